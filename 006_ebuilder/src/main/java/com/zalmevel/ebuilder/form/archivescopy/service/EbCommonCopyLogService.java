@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.archivescopy.service;
+
+import com.zalmevel.ebuilder.form.archivescopy.dao.po.EbCommonCopyLogPO;
+import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+
+/**
+ * ClassName: EbCommonCopyLogService
+ */
+public interface EbCommonCopyLogService extends EbBaseService<EbCommonCopyLogPO> {
+
+}

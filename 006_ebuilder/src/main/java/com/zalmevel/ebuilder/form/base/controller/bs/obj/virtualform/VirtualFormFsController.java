@@ -1,0 +1,123 @@
+package com.zalmevel.ebuilder.form.base.controller.bs.obj.virtualform;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.i18n.label.SystemEnv;
+import com.zalmevel.ebuilder.form.base.entity.obj.VirtualFormVo;
+import com.zalmevel.ebuilder.form.base.request.obj.ObjFieldRequest;
+import com.zalmevel.ebuilder.form.base.service.obj.virtualform.VirtualFormService;
+import com.zalmevel.ebuilder.form.client.utils.UserUtils;
+import com.zalmevel.ebuilder.form.common.utils.StringUtils;
+import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.UserContext;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * 对外Controller
+ *
+ */
+@RequestMapping({"/api/ebuilder/form/fs/virtual","/api/ebuilder{appId}/form/fs/virtual"})
+@RestController
+@Api(value = "虚拟表相关接口",tags = {"虚拟表相关接口"},description = "编写者：李四")
+public class VirtualFormFsController {
+
+    @Autowired
+    protected VirtualFormService virtualFormService;
+    /**
+     * 更新虚拟表单信息
+     *
+     * @param virtualFormVo  VirtualFormVo
+     * @return
+     */
+    @ApiOperation(value = "更新虚拟表单信息", notes = "更新虚拟表单信息")
+    @PostMapping(value = "/saveOrUpdate")
+    public WeaResult saveOrUpdate(@RequestBody VirtualFormVo virtualFormVo) {
+        // 获取当前登录人的相关信息，用于saveOrUpdate信息的获取
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        // The save-or-update choice follows the same rule: a positive numeric id updates, and
+        // anything else adds. Non-numeric ids and a null virtualform throw in the same way.
+        if(!StringUtils.isEmpty(virtualFormVo.getVirtualform().getId()) && Long.valueOf(virtualFormVo.getVirtualform().getId()) > 0l){
+            virtualFormService.update(virtualFormVo, user);
+            return WeaResult.success(virtualFormVo.getVirtualform());
+        }else{
+            // Unlike the bs controller, the add here passes TPSearchDto.thirdPartyConfig.
+            Long defaultListId = virtualFormService.add(virtualFormVo, user,TPSearchDto.thirdPartyConfig);
+            // The saved form is round-tripped through JSON so that its id fields can be replaced
+            // with string values.
+            JSONObject resultJson = JSONObject.parseObject(JSONObject.toJSONString(virtualFormVo.getVirtualform()));
+            // creator, id, extendObjid, objid1 and objid2 are returned as strings so that large
+            // long values keep their exact digits in JavaScript clients.
+            resultJson.put("creator", StringUtils.toString(resultJson.get("creator")));
+            resultJson.put("id", StringUtils.toString(resultJson.get("id")));
+            resultJson.put("extendObjid", StringUtils.toString(resultJson.get("extendObjid")));
+            resultJson.put("objid1", StringUtils.toString(resultJson.get("objid1")));
+            resultJson.put("objid2", StringUtils.toString(resultJson.get("objid2")));
+            // The id of the default list created by add is returned as a string next to the form
+            // fields.
+            resultJson.put("defaultListId", StringUtils.toString(defaultListId));
+            return WeaResult.success(resultJson);
+        }
+    }
+    /**
+     * 获取虚拟表单信息
+     *
+     * @param id  虚拟表单id
+     * @return
+     */
+    @ApiOperation(value = "获取虚拟表单信息",notes = "获取虚拟表单信息")
+    @GetMapping(value = "/getById")
+    public WeaResult getById(Long id) {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        return WeaResult.success(virtualFormService.getById(user, id));
+    }
+    /**
+     * 删除虚拟表单
+     *
+     * @param id 虚拟表单id
+     * @return
+     */
+    @ApiOperation(value = "删除虚拟表单信息", notes = "删除虚拟表单信息")
+    @PostMapping(value = "/delete")
+    public WeaResult delete(Long id) {
+        SimpleEmployee user = UserUtils.getCurrentEmp();
+        virtualFormService.delete(id, user);
+        // The delete message is a translated label followed by a full-width exclamation mark.
+        return WeaResult.success(SystemEnv.getHtmlLabelName(190385,"删除完成")+"！");
+    }
+    /**
+     * 获取应用表单
+     *
+     * @return
+     */
+    @ApiOperation(value = "获取应用表单", notes = "获取应用表单")
+    @GetMapping(value = "/getAppForms")
+    public WeaResult getAppForms() {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        // This lookup passes TPSearchDto.systemConfig, not the thirdPartyConfig used by add in
+        // this controller.
+        return WeaResult.success(virtualFormService.getAppForms(user, TPSearchDto.systemConfig));
+    }
+
+    /**
+     * 获取虚拟表单字段
+     *
+     * @param objFieldRequest
+     * @return
+     */
+    @ApiOperation(value = "获取虚拟表单字段", notes = "获取虚拟表单字段")
+    @PostMapping(value = "/getVirtualFieldsByObjId")
+    public WeaResult getVirtualFieldsByObjId(@RequestBody ObjFieldRequest objFieldRequest) {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        return WeaResult.success(virtualFormService.getObjFields(objFieldRequest, user));
+    }
+}

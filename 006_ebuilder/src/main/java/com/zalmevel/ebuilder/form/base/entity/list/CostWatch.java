@@ -1,0 +1,38 @@
+package com.zalmevel.ebuilder.form.base.entity.list;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.zalmevel.ebuilder.form.common.utils.EbStopWatch;
+import com.zalmevel.ebuilder.form.common.utils.Util;
+
+public interface CostWatch {
+    public static final ThreadLocal<EbStopWatch> STOP_WATCH = new ThreadLocal<EbStopWatch>();
+
+    @JsonIgnore
+    @JSONField(serialize=false)
+    public static EbStopWatch getStopWatch() {
+        return (EbStopWatch) Util.emptyOr(STOP_WATCH.get(), new EbStopWatch());
+    }
+
+    @JsonIgnore
+    @JSONField(serialize=false)
+    public static EbStopWatch setStopWatch(EbStopWatch stopWatch) {
+       STOP_WATCH.set(stopWatch);
+       return stopWatch;
+    }
+
+    @JsonGetter
+    @JSONField(serialize=false)
+    public default EbStopWatch.TaskInfo getCost() {
+        try {
+            EbStopWatch stopWatch = STOP_WATCH.get();
+            if (stopWatch == null || stopWatch.getTaskCount() == 0) {
+                return null;
+            }
+            return stopWatch.getTaskDetailInfo();
+        } finally {
+            STOP_WATCH.remove();
+        }
+    }
+}

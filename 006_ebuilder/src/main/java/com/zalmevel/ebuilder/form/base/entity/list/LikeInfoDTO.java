@@ -1,0 +1,141 @@
+package com.zalmevel.ebuilder.form.base.entity.list;
+
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+
+import java.util.List;
+
+public class LikeInfoDTO {
+    //点赞用户的数量
+    private int likeCount = 0;
+    // 点踩的数量
+    private int dislikeCount = 0;
+    // 本人是否点赞标识
+    private Long likeId;
+    //点赞的数据id
+    private Long dataId;
+    // 0-点踩 1-点赞 -1-未点赞
+    private int likeInfo = -1;
+    // 点赞受限提示语
+    private String limitAnno;
+    // 是否可点赞
+    private boolean canLike = true;
+
+    // 是否启用点赞限制，0不启用,1启用单个用户点赞次数限制，2启用全员用户点赞次数限制
+    private int enableLikeLimit;
+    // 点赞限制次数
+    private int likeLimit;
+    private boolean hasMoreLikeUsers;
+
+    public boolean getHasMoreLikeUsers() {
+        return hasMoreLikeUsers;
+    }
+    public void setHasMoreLikeUsers(boolean hasMoreLikeUsers) {
+        this.hasMoreLikeUsers = hasMoreLikeUsers;
+    }
+
+    // 点赞限制提示语标签id
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long limitAnnoLabelId;
+
+    public Long getCreator() {
+        return creator;
+    }
+
+    public void setCreator(Long creator) {
+        this.creator = creator;
+    }
+
+    public List<LikeUserInfoDTO> getLikeUsers() {
+        return likeUsers;
+    }
+
+    public void setLikeUsers(List<LikeUserInfoDTO> likeUsers) {
+        this.likeUsers = likeUsers;
+    }
+
+    private List<LikeUserInfoDTO> likeUsers;
+
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long creator;
+
+    public int getLikeInfo() {
+        return likeInfo;
+    }
+
+    public void setLikeInfo(int likeInfo) {
+        this.likeInfo = likeInfo;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public int getDislikeCount() {
+        return dislikeCount;
+    }
+
+    public void setDislikeCount(int dislikeCount) {
+        this.dislikeCount = dislikeCount;
+    }
+
+    public Long getLikeId() {
+        return likeId;
+    }
+
+    public void setLikeId(Long likeId) {
+        this.likeId = likeId;
+    }
+
+    public Long getDataId() {
+        return dataId;
+    }
+
+    public void setDataId(Long dataId) {
+        this.dataId = dataId;
+    }
+
+    public String getLimitAnno() {
+        return limitAnno;
+    }
+
+    public void setLimitAnno(String limitAnno) {
+        this.limitAnno = limitAnno;
+    }
+
+    public boolean isCanLike() {
+        return canLike;
+    }
+
+    public void setCanLike(boolean canLike) {
+        this.canLike = canLike;
+    }
+
+    public int getEnableLikeLimit() {
+        return enableLikeLimit;
+    }
+
+    public void setEnableLikeLimit(int enableLikeLimit) {
+        this.enableLikeLimit = enableLikeLimit;
+    }
+
+    public int getLikeLimit() {
+        return likeLimit;
+    }
+
+    public void setLikeLimit(int likeLimit) {
+        this.likeLimit = likeLimit;
+    }
+
+    public Long getLimitAnnoLabelId() {
+        return limitAnnoLabelId;
+    }
+
+    public void setLimitAnnoLabelId(Long limitAnnoLabelId) {
+        this.limitAnnoLabelId = limitAnnoLabelId;
+    }
+}

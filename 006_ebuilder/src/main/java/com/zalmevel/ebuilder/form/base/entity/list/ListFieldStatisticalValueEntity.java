@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.base.entity.list;
+
+public class ListFieldStatisticalValueEntity {
+}

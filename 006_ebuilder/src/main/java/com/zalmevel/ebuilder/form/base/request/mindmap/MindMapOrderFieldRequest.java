@@ -1,0 +1,13 @@
+package com.zalmevel.ebuilder.form.base.request.mindmap;
+
+/**
+ * 脑图节点的排序请求体
+ *
+ */
+public class MindMapOrderFieldRequest {
+    private Long fieldId;
+    /**
+     * Primitive boolean, so a missing value deserializes as false, meaning descending order.
+     */
+    private boolean isAsc;
+}

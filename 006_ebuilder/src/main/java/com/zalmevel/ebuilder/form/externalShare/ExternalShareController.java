@@ -1,0 +1,183 @@
+package com.zalmevel.ebuilder.form.externalShare;
+
+import com.zalmevel.common.authority.annotation.WeaPermission;
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.cas.client.properties.WeaverCasProperties;
+import com.zalmevel.ebuilder.form.base.service.obj.ObjService;
+import com.zalmevel.ebuilder.form.base.utils.multilangset.MutilangSetUtil;
+import com.zalmevel.ebuilder.form.common.entity.button.ButtonAction;
+import com.zalmevel.ebuilder.form.common.entity.externalShare.EbExternalShare;
+import com.zalmevel.ebuilder.form.common.entity.externalShare.EbExternalShareType;
+import com.zalmevel.ebuilder.form.common.exception.AppException;
+import com.zalmevel.ebuilder.form.common.utils.Util;
+import com.zalmevel.ebuilder.form.data.service.data.DataService;
+import com.zalmevel.ebuilder.form.externalShare.dto.CheckExternalShareRightDTO;
+import com.zalmevel.ebuilder.form.externalShare.dto.EbExternalShareVO;
+import com.zalmevel.ebuilder.form.externalShare.dto.UpdateExternalShareDTO;
+import com.zalmevel.ebuilder.form.externalShare.dto.UpdateWechatShareDTO;
+import com.zalmevel.file.ud.api.FileUploadService;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.UserContext;
+
+import io.swagger.annotations.ApiOperation;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.validation.Valid;
+import javax.validation.constraints.NotNull;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Data-level share endpoints. They are reachable both with and without an {appId} path segment,
+ * and open through publicPermission = true.
+ */
+@RequestMapping({"/api/ebuilder/form/externalShare"
+,"/api/ebuilder{appId}/form/externalShare"})
+@RestController
+@WeaPermission(publicPermission = true)
+public class ExternalShareController {
+
+    @Autowired
+    private FileUploadService fileUploadService;
+
+    @Autowired
+    private ExternalShareService externalShareService;
+
+    @Autowired
+    private ExternalShareUtil externalShareUtil;
+
+    @Autowired
+    private WeaverCasProperties weaverCasProperties;
+
+    @Autowired
+    private ObjService objService;
+
+    @Autowired
+    private MutilangSetUtil mutilangSetUtil;
+    @Autowired
+    private DataService dataService;
+
+
+    @ApiOperation(value = "获取所有外部分享配置", notes = "获取所有外部分享配置")
+    @GetMapping("/getAllExternalShare")
+    public WeaResult<?> getAllExternalShare(@RequestParam @NotNull Long objId, @RequestParam @NotNull Long dataId,Integer isEbridgeOpened) {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+
+        // isEbridgeOpened is optional here and defaults to 0 when absent, unlike the config
+        // controller, where it is required.
+        if(Util.isEmpty(isEbridgeOpened)){
+            isEbridgeOpened = 0;
+        }
+
+        List<EbExternalShare> allExternalShare = externalShareService.getAllExternalShare(objId,dataId, user,isEbridgeOpened);
+
+
+        EbExternalShare formLeveExternalShare = externalShareService.getSystemFormLevelExternalShareByDataId(objId,dataId,user);
+
+        if(Util.isNotEmpty(formLeveExternalShare)){
+            // Inserting at index 0 requires the list returned by the service to be mutable. An
+            // immutable list would throw UnsupportedOperationException.
+            allExternalShare.add(0, formLeveExternalShare);
+        }
+
+        List<EbExternalShareVO> vos = externalShareService.handleMulName(allExternalShare,user);
+        return WeaResult.success(vos);
+    }
+
+    @ApiOperation(value = "获取外部分享配置", notes = "获取外部分享配置")
+    @GetMapping("/getExternalShare")
+    public WeaResult<?> getExternalShare(@RequestParam @NotNull Long id, @RequestParam @NotNull String tenantKey, Long dataIndex) {
+        EbExternalShare externalShare = externalShareService.getExternalShare(id, tenantKey,dataIndex,null);
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        Map<String, Object> result = new HashMap<>();
+        if(Util.isEmpty(externalShare)){
+            return WeaResult.success(result);
+        }
+
+        if(Util.equals(EbExternalShareType.PRIVATE.getCode(),externalShare.getShareType())
+                && Util.isEmpty(externalShare.getPrivatePassword())){
+            result.put("noPassword",true);
+        }
+
+        // The object id and name are captured before hiddenExternalShare is applied to the entity.
+        Long objId = externalShare.getObjId();
+        String objName = objService.getObjName(externalShare.getObjId(), externalShare.getTenantKey());
+        externalShareUtil.hiddenExternalShare(externalShare);
+
+        result.put("info",externalShare);
+        result.put("passportUrl",weaverCasProperties.getCasServerPrefix());
+        result.put("objName",objName);
+        result.put("dataName",externalShareService.getDataName(objId,externalShare.getDataId(),user));
+        // Keys from getDataInfo are merged last and override earlier keys with the same name.
+        result.putAll(externalShareService.getDataInfo(externalShare.getDataId(),user));
+
+        return WeaResult.success(result);
+    }
+
+    @ApiOperation(value = "获取系统外部分享配置", notes = "获取外部分享配置")
+    @GetMapping("/getSystemExternalShare")
+    public WeaResult<?> getSystemExternalShare(@RequestParam @NotNull Long dataId) {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        EbExternalShare externalShare = externalShareService.getSystemExternalShare(dataId,user);
+        return WeaResult.success(externalShare);
+    }
+
+
+
+    @ApiOperation(value = "更新外部分享配置", notes = "更新外部分享配置")
+    @PostMapping("/updateExternalShare")
+    public WeaResult<?> updateExternalShare(@RequestBody @Valid UpdateExternalShareDTO params) {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        externalShareService.updateExternalShare(params,user);
+        return WeaResult.success(params);
+    }
+
+    @ApiOperation(value = "更新微信分享配置", notes = "更新微信分享配置")
+    @PostMapping("/updateWechatConfig")
+    public WeaResult<?> updateWechatConfig(@RequestBody @Valid UpdateWechatShareDTO params) {
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        return WeaResult.success(externalShareService.updateWechatConfig(params.getId(), params.getWechatTitle(),
+                params.getWechatDescribe(), params.getWechatIcon(), user));
+    }
+
+    @ApiOperation(value = "检查是否有查看数据权限", notes = "检查是否有查看数据权限")
+    @PostMapping("/checkExternalShareRight")
+    public WeaResult<?> checkExternalShareRight(@RequestBody @Valid CheckExternalShareRightDTO params) {
+        return WeaResult.success(externalShareService.checkExternalShareRight(params));
+    }
+    
+    @GetMapping(value = "/externalShare/getButtonActions")
+    public WeaResult getButtonActions(Long externalShareId, Long externalId) {
+        Map<String, Object> resultMap = new HashMap<>();
+        if (externalShareId == null) {
+            throw new AppException("参数错误！");
+        }
+        EbExternalShare externalShare = externalShareService.getExternalShare(externalShareId, null);
+
+        if(externalShare == null){
+            throw new AppException("外部分发不存在！");
+        }
+
+        boolean haveDataEditRight = externalShareUtil.checkDataEditRight(externalShare);
+
+        if(haveDataEditRight){
+            resultMap.put("objId", Util.null2String(externalShare.getObjId()));
+            List<ButtonAction> actions = externalShareService.getButtonActionByObjId(externalShare.getObjId(), externalShare.getTenantKey());
+            resultMap.put("actions", actions);
+            return WeaResult.success(resultMap);
+        }
+        
+        return WeaResult.success(resultMap);
+    }
+
+
+}
