@@ -1,0 +1,1 @@
+-- Tables of the jobs in the build (MySQL dialect).
