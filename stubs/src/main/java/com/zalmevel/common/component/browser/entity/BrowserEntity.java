@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the platform UI component library (table, browser, search, permission): BrowserEntity, written from its callers in this repository.
+ */
+package com.zalmevel.common.component.browser.entity;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * One resolved browser value: its id and display content.
+ */
+@Data
+public class BrowserEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String dataId;
+    private String content;
+    private String _entityType;
+    private Map<String, Object> custom;
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the platform UI component library (table, browser, search, permission): WeaFormItem, written from its callers in this repository.
+ */
+package com.zalmevel.common.component.form.item;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One item (field) of a form component.
+ */
+@Data
+public class WeaFormItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String itemType;
+    private Object value;
+    private boolean required;
+    private boolean readOnly;
+    private List<WeaFormOption> options;
+    private Map<String, Object> otherParams;
+}

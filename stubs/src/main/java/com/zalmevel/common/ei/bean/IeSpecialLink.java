@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the platform export-import (ei) library: IeSpecialLink, written from its callers in this repository.
+ */
+package com.zalmevel.common.ei.bean;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class IeSpecialLink implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform export-import (ei) library: ConstantEnum, written from its callers in this repository.
+ */
+package com.zalmevel.common.ei.enums;
+
+public enum ConstantEnum {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform export-import (ei) library: EiSubTableUtils, written from its callers in this repository.
+ */
+package com.zalmevel.common.ei.utils;
+
+public class EiSubTableUtils {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform export-import (ei) library: Util, written from its callers in this repository.
+ */
+package com.zalmevel.common.ei.utils;
+
+public class Util {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the form server (form metadata and data DTOs): ModuleSource, written from its callers in this repository.
+ */
+package com.zalmevel.common.form.metadata;
+
+public enum ModuleSource {
+}

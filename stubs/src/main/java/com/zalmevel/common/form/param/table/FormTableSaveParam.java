@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the form server (form metadata and data DTOs): FormTableSaveParam, written from its callers in this repository.
+ */
+package com.zalmevel.common.form.param.table;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class FormTableSaveParam implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

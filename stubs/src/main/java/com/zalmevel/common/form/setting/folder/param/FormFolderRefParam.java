@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the form server (form metadata and data DTOs): FormFolderRefParam, written from its callers in this repository.
+ */
+package com.zalmevel.common.form.setting.folder.param;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class FormFolderRefParam implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the HRM server (employee/department/position directory): HrmOrgEmpCondition, written from its callers in this repository.
+ */
+package com.zalmevel.common.hrm.domain.organization;
+
+import com.zalmevel.teams.api.user.UserStatus;
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Query of employees: ids, name parts, statuses, tenant.
+ */
+@Data
+@Accessors(chain = true)
+public class HrmOrgEmpCondition implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<Long> ids;
+    private List<String> nameLikeList;
+    private String tenantKey;
+    private List<UserStatus> userStatusList;
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the HRM server (employee/department/position directory): HrmComEmpRelCondition, written from its callers in this repository.
+ */
+package com.zalmevel.common.hrm.domain.sqlcondition;
+
+import com.zalmevel.common.hrm.domain.organization.style.HrmEmpRelationType;
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * Input of the SQL that selects the employees related to the given ones.
+ */
+@Data
+public class HrmComEmpRelCondition implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<Long> ids;
+    private boolean needSelectFieldCast;
+    private HrmEmpRelationType queryType;
+    private transient Function<String, String> fieldCastFunction;
+}

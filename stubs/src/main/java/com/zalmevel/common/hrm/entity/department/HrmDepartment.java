@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the HRM server (employee/department/position directory): HrmDepartment, written from its callers in this repository.
+ */
+package com.zalmevel.common.hrm.entity.department;
+
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * A department or subcompany row of the directory (table hrm_department, org_type tells which).
+ */
+@Data
+public class HrmDepartment implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long id;
+    private String tenantKey;
+    private String name;
+    private Long parentId;
+    private Long subcompanyId;
+    private String orgType;
+    private Long managerId;
+    private Integer status;
+}

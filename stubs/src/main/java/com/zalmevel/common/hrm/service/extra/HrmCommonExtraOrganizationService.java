@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the HRM server (employee/department/position directory): HrmCommonExtraOrganizationService, written from its callers in this repository.
+ */
+package com.zalmevel.common.hrm.service.extra;
+
+import com.zalmevel.common.hrm.dto.result.extra.QueryExtraBaseInfoResult;
+
+import java.util.List;
+
+/**
+ * Extra (part-time) posts of employees.
+ */
+public interface HrmCommonExtraOrganizationService {
+
+    List<QueryExtraBaseInfoResult> getAllExtraOrgInfos(Long employeeId, String tenantKey);
+}

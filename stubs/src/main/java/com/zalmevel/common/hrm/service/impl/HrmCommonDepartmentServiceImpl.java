@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the HRM server (employee/department/position directory): HrmCommonDepartmentServiceImpl, written from its callers in this repository.
+ */
+package com.zalmevel.common.hrm.service.impl;
+
+import com.zalmevel.common.hrm.domain.organization.HrmConditionResultType;
+import com.zalmevel.common.hrm.domain.organization.HrmOrgCondition;
+import com.zalmevel.common.hrm.entity.HrmChannel;
+import com.zalmevel.common.hrm.entity.department.HrmDepartment;
+import com.zalmevel.common.hrm.service.HrmCommonDepartmentPlusService;
+import com.zalmevel.common.hrm.service.HrmCommonDepartmentService;
+import com.zalmevel.common.hrm.service.HrmCommonGroupService;
+import com.zalmevel.teams.domain.department.SimpleDepartment;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+import org.springframework.stereotype.Service;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * Department and subcompany trees over the table hrm_department (org_type 'department' or 'subcompany',
+ * parent_id the next level up), and groups over hrm_channel / hrm_channel_member.
+ */
+@Service
+public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentService, HrmCommonDepartmentPlusService, HrmCommonGroupService {
+
+    public static final String DEPARTMENT = "department";
+    public static final String SUBCOMPANY = "subcompany";
+
+    private static final String COLUMNS = "id, tenant_key, name, parent_id, subcompany_id, org_type, manager_id, status";
+
+    private final NamedParameterJdbcTemplate jdbc;
+
+    public HrmCommonDepartmentServiceImpl(NamedParameterJdbcTemplate jdbc) {
+        this.jdbc = jdbc;
+    }
+
+    private List<HrmDepartment> query(String where, MapSqlParameterSource params) {
+        return jdbc.query("select " + COLUMNS + " from hrm_department where " + where + " order by show_order, id", params,
+                BeanPropertyRowMapper.newInstance(HrmDepartment.class));
+    }
+
+    /** Ids of the orgs of a type one level below the given ones. */
+    public List<Long> childIds(String tenantKey, String orgType, List<Long> parentIds) {
+        if (parentIds.isEmpty()) {
+            return Collections.emptyList();
+        }
+        return jdbc.queryForList("select id from hrm_department where parent_id in (:ids) and org_type = :orgType and tenant_key = :tenantKey order by id",
+                new MapSqlParameterSource("ids", parentIds).addValue("orgType", orgType).addValue("tenantKey", tenantKey), Long.class);
+    }
+
+    /** Ids of the orgs of a type below the given one: every level when all, else one. */
+    public List<Long> descendantIds(String tenantKey, String orgType, Long id, boolean all) {
+        Set<Long> result = new LinkedHashSet<>();
+        List<Long> level = Collections.singletonList(id);
+        while (!level.isEmpty()) {
+            level = childIds(tenantKey, orgType, level).stream().filter(x -> !x.equals(id) && result.add(x)).collect(Collectors.toList());
+            if (!all) {
+                break;
+            }
+        }
+        return new ArrayList<>(result);
+    }
+
+    /** Ids of the orgs above the given one: every level when all, else the parent only. */
+    public List<Long> ancestorIds(String tenantKey, Long id, boolean all) {
+        Set<Long> result = new LinkedHashSet<>();
+        Long current = id;
+        while (current != null) {
+            List<Long> parent = jdbc.queryForList("select parent_id from hrm_department where id = :id and tenant_key = :tenantKey",
+                    new MapSqlParameterSource("id", current).addValue("tenantKey", tenantKey), Long.class);
+            current = parent.isEmpty() ? null : parent.get(0);
+            if (current == null || current.equals(id) || !result.add(current) || !all) {
+                break;
+            }
+        }
+        return new ArrayList<>(result);
+    }
+
+    private List<HrmDepartment> byIds(List<Long> ids, String tenantKey) {
+        if (ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return query("id in (:ids) and tenant_key = :tenantKey", new MapSqlParameterSource("ids", ids).addValue("tenantKey", tenantKey));
+    }
+
+    @Override
+    public List<Long> getAllChild(String tenantKey, Long departmentId) {
+        return descendantIds(tenantKey, DEPARTMENT, departmentId, true);
+    }
+
+    @Override
+    public List<Long> getAllParent(String tenantKey, Long departmentId) {
+        return ancestorIds(tenantKey, departmentId, true);
+    }
+
+    @Override
+    public List<SimpleDepartment> getChildDepartment(String tenantKey, Long departmentId, boolean all) {
+        return byIds(descendantIds(tenantKey, DEPARTMENT, departmentId, all), tenantKey).stream()
+                .map(d -> new SimpleDepartment(d.getId(), d.getName())).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<HrmDepartment> queryOrgsByCondidtion(HrmOrgCondition condition, String resultType) {
+        StringBuilder where = new StringBuilder("tenant_key = :tenantKey");
+        MapSqlParameterSource p = new MapSqlParameterSource("tenantKey", condition.getTenantKey());
+        if (condition.getIds() != null) {
+            if (condition.getIds().isEmpty()) {
+                return new ArrayList<>();
+            }
+            where.append(" and id in (:ids)");
+            p.addValue("ids", condition.getIds());
+        }
+        if (!condition.isContainDisableOrg()) {
+            where.append(" and status = 1");
+        }
+        List<HrmDepartment> list = query(where.toString(), p);
+        if (HrmConditionResultType.ID.name().equals(resultType)) {
+            return list.stream().map(d -> {
+                HrmDepartment idOnly = new HrmDepartment();
+                idOnly.setId(d.getId());
+                return idOnly;
+            }).collect(Collectors.toList());
+        }
+        return list;
+    }
+
+    @Override
+    public List<HrmDepartment> findChildsBySubcompanyId(Long subcompanyId, boolean all, String tenantKey) {
+        return byIds(descendantIds(tenantKey, SUBCOMPANY, subcompanyId, all), tenantKey);
+    }
+
+    @Override
+    public List<HrmDepartment> findSupersBySubcompanyId(Long subcompanyId, String tenantKey) {
+        return byIds(ancestorIds(tenantKey, subcompanyId, true), tenantKey);
+    }
+
+    @Override
+    public List<HrmChannel> getChannelByEmployeeId(Long employeeId, String tenantKey) {
+        return jdbc.query("select c.id, c.tenant_key, c.name from hrm_channel c join hrm_channel_member m on m.channel_id = c.id "
+                        + "where m.employee_id = :id and c.tenant_key = :tenantKey order by c.id",
+                new MapSqlParameterSource("id", employeeId).addValue("tenantKey", tenantKey),
+                BeanPropertyRowMapper.newInstance(HrmChannel.class));
+    }
+}
