@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * The user a form call acts for.
+ */
 @Data
 public class FormUser implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long employeeId;
+    private String tenantKey;
 }

@@ -7,8 +7,17 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * The translations of one form data value.
+ */
 @Data
 public class FormDataMultiLangSet implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private Long dataId;
+    private Long fieldId;
+    private String lang;
+    private String value;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A data template of a form.
+ */
 @Data
 public class FormdataTemplate implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long templateId;
 }

@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Where a field sits in a form layout.
+ */
 @Data
 public class FieldLayout implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long fieldId;
+    private String layoutDetail;
 }

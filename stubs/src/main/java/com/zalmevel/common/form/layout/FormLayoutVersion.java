@@ -3,12 +3,19 @@
  */
 package com.zalmevel.common.form.layout;
 
+import com.zalmevel.common.form.metadata.Form;
 import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A version of a form layout.
+ */
 @Data
 public class FormLayoutVersion implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Form form;
 }

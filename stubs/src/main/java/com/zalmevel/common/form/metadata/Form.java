@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Form metadata.
+ */
 @Data
 public class Form implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Long targetId;
 }

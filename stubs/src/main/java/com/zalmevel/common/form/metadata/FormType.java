@@ -3,5 +3,8 @@
  */
 package com.zalmevel.common.form.metadata;
 
+/**
+ * Kinds of forms.
+ */
 public enum FormType {
 }

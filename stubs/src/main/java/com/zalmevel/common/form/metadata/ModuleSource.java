@@ -3,5 +3,8 @@
  */
 package com.zalmevel.common.form.metadata;
 
+/**
+ * Modules a form belongs to.
+ */
 public enum ModuleSource {
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * The browser (selection dialog) settings of a field.
+ */
 @Data
 public class BrowserConfigParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long targetId;
 }

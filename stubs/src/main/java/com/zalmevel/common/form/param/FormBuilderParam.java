@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of the form builder.
+ */
 @Data
 public class FormBuilderParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

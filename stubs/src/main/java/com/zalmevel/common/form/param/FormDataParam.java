@@ -3,12 +3,19 @@
  */
 package com.zalmevel.common.form.param;
 
+import com.zalmevel.common.form.data.FormData;
 import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of a form data save.
+ */
 @Data
 public class FormDataParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private FormData formData;
+    private Long subFormId;
 }

@@ -3,12 +3,18 @@
  */
 package com.zalmevel.common.form.param;
 
+import com.zalmevel.common.form.metadata.Form;
 import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of a form import.
+ */
 @Data
 public class FormImportParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Form form;
 }

@@ -7,8 +7,15 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of a form call.
+ */
 @Data
 public class FormParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private Long dataId;
+    private Long layoutId;
 }

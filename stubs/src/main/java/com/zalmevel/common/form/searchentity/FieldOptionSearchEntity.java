@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Query of field options.
+ */
 @Data
 public class FieldOptionSearchEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long fieldId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Query of form data.
+ */
 @Data
 public class FormDataSearchEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -6,9 +6,16 @@ package com.zalmevel.common.form.searchentity;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
 
+/**
+ * Query of form fields.
+ */
 @Data
 public class FormFieldSearchEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private List<Long> fieldIdList;
 }

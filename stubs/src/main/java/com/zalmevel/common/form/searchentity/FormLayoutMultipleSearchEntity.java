@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Query of form layouts.
+ */
 @Data
 public class FormLayoutMultipleSearchEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

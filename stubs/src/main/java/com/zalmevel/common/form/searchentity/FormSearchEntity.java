@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Query of forms.
+ */
 @Data
 public class FormSearchEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A component (field widget) of a form layout.
+ */
 @Data
 public class Component implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String componentKey;
 }

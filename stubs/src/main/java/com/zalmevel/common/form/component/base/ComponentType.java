@@ -3,5 +3,9 @@
  */
 package com.zalmevel.common.form.component.base;
 
+/**
+ * Types (keys) of form field components.
+ */
 public enum ComponentType {
+    Text, NumberComponent, DateComponent, Select, Employee, Department, Subcompany
 }

@@ -4,11 +4,16 @@
 package com.zalmevel.common.form.component.base;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
-import java.io.Serializable;
-
+/**
+ * A component that holds a value of a form field.
+ */
 @Data
-public class EditableComponent implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class EditableComponent extends Component {
 
     private static final long serialVersionUID = 1L;
+
+    private Long fieldId;
 }

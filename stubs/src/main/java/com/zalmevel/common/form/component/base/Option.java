@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * An option of a select component.
+ */
 @Data
 public class Option implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String name;
 }

@@ -3,12 +3,16 @@
  */
 package com.zalmevel.common.form.component.editable;
 
+import com.zalmevel.common.form.component.base.EditableComponent;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
-import java.io.Serializable;
-
+/**
+ * The department component, also the department of an employee.
+ */
 @Data
-public class Department implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class Department extends EditableComponent {
 
     private static final long serialVersionUID = 1L;
 }

@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A change log entry of a form data row.
+ */
 @Data
 public class FormDataLog implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private Long dataId;
 }

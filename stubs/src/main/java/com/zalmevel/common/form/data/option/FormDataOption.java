@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * The chosen option of a select value of a form data row.
+ */
 @Data
 public class FormDataOption implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long dataId;
+    private Long optionId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Form data as passed between servers.
+ */
 @Data
 public class FormDataDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

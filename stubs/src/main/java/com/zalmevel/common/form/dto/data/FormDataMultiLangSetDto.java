@@ -3,12 +3,20 @@
  */
 package com.zalmevel.common.form.dto.data;
 
+import com.zalmevel.common.form.data.FormDataMultiLangSet;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
 
+/**
+ * Translations of form data values.
+ */
 @Data
 public class FormDataMultiLangSetDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private List<FormDataMultiLangSet> multiLangSets;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Initial values of a new form data row.
+ */
 @Data
 public class InitialDataDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

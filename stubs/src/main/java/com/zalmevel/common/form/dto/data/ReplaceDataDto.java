@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A data replacement on a form.
+ */
 @Data
 public class ReplaceDataDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

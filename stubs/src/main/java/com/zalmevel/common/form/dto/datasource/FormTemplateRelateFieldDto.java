@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A field a form template relates.
+ */
 @Data
 public class FormTemplateRelateFieldDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

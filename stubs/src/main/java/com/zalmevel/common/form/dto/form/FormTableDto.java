@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A table (main or detail) of a form.
+ */
 @Data
 public class FormTableDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private String tableName;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Data a relate (reference) field shows.
+ */
 @Data
 public class RelateData implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

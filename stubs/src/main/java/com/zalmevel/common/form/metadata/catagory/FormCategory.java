@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A category of forms.
+ */
 @Data
 public class FormCategory implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
 }

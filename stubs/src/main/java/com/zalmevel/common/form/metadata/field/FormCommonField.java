@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A common (shared) field of forms.
+ */
 @Data
 public class FormCommonField implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long layoutComponentId;
 }

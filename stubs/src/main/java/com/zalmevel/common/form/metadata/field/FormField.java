@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A field of a form.
+ */
 @Data
 public class FormField implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Long formId;
 }

@@ -3,5 +3,8 @@
  */
 package com.zalmevel.common.form.metadata.formlabel;
 
+/**
+ * Labels (kinds) a form is linked under.
+ */
 public enum FormLabelType {
 }

@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * An option of a select field.
+ */
 @Data
 public class FieldOption implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Long fieldId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A permission of a form.
+ */
 @Data
 public class FormPermission implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

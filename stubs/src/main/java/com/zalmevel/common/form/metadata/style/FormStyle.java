@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * The style of a form layout.
+ */
 @Data
 public class FormStyle implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long layoutId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of an option added to a detail field.
+ */
 @Data
 public class FdRealDetailOptionParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of a form table save.
+ */
 @Data
 public class FormTableSaveParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * How a form relates to a view.
+ */
 @Data
 public class FormViewRelateConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A folder a form (or its fields) refers to.
+ */
 @Data
 public class FormFolderRef implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long refId;
 }

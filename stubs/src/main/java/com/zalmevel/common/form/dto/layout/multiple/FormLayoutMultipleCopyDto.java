@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * The outcome of copying a form layout.
+ */
 @Data
 public class FormLayoutMultipleCopyDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -7,8 +7,14 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Parameters of a form layout copy.
+ */
 @Data
 public class FormLayoutMultipleCopyParam implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
+    private Long layoutId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Outcome of a form table delete.
+ */
 @Data
 public class FormTableDeleteResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Boolean success;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * Attachment settings of a form.
+ */
 @Data
 public class FormAttachmentConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long formId;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * A field a field linkage sets when it runs.
+ */
 @Data
 public class FdLinkageRunFieldDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long fieldId;
 }
