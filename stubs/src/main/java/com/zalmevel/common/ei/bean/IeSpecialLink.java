@@ -6,9 +6,15 @@ package com.zalmevel.common.ei.bean;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
 
+/**
+ * Tables whose ids a column links in a special (non id-by-id) way.
+ */
 @Data
 public class IeSpecialLink implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private List<String> tableName;
 }

@@ -7,8 +7,13 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+/**
+ * How source and target rows are compared.
+ */
 @Data
 public class CompareConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String compareColumn;
 }

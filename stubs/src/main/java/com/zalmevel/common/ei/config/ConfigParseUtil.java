@@ -3,5 +3,19 @@
  */
 package com.zalmevel.common.ei.config;
 
-public class ConfigParseUtil {
+/**
+ * Reads settings out of export configs.
+ */
+public final class ConfigParseUtil {
+
+    /** Rows read per query when the config sets none. */
+    public static final int DEFAULT_TB_QUERY_MAX_NUM = 5000;
+
+    private ConfigParseUtil() {
+    }
+
+    public static Integer getTbQueryMaxNum(ExportConfig config) {
+        Integer n = config == null ? null : config.getConfigDetailBean().getTbQueryMaxNum();
+        return n == null || n <= 0 ? DEFAULT_TB_QUERY_MAX_NUM : n;
+    }
 }

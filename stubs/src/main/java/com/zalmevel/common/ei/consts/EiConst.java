@@ -3,5 +3,14 @@
  */
 package com.zalmevel.common.ei.consts;
 
-public class EiConst {
+/**
+ * Constants of export-import.
+ */
+public final class EiConst {
+
+    /** Columns that are bookkeeping, not data, and are ignored when rows are compared. */
+    public static final String[] IGNORE_FIELDS = {"tenant_key", "create_time", "update_time", "creator", "updater", "delete_type"};
+
+    private EiConst() {
+    }
 }

@@ -3,5 +3,12 @@
  */
 package com.zalmevel.common.ei.service;
 
+import com.zalmevel.common.ei.bean.EIAssignedServiceInfo;
+
+/**
+ * The services a tenant's export-import is limited to.
+ */
 public interface EiAssignedService {
+
+    EIAssignedServiceInfo queryAssignedServiceInfo(String tenantKey, Long employeeId);
 }

@@ -3,5 +3,11 @@
  */
 package com.zalmevel.common.ei.utils;
 
+/**
+ * Supplies the value of an export-import constant (see {@link com.zalmevel.common.ei.enums.ConstantEnum}); a
+ * service may provide one bean of it.
+ */
 public interface ConstantUtil {
+
+    int getSystemeiConstant(String constantType);
 }

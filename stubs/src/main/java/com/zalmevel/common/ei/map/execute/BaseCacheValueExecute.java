@@ -3,5 +3,19 @@
  */
 package com.zalmevel.common.ei.map.execute;
 
-public class BaseCacheValueExecute {
+import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
+
+/**
+ * Writes and reads one kind of value in the cache.
+ */
+public class BaseCacheValueExecute<T> {
+
+    public boolean cacheValue(String module, String key, T value, long seconds) {
+        return EiBaseCacheUtils.cacheValue(module, key, value, seconds);
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getCacheValue(String module, String key) {
+        return (T) EiBaseCacheUtils.getCacheValue(module, key);
+    }
 }

@@ -103,7 +103,12 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
     @Override
     public List<SimpleDepartment> getChildDepartment(String tenantKey, Long departmentId, boolean all) {
         return byIds(descendantIds(tenantKey, DEPARTMENT, departmentId, all), tenantKey).stream()
-                .map(d -> new SimpleDepartment(d.getId(), d.getName())).collect(Collectors.toList());
+                .map(d -> {
+                    SimpleDepartment s = new SimpleDepartment();
+                    s.setId(d.getId());
+                    s.setName(d.getName());
+                    return s;
+                }).collect(Collectors.toList());
     }
 
     @Override

@@ -76,7 +76,10 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         if (e.getDepartmentId() != null) {
             List<String> names = jdbc.queryForList("select name from hrm_department where id = :id",
                     new MapSqlParameterSource("id", e.getDepartmentId()), String.class);
-            s.setDepartment(new SimpleDepartment(e.getDepartmentId(), names.isEmpty() ? null : names.get(0)));
+            SimpleDepartment department = new SimpleDepartment();
+            department.setId(e.getDepartmentId());
+            department.setName(names.isEmpty() ? null : names.get(0));
+            s.setDepartment(department);
         }
         s.setAvatar(getAvatarById(e.getId(), e.getTenantKey()));
         return s;
