@@ -22,4 +22,5 @@ public class BackupConfig implements Serializable {
     private String suffixField;
     private String updateSuffixField;
     private String updateDataDelete;
+    private String sameTeamDefaultNull;
 }

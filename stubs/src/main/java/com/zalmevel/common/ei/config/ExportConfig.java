@@ -71,8 +71,17 @@ public class ExportConfig implements Serializable {
     private String configDetail;
     private ExportConfigDetail configDetailBean;
 
+    // Both spellings are read by callers; Lombok makes neither when one exists (it compares names ignoring case).
+    public String getEId() {
+        return eId;
+    }
+
     public String geteId() {
         return eId;
+    }
+
+    public String getIOrder() {
+        return iOrder;
     }
 
     public String getiOrder() {
