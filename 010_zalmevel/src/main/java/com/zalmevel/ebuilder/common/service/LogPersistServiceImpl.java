@@ -12,8 +12,8 @@ import com.zalmevel.ebuilder.common.util.IpUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.RequestHolder;
 import com.zalmevel.ebuilder.common.util.StringUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 
 import java.net.InetAddress;

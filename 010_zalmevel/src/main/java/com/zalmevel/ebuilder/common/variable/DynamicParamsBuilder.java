@@ -7,8 +7,8 @@ import com.zalmevel.ebuilder.common.enums.VariableEnum;
 import com.zalmevel.ebuilder.common.util.DateUtil;
 import com.zalmevel.ebuilder.common.util.IpUtil;
 import com.zalmevel.ebuilder.common.util.RequestParamsHolder;
-import com.zalmevel.ebuilder.common.util.TenantContext;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.common.vo.UserWrapper;
 

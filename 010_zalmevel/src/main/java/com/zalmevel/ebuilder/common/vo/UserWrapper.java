@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.common.vo;
 
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.teams.api.user.SimpleUser;
 import com.zalmevel.teams.domain.AppModuleType;

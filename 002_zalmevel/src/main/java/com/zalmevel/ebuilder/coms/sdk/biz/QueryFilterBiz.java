@@ -20,7 +20,7 @@ import com.zalmevel.ebuilder.common.util.RequestHolder;
 import com.zalmevel.ebuilder.common.util.RequestParamsHolder;
 import com.zalmevel.ebuilder.common.util.StringUtil;
 import com.zalmevel.ebuilder.common.util.SystemVariableUtil;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.common.vo.UserWrapper;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.converter.dto.FilterConvertTreeDto;

@@ -10,8 +10,8 @@ import com.zalmevel.ebuilder.common.function.logger.LogService;
 import com.zalmevel.ebuilder.common.spring.EbuilderSpringUtils;
 import com.zalmevel.ebuilder.common.util.DateUtil;
 import com.zalmevel.ebuilder.common.util.MultilingualUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.framework.spring.annotation.AopClass;
 

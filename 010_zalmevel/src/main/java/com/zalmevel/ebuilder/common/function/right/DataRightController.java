@@ -5,7 +5,7 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.i18n.label.SystemEnv;
 import com.zalmevel.ebuilder.common.exception.AccessDeniedException;
 import com.zalmevel.ebuilder.common.function.right.enums.DataRightType;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -20,8 +20,8 @@ import com.zalmevel.ebuilder.common.spring.EbuilderSpringUtils;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
 import com.zalmevel.ebuilder.common.util.StringUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.common.vo.UserWrapper;
 

@@ -7,7 +7,7 @@ import com.zalmevel.common.i18n.tool.util.I18nContextUtil;
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
 import com.zalmevel.ebuilder.common.util.ComponentUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.sdk.biz.HandleDocId2FileId;
 import com.zalmevel.ebuilder.coms.sdk.biz.QueryFilterBiz;

@@ -14,7 +14,7 @@ import com.zalmevel.ebuilder.common.util.DateUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
 import com.zalmevel.ebuilder.common.util.StringUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.sdk.biz.QueryFilterBiz;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.Dataset;

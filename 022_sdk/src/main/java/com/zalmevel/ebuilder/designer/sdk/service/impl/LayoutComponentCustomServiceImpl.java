@@ -6,8 +6,8 @@ import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity
 import com.zalmevel.ebuilder.common.module.designer.enums.VisibleScope;
 import com.zalmevel.ebuilder.common.util.DateUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.designer.sdk.dao.LayoutComponentCustomDao;
 import com.zalmevel.ebuilder.designer.sdk.service.LayoutComponentCustomService;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.coms.sdk.core.converter.impl;
 
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
-import com.zalmevel.ebuilder.common.util.TenantContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.sdk.core.converter.ConditionConverter;
 import com.zalmevel.ebuilder.coms.sdk.core.converter.FilterListUtil;

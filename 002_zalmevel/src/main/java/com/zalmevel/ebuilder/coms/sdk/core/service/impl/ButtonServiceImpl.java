@@ -11,7 +11,7 @@ import com.zalmevel.ebuilder.common.spring.EbuilderSpringUtils;
 import com.zalmevel.ebuilder.common.util.ComponentUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.api.bo.RowButtonBO;
 import com.zalmevel.ebuilder.coms.api.dto.ButtonDto;

@@ -35,7 +35,7 @@ import com.zalmevel.ebuilder.common.proxy.DataSetServiceProxy;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
 import com.zalmevel.ebuilder.common.util.MultilingualUtil;
-import com.zalmevel.ebuilder.common.util.TenantContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.dev.base.dao.TablePersonalButtonDao;
 import com.zalmevel.ebuilder.coms.dev.base.service.ButtonService;
@@ -215,7 +215,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
     public List<Map<String, Object>> openButtonList(Long pageId, String compId) {
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         Map<String, Object> config = getComponentConfig(pageId, compId);
-        Long userId = com.zalmevel.ebuilder.common.util.UserContext.getUserId();
+        Long userId = com.zalmevel.teams.security.context.UserContext.getUserId();
         Map<String, String> labelMap = MultilingualUtil.getLabelMap(pageId, I18nLanguageUtil.getLangId(userId), TenantContext.getCurrentTenantKey());
         // The label map is applied before the null check below, so modifyMultilingual may receive
         // a null config.

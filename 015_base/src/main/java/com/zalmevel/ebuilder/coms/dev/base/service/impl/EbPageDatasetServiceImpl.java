@@ -13,7 +13,7 @@ import com.zalmevel.ebuilder.common.proxy.DataSetServiceProxy;
 import com.zalmevel.ebuilder.common.util.DateUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
-import com.zalmevel.ebuilder.common.util.TenantContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.dev.base.dao.PageDatasetDao;
 import com.zalmevel.ebuilder.coms.dev.base.service.EbPageDatasetService;

@@ -15,8 +15,8 @@ import com.zalmevel.ebuilder.common.module.designer.entity.TablePersonalizationE
 import com.zalmevel.ebuilder.common.module.designer.vo.TablePersonalizationVO;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
-import com.zalmevel.ebuilder.common.util.TenantContext;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.coms.dev.base.dao.TablePersonalButtonDao;
 import com.zalmevel.ebuilder.coms.dev.base.dao.TablePersonalColumnDao;
 import com.zalmevel.ebuilder.coms.dev.base.dao.TablePersonalTabDao;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.coms.ei.tag.service.impl;
 
 import com.zalmevel.ebuilder.common.util.JSONUtil;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.ei.tag.TagUtil;
 import com.zalmevel.ebuilder.coms.ei.tag.bo.ComponentCustomBO;

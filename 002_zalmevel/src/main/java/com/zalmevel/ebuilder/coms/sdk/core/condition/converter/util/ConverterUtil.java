@@ -9,7 +9,7 @@ import com.zalmevel.ebuilder.common.util.FieldUtil;
 import com.zalmevel.ebuilder.common.util.MapUtils;
 import com.zalmevel.ebuilder.common.util.ReplaceUtil;
 import com.zalmevel.ebuilder.common.util.StringUtil;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.common.vo.UserWrapper;
 import com.zalmevel.ebuilder.coms.sdk.biz.QueryFilterBiz;

@@ -16,7 +16,7 @@ import com.zalmevel.ebuilder.common.util.MapUtils;
 import com.zalmevel.ebuilder.common.util.NestedStopWatch;
 import com.zalmevel.ebuilder.common.util.PublishKitUtil;
 import com.zalmevel.ebuilder.common.util.SystemVariableUtil;
-import com.zalmevel.ebuilder.common.util.UserContext;
+import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.coms.api.rest.ComponentRest;
 import com.zalmevel.ebuilder.coms.sdk.biz.QueryFilterBiz;

@@ -1,0 +1,14 @@
+// Stand-in for the platform's HRM server (teams): the avatar picture of an employee.
+package com.zalmevel.teams.domain.user;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class Avatar implements Serializable {
+
+    private Long id;
+
+    private String downloadUrl;
+}
