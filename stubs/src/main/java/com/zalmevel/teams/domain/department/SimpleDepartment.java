@@ -1,21 +1,16 @@
 // Stand-in for the platform's HRM server (teams): a department as the user directory hands it out.
 package com.zalmevel.teams.domain.department;
 
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
-import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
-import java.io.Serializable;
+import com.zalmevel.teams.core.entity.IdEntity;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
-@AllArgsConstructor
-public class SimpleDepartment implements Serializable {
-
-    @JsonSerialize(using = ToStringSerializer.class)
-    private Long id;
+public class SimpleDepartment extends IdEntity {
 
     private String name;
 }

@@ -1,0 +1,32 @@
+// Stand-in for the platform's message-queue library: finds the @AsyncListener methods of the program's beans and
+// registers them for their queues (placeholders resolved from the configuration).
+package com.zalmevel.common.async.consumer.container;
+
+import com.zalmevel.common.async.consumer.anno.method.AsyncListener;
+import org.springframework.beans.factory.config.BeanPostProcessor;
+import org.springframework.context.EnvironmentAware;
+import org.springframework.core.env.Environment;
+import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
+
+@Component
+public class AsyncListenerRegistrar implements BeanPostProcessor, EnvironmentAware {
+
+    private Environment environment;
+
+    @Override
+    public void setEnvironment(Environment environment) {
+        this.environment = environment;
+    }
+
+    @Override
+    public Object postProcessAfterInitialization(Object bean, String beanName) {
+        ReflectionUtils.doWithMethods(ClassUtils.getUserClass(bean), method -> {
+            for (String queue : method.getAnnotation(AsyncListener.class).queues()) {
+                AsyncContainer.addListener(environment.resolvePlaceholders(queue), bean, method);
+            }
+        }, method -> method.isAnnotationPresent(AsyncListener.class));
+        return bean;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the platform's operation-log (elog) library: one operation-log record.
+package com.zalmevel.common.elog.dto;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class LoggerContext implements Serializable {
+
+    private Long id;
+    private String uuid;
+    private String moduleName;
+    private String functionName;
+    private String interfaceName;
+    private String groupId;
+    private String targetId;
+    private String targetName;
+    private String operateType;
+    private String operateTypeName;
+    private String operatedesc;
+    private String operator;
+    private String operatorName;
+    private Long logOperator;
+    private Long creator;
+    private Object oldValues;
+    private Object newValues;
+    private Object customInfo;
+    private String clientIp;
+    private String device;
+    private String fromTerminal;
+    private String requestUri;
+    private String requestUrl;
+    private Long link_id;
+    private String link_type;
+    private String tenant_key;
+}

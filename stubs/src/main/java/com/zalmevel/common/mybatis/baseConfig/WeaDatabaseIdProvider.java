@@ -1,0 +1,10 @@
+// Stand-in for the platform's mybatis library: the database kind of this program (MariaDB, MySQL dialect).
+package com.zalmevel.common.mybatis.baseConfig;
+
+public class WeaDatabaseIdProvider {
+
+    public static String databaseId = "mysql";
+
+    private WeaDatabaseIdProvider() {
+    }
+}

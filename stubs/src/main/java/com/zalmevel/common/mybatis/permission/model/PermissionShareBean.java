@@ -1,0 +1,38 @@
+// Stand-in for the platform's data-permission library: one share of a business record (source) with a target
+// (user, department, role, everyone...).
+package com.zalmevel.common.mybatis.permission.model;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+@Data
+public class PermissionShareBean implements Serializable {
+
+    private Long id;
+    private String tableName;
+    private String permissionId;
+    private Long permissionConfigId;
+    private String permissionType;
+    private Long moduleId;
+    private Long sourceId;
+    private Integer sourceType;
+    private Integer sourceMaxSecLevel;
+    private Date sourceCreateTime;
+    private Integer targetType;
+    private Long targetId;
+    private Integer targetMinSecLevel;
+    private Integer targetMaxSecLevel;
+    private Integer targetRoleLevel;
+    private Long targetStationBsId;
+    private Integer targetStationLevel;
+    private boolean targetSubBordinateInclude;
+    private boolean targetSupBordinateInclude;
+    private String shareKey;
+    private Boolean extra;
+    private String tenantKey;
+    private Long creator;
+    private Date createTime;
+    private Date updateTime;
+}
