@@ -8,5 +8,6 @@ import java.io.Serializable;
 @Data
 public class BatchExcelStyle implements Serializable {
 
+    private BatchExcelCellStyle headerStyle;
     private BatchExcelCellStyle titleStyle;
 }

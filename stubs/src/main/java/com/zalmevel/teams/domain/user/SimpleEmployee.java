@@ -32,4 +32,11 @@ public class SimpleEmployee extends User {
     private Integer secLevel;
 
     private Avatar avatar;
+
+    public SimpleEmployee() {
+    }
+
+    public SimpleEmployee(String tenantKey) {
+        setTenantKey(tenantKey);
+    }
 }

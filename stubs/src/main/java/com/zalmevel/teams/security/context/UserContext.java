@@ -1,11 +1,16 @@
-// Stand-in for the platform's security library (teams): the signed-in user of the current request. It is built
-// from the request headers (see CurrentUserFilter); without a request (background threads, tests) it is the user
+// Stand-in for the platform's security library (teams): the signed-in user of the current request and the user
+// directory around them (UserDirectory). The user is built from the request headers (see CurrentUserFilter); without a request (background threads, tests) it is the user
 // set on this thread, else the default user (employee 1 of the default tenant, an e-builder admin).
 package com.zalmevel.teams.security.context;
 
 import com.zalmevel.ebuilder.common.vo.UserWrapper;
+import com.zalmevel.teams.api.user.SimpleUser;
 import com.zalmevel.teams.domain.AppModuleType;
+import com.zalmevel.teams.domain.department.SimpleDepartment;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class UserContext {
 
@@ -55,12 +60,94 @@ public class UserContext {
         return new UserWrapper(getCurrentUser());
     }
 
+    /** The employee from the user directory; one with only the id when the directory does not know it. */
     public static UserWrapper getUser(Long employeeId) {
         SimpleEmployee current = getCurrentUser();
         if (employeeId == null || employeeId.equals(current.getEmployeeId())) {
             return new UserWrapper(current);
         }
-        return new UserWrapper(newUser(employeeId, current.getTenantKey(), String.valueOf(employeeId)));
+        SimpleEmployee employee = UserDirectory.get().findEmployee(employeeId, current.getTenantKey());
+        return new UserWrapper(employee != null ? employee : newUser(employeeId, current.getTenantKey(), String.valueOf(employeeId)));
+    }
+
+    public static SimpleUser getAccountUser(Long userId) {
+        return UserDirectory.get().findAccount(userId);
+    }
+
+    /** Ids of the current user's direct subordinates, comma-joined. */
+    public static String getSubordinate() {
+        return getSubordinate(getUserId());
+    }
+
+    public static String getSubordinate(Long employeeId) {
+        return UserDirectory.join(UserDirectory.get().subordinates(employeeId));
+    }
+
+    public static String getAllSubordinate() {
+        return UserDirectory.join(UserDirectory.get().allSubordinates(getUserId()));
+    }
+
+    /** Child departments of all levels; flags: the department itself, disabled departments. */
+    public static String findChildDepartmentByDepartId(Long departmentId, boolean withSelf, boolean withDisabled, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().childDepartments(departmentId, withSelf, withDisabled));
+    }
+
+    public static String getAllSubCompanyIds(Long subCompanyId, boolean withSelf, String tenantKey) {
+        return getAllSubCompanyIds(subCompanyId, withSelf, false, tenantKey);
+    }
+
+    public static String getAllSubCompanyIds(Long subCompanyId, boolean withSelf, boolean withDisabled, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().childSubCompanies(subCompanyId, withSelf, withDisabled));
+    }
+
+    /** Parent departments, nearest first. */
+    public static String getSupersDepartmentIds(Long departmentId, boolean withSelf, boolean withDisabled, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().parentDepartments(departmentId, withSelf, withDisabled));
+    }
+
+    public static String getSupersSubCompanyIds(Long subCompanyId, boolean withSelf, boolean withDisabled, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().parentSubCompanies(subCompanyId, withSelf, withDisabled));
+    }
+
+    /** The sub-company right below the root on the way up from the given one (itself if it is top-level). */
+    public static String getAfterRootSubCompanyIds(Long subCompanyId, String tenantKey) {
+        SimpleDepartment top = getFirstLevelSubCompany(subCompanyId, tenantKey);
+        return top == null ? "" : String.valueOf(top.getId());
+    }
+
+    public static SimpleDepartment getFirstLevelSubCompany(Long subCompanyId, String tenantKey) {
+        if (subCompanyId == null) {
+            return null;
+        }
+        List<Long> chain = UserDirectory.get().parentSubCompanies(subCompanyId, true, true);
+        return UserDirectory.get().subCompany(chain.get(chain.size() - 1));
+    }
+
+    public static String getAllUserIdByCompanyids(List<Long> departmentIds, boolean withChildren, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().employeesOfDepartments(departmentIds, withChildren));
+    }
+
+    public static String getAllUserIdBySubcompanyids(Long subCompanyId, boolean withChildren, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().employeesOfSubCompany(subCompanyId, withChildren));
+    }
+
+    public static String getAllUserIdByPosition(Long positionId, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().employeesOfPosition(positionId, tenantKey));
+    }
+
+    public static String getUserRoleIds(Long employeeId, String tenantKey) {
+        return UserDirectory.get().roles(employeeId, tenantKey).stream().map(r -> String.valueOf(r.get("id")))
+                .collect(Collectors.joining(","));
+    }
+
+    public static String getUserRoleNames(Long employeeId, String tenantKey) {
+        return UserDirectory.get().roles(employeeId, tenantKey).stream().map(r -> String.valueOf(r.get("name")))
+                .collect(Collectors.joining(","));
+    }
+
+    /** The other employees of the employee's account. */
+    public static String getUserExtraIds(Long employeeId, String tenantKey) {
+        return UserDirectory.join(UserDirectory.get().extraEmployees(employeeId, tenantKey));
     }
 
     /** The user's e-builder admin flag: header x-user-admin of the request; the default user is an admin. */

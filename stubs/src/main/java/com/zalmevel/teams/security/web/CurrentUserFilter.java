@@ -1,13 +1,15 @@
 // Stand-in for the platform's sign-in gateway: the user and tenant of a request come in its headers
 // (x-tenant-key, x-user-id, x-user-name, x-user-lang, x-user-admin) and are set on UserContext/TenantContext
-// for the time of the request.
+// for the time of the request. An employee that the user directory knows is taken from it (x-user-name unused).
 package com.zalmevel.teams.security.web;
 
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.teams.security.context.UserContext;
-import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.UserDirectory;
 import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
+import org.springframework.dao.DataAccessException;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 import org.springframework.web.filter.OncePerRequestFilter;
@@ -39,9 +41,12 @@ public class CurrentUserFilter extends OncePerRequestFilter {
                     response.sendError(HttpServletResponse.SC_BAD_REQUEST, "x-user-id must be a number");
                     return;
                 }
-                String name = request.getHeader("x-user-name");
-                SimpleEmployee user = UserContext.newUser(employeeId, TenantContext.getCurrentTenantKey(),
-                        StringUtils.hasText(name) ? name : userId.trim());
+                SimpleEmployee user = lookUp(employeeId);
+                if (user == null) {
+                    String name = request.getHeader("x-user-name");
+                    user = UserContext.newUser(employeeId, TenantContext.getCurrentTenantKey(),
+                            StringUtils.hasText(name) ? name : userId.trim());
+                }
                 String lang = request.getHeader("x-user-lang");
                 if (StringUtils.hasText(lang)) {
                     user.setLang(lang.trim());
@@ -52,6 +57,19 @@ public class CurrentUserFilter extends OncePerRequestFilter {
         } finally {
             UserContext.clear();
             TenantContext.clear();
+        }
+    }
+
+    /** The employee of the request's tenant in the user directory, or null (unknown, or the directory unreadable). */
+    private SimpleEmployee lookUp(Long employeeId) {
+        if (!UserDirectory.available()) {
+            return null;
+        }
+        try {
+            return UserDirectory.get().findEmployee(employeeId, TenantContext.getCurrentTenantKey());
+        } catch (DataAccessException e) {
+            logger.warn("user directory not readable: " + e.getMessage());
+            return null;
         }
     }
 }

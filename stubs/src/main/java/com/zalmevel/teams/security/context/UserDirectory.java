@@ -1,0 +1,214 @@
+// Stand-in for the platform's HRM server (teams user directory): employees, departments, sub-companies and roles
+// of each tenant, read from the tables hrm_employee, hrm_department, hrm_subcompany, hrm_role, hrm_role_member
+// (schema.sql). Id lists are answered as comma-joined text, as UserContext's callers use them.
+package com.zalmevel.teams.security.context;
+
+import com.zalmevel.teams.api.user.SimpleUser;
+import com.zalmevel.teams.domain.department.SimpleDepartment;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Component;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+@Component
+public class UserDirectory {
+
+    private static volatile UserDirectory instance;
+
+    private final JdbcTemplate jdbc;
+
+    public UserDirectory(JdbcTemplate jdbc) {
+        this.jdbc = jdbc;
+        instance = this;
+    }
+
+    public static UserDirectory get() {
+        if (instance == null) {
+            throw new IllegalStateException("the user directory needs the running application (no UserDirectory bean)");
+        }
+        return instance;
+    }
+
+    public static boolean available() {
+        return instance != null;
+    }
+
+    public SimpleEmployee findEmployee(Long employeeId, String tenantKey) {
+        List<Map<String, Object>> rows = jdbc.queryForList(
+                "SELECT e.*, d.name AS department_name FROM hrm_employee e LEFT JOIN hrm_department d ON d.id = e.department_id"
+                        + " WHERE e.id = ? AND (? IS NULL OR e.tenant_key = ?)", employeeId, tenantKey, tenantKey);
+        if (rows.isEmpty()) {
+            return null;
+        }
+        Map<String, Object> row = rows.get(0);
+        SimpleEmployee e = new SimpleEmployee();
+        e.setId(employeeId);
+        e.setEmployeeId(employeeId);
+        e.setTenantKey((String) row.get("tenant_key"));
+        e.setUserId(toLong(row.get("user_id")));
+        e.setName((String) row.get("name"));
+        e.setUsername((String) row.get("name"));
+        e.setAccount((String) row.get("account"));
+        e.setMobile((String) row.get("mobile"));
+        e.setEmail((String) row.get("email"));
+        e.setJobNum((String) row.get("job_num"));
+        e.setSecLevel(row.get("sec_level") == null ? null : ((Number) row.get("sec_level")).intValue());
+        e.setLang(row.get("lang") == null ? "zh_CN" : (String) row.get("lang"));
+        e.setSubCompanyId(toLong(row.get("sub_company_id")));
+        e.setPositionId(toLong(row.get("position_id")));
+        e.setSuperiorId(toLong(row.get("superior_id")));
+        Long departmentId = toLong(row.get("department_id"));
+        if (departmentId != null) {
+            SimpleDepartment department = new SimpleDepartment();
+            department.setId(departmentId);
+            department.setName((String) row.get("department_name"));
+            e.setDepartment(department);
+        }
+        return e;
+    }
+
+    public SimpleUser findAccount(Long userId) {
+        List<Map<String, Object>> rows = jdbc.queryForList(
+                "SELECT account, mobile, email FROM hrm_employee WHERE user_id = ? ORDER BY id", userId);
+        SimpleUser user = new SimpleUser();
+        user.setId(userId);
+        if (!rows.isEmpty()) {
+            user.setAccount((String) rows.get(0).get("account"));
+            user.setMobile((String) rows.get(0).get("mobile"));
+            user.setEmail((String) rows.get(0).get("email"));
+        }
+        return user;
+    }
+
+    /** Direct subordinates of the employee. */
+    public List<Long> subordinates(Long employeeId) {
+        return ids("SELECT id FROM hrm_employee WHERE superior_id = ? AND disabled = 0", employeeId);
+    }
+
+    /** Subordinates of all levels. */
+    public List<Long> allSubordinates(Long employeeId) {
+        return descendants(Collections.singletonList(employeeId), "hrm_employee", "superior_id", false, false);
+    }
+
+    public List<Long> childDepartments(Long departmentId, boolean withSelf, boolean withDisabled) {
+        return descendants(Collections.singletonList(departmentId), "hrm_department", "parent_id", withDisabled, withSelf);
+    }
+
+    public List<Long> childSubCompanies(Long subCompanyId, boolean withSelf, boolean withDisabled) {
+        return descendants(Collections.singletonList(subCompanyId), "hrm_subcompany", "parent_id", withDisabled, withSelf);
+    }
+
+    /** The chain of parents, nearest first. */
+    public List<Long> parentDepartments(Long departmentId, boolean withSelf, boolean withDisabled) {
+        return ancestors(departmentId, "hrm_department", withSelf, withDisabled);
+    }
+
+    public List<Long> parentSubCompanies(Long subCompanyId, boolean withSelf, boolean withDisabled) {
+        return ancestors(subCompanyId, "hrm_subcompany", withSelf, withDisabled);
+    }
+
+    public List<Long> employeesOfDepartments(Collection<Long> departmentIds, boolean withChildren) {
+        Set<Long> departments = new LinkedHashSet<>(departmentIds);
+        if (withChildren) {
+            departments.addAll(descendants(new ArrayList<>(departmentIds), "hrm_department", "parent_id", false, false));
+        }
+        return in("SELECT id FROM hrm_employee WHERE disabled = 0 AND department_id IN", departments);
+    }
+
+    public List<Long> employeesOfSubCompany(Long subCompanyId, boolean withChildren) {
+        Set<Long> companies = new LinkedHashSet<>(Collections.singletonList(subCompanyId));
+        if (withChildren) {
+            companies.addAll(childSubCompanies(subCompanyId, false, false));
+        }
+        return in("SELECT id FROM hrm_employee WHERE disabled = 0 AND sub_company_id IN", companies);
+    }
+
+    public List<Long> employeesOfPosition(Long positionId, String tenantKey) {
+        return ids("SELECT id FROM hrm_employee WHERE disabled = 0 AND position_id = ? AND tenant_key = ?", positionId, tenantKey);
+    }
+
+    public List<Map<String, Object>> roles(Long employeeId, String tenantKey) {
+        return jdbc.queryForList("SELECT r.id, r.name FROM hrm_role r JOIN hrm_role_member m ON m.role_id = r.id"
+                + " WHERE m.employee_id = ? AND m.tenant_key = ? ORDER BY r.id", employeeId, tenantKey);
+    }
+
+    /** The other employees of the same account. */
+    public List<Long> extraEmployees(Long employeeId, String tenantKey) {
+        return ids("SELECT o.id FROM hrm_employee o JOIN hrm_employee e ON e.user_id = o.user_id"
+                + " WHERE e.id = ? AND o.id <> e.id AND o.tenant_key = ?", employeeId, tenantKey);
+    }
+
+    public SimpleDepartment subCompany(Long subCompanyId) {
+        List<Map<String, Object>> rows = jdbc.queryForList("SELECT id, name FROM hrm_subcompany WHERE id = ?", subCompanyId);
+        if (rows.isEmpty()) {
+            return null;
+        }
+        SimpleDepartment company = new SimpleDepartment();
+        company.setId(subCompanyId);
+        company.setName((String) rows.get(0).get("name"));
+        return company;
+    }
+
+    static String join(Collection<Long> ids) {
+        return ids.stream().map(String::valueOf).collect(Collectors.joining(","));
+    }
+
+    private List<Long> ids(String sql, Object... args) {
+        return jdbc.queryForList(sql, Long.class, args);
+    }
+
+    private List<Long> in(String sqlBeforeIn, Collection<Long> ids) {
+        if (ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        String marks = ids.stream().map(i -> "?").collect(Collectors.joining(","));
+        return jdbc.queryForList(sqlBeforeIn + " (" + marks + ")", Long.class, ids.toArray());
+    }
+
+    private List<Long> descendants(List<Long> roots, String table, String parentColumn, boolean withDisabled, boolean withRoots) {
+        Set<Long> found = new LinkedHashSet<>();
+        if (withRoots) {
+            found.addAll(roots);
+        }
+        List<Long> level = new ArrayList<>(roots);
+        while (!level.isEmpty()) {
+            List<Long> next = in("SELECT id FROM " + table + " WHERE " + (withDisabled ? "" : "disabled = 0 AND ")
+                    + parentColumn + " IN", level);
+            next.removeIf(id -> !found.add(id) || roots.contains(id));
+            level = next;
+        }
+        return new ArrayList<>(found);
+    }
+
+    private List<Long> ancestors(Long id, String table, boolean withSelf, boolean withDisabled) {
+        List<Long> chain = new ArrayList<>();
+        if (withSelf && id != null) {
+            chain.add(id);
+        }
+        Long current = id;
+        while (current != null) {
+            List<Long> parents = ids("SELECT p.id FROM " + table + " c JOIN " + table + " p ON p.id = c.parent_id WHERE c.id = ?"
+                    + (withDisabled ? "" : " AND p.disabled = 0"), current);
+            current = parents.isEmpty() ? null : parents.get(0);
+            if (current != null) {
+                if (chain.contains(current)) {
+                    break;
+                }
+                chain.add(current);
+            }
+        }
+        return chain;
+    }
+
+    private static Long toLong(Object value) {
+        return value == null ? null : ((Number) value).longValue();
+    }
+}
