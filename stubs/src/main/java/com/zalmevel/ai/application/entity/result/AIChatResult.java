@@ -1,0 +1,9 @@
+// Stand-in for the AI server's data type (not in this repository); members as the parts use them.
+package com.zalmevel.ai.application.entity.result;
+
+import lombok.Data;
+
+@Data
+public class AIChatResult {
+    private AICallFunctionResult callFunctionResult;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ESB SDK's form data type (not in this repository); members as the parts use them.
+package com.zalmevel.esb.common.sdk.formCalculation.formData;
+
+import lombok.Data;
+
+import java.util.List;
+import java.util.Map;
+
+@Data
+public class DetailFormData {
+    private String formId;
+    private int orderNum;
+    private List<Map<String, Object>> datas;
+}

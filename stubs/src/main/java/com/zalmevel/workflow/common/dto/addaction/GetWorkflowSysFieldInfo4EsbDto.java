@@ -1,0 +1,9 @@
+// Stand-in for the workflow server's data type (not in this repository); members as the parts use them.
+package com.zalmevel.workflow.common.dto.addaction;
+
+import lombok.Data;
+
+@Data
+public class GetWorkflowSysFieldInfo4EsbDto {
+    private Long workflowId;
+}
