@@ -133,6 +133,11 @@ public class Util {
         return JSON.parseObject(JSON.toJSONString(source), clazz);
     }
 
+    /** Deep copy of the object (a serialized copy of the same class). */
+    public static Object deepCopyObjectWithKryo(Object source) {
+        return source == null ? null : JSON.parseObject(JSON.toJSONString(source), source.getClass());
+    }
+
     /** A list, an array or a JSON array text (or a comma list) as a list of the given type. */
     public static <T> List<T> objToList(Object obj, Class<T> clazz) {
         if (isEmpty(obj)) {

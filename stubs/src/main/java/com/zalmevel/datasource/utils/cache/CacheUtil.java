@@ -58,6 +58,15 @@ public class CacheUtil {
         return entries == null ? new HashSet<>() : new HashSet<>(entries.keySet());
     }
 
+    /** Table id -> permission relation id of a data-source group, as JSON. */
+    public Object getTablePermissionRelationCache(String groupId) {
+        return getBaseCache("DATASOURCE", "tablePermissionRelation:" + groupId);
+    }
+
+    public void setTablePermissionRelationCache(String groupId, String value) {
+        setBaseCache("DATASOURCE", "tablePermissionRelation:" + groupId, value, 0);
+    }
+
     /** The employee as JSON, built from the id (no user directory of its own). */
     public String getSimpleEmployeeInfo(String employeeId) {
         JSONObject user = new JSONObject();
