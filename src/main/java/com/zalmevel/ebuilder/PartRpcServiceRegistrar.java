@@ -1,0 +1,80 @@
+package com.zalmevel.ebuilder;
+
+import org.springframework.beans.factory.annotation.AnnotatedBeanDefinition;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.BeanDefinitionRegistryPostProcessor;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.RegexPatternTypeFilter;
+import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Makes every RPC service of the parts (classes in {@code rest.impl}, {@code rpc} and {@code dubbo} packages) a bean
+ * of the program, also those that carry no stereotype, such as the {@code Default*} fallbacks of the API parts.
+ * A {@code Default*} fallback stays out of autowiring by type where another bean of the program implements the same
+ * interface, so the real service answers and the fallback serves only the interfaces that nothing else implements.
+ */
+@Component
+public class PartRpcServiceRegistrar implements BeanDefinitionRegistryPostProcessor {
+
+    private static final Pattern RPC_PACKAGES = Pattern.compile("com\\.zalmevel\\..*\\.(rest\\.impl|rpc|dubbo)\\.[^.]+");
+
+    @Override
+    public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) {
+        Set<String> registered = new HashSet<>();
+        for (String name : registry.getBeanDefinitionNames()) {
+            registered.add(registry.getBeanDefinition(name).getBeanClassName());
+        }
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new RegexPatternTypeFilter(RPC_PACKAGES));
+        EbuilderApplication.PartBeanNameGenerator names = new EbuilderApplication.PartBeanNameGenerator();
+        for (BeanDefinition candidate : scanner.findCandidateComponents("com.zalmevel")) {
+            if (candidate instanceof AnnotatedBeanDefinition
+                    && ((AnnotatedBeanDefinition) candidate).getMetadata().isConcrete()
+                    && !registered.contains(candidate.getBeanClassName())) {
+                registry.registerBeanDefinition(names.generateBeanName(candidate, registry), candidate);
+            }
+        }
+        for (String name : registry.getBeanDefinitionNames()) {
+            BeanDefinition fallback = registry.getBeanDefinition(name);
+            Class<?> type = load(fallback.getBeanClassName());
+            if (type == null || !type.getSimpleName().startsWith("Default")) {
+                continue;
+            }
+            for (Class<?> api : ClassUtils.getAllInterfacesForClassAsSet(type)) {
+                if (api.getName().startsWith("com.zalmevel") && implementedElsewhere(registry, api, type)) {
+                    fallback.setAutowireCandidate(false);
+                }
+            }
+        }
+    }
+
+    private static boolean implementedElsewhere(BeanDefinitionRegistry registry, Class<?> api, Class<?> fallback) {
+        for (String name : registry.getBeanDefinitionNames()) {
+            Class<?> type = load(registry.getBeanDefinition(name).getBeanClassName());
+            if (type != null && type != fallback && api.isAssignableFrom(type)
+                    && !type.getSimpleName().startsWith("Default")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Class<?> load(String className) {
+        try {
+            return className == null ? null : ClassUtils.forName(className, PartRpcServiceRegistrar.class.getClassLoader());
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) {
+    }
+}
