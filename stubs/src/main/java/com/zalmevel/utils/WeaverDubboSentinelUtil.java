@@ -9,7 +9,9 @@ public class WeaverDubboSentinelUtil {
     /** Whether the error (or one of its causes) says that no provider serves the called service. */
     public static boolean isRpcNoProviderException(Throwable e) {
         for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
-            if (t instanceof NoSuchBeanDefinitionException) {
+            // @RpcReference wiring of this program: no bean implements the called interface
+            if (t instanceof NoSuchBeanDefinitionException || (t instanceof IllegalStateException
+                    && String.valueOf(t.getMessage()).startsWith("@RpcReference") && String.valueOf(t.getMessage()).contains(": no bean of type"))) {
                 return true;
             }
             if (t instanceof RpcException && (((RpcException) t).isForbidden()
