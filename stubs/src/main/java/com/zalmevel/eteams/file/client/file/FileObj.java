@@ -11,7 +11,5 @@ public class FileObj {
     private Long id;
     private Long fileid;
     private String name;
-    private String contentType;
-    private long size;
     private Map<String, Object> map = new HashMap<>();
 }

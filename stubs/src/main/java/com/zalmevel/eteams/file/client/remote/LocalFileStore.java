@@ -99,9 +99,8 @@ public class LocalFileStore implements FileClientService, FileDownloadClient, Up
         obj.setId(id);
         obj.setFileid(id);
         obj.setName(param != null ? param.getFileName() : String.valueOf(id));
-        obj.setContentType(contentType);
-        obj.setSize(data == null ? 0 : data.length);
         obj.getMap().put("creator", employeeId);
+        obj.getMap().put("contentType", contentType);
         if (param != null) {
             obj.getMap().put("refId", param.getRefId());
             obj.getMap().put("module", param.getModule());
