@@ -1,0 +1,43 @@
+package com.zalmevel.ebuilder.common.util;
+
+import com.zalmevel.ebuilder.common.variable.DynamicParamsBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Replaces system variables ({userid}, {date}, ...) in a text, for the current user and tenant
+ * (the work is done by {@link DynamicParamsBuilder}).
+ */
+public class SystemVariableUtil {
+
+    private SystemVariableUtil() {
+    }
+
+    public static String replace(Object text) {
+        if (text == null) {
+            return null;
+        }
+        String s = String.valueOf(text);
+        if (!s.contains("{") || !s.contains("}")) {
+            return s;
+        }
+        return DynamicParamsBuilder.parse(s);
+    }
+
+    /** With {@code trim}: the result is trimmed (number conditions). */
+    public static String replace(String text, boolean trim) {
+        String s = replace(text);
+        return trim && s != null ? s.trim() : s;
+    }
+
+    /** Replaces {targetId} by the given id, then the system variables. */
+    public static String replaceByTargetId(String text, Object targetId) {
+        if (text == null) {
+            return null;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("targetId", Util.null2String(targetId));
+        return new DynamicParamsBuilder().build(text, params).get();
+    }
+}
