@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
  */
 public class Util {
 
-    private Util() {
+    protected Util() {
     }
 
     public static boolean isEmpty(Object obj) {

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.cache;
+
+import lombok.Data;
+
+@Data
+public class EbuilderCacheUtil {
+}

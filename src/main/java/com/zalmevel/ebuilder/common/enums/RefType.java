@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.enums;
+
+public enum RefType {
+    ;
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.enums;
+
+public enum VariableEnum {
+    allUserIdByPosition, allUserIdByUserSubCompanyId, allUserIdByUserSubCompanyId1, allUserIdsByUserCompanyId, allUserIdsByUserCompanyId1, allsubcompanyid0, allsubcompanyid1, allsubcompanyid2, allsubcompanyid3, allsubdepartmentid0, allsubdepartmentid1, allsubdepartmentid2, allsubdepartmentid3, allsubordinate, allsupcompanyid0, allsupcompanyid1, allsupcompanyid2, allsupcompanyid3, allsupdepartmentid0, allsupdepartmentid1, allsupdepartmentid2, allsupdepartmentid3, date, dateweek, day, day1, departmentid, departmentname, extrauserid, firstdayinthismonth, firstlevelsubcompanyid, firstlevelsubcompanyname, fri, half, hour, jobid, jobname, jobtitle, jobtitlename, lastdayinthismonth, lastmonth, lastname, lastquarter, lastweek, lastyear, loginAccount, loginid, manager, minute, mobile, mon, month, month1, quarter, roleid, rolename, sat, second, subcompanyid, subcompanyname, subordinate, sun, thismonth, thisquarter, thisweek, thisyear, thu, time, topsubcompanynodeid, tue, userid, userip, username, wed, week, weekinmonth, weekinyear, workcode, year, yearhalf, yearquarter;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.handler.export;
+
+import lombok.Data;
+
+@Data
+public class ExporterContext {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.installer.common.bean;
+
+import lombok.Data;
+
+@Data
+public class EbuilderInstallerCommonMap {
+}

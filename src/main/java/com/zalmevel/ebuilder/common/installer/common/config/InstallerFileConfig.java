@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.installer.common.config;
+
+import lombok.Data;
+
+@Data
+public class InstallerFileConfig {
+}

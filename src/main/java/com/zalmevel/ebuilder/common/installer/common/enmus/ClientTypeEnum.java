@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.installer.common.enmus;
+
+public enum ClientTypeEnum {
+    ;
+}

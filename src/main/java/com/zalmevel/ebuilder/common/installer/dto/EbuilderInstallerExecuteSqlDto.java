@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.installer.dto;
+
+import lombok.Data;
+
+@Data
+public class EbuilderInstallerExecuteSqlDto {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.installer.handle.context;
+
+import lombok.Data;
+
+@Data
+public class EbRecordUpdateIdMapServiceContext {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.installer.handle.data.builder;
+
+import lombok.Data;
+
+@Data
+public abstract class UpdateDataHandleBuilder {
+}

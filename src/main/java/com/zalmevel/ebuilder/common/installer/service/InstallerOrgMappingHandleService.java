@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.installer.service;
+
+
+public interface InstallerOrgMappingHandleService {
+}

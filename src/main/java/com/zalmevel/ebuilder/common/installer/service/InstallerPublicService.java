@@ -1,0 +1,68 @@
+package com.zalmevel.ebuilder.common.installer.service;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.cache.base.BaseCache;
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.common.ei.utils.LockUtil;
+import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.common.mybatis.util.DatabaseUtil;
+import com.zalmevel.datasource.utils.rest.CommonRestService;
+import com.zalmevel.ebuilder.common.installer.binding.handle.util.EiBindConfigDataUtil;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
+import com.zalmevel.ebuilder.common.installer.common.config.InstallerBatchSqlConfig;
+import com.zalmevel.ebuilder.common.installer.common.config.InstallerConfig;
+import com.zalmevel.ebuilder.common.installer.common.config.InstallerMqTransferConfig;
+import com.zalmevel.ebuilder.common.installer.common.enmus.EbInstallerErrorEnum;
+import com.zalmevel.ebuilder.common.installer.common.enmus.InstallerProcessI18nEnum;
+import com.zalmevel.ebuilder.common.installer.common.exception.EbInstallerException;
+import com.zalmevel.ebuilder.common.installer.common.exception.ExceptionLoggingTemplate;
+import com.zalmevel.ebuilder.common.installer.common.rollback.InstallerRollBackHandler;
+import com.zalmevel.ebuilder.common.installer.dao.ImportDatasMapper;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.handle.data.EbInstallerDataHandle;
+import com.zalmevel.ebuilder.common.installer.handle.data.EbInstallerGlobalIdUpdateHandle;
+import com.zalmevel.ebuilder.common.installer.interaction.rpc.InstallerRpcService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerCommonService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerCusMappingService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerDynamicQueueService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerGlobalIdReplaceService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerOrgMappingHandleService;
+import com.zalmevel.ebuilder.common.installer.service.impl.*;
+import com.zalmevel.ebuilder.common.installer.utils.EIReportUtil;
+import com.zalmevel.ebuilder.common.installer.utils.EiConfigHandleUtils;
+import com.zalmevel.ebuilder.common.installer.utils.GeneralUtil;
+import com.zalmevel.ebuilder.common.installer.utils.InstallerTokenUtil;
+import com.zalmevel.ebuilder.common.installer.utils.SQLInjectionDetectorUtil;
+import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
+import com.zalmevel.ebuilder.datasource.api.service.impl.LogicBaseCache;
+import com.zalmevel.framework.rpc.annotation.RpcReference;
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
+import com.zalmevel.framework.spring.annotation.AopClass;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.stream.Collectors;
+import javax.annotation.Resource;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.http.MediaType;
+import org.springframework.stereotype.Service;
+import org.springframework.util.StopWatch;
+
+public interface InstallerPublicService {
+    void importData(EbuilderInstallerContext installerContext);
+
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.module.app.entity;
+
+import lombok.Data;
+
+@Data
+public class AppUsageEntity {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.module.app.enums;
+
+public enum AppType {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.module.designer.entity;
+
+import lombok.Data;
+
+@Data
+public class ComponentConditionEntity {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.module.designer.enums;
+
+public enum PackingType {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.module.designer.vo;
+
+import lombok.Data;
+
+@Data
+public class MasterComponentVO {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.packing.common.bean;
+
+import lombok.Data;
+
+@Data
+public class IeDataSourceLink {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.packing.common.enums;
+
+public enum SegmentTypeEnum {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.packing.common.exception;
+
+import lombok.Data;
+
+@Data
+public class EbPackingException {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.packing.common.param;
+
+import lombok.Data;
+
+@Data
+public class CacheServerDataIdParam {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.packing.dto;
+
+import lombok.Data;
+
+@Data
+public class EbuilderEcodeDto {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.packing.handle.parent;
+
+
+public interface EbPackingHandleService {
+}

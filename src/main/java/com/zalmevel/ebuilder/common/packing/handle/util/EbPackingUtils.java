@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.packing.handle.util;
+
+import lombok.Data;
+
+@Data
+public class EbPackingUtils {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.packing.interaction.rpc;
+
+
+public interface PackingRpcService {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.common.vo;
+
+import lombok.Data;
+
+@Data
+public class Pagination {
+}
