@@ -1,7 +1,13 @@
 package com.zalmevel.ebuilder.common.config;
 
+import org.springframework.stereotype.Component;
+
 import lombok.Data;
 
 @Data
+@Component
 public class EBTenantSecureConfig {
+    private Object schema;
+
+    private Object strategy;
 }

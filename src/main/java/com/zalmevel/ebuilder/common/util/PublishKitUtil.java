@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.util;
 
+
 import com.zalmevel.ebuilder.common.spring.EbuilderSpringUtils;
 
 /**

@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class LogEntity {
+    private Object operateType;
+
+    private Object newValue;
+
+    private Object oldValue;
+
+    private String moduleName;
+
+    private String functionName;
 }

@@ -2,6 +2,71 @@ package com.zalmevel.ebuilder.common.function.right;
 
 import lombok.Data;
 
+import java.util.*;
+
 @Data
 public class DataRightVO {
+    private String shareKey;
+
+    private String moduleId;
+
+    private Long sourceId;
+
+    private Integer _roleLevel;
+
+    private DataTargetType targetType;
+
+    private Long targetId;
+
+    private Integer targetMinSecLevel;
+
+    private Integer targetMaxSecLevel;
+
+    private String roleLevel;
+
+    private String positionLevel;
+
+    private List<Map<Object,Object>> positionLevelSubcompany;
+
+    private List<Map<Object,Object>> positionLevelDepartment;
+
+    private Map<String,String> secLevel;
+
+    private String permissionTargetType;
+
+    private List<String> departmentAttribute;
+
+    private Long id;
+
+    private Integer permissionType;
+
+    private String sourceType;
+
+    private String sourceOriginId;
+
+    private String userType;
+
+    private List<String> positionAttribute;
+
+    private String targetName;
+
+    private Map<String,Object> avatar;
+
+    private String objIdSpan;
+
+    private String content;
+
+    private String objTypeSpan;
+
+    private String objType;
+
+    private String icon;
+
+    private String browserType;
+
+    private Boolean extra;
+
+    private List objIdList;
+
+    private Object objIds;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbuilderInstallerExecuteSqlDto {
+    private Object serviceName;
+
+    private Object taskId;
 }

@@ -4,4 +4,15 @@ import lombok.Data;
 
 @Data
 public class IeUpdateDTO {
+    private Object allKeys;
+
+    private Object taskId;
+
+    private Object tableNames;
+
+    private Object ieType;
+
+    private Object homologyMarkerField;
+
+    private Object creator;
 }

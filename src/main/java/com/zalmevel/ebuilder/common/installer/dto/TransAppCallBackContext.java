@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class TransAppCallBackContext {
+    private Object employeeId;
+
+    private Object tenantKey;
+
+    private Object taskId;
 }

@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class EbuilderEcodeDto {
+    private AppBindDto appBindDto;
+
+    private Object id;
+
+    private String ids;
+
+    private String fileid;
+
+    private String name;
 }

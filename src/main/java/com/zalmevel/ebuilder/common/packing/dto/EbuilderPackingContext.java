@@ -2,6 +2,93 @@ package com.zalmevel.ebuilder.common.packing.dto;
 
 import lombok.Data;
 
+import java.util.*;
+
 @Data
 public class EbuilderPackingContext {
+    private Long packingTaskId;
+
+    private Object tenantKey;
+
+    private Object employeeId;
+
+    private Object multilingualism;
+
+    private HashMap<String,Boolean> ieFuncSwitchMap;
+
+    private String exportType;
+
+    private String serviceName;
+
+    private List<String> ecodeList;
+
+    private String ietype;
+
+    private String exportId;
+
+    private Object appId;
+
+    private String publishkitGroupKey;
+
+    private List<String> ecodeAppList;
+
+    private Object ietypeModuleDetailMap;
+
+    private Map<Object,Object> transferMap;
+
+    private Boolean publishApp;
+
+    private PackingGitInfo gitInfo;
+
+    private Object ecodeMap;
+
+    private List<String> exportIds;
+
+    private Object commonTableList;
+
+    private Object commonTableExportId;
+
+    private Object ip;
+
+    private Object device;
+
+    private Object requestUri;
+
+    private Object requestUrl;
+
+    private Object userId;
+
+    private Object username;
+
+    private Object eteamsId;
+
+    private Object targetType;
+
+    private Object exportNameMap;
+
+    private Object multiConfig;
+
+    private Object allModuleExportIds;
+
+    private Object ietypeModuleMap;
+
+    private Object exportListIetypeMap;
+
+    private Object bigCacheParseSupport;
+
+    private Object otherCheck;
+
+    private Object batchIeTypeModuleDetailMap;
+
+    private Object origin;
+
+    private Object deployId;
+
+    private Object orgCheckFieldMap;
+
+    private Boolean writeReport;
+
+    private Object customParam;
+
+    private Object config;
 }

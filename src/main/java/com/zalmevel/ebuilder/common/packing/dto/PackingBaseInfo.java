@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class PackingBaseInfo {
+    private Object publishkitGroupKey;
+
+    private Object taskId;
 }

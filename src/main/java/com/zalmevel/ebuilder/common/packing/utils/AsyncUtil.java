@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.common.packing.utils;
 
-import lombok.Data;
-
-@Data
-public class AsyncUtil {
+/**
+ * The installer's async helpers ({@link com.zalmevel.ebuilder.common.installer.utils.AsyncUtil}), for packing.
+ */
+public class AsyncUtil extends com.zalmevel.ebuilder.common.installer.utils.AsyncUtil {
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbuilderInstallerSystemRecord {
+    private String failMsg;
+
+    private String taskStatus;
 }

@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class EbuilderInstallerUpdateRecord {
+    private Long id;
+
+    private String sqlType;
+
+    private Long taskId;
+
+    private String exportId;
+
+    private String sourceSql;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbuilderPackingSystemConfig {
+    private Object schemaName;
+
+    private Object tenantKeyColumn;
 }

@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class GlobalReplaceInfo {
+    private String tableName;
+
+    private String fieldName;
+
+    private String dataId;
+
+    private String replacedData;
 }

@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class IeConflictRecord {
+    private Object tableName;
+
+    private Object dataId;
+
+    private Object conflictType;
+
+    private Object columnName;
 }

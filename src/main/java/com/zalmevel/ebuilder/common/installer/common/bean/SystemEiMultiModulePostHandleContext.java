@@ -4,4 +4,17 @@ import lombok.Data;
 
 @Data
 public class SystemEiMultiModulePostHandleContext {
+    private String taskId;
+
+    private String oldExportId;
+
+    private String newExportId;
+
+    private String serviceName;
+
+    private Object tenantKey;
+
+    private Object employeeId;
+
+    private Object asyncFileId;
 }

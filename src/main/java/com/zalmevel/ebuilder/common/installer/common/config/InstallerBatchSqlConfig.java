@@ -1,7 +1,15 @@
 package com.zalmevel.ebuilder.common.installer.common.config;
 
+import org.springframework.stereotype.Component;
+
 import lombok.Data;
 
 @Data
+@Component
 public class InstallerBatchSqlConfig {
+    private Boolean prepared;
+
+    private Object batchNum;
+
+    private Boolean enable;
 }

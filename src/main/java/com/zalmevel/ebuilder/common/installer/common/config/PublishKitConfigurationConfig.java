@@ -1,7 +1,11 @@
 package com.zalmevel.ebuilder.common.installer.common.config;
 
+import org.springframework.stereotype.Component;
+
 import lombok.Data;
 
 @Data
+@Component
 public class PublishKitConfigurationConfig {
+    private Object serverMapping;
 }

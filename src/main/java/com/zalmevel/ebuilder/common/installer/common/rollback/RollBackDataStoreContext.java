@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class RollBackDataStoreContext {
+    private RollBackDataStoreMethodEnum methodEnum;
+
+    private String context;
+
+    private String cacheModule;
+
+    private String cacheKey;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class EbForeignKeyInstallerServiceContext {
+    private Object transferMap;
+
+    private Object dataMap;
+
+    private Object exportConfigs;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbRecordUpdateIdMapServiceContext {
+    private Object transferMap;
+
+    private Object strMappingMap;
 }

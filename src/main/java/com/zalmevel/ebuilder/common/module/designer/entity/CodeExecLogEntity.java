@@ -4,4 +4,15 @@ import lombok.Data;
 
 @Data
 public class CodeExecLogEntity {
+    private String classPath;
+
+    private Long creator;
+
+    private Integer deleteType;
+
+    private String tenantKey;
+
+    private Integer execStatus;
+
+    private Object id;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class ComponentCustomEntity {
+    private Object componentId;
+
+    private Object visibleScope;
+
+    private Object configMap;
 }

@@ -4,4 +4,15 @@ import lombok.Data;
 
 @Data
 public class ComponentPlugin {
+    private String pluginName;
+
+    private String resourcePackage;
+
+    private String resourceType;
+
+    private PluginResourceScope resourceScope;
+
+    private Boolean enabled;
+
+    private Integer pluginOrder;
 }

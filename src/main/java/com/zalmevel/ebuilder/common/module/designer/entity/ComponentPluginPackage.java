@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class ComponentPluginPackage {
+    private Object nameLabelId;
+
+    private String packName;
+
+    private Object refModule;
+
+    private Boolean empty;
+
+    private ArrayList<Object> plugins;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class StyleCategoryEntity {
+    private Object id;
+
+    private Object compKey;
+
+    private Object compPackage;
 }

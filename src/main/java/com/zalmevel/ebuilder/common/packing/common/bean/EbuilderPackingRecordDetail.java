@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class EbuilderPackingRecordDetail {
+    private Integer totalCount;
+
+    private String message;
+
+    private String tableName;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class PackingResult {
+    private Object taskId;
+
+    private Object fileId;
+
+    private Object status;
 }

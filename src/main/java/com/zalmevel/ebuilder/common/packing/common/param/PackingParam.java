@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class PackingParam {
+    private Object appId;
+
+    private Object exportIds;
 }

@@ -4,4 +4,11 @@ import lombok.Data;
 
 @Data
 public class EbPostTablePackingServiceContext {
+    private Object transferMap;
+
+    private Object dataMap;
+
+    private Object imgIds;
+
+    private Object moduleEcodeMap;
 }

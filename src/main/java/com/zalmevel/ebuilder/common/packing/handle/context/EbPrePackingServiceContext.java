@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class EbPrePackingServiceContext {
+    private Object commonTableList;
+
+    private Object commonTableExportId;
+
+    private Object transferMap;
+
+    private Object cacheColumn;
+
+    private Object exportConfigs;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbPreTablePackingServiceContext {
+    private Object transferMap;
+
+    private Object whereCondition;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbTableCustomPackingServiceContext {
+    private Object transferMap;
+
+    private Object dataMap;
 }

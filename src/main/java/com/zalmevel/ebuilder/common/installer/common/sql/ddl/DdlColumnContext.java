@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class DdlColumnContext {
+    private Object modifyColumnContext;
+
+    private String columnName;
+
+    private CommonColumnTypeEnum columnType;
+
+    private Boolean notNull;
+
+    private String defaultValue;
 }

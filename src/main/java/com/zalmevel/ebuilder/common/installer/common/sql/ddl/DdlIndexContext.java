@@ -2,6 +2,13 @@ package com.zalmevel.ebuilder.common.installer.common.sql.ddl;
 
 import lombok.Data;
 
+import java.util.*;
+
 @Data
 public class DdlIndexContext {
+    private Object unique;
+
+    private Object indexName;
+
+    private List<String> columns;
 }
