@@ -7,7 +7,7 @@ import lombok.Data;
 @Data
 @Component
 public class EBTenantSecureConfig {
-    private Object schema;
+    private String schema;
 
-    private Object strategy;
+    private String strategy;
 }

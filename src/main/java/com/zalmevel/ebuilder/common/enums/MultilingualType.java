@@ -1,5 +1,8 @@
 package com.zalmevel.ebuilder.common.enums;
 
+/**
+ * Kinds of multilingual names (the label set each belongs to).
+ */
 public enum MultilingualType {
-    COMPONENT_MASTER;
+    COMPONENT_MASTER, PAGE_GROUP, FORM_MULTILANGSET, FLOW_MULTILANGSET
 }

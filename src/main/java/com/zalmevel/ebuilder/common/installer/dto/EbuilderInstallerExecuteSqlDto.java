@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbuilderInstallerExecuteSqlDto {
-    private Object serviceName;
+    private String serviceName;
 
-    private Object taskId;
+    private Long taskId;
 }

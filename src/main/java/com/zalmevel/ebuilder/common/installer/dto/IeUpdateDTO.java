@@ -6,11 +6,11 @@ import lombok.Data;
 public class IeUpdateDTO {
     private Object allKeys;
 
-    private Object taskId;
+    private Long taskId;
 
-    private Object tableNames;
+    private String tableNames;
 
-    private Object ieType;
+    private String ieType;
 
     private Object homologyMarkerField;
 

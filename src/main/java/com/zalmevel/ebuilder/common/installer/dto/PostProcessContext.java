@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.dto;
 
+import com.zalmevel.ebuilder.common.installer.common.bean.GlobalReplaceInfo;
+
 import lombok.Data;
 
 import java.util.*;
@@ -12,23 +14,23 @@ public class PostProcessContext {
 
     private Object oldAppId;
 
-    private Object oldExportId;
+    private String oldExportId;
 
     private Map<String,Map<String,Map<Object,Object>>> globalRootIdMap;
 
-    private Object publishkitGroupKey;
+    private String publishkitGroupKey;
 
     private Map<String,List<GlobalReplaceInfo>> globalReplaceInfoMap;
 
     private Map<String,Map<String,Map<Object,Object>>> globalExportIdMap;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object tenantKey;
+    private String tenantKey;
 
     private Object newAppId;
 
-    private Object newExportId;
+    private String newExportId;
 
     private Map<String, Map<Object, Object>> formIdMap;
 
@@ -40,7 +42,7 @@ public class PostProcessContext {
 
     private Object isSameTenantKey;
 
-    private Object eteamsId;
+    private String eteamsId;
 
     private Object imgIdMap;
 

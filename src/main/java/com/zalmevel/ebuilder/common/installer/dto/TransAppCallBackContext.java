@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class TransAppCallBackContext {
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object tenantKey;
+    private String tenantKey;
 
-    private Object taskId;
+    private Long taskId;
 }

@@ -34,8 +34,6 @@ public interface DesignerConvertService {
 
     void convertConfig(Map<String, Map<Object, Object>> designerMap, Map<String, Map<Object, Object>> formMap, Map<String, Map<Object, Object>> reportMap, String eteamsId, String tenantKey,Map imgIdMap);
 
-    void convertConfig(Map<String, Map<Object, Object>> designerMap, Map<String, Map<Object, Object>> formMap, Map<String, Map<Object, Object>> reportMap, String eteamsId, String tenantKey, Map imgIdMap);
 
-    void convertAppIcon(Map<String, Object> app,Map<Object, Object> fileIdMap);
 
 }

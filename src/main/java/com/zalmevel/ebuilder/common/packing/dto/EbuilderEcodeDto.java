@@ -13,4 +13,7 @@ public class EbuilderEcodeDto {
     private String fileid;
 
     private String name;
+    private String taskId;
+
+    private String exportId;
 }

@@ -8,9 +8,9 @@ import java.util.*;
 public class EbuilderPackingContext {
     private Long packingTaskId;
 
-    private Object tenantKey;
+    private String tenantKey;
 
-    private Object employeeId;
+    private Long employeeId;
 
     private Object multilingualism;
 
@@ -26,13 +26,13 @@ public class EbuilderPackingContext {
 
     private String exportId;
 
-    private Object appId;
+    private String appId;
 
     private String publishkitGroupKey;
 
     private List<String> ecodeAppList;
 
-    private Object ietypeModuleDetailMap;
+    private Map<String,Map<String,Map<String,List<Object>>>> ietypeModuleDetailMap;
 
     private Map<Object,Object> transferMap;
 
@@ -56,17 +56,17 @@ public class EbuilderPackingContext {
 
     private Object requestUrl;
 
-    private Object userId;
+    private Long userId;
 
-    private Object username;
+    private String username;
 
-    private Object eteamsId;
+    private String eteamsId;
 
     private Object targetType;
 
     private Object exportNameMap;
 
-    private Object multiConfig;
+    private Map multiConfig;
 
     private Object allModuleExportIds;
 
@@ -88,7 +88,8 @@ public class EbuilderPackingContext {
 
     private Boolean writeReport;
 
-    private Object customParam;
+    private Map<String,Object> customParam;
 
-    private Object config;
+    private CharSequence config;
+    private Object moduleEcodeMap;
 }

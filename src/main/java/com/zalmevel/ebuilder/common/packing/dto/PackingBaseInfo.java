@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class PackingBaseInfo {
-    private Object publishkitGroupKey;
+    private String publishkitGroupKey;
 
-    private Object taskId;
+    private Long taskId;
 }

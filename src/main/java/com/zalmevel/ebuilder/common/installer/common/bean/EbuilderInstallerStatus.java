@@ -1,26 +1,30 @@
 package com.zalmevel.ebuilder.common.installer.common.bean;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbuilderInstallerStatus {
     private String importType;
 
-    private Object ietype;
+    private String ietype;
 
     private String oldAppId;
 
-    private Object oldExportId;
+    private String oldExportId;
 
-    private Object newExportId;
+    private String newExportId;
 
-    private Object exportName;
+    private String exportName;
 
     private String newAppId;
 
     private String appName;
 
-    private Object publishkitGroupKey;
+    private String publishkitGroupKey;
 
     private String employeeId;
 
@@ -32,7 +36,7 @@ public class EbuilderInstallerStatus {
 
     private String userName;
 
-    private Object customParams;
+    private Map<String,Object> customParams;
 
     private Boolean endImportThread;
 

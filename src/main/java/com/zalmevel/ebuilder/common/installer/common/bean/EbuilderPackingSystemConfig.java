@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class EbuilderPackingSystemConfig {
-    private Object schemaName;
+    private String schemaName;
 
-    private Object tenantKeyColumn;
+    private String tenantKeyColumn;
 }

@@ -8,7 +8,7 @@ public class IeConflictRecord {
 
     private Object dataId;
 
-    private Object conflictType;
+    private CharSequence conflictType;
 
     private Object columnName;
 }

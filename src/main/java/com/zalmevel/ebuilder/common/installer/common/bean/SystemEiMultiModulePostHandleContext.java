@@ -12,9 +12,9 @@ public class SystemEiMultiModulePostHandleContext {
 
     private String serviceName;
 
-    private Object tenantKey;
+    private String tenantKey;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object asyncFileId;
+    private Long asyncFileId;
 }

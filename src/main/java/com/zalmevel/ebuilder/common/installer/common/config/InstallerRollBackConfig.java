@@ -1,5 +1,8 @@
 package com.zalmevel.ebuilder.common.installer.common.config;
 
+import com.zalmevel.ebuilder.common.installer.common.enmus.RollBackStoreDbTransferEnum;
+import com.zalmevel.ebuilder.common.installer.common.enmus.RollBackStoreModeEnum;
+
 import org.springframework.stereotype.Component;
 
 import lombok.Data;
@@ -17,7 +20,7 @@ public class InstallerRollBackConfig {
 
     private RollBackStoreDbTransferEnum storeDbTransfer;
 
-    private Object batchSize;
+    private Integer batchSize;
 
     private Object cacheTime;
 }

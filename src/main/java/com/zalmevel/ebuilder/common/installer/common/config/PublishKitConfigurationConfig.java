@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.common.config;
 
+import java.util.Map;
+
 import org.springframework.stereotype.Component;
 
 import lombok.Data;
@@ -7,5 +9,5 @@ import lombok.Data;
 @Data
 @Component
 public class PublishKitConfigurationConfig {
-    private Object serverMapping;
+    private Map<String,String> serverMapping;
 }

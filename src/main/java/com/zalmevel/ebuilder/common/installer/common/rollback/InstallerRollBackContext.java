@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.common.rollback;
 
+import com.zalmevel.ebuilder.common.packing.common.bean.ExportConfig;
+
 import lombok.Data;
 
 import java.util.*;
@@ -8,17 +10,17 @@ import java.util.*;
 public class InstallerRollBackContext {
     private Long rollbackInfoId;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object tenantKey;
+    private String tenantKey;
 
     private Long taskId;
 
-    private postProces[...]ing() newExportId;
+    private String newExportId;
 
     private String serviceName;
 
-    private Object publishkitGroupKey;
+    private String publishkitGroupKey;
 
     private Boolean customDml;
 
@@ -26,5 +28,5 @@ public class InstallerRollBackContext {
 
     private List<ExportConfig> exportConfigList;
 
-    private Object asyncFileId;
+    private Long asyncFileId;
 }

@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.common.rollback;
 
+import com.zalmevel.ebuilder.common.installer.common.enmus.RollBackDataStoreMethodEnum;
+
 import lombok.Data;
 
 @Data

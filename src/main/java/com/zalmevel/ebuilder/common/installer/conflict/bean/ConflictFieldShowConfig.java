@@ -6,11 +6,11 @@ import lombok.Data;
 public class ConflictFieldShowConfig {
     private String type;
 
-    private Object separator;
+    private CharSequence separator;
 
     private Object cusEnumList;
 
-    private Object tableInfo;
+    private CharSequence tableInfo;
 
     private ConflictFieldSimpleJsonRule simpleJsonRule;
 }

@@ -1,12 +1,16 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbForeignKeyInstallerServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 
-    private Object exportConfigs;
+    private Collection exportConfigs;
 }

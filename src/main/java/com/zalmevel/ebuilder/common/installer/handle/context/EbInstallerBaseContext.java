@@ -10,5 +10,5 @@ public class EbInstallerBaseContext {
 
     private Object subClassFlag;
 
-    private Object taskId;
+    private Long taskId;
 }

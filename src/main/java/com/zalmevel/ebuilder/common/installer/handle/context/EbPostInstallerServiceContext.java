@@ -1,8 +1,11 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPostInstallerServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
+    private String serviceName;
 }

@@ -8,17 +8,18 @@ import java.util.*;
 public class EbPostTableInstallerServiceContext {
     private Object tableName;
 
-    private Object responseMap;
+    private Map responseMap;
 
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
     private Object exportConfig;
 
-    private Object insertRecord;
+    private List<Map<String,Object>> insertRecord;
 
-    private Object updateRecord;
+    private List<Map<String,Object>> updateRecord;
 
-    private Object deleteRecord;
+    private List<Map<String,Object>> deleteRecord;
 
     private ArrayList<Map<String,Object>> records;
+    private String serviceName;
 }

@@ -1,24 +1,29 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPreInstallerServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object moduleEcodeMap;
+    private Map moduleEcodeMap;
 
-    private Object ecodeAppBindDtos;
+    private Collection ecodeAppBindDtos;
 
-    private Object exportConfigs;
+    private Collection exportConfigs;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 
-    private Object idMap;
+    private Map<String,Map<Object,Object>> idMap;
 
-    private Object strMappingMap;
+    private Map<? extends String,? extends String> strMappingMap;
 
     private Object dynamicTableMap;
 
     private Object customDataReplace;
+    private String serviceName;
 }

@@ -1,24 +1,29 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPreMainInstallerServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object idMap;
+    private Map<String,Map<Object,Object>> idMap;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 
-    private Object fileIdMap;
+    private Map fileIdMap;
 
-    private Object insertMap;
+    private Map<String,List<Map<String,Object>>> insertMap;
 
-    private Object exportConfigs;
+    private Collection exportConfigs;
 
-    private Object updateMap;
+    private Map<String,List<Map<String,Object>>> updateMap;
 
-    private Object deleteMap;
+    private Map<String,List<Map<String,Object>>> deleteMap;
 
     private Object dynamicTableMap;
+    private String serviceName;
 }

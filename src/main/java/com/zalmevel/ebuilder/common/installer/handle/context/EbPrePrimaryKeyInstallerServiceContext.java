@@ -1,16 +1,20 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPrePrimaryKeyInstallerServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 
-    private Object exportConfigs;
+    private Collection exportConfigs;
 
-    private Object strMappingMap;
+    private Map<? extends String,? extends String> strMappingMap;
 
     private Object commonTableList;
 
@@ -21,4 +25,5 @@ public class EbPrePrimaryKeyInstallerServiceContext {
     private Object cusOnlyCheckMessage;
 
     private Object dynamicTableMap;
+    private String serviceName;
 }

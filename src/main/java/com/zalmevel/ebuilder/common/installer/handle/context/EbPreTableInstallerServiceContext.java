@@ -1,18 +1,22 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPreTableInstallerServiceContext {
     private Object tableName;
 
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
     private Object exportConfig;
 
-    private Object insertRecord;
+    private List<Map<String,Object>> insertRecord;
 
-    private Object updateRecord;
+    private List<Map<String,Object>> updateRecord;
 
-    private Object deleteRecord;
+    private List<Map<String,Object>> deleteRecord;
+    private String serviceName;
 }

@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbRecordUpdateIdMapServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object strMappingMap;
+    private Map<? extends String,? extends String> strMappingMap;
 }

@@ -4,19 +4,19 @@ import lombok.Data;
 
 @Data
 public class SystemInstallerContext {
-    private Object concurrent;
+    private Integer concurrent;
 
     private Object configList;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object tenantKey;
+    private String tenantKey;
 
-    private Object groupServiceName;
+    private Long groupServiceName;
 
-    private Object publishkitGroupKey;
+    private String publishkitGroupKey;
 
-    private Object taskId;
+    private Long taskId;
 
-    private Object fileId;
+    private String fileId;
 }

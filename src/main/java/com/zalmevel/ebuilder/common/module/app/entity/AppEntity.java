@@ -1,12 +1,15 @@
 package com.zalmevel.ebuilder.common.module.app.entity;
 
+import com.zalmevel.ebuilder.common.module.app.enums.Scope;
+
+import com.zalmevel.ebuilder.common.module.app.enums.AppType;
 import lombok.Data;
 
 @Data
 public class AppEntity {
     private Object id;
 
-    private @javax.validation.constraints.NotBlank(message="\u5e94\u7528\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a") String name;
+    private String name;
 
     private Long nameLabelId;
 
@@ -14,7 +17,7 @@ public class AppEntity {
 
     private String description;
 
-    private @javax.validation.constraints.NotBlank(message="\u5e94\u7528\u56fe\u6807\u4e0d\u80fd\u4e3a\u7a7a") String iconPath;
+    private String iconPath;
 
     private Long folder;
 
@@ -26,7 +29,7 @@ public class AppEntity {
 
     private Long orgId;
 
-    private appType ==[...]ype() appType;
+    private AppType appType;
 
     private Long parentId;
 }

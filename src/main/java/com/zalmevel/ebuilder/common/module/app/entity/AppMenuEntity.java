@@ -1,5 +1,8 @@
 package com.zalmevel.ebuilder.common.module.app.entity;
 
+import com.zalmevel.ebuilder.common.function.right.DataRightVO;
+import com.zalmevel.ebuilder.common.module.page.enums.PageType;
+
 import lombok.Data;
 
 import java.util.*;
@@ -8,13 +11,13 @@ import java.util.*;
 public class AppMenuEntity {
     private Object id;
 
-    private @javax.validation.constraints.NotBlank(message="\u83dc\u5355\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a") String name;
+    private String name;
 
-    private @javax.validation.constraints.NotBlank(message="\u94fe\u63a5\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a") String pageId;
+    private String pageId;
 
-    private @javax.validation.constraints.NotNull(message="\u94fe\u63a5\u7c7b\u578b\u4e0d\u80fd\u4e3a\u7a7a") PageType pageType;
+    private PageType pageType;
 
-    private @javax.validation.constraints.NotBlank(message="\u6253\u5f00\u65b9\u5f0f\u4e0d\u80fd\u4e3a\u7a7a") String openMode;
+    private String openMode;
 
     private Long pid;
 

@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
@@ -8,5 +10,5 @@ public class ComponentCustomEntity {
 
     private Object visibleScope;
 
-    private Object configMap;
+    private Map<? extends String,? extends Object> configMap;
 }

@@ -6,27 +6,27 @@ import lombok.Data;
 public class ComponentEntity {
     private Object type;
 
-    private Object compPackage;
+    private String compPackage;
 
-    private Object refModule;
+    private String refModule;
 
-    private Object category;
+    private Long category;
 
-    private Object prop;
+    private String prop;
 
-    private Object ecodeContentVersion;
+    private String ecodeContentVersion;
 
     private Object formComponent;
 
     private Object applyStyle;
 
-    private Object ecodeId;
+    private Long ecodeId;
 
-    private Object ecodeVersion;
+    private Integer ecodeVersion;
 
     private Object labelId;
 
-    private Object name;
+    private String name;
 
     private Object isSys;
 }

@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.ebuilder.common.module.designer.enums.PluginResourceScope;
+
 import lombok.Data;
 
 @Data

@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import java.util.ArrayList;
+
 import lombok.Data;
 
 @Data
@@ -8,7 +10,7 @@ public class ComponentPluginPackage {
 
     private String packName;
 
-    private Object refModule;
+    private String refModule;
 
     private Boolean empty;
 

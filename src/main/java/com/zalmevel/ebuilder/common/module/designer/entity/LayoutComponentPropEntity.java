@@ -1,12 +1,14 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import java.sql.Timestamp;
+
 import lombok.Data;
 
 @Data
 public class LayoutComponentPropEntity {
     private Object propKey;
 
-    private Object compId;
+    private String compId;
 
     private Object propValue;
 

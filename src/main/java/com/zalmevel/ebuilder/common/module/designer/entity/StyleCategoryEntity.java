@@ -8,5 +8,5 @@ public class StyleCategoryEntity {
 
     private Object compKey;
 
-    private Object compPackage;
+    private String compPackage;
 }

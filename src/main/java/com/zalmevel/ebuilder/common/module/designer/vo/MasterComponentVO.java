@@ -1,5 +1,8 @@
 package com.zalmevel.ebuilder.common.module.designer.vo;
 
+import com.zalmevel.ebuilder.common.enums.BelongModule;
+import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
+
 import lombok.Data;
 
 @Data
@@ -8,23 +11,23 @@ public class MasterComponentVO {
 
     private Long nameLabelId;
 
-    private Object category;
+    private Long category;
 
-    private Object fileId;
+    private String fileId;
 
-    private Object configPC;
+    private String configPC;
 
-    private Object configMobile;
+    private String configMobile;
 
-    private Object module;
+    private BelongModule module;
 
-    private Object layoutType;
+    private LayoutType layoutType;
 
-    private Object description;
+    private String description;
 
     private Object id;
 
-    private Object thumbnail;
+    private String thumbnail;
 
     private String icon;
 }

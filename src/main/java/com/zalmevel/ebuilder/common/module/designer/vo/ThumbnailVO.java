@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class ThumbnailVO {
-    private Object url;
+    private String url;
 }

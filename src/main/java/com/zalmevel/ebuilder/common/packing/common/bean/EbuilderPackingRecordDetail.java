@@ -9,4 +9,11 @@ public class EbuilderPackingRecordDetail {
     private String message;
 
     private String tableName;
+    private Object appId;
+
+    private String exportId;
+
+    private Long taskId;
+
+    private String serviceName;
 }

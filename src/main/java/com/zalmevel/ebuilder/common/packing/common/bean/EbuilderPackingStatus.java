@@ -1,30 +1,32 @@
 package com.zalmevel.ebuilder.common.packing.common.bean;
 
+import com.zalmevel.ebuilder.common.packing.dto.PackingGitInfo;
+
 import lombok.Data;
 
 import java.util.*;
 
 @Data
 public class EbuilderPackingStatus {
-    private Object ietype;
+    private String ietype;
 
-    private Object appId;
+    private String appId;
 
     private String exportId;
 
-    private Object exportName;
+    private String exportName;
 
-    private Object appName;
+    private String appName;
 
-    private Object publishkitGroupKey;
+    private String publishkitGroupKey;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object tenantKey;
+    private String tenantKey;
 
-    private Object eteamsId;
+    private String eteamsId;
 
-    private Object userId;
+    private Long userId;
 
     private String status;
 
@@ -53,4 +55,45 @@ public class EbuilderPackingStatus {
     private Set<String> serviceList;
 
     private Date createTime;
+    private Object ecodeMap;
+
+    private List<String> ecodeAppIds;
+
+    private Object ip;
+
+    private Object device;
+
+    private Object requestUri;
+
+    private Object requestUrl;
+
+    private Object username;
+
+    private Object targetType;
+
+    private String applicationName;
+
+    private String exportIds;
+
+    private Object ietypeModule;
+
+    private Object exportListIetypeMap;
+
+    private PackingGitInfo gitInfo;
+
+    private Object bigCacheParseSupport;
+
+    private Object otherCheck;
+
+    private String exportType;
+
+    private Object ietypeModuleDetailMap;
+
+    private Object batchIeTypeModuleDetailMap;
+
+    private Object origin;
+
+    private Object deployId;
+
+    private Object orgCheckFieldMap;
 }

@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class PackingResult {
-    private Object taskId;
+    private Long taskId;
 
-    private Object fileId;
+    private String fileId;
 
-    private Object status;
+    private String status;
 }

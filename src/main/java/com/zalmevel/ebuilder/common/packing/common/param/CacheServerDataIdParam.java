@@ -1,28 +1,31 @@
 package com.zalmevel.ebuilder.common.packing.common.param;
 
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class CacheServerDataIdParam {
     private Object method;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object exportId;
+    private String exportId;
 
-    private Object exportIdList;
+    private List<String> exportIdList;
 
-    private Object taskId;
+    private Long taskId;
 
-    private Object serviceName;
+    private String serviceName;
 
-    private Object ietype;
+    private String ietype;
 
-    private Object username;
+    private String username;
 
-    private Object eteamsId;
+    private String eteamsId;
 
-    private Object ietypeModuleDetailMap;
+    private Map<String,Map<String,Map<String,List<Object>>>> ietypeModuleDetailMap;
 
-    private Object tenantKey;
+    private String tenantKey;
 }

@@ -8,19 +8,19 @@ import java.util.*;
 public class PackingCrossServiceParam {
     private Long requestRandomId;
 
-    private Object sourceServiceName;
+    private String sourceServiceName;
 
-    private Object targetServiceName;
+    private String targetServiceName;
 
     private String taskId;
 
-    private Object exportId;
+    private String exportId;
 
     private List<String> allModule;
 
-    private Object ieType;
+    private String ieType;
 
-    private Object employeeId;
+    private Long employeeId;
 
-    private Object tenantKey;
+    private String tenantKey;
 }

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class PackingParam {
-    private Object appId;
+    private String appId;
 
     private Object exportIds;
 }

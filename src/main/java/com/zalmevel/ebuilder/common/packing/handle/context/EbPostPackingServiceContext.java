@@ -1,16 +1,21 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import com.zalmevel.ebuilder.common.installer.common.bean.ToResolveDataDto;
+
 import lombok.Data;
 
 @Data
 public class EbPostPackingServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 
-    private Object imgIds;
+    private List<String> imgIds;
 
-    private Object serverAuths;
+    private List<ToResolveDataDto> serverAuths;
 
-    private Object customLinkIds;
+    private Collection customLinkIds;
 }

@@ -1,14 +1,17 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPostTablePackingServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 
-    private Object imgIds;
+    private List<String> imgIds;
 
-    private Object moduleEcodeMap;
+    private Map moduleEcodeMap;
 }

@@ -1,5 +1,8 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import java.util.Collection;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
@@ -8,9 +11,9 @@ public class EbPrePackingServiceContext {
 
     private Object commonTableExportId;
 
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object cacheColumn;
+    private Map cacheColumn;
 
-    private Object exportConfigs;
+    private Collection exportConfigs;
 }

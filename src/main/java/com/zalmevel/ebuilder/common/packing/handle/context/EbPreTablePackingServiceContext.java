@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbPreTablePackingServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object whereCondition;
+    private CharSequence whereCondition;
 }

@@ -1,10 +1,13 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbTableCustomPackingServiceContext {
-    private Object transferMap;
+    private Map<Object,Object> transferMap;
 
-    private Object dataMap;
+    private Map<String,List<Map<String,Object>>> dataMap;
 }

@@ -1,22 +1,27 @@
 package com.zalmevel.ebuilder.common.installer.common.sql.ddl;
 
+import com.zalmevel.ebuilder.common.installer.dto.InstallerFinalResultContext;
+
+import com.zalmevel.ebuilder.common.installer.common.enmus.CustomSqlTypeEnum;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+
 import lombok.Data;
 
 @Data
 public class CustomDdlSqlContext {
     private EbuilderInstallerContext installerContext;
 
-    private Object installerFinalResultContext;
+    private InstallerFinalResultContext installerFinalResultContext;
 
     private DdlTableContext ddlTableContext;
 
     private CustomSqlTypeEnum customSqlType;
 
-    private Object executeSqlServiceName;
+    private String executeSqlServiceName;
 
-    private Object taskId;
+    private Long taskId;
 
-    private Object currentServiceName;
+    private String currentServiceName;
 
     private String reverseSql;
 

@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.common.installer.common.sql.ddl;
 
+import com.zalmevel.ebuilder.common.installer.common.enmus.CommonColumnTypeEnum;
+
 import lombok.Data;
 
 @Data
 public class DdlColumnContext {
-    private Object modifyColumnContext;
+    private DdlColumnContext modifyColumnContext;
 
     private String columnName;
 

@@ -6,7 +6,7 @@ import java.util.*;
 
 @Data
 public class DdlIndexContext {
-    private Object unique;
+    private Boolean unique;
 
     private Object indexName;
 

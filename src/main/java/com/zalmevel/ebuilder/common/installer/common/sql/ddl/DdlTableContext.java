@@ -12,5 +12,5 @@ public class DdlTableContext {
 
     private List<DdlColumnContext> columnContexts;
 
-    private Object modifyTableName;
+    private String modifyTableName;
 }

@@ -1,14 +1,18 @@
 package com.zalmevel.ebuilder.common.installer.handle.data.builder;
 
+import com.zalmevel.ebuilder.common.installer.dao.ImportDatasMapper;
+import com.zalmevel.ebuilder.common.installer.common.config.InstallerBatchSqlConfig;
+import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
+
 import lombok.Data;
 
 @Data
 public abstract class CoverDataHandleBuilder {
-    private Object executeSqlService;
+    private InstallerExecuteSqlService executeSqlService;
 
-    private Object batchSqlConfig;
+    private InstallerBatchSqlConfig batchSqlConfig;
 
-    private Object importDatasMapper;
+    private ImportDatasMapper importDatasMapper;
 
     private Object baseCache;
 

@@ -1,20 +1,31 @@
 package com.zalmevel.ebuilder.common.installer.handle.data.builder;
 
+import com.zalmevel.ebuilder.common.installer.binding.handle.util.EiBindConfigDataUtil;
+import com.zalmevel.ebuilder.common.installer.common.exception.ExceptionLoggingTemplate;
+import java.util.concurrent.ExecutorService;
+import com.zalmevel.ebuilder.common.installer.dao.ImportDatasMapper;
+import com.zalmevel.ebuilder.common.installer.common.config.InstallerBatchSqlConfig;
+import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
+import com.zalmevel.ebuilder.common.installer.service.InstallerGlobalIdReplaceService;
+import com.zalmevel.ebuilder.common.installer.common.config.InstallerMqTransferConfig;
+import com.zalmevel.ebuilder.common.installer.interaction.rpc.InstallerRpcService;
+import com.zalmevel.ebuilder.common.installer.utils.SQLInjectionDetectorUtil;
+
 import lombok.Data;
 
 @Data
 public abstract class UpdateDataHandleBuilder {
     private Object baseCache;
 
-    private Object executeSqlService;
+    private InstallerExecuteSqlService executeSqlService;
 
-    private Object batchSqlConfig;
+    private InstallerBatchSqlConfig batchSqlConfig;
 
-    private Object installerRpcService;
+    private InstallerRpcService installerRpcService;
 
-    private Object mqTransferConfig;
+    private InstallerMqTransferConfig mqTransferConfig;
 
-    private Object importDatasMapper;
+    private ImportDatasMapper importDatasMapper;
 
     private Object dataSetService;
 
@@ -22,19 +33,19 @@ public abstract class UpdateDataHandleBuilder {
 
     private Object tablePkMap;
 
-    private Object sQLInjectionDetectorUtil;
+    private SQLInjectionDetectorUtil sQLInjectionDetectorUtil;
 
-    private Object exceptionLoggingTemplate;
+    private ExceptionLoggingTemplate exceptionLoggingTemplate;
 
-    private Object globalIdReplaceService;
+    private InstallerGlobalIdReplaceService globalIdReplaceService;
 
-    private Object updateParseFinalDataMapExecutor;
+    private ExecutorService updateParseFinalDataMapExecutor;
 
-    private Object updateDataExistsCheckExecutor;
+    private ExecutorService updateDataExistsCheckExecutor;
 
-    private Object installerSqlBatchPoolExecutor;
+    private ExecutorService installerSqlBatchPoolExecutor;
 
-    private Object eiBindConfigDataUtil;
+    private EiBindConfigDataUtil eiBindConfigDataUtil;
 
-    private Object trueImportType;
+    private String trueImportType;
 }
