@@ -17,5 +17,4 @@ import org.springframework.stereotype.Component;
 
 public interface LogService {
     void saveLog(BelongModule moduleType, List<LogEntity> logEntities);
-
 }

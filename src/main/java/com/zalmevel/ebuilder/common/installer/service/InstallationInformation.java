@@ -25,5 +25,4 @@ public interface InstallationInformation {
     WeaResult<List<Map<String,Object>>> getInstallationTenanKey(Long appid);
 
     WeaResult<List<Map<String, Object>>> getTenantKeyIsInstallation(Long appid, String tenantKey);
-
 }

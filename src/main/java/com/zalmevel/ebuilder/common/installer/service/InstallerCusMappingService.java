@@ -28,5 +28,4 @@ import org.springframework.stereotype.Service;
 
 public interface InstallerCusMappingService {
     void buildCustomMappingData(EbuilderInstallerContext installerContext, Map<String, List<Map<String, Object>>> dataMap, List<ExportConfig> configList);
-
 }

@@ -123,10 +123,6 @@ public interface InstallerDynamicQueueService {
 
     void sendLazyInstallerTask(EbuilderInstallerStatus installerStatus);
 
-    <T extends EbInstallerBaseContext> void sendInstallerTriggerTask(String triggerPhase, Set<String> triggerServiceSet, T context);
-
-    <T extends EbInstallerBaseContext> T sendInstallerTriggerTaskByRest(String triggerPhase, Set<String> triggerServiceSet, T context);
-
     String getRealUriByService(String uri, String serviceName);
 
     void sendRollBackTask(InstallerRollBackContext rollBackContext);
@@ -147,4 +143,7 @@ public interface InstallerDynamicQueueService {
 
     void sendExtraModulePostHandleMsg(ExtraModuleImportResultContext context);
 
+    <T extends EbInstallerBaseContext> void sendInstallerTriggerTask(String triggerPhase, Set<String> triggerServiceSet, T context);
+
+    <T extends EbInstallerBaseContext> T sendInstallerTriggerTaskByRest(String triggerPhase, Set<String> triggerServiceSet, T context);
 }

@@ -23,5 +23,4 @@ public interface ParkService {
     void invokeUnPark(String uni);
 
     void park(String uni, Long maxMills);
-
 }

@@ -44,5 +44,4 @@ public interface RollBackService {
     void setDDLCache(List<String> tableNames, String taskId);
 
     List<String> getDDLCache(String taskId);
-
 }

@@ -76,5 +76,4 @@ public interface PackingDynamicQueueService {
     void sendFileHealthMonitor(Long taskId, String service, String publishkitGroupKey, Long employeeId, String tenantKey);
 
     <T extends EbPackingBaseContext> T sendPackingTriggerTaskByRest(String subTag, Set<String> triggerServiceSet, T context);
-
 }

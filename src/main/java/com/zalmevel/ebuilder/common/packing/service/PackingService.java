@@ -124,5 +124,4 @@ public interface PackingService {
     void getCrossServiceWhere(PackingCrossServiceParam crossServiceParam);
 
     String cacheServerDataId(CacheServerDataIdParam requestParam);
-
 }

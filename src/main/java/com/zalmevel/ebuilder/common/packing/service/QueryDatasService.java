@@ -105,5 +105,4 @@ public interface QueryDatasService {
     List<ContrastExportConfig> getContrastExportConfig(EbuilderPackingContext packingContext);
 
     Map<String, List<Map>> queryExternalDatas();
-
 }

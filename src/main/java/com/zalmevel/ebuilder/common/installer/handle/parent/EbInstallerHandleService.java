@@ -1,79 +1,80 @@
 package com.zalmevel.ebuilder.common.installer.handle.parent;
 
-import com.zalmevel.common.ei.config.ExportConfig;
-import com.zalmevel.common.ei.map.bridge.EiSpringBeanBridge;
-import com.zalmevel.common.ei.utils.LockUtil;
-import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
-import com.zalmevel.ebuilder.common.installer.common.config.InstallerConfig;
-import com.zalmevel.ebuilder.common.installer.common.enmus.HrmIeTypeEnum;
-import com.zalmevel.ebuilder.common.installer.common.rollback.InstallerRollBackHandler;
-import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.common.form.metadata.ModuleSource;
+import com.zalmevel.ebuilder.common.installer.dto.InstallerFinalResultContext;
 import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbFailCallbackInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbForeignKeyInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPostInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPostRowInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPostTableInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPreInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPreMainInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPrePrimaryKeyInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPreRowInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbPreTableInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbRecordUpdateIdMapServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.context.EbUpdateBeforeKfInstallerServiceContext;
-import com.zalmevel.ebuilder.common.installer.handle.data.*;
-import com.zalmevel.ebuilder.common.installer.handle.data.builder.DataHandleBuilder;
-import com.zalmevel.ebuilder.common.installer.handle.util.EbInstallerUtils;
-import com.zalmevel.ebuilder.common.installer.service.InstallerCommonService;
-import com.zalmevel.ebuilder.common.installer.service.InstallerCusMappingService;
-import com.zalmevel.ebuilder.common.installer.service.InstallerDynamicQueueService;
-import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
-import com.zalmevel.ebuilder.common.installer.service.InstallerOrgMappingHandleService;
-import com.zalmevel.ebuilder.common.installer.utils.EIReportUtil;
-import com.zalmevel.ebuilder.common.installer.utils.EbInstallerCrossServerUtils;
-import com.zalmevel.ebuilder.common.installer.utils.ImportUtils;
-import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
-import com.zalmevel.framework.spring.annotation.AopClass;
-import java.util.ArrayList;
+import com.zalmevel.ebuilder.common.installer.handle.context.*;
+
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Collectors;
-import org.apache.commons.collections.CollectionUtils;
-import org.apache.commons.collections.MapUtils;
-import org.apache.commons.collections4.map.CaseInsensitiveMap;
-import org.apache.commons.lang3.StringUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.util.StopWatch;
 
+/**
+ * Hooks a module implements to take part in an import (beans marked with @HandleInstallerBean). Every hook has a
+ * default that does nothing; a boolean hook answers whether it handled (replaced) the step.
+ */
 public interface EbInstallerHandleService {
-    boolean prePrimaryKeyHandle(EbPrePrimaryKeyInstallerServiceContext primaryKeyInsallerServiceContext);
 
-    boolean updateBeforeFkHandle(EbUpdateBeforeKfInstallerServiceContext ebUpdateBeforeKfInstallerServiceContext);
+    default boolean preHandle(EbPreInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean foreignKeyHandle(EbForeignKeyInstallerServiceContext foreignKeyContext);
+    default boolean preMainHandle(EbPreMainInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean preHandle(EbPreInstallerServiceContext ebPreInstallerContext);
+    default boolean preTableHandle(EbPreTableInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean preMainHandle(EbPreMainInstallerServiceContext ebPreMainInstallerServiceContext);
+    default boolean prePrimaryKeyHandle(EbPrePrimaryKeyInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean preRecordUpdateIdMapHandle(EbRecordUpdateIdMapServiceContext ebRecordUpdateIdMapServiceContext);
+    default boolean preRowHandle(EbPreRowInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean preTableHandle(EbPreTableInstallerServiceContext ebPreTableInstallerServiceContext);
+    default boolean preRecordUpdateIdMapHandle(EbRecordUpdateIdMapServiceContext context) {
+        return false;
+    }
 
-    boolean postTableHandle(EbPostTableInstallerServiceContext ebPostTableInstallerServiceContext);
+    default boolean updateBeforeFkHandle(EbUpdateBeforeKfInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean postHandle(EbPostInstallerServiceContext ebPostInstallerServiceContext);
+    default boolean foreignKeyHandle(EbForeignKeyInstallerServiceContext context) {
+        return false;
+    }
 
-    void failCallBack(EbFailCallbackInstallerServiceContext ebFailCallbackInstallerServiceContext);
+    default boolean postRowHandle(EbPostRowInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean postFinalHandle(PostProcessContext postProcessContext);
+    default boolean logRowHandle(EbLogRowInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean postRowHandle(EbPostRowInstallerServiceContext ebPostRowInstallerServiceContext);
+    default boolean postTableHandle(EbPostTableInstallerServiceContext context) {
+        return false;
+    }
 
-    boolean preRowHandle(EbPreRowInstallerServiceContext ebPreRowInstallerServiceContext);
+    default boolean postHandle(EbPostInstallerServiceContext context) {
+        return false;
+    }
 
+    default boolean postFinalHandle(PostProcessContext context) {
+        return false;
+    }
+
+    default void thirdPartyAppInit(EbPostInstallerServiceContext context) {
+    }
+
+    default void failCallBack(EbFailCallbackInstallerServiceContext context) {
+    }
+
+    default void installerFinalResultCallback(InstallerFinalResultContext context) {
+    }
+
+    default void processPrintModuleField(Map<String, List<Map<String, Object>>> dataMap, ModuleSource moduleSource) {
+    }
 }

@@ -163,5 +163,4 @@ public interface InstallerRpcService {
     WeaResult<Boolean> updateDetailRollStatus(Long batchNum);
 
     WeaResult<Map<Long, String>> querySpAppByTenantKey(String tenantKey);
-
 }
