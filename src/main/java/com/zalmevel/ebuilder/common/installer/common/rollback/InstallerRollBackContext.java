@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.common.installer.common.rollback;
 
-import com.zalmevel.ebuilder.common.packing.common.bean.ExportConfig;
+import com.zalmevel.common.ei.config.ExportConfig;
 
 import lombok.Data;
 

@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.common.module.app.entity;
 
 import com.zalmevel.ebuilder.common.module.app.enums.Scope;
 
-import com.zalmevel.ebuilder.common.module.app.enums.AppType;
 import lombok.Data;
 
 @Data
@@ -29,7 +28,7 @@ public class AppEntity {
 
     private Long orgId;
 
-    private AppType appType;
+    private Integer appType;
 
     private Long parentId;
 }

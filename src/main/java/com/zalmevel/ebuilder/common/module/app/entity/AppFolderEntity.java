@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.common.module.app.entity;
 
-import com.zalmevel.ebuilder.common.module.app.enums.AppType;
 import lombok.Data;
 
 @Data
@@ -13,5 +12,5 @@ public class AppFolderEntity {
 
     private String mark;
 
-    private AppType refAppType;
+    private Integer refAppType;
 }
