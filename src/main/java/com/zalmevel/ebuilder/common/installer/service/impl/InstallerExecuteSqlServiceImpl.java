@@ -1,0 +1,216 @@
+package com.zalmevel.ebuilder.common.installer.service.impl;
+
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.installer.common.sql.dml.CustomDmlSqlContext;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
+import com.zalmevel.ebuilder.common.util.Util;
+import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
+import lombok.extern.slf4j.Slf4j;
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import javax.annotation.Resource;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/**
+ * {@link InstallerExecuteSqlService} over the program's database (JdbcTemplate). Table and column names come from
+ * the export configs and the table's own columns and are checked to be plain identifiers; values are always bound
+ * as parameters.
+ */
+@Slf4j
+@Service
+public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlService {
+
+    private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_$]*(\\.[A-Za-z_][A-Za-z0-9_$]*)?");
+
+    @Resource
+    private JdbcTemplate jdbcTemplate;
+
+    private static String ident(String name) {
+        if (name == null || !IDENTIFIER.matcher(name.trim()).matches()) {
+            throw new IllegalArgumentException("not a table/column name: " + name);
+        }
+        return name.trim();
+    }
+
+    @Override
+    public List<Map<String, String>> executeQueryFieldsSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig) {
+        return executeQueryFieldsByDataSet("", exportConfig.getTableName(), exportConfig.getServiceName(), "0");
+    }
+
+    @Override
+    public List<Map<String, String>> executeQueryFieldsByDataSet(String dataSetId, String tableName, String serviceName, String groupKey) {
+        List<Map<String, Object>> columns = jdbcTemplate.queryForList(
+                "SELECT COLUMN_NAME, DATA_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = DATABASE()"
+                        + " AND LOWER(TABLE_NAME) = LOWER(?) ORDER BY ORDINAL_POSITION", ident(tableName));
+        List<Map<String, String>> result = new ArrayList<>();
+        for (Map<String, Object> c : columns) {
+            Map<String, String> field = new HashMap<>();
+            field.put("columnname", Util.null2String(c.get("COLUMN_NAME")).toLowerCase());
+            field.put("datatype", Util.null2String(c.get("DATA_TYPE")).toLowerCase());
+            result.add(field);
+        }
+        return result;
+    }
+
+    /** The where part is built by the import code from the config and the ids it handles. */
+    @Override
+    public List<Map<String, Object>> executeQueryDataSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext) {
+        String sql = "SELECT * FROM " + ident(exportConfig.getTableName())
+                + (Util.isEmpty(whereContext) ? "" : " WHERE " + whereContext);
+        return jdbcTemplate.queryForList(sql);
+    }
+
+    @Override
+    public List<String> executeQueryDataIdListSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext) {
+        String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
+        String sql = "SELECT " + pk + " FROM " + ident(exportConfig.getTableName())
+                + (Util.isEmpty(whereContext) ? "" : " WHERE " + whereContext);
+        return jdbcTemplate.queryForList(sql).stream().map(m -> Util.null2String(m.values().iterator().next()))
+                .collect(Collectors.toList());
+    }
+
+    private static List<String> columns(List<Map<String, String>> fields, Map<String, Object> record) {
+        Set<String> known = fields == null ? null
+                : fields.stream().map(f -> Util.null2String(f.get("columnname")).toLowerCase()).collect(Collectors.toSet());
+        List<String> cols = new ArrayList<>();
+        for (String key : record.keySet()) {
+            if (known == null || known.isEmpty() || known.contains(key.toLowerCase())) {
+                cols.add(ident(key));
+            }
+        }
+        return cols;
+    }
+
+    private static Object value(Map<String, Object> record, String column) {
+        Object v = record.get(column);
+        return v instanceof Map || v instanceof List ? com.zalmevel.ebuilder.common.util.JSONUtil.stringify(v) : v;
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void executeInsertSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, List<Map<String, Object>> records) {
+        if (records == null) {
+            return;
+        }
+        String table = ident(exportConfig.getTableName());
+        for (Map<String, Object> record : records) {
+            List<String> cols = columns(fields, record);
+            if (cols.isEmpty()) {
+                continue;
+            }
+            String sql = "INSERT INTO " + table + " (" + String.join(", ", cols) + ") VALUES ("
+                    + cols.stream().map(c -> "?").collect(Collectors.joining(", ")) + ")";
+            jdbcTemplate.update(sql, cols.stream().map(c -> value(record, c)).toArray());
+        }
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, List<Map<String, Object>> records,
+                                 List<Map<String, Object>> originRecords) {
+        if (records == null) {
+            return;
+        }
+        String table = ident(exportConfig.getTableName());
+        String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
+        Set<String> excluded = new LinkedHashSet<>();
+        excluded.add(pk.toLowerCase());
+        for (String c : Util.splitString2List(Util.null2String(exportConfig.getUpdateExcludeColumn()), ",")) {
+            excluded.add(c.toLowerCase());
+        }
+        for (Map<String, Object> record : records) {
+            Object id = record.get(pk);
+            if (id == null) {
+                continue;
+            }
+            List<String> cols = columns(fields, record).stream().filter(c -> !excluded.contains(c.toLowerCase()))
+                    .collect(Collectors.toList());
+            if (cols.isEmpty()) {
+                continue;
+            }
+            List<Object> args = cols.stream().map(c -> value(record, c)).collect(Collectors.toList());
+            args.add(id);
+            jdbcTemplate.update("UPDATE " + table + " SET " + cols.stream().map(c -> c + " = ?").collect(Collectors.joining(", "))
+                    + " WHERE " + pk + " = ?", args.toArray());
+        }
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, List<Map<String, Object>> records) {
+        if (records == null) {
+            return;
+        }
+        String table = ident(exportConfig.getTableName());
+        String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
+        records.stream().map(r -> r.get(pk)).filter(Objects::nonNull)
+                .forEach(id -> jdbcTemplate.update("DELETE FROM " + table + " WHERE " + pk + " = ?", id));
+    }
+
+    @Override
+    public Integer executeCountSql(String sql, String serviceName, String groupKey) {
+        return jdbcTemplate.queryForObject(sql, Integer.class);
+    }
+
+    @Override
+    public List<Map<String, Object>> executeQuerySql(String sql, String serviceName, String groupKey) {
+        return jdbcTemplate.queryForList(sql);
+    }
+
+    @Override
+    public List<Map<String, Object>> executeQuerySqlAllDs(String sql, String serviceName, String groupKey) {
+        return jdbcTemplate.queryForList(sql);
+    }
+
+    @Override
+    public List<CaseInsensitiveMap<String, Object>> executeQuerySqlWithCaseInsensitive(String sql, String serviceName, String groupKey, boolean allDs) {
+        return jdbcTemplate.queryForList(sql).stream().map(CaseInsensitiveMap::new).collect(Collectors.toList());
+    }
+
+    @Override
+    public void executeSqlDirect(String sql, String serviceName, String groupKey) {
+        log.debug("[{}] {}", serviceName, sql);
+        jdbcTemplate.execute(sql);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void executeSqlDirect(List<String> sqlList, String serviceName, String groupKey, boolean batch) {
+        if (sqlList == null || sqlList.isEmpty()) {
+            return;
+        }
+        if (batch) {
+            jdbcTemplate.batchUpdate(sqlList.toArray(new String[0]));
+        } else {
+            sqlList.forEach(jdbcTemplate::execute);
+        }
+    }
+
+    @Override
+    public void executeSqlDirectPrepared(ExecuteSqlEntity executeSqlEntity) {
+        Object[] args = executeSqlEntity.getParams() == null ? new Object[0]
+                : executeSqlEntity.getParams().stream().map(p -> (Object) p.getValue()).toArray();
+        jdbcTemplate.update(executeSqlEntity.getSql(), args);
+    }
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void executeCustomDmlSql(CustomDmlSqlContext customDmlSqlContext) {
+        executeSqlDirect(customDmlSqlContext.getSqlList(), customDmlSqlContext.getExecuteSqlServiceName(), null, false);
+    }
+}
