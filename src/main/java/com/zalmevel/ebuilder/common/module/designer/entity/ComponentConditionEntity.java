@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.common.module.designer.entity;
+
+import lombok.Data;
+
+@Data
+public class ComponentConditionEntity {
+    private Object conditionValue;
+}

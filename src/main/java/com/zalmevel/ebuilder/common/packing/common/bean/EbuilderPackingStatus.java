@@ -1,0 +1,99 @@
+package com.zalmevel.ebuilder.common.packing.common.bean;
+
+import com.zalmevel.ebuilder.common.packing.dto.PackingGitInfo;
+
+import lombok.Data;
+
+import java.util.*;
+
+@Data
+public class EbuilderPackingStatus {
+    private String ietype;
+
+    private String appId;
+
+    private String exportId;
+
+    private String exportName;
+
+    private String appName;
+
+    private String publishkitGroupKey;
+
+    private Long employeeId;
+
+    private String tenantKey;
+
+    private String eteamsId;
+
+    private Long userId;
+
+    private String status;
+
+    private String fileId;
+
+    private Long configFileId;
+
+    private Long byteFileId;
+
+    private String multilingualismTypeMap;
+
+    private String process;
+
+    private List<String> imgIds;
+
+    private String exceptionMessage;
+
+    private ArrayList<Object> details;
+
+    private String taskId;
+
+    private String serviceName;
+
+    private Map<String,Map<String,String>> moduleEcodeMap;
+
+    private Set<String> serviceList;
+
+    private Date createTime;
+    private Object ecodeMap;
+
+    private List<String> ecodeAppIds;
+
+    private Object ip;
+
+    private Object device;
+
+    private Object requestUri;
+
+    private Object requestUrl;
+
+    private Object username;
+
+    private Object targetType;
+
+    private String applicationName;
+
+    private String exportIds;
+
+    private Object ietypeModule;
+
+    private Object exportListIetypeMap;
+
+    private PackingGitInfo gitInfo;
+
+    private Object bigCacheParseSupport;
+
+    private Object otherCheck;
+
+    private String exportType;
+
+    private Object ietypeModuleDetailMap;
+
+    private Object batchIeTypeModuleDetailMap;
+
+    private Object origin;
+
+    private Object deployId;
+
+    private Object orgCheckFieldMap;
+}
