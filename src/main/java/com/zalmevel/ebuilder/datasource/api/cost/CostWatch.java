@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.cost;
+
+import lombok.Data;
+
+@Data
+public class CostWatch {
+}

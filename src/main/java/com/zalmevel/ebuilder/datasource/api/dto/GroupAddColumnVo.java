@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.dto;
+
+import lombok.Data;
+
+@Data
+public class GroupAddColumnVo {
+}

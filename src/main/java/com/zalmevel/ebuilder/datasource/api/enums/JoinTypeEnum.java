@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.datasource.api.enums;
+
+public enum JoinTypeEnum {
+    ;
+}

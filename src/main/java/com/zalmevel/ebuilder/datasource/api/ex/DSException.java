@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.ex;
+
+import lombok.Data;
+
+@Data
+public class DSException {
+}

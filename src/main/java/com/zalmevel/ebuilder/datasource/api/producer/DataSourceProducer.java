@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.producer;
+
+import lombok.Data;
+
+@Data
+public class DataSourceProducer {
+}

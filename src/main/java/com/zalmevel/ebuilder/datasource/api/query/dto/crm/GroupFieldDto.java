@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.query.dto.crm;
+
+import lombok.Data;
+
+@Data
+public class GroupFieldDto {
+}

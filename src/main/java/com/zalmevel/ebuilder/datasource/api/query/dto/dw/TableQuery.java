@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.query.dto.dw;
+
+import lombok.Data;
+
+@Data
+public class TableQuery {
+}

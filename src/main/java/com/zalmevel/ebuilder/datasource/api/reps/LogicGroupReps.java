@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.reps;
+
+import lombok.Data;
+
+@Data
+public class LogicGroupReps {
+}

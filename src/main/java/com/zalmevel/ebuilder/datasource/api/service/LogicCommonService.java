@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.datasource.api.service;
+
+public interface LogicCommonService {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.util.logicUtil;
+
+import lombok.Data;
+
+@Data
+public class LogicMySqlSqlTemporaryGenerateUtil {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.bean.ebform.entity.field;
+
+import lombok.Data;
+
+@Data
+public class FieldParam {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.ebform.consumer.entity;
+
+import lombok.Data;
+
+@Data
+public class CallBackAfterCreatObjByExcelParam {
+}

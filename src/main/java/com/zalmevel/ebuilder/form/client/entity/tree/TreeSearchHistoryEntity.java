@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.entity.tree;
+
+import lombok.Data;
+
+@Data
+public class TreeSearchHistoryEntity {
+}

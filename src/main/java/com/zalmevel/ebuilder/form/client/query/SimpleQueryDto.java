@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.query;
+
+import lombok.Data;
+
+@Data
+public class SimpleQueryDto {
+}

@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.client.service.externalshare;
+
+public interface RemoteEBExternalShareService {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.action;
+
+import lombok.Data;
+
+@Data
+public class BaseAction {
+}

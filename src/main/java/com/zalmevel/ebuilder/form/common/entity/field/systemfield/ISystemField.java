@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.common.entity.field.systemfield;
+
+public interface ISystemField {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.entity.field.systemfield;
+
+public enum SystemFieldInitializeEnum {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.flow;
+
+import lombok.Data;
+
+@Data
+public class WfpTypeBsRequest {
+}

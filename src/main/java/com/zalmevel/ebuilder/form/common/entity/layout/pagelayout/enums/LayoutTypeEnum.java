@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.entity.layout.pagelayout.enums;
+
+public enum LayoutTypeEnum {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
+
+import lombok.Data;
+
+@Data
+public class SearchFilterEntity {
+}

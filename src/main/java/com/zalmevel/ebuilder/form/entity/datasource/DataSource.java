@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.entity.datasource;
+
+public interface DataSource {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.teams.etform.table.data.bean;
+
+import lombok.Data;
+
+@Data
+public class SimpleData {
+}
