@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.entity;
+
+import lombok.Data;
+
+@Data
+public class DataSourceTableServiceRelation {
+}

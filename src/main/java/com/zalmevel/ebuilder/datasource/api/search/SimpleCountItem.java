@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.datasource.api.search;
+
+import lombok.Data;
+
+@Data
+public class SimpleCountItem {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.ai.entity;
+
+import lombok.Data;
+
+@Data
+public class AIFunctionData<T> {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.ebform.layout;
+
+import lombok.Data;
+
+@Data
+public class AppendFieldToLayoutParam {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.service.batch.dto;
+
+import lombok.Data;
+
+@Data
+public class DataForImportEntity {
+}

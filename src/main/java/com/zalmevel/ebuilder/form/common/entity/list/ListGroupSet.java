@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.list;
+
+import lombok.Data;
+
+@Data
+public class ListGroupSet {
+}

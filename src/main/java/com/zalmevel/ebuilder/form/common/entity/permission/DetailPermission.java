@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.permission;
+
+import lombok.Data;
+
+@Data
+public class DetailPermission {
+}
