@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class DbType {
+    private String name;
+
+    private String id;
 }

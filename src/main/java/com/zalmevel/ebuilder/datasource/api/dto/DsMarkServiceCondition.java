@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class DsMarkServiceCondition {
+    private String application;
+
+    private Long id;
 }

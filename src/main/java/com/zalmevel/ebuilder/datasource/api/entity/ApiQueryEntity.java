@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ApiQueryEntity {
+    private Long groupId;
+
+    private Long id;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class CiphertextEntity {
+    private String encrypted;
+
+    private String key;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class DsLinkInfo {
+    private String indexKey;
+
+    private String currentService;
+
+    private String linkRedisKey;
 }

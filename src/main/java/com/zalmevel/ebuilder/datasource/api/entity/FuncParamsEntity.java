@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class FuncParamsEntity {
+    private String functionSql;
+
+    private String groupId;
+
+    private String sourceId;
 }

@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class GroupQueryEntity {
+    private String id;
+
+    private String name;
+
+    private Integer pageNao;
+
+    private Integer pageSize;
+
+    private String parentId;
 }

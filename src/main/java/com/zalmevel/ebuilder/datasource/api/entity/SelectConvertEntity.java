@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class SelectConvertEntity {
+    private String field;
+
+    private String optionId;
+
+    private String tableId;
 }

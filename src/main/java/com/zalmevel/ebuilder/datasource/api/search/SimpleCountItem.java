@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class SimpleCountItem {
+    private String count;
+
+    private Boolean module;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class EbBusinessIdAlarmVO {
+    private Integer errorCount;
+
+    private String alarmLevel;
+
+    private Boolean show;
 }

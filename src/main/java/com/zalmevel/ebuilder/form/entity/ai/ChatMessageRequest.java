@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ChatMessageRequest {
+    private String ability;
+
+    private Boolean system;
 }

@@ -12,7 +12,7 @@ import com.zalmevel.ebuilder.datasource.api.service.impl.BiDataSetService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.DefaultLogicCommonServiceImpl;
 import com.zalmevel.ebuilder.datasource.api.service.impl.EbFormDataService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.EtBizDataService;
-import com.zalmevel.ebuilder.datasource.api.service.impl.EtDwDataService;
+import com.zalmevel.ebuilder.datasource.api.service.impl.EteamsDataService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.ExternalDataService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.ExternalDataSetService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.InnerApiDataService;
@@ -69,7 +69,7 @@ public class DataSourceBeanUtil {
     private ServiceListConfig serviceListConfig;
 
     @Autowired
-    private EtDwDataService etDwDataService;
+    private EteamsDataService etDwDataService;
 
     @Autowired
     private EbFormDataService ebFormDataService;

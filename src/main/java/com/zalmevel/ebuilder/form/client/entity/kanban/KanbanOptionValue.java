@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class KanbanOptionValue {
+    private String id;
+
+    private String name;
+
+    private String type;
 }

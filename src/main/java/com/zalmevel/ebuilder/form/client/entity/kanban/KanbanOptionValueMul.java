@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class KanbanOptionValueMul {
+    private String id;
+
+    private String name;
+
+    private String type;
 }

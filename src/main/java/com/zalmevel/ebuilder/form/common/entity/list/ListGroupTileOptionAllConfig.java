@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class ListGroupTileOptionAllConfig {
+    private Boolean isChecked;
+
+    private Boolean isShow;
+
+    private Integer showOrder;
 }

@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class ConditionDto {
+    private String fieldValue;
+
+    private String groupId;
+
+    private String compareType;
+
+    private String fieldId;
+
+    private String fieldType;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class JoinCondition {
+    private String mainField;
+
+    private String subField;
 }

@@ -11,7 +11,7 @@ import com.zalmevel.common.component.table.column.WeaTableColumn;
 import com.zalmevel.datasource.utils.Util;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
-import com.zalmevel.ebuilder.datasource.api.service.impl.EtDwDataService;
+import com.zalmevel.ebuilder.datasource.api.service.impl.EteamsDataService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class EteamsSourceBrowser extends AbstractWeaBrowserBaseService {
     private static final Logger log = LoggerFactory.getLogger(EteamsSourceBrowser.class);
 
     @Autowired
-    private EtDwDataService etDwDataService;
+    private EteamsDataService etDwDataService;
 
 
     @Override

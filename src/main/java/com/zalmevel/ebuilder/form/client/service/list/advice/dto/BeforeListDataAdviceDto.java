@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class BeforeListDataAdviceDto {
+    private String adviceBeanName;
+
+    private String sql;
 }

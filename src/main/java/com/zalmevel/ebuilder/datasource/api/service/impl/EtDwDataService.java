@@ -1,7 +1,0 @@
-package com.zalmevel.ebuilder.datasource.api.service.impl;
-
-import lombok.Data;
-
-@Data
-public class EtDwDataService {
-}
