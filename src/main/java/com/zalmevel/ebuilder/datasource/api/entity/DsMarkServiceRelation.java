@@ -8,13 +8,13 @@ public class DsMarkServiceRelation {
 
     private String applicationMarkName;
 
-    private String id;
+    private Long id;
 
     private Boolean interfaceDataMark;
 
     private String route;
 
-    private Boolean serviceMark;
+    private String serviceMark;
 
     private String servicePrefix;
 

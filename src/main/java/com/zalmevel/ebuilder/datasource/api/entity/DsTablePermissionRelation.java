@@ -7,7 +7,7 @@ import lombok.Data;
 
 @Data
 public class DsTablePermissionRelation {
-    private String id;
+    private Long id;
 
     private String tableId;
 
