@@ -2,7 +2,7 @@ package com.zalmevel.ebuilder.datasource.api.service;
 
 import java.util.Map;
 import java.util.List;
-import com.zalmevel.ebuilder.datasource.api.query.dto.crm.QueryDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicTable;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicField;
 import com.zalmevel.common.component.table.page.Page;

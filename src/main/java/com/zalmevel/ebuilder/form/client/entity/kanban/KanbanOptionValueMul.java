@@ -1,12 +1,24 @@
 package com.zalmevel.ebuilder.form.client.entity.kanban;
 
+import java.io.Serializable;
 import lombok.Data;
 
+/**
+ * One column of a kanban grouped by an option field; the column of cards without a value has
+ * type NO_GROUP.
+ */
 @Data
-public class KanbanOptionValueMul {
-    private String id;
+public class KanbanOptionValueMul implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final int OPTION = 0;
+
+    public static final int NO_GROUP = 1;
+
+    private Long id;
 
     private String name;
 
-    private String type;
+    private int type = OPTION;
 }
