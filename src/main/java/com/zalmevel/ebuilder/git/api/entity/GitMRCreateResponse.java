@@ -1,0 +1,26 @@
+package com.zalmevel.ebuilder.git.api.entity;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import lombok.Data;
+
+/** GitLab REST answer, read with Jackson (unknown keys ignored). */
+@Data
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GitMRCreateResponse {
+
+    private Integer id;
+
+    private Integer iid;
+
+    private String title;
+
+    private String state;
+
+    private String source_branch;
+
+    private String target_branch;
+
+    private String merge_status;
+
+    private String web_url;
+}
