@@ -1,0 +1,6 @@
+package com.zalmevel.ebuilder.coms.sdk.enums;
+
+/** Date granularity of statistics. */
+public enum DateType {
+    year, month, day
+}

@@ -1,0 +1,18 @@
+package com.zalmevel.ebuilder.coms.sdk.enums;
+
+/** Compare functions of filter conditions; value() is the key stored in configs. */
+public enum FuncType {
+    EQ("eq"), NEQ("neq"), GT("gt"), GTE("gte"), LT("lt"), LTE("lte"), IN("in"), NOTIN("notIn"),
+    CONTAINS("contains"), UNCONTAINS("unContains"), STARTWITH("startWith"), EMPTY("empty"), NEMPTY("nEmpty"),
+    RANGE("range"), AGGREGATE("aggregate"), UNAGGREGATE("unAggregate");
+
+    private final String value;
+
+    FuncType(String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+}
