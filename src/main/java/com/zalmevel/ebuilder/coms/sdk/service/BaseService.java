@@ -15,6 +15,4 @@ public interface BaseService {
 
     LayoutComponentEntity getComponentEntity(Long pageId, String compId);
 
-    void execute() throws Exception;
-}
 
