@@ -100,8 +100,6 @@ public interface PageLayoutService {
 
     boolean copy(PageLayoutCopyDto copyDto);
 
-    void execute() throws Exception;
-
     String updateSceneCompIdInLayoutConfig(String config);
 
     Long getOldPageId(String eCode);

@@ -20,6 +20,4 @@ public interface ListConditionService {
 
     List<Map<String, Object>> groupWithCount(Long pageId, String compId, String otherParams, String filter, String fieldFilter, String pageFilter, String configStr);
 
-    void execute() throws Exception;
-}
 
