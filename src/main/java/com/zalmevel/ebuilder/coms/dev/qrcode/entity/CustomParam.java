@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.dev.qrcode.entity;
+
+import lombok.Data;
+
+/** CustomParam */
+@Data
+public class CustomParam {
+}

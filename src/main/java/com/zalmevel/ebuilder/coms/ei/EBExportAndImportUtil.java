@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.ei;
+
+import lombok.Data;
+
+/** EBExportAndImportUtil */
+@Data
+public class EBExportAndImportUtil {
+}

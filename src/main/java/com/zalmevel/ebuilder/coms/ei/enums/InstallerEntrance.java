@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.coms.ei.enums;
+
+/** Where an import (installation) was started. */
+public enum InstallerEntrance {
+}

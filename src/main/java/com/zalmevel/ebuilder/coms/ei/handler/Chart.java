@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.ei.handler;
+
+import lombok.Data;
+
+/** Chart */
+@Data
+public class Chart {
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.ei.util;
+
+import lombok.Data;
+
+/** EbAppInstallerUtil */
+@Data
+public class EbAppInstallerUtil {
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.sdk.cache;
+
+import lombok.Data;
+
+/** ComponentCache */
+@Data
+public class ComponentCache {
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.extdatasource;
+
+import lombok.Data;
+
+/** JoinDatasource */
+@Data
+public class JoinDatasource {
+}

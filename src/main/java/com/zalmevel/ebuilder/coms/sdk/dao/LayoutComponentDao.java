@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.coms.sdk.dao;
+
+import lombok.Data;
+
+/** LayoutComponentDao */
+@Data
+public class LayoutComponentDao {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.coms.sdk.service;
+
+/** Conditions (filters) of components. */
+public interface ComponentConditionService {
+}

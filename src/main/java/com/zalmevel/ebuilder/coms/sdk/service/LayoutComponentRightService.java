@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.coms.sdk.service;
+
+/** Rights on layout components. */
+public interface LayoutComponentRightService {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.coms.sdk.service;
+
+/** Master (template) components. */
+public interface MasterComponentService {
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.designer.api.rest.dto;
+
+import lombok.Data;
+
+/** ExportDto */
+@Data
+public class ExportDto {
+}
