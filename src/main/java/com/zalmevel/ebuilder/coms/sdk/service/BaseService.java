@@ -16,3 +16,4 @@ public interface BaseService {
     LayoutComponentEntity getComponentEntity(Long pageId, String compId);
 
 
+}

@@ -1,5 +1,9 @@
 package com.zalmevel.ebuilder.coms.sdk.core.ctx;
 
-/** A result that can carry a performance trace. */
+/** A result that can carry the performance trace of the query that made it. */
 public interface TraceAble {
+
+    Object getTrace();
+
+    void setTrace(Object trace);
 }

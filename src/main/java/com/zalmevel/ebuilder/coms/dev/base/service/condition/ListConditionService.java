@@ -21,3 +21,4 @@ public interface ListConditionService {
     List<Map<String, Object>> groupWithCount(Long pageId, String compId, String otherParams, String filter, String fieldFilter, String pageFilter, String configStr);
 
 
+}

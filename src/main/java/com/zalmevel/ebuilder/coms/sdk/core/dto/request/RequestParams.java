@@ -2,7 +2,20 @@ package com.zalmevel.ebuilder.coms.sdk.core.dto.request;
 
 import lombok.Data;
 
-/** RequestParams */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Request params of a component query; plugins extend it (see {@code @PluginEntity}). */
 @Data
 public class RequestParams {
+
+    private Long pageId;
+
+    private String compId;
+
+    private Integer pageNo;
+
+    private Integer pageSize;
+
+    private Map<String, Object> extParams = new HashMap<>();
 }
