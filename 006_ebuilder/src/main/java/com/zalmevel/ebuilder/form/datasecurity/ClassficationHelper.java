@@ -87,7 +87,7 @@ public class ClassficationHelper implements ClassifiedProtectionInitService {
     }
 
     @WeaverCacheComInfo(
-        cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).classfication.getKey(#objId)",
+        cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).classfication.getKey(#objId)",
         index = "{#objId,#tenantKey}", tableNames = "ebdf_obj", expireTime = 2000, cacheModule = "EBUILDER_FORM",
         depict = "判断表单是否开启分级保护")
     public boolean openClassfication(Long objId, String tenantKey) {

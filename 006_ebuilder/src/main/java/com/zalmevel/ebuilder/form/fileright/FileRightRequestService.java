@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.fileright;
 
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.core.dao.fileright.po.FileRightRequestPO;
 import com.zalmevel.teams.security.user.User;
 

@@ -15,7 +15,7 @@ import com.zalmevel.ebuilder.common.installer.handle.context.EbPrePrimaryKeyInst
 import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.form.client.service.govern.ComsDubboService;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.appsetting.GovernUnitPermission;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.message.service.MessagegroupService;

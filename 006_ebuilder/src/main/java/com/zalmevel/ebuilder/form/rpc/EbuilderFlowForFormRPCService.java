@@ -18,7 +18,7 @@ import com.zalmevel.ebuilder.form.common.entity.flow.CreateTriggerWorkflowRespon
 import com.zalmevel.ebuilder.form.common.entity.flow.EbuilderAppRefWorkflowInfoReq;
 import com.zalmevel.ebuilder.form.common.entity.flow.EbuilderRequestCreateParamEntity;
 import com.zalmevel.ebuilder.form.common.entity.flow.WfpTypeBsRequest;
-import com.zalmevel.ebuilder.form.common.service.EbuilderFlowForFormService;
+import com.zalmevel.ebuilder.parameterassist.ebuilder.form.common.service.EbuilderFlowForFormService;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.rpc.base.EbAbstractRPCService;
 import com.zalmevel.framework.spring.annotation.AopClass;
@@ -71,7 +71,7 @@ public class EbuilderFlowForFormRPCService extends EbAbstractRPCService {
      * answer is served for up to that long. A null user or tenant falls back to '' in the index,
      * but the method body dereferences user, so a null user still fails on a cache miss.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).approval.getKey(#formId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).approval.getKey(#formId)",
             index = "{'getAssociatedApproval:',#user?.tenantKey?:'',#formId}",
             expireTime = 4 * 60 * 60,
             cacheModule = "EBUILDER_FORM", depict = "判断表单关联流程")
@@ -153,7 +153,7 @@ public class EbuilderFlowForFormRPCService extends EbAbstractRPCService {
      * @param formId 表单编号
      * @return 校验结果
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).approval.getKey(#formId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).approval.getKey(#formId)",
             index = "{'checkRelateApproval:',#user?.tenantKey?:'',#formId,#objId}",
             expireTime = 4 * 60 * 60,
             cacheModule = "EBUILDER_FORM", depict = "判断表单关联流程")
@@ -409,7 +409,7 @@ public class EbuilderFlowForFormRPCService extends EbAbstractRPCService {
      * @param formId 表单编号
      * @return 判断结果
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).approval.getKey(#formId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).approval.getKey(#formId)",
             index = "{'getAssociatedApprovalIndEnable:',#user?.tenantKey?:'',#formId}",
             expireTime = 4 * 60 * 60,
             cacheModule = "EBUILDER_FORM", depict = "判断表单关联流程")

@@ -16,7 +16,7 @@ import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
 import com.zalmevel.ebuilder.form.common.entity.permission.DataPermissionTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.ThirdPartyAppConfigType;
-import com.zalmevel.ebuilder.form.common.rpc.RemoteEbMenuRPCService;
+import com.zalmevel.ebuilder.form.rpc.RemoteEbMenuRPCService;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.rpc.AppRestRPCService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

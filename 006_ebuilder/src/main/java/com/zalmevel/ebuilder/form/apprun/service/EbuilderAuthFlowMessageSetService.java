@@ -5,7 +5,7 @@ import com.zalmevel.ebuilder.form.apprun.po.EbuilderAuthFlowMessageSetPO;
 import com.zalmevel.ebuilder.form.apprun.request.EbuilderAuthFlowMessageSetDto;
 import com.zalmevel.ebuilder.form.apprun.request.EbuilderAuthFlowMessageSetRequest;
 import com.zalmevel.ebuilder.form.apprun.request.EbuilderAuthFlowMessageSetVo;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.teams.security.user.User;
 
 import java.util.List;

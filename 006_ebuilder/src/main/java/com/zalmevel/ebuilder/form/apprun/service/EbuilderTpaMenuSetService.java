@@ -5,7 +5,7 @@ import com.zalmevel.ebuilder.form.apprun.po.EbuilderTpaMenuSetPO;
 import com.zalmevel.ebuilder.form.apprun.request.EbuilderTpaMenuSetRequest;
 import com.zalmevel.ebuilder.form.apprun.vo.EbuilderTpaMenuSetVO;
 import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.thirdparty.SaveOrUpdateTpaMenuDTO;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.user.User;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.archivescopy.service;
 
 import com.zalmevel.ebuilder.form.archivescopy.dao.po.EbCommonCopyLogPO;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 
 /**
  * ClassName: EbCommonCopyLogService

@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.base.annotation;
 
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyDataEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyDataEnum;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

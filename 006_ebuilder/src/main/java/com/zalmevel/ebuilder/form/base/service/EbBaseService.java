@@ -4,7 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.zalmevel.common.base.entity.base.BaseEntity;
-import com.zalmevel.ebuilder.form.common.utils.EbuilderSqlUtil;
+import com.zalmevel.ebuilder.form.base.utils.EbuilderSqlUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 
 import java.io.Serializable;

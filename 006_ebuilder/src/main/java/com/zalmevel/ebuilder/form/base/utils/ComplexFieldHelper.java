@@ -848,7 +848,7 @@ public class ComplexFieldHelper {
      * @return 字段列表
      */
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)", //cacheKey
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)", //cacheKey
             index = "{'ComplexFieldHelperGetAllFieldsByObjId:',#objId,#tenantKey}", //cacheKey前拼接
             expireTime = 14400, //过期时间(s)
             tableNames = {"ebdf_field"},

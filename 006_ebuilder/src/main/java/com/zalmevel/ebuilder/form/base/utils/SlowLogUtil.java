@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.form.base.utils.network.EbuilderNetWorkUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyDataEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyDataEnum;
 import com.zalmevel.ebuilder.form.common.context.AmbientDataContext;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
@@ -243,7 +243,7 @@ public class SlowLogUtil {
             // 将实体转为慢日志持久层对象
             final SlowLogPO record = ((SlowLogPO) (EBBaseEntity.convert(slowLog, SlowLogPO.class)));
             // 初始化基础属性、设置删除类型
-            com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil.initBaseAttr(record, slowLog.getUser());
+            com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil.initBaseAttr(record, slowLog.getUser());
             record.setDeleteType(3);
 
             // 将栈元素处理为一个字符串

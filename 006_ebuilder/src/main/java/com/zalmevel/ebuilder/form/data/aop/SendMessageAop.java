@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.base.utils.EmployeeUtil;
 import com.zalmevel.ebuilder.form.base.utils.SlowLogUtil;
 import com.zalmevel.ebuilder.form.base.utils.distribute.DistributeUtil;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyDataEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyDataEnum;
 import com.zalmevel.ebuilder.form.common.context.AmbientDataContext;
 import com.zalmevel.ebuilder.form.common.entity.distribute.Distribute;
 import com.zalmevel.ebuilder.form.common.entity.message.bean.TriggerBean;

@@ -4,7 +4,7 @@ import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.ebuilder.form.base.config.EbuilderConfiguration;
 import com.zalmevel.ebuilder.form.base.config.EbuilderFormThreadPoolConfig;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.data.po.DataMonitorPO;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.esb.service;
 
 import com.zalmevel.ebuilder.form.client.entity.esb.EbuilderESBEventDto;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.esb.dao.po.EbCommonEbuilderESBEvent;
 import com.zalmevel.ebuilder.teams.etform.org.bean.EBSimpleEmployee;
 import com.zalmevel.teams.security.user.User;

@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.esb.service;
 
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.esb.dao.po.ButtonEsbListPO;
 import com.zalmevel.ebuilder.form.esb.dto.ButtonEsbListDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

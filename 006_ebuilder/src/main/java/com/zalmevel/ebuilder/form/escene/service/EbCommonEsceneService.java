@@ -2,7 +2,7 @@ package com.zalmevel.ebuilder.form.escene.service;
 
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.zalmevel.ebuilder.form.client.entity.list.SimpleItem;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.escene.dao.po.EbCommonEscenePO;
 import com.zalmevel.ebuilder.form.escene.dto.EbCommonEsceneDto;
 import com.zalmevel.ebuilder.form.escene.dto.EbCommonEsceneFieldOptionDto;

@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.file.impl;
 
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.core.dao.fileright.FileDeleteLogDao;
 import com.zalmevel.ebuilder.form.core.dao.fileright.po.FileDeleteLogPo;
 import com.zalmevel.ebuilder.form.file.FileDeleteLogService;

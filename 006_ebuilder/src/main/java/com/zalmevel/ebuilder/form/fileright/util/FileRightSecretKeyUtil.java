@@ -10,8 +10,8 @@ import com.auth0.jwt.interfaces.DecodedJWT;
 import com.zalmevel.common.distribution.lock.DistributionLockInterface;
 import com.zalmevel.ebuilder.form.base.config.refresh.EbuilderFileRightConfig;
 import com.zalmevel.ebuilder.form.base.entity.permission.FileRight;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.eteams.file.client.constant.FileOpType;
 

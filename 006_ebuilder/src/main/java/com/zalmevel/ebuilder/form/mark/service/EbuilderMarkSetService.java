@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.mark.service;
 
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.mark.entity.EbuilderMarkSet;
 import com.zalmevel.ebuilder.form.mark.entity.MarkSourceType;
 import com.zalmevel.ebuilder.form.mark.request.EbuilderMarkCopyRequest;

@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.mark.service;
 
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.mark.entity.EbuilderTpaMarkSetConfig;
 import com.zalmevel.teams.security.user.User;
 

@@ -48,7 +48,7 @@ import com.zalmevel.ebuilder.form.client.entity.data.Data;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.service.thirdparty.ThirdPartyBaseUtil;
 import com.zalmevel.ebuilder.form.data.dao.PhysicalTableDataDao;

@@ -6,7 +6,7 @@ import com.zalmevel.common.form.fieldmanage.encrypt.FormFieldEncryptService;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.base.utils.FieldsUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.framework.spring.annotation.AopClass;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

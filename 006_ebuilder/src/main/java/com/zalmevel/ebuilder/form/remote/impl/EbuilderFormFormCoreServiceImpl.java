@@ -41,7 +41,7 @@ import com.zalmevel.ebuilder.form.client.entity.customjavacode.CustomJavaParam;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.base.data.datalimit.AddDataLimitUtil;
 import com.zalmevel.ebuilder.form.common.base.dataextend.EbformDataUpdateUtil;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.action.BaseAction;
 import com.zalmevel.ebuilder.form.common.entity.distribute.Distribute;
 import com.zalmevel.ebuilder.form.common.entity.externalShare.EbExternalShare;

@@ -86,7 +86,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
 	private EbCommonListDao ebCommonListDao;
 
     // 过期时间4个小时
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
             index = "{'getListFields:',#listId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             expireTime = 4 * 60 *60,
             cacheModule = "EBUILDER_FORM",
@@ -109,7 +109,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
 		return this.getListDetailFields(listId, tenantKey, 0);
     }
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
             index = "{'getListDetailFields:',#listId,#tenantKey,#thirdPartyFlag,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             expireTime = 4 * 60 *60,
             cacheModule = "EBUILDER_FORM",
@@ -131,7 +131,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
      * The publicFieldDto hashCode is part of the cache index, so different filters on the same
      * list do not share an entry.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
             index = "{'getListFields:',#listId,#user?.tenantKey?:'',#publicFieldDto?.hashCode(),T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             expireTime = 4 * 60 *60,
             cacheModule = "EBUILDER_FORM",
@@ -203,7 +203,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
 	 * @param tableType
 	 * @return
 	 */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
             index = "{'getListFields:',#listId,#tableType,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             expireTime = 4 * 60 *60,
             cacheModule = "EBUILDER_FORM",
@@ -216,7 +216,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
 	}
 
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
             index = "{'getListFields:',#listId,#tableType,#user?.tenantKey?:'',#publicFieldDto?.hashCode(),T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             expireTime = 4 * 60 * 60,
             cacheModule = "EBUILDER_FORM",
@@ -331,7 +331,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
     }
 
     @Override
-	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
 			index = "{'getListDetailFields:',#listId,#tableType,#tenantKey,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
 			expireTime = 4 * 60 *60,
 			cacheModule = "EBUILDER_FORM",
@@ -349,7 +349,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
 	 * @param tableType
 	 * @return
 	 */
-	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
+	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#listId)",
 			index = "{'getListDetailFields:',#listId,#tableType,#thirdPartyFlag,#tenantKey,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
 			expireTime = 4 * 60 *60,
 			cacheModule = "EBUILDER_FORM",
@@ -803,7 +803,7 @@ public class EbCommonListPublicDao implements ListPublicDaoService {
 
 	// 过期时间4个小时
 	@WeaverCacheComInfo(
-			cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)",
+			cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)",
 			index = "'getListFields:'+#p0+#p1+#p2+#p3+#p4",
 			expireTime = 4 * 60 *60,
 			tableNames = "ebdf_list_field",

@@ -12,7 +12,7 @@ import com.zalmevel.ebuilder.form.apprun.service.EbuilderAuthFlowMessageSetServi
 import com.zalmevel.ebuilder.form.base.dao.obj.po.ObjPO;
 import com.zalmevel.ebuilder.form.base.service.obj.ObjService;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.teams.security.user.User;

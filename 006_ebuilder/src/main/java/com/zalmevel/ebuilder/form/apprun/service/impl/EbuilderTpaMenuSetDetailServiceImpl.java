@@ -17,7 +17,7 @@ import com.zalmevel.ebuilder.form.base.utils.multilangset.MutilangSetUtil;
 import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.LanguageUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;

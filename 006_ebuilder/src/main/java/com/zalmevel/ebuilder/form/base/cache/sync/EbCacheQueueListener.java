@@ -3,8 +3,8 @@ package com.zalmevel.ebuilder.form.base.cache.sync;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.consumer.anno.method.AsyncListener;
 import com.zalmevel.common.async.consumer.bean.listener.AsyncListenerResultBean;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.entity.cache.CacheOperateEntity;
 import com.zalmevel.framework.spring.annotation.AopClass;
 

@@ -12,7 +12,7 @@ import com.zalmevel.ebuilder.form.base.entity.objstruct.ObjStructInfoVo;
 import com.zalmevel.ebuilder.form.base.entity.objstruct.ObjStructVo;
 import com.zalmevel.ebuilder.form.base.request.ObjStructRequest;
 import com.zalmevel.ebuilder.form.base.utils.FileUtils;
-import com.zalmevel.ebuilder.form.common.utils.ParamUtil;
+import com.zalmevel.ebuilder.form.base.utils.ParamUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 

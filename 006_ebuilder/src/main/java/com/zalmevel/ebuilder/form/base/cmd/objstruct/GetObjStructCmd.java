@@ -21,7 +21,7 @@ import com.zalmevel.ebuilder.form.base.entity.objstruct.ObjStructVo;
 import com.zalmevel.ebuilder.form.base.utils.app.AppUtil;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
 import com.zalmevel.ebuilder.form.common.exception.NoSuchFormOrListException;

@@ -44,7 +44,7 @@ import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.layout.pagelayout.CompFlowCfg;
 import com.zalmevel.ebuilder.form.common.entity.layout.pagelayout.CompLayoutCfg;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;

@@ -24,7 +24,7 @@ import com.zalmevel.ebuilder.form.base.utils.tree.TreeCommonUtils;
 import com.zalmevel.ebuilder.form.base.utils.tree.TreeDataSourceUtil;
 import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.client.service.entity.RefreshTreeDTO;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyDataEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyDataEnum;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

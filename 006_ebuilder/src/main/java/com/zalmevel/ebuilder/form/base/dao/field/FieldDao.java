@@ -129,7 +129,7 @@ public interface FieldDao {
     /**
      * 获取objid下所有字段
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#p0)", index = "{'getFieldsByObjId:',#p0,#p1}", expireTime = 60 * 60 * 8, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#p0)", index = "{'getFieldsByObjId:',#p0,#p1}", expireTime = 60 * 60 * 8, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     List<Field> getFieldsByObjId(@Param("objId") Long objId, @Param("tenantKey") String tenantKey);
 
     List<Field> getFieldInfoByIds(@Param("fieldIds") List<Long> fieldIds, @Param("tenantKey") String tenantKey);
@@ -171,7 +171,7 @@ public interface FieldDao {
     /**
      * 获取objid下所有字段
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#p1)", index = "{'getFieldsByObjId:',#p0,#p1,#p2}", expireTime = 60 * 60 * 4, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#p1)", index = "{'getFieldsByObjId:',#p0,#p1,#p2}", expireTime = 60 * 60 * 4, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     List<ModuleField> getModuleFieldsByObjId(@Param("tenantKey") String tenantKey, @Param("objId") Long objId, @Param("fieldIds") List<String> fieldIds);
 
     /**
@@ -193,7 +193,7 @@ public interface FieldDao {
     /**
      * 获取objid下所有字段
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#p1)", index = "{'getDetailFieldsByObjId:',#p0,#p1,#p2}", expireTime = 60 * 60 * 4, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#p1)", index = "{'getDetailFieldsByObjId:',#p0,#p1,#p2}", expireTime = 60 * 60 * 4, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     List<ModuleField> getDetailFieldsByObjId(@Param("tenantKey") String tenantKey, @Param("objId") Long objId, @Param("fieldIds") List<String> fieldIds);
 
     /**
@@ -208,7 +208,7 @@ public interface FieldDao {
      * first argument; the showField string is part of the index, so each column choice is cached
      * separately.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#p0)", index = "{'getObjFieldsForSingleObj:',#p0,#p1,#p2}", expireTime = 60 * 60 * 4, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#p0)", index = "{'getObjFieldsForSingleObj:',#p0,#p1,#p2}", expireTime = 60 * 60 * 4, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     List<Map<String, Object>> getObjFieldsForSingleObj(@Param("objId") Long objId, @Param("tenantKey") String tenantKey, @Param("showField") String showField);
 
     /**
@@ -369,7 +369,7 @@ public interface FieldDao {
      * This cache sets no expireTime, so these entries are not limited to eight or four hours like
      * the others in this interface and rely on the cache module's own handling.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#p0)", index = "{'getAllFieldsByObjId:',#p0,#p1}", tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#p0)", index = "{'getAllFieldsByObjId:',#p0,#p1}", tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     List<Field> getAllFieldsByObjId(@Param("objId") Long objId, @Param("tenantKey") String tenantKey);
 
     List<Map<String, Object>> getFieldOptionStyle(@Param("fieldId") Long fieldId, @Param("tenantKey") String tenantKey);

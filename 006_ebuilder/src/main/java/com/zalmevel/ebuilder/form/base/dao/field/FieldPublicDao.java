@@ -25,8 +25,8 @@ import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.client.entity.field.ModuleField;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
@@ -141,7 +141,7 @@ public class FieldPublicDao {
    * Entries are grouped under the objId prefix for ebdf_field and kept for 28800 seconds, eight
    * hours. The index includes tenant and language id, so each language caches its own titles.
    */
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'FieldPublicDaogetFields:',#objId,#tenantKey,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -355,7 +355,7 @@ public class FieldPublicDao {
    * The index includes the fieldIds list, so each id list gets its own entry under the object's
    * prefix.
    */
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getAllFieldsByIds:',#objId,#fieldIds,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -578,7 +578,7 @@ public class FieldPublicDao {
   }
 
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'FieldPublicDaogetChildFields:',#objId,#tenantKey,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -649,7 +649,7 @@ public class FieldPublicDao {
     return fields;
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getMainFieldsByObjId:',#objId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -668,7 +668,7 @@ public class FieldPublicDao {
     return result;
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getFieldsByObjId:',#objId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -684,7 +684,7 @@ public class FieldPublicDao {
    * The index uses publicFieldDto.hashCode(). Dtos with equal hash codes read the same entry, so
    * hashCode must cover every field that changes the result.
    */
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getFieldsByObjId:',#objId,#user?.tenantKey?:'',#publicFieldDto?.hashCode(),T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -758,7 +758,7 @@ public class FieldPublicDao {
   }
 
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getAllFieldsByObjId:',#objId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -781,7 +781,7 @@ public class FieldPublicDao {
     return fields;
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
           index = "{'getAllFieldsByObjId:',#objId,#user?.tenantKey?:'',#publicFieldDto?.hashCode(),T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
           expireTime = 28800,
           tableNames = {"ebdf_field"},
@@ -813,7 +813,7 @@ public class FieldPublicDao {
     return fields;
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getAllFieldsByObjIdMap:',#objId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -825,7 +825,7 @@ public class FieldPublicDao {
   }
 
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getAllFieldsByObjIdMap:',#objId,#user?.tenantKey?:'',#publicFieldDto?.hashCode(),T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -863,7 +863,7 @@ public class FieldPublicDao {
     return result;
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getMainFieldsByObjIdMap:',#objId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -877,7 +877,7 @@ public class FieldPublicDao {
     return result;
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getOtherFieldsForFilter:',#objId,#user?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},
@@ -905,7 +905,7 @@ public class FieldPublicDao {
 
   }
 
-  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+  @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
                       index = "{'getFieldsByIds:',#objId,#fieldIds,#tenantKey,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
                       expireTime = 28800,
                       tableNames = {"ebdf_field"},

@@ -45,7 +45,7 @@ public interface GroupDao {
      * Cached for four hours (4*3600 = 14400 seconds) under a key built from all four arguments,
      * and tied to table ebdf_group so writes there can invalidate it.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)" ,
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)" ,
             index = "{'getListGroupByListId:',#p0,#p1,#p2,#p3}",
             expireTime = 4*3600,
             tableNames = "ebdf_group",

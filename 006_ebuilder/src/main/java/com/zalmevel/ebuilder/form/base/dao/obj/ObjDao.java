@@ -58,7 +58,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * both id and tenantKey, so the same id under two tenants gives two entries, while the cache
      * key prefix comes from the id alone.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
             index = "{'selectByPrimaryKey:',#p0,#p1}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u5355\u4fe1\u606f")
     Obj selectByPrimaryKey(@Param("id") Long id,@Param("tenantKey") String tenantKey);
 
@@ -69,7 +69,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * it returns one entry whatever the tenant. Changes to ebdf_obj are tied to the cache through
      * tableNames.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
             index = "{'selectObjByPrimaryKey:',#p0}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u5355\u4fe1\u606f")
     Obj selectObjByPrimaryKey(@Param("id") Long id);
 
@@ -175,7 +175,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * Cached for four hours under the object id key. A changed form id on a row is seen here only
      * after that entry is evicted or expires.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
             index = "{'getFormIdById:',#p0,#p1}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u8868\u5355\u4fe1\u606f")
     Long getFormIdById(@Param("objId") Long objId,@Param("tenantKey") String tenantKey);
 
@@ -185,7 +185,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * The key prefix comes from formDao and #p1, which is formId, so entries group by form id. The
      * index still includes tenantKey as #p0.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).formDao.getKey(#p1)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).formDao.getKey(#p1)",tableNames = "ebdf_obj",
             index = "{'getObjIdByFormId:',#p0,#p1}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u5355\u4fe1\u606f")
     Long getObjIdByFormId(@Param("tenantKey") String tenantKey,@Param("formId") Long formId);
 
@@ -250,7 +250,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
     /**
      * Cached by object id alone, with a four hour expiry, like the other ebdf_obj entries.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
             index = "{'getObjTableTypeByObjId:',#p0}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u5355\u4fe1\u606f")
     String getObjTableTypeByObjId(Long objId);
 
@@ -276,7 +276,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * This caches the ebdf_list table under listDao keys, not ebdf_obj, so changes to lists are
      * what clear it.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#p0)",tableNames = "ebdf_list",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#p0)",tableNames = "ebdf_list",
         index = "{'objDaoGetListById:',#p0}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u683c\u4fe1\u606f")
     com.zalmevel.ebuilder.form.common.entity.list.List getListById(@Param("id") Long id);
 
@@ -435,7 +435,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * Indexed by objId, tenantKey and thirdPartyFlag, so each flag value is cached on its own, for
      * four hours.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).objDao.getKey(#p0)",tableNames = "ebdf_obj",
             index = "{'getAllListByObjId:',#p0,#p1,#p2}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u5355\u4e0b\u8868\u683c")
     List<com.zalmevel.ebuilder.form.common.entity.list.List> getAllListByObjId(@Param("objId")Long objId, @Param("tenantKey")String tenantKey, @Param("thirdPartyFlag") Integer thirdPartyFlag);
 
@@ -538,7 +538,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * Keyed by list id through the listDao prefix but bound to ebdf_list, so changes to ebdf_obj
      * alone do not reach this entry through tableNames.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#p0)",tableNames = "ebdf_list",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#p0)",tableNames = "ebdf_list",
             index = "{'getObjInfoByListId:',#p0,#p1}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u683c\u4fe1\u606f\u663e\u793a\u5217")
     Obj getObjInfoByListId(@Param("listId") Long listId, @Param("tenantKey") String tenantKey);
 
@@ -635,7 +635,7 @@ public interface ObjDao extends BaseMapper<ObjPO> {
      * Cached with a formDao key on formId and an index of formId and tenantKey; it lives alongside
      * getObjIdByFormId under the same prefix.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).formDao.getKey(#p0)",tableNames = "ebdf_obj",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).formDao.getKey(#p0)",tableNames = "ebdf_obj",
             index = "{'getObjByFormId:',#p0,#p1}", expireTime = 14400, cacheModule = "EBUILDER_FORM", depict = "\u83b7\u53d6\u8868\u5355\u4fe1\u606f")
     Obj getObjByFormId(@Param("formId") Long formId, @Param("tenantKey") String tenantKey);
 

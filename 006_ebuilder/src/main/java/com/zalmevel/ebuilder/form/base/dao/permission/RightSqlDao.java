@@ -43,7 +43,7 @@ public interface RightSqlDao {
      * @param objId
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#p0)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#p0)",
             index = "{'getFilterFieldsForTop:',#p0,#p1}", expireTime = 14400, tableNames = "ebdf_list_filter", cacheModule = "EBUILDER_FORM",
             depict = "获取字段信息")
     List<Map<String, Object>> getFilterFieldsForTop(@Param("objId") Long objId, @Param("tenantKey") String tenantKey);
@@ -66,7 +66,7 @@ public interface RightSqlDao {
      * @param isAdvance
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",
             index = "{'getListQuickOrCommonFilterPhysical:',#p0,#p1,#p2}", expireTime = 14400, tableNames = "ebdf_list_filter", cacheModule = "EBUILDER_FORM",
             depict = "获取字段信息")
     List<ListFilter> getListQuickOrCommonFilterPhysical(@Param("listId") Long listId, @Param("tenantKey") String tenantKey, @Param("isAdvance") String isAdvance);
@@ -84,7 +84,7 @@ public interface RightSqlDao {
      * @param objId
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDaoForObj.getKey(#p0)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDaoForObj.getKey(#p0)",
             index = "{'getListQuickOrCommonFilterPhysical:',#p0,#p1}", expireTime = 14400, tableNames = "ebdf_list_filter", cacheModule = "EBUILDER_FORM",
             depict = "获取字段信息")
     List<PhysicalListFilterDto> getListQuickOrCommonFilterAllPhysical(@Param("objId") Long objId, @Param("tenantKey") String tenantKey );
@@ -127,7 +127,7 @@ public interface RightSqlDao {
      * @param tenantKey
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getGroupCustomByListId:',#p0,#p1}", expireTime = 14400, tableNames = "ebdf_list_filter",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getGroupCustomByListId:',#p0,#p1}", expireTime = 14400, tableNames = "ebdf_list_filter",
             cacheModule = "EBUILDER_FORM", depict = "获取搜索配置")
     List<ListFilter> getGroupCustomByListId(@Param("listId") Long listId, @Param("tenantKey") String tenantKey);
 
@@ -147,7 +147,7 @@ public interface RightSqlDao {
      * @param tenantKey
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getListGroupSetByListId:',#p0,#p1}", expireTime = 14400, tableNames = "ebdf_list_filter",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getListGroupSetByListId:',#p0,#p1}", expireTime = 14400, tableNames = "ebdf_list_filter",
             cacheModule = "EBUILDER_FORM", depict = "获取自定义分类搜索配置项")
     List<ListGroupSet> getListGroupSetByListId(@Param("listId") Long listId, @Param("tenantKey") String tenantKey);
 

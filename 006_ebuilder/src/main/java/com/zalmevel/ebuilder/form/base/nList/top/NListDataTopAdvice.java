@@ -12,7 +12,7 @@ import com.zalmevel.ebuilder.form.base.nList.util.NListUtil;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.list.List;
 import com.zalmevel.ebuilder.form.common.enums.EbFunctionEnum;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.core.dao.list.base.po.ListPO;

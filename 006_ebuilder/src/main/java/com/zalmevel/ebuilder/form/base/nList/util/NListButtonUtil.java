@@ -14,7 +14,7 @@ import com.zalmevel.ebuilder.form.common.entity.button.ButtonAction;
 import com.zalmevel.ebuilder.form.common.entity.button.enums.ButtonActionTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.eblist.enums.EBListType;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.common.utils.button.ButtonFilterShowType;
 import com.zalmevel.ebuilder.form.common.utils.button.ButtonKey;

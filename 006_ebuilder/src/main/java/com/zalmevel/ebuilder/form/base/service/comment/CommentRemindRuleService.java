@@ -2,7 +2,7 @@ package com.zalmevel.ebuilder.form.base.service.comment;
 
 import com.zalmevel.ebuilder.form.comment.entity.dto.CommentRemindRuleDTO;
 import com.zalmevel.ebuilder.form.comment.entity.dto.CommentRemindRuleTranDTO;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.core.dao.comment.po.CommentRemindRulePO;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 

@@ -2,7 +2,7 @@ package com.zalmevel.ebuilder.form.base.service.comment;
 
 import com.zalmevel.ebuilder.form.comment.entity.request.CommentConfigRequest;
 import com.zalmevel.ebuilder.form.comment.entity.response.CommentConfigResponse;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.core.dao.comment.po.CommentConfigPO;
 import com.zalmevel.ebuilder.form.entity.comment.CommentConfigDTO;
 import com.zalmevel.ebuilder.form.entity.comment.CommentRemindDTO;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.base.service.ebuilderextend;
 
 import com.zalmevel.ebuilder.form.base.dao.ebuilderextend.po.EbuilderExtendPO;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 
 /**
  * <p>

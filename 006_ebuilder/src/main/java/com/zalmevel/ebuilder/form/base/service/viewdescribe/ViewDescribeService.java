@@ -2,7 +2,7 @@ package com.zalmevel.ebuilder.form.base.service.viewdescribe;
 
 import com.zalmevel.ebuilder.form.base.dao.viewdescribe.po.ViewDescribePO;
 import com.zalmevel.ebuilder.form.base.entity.viewdescribe.ViewDescribeDto;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.user.User;
 

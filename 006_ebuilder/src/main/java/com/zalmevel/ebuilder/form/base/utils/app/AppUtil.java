@@ -14,8 +14,8 @@ import com.zalmevel.common.i18n.label.SystemEnv;
 import com.zalmevel.ebuilder.common.enums.OptType;
 import com.zalmevel.ebuilder.common.module.app.entity.AppEntity;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.eventbus.EventBusFactory;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageModule;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
@@ -107,7 +107,7 @@ public class AppUtil implements AsyncDynamicQueue {
      * app key in EBuilderAppSyncQueue drops every cached right for that app. A null user indexes
      * as an empty employee id.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).appRest.getKey(#appId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).appRest.getKey(#appId)",
             index = "{'checkRight',#appId,#optType,#user?.employeeId?:''}",
             expireTime = 4,
             timeUnit = TimeUnit.HOURS,

@@ -16,7 +16,7 @@ import com.zalmevel.ebuilder.form.client.service.esb.EsbDubboService;
 import com.zalmevel.ebuilder.form.common.entity.data.EbdfData;
 import com.zalmevel.ebuilder.form.common.entity.esb.EsbFormFieldValueQueryDto;
 import com.zalmevel.ebuilder.form.common.entity.esb.enums.ApplicationTypeEnum;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

@@ -209,7 +209,7 @@ public class FieldConfigUtils {
      * @param fieldId
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getOtherPropertiesByFieldId.getKey(#objId)", index = "#fieldId", expireTime = 3600, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段属性")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getOtherPropertiesByFieldId.getKey(#objId)", index = "#fieldId", expireTime = 3600, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段属性")
     public JSONObject getOtherPropertiesByFieldId(Long objId, Long fieldId) {
         // Results are cached for 3600 seconds under a key built from objId and tied to the
         // ebdf_field table. objId only shapes the cache key, and the lookup uses fieldId alone.

@@ -14,8 +14,8 @@ import com.zalmevel.ebuilder.form.base.entity.fullsearchSetting.FullSearchInfoEn
 import com.zalmevel.ebuilder.form.client.entity.esearch.EBESearchExtendDto;
 import com.zalmevel.ebuilder.form.client.entity.list.SimpleItem;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.fullsearchSetting.FullSearchInfoDTO;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.Util;

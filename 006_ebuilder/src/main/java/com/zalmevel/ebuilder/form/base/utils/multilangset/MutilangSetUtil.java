@@ -17,7 +17,7 @@ import com.zalmevel.ebuilder.form.base.request.viewlist.ButtonEventRequest;
 import com.zalmevel.ebuilder.form.base.request.viewlist.ButtonEventRequestMul;
 import com.zalmevel.ebuilder.form.base.utils.multilangset.cache.MutilangSetCacheCmd;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.multilangset.EBFormMultilangSet;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;

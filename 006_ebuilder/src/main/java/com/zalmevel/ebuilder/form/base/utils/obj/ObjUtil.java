@@ -448,7 +448,7 @@ public class ObjUtil implements MultilangSetService {
 		}
 	}
 
-	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkList.getKey(#listId)", index = "{'getTableTypeByListId:',#listId}", tableNames = "ebdf_obj", cacheModule = "EBUILDER_FORM", depict = "检查表单类型")
+	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkList.getKey(#listId)", index = "{'getTableTypeByListId:',#listId}", tableNames = "ebdf_obj", cacheModule = "EBUILDER_FORM", depict = "检查表单类型")
 	public String getTableTypeByListId(Long listId) {
 		String tableType = objDao.getObjTableTypeByListId(listId);
 		return tableType;

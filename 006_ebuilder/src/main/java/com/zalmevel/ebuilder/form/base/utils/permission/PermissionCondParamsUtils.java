@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.base.utils.permission;
 
 import com.zalmevel.ebuilder.common.util.JSONUtil;
-import com.zalmevel.ebuilder.form.common.utils.ParamUtil;
+import com.zalmevel.ebuilder.form.base.utils.ParamUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 
 import java.util.HashMap;

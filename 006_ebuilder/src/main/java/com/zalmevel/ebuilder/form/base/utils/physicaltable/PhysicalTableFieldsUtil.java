@@ -79,7 +79,7 @@ public class PhysicalTableFieldsUtil {
         return res;
     }
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)", index = "{'getModuleFieldByObjId:',#objId,#employee?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}", expireTime = 4 * 60 * 60, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)", index = "{'getModuleFieldByObjId:',#objId,#employee?.tenantKey?:'',T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}", expireTime = 4 * 60 * 60, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     public Map<String, ModuleField> getModuleFieldByObjId(Long objId, SimpleEmployee employee) {
 
         //字段信息

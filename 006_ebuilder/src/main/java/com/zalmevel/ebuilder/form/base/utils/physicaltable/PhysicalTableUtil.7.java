@@ -149,7 +149,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
      * index prefixes and follow changes to that table.
      */
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#tableId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#tableId)",
             index = "{'checkShareTable:',#tableId}",
             expireTime = 4 * 3600,
             tableNames = {"ebdf_obj"},
@@ -171,7 +171,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
     }
 
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#tableId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#tableId)",
             index = "{'checkVform:',#tableId}",
             expireTime = 4 * 3600,
             tableNames = {"ebdf_obj"},
@@ -189,7 +189,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
     }
 
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#tableId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#tableId)",
             index = "{'checkPhysicalTable:',#tableId}",
             expireTime = 4 * 3600,
             tableNames = {"ebdf_obj"},

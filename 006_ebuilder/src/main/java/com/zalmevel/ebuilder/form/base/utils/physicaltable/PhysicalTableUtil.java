@@ -126,7 +126,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
     /**
      * Entries last four hours, keyed by list id and tied to the ebdf_list table.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#listId)",
             index = "{'checkIsPhysicalTableByListId:',#listId}", expireTime = 4 * 60 * 60, tableNames = "ebdf_list",
             cacheModule = "EBUILDER_FORM", depict = "检查表单类型")
     public boolean checkIsPhysicalTableByListId(Long listId){
@@ -140,7 +140,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
      * @param listId
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#listId)",
             index = "{'checkRealTableType:',#listId}", expireTime = 4 * 60 * 60, tableNames = "ebdf_list",
             cacheModule = "EBUILDER_FORM", depict = "检查表单类型")
     public boolean checkRealTableType(Long listId) {
@@ -203,7 +203,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
      * @param objId 表单id
      * @return 是否为物理表单
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
             index = "{'checkIsPhysicalTableByObjId:',#objId}", expireTime = 4 * 60 * 60, tableNames = "ebdf_obj",
             cacheModule = "EBUILDER_FORM", depict = "检查表单类型")
     public boolean checkIsPhysicalTableByObjId(Long objId) {
@@ -219,7 +219,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
      * The tenant key is part of the cache index, but the lookup itself ignores it. The exception
      * here carries no id.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
             index = "{'checkIsPhysicalTableByObjId:',#objId,#tenantKey}", expireTime = 4 * 60 * 60, tableNames = "ebdf_obj",
             cacheModule = "EBUILDER_FORM", depict = "检查表单类型")
     public boolean checkIsPhysicalTableByObjId(Long objId, String tenantKey) {
@@ -299,7 +299,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
      * The cache index falls back to an empty tenant key when simple or its tenant key is null, so
      * these callers share one entry per form.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getFieldsIdToNameMap.getKey(#formId)", index = "{#simple?.tenantKey?:'',#formId}",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getFieldsIdToNameMap.getKey(#formId)", index = "{#simple?.tenantKey?:'',#formId}",
         tableNames = "ebdf_field", expireTime = 60 * 60, cacheModule = "EBUILDER_FORM", depict = "获取物理表字段id和物理字段名的map")
     public Map<String, String> getFieldsIdToNameMap(Long formId,SimpleEmployee simple){
         Map<String,String> fieldColumnNameMap = new HashMap<>();

@@ -25,7 +25,7 @@ import com.zalmevel.ebuilder.form.base.utils.permission.EbuilderVirtualDimension
 import com.zalmevel.ebuilder.form.base.utils.permission.PermissionUtils;
 import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableRightSqlUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.data.dao.data.DataDao;
@@ -632,7 +632,7 @@ public class BaseRightUtil {
      * @param batchShare
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getWFSql.getKey(#obj.id)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getWFSql.getKey(#obj.id)",
             index = "{#tableName,#obj.id,#user.id,#permissionId,#batchDelete,#batchEditValue,#customBatch,#batchShare,#isBrowser}",
             expireTime = 300, cacheModule = "EBUILDER_FORM", depict = "表格流程权限sql缓存")
     public String getWFSql(SimpleEmployee user, Obj obj, String tableName, String permissionId, String batchDelete, boolean batchEditValue, boolean customBatch, boolean batchShare,boolean isBrowser) {
@@ -707,7 +707,7 @@ public class BaseRightUtil {
      * @param batchShare
      * @return
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getWFSql.getKey(#obj.id)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getWFSql.getKey(#obj.id)",
             index = "{#tableName,#obj.id,#user.id,#permissionId,#batchDelete,#batchEditValue,#batchShare,#isBrowser,#batchReadState,#inWFCondition}",
             expireTime = 300, cacheModule = "EBUILDER_FORM", depict = "表格流程权限sql缓存")
     public String getWFSqlForPhysicalTable(SimpleEmployee user, Obj obj, String tableName, String permissionId, String batchDelete, boolean batchEditValue, boolean batchShare, boolean isBrowser,boolean batchReadState,boolean inWFCondition) {

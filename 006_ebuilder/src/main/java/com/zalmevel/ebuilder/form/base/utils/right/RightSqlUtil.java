@@ -52,7 +52,7 @@ import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableUtil;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.service.list.advice.dto.BeforeListDataAdviceDto;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.VirtualformJoinfield;
 import com.zalmevel.ebuilder.form.common.entity.permission.CodeType;

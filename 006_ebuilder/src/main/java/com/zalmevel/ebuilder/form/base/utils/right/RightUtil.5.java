@@ -103,14 +103,14 @@ public class RightUtil {
         return rightSqlDao.getListGroupSetByListId(listId, tenantKey);
     }
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#listId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#listId)",
             index = "{'isOpenChildList:',#listId,#tenantKey,#isMobile}", expireTime = 3600 * 4, tableNames = "ebdf_list", cacheModule = "EBUILDER_FORM", depict = "判断表格是否开启上下级列表")
     public boolean isOpenChildList(Long listId, String tenantKey, String isMobile) {
         com.zalmevel.ebuilder.form.common.entity.list.List listInfo = objDao.getListById(listId);
         return isOpenChildList(listInfo, tenantKey, isMobile);
     }
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#listInfo.id)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#listInfo.id)",
             index = "{'isOpenChildList:',#listInfo.id,#tenantKey,#isMobile}", expireTime = 3600 * 4, tableNames = "ebdf_list", cacheModule = "EBUILDER_FORM", depict = "判断表格是否开启上下级列表")
     public boolean isOpenChildList(com.zalmevel.ebuilder.form.common.entity.list.List listInfo, String tenantKey, String isMobile) {
         boolean flag = false;

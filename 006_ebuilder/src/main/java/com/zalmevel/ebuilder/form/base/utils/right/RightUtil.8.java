@@ -16,7 +16,7 @@ import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.list.enums.FilterConditionTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.utils.EmployeeRelation;
-import com.zalmevel.ebuilder.form.common.utils.ParamUtil;
+import com.zalmevel.ebuilder.form.base.utils.ParamUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.common.utils.search.enums.DateScopeEnum;

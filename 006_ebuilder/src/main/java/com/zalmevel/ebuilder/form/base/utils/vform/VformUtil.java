@@ -48,7 +48,7 @@ import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.enums.FilterConditionTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.enums.ListStatisticsTypeEnum;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.service.thirdparty.ThirdPartyBaseUtil;
@@ -777,7 +777,7 @@ public class VformUtil {
      * object caches as false.
      */
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
             index = "{'checkVformByObjId:',#objId,#tenantKey}",
             expireTime = 14400,
             tableNames = "ebdf_obj",
@@ -790,7 +790,7 @@ public class VformUtil {
     }
 
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkObj.getKey(#objId)",
             index = "{'checkVformByObjId:',#objId}",
             expireTime = 14400,
             tableNames = "ebdf_obj",
@@ -802,7 +802,7 @@ public class VformUtil {
     }
 
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).checkList.getKey(#listId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).checkList.getKey(#listId)",
             index = "{'checkVformByListId:',#listId,#tenantKey}",
             expireTime = 14400,
             tableNames = "ebdf_obj",

@@ -9,7 +9,7 @@ import com.zalmevel.common.async.consumer.dynamic.queue.AsyncDynamicQueue;
 import com.zalmevel.common.form.FreeFormAssistService;
 import com.zalmevel.common.form.dto.msg.FormFieldBindRelDto;
 import com.zalmevel.common.hrm.service.HrmCommonEmployeeService;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.relateview.po.RelateViewReferencesPO;

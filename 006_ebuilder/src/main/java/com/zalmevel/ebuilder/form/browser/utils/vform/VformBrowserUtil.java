@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.form.base.entity.obj.VformField;
 import com.zalmevel.ebuilder.form.base.utils.EbRuntimeHelper;
 import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyDataEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyDataEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.enums.FilterConditionTypeEnum;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

@@ -3,7 +3,7 @@ package com.zalmevel.ebuilder.form.data.service.association;
 import com.zalmevel.ebuilder.form.base.request.association.DataAssociationRequestMul;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.data.dao.association.po.AssociationActionPO;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.data.service.association;
 
 import com.zalmevel.ebuilder.form.common.entity.association.AssociationPermission;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.data.dao.association.po.AssociationPermissionPO;
 import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

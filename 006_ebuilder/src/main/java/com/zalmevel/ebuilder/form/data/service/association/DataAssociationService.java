@@ -9,7 +9,7 @@ import com.zalmevel.ebuilder.form.base.request.association.DataAssociationReques
 import com.zalmevel.ebuilder.form.common.entity.association.AssociationPermission;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.data.controller.vo.AssociationUpdateOrderDTO;
 import com.zalmevel.ebuilder.form.data.controller.vo.DataAssociationInfo;
 import com.zalmevel.ebuilder.form.data.dao.association.po.DataAssociationPO;

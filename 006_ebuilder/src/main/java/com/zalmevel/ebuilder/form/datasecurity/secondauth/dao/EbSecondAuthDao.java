@@ -24,7 +24,7 @@ public interface EbSecondAuthDao {
                                                           @Param("itemCode") String itemCode,
                                                           @Param("targetType") int targetType);
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).secondAuthDao.getKey(#p0)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).secondAuthDao.getKey(#p0)",
             index = "'getSecondAuthMainEntity:'+#p0+#p1+#p2",
             expireTime = 14400,
             tableNames = {"ebdf_secondauth"},
@@ -67,7 +67,7 @@ public interface EbSecondAuthDao {
                             @Param("isEnable") int isEnable,
                             @Param("authType") String authType);
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).secondAuthDao.getKey(#p1)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).secondAuthDao.getKey(#p1)",
             index = "'getSecAuthDetailViewInfo:'+#p0+#p1+#p2+#p3",
             expireTime = 14400,
             tableNames = {"ebdf_secondauth_detail"},
@@ -79,7 +79,7 @@ public interface EbSecondAuthDao {
                                             @Param("viewType") String viewType,
                                             @Param("targetType") int targetType);
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).secondAuthDao.getKey(#p1)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).secondAuthDao.getKey(#p1)",
             index = "'getSecAuthDetailObjInfo:'+#p0+#p1+#p2",
             expireTime = 14400,
             tableNames = {"ebdf_secondauth_detail"},

@@ -10,7 +10,7 @@ import com.zalmevel.ebuilder.form.base.utils.app.AppUtil;
 import com.zalmevel.ebuilder.form.client.entity.esb.EbuilderESBEventDto;
 import com.zalmevel.ebuilder.form.client.entity.esb.enums.TriggeringEventEnum;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.esb.dao.EbCommonEbuilderESBEventDao;

@@ -7,7 +7,7 @@ import com.zalmevel.ebuilder.common.util.NumberUtil;
 import com.zalmevel.ebuilder.form.client.entity.button.EsbScene;
 import com.zalmevel.ebuilder.form.common.entity.esb.ButtonEsbList;
 import com.zalmevel.ebuilder.form.common.entity.esb.enums.ApplicationTypeEnum;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.esb.dao.EsbDao;

@@ -1,8 +1,8 @@
 package com.zalmevel.ebuilder.form.eventbus.listener.ebSecondAuth;
 
 import com.zalmevel.common.elog.util.Util;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.ebuilder.form.common.eventbus.listener.EbSecondAuthDetailEventBusListener;
 import com.zalmevel.ebuilder.form.common.eventbus.message.EbSecondAuthDetailEventBusMessage;

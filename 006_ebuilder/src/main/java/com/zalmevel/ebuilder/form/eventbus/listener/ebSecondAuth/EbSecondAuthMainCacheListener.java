@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.eventbus.listener.ebSecondAuth;
 
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.eventbus.listener.EbSecondAuthMainEventBusListener;
 import com.zalmevel.ebuilder.form.common.eventbus.message.EbSecondAuthMainEventBusMessage;
 import com.zalmevel.ebuilder.form.datasecurity.secondauth.dao.EbSecondAuthDao;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.eventbus.listener.filter;
 
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.SearchFilterEntity;
 import com.zalmevel.ebuilder.form.common.eventbus.listener.FilterEventBusListener;
 import com.zalmevel.ebuilder.form.common.eventbus.message.FilterEventBusMessage;

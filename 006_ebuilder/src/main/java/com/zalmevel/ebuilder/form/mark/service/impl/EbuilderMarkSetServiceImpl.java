@@ -14,7 +14,7 @@ import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
 import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableUtil;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.mark.cmd.GetEbuilderMarkFieldsCmd;

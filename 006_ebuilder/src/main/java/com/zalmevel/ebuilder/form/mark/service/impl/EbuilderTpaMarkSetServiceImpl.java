@@ -7,7 +7,7 @@ import com.zalmevel.common.elog.annotation.Elog;
 import com.zalmevel.common.elog.annotation.ElogPrimaryKey;
 import com.zalmevel.common.elog.dto.LoggerContext;
 import com.zalmevel.common.elog.util.ElogUtils;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.mark.dao.EbuilderTpaMarkDao;

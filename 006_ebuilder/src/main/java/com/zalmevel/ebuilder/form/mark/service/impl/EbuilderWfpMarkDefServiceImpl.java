@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.mark.service.impl;
 
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.mark.dao.EbuilderWfpMarkDefDao;
 import com.zalmevel.ebuilder.form.mark.entity.EbuilderMarkDefEntity;
 import com.zalmevel.ebuilder.form.mark.service.EbuilderWfpMarkDefService;

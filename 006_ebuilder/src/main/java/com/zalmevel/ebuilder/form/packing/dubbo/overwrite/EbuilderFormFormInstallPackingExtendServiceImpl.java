@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.common.packing.common.bean.check.table.PackingPreTa
 import com.zalmevel.ebuilder.form.base.cmd.physicaltable.ConvertToPhysicalTableCmd;
 import com.zalmevel.ebuilder.form.base.service.impl.physicaltable.PhysicalTableInstallerServiceImpl;
 import com.zalmevel.ebuilder.form.bean.ebform.entity.obj.ObjParam;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.ebform.dao.obj.po.ObjPO;

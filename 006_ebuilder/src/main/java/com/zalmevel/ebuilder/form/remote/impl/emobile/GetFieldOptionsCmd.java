@@ -23,7 +23,7 @@ import com.zalmevel.ebuilder.form.common.entity.approval.enums.ApprovalNodeEnum;
 import com.zalmevel.ebuilder.form.common.entity.data.DataReadStatusEnum;
 import com.zalmevel.ebuilder.form.common.entity.data.DataStatusEnum;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.fieldinterface.impl.SwitchFieldServiceImpl;

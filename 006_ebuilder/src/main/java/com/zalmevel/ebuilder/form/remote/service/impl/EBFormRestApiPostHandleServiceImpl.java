@@ -3,7 +3,7 @@ package com.zalmevel.ebuilder.form.remote.service.impl;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.common.collect.Sets;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.interfacecfg.po.InterfaceCfgPO;
 import com.zalmevel.ebuilder.form.remote.pojo.dto.EbCommonEBRestApiCfgDto;

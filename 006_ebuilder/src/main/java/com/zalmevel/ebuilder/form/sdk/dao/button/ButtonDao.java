@@ -39,7 +39,7 @@ public interface ButtonDao extends BaseMapper<ButtonPO> {
      * grouped under the objId prefix. The table name ebdf_button ties the entry to writes on that
      * table, so a write that skips this mapper can leave stale entries behind.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonList:',#p0,#p1,#p2}", expireTime = 14400, tableNames = {
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonList:',#p0,#p1,#p2}", expireTime = 14400, tableNames = {
             "ebdf_button"}, cacheModule = "EBUILDER_FORM", depict = "获取按钮")List<Button> getButtonList(@Param("objId") Long objId, @Param("name") String name,
                                     @Param("tenantKey") String tenantKey);
 
@@ -53,7 +53,7 @@ public interface ButtonDao extends BaseMapper<ButtonPO> {
      * The cache index includes all five arguments. Adding a parameter without adding it to the
      * index would let different queries share one cached result.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonsDropDown:',#p0,#p1,#p2,#p3,#p4}", expireTime = 14400, tableNames = {
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonsDropDown:',#p0,#p1,#p2,#p3,#p4}", expireTime = 14400, tableNames = {
             "ebdf_button"}, cacheModule = "EBUILDER_FORM", depict = "获取按钮")List<Button> getButtonsDropDown(@Param("objId") Long objId, @Param("types") ButtonType[] types,
             @Param("tenantKey") String tenantKey, @Param("showKey") String showKey, @Param("position") String position);
 
@@ -194,10 +194,10 @@ public interface ButtonDao extends BaseMapper<ButtonPO> {
      * This uses the same objId prefix as the other cached reads, so all cached button lists for
      * one module fall under a single key family.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonsByButtonKey:',#p0,#p1,#p2}", expireTime = 14400, tableNames = {
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonsByButtonKey:',#p0,#p1,#p2}", expireTime = 14400, tableNames = {
             "ebdf_button"}, cacheModule = "EBUILDER_FORM", depict = "获取按钮")List<Button> getButtonsByButtonKey(@Param("objId") Long objId, @Param("buttonKeys") String[] buttonKeys, @Param("tenantKey") String tenantKey);
 
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonsByButtonType:',#p0,#p1,#p2}", expireTime = 14400, tableNames = {
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#p0)", index = "{'getButtonsByButtonType:',#p0,#p1,#p2}", expireTime = 14400, tableNames = {
             "ebdf_button"}, cacheModule = "EBUILDER_FORM", depict = "获取按钮")List<Button> getButtonsByButtonType(@Param("objId") Long objId, @Param("buttonType") String buttonType, @Param("tenantKey") String tenantKey);
 
     /**

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.sdk.service.button;
 
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.sdk.dao.button.po.ButtonTpaConfigPO;
 
 /**

@@ -31,7 +31,7 @@ import com.zalmevel.ebuilder.form.base.utils.right.ConditionUtil;
 import com.zalmevel.ebuilder.form.base.utils.right.DataSqlUtil;
 import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyDataEnum;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyDataEnum;
 import com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource.CalendarResource;
 import com.zalmevel.ebuilder.form.common.entity.advancedview.gantt.Gantt;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;

@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.view.list.service;
 
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.view.list.dao.list.po.EbCommonListFilterSetPO;
 import com.zalmevel.ebuilder.form.view.list.request.EbCommonListFilterSetRequest;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

@@ -37,8 +37,8 @@ import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.client.entity.field.IField;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.ListField;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilter;
@@ -163,7 +163,7 @@ public class EbCommonListUtil implements ListUtilBaseService {
      * falls back to an empty tenant part in the index.
      */
     @WeaverCacheComInfo(
-            cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).approval.getKey(#formId)",
+            cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).approval.getKey(#formId)",
             index="{'getAssociatedApproval:',#user?.tenantKey?:'',#formId,#onlyEnable}",
             expireTime=3600*4,
             cacheModule = "EBUILDER_FORM",
@@ -183,7 +183,7 @@ public class EbCommonListUtil implements ListUtilBaseService {
      * though it always passes true.
      */
     @WeaverCacheComInfo(
-            cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).approval.getKey(#formId)",
+            cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).approval.getKey(#formId)",
             index="{'getAssociatedApproval:',#user?.tenantKey?:'',#formId}",
             expireTime=3600*4,
             cacheModule = "EBUILDER_FORM",

@@ -112,7 +112,7 @@ public class EbCommonViewListUtil implements MultilangSetService {
 	/**
 	 * 获取排序字段
 	 */
-	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getViewOrder.getKey(#viewId)", index = "{#viewId,#user?.tenantKey?:'',#viewType,#isVirtualForm,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}", tableNames = "ebdf_list_order", expireTime = 600, cacheModule = "EBUILDER_FORM", depict = "排序字段获取")
+	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getViewOrder.getKey(#viewId)", index = "{#viewId,#user?.tenantKey?:'',#viewType,#isVirtualForm,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}", tableNames = "ebdf_list_order", expireTime = 600, cacheModule = "EBUILDER_FORM", depict = "排序字段获取")
 	public java.util.List<ViewOrder> getViewOrder(String viewType, Long viewId, boolean isVirtualForm,
 			SimpleEmployee user) {
 		return getViewOrder(viewType, viewId, isVirtualForm, 0, user);
@@ -121,7 +121,7 @@ public class EbCommonViewListUtil implements MultilangSetService {
 	/**
 	 * 获取排序字段
 	 */
-	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getViewOrder.getKey(#viewId)", index = "{#viewId,#user?.tenantKey?:'',#viewType,#isVirtualForm,#thirdPartyFlag,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}", tableNames = "ebdf_list_order", expireTime = 600, cacheModule = "EBUILDER_FORM", depict = "排序字段获取")
+	@WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getViewOrder.getKey(#viewId)", index = "{#viewId,#user?.tenantKey?:'',#viewType,#isVirtualForm,#thirdPartyFlag,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}", tableNames = "ebdf_list_order", expireTime = 600, cacheModule = "EBUILDER_FORM", depict = "排序字段获取")
 	public java.util.List<ViewOrder> getViewOrder(String viewType, Long viewId, boolean isVirtualForm, int thirdPartyFlag, SimpleEmployee user) {
 		java.util.List<ViewOrder> viewOrders = new ArrayList<ViewOrder>();
 		// A null viewType becomes an empty string here, so the equals checks below cannot throw on

@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.form.workflowtrigger.service.impl;
 
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.workflowtrigger.dao.FlowTriggerMappingDao;
 import com.zalmevel.ebuilder.form.workflowtrigger.dao.po.FlowTriggerIdMappingPO;
 import com.zalmevel.ebuilder.form.workflowtrigger.service.FlowTriggerMappingService;

@@ -33,7 +33,7 @@ import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableUtil;
 import com.zalmevel.ebuilder.form.base.utils.right.RightUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.service.govern.ComsDubboService;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.permission.Permission;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.rpc.EbuilderFlowForFormRPCService;

@@ -21,14 +21,14 @@ public interface VirtualFormDao {
      * Cached for four hours under a key built from the id (#p1), with the tenant (#p0) in the
      * index; update and delete do not evict this entry, so reads may be stale until it expires.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).virtualFormDao.getKey(#p1)", index = "{'getById:',#p1,#p0}", expireTime = 4 * 60 * 60, cacheModule = "EBUILDER_FORM", depict = "获取旧虚拟表信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).virtualFormDao.getKey(#p1)", index = "{'getById:',#p1,#p0}", expireTime = 4 * 60 * 60, cacheModule = "EBUILDER_FORM", depict = "获取旧虚拟表信息")
     Virtualform getById(@Param("tenantKey") String tenantKey, @Param("id") Long id);
 
     /**
      * Cached under the list-layout key prefix rather than the virtual-form prefix, so evicting by
      * virtual-form key does not clear this entry.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#p1)", index = "{'getVirtualformByListId:',#p1,#p0}", expireTime = 4 * 60 * 60, cacheModule = "EBUILDER_FORM", depict = "获取旧虚拟表信息")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#p1)", index = "{'getVirtualformByListId:',#p1,#p0}", expireTime = 4 * 60 * 60, cacheModule = "EBUILDER_FORM", depict = "获取旧虚拟表信息")
     Virtualform getByListId(@Param("tenantKey") String tenantKey, @Param("listId") Long listId);
 
     void update(Virtualform virtualform);

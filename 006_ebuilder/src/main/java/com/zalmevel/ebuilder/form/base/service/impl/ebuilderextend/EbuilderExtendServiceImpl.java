@@ -3,7 +3,7 @@ package com.zalmevel.ebuilder.form.base.service.impl.ebuilderextend;
 import com.zalmevel.ebuilder.form.base.dao.ebuilderextend.EbuilderExtendDao;
 import com.zalmevel.ebuilder.form.base.dao.ebuilderextend.po.EbuilderExtendPO;
 import com.zalmevel.ebuilder.form.base.service.ebuilderextend.EbuilderExtendService;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 
 import org.springframework.stereotype.Service;
 

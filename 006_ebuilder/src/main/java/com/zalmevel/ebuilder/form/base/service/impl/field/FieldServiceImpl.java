@@ -1684,7 +1684,7 @@ public class FieldServiceImpl implements FieldService {
      * The result is cached under the object's key, indexed by field id, for 14400 seconds (4
      * hours).
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).fieldDao.getKey(#objId)",
             index = "{'richEditor:',#fieldId}", expireTime = 14400, tableNames = "ebdf_field", cacheModule = "EBUILDER_FORM", depict = "获取字段信息")
     @Override
     public boolean richEditor(Long fieldId,Long objId){

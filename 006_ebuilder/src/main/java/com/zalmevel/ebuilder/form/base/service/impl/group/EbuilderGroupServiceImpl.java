@@ -2,8 +2,8 @@ package com.zalmevel.ebuilder.form.base.service.impl.group;
 
 import com.zalmevel.ebuilder.form.base.dao.group.EbuilderGroupDao;
 import com.zalmevel.ebuilder.form.base.service.group.EbuilderGroupService;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 

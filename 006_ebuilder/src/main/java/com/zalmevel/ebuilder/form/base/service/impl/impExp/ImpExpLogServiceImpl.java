@@ -16,7 +16,7 @@ import com.zalmevel.ebuilder.form.base.entity.impExp.BaseBatchLogDto;
 import com.zalmevel.ebuilder.form.base.entity.impExp.ImpExpLogRequest;
 import com.zalmevel.ebuilder.form.base.entity.impExp.ImportUploadSetParam;
 import com.zalmevel.ebuilder.form.base.service.impExp.ImpExpLogService;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.batch.enums.BatchJobStatusEnum;
 import com.zalmevel.ebuilder.form.core.dao.batch.enums.BtachOperationTypeEnum;

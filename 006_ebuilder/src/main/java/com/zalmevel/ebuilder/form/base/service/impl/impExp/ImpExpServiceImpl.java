@@ -62,7 +62,7 @@ import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
 import com.zalmevel.ebuilder.form.common.entity.impexp.DataOperateType;
 import com.zalmevel.ebuilder.form.common.entity.impexp.DataType;
 import com.zalmevel.ebuilder.form.common.entity.permission.Permission;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;

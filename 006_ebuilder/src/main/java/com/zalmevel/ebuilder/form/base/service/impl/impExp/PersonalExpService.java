@@ -7,7 +7,7 @@ import com.zalmevel.ebuilder.form.base.dao.obj.po.PersonalExpPO;
 import com.zalmevel.ebuilder.form.base.dto.batch.PersonalExportDto;
 import com.zalmevel.ebuilder.form.common.entity.impexp.DataOperateType;
 import com.zalmevel.ebuilder.form.common.entity.list.personalization.FieldExportRange;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.batch.po.ImportExportSettingPersonalPO;

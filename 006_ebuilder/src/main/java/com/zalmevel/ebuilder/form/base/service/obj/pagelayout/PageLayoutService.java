@@ -4,7 +4,7 @@ import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.form.base.dao.obj.pagelayout.po.PageLayoutPO;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.layout.pagelayout.PageLayout;
-import com.zalmevel.ebuilder.form.common.service.EbBaseService;
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.Collection;

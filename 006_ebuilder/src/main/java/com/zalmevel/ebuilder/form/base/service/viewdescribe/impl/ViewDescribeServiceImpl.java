@@ -9,7 +9,7 @@ import com.zalmevel.ebuilder.form.base.service.viewdescribe.ViewDescribeService;
 import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.base.utils.multilangset.MutilangSetUtil;
 import com.zalmevel.ebuilder.form.common.entity.viewdescribe.ViewDescribe;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.base.utils.permission.transfer;
 
 import com.zalmevel.common.distribution.lock.DistributionLockInterface;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 
 import java.math.BigDecimal;

@@ -16,7 +16,7 @@ import com.zalmevel.ebuilder.form.bean.ebform.entity.StatusMsg;
 import com.zalmevel.ebuilder.form.comment.entity.CommentRightResult;
 import com.zalmevel.ebuilder.form.common.base.data.datalimit.AddDataLimitUtil;
 import com.zalmevel.ebuilder.form.common.base.dataextend.EbformDataDelUtil;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.obj.ObjForm;
 import com.zalmevel.ebuilder.form.common.entity.physicaltable.PhysicalData;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;

@@ -10,7 +10,7 @@ import com.zalmevel.ebuilder.form.base.service.MultilangSetService;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.button.enums.ButtonActionTypeEnum;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.data.dao.association.AssociationActionDao;

@@ -9,7 +9,7 @@ import com.zalmevel.ebuilder.form.base.utils.multilangset.MutilangSetUtil;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.association.AssociationGroup;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.ThirdPartyAppConfigType;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.data.dao.association.AssociationGroupDao;

@@ -30,7 +30,7 @@ import com.zalmevel.ebuilder.form.common.entity.esb.enums.ApplicationTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.entity.tips.CustomTips;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.data.dao.association.DataAssociationDao;

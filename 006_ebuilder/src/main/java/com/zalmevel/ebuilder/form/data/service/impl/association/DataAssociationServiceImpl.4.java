@@ -22,7 +22,7 @@ import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.ThirdPartyAppConfigType;
 import com.zalmevel.ebuilder.form.common.entity.tips.CustomTips;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

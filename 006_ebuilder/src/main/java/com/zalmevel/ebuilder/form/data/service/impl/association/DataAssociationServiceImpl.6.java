@@ -25,7 +25,7 @@ import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.data.EbdfData;
 import com.zalmevel.ebuilder.form.common.entity.tips.CustomTips;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.association.po.AssociationBaseConfigPO;
 import com.zalmevel.ebuilder.form.core.dao.association.po.AssociationDataInfoPO;

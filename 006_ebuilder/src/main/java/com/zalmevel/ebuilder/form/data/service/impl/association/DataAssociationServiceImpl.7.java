@@ -27,7 +27,7 @@ import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.condition.ConditionEditor;
 import com.zalmevel.ebuilder.form.common.entity.permission.Permission;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.OpenEnum;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;

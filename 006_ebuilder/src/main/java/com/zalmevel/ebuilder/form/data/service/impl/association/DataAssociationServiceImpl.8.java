@@ -17,7 +17,7 @@ import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.condition.ConditionEditorBsRequest;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.ThirdPartyAppConfig;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.ThirdPartyAppConfigType;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.association.po.AssociationBaseConfigPO;

@@ -42,7 +42,7 @@ import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.ThirdPartyAppConfigType;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.service.association.AssociationBaseConfigService;

@@ -10,7 +10,7 @@ import com.zalmevel.ebuilder.form.base.request.association.FrontAssPermissionReq
 import com.zalmevel.ebuilder.form.base.utils.permission.PermissionCondParamsUtils;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.entity.association.AssociationPermission;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.core.dao.association.po.FrontAssPermissionPO;
 import com.zalmevel.ebuilder.form.core.service.association.FrontAssPermissionBaseService;

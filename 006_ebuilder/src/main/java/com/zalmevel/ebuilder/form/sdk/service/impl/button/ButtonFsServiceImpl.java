@@ -19,7 +19,7 @@ import com.zalmevel.ebuilder.form.base.entity.button.EbuilderButtonListVoMul;
 import com.zalmevel.ebuilder.form.base.entity.button.SaveOrUpdateParamMul;
 import com.zalmevel.ebuilder.form.base.utils.multilangset.cache.MutilangSetCacheCmd;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
 import com.zalmevel.ebuilder.form.common.entity.button.ButtonPermission;
 import com.zalmevel.ebuilder.form.common.entity.button.ButtonTpaConfig;

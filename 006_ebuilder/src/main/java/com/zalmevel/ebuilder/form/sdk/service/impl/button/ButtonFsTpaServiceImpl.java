@@ -6,7 +6,7 @@ import com.zalmevel.common.base.entity.base.BaseEntity;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
 import com.zalmevel.ebuilder.form.common.entity.button.ButtonTpaConfig;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.sdk.dao.button.ButtonFsTpaDao;

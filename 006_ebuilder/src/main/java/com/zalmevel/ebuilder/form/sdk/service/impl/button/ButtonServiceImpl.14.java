@@ -17,7 +17,7 @@ import com.zalmevel.ebuilder.form.common.entity.button.ButtonAction;
 import com.zalmevel.ebuilder.form.common.entity.button.ButtonPermission;
 import com.zalmevel.ebuilder.form.common.entity.permission.CodeType;
 import com.zalmevel.ebuilder.form.common.entity.thirdparty.OpenEnum;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.LanguageUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
@@ -261,7 +261,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
      * affect this cache.
      */
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
             index = "{'getFormButtons:',#user?.employeeId?:'',#objId,#isView,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             tableNames = "ebdf_button,ebdf_button_permission",
             cacheModule = "EBUILDER_FORM",
@@ -277,7 +277,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
 
 
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
             index = "{'getFormButtons:',#user?.employeeId?:'',#objId,#isView,#ignoreEnable,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             tableNames = "ebdf_button,ebdf_button_permission",
             cacheModule = "EBUILDER_FORM",
@@ -296,7 +296,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
      * @param objId 表单id
      */
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
             index = "{'getFormButtons:',#user?.employeeId?:'',#objId,#isView,#ignoreEnable,#getButtonDto.hashCode(),T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             tableNames = "ebdf_button,ebdf_button_permission",
             cacheModule = "EBUILDER_FORM",

@@ -24,7 +24,7 @@ import com.zalmevel.ebuilder.form.common.entity.condition.ConditionEditor;
 import com.zalmevel.ebuilder.form.common.entity.condition.ConditionEditorBsRequest;
 import com.zalmevel.ebuilder.form.common.enums.ModuleEnum;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.LanguageUtil;
 import com.zalmevel.ebuilder.form.common.utils.ModuleUtil;
@@ -101,7 +101,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
      * search name, page, page size, show type, onlySystem flag and current language, so changing
      * any of these reads a different entry. The cache is tied to the ebdf_button table.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#obj.id)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#obj.id)",
             index = "{'getButtonListForConfig',#obj.id,#user?.tenantKey?:'',#name," +
                     "#current,#pageSize,#buttonListShowType.name," +
                     "#onlySystem," +

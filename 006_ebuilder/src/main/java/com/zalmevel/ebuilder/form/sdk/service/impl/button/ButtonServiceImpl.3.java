@@ -17,8 +17,8 @@ import com.zalmevel.ebuilder.form.base.request.condition.ConditionEditorDelBsReq
 import com.zalmevel.ebuilder.form.base.service.MultilangSetService;
 import com.zalmevel.ebuilder.form.base.service.plugin.condition.ConditionEditorService;
 import com.zalmevel.ebuilder.form.base.utils.obj.MoveObjUtil;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
 import com.zalmevel.ebuilder.form.common.entity.condition.ConditionEditor;
 import com.zalmevel.ebuilder.form.common.entity.condition.ConditionEditorBsRequest;

@@ -168,7 +168,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
 
 
     @Override
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getButtons.getKey(#objId)",
             index = "{'getButtonsDropDown',#emp?.employeeId?:''," +
                     "T(java.util.Arrays).hashCode(#buttonTypes)," +
                     "#showKey,#objId,#targetId,#position,"

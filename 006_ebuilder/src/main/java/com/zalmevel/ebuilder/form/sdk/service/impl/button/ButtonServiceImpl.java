@@ -43,7 +43,7 @@ import com.zalmevel.ebuilder.form.base.utils.right.BaseRightUtil;
 import com.zalmevel.ebuilder.form.base.utils.right.DataSqlUtil;
 import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
 import com.zalmevel.ebuilder.form.common.entity.button.ButtonPermission;
 import com.zalmevel.ebuilder.form.common.entity.button.EbuilderButtonListVo;

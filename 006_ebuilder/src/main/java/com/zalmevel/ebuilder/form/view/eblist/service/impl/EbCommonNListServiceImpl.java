@@ -26,7 +26,7 @@ import com.zalmevel.ebuilder.form.common.entity.eblist.enums.EBListType;
 import com.zalmevel.ebuilder.form.common.entity.list.List;
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ViewDesigner;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;

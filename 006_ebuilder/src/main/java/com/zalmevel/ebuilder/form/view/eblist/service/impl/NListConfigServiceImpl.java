@@ -14,8 +14,8 @@ import com.zalmevel.ebuilder.form.base.nList.EbDefaultComponentPluginDesigningAd
 import com.zalmevel.ebuilder.form.base.nList.dto.NListConfigDto;
 import com.zalmevel.ebuilder.form.client.entity.obj.EBSubFormInfo;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.exception.NoSuchFormOrListException;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.list.base.po.ListPO;

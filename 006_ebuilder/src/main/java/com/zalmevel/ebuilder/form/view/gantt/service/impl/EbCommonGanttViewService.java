@@ -25,7 +25,7 @@ import com.zalmevel.ebuilder.form.base.utils.multilangset.MutilangSetUtil;
 import com.zalmevel.ebuilder.form.client.entity.kanban.KanbanInfoVo;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ViewDesigner;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.rpc.FormPageLayoutRestRPCService;
 import com.zalmevel.ebuilder.form.view.base.dao.viewdesigner.EbCommonViewDesignerDao;

@@ -28,14 +28,14 @@ public interface EbCommonListDao{
 	 * Cached for four hours (3600 * 4 = 14400 seconds) under a key built from the id, invalidated
 	 * through table ebdf_list.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#p0)",index="{'selectByPrimaryKey:',#p0}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息")
+	@WeaverCacheComInfo(tableNames={"ebdf_list"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#p0)",index="{'selectByPrimaryKey:',#p0}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息")
 	com.zalmevel.ebuilder.form.common.entity.list.List selectByPrimaryKey(@Param("id")Long id);
 	
 	/**
 	 * Same cache key prefix as selectByPrimaryKey but a different index entry, so the two results
 	 * are cached separately.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listDao.getKey(#p0)",index="{'selectById:',#p0}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息")
+	@WeaverCacheComInfo(tableNames={"ebdf_list"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listDao.getKey(#p0)",index="{'selectById:',#p0}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息")
 	com.zalmevel.ebuilder.form.common.entity.list.List selectById(Long id);
 	
 	/**
@@ -57,7 +57,7 @@ public interface EbCommonListDao{
 	 * The index includes the list id, tenant key and thirdPartyFlag, so each flag value is cached
 	 * on its own; the key prefix uses only the list id.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list_field"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#p0)",index="{'getListFields:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格显示列")
+	@WeaverCacheComInfo(tableNames={"ebdf_list_field"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#p0)",index="{'getListFields:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格显示列")
 	java.util.List<ListField> getListFields(@Param("listId")Long listId,@Param("tenantKey")String tenantKey,@Param("thirdPartyFlag") int thirdPartyFlag);
 	
 	@Deprecated
@@ -67,7 +67,7 @@ public interface EbCommonListDao{
 	 * Shares the listFieldDao key prefix with getListFields, so a change to ebdf_list_field
 	 * affects both.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list_field"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#p0)",index="{'getListDetailFields:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息显示列")
+	@WeaverCacheComInfo(tableNames={"ebdf_list_field"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#p0)",index="{'getListDetailFields:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息显示列")
 	java.util.List<ListField> getListDetailFields(@Param("listId")Long listId,@Param("tenantKey")String tenantKey,@Param("thirdPartyFlag") int thirdPartyFlag);
 	
 	@Deprecated

@@ -32,7 +32,7 @@ public interface EbCommonListFieldDao {
 	 * Cached for four hours per list, tenant and isMobile, under the same listFieldDao prefix as
 	 * the list column queries.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list_field"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFieldDao.getKey(#p0)",index="{'getListFieldBeans:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息显示列")
+	@WeaverCacheComInfo(tableNames={"ebdf_list_field"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFieldDao.getKey(#p0)",index="{'getListFieldBeans:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取表格信息显示列")
 	List<com.zalmevel.ebuilder.form.common.entity.list.ListField> getListFieldBeans(@Param("listId")Long listId, @Param("tenantKey")String tenantKey,@Param("isMobile")boolean isMobile);
 
 	void deleteOperateListFields(@Param("listIds")List<String> listIds, @Param("tenantKey")String tenantKey);

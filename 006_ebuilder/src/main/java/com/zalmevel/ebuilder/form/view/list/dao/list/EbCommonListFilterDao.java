@@ -45,13 +45,13 @@ public interface EbCommonListFilterDao {
 	 * Cached four hours per list, tenant and isAdvance, with the index entry telling it apart from
 	 * the Beans variant.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list_filter"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",index="{'getListQuickOrCommonFilter:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取搜索配置")
+	@WeaverCacheComInfo(tableNames={"ebdf_list_filter"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",index="{'getListQuickOrCommonFilter:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取搜索配置")
 	List<ListFilter> getListQuickOrCommonFilter(@Param("listId")Long listId, @Param("tenantKey")String tenantKey,@Param("isAdvance")String isAdvance);
 	
 	/**
 	 * Separate index entry from getListQuickOrCommonFilter, so both can be cached side by side.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list_filter"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",index="{'getListQuickOrCommonFilterBeans:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取搜索配置")
+	@WeaverCacheComInfo(tableNames={"ebdf_list_filter"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",index="{'getListQuickOrCommonFilterBeans:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取搜索配置")
 	List<ListFilter> getListQuickOrCommonFilterBeans(@Param("listId")Long listId, @Param("tenantKey")String tenantKey,@Param("isAdvance")String isAdvance);
 
 	Long getObjId(@Param("listId")Long listId);
@@ -64,7 +64,7 @@ public interface EbCommonListFilterDao {
 	/**
 	 * Shares the listFilterDao prefix with the other filter queries.
 	 */
-	@WeaverCacheComInfo(tableNames={"ebdf_list_filter"},cacheKey="T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",index="{'getAdvanceFilterForGroupCustom:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取搜索配置")
+	@WeaverCacheComInfo(tableNames={"ebdf_list_filter"},cacheKey="T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)",index="{'getAdvanceFilterForGroupCustom:',#p0,#p1,#p2}",expireTime = 3600 * 4,cacheModule = "EBUILDER_FORM",depict = "获取搜索配置")
 	List<ListFilter> getAdvanceFilterForGroupCustom(@Param("listId")Long listId, @Param("tenantKey")String tenantKey,@Param("isAdvance")String isAdvance);
 	
 	int getFilterAndGroupCountByListId(@Param("listId")Long listId, @Param("tenantKey")String tenantKey);

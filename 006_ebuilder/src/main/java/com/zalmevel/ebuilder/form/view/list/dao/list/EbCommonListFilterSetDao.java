@@ -24,7 +24,7 @@ public interface EbCommonListFilterSetDao extends BaseMapper<EbCommonListFilterS
      * keyed by objId (#p2), and the entry index joins filterId, tenantKey and objId with no
      * separator, so distinct argument triples can concatenate to the same index.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterSetDao.getKey(#p2)", index = "'getListFilterSets:'+#p0+#p1+#p2", expireTime = 480 * 60, tableNames = "ebdf_list_filter_set", cacheModule = "EBUILDER_FORM", depict = "获取筛选字段的配置列表")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterSetDao.getKey(#p2)", index = "'getListFilterSets:'+#p0+#p1+#p2", expireTime = 480 * 60, tableNames = "ebdf_list_filter_set", cacheModule = "EBUILDER_FORM", depict = "获取筛选字段的配置列表")
     List<ListFilterSet> getListFilterSets(@Param("filterId") Long filterId, @Param("tenantKey") String tenantKey, @Param("objId") Long objId);
 
     /**
@@ -32,7 +32,7 @@ public interface EbCommonListFilterSetDao extends BaseMapper<EbCommonListFilterS
      * order make a separate cache entry. A null filterIds fails while the key is being built,
      * before any query runs.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterSetDao.getKey(#p2)", index = "'getListFilterSetsByFilterIds:'+T(java.util.Arrays).toString(#p0.toArray())+#p1+#p2", expireTime = 480 * 60, tableNames = "ebdf_list_filter_set", cacheModule = "EBUILDER_FORM", depict = "获取筛选字段的配置列表")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterSetDao.getKey(#p2)", index = "'getListFilterSetsByFilterIds:'+T(java.util.Arrays).toString(#p0.toArray())+#p1+#p2", expireTime = 480 * 60, tableNames = "ebdf_list_filter_set", cacheModule = "EBUILDER_FORM", depict = "获取筛选字段的配置列表")
     List<ListFilterSet> getListFilterSetsByFilterIds(@Param("filterIds") List<Long> filterIds, @Param("tenantKey") String tenantKey, @Param("objId") Long objId);
 
     @Deprecated

@@ -23,7 +23,7 @@ public interface EbCommonListGroupSetDao extends BaseMapper<EbCommonListGroupSet
      * This is cached under the listFilterDao key prefix, keyed by listId, for 60 * 240 = 14400
      * seconds. Changes to ebdf_list_group_set are tied to this entry through tableNames.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getByGroupIdsAndListId:',#p0,#p1,#p2}", expireTime = 60 * 240, tableNames = "ebdf_list_group_set", cacheModule = "EBUILDER_FORM", depict = "获取搜索配置")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getByGroupIdsAndListId:',#p0,#p1,#p2}", expireTime = 60 * 240, tableNames = "ebdf_list_group_set", cacheModule = "EBUILDER_FORM", depict = "获取搜索配置")
     List<ListGroupSet> getByGroupIdsAndListId(@Param("listId") Long listId, @Param("groupIds") List<Long> groupIds, @Param("tenantKey") String tenantKey);
 
     List<ListGroupSet> getByGroupIdsForShowFilter(@Param("filterIds") List<Long> filterIds, @Param("tenantKey") String tenantKey);
@@ -32,7 +32,7 @@ public interface EbCommonListGroupSetDao extends BaseMapper<EbCommonListGroupSet
      * This also uses the listFilterDao prefix, but its tableNames is ebdf_list_filter, not
      * ebdf_list_group_set.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getListGroupSetByListId:',#p0,#p1}", expireTime = 60 * 240, tableNames = "ebdf_list_filter", cacheModule = "EBUILDER_FORM", depict = "获取搜索配置")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).listFilterDao.getKey(#p0)", index = "{'getListGroupSetByListId:',#p0,#p1}", expireTime = 60 * 240, tableNames = "ebdf_list_filter", cacheModule = "EBUILDER_FORM", depict = "获取搜索配置")
     List<ListGroupSet> getByListId(@Param("listId") Long listId, @Param("tenantKey") String tenantKey);
 
     /**

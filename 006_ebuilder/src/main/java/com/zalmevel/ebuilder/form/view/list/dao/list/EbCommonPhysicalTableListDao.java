@@ -18,7 +18,7 @@ public interface EbCommonPhysicalTableListDao {
      * Cached per listId for 60 * 240 = 14400 seconds, and invalidated through ebdf_list_field. The
      * index is 'getListFields:' plus listId, tenantKey and isMobile.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListFields:'+#p0+#p1+#p2", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格显示列")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListFields:'+#p0+#p1+#p2", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格显示列")
     @Deprecated
     List<ListField> getListFields(@Param("listId") Long listId, @Param("tenantKey") String tenantKey, @Param("isMobile") String isMobile);
 
@@ -27,7 +27,7 @@ public interface EbCommonPhysicalTableListDao {
      * Because the parts are joined with no separator, a V1 key can equal a key of the older
      * method, so two different calls could read each other's entry.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListFields:'+#p0+#p1+#p2+#p3", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格显示列")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListFields:'+#p0+#p1+#p2+#p3", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格显示列")
     @Deprecated
     List<ListField> getListFieldsV1(@Param("listId") Long listId, @Param("tenantKey") String tenantKey, @Param("isMobile") String isMobile,
                                     @Param("thirdPartyFlag") int thirdPartyFlag);
@@ -36,7 +36,7 @@ public interface EbCommonPhysicalTableListDao {
      * The index is 'getListDetailFields:' plus listId, tenantKey and isMobile, in the same
      * physicalTableListDao bucket as the field lists.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListDetailFields:'+#p0+#p1+#p2", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格信息显示列")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListDetailFields:'+#p0+#p1+#p2", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格信息显示列")
     @Deprecated
     List<ListField> getListDetailFields(@Param("listId") Long listId, @Param("tenantKey") String tenantKey, @Param("isMobile") String isMobile);
 
@@ -44,7 +44,7 @@ public interface EbCommonPhysicalTableListDao {
      * This adds thirdPartyFlag to the 'getListDetailFields:' index, with the same lack of a
      * separator as getListFieldsV1.
      */
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListDetailFields:'+#p0+#p1+#p2+#p3", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格信息显示列")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).physicalTableListDao.getKey(#p0)", index = "'getListDetailFields:'+#p0+#p1+#p2+#p3", expireTime = 60 * 240, tableNames = "ebdf_list_field", cacheModule = "EBUILDER_FORM", depict = "获取表格信息显示列")
     @Deprecated
     List<ListField> getListDetailFieldsV1(@Param("listId") Long listId, @Param("tenantKey") String tenantKey, @Param("isMobile") String isMobile,
                                           @Param("thirdPartyFlag") int thirdPartyFlag);

@@ -33,7 +33,7 @@ import com.zalmevel.ebuilder.form.common.entity.list.ListGroupSet;
 import com.zalmevel.ebuilder.form.common.entity.list.enums.FilterConditionTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.FilterDefaultSetEntity;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;

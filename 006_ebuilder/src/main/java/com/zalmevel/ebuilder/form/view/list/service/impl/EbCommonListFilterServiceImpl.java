@@ -64,7 +64,7 @@ import com.zalmevel.ebuilder.form.common.entity.viewdesigner.SearchFilterEntityM
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ShowCountNumType;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.ebuilder.form.common.exception.NoSuchFormOrListException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

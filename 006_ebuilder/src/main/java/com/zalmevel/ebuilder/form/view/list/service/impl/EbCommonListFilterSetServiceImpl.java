@@ -6,7 +6,7 @@ import com.zalmevel.ebuilder.form.base.config.EbuilderFormThreadPoolConfig;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
-import com.zalmevel.ebuilder.form.common.service.impl.EbBaseServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.view.list.dao.list.EbCommonListFilterDao;
 import com.zalmevel.ebuilder.form.view.list.dao.list.EbCommonListFilterSetDao;

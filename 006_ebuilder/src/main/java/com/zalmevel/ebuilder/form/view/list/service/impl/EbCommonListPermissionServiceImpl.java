@@ -10,8 +10,8 @@ import com.zalmevel.ebuilder.form.base.utils.permission.EbuilderVirtualDimension
 import com.zalmevel.ebuilder.form.base.utils.permission.PermissionUtils;
 import com.zalmevel.ebuilder.form.base.utils.right.BaseRightUtil;
 import com.zalmevel.ebuilder.form.base.utils.right.DataSqlUtil;
-import com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum;
-import com.zalmevel.ebuilder.form.common.cache.EbCache;
+import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
+import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.entity.list.permission.ListPermission;
 import com.zalmevel.ebuilder.form.common.entity.list.permission.ListPermissionEntity;
 import com.zalmevel.ebuilder.form.common.entity.list.permission.ListPermissionRequest;

@@ -26,7 +26,7 @@ import com.zalmevel.ebuilder.form.common.entity.list.ListGroup;
 import com.zalmevel.ebuilder.form.common.entity.list.ListGroupSet;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.exception.NoSuchFormOrListException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.ModuleUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
@@ -109,7 +109,7 @@ public class EbCommonListSearchConfigServiceImpl implements EbCommonListSearchCo
 	 */
 	@Override
 	@WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getListSearchCriteriasUs.getKey(#listId)",
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getListSearchCriteriasUs.getKey(#listId)",
             index = "{#listId,#user?.tenantKey?:'',#isMobile,#batchEditValue}",
             tableNames = "ebdf_list_filter",
             expireTime = 600,

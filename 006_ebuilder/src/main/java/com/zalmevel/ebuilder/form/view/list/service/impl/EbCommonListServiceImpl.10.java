@@ -37,7 +37,7 @@ import com.zalmevel.ebuilder.form.common.entity.list.ListGroup;
 import com.zalmevel.ebuilder.form.common.entity.list.ListGroupSet;
 import com.zalmevel.ebuilder.form.common.entity.list.ListOrder;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

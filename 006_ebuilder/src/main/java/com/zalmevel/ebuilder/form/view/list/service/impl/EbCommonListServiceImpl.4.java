@@ -25,7 +25,7 @@ import com.zalmevel.ebuilder.form.common.entity.list.ListFieldAction;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
 import com.zalmevel.ebuilder.form.common.exception.NoSuchFormOrListException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.common.utils.button.ButtonType;

@@ -80,7 +80,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
      * isVirtualForm is not part of the index.
      */
     @Override
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getMainFieldsByObjId.getKey(#objId)",
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getMainFieldsByObjId.getKey(#objId)",
             index = "{#objId,#type,#user?.employeeId?:'',#listId,#module,#isBatchSet,#thirdPartyFlag,T(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil).getLangId()}",
             tableNames = "ebdf_list_field", expireTime = 600, cacheModule = "EBUILDER_FORM", depict = "表单字段信息缓存")
     public List<Map<String, Object>> getMainFieldsByObjId(@ElogPrimaryKey Long objId, String type, SimpleEmployee user, boolean isVirtualForm, Long listId, String module, String isBatchSet, Integer thirdPartyFlag) {

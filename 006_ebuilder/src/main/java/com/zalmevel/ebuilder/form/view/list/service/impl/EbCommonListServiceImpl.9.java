@@ -192,7 +192,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
      * after 1800. isVirtualForm is not part of the index.
      */
     @Override
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getDetailFieldsByObjId.getKey(#objId)", index = "{#objId,#type,#user?.tenantKey?:'',#listId,#subFormId}", tableNames = "ebdf_child_form_field"
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getDetailFieldsByObjId.getKey(#objId)", index = "{#objId,#type,#user?.tenantKey?:'',#listId,#subFormId}", tableNames = "ebdf_child_form_field"
             , expireTime = 1800, cacheModule = "EBUILDER_FORM", depict = "表单字段信息缓存")
     public List<Map<String, Object>> getDetailFieldsByObjId(Long objId, String type, SimpleEmployee user, boolean isVirtualForm, Long subFormId, Long listId) {
         // Passes isBatchSet as null, which leads to source null and thirdPartyFlag 1, so the

@@ -11,7 +11,7 @@ import com.zalmevel.ebuilder.form.base.utils.right.ConditionUtil;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.button.Button;
 import com.zalmevel.ebuilder.form.common.entity.list.List;
-import com.zalmevel.ebuilder.form.common.utils.ParamUtil;
+import com.zalmevel.ebuilder.form.base.utils.ParamUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.entity.SetTopRuleEntity;
 import com.zalmevel.ebuilder.form.sdk.dao.button.ButtonDao;

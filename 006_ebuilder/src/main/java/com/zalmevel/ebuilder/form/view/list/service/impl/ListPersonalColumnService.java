@@ -18,7 +18,7 @@ import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.ListField;
 import com.zalmevel.ebuilder.form.common.entity.list.personalization.ListPersonalListColumn;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.list.base.po.EbdfListFieldPO;

@@ -55,7 +55,7 @@ public class ReconbineFilterListServiceImpl implements ReconbineFilterListServic
 
 
     // 查询顺序 组合查询字段
-    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum).getMainFieldsByObjId.getKey(#objId)", index = "{'ReconbineFilter:',#objId,#type,#user?.tenantKey?:'',#listId,#module,#isBatchSet}", tableNames = "ebdf_list_field", expireTime = 30 * 60, cacheModule = "EBUILDER_FORM", depict = "表单字段信息缓存")
+    @WeaverCacheComInfo(cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getMainFieldsByObjId.getKey(#objId)", index = "{'ReconbineFilter:',#objId,#type,#user?.tenantKey?:'',#listId,#module,#isBatchSet}", tableNames = "ebdf_list_field", expireTime = 30 * 60, cacheModule = "EBUILDER_FORM", depict = "表单字段信息缓存")
     @Override
     public List<Map<String, Object>> getMainFieldsByObjId(Long objId, String type, SimpleEmployee user, boolean isVirtualForm, Long listId, String module, String isBatchSet) {
         //获取基础字段

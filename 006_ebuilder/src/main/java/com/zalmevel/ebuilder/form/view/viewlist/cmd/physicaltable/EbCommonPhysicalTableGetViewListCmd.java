@@ -27,7 +27,7 @@ import com.zalmevel.ebuilder.form.common.entity.eblist.enums.EBListType;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.layout.pagelayout.enums.LayoutTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.mindmap.Mindmap;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.relateview.po.RelateViewReferencesPO;

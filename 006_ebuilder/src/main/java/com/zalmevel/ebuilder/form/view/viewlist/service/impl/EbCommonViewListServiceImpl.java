@@ -51,7 +51,7 @@ import com.zalmevel.ebuilder.form.common.entity.mindmap.Mindmap;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

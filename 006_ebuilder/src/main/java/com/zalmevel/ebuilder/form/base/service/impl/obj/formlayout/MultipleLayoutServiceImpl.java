@@ -49,7 +49,7 @@ import com.zalmevel.ebuilder.form.common.entity.layout.pagelayout.enums.LayoutTy
 import com.zalmevel.ebuilder.form.common.entity.permission.CodeType;
 import com.zalmevel.ebuilder.form.common.entity.permission.DataPermissionTypeEnum;
 import com.zalmevel.ebuilder.form.common.entity.permission.Permission;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.LanguageUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;

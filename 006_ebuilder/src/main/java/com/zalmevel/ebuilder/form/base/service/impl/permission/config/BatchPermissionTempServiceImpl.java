@@ -27,7 +27,7 @@ import com.zalmevel.ebuilder.form.common.entity.permission.DataPermissionTypeEnu
 import com.zalmevel.ebuilder.form.common.entity.permission.Permission;
 import com.zalmevel.ebuilder.form.common.entity.permission.PermissionConfigEnum;
 import com.zalmevel.ebuilder.form.common.entity.permission.PermissionTempType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import com.zalmevel.ebuilder.form.common.utils.Util;

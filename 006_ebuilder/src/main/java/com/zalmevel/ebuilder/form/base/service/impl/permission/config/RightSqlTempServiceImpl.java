@@ -15,7 +15,7 @@ import com.zalmevel.ebuilder.form.base.service.permission.config.RightSqlTempSer
 import com.zalmevel.ebuilder.form.bean.ebform.entity.obj.ObjParam;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.entity.tool.DateformatEnum;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import com.zalmevel.ebuilder.form.common.utils.Util;

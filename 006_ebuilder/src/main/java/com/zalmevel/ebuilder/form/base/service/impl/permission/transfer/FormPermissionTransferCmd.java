@@ -22,7 +22,7 @@ import com.zalmevel.ebuilder.form.common.entity.permission.Permission;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferObjectType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOperateType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOrgType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.core.dao.permission.po.PermissionPO;

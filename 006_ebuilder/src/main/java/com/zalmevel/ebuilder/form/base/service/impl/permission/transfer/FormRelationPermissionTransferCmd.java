@@ -11,7 +11,7 @@ import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferObjectType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOperateType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOrgType;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import com.zalmevel.ebuilder.form.core.dao.permission.po.RightTransferLogDetailPO;

@@ -43,7 +43,7 @@ import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageModule;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.ebuilder.form.common.eventbus.message.ListEventBusMessage;
 import com.zalmevel.ebuilder.form.common.exception.AppException;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;

@@ -207,7 +207,7 @@ public class OrganizationFieldDisplayServiceImpl implements OrganizationFieldDis
      * 获取设置
      */
     @WeaverCacheComInfo(
-            cacheKey = "T(com.zalmevel.ebuilder.form.common.cache.CacheKeyPrefixEnum)" +
+            cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum)" +
                     ".formBaseSetting.getKey(#formId)",
             index = "{#formId,#formUser?.tenantKey?:'',#module}",
             expireTime = 600,

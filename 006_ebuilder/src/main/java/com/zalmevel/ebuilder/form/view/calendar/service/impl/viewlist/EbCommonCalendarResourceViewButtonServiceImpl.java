@@ -4,7 +4,7 @@ import com.zalmevel.ebuilder.form.base.request.viewlist.ButtonEventRequest;
 import com.zalmevel.ebuilder.form.base.request.viewlist.ButtonEventRequestMul;
 import com.zalmevel.ebuilder.form.base.service.viewdescribe.ViewDescribeService;
 import com.zalmevel.ebuilder.form.base.utils.multilangset.MutilangSetUtil;
-import com.zalmevel.ebuilder.form.common.utils.BaseEntityUtil;
+import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.view.base.service.viewdesigner.EbCommonViewDesignerService;
 import com.zalmevel.ebuilder.form.view.base.service.viewlist.EbCommonViewButtonService;
