@@ -8,7 +8,7 @@ import com.zalmevel.common.ei.bean.IeSpecialLink;
 import com.zalmevel.ebuilder.common.installer.handle.enums.EbInstallerHandleServiceEnum;
 import com.zalmevel.ebuilder.common.installer.utils.ImportUtils;
 import com.zalmevel.ebuilder.common.module.page.entity.PageEntity;
-import com.zalmevel.ebuilder.common.packing.common.enums.PurchaseModuleEnum;
+import com.zalmevel.ebuilder.common.installer.common.enmus.PurchaseModuleEnum;
 import com.zalmevel.ebuilder.common.packing.handle.context.EbPostPackingServiceContext;
 import com.zalmevel.ebuilder.form.bean.ebform.entity.obj.ObjParam;
 import com.zalmevel.ebuilder.form.common.utils.Util;

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.common.installer.handle.enums;
+
+public enum EbInstallerHandleServiceEnum {
+    ;
+}

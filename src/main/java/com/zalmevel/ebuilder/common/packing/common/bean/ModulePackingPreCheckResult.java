@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.common.packing.common.bean;
+
+import lombok.Data;
+
+@Data
+public class ModulePackingPreCheckResult {
+    // AUTOFILLED
+    private Boolean checkResult;
+}

@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.common.packing.interaction.rpc;
+
+public interface PackingModulePreCheckService {
+}

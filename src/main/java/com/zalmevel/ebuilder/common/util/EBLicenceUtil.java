@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.common.util;
+
+import lombok.Data;
+
+@Data
+public class EBLicenceUtil {
+    // AUTOFILLED
+
+}

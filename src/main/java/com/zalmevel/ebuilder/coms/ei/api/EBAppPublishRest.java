@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.coms.ei.api;
+
+public interface EBAppPublishRest {
+}

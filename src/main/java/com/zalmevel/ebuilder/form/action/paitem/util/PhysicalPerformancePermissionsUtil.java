@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.action.paitem.util;
+
+import lombok.Data;
+
+@Data
+public class PhysicalPerformancePermissionsUtil {
+}

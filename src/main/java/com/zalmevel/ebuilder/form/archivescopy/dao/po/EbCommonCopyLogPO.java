@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.archivescopy.dao.po;
+
+import lombok.Data;
+
+@Data
+public class EbCommonCopyLogPO {
+}

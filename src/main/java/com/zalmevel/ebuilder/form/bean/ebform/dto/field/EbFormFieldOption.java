@@ -1,0 +1,17 @@
+package com.zalmevel.ebuilder.form.bean.ebform.dto.field;
+
+import lombok.Data;
+
+@Data
+public class EbFormFieldOption {
+    // AUTOFILLED
+    private String valueKey;
+
+    private Long id;
+
+    private String name;
+
+    private String styleConfig;
+
+    private String backgroundColorStyleConfig;
+}

@@ -1,0 +1,14 @@
+package com.zalmevel.ebuilder.form.bean.ebform.entity;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class StatusMsg {
+    // AUTOFILLED
+    private Boolean status;
+
+    private String msg;
+
+    private Map<String, Object> data;
+}

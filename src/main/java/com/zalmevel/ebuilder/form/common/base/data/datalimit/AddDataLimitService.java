@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.common.base.data.datalimit;
+
+public interface AddDataLimitService {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.base.data.datalimit;
+
+import lombok.Data;
+
+@Data
+public class AddDataLimitUtil {
+    // AUTOFILLED
+
+}

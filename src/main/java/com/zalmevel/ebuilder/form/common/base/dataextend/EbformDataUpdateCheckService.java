@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.common.base.dataextend;
+
+public interface EbformDataUpdateCheckService {
+}

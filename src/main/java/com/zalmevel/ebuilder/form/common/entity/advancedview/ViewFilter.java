@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.common.entity.advancedview;
+
+import lombok.Data;
+
+@Data
+public class ViewFilter {
+    // AUTOFILLED
+    private Long viewId;
+
+    private Long fieldId;
+}

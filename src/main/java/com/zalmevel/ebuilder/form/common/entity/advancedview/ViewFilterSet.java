@@ -1,0 +1,14 @@
+package com.zalmevel.ebuilder.form.common.entity.advancedview;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class ViewFilterSet {
+    // AUTOFILLED
+    private Map<String, Object> scope;
+
+    private Integer minNum;
+
+    private Integer maxNum;
+}

@@ -1,0 +1,19 @@
+package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
+
+import lombok.Data;
+
+@Data
+public class CalendarBaseInfo {
+    // AUTOFILLED
+    private String startTimeField;
+
+    private String endTimeField;
+
+    private String titlefieldid;
+
+    private String colorField;
+
+    private Long id;
+
+    private Long objId;
+}

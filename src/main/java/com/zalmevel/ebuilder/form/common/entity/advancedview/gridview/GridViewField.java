@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.advancedview.gridview;
+
+import lombok.Data;
+
+@Data
+public class GridViewField {
+}

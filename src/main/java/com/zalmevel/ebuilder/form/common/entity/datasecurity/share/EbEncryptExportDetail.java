@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.entity.datasecurity.share;
+
+import lombok.Data;
+
+@Data
+public class EbEncryptExportDetail {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.entity.datasecurity.share;
+
+import lombok.Data;
+
+@Data
+public class EbEncryptShareDetail {
+    // AUTOFILLED
+    private Integer shareType;
+}

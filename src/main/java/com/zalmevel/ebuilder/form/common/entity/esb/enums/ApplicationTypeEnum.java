@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.entity.esb.enums;
+
+public enum ApplicationTypeEnum {
+    ;
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.entity.externalShare;
+
+public enum EbExternalShareType {
+    ;
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.entity.field;
+
+public enum MatrixConditionFieldEnum {
+    ;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.entity.flow;
+
+import lombok.Data;
+
+@Data
+public class EbuilderAppRefWorkflowInfoReq {
+    // AUTOFILLED
+    private Long appId;
+}

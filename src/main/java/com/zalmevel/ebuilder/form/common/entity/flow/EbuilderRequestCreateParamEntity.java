@@ -1,0 +1,15 @@
+package com.zalmevel.ebuilder.form.common.entity.flow;
+
+import lombok.Data;
+
+@Data
+public class EbuilderRequestCreateParamEntity {
+    // AUTOFILLED
+    private Long formDataId;
+
+    private Long workflowId;
+
+    private Long oldFormDataId;
+
+    private Integer eventType;
+}

@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.common.entity.history;
+
+import lombok.Data;
+
+@Data
+public class ButtonActionHistorylog {
+    // AUTOFILLED
+    private Long oldId;
+
+    private Long id;
+}

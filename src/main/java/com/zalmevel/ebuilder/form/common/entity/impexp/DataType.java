@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.entity.impexp;
+
+import lombok.Data;
+
+@Data
+public class DataType {
+    // AUTOFILLED
+
+}

@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.common.entity.layout.pagelayout;
+
+import lombok.Data;
+
+@Data
+public class CompLayoutCfg {
+    // AUTOFILLED
+    private Integer w;
+
+    private String i;
+}

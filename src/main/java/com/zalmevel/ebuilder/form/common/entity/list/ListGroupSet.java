@@ -1,0 +1,31 @@
+package com.zalmevel.ebuilder.form.common.entity.list;
+
+import lombok.Data;
+
+@Data
+public class ListGroupSet {
+    // AUTOFILLED
+    private Long setNameLabelId;
+
+    private String conditionData;
+
+    private String optionId;
+
+    private Long parentOptionId;
+
+    private Long id;
+
+    private Long listId;
+
+    private Long groupId;
+
+    private String setName;
+
+    private Integer showOrder;
+
+    private Boolean isShow;
+
+    private Boolean isChecked;
+
+    private Integer moduleType;
+}

@@ -1,0 +1,18 @@
+package com.zalmevel.ebuilder.form.common.entity.list;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class ListSearchCriteria {
+    // AUTOFILLED
+    private String componentKey;
+
+    private Long complexId;
+
+    private Long fieldId;
+
+    private Long id;
+
+    private Map<String, Object> fieldConfig;
+}

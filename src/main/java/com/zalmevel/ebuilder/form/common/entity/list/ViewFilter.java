@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.common.entity.list;
+
+public interface ViewFilter {
+}

@@ -1,0 +1,61 @@
+package com.zalmevel.ebuilder.form.common.entity.message;
+
+import lombok.Data;
+import java.util.Date;
+import java.util.List;
+
+@Data
+public class TriggerBase {
+    // AUTOFILLED
+    private Long triggernameLabelId;
+
+    private String title;
+
+    private String triggerText;
+
+    private String appid;
+
+    private String triggername;
+
+    private String id;
+
+    private Integer tpaSelect;
+
+    private String isUsed;
+
+    private String agentid;
+
+    private String cpCorpId;
+
+    private Integer tpaConfig;
+
+    private String isdelete;
+
+    private String formid;
+
+    private String tenantKey;
+
+    private Date createTime;
+
+    private Date updateTime;
+
+    private Integer deleteType;
+
+    private String creator;
+
+    private String triggertype;
+
+    private String isEteamsMsg;
+
+    private String createDate;
+
+    private String linkUrl;
+
+    private String mobilelinkurl;
+
+    private Boolean hasPanel;
+
+    private String formName;
+
+    private List<TriggerRule> rules;
+}

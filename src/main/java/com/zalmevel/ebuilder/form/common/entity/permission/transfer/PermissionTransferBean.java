@@ -1,0 +1,17 @@
+package com.zalmevel.ebuilder.form.common.entity.permission.transfer;
+
+import lombok.Data;
+import java.util.List;
+import java.util.Map;
+
+@Data
+public class PermissionTransferBean {
+    // AUTOFILLED
+    private Long id;
+
+    private String name;
+
+    private List<TransferPermissionType> permissionTypes;
+
+    private List<Map<String,  Object>> flowNodes;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
+
+import lombok.Data;
+
+@Data
+public class ListFilterEntityMulForPersonal {
+    // AUTOFILLED
+    private Long fieldId;
+}

@@ -1,0 +1,26 @@
+package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class ListGroupSetEntity {
+    // AUTOFILLED
+    private Long setNameLabelId;
+
+    private String setName;
+
+    private Long id;
+
+    private Long groupId;
+
+    private Integer showOrder;
+
+    private List<ListGroupSetEntity> children;
+
+    private String optionId;
+
+    private Long parentOptionId;
+
+    private String optionName;
+}

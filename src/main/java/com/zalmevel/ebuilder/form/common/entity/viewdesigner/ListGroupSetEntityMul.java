@@ -1,0 +1,17 @@
+package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
+
+import lombok.Data;
+import java.util.List;
+import java.util.Map;
+
+@Data
+public class ListGroupSetEntityMul {
+    // AUTOFILLED
+    private Map<String, Object> setName;
+
+    private List<ListGroupSetEntityMul> children;
+
+    private Long optionId;
+
+    private Long parentOptionId;
+}

@@ -1,0 +1,13 @@
+package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
+
+import lombok.Data;
+
+@Data
+public class ViewDesignerRequest {
+    // AUTOFILLED
+    private Long viewId;
+
+    private String key;
+
+    private String value;
+}

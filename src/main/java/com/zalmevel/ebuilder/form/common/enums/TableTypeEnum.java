@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.enums;
+
+public enum TableTypeEnum {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.eventbus;
+
+import lombok.Data;
+
+@Data
+public class EventBusFactory {
+}

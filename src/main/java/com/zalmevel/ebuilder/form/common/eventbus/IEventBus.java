@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.eventbus;
+
+import lombok.Data;
+
+@Data
+public class IEventBus {
+    // AUTOFILLED
+
+}

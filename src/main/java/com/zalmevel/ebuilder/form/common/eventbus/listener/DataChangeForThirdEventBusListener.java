@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.common.eventbus.listener;
+
+public interface DataChangeForThirdEventBusListener {
+}

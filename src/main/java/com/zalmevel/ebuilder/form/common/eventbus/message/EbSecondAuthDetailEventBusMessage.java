@@ -1,0 +1,12 @@
+package com.zalmevel.ebuilder.form.common.eventbus.message;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
+
+@Data
+public class EbSecondAuthDetailEventBusMessage {
+    // AUTOFILLED
+    private EventBusMessageType type;
+
+    private String detailEntity;
+}

@@ -1,0 +1,19 @@
+package com.zalmevel.ebuilder.form.common.eventbus.message;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.SearchFilterEntity;
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.SearchFilterEntityMulForPersonal;
+import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+@Data
+public class FilterEventBusMessage {
+    // AUTOFILLED
+    private SearchFilterEntity searchFilter;
+
+    private SearchFilterEntityMulForPersonal searchFilterPersonal;
+
+    private SimpleEmployee employee;
+
+    private EventBusMessageType type;
+}

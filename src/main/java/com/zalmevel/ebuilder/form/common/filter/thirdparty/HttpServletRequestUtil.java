@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.filter.thirdparty;
+
+import lombok.Data;
+
+@Data
+public class HttpServletRequestUtil {
+    // AUTOFILLED
+    private String ip;
+}

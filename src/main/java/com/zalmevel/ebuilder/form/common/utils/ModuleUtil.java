@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.common.utils;
+
+import lombok.Data;
+
+@Data
+public class ModuleUtil {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.utils.button;
+
+public enum ButtonKey {
+    ;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.common.utils.button;
+
+import lombok.Data;
+
+@Data
+public class GroupType {
+    // AUTOFILLED
+
+}

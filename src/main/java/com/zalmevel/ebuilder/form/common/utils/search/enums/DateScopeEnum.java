@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.common.utils.search.enums;
+
+public enum DateScopeEnum {
+    ;
+}

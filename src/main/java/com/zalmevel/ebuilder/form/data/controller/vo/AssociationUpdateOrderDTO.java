@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.data.controller.vo;
+
+import lombok.Data;
+
+@Data
+public class AssociationUpdateOrderDTO {
+    // AUTOFILLED
+    private Long dataId;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.data.dao.association.po;
+
+import lombok.Data;
+
+@Data
+public class AssociationGroupPO {
+}

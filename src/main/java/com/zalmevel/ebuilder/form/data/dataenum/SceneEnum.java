@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.data.dataenum;
+
+public enum SceneEnum {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.datasecurity.classfication;
+
+import lombok.Data;
+
+@Data
+public class ClassificationItem {
+}

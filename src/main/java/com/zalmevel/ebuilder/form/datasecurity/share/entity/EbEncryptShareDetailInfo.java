@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.datasecurity.share.entity;
+
+import lombok.Data;
+
+@Data
+public class EbEncryptShareDetailInfo {
+}

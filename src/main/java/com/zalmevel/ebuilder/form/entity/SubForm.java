@@ -1,0 +1,15 @@
+package com.zalmevel.ebuilder.form.entity;
+
+import lombok.Data;
+
+@Data
+public class SubForm {
+    // AUTOFILLED
+    private Long formId;
+
+    private String tableName;
+
+    private Long id;
+
+    private String title;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.entity.base;
+
+import lombok.Data;
+
+@Data
+public class PageResponse<T> {
+    // AUTOFILLED
+    private String records;
+}

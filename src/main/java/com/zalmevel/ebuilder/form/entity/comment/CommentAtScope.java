@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.entity.comment;
+
+import lombok.Data;
+
+@Data
+public class CommentAtScope {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.entity.datasource;
+
+import lombok.Data;
+
+@Data
+public class DefaultDataSource {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.entity.escene.enums;
+
+public enum EsceneRuleTypeEnum {
+    ;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.entity.view.list.batch;
+
+import lombok.Data;
+
+@Data
+public class ExportSettingFieldFormat {
+    // AUTOFILLED
+    private Long objId;
+}

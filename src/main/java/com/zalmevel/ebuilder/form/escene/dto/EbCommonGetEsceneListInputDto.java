@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.escene.dto;
+
+import lombok.Data;
+
+@Data
+public class EbCommonGetEsceneListInputDto {
+}

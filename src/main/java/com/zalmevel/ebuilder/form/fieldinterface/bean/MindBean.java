@@ -1,0 +1,12 @@
+package com.zalmevel.ebuilder.form.fieldinterface.bean;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class MindBean {
+    // AUTOFILLED
+    private String tempFieldId;
+
+    private Map<String, Object> data;
+}

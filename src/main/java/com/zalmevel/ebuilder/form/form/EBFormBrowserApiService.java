@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.form;
+
+import lombok.Data;
+
+@Data
+public class EBFormBrowserApiService {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.mark.dao;
+
+import org.apache.ibatis.annotations.Mapper;
+import com.zalmevel.ebuilder.form.mark.entity.*;
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+
+@Mapper
+public interface EbuilderMarkDao extends BaseMapper<EbuilderMarkSet> {
+}

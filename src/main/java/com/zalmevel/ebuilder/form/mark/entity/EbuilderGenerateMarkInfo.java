@@ -1,0 +1,17 @@
+package com.zalmevel.ebuilder.form.mark.entity;
+
+import lombok.Data;
+
+@Data
+public class EbuilderGenerateMarkInfo {
+    // AUTOFILLED
+    private String mark;
+
+    private String fieldName;
+
+    private String tableName;
+
+    private Long fieldId;
+
+    private Boolean physical;
+}

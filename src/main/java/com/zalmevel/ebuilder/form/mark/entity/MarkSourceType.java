@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.mark.entity;
+
+public enum MarkSourceType {
+    ;
+}

@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.form.mark.request;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class EbuilderMarkOrderRequest {
+    // AUTOFILLED
+    private List<Long> orderIds;
+}

@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.mark.vo;
+
+import lombok.Data;
+
+@Data
+public class EbuilderCusMarkOpen {
+    // AUTOFILLED
+    private Long id;
+
+    private String opened;
+}

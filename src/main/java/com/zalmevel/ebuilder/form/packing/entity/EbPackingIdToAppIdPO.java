@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.packing.entity;
+
+import lombok.Data;
+
+@Data
+public class EbPackingIdToAppIdPO {
+    // AUTOFILLED
+    private Long appId;
+
+    private Long id;
+}

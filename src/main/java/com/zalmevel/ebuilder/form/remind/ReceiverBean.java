@@ -1,0 +1,15 @@
+package com.zalmevel.ebuilder.form.remind;
+
+import lombok.Data;
+
+@Data
+public class ReceiverBean {
+    // AUTOFILLED
+    private String id;
+
+    private String email;
+
+    private String mobile;
+
+    private String wechat_employee;
+}

@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.remind;
+
+import lombok.Data;
+
+@Data
+public class TableField {
+    // AUTOFILLED
+    private Long fieldId;
+
+    private String columnName;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.remote.entity;
+
+import lombok.Data;
+
+@Data
+public class EbCommonEsceneDataSaveResultEntity {
+}

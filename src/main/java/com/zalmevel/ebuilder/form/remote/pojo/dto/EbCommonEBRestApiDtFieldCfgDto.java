@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.remote.pojo.dto;
+
+import lombok.Data;
+
+@Data
+public class EbCommonEBRestApiDtFieldCfgDto {
+}

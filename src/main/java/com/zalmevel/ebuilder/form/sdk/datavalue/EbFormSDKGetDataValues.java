@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.sdk.datavalue;
+
+import lombok.Data;
+
+@Data
+public class EbFormSDKGetDataValues {
+}

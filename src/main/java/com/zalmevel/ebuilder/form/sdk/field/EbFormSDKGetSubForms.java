@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.sdk.field;
+
+import lombok.Data;
+
+@Data
+public class EbFormSDKGetSubForms {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.sdk.field.utils;
+
+import lombok.Data;
+
+@Data
+public class ComponentFactory {
+    // AUTOFILLED
+
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.sdk.field.utils;
+
+import lombok.Data;
+
+@Data
+public class FieldI18NUtil {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.sdk.threadlocal;
+
+import lombok.Data;
+
+@Data
+public class SaveFieldThreadLocal {
+    // AUTOFILLED
+
+}

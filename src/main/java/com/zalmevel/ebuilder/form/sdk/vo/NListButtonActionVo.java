@@ -1,0 +1,14 @@
+package com.zalmevel.ebuilder.form.sdk.vo;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class NListButtonActionVo {
+    // AUTOFILLED
+    private String type;
+
+    private Boolean disableDelete;
+
+    private List<NListButtonActionEventVo> events;
+}

@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.form.upgrade.util;
+
+import lombok.Data;
+
+@Data
+public class TenantKeyEntity {
+    // AUTOFILLED
+    private String tenantKey;
+
+    private Long total;
+}

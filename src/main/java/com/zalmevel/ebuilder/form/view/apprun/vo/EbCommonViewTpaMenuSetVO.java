@@ -1,0 +1,19 @@
+package com.zalmevel.ebuilder.form.view.apprun.vo;
+
+import lombok.Data;
+
+@Data
+public class EbCommonViewTpaMenuSetVO {
+    // AUTOFILLED
+    private Integer thirdPartyFlag;
+
+    private Long relId;
+
+    private Long viewId;
+
+    private String allowSet;
+
+    private Boolean isSystem;
+
+    private String type;
+}

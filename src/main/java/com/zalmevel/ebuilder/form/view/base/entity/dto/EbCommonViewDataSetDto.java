@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.view.base.entity.dto;
+
+import lombok.Data;
+
+@Data
+public class EbCommonViewDataSetDto {
+    // AUTOFILLED
+    private Long id;
+}

@@ -1,0 +1,14 @@
+package com.zalmevel.ebuilder.form.view.calendar.request;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class EbCommonCalendarFilterRequest {
+    // AUTOFILLED
+    private Integer thirdPartyFlag;
+
+    private List<EbCommonCalendarFilterBsRequest> listCalendarFilters;
+
+    private Long calendarId;
+}

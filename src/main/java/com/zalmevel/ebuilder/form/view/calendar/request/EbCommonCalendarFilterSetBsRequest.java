@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.view.calendar.request;
+
+import lombok.Data;
+
+@Data
+public class EbCommonCalendarFilterSetBsRequest {
+}

@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.form.view.calendar.request;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class EbCommonCalendarFilterSetRequest {
+    // AUTOFILLED
+    private Integer thirdPartyFlag;
+
+    private List<EbCommonCalendarFilterSetBsRequest> listCalendarFilterSets;
+
+    private Long filterId;
+
+    private String showName;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.view.list.request;
+
+import lombok.Data;
+
+@Data
+public class EbCommonListGroupBsRequest {
+    // AUTOFILLED
+    private Long optionId;
+}

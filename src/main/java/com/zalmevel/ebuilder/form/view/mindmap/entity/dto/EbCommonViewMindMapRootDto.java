@@ -1,0 +1,20 @@
+package com.zalmevel.ebuilder.form.view.mindmap.entity.dto;
+
+import lombok.Data;
+import com.alibaba.fastjson.JSONArray;
+
+@Data
+public class EbCommonViewMindMapRootDto {
+    // AUTOFILLED
+    private Boolean isShowRoot;
+
+    private Integer defaultExpendDepth;
+
+    private String name;
+
+    private String id;
+
+    private String pid;
+
+    private JSONArray actions;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.teams.etform.base.query;
+
+import lombok.Data;
+
+@Data
+public class GroupField {
+}

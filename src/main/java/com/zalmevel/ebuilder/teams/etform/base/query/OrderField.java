@@ -1,0 +1,13 @@
+package com.zalmevel.ebuilder.teams.etform.base.query;
+
+import lombok.Data;
+
+@Data
+public class OrderField {
+    // AUTOFILLED
+    private String fieldId;
+
+    private Long objId;
+
+    private Boolean isAsc;
+}

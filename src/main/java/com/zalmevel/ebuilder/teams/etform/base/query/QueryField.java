@@ -1,0 +1,15 @@
+package com.zalmevel.ebuilder.teams.etform.base.query;
+
+import lombok.Data;
+
+@Data
+public class QueryField {
+    // AUTOFILLED
+    private String fieldId;
+
+    private String type;
+
+    private Integer fieldType;
+
+    private Long objId;
+}

@@ -1,0 +1,11 @@
+package com.zalmevel.ebuilder.teams.etform.base.query;
+
+import lombok.Data;
+
+@Data
+public class SimpleEmpItem {
+    // AUTOFILLED
+    private Long id;
+
+    private String name;
+}
