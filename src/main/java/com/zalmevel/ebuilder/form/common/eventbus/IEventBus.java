@@ -1,9 +1,9 @@
 package com.zalmevel.ebuilder.form.common.eventbus;
 
-import lombok.Data;
+/**
+ * Posts a message to the listeners of one module.
+ */
+public interface IEventBus {
 
-@Data
-public class IEventBus {
-    // AUTOFILLED
-
+    void post(Object message);
 }

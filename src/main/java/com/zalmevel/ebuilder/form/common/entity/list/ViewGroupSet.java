@@ -1,4 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
+/**
+ * One option set of a view's custom group: its id, order and the condition JSON that selects its rows.
+ */
 public interface ViewGroupSet {
+
+    Long getId();
+
+    Integer getShowOrder();
+
+    String getConditionData();
 }

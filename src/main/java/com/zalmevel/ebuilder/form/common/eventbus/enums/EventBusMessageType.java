@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.eventbus.enums;
 
-import lombok.Data;
-
-@Data
-public class EventBusMessageType {
-    // AUTOFILLED
-
+/**
+ * What happened to the object a message is about.
+ */
+public enum EventBusMessageType {
+    add, update, remove, sync
 }

@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.utils.button;
 
-import lombok.Data;
-
-@Data
-public class ButtonPositionType {
-    // AUTOFILLED
-
+/**
+ * Form pages a button can show on; the name keys the show position JSON.
+ */
+public enum ButtonPositionType {
+    add_form, show_form, edit_form
 }

@@ -1,12 +1,25 @@
 package com.zalmevel.ebuilder.form.common.utils.button;
 
-import lombok.Data;
+import java.util.ArrayList;
 import java.util.List;
 
-@Data
-public class ButtonShowPositionType {
-    // AUTOFILLED
-    private List<String> rightTopKeys;
+/**
+ * Where a button shows in a list: top right (or its drop-down) or at the end of a row (or its drop-down).
+ */
+public enum ButtonShowPositionType {
+    rightTop, rightTopDropDown, lineEnd, LineEndDropDown;
 
-    private List<String> lineKeys;
+    public static List<String> getRightTopKeys() {
+        List<String> keys = new ArrayList<>();
+        keys.add(rightTop.name());
+        keys.add(rightTopDropDown.name());
+        return keys;
+    }
+
+    public static List<String> getLineKeys() {
+        List<String> keys = new ArrayList<>();
+        keys.add(lineEnd.name());
+        keys.add(LineEndDropDown.name());
+        return keys;
+    }
 }
