@@ -1,9 +1,16 @@
 package com.zalmevel.ebuilder.form.common.utils;
 
-import lombok.Data;
+import com.zalmevel.ebuilder.form.base.utils.right.SqlUtil;
 
-@Data
+/**
+ * Questions about component keys (field widget types).
+ */
 public class ComponentKeyUtil {
-    // AUTOFILLED
 
+    /**
+     * Whether a field of this component is searched through its options or a browser (see SqlUtil).
+     */
+    public static boolean isDoMultiSelect(String componentKey) {
+        return SqlUtil.isDoMultiSelect(componentKey);
+    }
 }

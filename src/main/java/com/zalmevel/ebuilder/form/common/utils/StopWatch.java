@@ -1,9 +1,15 @@
 package com.zalmevel.ebuilder.form.common.utils;
 
-import lombok.Data;
+/**
+ * Spring's stop watch under the form service's name.
+ */
+public class StopWatch extends org.springframework.util.StopWatch {
 
-@Data
-public class StopWatch {
-    // AUTOFILLED
+    public StopWatch() {
+        super();
+    }
 
+    public StopWatch(String id) {
+        super(id);
+    }
 }
