@@ -4,4 +4,10 @@ import lombok.Data;
 
 @Data
 public class OrderField {
+    // AUTOFILLED
+    private String fieldId;
+
+    private Long objId;
+
+    private Boolean isAsc;
 }
