@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.dto.permission;
+
+import lombok.Data;
+
+@Data
+public class RightSqlTempUsedTableVO {
+}

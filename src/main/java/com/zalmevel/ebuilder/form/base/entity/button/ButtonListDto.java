@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.entity.button;
+
+import lombok.Data;
+
+@Data
+public class ButtonListDto {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.entity.field;
+
+import lombok.Data;
+
+@Data
+public class SelectFieldOptionsForConditionEditorEntity {
+}

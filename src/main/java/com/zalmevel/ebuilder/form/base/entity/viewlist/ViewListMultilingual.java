@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.entity.viewlist;
+
+import lombok.Data;
+
+@Data
+public class ViewListMultilingual {
+}

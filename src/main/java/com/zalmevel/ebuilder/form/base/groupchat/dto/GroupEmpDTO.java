@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.groupchat.dto;
+
+import lombok.Data;
+
+@Data
+public class GroupEmpDTO {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.base.groupchat.enums;
+
+public enum GroupChatTypeEnum {
+    IM, EBRIDGE, IMOREBRIDGE;
+}

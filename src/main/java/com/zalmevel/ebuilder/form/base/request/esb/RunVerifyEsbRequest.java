@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.request.esb;
+
+import lombok.Data;
+
+@Data
+public class RunVerifyEsbRequest {
+}

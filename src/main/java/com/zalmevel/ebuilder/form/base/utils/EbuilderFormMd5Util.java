@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.utils;
+
+import lombok.Data;
+
+@Data
+public class EbuilderFormMd5Util {
+}

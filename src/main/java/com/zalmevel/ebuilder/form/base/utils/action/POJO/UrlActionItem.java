@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.utils.action.POJO;
+
+import lombok.Data;
+
+@Data
+public class UrlActionItem {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.base.utils.network;
+
+import lombok.Data;
+
+@Data
+public class EbuilderNetWorkUtil {
+}

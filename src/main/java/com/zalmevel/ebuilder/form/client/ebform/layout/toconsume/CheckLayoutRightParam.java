@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.ebform.layout.toconsume;
+
+import lombok.Data;
+
+@Data
+public class CheckLayoutRightParam {
+}

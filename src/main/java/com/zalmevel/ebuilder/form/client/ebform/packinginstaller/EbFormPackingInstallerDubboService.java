@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.client.ebform.packinginstaller;
+
+public interface EbFormPackingInstallerDubboService {
+}

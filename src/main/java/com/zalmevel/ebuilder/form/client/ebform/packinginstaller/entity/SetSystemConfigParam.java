@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.ebform.packinginstaller.entity;
+
+import lombok.Data;
+
+@Data
+public class SetSystemConfigParam {
+}

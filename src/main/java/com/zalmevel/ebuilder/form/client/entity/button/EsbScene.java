@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.entity.button;
+
+import lombok.Data;
+
+@Data
+public class EsbScene {
+}

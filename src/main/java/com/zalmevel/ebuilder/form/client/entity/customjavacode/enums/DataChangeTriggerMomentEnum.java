@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.client.entity.customjavacode.enums;
+
+public enum DataChangeTriggerMomentEnum {
+    ;
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.entity.esb;
+
+import lombok.Data;
+
+@Data
+public class PageActionFlowMappingDto {
+}

@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.client.entity.field;
+
+public interface IField {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.entity.gantt;
+
+import lombok.Data;
+
+@Data
+public class GanttSetting {
+}

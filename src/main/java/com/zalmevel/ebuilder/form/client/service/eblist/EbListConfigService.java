@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.client.service.eblist;
+
+public interface EbListConfigService {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.service.entity;
+
+import lombok.Data;
+
+@Data
+public class RefreshTreeDTO {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.service.permission;
+
+import lombok.Data;
+
+@Data
+public class EBPermissionDTO {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.client.service.permission.batchpermission;
+
+import lombok.Data;
+
+@Data
+public class BatchAuthObject {
+}

@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.client.service.permission.transfer;
+
+public interface ShareDataDubboService {
+}

@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.core.dao.batch.enums;
+
+public enum ExportTemplateTypeEnum {
+    style, custom;
+}

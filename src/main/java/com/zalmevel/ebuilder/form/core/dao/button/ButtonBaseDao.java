@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.dao.button;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zalmevel.ebuilder.form.core.dao.button.po.ButtonPO;
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface ButtonBaseDao extends BaseMapper<ButtonPO> {
+}

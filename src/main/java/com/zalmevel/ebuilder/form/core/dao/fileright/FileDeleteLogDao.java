@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.dao.fileright;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zalmevel.ebuilder.form.core.dao.fileright.po.FileDeleteLogPo;
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface FileDeleteLogDao extends BaseMapper<FileDeleteLogPo> {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.dao.list.base;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zalmevel.ebuilder.form.core.dao.list.base.po.ListPO;
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface ListBaseDao extends BaseMapper<ListPO> {
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.dao.permission;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zalmevel.ebuilder.form.core.dao.permission.po.RightTransferLogDetailPO;
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface RightTransferLogDetailBaseDao extends BaseMapper<RightTransferLogDetailPO> {
+}

@@ -1,0 +1,12 @@
+package com.zalmevel.ebuilder.form.core.dao.system.po;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import com.zalmevel.common.base.entity.base.BaseEntity;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+@TableName("ebdf_slow_log")
+public class SlowLogPO extends BaseEntity {
+}

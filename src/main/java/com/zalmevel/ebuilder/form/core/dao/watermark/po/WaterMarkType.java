@@ -1,0 +1,5 @@
+package com.zalmevel.ebuilder.form.core.dao.watermark.po;
+
+public enum WaterMarkType {
+    ;
+}

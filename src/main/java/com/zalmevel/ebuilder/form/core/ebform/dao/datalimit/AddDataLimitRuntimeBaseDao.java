@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.ebform.dao.datalimit;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zalmevel.ebuilder.form.core.ebform.dao.datalimit.po.AddDataLimitRuntimePO;
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface AddDataLimitRuntimeBaseDao extends BaseMapper<AddDataLimitRuntimePO> {
+}

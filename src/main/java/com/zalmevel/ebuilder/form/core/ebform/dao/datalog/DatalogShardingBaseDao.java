@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.ebform.dao.datalog;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zalmevel.ebuilder.form.core.ebform.dao.datalog.po.DatalogShardingPO;
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface DatalogShardingBaseDao extends BaseMapper<DatalogShardingPO> {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.core.ebform.dao.datalog.entity;
+
+import lombok.Data;
+
+@Data
+public class FormDataLogsEntity {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.core.ebform.service.datalog;
+
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
+import com.zalmevel.ebuilder.form.core.ebform.dao.datalog.po.DatalogShardingCfgPO;
+
+public interface DatalogShardingCfgService extends EbBaseService<DatalogShardingCfgPO> {
+}

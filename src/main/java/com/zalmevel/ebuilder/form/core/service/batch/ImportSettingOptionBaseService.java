@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.core.service.batch;
+
+public interface ImportSettingOptionBaseService {
+}

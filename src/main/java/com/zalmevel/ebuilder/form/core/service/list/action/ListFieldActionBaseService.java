@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.core.service.list.action;
+
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
+import com.zalmevel.ebuilder.form.core.dao.list.action.po.ListFieldActionPO;
+
+public interface ListFieldActionBaseService extends EbBaseService<ListFieldActionPO> {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.core.service.permission;
+
+import com.zalmevel.ebuilder.form.base.service.EbBaseService;
+import com.zalmevel.ebuilder.form.core.dao.permission.po.RightSqlTempPO;
+
+public interface RightSqlTempBaseService extends EbBaseService<RightSqlTempPO> {
+}

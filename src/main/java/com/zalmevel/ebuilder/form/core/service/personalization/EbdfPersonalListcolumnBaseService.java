@@ -1,0 +1,4 @@
+package com.zalmevel.ebuilder.form.core.service.personalization;
+
+public interface EbdfPersonalListcolumnBaseService {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.ebuilder.form.core.service.thirdparty;
+
+import lombok.Data;
+
+@Data
+public class ThirdPartyBaseUtil {
+}
