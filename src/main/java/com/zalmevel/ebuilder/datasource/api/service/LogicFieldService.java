@@ -1,22 +1,37 @@
 package com.zalmevel.ebuilder.datasource.api.service;
 
-import java.util.Map;
-import java.util.List;
-import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
-import com.zalmevel.ebuilder.datasource.api.entity.SelectConvertEntity;
-import com.zalmevel.ebuilder.datasource.api.entity.LogicField;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
+import com.zalmevel.ebuilder.datasource.api.entity.CustomBrowserEntity;
+import com.zalmevel.ebuilder.datasource.api.entity.FieldOption;
+import com.zalmevel.ebuilder.datasource.api.entity.LogicField;
+import com.zalmevel.ebuilder.datasource.api.entity.ParseBrowserParams;
+import com.zalmevel.ebuilder.datasource.api.entity.SelectConvertEntity;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Field values of the logic tables of a service: options, display values of browser and custom
+ * fields, and the hooks before and after data is read. Served by the service owning the tables
+ * (bean named by its prefix).
+ */
 public interface LogicFieldService {
 
-    Object batchSelectConvertFinal(List<SelectConvertEntity> list);
+    /**
+     * Option names by table and field: key "tableId_field", then option id to name.
+     */
+    Map<String, Map<String, String>> batchSelectConvertFinal(List<SelectConvertEntity> selectConvertEntities);
 
-    Object getFieldOption(FieldOptionQueryDto fieldOptionQueryDto);
+    List<FieldOption> getFieldOption(FieldOptionQueryDto fieldOptionQueryDto);
 
-    void parseBrowserData(List<Map<String, Object>> list, List<LogicField> list1);
+    List<CustomBrowserEntity> parseBrowserData(List<ParseBrowserParams> params, SimpleEmployee user);
 
-    void parseCustomField(List<Map<String, Object>> list, String arg1);
+    void parseBrowserData(List<Map<String, Object>> dataList, List<LogicField> fields);
 
-    void perHandleData(List<Map<String, Object>> list, List<LogicField> list1, QueryDto queryDto);
+    void parseCustomField(List<Map<String, Object>> dataList, String tableId);
 
-    void postHandleData(List<Map<String, Object>> list, List<LogicField> list1, QueryDto queryDto);
+    void perHandleData(List<Map<String, Object>> dataList, List<LogicField> fields, QueryDto queryDto);
+
+    void postHandleData(List<Map<String, Object>> dataList, List<LogicField> fields, QueryDto queryDto);
 }

@@ -1,7 +1,11 @@
 package com.zalmevel.ebuilder.datasource.api.util.logicUtil;
 
-import lombok.Data;
+import org.springframework.stereotype.Service;
 
-@Data
-public class LogicMySqlSqlTemporaryGenerateUtil {
+/**
+ * SQL generation for the temporary (BI data set) tables; they are plain MySQL tables, so the
+ * logic-table MySQL generation applies unchanged.
+ */
+@Service("logicMySqlSqlTemporaryGenerateUtil")
+public class LogicMySqlSqlTemporaryGenerateUtil extends LogicMySqlSqlGenerateUtil {
 }
