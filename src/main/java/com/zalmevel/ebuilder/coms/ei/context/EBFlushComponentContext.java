@@ -1,8 +1,32 @@
 package com.zalmevel.ebuilder.coms.ei.context;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
-/** EBFlushComponentContext */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A refresh of the components of one application after it was published: the ids of the
+ * application's datasets and links, which the components referring to them get the app id of.
+ */
 @Data
+@NoArgsConstructor
 public class EBFlushComponentContext {
+
+    private Long appId;
+
+    private String tenantKey;
+
+    /** True when the whole application is refreshed anyway, so the index need not be rebuilt here. */
+    private boolean completeRefreshCurrentApp;
+
+    private List<String> datasetIds = new ArrayList<>();
+
+    private List<String> linkIds = new ArrayList<>();
+
+    public EBFlushComponentContext(Long appId, String tenantKey) {
+        this.appId = appId;
+        this.tenantKey = tenantKey;
+    }
 }

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.coms.ei.enums;
 
-/** Objects of a component that an import compares. */
+/** Parts of a component that an import compares with the installed one. */
 public enum ConflictObjType {
+    TITLE, DATASET, EVENT, STYLE
 }

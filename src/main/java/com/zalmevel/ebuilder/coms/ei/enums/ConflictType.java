@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.coms.ei.enums;
 
-/** Kinds of differences an import finds. */
+/** How an imported part differs from the installed one. */
 public enum ConflictType {
+    INSERT, UPDATE, DELETE
 }

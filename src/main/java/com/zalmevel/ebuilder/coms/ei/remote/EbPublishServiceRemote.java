@@ -1,5 +1,10 @@
 package com.zalmevel.ebuilder.coms.ei.remote;
 
-/** Publishing of e-builder applications (fills the ids of a component flush). */
+import com.zalmevel.ebuilder.coms.ei.context.EBFlushComponentContext;
+
+/** Publishing of e-builder applications. */
 public interface EbPublishServiceRemote {
+
+    /** The context with the dataset ids and link ids of its application filled in. */
+    EBFlushComponentContext fillIds(EBFlushComponentContext context);
 }
