@@ -1,8 +1,8 @@
 package com.zalmevel.ebuilder.coms.ei.handler;
 
-import lombok.Data;
-
-/** Chart */
-@Data
-public class Chart {
+/**
+ * Export / import handler of the chart components; each chart type (package handler.chart) is a
+ * subclass naming its component type.
+ */
+public abstract class Chart extends AbstractComponentHandler {
 }
