@@ -95,18 +95,18 @@ public class RpcReferenceBeanPostProcessor implements BeanPostProcessor, Applica
     }
 
     /**
-     * The bean of the field's type; among several, the primary one, else the only one that is not the owner
-     * itself nor a "Default..." fallback.
+     * The bean of the field's type that autowiring would pick (the only candidate or the primary one), else the only
+     * bean of the type, else the only one that is neither the owner itself nor a "Default..." fallback.
      */
     private Object resolve(Field field, String ownerName) {
         Class<?> type = field.getType();
-        Map<String, ?> beans = context.getBeansOfType(type);
-        if (beans.size() == 1) {
-            return beans.values().iterator().next();
-        }
         Object unique = context.getBeanProvider(type).getIfUnique();
         if (unique != null) {
             return unique;
+        }
+        Map<String, ?> beans = context.getBeansOfType(type);
+        if (beans.size() == 1) {
+            return beans.values().iterator().next();
         }
         List<Object> candidates = new ArrayList<>();
         beans.forEach((name, bean) -> {

@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.common.installer.dto;
+
+import lombok.Data;
+
+@Data
+public class EbuilderInstallerExecuteSqlDto {
+    private String serviceName;
+
+    private Long taskId;
+}

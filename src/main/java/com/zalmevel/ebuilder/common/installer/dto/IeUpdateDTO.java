@@ -1,0 +1,18 @@
+package com.zalmevel.ebuilder.common.installer.dto;
+
+import lombok.Data;
+
+@Data
+public class IeUpdateDTO {
+    private Object allKeys;
+
+    private Long taskId;
+
+    private String tableNames;
+
+    private String ieType;
+
+    private Object homologyMarkerField;
+
+    private Object creator;
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.common.installer.dto;
+
+import lombok.Data;
+
+@Data
+public class RollBackContext {
+    private EbuilderInstallerContext installerContext;
+}

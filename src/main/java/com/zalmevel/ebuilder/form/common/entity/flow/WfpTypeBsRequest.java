@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.form.common.entity.flow;
+
+import lombok.Data;
+
+@Data
+public class WfpTypeBsRequest {
+    private String id;
+}
