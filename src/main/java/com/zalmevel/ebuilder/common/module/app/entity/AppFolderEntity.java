@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.common.module.app.entity;
+
+import lombok.Data;
+
+@Data
+public class AppFolderEntity {
+    private Object id;
+
+    private String name;
+
+    private Long nameLabelId;
+
+    private String mark;
+
+    private Integer refAppType;
+}

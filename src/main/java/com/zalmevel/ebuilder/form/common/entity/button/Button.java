@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.form.common.entity.button;
+
+import lombok.Data;
+
+@Data
+public class Button {
+    private String objId;
+}
