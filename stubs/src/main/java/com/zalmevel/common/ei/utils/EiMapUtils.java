@@ -22,13 +22,21 @@ public final class EiMapUtils {
     private EiMapUtils() {
     }
 
-    /** The rows with keys (column names) that match in any letter case. */
-    public static List<Map<String, Object>> convertListEiMap(List<Map<String, Object>> rows, ExportConfig config) {
+    /** The rows; with allKey their keys (column names) match in any letter case. */
+    public static List<Map<String, Object>> convertListEiMap(List<Map<String, Object>> rows, ExportConfig config, boolean allKey) {
         List<Map<String, Object>> result = new ArrayList<>();
         if (rows != null) {
-            rows.forEach(r -> result.add(new CaseInsensitiveMap<>(r)));
+            rows.forEach(r -> result.add(allKey ? new CaseInsensitiveMap<>(r) : r));
         }
         return result;
+    }
+
+    /** The rows of the config's table (its eid, else its table name) in the table data, as above. */
+    public static List<Map<String, Object>> convertListEiMap(Map<String, List<Map<String, Object>>> dataMap, ExportConfig config,
+                                                             boolean allKey) {
+        Map<String, List<Map<String, Object>>> tables = new CaseInsensitiveMap<>(dataMap == null ? new CaseInsensitiveMap<>() : dataMap);
+        List<Map<String, Object>> rows = tables.get(config.getEId());
+        return convertListEiMap(rows != null ? rows : tables.get(config.getTableName()), config, allKey);
     }
 
     /** The table data (table -> rows) of a data file written with {@link CompressUtils#gzipObjToByte}. */

@@ -3,6 +3,7 @@
  */
 package com.zalmevel.common.component.browser.entity;
 
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -24,4 +25,5 @@ public class BrowserParam implements Serializable {
     private List<Long> ids;
     private List<String> dataIds;
     private Map customParam;
+    private SimpleEmployee user;
 }

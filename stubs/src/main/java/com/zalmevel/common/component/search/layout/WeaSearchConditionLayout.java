@@ -28,6 +28,7 @@ public class WeaSearchConditionLayout implements Serializable {
     private boolean disableCustomConditions;
     private String colClassName;
     private Map<String, Object> helpTipProps;
+    private String helpTip;
 
     public WeaSearchConditionLayout(String id, String label, String[] items) {
         this.id = id;

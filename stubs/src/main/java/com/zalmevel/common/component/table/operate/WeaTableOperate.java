@@ -17,4 +17,7 @@ public class WeaTableOperate implements Serializable {
 
     private String key;
     private String text;
+    private String iconPath;
+    private String iconSelectedPath;
+    private int onlyIcon;
 }
