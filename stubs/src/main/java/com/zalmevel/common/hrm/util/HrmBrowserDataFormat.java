@@ -26,10 +26,11 @@ public final class HrmBrowserDataFormat {
     private static String sql(HrmBrowserTypeEnums type) {
         switch (type) {
             case RESOURCE:
-                return "select id, username as name from hrm_employee where id in (:ids) and tenant_key = :tenantKey";
+                return "select id, name from hrm_employee where id in (:ids) and tenant_key = :tenantKey";
             case DEPARTMENT:
-            case SUBCOMPANY:
                 return "select id, name from hrm_department where id in (:ids) and tenant_key = :tenantKey";
+            case SUBCOMPANY:
+                return "select id, name from hrm_subcompany where id in (:ids) and tenant_key = :tenantKey";
             case CHANNEL:
                 return "select id, name from hrm_channel where id in (:ids) and tenant_key = :tenantKey";
             default:

@@ -10,7 +10,7 @@ import lombok.Data;
 import java.io.Serializable;
 
 /**
- * A department or subcompany row of the directory (table hrm_department, org_type tells which).
+ * A department or subcompany of the directory (table hrm_department or hrm_subcompany); status 1 in use, 0 disabled.
  */
 @Data
 public class HrmDepartment implements Serializable {
@@ -23,7 +23,5 @@ public class HrmDepartment implements Serializable {
     private String name;
     private Long parentId;
     private Long subcompanyId;
-    private String orgType;
-    private Long managerId;
     private Integer status;
 }

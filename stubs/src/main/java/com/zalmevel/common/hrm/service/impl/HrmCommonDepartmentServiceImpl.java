@@ -24,16 +24,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Department and subcompany trees over the table hrm_department (org_type 'department' or 'subcompany',
- * parent_id the next level up), and groups over hrm_channel / hrm_channel_member.
+ * Department and subcompany trees over the tables hrm_department and hrm_subcompany (parent_id the next level
+ * up, disabled 0 when in use), and groups over hrm_channel / hrm_channel_member.
  */
 @Service
 public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentService, HrmCommonDepartmentPlusService, HrmCommonGroupService {
 
-    public static final String DEPARTMENT = "department";
-    public static final String SUBCOMPANY = "subcompany";
-
-    private static final String COLUMNS = "id, tenant_key, name, parent_id, subcompany_id, org_type, manager_id, status";
+    public static final String DEPARTMENT = "hrm_department";
+    public static final String SUBCOMPANY = "hrm_subcompany";
 
     private final NamedParameterJdbcTemplate jdbc;
 
@@ -41,26 +39,27 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
         this.jdbc = jdbc;
     }
 
-    private List<HrmDepartment> query(String where, MapSqlParameterSource params) {
-        return jdbc.query("select " + COLUMNS + " from hrm_department where " + where + " order by show_order, id", params,
-                BeanPropertyRowMapper.newInstance(HrmDepartment.class));
+    private List<HrmDepartment> query(String table, String where, MapSqlParameterSource params) {
+        String subcompany = DEPARTMENT.equals(table) ? "sub_company_id" : "id";
+        return jdbc.query("select id, tenant_key, name, parent_id, " + subcompany + " as subcompany_id, case when disabled = 0 then 1 else 0 end as status from "
+                + table + " where " + where + " order by id", params, BeanPropertyRowMapper.newInstance(HrmDepartment.class));
     }
 
-    /** Ids of the orgs of a type one level below the given ones. */
-    public List<Long> childIds(String tenantKey, String orgType, List<Long> parentIds) {
+    /** Ids of the orgs of a table (DEPARTMENT or SUBCOMPANY) one level below the given ones. */
+    public List<Long> childIds(String tenantKey, String table, List<Long> parentIds) {
         if (parentIds.isEmpty()) {
             return Collections.emptyList();
         }
-        return jdbc.queryForList("select id from hrm_department where parent_id in (:ids) and org_type = :orgType and tenant_key = :tenantKey order by id",
-                new MapSqlParameterSource("ids", parentIds).addValue("orgType", orgType).addValue("tenantKey", tenantKey), Long.class);
+        return jdbc.queryForList("select id from " + table + " where parent_id in (:ids) and tenant_key = :tenantKey order by id",
+                new MapSqlParameterSource("ids", parentIds).addValue("tenantKey", tenantKey), Long.class);
     }
 
-    /** Ids of the orgs of a type below the given one: every level when all, else one. */
-    public List<Long> descendantIds(String tenantKey, String orgType, Long id, boolean all) {
+    /** Ids of the orgs of a table (DEPARTMENT or SUBCOMPANY) below the given one: every level when all, else one. */
+    public List<Long> descendantIds(String tenantKey, String table, Long id, boolean all) {
         Set<Long> result = new LinkedHashSet<>();
         List<Long> level = Collections.singletonList(id);
         while (!level.isEmpty()) {
-            level = childIds(tenantKey, orgType, level).stream().filter(x -> !x.equals(id) && result.add(x)).collect(Collectors.toList());
+            level = childIds(tenantKey, table, level).stream().filter(x -> !x.equals(id) && result.add(x)).collect(Collectors.toList());
             if (!all) {
                 break;
             }
@@ -68,12 +67,12 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
         return new ArrayList<>(result);
     }
 
-    /** Ids of the orgs above the given one: every level when all, else the parent only. */
-    public List<Long> ancestorIds(String tenantKey, Long id, boolean all) {
+    /** Ids of the orgs of a table (DEPARTMENT or SUBCOMPANY) above the given one: every level when all, else the parent only. */
+    public List<Long> ancestorIds(String tenantKey, String table, Long id, boolean all) {
         Set<Long> result = new LinkedHashSet<>();
         Long current = id;
         while (current != null) {
-            List<Long> parent = jdbc.queryForList("select parent_id from hrm_department where id = :id and tenant_key = :tenantKey",
+            List<Long> parent = jdbc.queryForList("select parent_id from " + table + " where id = :id and tenant_key = :tenantKey",
                     new MapSqlParameterSource("id", current).addValue("tenantKey", tenantKey), Long.class);
             current = parent.isEmpty() ? null : parent.get(0);
             if (current == null || current.equals(id) || !result.add(current) || !all) {
@@ -83,11 +82,11 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
         return new ArrayList<>(result);
     }
 
-    private List<HrmDepartment> byIds(List<Long> ids, String tenantKey) {
+    private List<HrmDepartment> byIds(String table, List<Long> ids, String tenantKey) {
         if (ids.isEmpty()) {
             return new ArrayList<>();
         }
-        return query("id in (:ids) and tenant_key = :tenantKey", new MapSqlParameterSource("ids", ids).addValue("tenantKey", tenantKey));
+        return query(table, "id in (:ids) and tenant_key = :tenantKey", new MapSqlParameterSource("ids", ids).addValue("tenantKey", tenantKey));
     }
 
     @Override
@@ -97,12 +96,12 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
 
     @Override
     public List<Long> getAllParent(String tenantKey, Long departmentId) {
-        return ancestorIds(tenantKey, departmentId, true);
+        return ancestorIds(tenantKey, DEPARTMENT, departmentId, true);
     }
 
     @Override
     public List<SimpleDepartment> getChildDepartment(String tenantKey, Long departmentId, boolean all) {
-        return byIds(descendantIds(tenantKey, DEPARTMENT, departmentId, all), tenantKey).stream()
+        return byIds(DEPARTMENT, descendantIds(tenantKey, DEPARTMENT, departmentId, all), tenantKey).stream()
                 .map(d -> {
                     SimpleDepartment s = new SimpleDepartment();
                     s.setId(d.getId());
@@ -123,9 +122,9 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
             p.addValue("ids", condition.getIds());
         }
         if (!condition.isContainDisableOrg()) {
-            where.append(" and status = 1");
+            where.append(" and disabled = 0");
         }
-        List<HrmDepartment> list = query(where.toString(), p);
+        List<HrmDepartment> list = query(DEPARTMENT, where.toString(), p);
         if (HrmConditionResultType.ID.name().equals(resultType)) {
             return list.stream().map(d -> {
                 HrmDepartment idOnly = new HrmDepartment();
@@ -138,12 +137,12 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
 
     @Override
     public List<HrmDepartment> findChildsBySubcompanyId(Long subcompanyId, boolean all, String tenantKey) {
-        return byIds(descendantIds(tenantKey, SUBCOMPANY, subcompanyId, all), tenantKey);
+        return byIds(SUBCOMPANY, descendantIds(tenantKey, SUBCOMPANY, subcompanyId, all), tenantKey);
     }
 
     @Override
     public List<HrmDepartment> findSupersBySubcompanyId(Long subcompanyId, String tenantKey) {
-        return byIds(ancestorIds(tenantKey, subcompanyId, true), tenantKey);
+        return byIds(SUBCOMPANY, ancestorIds(tenantKey, SUBCOMPANY, subcompanyId, true), tenantKey);
     }
 
     @Override

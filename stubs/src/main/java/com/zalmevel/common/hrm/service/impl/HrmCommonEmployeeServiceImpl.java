@@ -13,6 +13,7 @@ import com.zalmevel.common.hrm.service.HrmCommonEmployeeService;
 import com.zalmevel.common.hrm.service.HrmCommonLeftTreeService;
 import com.zalmevel.common.hrm.service.external.HrmCommonExternalEmployeeService;
 import com.zalmevel.common.hrm.service.extra.HrmCommonExtraOrganizationService;
+import com.zalmevel.teams.api.user.UserStatus;
 import com.zalmevel.teams.domain.department.SimpleDepartment;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -30,14 +31,15 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Employee directory over the tables hrm_employee, hrm_department, hrm_employee_position and hrm_follow.
+ * Employee directory over the tables hrm_employee (disabled 0: normal, else unavailable), hrm_department,
+ * hrm_employee_position and hrm_follow.
  */
 @Service
 public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, HrmCommonEmployeePlusService,
         HrmCommonLeftTreeService, HrmCommonExternalEmployeeService, HrmCommonExtraOrganizationService {
 
-    private static final String COLUMNS = "id, user_id, tenant_key, username, department_id, subcompany_id, position_id, "
-            + "superior_id, grade, sec_level, mobile, email, status";
+    private static final String COLUMNS = "id, user_id, tenant_key, name as username, department_id, sub_company_id as subcompany_id, "
+            + "position_id, superior_id, grade, sec_level, mobile, email, case when disabled = 0 then 'normal' else 'unavailable' end as status";
 
     private final NamedParameterJdbcTemplate jdbc;
 
@@ -145,7 +147,7 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         if (employeeIds.isEmpty()) {
             return Collections.emptyList();
         }
-        return jdbc.queryForList("select id from hrm_employee where superior_id in (:ids) and tenant_key = :tenantKey order by id",
+        return jdbc.queryForList("select id from hrm_employee where superior_id in (:ids) and tenant_key = :tenantKey and disabled = 0 order by id",
                 new MapSqlParameterSource("ids", employeeIds).addValue("tenantKey", tenantKey), Long.class);
     }
 
@@ -180,7 +182,7 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         if (subcompanyIds == null || subcompanyIds.isEmpty()) {
             return new ArrayList<>();
         }
-        return jdbc.queryForList("select id from hrm_employee where subcompany_id in (:ids) and tenant_key = :tenantKey order by id",
+        return jdbc.queryForList("select id from hrm_employee where sub_company_id in (:ids) and tenant_key = :tenantKey order by id",
                 new MapSqlParameterSource("ids", subcompanyIds).addValue("tenantKey", tenantKey), Long.class);
     }
 
@@ -217,14 +219,17 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
             int i = 0;
             for (String name : condition.getNameLikeList()) {
                 if (name != null && !name.isEmpty()) {
-                    where.append(" and username like :name").append(i);
+                    where.append(" and name like :name").append(i);
                     p.addValue("name" + i++, "%" + name + "%");
                 }
             }
         }
         if (condition.getUserStatusList() != null && !condition.getUserStatusList().isEmpty()) {
-            where.append(" and status in (:statuses)");
-            p.addValue("statuses", condition.getUserStatusList().stream().map(Enum::name).collect(Collectors.toList()));
+            boolean normal = condition.getUserStatusList().contains(UserStatus.normal);
+            boolean other = condition.getUserStatusList().stream().anyMatch(s -> s != UserStatus.normal);
+            if (normal != other) {
+                where.append(normal ? " and disabled = 0" : " and disabled <> 0");
+            }
         }
         return page(where.toString(), p, pageNo, pageSize);
     }
@@ -235,13 +240,13 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         if (employeeIds == null || employeeIds.isEmpty()) {
             return result;
         }
-        jdbc.query("select id, username, avatar_id, avatar_url from hrm_employee where id in (:ids) and tenant_key = :tenantKey",
+        jdbc.query("select id, name, avatar_id, avatar_url from hrm_employee where id in (:ids) and tenant_key = :tenantKey",
                 new MapSqlParameterSource("ids", employeeIds).addValue("tenantKey", tenantKey), rs -> {
                     HrmAvatarInfos a = new HrmAvatarInfos();
                     long avatarId = rs.getLong("avatar_id");
                     a.setId(rs.wasNull() ? null : avatarId);
                     a.setDownloadUrl(rs.getString("avatar_url"));
-                    a.setName(rs.getString("username"));
+                    a.setName(rs.getString("name"));
                     result.put(rs.getLong("id"), a);
                 });
         return result;

@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 
 /**
  * Builds the sub-select of the departments / subcompanies related (parents / children) to the given ones. The
- * relation is resolved here over hrm_department; the SQL holds only the resulting numeric ids.
+ * relation is resolved here over hrm_department / hrm_subcompany; the SQL holds only the resulting numeric ids.
  */
 public final class HrmDepartLinkSqlBuilderUtil {
 
@@ -27,16 +27,16 @@ public final class HrmDepartLinkSqlBuilderUtil {
         HrmCommonDepartmentServiceImpl service = SpringUtil.getBean(HrmCommonDepartmentServiceImpl.class);
         HrmOrgRelationQueryType type = condition.getQueryType() == null
                 ? HrmOrgRelationQueryType.org_all_child_department : condition.getQueryType();
-        String orgType = type.isSubcompany() ? HrmCommonDepartmentServiceImpl.SUBCOMPANY : HrmCommonDepartmentServiceImpl.DEPARTMENT;
+        String table = type.isSubcompany() ? HrmCommonDepartmentServiceImpl.SUBCOMPANY : HrmCommonDepartmentServiceImpl.DEPARTMENT;
         Set<Long> ids = new LinkedHashSet<>();
         for (Long id : condition.getIds() == null ? new LinkedHashSet<Long>() : condition.getIds()) {
             if (Boolean.TRUE.equals(condition.getContainSelf())) {
                 ids.add(id);
             }
-            ids.addAll(type.isChild() ? service.descendantIds(tenantKey, orgType, id, type.isAll())
-                    : service.ancestorIds(tenantKey, id, type.isAll()));
+            ids.addAll(type.isChild() ? service.descendantIds(tenantKey, table, id, type.isAll())
+                    : service.ancestorIds(tenantKey, table, id, type.isAll()));
         }
-        return idSelect("hrm_department", ids, condition.isNeedSelectFieldCast() ? condition.getFieldCastFunction() : null);
+        return idSelect(table, ids, condition.isNeedSelectFieldCast() ? condition.getFieldCastFunction() : null);
     }
 
     /** "select id from table where id in (1,2)" (the id cast when asked); one that selects nothing for no ids. */
