@@ -3,9 +3,9 @@
  */
 package com.zalmevel.common.ei.utils;
 
-import cn.hutool.core.map.CaseInsensitiveLinkedMap;
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -16,9 +16,9 @@ public final class EiPrimaryKeyUtils {
     private EiPrimaryKeyUtils() {
     }
 
-    /** Primary key column -> its id rule ("" when it has none). */
+    /** Primary key column -> its id rule ("" when it has none), in the order of the setting. */
     public static Map<String, String> getPkMap(String primaryKey) {
-        Map<String, String> result = new CaseInsensitiveLinkedMap<>();
+        Map<String, String> result = new LinkedHashMap<>();
         String setting = StringUtils.isBlank(primaryKey) ? "id" : primaryKey;
         for (String item : setting.split(",")) {
             String[] split = item.split(":", 2);
