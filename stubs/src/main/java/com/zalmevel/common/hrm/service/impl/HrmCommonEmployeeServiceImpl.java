@@ -173,7 +173,7 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         if (departmentIds == null || departmentIds.isEmpty()) {
             return new ArrayList<>();
         }
-        return jdbc.queryForList("select id from hrm_employee where department_id in (:ids) and tenant_key = :tenantKey order by id",
+        return jdbc.queryForList("select id from hrm_employee where department_id in (:ids) and tenant_key = :tenantKey and disabled = 0 order by id",
                 new MapSqlParameterSource("ids", departmentIds).addValue("tenantKey", tenantKey), Long.class);
     }
 
@@ -182,7 +182,7 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         if (subcompanyIds == null || subcompanyIds.isEmpty()) {
             return new ArrayList<>();
         }
-        return jdbc.queryForList("select id from hrm_employee where sub_company_id in (:ids) and tenant_key = :tenantKey order by id",
+        return jdbc.queryForList("select id from hrm_employee where sub_company_id in (:ids) and tenant_key = :tenantKey and disabled = 0 order by id",
                 new MapSqlParameterSource("ids", subcompanyIds).addValue("tenantKey", tenantKey), Long.class);
     }
 
