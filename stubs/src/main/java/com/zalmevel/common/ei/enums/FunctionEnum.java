@@ -4,14 +4,14 @@
 package com.zalmevel.common.ei.enums;
 
 /**
- * Switchable functions of export-import.
+ * Switchable functions of export-import; the name is the key of the switch maps (e.g. "export_sub_module").
  */
 public enum FunctionEnum {
-    FRONT_PACKING_SWITCH("frontPackingSwitch"),
-    EXPORT_SUB_MODULE("exportSubModule"),
-    EI_FILTER_SERVICE("eiFilterService"),
-    CONFLICT_ANALYSIS_SWITCH("conflictAnalysisSwitch"),
-    EXPORT_REPORT_SWITCH("exportReportSwitch");
+    FRONT_PACKING_SWITCH("front_packing_switch"),
+    EXPORT_SUB_MODULE("export_sub_module"),
+    EI_FILTER_SERVICE("ei_filter_service"),
+    CONFLICT_ANALYSIS_SWITCH("conflict_analysis_switch"),
+    EXPORT_REPORT_SWITCH("export_report_switch");
 
     private final String name;
 
