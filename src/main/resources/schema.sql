@@ -15,14 +15,16 @@ CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid B
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
--- stubs (teams user directory, UserDirectory): employees, departments, sub-companies and roles of each tenant
-CREATE TABLE IF NOT EXISTS hrm_employee (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), user_id BIGINT, name VARCHAR(255),
-    account VARCHAR(255), mobile VARCHAR(64), email VARCHAR(255), job_num VARCHAR(64), sec_level INT, lang VARCHAR(16),
-    department_id BIGINT, sub_company_id BIGINT, position_id BIGINT, superior_id BIGINT, disabled INT DEFAULT 0);
-CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255),
-    parent_id BIGINT, sub_company_id BIGINT, disabled INT DEFAULT 0);
-CREATE TABLE IF NOT EXISTS hrm_subcompany (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255),
-    parent_id BIGINT, disabled INT DEFAULT 0);
+-- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
+-- (status: UserStatus name, 'normal' = active), departments and sub-companies (hrm_department.org_type 'department' or
+-- 'subcompany', status 1 = active), roles
+CREATE TABLE IF NOT EXISTS hrm_employee (id BIGINT PRIMARY KEY, user_id BIGINT, tenant_key VARCHAR(64), username VARCHAR(255),
+    department_id BIGINT, subcompany_id BIGINT, position_id BIGINT, superior_id BIGINT, grade INT, sec_level INT,
+    mobile VARCHAR(64), email VARCHAR(255), status VARCHAR(32) DEFAULT 'normal', avatar_id BIGINT, avatar_url VARCHAR(512),
+    external INT DEFAULT 0, account VARCHAR(255), job_num VARCHAR(64), lang VARCHAR(16));
+CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), parent_id BIGINT,
+    subcompany_id BIGINT, org_type VARCHAR(32) DEFAULT 'department', manager_id BIGINT, status INT DEFAULT 1,
+    show_order INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS hrm_role (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
 CREATE TABLE IF NOT EXISTS hrm_role_member (role_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
     PRIMARY KEY (role_id, employee_id));

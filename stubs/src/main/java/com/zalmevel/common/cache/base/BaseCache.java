@@ -103,6 +103,16 @@ public class BaseCache {
         return add(module, key, value, -1L);
     }
 
+    /** Sets the value only if the key holds one; answers whether it was set (the expiry is kept). */
+    public boolean replace(String module, String key, Object value) {
+        Entry entry = live(module, key);
+        if (entry == null) {
+            return false;
+        }
+        entry.value = value;
+        return true;
+    }
+
     public boolean del(String module, String key) {
         Entry entry = store.remove(name(module, key));
         return entry != null && !entry.expired();

@@ -13,4 +13,9 @@ import com.zalmevel.teams.core.entity.IdEntity;
 public class SimpleDepartment extends IdEntity {
 
     private String name;
+
+    public SimpleDepartment(Long id, String name) {
+        setId(id);
+        this.name = name;
+    }
 }

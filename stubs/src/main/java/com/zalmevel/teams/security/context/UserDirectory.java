@@ -1,6 +1,7 @@
 // Stand-in for the platform's HRM server (teams user directory): employees, departments, sub-companies and roles
-// of each tenant, read from the tables hrm_employee, hrm_department, hrm_subcompany, hrm_role, hrm_role_member
-// (schema.sql). Id lists are answered as comma-joined text, as UserContext's callers use them.
+// of each tenant, read from the tables hrm_employee, hrm_department (org_type 'department' / 'subcompany'), hrm_role,
+// hrm_role_member (schema.sql; the same tables as the common.hrm stand-in). Active rows: employee status 'normal',
+// department status 1. Id lists are answered as comma-joined text, as UserContext's callers use them.
 package com.zalmevel.teams.security.context;
 
 import com.zalmevel.teams.api.user.SimpleUser;
@@ -21,7 +22,12 @@ import java.util.stream.Collectors;
 @Component
 public class UserDirectory {
 
+    private static final String DEPARTMENT = "department";
+    private static final String SUBCOMPANY = "subcompany";
+
     private static volatile UserDirectory instance;
+
+    private static final String EMPLOYEE_ACTIVE = "(status IS NULL OR status = 'normal')";
 
     private final JdbcTemplate jdbc;
 
@@ -54,15 +60,15 @@ public class UserDirectory {
         e.setEmployeeId(employeeId);
         e.setTenantKey((String) row.get("tenant_key"));
         e.setUserId(toLong(row.get("user_id")));
-        e.setName((String) row.get("name"));
-        e.setUsername((String) row.get("name"));
+        e.setName((String) row.get("username"));
+        e.setUsername((String) row.get("username"));
         e.setAccount((String) row.get("account"));
         e.setMobile((String) row.get("mobile"));
         e.setEmail((String) row.get("email"));
         e.setJobNum((String) row.get("job_num"));
         e.setSecLevel(row.get("sec_level") == null ? null : ((Number) row.get("sec_level")).intValue());
         e.setLang(row.get("lang") == null ? "zh_CN" : (String) row.get("lang"));
-        e.setSubCompanyId(toLong(row.get("sub_company_id")));
+        e.setSubCompanyId(toLong(row.get("subcompany_id")));
         e.setPositionId(toLong(row.get("position_id")));
         e.setSuperiorId(toLong(row.get("superior_id")));
         Long departmentId = toLong(row.get("department_id"));
@@ -90,37 +96,38 @@ public class UserDirectory {
 
     /** Direct subordinates of the employee. */
     public List<Long> subordinates(Long employeeId) {
-        return ids("SELECT id FROM hrm_employee WHERE superior_id = ? AND disabled = 0", employeeId);
+        return ids("SELECT id FROM hrm_employee WHERE superior_id = ? AND " + EMPLOYEE_ACTIVE, employeeId);
     }
 
     /** Subordinates of all levels. */
     public List<Long> allSubordinates(Long employeeId) {
-        return descendants(Collections.singletonList(employeeId), "hrm_employee", "superior_id", false, false);
+        return descendants(Collections.singletonList(employeeId), "hrm_employee", "superior_id", EMPLOYEE_ACTIVE, false);
     }
 
     public List<Long> childDepartments(Long departmentId, boolean withSelf, boolean withDisabled) {
-        return descendants(Collections.singletonList(departmentId), "hrm_department", "parent_id", withDisabled, withSelf);
+        return descendants(Collections.singletonList(departmentId), "hrm_department", "parent_id", orgFilter(DEPARTMENT, withDisabled), withSelf);
     }
 
     public List<Long> childSubCompanies(Long subCompanyId, boolean withSelf, boolean withDisabled) {
-        return descendants(Collections.singletonList(subCompanyId), "hrm_subcompany", "parent_id", withDisabled, withSelf);
+        return descendants(Collections.singletonList(subCompanyId), "hrm_department", "parent_id", orgFilter(SUBCOMPANY, withDisabled), withSelf);
     }
 
     /** The chain of parents, nearest first. */
     public List<Long> parentDepartments(Long departmentId, boolean withSelf, boolean withDisabled) {
-        return ancestors(departmentId, "hrm_department", withSelf, withDisabled);
+        return ancestors(departmentId, orgFilter("p.", DEPARTMENT, withDisabled), withSelf);
     }
 
     public List<Long> parentSubCompanies(Long subCompanyId, boolean withSelf, boolean withDisabled) {
-        return ancestors(subCompanyId, "hrm_subcompany", withSelf, withDisabled);
+        return ancestors(subCompanyId, orgFilter("p.", SUBCOMPANY, withDisabled), withSelf);
     }
 
     public List<Long> employeesOfDepartments(Collection<Long> departmentIds, boolean withChildren) {
         Set<Long> departments = new LinkedHashSet<>(departmentIds);
         if (withChildren) {
-            departments.addAll(descendants(new ArrayList<>(departmentIds), "hrm_department", "parent_id", false, false));
+            departments.addAll(descendants(new ArrayList<>(departmentIds), "hrm_department", "parent_id",
+                    orgFilter(DEPARTMENT, false), false));
         }
-        return in("SELECT id FROM hrm_employee WHERE disabled = 0 AND department_id IN", departments);
+        return in("SELECT id FROM hrm_employee WHERE " + EMPLOYEE_ACTIVE + " AND department_id IN", departments);
     }
 
     public List<Long> employeesOfSubCompany(Long subCompanyId, boolean withChildren) {
@@ -128,11 +135,12 @@ public class UserDirectory {
         if (withChildren) {
             companies.addAll(childSubCompanies(subCompanyId, false, false));
         }
-        return in("SELECT id FROM hrm_employee WHERE disabled = 0 AND sub_company_id IN", companies);
+        return in("SELECT id FROM hrm_employee WHERE " + EMPLOYEE_ACTIVE + " AND subcompany_id IN", companies);
     }
 
     public List<Long> employeesOfPosition(Long positionId, String tenantKey) {
-        return ids("SELECT id FROM hrm_employee WHERE disabled = 0 AND position_id = ? AND tenant_key = ?", positionId, tenantKey);
+        return ids("SELECT id FROM hrm_employee WHERE " + EMPLOYEE_ACTIVE + " AND position_id = ? AND tenant_key = ?",
+                positionId, tenantKey);
     }
 
     public List<Map<String, Object>> roles(Long employeeId, String tenantKey) {
@@ -147,7 +155,7 @@ public class UserDirectory {
     }
 
     public SimpleDepartment subCompany(Long subCompanyId) {
-        List<Map<String, Object>> rows = jdbc.queryForList("SELECT id, name FROM hrm_subcompany WHERE id = ?", subCompanyId);
+        List<Map<String, Object>> rows = jdbc.queryForList("SELECT id, name FROM hrm_department WHERE id = ? AND org_type = 'subcompany'", subCompanyId);
         if (rows.isEmpty()) {
             return null;
         }
@@ -173,30 +181,40 @@ public class UserDirectory {
         return jdbc.queryForList(sqlBeforeIn + " (" + marks + ")", Long.class, ids.toArray());
     }
 
-    private List<Long> descendants(List<Long> roots, String table, String parentColumn, boolean withDisabled, boolean withRoots) {
+    /** The row condition of hrm_department for the org type (and active rows unless withDisabled). */
+    private static String orgFilter(String orgType, boolean withDisabled) {
+        return orgFilter("", orgType, withDisabled);
+    }
+
+    private static String orgFilter(String alias, String orgType, boolean withDisabled) {
+        return alias + "org_type = '" + orgType + "'"
+                + (withDisabled ? "" : " AND (" + alias + "status IS NULL OR " + alias + "status = 1)");
+    }
+
+    private List<Long> descendants(List<Long> roots, String table, String parentColumn, String rowFilter, boolean withRoots) {
         Set<Long> found = new LinkedHashSet<>();
         if (withRoots) {
             found.addAll(roots);
         }
         List<Long> level = new ArrayList<>(roots);
         while (!level.isEmpty()) {
-            List<Long> next = in("SELECT id FROM " + table + " WHERE " + (withDisabled ? "" : "disabled = 0 AND ")
-                    + parentColumn + " IN", level);
+            List<Long> next = in("SELECT id FROM " + table + " WHERE " + rowFilter + " AND " + parentColumn + " IN", level);
             next.removeIf(id -> !found.add(id) || roots.contains(id));
             level = next;
         }
         return new ArrayList<>(found);
     }
 
-    private List<Long> ancestors(Long id, String table, boolean withSelf, boolean withDisabled) {
+    /** rowFilter: the condition on the parent row p */
+    private List<Long> ancestors(Long id, String rowFilter, boolean withSelf) {
         List<Long> chain = new ArrayList<>();
         if (withSelf && id != null) {
             chain.add(id);
         }
         Long current = id;
         while (current != null) {
-            List<Long> parents = ids("SELECT p.id FROM " + table + " c JOIN " + table + " p ON p.id = c.parent_id WHERE c.id = ?"
-                    + (withDisabled ? "" : " AND p.disabled = 0"), current);
+            List<Long> parents = ids("SELECT p.id FROM hrm_department c JOIN hrm_department p ON p.id = c.parent_id"
+                    + " WHERE c.id = ? AND " + rowFilter, current);
             current = parents.isEmpty() ? null : parents.get(0);
             if (current != null) {
                 if (chain.contains(current)) {

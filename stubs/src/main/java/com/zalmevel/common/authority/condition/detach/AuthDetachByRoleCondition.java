@@ -1,6 +1,7 @@
 // Stand-in for the platform's authority server: a "data within the user's role scope" condition on a field.
 package com.zalmevel.common.authority.condition.detach;
 
+import com.zalmevel.common.hrm.costant.enums.HrmBrowserTypeEnums;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -17,4 +18,5 @@ public class AuthDetachByRoleCondition implements Serializable {
     private boolean inOrNot;
     private List<Long> roleId;
     private List<Long> permissionSetId;
+    private HrmBrowserTypeEnums browserType;
 }

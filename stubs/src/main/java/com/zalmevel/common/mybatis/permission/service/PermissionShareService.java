@@ -1,9 +1,10 @@
 // Stand-in for the platform's data-permission library: the shares of records, kept in memory by this program.
-// A target id equal to the employee, or an empty target (everyone), grants the share.
+// A target id equal to the employee, or an empty target (everyone), grants the share. Lookups answer copies.
 package com.zalmevel.common.mybatis.permission.service;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.mybatis.permission.model.PermissionShareBean;
+import org.springframework.beans.BeanUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -73,7 +74,19 @@ public class PermissionShareService {
                 .filter(s -> example.getTargetType() == null || example.getTargetType().equals(s.getTargetType()))
                 .filter(s -> example.getTargetId() == null || example.getTargetId().equals(s.getTargetId()))
                 .filter(s -> example.getTenantKey() == null || example.getTenantKey().equals(s.getTenantKey()))
+                .map(PermissionShareService::copy)
                 .collect(Collectors.toList());
+    }
+
+    public List<PermissionShareBean> getPermissionsBysourceId(String permissionId, Long sourceId, String tableName,
+                                                              String permissionType, String tenantKey) {
+        PermissionShareBean example = new PermissionShareBean();
+        example.setPermissionId(permissionId);
+        example.setSourceId(sourceId);
+        example.setTableName(tableName);
+        example.setPermissionType(permissionType);
+        example.setTenantKey(tenantKey);
+        return findPermission(example);
     }
 
     public List<PermissionShareBean> getBySourceIds(List<Long> sourceIds, String tenantKey, String tableName, String permissionId) {
@@ -83,6 +96,7 @@ public class PermissionShareService {
                 .filter(s -> tenantKey == null || tenantKey.equals(s.getTenantKey()))
                 .filter(s -> tableName == null || tableName.equals(s.getTableName()))
                 .filter(s -> permissionId == null || permissionId.equals(s.getPermissionId()))
+                .map(PermissionShareService::copy)
                 .collect(Collectors.toList());
     }
 
@@ -101,6 +115,12 @@ public class PermissionShareService {
                 .filter(s -> permissionType == null || permissionType.equals(s.getPermissionType()))
                 .filter(s -> tenantKey == null || s.getTenantKey() == null || tenantKey.equals(s.getTenantKey()))
                 .anyMatch(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(employeeId));
+    }
+
+    private static PermissionShareBean copy(PermissionShareBean bean) {
+        PermissionShareBean copy = new PermissionShareBean();
+        BeanUtils.copyProperties(bean, copy);
+        return copy;
     }
 
     /** Runs the caller's CREATE INDEX statement. */
