@@ -14,16 +14,19 @@ public abstract class LocalRunnable implements Runnable {
 
     private final String tenantKey;
     private final SimpleEmployee user;
+    private final boolean ebuilderAdmin;
 
     protected LocalRunnable() {
         this.tenantKey = TenantContext.getCurrentTenantKey();
         this.user = UserContext.getCurrentUser();
+        this.ebuilderAdmin = UserContext.isEbuilderAdmin();
     }
 
     protected LocalRunnable(String tenantKey, String employeeId) {
         this.tenantKey = tenantKey != null ? tenantKey : TenantContext.getCurrentTenantKey();
         this.user = employeeId == null || employeeId.isEmpty() ? UserContext.getCurrentUser()
                 : UserContext.newUser(Long.valueOf(employeeId), this.tenantKey, employeeId);
+        this.ebuilderAdmin = false;
     }
 
     public abstract void execute() throws Exception;
@@ -31,7 +34,7 @@ public abstract class LocalRunnable implements Runnable {
     @Override
     public final void run() {
         TenantContext.setCurrentTenantKey(tenantKey);
-        UserContext.setCurrentUser(user, false);
+        UserContext.setCurrentUser(user, ebuilderAdmin);
         try {
             execute();
         } catch (Exception e) {
