@@ -1,13 +1,12 @@
-// Stand-in for the platform's RPC client wiring: sets every @RpcReference field to the bean of this program that
-// has the field's type. Interface fields get a proxy that looks the bean up at the first call (so the order of
-// bean creation and cycles do not matter); class fields are set once all singletons exist.
+// Stand-in for the platform's RPC client wiring: sets every @RpcReference field to a proxy of the bean of this
+// program that has the field's type. The proxy looks the bean up at its first call (so the order of bean creation
+// and cycles do not matter); where the program has no such bean, that call fails with an error naming the field.
 package com.zalmevel.framework.rpc.support;
 
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.springframework.aop.TargetSource;
+import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.beans.BeansException;
-import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -16,20 +15,14 @@ import org.springframework.util.ClassUtils;
 import org.springframework.util.ReflectionUtils;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 @Component
-public class RpcReferenceBeanPostProcessor implements BeanPostProcessor, ApplicationContextAware, SmartInitializingSingleton {
-
-    private static final Logger LOG = LoggerFactory.getLogger(RpcReferenceBeanPostProcessor.class);
+public class RpcReferenceBeanPostProcessor implements BeanPostProcessor, ApplicationContextAware {
 
     private ApplicationContext context;
-    private final List<Object[]> pending = new ArrayList<>();
 
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
@@ -40,58 +33,46 @@ public class RpcReferenceBeanPostProcessor implements BeanPostProcessor, Applica
     public Object postProcessBeforeInitialization(Object bean, String beanName) throws BeansException {
         ReflectionUtils.doWithFields(ClassUtils.getUserClass(bean), field -> {
             ReflectionUtils.makeAccessible(field);
-            if (field.getType().isInterface()) {
-                ReflectionUtils.setField(field, bean, proxy(field, beanName));
-            } else {
-                synchronized (pending) {
-                    pending.add(new Object[]{bean, field, beanName});
-                }
-            }
+            ReflectionUtils.setField(field, bean, proxy(field, beanName));
         }, field -> field.isAnnotationPresent(RpcReference.class));
         return bean;
     }
 
-    @Override
-    public void afterSingletonsInstantiated() {
-        synchronized (pending) {
-            for (Object[] p : pending) {
-                Field field = (Field) p[1];
-                try {
-                    ReflectionUtils.setField(field, p[0], resolve(field, (String) p[2]));
-                } catch (IllegalStateException e) {
-                    LOG.warn("{} (the field stays null)", e.getMessage());
-                }
-            }
-            pending.clear();
-        }
-    }
-
     private Object proxy(Field field, String ownerName) {
         Class<?> type = field.getType();
-        Object[] target = new Object[1];
-        InvocationHandler handler = (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                switch (method.getName()) {
-                    case "equals":
-                        return proxy == args[0];
-                    case "hashCode":
-                        return System.identityHashCode(proxy);
-                    case "toString":
-                        return "RpcReference(" + type.getName() + ")";
-                    default:
-                        break;
+        ProxyFactory factory = new ProxyFactory();
+        if (type.isInterface()) {
+            factory.addInterface(type);
+        } else {
+            factory.setProxyTargetClass(true);
+        }
+        factory.setTargetSource(new TargetSource() {
+            private volatile Object target;
+
+            @Override
+            public Class<?> getTargetClass() {
+                return type;
+            }
+
+            @Override
+            public boolean isStatic() {
+                return false;
+            }
+
+            @Override
+            public Object getTarget() {
+                if (target == null) {
+                    target = resolve(field, ownerName);
                 }
+                return target;
             }
-            if (target[0] == null) {
-                target[0] = resolve(field, ownerName);
+
+            @Override
+            public void releaseTarget(Object target) {
+                // the bean stays
             }
-            try {
-                return method.invoke(target[0], args);
-            } catch (InvocationTargetException e) {
-                throw e.getTargetException();
-            }
-        };
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+        });
+        return factory.getProxy(type.getClassLoader());
     }
 
     /**
