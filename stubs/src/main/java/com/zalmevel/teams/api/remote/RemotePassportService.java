@@ -1,19 +1,21 @@
-// Stand-in for the platform's passport (account) server. There is no account store in this program: the account of
-// a user id carries that id only.
+// Stand-in for the platform's passport (account) server: the account of a user id, from the user directory
+// (account, mobile and e-mail of its employees; see UserDirectory).
 package com.zalmevel.teams.api.remote;
 
 import com.zalmevel.teams.api.user.SimpleUser;
+import com.zalmevel.teams.security.context.UserDirectory;
 import org.springframework.stereotype.Service;
 
 @Service
 public class RemotePassportService {
 
+    private final UserDirectory directory;
+
+    public RemotePassportService(UserDirectory directory) {
+        this.directory = directory;
+    }
+
     public SimpleUser findById(Long userId) {
-        if (userId == null) {
-            return null;
-        }
-        SimpleUser user = new SimpleUser();
-        user.setId(userId);
-        return user;
+        return userId == null ? null : directory.findAccount(userId);
     }
 }

@@ -148,6 +148,10 @@ public class UserDirectory {
                 + " WHERE m.employee_id = ? AND m.tenant_key = ? ORDER BY r.id", employeeId, tenantKey);
     }
 
+    public List<Map<String, Object>> role(Long roleId, String tenantKey) {
+        return jdbc.queryForList("SELECT id, name FROM hrm_role WHERE id = ? AND tenant_key = ?", roleId, tenantKey);
+    }
+
     /** The other employees of the same account. */
     public List<Long> extraEmployees(Long employeeId, String tenantKey) {
         return ids("SELECT o.id FROM hrm_employee o JOIN hrm_employee e ON e.user_id = o.user_id"
