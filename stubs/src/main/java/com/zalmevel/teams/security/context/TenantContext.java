@@ -3,6 +3,8 @@
 // tenant set on this thread, else the default tenant.
 package com.zalmevel.teams.security.context;
 
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
+
 public class TenantContext {
 
     private static final ThreadLocal<String> CURRENT = new ThreadLocal<>();
@@ -11,7 +13,12 @@ public class TenantContext {
     private TenantContext() {
     }
 
+    /** The tenant that an RPC call of this thread targets (TenantRpcContext), else the thread's, else the default. */
     public static String getCurrentTenantKey() {
+        String target = TenantRpcContext.getTargetTenantKey();
+        if (target != null) {
+            return target;
+        }
         String tenantKey = CURRENT.get();
         return tenantKey != null ? tenantKey : defaultTenantKey;
     }

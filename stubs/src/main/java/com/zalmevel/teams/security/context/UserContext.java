@@ -4,18 +4,21 @@
 package com.zalmevel.teams.security.context;
 
 import com.zalmevel.ebuilder.common.vo.UserWrapper;
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.api.user.SimpleUser;
 import com.zalmevel.teams.domain.AppModuleType;
 import com.zalmevel.teams.domain.department.SimpleDepartment;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 public class UserContext {
 
     private static final ThreadLocal<SimpleEmployee> CURRENT = new ThreadLocal<>();
     private static final ThreadLocal<Boolean> ADMIN = new ThreadLocal<>();
+    private static final ThreadLocal<SimpleEmployee> TARGET = new ThreadLocal<>();
     private static volatile SimpleEmployee defaultUser = newUser(1L, null, "sysadmin");
 
     private UserContext() {
@@ -34,7 +37,12 @@ public class UserContext {
         return user;
     }
 
+    /** The employee that an RPC call of this thread targets (TenantRpcContext), else the thread's user, else the default. */
     public static SimpleEmployee getCurrentUser() {
+        SimpleEmployee target = targetUser();
+        if (target != null) {
+            return target;
+        }
         SimpleEmployee user = CURRENT.get();
         if (user != null) {
             return user;
@@ -46,6 +54,27 @@ public class UserContext {
             return copy;
         }
         return fallback;
+    }
+
+    private static SimpleEmployee targetUser() {
+        String targetId = TenantRpcContext.getTargetEmployeeId();
+        if (targetId == null || targetId.isEmpty() || !targetId.chars().allMatch(Character::isDigit)) {
+            return null;
+        }
+        Long employeeId = Long.valueOf(targetId);
+        String tenantKey = TenantContext.getCurrentTenantKey();
+        SimpleEmployee cached = TARGET.get();
+        if (cached != null && employeeId.equals(cached.getEmployeeId()) && Objects.equals(tenantKey, cached.getTenantKey())) {
+            return cached;
+        }
+        SimpleEmployee own = CURRENT.get();
+        SimpleEmployee user = own != null && employeeId.equals(own.getEmployeeId()) ? own
+                : UserDirectory.available() ? UserDirectory.get().findEmployee(employeeId, tenantKey) : null;
+        if (user == null) {
+            user = newUser(employeeId, tenantKey, targetId);
+        }
+        TARGET.set(user);
+        return user;
     }
 
     public static Long getUserId() {
@@ -176,5 +205,6 @@ public class UserContext {
     public static void clear() {
         CURRENT.remove();
         ADMIN.remove();
+        TARGET.remove();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's RPC framework: the tenant/employee that an RPC call is made for. A "target" set on
-// the thread overrides the current request's tenant/user (UserContext/TenantContext) until it is removed.
+// the thread overrides the current request's tenant/user until it is removed; as the called services run in this
+// process, TenantContext and UserContext answer the target too.
 package com.zalmevel.framework.rpc.context.impl;
 
 import com.zalmevel.teams.security.context.TenantContext;
@@ -12,6 +13,16 @@ public class TenantRpcContext {
     private static final ThreadLocal<String> TARGET_ETEAMS_ID = new ThreadLocal<>();
 
     private TenantRpcContext() {
+    }
+
+    /** The tenant set for the calls of this thread, or null. */
+    public static String getTargetTenantKey() {
+        return TARGET_TENANT_KEY.get();
+    }
+
+    /** The employee set for the calls of this thread, or null. */
+    public static String getTargetEmployeeId() {
+        return TARGET_EMPLOYEE_ID.get();
     }
 
     public static String getTenantKey() {
