@@ -12,6 +12,9 @@ public class DdlColumnContext {
 
     private CommonColumnTypeEnum columnType;
 
+    /** Length (and scale) of a type that takes one, e.g. "255" or "10,2". */
+    private String columnLength;
+
     private Boolean notNull;
 
     private String defaultValue;
