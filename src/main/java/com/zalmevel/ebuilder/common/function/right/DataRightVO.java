@@ -71,4 +71,5 @@ public class DataRightVO {
     private List objIdList;
 
     private Object objIds;
+    private String permissionId;
 }

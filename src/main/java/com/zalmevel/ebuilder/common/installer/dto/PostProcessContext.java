@@ -44,9 +44,9 @@ public class PostProcessContext {
 
     private String eteamsId;
 
-    private Object imgIdMap;
+    private Map imgIdMap;
 
     private Long asyncFileId;
 
-    private Object serverName;
+    private String serverName;
 }

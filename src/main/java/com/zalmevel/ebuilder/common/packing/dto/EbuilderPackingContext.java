@@ -14,7 +14,7 @@ public class EbuilderPackingContext {
 
     private Object multilingualism;
 
-    private HashMap<String,Boolean> ieFuncSwitchMap;
+    private Map<String, Boolean> ieFuncSwitchMap;
 
     private String exportType;
 
@@ -36,7 +36,7 @@ public class EbuilderPackingContext {
 
     private Map<Object,Object> transferMap;
 
-    private Boolean publishApp;
+    private boolean publishApp;
 
     private PackingGitInfo gitInfo;
 
@@ -86,7 +86,7 @@ public class EbuilderPackingContext {
 
     private Object orgCheckFieldMap;
 
-    private Boolean writeReport;
+    private boolean writeReport;
 
     private Map<String,Object> customParam;
 

@@ -6,6 +6,8 @@ import java.util.Map;
 
 import lombok.Data;
 
+import java.util.List;
+
 @Data
 public class EbuilderInstallerStatus {
     private String importType;
@@ -70,7 +72,7 @@ public class EbuilderInstallerStatus {
 
     private String primaryMap;
 
-    private ArrayList<Object> details;
+    private List<EbuilderInstallerRecordDetail> details;
 
     private String serviceIp;
 

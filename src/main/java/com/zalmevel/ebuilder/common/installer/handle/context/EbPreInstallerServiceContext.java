@@ -20,7 +20,7 @@ public class EbPreInstallerServiceContext {
 
     private Map<String,Map<Object,Object>> idMap;
 
-    private Map<? extends String,? extends String> strMappingMap;
+    private Map<String, String> strMappingMap;
 
     private Object dynamicTableMap;
 

@@ -14,7 +14,7 @@ public class EbPrePrimaryKeyInstallerServiceContext {
 
     private Collection exportConfigs;
 
-    private Map<? extends String,? extends String> strMappingMap;
+    private Map<String, String> strMappingMap;
 
     private Object commonTableList;
 

@@ -8,5 +8,5 @@ import lombok.Data;
 public class EbRecordUpdateIdMapServiceContext {
     private Map<Object,Object> transferMap;
 
-    private Map<? extends String,? extends String> strMappingMap;
+    private Map<String, String> strMappingMap;
 }

@@ -1,14 +1,38 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
-import java.util.Map;
-
+import com.zalmevel.ebuilder.common.module.designer.enums.VisibleScope;
 import lombok.Data;
 
+import java.util.Map;
+
+/**
+ * A user's (PERSONAL) or the tenant's (TENANT) own settings of a page component: a config that is merged over the
+ * component's config.
+ */
 @Data
 public class ComponentCustomEntity {
-    private Object componentId;
+    private Long id;
 
-    private Object visibleScope;
+    private String componentId;
 
-    private Map<? extends String,? extends Object> configMap;
+    private Long userId;
+
+    private String config;
+
+    private Map<String, Object> configMap;
+
+    private String tenantKey;
+
+    private VisibleScope visibleScope;
+
+    public static ComponentCustomEntity build(String componentId, Long userId, String config, String tenantKey,
+                                              VisibleScope visibleScope) {
+        ComponentCustomEntity entity = new ComponentCustomEntity();
+        entity.setComponentId(componentId);
+        entity.setUserId(userId);
+        entity.setConfig(config);
+        entity.setTenantKey(tenantKey);
+        entity.setVisibleScope(visibleScope);
+        return entity;
+    }
 }

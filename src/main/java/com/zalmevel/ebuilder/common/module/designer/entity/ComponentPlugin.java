@@ -5,7 +5,7 @@ import com.zalmevel.ebuilder.common.module.designer.enums.PluginResourceScope;
 import lombok.Data;
 
 @Data
-public class ComponentPlugin {
+public class ComponentPlugin implements Comparable<ComponentPlugin> {
     private String pluginName;
 
     private String resourcePackage;
@@ -17,4 +17,12 @@ public class ComponentPlugin {
     private Boolean enabled;
 
     private Integer pluginOrder;
+
+    /** Plugins sort by pluginOrder (none last). */
+    @Override
+    public int compareTo(ComponentPlugin other) {
+        int a = pluginOrder == null ? Integer.MAX_VALUE : pluginOrder;
+        int b = other.pluginOrder == null ? Integer.MAX_VALUE : other.pluginOrder;
+        return Integer.compare(a, b);
+    }
 }

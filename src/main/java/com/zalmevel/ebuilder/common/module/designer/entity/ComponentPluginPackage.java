@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import lombok.Data;
 
+import java.util.List;
+
 @Data
 public class ComponentPluginPackage {
     private Object nameLabelId;
@@ -12,7 +14,11 @@ public class ComponentPluginPackage {
 
     private String refModule;
 
-    private Boolean empty;
 
-    private ArrayList<Object> plugins;
+    private List<ComponentPlugin> plugins;
+
+    /** A package without plugins. */
+    public boolean isEmpty() {
+        return plugins == null || plugins.isEmpty();
+    }
 }

@@ -44,7 +44,7 @@ public class EbuilderPackingStatus {
 
     private String exceptionMessage;
 
-    private ArrayList<Object> details;
+    private List<EbuilderPackingRecordDetail> details;
 
     private String taskId;
 
