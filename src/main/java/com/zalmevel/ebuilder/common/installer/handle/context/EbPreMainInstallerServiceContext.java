@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
-import java.util.Collection;
+import com.zalmevel.common.ei.config.ExportConfig;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class EbPreMainInstallerServiceContext {
 
     private Map<String,List<Map<String,Object>>> insertMap;
 
-    private Collection exportConfigs;
+    private List<ExportConfig> exportConfigs;
 
     private Map<String,List<Map<String,Object>>> updateMap;
 

@@ -21,4 +21,5 @@ public class ComponentPluginPackage {
     public boolean isEmpty() {
         return plugins == null || plugins.isEmpty();
     }
+    private Boolean empty;
 }

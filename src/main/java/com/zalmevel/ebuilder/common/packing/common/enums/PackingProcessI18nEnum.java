@@ -34,4 +34,9 @@ public enum PackingProcessI18nEnum {
     public String getProcessStep() {
         return processStep;
     }
+
+    /** The progress text of packing one table. */
+    public static String getTablePackingStep(String tableName) {
+        return PACKING_QUERY_DATA.processStep + ": " + tableName;
+    }
 }
