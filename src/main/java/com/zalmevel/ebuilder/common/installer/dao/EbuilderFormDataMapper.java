@@ -46,4 +46,7 @@ public interface EbuilderFormDataMapper {
     String getPermissionKey(String arg0);
 
     List<CaseInsensitiveMap<String, Object>> getObjDatas(String arg0);
+
+    /** Adds the "everyone may view" permission to each of the lists that has no member permission. */
+    void addAllListPermissionWhereMissing(List<Long> listIds);
 }

@@ -1,7 +1,8 @@
 package com.zalmevel.ebuilder.common.installer.common.bean;
 
-import lombok.Data;
-
-@Data
-public class ToResolveDataDto {
+/**
+ * Organization/permission data that an import must resolve to the target's ids: the packing side's
+ * {@link com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto}, under the installer's name.
+ */
+public class ToResolveDataDto extends com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto {
 }
