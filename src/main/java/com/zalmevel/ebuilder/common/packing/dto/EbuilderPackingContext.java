@@ -90,6 +90,6 @@ public class EbuilderPackingContext {
 
     private Map<String,Object> customParam;
 
-    private CharSequence config;
+    private String config;
     private Object moduleEcodeMap;
 }

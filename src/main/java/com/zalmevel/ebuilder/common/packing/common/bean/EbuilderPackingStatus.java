@@ -96,4 +96,5 @@ public class EbuilderPackingStatus {
     private Object deployId;
 
     private Object orgCheckFieldMap;
+    private Boolean writeReport;
 }

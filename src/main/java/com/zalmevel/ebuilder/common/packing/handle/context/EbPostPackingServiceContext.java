@@ -1,21 +1,71 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
-import java.util.Collection;
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
+import com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import org.apache.commons.lang3.StringUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import com.zalmevel.ebuilder.common.installer.common.bean.ToResolveDataDto;
+import java.util.Objects;
 
-import lombok.Data;
-
+/**
+ * Context of the post-packing hook: all exported data, image ids, permission data and the links it adds.
+ */
 @Data
-public class EbPostPackingServiceContext {
-    private Map<Object,Object> transferMap;
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class EbPostPackingServiceContext extends EbPackingBaseContext implements Serializable {
 
-    private Map<String,List<Map<String,Object>>> dataMap;
+    private String subClassFlag = "post_service_handle";
+
+    private Map<String, Object> exConfig;
+
+    private Map<String, List<Map<String, Object>>> dataMap;
 
     private List<String> imgIds;
 
     private List<ToResolveDataDto> serverAuths;
 
-    private Collection customLinkIds;
+    private List<Object> customLinkIds;
+
+    private Map<String, Object> dynamicTableMap;
+
+    private Object notHandleRecord;
+
+    private Map<String, Map<String, Map<Object, Object>>> allServerIdMap;
+
+    private Map<String, List<Map<String, Object>>> insertMap;
+
+    private Map<String, List<Map<String, Object>>> updateMap;
+
+    private Map<String, List<Map<String, Object>>> deleteMap;
+
+    public EbPostPackingServiceContext(Map<String, List<Map<String, Object>>> dataMap, EbuilderPackingContext packingContext, List<String> imgIds, List<ToResolveDataDto> serverAuths) {
+        if (Objects.nonNull(packingContext)) {
+            setTaskId(packingContext.getPackingTaskId());
+            setIetype(packingContext.getIetype());
+            setExportId(packingContext.getExportId());
+            setExportIds(packingContext.getExportIds());
+            setServiceName(packingContext.getServiceName());
+            setEmployeeId(packingContext.getEmployeeId());
+            setUserName(packingContext.getUsername());
+            setTenantKey(packingContext.getTenantKey());
+            setEteamsId(packingContext.getEteamsId());
+            setSegmentType(packingContext.getExportType());
+            setTransferMap(packingContext.getTransferMap());
+            setCustomParam(packingContext.getCustomParam());
+            if (StringUtils.isNotBlank(packingContext.getConfig())) {
+                this.exConfig = convertExConfig(packingContext.getConfig());
+            }
+        }
+        this.dataMap = dataMap;
+        this.imgIds = imgIds;
+        this.serverAuths = serverAuths;
+    }
 }

@@ -1,17 +1,61 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
+import com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import org.apache.commons.lang3.StringUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
-import lombok.Data;
-
+/**
+ * Context of the hook after a table is queried: its rows and the image ids found.
+ */
 @Data
-public class EbPostTablePackingServiceContext {
-    private Map<Object,Object> transferMap;
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class EbPostTablePackingServiceContext extends EbPackingBaseContext implements Serializable {
 
-    private Map<String,List<Map<String,Object>>> dataMap;
+    private String subClassFlag = "post_table_service_handle";
+
+    private Map<String, Object> exConfig;
+
+    private String tableName;
+
+    private List<Map<String, Object>> dataMap;
 
     private List<String> imgIds;
 
-    private Map moduleEcodeMap;
+    private Map<String, Object> moduleEcodeMap;
+
+    public EbPostTablePackingServiceContext(EbuilderPackingContext packingContext, ExportConfig exportConfig, List<Map<String, Object>> dataMap, List<String> imgIds) {
+        if (Objects.nonNull(packingContext)) {
+            setTaskId(packingContext.getPackingTaskId());
+            setIetype(packingContext.getIetype());
+            setExportId(packingContext.getExportId());
+            setExportIds(packingContext.getExportIds());
+            setServiceName(packingContext.getServiceName());
+            setEmployeeId(packingContext.getEmployeeId());
+            setUserName(packingContext.getUsername());
+            setTenantKey(packingContext.getTenantKey());
+            setEteamsId(packingContext.getEteamsId());
+            setSegmentType(packingContext.getExportType());
+            setTransferMap(packingContext.getTransferMap());
+            setCustomParam(packingContext.getCustomParam());
+            if (StringUtils.isNotBlank(packingContext.getConfig())) {
+                this.exConfig = convertExConfig(packingContext.getConfig());
+            }
+        }
+        if (Objects.nonNull(exportConfig)) {
+            this.tableName = exportConfig.getTableName();
+        }
+        this.dataMap = dataMap;
+        this.imgIds = imgIds;
+    }
 }

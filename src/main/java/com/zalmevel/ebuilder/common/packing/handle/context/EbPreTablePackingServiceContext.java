@@ -1,12 +1,56 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
-import java.util.Map;
-
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
+import com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import org.apache.commons.lang3.StringUtils;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Context of the hook before a table is queried: the where condition it may change.
+ */
 @Data
-public class EbPreTablePackingServiceContext {
-    private Map<Object,Object> transferMap;
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class EbPreTablePackingServiceContext extends EbPackingBaseContext implements Serializable {
 
-    private CharSequence whereCondition;
+    private String subClassFlag = "pre_table_service_handle";
+
+    private Map<String, Object> exConfig;
+
+    private String tableName;
+
+    private String whereCondition;
+
+    public EbPreTablePackingServiceContext(EbuilderPackingContext packingContext, ExportConfig exportConfig, String whereCondition) {
+        if (Objects.nonNull(packingContext)) {
+            setTaskId(packingContext.getPackingTaskId());
+            setIetype(packingContext.getIetype());
+            setExportId(packingContext.getExportId());
+            setExportIds(packingContext.getExportIds());
+            setServiceName(packingContext.getServiceName());
+            setEmployeeId(packingContext.getEmployeeId());
+            setUserName(packingContext.getUsername());
+            setTenantKey(packingContext.getTenantKey());
+            setEteamsId(packingContext.getEteamsId());
+            setSegmentType(packingContext.getExportType());
+            setTransferMap(packingContext.getTransferMap());
+            setCustomParam(packingContext.getCustomParam());
+            if (StringUtils.isNotBlank(packingContext.getConfig())) {
+                this.exConfig = convertExConfig(packingContext.getConfig());
+            }
+        }
+        if (Objects.nonNull(exportConfig)) {
+            this.tableName = exportConfig.getTableName();
+        }
+        this.whereCondition = whereCondition;
+    }
 }
