@@ -2,7 +2,10 @@ package com.zalmevel.ebuilder.common.installer.service;
 
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 
-
+/**
+ * Records the SQL that an import executed on a table (for looking into and undoing a task).
+ */
 public interface InstallerExecuteSqlRecordService {
-    void invokeExecuteSqlData(EbuilderInstallerContext arg0, String arg1, String arg2, String arg3);
+
+    void invokeExecuteSqlData(EbuilderInstallerContext installerContext, String tableName, String sql, String sqlType);
 }

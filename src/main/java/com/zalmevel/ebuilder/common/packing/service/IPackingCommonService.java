@@ -1,10 +1,18 @@
 package com.zalmevel.ebuilder.common.packing.service;
 
-import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
 import com.zalmevel.ebuilder.common.packing.common.enums.PackingProcessI18nEnum;
+import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
 
-
+/**
+ * Common steps of packing (export).
+ */
 public interface IPackingCommonService {
-    void updateProcessCache(EbuilderPackingContext arg0, Object arg1, PackingProcessI18nEnum arg2);
-    void updateProcessCacheByString(EbuilderPackingContext arg0, Object arg1, String arg2);
+
+    /** Records the progress (e.g. "40.00%", null to keep it) and the step of the packing task. */
+    void updateProcessCache(EbuilderPackingContext packingContext, String progress, PackingProcessI18nEnum step);
+
+    void updateProcessCacheByString(EbuilderPackingContext packingContext, String progress, String step);
+
+    /** The recorded progress of the task: progress and step. */
+    java.util.Map<String, String> getProcessCache(EbuilderPackingContext packingContext);
 }
