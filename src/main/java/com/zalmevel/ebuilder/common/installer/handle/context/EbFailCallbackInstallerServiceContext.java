@@ -1,7 +1,29 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.common.elog.dto.LoggerContext;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+import java.io.Serializable;
+import java.util.*;
+
+/**
+ * Context of the hook called when an import failed.
+ */
 @Data
-public class EbFailCallbackInstallerServiceContext {
+@EqualsAndHashCode(callSuper = true)
+public class EbFailCallbackInstallerServiceContext extends EbInstallerBaseContext implements Serializable {
+
+    public EbFailCallbackInstallerServiceContext() {
+        setSubClassFlag("fail_callback_handle");
+    }
+
+    public EbFailCallbackInstallerServiceContext(EbuilderInstallerContext installerContext) {
+        super(installerContext);
+        setSubClassFlag("fail_callback_handle");
+
+    }
 }

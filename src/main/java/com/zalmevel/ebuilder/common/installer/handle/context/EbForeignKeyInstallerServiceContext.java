@@ -1,16 +1,43 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
-
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.common.elog.dto.LoggerContext;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+import java.io.Serializable;
+import java.util.*;
+
+/**
+ * Context of the foreign-key hook: all data, configs and id maps after the rows were written.
+ */
 @Data
-public class EbForeignKeyInstallerServiceContext {
-    private Map<Object,Object> transferMap;
+@EqualsAndHashCode(callSuper = true)
+public class EbForeignKeyInstallerServiceContext extends EbInstallerBaseContext implements Serializable {
 
-    private Map<String,List<Map<String,Object>>> dataMap;
+    public EbForeignKeyInstallerServiceContext() {
+        setSubClassFlag("foreign_key_handle");
+    }
 
-    private Collection exportConfigs;
+    private Map<String, List<Map<String, Object>>> dataMap;
+
+    private List<ExportConfig> exportConfigs;
+
+    private Map allServerIdMap;
+
+    private Map<String, Map<Object, Object>> idMap;
+
+    private Map dynamicTableMap;
+
+    public EbForeignKeyInstallerServiceContext(EbuilderInstallerContext installerContext, Map<String, List<Map<String, Object>>> dataMap, List<ExportConfig> exportConfigs, Map allServerIdMap, Map<String, Map<Object, Object>> idMap, Map dynamicTableMap) {
+        super(installerContext);
+        setSubClassFlag("foreign_key_handle");
+        this.dataMap = dataMap;
+        this.exportConfigs = exportConfigs;
+        this.allServerIdMap = allServerIdMap;
+        this.idMap = idMap;
+        this.dynamicTableMap = dynamicTableMap;
+    }
 }

@@ -1,14 +1,89 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
-import java.util.*;
+import java.io.Serializable;
+import java.util.Map;
 
+/**
+ * What every import hook context carries: the task and the service it runs for. Contexts travel to the other
+ * services of a task as JSON; subClassFlag names the concrete context.
+ */
 @Data
-public class EbInstallerBaseContext {
-    private Map<String,Map<String,Boolean>> otherCheck;
+@NoArgsConstructor
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "subClassFlag", visible = true,
+        defaultImpl = EbInstallerBaseContext.class)
+@JsonSubTypes({
+        @JsonSubTypes.Type(value = EbFailCallbackInstallerServiceContext.class, name = "fail_callback_handle"),
+        @JsonSubTypes.Type(value = EbForeignKeyInstallerServiceContext.class, name = "foreign_key_handle"),
+        @JsonSubTypes.Type(value = EbLogRowInstallerServiceContext.class, name = "log_row_handle"),
+        @JsonSubTypes.Type(value = EbPostInstallerServiceContext.class, name = "post_service_handle"),
+        @JsonSubTypes.Type(value = EbPostRowInstallerServiceContext.class, name = "post_row_handle"),
+        @JsonSubTypes.Type(value = EbPostTableInstallerServiceContext.class, name = "post_table_service_handle"),
+        @JsonSubTypes.Type(value = EbPreInstallerServiceContext.class, name = "pre_service_handle"),
+        @JsonSubTypes.Type(value = EbPreMainInstallerServiceContext.class, name = "pre_main_service_handle"),
+        @JsonSubTypes.Type(value = EbPrePrimaryKeyInstallerServiceContext.class, name = "pre_primary_key_handle"),
+        @JsonSubTypes.Type(value = EbPreRowInstallerServiceContext.class, name = "pre_row_handle"),
+        @JsonSubTypes.Type(value = EbPreTableInstallerServiceContext.class, name = "pre_table_service_handle"),
+        @JsonSubTypes.Type(value = EbRecordUpdateIdMapServiceContext.class, name = "record_update_id_map_handle"),
+        @JsonSubTypes.Type(value = EbUpdateBeforeKfInstallerServiceContext.class, name = "update_before_fk_handle")
+})
+public class EbInstallerBaseContext implements Serializable {
 
-    private Object subClassFlag;
+    private String subClassFlag;
 
     private Long taskId;
+
+    private Long mainTaskId;
+
+    private String tenantKey;
+
+    private Long employeeId;
+
+    private String userName;
+
+    private String eteamsId;
+
+    private String serviceName;
+
+    private String sourceServiceName;
+
+    private String ietype;
+
+    private String importType;
+
+    private String newExportId;
+
+    private String oldExportId;
+
+    private String publishkitGroupKey;
+
+    private Map<Object, Object> transferMap;
+
+    private Map<String, Map<String, Boolean>> otherCheck;
+
+    private Map<String, String> responseMap;
+
+    public EbInstallerBaseContext(EbuilderInstallerContext installerContext) {
+        if (installerContext == null) {
+            return;
+        }
+        this.taskId = installerContext.getTaskId();
+        this.tenantKey = installerContext.getTenantKey();
+        this.employeeId = installerContext.getEmployeeId();
+        this.userName = installerContext.getUserName();
+        this.eteamsId = installerContext.getEteamsId();
+        this.serviceName = installerContext.getServiceName();
+        this.ietype = installerContext.getIetype();
+        this.importType = installerContext.getImportType();
+        this.newExportId = installerContext.getNewExportId();
+        this.oldExportId = installerContext.getOldExportId();
+        this.publishkitGroupKey = installerContext.getPublishkitGroupKey();
+        this.transferMap = installerContext.getTransferMap();
+        this.otherCheck = installerContext.getOtherCheck();
+    }
 }

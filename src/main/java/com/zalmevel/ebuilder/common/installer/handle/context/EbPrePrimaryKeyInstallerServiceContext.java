@@ -1,18 +1,29 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
-
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.common.elog.dto.LoggerContext;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+import java.io.Serializable;
+import java.util.*;
+
+/**
+ * Context of the hook before new primary keys are given.
+ */
 @Data
-public class EbPrePrimaryKeyInstallerServiceContext {
-    private Map<Object,Object> transferMap;
+@EqualsAndHashCode(callSuper = true)
+public class EbPrePrimaryKeyInstallerServiceContext extends EbInstallerBaseContext implements Serializable {
 
-    private Map<String,List<Map<String,Object>>> dataMap;
+    public EbPrePrimaryKeyInstallerServiceContext() {
+        setSubClassFlag("pre_primary_key_handle");
+    }
 
-    private Collection exportConfigs;
+    private Map<String, List<Map<String, Object>>> dataMap;
+
+    private List<ExportConfig> exportConfigs;
 
     private Map<String, String> strMappingMap;
 
@@ -25,5 +36,11 @@ public class EbPrePrimaryKeyInstallerServiceContext {
     private Object cusOnlyCheckMessage;
 
     private Object dynamicTableMap;
-    private String serviceName;
+
+    public EbPrePrimaryKeyInstallerServiceContext(EbuilderInstallerContext installerContext, Map<String, List<Map<String, Object>>> dataMap, List<ExportConfig> exportConfigs) {
+        super(installerContext);
+        setSubClassFlag("pre_primary_key_handle");
+        this.dataMap = dataMap;
+        this.exportConfigs = exportConfigs;
+    }
 }

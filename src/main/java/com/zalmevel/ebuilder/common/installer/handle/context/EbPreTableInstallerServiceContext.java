@@ -1,22 +1,54 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
-import java.util.List;
-import java.util.Map;
-
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.common.elog.dto.LoggerContext;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+import java.io.Serializable;
+import java.util.*;
+
+/**
+ * Context of the hook before a table is written.
+ */
 @Data
-public class EbPreTableInstallerServiceContext {
+@EqualsAndHashCode(callSuper = true)
+public class EbPreTableInstallerServiceContext extends EbInstallerBaseContext implements Serializable {
+
+    public EbPreTableInstallerServiceContext() {
+        setSubClassFlag("pre_table_service_handle");
+    }
+
     private Object tableName;
 
-    private Map<Object,Object> transferMap;
+    private ExportConfig exportConfig;
 
-    private Object exportConfig;
+    private List<Map<String, Object>> insertRecord;
 
-    private List<Map<String,Object>> insertRecord;
+    private List<Map<String, Object>> updateRecord;
 
-    private List<Map<String,Object>> updateRecord;
+    private List<Map<String, Object>> deleteRecord;
 
-    private List<Map<String,Object>> deleteRecord;
-    private String serviceName;
+    private List<Map<String, Object>> recordList;
+
+    private Map<String, Map<Object, Object>> idMap;
+
+    public EbPreTableInstallerServiceContext(EbuilderInstallerContext installerContext, List<Map<String, Object>> recordList, ExportConfig exportConfig, Map<String, Map<Object, Object>> idMap) {
+        super(installerContext);
+        setSubClassFlag("pre_table_service_handle");
+        this.recordList = recordList;
+        this.exportConfig = exportConfig;
+        this.idMap = idMap;
+    }
+
+    public EbPreTableInstallerServiceContext(EbuilderInstallerContext installerContext, List<Map<String, Object>> insertRecord, List<Map<String, Object>> updateRecord, List<Map<String, Object>> deleteRecord, ExportConfig exportConfig) {
+        super(installerContext);
+        setSubClassFlag("pre_table_service_handle");
+        this.insertRecord = insertRecord;
+        this.updateRecord = updateRecord;
+        this.deleteRecord = deleteRecord;
+        this.exportConfig = exportConfig;
+    }
 }
