@@ -22,6 +22,12 @@ public class BusinessException extends RuntimeException {
         super(message, cause);
     }
 
+    /** With an error code (kept in logParam) and whether the message is shown as a warning only. */
+    public BusinessException(String message, String code, boolean warning, Throwable cause) {
+        super(message, cause);
+        this.logParam = new Object[]{code, warning};
+    }
+
     public BusinessException(Throwable cause) {
         super(cause);
     }

@@ -10,6 +10,14 @@ public class CollectionUtil {
     private CollectionUtil() {
     }
 
+    public static boolean isEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(java.util.Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+
     /** A view of the iterables one after another (null ones are skipped). */
     @SafeVarargs
     public static <T> Iterable<T> concat(Iterable<? extends T>... iterables) {

@@ -64,6 +64,10 @@ public class MultilingualUtil {
         modifyMultilingual(target, labelMap);
     }
 
+    public static void modifyMultilingual(Object target, Map<String, String> labelMap, boolean flag, long userId) {
+        modifyMultilingual(target, labelMap);
+    }
+
     /** Entities of a multilingual type translated for the current user; with no label store they stay as they are. */
     public static <T> List<T> modifyMultilingual(List<T> entities, MultilingualType type, Class<T> clazz) {
         return entities;

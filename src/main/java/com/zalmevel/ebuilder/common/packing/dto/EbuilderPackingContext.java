@@ -68,7 +68,7 @@ public class EbuilderPackingContext {
 
     private Map multiConfig;
 
-    private Object allModuleExportIds;
+    private List<String> allModuleExportIds;
 
     private Object ietypeModuleMap;
 

@@ -4,11 +4,11 @@ import lombok.Data;
 
 @Data
 public class IeConflictRecord {
-    private Object tableName;
+    private String tableName;
 
-    private Object dataId;
+    private String dataId;
 
-    private CharSequence conflictType;
+    private String conflictType;
 
-    private Object columnName;
+    private String columnName;
 }

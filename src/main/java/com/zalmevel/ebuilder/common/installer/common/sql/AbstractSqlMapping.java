@@ -165,6 +165,10 @@ public abstract class AbstractSqlMapping {
         return getAddColumnPart(column, specialConvert, true, true);
     }
 
+    protected String getAddColumnPart(DdlColumnContext column, boolean specialConvert, boolean withName) {
+        return getAddColumnPart(column, specialConvert, withName, true);
+    }
+
     protected String getAddColumnPart(DdlColumnContext column, boolean specialConvert, boolean withName, boolean withDefault) {
         StringBuilder sb = new StringBuilder();
         if (withName) {
@@ -204,8 +208,8 @@ public abstract class AbstractSqlMapping {
     }
 
     /** Dropping a table drops its indexes with it. */
-    public String getDropTableWithIndexSql(DdlTableContext ddl, boolean specialConvert, Long taskId) {
-        return getDropTableSql(ddl, specialConvert, taskId);
+    public List<String> getDropTableWithIndexSql(DdlTableContext ddl, boolean specialConvert, Long taskId) {
+        return Collections.singletonList(getDropTableSql(ddl, specialConvert, taskId));
     }
 
     public String getModifyTableNameSql(DdlTableContext ddl, boolean specialConvert, boolean reverse) {

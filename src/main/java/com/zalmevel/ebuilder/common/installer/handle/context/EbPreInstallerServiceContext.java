@@ -8,6 +8,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
+import com.zalmevel.ebuilder.common.installer.dto.EcodeAppBindDto;
 import java.util.*;
 
 /**
@@ -23,7 +24,7 @@ public class EbPreInstallerServiceContext extends EbInstallerBaseContext impleme
 
     private Map moduleEcodeMap;
 
-    private Collection ecodeAppBindDtos;
+    private List<EcodeAppBindDto> ecodeAppBindDtos;
 
     private List<ExportConfig> exportConfigs;
 

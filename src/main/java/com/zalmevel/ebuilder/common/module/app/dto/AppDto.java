@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class AppDto {
-    private Object ebBusinessId;
+    private String ebBusinessId;
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 
 @Data
 public class AppEntity {
-    private Object id;
+    private Long id;
 
     private String name;
 

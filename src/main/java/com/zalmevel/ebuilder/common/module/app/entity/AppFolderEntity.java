@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class AppFolderEntity {
-    private Object id;
+    private Long id;
 
     private String name;
 

@@ -9,7 +9,7 @@ import java.util.*;
 
 @Data
 public class AppMenuEntity {
-    private Object id;
+    private Long id;
 
     private String name;
 

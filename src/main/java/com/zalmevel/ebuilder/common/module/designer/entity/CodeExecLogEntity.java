@@ -14,5 +14,5 @@ public class CodeExecLogEntity {
 
     private Integer execStatus;
 
-    private Object id;
+    private Long id;
 }

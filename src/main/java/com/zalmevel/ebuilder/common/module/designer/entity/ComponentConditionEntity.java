@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class ComponentConditionEntity {
-    private Object conditionValue;
+    private String conditionValue;
 }

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class ComponentEntity {
-    private Object type;
+    private String type;
 
     private String compPackage;
 
@@ -24,9 +24,9 @@ public class ComponentEntity {
 
     private Integer ecodeVersion;
 
-    private Object labelId;
+    private Long labelId;
 
     private String name;
 
-    private Object isSys;
+    private Boolean isSys;
 }

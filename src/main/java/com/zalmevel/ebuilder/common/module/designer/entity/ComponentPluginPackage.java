@@ -8,7 +8,7 @@ import java.util.List;
 
 @Data
 public class ComponentPluginPackage {
-    private Object nameLabelId;
+    private Long nameLabelId;
 
     private String packName;
 

@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class ComponentStyleEntity {
-    private Object id;
+    private Long id;
 }

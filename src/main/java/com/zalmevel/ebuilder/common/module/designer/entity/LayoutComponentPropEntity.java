@@ -3,14 +3,16 @@ package com.zalmevel.ebuilder.common.module.designer.entity;
 import java.sql.Timestamp;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@NoArgsConstructor
 public class LayoutComponentPropEntity {
-    private Object propKey;
+    private String propKey;
 
     private String compId;
 
-    private Object propValue;
+    private String propValue;
 
     private Long creator;
 
@@ -19,4 +21,10 @@ public class LayoutComponentPropEntity {
     private String tenantKey;
 
     private Integer deleteType;
+
+    public LayoutComponentPropEntity(String compId, String propKey, String propValue) {
+        this.compId = compId;
+        this.propKey = propKey;
+        this.propValue = propValue;
+    }
 }

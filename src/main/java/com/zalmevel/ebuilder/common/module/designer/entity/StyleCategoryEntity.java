@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class StyleCategoryEntity {
-    private Object id;
+    private Long id;
 
-    private Object compKey;
+    private String compKey;
 
     private String compPackage;
 }

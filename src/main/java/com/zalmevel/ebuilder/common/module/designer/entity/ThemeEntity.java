@@ -8,9 +8,9 @@ public class ThemeEntity {
 
     private Object styleConfigMap;
 
-    private Object versionId;
+    private Long versionId;
 
     private String cssPc;
 
-    private Object id;
+    private Long id;
 }

@@ -3,9 +3,12 @@ package com.zalmevel.ebuilder.common.module.designer.vo;
 import com.zalmevel.ebuilder.common.enums.BelongModule;
 import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
 
+import com.zalmevel.ebuilder.common.module.designer.entity.MasterComponentEntity;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@NoArgsConstructor
 public class MasterComponentVO {
     private String name;
 
@@ -25,9 +28,18 @@ public class MasterComponentVO {
 
     private String description;
 
-    private Object id;
+    private Long id;
 
     private String thumbnail;
 
     private String icon;
+
+    public MasterComponentVO(MasterComponentEntity entity) {
+        this.id = entity.getId();
+        this.name = entity.getMasterName();
+        this.configPC = entity.getConfigPC();
+        this.configMobile = entity.getConfigMobile();
+        this.module = entity.getBelongModule();
+        this.layoutType = entity.getLayoutType();
+    }
 }

@@ -9,7 +9,7 @@ public class EbuilderPackingRecordDetail {
     private String message;
 
     private String tableName;
-    private Object appId;
+    private Long appId;
 
     private String exportId;
 

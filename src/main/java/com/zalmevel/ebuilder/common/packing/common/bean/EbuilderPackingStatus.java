@@ -65,7 +65,7 @@ public class EbuilderPackingStatus {
 
     private Object requestUri;
 
-    private Object requestUrl;
+    private String requestUrl;
 
     private Object username;
 
@@ -93,7 +93,7 @@ public class EbuilderPackingStatus {
 
     private Object origin;
 
-    private Object deployId;
+    private Long deployId;
 
     private Object orgCheckFieldMap;
     private Boolean writeReport;

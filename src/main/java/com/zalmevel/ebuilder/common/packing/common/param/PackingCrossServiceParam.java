@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.common.packing.common.param;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 import java.util.*;
 
 @Data
+@NoArgsConstructor
 public class PackingCrossServiceParam {
     private Long requestRandomId;
 
@@ -20,7 +22,19 @@ public class PackingCrossServiceParam {
 
     private String ieType;
 
-    private Long employeeId;
+    private String employeeId;
 
     private String tenantKey;
+
+    public PackingCrossServiceParam(String taskId, String exportId, String sourceServiceName, String targetServiceName,
+                                    String tenantKey, String employeeId, List<String> allModule, String ieType) {
+        this.taskId = taskId;
+        this.exportId = exportId;
+        this.sourceServiceName = sourceServiceName;
+        this.targetServiceName = targetServiceName;
+        this.tenantKey = tenantKey;
+        this.employeeId = employeeId;
+        this.allModule = allModule;
+        this.ieType = ieType;
+    }
 }
