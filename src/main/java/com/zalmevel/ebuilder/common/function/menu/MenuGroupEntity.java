@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.function.menu;
 
+import java.sql.Timestamp;
+
 import lombok.Data;
 
 import java.io.Serializable;
@@ -23,4 +25,5 @@ public class MenuGroupEntity implements Serializable {
     private Integer count;
 
     private String tenantKey;
+    private Timestamp createTime;
 }

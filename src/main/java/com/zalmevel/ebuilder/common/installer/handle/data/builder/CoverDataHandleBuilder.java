@@ -1,22 +1,13 @@
 package com.zalmevel.ebuilder.common.installer.handle.data.builder;
 
-import com.zalmevel.ebuilder.common.installer.dao.ImportDatasMapper;
-import com.zalmevel.ebuilder.common.installer.common.config.InstallerBatchSqlConfig;
-import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
+import com.zalmevel.ebuilder.common.installer.handle.data.EbInstallDataCoverHandle;
 
-import lombok.Data;
+/**
+ * Builds the handler of cover (overwrite) imports.
+ */
+public class CoverDataHandleBuilder extends DataHandleBuilder<CoverDataHandleBuilder> {
 
-@Data
-public abstract class CoverDataHandleBuilder {
-    private InstallerExecuteSqlService executeSqlService;
-
-    private InstallerBatchSqlConfig batchSqlConfig;
-
-    private ImportDatasMapper importDatasMapper;
-
-    private Object baseCache;
-
-    private Object tablePkList;
-
-    private Object tablePkMap;
+    public EbInstallDataCoverHandle build() throws IllegalAccessException {
+        return new EbInstallDataCoverHandle(this);
+    }
 }
