@@ -1,26 +1,35 @@
 package com.zalmevel.ebuilder.common.installer.common.config;
 
-import com.zalmevel.ebuilder.common.installer.common.enmus.RollBackStoreDbTransferEnum;
-import com.zalmevel.ebuilder.common.installer.common.enmus.RollBackStoreModeEnum;
-
+import com.zalmevel.ebuilder.common.installer.common.enmus.*;
+import lombok.Data;
+import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
-import lombok.Data;
+import java.util.*;
 
+/**
+ * Roll-back of imports: whether it is recorded, where, and limits. Settings under ebuilder.installer.roll-back.
+ */
 @Data
 @Component
+@ConfigurationProperties(prefix = "ebuilder.installer.roll-back")
 public class InstallerRollBackConfig {
-    private Boolean enable;
 
-    private RollBackStoreModeEnum storeMode;
+    private Boolean enable = true;
 
-    private Boolean cachePersistence;
+    private RollBackStoreModeEnum storeMode = RollBackStoreModeEnum.CACHE;
 
-    private Object sqlLength;
+    private Boolean cachePersistence = false;
 
-    private RollBackStoreDbTransferEnum storeDbTransfer;
+    /** Longest SQL text stored as one roll-back statement. */
 
-    private Integer batchSize;
+    private Integer sqlLength = 60000;
 
-    private Object cacheTime;
+    private RollBackStoreDbTransferEnum storeDbTransfer = RollBackStoreDbTransferEnum.RPC;
+
+    private Integer batchSize = 500;
+
+    /** Seconds the roll-back data stays in the cache. */
+
+    private Integer cacheTime = 86400;
 }
