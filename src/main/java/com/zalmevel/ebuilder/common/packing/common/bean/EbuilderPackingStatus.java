@@ -44,7 +44,7 @@ public class EbuilderPackingStatus {
 
     private String exceptionMessage;
 
-    private ArrayList<Object> details;
+    private List<EbuilderPackingRecordDetail> details;
 
     private String taskId;
 
@@ -65,7 +65,7 @@ public class EbuilderPackingStatus {
 
     private Object requestUri;
 
-    private Object requestUrl;
+    private String requestUrl;
 
     private Object username;
 
@@ -93,7 +93,8 @@ public class EbuilderPackingStatus {
 
     private Object origin;
 
-    private Object deployId;
+    private Long deployId;
 
     private Object orgCheckFieldMap;
+    private Boolean writeReport;
 }
