@@ -1,7 +1,11 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
-import lombok.Data;
+import org.springframework.stereotype.Service;
 
-@Data
-public class ExternalDataSetService {
+/**
+ * The EXTERNALDATASET data source (data sets defined over external databases). No part of the
+ * program defines such data sets, so each call is refused (see DataServiceParentImpl).
+ */
+@Service("externalDataSetService")
+public class ExternalDataSetService extends DataServiceParentImpl {
 }
