@@ -18,5 +18,5 @@ public interface DSCommonService {
 
     Map<String, Object> getStatData(QueryDto queryDto);
 
-    Page<LogicTable> getTablesByPage(Map<String, Object> map);
+    Page<LogicTable> getTablesByPage(Map<String, Object> params);
 }
