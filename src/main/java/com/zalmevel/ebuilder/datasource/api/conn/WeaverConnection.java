@@ -17,7 +17,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Executor;
+import java.util.concurrent.Executor;
 
 /**
  * A connection taken from an external data source pool; it acts as the JDBC connection it wraps.
