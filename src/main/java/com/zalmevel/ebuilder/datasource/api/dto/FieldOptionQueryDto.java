@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.datasource.api.dto;
 
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.DynamicParamDto;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 
 import lombok.Data;
@@ -19,4 +20,6 @@ public class FieldOptionQueryDto {
     private SourceType sourceType;
 
     private String tableId;
+
+    private DynamicParamDto dynamicParamDto;
 }

@@ -194,4 +194,6 @@ public interface DataService {
     Map<String, Object> queryForField(String groupId, String table);
 
     Map<String, Object> queryForFieldByDataType(FieldQueryEntity queryEntity);
+
+    Map<String, Object> getTableById(TableQuery tableQuery);
 }

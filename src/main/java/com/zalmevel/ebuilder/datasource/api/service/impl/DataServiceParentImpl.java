@@ -450,4 +450,9 @@ public abstract class DataServiceParentImpl implements DataService {
     public Map<String, Object> queryForFieldByDataType(FieldQueryEntity queryEntity) {
         throw unsupported("queryForFieldByDataType");
     }
+
+    @Override
+    public Map<String, Object> getTableById(TableQuery tableQuery) {
+        throw unsupported("getTableById");
+    }
 }

@@ -52,6 +52,11 @@ public class LogicDataService extends EteamsLogicDataService {
         return result;
     }
 
+    @Override
+    public Map<String, Object> getTableById(TableQuery tableQuery) {
+        return getTableById(tableQuery.getGroupId(), tableQuery.getTableId(), tableQuery.getAppId());
+    }
+
     public List<Map<String, Object>> executeQuery(ExecuteSqlEntity entity) {
         Object records = defaultService().executeSql(entity).get("records");
         return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
