@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class DetailPermission {
+    // AUTOFILLED
+    private String type;
+
+    private String permissions;
 }

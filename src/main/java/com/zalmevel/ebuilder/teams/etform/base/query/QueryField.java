@@ -4,4 +4,12 @@ import lombok.Data;
 
 @Data
 public class QueryField {
+    // AUTOFILLED
+    private String fieldId;
+
+    private String type;
+
+    private Integer fieldType;
+
+    private Long objId;
 }
