@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.datasource.api.entity;
 
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import lombok.Data;
 
 @Data
@@ -9,4 +10,6 @@ public class SelectConvertEntity {
     private String optionId;
 
     private String tableId;
+
+    private SimpleEmployee user;
 }

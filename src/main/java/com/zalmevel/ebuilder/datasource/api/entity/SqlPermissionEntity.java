@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.datasource.api.entity;
 
+import java.util.Map;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 
 import lombok.Data;
@@ -13,4 +14,6 @@ public class SqlPermissionEntity {
     private String tableId;
 
     private String operationType;
+
+    private Map<?, ?> params;
 }

@@ -20,6 +20,8 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.reps.LogicGroupReps;
 import java.lang.reflect.InvocationTargetException;
+import com.zalmevel.ebuilder.form.client.entity.mindmap.MindMapDto;
+import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import java.util.List;
 import java.util.Map;
 
@@ -196,4 +198,17 @@ public interface DataService {
     Map<String, Object> queryForFieldByDataType(FieldQueryEntity queryEntity);
 
     Map<String, Object> getTableById(TableQuery tableQuery);
+
+    List<TreeSearchHistoryEntity> querySearchHistory(JSONObject param);
+
+    /**
+     * The mind map data of a MindMapDto, passed on as its JSON map.
+     */
+    default List<Map<String, Object>> getInitMindMapData(MindMapDto mindMapDto) {
+        return getInitMindMapData((Map<String, Object>) JSONObject.parseObject(JSONObject.toJSONString(mindMapDto)));
+    }
+
+    default List<Map<String, Object>> getNextMindMapData(MindMapDto mindMapDto) {
+        return getNextMindMapData((Map<String, Object>) JSONObject.parseObject(JSONObject.toJSONString(mindMapDto)));
+    }
 }

@@ -6,5 +6,5 @@ import lombok.Data;
 public class ChatMessageRequest {
     private String ability;
 
-    private Boolean system;
+    private boolean system;
 }

@@ -22,6 +22,7 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.reps.LogicGroupReps;
 import com.zalmevel.ebuilder.datasource.api.service.DataService;
 import java.lang.reflect.InvocationTargetException;
+import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import java.util.List;
 import java.util.Map;
 
@@ -454,5 +455,10 @@ public abstract class DataServiceParentImpl implements DataService {
     @Override
     public Map<String, Object> getTableById(TableQuery tableQuery) {
         throw unsupported("getTableById");
+    }
+
+    @Override
+    public List<TreeSearchHistoryEntity> querySearchHistory(JSONObject param) {
+        throw unsupported("querySearchHistory");
     }
 }

@@ -20,4 +20,8 @@ public class ButtonQuery {
     private String sourceType;
 
     private Boolean view;
+
+    private String tenantKey;
+
+    private Long userId;
 }

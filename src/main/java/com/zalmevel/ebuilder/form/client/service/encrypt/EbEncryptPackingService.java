@@ -4,10 +4,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encryption of form data when an application is installed; an RPC service of the form server
+ * Encryption of form data when an application is packed and installed; an RPC service of the form server
  * (EbEncryptPackingServiceImpl there).
  */
 public interface EbEncryptPackingService {
+
+    List<Map> decryptDataList(List<String> ebdfObjIds, List<Map> maps, String tenantKey);
+
+    List<Map> decryptFormDataDetail(List<String> ebdfObjIds, List<Map> maps, String tenantKey);
+
+    List<Map> getEncryptFieldConfigs(List<String> ebdfObjIds, String tenantKey);
 
     void saveEncryptFeldConfigs(List<Map<String, Object>> encryptFieldConfigs, Long employeeId, String tenantKey);
 
