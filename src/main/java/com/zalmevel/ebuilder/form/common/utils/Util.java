@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 
 /**
  * Null-safe value conversions used by the form code.
@@ -52,6 +53,16 @@ public final class Util {
 
     public static <T> T emptyOr(T value, T def) {
         return isEmpty(value) ? def : value;
+    }
+
+    /**
+     * The value the getter reads from the object, or def when the object or that value is empty.
+     */
+    public static <O, T> T emptyOr(O obj, Function<O, T> getter, T def) {
+        if (isEmpty(obj)) {
+            return def;
+        }
+        return emptyOr(getter.apply(obj), def);
     }
 
     public static boolean equals(Object a, Object b) {
