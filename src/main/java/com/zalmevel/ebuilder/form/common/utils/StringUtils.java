@@ -1,7 +1,5 @@
 package com.zalmevel.ebuilder.form.common.utils;
 
-import java.util.Collection;
-
 /**
  * String helpers used by the form code.
  */
@@ -16,22 +14,5 @@ public final class StringUtils {
 
     public static boolean isEmpty(CharSequence value) {
         return value == null || value.length() == 0;
-    }
-
-    public static boolean isNotBlank(CharSequence value) {
-        return value != null && value.toString().trim().length() > 0;
-    }
-
-    public static String join(Collection<?> values, String separator) {
-        StringBuilder sb = new StringBuilder();
-        if (values != null) {
-            for (Object v : values) {
-                if (sb.length() > 0) {
-                    sb.append(separator);
-                }
-                sb.append(toString(v));
-            }
-        }
-        return sb.toString();
     }
 }
