@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.datasource.api.dao;
 
-import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.zalmevel.common.component.table.page.Page;
 import com.zalmevel.ebuilder.datasource.api.entity.DsTablePermissionRelation;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import java.util.List;
@@ -16,7 +17,7 @@ public interface DsTablePermissionRelationMapper {
     List<DsTablePermissionRelation> getInfoByGroupIdAndTableIds(@Param("sourceType") SourceType sourceType, @Param("groupId") String groupId,
                                                                 @Param("tableIds") List<?> tableIds);
 
-    Page<DsTablePermissionRelation> getInfoByGroupIdAndSourceType(Page<?> page, @Param("sourceType") SourceType sourceType, @Param("groupId") String groupId);
+    Page<DsTablePermissionRelation> getInfoByGroupIdAndSourceType(IPage<?> page, @Param("sourceType") SourceType sourceType, @Param("groupId") String groupId);
 
     Long getCountByGroupIdAndSourceType(@Param("sourceType") SourceType sourceType, @Param("groupId") String groupId);
 

@@ -21,6 +21,8 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.reps.LogicGroupReps;
 import java.lang.reflect.InvocationTargetException;
 import com.zalmevel.ebuilder.form.client.entity.mindmap.MindMapDto;
+import com.zalmevel.ebuilder.form.client.entity.mindmap.MindMapVo;
+import java.util.ArrayList;
 import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import java.util.List;
 import java.util.Map;
@@ -202,13 +204,25 @@ public interface DataService {
     List<TreeSearchHistoryEntity> querySearchHistory(JSONObject param);
 
     /**
-     * The mind map data of a MindMapDto, passed on as its JSON map.
+     * The mind map nodes for a MindMapDto (a map of the request parameters).
      */
-    default List<Map<String, Object>> getInitMindMapData(MindMapDto mindMapDto) {
-        return getInitMindMapData((Map<String, Object>) JSONObject.parseObject(JSONObject.toJSONString(mindMapDto)));
+    default List<MindMapVo> getInitMindMapData(MindMapDto mindMapDto) {
+        return toVo(getInitMindMapData((Map<String, Object>) mindMapDto));
     }
 
-    default List<Map<String, Object>> getNextMindMapData(MindMapDto mindMapDto) {
-        return getNextMindMapData((Map<String, Object>) JSONObject.parseObject(JSONObject.toJSONString(mindMapDto)));
+    default List<MindMapVo> getNextMindMapData(MindMapDto mindMapDto) {
+        return toVo(getNextMindMapData((Map<String, Object>) mindMapDto));
+    }
+
+    static List<MindMapVo> toVo(List<Map<String, Object>> nodes) {
+        List<MindMapVo> result = new ArrayList<>();
+        if (nodes != null) {
+            for (Map<String, Object> node : nodes) {
+                MindMapVo vo = new MindMapVo();
+                vo.putAll(node);
+                result.add(vo);
+            }
+        }
+        return result;
     }
 }

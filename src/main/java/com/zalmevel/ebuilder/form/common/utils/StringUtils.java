@@ -15,4 +15,8 @@ public final class StringUtils {
     public static boolean isEmpty(CharSequence value) {
         return value == null || value.length() == 0;
     }
+
+    public static boolean isNotBlank(CharSequence value) {
+        return value != null && value.toString().trim().length() > 0;
+    }
 }

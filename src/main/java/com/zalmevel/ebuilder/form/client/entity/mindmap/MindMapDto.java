@@ -1,8 +1,21 @@
 package com.zalmevel.ebuilder.form.client.entity.mindmap;
 
-import lombok.Data;
+import java.util.LinkedHashMap;
 
-@Data
-public class MindMapDto {
-    private String sourceType;
+/**
+ * Request for mind map data: the source type and the other parameters of the component, kept
+ * with the keys the page sends.
+ */
+public class MindMapDto extends LinkedHashMap<String, Object> {
+
+    private static final long serialVersionUID = 1L;
+
+    public String getSourceType() {
+        Object v = get("sourceType");
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setSourceType(String sourceType) {
+        put("sourceType", sourceType);
+    }
 }
