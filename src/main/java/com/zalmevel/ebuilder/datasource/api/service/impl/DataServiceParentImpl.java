@@ -23,18 +23,123 @@ import com.zalmevel.ebuilder.datasource.api.reps.LogicGroupReps;
 import com.zalmevel.ebuilder.datasource.api.service.DataService;
 import java.lang.reflect.InvocationTargetException;
 import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
+import com.zalmevel.ebuilder.datasource.api.entity.LogicField;
+import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Base of the data-source kinds. Each kind overrides what it serves; the permission, batch and
  * transaction variants fall back on the plain call, everything else is refused for a kind that
- * does not serve it.
+ * does not serve it. Also the answer checks and result shaping the kinds share.
  */
 public abstract class DataServiceParentImpl implements DataService {
 
+    private static final ThreadLocal<QueryDto> ORIGINAL_QUERY = new ThreadLocal<>();
+
     protected DSException unsupported(String operation) {
         return new DSException(getClass().getSimpleName() + " does not support " + operation);
+    }
+
+    /**
+     * Whether a data-service answer is a success (code 200, or status true / "OK").
+     */
+    protected boolean validResponse(Map<String, Object> response) {
+        if (response == null) {
+            return false;
+        }
+        Object code = response.get("code");
+        if (code != null) {
+            return "200".equals(String.valueOf(code));
+        }
+        Object status = response.get("status");
+        return Boolean.TRUE.equals(status) || "OK".equalsIgnoreCase(String.valueOf(status)) || "true".equalsIgnoreCase(String.valueOf(status));
+    }
+
+    /**
+     * Refuses an answer of the source that is not a success, with its message.
+     */
+    protected void validResponse(Map<String, Object> response, SourceType sourceType) {
+        if (!validResponse(response)) {
+            Object msg = response == null ? null : (response.get("msg") != null ? response.get("msg") : response.get("message"));
+            throw new DSException(sourceType + " data service failed: " + (msg == null ? String.valueOf(response) : msg));
+        }
+    }
+
+    /**
+     * Keeps a copy of the query as it came (the steps that follow change it) until
+     * replyQueryDto gives it back.
+     */
+    protected void syncDsRecords(QueryDto queryDto, SourceType sourceType) {
+        if (queryDto != null) {
+            ORIGINAL_QUERY.set(JSONObject.parseObject(JSONObject.toJSONString(queryDto), QueryDto.class));
+        }
+    }
+
+    /**
+     * The query as syncDsRecords kept it (the given one when none was kept).
+     */
+    protected QueryDto replyQueryDto(QueryDto queryDto) {
+        QueryDto original = ORIGINAL_QUERY.get();
+        ORIGINAL_QUERY.remove();
+        return original != null ? original : queryDto;
+    }
+
+    /**
+     * Writes the aggregation keys of result rows ("s_SUM_x") in the lower case the converters
+     * read ("s_sum_x").
+     */
+    protected List<Map<String, Object>> parseAggFieldKey(List<Map<String, Object>> rows) {
+        if (rows == null) {
+            return null;
+        }
+        List<Map<String, Object>> result = new ArrayList<>(rows.size());
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> copy = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : row.entrySet()) {
+                Matcher m = AGG_KEY.matcher(e.getKey());
+                copy.put(m.matches() ? "s_" + m.group(1).toLowerCase() + "_" + m.group(2) : e.getKey(), e.getValue());
+            }
+            result.add(copy);
+        }
+        return result;
+    }
+
+    private static final Pattern AGG_KEY = Pattern.compile("(?i)s_(sum|min|max|avg|count|distinctcount|distinct)_(.+)");
+
+    /**
+     * Gives the row keys the case of the table's field names; with onlyFields, keeps only the
+     * table's fields.
+     */
+    protected List<Map<String, Object>> handlelAdaptation(List<Map<String, Object>> rows, List<LogicField> fields, boolean onlyFields) {
+        if (rows == null || fields == null) {
+            return rows;
+        }
+        Map<String, String> names = new HashMap<>();
+        for (LogicField f : fields) {
+            if (f.getField() != null) {
+                names.put(f.getField().toLowerCase(), f.getField());
+            }
+        }
+        List<Map<String, Object>> result = new ArrayList<>(rows.size());
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> copy = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : row.entrySet()) {
+                String name = names.get(e.getKey().toLowerCase());
+                if (name != null) {
+                    copy.put(name, e.getValue());
+                } else if (!onlyFields) {
+                    copy.put(e.getKey(), e.getValue());
+                }
+            }
+            result.add(copy);
+        }
+        return result;
     }
 
     @Override
