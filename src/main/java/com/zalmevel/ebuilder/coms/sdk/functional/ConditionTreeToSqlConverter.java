@@ -1,5 +1,10 @@
 package com.zalmevel.ebuilder.coms.sdk.functional;
 
-/** Turns one condition of a condition tree into SQL. */
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto;
+
+/** Turns one leaf of a condition tree into an SQL condition (null or blank: no condition). */
+@FunctionalInterface
 public interface ConditionTreeToSqlConverter {
+
+    String convert(ConditionTreeDto conditionTreeDto);
 }
