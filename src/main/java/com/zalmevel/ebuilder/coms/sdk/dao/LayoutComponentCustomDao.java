@@ -1,8 +1,14 @@
 package com.zalmevel.ebuilder.coms.sdk.dao;
 
-import lombok.Data;
+import com.zalmevel.ebuilder.common.module.designer.entity.ComponentCustomEntity;
+import java.util.List;
+import java.util.Map;
+import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Param;
 
-/** LayoutComponentCustomDao */
-@Data
-public class LayoutComponentCustomDao {
+/** Reading of user customisations of components by the component SDK. */
+@Mapper
+public interface LayoutComponentCustomDao {
+
+    List<ComponentCustomEntity> listByCompIds(@Param("compIds") List<String> compIds, @Param("userId") Long userId, @Param("tenantKey") String tenantKey);
 }

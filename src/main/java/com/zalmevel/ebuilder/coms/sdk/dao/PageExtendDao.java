@@ -1,8 +1,14 @@
 package com.zalmevel.ebuilder.coms.sdk.dao;
 
-import lombok.Data;
+import com.zalmevel.ebuilder.common.module.designer.entity.PageExtendedEntity;
+import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Param;
 
-/** PageExtendDao */
-@Data
-public class PageExtendDao {
+/** Reading of page extension rows by the component SDK (ebdd_page_extend). */
+@Mapper
+public interface PageExtendDao {
+
+    PageExtendedEntity getExtendByPageId(@Param("pageId") Long pageId);
+
+    PageExtendedEntity getPageExtendByCompId(@Param("compId") String compId);
 }

@@ -23,13 +23,13 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * One button of a list (NList) component, row of ebdd_list_btn. Two items are equal when they
+ * One button of a list (NList) component, row of ebdd_list_button_item; its rights are kept under the module "ebdd_list_btn". Two items are equal when they
  * stand for the same button of the same component (compId + buttonId).
  */
 @Getter
 @Setter
 @NoArgsConstructor
-@TableName("ebdd_list_btn")
+@TableName("ebdd_list_button_item")
 public class ListButtonItem extends BaseEntity {
 
     public static final String TABLE_NAME = "ebdd_list_btn";
