@@ -2,7 +2,20 @@ package com.zalmevel.ebuilder.coms.dev.base.entity;
 
 import lombok.Data;
 
-/** HrmEmpGroupResVO */
+import java.util.ArrayList;
+import java.util.List;
+
+/** One page of employees of an employee-group component. */
 @Data
 public class HrmEmpGroupResVO {
+
+    private long pageNo;
+
+    private long pageSize;
+
+    private long total;
+
+    private long pages;
+
+    private List<Object> employeeList = new ArrayList<>();
 }

@@ -1,8 +1,20 @@
 package com.zalmevel.ebuilder.coms.dev.base.entity;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
-/** OptionEntity */
+/** An option of a select field: its style, name, value (option id) and field. */
 @Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class OptionEntity {
+
+    private String styleConfig;
+
+    private String name;
+
+    private String value;
+
+    private String fieldId;
 }

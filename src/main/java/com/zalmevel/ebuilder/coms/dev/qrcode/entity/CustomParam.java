@@ -2,7 +2,11 @@ package com.zalmevel.ebuilder.coms.dev.qrcode.entity;
 
 import lombok.Data;
 
-/** CustomParam */
+/** A custom parameter added to the URL of a QR code. */
 @Data
 public class CustomParam {
+
+    private String name;
+
+    private String value;
 }
