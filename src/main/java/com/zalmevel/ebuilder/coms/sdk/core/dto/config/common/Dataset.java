@@ -65,6 +65,12 @@ public class Dataset {
         this.groupId = groupId;
     }
 
+    public Dataset(String id, SourceType type, String groupId, String appId, String datasetType) {
+        this(id, type, groupId);
+        this.appId = appId;
+        this.datasetType = datasetType;
+    }
+
     public static Dataset from(Map<String, Object> map) {
         return map == null ? null : JSON.parseObject(JSON.toJSONString(map), Dataset.class);
     }
