@@ -15,4 +15,9 @@ public enum FuncType {
     public String value() {
         return value;
     }
+
+    /** True for the negating functions (not equal, not in, not containing, not empty, not in aggregate). */
+    public boolean notType() {
+        return this == NEQ || this == NOTIN || this == UNCONTAINS || this == NEMPTY || this == UNAGGREGATE;
+    }
 }

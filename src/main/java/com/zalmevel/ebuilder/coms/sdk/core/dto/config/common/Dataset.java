@@ -75,6 +75,11 @@ public class Dataset {
         return map == null ? null : JSON.parseObject(JSON.toJSONString(map), Dataset.class);
     }
 
+    /** Puts an object into the context of the current query. */
+    public void put(String key, Object value) {
+        ctx.put(key, value);
+    }
+
     /** Key of the dataset: type, group and id. */
     public String datasetKey() {
         return (type == null ? "" : type.name()) + "_" + Objects.toString(groupId, "") + "_" + Objects.toString(id, "");
