@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.common.packing.dto;
+
+import lombok.Data;
+
+@Data
+public class PackingBaseInfo {
+    private String publishkitGroupKey;
+
+    private Long taskId;
+}

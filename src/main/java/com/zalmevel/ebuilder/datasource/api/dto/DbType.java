@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.datasource.api.dto;
+
+import lombok.Data;
+
+@Data
+public class DbType {
+    private String name;
+
+    private String id;
+}

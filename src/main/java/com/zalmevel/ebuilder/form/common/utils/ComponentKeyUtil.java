@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.form.common.utils;
+
+import com.zalmevel.ebuilder.form.base.utils.right.SqlUtil;
+
+/**
+ * Questions about component keys (field widget types).
+ */
+public class ComponentKeyUtil {
+
+    /**
+     * Whether a field of this component is searched through its options or a browser (see SqlUtil).
+     */
+    public static boolean isDoMultiSelect(String componentKey) {
+        return SqlUtil.isDoMultiSelect(componentKey);
+    }
+}
