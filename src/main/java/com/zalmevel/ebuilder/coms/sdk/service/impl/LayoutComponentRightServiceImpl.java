@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.coms.sdk.service.impl;
 
-import com.zalmevel.ebuilder.common.util.TenantContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.ebuilder.coms.sdk.dao.LayoutComponentDao;
 import com.zalmevel.ebuilder.coms.sdk.service.LayoutComponentRightService;
 import org.springframework.beans.factory.annotation.Autowired;
