@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.coms.dev.base.entity;
 
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import lombok.Data;
 
 import java.util.ArrayList;
@@ -17,5 +18,5 @@ public class HrmEmpGroupResVO {
 
     private long pages;
 
-    private List<Object> employeeList = new ArrayList<>();
+    private List<SimpleEmployee> employeeList = new ArrayList<>();
 }

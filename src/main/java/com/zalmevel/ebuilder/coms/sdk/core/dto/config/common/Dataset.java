@@ -65,9 +65,13 @@ public class Dataset {
         this.groupId = groupId;
     }
 
-    public Dataset(String id, SourceType type, String groupId, String appId, String datasetType) {
+    public Dataset(String id, SourceType type, String groupId, String dataGroupMemoTime) {
         this(id, type, groupId);
-        this.appId = appId;
+        this.dataGroupMemoTime = dataGroupMemoTime;
+    }
+
+    public Dataset(String id, SourceType type, String groupId, String dataGroupMemoTime, String datasetType) {
+        this(id, type, groupId, dataGroupMemoTime);
         this.datasetType = datasetType;
     }
 
