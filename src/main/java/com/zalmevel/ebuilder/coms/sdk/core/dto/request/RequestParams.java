@@ -13,6 +13,15 @@ public class RequestParams {
 
     private String compId;
 
+    private Long employeeId;
+
+    private String tenantKey;
+
+    /** Resource package of the plugin that serves the query. */
+    private String pluginPack;
+
+    private String appId;
+
     private Integer pageNo;
 
     private Integer pageSize;
