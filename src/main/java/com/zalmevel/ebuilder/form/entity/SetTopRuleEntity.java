@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.entity;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class SetTopRuleEntity {
+public class SetTopRuleEntity extends EBBaseEntity {
     // AUTOFILLED
     private String conditionNegateSql;
 
@@ -14,15 +15,5 @@ public class SetTopRuleEntity {
 
     private Long objId;
 
-    private Long id;
-
     private Long listId;
-
-    private String tenantKey;
-
-    private Date createTime;
-
-    private Integer deleteType;
-
-    private Date updateTime;
 }

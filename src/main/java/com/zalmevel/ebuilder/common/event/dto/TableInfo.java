@@ -9,4 +9,8 @@ public class TableInfo {
     private SourceType sourceType;
 
     private String groupId;
+
+    private String id;
+
+    private String appId;
 }

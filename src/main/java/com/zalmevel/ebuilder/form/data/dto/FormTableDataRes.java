@@ -1,10 +1,9 @@
 package com.zalmevel.ebuilder.form.data.dto;
 
-import lombok.Data;
 import com.zalmevel.ebuilder.form.client.entity.data.Data;
 import java.util.List;
 
-@Data
+@lombok.Data
 public class FormTableDataRes {
     // AUTOFILLED
     private List<Data> datas;

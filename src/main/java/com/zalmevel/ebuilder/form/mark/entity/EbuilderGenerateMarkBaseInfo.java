@@ -1,11 +1,12 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Map;
 
 @Data
-public class EbuilderGenerateMarkBaseInfo {
+public class EbuilderGenerateMarkBaseInfo extends EBBaseEntity {
     // AUTOFILLED
     private SimpleEmployee simpleEmployee;
 
@@ -16,8 +17,6 @@ public class EbuilderGenerateMarkBaseInfo {
     private Long formDataId;
 
     private Long targetId;
-
-    private String creator;
 
     private Integer fileSequenceId;
 

@@ -1,9 +1,10 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
-public class EbuilderMarkDefEntity {
+public class EbuilderMarkDefEntity extends EBBaseEntity {
     // AUTOFILLED
     private Long workflowid;
 }

@@ -1,14 +1,14 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 import java.util.Map;
 
 @Data
-public class EbuilderMarkSet {
+public class EbuilderMarkSet extends EBBaseEntity {
     // AUTOFILLED
     private Long markFieldId;
-
-    private Long id;
 
     private Integer use;
 
@@ -42,7 +42,9 @@ public class EbuilderMarkSet {
 
     private String elogMarkOrder;
 
-    private Integer deleteType;
-
     private String showName;
+
+    private Boolean isSystem;
+
+    private Long conditionId;
 }

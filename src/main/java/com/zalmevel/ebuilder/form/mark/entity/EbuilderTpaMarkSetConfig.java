@@ -1,9 +1,11 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class EbuilderTpaMarkSetConfig {
+public class EbuilderTpaMarkSetConfig extends EBBaseEntity {
     // AUTOFILLED
     private Long belongId;
 

@@ -1,11 +1,10 @@
 package com.zalmevel.ebuilder.form.upgrade.util;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
-public class TenantKeyEntity {
+public class TenantKeyEntity extends EBBaseEntity {
     // AUTOFILLED
-    private String tenantKey;
-
     private Long total;
 }

@@ -6,4 +6,6 @@ import lombok.Data;
 public class ModulePackingPreCheckResult {
     // AUTOFILLED
     private Boolean checkResult;
+
+    private String checkMessage;
 }

@@ -1,9 +1,10 @@
 package com.zalmevel.ebuilder.common.packing.common.param;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
-public class CheckMoveIdMappingParam {
+public class CheckMoveIdMappingParam extends EBBaseEntity {
     // AUTOFILLED
     private String serviceName;
 

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.browser.utils.vform;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
 import java.util.List;
 import java.util.Map;
 

@@ -1,28 +1,19 @@
 package com.zalmevel.ebuilder.form.common.entity.association;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class AssociationGroup {
+public class AssociationGroup extends EBBaseEntity {
     // AUTOFILLED
     private Integer showOrder;
 
     private String groupName;
 
-    private Long id;
-
     private Long objId;
 
     private Long groupNameLabelId;
 
-    private String creator;
-
-    private String tenantKey;
-
     private Integer thirdPartyFlag;
-
-    private Timestamp createTime;
-
-    private Timestamp updateTime;
 }

@@ -1,13 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.button;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class ButtonTpaConfig {
+public class ButtonTpaConfig extends EBBaseEntity {
     // AUTOFILLED
     private Long belongId;
 
     private String opened;
-
-    private Integer deleteType;
 }

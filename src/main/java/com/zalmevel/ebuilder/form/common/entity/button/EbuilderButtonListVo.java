@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.common.entity.button;
 
 import lombok.Data;
+import java.util.List;
 import java.util.Map;
 
 @Data
@@ -11,4 +12,6 @@ public class EbuilderButtonListVo {
     private Integer total;
 
     private Map<String, String> listIdToName;
+
+    private List<Button> datas;
 }

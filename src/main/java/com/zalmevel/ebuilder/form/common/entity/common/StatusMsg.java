@@ -6,4 +6,6 @@ import lombok.Data;
 public class StatusMsg {
     // AUTOFILLED
     private Boolean status;
+
+    private String msg;
 }

@@ -1,15 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.data;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class EbdfData {
+public class EbdfData extends EBBaseEntity {
     // AUTOFILLED
-    private Long creator;
-
-    private Long id;
-
     private Long multiPathId;
 
     private Long multiTaskId;
@@ -17,10 +14,6 @@ public class EbdfData {
     private String name;
 
     private String updater;
-
-    private Date createTime;
-
-    private Date updateTime;
 
     private Integer dataStatus;
 

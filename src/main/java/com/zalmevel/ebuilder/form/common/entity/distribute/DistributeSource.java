@@ -1,15 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.distribute;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class DistributeSource {
+public class DistributeSource extends EBBaseEntity {
     // AUTOFILLED
     private Long sourceTitleLabelId;
 
     private String isDefault;
-
-    private Long id;
 
     private String sourceTitle;
 

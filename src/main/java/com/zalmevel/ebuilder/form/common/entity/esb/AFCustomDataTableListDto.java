@@ -16,4 +16,6 @@ public class AFCustomDataTableListDto {
     private List<AFCustomDataTableListFieldsDto> fields;
 
     private JSONObject basisValue;
+
+    private String showName;
 }

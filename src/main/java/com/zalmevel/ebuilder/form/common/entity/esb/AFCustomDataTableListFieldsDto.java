@@ -19,4 +19,6 @@ public class AFCustomDataTableListFieldsDto {
     private String showName;
 
     private Boolean isArray;
+
+    private Long id;
 }

@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.esb;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.List;
 
 @Data
-public class EsbFormFieldValueQueryDto {
+public class EsbFormFieldValueQueryDto extends EBBaseEntity {
     // AUTOFILLED
-    private String tenantKey;
-
     private Long employeeId;
 
     private Long objId;

@@ -1,16 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.externalShare;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 import java.util.List;
 
 @Data
-public class EbExternalShare {
+public class EbExternalShare extends EBBaseEntity {
     // AUTOFILLED
-    private String tenantKey;
-
-    private String creator;
-
     private Integer shareType;
 
     private List<Long> externalIds;
@@ -23,8 +20,6 @@ public class EbExternalShare {
 
     private String privatePassword;
 
-    private Long id;
-
     private String wechatDescribe;
 
     private String wechatTitle;
@@ -34,8 +29,6 @@ public class EbExternalShare {
     private Long objId;
 
     private String shareUrl;
-
-    private Integer deleteType;
 
     private Boolean enableExternalShare;
 

@@ -1,17 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.field;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class FormFieldAuth {
+public class FormFieldAuth extends EBBaseEntity {
     // AUTOFILLED
     private String fieldWrite;
 
-    private Long id;
-
     private String fieldRead;
-
-    private Integer deleteType;
 
     private Long targetId;
 

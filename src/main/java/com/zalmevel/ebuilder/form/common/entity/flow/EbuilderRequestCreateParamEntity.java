@@ -12,4 +12,6 @@ public class EbuilderRequestCreateParamEntity {
     private Long oldFormDataId;
 
     private Integer eventType;
+
+    private Long formId;
 }

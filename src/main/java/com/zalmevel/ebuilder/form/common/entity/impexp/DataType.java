@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.impexp;
 
-import lombok.Data;
-
-@Data
-public class DataType {
-    // AUTOFILLED
-
+/**
+ * Owner of an import/export template: the system (for all) or one user's personal one.
+ */
+public enum DataType {
+    system, personalization
 }

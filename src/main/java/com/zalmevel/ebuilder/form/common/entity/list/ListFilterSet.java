@@ -1,17 +1,16 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 import java.util.Map;
 
 @Data
-public class ListFilterSet {
+public class ListFilterSet extends EBBaseEntity {
     // AUTOFILLED
     private Integer minNum;
 
     private Integer maxNum;
-
-    private Long id;
 
     private Map<String, Object> scope;
 
@@ -21,15 +20,7 @@ public class ListFilterSet {
 
     private Boolean isChecked;
 
-    private Timestamp createTime;
-
-    private Long creator;
-
     private Integer showOrder;
 
     private Long filterId;
-
-    private Integer deleteType;
-
-    private String tenantKey;
 }

@@ -1,16 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class ListGroup {
+public class ListGroup extends EBBaseEntity {
     // AUTOFILLED
     private Long showNameLabelId;
 
     private Long listId;
-
-    private Long id;
 
     private Long groupField;
 
@@ -48,11 +47,7 @@ public class ListGroup {
 
     private Integer showOrder;
 
-    private Timestamp createTime;
-
     private String viewtype;
-
-    private Integer deleteType;
 
     private Integer enableShowCountNum;
 
@@ -62,5 +57,7 @@ public class ListGroup {
 
     private String optionOrderConfig;
 
-    private Timestamp updateTime;
+    private Integer thirdPartyFlag;
+
+    private String opened;
 }

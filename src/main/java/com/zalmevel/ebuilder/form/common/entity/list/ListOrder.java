@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class ListOrder {
+public class ListOrder extends EBBaseEntity {
     // AUTOFILLED
     private Long fieldId;
 
@@ -20,8 +21,6 @@ public class ListOrder {
 
     private String orderType;
 
-    private Long id;
-
     private String fieldName;
 
     private Long objId;
@@ -33,8 +32,4 @@ public class ListOrder {
     private Integer isValid;
 
     private Integer showOrder;
-
-    private Date createTime;
-
-    private Date updateTime;
 }

@@ -15,4 +15,6 @@ public class ListSearchCriteria {
     private Long id;
 
     private Map<String, Object> fieldConfig;
+
+    private String fieldName;
 }

@@ -1,24 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.message;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class MessageTpaConfig {
+public class MessageTpaConfig extends EBBaseEntity {
     // AUTOFILLED
     private String opened;
 
     private String belongId;
-
-    private Long id;
-
-    private String tenantKey;
-
-    private Date createTime;
-
-    private Date updateTime;
-
-    private Integer deleteType;
-
-    private String creator;
 }

@@ -1,11 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.message;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 import java.util.List;
 
 @Data
-public class TriggerBase {
+public class TriggerBase extends EBBaseEntity {
     // AUTOFILLED
     private Long triggernameLabelId;
 
@@ -16,8 +17,6 @@ public class TriggerBase {
     private String appid;
 
     private String triggername;
-
-    private String id;
 
     private Integer tpaSelect;
 
@@ -32,16 +31,6 @@ public class TriggerBase {
     private String isdelete;
 
     private String formid;
-
-    private String tenantKey;
-
-    private Date createTime;
-
-    private Date updateTime;
-
-    private Integer deleteType;
-
-    private String creator;
 
     private String triggertype;
 

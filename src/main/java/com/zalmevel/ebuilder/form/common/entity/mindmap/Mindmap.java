@@ -1,16 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.mindmap;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class Mindmap {
+public class Mindmap extends EBBaseEntity {
     // AUTOFILLED
     private Long mindmapNameLabelId;
 
     private String name;
-
-    private Long id;
 
     private Integer thirdPartyFlag;
 
@@ -18,11 +17,7 @@ public class Mindmap {
 
     private Long pageId;
 
-    private Date createTime;
-
-    private String tenantKey;
-
-    private Date updateTime;
-
     private Integer isshowroot;
+
+    private Integer defaultexpenddepth;
 }

@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.multilangset;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
-public class EBFormMultilangSet {
+public class EBFormMultilangSet extends EBBaseEntity {
     // AUTOFILLED
     private String fieldvalue;
 
     private String tablefield;
-
-    private String tenantKey;
 }

@@ -8,4 +8,6 @@ public class FormFieldI18nEntity {
     private String labelId;
 
     private String labelValue;
+
+    private String fieldId;
 }

@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.permission;
 
-import lombok.Data;
-
-@Data
-public class Code {
-    // AUTOFILLED
-
+/**
+ * Permission codes: the operation a permission grants.
+ */
+public enum Code {
+    view, create, edit, delete, share, print, export, manager
 }

@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.permission;
 
-import lombok.Data;
-
-@Data
-public class ListExportFieldRange {
-    // AUTOFILLED
-
+/**
+ * Which fields a list export takes: the fields the list shows or all fields of the form.
+ */
+public enum ListExportFieldRange {
+    listShowField, allField
 }

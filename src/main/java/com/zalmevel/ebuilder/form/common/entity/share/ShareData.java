@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.share;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
+import java.sql.Timestamp;
 
 @Data
-public class ShareData {
+public class ShareData extends EBBaseEntity {
     // AUTOFILLED
     private OrgType orgType;
 
@@ -28,11 +30,9 @@ public class ShareData {
 
     private String jobLevelText;
 
-    private Long creator;
-
-    private String tenantKey;
-
     private Long objId;
 
     private String shareSource;
+
+    private Long shareOrgId;
 }

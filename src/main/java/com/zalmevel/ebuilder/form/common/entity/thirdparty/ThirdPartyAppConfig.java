@@ -1,9 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.thirdparty;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class ThirdPartyAppConfig {
+public class ThirdPartyAppConfig extends EBBaseEntity {
     // AUTOFILLED
     private Integer opened;
 
@@ -12,8 +14,6 @@ public class ThirdPartyAppConfig {
     private Long belongId;
 
     private String customInfo;
-
-    private Integer deleteType;
 
     private String customColumnSql;
 

@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.tips;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class CustomTips {
+public class CustomTips extends EBBaseEntity {
     // AUTOFILLED
-    private Long id;
-
     private String tipsSql;
 
     private boolean tipsEnable;
@@ -17,10 +16,4 @@ public class CustomTips {
     private Long databaseTarget;
 
     private String tipsCustomApi;
-
-    private String tenantKey;
-
-    private Timestamp createTime;
-
-    private Timestamp updateTime;
 }

@@ -1,12 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdescribe;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class ViewDescribe {
+public class ViewDescribe extends EBBaseEntity {
     // AUTOFILLED
-    private Long id;
-
     private Long viewDescribeLabelId;
 
     private Long viewId;

@@ -26,6 +26,14 @@ public class FilterDefaultSetEntity {
 
     private List<ListGroupSetEntity> listGroupSets;
 
+    private Boolean multiSelect;
+
+    private String showDateStyle;
+
+    private String isCurrentMax;
+
+    private String isDateMenu;
+
     private Integer enableTime;
 
     private String startDefaultLabel;
@@ -39,4 +47,20 @@ public class FilterDefaultSetEntity {
     private Integer showCountNumType;
 
     private String enableShowCountNumLimit;
+
+    private String enableFilter;
+
+    private Boolean isOptionTile;
+
+    private Integer enableBrowserFilter;
+
+    private String tileOptionAllConfig;
+
+    private String tileOptionNoGroupConfig;
+
+    private String enableCustomFilter;
+
+    private String customFilterOptions;
+
+    private String optionOrderConfig;
 }

@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
 import java.util.List;
+import java.util.Map;
 
 @Data
 public class FilterDefaultSetEntityMul {
@@ -15,4 +16,22 @@ public class FilterDefaultSetEntityMul {
     private String enableShowCountNumLimit;
 
     private String optionOrderConfig;
+
+    private Map<String,  Object> fieldInfo;
+
+    private String startValueSpan;
+
+    private String multiSelect;
+
+    private String tileOptionAllConfig;
+
+    private String tileOptionNoGroupConfig;
+
+    private String enableFilter;
+
+    private String enableCustomFilter;
+
+    private String customFilterOptions;
+
+    private String enableBrowserFilter;
 }

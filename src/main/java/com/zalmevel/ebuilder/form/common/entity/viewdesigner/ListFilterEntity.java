@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.List;
 
 @Data
-public class ListFilterEntity {
+public class ListFilterEntity extends EBBaseEntity {
     // AUTOFILLED
     private String fieldName;
 
@@ -25,8 +26,6 @@ public class ListFilterEntity {
     private String componentKey;
 
     private Long subFormId;
-
-    private Long id;
 
     private Boolean multiSelect;
 

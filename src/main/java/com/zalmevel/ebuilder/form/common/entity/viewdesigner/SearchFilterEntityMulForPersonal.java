@@ -9,5 +9,7 @@ public class SearchFilterEntityMulForPersonal {
 
     private String groupFilters;
 
+    private Long listId;
+
     private Long objId;
 }

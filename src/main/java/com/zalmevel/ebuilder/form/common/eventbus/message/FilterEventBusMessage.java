@@ -5,6 +5,7 @@ import com.zalmevel.ebuilder.form.common.entity.viewdesigner.SearchFilterEntity;
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.SearchFilterEntityMulForPersonal;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.user.User;
 
 @Data
 public class FilterEventBusMessage {
@@ -16,4 +17,8 @@ public class FilterEventBusMessage {
     private SimpleEmployee employee;
 
     private EventBusMessageType type;
+
+    private User user;
+
+    private SearchFilterEntity originFilter;
 }

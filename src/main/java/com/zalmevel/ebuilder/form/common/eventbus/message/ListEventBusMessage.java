@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.common.eventbus.message;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
+import com.zalmevel.teams.security.user.User;
 import java.util.List;
 
 @Data
@@ -11,7 +12,7 @@ public class ListEventBusMessage {
 
     private List list;
 
-    private String user;
+    private User user;
 
     private List originList;
 }

@@ -3,6 +3,8 @@ package com.zalmevel.ebuilder.form.common.eventbus.message;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.user.User;
 import java.util.List;
 
 @Data
@@ -10,13 +12,13 @@ public class ObjEventBusMessage {
     // AUTOFILLED
     private EventBusMessageType type;
 
-    private String user;
+    private User user;
 
     private Obj obj;
 
     private Obj originObj;
 
-    private String employee;
+    private SimpleEmployee employee;
 
     private List<String> systemFields;
 }

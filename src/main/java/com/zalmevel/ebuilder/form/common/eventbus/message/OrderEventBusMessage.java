@@ -4,6 +4,7 @@ import lombok.Data;
 import com.zalmevel.ebuilder.form.common.entity.list.ListOrder;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.user.User;
 import java.util.List;
 
 @Data
@@ -18,4 +19,6 @@ public class OrderEventBusMessage {
     private EventBusMessageType type;
 
     private List<ListOrder> originOrders;
+
+    private User user;
 }

@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.common.eventbus.message;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
+import com.zalmevel.teams.security.user.User;
 
 @Data
 public class ViewListEventBusMessage {
@@ -11,4 +12,6 @@ public class ViewListEventBusMessage {
     private Long viewId;
 
     private String viewType;
+
+    private User user;
 }

@@ -8,4 +8,6 @@ public class RelateViewReferencesVo {
     private String referenceLocation;
 
     private String link;
+
+    private String id;
 }

@@ -27,4 +27,6 @@ public class ConditionTreeDto {
     private Integer conditionType;
 
     private Integer conditionValueWriteType;
+
+    private String objId;
 }

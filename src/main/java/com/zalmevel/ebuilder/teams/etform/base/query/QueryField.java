@@ -12,4 +12,6 @@ public class QueryField {
     private Integer fieldType;
 
     private Long objId;
+
+    private String fieldName;
 }

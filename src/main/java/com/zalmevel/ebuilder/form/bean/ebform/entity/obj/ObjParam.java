@@ -1,16 +1,13 @@
 package com.zalmevel.ebuilder.form.bean.ebform.entity.obj;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.List;
 
 @Data
-public class ObjParam {
+public class ObjParam extends EBBaseEntity {
     // AUTOFILLED
-    private Long id;
-
     private Long appId;
-
-    private List<Integer> deleteType;
 
     private String tableType;
 

@@ -1,18 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class CalendarFilter {
+public class CalendarFilter extends EBBaseEntity {
     // AUTOFILLED
     private String showName;
-
-    private Long id;
 
     private Integer showOrder;
 
     private Long calendarId;
-
-    private Timestamp updateTime;
 }

@@ -1,18 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class CalendarFilterSet {
+public class CalendarFilterSet extends EBBaseEntity {
     // AUTOFILLED
-    private Long id;
-
     private Integer showOrder;
 
     private Long filterId;
-
-    private Timestamp createTime;
-
-    private Timestamp updateTime;
 }

@@ -1,16 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class CalendarResource {
+public class CalendarResource extends EBBaseEntity {
     // AUTOFILLED
     private Long objId;
 
     private String resourcename;
-
-    private Long id;
 
     private String defaultView;
 
@@ -19,10 +18,6 @@ public class CalendarResource {
     private Long resourcenameLabelId;
 
     private Integer thirdPartyFlag;
-
-    private Timestamp createTime;
-
-    private Integer deleteType;
 
     private String detailInfoStr;
 }

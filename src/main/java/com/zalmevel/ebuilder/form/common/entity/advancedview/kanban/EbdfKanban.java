@@ -1,13 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.kanban;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class EbdfKanban {
+public class EbdfKanban extends EBBaseEntity {
     // AUTOFILLED
     private Long nameLabelId;
-
-    private Long id;
 
     private Long objId;
 

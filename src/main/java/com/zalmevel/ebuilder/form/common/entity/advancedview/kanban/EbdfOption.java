@@ -1,13 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.kanban;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class EbdfOption {
+public class EbdfOption extends EBBaseEntity {
     // AUTOFILLED
     private String value;
-
-    private String tenantKey;
 
     private Long objId;
 }

@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.layout.pagelayout;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class PageLayout {
+public class PageLayout extends EBBaseEntity {
     // AUTOFILLED
-    private Long id;
-
     private Long pageId;
 
     private String layoutName;
@@ -17,8 +16,4 @@ public class PageLayout {
     private Integer terminalType;
 
     private Boolean isDefault;
-
-    private Date createTime;
-
-    private Integer deleteType;
 }

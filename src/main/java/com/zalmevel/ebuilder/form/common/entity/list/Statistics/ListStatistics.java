@@ -1,25 +1,22 @@
 package com.zalmevel.ebuilder.form.common.entity.list.Statistics;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 import java.util.Date;
 
 @Data
-public class ListStatistics {
+public class ListStatistics extends EBBaseEntity {
     // AUTOFILLED
     private Long statisticsNameLabelId;
 
     private Long showUnitLabelId;
-
-    private Date createTime;
 
     private Long listId;
 
     private Integer statisticsType;
 
     private String statisticsEnable;
-
-    private Long id;
 
     private String isRichText;
 
@@ -37,5 +34,5 @@ public class ListStatistics {
 
     private Long subFormId;
 
-    private Timestamp updateTime;
+    private String statisticsName;
 }

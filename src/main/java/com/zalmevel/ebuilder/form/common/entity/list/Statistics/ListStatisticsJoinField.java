@@ -8,4 +8,6 @@ public class ListStatisticsJoinField {
     private String field1;
 
     private String field2;
+
+    private Long statisticsId;
 }

@@ -1,13 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.obj.virtualform;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class VirtualformJoinfield {
+public class VirtualformJoinfield extends EBBaseEntity {
     // AUTOFILLED
     private String fieldid1;
 
     private String fieldid2;
-
-    private Long id;
 }

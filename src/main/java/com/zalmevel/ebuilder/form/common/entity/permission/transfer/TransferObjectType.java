@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.permission.transfer;
 
-import lombok.Data;
-
-@Data
-public class TransferObjectType {
-    // AUTOFILLED
-
+/**
+ * Objects whose permissions a permission transfer moves, copies or deletes.
+ */
+public enum TransferObjectType {
+    form, formView, formButton, formRelation, formPrint, formData, page, report, workflow
 }

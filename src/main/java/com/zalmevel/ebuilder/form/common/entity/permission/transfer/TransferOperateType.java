@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.permission.transfer;
 
-import lombok.Data;
-
-@Data
-public class TransferOperateType {
-    // AUTOFILLED
-
+/**
+ * What a permission transfer does with the permissions of the source member.
+ */
+public enum TransferOperateType {
+    transfer, copy, delete
 }

@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.permission.transfer;
 
-import lombok.Data;
-
-@Data
-public class TransferOrgType {
-    // AUTOFILLED
-
+/**
+ * Kinds of member a permission transfer works on.
+ */
+public enum TransferOrgType {
+    user, dept, company, post, role
 }

@@ -1,9 +1,8 @@
 package com.zalmevel.ebuilder.form.common.entity.permission.transfer;
 
-import lombok.Data;
-
-@Data
-public class TransferPermissionType {
-    // AUTOFILLED
-
+/**
+ * Kinds of permission a transfer takes: using data, or configuring the object.
+ */
+public enum TransferPermissionType {
+    data_use, config
 }

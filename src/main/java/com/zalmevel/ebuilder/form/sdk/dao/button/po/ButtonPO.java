@@ -1,13 +1,10 @@
 package com.zalmevel.ebuilder.form.sdk.dao.button.po;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
-public class ButtonPO {
+public class ButtonPO extends EBBaseEntity {
     // AUTOFILLED
-    private String creator;
-
     private String buttonKey;
-
-    private Long id;
 }

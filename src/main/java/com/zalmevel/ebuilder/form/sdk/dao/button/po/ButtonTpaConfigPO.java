@@ -1,15 +1,13 @@
 package com.zalmevel.ebuilder.form.sdk.dao.button.po;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class ButtonTpaConfigPO {
+public class ButtonTpaConfigPO extends EBBaseEntity {
     // AUTOFILLED
     private Long objId;
-
-    private Integer deleteType;
-
-    private String tenantKey;
 
     private Integer opened;
 }

@@ -1,9 +1,11 @@
 package com.zalmevel.ebuilder.form.view.list.dao.list.po;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.util.Date;
 
 @Data
-public class EbCommonListFilterSetPO {
+public class EbCommonListFilterSetPO extends EBBaseEntity {
     // AUTOFILLED
     private Long filterId;
 
