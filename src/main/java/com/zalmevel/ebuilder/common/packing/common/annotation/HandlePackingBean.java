@@ -6,13 +6,17 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a packing handler bean: the service it packs for and its modules (comma separated).
+ * Marks a packing hook bean (EbPackingHandleService): the service it belongs to, the export types (modules, comma
+ * separated) it handles, and its place in the chain.
  */
+@Target({ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface HandlePackingBean {
+    String module() default "";
 
     String service() default "";
 
-    String module() default "";
+    int order() default 1;
+
+    String method() default "";
 }

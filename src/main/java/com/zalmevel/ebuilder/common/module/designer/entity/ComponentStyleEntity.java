@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.common.module.designer.entity;
+
+import lombok.Data;
+
+@Data
+public class ComponentStyleEntity {
+    private Object id;
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.form.client.entity.field;
+
+import lombok.Data;
+
+@Data
+public class FieldsReqDTO {
+    private String objId;
+}
