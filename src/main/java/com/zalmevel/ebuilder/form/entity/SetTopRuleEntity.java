@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class SetTopRuleEntity extends EBBaseEntity {
-    // AUTOFILLED
     private String conditionNegateSql;
 
     private String conditionText;

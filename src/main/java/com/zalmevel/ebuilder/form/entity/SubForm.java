@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class SubForm {
-    // AUTOFILLED
     private Long formId;
 
     private String tableName;

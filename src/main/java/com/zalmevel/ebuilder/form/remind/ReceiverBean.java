@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ReceiverBean {
-    // AUTOFILLED
     private String id;
 
     private String email;

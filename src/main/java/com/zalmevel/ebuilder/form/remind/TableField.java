@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class TableField {
-    // AUTOFILLED
     private Long fieldId;
 
     private String columnName;

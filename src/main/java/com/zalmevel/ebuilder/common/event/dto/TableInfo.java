@@ -5,7 +5,6 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 
 @Data
 public class TableInfo {
-    // AUTOFILLED
     private SourceType sourceType;
 
     private String groupId;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderAuthFlowMessageSetDto {
-    // AUTOFILLED
     private String searchName;
 
     private Integer pageNum;

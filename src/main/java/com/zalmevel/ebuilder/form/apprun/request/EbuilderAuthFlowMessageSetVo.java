@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class EbuilderAuthFlowMessageSetVo extends EBBaseEntity {
-    // AUTOFILLED
     private Long objId;
 
     private String menuType;

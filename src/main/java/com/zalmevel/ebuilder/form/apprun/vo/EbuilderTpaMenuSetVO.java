@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class EbuilderTpaMenuSetVO {
-    // AUTOFILLED
     private Integer allowSet;
 
     private Boolean detailChange;

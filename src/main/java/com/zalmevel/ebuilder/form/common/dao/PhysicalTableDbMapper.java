@@ -1,8 +1,18 @@
 package com.zalmevel.ebuilder.form.common.dao;
 
 import org.apache.ibatis.annotations.Mapper;
-import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import org.apache.ibatis.annotations.Param;
 
+import java.util.List;
+
+/**
+ * Questions to the database about its physical tables.
+ */
 @Mapper
-public interface PhysicalTableDbMapper extends BaseMapper<Object> {
+public interface PhysicalTableDbMapper {
+
+    /**
+     * Names of the tables of the current schema that start with the prefix.
+     */
+    List<String> queryTableNamesStartWith(@Param("prefix") String prefix);
 }

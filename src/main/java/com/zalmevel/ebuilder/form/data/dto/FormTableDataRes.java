@@ -5,7 +5,6 @@ import java.util.List;
 
 @lombok.Data
 public class FormTableDataRes {
-    // AUTOFILLED
     private List<Data> datas;
 
     private Integer code;

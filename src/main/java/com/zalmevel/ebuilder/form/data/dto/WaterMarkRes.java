@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class WaterMarkRes {
-    // AUTOFILLED
     private Integer isSys;
 
     private String config;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ViewDataSource {
-    // AUTOFILLED
     private Long dsTableId;
 
     private String dsSourceType;

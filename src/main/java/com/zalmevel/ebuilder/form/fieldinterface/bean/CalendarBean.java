@@ -6,7 +6,6 @@ import java.util.Map;
 
 @Data
 public class CalendarBean {
-    // AUTOFILLED
     private List<String> fieldValues;
 
     private Long fieldId;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class FileFieldSpan {
-    // AUTOFILLED
     private String src;
 
     private String fileExtendName;

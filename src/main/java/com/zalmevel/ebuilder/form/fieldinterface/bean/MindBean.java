@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class MindBean {
-    // AUTOFILLED
     private String tempFieldId;
 
     private Map<String, Object> data;

@@ -7,7 +7,6 @@ import java.util.Map;
 
 @Data
 public class EbuilderGenerateMarkBaseInfo extends EBBaseEntity {
-    // AUTOFILLED
     private SimpleEmployee simpleEmployee;
 
     private Map<String, Object> markFieldContextIdMap;

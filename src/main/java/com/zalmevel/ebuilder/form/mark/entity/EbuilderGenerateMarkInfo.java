@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderGenerateMarkInfo {
-    // AUTOFILLED
     private String mark;
 
     private String fieldName;

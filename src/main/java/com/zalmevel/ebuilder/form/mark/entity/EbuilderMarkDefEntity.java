@@ -5,6 +5,5 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
 public class EbuilderMarkDefEntity extends EBBaseEntity {
-    // AUTOFILLED
     private Long workflowid;
 }

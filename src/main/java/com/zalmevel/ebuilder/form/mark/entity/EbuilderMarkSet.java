@@ -7,7 +7,6 @@ import java.util.Map;
 
 @Data
 public class EbuilderMarkSet extends EBBaseEntity {
-    // AUTOFILLED
     private Long markFieldId;
 
     private Integer use;

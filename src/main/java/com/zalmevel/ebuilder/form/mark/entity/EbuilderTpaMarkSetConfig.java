@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class EbuilderTpaMarkSetConfig extends EBBaseEntity {
-    // AUTOFILLED
     private Long belongId;
 
     private Integer opened;

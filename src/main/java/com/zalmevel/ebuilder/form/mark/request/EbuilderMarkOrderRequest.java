@@ -5,6 +5,5 @@ import java.util.List;
 
 @Data
 public class EbuilderMarkOrderRequest {
-    // AUTOFILLED
     private List<Long> orderIds;
 }

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderCusMarkOpen {
-    // AUTOFILLED
     private Long id;
 
     private String opened;

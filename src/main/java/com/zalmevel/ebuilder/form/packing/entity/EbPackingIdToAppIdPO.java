@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbPackingIdToAppIdPO {
-    // AUTOFILLED
     private Long appId;
 
     private Long id;

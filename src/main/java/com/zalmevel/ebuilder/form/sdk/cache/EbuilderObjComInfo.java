@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderObjComInfo {
-    // AUTOFILLED
     private String tableType;
 
     private Long formId;

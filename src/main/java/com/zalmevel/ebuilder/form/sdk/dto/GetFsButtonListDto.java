@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class GetFsButtonListDto {
-    // AUTOFILLED
     private Long objId;
 
     private String searchVal;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class SaveFieldEntity {
-    // AUTOFILLED
     private List<Long> currentDeletedFieldIds;
 
     private List<Long> currentDeletedDetailFieldIds;

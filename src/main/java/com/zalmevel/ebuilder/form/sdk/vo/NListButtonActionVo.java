@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class NListButtonActionVo {
-    // AUTOFILLED
     private String type;
 
     private Boolean disableDelete;

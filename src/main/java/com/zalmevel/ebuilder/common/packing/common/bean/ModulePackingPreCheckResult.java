@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ModulePackingPreCheckResult {
-    // AUTOFILLED
     private Boolean checkResult;
 
     private String checkMessage;

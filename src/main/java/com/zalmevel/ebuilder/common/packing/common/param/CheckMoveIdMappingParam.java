@@ -5,7 +5,6 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
 public class CheckMoveIdMappingParam extends EBBaseEntity {
-    // AUTOFILLED
     private String serviceName;
 
     private String ietype;

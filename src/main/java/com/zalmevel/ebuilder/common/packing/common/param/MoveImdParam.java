@@ -6,7 +6,6 @@ import java.util.List;
 
 @Data
 public class MoveImdParam extends EBBaseEntity {
-    // AUTOFILLED
     private List<String> serviceNameList;
 
     private String targetExportId;

@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class StatusMsg {
-    // AUTOFILLED
     private Boolean status;
 
     private String msg;

@@ -7,7 +7,6 @@ import java.util.Map;
 
 @Data
 public class VformBrowserDTO {
-    // AUTOFILLED
     private Integer pageNo;
 
     private Integer pageSize;

@@ -1,9 +1,17 @@
 package com.zalmevel.ebuilder.form.common.ebform.tools;
 
-import lombok.Data;
-
-@Data
+/**
+ * Counts how often something happened (for logs).
+ */
 public class Counter {
-    // AUTOFILLED
-    private String count;
+
+    private int count;
+
+    public void increment() {
+        count++;
+    }
+
+    public int getCount() {
+        return count;
+    }
 }

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ViewFilter {
-    // AUTOFILLED
     private Long viewId;
 
     private Long fieldId;

@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class ViewFilterSet {
-    // AUTOFILLED
     private Map<String, Object> scope;
 
     private Integer minNum;

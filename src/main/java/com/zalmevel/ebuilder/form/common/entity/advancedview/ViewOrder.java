@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ViewOrder {
-    // AUTOFILLED
     private Long objId;
 
     private String fieldName;

@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class AssociationGroup extends EBBaseEntity {
-    // AUTOFILLED
     private Integer showOrder;
 
     private String groupName;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class AssociationParams {
-    // AUTOFILLED
     private String nameType;
 
     private String name;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class DataAssociation {
-    // AUTOFILLED
     private Long pageNameLabelId;
 
     private Long id;

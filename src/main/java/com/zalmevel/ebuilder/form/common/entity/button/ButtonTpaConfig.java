@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class ButtonTpaConfig extends EBBaseEntity {
-    // AUTOFILLED
     private Long belongId;
 
     private String opened;

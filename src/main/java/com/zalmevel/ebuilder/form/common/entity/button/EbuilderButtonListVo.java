@@ -6,7 +6,6 @@ import java.util.Map;
 
 @Data
 public class EbuilderButtonListVo {
-    // AUTOFILLED
     private Map<String, String> vformInfo;
 
     private Integer total;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class StatusMsg {
-    // AUTOFILLED
     private Boolean status;
 
     private String msg;

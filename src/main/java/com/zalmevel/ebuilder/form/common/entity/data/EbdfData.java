@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class EbdfData extends EBBaseEntity {
-    // AUTOFILLED
     private Long multiPathId;
 
     private Long multiTaskId;

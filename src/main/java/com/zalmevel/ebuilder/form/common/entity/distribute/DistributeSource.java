@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class DistributeSource extends EBBaseEntity {
-    // AUTOFILLED
     private Long sourceTitleLabelId;
 
     private String isDefault;

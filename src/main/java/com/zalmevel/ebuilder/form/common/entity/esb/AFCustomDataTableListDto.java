@@ -6,7 +6,6 @@ import java.util.List;
 
 @Data
 public class AFCustomDataTableListDto {
-    // AUTOFILLED
     private Long id;
 
     private Boolean isMain;

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 @Data
 public class AFCustomDataTableListFieldsDto {
-    // AUTOFILLED
     private String paramName;
 
     private Boolean isRequired;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ButtonEsbList {
-    // AUTOFILLED
     private Long sceneId;
 
     private Long id;

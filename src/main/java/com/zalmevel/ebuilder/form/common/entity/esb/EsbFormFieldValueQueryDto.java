@@ -6,7 +6,6 @@ import java.util.List;
 
 @Data
 public class EsbFormFieldValueQueryDto extends EBBaseEntity {
-    // AUTOFILLED
     private Long employeeId;
 
     private Long objId;

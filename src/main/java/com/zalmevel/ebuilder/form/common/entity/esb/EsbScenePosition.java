@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class EsbScenePosition extends EBBaseEntity {
-    // AUTOFILLED
     private Long buttonId;
 
     private String triggerPosition;

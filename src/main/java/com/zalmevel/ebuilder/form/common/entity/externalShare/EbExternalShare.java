@@ -7,7 +7,6 @@ import java.util.List;
 
 @Data
 public class EbExternalShare extends EBBaseEntity {
-    // AUTOFILLED
     private Integer shareType;
 
     private List<Long> externalIds;

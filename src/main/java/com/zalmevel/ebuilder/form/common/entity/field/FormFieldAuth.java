@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class FormFieldAuth extends EBBaseEntity {
-    // AUTOFILLED
     private String fieldWrite;
 
     private String fieldRead;

@@ -6,7 +6,6 @@ import java.util.Map;
 
 @Data
 public class RuntimeFileRightResult {
-    // AUTOFILLED
     private Map<FileOpType,  Boolean> rightResult;
 
     private Boolean dataInCur;

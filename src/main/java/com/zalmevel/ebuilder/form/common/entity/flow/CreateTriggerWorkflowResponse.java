@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class CreateTriggerWorkflowResponse {
-    // AUTOFILLED
     private Long workflowId;
 
     private String conditionStr;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderRequestCreateParamEntity {
-    // AUTOFILLED
     private Long formDataId;
 
     private Long workflowId;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ButtonActionHistorylog {
-    // AUTOFILLED
     private Long oldId;
 
     private Long id;

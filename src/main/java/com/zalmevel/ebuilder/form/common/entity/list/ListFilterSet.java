@@ -7,7 +7,6 @@ import java.util.Map;
 
 @Data
 public class ListFilterSet extends EBBaseEntity {
-    // AUTOFILLED
     private Integer minNum;
 
     private Integer maxNum;

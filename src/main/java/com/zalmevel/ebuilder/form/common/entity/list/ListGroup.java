@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class ListGroup extends EBBaseEntity {
-    // AUTOFILLED
     private Long showNameLabelId;
 
     private Long listId;

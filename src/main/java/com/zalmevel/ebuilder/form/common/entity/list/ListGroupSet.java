@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ListGroupSet {
-    // AUTOFILLED
     private Long setNameLabelId;
 
     private String conditionData;

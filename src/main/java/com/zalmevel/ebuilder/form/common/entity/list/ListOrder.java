@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class ListOrder extends EBBaseEntity {
-    // AUTOFILLED
     private Long fieldId;
 
     private Long subFormId;

@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class ListSearchCriteria {
-    // AUTOFILLED
     private String componentKey;
 
     private Long complexId;

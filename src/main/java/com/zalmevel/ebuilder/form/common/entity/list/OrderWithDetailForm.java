@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class OrderWithDetailForm {
-    // AUTOFILLED
     private Long subFormId;
 
     private String fieldName;

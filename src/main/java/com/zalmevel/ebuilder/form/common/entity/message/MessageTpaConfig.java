@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class MessageTpaConfig extends EBBaseEntity {
-    // AUTOFILLED
     private String opened;
 
     private String belongId;

@@ -7,7 +7,6 @@ import java.util.List;
 
 @Data
 public class TriggerBase extends EBBaseEntity {
-    // AUTOFILLED
     private Long triggernameLabelId;
 
     private String title;

@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class Mindmap extends EBBaseEntity {
-    // AUTOFILLED
     private Long mindmapNameLabelId;
 
     private String name;

@@ -5,7 +5,6 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
 public class EBFormMultilangSet extends EBBaseEntity {
-    // AUTOFILLED
     private String fieldvalue;
 
     private String tablefield;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class FormFieldI18nEntity {
-    // AUTOFILLED
     private String labelId;
 
     private String labelValue;

@@ -5,6 +5,5 @@ import java.util.Map;
 
 @Data
 public class ObjForm {
-    // AUTOFILLED
     private Map<String, Map<String, Object>> customConfig;
 }

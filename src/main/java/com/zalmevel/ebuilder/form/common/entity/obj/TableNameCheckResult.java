@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class TableNameCheckResult {
-    // AUTOFILLED
     private Boolean status;
 
     private String message;

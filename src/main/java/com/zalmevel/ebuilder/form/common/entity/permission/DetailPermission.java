@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class DetailPermission {
-    // AUTOFILLED
     private String type;
 
     private String permissions;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class MatrixValueRelation {
-    // AUTOFILLED
     private String type;
 
     private Long valueId;

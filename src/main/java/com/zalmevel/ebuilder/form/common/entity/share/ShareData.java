@@ -7,7 +7,6 @@ import java.sql.Timestamp;
 
 @Data
 public class ShareData extends EBBaseEntity {
-    // AUTOFILLED
     private OrgType orgType;
 
     private Integer relation;

@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class ThirdPartyAppConfig extends EBBaseEntity {
-    // AUTOFILLED
     private Integer opened;
 
     private ThirdPartyAppConfigType belongType;

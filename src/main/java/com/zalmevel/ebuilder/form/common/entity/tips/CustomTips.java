@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class CustomTips extends EBBaseEntity {
-    // AUTOFILLED
     private String tipsSql;
 
     private boolean tipsEnable;

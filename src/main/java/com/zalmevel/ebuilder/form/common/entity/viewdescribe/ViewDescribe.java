@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class ViewDescribe extends EBBaseEntity {
-    // AUTOFILLED
     private Long viewDescribeLabelId;
 
     private Long viewId;

@@ -7,7 +7,6 @@ import java.util.Map;
 
 @Data
 public class FilterDefaultSetEntity {
-    // AUTOFILLED
     private Map<String, Object> fieldInfo;
 
     private Long listFilterId;

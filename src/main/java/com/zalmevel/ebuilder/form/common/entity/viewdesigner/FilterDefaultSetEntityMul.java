@@ -6,7 +6,6 @@ import java.util.Map;
 
 @Data
 public class FilterDefaultSetEntityMul {
-    // AUTOFILLED
     private List<ListGroupSetEntityMul> listGroupSets;
 
     private Integer enableShowCountNum;

@@ -6,7 +6,6 @@ import java.util.List;
 
 @Data
 public class ListFilterEntity extends EBBaseEntity {
-    // AUTOFILLED
     private String fieldName;
 
     private String showName;

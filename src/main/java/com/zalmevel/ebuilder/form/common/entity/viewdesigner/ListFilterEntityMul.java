@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class ListFilterEntityMul {
-    // AUTOFILLED
     private Map<String, Object> showName;
 
     private FilterDefaultSetEntityMul listFilterDefaultSets;

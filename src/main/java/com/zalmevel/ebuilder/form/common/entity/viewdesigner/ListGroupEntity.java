@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ListGroupEntity {
-    // AUTOFILLED
     private Long fieldId;
 
     private Long showNameLabelId;

@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class ListGroupEntityMul {
-    // AUTOFILLED
     private Map<String, Object> showName;
 
     private FilterDefaultSetEntityMul listFilterDefaultSets;

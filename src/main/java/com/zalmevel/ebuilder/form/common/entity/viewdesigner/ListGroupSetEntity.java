@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class ListGroupSetEntity {
-    // AUTOFILLED
     private Long setNameLabelId;
 
     private String setName;

@@ -6,7 +6,6 @@ import java.util.Map;
 
 @Data
 public class ListGroupSetEntityMul {
-    // AUTOFILLED
     private Map<String, Object> setName;
 
     private List<ListGroupSetEntityMul> children;

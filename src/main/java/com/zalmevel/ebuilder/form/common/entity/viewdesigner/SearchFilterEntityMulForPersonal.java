@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class SearchFilterEntityMulForPersonal {
-    // AUTOFILLED
     private String commonFilters;
 
     private String groupFilters;

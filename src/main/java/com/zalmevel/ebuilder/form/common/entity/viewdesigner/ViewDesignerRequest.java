@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ViewDesignerRequest {
-    // AUTOFILLED
     private Long viewId;
 
     private String key;

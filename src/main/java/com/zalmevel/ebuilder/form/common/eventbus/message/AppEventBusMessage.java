@@ -7,7 +7,6 @@ import com.zalmevel.teams.security.user.User;
 
 @Data
 public class AppEventBusMessage {
-    // AUTOFILLED
     private EventBusMessageType type;
 
     private AppEntity app;

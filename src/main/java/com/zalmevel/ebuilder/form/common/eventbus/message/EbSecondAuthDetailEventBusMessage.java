@@ -5,7 +5,6 @@ import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 
 @Data
 public class EbSecondAuthDetailEventBusMessage {
-    // AUTOFILLED
     private EventBusMessageType type;
 
     private String detailEntity;

@@ -9,7 +9,6 @@ import com.zalmevel.teams.security.user.User;
 
 @Data
 public class FilterEventBusMessage {
-    // AUTOFILLED
     private SearchFilterEntity searchFilter;
 
     private SearchFilterEntityMulForPersonal searchFilterPersonal;

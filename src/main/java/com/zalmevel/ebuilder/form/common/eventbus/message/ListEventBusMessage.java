@@ -7,7 +7,6 @@ import java.util.List;
 
 @Data
 public class ListEventBusMessage {
-    // AUTOFILLED
     private EventBusMessageType type;
 
     private List list;

@@ -9,7 +9,6 @@ import java.util.List;
 
 @Data
 public class ObjEventBusMessage {
-    // AUTOFILLED
     private EventBusMessageType type;
 
     private User user;

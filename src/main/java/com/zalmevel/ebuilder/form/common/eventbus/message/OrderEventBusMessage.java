@@ -9,7 +9,6 @@ import java.util.List;
 
 @Data
 public class OrderEventBusMessage {
-    // AUTOFILLED
     private List<ListOrder> viewOrders;
 
     private Long listId;

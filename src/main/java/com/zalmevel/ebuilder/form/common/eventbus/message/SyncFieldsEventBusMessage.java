@@ -7,7 +7,6 @@ import java.util.List;
 
 @Data
 public class SyncFieldsEventBusMessage {
-    // AUTOFILLED
     private Long objId;
 
     private User user;

@@ -6,7 +6,6 @@ import com.zalmevel.teams.security.user.User;
 
 @Data
 public class ViewListEventBusMessage {
-    // AUTOFILLED
     private EventBusMessageType type;
 
     private Long viewId;

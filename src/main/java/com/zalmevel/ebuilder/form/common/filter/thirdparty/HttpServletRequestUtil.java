@@ -4,6 +4,5 @@ import lombok.Data;
 
 @Data
 public class HttpServletRequestUtil {
-    // AUTOFILLED
     private String ip;
 }

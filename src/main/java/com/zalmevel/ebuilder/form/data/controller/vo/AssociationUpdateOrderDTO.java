@@ -4,6 +4,5 @@ import lombok.Data;
 
 @Data
 public class AssociationUpdateOrderDTO {
-    // AUTOFILLED
     private Long dataId;
 }

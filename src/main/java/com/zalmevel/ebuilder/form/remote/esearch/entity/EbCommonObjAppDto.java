@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbCommonObjAppDto {
-    // AUTOFILLED
     private Long appId;
 
     private String objId;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbCommonViewTpaMenuSetVO {
-    // AUTOFILLED
     private Integer thirdPartyFlag;
 
     private Long relId;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class EbCommonCalendarFilterRequest {
-    // AUTOFILLED
     private Integer thirdPartyFlag;
 
     private List<EbCommonCalendarFilterBsRequest> listCalendarFilters;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class EbCommonCalendarFilterSetRequest {
-    // AUTOFILLED
     private Integer thirdPartyFlag;
 
     private List<EbCommonCalendarFilterSetBsRequest> listCalendarFilterSets;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class RelateViewReferencesVo {
-    // AUTOFILLED
     private String referenceLocation;
 
     private String link;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class EbCommonDeletePermissionRequest {
-    // AUTOFILLED
     private Long listId;
 
     private List<String> ids;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbListConfig {
-    // AUTOFILLED
     private Long ebListId;
 
     private String searchConditions;

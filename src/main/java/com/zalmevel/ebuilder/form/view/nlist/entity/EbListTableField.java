@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbListTableField {
-    // AUTOFILLED
     private String id;
 
     private String name;

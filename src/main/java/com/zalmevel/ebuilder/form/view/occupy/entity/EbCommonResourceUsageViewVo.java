@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class EbCommonResourceUsageViewVo {
-    // AUTOFILLED
     private Map<String, Object> configMap;
 
     private Map<String, Object> resourcePanelInfo;

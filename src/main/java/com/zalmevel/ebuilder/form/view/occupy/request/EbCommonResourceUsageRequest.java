@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class EbCommonResourceUsageRequest {
-    // AUTOFILLED
     private Long id;
 
     private Map<String, Object> configMap;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class Condition {
-    // AUTOFILLED
     private Long existsId;
 
     private Long objId;

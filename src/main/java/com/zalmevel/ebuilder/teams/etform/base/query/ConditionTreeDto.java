@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class ConditionTreeDto {
-    // AUTOFILLED
     private Boolean isParent;
 
     private List<ConditionTreeDto> conditionList;

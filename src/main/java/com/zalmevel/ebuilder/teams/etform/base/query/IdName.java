@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class IdName {
-    // AUTOFILLED
     private Long id;
 
     private String name;

@@ -1,29 +1,55 @@
 package com.zalmevel.ebuilder.teams.etform.base.query;
 
+import com.alibaba.fastjson.JSONObject;
 import lombok.Data;
 
+/**
+ * A field of a module (form object) as the query layer sees it; the form client's ModuleField extends it.
+ */
 @Data
 public class ModuleField {
-    // AUTOFILLED
+
+    private Long id;
+
+    private Long objId;
+
+    private String objShowName;
+
     private String fieldId;
+
+    private String fieldName;
+
+    private String fieldColumn;
+
+    private String columnName;
+
+    private String fieldType;
 
     private String componentKey;
 
     private Integer number;
 
-    private Long objId;
-
     private Boolean multiSelect;
+
+    private Boolean conditionMultiSelect;
+
+    private JSONObject config;
 
     private String configString;
 
-    private String fieldColumn;
+    private String dataKey;
 
-    private Long id;
+    private String refObj;
 
-    private String fieldType;
+    private String fileldRelModule;
 
-    private String config;
+    private String fieldSourceId;
 
-    private String fieldName;
+    private String fieldSourceType;
+
+    private String optionType;
+
+    private String usableCompareTypes;
+
+    private String subFieldIds;
 }

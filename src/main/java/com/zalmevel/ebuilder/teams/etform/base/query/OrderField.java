@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class OrderField {
-    // AUTOFILLED
     private String fieldId;
 
     private Long objId;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class QueryField {
-    // AUTOFILLED
     private String fieldId;
 
     private String type;

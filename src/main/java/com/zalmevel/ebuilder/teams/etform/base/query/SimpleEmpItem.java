@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class SimpleEmpItem {
-    // AUTOFILLED
     private Long id;
 
     private String name;

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbFormFieldOption {
-    // AUTOFILLED
     private String valueKey;
 
     private Long id;

@@ -6,7 +6,6 @@ import java.util.List;
 
 @Data
 public class ObjParam extends EBBaseEntity {
-    // AUTOFILLED
     private Long appId;
 
     private String tableType;

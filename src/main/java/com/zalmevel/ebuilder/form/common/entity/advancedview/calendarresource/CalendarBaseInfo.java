@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class CalendarBaseInfo {
-    // AUTOFILLED
     private String startTimeField;
 
     private String endTimeField;

@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class CalendarFilter extends EBBaseEntity {
-    // AUTOFILLED
     private String showName;
 
     private Integer showOrder;

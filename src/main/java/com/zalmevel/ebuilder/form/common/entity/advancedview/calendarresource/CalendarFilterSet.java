@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class CalendarFilterSet extends EBBaseEntity {
-    // AUTOFILLED
     private Integer showOrder;
 
     private Long filterId;

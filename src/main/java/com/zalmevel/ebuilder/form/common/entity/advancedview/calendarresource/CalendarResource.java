@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class CalendarResource extends EBBaseEntity {
-    // AUTOFILLED
     private Long objId;
 
     private String resourcename;

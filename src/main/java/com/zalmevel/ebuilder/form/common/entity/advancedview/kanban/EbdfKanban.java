@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class EbdfKanban extends EBBaseEntity {
-    // AUTOFILLED
     private Long nameLabelId;
 
     private Long objId;

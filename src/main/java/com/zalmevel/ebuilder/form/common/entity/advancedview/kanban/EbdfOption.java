@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class EbdfOption extends EBBaseEntity {
-    // AUTOFILLED
     private String value;
 
     private Long objId;

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class CompFlowCfg {
-    // AUTOFILLED
     private List<String> nodes;
 
     private String parent;

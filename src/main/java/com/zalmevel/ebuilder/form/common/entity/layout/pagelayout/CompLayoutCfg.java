@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class CompLayoutCfg {
-    // AUTOFILLED
     private Integer w;
 
     private String i;

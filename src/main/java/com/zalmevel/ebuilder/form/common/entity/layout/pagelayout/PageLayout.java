@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class PageLayout extends EBBaseEntity {
-    // AUTOFILLED
     private Long pageId;
 
     private String layoutName;

@@ -7,7 +7,6 @@ import java.util.Date;
 
 @Data
 public class ListStatistics extends EBBaseEntity {
-    // AUTOFILLED
     private Long statisticsNameLabelId;
 
     private Long showUnitLabelId;

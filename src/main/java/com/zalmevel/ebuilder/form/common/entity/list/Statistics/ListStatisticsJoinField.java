@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ListStatisticsJoinField {
-    // AUTOFILLED
     private String field1;
 
     private String field2;

@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class VirtualformJoinfield extends EBBaseEntity {
-    // AUTOFILLED
     private String fieldid1;
 
     private String fieldid2;

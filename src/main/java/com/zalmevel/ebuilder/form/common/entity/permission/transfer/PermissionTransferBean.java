@@ -6,7 +6,6 @@ import java.util.Map;
 
 @Data
 public class PermissionTransferBean {
-    // AUTOFILLED
     private Long id;
 
     private String name;

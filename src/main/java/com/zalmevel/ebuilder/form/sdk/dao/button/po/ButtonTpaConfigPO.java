@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 
 @Data
 public class ButtonTpaConfigPO extends EBBaseEntity {
-    // AUTOFILLED
     private Long objId;
 
     private Integer opened;

@@ -6,7 +6,6 @@ import com.zalmevel.ebuilder.form.view.base.entity.dto.EbCommonViewDataSetDto;
 
 @Data
 public class EbCommonViewMindMapNodeDto {
-    // AUTOFILLED
     private String id;
 
     private String name;

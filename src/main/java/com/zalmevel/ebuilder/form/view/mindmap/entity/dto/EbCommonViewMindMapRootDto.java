@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 
 @Data
 public class EbCommonViewMindMapRootDto {
-    // AUTOFILLED
     private Boolean isShowRoot;
 
     private Integer defaultExpendDepth;

@@ -6,7 +6,6 @@ import java.util.Date;
 
 @Data
 public class EbCommonListFilterSetPO extends EBBaseEntity {
-    // AUTOFILLED
     private Long filterId;
 
     private String name;
