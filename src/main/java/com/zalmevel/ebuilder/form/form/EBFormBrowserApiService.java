@@ -1,7 +1,21 @@
 package com.zalmevel.ebuilder.form.form;
 
-import lombok.Data;
+import com.zalmevel.common.form.browser.FdBrowserDataDto;
+import com.zalmevel.common.form.browser.data.FormBrowserEntityDto;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 
-@Data
-public class EBFormBrowserApiService {
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Browser (picker) data of form fields: the entries a browser field shows for its values.
+ */
+public interface EBFormBrowserApiService {
+
+    List<FormBrowserEntityDto> listBrowserDataByDto(FdBrowserDataDto browserDataDto, SimpleEmployee user);
+
+    /**
+     * The browser entries of several requests, by request key.
+     */
+    Map<String, List<FormBrowserEntityDto>> queryBrowserDataByList(List<FdBrowserDataDto> browserDataDtos, SimpleEmployee user);
 }

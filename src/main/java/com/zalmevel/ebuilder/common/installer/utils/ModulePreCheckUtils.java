@@ -1,7 +1,10 @@
 package com.zalmevel.ebuilder.common.installer.utils;
 
-import lombok.Data;
+import org.springframework.stereotype.Component;
 
-@Data
+/**
+ * Pre-checks of the modules before an install; injected where the install pre-check runs.
+ */
+@Component
 public class ModulePreCheckUtils {
 }

@@ -1,7 +1,10 @@
 package com.zalmevel.ebuilder.common.packing.utils;
 
-import lombok.Data;
+import org.springframework.stereotype.Component;
 
-@Data
+/**
+ * Locks of the packing (export/import) jobs; injected where physical tables are installed.
+ */
+@Component
 public class LockUtil {
 }
