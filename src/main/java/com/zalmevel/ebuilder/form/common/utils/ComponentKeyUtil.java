@@ -13,4 +13,12 @@ public class ComponentKeyUtil {
     public static boolean isDoMultiSelect(String componentKey) {
         return SqlUtil.isDoMultiSelect(componentKey);
     }
+
+    /**
+     * Whether the shown value of a field of this component is not a name to translate (files, images,
+     * ...; see SqlUtil).
+     */
+    public static boolean unDealShowNameField(String componentKey) {
+        return SqlUtil.unDealShowNameField(componentKey);
+    }
 }

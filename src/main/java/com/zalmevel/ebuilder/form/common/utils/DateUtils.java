@@ -143,4 +143,21 @@ public class DateUtils {
         String p = part == null ? "" : part.trim();
         return p.isEmpty() || "*".equals(p) ? null : p;
     }
+
+    /**
+     * The time as yyyy-MM-dd HH:mm:ss, or "" for none.
+     */
+    public static String getTimestampString(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+
+    /**
+     * A time in milliseconds (as text) in the given format; other text is returned as it is.
+     */
+    public static String timetamp2DateConver(String timestamp, String format) {
+        if (timestamp == null || !timestamp.trim().matches("-?\\d+")) {
+            return timestamp;
+        }
+        return new SimpleDateFormat(format).format(new Date(Long.parseLong(timestamp.trim())));
+    }
 }

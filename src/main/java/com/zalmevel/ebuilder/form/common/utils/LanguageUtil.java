@@ -1,7 +1,9 @@
 package com.zalmevel.ebuilder.form.common.utils;
 
+import com.zalmevel.ebuilder.form.common.utils.button.ButtonKeyEnum;
+
 /**
- * Names of permission levels shown in permission lists.
+ * Names shown in permission and menu lists: permission levels, member kinds, system buttons.
  */
 public class LanguageUtil {
 
@@ -26,6 +28,48 @@ public class LanguageUtil {
                 return "导出";
             default:
                 return String.valueOf(right);
+        }
+    }
+
+    /**
+     * The name of a system button (by key); other buttons keep their own name.
+     */
+    public static String transLanguageBtnName(String buttonKey, String buttonName, String tenantKey, int languageId) {
+        ButtonKeyEnum key = ButtonKeyEnum.getValue(buttonKey);
+        return key == null ? buttonName : key.getDesc();
+    }
+
+    /**
+     * The name of a kind of member (user, department, ...).
+     */
+    public static String transLanguageOrgType(OrgType orgType, String tenantKey, int languageId) {
+        if (orgType == null) {
+            return "";
+        }
+        switch (orgType) {
+            case all:
+                return "所有人";
+            case company:
+                return "分部";
+            case department:
+                return "部门";
+            case employee:
+                return "人员";
+            case external:
+            case externalAll:
+                return "外部人员";
+            case grade:
+                return "职级";
+            case group:
+                return "群组";
+            case post:
+                return "岗位";
+            case role:
+                return "角色";
+            case partTime:
+                return "兼职";
+            default:
+                return orgType.name();
         }
     }
 }

@@ -23,6 +23,10 @@ public interface ViewFilter {
 
     String getShowName();
 
+    void setShowName(String showName);
+
+    void setFieldName(String fieldName);
+
     void setNumber(Integer number);
 
     void setFieldConfig(Map<String, Object> fieldConfig);

@@ -20,6 +20,13 @@ public enum ThirdPartyAppConfigType {
         this.tableName = tableName;
     }
 
+    /**
+     * The menu type of the object (the name starting in lower case).
+     */
+    public String getId() {
+        return Character.toLowerCase(name().charAt(0)) + name().substring(1);
+    }
+
     public String getTableName() {
         return tableName;
     }
