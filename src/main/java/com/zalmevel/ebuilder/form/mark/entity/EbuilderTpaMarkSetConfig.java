@@ -1,10 +1,14 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
 
+/**
+ * Whether a mark set is opened to third-party apps (table ebdf_markset_tpa_config).
+ */
 @Data
+@TableName("ebdf_markset_tpa_config")
 public class EbuilderTpaMarkSetConfig extends EBBaseEntity {
     private Long belongId;
 
