@@ -1,7 +1,10 @@
 package com.zalmevel.ebuilder.form.archivescopy.dao.po;
 
+import com.baomidou.mybatisplus.annotation.TableName;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 
 @Data
-public class EbCommonCopyLogPO {
+@TableName("ebdf_copy_log")
+public class EbCommonCopyLogPO extends EBBaseEntity {
 }

@@ -1,9 +1,11 @@
 package com.zalmevel.ebuilder.form.sdk.dao.button.po;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
+@TableName("ebdf_button")
 public class ButtonPO extends EBBaseEntity {
     private String buttonKey;
 }
