@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
 import lombok.Data;
+import com.zalmevel.workflow.common.entity.formdef.WfFieldValueEntity;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Map;
@@ -9,7 +10,7 @@ import java.util.Map;
 public class EbuilderGenerateMarkBaseInfo extends EBBaseEntity {
     private SimpleEmployee simpleEmployee;
 
-    private Map<String, Object> markFieldContextIdMap;
+    private Map<String, WfFieldValueEntity> markFieldContextIdMap;
 
     private Map<String, String> idToCustomRelateobjvalue;
 

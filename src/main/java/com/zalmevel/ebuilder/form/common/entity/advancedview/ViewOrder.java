@@ -18,7 +18,7 @@ public class ViewOrder {
 
     private Boolean isValid;
 
-    private Long subFormId;
+    private String subFormId;
 
     private Integer thirdPartyFlag;
 }

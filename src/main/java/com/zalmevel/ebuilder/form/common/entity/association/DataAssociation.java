@@ -11,7 +11,7 @@ public class DataAssociation {
 
     private Long refObjId;
 
-    private Integer associationType;
+    private String associationType;
 
     private String order;
 
@@ -25,7 +25,7 @@ public class DataAssociation {
 
     private Long groupId;
 
-    private String selected;
+    private Integer selected;
 
     private Integer thirdPartyFlag;
 

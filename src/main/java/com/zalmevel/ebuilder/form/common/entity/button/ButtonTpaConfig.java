@@ -8,5 +8,5 @@ import java.sql.Timestamp;
 public class ButtonTpaConfig extends EBBaseEntity {
     private Long belongId;
 
-    private String opened;
+    private Integer opened;
 }

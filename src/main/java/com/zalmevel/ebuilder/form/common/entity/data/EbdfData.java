@@ -14,7 +14,7 @@ public class EbdfData extends EBBaseEntity {
 
     private String name;
 
-    private String updater;
+    private Long updater;
 
     private Integer dataStatus;
 

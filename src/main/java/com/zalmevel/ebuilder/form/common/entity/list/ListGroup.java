@@ -30,7 +30,7 @@ public class ListGroup extends EBBaseEntity {
 
     private String customFilterOptions;
 
-    private String enableBrowserFilter;
+    private Integer enableBrowserFilter;
 
     private String tabStyle;
 

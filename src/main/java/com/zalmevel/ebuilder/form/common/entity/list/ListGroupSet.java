@@ -10,7 +10,7 @@ public class ListGroupSet {
 
     private String optionId;
 
-    private Long parentOptionId;
+    private String parentOptionId;
 
     private Long id;
 

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class OrderWithDetailForm {
-    private Long subFormId;
+    private String subFormId;
 
     private String fieldName;
 }

@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.permission;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class DetailPermission {
     private String type;
 
-    private String permissions;
+    private List<UnitePermissionEntity> permissions;
 }

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class MatrixValueRelation {
-    private String type;
+    private MatrixValueRelationType type;
 
     private Long valueId;
 }

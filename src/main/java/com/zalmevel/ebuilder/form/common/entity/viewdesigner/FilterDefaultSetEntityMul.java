@@ -20,7 +20,7 @@ public class FilterDefaultSetEntityMul {
 
     private String startValueSpan;
 
-    private String multiSelect;
+    private Boolean multiSelect;
 
     private String tileOptionAllConfig;
 

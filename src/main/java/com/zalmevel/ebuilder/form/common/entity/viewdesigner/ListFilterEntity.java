@@ -24,7 +24,7 @@ public class ListFilterEntity extends EBBaseEntity {
 
     private String componentKey;
 
-    private Long subFormId;
+    private String subFormId;
 
     private Boolean multiSelect;
 
@@ -32,7 +32,7 @@ public class ListFilterEntity extends EBBaseEntity {
 
     private Integer thirdPartyFlag;
 
-    private String opened;
+    private Integer opened;
 
     private Boolean isOptionTile;
 

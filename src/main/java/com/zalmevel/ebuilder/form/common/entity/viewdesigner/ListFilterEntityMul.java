@@ -13,7 +13,7 @@ public class ListFilterEntityMul {
 
     private Long id;
 
-    private String opened;
+    private Integer opened;
 
     private String componentKey;
 

@@ -18,13 +18,13 @@ public class ListGroupEntity {
 
     private String showName;
 
-    private String multiSelect;
+    private Boolean multiSelect;
 
     private Integer enableShowCountNum;
 
-    private Integer showCountNumType;
+    private ShowCountNumType showCountNumType;
 
-    private String enableShowCountNumLimit;
+    private Integer enableShowCountNumLimit;
 
     private String optionOrderConfig;
 }

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
+import com.zalmevel.common.form.component.base.ComponentType;
 import java.util.Map;
 
 @Data
@@ -13,9 +14,9 @@ public class ListGroupEntityMul {
 
     private Long id;
 
-    private String opened;
+    private Integer opened;
 
-    private String componentKey;
+    private ComponentType componentKey;
 
     private Long fieldId;
 

@@ -1,12 +1,13 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class SearchFilterEntityMulForPersonal {
-    private String commonFilters;
+    private List<ListFilterEntityMulForPersonal> commonFilters;
 
-    private String groupFilters;
+    private List<ListGroupEntityMulForPersonal> groupFilters;
 
     private Long listId;
 

@@ -1,6 +1,8 @@
 package com.zalmevel.ebuilder.form.view.nlist.entity;
 
 import lombok.Data;
+import java.util.List;
+import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.QueryField;
 
 @Data
 public class EbListConfig {
@@ -8,5 +10,5 @@ public class EbListConfig {
 
     private String searchConditions;
 
-    private String order;
+    private List<QueryField> order;
 }

@@ -25,7 +25,7 @@ public class ConditionTreeDto {
 
     private Integer conditionType;
 
-    private Integer conditionValueWriteType;
+    private String conditionValueWriteType;
 
     private String objId;
 }

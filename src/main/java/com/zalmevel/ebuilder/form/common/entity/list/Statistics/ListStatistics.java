@@ -13,7 +13,7 @@ public class ListStatistics extends EBBaseEntity {
 
     private Long listId;
 
-    private Integer statisticsType;
+    private String statisticsType;
 
     private String statisticsEnable;
 
