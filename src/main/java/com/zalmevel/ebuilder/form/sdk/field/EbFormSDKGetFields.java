@@ -3,12 +3,12 @@ package com.zalmevel.ebuilder.form.sdk.field;
 import com.zalmevel.common.form.formapi.FormAPIService;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.metadata.field.FormFieldService;
+import com.zalmevel.common.form.param.FieldManageParam;
 import com.zalmevel.common.form.physical.entity.FormTableField;
 import com.zalmevel.common.form.physical.service.FormTableFieldService;
 import com.zalmevel.common.form.searchentity.FormFieldSearchEntity;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
-import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
@@ -122,6 +122,13 @@ public class EbFormSDKGetFields {
         return getFieldsWithFormTableFieldAndFormTableByfieldIds(fieldIds, user);
     }
 
+    /**
+     * The table fields of the form's fields (complex fields included, as the form lists them).
+     */
+    public List<FormTableField> getFieldsWithComplexFieldAndFormTableField(Long formId, FieldManageParam param, SimpleEmployee user) {
+        return getFieldsWithFormTableField(formId, user);
+    }
+
     public List<FormTableField> getFieldsWithFormTableFieldAndFormTableByfieldIds(List<Long> fieldIds, SimpleEmployee user) {
         if (fieldIds == null) {
             return Collections.emptyList();
@@ -134,9 +141,5 @@ public class EbFormSDKGetFields {
             }
         }
         return result;
-    }
-
-    Obj objOfForm(Long formId, SimpleEmployee user) {
-        return objDao.getObjByFormId(formId, user.getTenantKey());
     }
 }
