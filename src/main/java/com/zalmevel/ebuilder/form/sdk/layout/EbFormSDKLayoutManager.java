@@ -1,8 +1,10 @@
 package com.zalmevel.ebuilder.form.sdk.layout;
 
-import lombok.Data;
+import org.springframework.stereotype.Component;
 
-@Data
+/**
+ * The form SDK's changes to form layouts.
+ */
+@Component
 public class EbFormSDKLayoutManager {
-
 }
