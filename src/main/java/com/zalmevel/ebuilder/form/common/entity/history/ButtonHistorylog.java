@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class ButtonHistorylog {
-    private Long oldId;
+    private String oldId;
 
     private Long id;
 }

@@ -1,7 +1,6 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
-import com.zalmevel.common.form.component.base.ComponentType;
 import java.util.Map;
 
 @Data
@@ -16,7 +15,7 @@ public class ListGroupEntityMul {
 
     private Integer opened;
 
-    private ComponentType componentKey;
+    private String componentKey;
 
     private Long fieldId;
 

@@ -9,4 +9,8 @@ public class EbdfOption extends EBBaseEntity {
     private String value;
 
     private Long objId;
+
+    private String name;
+
+    private String valueKey;
 }
