@@ -23,10 +23,6 @@ public interface ViewFilter {
 
     String getShowName();
 
-    void setShowName(String showName);
-
-    void setFieldName(String fieldName);
-
     void setNumber(Integer number);
 
     void setFieldConfig(Map<String, Object> fieldConfig);

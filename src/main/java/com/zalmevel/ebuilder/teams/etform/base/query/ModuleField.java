@@ -1,55 +1,29 @@
 package com.zalmevel.ebuilder.teams.etform.base.query;
 
-import com.alibaba.fastjson.JSONObject;
 import lombok.Data;
 
-/**
- * A field of a module (form object) as the query layer sees it; the form client's ModuleField extends it.
- */
 @Data
 public class ModuleField {
-
-    private Long id;
-
-    private Long objId;
-
-    private String objShowName;
-
+    // AUTOFILLED
     private String fieldId;
-
-    private String fieldName;
-
-    private String fieldColumn;
-
-    private String columnName;
-
-    private String fieldType;
 
     private String componentKey;
 
     private Integer number;
 
+    private Long objId;
+
     private Boolean multiSelect;
-
-    private Boolean conditionMultiSelect;
-
-    private JSONObject config;
 
     private String configString;
 
-    private String dataKey;
+    private String fieldColumn;
 
-    private String refObj;
+    private Long id;
 
-    private String fileldRelModule;
+    private String fieldType;
 
-    private String fieldSourceId;
+    private String config;
 
-    private String fieldSourceType;
-
-    private String optionType;
-
-    private String usableCompareTypes;
-
-    private String subFieldIds;
+    private String fieldName;
 }
