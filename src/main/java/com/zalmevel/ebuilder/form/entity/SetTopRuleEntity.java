@@ -1,11 +1,13 @@
 package com.zalmevel.ebuilder.form.entity;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class SetTopRuleEntity {
-    // AUTOFILLED
+@TableName("ebdf_set_top_rule")
+public class SetTopRuleEntity extends EBBaseEntity {
     private String conditionNegateSql;
 
     private String conditionText;
@@ -14,15 +16,5 @@ public class SetTopRuleEntity {
 
     private Long objId;
 
-    private Long id;
-
     private Long listId;
-
-    private String tenantKey;
-
-    private Date createTime;
-
-    private Integer deleteType;
-
-    private Date updateTime;
 }

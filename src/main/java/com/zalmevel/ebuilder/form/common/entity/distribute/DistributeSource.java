@@ -1,15 +1,14 @@
 package com.zalmevel.ebuilder.form.common.entity.distribute;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class DistributeSource {
-    // AUTOFILLED
+public class DistributeSource extends EBBaseEntity {
     private Long sourceTitleLabelId;
 
     private String isDefault;
-
-    private Long id;
 
     private String sourceTitle;
 

@@ -1,13 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.esb;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.List;
 
 @Data
-public class EsbFormFieldValueQueryDto {
-    // AUTOFILLED
-    private String tenantKey;
-
+public class EsbFormFieldValueQueryDto extends EBBaseEntity {
     private Long employeeId;
 
     private Long objId;

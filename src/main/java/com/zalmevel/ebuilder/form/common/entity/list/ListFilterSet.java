@@ -1,17 +1,15 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 import java.util.Map;
 
 @Data
-public class ListFilterSet {
-    // AUTOFILLED
+public class ListFilterSet extends EBBaseEntity {
     private Integer minNum;
 
     private Integer maxNum;
-
-    private Long id;
 
     private Map<String, Object> scope;
 
@@ -21,15 +19,7 @@ public class ListFilterSet {
 
     private Boolean isChecked;
 
-    private Timestamp createTime;
-
-    private Long creator;
-
     private Integer showOrder;
 
     private Long filterId;
-
-    private Integer deleteType;
-
-    private String tenantKey;
 }

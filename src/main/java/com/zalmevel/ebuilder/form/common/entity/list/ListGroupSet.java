@@ -4,14 +4,13 @@ import lombok.Data;
 
 @Data
 public class ListGroupSet {
-    // AUTOFILLED
     private Long setNameLabelId;
 
     private String conditionData;
 
     private String optionId;
 
-    private Long parentOptionId;
+    private String parentOptionId;
 
     private Long id;
 

@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class ListSearchCriteria {
-    // AUTOFILLED
     private String componentKey;
 
     private Long complexId;
@@ -15,4 +14,6 @@ public class ListSearchCriteria {
     private Long id;
 
     private Map<String, Object> fieldConfig;
+
+    private String fieldName;
 }

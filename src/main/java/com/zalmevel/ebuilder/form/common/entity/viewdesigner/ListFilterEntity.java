@@ -1,11 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.List;
 
 @Data
-public class ListFilterEntity {
-    // AUTOFILLED
+public class ListFilterEntity extends EBBaseEntity {
     private String fieldName;
 
     private String showName;
@@ -24,9 +24,7 @@ public class ListFilterEntity {
 
     private String componentKey;
 
-    private Long subFormId;
-
-    private Long id;
+    private String subFormId;
 
     private Boolean multiSelect;
 
@@ -34,7 +32,7 @@ public class ListFilterEntity {
 
     private Integer thirdPartyFlag;
 
-    private String opened;
+    private Integer opened;
 
     private Boolean isOptionTile;
 

@@ -5,7 +5,6 @@ import java.util.Map;
 
 @Data
 public class ListGroupEntityMul {
-    // AUTOFILLED
     private Map<String, Object> showName;
 
     private FilterDefaultSetEntityMul listFilterDefaultSets;
@@ -14,7 +13,7 @@ public class ListGroupEntityMul {
 
     private Long id;
 
-    private String opened;
+    private Integer opened;
 
     private String componentKey;
 

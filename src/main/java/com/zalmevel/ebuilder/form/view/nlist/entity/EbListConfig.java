@@ -1,13 +1,14 @@
 package com.zalmevel.ebuilder.form.view.nlist.entity;
 
 import lombok.Data;
+import java.util.List;
+import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.QueryField;
 
 @Data
 public class EbListConfig {
-    // AUTOFILLED
     private Long ebListId;
 
     private String searchConditions;
 
-    private String order;
+    private List<QueryField> order;
 }

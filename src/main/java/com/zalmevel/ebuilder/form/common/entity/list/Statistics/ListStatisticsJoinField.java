@@ -4,8 +4,9 @@ import lombok.Data;
 
 @Data
 public class ListStatisticsJoinField {
-    // AUTOFILLED
     private String field1;
 
     private String field2;
+
+    private Long statisticsId;
 }

@@ -1,15 +1,14 @@
 package com.zalmevel.ebuilder.form.sdk.dao.button.po;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class ButtonTpaConfigPO {
-    // AUTOFILLED
+@TableName("ebdf_button_tpa_config")
+public class ButtonTpaConfigPO extends EBBaseEntity {
     private Long objId;
-
-    private Integer deleteType;
-
-    private String tenantKey;
 
     private Integer opened;
 }
