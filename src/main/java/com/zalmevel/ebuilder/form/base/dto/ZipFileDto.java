@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class ZipFileDto {
+
+    private String fileContent;
+    private String fileName;
+    private String filePath;
 }

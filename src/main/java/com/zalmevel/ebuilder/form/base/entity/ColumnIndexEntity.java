@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class ColumnIndexEntity {
+
+    private String columnName;
+    private String indexName;
+    private String tableName;
 }

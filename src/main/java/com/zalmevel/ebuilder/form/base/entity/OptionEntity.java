@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class OptionEntity {
+
+    private String name;
+    private String value;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderFormMd5Util {
+
+    private String timestamp;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ReadStateHelper {
+
+    private String dataReadMap;
+    private String readState;
 }

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class RecursiveGetFieldJsonByFieldId {
+
+    private String result;
 }

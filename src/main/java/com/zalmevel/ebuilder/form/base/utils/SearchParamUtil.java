@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class SearchParamUtil {
+
+    private String commonSearchFields;
+    private String searchParams;
 }

@@ -1,7 +1,13 @@
 package com.zalmevel.ebuilder.form.base.dto.permission;
 
+import com.zalmevel.ebuilder.form.base.dto.permission.RightSqlTempUsedVO;
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class RightSqlTempUsedTableVO {
+
+    private Integer total;
+    private List<RightSqlTempUsedVO> usedList;
 }

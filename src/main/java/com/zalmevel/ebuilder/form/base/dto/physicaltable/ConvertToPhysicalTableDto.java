@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ConvertToPhysicalTableDto {
+
+    private Long objId;
+    private String tableName;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class AppFormInfo {
+
+    private String content;
+    private Long id;
 }

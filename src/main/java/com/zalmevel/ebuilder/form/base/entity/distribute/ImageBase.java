@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class ImageBase {
+
+    private String imgStr;
+    private String name;
+    private String type;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class LinkParam {
+
+    private String name;
+    private String nameType;
+    private String value;
+    private String valueType;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class LikeUserInfoDTO {
+
+    private String id;
+    private String name;
 }

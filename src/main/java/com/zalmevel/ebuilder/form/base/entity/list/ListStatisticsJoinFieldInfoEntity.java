@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ListStatisticsJoinFieldInfoEntity {
+
+    private String field1;
+    private String field2;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ListStatisticsSubFormEntity {
+
+    private String content;
+    private Long id;
 }

@@ -4,4 +4,13 @@ import lombok.Data;
 
 @Data
 public class GetHadDataObjsResp {
+
+    private Boolean canExport;
+    private Long dataCount;
+    private Long formId;
+    private Long id;
+    private String maxLimit;
+    private String name;
+    private String tableName;
+    private Integer tableType;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class JoinFieldsVo {
+
+    private String field1;
+    private String field2;
+    private Long id;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class AppStructInfoVo {
+
+    private Long id;
+    private String name;
+    private String tag;
 }

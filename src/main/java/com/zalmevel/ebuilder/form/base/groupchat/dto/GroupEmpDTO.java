@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class GroupEmpDTO {
+
+    private Long cid;
+    private Long id;
 }

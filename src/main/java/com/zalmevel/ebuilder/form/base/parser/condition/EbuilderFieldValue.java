@@ -4,4 +4,10 @@ import lombok.Data;
 
 @Data
 public class EbuilderFieldValue {
+
+    private Long fieldId;
+    private Long newValueId;
+    private Long valueId;
+    private String valueIdStr;
+    private String valueText;
 }

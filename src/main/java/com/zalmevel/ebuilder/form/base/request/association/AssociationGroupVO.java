@@ -4,4 +4,10 @@ import lombok.Data;
 
 @Data
 public class AssociationGroupVO {
+
+    private Object groupName;
+    private Long id;
+    private Long objId;
+    private Integer showOrder;
+    private Integer thirdPartyFlag;
 }

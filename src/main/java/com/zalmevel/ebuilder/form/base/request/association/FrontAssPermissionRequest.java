@@ -1,7 +1,13 @@
 package com.zalmevel.ebuilder.form.base.request.association;
 
+import com.zalmevel.ebuilder.form.base.request.association.AssociationPermissionRequest;
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class FrontAssPermissionRequest {
+
+    private Long objId;
+    private List<AssociationPermissionRequest> permissions;
 }

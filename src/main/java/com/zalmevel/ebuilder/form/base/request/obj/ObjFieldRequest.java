@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ObjFieldRequest {
+
+    private Long objId;
+    private String type;
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class ViewNameRequest {
+
+    private Long id;
+    private String viewName;
+    private Integer viewType;
 }

@@ -1,7 +1,16 @@
 package com.zalmevel.ebuilder.form.base.request.viewlist;
 
+import com.zalmevel.ebuilder.form.common.entity.advancedview.ViewOrder;
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class ViewOrderRequest {
+
+    private Integer isVirtualForm;
+    private Integer thirdPartyFlag;
+    private Long viewId;
+    private List<ViewOrder> viewOrders;
+    private Integer viewType;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class ButtonEntity {
+
+    private String buttonTypeSpan;
+    private Long id;
+    private String name;
+    private String showPosition;
 }

@@ -4,4 +4,12 @@ import lombok.Data;
 
 @Data
 public class PageActionFlowMappingDto {
+
+    private Long compSubFormId;
+    private String fieldDataKey;
+    private Integer isSubform;
+    private Long paramId;
+    private String paramKey;
+    private String paramShowName;
+    private Long subFormId;
 }

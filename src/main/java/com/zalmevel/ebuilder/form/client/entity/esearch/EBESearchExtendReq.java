@@ -1,7 +1,14 @@
 package com.zalmevel.ebuilder.form.client.entity.esearch;
 
+import com.zalmevel.ebuilder.teams.etform.org.bean.EBSimpleEmployee;
+import java.util.HashMap;
+
 import lombok.Data;
 
 @Data
 public class EBESearchExtendReq {
+
+    private HashMap<Object customParam;
+    private Long objId;
+    private EBSimpleEmployee simpleEmployee;
 }

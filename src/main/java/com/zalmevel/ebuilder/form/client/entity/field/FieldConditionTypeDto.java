@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class FieldConditionTypeDto {
+
+    private boolean disabled;
+    private Long id;
 }

@@ -4,4 +4,10 @@ import lombok.Data;
 
 @Data
 public class GanttOccupy {
+
+    private String category;
+    private String color;
+    private String iconName;
+    private Long id;
+    private Boolean system;
 }

@@ -4,4 +4,10 @@ import lombok.Data;
 
 @Data
 public class KanbanDataSet {
+
+    private String appId;
+    private String groupId;
+    private Long id;
+    private String text;
+    private String type;
 }

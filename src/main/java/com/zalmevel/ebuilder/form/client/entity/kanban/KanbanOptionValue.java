@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class KanbanOptionValue {
+
+    private String id;
+    private String name;
+    private Integer type;
 }

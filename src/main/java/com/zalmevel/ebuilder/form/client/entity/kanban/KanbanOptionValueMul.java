@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class KanbanOptionValueMul {
+
+    private String color;
+    private String id;
+    private String name;
+    private Integer type;
 }

@@ -1,7 +1,20 @@
 package com.zalmevel.ebuilder.form.client.entity.kanban;
 
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class KanbanPreviewVoMul {
+
+    private String checkedConfigs;
+    private String color;
+    private Long compId;
+    private List<Map<String fields;
+    private String name;
+    private Long optionId;
+    private Map<String otherConfig;
+    private Long pageId;
+    private Long viewId;
 }

@@ -1,7 +1,21 @@
 package com.zalmevel.ebuilder.form.client.entity.message;
 
+import java.util.Date;
+
 import lombok.Data;
 
 @Data
 public class Messagegroup {
+
+    private Long appId;
+    private Date createTime;
+    private String creator;
+    private Integer deleteType;
+    private Long groupId;
+    private Long id;
+    private Integer isMsg;
+    private String msgGroupname;
+    private String msgIcon;
+    private String tenantKey;
+    private Date updateTime;
 }

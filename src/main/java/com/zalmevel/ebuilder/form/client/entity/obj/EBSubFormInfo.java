@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class EBSubFormInfo {
+
+    private Long id;
+    private Long objId;
+    private String objName;
+    private String subFormName;
 }

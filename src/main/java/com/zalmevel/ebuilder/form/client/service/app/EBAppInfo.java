@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EBAppInfo {
+
+    private Long appId;
+    private Long businessId;
 }

@@ -1,7 +1,11 @@
 package com.zalmevel.ebuilder.form.client.service.entity;
 
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
 public class EbTreeRuntimeContext {
+
+    private Map<String refreshFilter;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ButtonListEntity {
+
+    private Long objId;
+    private String user;
 }

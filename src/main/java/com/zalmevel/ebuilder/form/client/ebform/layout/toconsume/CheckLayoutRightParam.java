@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class CheckLayoutRightParam {
+
+    private Long formId;
+    private Boolean preview;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class CreateByFormAndLayoutInfoParam {
+
+    private Long appId;
+    private Long groupId;
 }

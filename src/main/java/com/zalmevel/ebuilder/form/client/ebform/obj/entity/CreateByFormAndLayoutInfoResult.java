@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class CreateByFormAndLayoutInfoResult {
+
+    private Long defaultListId;
+    private String msg;
+    private Long objId;
+    private Boolean status;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class SetSystemConfigParam {
+
+    private Long appId;
+    private String configJsonStr;
 }

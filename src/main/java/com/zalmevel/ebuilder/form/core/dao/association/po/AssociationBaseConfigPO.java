@@ -1,12 +1,15 @@
 package com.zalmevel.ebuilder.form.core.dao.association.po;
 
 import com.baomidou.mybatisplus.annotation.TableName;
-import com.zalmevel.common.base.entity.base.BaseEntity;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_association_base_config")
-public class AssociationBaseConfigPO extends BaseEntity {
+public class AssociationBaseConfigPO extends EBBaseEntity {
+
+    private String associationSettingStyle;
+    private String showAssociationSetting;
 }

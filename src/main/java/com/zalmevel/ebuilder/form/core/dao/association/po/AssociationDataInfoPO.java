@@ -1,12 +1,21 @@
 package com.zalmevel.ebuilder.form.core.dao.association.po;
 
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+
 import com.baomidou.mybatisplus.annotation.TableName;
-import com.zalmevel.common.base.entity.base.BaseEntity;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_association_data_info")
-public class AssociationDataInfoPO extends BaseEntity {
+public class AssociationDataInfoPO extends EBBaseEntity {
+
+    private String associationSettingStyle;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long dataId;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long objId;
 }

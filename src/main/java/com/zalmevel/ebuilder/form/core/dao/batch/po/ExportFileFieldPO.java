@@ -1,12 +1,20 @@
 package com.zalmevel.ebuilder.form.core.dao.batch.po;
 
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+
 import com.baomidou.mybatisplus.annotation.TableName;
-import com.zalmevel.common.base.entity.base.BaseEntity;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_export_file_field")
-public class ExportFileFieldPO extends BaseEntity {
+public class ExportFileFieldPO extends EBBaseEntity {
+
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long fieldId;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long objId;
 }

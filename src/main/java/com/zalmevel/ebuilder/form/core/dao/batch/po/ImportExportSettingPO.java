@@ -1,12 +1,33 @@
 package com.zalmevel.ebuilder.form.core.dao.batch.po;
 
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+import com.zalmevel.ebuilder.form.entity.view.list.batch.ExportSettingFieldFormat;
+
 import com.baomidou.mybatisplus.annotation.TableName;
-import com.zalmevel.common.base.entity.base.BaseEntity;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_import_export_setting")
-public class ImportExportSettingPO extends BaseEntity {
+public class ImportExportSettingPO extends EBBaseEntity {
+
+    private Boolean allowCustomImportTemplate;
+    private Integer enableExportDataFile;
+    private String exportAdviceBeanName;
+    private String exportDataFileFolderName;
+    private String exportDataFileZipName;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long exportTemplateFieldId;
+    private String exportTemplateType;
+    private ExportSettingFieldFormat fieldExportFormat;
+    private String importAdviceBeanName;
+    private Boolean importTemplateRequired;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long objId;
+    private String remUpdateImportConditions;
+    private String updateImportAutoAdd;
+    private String updateImportConditions;
 }
