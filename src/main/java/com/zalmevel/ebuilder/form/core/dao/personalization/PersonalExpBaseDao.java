@@ -1,7 +1,7 @@
-package com.zalmevel.ebuilder.form.base.dao.obj;
+package com.zalmevel.ebuilder.form.core.dao.personalization;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
-import com.zalmevel.ebuilder.form.base.dao.obj.po.PersonalExpPO;
+import com.zalmevel.ebuilder.form.core.dao.personalization.po.PersonalExpPO;
 import org.apache.ibatis.annotations.Mapper;
 
 @Mapper
