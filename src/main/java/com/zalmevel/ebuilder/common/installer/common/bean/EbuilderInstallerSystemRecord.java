@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.common.installer.common.bean;
+
+import lombok.Data;
+
+@Data
+public class EbuilderInstallerSystemRecord {
+    private String failMsg;
+
+    private String taskStatus;
+}

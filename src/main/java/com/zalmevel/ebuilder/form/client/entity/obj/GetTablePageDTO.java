@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.form.client.entity.obj;
+
+import lombok.Data;
+
+@Data
+public class GetTablePageDTO {
+    private String appIds;
+}

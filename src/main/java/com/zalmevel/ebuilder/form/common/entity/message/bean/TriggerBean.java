@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.form.common.entity.message.bean;
+
+import lombok.Data;
+
+@Data
+public class TriggerBean {
+    private String formId;
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the form server (form metadata and data DTOs): EditableComponent, written from its callers in this repository.
+ */
+package com.zalmevel.common.form.component.base;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * A component that holds a value of a form field.
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class EditableComponent extends Component {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long fieldId;
+}
