@@ -2,6 +2,8 @@ package com.zalmevel.ebuilder.form.core.dao.association.po;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -10,6 +12,8 @@ import lombok.EqualsAndHashCode;
 @TableName("ebdf_association_base_config")
 public class AssociationBaseConfigPO extends EBBaseEntity {
 
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long objId;
     private String associationSettingStyle;
     private String showAssociationSetting;
 }
