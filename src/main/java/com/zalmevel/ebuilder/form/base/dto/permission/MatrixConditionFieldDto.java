@@ -7,13 +7,13 @@ import lombok.Data;
 @Data
 public class MatrixConditionFieldDto {
 
-    private Map<String browserParams;
+    private Map<String, Object> browserParams;
     private String browserType;
     private String compType;
     private String componentKey;
     private Map<String, Object> config;
     private String fieldName;
-    private Map<String formInfo;
+    private Map<String, Object> formInfo;
     private Long id;
     private String module;
     private Boolean multiSelect;

@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class ObjFields {
 
-    private List<Map<String children;
+    private List<Map<String, Object>> children;
     private String content;
     private Long id;
     private Boolean leaf;

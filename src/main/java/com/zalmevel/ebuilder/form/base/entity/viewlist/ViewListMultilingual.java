@@ -9,7 +9,7 @@ public class ViewListMultilingual {
 
     private Long id;
     private Boolean isSystem;
-    private Map<String name;
+    private Map<String, Object> name;
     private Long pageId;
     private String type;
 }

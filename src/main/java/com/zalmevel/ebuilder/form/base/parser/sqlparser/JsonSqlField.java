@@ -7,6 +7,6 @@ import lombok.Data;
 @Data
 public class JsonSqlField {
 
-    private Map<String conditions;
+    private Map<String, Object> conditions;
     private String fieldName;
 }

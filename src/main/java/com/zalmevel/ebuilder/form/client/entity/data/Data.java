@@ -13,7 +13,7 @@ public class Data {
     private Long creator;
     private String currentStep;
     private String dataStatus;
-    private Map<String extendParam;
+    private Map<String, Object> extendParam;
     private Long flowId;
     private String flowStatus;
     private Long formDataId;

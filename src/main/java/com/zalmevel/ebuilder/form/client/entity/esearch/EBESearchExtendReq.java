@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class EBESearchExtendReq {
 
-    private HashMap<Object customParam;
+    private HashMap<String, Object> customParam;
     private Long objId;
     private EBSimpleEmployee simpleEmployee;
 }

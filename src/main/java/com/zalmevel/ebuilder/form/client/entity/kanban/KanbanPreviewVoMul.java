@@ -11,10 +11,10 @@ public class KanbanPreviewVoMul {
     private String checkedConfigs;
     private String color;
     private Long compId;
-    private List<Map<String fields;
+    private List<Map<String, Object>> fields;
     private String name;
     private Long optionId;
-    private Map<String otherConfig;
+    private Map<String, Object> otherConfig;
     private Long pageId;
     private Long viewId;
 }

@@ -7,5 +7,5 @@ import lombok.Data;
 @Data
 public class EbTreeRuntimeContext {
 
-    private Map<String refreshFilter;
+    private Map<String, Object> refreshFilter;
 }

@@ -7,7 +7,7 @@ import lombok.Data;
 @Data
 public class ResultItem {
 
-    private Map<String data;
+    private Map<String, Object> data;
     private Integer dataIndex;
     private String fieldId;
     private String formField;
