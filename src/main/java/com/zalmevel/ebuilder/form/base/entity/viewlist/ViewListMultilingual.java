@@ -12,4 +12,6 @@ public class ViewListMultilingual {
     private Map<String, Object> name;
     private Long pageId;
     private String type;
+
+    private Object describe;
 }

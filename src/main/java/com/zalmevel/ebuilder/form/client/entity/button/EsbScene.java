@@ -26,4 +26,6 @@ public class EsbScene {
     private String tenantKey;
     private String triggerMode;
     private Date updateTime;
+
+    private Integer triggerType;
 }

@@ -24,4 +24,6 @@ public class KanbanOptionValueMul implements Serializable {
     private String name;
 
     private int type = OPTION;
+
+    private String color;
 }

@@ -1,4 +1,7 @@
 package com.zalmevel.ebuilder.form.client.service.eblist;
 
+
 public interface EbListConfigService {
+
+    void flushGeneralConfigCacheByComp(String compId);
 }

@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.form.core.domain.batch;
 
+import com.zalmevel.ebuilder.form.core.domain.batch.ImportOptionEntity;
+
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
@@ -72,4 +74,10 @@ public class ImportOptionEntity {
         private Item personalItem;
         private Item sysItem;
     }
+
+    private ImportOptionEntity addOption;
+    private boolean autoAdd;
+    private String itemMap;
+    private List<Object> updateConditions;
+    private ImportOptionEntity updateOption;
 }
