@@ -16,9 +16,14 @@ public class KanbanOptionValueMul implements Serializable {
 
     public static final int NO_GROUP = 1;
 
+    /** An option column (the form service names it NORMAL). */
+    public static final int NORMAL = OPTION;
+
     private Long id;
 
     private String name;
 
     private int type = OPTION;
+
+    private String color;
 }
