@@ -1,0 +1,10 @@
+// Stand-in for NewCommonCommentService of the base-common server (comments) (not in this repository); members as the parts use them.
+package com.zalmevel.basecommon.comment.service;
+
+import com.zalmevel.basecommon.param.CommentQueryParam;
+import com.zalmevel.teams.core.orm.mybatis.Page;
+import com.zalmevel.teams.domain.comment.Comment;
+
+public interface NewCommonCommentService {
+    void pageQuery(CommentQueryParam arg0, String arg1, Page<Comment> arg2);
+}

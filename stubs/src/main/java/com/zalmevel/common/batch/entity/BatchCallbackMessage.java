@@ -1,0 +1,11 @@
+// Stand-in for BatchCallbackMessage of the platform common library (common.batch) (not in this repository); members as the parts use them.
+package com.zalmevel.common.batch.entity;
+
+import lombok.Data;
+
+@Data
+public class BatchCallbackMessage {
+    private Object bizId;
+    private Object fileId;
+    private Object customParams;
+}

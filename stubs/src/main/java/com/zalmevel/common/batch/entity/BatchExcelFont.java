@@ -1,0 +1,11 @@
+// Stand-in for BatchExcelFont of the platform common library (common.batch) (not in this repository); members as the parts use them.
+package com.zalmevel.common.batch.entity;
+
+import lombok.Data;
+
+@Data
+public class BatchExcelFont {
+    private String fontName;
+    private BatchExcelCustomColor color;
+    private Short shortFontHeight;
+}

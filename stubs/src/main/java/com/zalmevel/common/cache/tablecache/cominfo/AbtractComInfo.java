@@ -1,0 +1,5 @@
+// Stand-in for AbtractComInfo of the platform common library (common.cache) (not in this repository); members as the parts use them.
+package com.zalmevel.common.cache.tablecache.cominfo;
+
+public abstract class AbtractComInfo {
+}

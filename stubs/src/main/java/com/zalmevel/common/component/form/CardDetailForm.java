@@ -1,0 +1,8 @@
+// Stand-in for CardDetailForm of the platform common library (common.component) (not in this repository); members as the parts use them.
+package com.zalmevel.common.component.form;
+
+import lombok.Data;
+
+@Data
+public class CardDetailForm {
+}

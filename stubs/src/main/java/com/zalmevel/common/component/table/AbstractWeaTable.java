@@ -1,0 +1,5 @@
+// Stand-in for AbstractWeaTable of the platform common library (common.component) (not in this repository); members as the parts use them.
+package com.zalmevel.common.component.table;
+
+public abstract class AbstractWeaTable {
+}

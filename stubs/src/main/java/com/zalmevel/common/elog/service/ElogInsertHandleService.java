@@ -1,0 +1,5 @@
+// Stand-in for ElogInsertHandleService of the platform common library (common.elog) (not in this repository); members as the parts use them.
+package com.zalmevel.common.elog.service;
+
+public interface ElogInsertHandleService {
+}

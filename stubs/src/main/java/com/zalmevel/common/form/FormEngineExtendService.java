@@ -1,0 +1,5 @@
+// Stand-in for FormEngineExtendService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form;
+
+public interface FormEngineExtendService {
+}

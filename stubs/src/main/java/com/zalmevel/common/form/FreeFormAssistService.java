@@ -1,0 +1,6 @@
+// Stand-in for FreeFormAssistService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form;
+
+public interface FreeFormAssistService {
+    Object buildFreeFormService(String arg0);
+}

@@ -1,0 +1,12 @@
+// Stand-in for FormBuilderService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.builder;
+
+import com.zalmevel.common.form.dto.form.FormInitDto;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+public interface FormBuilderService {
+    Object createFormByInitDto(FormInitDto arg0, SimpleEmployee arg1);
+    FormLayoutVersion createFormLayout(Form arg0, FormLayoutVersion arg1, String arg2, Long arg3, SimpleEmployee arg4);
+}

@@ -1,0 +1,18 @@
+// Stand-in for FormBuilderDto of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.builder.dto;
+
+import lombok.Data;
+import com.zalmevel.common.form.dto.field.simple.FormFieldSimpleDto;
+import java.util.List;
+
+@Data
+public class FormBuilderDto {
+    private List<FormFieldSimpleDto> fieldList;
+
+    public static Object getForm() {
+        return null;
+    }
+    public static Object getFormLayout() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for TimeComponent of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.component.editable;
+
+import lombok.Data;
+
+@Data
+public class TimeComponent {
+    private boolean showSeconds;
+}

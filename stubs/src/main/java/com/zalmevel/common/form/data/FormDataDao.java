@@ -1,0 +1,10 @@
+// Stand-in for FormDataDao of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.data;
+
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+
+public interface FormDataDao {
+    void insert(FormData arg0, SimpleEmployee arg1);
+    void batchInsert(List<FormData> arg0, SimpleEmployee arg1);
+}

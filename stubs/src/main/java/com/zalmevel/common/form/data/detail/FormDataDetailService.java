@@ -1,0 +1,10 @@
+// Stand-in for FormDataDetailService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.data.detail;
+
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+
+public interface FormDataDetailService {
+    Object deleteDataDetail(long arg0, long arg1, long arg2, Object arg3, SimpleEmployee arg4);
+    List<FormDataDetail> getDataDetailsAndFieldByFormData(Long arg0, Object arg1, SimpleEmployee arg2);
+}

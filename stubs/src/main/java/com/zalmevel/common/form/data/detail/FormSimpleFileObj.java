@@ -1,0 +1,9 @@
+// Stand-in for FormSimpleFileObj of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.data.detail;
+
+import lombok.Data;
+
+@Data
+public class FormSimpleFileObj {
+    private Object name;
+}

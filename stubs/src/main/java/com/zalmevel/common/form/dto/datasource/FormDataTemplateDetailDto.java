@@ -1,0 +1,18 @@
+// Stand-in for FormDataTemplateDetailDto of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.dto.datasource;
+
+import lombok.Data;
+
+@Data
+public class FormDataTemplateDetailDto {
+    private Long templateId;
+    private String detailsLevel;
+    private Object id;
+    private String name;
+    private Object valueKey;
+    private Object styleConfig;
+    private boolean archive;
+    private Boolean delete;
+    private Object parentId;
+    private Object originalId;
+}

@@ -1,0 +1,11 @@
+// Stand-in for FormBaseSettingDto of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.dto.setting;
+
+import lombok.Data;
+
+@Data
+public class FormBaseSettingDto {
+    private Object levelSeparator;
+    private Object departmentLevel;
+    private Object subCompanyLevel;
+}

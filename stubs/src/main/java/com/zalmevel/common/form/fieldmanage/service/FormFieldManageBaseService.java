@@ -1,0 +1,8 @@
+// Stand-in for FormFieldManageBaseService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.fieldmanage.service;
+
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+public interface FormFieldManageBaseService {
+    String buildDefaultDataKey(String arg0, String arg1, SimpleEmployee arg2);
+}

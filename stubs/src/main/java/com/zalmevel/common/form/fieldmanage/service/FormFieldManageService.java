@@ -1,0 +1,8 @@
+// Stand-in for FormFieldManageService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.fieldmanage.service;
+
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+public interface FormFieldManageService {
+    Object getFormList(Long arg0, SimpleEmployee arg1);
+}

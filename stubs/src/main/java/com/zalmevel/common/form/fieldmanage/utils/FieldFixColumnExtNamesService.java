@@ -1,0 +1,9 @@
+// Stand-in for FieldFixColumnExtNamesService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.fieldmanage.utils;
+
+import lombok.Data;
+
+@Data
+public class FieldFixColumnExtNamesService {
+    private Object fieldFixColumnExtNames;
+}

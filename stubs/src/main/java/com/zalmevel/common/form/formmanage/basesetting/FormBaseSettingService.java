@@ -1,0 +1,10 @@
+// Stand-in for FormBaseSettingService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.formmanage.basesetting;
+
+import com.zalmevel.common.form.base.FormUser;
+import com.zalmevel.common.form.dto.setting.FormBaseSettingDto;
+import java.util.Map;
+
+public interface FormBaseSettingService {
+    FormBaseSettingDto getBaseSettingSimple(Long arg0, String arg1, FormUser arg2, Map<String,Object> arg3);
+}

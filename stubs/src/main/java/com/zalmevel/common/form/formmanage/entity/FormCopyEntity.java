@@ -1,0 +1,15 @@
+// Stand-in for FormCopyEntity of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.formmanage.entity;
+
+import lombok.Data;
+import com.zalmevel.common.form.metadata.Form;
+import java.util.Map;
+
+@Data
+public class FormCopyEntity {
+    private Long sourceFormId;
+    private String targetFormName;
+    private Map<String,String> replaceIds;
+    private Form targetForm;
+    private Map<String,Object> customParam;
+}

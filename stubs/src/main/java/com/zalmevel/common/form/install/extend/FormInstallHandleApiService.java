@@ -1,0 +1,19 @@
+// Stand-in for FormInstallHandleApiService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.install.extend;
+
+import com.zalmevel.common.ei.bean.IeLinkIdDTO;
+import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
+import com.zalmevel.ebuilder.common.installer.handle.context.EbPostInstallerServiceContext;
+import com.zalmevel.ebuilder.common.packing.handle.context.EbPostPackingServiceContext;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public interface FormInstallHandleApiService {
+    void checkPrivateEnvNotAllowedSharedTable(String arg0, Map<String,List<Map<String,Object>>> arg1);
+    void postHandleExtendHandle(EbPostInstallerServiceContext arg0, HashMap<Object,Object> arg1);
+    void updateNeedRestDataFormEbuilder(String arg0, PostProcessContext arg1, SimpleEmployee arg2);
+    List<IeLinkIdDTO> listIeLinkIdDto(String arg0, EbPostPackingServiceContext arg1, SimpleEmployee arg2, HashMap<Object,Object> arg3);
+    void exportIndexInfo(EbPostPackingServiceContext arg0, String arg1, SimpleEmployee arg2, HashMap<Object,Object> arg3);
+}

@@ -1,0 +1,12 @@
+// Stand-in for SubFormService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.metadata.subform;
+
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+
+public interface SubFormService {
+    List<SubForm> getSubFormListbyFormId(long arg0, int arg1);
+    Object getSubFormListbyFormId(Long arg0, int arg1, SimpleEmployee arg2);
+    SubForm getById(long arg0, SimpleEmployee arg1);
+    SubForm getById(Long arg0);
+}

@@ -1,0 +1,24 @@
+// Stand-in for FormTableField of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.physical.entity;
+
+import lombok.Data;
+import com.zalmevel.common.form.metadata.field.FormField;
+
+@Data
+public class FormTableField {
+    private FormField formField;
+    private String tenantKey;
+    private String columnName;
+    private String dynamic;
+    private Integer scale;
+    private Integer typeLen;
+    private String columnType;
+    private Boolean systemField;
+    private String tempContent;
+    private Object formTableId;
+    private Object id;
+
+    public static Object getColumnName() {
+        return null;
+    }
+}

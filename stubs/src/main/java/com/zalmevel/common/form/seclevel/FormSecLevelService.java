@@ -1,0 +1,10 @@
+// Stand-in for FormSecLevelService of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.seclevel;
+
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+public interface FormSecLevelService {
+    Object filterData(FormData arg0, Integer arg1, SimpleEmployee arg2);
+    Object appendDataOptionObj(FormData arg0, SimpleEmployee arg1);
+}

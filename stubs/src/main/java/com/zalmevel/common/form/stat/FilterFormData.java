@@ -1,0 +1,13 @@
+// Stand-in for FilterFormData of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.stat;
+
+import lombok.Data;
+
+@Data
+public class FilterFormData {
+    private Object term;
+    private Object condition;
+    private Object content;
+    private Object idsStr;
+    private Object endContent;
+}

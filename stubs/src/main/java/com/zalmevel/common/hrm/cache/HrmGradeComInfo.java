@@ -1,0 +1,9 @@
+// Stand-in for HrmGradeComInfo of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.cache;
+
+import lombok.Data;
+
+@Data
+public class HrmGradeComInfo {
+    private Object name;
+}

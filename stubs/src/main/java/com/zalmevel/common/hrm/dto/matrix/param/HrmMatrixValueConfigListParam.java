@@ -1,0 +1,9 @@
+// Stand-in for HrmMatrixValueConfigListParam of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.dto.matrix.param;
+
+import lombok.Data;
+
+@Data
+public class HrmMatrixValueConfigListParam {
+    private String name;
+}

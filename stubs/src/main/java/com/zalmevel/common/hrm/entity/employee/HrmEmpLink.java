@@ -1,0 +1,8 @@
+// Stand-in for HrmEmpLink of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.entity.employee;
+
+import lombok.Data;
+
+@Data
+public class HrmEmpLink {
+}

@@ -1,0 +1,10 @@
+// Stand-in for HrmCommonCompanyVirtualPlusService of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.service.virtual;
+
+import java.util.List;
+import java.util.Map;
+
+public interface HrmCommonCompanyVirtualPlusService {
+    List<Map<String, String>> loadVirtualList(String arg0);
+    List<Map<String, String>> viewVirtualList(String arg0, boolean arg1);
+}

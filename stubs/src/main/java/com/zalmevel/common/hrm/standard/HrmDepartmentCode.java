@@ -1,0 +1,15 @@
+// Stand-in for HrmDepartmentCode of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.standard;
+
+import lombok.Data;
+
+@Data
+public class HrmDepartmentCode {
+    private Object departmentId;
+    private String departmentCodeName;
+    private String departmentName;
+
+    public static Object getDepartmentCodeName() {
+        return null;
+    }
+}

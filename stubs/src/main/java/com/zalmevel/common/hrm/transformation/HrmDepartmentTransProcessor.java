@@ -1,0 +1,14 @@
+// Stand-in for HrmDepartmentTransProcessor of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.transformation;
+
+import com.zalmevel.common.hrm.cache.HrmDepartmentComInfo;
+import com.zalmevel.common.hrm.entity.department.HrmDepartment;
+
+public class HrmDepartmentTransProcessor {
+    public Object transToHrmDepartment(HrmDepartmentComInfo arg0) {
+        return null;
+    }
+    public Object transToComInfo(HrmDepartment arg0) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for HrmEmployeeTransProcessor of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+package com.zalmevel.common.hrm.transformation;
+
+import com.zalmevel.common.hrm.cache.HrmEmployeeComInfo;
+
+public class HrmEmployeeTransProcessor {
+    public Object transToSimple(HrmEmployeeComInfo arg0) {
+        return null;
+    }
+}

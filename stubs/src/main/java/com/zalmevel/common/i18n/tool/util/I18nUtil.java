@@ -1,0 +1,8 @@
+// Stand-in for I18nUtil of the platform common library (common.i18n) (not in this repository); members as the parts use them.
+package com.zalmevel.common.i18n.tool.util;
+
+public class I18nUtil {
+    public static int getIntValue(String arg0, int arg1) {
+        return 0;
+    }
+}

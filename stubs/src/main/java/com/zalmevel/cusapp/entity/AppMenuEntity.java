@@ -1,0 +1,8 @@
+// Stand-in for AppMenuEntity of the custom-app server (not in this repository); members as the parts use them.
+package com.zalmevel.cusapp.entity;
+
+import lombok.Data;
+
+@Data
+public class AppMenuEntity {
+}

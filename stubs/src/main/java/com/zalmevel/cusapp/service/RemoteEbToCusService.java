@@ -1,0 +1,10 @@
+// Stand-in for RemoteEbToCusService of the custom-app server (not in this repository); members as the parts use them.
+package com.zalmevel.cusapp.service;
+
+import com.zalmevel.common.base.entity.result.WeaResult;
+import java.util.List;
+import java.util.Map;
+
+public interface RemoteEbToCusService {
+    WeaResult<String> transferRemoteAppIdByPageIdList(Map<Long,List<String>> arg0, List<String> arg1, String arg2);
+}

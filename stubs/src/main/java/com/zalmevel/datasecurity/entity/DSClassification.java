@@ -1,0 +1,15 @@
+// Stand-in for DSClassification of the data-security server (not in this repository); members as the parts use them.
+package com.zalmevel.datasecurity.entity;
+
+import lombok.Data;
+
+@Data
+public class DSClassification {
+    private Object validity;
+    private String customShowName;
+    private String showName;
+    private Object secLevel;
+    private Object validityDefault;
+    private Object isDefault;
+    private Object identifier;
+}

@@ -1,0 +1,10 @@
+// Stand-in for EncryptMouldConfig of the data-security server (not in this repository); members as the parts use them.
+package com.zalmevel.datasecurity.entity;
+
+import lombok.Data;
+
+@Data
+public class EncryptMouldConfig {
+    private Object isEncrypt;
+    private Object encryptShare;
+}

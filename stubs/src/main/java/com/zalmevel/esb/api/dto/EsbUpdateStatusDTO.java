@@ -1,0 +1,12 @@
+// Stand-in for EsbUpdateStatusDTO of the ESB (integration bus) server (not in this repository); members as the parts use them.
+package com.zalmevel.esb.api.dto;
+
+import lombok.Data;
+
+@Data
+public class EsbUpdateStatusDTO {
+    private Long id;
+    private String tenantKey;
+    private Long operator;
+    private Boolean status;
+}

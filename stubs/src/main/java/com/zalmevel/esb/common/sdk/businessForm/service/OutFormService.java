@@ -1,0 +1,10 @@
+// Stand-in for OutFormService of the ESB (integration bus) server (not in this repository); members as the parts use them.
+package com.zalmevel.esb.common.sdk.businessForm.service;
+
+import com.zalmevel.esb.common.sdk.businessForm.dto.setting.OutFormDto;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+public interface OutFormService {
+    Object saveOutForm(Long arg0, OutFormDto arg1, SimpleEmployee arg2);
+    OutFormDto getOutForm(Long arg0, SimpleEmployee arg1);
+}

@@ -1,0 +1,11 @@
+// Stand-in for TagDTO of the "my" personal-center server (tags, waits, watches) (not in this repository); members as the parts use them.
+package com.zalmevel.my.api.tag.entity;
+
+import lombok.Data;
+
+@Data
+public class TagDTO {
+    private Object tagId;
+    private String name;
+    private String color;
+}

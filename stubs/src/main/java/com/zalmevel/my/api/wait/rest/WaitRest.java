@@ -1,0 +1,16 @@
+// Stand-in for WaitRest of the "my" personal-center server (tags, waits, watches) (not in this repository); members as the parts use them.
+package com.zalmevel.my.api.wait.rest;
+
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.my.api.wait.entity.BaseWaitProcessDTO;
+import com.zalmevel.my.api.wait.entity.BatchWaitEntityDTO;
+import com.zalmevel.my.api.wait.entity.QueryWaitDTO;
+import com.zalmevel.my.api.wait.entity.WaitModuleDTO;
+import java.util.List;
+
+public interface WaitRest {
+    WeaResult<List<Long>> isWaitEntity(BatchWaitEntityDTO arg0);
+    WeaResult<List<BaseWaitProcessDTO>> getWaitDetails(BatchWaitEntityDTO arg0);
+    WeaResult<List<BaseWaitProcessDTO>> getWaitList(QueryWaitDTO arg0);
+    WeaResult<Boolean> createOrUpdateWaitModule(WaitModuleDTO arg0);
+}

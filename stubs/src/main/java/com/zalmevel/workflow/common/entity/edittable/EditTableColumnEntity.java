@@ -1,0 +1,10 @@
+// Stand-in for EditTableColumnEntity of the workflow server (not in this repository); members as the parts use them.
+package com.zalmevel.workflow.common.entity.edittable;
+
+import lombok.Data;
+
+@Data
+public class EditTableColumnEntity {
+    private Object dataIndex;
+    private Object title;
+}

@@ -1,0 +1,18 @@
+// Stand-in for MarkDefEntity of the workflow server (not in this repository); members as the parts use them.
+package com.zalmevel.workflow.mark.entity;
+
+import lombok.Data;
+import java.util.List;
+
+@Data
+public class MarkDefEntity {
+    private Integer use;
+    private List<MarkFieldEntity> markFieldEntityList;
+    private Long id;
+    private Object workflowSeqAlone;
+    private long contextId;
+
+    public static Object getId() {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MarkSdkFieldValueEntityDto of the workflow server (not in this repository); members as the parts use them.
+package com.zalmevel.workflow.mark.entity;
+
+import lombok.Data;
+
+@Data
+public class MarkSdkFieldValueEntityDto {
+    private String value;
+    private String idValues;
+}

@@ -1,0 +1,8 @@
+// Stand-in for MarkDefService of the workflow server (not in this repository); members as the parts use them.
+package com.zalmevel.workflow.mark.services;
+
+import java.util.Map;
+
+public interface MarkDefService {
+    Object copyMarkInfo(Map<String,Object> arg0);
+}

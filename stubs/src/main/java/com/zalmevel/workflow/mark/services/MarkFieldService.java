@@ -1,0 +1,6 @@
+// Stand-in for MarkFieldService of the workflow server (not in this repository); members as the parts use them.
+package com.zalmevel.workflow.mark.services;
+
+public interface MarkFieldService {
+    Object getMarkFieldEditTable(Long arg0, Long arg1);
+}
