@@ -5,11 +5,11 @@ import lombok.Data;
 
 @Data
 public class DSClassification {
-    private Object validity;
+    private String validity;
     private String customShowName;
     private String showName;
-    private Object secLevel;
+    private Integer secLevel;
     private Object validityDefault;
-    private Object isDefault;
-    private Object identifier;
+    private Integer isDefault;
+    private String identifier;
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class WeaDSFormOption {
     private Integer isDefault;
-    private Object id;
+    private String id;
     private Object content;
     private Object validity;
     private Object validityDefault;

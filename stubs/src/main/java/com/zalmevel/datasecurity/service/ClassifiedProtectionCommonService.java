@@ -14,6 +14,6 @@ public interface ClassifiedProtectionCommonService {
     boolean hasResourceSeclevelRight(int arg0, Long arg1, String arg2, ClassificationExtendParam arg3);
     List<WeaDSFormOption> getResourceClassificationOption(Long arg0, String arg1);
     boolean isOpenClassifiedProtection(String arg0);
-    Object hasResourceSeclevelRight(Integer arg0, Long arg1, String arg2);
+    boolean hasResourceSeclevelRight(Integer arg0, Long arg1, String arg2);
     Integer getInitUserSecretLevel(String arg0);
 }

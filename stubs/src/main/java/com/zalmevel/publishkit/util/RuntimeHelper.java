@@ -9,8 +9,8 @@ import java.util.List;
 public class RuntimeHelper {
     private boolean runtimeService;
 
-    public Object performWithAutoSync(String arg0, Object arg1) {
-        return null;
+    public void performWithAutoSync(String arg0, Object arg1) {
+        
     }
     public Object performWithBatchSync(List<String> arg0, BusinessLogicWithoutResult arg1) {
         return null;

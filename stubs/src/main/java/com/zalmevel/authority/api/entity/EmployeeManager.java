@@ -5,6 +5,6 @@ import lombok.Data;
 
 @Data
 public class EmployeeManager {
-    private Object username;
+    private String username;
     private Object id;
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class BatchCallbackMessage {
-    private Object bizId;
+    private String bizId;
     private Object fileId;
     private Object customParams;
 }

@@ -1,12 +1,13 @@
 // Stand-in for FormDataMultiLangSetService of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.data;
 
+import UNRESOLVED.SimpleEmployee;
 import com.zalmevel.common.form.dto.data.FormDataMultiLangSetDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataMultiLangSetService {
-    void listFormDataMultiLangSetByLableIds(List<Long> arg0, boolean arg1, SimpleEmployee arg2);
-    Object getFormDataMultiLangSet(FormDataMultiLangSet arg0, SimpleEmployee arg1);
-    Object saveFormDataMultiLangSet(FormDataMultiLangSetDto arg0, SimpleEmployee arg1);
+    List<FormDataMultiLangSet> listFormDataMultiLangSetByLableIds(List<Long> arg0, boolean arg1, SimpleEmployee arg2);
+    FormDataMultiLangSetDto getFormDataMultiLangSet(FormDataMultiLangSet arg0, SimpleEmployee arg1);
+    FormDataMultiLangSetDto saveFormDataMultiLangSet(FormDataMultiLangSetDto arg0, SimpleEmployee arg1);
 }

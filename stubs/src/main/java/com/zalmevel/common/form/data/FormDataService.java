@@ -15,7 +15,7 @@ public interface FormDataService {
     FormData getFullFormData(Long arg0, SimpleEmployee arg1);
     Long getFormDataCount(Long arg0, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee arg4);
     void deleteFormData(Set<Long> arg0, SimpleEmployee arg1);
-    Object processFormData(FormData arg0, SimpleEmployee arg1);
-    Object batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee arg2);
+    FormData processFormData(FormData arg0, SimpleEmployee arg1);
+    void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee arg2);
     FormData getById(Long arg0, SimpleEmployee arg1);
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class FormdataTemplateDetails {
     private Boolean isDelete;
-    private Object valueKey;
-    private Object name;
+    private String valueKey;
+    private String name;
     private Object styleConfig;
 }

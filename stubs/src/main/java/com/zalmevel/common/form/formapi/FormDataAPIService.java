@@ -8,13 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormDataAPIService {
-    Object createFormData(FormDataDto arg0, SimpleEmployee arg1);
-    Object saveFormData(FormDataDto arg0, SimpleEmployee arg1);
-    Object saveFieldData(FormDataDto arg0, SimpleEmployee arg1);
-    Object saveSubFormData(FormDataDto arg0, Long arg1, SimpleEmployee arg2);
-    Object saveFormDatas(FormDataDtoParam arg0, SimpleEmployee arg1);
-    Object saveFieldDatas(FormDataDtoParam arg0, SimpleEmployee arg1);
-    Object saveFormDatasByCondition(FormDataDtoParam arg0, SimpleEmployee arg1);
+    FormDataDto createFormData(FormDataDto arg0, SimpleEmployee arg1);
+    FormDataDto saveFormData(FormDataDto arg0, SimpleEmployee arg1);
+    FormDataDto saveFieldData(FormDataDto arg0, SimpleEmployee arg1);
+    FormDataDto saveSubFormData(FormDataDto arg0, Long arg1, SimpleEmployee arg2);
+    List<FormDataDto> saveFormDatas(FormDataDtoParam arg0, SimpleEmployee arg1);
+    List<FormDataDto> saveFieldDatas(FormDataDtoParam arg0, SimpleEmployee arg1);
+    List<FormDataDto> saveFormDatasByCondition(FormDataDtoParam arg0, SimpleEmployee arg1);
     void convertPhysicalDataId(Long arg0, Map<Long,Long> arg1, SimpleEmployee arg2);
     Map<Long,Long> listDataIdByRowIdAndFormId(List<Long> arg0, Long arg1, Long arg2, SimpleEmployee arg3);
 }

@@ -10,5 +10,5 @@ public interface FormFieldAPIService {
     Map<Long, String> listFieldConfigs(Long arg0, List<Long> arg1, SimpleEmployee arg2);
     List<FormField> listFormFieldAndI18n(List arg0, SimpleEmployee arg1);
     Object listFormFieldAndI18n(List<Long> arg0, boolean arg1, SimpleEmployee arg2);
-    Object getFieldMapByFormId(Long arg0, SimpleEmployee arg1);
+    Map<Long, FormField> getFieldMapByFormId(Long arg0, SimpleEmployee arg1);
 }

@@ -2,9 +2,10 @@
 package com.zalmevel.common.form.formsystemconfig;
 
 import lombok.Data;
+import java.util.Map;
 
 @Data
 public class FormSystemConfigParam {
-    private Object customParam;
+    private Map<String,Object> customParam;
     private Long formId;
 }

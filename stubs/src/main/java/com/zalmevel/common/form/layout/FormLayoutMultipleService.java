@@ -13,6 +13,6 @@ public interface FormLayoutMultipleService {
     List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity arg0, SimpleEmployee arg1);
     void batchUpdate(List<FormLayoutMultiple> arg0, SimpleEmployee arg1);
     void updateIsDefault(FormLayoutMultiple arg0, SimpleEmployee arg1);
-    Object getByIdI18n(Long arg0, SimpleEmployee arg1);
+    FormLayoutMultiple getByIdI18n(Long arg0, SimpleEmployee arg1);
     FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee arg1);
 }

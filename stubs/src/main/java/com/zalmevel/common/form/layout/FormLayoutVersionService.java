@@ -13,7 +13,7 @@ public interface FormLayoutVersionService {
     FormLayoutVersion getByFormId(Long arg0);
     Map<String,Component> buildComponentMap(FormLayoutVersion arg0);
     FormLayoutVersion getEBFormLayoutByFormId(Long arg0);
-    Object getEBFormLayoutById(Long arg0);
+    FormLayoutVersion getEBFormLayoutById(Long arg0);
     FormLayoutVersion getByLayoutIdAndTypeEdit(Long arg0, LayoutType arg1, SimpleEmployee arg2);
     List<PageLayoutEntity> buildPageLayouts(FormDynamicLayoutDto arg0, SimpleEmployee arg1);
 }

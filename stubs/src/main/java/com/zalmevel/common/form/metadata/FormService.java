@@ -13,6 +13,6 @@ public interface FormService {
     void deleteFormItemPermissionCache(long arg0, SimpleEmployee arg1);
     void completelyDeleteFormIgnoreDeleteType(long arg0, SimpleEmployee arg1);
     void deleteForm(Form arg0, SimpleEmployee arg1);
-    Object copyFormByEntity(FormCopyEntity arg0, SimpleEmployee arg1);
+    Form copyFormByEntity(FormCopyEntity arg0, SimpleEmployee arg1);
     List<Form> queryFormByIds(List<Long> arg0);
 }

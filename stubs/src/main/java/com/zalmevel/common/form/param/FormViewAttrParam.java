@@ -2,8 +2,9 @@
 package com.zalmevel.common.form.param;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.common.module.designer.entity.PageLayoutEntity;
 
 @Data
 public class FormViewAttrParam {
-    private Object pageLayout;
+    private PageLayoutEntity pageLayout;
 }

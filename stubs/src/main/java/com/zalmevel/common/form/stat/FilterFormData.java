@@ -7,7 +7,7 @@ import lombok.Data;
 public class FilterFormData {
     private Object term;
     private Object condition;
-    private Object content;
-    private Object idsStr;
-    private Object endContent;
+    private String content;
+    private String idsStr;
+    private String endContent;
 }

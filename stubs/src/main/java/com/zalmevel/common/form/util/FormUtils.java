@@ -2,9 +2,14 @@
 package com.zalmevel.common.form.util;
 
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 public class FormUtils {
-    public static Object listJoinString(List<Class<?>> arg0, String arg1, Class::getName arg2) {
-        return null;
+    public static <T> String listJoinString(List<T> list, String separator, Function<? super T, String> mapper) {
+        if (list == null) {
+            return "";
+        }
+        return list.stream().map(mapper).collect(Collectors.joining(separator));
     }
 }

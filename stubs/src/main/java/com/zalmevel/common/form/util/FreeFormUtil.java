@@ -2,9 +2,10 @@
 package com.zalmevel.common.form.util;
 
 import com.zalmevel.common.form.browser.BrowserFieldTypeConfig;
+import com.zalmevel.common.form.browser.util.FormBrowserUtil;
 
 public class FreeFormUtil {
-    public static BrowserFieldTypeConfig findBrowserFieldTypeConfig(String arg0) {
-        return null;
+    public static BrowserFieldTypeConfig findBrowserFieldTypeConfig(String componentKey) {
+        return FormBrowserUtil.findBrowserFieldTypeConfig(componentKey);
     }
 }

@@ -5,6 +5,6 @@ import lombok.Data;
 
 @Data
 public class HrmCompanyVirtualComInfo {
-    private Object name;
+    private String name;
     private Object id;
 }

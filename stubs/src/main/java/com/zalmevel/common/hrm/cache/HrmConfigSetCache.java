@@ -5,10 +5,10 @@ public class HrmConfigSetCache {
     public boolean masterSlaveAccount(String arg0) {
         return false;
     }
-    public Object isSubcompanySupport(String arg0) {
-        return null;
+    public boolean isSubcompanySupport(String arg0) {
+        return false;
     }
-    public Object isSeclevelSupport(String arg0) {
-        return null;
+    public boolean isSeclevelSupport(String arg0) {
+        return false;
     }
 }

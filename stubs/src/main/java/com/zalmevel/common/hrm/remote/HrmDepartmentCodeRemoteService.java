@@ -1,8 +1,9 @@
 // Stand-in for HrmDepartmentCodeRemoteService of the platform common library (common.hrm) (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.remote;
 
+import com.zalmevel.common.hrm.standard.HrmDepartmentCode;
 import java.util.List;
 
 public interface HrmDepartmentCodeRemoteService {
-    Object getDeptCodesByDeptIdList(String arg0, List<Long> arg1);
+    List<HrmDepartmentCode> getDeptCodesByDeptIdList(String arg0, List<Long> arg1);
 }

@@ -2,14 +2,11 @@
 package com.zalmevel.common.hrm.standard;
 
 import lombok.Data;
+import UNRESOLVED.CharSequence;
 
 @Data
 public class HrmDepartmentCode {
     private Object departmentId;
-    private String departmentCodeName;
+    private CharSequence departmentCodeName;
     private String departmentName;
-
-    public static Object getDepartmentCodeName() {
-        return null;
-    }
 }

@@ -5,10 +5,10 @@ import com.zalmevel.common.hrm.cache.HrmDepartmentComInfo;
 import com.zalmevel.common.hrm.entity.department.HrmDepartment;
 
 public class HrmDepartmentTransProcessor {
-    public Object transToHrmDepartment(HrmDepartmentComInfo arg0) {
+    public HrmDepartment transToHrmDepartment(HrmDepartmentComInfo arg0) {
         return null;
     }
-    public Object transToComInfo(HrmDepartment arg0) {
+    public HrmDepartmentComInfo transToComInfo(HrmDepartment arg0) {
         return null;
     }
 }

@@ -2,9 +2,10 @@
 package com.zalmevel.common.hrm.transformation;
 
 import com.zalmevel.common.hrm.cache.HrmEmployeeComInfo;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public class HrmEmployeeTransProcessor {
-    public Object transToSimple(HrmEmployeeComInfo arg0) {
+    public SimpleEmployee transToSimple(HrmEmployeeComInfo arg0) {
         return null;
     }
 }

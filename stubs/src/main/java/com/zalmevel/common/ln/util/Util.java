@@ -2,10 +2,19 @@
 package com.zalmevel.common.ln.util;
 
 public class Util {
-    public static Object null2String(Long arg0) {
-        return null;
+    public static String null2String(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
-    public static Object getIntValue(String arg0) {
-        return null;
+
+    public static int getIntValue(String value) {
+        return getIntValue(value, -1);
+    }
+
+    public static int getIntValue(String value, int def) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return def;
+        }
     }
 }

@@ -1,8 +1,12 @@
-// Stand-in for SecurityUtil of the platform common library (common.security) (not in this repository); members as the parts use them.
+// Stand-in for SecurityUtil of the platform security library (common.security) (not in this repository); members as the parts use them.
 package com.zalmevel.common.security.rpc;
 
 public class SecurityUtil {
-    public static Object ecodeForSql(String arg0) {
-        return null;
+    /** Escapes a value for use inside a quoted SQL string literal (quotes and backslashes doubled). */
+    public static String ecodeForSql(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "''");
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for JsonUtils of the platform framework (not in this repository); members as the parts use them.
 package com.zalmevel.framework.common.util;
 
-import com.zalmevel.ebuilder.form.base.request.association.AssociationGroupVO;
+import com.alibaba.fastjson.JSON;
+
+import java.util.List;
 
 public class JsonUtils {
-    public static Object parseList(String arg0, Class<AssociationGroupVO> arg1) {
-        return null;
+    public static <T> List<T> parseList(String json, Class<T> type) {
+        return JSON.parseArray(json, type);
     }
 }

@@ -4,7 +4,7 @@ package com.zalmevel.publishkit.api.util;
 import java.util.List;
 
 public class PublishKitUrlUtil {
-    public Object appendAppIdToUrl(String arg0, String arg1, List<String> arg2) {
+    public String appendAppIdToUrl(String arg0, String arg1, List<String> arg2) {
         return null;
     }
     public String getBusinessIdFormUrl(String arg0) {

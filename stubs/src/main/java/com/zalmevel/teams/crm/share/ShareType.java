@@ -1,6 +1,6 @@
-// Stand-in for ShareType of the teams platform (not in this repository); members as the parts use them.
+// Stand-in for ShareType of the teams platform (CRM sharing) (not in this repository); members as the parts use them.
 package com.zalmevel.teams.crm.share;
 
-public class ShareType {
-    public static final String sharer = "sharer";
+public enum ShareType {
+    sharer, owner
 }

@@ -11,8 +11,4 @@ public class SimpleRelevance {
     private String targetName;
     private String primaryName;
     private Integer secretLevel;
-
-    public static Object getPrimaryName() {
-        return null;
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for EmployeeType of the teams platform (not in this repository); members as the parts use them.
 package com.zalmevel.teams.domain.user;
 
-public class EmployeeType {
-    public static final String external = "external";
+public enum EmployeeType {
+    inner, external
 }

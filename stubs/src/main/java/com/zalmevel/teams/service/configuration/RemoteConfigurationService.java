@@ -1,6 +1,8 @@
 // Stand-in for RemoteConfigurationService of the teams platform (not in this repository); members as the parts use them.
 package com.zalmevel.teams.service.configuration;
 
+import java.util.Map;
+
 public interface RemoteConfigurationService {
-    Object getWaterMarkConfigs(String arg0);
+    Map<String,String> getWaterMarkConfigs(String arg0);
 }

@@ -2,7 +2,7 @@
 package com.zalmevel.workflow.common.util;
 
 public class DataTransUtil {
-    public static String null2String(Object arg0) {
-        return null;
+    public static String null2String(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
 }

@@ -6,7 +6,7 @@ import com.zalmevel.workflow.common.entity.org.WeaDepartMent;
 import com.zalmevel.workflow.common.entity.org.WeaUser;
 
 public class OrgUtil {
-    public static Object transSimpleEmployee2WeaUser(SimpleEmployee arg0) {
+    public static WeaUser transSimpleEmployee2WeaUser(SimpleEmployee arg0) {
         return null;
     }
     public static SimpleEmployee getCurrentSimpleEmployee() {

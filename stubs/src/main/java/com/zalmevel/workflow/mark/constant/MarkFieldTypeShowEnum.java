@@ -2,7 +2,15 @@
 package com.zalmevel.workflow.mark.constant;
 
 public enum MarkFieldTypeShowEnum {
-    FIX_CONTENT, FORM_FIELD, MARK_DATE, SYSTEM_FIELD;
+    FIX_CONTENT(0), FORM_FIELD(1), MARK_DATE(2), SYSTEM_FIELD(3);
 
-    private Object code;
+    private final int code;
+
+    MarkFieldTypeShowEnum(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

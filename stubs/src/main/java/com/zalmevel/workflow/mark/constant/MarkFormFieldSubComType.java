@@ -2,7 +2,15 @@
 package com.zalmevel.workflow.mark.constant;
 
 public enum MarkFormFieldSubComType {
-    TOPSUBCOM;
+    SUBCOM(0), TOPSUBCOM(1);
 
-    private Object value;
+    private final int value;
+
+    MarkFormFieldSubComType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }

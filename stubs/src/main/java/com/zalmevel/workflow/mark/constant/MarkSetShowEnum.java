@@ -2,7 +2,15 @@
 package com.zalmevel.workflow.mark.constant;
 
 public enum MarkSetShowEnum {
-    IS_CONTANGE, IS_USE;
+    IS_USE(1), IS_CONTANGE(2);
 
-    private Object code;
+    private final int code;
+
+    MarkSetShowEnum(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

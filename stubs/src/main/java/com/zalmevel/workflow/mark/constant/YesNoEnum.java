@@ -2,7 +2,15 @@
 package com.zalmevel.workflow.mark.constant;
 
 public enum YesNoEnum {
-    NO, YES;
+    NO(0), YES(1);
 
-    private int code;
+    private final int code;
+
+    YesNoEnum(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

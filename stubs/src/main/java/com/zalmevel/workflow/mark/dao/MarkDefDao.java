@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface MarkDefDao {
     List<MarkDefEntity> getMarkDefByWorkflowId(Long arg0, String arg1);
-    Object getMarkDefByFormId(Long arg0, String arg1);
+    List<MarkDefEntity> getMarkDefByFormId(Long arg0, String arg1);
 }

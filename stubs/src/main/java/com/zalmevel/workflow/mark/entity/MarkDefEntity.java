@@ -9,10 +9,6 @@ public class MarkDefEntity {
     private Integer use;
     private List<MarkFieldEntity> markFieldEntityList;
     private Long id;
-    private Object workflowSeqAlone;
+    private int workflowSeqAlone;
     private long contextId;
-
-    public static Object getId() {
-        return null;
-    }
 }

@@ -2,8 +2,9 @@
 package com.zalmevel.workflow.mark.entity;
 
 import lombok.Data;
+import UNRESOLVED.LocalDateTime;
 
 @Data
 public class MarkRecordEntity {
-    private Object createTime;
+    private LocalDateTime createTime;
 }

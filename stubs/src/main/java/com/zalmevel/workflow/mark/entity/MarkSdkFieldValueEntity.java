@@ -6,6 +6,6 @@ import lombok.Data;
 @Data
 public class MarkSdkFieldValueEntity {
     private String showValue;
-    private String value;
+    private Object value;
     private Object idValues;
 }

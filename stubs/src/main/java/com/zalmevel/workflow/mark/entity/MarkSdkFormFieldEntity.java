@@ -2,10 +2,11 @@
 package com.zalmevel.workflow.mark.entity;
 
 import lombok.Data;
+import UNRESOLVED.CharSequence;
 
 @Data
 public class MarkSdkFormFieldEntity {
-    private Object fieldLabel;
+    private CharSequence fieldLabel;
 
     public void setsFormId(String arg0) {
         

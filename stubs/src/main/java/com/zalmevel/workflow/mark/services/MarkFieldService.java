@@ -1,6 +1,8 @@
 // Stand-in for MarkFieldService of the workflow server (not in this repository); members as the parts use them.
 package com.zalmevel.workflow.mark.services;
 
+import java.util.Map;
+
 public interface MarkFieldService {
-    Object getMarkFieldEditTable(Long arg0, Long arg1);
+    Map<String,Object> getMarkFieldEditTable(Long arg0, Long arg1);
 }

@@ -4,7 +4,7 @@ package com.zalmevel.workflow.mark.util;
 import com.zalmevel.workflow.mark.entity.MarkSdkFieldValueEntity;
 
 public class MarkFieldUtils {
-    public Object dealMarkFieldToTop(MarkSdkFieldValueEntity arg0) {
+    public MarkSdkFieldValueEntity dealMarkFieldToTop(MarkSdkFieldValueEntity arg0) {
         return null;
     }
 }

@@ -10,10 +10,10 @@ public class MarkSdkUtils {
     public Map<String, Object> generateOrRelaceMark(MarkInfoEntity arg0, Map<String,MarkSdkFieldValueEntityDto> arg1, HashMap<Object,Object> arg2, Map<String,Object> arg3) {
         return null;
     }
-    public Object generateMark(MarkInfoEntity arg0, Map<String,MarkSdkFieldValueEntityDto> arg1, Map<String,Object> arg2) {
+    public String generateMark(MarkInfoEntity arg0, Map<String,MarkSdkFieldValueEntityDto> arg1, Map<String,Object> arg2) {
         return null;
     }
-    public Object replaceMark(MarkInfoEntity arg0, Map<String,MarkSdkFieldValueEntityDto> arg1, Map<String,Object> arg2) {
+    public String replaceMark(MarkInfoEntity arg0, Map<String,MarkSdkFieldValueEntityDto> arg1, Map<String,Object> arg2) {
         return null;
     }
 }

@@ -6,6 +6,6 @@ import lombok.Data;
 @Data
 public class SnapsEntity {
     private String content;
-    private Object conditionId;
-    private Object id;
+    private String conditionId;
+    private Long id;
 }

@@ -6,10 +6,6 @@ import lombok.Data;
 @Data
 public class FormBrowserEntityDto {
     private Object id;
-    private Object content;
+    private String content;
     private Object data;
-
-    public static Object getContent() {
-        return null;
-    }
 }

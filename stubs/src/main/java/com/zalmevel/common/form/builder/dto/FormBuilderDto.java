@@ -3,16 +3,12 @@ package com.zalmevel.common.form.builder.dto;
 
 import lombok.Data;
 import com.zalmevel.common.form.dto.field.simple.FormFieldSimpleDto;
+import com.zalmevel.common.form.dto.form.FormDto;
 import java.util.List;
 
 @Data
 public class FormBuilderDto {
     private List<FormFieldSimpleDto> fieldList;
-
-    public static Object getForm() {
-        return null;
-    }
-    public static Object getFormLayout() {
-        return null;
-    }
+    private FormDto form;
+    private Object formLayout;
 }

@@ -1,6 +1,16 @@
 // Stand-in for ComponentKeyAndType of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.builder.existfield;
 
-public class ComponentKeyAndType {
-    public static final String Ebuilder = "Ebuilder";
+public enum ComponentKeyAndType {
+    Ebuilder("Ebuilder");
+
+    private final String componentKey;
+
+    ComponentKeyAndType(String componentKey) {
+        this.componentKey = componentKey;
+    }
+
+    public String getComponentKey() {
+        return componentKey;
+    }
 }

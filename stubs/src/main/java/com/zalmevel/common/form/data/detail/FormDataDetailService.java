@@ -5,6 +5,6 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataDetailService {
-    Object deleteDataDetail(long arg0, long arg1, long arg2, Object arg3, SimpleEmployee arg4);
+    void deleteDataDetail(long arg0, long arg1, long arg2, Object arg3, SimpleEmployee arg4);
     List<FormDataDetail> getDataDetailsAndFieldByFormData(Long arg0, Object arg1, SimpleEmployee arg2);
 }

@@ -7,9 +7,9 @@ import lombok.Data;
 public class FormDataTemplateDetailDto {
     private Long templateId;
     private String detailsLevel;
-    private Object id;
+    private String id;
     private String name;
-    private Object valueKey;
+    private String valueKey;
     private Object styleConfig;
     private boolean archive;
     private Boolean delete;

@@ -5,6 +5,6 @@ import lombok.Data;
 
 @Data
 public class FormDto {
-    private Object id;
+    private Long id;
     private Boolean physicalTable;
 }

@@ -2,8 +2,10 @@
 package com.zalmevel.common.form.dto.layout;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.common.module.designer.entity.PageLayoutEntity;
+import java.util.List;
 
 @Data
 public class FormLayoutVersionDto {
-    private Object pageLayouts;
+    private List<PageLayoutEntity> pageLayouts;
 }

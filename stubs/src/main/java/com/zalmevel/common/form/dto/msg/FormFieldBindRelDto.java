@@ -2,14 +2,12 @@
 package com.zalmevel.common.form.dto.msg;
 
 import lombok.Data;
+import com.alibaba.fastjson.JSONObject;
 
 @Data
 public class FormFieldBindRelDto {
+    private String module;
     private Object fieldId;
-    private Object fieldConfig;
+    private JSONObject fieldConfig;
     private Object formId;
-
-    public static Object getModule() {
-        return null;
-    }
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class FormBaseSettingDto {
-    private Object levelSeparator;
+    private String levelSeparator;
     private Object departmentLevel;
     private Object subCompanyLevel;
 }

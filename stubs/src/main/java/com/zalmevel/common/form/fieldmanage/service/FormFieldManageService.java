@@ -1,8 +1,10 @@
 // Stand-in for FormFieldManageService of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.fieldmanage.service;
 
+import com.zalmevel.common.form.dto.form.FormTableDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
 
 public interface FormFieldManageService {
-    Object getFormList(Long arg0, SimpleEmployee arg1);
+    List<FormTableDto> getFormList(Long arg0, SimpleEmployee arg1);
 }

@@ -2,8 +2,9 @@
 package com.zalmevel.common.form.fieldmanage.utils;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class FieldFixColumnExtNamesService {
-    private Object fieldFixColumnExtNames;
+    private List<String> fieldFixColumnExtNames;
 }

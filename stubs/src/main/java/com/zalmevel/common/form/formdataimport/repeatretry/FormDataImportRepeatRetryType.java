@@ -1,9 +1,30 @@
 // Stand-in for FormDataImportRepeatRetryType of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.formdataimport.repeatretry;
 
-public enum FormDataImportRepeatRetryType {
-    };
+import com.zalmevel.common.form.component.base.ComponentType;
 
-    private Object description;
-    private Object type;
+/** How an imported value of an organisation field is matched: by id or by name, per component type. */
+public enum FormDataImportRepeatRetryType {
+    employeeId(ComponentType.Employee, "id"),
+    employeeName(ComponentType.Employee, "name"),
+    departmentId(ComponentType.Department, "id"),
+    departmentName(ComponentType.Department, "name"),
+    subCompanyId(ComponentType.Subcompany, "id"),
+    subCompanyName(ComponentType.Subcompany, "name");
+
+    private final ComponentType type;
+    private final String description;
+
+    FormDataImportRepeatRetryType(ComponentType type, String description) {
+        this.type = type;
+        this.description = description;
+    }
+
+    public ComponentType getType() {
+        return type;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormInstallerHandleExtendService {
-    Object updatePreHandle(Map<String,List<Map<String,Object>>> arg0);
-    Object handleFormEcode(Map<String,List<Map<String,Object>>> arg0, EbPreMainInstallerServiceContext arg1);
+    Map<String,List<Map<String,Object>>> updatePreHandle(Map<String,List<Map<String,Object>>> arg0);
+    Map<String,List<Map<String,Object>>> handleFormEcode(Map<String,List<Map<String,Object>>> arg0, EbPreMainInstallerServiceContext arg1);
     void updateFormTableFieldAndSystemLayout(Map<String,List<Map<String,Object>>> arg0, SimpleEmployee arg1);
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class FormLayoutDesignerParam {
-    private Object formId;
+    private Long formId;
     private Object layoutId;
     private Object layoutName;
 }

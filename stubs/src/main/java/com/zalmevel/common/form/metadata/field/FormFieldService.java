@@ -9,8 +9,8 @@ public interface FormFieldService {
     Object selectFormField(Long arg0, long arg1, SimpleEmployee arg2);
     FormField getById(Long arg0);
     List<FormField> getByFormAll(Long arg0, SimpleEmployee arg1);
-    Object queryFieldsByComponentKeys(Long arg0, List<String> arg1, SimpleEmployee arg2);
-    Object listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee arg2);
+    List<FormField> queryFieldsByComponentKeys(Long arg0, List<String> arg1, SimpleEmployee arg2);
+    List<SimpleFormField> listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee arg2);
     List<FormField> getFieldByIds(List<Long> arg0, int arg1, SimpleEmployee arg2);
     List<FormField> getByForm(long arg0, SimpleEmployee arg1);
     void batchUpdateConfigByList(List<FormField> arg0, SimpleEmployee arg1);

@@ -5,9 +5,6 @@ import lombok.Data;
 
 @Data
 public class FormFieldTrash {
+    private Object form;
     private Object field;
-
-    public static Object getForm() {
-        return null;
-    }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface SubFormService {
     List<SubForm> getSubFormListbyFormId(long arg0, int arg1);
-    Object getSubFormListbyFormId(Long arg0, int arg1, SimpleEmployee arg2);
+    List<SubForm> getSubFormListbyFormId(Long arg0, int arg1, SimpleEmployee arg2);
     SubForm getById(long arg0, SimpleEmployee arg1);
     SubForm getById(Long arg0);
 }

@@ -10,8 +10,4 @@ public class FormTable {
     private String tableName;
     private Object formName;
     private Object form;
-
-    public static Object getTableName() {
-        return null;
-    }
 }

@@ -2,9 +2,11 @@
 package com.zalmevel.common.form.physical.entity;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 import com.zalmevel.common.form.metadata.field.FormField;
 
 @Data
+@Accessors(chain = true)
 public class FormTableField {
     private FormField formField;
     private String tenantKey;
@@ -17,8 +19,4 @@ public class FormTableField {
     private String tempContent;
     private Object formTableId;
     private Object id;
-
-    public static Object getColumnName() {
-        return null;
-    }
 }

@@ -10,10 +10,10 @@ import java.util.List;
 
 public interface FormTableDynamicService {
     List<FormTable> findAllTableName(Long arg0, List<Integer> arg1, SimpleEmployee arg2);
-    Object findAllTableName(Long arg0, ArrayList<Integer> arg1, SimpleEmployee arg2);
+    List<FormTable> findAllTableName(Long arg0, ArrayList<Integer> arg1, SimpleEmployee arg2);
     void createBasePhysicalForm(long arg0, String arg1, SimpleEmployee arg2);
     void addBaseColumn(long arg0, String arg1, List<FormTableField> arg2, SimpleEmployee arg3);
     void batchCreatePhysicalTables(List<FormTableCreateDto> arg0, SimpleEmployee arg1);
-    Object findAllTableName(long arg0, SimpleEmployee arg1);
-    Object findAllTableName(long arg0, ArrayList<Integer> arg1, SimpleEmployee arg2);
+    List<FormTable> findAllTableName(long arg0, SimpleEmployee arg1);
+    List<FormTable> findAllTableName(long arg0, ArrayList<Integer> arg1, SimpleEmployee arg2);
 }

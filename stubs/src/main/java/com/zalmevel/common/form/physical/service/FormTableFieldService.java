@@ -9,6 +9,6 @@ import java.util.List;
 
 public interface FormTableFieldService {
     FormTableField getByFieldIdJoinTableField(Long arg0, SimpleEmployee arg1);
-    Object getFieldAndTableInfoByFieldIds(List<Long> arg0, SimpleEmployee arg1, int arg2, boolean arg3);
+    List<FormTableField> getFieldAndTableInfoByFieldIds(List<Long> arg0, SimpleEmployee arg1, int arg2, boolean arg3);
     Page<FormTableField> pageBySearchEntityForEncryptConfig(FormFieldSearchEntity arg0, Page<FormTableField> arg1, SimpleEmployee arg2);
 }

@@ -2,7 +2,7 @@
 package com.zalmevel.common.form.physical.util;
 
 public class PhysicalTableDataUtils {
-    public static Object cleanTailZero(String arg0, Integer arg1) {
+    public static String cleanTailZero(String arg0, Integer arg1) {
         return null;
     }
     public static boolean isOracle() {

@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class FormRecyclingNotifyParam {
-    private Object formId;
+    private Long formId;
 }

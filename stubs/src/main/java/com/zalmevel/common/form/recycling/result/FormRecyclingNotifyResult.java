@@ -2,7 +2,7 @@
 package com.zalmevel.common.form.recycling.result;
 
 public class FormRecyclingNotifyResult {
-    public static Object builder() {
+    public static FormRecyclingNotifyResult builder() {
         return null;
     }
 }

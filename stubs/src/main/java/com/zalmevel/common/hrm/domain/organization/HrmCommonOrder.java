@@ -2,8 +2,10 @@
 package com.zalmevel.common.hrm.domain.organization;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 @Data
+@Accessors(chain = true)
 public class HrmCommonOrder {
     private String name;
 }

@@ -1,7 +1,6 @@
-// Stand-in for HrmCommonOrderDescType of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+// Stand-in for HrmCommonOrderDescType of the HRM server (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.domain.organization;
 
-public class HrmCommonOrderDescType {
-    public static final String asc = "asc";
-    public static final String desc = "desc";
+public enum HrmCommonOrderDescType {
+    asc, desc
 }

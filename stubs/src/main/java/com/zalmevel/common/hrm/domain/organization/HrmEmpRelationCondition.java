@@ -7,7 +7,7 @@ import lombok.Data;
 public class HrmEmpRelationCondition {
     private Boolean normalEmp;
 
-    public static HrmEmpRelationCondition builder() {
+    public static Object builder() {
         return null;
     }
 }

@@ -2,8 +2,9 @@
 package com.zalmevel.common.hrm.dto.matrix;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class HrmMatrixConditionByValConditionLineDto {
-    private Object relateDtoList;
+    private List<HrmMatrixConditionByValConditionLineRelateDto> relateDtoList;
 }

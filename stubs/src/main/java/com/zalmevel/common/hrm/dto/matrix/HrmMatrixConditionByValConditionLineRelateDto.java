@@ -7,5 +7,5 @@ import lombok.Data;
 public class HrmMatrixConditionByValConditionLineRelateDto {
     private Object newRelateId;
     private Object relateName;
-    private Object conditionConfigId;
+    private Long conditionConfigId;
 }

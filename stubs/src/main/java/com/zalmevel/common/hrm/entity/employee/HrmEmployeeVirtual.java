@@ -7,9 +7,5 @@ import lombok.Data;
 public class HrmEmployeeVirtual {
     private Long superior;
     private Object employeeid;
-    private Object orgid;
-
-    public static Object getOrgid() {
-        return null;
-    }
+    private Long orgid;
 }

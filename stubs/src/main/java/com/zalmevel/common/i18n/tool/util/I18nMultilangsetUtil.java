@@ -7,7 +7,7 @@ public class I18nMultilangsetUtil {
     public static String replaceMultilangsetData(String arg0, String arg1, String arg2, int arg3, String arg4, Long arg5) {
         return null;
     }
-    public static Object replaceMultilangsetData(Map<Long,String> arg0, String arg1, String arg2, int arg3, String arg4) {
+    public static Map<Long, String> replaceMultilangsetData(Map<Long,String> arg0, String arg1, String arg2, int arg3, String arg4) {
         return null;
     }
     public static Boolean syncMultilangsetDefaultValue(String arg0, String arg1, Map<String,String> arg2) {
@@ -16,10 +16,10 @@ public class I18nMultilangsetUtil {
     public static Boolean syncMultilangsetMultilineDefaultValue(String arg0, String arg1, Map<String,String> arg2) {
         return null;
     }
-    public static Object replaceMultilangsetData4Set(String arg0, String arg1, String arg2, int arg3, String arg4, Long arg5) {
+    public static String replaceMultilangsetData4Set(String arg0, String arg1, String arg2, int arg3, String arg4, Long arg5) {
         return null;
     }
-    public static Object copyMultiLangSet(String arg0, String arg1, String arg2, Long arg3, Long arg4) {
+    public static Long copyMultiLangSet(String arg0, String arg1, String arg2, Long arg3, Long arg4) {
         return null;
     }
 }

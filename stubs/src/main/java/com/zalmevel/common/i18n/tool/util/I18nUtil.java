@@ -2,7 +2,11 @@
 package com.zalmevel.common.i18n.tool.util;
 
 public class I18nUtil {
-    public static int getIntValue(String arg0, int arg1) {
-        return 0;
+    public static int getIntValue(String value, int def) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return def;
+        }
     }
 }

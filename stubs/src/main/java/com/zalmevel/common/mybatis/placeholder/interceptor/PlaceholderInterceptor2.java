@@ -2,7 +2,7 @@
 package com.zalmevel.common.mybatis.placeholder.interceptor;
 
 public class PlaceholderInterceptor2 {
-    public static Object sqlRepalce(String arg0) {
+    public static String sqlRepalce(String arg0) {
         return null;
     }
 }

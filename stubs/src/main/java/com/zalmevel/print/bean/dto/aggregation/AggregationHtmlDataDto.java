@@ -9,5 +9,5 @@ import java.util.List;
 public class AggregationHtmlDataDto {
     private AggregationHtmlBatchDto batchPrintData;
     private List<PrintFieldInfo> fixedFieldInfoList;
-    private List<PrintFieldInfo> formFieldInfoList;
+    private Object formFieldInfoList;
 }

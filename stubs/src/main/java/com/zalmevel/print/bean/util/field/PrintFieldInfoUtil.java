@@ -3,6 +3,7 @@ package com.zalmevel.print.bean.util.field;
 
 import com.zalmevel.common.form.data.detail.FormDataDetail;
 import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.print.bean.domain.PrintBaseEntity;
 import com.zalmevel.print.bean.domain.field.PrintFieldInfo;
 import java.util.List;
 
@@ -10,7 +11,7 @@ public class PrintFieldInfoUtil {
     public static List<PrintFieldInfo> listFormFieldToPrintFieldInfo(List<FormField> arg0) {
         return null;
     }
-    public static Object formDataDetailGroup(List<FormDataDetail> arg0) {
+    public static PrintBaseEntity formDataDetailGroup(List<FormDataDetail> arg0) {
         return null;
     }
 }

@@ -1,13 +1,38 @@
 // Stand-in for WeaFieldTag of the workflow server (not in this repository); members as the parts use them.
 package com.zalmevel.workflow.common.constant.formdef;
 
-import lombok.Data;
+/** Workflow field tags of each form component key. */
+public enum WeaFieldTag {
+    Text(WfFieldTypeTag.WF_TEXT),
+    TextArea(WfFieldTypeTag.WF_TEXT),
+    NumberComponent(WfFieldTypeTag.WF_NUMBER),
+    Money(WfFieldTypeTag.WF_NUMBER),
+    DateComponent(WfFieldTypeTag.WF_DATE),
+    Select(WfFieldTypeTag.WF_SELECT),
+    RadioBox(WfFieldTypeTag.WF_SELECT),
+    CheckBox(WfFieldTypeTag.WF_SELECT),
+    Employee(WfFieldTypeTag.WF_BROWSER),
+    Department(WfFieldTypeTag.WF_BROWSER),
+    Subcompany(WfFieldTypeTag.WF_BROWSER),
+    File(WfFieldTypeTag.WF_ATTACHMENT);
 
-@Data
-public class WeaFieldTag {
-    private WfFieldTypeTag[] tags;
+    private final WfFieldTypeTag[] tags;
 
-    public static WeaFieldTag getWeaFieldTag(String arg0) {
+    WeaFieldTag(WfFieldTypeTag... tags) {
+        this.tags = tags;
+    }
+
+    public WfFieldTypeTag[] getTags() {
+        return tags.clone();
+    }
+
+    /** The tags of a component key, or null when the key has none. */
+    public static WeaFieldTag getWeaFieldTag(String componentKey) {
+        for (WeaFieldTag t : values()) {
+            if (t.name().equalsIgnoreCase(componentKey)) {
+                return t;
+            }
+        }
         return null;
     }
 }

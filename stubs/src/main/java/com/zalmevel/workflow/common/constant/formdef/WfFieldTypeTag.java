@@ -2,5 +2,5 @@
 package com.zalmevel.workflow.common.constant.formdef;
 
 public enum WfFieldTypeTag {
-    WF_DETAIL, WF_MAIN;
+    WF_MAIN, WF_DETAIL, WF_TEXT, WF_NUMBER, WF_DATE, WF_SELECT, WF_BROWSER, WF_ATTACHMENT
 }

@@ -22,7 +22,7 @@ public class WfFormFieldEntity {
     private List<WfFormFieldEntity> subFields;
     private Map<String,Object> otherParams;
     private Object name;
-    private Object fieldType;
+    private String fieldType;
     private boolean delete;
     private Object fieldLabel;
 

@@ -16,5 +16,5 @@ public class FilterFormDataParam {
     private NumberContent numberContent;
     private List ids;
     private List relateContent;
-    private Object contents;
+    private List<String> contents;
 }

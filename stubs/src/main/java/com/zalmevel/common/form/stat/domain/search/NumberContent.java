@@ -2,9 +2,10 @@
 package com.zalmevel.common.form.stat.domain.search;
 
 import lombok.Data;
+import UNRESOLVED.CharSequence;
 
 @Data
 public class NumberContent {
-    private Object min;
-    private Object max;
+    private CharSequence min;
+    private CharSequence max;
 }

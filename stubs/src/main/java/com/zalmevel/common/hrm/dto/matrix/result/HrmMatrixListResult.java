@@ -6,9 +6,5 @@ import lombok.Data;
 @Data
 public class HrmMatrixListResult {
     private Object id;
-    private Object name;
-
-    public static Object getName() {
-        return null;
-    }
+    private String name;
 }

@@ -1,6 +1,10 @@
-// Stand-in for PermissionShareServiceImpl of the platform common library (common.mybatis) (not in this repository); members as the parts use them.
+// Stand-in for PermissionShareServiceImpl of the platform MyBatis library (common.mybatis, data-permission sharing) (not in this repository); members as the parts use them.
 package com.zalmevel.common.mybatis.permission.service.impl;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class PermissionShareServiceImpl {
-    public static final String targetTypeMap = "targetTypeMap";
+    /** Cached share-target types by key; callers drop a key when its permissions change. */
+    public static final Map<String, Object> targetTypeMap = new ConcurrentHashMap<>();
 }

@@ -5,12 +5,9 @@ import lombok.Data;
 
 @Data
 public class ActionData {
+    private Object needTriggerFlag;
     private Object pageAction;
     private Object reminder;
     private Object customData;
-    private Object reminderMsg;
-
-    public static Object getNeedTriggerFlag() {
-        return null;
-    }
+    private String reminderMsg;
 }

@@ -5,6 +5,6 @@ import com.zalmevel.esb.common.sdk.businessForm.dto.setting.OutFormDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface OutFormService {
-    Object saveOutForm(Long arg0, OutFormDto arg1, SimpleEmployee arg2);
+    Long saveOutForm(Long arg0, OutFormDto arg1, SimpleEmployee arg2);
     OutFormDto getOutForm(Long arg0, SimpleEmployee arg1);
 }

@@ -3,6 +3,7 @@ package com.zalmevel.common.form.physical.entity.dto.create.table;
 
 import lombok.Data;
 import java.util.List;
+import java.util.Map;
 
 @Data
 public class FormTableCreateDto {
@@ -10,5 +11,5 @@ public class FormTableCreateDto {
     private String tableName;
     private Long formId;
     private Long formTableId;
-    private Object fixColumnIndexList;
+    private List<Map<String,String>> fixColumnIndexList;
 }
