@@ -1,8 +1,48 @@
 // Stand-in for FreeFormServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form;
 
-import lombok.Data;
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.common.form.dto.form.FormInitDto;
+import com.zalmevel.common.form.layout.FormLayoutMultiple;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.param.FormDataParam;
+import com.zalmevel.common.form.param.FormParam;
+import com.zalmevel.common.form.searchentity.FormLayoutMultipleSearchEntity;
+import com.zalmevel.teams.core.orm.mybatis.Page;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import java.util.Map;
 
-@Data
 public class FreeFormServiceImpl {
+    public FormData saveFormData(FormDataParam params, SimpleEmployee user) {
+        return null;
+    }
+    public FormData getFormDataByParams(FormParam params, SimpleEmployee user) {
+        return null;
+    }
+    public Form saveCompleteForm(Form form, FormLayoutVersion layout, SimpleEmployee user) {
+        return form;
+    }
+    public FormLayoutVersion saveFormAndLayout(Form form, FormLayoutVersion formLayout, Map<String, Object> customParams, SimpleEmployee employee) {
+        return formLayout;
+    }
+    public FormData saveFieldData(FormData formData, List<Long> fieldIds, String sources, Long sourceId, boolean isRelate, SimpleEmployee user) {
+        return formData;
+    }
+    public FormData saveFieldData(FormData formData, List<Long> fieldIds, String sources, Long sourceId, SimpleEmployee user) {
+        return formData;
+    }
+    public FormLayoutVersion createFormByInitDto(FormInitDto formInitDto, SimpleEmployee employee) {
+        return null;
+    }
+    public FormLayoutVersion getFormLayoutByParams(FormParam params, SimpleEmployee user) {
+        return null;
+    }
+    public FormLayoutMultiple copyFormLayoutMultipleById(Long sourceId, FormLayoutMultiple targetLayoutMultiple, Map<String, Object> customParam, SimpleEmployee employee) {
+        return targetLayoutMultiple;
+    }
+    public Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> formLayoutMultiplePage, SimpleEmployee employee) {
+        return formLayoutMultiplePage;
+    }
 }

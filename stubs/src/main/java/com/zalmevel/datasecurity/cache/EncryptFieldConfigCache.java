@@ -1,8 +1,9 @@
 // Stand-in for EncryptFieldConfigCache of the data-security server (not in this repository); members as the parts use them.
 package com.zalmevel.datasecurity.cache;
 
-import lombok.Data;
+import org.springframework.stereotype.Component;
 
-@Data
+/** Cache of field encryption settings (the parts hold a reference only). */
+@Component
 public class EncryptFieldConfigCache {
 }

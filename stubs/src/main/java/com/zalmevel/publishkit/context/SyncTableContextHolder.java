@@ -3,8 +3,19 @@ package com.zalmevel.publishkit.context;
 
 import com.zalmevel.publishkit.api.entry.DynamicTableContext;
 
+/** The runtime-table context of the current thread. */
 public class SyncTableContextHolder {
+    private static final ThreadLocal<DynamicTableContext> CONTEXT = new ThreadLocal<>();
+
     public static DynamicTableContext getDynamicTableContext() {
-        return null;
+        return CONTEXT.get();
+    }
+
+    public static void setDynamicTableContext(DynamicTableContext context) {
+        CONTEXT.set(context);
+    }
+
+    public static void clear() {
+        CONTEXT.remove();
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for BusinessLogicWithoutResult of the publish kit (app publishing) (not in this repository); members as the parts use them.
 package com.zalmevel.publishkit.functional;
 
-import lombok.Data;
-
-@Data
-public class BusinessLogicWithoutResult {
+@FunctionalInterface
+public interface BusinessLogicWithoutResult {
+    void execute();
 }

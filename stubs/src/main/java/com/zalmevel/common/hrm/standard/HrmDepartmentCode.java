@@ -2,7 +2,6 @@
 package com.zalmevel.common.hrm.standard;
 
 import lombok.Data;
-import UNRESOLVED.CharSequence;
 
 @Data
 public class HrmDepartmentCode {

@@ -6,5 +6,6 @@ import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
 import com.zalmevel.file.ud.common.WeaApiResult;
 
 public interface WeaverFileUploadService {
-    WeaApiResult<FileObj> upload(byte[] arg0, Long arg1, String arg2, RemoteUploadParam arg3);
+    /** Stores the bytes as a file of the given type for the employee; answers the stored file. */
+    WeaApiResult<FileObj> upload(byte[] content, Long employeeId, String fileType, RemoteUploadParam param);
 }

@@ -2,7 +2,7 @@
 package com.zalmevel.workflow.mark.entity;
 
 import lombok.Data;
-import UNRESOLVED.LocalDateTime;
+import java.time.LocalDateTime;
 
 @Data
 public class MarkRecordEntity {

@@ -2,7 +2,6 @@
 package com.zalmevel.workflow.mark.entity;
 
 import lombok.Data;
-import UNRESOLVED.CharSequence;
 
 @Data
 public class MarkSdkFormFieldEntity {

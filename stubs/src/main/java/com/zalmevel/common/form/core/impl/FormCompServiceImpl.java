@@ -1,8 +1,13 @@
 // Stand-in for FormCompServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.core.impl;
 
-import lombok.Data;
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.form.param.FormCompParam;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
 
-@Data
 public class FormCompServiceImpl {
+    public WeaResult<List<String>> queryFormStorageSetting(FormCompParam formCompParam, SimpleEmployee simpleEmployee) {
+        return null;
+    }
 }

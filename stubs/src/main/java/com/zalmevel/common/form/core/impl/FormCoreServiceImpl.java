@@ -1,8 +1,24 @@
 // Stand-in for FormCoreServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.core.impl;
 
-import lombok.Data;
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.form.core.dto.FormViewDto;
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.common.form.param.FormDataParam;
+import com.zalmevel.common.form.param.FormParam;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 
-@Data
 public class FormCoreServiceImpl {
+    public WeaResult<FormViewDto> getFormLayout(FormParam params, SimpleEmployee user) {
+        return null;
+    }
+    public WeaResult<FormViewDto> getFormDataAndLayout(FormParam params, SimpleEmployee user) {
+        return null;
+    }
+    public WeaResult<FormData> saveFormData(FormDataParam params, SimpleEmployee user) {
+        return null;
+    }
+    public WeaResult<FormData> saveFieldData(FormDataParam params, SimpleEmployee user) {
+        return null;
+    }
 }

@@ -1,8 +1,10 @@
 // Stand-in for FormFieldEncryptService of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.fieldmanage.encrypt;
 
-import lombok.Data;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 
-@Data
 public class FormFieldEncryptService {
+    public void setEncryptFieldConfig(String module, Long formId, Long fieldId, FormFieldEncryptConfig config, SimpleEmployee user) {
+        
+    }
 }

@@ -1,8 +1,12 @@
 // Stand-in for FormInstallerHandleExtendServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.install.extend;
 
-import lombok.Data;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import java.util.Map;
 
-@Data
 public class FormInstallerHandleExtendServiceImpl {
+    public boolean checkNeedResetSystemFieldAndSystemLayout(Map<String, List<Map<String, Object>>> dataMap, SimpleEmployee employee) {
+        return false;
+    }
 }

@@ -1,8 +1,11 @@
 // Stand-in for FormLayoutDesignerServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.layout.designer;
 
-import lombok.Data;
+import com.zalmevel.common.form.dto.layout.designer.FormLayoutDesignerEntity;
+import java.util.List;
 
-@Data
 public class FormLayoutDesignerServiceImpl {
+    public List<FormLayoutDesignerEntity> listFormLayoutDesignerUrl(FormLayoutDesignerParam params) {
+        return null;
+    }
 }

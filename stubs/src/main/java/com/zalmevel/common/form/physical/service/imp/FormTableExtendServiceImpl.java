@@ -1,8 +1,10 @@
 // Stand-in for FormTableExtendServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.physical.service.imp;
 
-import lombok.Data;
+import com.zalmevel.common.form.physical.entity.dto.create.table.FormTableCreateDto;
 
-@Data
 public class FormTableExtendServiceImpl {
+    public FormTableCreateDto getCreateTableExtend() {
+        return null;
+    }
 }

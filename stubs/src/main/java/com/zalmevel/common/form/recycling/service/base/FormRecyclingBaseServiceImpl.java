@@ -1,8 +1,15 @@
 // Stand-in for FormRecyclingBaseServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.recycling.service.base;
 
-import lombok.Data;
+import com.zalmevel.common.form.recycling.param.FormRecyclingNotifyParam;
+import com.zalmevel.common.form.recycling.result.FormRecyclingNotifyResult;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 
-@Data
 public class FormRecyclingBaseServiceImpl {
+    public FormRecyclingNotifyResult notifyBeforeTableReclamation(FormRecyclingNotifyParam param, SimpleEmployee simpleEmployee) {
+        return null;
+    }
+    public FormRecyclingNotifyResult notifyAfterTableReclamation(FormRecyclingNotifyParam param, SimpleEmployee simpleEmployee) {
+        return null;
+    }
 }

@@ -2,7 +2,6 @@
 package com.zalmevel.common.form.stat.domain.search;
 
 import lombok.Data;
-import UNRESOLVED.CharSequence;
 
 @Data
 public class NumberContent {
