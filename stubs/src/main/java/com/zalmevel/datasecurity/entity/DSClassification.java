@@ -9,7 +9,7 @@ public class DSClassification {
     private String customShowName;
     private String showName;
     private Integer secLevel;
-    private Object validityDefault;
+    private Integer validityDefault;
     private Integer isDefault;
     private String identifier;
 }

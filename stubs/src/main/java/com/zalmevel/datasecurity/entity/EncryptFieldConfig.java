@@ -21,4 +21,5 @@ public class EncryptFieldConfig {
     private String dataType;
     private String dataTableName;
     private String tableName;
+    private String id;
 }

@@ -1,20 +1,41 @@
-// Stand-in for WeaDSFormOption of the data-security server (not in this repository); members as the parts use them.
+// Stand-in for WeaDSFormOption of the data-security server (an option of a classification select) (not in this repository); members as the parts use them.
 package com.zalmevel.datasecurity.entity;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+import java.util.List;
+import java.util.Map;
+
+/** One classification level as a select option. */
 @Data
+@NoArgsConstructor
 public class WeaDSFormOption {
-    private Integer isDefault;
     private String id;
-    private Object content;
-    private Object validity;
-    private Object validityDefault;
-    private Object validityShowType;
-    private Object label;
-    private Object value;
-    private Object children;
+    private String content;
+    private Integer isDefault;
+    private String validity;
+    private Integer validityDefault;
+    private Integer validityShowType;
+    private String label;
+    private String value;
+    private List<WeaDSFormOption> children;
     private boolean disabled;
     private boolean separator;
-    private Object addData;
+    private Map<String, Object> addData;
+
+    public WeaDSFormOption(String id, String content, Integer isDefault, String validity, Integer validityDefault) {
+        this(id, content, isDefault, validity, validityDefault, null);
+    }
+
+    public WeaDSFormOption(String id, String content, Integer isDefault, String validity, Integer validityDefault, Integer validityShowType) {
+        this.id = id;
+        this.content = content;
+        this.isDefault = isDefault;
+        this.validity = validity;
+        this.validityDefault = validityDefault;
+        this.validityShowType = validityShowType;
+        this.label = content;
+        this.value = id;
+    }
 }

@@ -6,6 +6,6 @@ import lombok.Data;
 @Data
 public class BatchCallbackMessage {
     private String bizId;
-    private Object fileId;
+    private String fileId;
     private Object customParams;
 }

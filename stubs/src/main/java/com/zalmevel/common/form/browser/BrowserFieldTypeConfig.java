@@ -10,6 +10,11 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @AllArgsConstructor
 public class BrowserFieldTypeConfig {
+    public BrowserFieldTypeConfig(String module, String type) {
+        this.module = module;
+        this.type = type;
+    }
+
     private String componentKey;
     private String module;
     private String type;

@@ -1,8 +1,16 @@
 // Stand-in for FormException of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.exception;
 
-import lombok.Data;
+public class FormException extends RuntimeException {
+    public FormException() {
+        super();
+    }
 
-@Data
-public class FormException {
+    public FormException(String message) {
+        super(message);
+    }
+
+    public FormException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

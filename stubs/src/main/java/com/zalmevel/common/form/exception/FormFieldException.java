@@ -1,8 +1,16 @@
 // Stand-in for FormFieldException of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.exception;
 
-import lombok.Data;
+public class FormFieldException extends RuntimeException {
+    public FormFieldException() {
+        super();
+    }
 
-@Data
-public class FormFieldException {
+    public FormFieldException(String message) {
+        super(message);
+    }
+
+    public FormFieldException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -15,4 +15,5 @@ public interface FormLayoutMultipleService {
     void updateIsDefault(FormLayoutMultiple arg0, SimpleEmployee arg1);
     FormLayoutMultiple getByIdI18n(Long arg0, SimpleEmployee arg1);
     FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee arg1);
+    FormLayoutMultiple getByFormIdAndMultipleLayoutId(long arg0, Object arg1, SimpleEmployee arg2);
 }

@@ -1,11 +1,12 @@
-// Stand-in for HrmDepartmentCode of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+// Stand-in for HrmDepartmentCode of the HRM server (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.standard;
 
 import lombok.Data;
 
+/** The code of a department. */
 @Data
 public class HrmDepartmentCode {
-    private Object departmentId;
-    private CharSequence departmentCodeName;
+    private Long departmentId;
     private String departmentName;
+    private String departmentCodeName;
 }

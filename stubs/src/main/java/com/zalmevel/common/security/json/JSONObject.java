@@ -1,10 +1,37 @@
-// Stand-in for JSONObject of the platform common library (common.security) (not in this repository); members as the parts use them.
+// Stand-in for JSONObject of the platform security library (common.security: a checked JSON object) (not in this repository); members as the parts use them.
 package com.zalmevel.common.security.json;
 
-import com.zalmevel.ebuilder.form.common.entity.physicaltable.PhysicalData;
+import com.alibaba.fastjson.JSON;
 
-public class JSONObject {
-    public static void fromObject(PhysicalData arg0) {
-        
+import java.util.Map;
+
+/** A JSON object built from a JSON text or from a bean's properties. */
+public class JSONObject extends com.alibaba.fastjson.JSONObject {
+    public JSONObject() {
+        super();
+    }
+
+    public JSONObject(String json) {
+        super();
+        if (json != null && !json.trim().isEmpty()) {
+            putAll(JSON.parseObject(json));
+        }
+    }
+
+    public JSONObject(Map<String, Object> map) {
+        super(map);
+    }
+
+    public static JSONObject fromObject(Object bean) {
+        JSONObject o = new JSONObject();
+        if (bean != null) {
+            Object json = JSON.toJSON(bean);
+            if (json instanceof Map) {
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) {
+                    o.put(String.valueOf(e.getKey()), e.getValue());
+                }
+            }
+        }
+        return o;
     }
 }

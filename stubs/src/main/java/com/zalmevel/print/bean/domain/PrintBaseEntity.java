@@ -1,8 +1,8 @@
 // Stand-in for PrintBaseEntity of the print server (not in this repository); members as the parts use them.
 package com.zalmevel.print.bean.domain;
 
-public class PrintBaseEntity {
-    public void putAll(PrintBaseEntity arg0) {
-        
-    }
+import java.util.HashMap;
+
+/** Data of one printed record: values (or nested records) by field id. */
+public class PrintBaseEntity extends HashMap<String, Object> {
 }

@@ -1,8 +1,16 @@
-// Stand-in for AppException of the teams platform (not in this repository); members as the parts use them.
+// Stand-in for AppException of the teams platform (CRM) (not in this repository); members as the parts use them.
 package com.zalmevel.teams.crm.base;
 
-import lombok.Data;
+public class AppException extends RuntimeException {
+    public AppException() {
+        super();
+    }
 
-@Data
-public class AppException {
+    public AppException(String message) {
+        super(message);
+    }
+
+    public AppException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -13,4 +13,5 @@ public class ShareEntry {
     private Long sid;
     private String tenantKey;
     private Long id;
+    private ShareType shareType;
 }

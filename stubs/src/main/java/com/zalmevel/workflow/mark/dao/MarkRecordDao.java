@@ -1,5 +1,8 @@
 // Stand-in for MarkRecordDao of the workflow server (not in this repository); members as the parts use them.
 package com.zalmevel.workflow.mark.dao;
 
+import com.zalmevel.workflow.mark.entity.MarkRecordEntity;
+
 public interface MarkRecordDao {
+    MarkRecordEntity getMarkRecordFirstByRequestIdAndMarkDefId(Long arg0, Long arg1, String arg2);
 }

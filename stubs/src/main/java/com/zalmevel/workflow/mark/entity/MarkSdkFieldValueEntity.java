@@ -6,6 +6,6 @@ import lombok.Data;
 @Data
 public class MarkSdkFieldValueEntity {
     private String showValue;
-    private Object value;
+    private String value;
     private Object idValues;
 }

@@ -5,6 +5,7 @@ import lombok.Data;
 
 @Data
 public class MarkSdkFormFieldEntity {
+    private String id;
     private CharSequence fieldLabel;
 
     public void setsFormId(String arg0) {

@@ -1,8 +1,8 @@
-// Stand-in for IllegalCacheAccessException of the platform common library (common.cache) (not in this repository); members as the parts use them.
+// Stand-in for IllegalCacheAccessException of the platform cache library (common.cache) (not in this repository); members as the parts use them.
 package com.zalmevel.common.cache.base.exception;
 
-import lombok.Data;
-
-@Data
-public class IllegalCacheAccessException {
+public class IllegalCacheAccessException extends Exception {
+    public IllegalCacheAccessException(String message) {
+        super(message);
+    }
 }

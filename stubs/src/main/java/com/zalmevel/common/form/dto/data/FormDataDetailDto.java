@@ -15,4 +15,5 @@ public class FormDataDetailDto {
     private String operate;
     private Boolean matchByName;
     private Boolean needCopy;
+    private Long subFormId;
 }

@@ -15,4 +15,5 @@ public interface FormFieldService {
     List<FormField> getByForm(long arg0, SimpleEmployee arg1);
     void batchUpdateConfigByList(List<FormField> arg0, SimpleEmployee arg1);
     FormField getById(Long arg0, SimpleEmployee arg1);
+    List<FormField> listFormFieldByFormIdAndSubFormId(Object arg0, Object arg1, int arg2, SimpleEmployee arg3);
 }

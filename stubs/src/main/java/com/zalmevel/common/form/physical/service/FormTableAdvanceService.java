@@ -6,4 +6,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 public interface FormTableAdvanceService {
     void saveDataToPhysical(Long arg0, String arg1, SimpleEmployee arg2, boolean arg3);
     void saveDataToPhysical(Long arg0, SimpleEmployee arg1, boolean arg2);
+    void hasDataByFormId(Long arg0, SimpleEmployee arg1);
 }

@@ -11,4 +11,5 @@ public interface FormTableFieldService {
     FormTableField getByFieldIdJoinTableField(Long arg0, SimpleEmployee arg1);
     List<FormTableField> getFieldAndTableInfoByFieldIds(List<Long> arg0, SimpleEmployee arg1, int arg2, boolean arg3);
     Page<FormTableField> pageBySearchEntityForEncryptConfig(FormFieldSearchEntity arg0, Page<FormTableField> arg1, SimpleEmployee arg2);
+    List<FormTableField> listTableFieldByFormTableId(Object arg0, SimpleEmployee arg1);
 }

@@ -1,8 +1,11 @@
 // Stand-in for FormRecyclingNotifyResult of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.recycling.result;
 
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class FormRecyclingNotifyResult {
-    public static FormRecyclingNotifyResult builder() {
+    public Object checkResult(boolean arg0) {
         return null;
     }
 }

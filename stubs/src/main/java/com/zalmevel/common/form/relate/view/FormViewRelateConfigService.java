@@ -1,5 +1,10 @@
 // Stand-in for FormViewRelateConfigService of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.relate.view;
 
+import com.zalmevel.common.form.dto.relate.FormViewRelateConfigDto;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+
 public interface FormViewRelateConfigService {
+    Object resetFormViewRelateConfigByPermission(List<FormViewRelateConfigDto> arg0, Long arg1, List<Long> arg2, SimpleEmployee arg3);
 }

@@ -2,8 +2,10 @@
 package com.zalmevel.common.hrm.domain.browsercondition;
 
 import lombok.Data;
+import com.zalmevel.common.hrm.domain.browsercondition.type.HrmOrgBrowserLevelType;
 
 @Data
 public class HrmOrgBrowserLevelConfig {
     private String levelSeparator;
+    private HrmOrgBrowserLevelType levelType;
 }

@@ -8,4 +8,5 @@ import lombok.experimental.Accessors;
 @Accessors(chain = true)
 public class HrmCommonOrder {
     private String name;
+    private HrmCommonOrderDescType descType;
 }

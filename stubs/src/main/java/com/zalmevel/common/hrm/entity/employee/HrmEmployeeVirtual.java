@@ -1,11 +1,15 @@
-// Stand-in for HrmEmployeeVirtual of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+// Stand-in for HrmEmployeeVirtual of the HRM server (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.entity.employee;
 
 import lombok.Data;
 
+/** An employee's place in a virtual organisation: its org (department) there and its superior there. */
 @Data
 public class HrmEmployeeVirtual {
-    private Long superior;
-    private Object employeeid;
+    private Long id;
+    private Long virtualid;
+    private Long employeeid;
     private Long orgid;
+    private Long superior;
+    private String tenantKey;
 }

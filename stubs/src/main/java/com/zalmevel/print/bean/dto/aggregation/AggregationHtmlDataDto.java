@@ -9,5 +9,5 @@ import java.util.List;
 public class AggregationHtmlDataDto {
     private AggregationHtmlBatchDto batchPrintData;
     private List<PrintFieldInfo> fixedFieldInfoList;
-    private Object formFieldInfoList;
+    private List<PrintFieldInfo> formFieldInfoList;
 }

@@ -21,7 +21,7 @@ public class WfFormFieldEntity {
     private Boolean complex;
     private List<WfFormFieldEntity> subFields;
     private Map<String,Object> otherParams;
-    private Object name;
+    private CharSequence name;
     private String fieldType;
     private boolean delete;
     private Object fieldLabel;
