@@ -15,3 +15,17 @@ CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid B
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- stubs (HRM server: virtual organisations, department codes, master/slave accounts, organisation matrices)
+CREATE TABLE IF NOT EXISTS hrm_virtual (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255),
+    is_default INT DEFAULT 0, show_order INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS hrm_employee_virtual (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), virtualid BIGINT,
+    employeeid BIGINT, orgid BIGINT, superior BIGINT);
+CREATE TABLE IF NOT EXISTS hrm_department_code (department_id BIGINT, tenant_key VARCHAR(64), code VARCHAR(255),
+    PRIMARY KEY (department_id, tenant_key));
+CREATE TABLE IF NOT EXISTS hrm_master_slave (slave_id BIGINT, tenant_key VARCHAR(64), master_id BIGINT,
+    PRIMARY KEY (slave_id, tenant_key));
+CREATE TABLE IF NOT EXISTS hrm_matrix (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
+CREATE TABLE IF NOT EXISTS hrm_matrix_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), matrix_id BIGINT,
+    kind VARCHAR(16), name VARCHAR(255), type VARCHAR(64), single_type INT);
+CREATE TABLE IF NOT EXISTS hrm_matrix_cell (tenant_key VARCHAR(64), matrix_id BIGINT, line_id BIGINT, config_id BIGINT,
+    relate_id VARCHAR(64), relate_name VARCHAR(255), PRIMARY KEY (matrix_id, line_id, config_id, relate_id));

@@ -2,10 +2,11 @@
 package com.zalmevel.common.batch.entity;
 
 import lombok.Data;
+import java.util.Map;
 
 @Data
 public class BatchCallbackMessage {
     private String bizId;
     private String fileId;
-    private Object customParams;
+    private Map<String,Object> customParams;
 }

@@ -1,7 +1,7 @@
 // Stand-in for FormDataMultiLangSetService of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.data;
 
-import UNRESOLVED.SimpleEmployee;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.common.form.dto.data.FormDataMultiLangSetDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;

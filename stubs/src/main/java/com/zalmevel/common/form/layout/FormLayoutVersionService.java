@@ -17,7 +17,7 @@ public interface FormLayoutVersionService {
     FormLayoutVersion getByLayoutIdAndTypeEdit(Long arg0, LayoutType arg1, SimpleEmployee arg2);
     List<PageLayoutEntity> buildPageLayouts(FormDynamicLayoutDto arg0, SimpleEmployee arg1);
     FormLayoutVersion getNewestLayoutByFormId(long arg0, LayoutType arg1);
-    Object getEBFormLayoutByFormIdAndType(Long arg0, LayoutType arg1, SimpleEmployee arg2);
-    Object getByLayoutIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
-    Object getByFormIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
+    FormLayoutVersion getEBFormLayoutByFormIdAndType(Long arg0, LayoutType arg1, SimpleEmployee arg2);
+    FormLayoutVersion getByLayoutIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
+    FormLayoutVersion getByFormIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
 }

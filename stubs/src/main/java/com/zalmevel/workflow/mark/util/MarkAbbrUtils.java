@@ -14,10 +14,10 @@ public class MarkAbbrUtils {
     public String parseMutiCheck(Long arg0, Long arg1, MarkSdkFieldValueEntity arg2, WeaUser arg3) {
         return null;
     }
-    public Object parseMutiDept(Long arg0, Long arg1, MarkSdkFieldValueEntity arg2, WeaUser arg3) {
+    public String parseMutiDept(Long arg0, Long arg1, MarkSdkFieldValueEntity arg2, WeaUser arg3) {
         return null;
     }
-    public Object parseMutiSubCom(Long arg0, int arg1, Long arg2, MarkSdkFieldValueEntity arg3, WeaUser arg4) {
+    public String parseMutiSubCom(Long arg0, int arg1, Long arg2, MarkSdkFieldValueEntity arg3, WeaUser arg4) {
         return null;
     }
 }

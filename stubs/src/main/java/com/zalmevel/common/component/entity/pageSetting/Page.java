@@ -2,9 +2,12 @@
 package com.zalmevel.common.component.entity.pageSetting;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.common.base.entity.base.BaseEntity;
 
 @Data
-public class Page {
+@EqualsAndHashCode(callSuper = true)
+public class Page extends BaseEntity {
     private String pageUid;
     private Integer size;
 }

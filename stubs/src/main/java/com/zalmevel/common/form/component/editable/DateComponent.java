@@ -2,8 +2,11 @@
 package com.zalmevel.common.form.component.editable;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.common.form.component.base.EditableComponent;
 
 @Data
-public class DateComponent {
+@EqualsAndHashCode(callSuper = true)
+public class DateComponent extends EditableComponent {
     private Object format;
 }

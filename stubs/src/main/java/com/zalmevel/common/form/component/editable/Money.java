@@ -2,8 +2,11 @@
 package com.zalmevel.common.form.component.editable;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.common.form.component.base.EditableComponent;
 
 @Data
-public class Money {
+@EqualsAndHashCode(callSuper = true)
+public class Money extends EditableComponent {
     private Object pointSize;
 }

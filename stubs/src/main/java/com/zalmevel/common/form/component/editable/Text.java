@@ -1,8 +1,7 @@
 // Stand-in for Text of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.component.editable;
 
-import lombok.Data;
+import com.zalmevel.common.form.component.base.EditableComponent;
 
-@Data
-public class Text {
+public class Text extends EditableComponent {
 }

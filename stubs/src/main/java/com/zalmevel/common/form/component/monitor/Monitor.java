@@ -2,8 +2,11 @@
 package com.zalmevel.common.form.component.monitor;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.common.form.component.base.Component;
 
 @Data
-public class Monitor {
+@EqualsAndHashCode(callSuper = true)
+public class Monitor extends Component {
     private Object pointSize;
 }

@@ -2,10 +2,13 @@
 package com.zalmevel.common.form.component.panel;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.common.form.component.base.Component;
 import com.zalmevel.common.form.component.base.Component;
 import java.util.List;
 
 @Data
-public class DataTable {
+@EqualsAndHashCode(callSuper = true)
+public class DataTable extends Component {
     private List<Component> components;
 }

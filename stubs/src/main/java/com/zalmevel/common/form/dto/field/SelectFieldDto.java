@@ -2,11 +2,13 @@
 package com.zalmevel.common.form.dto.field;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import com.zalmevel.common.form.dto.field.option.FieldOptionDto;
 import java.util.List;
 
 @Data
-public class SelectFieldDto {
+@EqualsAndHashCode(callSuper = true)
+public class SelectFieldDto extends FormFieldDto {
     private String optionBackgroundStyle;
     private List<FieldOptionDto> options;
 }

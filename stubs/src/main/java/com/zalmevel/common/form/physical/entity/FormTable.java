@@ -2,11 +2,13 @@
 package com.zalmevel.common.form.physical.entity;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.teams.core.entity.IdEntity;
 
 @Data
-public class FormTable {
+@EqualsAndHashCode(callSuper = true)
+public class FormTable extends IdEntity {
     private Object tableType;
-    private Object id;
     private String tableName;
     private Object formName;
     private Object form;

@@ -3,11 +3,14 @@ package com.zalmevel.common.form.physical.entity;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.teams.core.entity.IdEntity;
 import com.zalmevel.common.form.metadata.field.FormField;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @Accessors(chain = true)
-public class FormTableField {
+public class FormTableField extends IdEntity {
     private FormField formField;
     private String tenantKey;
     private String columnName;
@@ -18,5 +21,4 @@ public class FormTableField {
     private Boolean systemField;
     private String tempContent;
     private Object formTableId;
-    private Object id;
 }

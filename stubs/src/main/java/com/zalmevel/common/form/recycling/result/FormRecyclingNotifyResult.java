@@ -1,6 +1,10 @@
 // Stand-in for FormRecyclingNotifyResult of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.recycling.result;
 
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.NoArgsConstructor;
+
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor

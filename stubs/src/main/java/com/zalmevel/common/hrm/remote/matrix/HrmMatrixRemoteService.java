@@ -1,4 +1,4 @@
-// Stand-in for HrmMatrixRemoteService of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+// Stand-in for HrmMatrixRemoteService of the HRM server (organisation matrices) (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.remote.matrix;
 
 import com.zalmevel.common.hrm.dto.matrix.HrmMatrixConditionConfigDto;
@@ -9,11 +9,16 @@ import com.zalmevel.common.hrm.dto.matrix.param.HrmMatrixRemoteConditionByValLin
 import com.zalmevel.common.hrm.dto.matrix.param.HrmMatrixValueConfigListParam;
 import com.zalmevel.common.hrm.dto.matrix.result.HrmMatrixListResult;
 import com.zalmevel.common.hrm.dto.matrix.result.HrmMatrixRemoteConditionByValLineSplitResult;
+
 import java.util.List;
 
 public interface HrmMatrixRemoteService {
-    List<HrmMatrixListResult> getMatrixList(String arg0, HrmMatrixListParam arg1);
-    List<HrmMatrixConditionConfigDto> getMatrixConditionConfigList(String arg0, Long arg1, HrmMatrixConditionConfigListParam arg2);
-    List<HrmMatrixValueConfigDto> getMatrixValueConfigList(String arg0, Long arg1, Long arg2, HrmMatrixValueConfigListParam arg3);
-    List<HrmMatrixRemoteConditionByValLineSplitResult> getConditionValByValueLineSplitBatch(String arg0, Long arg1, List<HrmMatrixRemoteConditionByValLineSplitParam> arg2);
+    List<HrmMatrixListResult> getMatrixList(String tenantKey, HrmMatrixListParam param);
+
+    List<HrmMatrixConditionConfigDto> getMatrixConditionConfigList(String tenantKey, Long matrixId, HrmMatrixConditionConfigListParam param);
+
+    List<HrmMatrixValueConfigDto> getMatrixValueConfigList(String tenantKey, Long employeeId, Long matrixId, HrmMatrixValueConfigListParam param);
+
+    List<HrmMatrixRemoteConditionByValLineSplitResult> getConditionValByValueLineSplitBatch(String tenantKey, Long employeeId,
+                                                                                         List<HrmMatrixRemoteConditionByValLineSplitParam> params);
 }

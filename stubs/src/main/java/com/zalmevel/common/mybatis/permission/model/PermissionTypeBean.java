@@ -2,10 +2,12 @@
 package com.zalmevel.common.mybatis.permission.model;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import com.zalmevel.common.base.entity.base.BaseEntity;
 
 @Data
-public class PermissionTypeBean {
-    private Long id;
+@EqualsAndHashCode(callSuper = true)
+public class PermissionTypeBean extends BaseEntity {
     private String permissionId;
     private Integer permissionType;
     private String permissionTypeLabel;

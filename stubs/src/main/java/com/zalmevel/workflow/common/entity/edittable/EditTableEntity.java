@@ -3,6 +3,12 @@ package com.zalmevel.workflow.common.entity.edittable;
 
 import lombok.Data;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** An editable table: its columns and its rows. */
 @Data
-public class EditTableEntity {
+public class EditTableEntity<T> {
+    private List<EditTableColumnEntity> columns = new ArrayList<>();
+    private List<T> datas = new ArrayList<>();
 }

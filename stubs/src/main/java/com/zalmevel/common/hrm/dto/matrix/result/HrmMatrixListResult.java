@@ -1,10 +1,11 @@
-// Stand-in for HrmMatrixListResult of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+// Stand-in for HrmMatrixListResult of the HRM server (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.dto.matrix.result;
 
 import lombok.Data;
 
+/** An HRM matrix. */
 @Data
 public class HrmMatrixListResult {
-    private Object id;
+    private Long id;
     private String name;
 }
