@@ -1,18 +1,17 @@
-// Stand-in for the platform's operation-log (elog) library: the current date-time as text.
+// Stand-in for DateUtils of the platform operation-log library (common.elog) (not in this repository); members as the parts use them.
 package com.zalmevel.common.elog.util;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DateUtils {
-
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
-    private DateUtils() {
+    /** Current date and time, yyyy-MM-dd HH:mm:ss. */
+    public static String getCurDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** "yyyy-MM-dd HH:mm:ss" in the server's zone */
-    public static String getCurDateTime() {
-        return LocalDateTime.now().format(DATE_TIME);
+    /** Current date and time as one word, yyyyMMddHHmmss (used in file names). */
+    public static String getNowDateTimeStr() {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 }

@@ -1,10 +1,6 @@
-/*
- * Stand-in for the form server (form metadata and data DTOs): LayoutType, written from its callers in this repository.
- */
+// Stand-in for LayoutType of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.layout;
 
-/**
- * Kinds of form layouts.
- */
 public enum LayoutType {
+    pc, mobile
 }
