@@ -232,4 +232,14 @@ public class Util {
         }
         return list.stream().map(Util::getCaseInsensitiveMap).collect(Collectors.toList());
     }
+
+    /** An int read as itself (keeps getIntValue(int, int) from matching two overloads). */
+    public static int getIntValue(int v, int def) {
+        return v;
+    }
+
+    /** A map or, when it is null, the default map. */
+    public static <K, V> Map<K, V> getValue(Map<K, V> value, Map<K, V> def) {
+        return value == null ? def : value;
+    }
 }

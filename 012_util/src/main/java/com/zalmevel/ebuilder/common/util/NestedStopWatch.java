@@ -529,4 +529,20 @@ public class NestedStopWatch implements Serializable {
 
     }
 
+    /** The running task of the given stopwatch; null when there is no stopwatch. */
+    public static Task getRunningTask(NestedStopWatch stopWatch) {
+        return stopWatch == null ? null : stopWatch.getRunningTask();
+    }
+
+    /** Starts an async task on the given stopwatch; null when there is no stopwatch. */
+    public static Integer startAsyncTask(NestedStopWatch stopWatch, String name, Task parentTask) {
+        return stopWatch == null ? null : stopWatch.startAsyncTask( name, parentTask );
+    }
+
+    /** Stops an async task of the given stopwatch, if there is one. */
+    public static void stopAsyncTask(NestedStopWatch stopWatch, Integer taskId) {
+        if (stopWatch != null) {
+            stopWatch.stopAsyncTask( taskId );
+        }
+    }
 }

@@ -278,7 +278,7 @@ public abstract class AbstractQueryExecutor<RequestParam extends RequestParams, 
         if (logDebugEnabled) {
             log.debug("初始化组件config,组件类型:{},插件包id：{}，config包：{},匹配config类型:{}", componentType, refPackageId, resourcePackage, targetSubClass);
         }
-        Config configObject = JSONUtil.parse(componentConfig, targetSubClass);
+        Config configObject = (Config) JSONUtil.parse(componentConfig, targetSubClass);
         NestedStopWatch.stop(stopWatch);
         // A dataset without an appId gets the default app id before any query is built from it.
         if (Util.isEmpty(configObject.getDataset().getAppId())) {

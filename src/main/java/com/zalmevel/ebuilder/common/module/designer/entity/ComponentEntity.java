@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.form.dto.FormComponentDto;
 import lombok.Data;
 
 @Data
@@ -10,13 +11,13 @@ public class ComponentEntity {
 
     private String refModule;
 
-    private Long category;
+    private String category;
 
     private String prop;
 
     private String ecodeContentVersion;
 
-    private Object formComponent;
+    private FormComponentDto formComponent;
 
     private Object applyStyle;
 
@@ -28,5 +29,5 @@ public class ComponentEntity {
 
     private String name;
 
-    private Boolean isSys;
+    private Integer isSys;
 }

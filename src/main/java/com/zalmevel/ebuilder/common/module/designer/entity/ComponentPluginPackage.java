@@ -2,12 +2,15 @@ package com.zalmevel.ebuilder.common.module.designer.entity;
 
 import java.util.ArrayList;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.util.List;
 
 @Data
-public class ComponentPluginPackage {
+@EqualsAndHashCode(callSuper = true)
+public class ComponentPluginPackage extends BaseEntity {
     private Long nameLabelId;
 
     private String packName;

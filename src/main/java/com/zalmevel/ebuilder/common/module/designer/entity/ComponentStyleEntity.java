@@ -1,8 +1,10 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
-public class ComponentStyleEntity {
-    private Long id;
+@EqualsAndHashCode(callSuper = true)
+public class ComponentStyleEntity extends BaseEntity {
 }

@@ -417,7 +417,7 @@ public class ShowTransUtil {
                 // so two such elements give ",".
                 if (value instanceof List) {
                     valueMap.put(key, value);
-                    String name = Util.null2String(((List<?>) value).stream().map(p -> {
+                    String name = Util.null2String(((List) value).stream().map(p -> {
                         try {
                             p = Util.null2String(JSONUtil.convertBeanToMap(p).get("name"));
                         } catch (Exception e1) {

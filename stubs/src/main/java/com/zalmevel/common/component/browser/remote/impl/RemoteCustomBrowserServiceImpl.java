@@ -11,4 +11,10 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class RemoteCustomBrowserServiceImpl implements RemoteCustomBrowserService {
+
+    /** No custom browser is registered in this program: an empty definition. */
+    @Override
+    public java.util.Map<String, Object> getBrowserInfo(String browserType, String tenantKey) {
+        return new java.util.HashMap<>();
+    }
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.extdatasource.JoinDataConfig;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.DataPermissionDto;
 import lombok.Data;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class Dataset {
 
     private Map<String, Object> ebuilderDataConfig;
 
-    private List<Map<String, Object>> dataPermissions;
+    private List<DataPermissionDto> dataPermissions;
 
     private List<JoinDataConfig> dataExtConfig;
 

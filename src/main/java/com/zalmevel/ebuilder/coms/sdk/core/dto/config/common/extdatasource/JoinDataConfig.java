@@ -14,7 +14,7 @@ public class JoinDataConfig {
 
     private String extTableType;
 
-    private String extTitle;
+    private Map<String, Object> extTitle;
 
     private String fieldAlias;
 
