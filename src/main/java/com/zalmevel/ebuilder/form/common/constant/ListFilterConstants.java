@@ -1,7 +1,21 @@
 package com.zalmevel.ebuilder.form.common.constant;
 
-import lombok.Data;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
-@Data
+/**
+ * Constants of the list filters.
+ */
 public class ListFilterConstants {
+
+    /**
+     * Group search on a department field: the options that stand for people around the current user
+     * rather than for a department.
+     */
+    public static class GroupSearchDepartmentConstants {
+
+        public static final List<String> DEFAULT_DEPARTMENTS =
+                Collections.unmodifiableList(Arrays.asList("directSubordinate", "indirectSubordinate", "myfollow"));
+    }
 }

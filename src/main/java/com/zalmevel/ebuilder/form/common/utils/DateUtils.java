@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.common.utils;
 
 import com.zalmevel.ebuilder.common.util.DateUtil;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -13,6 +14,11 @@ import java.util.Date;
  * date range a date condition stands for.
  */
 public class DateUtils {
+
+    /**
+     * yyyy-MM-dd HH:mm:ss (thread safe).
+     */
+    public static final FastDateFormat f_ymdhms = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     public static Timestamp getCurrentTimestamp() {
         return new Timestamp(System.currentTimeMillis());

@@ -72,4 +72,11 @@ public class LanguageUtil {
                 return orgType.name();
         }
     }
+
+    /**
+     * The name of a button's kind: system (1) or custom.
+     */
+    public static String transLanguageButtonTypeSpan(Object system, String tenantKey, int languageId) {
+        return system != null && "1".equals(String.valueOf(system)) ? "系统按钮" : "自定义按钮";
+    }
 }

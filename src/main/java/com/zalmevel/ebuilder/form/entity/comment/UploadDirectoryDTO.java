@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class UploadDirectoryDTO {
+
+    private String id;
 }

@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.association;
 
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import java.util.List;
 
 @Data
-public class DataAssociation {
+public class DataAssociation extends EBBaseEntity {
     private Long pageNameLabelId;
-
-    private Long id;
 
     private Long refObjId;
 
@@ -34,4 +33,24 @@ public class DataAssociation {
     private Long selectLayout;
 
     private Long selectMobileLayout;
+
+    private Long appId;
+
+    private String applicable;
+
+    private String dataSourcePageName;
+
+    private String pageId;
+
+    private String pageType;
+
+    private Integer pageViewType;
+
+    private String showLayout;
+
+    private Integer systemLevel;
+
+    private String dataId;
+
+    private Integer opened;
 }

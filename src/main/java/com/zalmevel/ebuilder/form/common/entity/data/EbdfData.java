@@ -31,4 +31,8 @@ public class EbdfData extends EBBaseEntity {
     private Long objId;
 
     private Integer isFlow;
+
+    private Integer classification;
+
+    private Long formTableId;
 }

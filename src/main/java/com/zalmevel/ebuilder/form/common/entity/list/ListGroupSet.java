@@ -1,9 +1,10 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 
 @Data
-public class ListGroupSet {
+public class ListGroupSet extends EBBaseEntity {
     private Long setNameLabelId;
 
     private String conditionData;
@@ -11,8 +12,6 @@ public class ListGroupSet {
     private String optionId;
 
     private String parentOptionId;
-
-    private Long id;
 
     private Long listId;
 

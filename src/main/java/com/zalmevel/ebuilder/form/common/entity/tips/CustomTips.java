@@ -15,4 +15,6 @@ public class CustomTips extends EBBaseEntity {
     private Long databaseTarget;
 
     private String tipsCustomApi;
+
+    private Long targetId;
 }

@@ -9,4 +9,14 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_button")
 public class ButtonPO extends BaseEntity {
+
+    private String enable;
+
+    private Long nameLabelId;
+
+    private Integer showOrder;
+
+    private String tipsMessage;
+
+    private Long tipsMessageLabelId;
 }
