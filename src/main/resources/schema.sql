@@ -42,3 +42,88 @@ CREATE TABLE IF NOT EXISTS hrm_matrix_config (id BIGINT PRIMARY KEY, tenant_key 
     kind VARCHAR(16), name VARCHAR(255), type VARCHAR(64), single_type INT);
 CREATE TABLE IF NOT EXISTS hrm_matrix_cell (tenant_key VARCHAR(64), matrix_id BIGINT, line_id BIGINT, config_id BIGINT,
     relate_id VARCHAR(64), relate_name VARCHAR(255), PRIMARY KEY (matrix_id, line_id, config_id, relate_id));
+
+-- stubs (HRM stand-in, common.hrm): positions, extra posts, channels, follows
+CREATE TABLE IF NOT EXISTS hrm_position (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255),
+    department_id BIGINT);
+-- extra (part-time) posts of an employee
+CREATE TABLE IF NOT EXISTS hrm_employee_position (tenant_key VARCHAR(64), employee_id BIGINT NOT NULL,
+    position_id BIGINT, department_id BIGINT, KEY idx_hrm_employee_position (tenant_key, employee_id));
+-- groups (channels) of employees
+CREATE TABLE IF NOT EXISTS hrm_channel (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
+CREATE TABLE IF NOT EXISTS hrm_channel_member (channel_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
+    PRIMARY KEY (channel_id, employee_id));
+-- follower_id follows employee_id
+CREATE TABLE IF NOT EXISTS hrm_follow (follower_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
+    PRIMARY KEY (follower_id, employee_id));
+
+-- designer and component SDK DAOs (root src: ebuilder.designer.sdk, ebuilder.coms.sdk, ebuilder.coms.ei)
+CREATE TABLE IF NOT EXISTS ebdd_code_exec_log (
+  id BIGINT PRIMARY KEY, class_path VARCHAR(500), exe_status INT,
+  tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS ebdd_page_layout (
+  id BIGINT PRIMARY KEY, page_id BIGINT, layout_type VARCHAR(32), terminal_type VARCHAR(32), belong_module VARCHAR(64),
+  thumbnail VARCHAR(500), is_lock TINYINT(1), is_outdate INT DEFAULT 0, ref_theme BIGINT, def_theme BIGINT, theme_css LONGTEXT,
+  source_code LONGTEXT, config LONGTEXT, ecode_id BIGINT, ecode_version INT, logic_ecode_id BIGINT, app_id BIGINT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64),
+  KEY idx_page_layout_page (page_id)
+);
+CREATE TABLE IF NOT EXISTS ebdd_layout_component (
+  id VARCHAR(64) PRIMARY KEY, pid VARCHAR(64), ref_comp_id VARCHAR(64), type VARCHAR(128), category VARCHAR(64),
+  ref_module VARCHAR(64), layout_id BIGINT, show_order INT, config LONGTEXT, comp_package VARCHAR(255),
+  master_component BIGINT, is_lock TINYINT(1), belong_user BIGINT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64),
+  KEY idx_layout_component_layout (layout_id)
+);
+CREATE TABLE IF NOT EXISTS ebdd_layout_component_custom (
+  id BIGINT PRIMARY KEY, comp_id VARCHAR(64), user_id BIGINT, config LONGTEXT, visible_scope VARCHAR(32), is_outdate INT DEFAULT 0,
+  tenant_key VARCHAR(64), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+  KEY idx_layout_component_custom_comp (comp_id)
+);
+CREATE TABLE IF NOT EXISTS ebdd_layout_component_prop (
+  id BIGINT PRIMARY KEY, comp_id VARCHAR(64), prop_key VARCHAR(255), prop_value VARCHAR(1000),
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64),
+  KEY idx_layout_component_prop_comp (comp_id)
+);
+CREATE TABLE IF NOT EXISTS ebdd_layout_component_style (
+  id BIGINT PRIMARY KEY, component_id VARCHAR(64), style_id BIGINT,
+  tenant_key VARCHAR(64), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS ebdd_list_button_item (
+  id BIGINT PRIMARY KEY, comp_id VARCHAR(64), button_id VARCHAR(64), button_name VARCHAR(255), config LONGTEXT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS ebdd_master_component (
+  id BIGINT PRIMARY KEY, master_name VARCHAR(255), default_name VARCHAR(255), description VARCHAR(1000), name_label_id BIGINT,
+  category BIGINT, show_order INT, cover VARCHAR(500), config_pc LONGTEXT, config_mobile LONGTEXT, belong_module VARCHAR(64),
+  layout_type VARCHAR(32), uuid VARCHAR(64),
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS ebdd_page_dataset (
+  id BIGINT PRIMARY KEY, page_id BIGINT, name VARCHAR(255), remark VARCHAR(1000), datasource LONGTEXT, filter LONGTEXT,
+  fields LONGTEXT, data_type VARCHAR(64),
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS ebdd_page_extend (
+  id BIGINT PRIMARY KEY, page_id BIGINT, belong_module VARCHAR(64), layout_type VARCHAR(32), is_lock TINYINT(1),
+  ref_theme BIGINT, version_id VARCHAR(64), def_theme BIGINT, app_id BIGINT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS permission_module_target (
+  id BIGINT PRIMARY KEY, permission_id VARCHAR(64), target_type INT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS permission_module_source (
+  id BIGINT PRIMARY KEY, permission_id VARCHAR(64), source_type INT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS ebdd_component_condition (
+  id BIGINT PRIMARY KEY, comp_id VARCHAR(64), condition_value LONGTEXT,
+  creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS ebdd_ecode_folder (
+  id BIGINT PRIMARY KEY, name VARCHAR(255), type VARCHAR(32), code_json LONGTEXT, child_codes LONGTEXT,
+  tenant_key VARCHAR(64), creator BIGINT, release_flag VARCHAR(8),
+  create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
+);
