@@ -16,6 +16,9 @@ public class KanbanOptionValue implements Serializable {
 
     public static final int NO_GROUP = 1;
 
+    /** An option column (the form service names it NORMAL). */
+    public static final int NORMAL = OPTION;
+
     private Long id;
 
     private String name;

@@ -65,8 +65,23 @@ public class Dataset {
         this.groupId = groupId;
     }
 
+    public Dataset(String id, SourceType type, String groupId, String dataGroupMemoTime) {
+        this(id, type, groupId);
+        this.dataGroupMemoTime = dataGroupMemoTime;
+    }
+
+    public Dataset(String id, SourceType type, String groupId, String dataGroupMemoTime, String datasetType) {
+        this(id, type, groupId, dataGroupMemoTime);
+        this.datasetType = datasetType;
+    }
+
     public static Dataset from(Map<String, Object> map) {
         return map == null ? null : JSON.parseObject(JSON.toJSONString(map), Dataset.class);
+    }
+
+    /** Puts an object into the context of the current query. */
+    public void put(String key, Object value) {
+        ctx.put(key, value);
     }
 
     /** Key of the dataset: type, group and id. */
