@@ -8,4 +8,14 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 @TableName("ebdf_button")
 public class ButtonPO extends EBBaseEntity {
     private String buttonKey;
+
+    private String enable;
+
+    private Long nameLabelId;
+
+    private Integer showOrder;
+
+    private String tipsMessage;
+
+    private Long tipsMessageLabelId;
 }
