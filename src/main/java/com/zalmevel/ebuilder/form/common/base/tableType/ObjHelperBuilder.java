@@ -28,7 +28,7 @@ public class ObjHelperBuilder {
      * The bean of the type whose class carries @TableType of this builder's table type, or null.
      */
     public <T> T build(Class<T> serviceType) {
-        ApplicationContext context = ApplicationContextHelper.popBean(ApplicationContext.class);
+        ApplicationContext context = ApplicationContextHelper.getApplicationContext();
         if (context == null) {
             return null;
         }

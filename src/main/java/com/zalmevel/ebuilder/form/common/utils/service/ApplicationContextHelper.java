@@ -18,6 +18,10 @@ public class ApplicationContextHelper implements ApplicationContextAware {
         context = applicationContext;
     }
 
+    public static ApplicationContext getApplicationContext() {
+        return context;
+    }
+
     public static <T> T popBean(Class<T> clazz) {
         return context == null ? null : context.getBean(clazz);
     }
