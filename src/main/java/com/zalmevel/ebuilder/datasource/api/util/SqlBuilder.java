@@ -11,22 +11,22 @@ public abstract class SqlBuilder {
 
     private static final ThreadLocal<QueryDto> QUERY = new ThreadLocal<>();
 
-    protected void storeQueryDto(QueryDto queryDto) {
+    protected static void storeQueryDto(QueryDto queryDto) {
         QUERY.set(queryDto);
     }
 
-    protected QueryDto getStoredQueryDto() {
+    protected static QueryDto getStoredQueryDto() {
         return QUERY.get();
     }
 
-    protected void clear() {
+    protected static void clear() {
         QUERY.remove();
     }
 
     /**
      * Whether the condition on the column asks to compare without regard to case.
      */
-    protected boolean checkNeedIgnoreCase(String conditionId, String conditionType) {
+    protected static boolean checkNeedIgnoreCase(String conditionId, String conditionType) {
         QueryDto queryDto = QUERY.get();
         return queryDto != null && (ignoreCase(queryDto.getConditionTrees(), conditionId) || ignoreCase(queryDto.getInnerConditionTrees(), conditionId));
     }

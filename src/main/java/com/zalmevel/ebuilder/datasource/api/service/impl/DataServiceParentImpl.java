@@ -40,6 +40,22 @@ import java.util.Map;
  */
 public abstract class DataServiceParentImpl implements DataService {
 
+    /**
+     * The rows a query statement gives (see executeSql).
+     */
+    public List<Map<String, Object>> executeQuery(ExecuteSqlEntity entity) {
+        Object records = executeSql(entity).get("records");
+        return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
+    }
+
+    /**
+     * The number of rows an update statement changed (see executeSql).
+     */
+    public Integer executeUpdate(ExecuteSqlEntity entity) {
+        Object count = executeSql(entity).get("count");
+        return count instanceof Number ? ((Number) count).intValue() : 0;
+    }
+
     private static final ThreadLocal<QueryDto> ORIGINAL_QUERY = new ThreadLocal<>();
 
     protected DSException unsupported(String operation) {

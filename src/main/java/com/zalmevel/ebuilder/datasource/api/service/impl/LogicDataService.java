@@ -57,11 +57,13 @@ public class LogicDataService extends EteamsLogicDataService {
         return getTableById(tableQuery.getGroupId(), tableQuery.getTableId(), tableQuery.getAppId());
     }
 
+    @Override
     public List<Map<String, Object>> executeQuery(ExecuteSqlEntity entity) {
         Object records = defaultService().executeSql(entity).get("records");
         return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
     }
 
+    @Override
     public Integer executeUpdate(ExecuteSqlEntity entity) {
         Object count = defaultService().executeSql(entity).get("count");
         return count instanceof Number ? ((Number) count).intValue() : 0;
