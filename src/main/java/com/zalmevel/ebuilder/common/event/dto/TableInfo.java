@@ -5,8 +5,11 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 
 @Data
 public class TableInfo {
-    // AUTOFILLED
     private SourceType sourceType;
 
     private String groupId;
+
+    private String id;
+
+    private String appId;
 }

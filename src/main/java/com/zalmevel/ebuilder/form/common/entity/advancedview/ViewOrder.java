@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ViewOrder {
-    // AUTOFILLED
     private Long objId;
 
     private String fieldName;
@@ -19,7 +18,7 @@ public class ViewOrder {
 
     private Boolean isValid;
 
-    private Long subFormId;
+    private String subFormId;
 
     private Integer thirdPartyFlag;
 }

@@ -4,8 +4,7 @@ import lombok.Data;
 
 @Data
 public class MatrixValueRelation {
-    // AUTOFILLED
-    private String type;
+    private MatrixValueRelationType type;
 
     private Long valueId;
 }

@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.kanban;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class EbdfKanban {
-    // AUTOFILLED
+public class EbdfKanban extends EBBaseEntity {
     private Long nameLabelId;
-
-    private Long id;
 
     private Long objId;
 
