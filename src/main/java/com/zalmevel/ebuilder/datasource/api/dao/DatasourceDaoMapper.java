@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.datasource.api.dao;
 
-import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.zalmevel.common.component.table.page.Page;
 import java.util.List;
 import java.util.Map;
 import org.apache.ibatis.annotations.Mapper;
@@ -21,9 +22,9 @@ public interface DatasourceDaoMapper {
 
     List<Map<String, Object>> getListDataWithoutPage(@Param("sql") String sql);
 
-    Page<Map<String, Object>> getListData(Page<Map<String, Object>> page, @Param("sql") String sql);
+    Page<Map<String, Object>> getListData(IPage<?> page, @Param("sql") String sql);
 
-    Page<Map<String, Object>> getChartData(Page<Map<String, Object>> page, @Param("sql") String sql);
+    Page<Map<String, Object>> getChartData(IPage<?> page, @Param("sql") String sql);
 
     /**
      * Column name ("fieldName") and data type ("fieldType") of a table.
