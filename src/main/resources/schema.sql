@@ -127,3 +127,78 @@ CREATE TABLE IF NOT EXISTS ebdd_ecode_folder (
   tenant_key VARCHAR(64), creator BIGINT, release_flag VARCHAR(8),
   create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
 );
+
+-- data-source service tables (root src: ebuilder.datasource.api DAOs)
+
+CREATE TABLE IF NOT EXISTS ds_mark_service_relation (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  application VARCHAR(100) NOT NULL,
+  application_mark_name VARCHAR(255),
+  route VARCHAR(255),
+  service_mark VARCHAR(255),
+  service_prefix VARCHAR(100),
+  interface_data_mark TINYINT(1) NOT NULL DEFAULT 0,
+  table_data_mark TINYINT(1) NOT NULL DEFAULT 1,
+  delete_type INT NOT NULL DEFAULT 0,
+  KEY idx_dsmsr_application (application)
+);
+
+CREATE TABLE IF NOT EXISTS ds_table_permission_relation (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  table_id VARCHAR(100) NOT NULL,
+  group_id VARCHAR(100) NOT NULL,
+  source_type VARCHAR(40) NOT NULL,
+  create_time DATETIME,
+  update_time DATETIME,
+  KEY idx_dstpr_group (source_type, group_id)
+);
+
+CREATE TABLE IF NOT EXISTS ds_external_datasource (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  remote_host VARCHAR(255),
+  remote_port VARCHAR(255),
+  db_name VARCHAR(255),
+  db_username VARCHAR(255),
+  db_password VARCHAR(1000),
+  instance VARCHAR(255),
+  db_type VARCHAR(255),
+  min_connection INT,
+  max_connection INT,
+  use_pool INT,
+  connection_mode INT,
+  connection_url VARCHAR(1000),
+  data_source_id VARCHAR(255),
+  pool_type VARCHAR(255),
+  is_cluster INT,
+  external_dbname VARCHAR(255),
+  timeout INT,
+  external_dbtype VARCHAR(255),
+  class_path VARCHAR(255),
+  driver_url VARCHAR(255),
+  db_type_version VARCHAR(255),
+  driver_filename VARCHAR(255),
+  encoding VARCHAR(255),
+  tenant_key VARCHAR(255),
+  create_time VARCHAR(255),
+  update_time VARCHAR(255),
+  creator VARCHAR(255),
+  module VARCHAR(255),
+  name VARCHAR(255),
+  connection_params VARCHAR(1000),
+  can_connect INT,
+  delete_type INT,
+  has_role INT,
+  sync_mark TINYINT(1) NOT NULL DEFAULT 0,
+  encode_mark TINYINT(1),
+  db_schema VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ds_config_records (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  config_type VARCHAR(100),
+  config_key VARCHAR(255) NOT NULL,
+  config_value TEXT,
+  tenant_key VARCHAR(100),
+  update_time DATETIME,
+  KEY idx_dscr_key (config_key)
+);
