@@ -8,7 +8,7 @@ import java.io.Serializable;
 @Data
 public class BatchDocumentMessage implements Serializable {
 
-    private String batchTaskId;
+    private Long batchTaskId;
     private String bizId;
     private boolean chunk;
     private Integer index;
@@ -22,6 +22,6 @@ public class BatchDocumentMessage implements Serializable {
     private String serviceName;
     private String tenantKey;
     private Long userId;
-    private Long opreator;
+    private String opreator;
     private BatchFile batchFile;
 }

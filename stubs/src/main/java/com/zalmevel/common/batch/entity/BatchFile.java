@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class BatchFile implements Serializable {
 
     private String name;
-    private String templateId;
+    private Long templateId;
     private FileType fileType;
     private HandlerFileMethod handlerFileMethod;
     private List<ExcelSheet> excelSheets;

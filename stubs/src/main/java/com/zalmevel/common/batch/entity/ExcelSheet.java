@@ -11,7 +11,7 @@ public class ExcelSheet implements Serializable {
 
     private String name;
     private List<Map> header;
-    private List<List<Object>> data;
+    private List<Map<String, Object>> data;
     private List<MergeSheet> mergeSheets;
     private BatchExcelStyle batchExcelStyle;
 }

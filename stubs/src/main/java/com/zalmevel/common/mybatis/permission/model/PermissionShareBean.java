@@ -2,20 +2,21 @@
 // (user, department, role, everyone...).
 package com.zalmevel.common.mybatis.permission.model;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
-import java.io.Serializable;
 import java.util.Date;
 
 @Data
-public class PermissionShareBean implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class PermissionShareBean extends BaseEntity {
 
-    private Long id;
     private String tableName;
     private String permissionId;
     private Long permissionConfigId;
-    private String permissionType;
-    private Long moduleId;
+    private Integer permissionType;
+    private String moduleId;
     private Long sourceId;
     private Integer sourceType;
     private Integer sourceMaxSecLevel;
@@ -31,8 +32,4 @@ public class PermissionShareBean implements Serializable {
     private boolean targetSupBordinateInclude;
     private String shareKey;
     private Boolean extra;
-    private String tenantKey;
-    private Long creator;
-    private Date createTime;
-    private Date updateTime;
 }

@@ -84,7 +84,7 @@ public class PermissionShareService {
         example.setPermissionId(permissionId);
         example.setSourceId(sourceId);
         example.setTableName(tableName);
-        example.setPermissionType(permissionType);
+        example.setPermissionType(permissionType == null || permissionType.isEmpty() ? null : Integer.valueOf(permissionType));
         example.setTenantKey(tenantKey);
         return findPermission(example);
     }
@@ -112,7 +112,7 @@ public class PermissionShareService {
                 .filter(s -> ids.contains(s.getSourceId()))
                 .filter(s -> Objects.equals(permissionId, s.getPermissionId()))
                 .filter(s -> tableName == null || tableName.equals(s.getTableName()))
-                .filter(s -> permissionType == null || permissionType.equals(s.getPermissionType()))
+                .filter(s -> permissionType == null || permissionType.equals(String.valueOf(s.getPermissionType())))
                 .filter(s -> tenantKey == null || s.getTenantKey() == null || tenantKey.equals(s.getTenantKey()))
                 .anyMatch(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(employeeId));
     }
