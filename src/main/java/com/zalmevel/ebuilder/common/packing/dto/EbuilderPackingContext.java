@@ -14,7 +14,7 @@ public class EbuilderPackingContext {
 
     private Object multilingualism;
 
-    private HashMap<String,Boolean> ieFuncSwitchMap;
+    private Map<String, Boolean> ieFuncSwitchMap;
 
     private String exportType;
 
@@ -36,7 +36,7 @@ public class EbuilderPackingContext {
 
     private Map<Object,Object> transferMap;
 
-    private Boolean publishApp;
+    private boolean publishApp;
 
     private PackingGitInfo gitInfo;
 
@@ -68,7 +68,7 @@ public class EbuilderPackingContext {
 
     private Map multiConfig;
 
-    private Object allModuleExportIds;
+    private List<String> allModuleExportIds;
 
     private Object ietypeModuleMap;
 
@@ -86,10 +86,10 @@ public class EbuilderPackingContext {
 
     private Object orgCheckFieldMap;
 
-    private Boolean writeReport;
+    private boolean writeReport;
 
     private Map<String,Object> customParam;
 
-    private CharSequence config;
+    private String config;
     private Object moduleEcodeMap;
 }

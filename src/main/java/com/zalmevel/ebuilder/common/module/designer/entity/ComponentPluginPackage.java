@@ -4,15 +4,22 @@ import java.util.ArrayList;
 
 import lombok.Data;
 
+import java.util.List;
+
 @Data
 public class ComponentPluginPackage {
-    private Object nameLabelId;
+    private Long nameLabelId;
 
     private String packName;
 
     private String refModule;
 
-    private Boolean empty;
 
-    private ArrayList<Object> plugins;
+    private List<ComponentPlugin> plugins;
+
+    /** A package without plugins. */
+    public boolean isEmpty() {
+        return plugins == null || plugins.isEmpty();
+    }
+    private Boolean empty;
 }

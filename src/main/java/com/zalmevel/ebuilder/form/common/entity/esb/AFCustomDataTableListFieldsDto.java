@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 @Data
 public class AFCustomDataTableListFieldsDto {
-    // AUTOFILLED
     private String paramName;
 
     private Boolean isRequired;
@@ -19,4 +18,6 @@ public class AFCustomDataTableListFieldsDto {
     private String showName;
 
     private Boolean isArray;
+
+    private Long id;
 }

@@ -1,16 +1,14 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class ListGroup {
-    // AUTOFILLED
+public class ListGroup extends EBBaseEntity {
     private Long showNameLabelId;
 
     private Long listId;
-
-    private Long id;
 
     private Long groupField;
 
@@ -32,7 +30,7 @@ public class ListGroup {
 
     private String customFilterOptions;
 
-    private String enableBrowserFilter;
+    private Integer enableBrowserFilter;
 
     private String tabStyle;
 
@@ -48,11 +46,7 @@ public class ListGroup {
 
     private Integer showOrder;
 
-    private Timestamp createTime;
-
     private String viewtype;
-
-    private Integer deleteType;
 
     private Integer enableShowCountNum;
 
@@ -62,5 +56,7 @@ public class ListGroup {
 
     private String optionOrderConfig;
 
-    private Timestamp updateTime;
+    private Integer thirdPartyFlag;
+
+    private String opened;
 }

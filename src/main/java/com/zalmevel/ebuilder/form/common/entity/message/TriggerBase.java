@@ -1,12 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.message;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 import java.util.List;
 
 @Data
-public class TriggerBase {
-    // AUTOFILLED
+public class TriggerBase extends EBBaseEntity {
     private Long triggernameLabelId;
 
     private String title;
@@ -16,8 +16,6 @@ public class TriggerBase {
     private String appid;
 
     private String triggername;
-
-    private String id;
 
     private Integer tpaSelect;
 
@@ -32,16 +30,6 @@ public class TriggerBase {
     private String isdelete;
 
     private String formid;
-
-    private String tenantKey;
-
-    private Date createTime;
-
-    private Date updateTime;
-
-    private Integer deleteType;
-
-    private String creator;
 
     private String triggertype;
 

@@ -2,10 +2,10 @@ package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
 import java.util.List;
+import java.util.Map;
 
 @Data
 public class FilterDefaultSetEntityMul {
-    // AUTOFILLED
     private List<ListGroupSetEntityMul> listGroupSets;
 
     private Integer enableShowCountNum;
@@ -15,4 +15,22 @@ public class FilterDefaultSetEntityMul {
     private String enableShowCountNumLimit;
 
     private String optionOrderConfig;
+
+    private Map<String,  Object> fieldInfo;
+
+    private String startValueSpan;
+
+    private Boolean multiSelect;
+
+    private String tileOptionAllConfig;
+
+    private String tileOptionNoGroupConfig;
+
+    private String enableFilter;
+
+    private String enableCustomFilter;
+
+    private String customFilterOptions;
+
+    private String enableBrowserFilter;
 }

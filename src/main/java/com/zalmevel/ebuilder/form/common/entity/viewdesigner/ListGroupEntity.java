@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class ListGroupEntity {
-    // AUTOFILLED
     private Long fieldId;
 
     private Long showNameLabelId;
@@ -19,13 +18,13 @@ public class ListGroupEntity {
 
     private String showName;
 
-    private String multiSelect;
+    private Boolean multiSelect;
 
     private Integer enableShowCountNum;
 
-    private Integer showCountNumType;
+    private ShowCountNumType showCountNumType;
 
-    private String enableShowCountNumLimit;
+    private Integer enableShowCountNumLimit;
 
     private String optionOrderConfig;
 }

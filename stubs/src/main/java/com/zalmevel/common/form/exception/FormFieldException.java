@@ -1,0 +1,16 @@
+// Stand-in for FormFieldException of the platform common library (common.form) (not in this repository); members as the parts use them.
+package com.zalmevel.common.form.exception;
+
+public class FormFieldException extends RuntimeException {
+    public FormFieldException() {
+        super();
+    }
+
+    public FormFieldException(String message) {
+        super(message);
+    }
+
+    public FormFieldException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
