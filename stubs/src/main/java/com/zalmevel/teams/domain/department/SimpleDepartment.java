@@ -14,6 +14,8 @@ public class SimpleDepartment extends IdEntity {
 
     private String name;
 
+    private Long subCompanyId;
+
     public SimpleDepartment(Long id, String name) {
         setId(id);
         this.name = name;

@@ -33,6 +33,11 @@ public class SimpleEmployee extends User {
 
     private Avatar avatar;
 
+    /** The id of the employee's position. */
+    public Long getPosition() {
+        return positionId;
+    }
+
     public SimpleEmployee() {
     }
 

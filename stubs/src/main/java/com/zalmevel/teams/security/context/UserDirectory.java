@@ -49,7 +49,7 @@ public class UserDirectory {
 
     public SimpleEmployee findEmployee(Long employeeId, String tenantKey) {
         List<Map<String, Object>> rows = jdbc.queryForList(
-                "SELECT e.*, d.name AS department_name FROM hrm_employee e LEFT JOIN hrm_department d ON d.id = e.department_id"
+                "SELECT e.*, d.name AS department_name, d.subcompany_id AS department_subcompany_id FROM hrm_employee e LEFT JOIN hrm_department d ON d.id = e.department_id"
                         + " WHERE e.id = ? AND (? IS NULL OR e.tenant_key = ?)", employeeId, tenantKey, tenantKey);
         if (rows.isEmpty()) {
             return null;
@@ -76,6 +76,7 @@ public class UserDirectory {
             SimpleDepartment department = new SimpleDepartment();
             department.setId(departmentId);
             department.setName((String) row.get("department_name"));
+            department.setSubCompanyId(toLong(row.get("department_subcompany_id")));
             e.setDepartment(department);
         }
         return e;
