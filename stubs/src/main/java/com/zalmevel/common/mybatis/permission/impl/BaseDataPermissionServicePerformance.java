@@ -3,11 +3,12 @@
 // (every row visible); PermissionShareService.hasPermission checks single records.
 package com.zalmevel.common.mybatis.permission.impl;
 
+import java.util.List;
 import java.util.Map;
 
 public class BaseDataPermissionServicePerformance {
 
-    public String getSqlExecuteStr(String sql, Map<String, Object> params, Map<String, Object> annotationValues) {
+    public String getSqlExecuteStr(String sql, List<Map<String, Object>> params, Map<String, String> annotationValues) {
         return sql;
     }
 }

@@ -4,6 +4,8 @@ package com.zalmevel.common.mybatis.permission.service;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.mybatis.permission.model.PermissionShareBean;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
 import org.springframework.beans.BeanUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
@@ -102,19 +104,26 @@ public class PermissionShareService {
 
     public Boolean hasPermission(String permissionId, Long sourceId, String tableName, String permissionType,
                                  Map<String, Object> extra, Long employeeId, String tenantKey) {
-        return hasPermission(permissionId, Collections.singletonList(sourceId), tableName, permissionType, extra, employeeId, tenantKey);
+        return hasPermission(permissionId, Collections.singletonList(sourceId), tableName, permissionType, extra,
+                employeeId, tenantKey).get(sourceId);
     }
 
-    public Boolean hasPermission(String permissionId, List<Long> sourceIds, String tableName, String permissionType,
-                                 Map<String, Object> extra, Long employeeId, String tenantKey) {
-        Set<Long> ids = new HashSet<>(sourceIds);
-        return shares.values().stream()
-                .filter(s -> ids.contains(s.getSourceId()))
+    /** Per source id; a null employee / tenant means the current user / tenant. */
+    public Map<Long, Boolean> hasPermission(String permissionId, List<Long> sourceIds, String tableName, String permissionType,
+                                            Map<String, Object> extra, Long employeeId, String tenantKey) {
+        Long employee = employeeId != null ? employeeId : UserContext.getUserId();
+        String tenant = tenantKey != null ? tenantKey : TenantContext.getCurrentTenantKey();
+        Map<Long, Boolean> result = new LinkedHashMap<>();
+        sourceIds.forEach(id -> result.put(id, false));
+        shares.values().stream()
+                .filter(s -> result.containsKey(s.getSourceId()))
                 .filter(s -> Objects.equals(permissionId, s.getPermissionId()))
                 .filter(s -> tableName == null || tableName.equals(s.getTableName()))
                 .filter(s -> permissionType == null || permissionType.equals(String.valueOf(s.getPermissionType())))
-                .filter(s -> tenantKey == null || s.getTenantKey() == null || tenantKey.equals(s.getTenantKey()))
-                .anyMatch(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(employeeId));
+                .filter(s -> s.getTenantKey() == null || tenant.equals(s.getTenantKey()))
+                .filter(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(employee))
+                .forEach(s -> result.put(s.getSourceId(), true));
+        return result;
     }
 
     private static PermissionShareBean copy(PermissionShareBean bean) {
