@@ -9,4 +9,7 @@ import java.lang.annotation.*;
 public @interface ElogTransform {
 
     String name() default "";
+
+    /** true: the field is left out of the log */
+    boolean ignore() default false;
 }

@@ -23,8 +23,12 @@ public class AsyncListenerRegistrar implements BeanPostProcessor, EnvironmentAwa
     @Override
     public Object postProcessAfterInitialization(Object bean, String beanName) {
         ReflectionUtils.doWithMethods(ClassUtils.getUserClass(bean), method -> {
-            for (String queue : method.getAnnotation(AsyncListener.class).queues()) {
+            AsyncListener listener = method.getAnnotation(AsyncListener.class);
+            for (String queue : listener.queues()) {
                 AsyncContainer.addListener(environment.resolvePlaceholders(queue), bean, method);
+            }
+            if (!listener.topic().isEmpty()) {
+                AsyncContainer.addListener(environment.resolvePlaceholders(listener.topic()), bean, method);
             }
         }, method -> method.isAnnotationPresent(AsyncListener.class));
         return bean;

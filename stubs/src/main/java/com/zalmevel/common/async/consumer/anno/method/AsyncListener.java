@@ -10,4 +10,7 @@ import java.lang.annotation.*;
 public @interface AsyncListener {
 
     String[] queues() default {};
+
+    /** a topic is a queue of that name */
+    String topic() default "";
 }
