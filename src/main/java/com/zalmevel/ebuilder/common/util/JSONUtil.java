@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,10 +77,6 @@ public class JSONUtil {
 
     public static <T> T parse(Object json, com.alibaba.fastjson.TypeReference<T> type) {
         return read(json, MAPPER.getTypeFactory().constructType(type.getType()));
-    }
-
-    public static <T> T parse(Object json, Type type) {
-        return read(json, MAPPER.getTypeFactory().constructType(type));
     }
 
     public static <T> List<T> parseToList(Object json, Class<T> clazz) {

@@ -54,7 +54,7 @@ public class EbuilderPackingContext {
 
     private Object requestUri;
 
-    private Object requestUrl;
+    private String requestUrl;
 
     private Long userId;
 
@@ -82,7 +82,7 @@ public class EbuilderPackingContext {
 
     private Object origin;
 
-    private Object deployId;
+    private Long deployId;
 
     private Object orgCheckFieldMap;
 

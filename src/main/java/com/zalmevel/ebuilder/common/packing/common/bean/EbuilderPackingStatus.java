@@ -97,4 +97,5 @@ public class EbuilderPackingStatus {
 
     private Object orgCheckFieldMap;
     private Boolean writeReport;
+    private String allModuleExportIds;
 }
