@@ -12,7 +12,7 @@ public class PostProcessContext {
 
     private String applicationName;
 
-    private Object oldAppId;
+    private Long oldAppId;
 
     private String oldExportId;
 
@@ -28,7 +28,7 @@ public class PostProcessContext {
 
     private String tenantKey;
 
-    private Object newAppId;
+    private Long newAppId;
 
     private String newExportId;
 

@@ -48,11 +48,11 @@ public class EbuilderPackingContext {
 
     private Object commonTableExportId;
 
-    private Object ip;
+    private String ip;
 
-    private Object device;
+    private String device;
 
-    private Object requestUri;
+    private String requestUri;
 
     private String requestUrl;
 
@@ -62,7 +62,7 @@ public class EbuilderPackingContext {
 
     private String eteamsId;
 
-    private Object targetType;
+    private String targetType;
 
     private Object exportNameMap;
 
@@ -74,22 +74,22 @@ public class EbuilderPackingContext {
 
     private Object exportListIetypeMap;
 
-    private Object bigCacheParseSupport;
+    private Map<String, Boolean> bigCacheParseSupport;
 
-    private Object otherCheck;
+    private Map<String, Map<String, Boolean>> otherCheck;
 
     private Object batchIeTypeModuleDetailMap;
 
-    private Object origin;
+    private String origin;
 
     private Long deployId;
 
-    private Object orgCheckFieldMap;
+    private Map<String, String> orgCheckFieldMap;
 
     private boolean writeReport;
 
     private Map<String,Object> customParam;
 
     private String config;
-    private Object moduleEcodeMap;
+    private Map<String, Map<String,String>> moduleEcodeMap;
 }

@@ -59,17 +59,17 @@ public class EbuilderPackingStatus {
 
     private List<String> ecodeAppIds;
 
-    private Object ip;
+    private String ip;
 
-    private Object device;
+    private String device;
 
-    private Object requestUri;
+    private String requestUri;
 
     private String requestUrl;
 
-    private Object username;
+    private String username;
 
-    private Object targetType;
+    private String targetType;
 
     private String applicationName;
 
@@ -81,9 +81,9 @@ public class EbuilderPackingStatus {
 
     private PackingGitInfo gitInfo;
 
-    private Object bigCacheParseSupport;
+    private Map<String, Boolean> bigCacheParseSupport;
 
-    private Object otherCheck;
+    private Map<String, Map<String, Boolean>> otherCheck;
 
     private String exportType;
 
@@ -91,11 +91,11 @@ public class EbuilderPackingStatus {
 
     private Object batchIeTypeModuleDetailMap;
 
-    private Object origin;
+    private String origin;
 
     private Long deployId;
 
-    private Object orgCheckFieldMap;
+    private Map<String, String> orgCheckFieldMap;
     private Boolean writeReport;
     private String allModuleExportIds;
 }
