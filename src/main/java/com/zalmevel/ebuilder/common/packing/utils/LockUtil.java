@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.common.packing.utils;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Locks of the packing (export/import) jobs; injected where physical tables are installed.
+ */
+@Component
+public class LockUtil {
+}

@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.form.apprun.request;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+
+@Data
+public class EbuilderAuthFlowMessageSetVo extends EBBaseEntity {
+    private Long objId;
+
+    private String menuType;
+
+    private String allowSet;
+
+    private String objName;
+}

@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.form.base.dto.physicaltable;
+
+import lombok.Data;
+
+@Data
+public class ConvertToPhysicalTableDto {
+
+    private Long objId;
+    private String tableName;
+}

@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.form.base.entity;
+
+import lombok.Data;
+
+@Data
+public class OptionEntity {
+
+    private String name;
+    private String value;
+}

@@ -1,0 +1,15 @@
+package com.zalmevel.ebuilder.form.client.entity.esb;
+
+import lombok.Data;
+
+@Data
+public class PageActionFlowMappingDto {
+
+    private Long compSubFormId;
+    private String fieldDataKey;
+    private Integer isSubform;
+    private Long paramId;
+    private String paramKey;
+    private String paramShowName;
+    private Long subFormId;
+}

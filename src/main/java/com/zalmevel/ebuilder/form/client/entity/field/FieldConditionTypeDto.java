@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.form.client.entity.field;
+
+import lombok.Data;
+
+@Data
+public class FieldConditionTypeDto {
+
+    private boolean disabled;
+    private Long id;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.client.service.permission.batchpermission;
+
+import lombok.Data;
+
+@Data
+public class BatchAuthObject {
+
+    private Long id;
+}

@@ -1,0 +1,13 @@
+package com.zalmevel.ebuilder.form.common.entity.advancedview;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class ViewFilterSet {
+    private Map<String, Object> scope;
+
+    private Integer minNum;
+
+    private Integer maxNum;
+}

@@ -1,0 +1,22 @@
+package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+
+@Data
+public class CalendarResource extends EBBaseEntity {
+    private Long objId;
+
+    private String resourcename;
+
+    private String defaultView;
+
+    private String weekStart;
+
+    private Long resourcenameLabelId;
+
+    private Integer thirdPartyFlag;
+
+    private String detailInfoStr;
+}

@@ -1,0 +1,12 @@
+package com.zalmevel.ebuilder.form.common.entity.button;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+
+@Data
+public class ButtonTpaConfig extends EBBaseEntity {
+    private Long belongId;
+
+    private Integer opened;
+}

@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.form.common.entity.distribute;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+
+@Data
+public class DistributeSource extends EBBaseEntity {
+    private Long sourceTitleLabelId;
+
+    private String isDefault;
+
+    private String sourceTitle;
+
+    private Integer thirdPartyFlag;
+}

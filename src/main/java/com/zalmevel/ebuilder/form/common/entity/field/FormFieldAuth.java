@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.form.common.entity.field;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+
+@Data
+public class FormFieldAuth extends EBBaseEntity {
+    private String fieldWrite;
+
+    private String fieldRead;
+
+    private Long targetId;
+
+    private String targetType;
+}

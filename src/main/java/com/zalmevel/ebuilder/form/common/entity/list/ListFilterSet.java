@@ -1,0 +1,25 @@
+package com.zalmevel.ebuilder.form.common.entity.list;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+import java.util.Map;
+
+@Data
+public class ListFilterSet extends EBBaseEntity {
+    private Integer minNum;
+
+    private Integer maxNum;
+
+    private Map<String, Object> scope;
+
+    private String name;
+
+    private String dateScope;
+
+    private Boolean isChecked;
+
+    private Integer showOrder;
+
+    private Long filterId;
+}

@@ -1,0 +1,37 @@
+package com.zalmevel.ebuilder.form.common.entity.list.Statistics;
+
+import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
+import java.util.Date;
+
+@Data
+public class ListStatistics extends EBBaseEntity {
+    private Long statisticsNameLabelId;
+
+    private Long showUnitLabelId;
+
+    private Long listId;
+
+    private String statisticsType;
+
+    private String statisticsEnable;
+
+    private String isRichText;
+
+    private Long joinObjId;
+
+    private String joinType;
+
+    private String conditionData;
+
+    private Long fieldId;
+
+    private Long conditionId;
+
+    private Integer showOrder;
+
+    private Long subFormId;
+
+    private String statisticsName;
+}

@@ -1,0 +1,21 @@
+package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
+
+import lombok.Data;
+import java.util.Map;
+
+@Data
+public class ListFilterEntityMul {
+    private Map<String, Object> showName;
+
+    private FilterDefaultSetEntityMul listFilterDefaultSets;
+
+    private Integer thirdPartyFlag;
+
+    private Long id;
+
+    private Integer opened;
+
+    private String componentKey;
+
+    private String isAdvance;
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.ebuilder.form.core.ebform.dao.datalog.entity;
+
+import lombok.Data;
+
+@Data
+public class FormDataLogsEntity {
+
+    private Long targetid;
+}

@@ -1,0 +1,10 @@
+package com.zalmevel.ebuilder.form.remind;
+
+import lombok.Data;
+
+@Data
+public class TableField {
+    private Long fieldId;
+
+    private String columnName;
+}

@@ -1,0 +1,8 @@
+package com.zalmevel.ebuilder.form.view.list.request;
+
+import lombok.Data;
+
+@Data
+public class EbCommonListGroupBsRequest {
+    private Long optionId;
+}

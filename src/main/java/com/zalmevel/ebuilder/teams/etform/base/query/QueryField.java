@@ -1,0 +1,16 @@
+package com.zalmevel.ebuilder.teams.etform.base.query;
+
+import lombok.Data;
+
+@Data
+public class QueryField {
+    private String fieldId;
+
+    private String type;
+
+    private Integer fieldType;
+
+    private Long objId;
+
+    private String fieldName;
+}
