@@ -2,7 +2,10 @@ package com.zalmevel.ebuilder.common.packing.interaction.rpc;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.ebuilder.common.packing.common.bean.EbuilderPackingStatus;
+import com.zalmevel.ebuilder.common.packing.common.param.CheckMoveIdMappingParam;
+import com.zalmevel.ebuilder.common.packing.common.param.MoveImdParam;
 import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
+import com.zalmevel.ebuilder.common.packing.dto.CheckMoveIdMappingResult;
 
 /**
  * RPC of the packing (export) server.
@@ -14,4 +17,10 @@ public interface PackingRpcService {
 
     /** Stores the status a service reports for its part of a packing task. */
     void savePackingStatus(EbuilderPackingStatus status);
+
+    /** Checks whether the id mappings of an app can be moved to another app. */
+    WeaResult<CheckMoveIdMappingResult> checkMoveIdMapping(CheckMoveIdMappingParam param);
+
+    /** Moves the id mappings of an app to another app. */
+    WeaResult<Boolean> moveIdMapping(MoveImdParam param);
 }
