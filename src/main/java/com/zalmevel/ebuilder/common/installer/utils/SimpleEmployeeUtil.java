@@ -30,11 +30,11 @@ public class SimpleEmployeeUtil {
 
     public Long getCompanyIdByEmployeeId(String tenantKey, long employeeId) {
         SimpleEmployee e = employee(tenantKey, employeeId);
-        return e == null || e.getDepartment() == null ? -1L : e.getDepartment().getSubCompanyId();
+        return e == null || e.getSubCompanyId() == null ? -1L : e.getSubCompanyId();
     }
 
     public Long getPositionIdByEmployeeId(String tenantKey, long employeeId) {
         SimpleEmployee e = employee(tenantKey, employeeId);
-        return e == null || e.getPosition() == null ? -1L : e.getPosition();
+        return e == null || e.getPositionId() == null ? -1L : e.getPositionId();
     }
 }
