@@ -32,6 +32,10 @@ public interface InstallerExecuteSqlService {
                           List<Map<String, String>> fields, List<Map<String, Object>> records,
                           List<Map<String, Object>> originRecords);
 
+    /** Updates one record (by primary key). */
+    void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                          List<Map<String, String>> fields, Map<String, Object> record);
+
     void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                           List<Map<String, String>> fields, List<Map<String, Object>> records);
 

@@ -16,4 +16,7 @@ public class EbuilderEcodeDto {
     private String taskId;
 
     private String exportId;
+    private String tenantKey;
+
+    private String employeeId;
 }

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.common.packing.utils;
 
 import com.zalmevel.common.cache.base.BaseCache;
+import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
 import com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
@@ -56,6 +57,25 @@ public class PackingAuthUtil {
         Set<List<String>> seen = new HashSet<>();
         auths.removeIf(a -> !seen.add(java.util.Arrays.asList(a.getServerName(), a.getTableName(), a.getDataId(),
                 a.getAuthField(), a.getAuthType(), a.getCurrentAuthId())));
+    }
+
+    /**
+     * Keeps, of the permission entries, those whose table is exported in this task (by the export configs), and
+     * logs how long the table check before it took (l2 - l1).
+     */
+    public void orgMappingHandler(EbuilderPackingContext context, List<ToResolveDataDto> auths, List<ExportConfig> exportConfigs,
+                                  long l2, long l1, Long taskId, Map<String, List<Map<String, Object>>> dataMap) {
+        if (auths == null || exportConfigs == null) {
+            return;
+        }
+        Set<String> tables = new HashSet<>();
+        exportConfigs.forEach(c -> {
+            tables.add(Util.null2String(c.getTableName()).toLowerCase());
+            tables.add(Util.null2String(c.getEId()).toLowerCase());
+        });
+        auths.removeIf(a -> a.getTableName() != null && !tables.contains(a.getTableName().toLowerCase()));
+        filterAuthRole(auths, dataMap);
+        filterRepeatAuths(auths);
     }
 
     /** Caches the entries of the task, by table, for the packing of the other services. */

@@ -26,6 +26,15 @@ public enum DataRightType implements Serializable {
         return permissionId;
     }
 
+    /** The type of a code given as text; null for an unknown or non-numeric code. */
+    public static DataRightType getInstance(String code) {
+        try {
+            return code == null ? null : getInstance(Integer.valueOf(code.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** The type of a code; null for an unknown code. */
     public static DataRightType getInstance(Integer code) {
         if (code == null) {

@@ -29,4 +29,5 @@ public class EbuilderInstallerRecordDetail {
     private List<EbuilderInstallerUpdateRecord> sqlRecord;
 
     private List<EbuilderInstallerUpdateRecordDt> sqlRecordDt;
+    private Long id;
 }

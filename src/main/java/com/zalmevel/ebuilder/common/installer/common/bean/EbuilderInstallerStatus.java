@@ -77,4 +77,5 @@ public class EbuilderInstallerStatus {
     private String serviceIp;
 
     private Long asyncFileId;
+    private Long id;
 }

@@ -13,4 +13,11 @@ public class EbuilderInstallerUpdateRecord {
     private String exportId;
 
     private String sourceSql;
+    private String moudleName;
+
+    private String serverName;
+
+    private String tableName;
+
+    private String databaseId;
 }

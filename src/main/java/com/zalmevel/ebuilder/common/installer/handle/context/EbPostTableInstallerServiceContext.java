@@ -52,4 +52,5 @@ public class EbPostTableInstallerServiceContext extends EbInstallerBaseContext i
         this.deleteRecord = deleteRecord;
         this.exportConfig = exportConfig;
     }
+    private List<ExportConfig> exportConfigs;
 }

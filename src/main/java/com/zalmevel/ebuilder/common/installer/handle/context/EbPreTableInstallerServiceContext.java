@@ -51,4 +51,5 @@ public class EbPreTableInstallerServiceContext extends EbInstallerBaseContext im
         this.deleteRecord = deleteRecord;
         this.exportConfig = exportConfig;
     }
+    private List<ExportConfig> exportConfigs;
 }

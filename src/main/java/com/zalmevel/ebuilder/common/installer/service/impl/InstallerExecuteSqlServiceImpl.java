@@ -150,6 +150,12 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     }
 
     @Override
+    public void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, Map<String, Object> record) {
+        executeUpdateSql(installerContext, exportConfig, fields, java.util.Collections.singletonList(record), null);
+    }
+
+    @Override
     @Transactional(rollbackFor = Exception.class)
     public void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                                  List<Map<String, String>> fields, List<Map<String, Object>> records) {

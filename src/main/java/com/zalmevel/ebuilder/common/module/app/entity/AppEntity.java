@@ -1,13 +1,12 @@
 package com.zalmevel.ebuilder.common.module.app.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import com.zalmevel.ebuilder.common.module.app.enums.Scope;
 
 import lombok.Data;
 
 @Data
-public class AppEntity {
-    private Long id;
-
+public class AppEntity extends BaseEntity {
     private String name;
 
     private Long nameLabelId;

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.module.app.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import com.zalmevel.ebuilder.common.function.right.DataRightVO;
 import com.zalmevel.ebuilder.common.module.page.enums.PageType;
 
@@ -8,9 +9,7 @@ import lombok.Data;
 import java.util.*;
 
 @Data
-public class AppMenuEntity {
-    private Long id;
-
+public class AppMenuEntity extends BaseEntity {
     private String name;
 
     private String pageId;

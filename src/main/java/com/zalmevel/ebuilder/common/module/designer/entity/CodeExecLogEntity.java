@@ -1,18 +1,12 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class CodeExecLogEntity {
+public class CodeExecLogEntity extends BaseEntity {
     private String classPath;
-
-    private Long creator;
-
-    private Integer deleteType;
-
-    private String tenantKey;
 
     private Integer execStatus;
 
-    private Long id;
 }

@@ -1,8 +1,9 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class ComponentConditionEntity {
+public class ComponentConditionEntity extends BaseEntity {
     private String conditionValue;
 }

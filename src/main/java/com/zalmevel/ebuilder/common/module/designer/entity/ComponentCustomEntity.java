@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import com.zalmevel.ebuilder.common.module.designer.enums.VisibleScope;
 import lombok.Data;
 
@@ -10,9 +11,7 @@ import java.util.Map;
  * component's config.
  */
 @Data
-public class ComponentCustomEntity {
-    private Long id;
-
+public class ComponentCustomEntity extends BaseEntity {
     private String componentId;
 
     private Long userId;
@@ -20,8 +19,6 @@ public class ComponentCustomEntity {
     private String config;
 
     private Map<String, Object> configMap;
-
-    private String tenantKey;
 
     private VisibleScope visibleScope;
 

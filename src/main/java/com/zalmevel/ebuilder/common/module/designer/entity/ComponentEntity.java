@@ -1,9 +1,10 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class ComponentEntity {
+public class ComponentEntity extends BaseEntity {
     private String type;
 
     private String compPackage;

@@ -1,11 +1,12 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import com.zalmevel.ebuilder.common.module.designer.enums.PluginResourceScope;
 
 import lombok.Data;
 
 @Data
-public class ComponentPlugin implements Comparable<ComponentPlugin> {
+public class ComponentPlugin extends BaseEntity implements Comparable<ComponentPlugin> {
     private String pluginName;
 
     private String resourcePackage;

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import java.util.ArrayList;
 
 import lombok.Data;
@@ -7,7 +8,7 @@ import lombok.Data;
 import java.util.List;
 
 @Data
-public class ComponentPluginPackage {
+public class ComponentPluginPackage extends BaseEntity {
     private Long nameLabelId;
 
     private String packName;

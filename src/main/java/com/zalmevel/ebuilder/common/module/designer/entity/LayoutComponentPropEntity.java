@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import java.sql.Timestamp;
 
 import lombok.Data;
@@ -7,20 +8,12 @@ import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
-public class LayoutComponentPropEntity {
+public class LayoutComponentPropEntity extends BaseEntity {
     private String propKey;
 
     private String compId;
 
     private String propValue;
-
-    private Long creator;
-
-    private Timestamp createTime;
-
-    private String tenantKey;
-
-    private Integer deleteType;
 
     public LayoutComponentPropEntity(String compId, String propKey, String propValue) {
         this.compId = compId;

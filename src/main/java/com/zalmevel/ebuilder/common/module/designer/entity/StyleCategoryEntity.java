@@ -1,11 +1,10 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class StyleCategoryEntity {
-    private Long id;
-
+public class StyleCategoryEntity extends BaseEntity {
     private String compKey;
 
     private String compPackage;

@@ -1,9 +1,10 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class ThemeEntity {
+public class ThemeEntity extends BaseEntity {
     private String refStyles;
 
     private Object styleConfigMap;
@@ -12,5 +13,4 @@ public class ThemeEntity {
 
     private String cssPc;
 
-    private Long id;
 }

@@ -16,4 +16,7 @@ public class EbuilderPackingRecordDetail {
     private Long taskId;
 
     private String serviceName;
+    private String result;
+
+    private Long id;
 }

@@ -98,4 +98,5 @@ public class EbuilderPackingStatus {
     private Map<String, String> orgCheckFieldMap;
     private Boolean writeReport;
     private String allModuleExportIds;
+    private Long id;
 }
