@@ -61,8 +61,9 @@ public abstract class AbstractSqlMapping {
     /** A number value as a SQL literal for a column of the given type. */
     public abstract String handleNumberValue(Object value, String columnType);
 
-    protected Map<CommonColumnTypeEnum, String> columnTypes() {
-        return DEFAULT_COLUMN_TYPES;
+    /** The database's name of a column type (a database type overrides this with its own names). */
+    protected String getColumnTypeAdapter(CommonColumnTypeEnum columnType) {
+        return DEFAULT_COLUMN_TYPES.get(columnType);
     }
 
     // ---------------------------------------------------------------- values
@@ -175,7 +176,8 @@ public abstract class AbstractSqlMapping {
             sb.append(column(column.getColumnName(), specialConvert)).append(' ');
         }
         CommonColumnTypeEnum type = column.getColumnType() == null ? CommonColumnTypeEnum.VARCHAR : column.getColumnType();
-        sb.append(columnTypes().getOrDefault(type, DEFAULT_COLUMN_TYPES.get(type)));
+        String typeName = getColumnTypeAdapter(type);
+        sb.append(typeName == null ? DEFAULT_COLUMN_TYPES.get(type) : typeName);
         if (type.isAllowSuffix()) {
             String length = Util.null2String(column.getColumnLength(), type == CommonColumnTypeEnum.VARCHAR ? "255" : "");
             if (!length.isEmpty()) {
