@@ -72,4 +72,5 @@ public class DataRightVO {
 
     private Object objIds;
     private String permissionId;
+    private DataRightType rightType;
 }

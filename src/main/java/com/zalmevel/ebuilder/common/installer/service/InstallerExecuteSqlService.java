@@ -36,6 +36,10 @@ public interface InstallerExecuteSqlService {
     void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                           List<Map<String, String>> fields, Map<String, Object> record);
 
+    /** Updates the records (by primary key). */
+    void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                          List<Map<String, String>> fields, List<Map<String, Object>> records);
+
     void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                           List<Map<String, String>> fields, List<Map<String, Object>> records);
 

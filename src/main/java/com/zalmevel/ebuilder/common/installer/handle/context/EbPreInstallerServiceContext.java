@@ -36,7 +36,7 @@ public class EbPreInstallerServiceContext extends EbInstallerBaseContext impleme
 
     private Object dynamicTableMap;
 
-    private Object customDataReplace;
+    private Map<String,Map<String,Map<Object,Object>>> customDataReplace;
 
     private Map<String, Map<Object, Object>> idDbMap;
 

@@ -1,18 +1,21 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import com.zalmevel.common.ei.config.ExportConfig;
 import lombok.Data;
+
+import java.util.List;
 
 @Data
 public class SystemInstallerContext {
     private Integer concurrent;
 
-    private Object configList;
+    private List<ExportConfig> configList;
 
     private Long employeeId;
 
     private String tenantKey;
 
-    private Long groupServiceName;
+    private String groupServiceName;
 
     private String publishkitGroupKey;
 

@@ -156,6 +156,12 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     }
 
     @Override
+    public void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, List<Map<String, Object>> records) {
+        executeUpdateSql(installerContext, exportConfig, fields, records, null);
+    }
+
+    @Override
     @Transactional(rollbackFor = Exception.class)
     public void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                                  List<Map<String, String>> fields, List<Map<String, Object>> records) {

@@ -17,7 +17,7 @@ public class ComponentEntity extends BaseEntity {
 
     private String ecodeContentVersion;
 
-    private Object formComponent;
+    private FormComponentDto formComponent;
 
     private Object applyStyle;
 
