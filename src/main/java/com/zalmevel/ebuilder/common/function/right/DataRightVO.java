@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.function.right;
 
+import com.zalmevel.ebuilder.common.function.right.enums.DataRightType;
+
 import com.zalmevel.ebuilder.common.function.right.enums.DataTargetType;
 
 import lombok.Data;

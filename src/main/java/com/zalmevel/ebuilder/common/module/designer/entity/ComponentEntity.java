@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.form.dto.FormComponentDto;
+
 import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
