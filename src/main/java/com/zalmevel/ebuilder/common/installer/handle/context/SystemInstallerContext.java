@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
-import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderPackingSystemConfig;
 import lombok.Data;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 public class SystemInstallerContext {
     private Integer concurrent;
 
-    private List<ExportConfig> configList;
+    private List<EbuilderPackingSystemConfig> configList;
 
     private Long employeeId;
 
