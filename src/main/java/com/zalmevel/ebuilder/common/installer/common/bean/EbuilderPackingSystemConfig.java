@@ -4,6 +4,8 @@ import lombok.Data;
 
 @Data
 public class EbuilderPackingSystemConfig {
+    private String tableName;
+
     private String schemaName;
 
     private String tenantKeyColumn;
