@@ -216,7 +216,7 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     @Override
     public void executeSqlDirectPrepared(ExecuteSqlEntity executeSqlEntity) {
         Object[] args = executeSqlEntity.getParams() == null ? new Object[0]
-                : executeSqlEntity.getParams().stream().map(p -> (Object) p.getValue()).toArray();
+                : executeSqlEntity.getParams().stream().map(p -> p.getValue() != null ? p.getValue() : p.getObjValue()).toArray();
         jdbcTemplate.update(executeSqlEntity.getSql(), args);
     }
 
