@@ -1,9 +1,12 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.form.dto.FormComponentDto;
+
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class ComponentEntity {
+public class ComponentEntity extends BaseEntity {
     private String type;
 
     private String compPackage;
@@ -16,7 +19,7 @@ public class ComponentEntity {
 
     private String ecodeContentVersion;
 
-    private Object formComponent;
+    private FormComponentDto formComponent;
 
     private Object applyStyle;
 
