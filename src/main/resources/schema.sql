@@ -202,3 +202,52 @@ CREATE TABLE IF NOT EXISTS ds_config_records (
   update_time DATETIME,
   KEY idx_dscr_key (config_key)
 );
+
+-- export/import logs (root src: ebuilder.common.installer, ebuilder.common.dao)
+
+-- Failures and progress steps of import/export tasks (installer/packing ExceptionLoggingTemplate).
+CREATE TABLE IF NOT EXISTS ebuilder_ie_exception_log (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  task_id VARCHAR(64),
+  service_name VARCHAR(200),
+  method_name VARCHAR(200),
+  class_name VARCHAR(500),
+  message TEXT,
+  detail MEDIUMTEXT,
+  log_type VARCHAR(50),
+  ie_type VARCHAR(20),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_ie_exception_log_task (task_id)
+);
+
+-- Persisted business/exception logs (LogPersistDao, 010 LogPersistServiceImpl).
+CREATE TABLE IF NOT EXISTS ebdcomm_common_logs (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  belong_class VARCHAR(500),
+  belong_method VARCHAR(200),
+  exception_message TEXT,
+  exception_stack MEDIUMTEXT,
+  trace_id VARCHAR(100),
+  server_ip VARCHAR(100),
+  request_ip VARCHAR(100),
+  request_url VARCHAR(1000),
+  request_params TEXT,
+  user_agent VARCHAR(1000),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id)
+);
+
+-- SQL executed by import tasks (InstallerExecuteSqlRecordServiceImpl).
+CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  task_id BIGINT,
+  tenant_key VARCHAR(64),
+  service_name VARCHAR(200),
+  table_name VARCHAR(200),
+  sql_type VARCHAR(50),
+  sql_content MEDIUMTEXT,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_installer_sql_record_task (task_id)
+);
