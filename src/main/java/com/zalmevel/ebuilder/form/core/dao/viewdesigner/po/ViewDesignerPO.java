@@ -22,4 +22,6 @@ public class ViewDesignerPO extends EBBaseEntity {
     private Long viewId;
     private String viewName;
     private String viewType;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long viewNameLabelId;
 }

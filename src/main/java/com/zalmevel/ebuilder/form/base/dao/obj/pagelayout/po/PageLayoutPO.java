@@ -25,4 +25,6 @@ public class PageLayoutPO extends EBBaseEntity {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long pageId;
     private String terminalType;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long appId;
 }

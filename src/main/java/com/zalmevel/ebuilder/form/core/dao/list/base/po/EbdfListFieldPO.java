@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.list.ListField;
 import java.util.List;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
@@ -34,6 +35,7 @@ public class EbdfListFieldPO extends EBBaseEntity {
     private Integer personalColumn;
     private String showName;
     private Integer showOrder;
+    @TableField(exist = false)
     private List<ListField> subFieldList;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long subFormId;
