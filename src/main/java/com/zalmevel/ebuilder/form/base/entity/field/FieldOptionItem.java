@@ -1,8 +1,13 @@
 package com.zalmevel.ebuilder.form.base.entity.field;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+/**
+ * One option of a select field: id and text.
+ */
 @Data
+@NoArgsConstructor
 public class FieldOptionItem {
 
     private String archive;
@@ -11,4 +16,10 @@ public class FieldOptionItem {
     private String id;
     private String name;
     private String styleConfig;
+
+    public FieldOptionItem(String id, String content) {
+        this.id = id;
+        this.content = content;
+        this.name = content;
+    }
 }

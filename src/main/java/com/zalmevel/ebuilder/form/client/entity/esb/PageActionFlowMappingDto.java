@@ -7,7 +7,7 @@ public class PageActionFlowMappingDto {
 
     private Long compSubFormId;
     private String fieldDataKey;
-    private Integer isSubform;
+    private Boolean isSubform;
     private Long paramId;
     private String paramKey;
     private String paramShowName;

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.client.entity.esearch;
 
+import java.util.List;
 import com.zalmevel.ebuilder.form.client.entity.esearch.EBESearchExtendObj;
 
 import lombok.Data;
@@ -8,7 +9,7 @@ import lombok.Data;
 public class EBESearchExtendDto {
 
     private Boolean enableFullSearch;
-    private String extendObjs;
+    private List<EBESearchExtendObj> extendObjs;
     private String fullSearchTitle;
     private String indexTemplate;
     private String key;

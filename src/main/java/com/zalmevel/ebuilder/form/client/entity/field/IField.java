@@ -1,4 +1,36 @@
 package com.zalmevel.ebuilder.form.client.entity.field;
 
+/**
+ * What the form service reads of a field of any kind (form field, virtual-form field, ...).
+ */
 public interface IField {
+
+    Long getId();
+
+    String getName();
+
+    String getShowName();
+
+    String getComponentKey();
+
+    void setComponentKey(String componentKey);
+
+    /** The field's settings as JSON text. */
+    String getConfig();
+
+    /** The number of the data column (field_&lt;number&gt;). */
+    String getNumber();
+
+    Long getObjId();
+
+    Long getSubFormId();
+
+    Long getParentId();
+
+    /** Further properties as JSON text. */
+    String getOtherProperties();
+
+    Boolean getMultiSelect();
+
+    String getType();
 }

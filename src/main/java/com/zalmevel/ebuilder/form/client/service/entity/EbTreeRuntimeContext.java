@@ -7,5 +7,5 @@ import lombok.Data;
 @Data
 public class EbTreeRuntimeContext {
 
-    private Map<String, Object> refreshFilter;
+    private Map<String, RefreshTreeDTO> refreshFilter;
 }

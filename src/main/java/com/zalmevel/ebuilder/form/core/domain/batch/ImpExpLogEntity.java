@@ -1,28 +1,17 @@
 package com.zalmevel.ebuilder.form.core.domain.batch;
 
-import com.zalmevel.ebuilder.form.core.dao.batch.enums.BatchJobStatusEnum;
-import com.zalmevel.ebuilder.form.core.dao.batch.enums.BtachOperationTypeEnum;
-import java.time.LocalDateTime;
-
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.zalmevel.ebuilder.form.core.dao.batch.po.ImpExpLogPO;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+/**
+ * An import/export job log while the job runs; saved tells whether its row exists already.
+ */
 @Data
-public class ImpExpLogEntity {
+@EqualsAndHashCode(callSuper = true)
+public class ImpExpLogEntity extends ImpExpLogPO {
 
-    private Long bizId;
-    private LocalDateTime doneTime;
-    private String errorMsg;
-    private Long fileId;
-    private String fileName;
-    private Long id;
-    private String importType;
-    private String jobFailTotal;
-    private BatchJobStatusEnum jobStatus;
-    private String jobSuccessTotal;
-    private Integer jobTotal;
-    private Long listId;
-    private Long objId;
-    private BtachOperationTypeEnum operationType;
-    private String requestParam;
-    private Boolean saved;
+    @TableField(exist = false)
+    private boolean saved;
 }

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.base.dao.obj.po;
 
+import com.zalmevel.ebuilder.form.common.entity.impexp.DataOperateType;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.list.personalization.FieldExportRange;
@@ -14,7 +15,7 @@ import lombok.EqualsAndHashCode;
 @TableName("ebdf_personal_exp")
 public class PersonalExpPO extends EBBaseEntity {
 
-    private Integer dataOperateType;
+    private DataOperateType dataOperateType;
     private FieldExportRange exportFieldRange;
     private String exportFields;
     @JsonSerialize(using = ToStringSerializer.class)

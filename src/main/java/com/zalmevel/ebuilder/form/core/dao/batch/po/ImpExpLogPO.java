@@ -1,15 +1,20 @@
 package com.zalmevel.ebuilder.form.core.dao.batch.po;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
-import com.zalmevel.ebuilder.form.core.dao.batch.enums.BatchJobStatusEnum;
-import java.util.Date;
-
-import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import com.zalmevel.ebuilder.form.core.dao.batch.enums.BatchJobStatusEnum;
+import com.zalmevel.ebuilder.form.core.dao.batch.enums.BtachOperationTypeEnum;
+import com.zalmevel.ebuilder.form.core.dao.batch.enums.ImportTypeEnum;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+import java.time.LocalDateTime;
+
+/**
+ * One import or export job of a form object (ebdf_imp_exp_log).
+ */
 @Data
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_imp_exp_log")
@@ -17,21 +22,21 @@ public class ImpExpLogPO extends EBBaseEntity {
 
     @JsonSerialize(using = ToStringSerializer.class)
     private Long bizId;
-    private Date doneTime;
-    private String errorMsg;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long objId;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long listId;
+    private BtachOperationTypeEnum operationType;
+    private ImportTypeEnum importType;
+    private BatchJobStatusEnum jobStatus;
+    private Integer jobTotal;
+    private Integer jobSuccessTotal;
+    private Integer jobFailTotal;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long fileId;
     private String fileName;
     private String importFailFile;
-    private Integer importType;
-    private String jobFailTotal;
-    private BatchJobStatusEnum jobStatus;
-    private String jobSuccessTotal;
-    private String jobTotal;
-    @JsonSerialize(using = ToStringSerializer.class)
-    private Long listId;
-    @JsonSerialize(using = ToStringSerializer.class)
-    private Long objId;
-    private Integer operationType;
+    private String errorMsg;
     private String requestParam;
+    private LocalDateTime doneTime;
 }

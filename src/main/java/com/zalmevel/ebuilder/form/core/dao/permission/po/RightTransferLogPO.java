@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.form.core.dao.permission.po;
 
+import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferObjectType;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOperateType;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
@@ -19,7 +21,8 @@ public class RightTransferLogPO extends EBBaseEntity {
     private Long appId;
     private String checkedObject;
     private String errLog;
-    private Integer functionType;
+    @TableField(exist = false)
+    private TransferObjectType functionType;
     private String operateKey;
     private Integer operateStatus;
     private TransferOperateType operateType;

@@ -12,4 +12,7 @@ public interface DatalogShardingCfgService extends EbBaseService<DatalogSharding
     DatalogShardingCfgPO getByAppId(Long appId, SimpleEmployee user);
 
     boolean add(DatalogShardingCfgPO cfg, SimpleEmployee user);
+
+    /** Saves the changed setting (by id, in the user's tenant). */
+    boolean update(DatalogShardingCfgPO cfg, SimpleEmployee user);
 }

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.core.ebform.service.datalog.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.core.ebform.dao.datalog.DatalogShardingCfgBaseDao;
@@ -32,5 +33,13 @@ public class DatalogShardingCfgServiceImpl extends EbBaseServiceImpl<DatalogShar
         cfg.setUpdateTime(new Date());
         cfg.setDeleteType(0);
         return save(cfg);
+    }
+
+    @Override
+    public boolean update(DatalogShardingCfgPO cfg, SimpleEmployee user) {
+        cfg.setUpdateTime(new Date());
+        UpdateWrapper<DatalogShardingCfgPO> uw = new UpdateWrapper<>();
+        uw.lambda().eq(DatalogShardingCfgPO::getId, cfg.getId()).eq(DatalogShardingCfgPO::getTenantKey, user.getTenantKey());
+        return update(cfg, uw);
     }
 }
