@@ -1,35 +1,14 @@
 package com.zalmevel.ebuilder.form.base.dao.obj.po;
 
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
-
 import com.baomidou.mybatisplus.annotation.TableName;
-import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * A form object (ebdf_obj row), as the form.base DAOs read it.
+ * A form object (ebdf_obj row), as the form.base DAOs read it: the same columns as the core one.
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_obj")
-public class ObjPO extends EBBaseEntity {
-
-    @JsonSerialize(using = ToStringSerializer.class)
-    private Long appId;
-    private Integer associatedAuthorization;
-    private String authorizationFields;
-    private Integer enableFollow;
-    private String formId;
-    private String objName;
-    private String permissionId;
-    private Integer showOrder;
-    private Byte status;
-    private String tableName;
-    private String tableType;
-    private String tag;
-    private String vformFollowinfo;
-    private String vformSourceId;
-    private String vformSourceType;
+public class ObjPO extends com.zalmevel.ebuilder.form.core.ebform.dao.obj.po.ObjPO {
 }

@@ -1,14 +1,14 @@
 package com.zalmevel.ebuilder.form.core.service.list.action;
 
-import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.zalmevel.ebuilder.form.base.service.EbBaseService;
+import com.zalmevel.ebuilder.form.core.service.EbUpdateBatchService;
 import com.zalmevel.ebuilder.form.core.dao.list.action.po.ListFieldActionPO;
 import java.util.List;
 
 /**
  * Link actions of view columns (ebdf_list_field_action rows).
  */
-public interface ListFieldActionBaseService extends EbBaseService<ListFieldActionPO> {
+public interface ListFieldActionBaseService extends EbBaseService<ListFieldActionPO>, EbUpdateBatchService<ListFieldActionPO> {
 
     boolean addList(List<ListFieldActionPO> actions);
 
@@ -19,6 +19,4 @@ public interface ListFieldActionBaseService extends EbBaseService<ListFieldActio
     /** Column actions that open a url, of the views of the object. */
     List<ListFieldActionPO> queryAllUrlFieldAction(String tenantKey, Long objId);
 
-    /** Runs each update wrapper in turn. */
-    boolean updateBatch(List<UpdateWrapper<ListFieldActionPO>> wrappers);
 }

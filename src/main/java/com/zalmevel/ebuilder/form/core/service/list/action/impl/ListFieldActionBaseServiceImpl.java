@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.core.service.list.action.impl;
 
-import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.core.dao.list.action.ListFieldActionBaseDao;
@@ -47,12 +46,4 @@ public class ListFieldActionBaseServiceImpl extends EbBaseServiceImpl<ListFieldA
         return getBaseMapper().queryAllUrlFieldAction(tenantKey, objId);
     }
 
-    @Override
-    public boolean updateBatch(List<UpdateWrapper<ListFieldActionPO>> wrappers) {
-        boolean ok = true;
-        for (UpdateWrapper<ListFieldActionPO> wrapper : wrappers) {
-            ok &= update(wrapper);
-        }
-        return ok;
-    }
 }

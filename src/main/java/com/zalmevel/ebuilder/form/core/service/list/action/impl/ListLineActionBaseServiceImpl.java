@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.core.service.list.action.impl;
 
-import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.core.dao.list.action.ListLineActionBaseDao;
 import com.zalmevel.ebuilder.form.core.dao.list.action.po.ListLineActionPO;
@@ -16,12 +15,4 @@ public class ListLineActionBaseServiceImpl extends EbBaseServiceImpl<ListLineAct
         return getBaseMapper().queryAllUrlListLineActions(tenantKey, objId);
     }
 
-    @Override
-    public boolean updateBatch(List<UpdateWrapper<ListLineActionPO>> wrappers) {
-        boolean ok = true;
-        for (UpdateWrapper<ListLineActionPO> wrapper : wrappers) {
-            ok &= update(wrapper);
-        }
-        return ok;
-    }
 }
