@@ -1,5 +1,11 @@
 package com.zalmevel.ebuilder.form.base.entity.impExp;
 
+import com.zalmevel.ebuilder.form.core.dao.batch.enums.BtachOperationTypeEnum;
+import com.zalmevel.ebuilder.form.core.dao.batch.enums.BatchJobStatusEnum;
+import com.zalmevel.ebuilder.form.core.dao.batch.enums.ImportTypeEnum;
+import java.util.List;
+import com.zalmevel.ebuilder.form.core.dao.batch.po.ImpExpLogPO;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Date;
 
@@ -8,14 +14,15 @@ import lombok.Data;
 @Data
 public class ImpExpLogRequest {
 
-    private String creators;
+    private List<Long> creators;
     private Date endTime;
-    private Integer importType;
-    private Integer jobStatus;
+    private ImportTypeEnum importType;
+    private BatchJobStatusEnum jobStatus;
     private Long listId;
     private Long objId;
-    private Integer operationType;
-    private String page;
+    private BtachOperationTypeEnum operationType;
+    /** The page to read (MyBatis-Plus). */
+    private Page<ImpExpLogPO> page;
     private Date startTime;
     private SimpleEmployee user;
 }

@@ -19,7 +19,7 @@ public interface IField {
     String getConfig();
 
     /** The number of the data column (field_&lt;number&gt;). */
-    String getNumber();
+    Integer getNumber();
 
     Long getObjId();
 

@@ -6,9 +6,11 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 import lombok.EqualsAndHashCode;
 
 @Data
+@NoArgsConstructor
 @EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_page_layout")
 public class PageLayoutPO extends EBBaseEntity {
@@ -27,4 +29,10 @@ public class PageLayoutPO extends EBBaseEntity {
     private String terminalType;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long appId;
+
+    public PageLayoutPO(Long objId, String layoutName, String terminalType) {
+        this.objId = objId;
+        this.layoutName = layoutName;
+        this.terminalType = terminalType;
+    }
 }
