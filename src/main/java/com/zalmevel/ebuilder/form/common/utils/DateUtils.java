@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.common.utils;
 
 import com.zalmevel.ebuilder.common.util.DateUtil;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -13,6 +14,11 @@ import java.util.Date;
  * date range a date condition stands for.
  */
 public class DateUtils {
+
+    /**
+     * yyyy-MM-dd HH:mm:ss (thread safe).
+     */
+    public static final FastDateFormat f_ymdhms = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     public static Timestamp getCurrentTimestamp() {
         return new Timestamp(System.currentTimeMillis());
@@ -142,5 +148,22 @@ public class DateUtils {
     private static String openEnd(String part) {
         String p = part == null ? "" : part.trim();
         return p.isEmpty() || "*".equals(p) ? null : p;
+    }
+
+    /**
+     * The time as yyyy-MM-dd HH:mm:ss, or "" for none.
+     */
+    public static String getTimestampString(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+
+    /**
+     * A time in milliseconds (as text) in the given format; other text is returned as it is.
+     */
+    public static String timetamp2DateConver(String timestamp, String format) {
+        if (timestamp == null || !timestamp.trim().matches("-?\\d+")) {
+            return timestamp;
+        }
+        return new SimpleDateFormat(format).format(new Date(Long.parseLong(timestamp.trim())));
     }
 }

@@ -1,10 +1,14 @@
 package com.zalmevel.ebuilder.form.fieldinterface.bean;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import lombok.Data;
 
+/**
+ * A file or image value of a field as the front end shows it.
+ */
 @Data
 public class FileFieldSpan {
-    // AUTOFILLED
     private String src;
 
     private String fileExtendName;
@@ -16,4 +20,8 @@ public class FileFieldSpan {
     private String type;
 
     private String name;
+
+    public JSONObject toJSONObject() {
+        return (JSONObject) JSON.toJSON(this);
+    }
 }

@@ -13,4 +13,11 @@ import com.zalmevel.teams.core.entity.IdEntity;
 public class SimpleDepartment extends IdEntity {
 
     private String name;
+
+    private Long subCompanyId;
+
+    public SimpleDepartment(Long id, String name) {
+        setId(id);
+        this.name = name;
+    }
 }

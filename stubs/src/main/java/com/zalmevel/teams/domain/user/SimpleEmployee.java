@@ -32,4 +32,16 @@ public class SimpleEmployee extends User {
     private Integer secLevel;
 
     private Avatar avatar;
+
+    /** The id of the employee's position. */
+    public Long getPosition() {
+        return positionId;
+    }
+
+    public SimpleEmployee() {
+    }
+
+    public SimpleEmployee(String tenantKey) {
+        setTenantKey(tenantKey);
+    }
 }

@@ -4,6 +4,7 @@ import lombok.Data;
 
 @Data
 public class ModulePackingPreCheckResult {
-    // AUTOFILLED
     private Boolean checkResult;
+
+    private String checkMessage;
 }

@@ -1,12 +1,12 @@
 package com.zalmevel.ebuilder.form.browser.utils.vform;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
 import java.util.List;
 import java.util.Map;
 
 @Data
 public class VformBrowserDTO {
-    // AUTOFILLED
     private Integer pageNo;
 
     private Integer pageSize;

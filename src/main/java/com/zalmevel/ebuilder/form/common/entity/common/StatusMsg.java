@@ -4,6 +4,7 @@ import lombok.Data;
 
 @Data
 public class StatusMsg {
-    // AUTOFILLED
     private Boolean status;
+
+    private String msg;
 }

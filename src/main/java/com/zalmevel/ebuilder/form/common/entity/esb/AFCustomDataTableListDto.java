@@ -6,7 +6,6 @@ import java.util.List;
 
 @Data
 public class AFCustomDataTableListDto {
-    // AUTOFILLED
     private Long id;
 
     private Boolean isMain;
@@ -16,4 +15,6 @@ public class AFCustomDataTableListDto {
     private List<AFCustomDataTableListFieldsDto> fields;
 
     private JSONObject basisValue;
+
+    private String showName;
 }

@@ -1,19 +1,17 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 
 @Data
-public class ListGroupSet {
-    // AUTOFILLED
+public class ListGroupSet extends EBBaseEntity {
     private Long setNameLabelId;
 
     private String conditionData;
 
     private String optionId;
 
-    private Long parentOptionId;
-
-    private Long id;
+    private String parentOptionId;
 
     private Long listId;
 

@@ -1,11 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class ListOrder {
-    // AUTOFILLED
+public class ListOrder extends EBBaseEntity {
     private Long fieldId;
 
     private Long subFormId;
@@ -20,8 +20,6 @@ public class ListOrder {
 
     private String orderType;
 
-    private Long id;
-
     private String fieldName;
 
     private Long objId;
@@ -33,8 +31,4 @@ public class ListOrder {
     private Integer isValid;
 
     private Integer showOrder;
-
-    private Date createTime;
-
-    private Date updateTime;
 }

@@ -4,8 +4,7 @@ import lombok.Data;
 
 @Data
 public class OrderWithDetailForm {
-    // AUTOFILLED
-    private Long subFormId;
+    private String subFormId;
 
     private String fieldName;
 }

@@ -4,8 +4,9 @@ import lombok.Data;
 
 @Data
 public class FormFieldI18nEntity {
-    // AUTOFILLED
     private String labelId;
 
     private String labelValue;
+
+    private String fieldId;
 }

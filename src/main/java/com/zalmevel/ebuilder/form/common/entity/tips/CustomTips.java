@@ -1,13 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.tips;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class CustomTips {
-    // AUTOFILLED
-    private Long id;
-
+public class CustomTips extends EBBaseEntity {
     private String tipsSql;
 
     private boolean tipsEnable;
@@ -18,9 +16,5 @@ public class CustomTips {
 
     private String tipsCustomApi;
 
-    private String tenantKey;
-
-    private Timestamp createTime;
-
-    private Timestamp updateTime;
+    private Long targetId;
 }

@@ -1,17 +1,21 @@
 package com.zalmevel.ebuilder.form.common.eventbus.message;
 
-import lombok.Data;
+import com.zalmevel.ebuilder.form.common.entity.list.List;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
-import java.util.List;
+import com.zalmevel.teams.security.user.User;
+import lombok.Data;
 
+/**
+ * A list (view) was added, updated or removed; originList is the list before the change.
+ */
 @Data
 public class ListEventBusMessage {
-    // AUTOFILLED
+
     private EventBusMessageType type;
 
     private List list;
 
-    private String user;
+    private User user;
 
     private List originList;
 }

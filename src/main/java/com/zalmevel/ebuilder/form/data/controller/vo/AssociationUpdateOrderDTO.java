@@ -1,9 +1,15 @@
 package com.zalmevel.ebuilder.form.data.controller.vo;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class AssociationUpdateOrderDTO {
-    // AUTOFILLED
     private Long dataId;
+
+    private List<Long> orderIds;
+
+    private Long sourceId;
+
+    private Long targetId;
 }

@@ -4,8 +4,9 @@ import lombok.Data;
 
 @Data
 public class RelateViewReferencesVo {
-    // AUTOFILLED
     private String referenceLocation;
 
     private String link;
+
+    private String id;
 }

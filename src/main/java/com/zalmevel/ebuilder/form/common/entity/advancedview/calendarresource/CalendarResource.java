@@ -1,16 +1,14 @@
 package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
-public class CalendarResource {
-    // AUTOFILLED
+public class CalendarResource extends EBBaseEntity {
     private Long objId;
 
     private String resourcename;
-
-    private Long id;
 
     private String defaultView;
 
@@ -19,10 +17,6 @@ public class CalendarResource {
     private Long resourcenameLabelId;
 
     private Integer thirdPartyFlag;
-
-    private Timestamp createTime;
-
-    private Integer deleteType;
 
     private String detailInfoStr;
 }

@@ -1,13 +1,21 @@
 package com.zalmevel.ebuilder.form.sdk.dao.button.po;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 
 @Data
-public class ButtonPO {
-    // AUTOFILLED
-    private String creator;
-
+@TableName("ebdf_button")
+public class ButtonPO extends EBBaseEntity {
     private String buttonKey;
 
-    private Long id;
+    private String enable;
+
+    private Long nameLabelId;
+
+    private Integer showOrder;
+
+    private String tipsMessage;
+
+    private Long tipsMessageLabelId;
 }
