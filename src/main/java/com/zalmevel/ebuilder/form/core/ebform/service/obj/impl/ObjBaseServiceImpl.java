@@ -8,6 +8,7 @@ import com.zalmevel.ebuilder.form.core.ebform.dao.obj.ObjBaseDao;
 import com.zalmevel.ebuilder.form.core.ebform.dao.obj.po.ObjPO;
 import com.zalmevel.ebuilder.form.core.ebform.service.obj.ObjBaseService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.Collection;
 import java.util.List;
 import org.springframework.stereotype.Service;
 
@@ -26,10 +27,11 @@ public class ObjBaseServiceImpl extends EbBaseServiceImpl<ObjBaseDao, ObjPO> imp
                 .in(p.getAppIds() != null && !p.getAppIds().isEmpty(), ObjPO::getAppId, p.getAppIds())
                 .in(p.getFormIds() != null && !p.getFormIds().isEmpty(), ObjPO::getFormId, p.getFormIds())
                 .eq(p.getTableType() != null, ObjPO::getTableType, p.getTableType());
-        if (p.getDeleteType() != null && !p.getDeleteType().isEmpty()) {
-            qw.lambda().in(ObjPO::getDeleteType, p.getDeleteType());
+        Object deleteType = p.getDeleteType();
+        if (deleteType instanceof Collection && !((Collection<?>) deleteType).isEmpty()) {
+            qw.lambda().in(ObjPO::getDeleteType, (Collection<?>) deleteType);
         } else {
-            qw.lambda().eq(ObjPO::getDeleteType, 0);
+            qw.lambda().eq(ObjPO::getDeleteType, deleteType instanceof Integer ? deleteType : 0);
         }
         qw.lambda().orderByAsc(ObjPO::getShowOrder).orderByAsc(ObjPO::getId);
         return qw;
