@@ -1,17 +1,19 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
 import com.zalmevel.form.dto.FormComponentDto;
+
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 @Data
-public class ComponentEntity {
+public class ComponentEntity extends BaseEntity {
     private String type;
 
     private String compPackage;
 
     private String refModule;
 
-    private String category;
+    private Long category;
 
     private String prop;
 
@@ -29,5 +31,5 @@ public class ComponentEntity {
 
     private String name;
 
-    private Integer isSys;
+    private Boolean isSys;
 }
