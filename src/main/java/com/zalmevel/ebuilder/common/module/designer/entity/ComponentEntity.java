@@ -13,7 +13,7 @@ public class ComponentEntity extends BaseEntity {
 
     private String refModule;
 
-    private Long category;
+    private String category;
 
     private String prop;
 
@@ -31,5 +31,5 @@ public class ComponentEntity extends BaseEntity {
 
     private String name;
 
-    private Boolean isSys;
+    private Integer isSys;
 }
