@@ -3,13 +3,15 @@ package com.zalmevel.common.form.recycling.result;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
+import lombok.Data;
 import lombok.NoArgsConstructor;
 
+/** A module's answer to "may this form's table be reclaimed": yes or no, and why not. */
+@Data
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
 public class FormRecyclingNotifyResult {
-    public Object checkResult(boolean arg0) {
-        return null;
-    }
+    private boolean checkResult;
+    private String checkMsg;
 }
