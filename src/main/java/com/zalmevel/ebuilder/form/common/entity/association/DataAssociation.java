@@ -5,14 +5,13 @@ import java.util.List;
 
 @Data
 public class DataAssociation {
-    // AUTOFILLED
     private Long pageNameLabelId;
 
     private Long id;
 
     private Long refObjId;
 
-    private Integer associationType;
+    private String associationType;
 
     private String order;
 
@@ -26,7 +25,7 @@ public class DataAssociation {
 
     private Long groupId;
 
-    private String selected;
+    private Integer selected;
 
     private Integer thirdPartyFlag;
 

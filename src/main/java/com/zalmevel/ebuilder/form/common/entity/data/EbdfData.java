@@ -1,26 +1,20 @@
 package com.zalmevel.ebuilder.form.common.entity.data;
 
+import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class EbdfData {
-    // AUTOFILLED
-    private Long creator;
-
-    private Long id;
-
+@TableName("ebdf_data")
+public class EbdfData extends EBBaseEntity {
     private Long multiPathId;
 
     private Long multiTaskId;
 
     private String name;
 
-    private String updater;
-
-    private Date createTime;
-
-    private Date updateTime;
+    private Long updater;
 
     private Integer dataStatus;
 

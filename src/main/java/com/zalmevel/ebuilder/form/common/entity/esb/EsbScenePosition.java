@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.esb;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import java.sql.Timestamp;
 
 @Data
-public class EsbScenePosition {
-    // AUTOFILLED
+public class EsbScenePosition extends EBBaseEntity {
     private Long buttonId;
 
     private String triggerPosition;

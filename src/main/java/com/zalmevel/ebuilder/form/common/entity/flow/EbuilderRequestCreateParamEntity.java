@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbuilderRequestCreateParamEntity {
-    // AUTOFILLED
     private Long formDataId;
 
     private Long workflowId;
@@ -12,4 +11,6 @@ public class EbuilderRequestCreateParamEntity {
     private Long oldFormDataId;
 
     private Integer eventType;
+
+    private Long formId;
 }

@@ -4,8 +4,7 @@ import lombok.Data;
 
 @Data
 public class ButtonActionHistorylog {
-    // AUTOFILLED
-    private Long oldId;
+    private String oldId;
 
     private Long id;
 }

@@ -5,7 +5,6 @@ import java.util.List;
 
 @Data
 public class ConditionTreeDto {
-    // AUTOFILLED
     private Boolean isParent;
 
     private List<ConditionTreeDto> conditionList;
@@ -26,5 +25,7 @@ public class ConditionTreeDto {
 
     private Integer conditionType;
 
-    private Integer conditionValueWriteType;
+    private String conditionValueWriteType;
+
+    private String objId;
 }

@@ -4,7 +4,6 @@ import lombok.Data;
 
 @Data
 public class QueryField {
-    // AUTOFILLED
     private String fieldId;
 
     private String type;
@@ -12,4 +11,6 @@ public class QueryField {
     private Integer fieldType;
 
     private Long objId;
+
+    private String fieldName;
 }

@@ -1,16 +1,12 @@
 package com.zalmevel.ebuilder.form.bean.ebform.entity.obj;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.List;
 
 @Data
-public class ObjParam {
-    // AUTOFILLED
-    private Long id;
-
+public class ObjParam extends EBBaseEntity {
     private Long appId;
-
-    private List<Integer> deleteType;
 
     private String tableType;
 
