@@ -127,3 +127,17 @@ CREATE TABLE IF NOT EXISTS ebdd_ecode_folder (
   tenant_key VARCHAR(64), creator BIGINT, release_flag VARCHAR(8),
   create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
 );
+-- stubs (authority administrators, list page sizes, permission types, workflow number definitions and records)
+CREATE TABLE IF NOT EXISTS auth_employee_manager (id BIGINT, tenant_key VARCHAR(64), username VARCHAR(255),
+    PRIMARY KEY (id, tenant_key));
+CREATE TABLE IF NOT EXISTS common_page_settings (id BIGINT PRIMARY KEY, page_uid VARCHAR(255), size INT, creator BIGINT,
+    tenant_key VARCHAR(64), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS permission_type (id BIGINT PRIMARY KEY, permission_id VARCHAR(64), permission_type INT,
+    permission_type_label VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_mark_def (id BIGINT PRIMARY KEY, workflow_id BIGINT, form_id BIGINT, is_use INT DEFAULT 1,
+    workflow_seq_alone INT DEFAULT 0, context_id BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_mark_record (id BIGINT PRIMARY KEY, request_id BIGINT, mark_def_id BIGINT, mark VARCHAR(255),
+    tenant_key VARCHAR(64), create_time DATETIME);
+CREATE TABLE IF NOT EXISTS wfp_mark_field (id BIGINT PRIMARY KEY, mark_def_id BIGINT, field_type VARCHAR(64),
+    field_value VARCHAR(1000), show_order INT DEFAULT 0, tenant_key VARCHAR(64));

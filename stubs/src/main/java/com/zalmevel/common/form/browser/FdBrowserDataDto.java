@@ -14,4 +14,5 @@ public class FdBrowserDataDto {
     private String rowId;
     private Map<String,Object> browserCustomParam;
     private Boolean unExistName;
+    private String browserType;
 }

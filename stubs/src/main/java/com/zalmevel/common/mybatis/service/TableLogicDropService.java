@@ -1,6 +1,6 @@
-// Stand-in for TableLogicDropService of the platform common library (common.mybatis) (not in this repository); members as the parts use them.
+// Stand-in for TableLogicDropService of the platform MyBatis library (common.mybatis) (not in this repository); members as the parts use them.
 package com.zalmevel.common.mybatis.service;
 
 public interface TableLogicDropService {
-    void logicDrop(String arg0, String arg1);
+    void logicDrop(String employeeId, String tableName);
 }

@@ -13,23 +13,19 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicLong;
+import com.zalmevel.common.distribution.genid.IdGenerator;
 
 /** Writes each upload to file.storage.dir (default: the temp dir) as <id>.<type>; the id is time-based and unique. */
 @Service
 public class LocalWeaverFileUploadService implements WeaverFileUploadService {
-    private static final AtomicLong LAST_ID = new AtomicLong();
 
     @Value("${file.storage.dir:${java.io.tmpdir}/ebuilder-files}")
     private String storageDir;
 
-    private static long nextId() {
-        return LAST_ID.updateAndGet(prev -> Math.max(prev + 1, System.currentTimeMillis()));
-    }
 
     @Override
     public WeaApiResult<FileObj> upload(byte[] content, Long employeeId, String fileType, RemoteUploadParam param) {
-        long id = nextId();
+        long id = IdGenerator.generate();
         String name = param != null && param.getFileName() != null ? param.getFileName() : id + "." + fileType;
         try {
             Path dir = Paths.get(storageDir);

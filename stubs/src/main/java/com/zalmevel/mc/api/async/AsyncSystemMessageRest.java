@@ -4,9 +4,11 @@ package com.zalmevel.mc.api.async;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.mc.api.entity.RemindEntity;
 import com.zalmevel.mc.api.entity.SendMessageEntity;
+
 import java.util.List;
 
 public interface AsyncSystemMessageRest {
-    WeaResult<Long> sendMsg(SendMessageEntity arg0);
-    WeaResult<Boolean> setEntityRemind(List<RemindEntity> arg0);
+    WeaResult<Long> sendMsg(SendMessageEntity message);
+
+    WeaResult<Boolean> setEntityRemind(List<RemindEntity> remindEntities);
 }

@@ -8,6 +8,7 @@ import java.util.List;
 public class MarkDefEntity {
     private Integer use;
     private List<MarkFieldEntity> markFieldEntityList;
+    private Long creator;
     private Long id;
     private int workflowSeqAlone;
     private long contextId;

@@ -4,5 +4,5 @@ package com.zalmevel.workflow.mark.services;
 import java.util.Map;
 
 public interface MarkDefService {
-    Map<String,Object> copyMarkInfo(Map<String,Object> arg0);
+    Map<String, Object> copyMarkInfo(Map<String, Object> params);
 }

@@ -4,5 +4,5 @@ package com.zalmevel.workflow.mark.services;
 import java.util.Map;
 
 public interface MarkFieldService {
-    Map<String,Object> getMarkFieldEditTable(Long arg0, Long arg1);
+    Map<String, Object> getMarkFieldEditTable(Long markDefId, Long workflowId);
 }

@@ -10,7 +10,7 @@ public class FormDataTemplateDetailDto {
     private String id;
     private String name;
     private String valueKey;
-    private Object styleConfig;
+    private String styleConfig;
     private boolean archive;
     private Boolean delete;
     private Object parentId;

@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class FormInstallAuthConfig {
+    private Long appId;
+    private String config;
 }

@@ -16,4 +16,5 @@ public interface FormFieldService {
     void batchUpdateConfigByList(List<FormField> arg0, SimpleEmployee arg1);
     FormField getById(Long arg0, SimpleEmployee arg1);
     List<FormField> listFormFieldByFormIdAndSubFormId(Object arg0, Object arg1, int arg2, SimpleEmployee arg3);
+    List<FormField> getBySubFormId(Long arg0, SimpleEmployee arg1);
 }

@@ -8,6 +8,6 @@ public class SubForm {
     private String dataKey;
     private Long id;
     private String title;
-    private Object subFormId;
+    private Long subFormId;
     private Object form;
 }

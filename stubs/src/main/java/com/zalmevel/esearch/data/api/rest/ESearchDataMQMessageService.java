@@ -3,9 +3,11 @@ package com.zalmevel.esearch.data.api.rest;
 
 import com.zalmevel.esearch.data.api.entity.aysnc.ESearchDataMessage;
 import com.zalmevel.esearch.data.api.entity.rest.RpcResponseEntity;
+
 import java.util.List;
 
 public interface ESearchDataMQMessageService {
-    void sendMQ(ESearchDataMessage arg0, String arg1);
-    RpcResponseEntity sendListToMQ(List<ESearchDataMessage> arg0, String arg1);
+    void sendMQ(ESearchDataMessage message, String topic);
+
+    RpcResponseEntity sendListToMQ(List<ESearchDataMessage> messages, String topic);
 }

@@ -1,11 +1,14 @@
-// Stand-in for TagDTO of the "my" personal-center server (tags, waits, watches) (not in this repository); members as the parts use them.
+// Stand-in for TagDTO of the "my" personal-center server (not in this repository); members as the parts use them.
 package com.zalmevel.my.api.tag.entity;
 
 import lombok.Data;
 
+/** A tag: its id, name and colour, of a tenant. */
 @Data
 public class TagDTO {
-    private Object tagId;
+    private Long tagId;
     private String name;
     private String color;
+    private Integer type;
+    private String tenantKey;
 }
