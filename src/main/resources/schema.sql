@@ -141,3 +141,7 @@ CREATE TABLE IF NOT EXISTS wfp_mark_record (id BIGINT PRIMARY KEY, request_id BI
     tenant_key VARCHAR(64), create_time DATETIME);
 CREATE TABLE IF NOT EXISTS wfp_mark_field (id BIGINT PRIMARY KEY, mark_def_id BIGINT, field_type VARCHAR(64),
     field_value VARCHAR(1000), show_order INT DEFAULT 0, tenant_key VARCHAR(64));
+-- stubs (base server areas, authority roles of permission sets)
+CREATE TABLE IF NOT EXISTS base_administrative_area (id BIGINT PRIMARY KEY, name VARCHAR(255), parent_id BIGINT);
+CREATE TABLE IF NOT EXISTS auth_role_permission_set (role_id BIGINT, tenant_key VARCHAR(64), menu_code VARCHAR(128),
+    permission_set_code VARCHAR(128), PRIMARY KEY (role_id, tenant_key, menu_code, permission_set_code));

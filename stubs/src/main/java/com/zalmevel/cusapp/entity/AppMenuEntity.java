@@ -3,6 +3,13 @@ package com.zalmevel.cusapp.entity;
 
 import lombok.Data;
 
+/** A menu of a custom app. */
 @Data
 public class AppMenuEntity {
+    private Long id;
+    private Long appId;
+    private Long parentId;
+    private String name;
+    private String module;
+    private String tenantKey;
 }

@@ -3,8 +3,10 @@ package com.zalmevel.base.common.web.domain;
 
 import lombok.Data;
 
+/** An administrative area (country, province, city...): table base_administrative_area. */
 @Data
 public class AdministrativeArea {
-    private Object id;
-    private Object name;
+    private Long id;
+    private String name;
+    private Long parentId;
 }

@@ -8,5 +8,5 @@ import com.zalmevel.common.form.component.base.EditableComponent;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class Money extends EditableComponent {
-    private Object pointSize;
+    private Integer pointSize;
 }

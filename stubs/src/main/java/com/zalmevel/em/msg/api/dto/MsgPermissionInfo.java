@@ -3,6 +3,8 @@ package com.zalmevel.em.msg.api.dto;
 
 import lombok.Data;
 
+/** Whether the user may send messages. */
 @Data
 public class MsgPermissionInfo {
+    private boolean canSend;
 }
