@@ -145,3 +145,10 @@ CREATE TABLE IF NOT EXISTS wfp_mark_field (id BIGINT PRIMARY KEY, mark_def_id BI
 CREATE TABLE IF NOT EXISTS base_administrative_area (id BIGINT PRIMARY KEY, name VARCHAR(255), parent_id BIGINT);
 CREATE TABLE IF NOT EXISTS auth_role_permission_set (role_id BIGINT, tenant_key VARCHAR(64), menu_code VARCHAR(128),
     permission_set_code VARCHAR(128), PRIMARY KEY (role_id, tenant_key, menu_code, permission_set_code));
+-- stubs (comments, editor template files, analysis settings, workflow creator rights)
+CREATE TABLE IF NOT EXISTS common_comment (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), module VARCHAR(64), target_id BIGINT,
+    content TEXT, creator BIGINT, create_time DATETIME);
+CREATE TABLE IF NOT EXISTS editor_template_file (template_id BIGINT, file_id BIGINT, PRIMARY KEY (template_id, file_id));
+CREATE TABLE IF NOT EXISTS analysis_setting (target_id BIGINT, module VARCHAR(64), tenant_key VARCHAR(64), setting_key VARCHAR(128),
+    setting_value TEXT, creator BIGINT);
+CREATE TABLE IF NOT EXISTS wfp_create_authority (workflow_id BIGINT, employee_id BIGINT, PRIMARY KEY (workflow_id, employee_id));

@@ -6,5 +6,6 @@ import com.zalmevel.teams.core.orm.mybatis.Page;
 import com.zalmevel.teams.domain.comment.Comment;
 
 public interface NewCommonCommentService {
-    void pageQuery(CommentQueryParam arg0, String arg1, Page<Comment> arg2);
+    /** One page of the comments on a target; the page given carries the page number and size. */
+    Page<Comment> pageQuery(CommentQueryParam param, String tenantKey, Page<Comment> page);
 }

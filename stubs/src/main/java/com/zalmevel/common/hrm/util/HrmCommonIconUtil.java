@@ -1,8 +1,9 @@
-// Stand-in for HrmCommonIconUtil of the platform common library (common.hrm) (not in this repository); members as the parts use them.
+// Stand-in for HrmCommonIconUtil of the HRM server library (not in this repository); members as the parts use them.
 package com.zalmevel.common.hrm.util;
 
 public class HrmCommonIconUtil {
-    public static Object leftTreeDepartment() {
-        return null;
+    /** The icon name of a department node in the organisation tree. */
+    public static String leftTreeDepartment() {
+        return "Icon-department";
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for PrintUtil of the platform common library (common.print) (not in this repository); members as the parts use them.
+// Stand-in for PrintUtil of the platform print library (common.print) (not in this repository); members as the parts use them.
 package com.zalmevel.common.print.util.common;
 
-import com.zalmevel.print.bean.domain.field.PrintFieldInfo;
-import java.util.List;
+import java.util.Collection;
 
 public class PrintUtil {
-    public static boolean isNotEmpty(List<PrintFieldInfo> arg0) {
-        return false;
+    public static boolean isNotEmpty(Collection<?> values) {
+        return values != null && !values.isEmpty();
     }
 }

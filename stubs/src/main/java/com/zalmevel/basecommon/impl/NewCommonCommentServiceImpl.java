@@ -1,0 +1,35 @@
+// Stand-in for the base-common server's comments (not in this repository), over the table common_comment.
+package com.zalmevel.basecommon.impl;
+
+import com.zalmevel.basecommon.comment.service.NewCommonCommentService;
+import com.zalmevel.basecommon.param.CommentQueryParam;
+import com.zalmevel.teams.core.orm.mybatis.Page;
+import com.zalmevel.teams.domain.comment.Comment;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Service;
+
+@Service
+public class NewCommonCommentServiceImpl implements NewCommonCommentService {
+    private final JdbcTemplate jdbc;
+
+    public NewCommonCommentServiceImpl(JdbcTemplate jdbc) {
+        this.jdbc = jdbc;
+    }
+
+    @Override
+    public Page<Comment> pageQuery(CommentQueryParam param, String tenantKey, Page<Comment> page) {
+        String module = param.getModule() == null ? null : param.getModule().name();
+        int size = param.getPageSize() != null ? param.getPageSize() : page.getPageSize();
+        int no = param.getPageNo() != null ? param.getPageNo() : page.getPageNo();
+        Long total = jdbc.queryForObject("select count(*) from common_comment where tenant_key = ? and module = ? and target_id = ?",
+                Long.class, tenantKey, module, param.getTargetId());
+        page.setPageNo(no);
+        page.setPageSize(size);
+        page.setTotal(total == null ? 0 : total);
+        page.setResult(jdbc.query("select id, module, target_id, content, creator from common_comment "
+                        + "where tenant_key = ? and module = ? and target_id = ? order by id desc limit ?, ?",
+                new BeanPropertyRowMapper<>(Comment.class), tenantKey, module, param.getTargetId(), Math.max(0, (no - 1) * size), size));
+        return page;
+    }
+}
