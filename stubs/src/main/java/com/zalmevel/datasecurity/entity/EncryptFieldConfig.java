@@ -22,4 +22,5 @@ public class EncryptFieldConfig {
     private String dataTableName;
     private String tableName;
     private String id;
+    private Boolean isPrivacyField;
 }

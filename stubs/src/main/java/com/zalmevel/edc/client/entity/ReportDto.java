@@ -5,4 +5,6 @@ import lombok.Data;
 
 @Data
 public class ReportDto {
+    private Long id;
+    private String name;
 }

@@ -2,14 +2,16 @@
 package com.zalmevel.workflow.mark.entity;
 
 import lombok.Data;
+import com.zalmevel.workflow.mark.type.MarkFieldTypeEnum;
 
 @Data
 public class MarkFieldEntity {
     private String showValue;
-    private Object markFieldType;
+    private MarkFieldTypeEnum markFieldType;
     private String relateObjValue;
-    private Object customRelateobjvalue;
-    private Object markExtend;
-    private Object subComType;
-    private Object id;
+    private String customRelateobjvalue;
+    private Integer markExtend;
+    private Integer subComType;
+    private Long id;
+    private String seqAloneFromIndex;
 }

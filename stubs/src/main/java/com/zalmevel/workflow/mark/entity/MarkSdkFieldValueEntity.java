@@ -7,5 +7,5 @@ import lombok.Data;
 public class MarkSdkFieldValueEntity {
     private String showValue;
     private String value;
-    private Object idValues;
+    private String idValues;
 }

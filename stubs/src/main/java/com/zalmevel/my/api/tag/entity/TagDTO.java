@@ -7,6 +7,7 @@ import lombok.Data;
 @Data
 public class TagDTO {
     private Long tagId;
+    private Long entityId;
     private String name;
     private String color;
     private Integer type;

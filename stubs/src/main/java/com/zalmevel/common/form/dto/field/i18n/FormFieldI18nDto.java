@@ -7,4 +7,5 @@ import lombok.Data;
 public class FormFieldI18nDto {
     private Object titleI18n;
     private Object title;
+    private Long id;
 }
