@@ -5,6 +5,6 @@ import lombok.Data;
 
 @Data
 public class EncryptMouldConfig {
-    private Object isEncrypt;
-    private Object encryptShare;
+    private Boolean isEncrypt;
+    private Boolean encryptShare;
 }

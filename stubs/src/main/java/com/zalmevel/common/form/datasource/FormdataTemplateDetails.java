@@ -8,5 +8,5 @@ public class FormdataTemplateDetails {
     private Boolean isDelete;
     private String valueKey;
     private String name;
-    private Object styleConfig;
+    private String styleConfig;
 }

@@ -2,8 +2,9 @@
 package com.zalmevel.common.form.param;
 
 import lombok.Data;
+import java.util.Map;
 
 @Data
 public class FormCompParam {
-    private Object customParam;
+    private Map<String, Object> customParam;
 }

@@ -5,8 +5,8 @@ import lombok.Data;
 
 @Data
 public class FilterFormData {
-    private Object term;
-    private Object condition;
+    private String term;
+    private String condition;
     private String content;
     private String idsStr;
     private String endContent;

@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class MarkSeqEntity {
-    private Object startSequenceId;
+    private Integer startSequenceId;
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class FormBrowserEntityDto {
-    private Object id;
+    private String id;
     private String content;
     private Object data;
 }

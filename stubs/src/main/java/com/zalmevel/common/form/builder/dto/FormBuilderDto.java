@@ -4,11 +4,12 @@ package com.zalmevel.common.form.builder.dto;
 import lombok.Data;
 import com.zalmevel.common.form.dto.field.simple.FormFieldSimpleDto;
 import com.zalmevel.common.form.dto.form.FormDto;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
 import java.util.List;
 
 @Data
 public class FormBuilderDto {
     private List<FormFieldSimpleDto> fieldList;
     private FormDto form;
-    private Object formLayout;
+    private FormLayoutVersion formLayout;
 }

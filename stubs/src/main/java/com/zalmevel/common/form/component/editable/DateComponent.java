@@ -8,5 +8,5 @@ import com.zalmevel.common.form.component.base.EditableComponent;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class DateComponent extends EditableComponent {
-    private Object format;
+    private String format;
 }

@@ -8,5 +8,5 @@ import com.zalmevel.common.form.component.base.Component;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class Monitor extends Component {
-    private Object pointSize;
+    private Integer pointSize;
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class FormSimpleFileObj {
-    private Object name;
+    private String name;
 }

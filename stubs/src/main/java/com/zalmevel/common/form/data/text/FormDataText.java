@@ -7,5 +7,5 @@ import lombok.Data;
 public class FormDataText {
     private String content;
     private String richContent;
-    private Object id;
+    private Long id;
 }

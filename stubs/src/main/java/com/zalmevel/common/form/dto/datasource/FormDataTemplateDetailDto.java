@@ -13,6 +13,6 @@ public class FormDataTemplateDetailDto {
     private String styleConfig;
     private boolean archive;
     private Boolean delete;
-    private Object parentId;
-    private Object originalId;
+    private Long parentId;
+    private String originalId;
 }

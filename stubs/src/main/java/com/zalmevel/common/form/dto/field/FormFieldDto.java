@@ -12,6 +12,6 @@ public class FormFieldDto {
     private String dataKey;
     private Long formId;
     private Long fieldId;
-    private Object formTableId;
+    private Long formTableId;
     private Long subFormId;
 }

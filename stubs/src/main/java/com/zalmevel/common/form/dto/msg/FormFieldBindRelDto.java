@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 @Data
 public class FormFieldBindRelDto {
     private String module;
-    private Object fieldId;
+    private Long fieldId;
     private JSONObject fieldConfig;
-    private Object formId;
+    private Long formId;
 }

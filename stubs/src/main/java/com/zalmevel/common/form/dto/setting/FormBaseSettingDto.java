@@ -2,10 +2,11 @@
 package com.zalmevel.common.form.dto.setting;
 
 import lombok.Data;
+import com.zalmevel.ebuilder.form.common.entity.data.OrganizationFieldDisplayType;
 
 @Data
 public class FormBaseSettingDto {
     private String levelSeparator;
-    private Object departmentLevel;
-    private Object subCompanyLevel;
+    private OrganizationFieldDisplayType departmentLevel;
+    private OrganizationFieldDisplayType subCompanyLevel;
 }

@@ -6,6 +6,6 @@ import lombok.Data;
 @Data
 public class FormLayoutDesignerParam {
     private Long formId;
-    private Object layoutId;
-    private Object layoutName;
+    private Long layoutId;
+    private String layoutName;
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class ComplexField {
-    private Object componentKey;
+    private String componentKey;
     private Long id;
-    private Object showOrder;
+    private Integer showOrder;
 }

@@ -2,9 +2,11 @@
 package com.zalmevel.common.form.metadata.formtrash;
 
 import lombok.Data;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.field.FormField;
 
 @Data
 public class FormFieldTrash {
-    private Object form;
-    private Object field;
+    private Form form;
+    private FormField field;
 }

@@ -2,8 +2,9 @@
 package com.zalmevel.common.form.metadata.formtrash;
 
 import lombok.Data;
+import com.zalmevel.common.form.metadata.Form;
 
 @Data
 public class FormTrash {
-    private Object form;
+    private Form form;
 }

@@ -2,6 +2,7 @@
 package com.zalmevel.common.form.metadata.subform;
 
 import lombok.Data;
+import com.zalmevel.common.form.metadata.Form;
 
 @Data
 public class SubForm {
@@ -9,5 +10,5 @@ public class SubForm {
     private Long id;
     private String title;
     private Long subFormId;
-    private Object form;
+    private Form form;
 }

@@ -4,12 +4,14 @@ package com.zalmevel.common.form.physical.entity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import com.zalmevel.teams.core.entity.IdEntity;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.physical.enums.FormTableType;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class FormTable extends IdEntity {
-    private Object tableType;
+    private FormTableType tableType;
     private String tableName;
-    private Object formName;
-    private Object form;
+    private String formName;
+    private Form form;
 }

@@ -20,5 +20,5 @@ public class FormTableField extends IdEntity {
     private String columnType;
     private Boolean systemField;
     private String tempContent;
-    private Object formTableId;
+    private Long formTableId;
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class BatchPrintContentField {
-    private Object dataId;
+    private Long dataId;
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class AggregationHtmlFieldDto {
-    private Object targetId;
+    private Long targetId;
 }

@@ -11,12 +11,12 @@ public class WfFormFieldEntity {
     private Long id;
     private List<WfFieldTypeTag> fieldTags;
     private Long detailTableId;
-    private Object fieldDbType;
-    private Object detailDes;
-    private Object dataSource;
-    private Object dataSourceId;
+    private String fieldDbType;
+    private String detailDes;
+    private String dataSource;
+    private Long dataSourceId;
     private Long formId;
-    private Object complexId;
+    private Long complexId;
     private String nativeType;
     private Boolean complex;
     private List<WfFormFieldEntity> subFields;
@@ -24,7 +24,7 @@ public class WfFormFieldEntity {
     private CharSequence name;
     private String fieldType;
     private boolean delete;
-    private Object fieldLabel;
+    private String fieldLabel;
 
     public void setsFormId(Object arg0) {
         

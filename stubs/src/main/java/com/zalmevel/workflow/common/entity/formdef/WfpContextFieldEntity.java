@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class WfpContextFieldEntity {
-    private Object fieldKey;
+    private String fieldKey;
 }

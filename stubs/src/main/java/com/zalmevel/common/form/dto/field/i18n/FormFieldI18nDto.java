@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class FormFieldI18nDto {
-    private Object titleI18n;
-    private Object title;
+    private String titleI18n;
+    private String title;
     private Long id;
 }

@@ -6,5 +6,5 @@ import lombok.Data;
 @Data
 public class FormLayoutDesignerEntity {
     private String url;
-    private Object content;
+    private String content;
 }

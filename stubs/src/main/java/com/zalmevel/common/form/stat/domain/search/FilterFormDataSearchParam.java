@@ -4,6 +4,7 @@ package com.zalmevel.common.form.stat.domain.search;
 import lombok.Data;
 import com.zalmevel.common.form.stat.column.FieldColumn;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 @Data
@@ -14,7 +15,7 @@ public class FilterFormDataSearchParam {
     private Long moduleLinkId;
     private List<FieldColumn> cardFieldIds;
     private Long targetFormId;
-    private List<String> params;
+    private Map<String, Object> params;
     private List<FilterFormDataParam> mainFilterFormDataList;
     private String condition;
 }

@@ -5,5 +5,5 @@ import lombok.Data;
 
 @Data
 public class RelateContent {
-    private Object id;
+    private Long id;
 }

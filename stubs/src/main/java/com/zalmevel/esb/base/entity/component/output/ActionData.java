@@ -3,11 +3,20 @@ package com.zalmevel.esb.base.entity.component.output;
 
 import lombok.Data;
 
+/** What the page should do after an integration action ran: page action, reminder (and its text), callback. */
 @Data
 public class ActionData {
-    private Object needTriggerFlag;
-    private Object pageAction;
-    private Object reminder;
-    private Object customData;
+    private Integer needTriggerFlag;
+    /** 0 stay, 1 close, 2 refresh. */
+    private Integer pageAction;
+    /** 0 no reminder, else show reminderMsg. */
+    private Integer reminder;
     private String reminderMsg;
+    private CustomData customData;
+
+    /** The front-end function to call back. */
+    @Data
+    public static class CustomData {
+        private String callbackFunc;
+    }
 }
