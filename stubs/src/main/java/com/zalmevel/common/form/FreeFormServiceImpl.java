@@ -14,6 +14,10 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class FreeFormServiceImpl {
     public FormData saveFormData(FormDataParam params, SimpleEmployee user) {
         return null;

@@ -3,6 +3,9 @@ package com.zalmevel.datasecurity.service;
 
 import java.util.Map;
 
+/**
+ * Implemented by the e-builder module; the defaults answer nothing until the module overrides them.
+ */
 public interface ClassifiedProtectionInitService {
     default Map<String, String> initResourceClassification(String tenantKey) {
         return null;

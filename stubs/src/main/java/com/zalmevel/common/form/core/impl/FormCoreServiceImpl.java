@@ -8,6 +8,10 @@ import com.zalmevel.common.form.param.FormDataParam;
 import com.zalmevel.common.form.param.FormParam;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class FormCoreServiceImpl {
     public WeaResult<FormViewDto> getFormLayout(FormParam params, SimpleEmployee user) {
         return null;

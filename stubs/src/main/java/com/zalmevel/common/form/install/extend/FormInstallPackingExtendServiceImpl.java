@@ -5,6 +5,10 @@ import com.zalmevel.ebuilder.common.packing.common.bean.check.table.PackingPreTa
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class FormInstallPackingExtendServiceImpl {
     public Map<Long, Long> listShareFormId(List<Long> exportIds, List<Long> formIds, String tenantKey, Map<String, Object> params) {
         return null;

@@ -6,6 +6,10 @@ import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckResultRpcDto;
 import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckRpcDto;
 import java.util.List;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class FormInstallPreCheckServiceImpl {
     public List<ImportPreCheckResultRpcDto> formInstallPreCheck(ImportPreCheckRpcDto importPreCheckRpcDto) {
         return null;

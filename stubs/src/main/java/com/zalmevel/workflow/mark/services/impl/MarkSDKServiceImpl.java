@@ -17,6 +17,10 @@ import com.zalmevel.workflow.mark.entity.MarkSeqEntity;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class MarkSDKServiceImpl {
     public ModuleType getModuleType() {
         return null;

@@ -6,6 +6,10 @@ import com.zalmevel.common.form.param.FormTrashParam;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class FormTrashServiceImpl {
     public List<FormTrash> batchRestoreForms(FormTrashParam formTrashParam, SimpleEmployee employee) {
         return null;

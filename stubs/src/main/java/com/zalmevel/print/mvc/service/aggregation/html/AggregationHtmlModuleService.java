@@ -7,6 +7,9 @@ import com.zalmevel.print.bean.vo.aggregation.AggregationHtmlDataVo;
 import com.zalmevel.print.bean.vo.aggregation.AggregationHtmlFieldVo;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
+/**
+ * Implemented by the e-builder module; the defaults answer nothing until the module overrides them.
+ */
 public interface AggregationHtmlModuleService {
     default AggregationHtmlFieldVo findAggregationHtmlField(AggregationHtmlFieldDto dto, SimpleEmployee employee) {
         return null;

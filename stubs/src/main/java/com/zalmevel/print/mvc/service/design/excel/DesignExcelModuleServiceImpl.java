@@ -11,6 +11,10 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.print.domain.designExcel.PrintCommentDto;
 import java.util.List;
 
+/**
+ * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
+ * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ */
 public class DesignExcelModuleServiceImpl {
     public String getModule() {
         return null;
