@@ -152,3 +152,5 @@ CREATE TABLE IF NOT EXISTS editor_template_file (template_id BIGINT, file_id BIG
 CREATE TABLE IF NOT EXISTS analysis_setting (target_id BIGINT, module VARCHAR(64), tenant_key VARCHAR(64), setting_key VARCHAR(128),
     setting_value TEXT, creator BIGINT);
 CREATE TABLE IF NOT EXISTS wfp_create_authority (workflow_id BIGINT, employee_id BIGINT, PRIMARY KEY (workflow_id, employee_id));
+CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, value VARCHAR(64), abbr VARCHAR(255),
+    PRIMARY KEY (mark_def_id, field_id, value));

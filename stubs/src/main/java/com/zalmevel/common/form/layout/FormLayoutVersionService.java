@@ -20,4 +20,5 @@ public interface FormLayoutVersionService {
     FormLayoutVersion getEBFormLayoutByFormIdAndType(Long arg0, LayoutType arg1, SimpleEmployee arg2);
     FormLayoutVersion getByLayoutIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
     FormLayoutVersion getByFormIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
+    FormLayoutVersion getById(Long arg0);
 }

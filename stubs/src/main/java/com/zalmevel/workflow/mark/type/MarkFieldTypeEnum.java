@@ -1,6 +1,7 @@
 // Stand-in for MarkFieldTypeEnum of the workflow server (not in this repository); members as the parts use them.
 package com.zalmevel.workflow.mark.type;
 
+/** Kinds of the parts of a document number. */
 public enum MarkFieldTypeEnum {
-    DATE_DAY, DATE_MONTH, DATE_YEAR, FORM_FIELD;
+    FIX_CONTENT, DATE_YEAR, DATE_MONTH, DATE_DAY, FORM_FIELD, SEQUENCE;
 }
