@@ -154,3 +154,127 @@ CREATE TABLE IF NOT EXISTS analysis_setting (target_id BIGINT, module VARCHAR(64
 CREATE TABLE IF NOT EXISTS wfp_create_authority (workflow_id BIGINT, employee_id BIGINT, PRIMARY KEY (workflow_id, employee_id));
 CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, value VARCHAR(64), abbr VARCHAR(255),
     PRIMARY KEY (mark_def_id, field_id, value));
+
+-- data-source service tables (root src: ebuilder.datasource.api DAOs)
+
+CREATE TABLE IF NOT EXISTS ds_mark_service_relation (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  application VARCHAR(100) NOT NULL,
+  application_mark_name VARCHAR(255),
+  route VARCHAR(255),
+  service_mark VARCHAR(255),
+  service_prefix VARCHAR(100),
+  interface_data_mark TINYINT(1) NOT NULL DEFAULT 0,
+  table_data_mark TINYINT(1) NOT NULL DEFAULT 1,
+  delete_type INT NOT NULL DEFAULT 0,
+  KEY idx_dsmsr_application (application)
+);
+
+CREATE TABLE IF NOT EXISTS ds_table_permission_relation (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  table_id VARCHAR(100) NOT NULL,
+  group_id VARCHAR(100) NOT NULL,
+  source_type VARCHAR(40) NOT NULL,
+  create_time DATETIME,
+  update_time DATETIME,
+  KEY idx_dstpr_group (source_type, group_id)
+);
+
+CREATE TABLE IF NOT EXISTS ds_external_datasource (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  remote_host VARCHAR(255),
+  remote_port VARCHAR(255),
+  db_name VARCHAR(255),
+  db_username VARCHAR(255),
+  db_password VARCHAR(1000),
+  instance VARCHAR(255),
+  db_type VARCHAR(255),
+  min_connection INT,
+  max_connection INT,
+  use_pool INT,
+  connection_mode INT,
+  connection_url VARCHAR(1000),
+  data_source_id VARCHAR(255),
+  pool_type VARCHAR(255),
+  is_cluster INT,
+  external_dbname VARCHAR(255),
+  timeout INT,
+  external_dbtype VARCHAR(255),
+  class_path VARCHAR(255),
+  driver_url VARCHAR(255),
+  db_type_version VARCHAR(255),
+  driver_filename VARCHAR(255),
+  encoding VARCHAR(255),
+  tenant_key VARCHAR(255),
+  create_time VARCHAR(255),
+  update_time VARCHAR(255),
+  creator VARCHAR(255),
+  module VARCHAR(255),
+  name VARCHAR(255),
+  connection_params VARCHAR(1000),
+  can_connect INT,
+  delete_type INT,
+  has_role INT,
+  sync_mark TINYINT(1) NOT NULL DEFAULT 0,
+  encode_mark TINYINT(1),
+  db_schema VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ds_config_records (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  config_type VARCHAR(100),
+  config_key VARCHAR(255) NOT NULL,
+  config_value TEXT,
+  tenant_key VARCHAR(100),
+  update_time DATETIME,
+  KEY idx_dscr_key (config_key)
+);
+
+-- export/import logs (root src: ebuilder.common.installer, ebuilder.common.dao)
+
+-- Failures and progress steps of import/export tasks (installer/packing ExceptionLoggingTemplate).
+CREATE TABLE IF NOT EXISTS ebuilder_ie_exception_log (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  task_id VARCHAR(64),
+  service_name VARCHAR(200),
+  method_name VARCHAR(200),
+  class_name VARCHAR(500),
+  message TEXT,
+  detail MEDIUMTEXT,
+  log_type VARCHAR(50),
+  ie_type VARCHAR(20),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_ie_exception_log_task (task_id)
+);
+
+-- Persisted business/exception logs (LogPersistDao, 010 LogPersistServiceImpl).
+CREATE TABLE IF NOT EXISTS ebdcomm_common_logs (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  belong_class VARCHAR(500),
+  belong_method VARCHAR(200),
+  exception_message TEXT,
+  exception_stack MEDIUMTEXT,
+  trace_id VARCHAR(100),
+  server_ip VARCHAR(100),
+  request_ip VARCHAR(100),
+  request_url VARCHAR(1000),
+  request_params TEXT,
+  user_agent VARCHAR(1000),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id)
+);
+
+-- SQL executed by import tasks (InstallerExecuteSqlRecordServiceImpl).
+CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  task_id BIGINT,
+  tenant_key VARCHAR(64),
+  service_name VARCHAR(200),
+  table_name VARCHAR(200),
+  sql_type VARCHAR(50),
+  sql_content MEDIUMTEXT,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_installer_sql_record_task (task_id)
+);
