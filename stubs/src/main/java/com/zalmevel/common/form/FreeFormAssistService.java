@@ -2,5 +2,5 @@
 package com.zalmevel.common.form;
 
 public interface FreeFormAssistService {
-    FreeFormService buildFreeFormService(String arg0);
+    FreeFormService buildFreeFormService(String module);
 }

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 public interface FreeFormService {
-    FormData getFormdataById(Long arg0, SimpleEmployee arg1);
-    void saveFieldData(FormData arg0, List<Long> arg1, String arg2, Long arg3, SimpleEmployee arg4);
-    FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple arg0, Form arg1, Map<String,Object> arg2, SimpleEmployee arg3);
-    FormLayoutMultiple copyFormLayoutMultipleById(Long arg0, FormLayoutMultiple arg1, Map<String,Object> arg2, SimpleEmployee arg3);
-    List<FormFieldI18nDto> listAllFormFieldByFormIdWithI18n(Long arg0, int arg1, SimpleEmployee arg2);
+    FormData getFormdataById(Long formDataId, SimpleEmployee simpleEmployee);
+    void saveFieldData(FormData formData, List<Long> fieldIds, String arg2, Long arg3, SimpleEmployee simpleEmployee);
+    FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple copyFormLayoutMultiple, Form mainForm, Map<String,Object> customParam, SimpleEmployee user);
+    FormLayoutMultiple copyFormLayoutMultipleById(Long copyFormLayoutMultipleId, FormLayoutMultiple wfPublishSetting, Map<String,Object> customParam, SimpleEmployee user);
+    List<FormFieldI18nDto> listAllFormFieldByFormIdWithI18n(Long sourceFormId, int arg1, SimpleEmployee user);
 }

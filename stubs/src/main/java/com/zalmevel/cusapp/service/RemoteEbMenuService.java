@@ -6,9 +6,9 @@ import com.zalmevel.cusapp.entity.AppMenuEntity;
 import java.util.List;
 
 public interface RemoteEbMenuService {
-    WeaResult<AppMenuEntity> getMenuById(Long arg0);
-    WeaResult<String> onlySaveBusinessMenuRelation(Long arg0, List<Long> arg1, String arg2, String arg3, Long arg4);
-    WeaResult<String> batchDelBusinessMenuRelation(Long arg0, List<Long> arg1, String arg2, String arg3, Long arg4);
-    WeaResult<String> resetSaveBusinessMenuRelation(Long arg0, List<Long> arg1, String arg2, String arg3, Long arg4);
-    WeaResult<String> createRootMenu(String arg0, Long arg1, String arg2, String arg3);
+    WeaResult<AppMenuEntity> getMenuById(Long menuId);
+    WeaResult<String> onlySaveBusinessMenuRelation(Long menuId, List<Long> businessId, String module, String tenantKey, Long currentEmployeeId);
+    WeaResult<String> batchDelBusinessMenuRelation(Long menuId, List<Long> businessId, String module, String tenantKey, Long currentEmployeeId);
+    WeaResult<String> resetSaveBusinessMenuRelation(Long menuId, List<Long> businessId, String module, String tenantKey, Long currentEmployeeId);
+    WeaResult<String> createRootMenu(String entityJson, Long appId, String terminalType, String ebBusinessId);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 import java.util.Map;
 
 public interface RemoteEbToCusService {
-    WeaResult<String> transferRemoteAppIdByPageIdList(Map<Long,List<String>> arg0, List<String> arg1, String arg2);
+    WeaResult<String> transferRemoteAppIdByPageIdList(Map<Long,List<String>> appToPageIdList, List<String> pageTypeList, String tenantKey);
 }

@@ -5,5 +5,5 @@ import com.zalmevel.datasecurity.entity.DSClassification;
 import java.util.List;
 
 public interface DSClassifiedProtectionRemotingService {
-    List<DSClassification> getAllResourceClassification(String arg0, Boolean arg1);
+    List<DSClassification> getAllResourceClassification(String tenantkey, Boolean isOption);
 }

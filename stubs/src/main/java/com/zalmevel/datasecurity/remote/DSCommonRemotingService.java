@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface DSCommonRemotingService {
-    void saveEncryptFieldConfigs(List<EncryptFieldConfig> arg0, String arg1);
-    Page queryEncryptFieldConfigsByMouldCode(Page arg0, String arg1, List<String> arg2, List<String> arg3);
-    Map<String, List<String>> getEncryptFieldConfig4Form(String arg0, String arg1, List<String> arg2);
+    void saveEncryptFieldConfigs(List<EncryptFieldConfig> encryptFieldConfigs, String tenantKey);
+    Page queryEncryptFieldConfigsByMouldCode(Page page, String tenantKey, List<String> mouldList, List<String> itemCodeList);
+    Map<String, List<String>> getEncryptFieldConfig4Form(String tenantKey, String mouldCode, List<String> dataTypeList);
 }

@@ -7,13 +7,13 @@ import com.zalmevel.datasecurity.entity.WeaDSFormOption;
 import java.util.List;
 
 public interface ClassifiedProtectionCommonService {
-    Integer getDefaultResourceSecLevel(String arg0);
-    Integer getDefaultResourceSecLevel(Long arg0, String arg1);
-    Integer getInitResourceSecretLevel(String arg0);
-    JSONArray getResourceInfo(Long arg0, String arg1);
-    boolean hasResourceSeclevelRight(int arg0, Long arg1, String arg2, ClassificationExtendParam arg3);
-    List<WeaDSFormOption> getResourceClassificationOption(Long arg0, String arg1);
-    boolean isOpenClassifiedProtection(String arg0);
-    boolean hasResourceSeclevelRight(Integer arg0, Long arg1, String arg2);
-    Integer getInitUserSecretLevel(String arg0);
+    Integer getDefaultResourceSecLevel(String tenantKey);
+    Integer getDefaultResourceSecLevel(Long userId, String tenantKey);
+    Integer getInitResourceSecretLevel(String tenantKey);
+    JSONArray getResourceInfo(Long employeeId, String tenantKey);
+    boolean hasResourceSeclevelRight(int dataResourceLevel, Long employeeId, String tenantKey, ClassificationExtendParam classificationExtendParam);
+    List<WeaDSFormOption> getResourceClassificationOption(Long employeeId, String tenantKey);
+    boolean isOpenClassifiedProtection(String tenantKey);
+    boolean hasResourceSeclevelRight(Integer resLevel, Long employeeId, String tenantKey);
+    Integer getInitUserSecretLevel(String tenantKey);
 }

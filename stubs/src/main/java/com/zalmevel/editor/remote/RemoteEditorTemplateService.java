@@ -4,5 +4,5 @@ package com.zalmevel.editor.remote;
 import java.util.List;
 
 public interface RemoteEditorTemplateService {
-    List<Long> getFileIds(Long arg0);
+    List<Long> getFileIds(Long businessId);
 }

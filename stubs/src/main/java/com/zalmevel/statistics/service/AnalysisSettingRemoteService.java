@@ -4,5 +4,5 @@ package com.zalmevel.statistics.service;
 import com.zalmevel.common.base.entity.result.WeaResult;
 
 public interface AnalysisSettingRemoteService {
-    WeaResult<String> copyAnalysisSetting(Long arg0, Long arg1, String arg2, Long arg3, String arg4);
+    WeaResult<String> copyAnalysisSetting(Long oldId, Long newId, String tenantKey, Long employeeId, String analyzeModule);
 }

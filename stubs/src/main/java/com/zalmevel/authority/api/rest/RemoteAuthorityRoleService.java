@@ -6,5 +6,5 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import java.util.List;
 
 public interface RemoteAuthorityRoleService {
-    WeaResult<List<Long>> getRoleIdsByPermissionSet(AuthGetRoleIdsByPerReq arg0);
+    WeaResult<List<Long>> getRoleIdsByPermissionSet(AuthGetRoleIdsByPerReq req);
 }

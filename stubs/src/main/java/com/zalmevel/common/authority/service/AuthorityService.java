@@ -4,5 +4,5 @@ package com.zalmevel.common.authority.service;
 import java.util.List;
 
 public interface AuthorityService {
-    List<Long> getRoleAllUser(List<Long> arg0, String arg1);
+    List<Long> getRoleAllUser(List<Long> data, String tenantKey);
 }

@@ -2,5 +2,5 @@
 package com.zalmevel.common.cas.client;
 
 public interface WeaverCasUserInfoService {
-    Long getEmployeeIdByEteamsId(String arg0);
+    Long getEmployeeIdByEteamsId(String eteamsId);
 }

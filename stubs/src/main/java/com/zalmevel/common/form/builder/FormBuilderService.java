@@ -7,6 +7,6 @@ import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface FormBuilderService {
-    FormLayoutVersion createFormByInitDto(FormInitDto arg0, SimpleEmployee arg1);
-    FormLayoutVersion createFormLayout(Form arg0, FormLayoutVersion arg1, String arg2, Long arg3, SimpleEmployee arg4);
+    FormLayoutVersion createFormByInitDto(FormInitDto formInitDto, SimpleEmployee employee);
+    FormLayoutVersion createFormLayout(Form form, FormLayoutVersion formLayout, String oldMultipleLayoutId, Long oldLayoutId, SimpleEmployee employee);
 }

@@ -5,6 +5,6 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataDao {
-    void insert(FormData arg0, SimpleEmployee arg1);
-    void batchInsert(List<FormData> arg0, SimpleEmployee arg1);
+    void insert(FormData formData, SimpleEmployee user);
+    void batchInsert(List<FormData> formDataList, SimpleEmployee user);
 }

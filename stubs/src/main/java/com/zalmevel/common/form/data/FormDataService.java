@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Set;
 
 public interface FormDataService {
-    List<FormData> getFullFormDatasByIds(List<Long> arg0, List<Long> arg1, SimpleEmployee arg2);
-    List<FormData> listSourceCountry(long arg0, List<Long> arg1, SimpleEmployee arg2);
-    List<FormData> listBySearchEntity(FormDataSearchEntity arg0, SimpleEmployee arg1);
-    FormData createFormData(FormLayoutVersion arg0, SimpleEmployee arg1, boolean arg2);
-    FormData getFullFormData(Long arg0, SimpleEmployee arg1);
-    Long getFormDataCount(Long arg0, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee arg4);
-    void deleteFormData(Set<Long> arg0, SimpleEmployee arg1);
-    FormData processFormData(FormData arg0, SimpleEmployee arg1);
-    void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee arg2);
-    FormData getById(Long arg0, SimpleEmployee arg1);
+    List<FormData> getFullFormDatasByIds(List<Long> arg0, List<Long> arg1, SimpleEmployee user);
+    List<FormData> listSourceCountry(long arg0, List<Long> formDataIdList, SimpleEmployee user);
+    List<FormData> listBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee employee);
+    FormData createFormData(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, boolean arg2);
+    FormData getFullFormData(Long formDataId, SimpleEmployee user);
+    Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee user);
+    void deleteFormData(Set<Long> ids, SimpleEmployee employee);
+    FormData processFormData(FormData formData, SimpleEmployee user);
+    void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user);
+    FormData getById(Long formDataId, SimpleEmployee employee);
 }

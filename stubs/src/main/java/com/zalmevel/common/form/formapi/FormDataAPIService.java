@@ -8,13 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormDataAPIService {
-    FormDataDto createFormData(FormDataDto arg0, SimpleEmployee arg1);
-    FormDataDto saveFormData(FormDataDto arg0, SimpleEmployee arg1);
-    FormDataDto saveFieldData(FormDataDto arg0, SimpleEmployee arg1);
-    FormDataDto saveSubFormData(FormDataDto arg0, Long arg1, SimpleEmployee arg2);
-    List<FormDataDto> saveFormDatas(FormDataDtoParam arg0, SimpleEmployee arg1);
-    List<FormDataDto> saveFieldDatas(FormDataDtoParam arg0, SimpleEmployee arg1);
-    List<FormDataDto> saveFormDatasByCondition(FormDataDtoParam arg0, SimpleEmployee arg1);
-    void convertPhysicalDataId(Long arg0, Map<Long,Long> arg1, SimpleEmployee arg2);
-    Map<Long,Long> listDataIdByRowIdAndFormId(List<Long> arg0, Long arg1, Long arg2, SimpleEmployee arg3);
+    FormDataDto createFormData(FormDataDto formDataDto, SimpleEmployee employee);
+    FormDataDto saveFormData(FormDataDto formDataDto, SimpleEmployee employee);
+    FormDataDto saveFieldData(FormDataDto formDataDto, SimpleEmployee employee);
+    FormDataDto saveSubFormData(FormDataDto formDataDto, Long subFormId, SimpleEmployee employee);
+    List<FormDataDto> saveFormDatas(FormDataDtoParam formDataDtoParam, SimpleEmployee employee);
+    List<FormDataDto> saveFieldDatas(FormDataDtoParam formDataDtoParam, SimpleEmployee employee);
+    List<FormDataDto> saveFormDatasByCondition(FormDataDtoParam formDataDtoParam, SimpleEmployee employee);
+    void convertPhysicalDataId(Long formId, Map<Long,Long> dataIdMap, SimpleEmployee user);
+    Map<Long,Long> listDataIdByRowIdAndFormId(List<Long> dataIds, Long formId, Long subFormId, SimpleEmployee user);
 }

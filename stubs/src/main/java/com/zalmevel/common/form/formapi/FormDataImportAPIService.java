@@ -7,5 +7,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataImportAPIService {
-    List<EditableComponent> listImportComponentByFormId(FormDataImportEntity arg0, SimpleEmployee arg1);
+    List<EditableComponent> listImportComponentByFormId(FormDataImportEntity entity, SimpleEmployee employee);
 }

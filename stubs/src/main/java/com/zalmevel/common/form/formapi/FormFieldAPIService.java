@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormFieldAPIService {
-    Map<Long, String> listFieldConfigs(Long arg0, List<Long> arg1, SimpleEmployee arg2);
-    List<FormField> listFormFieldAndI18n(List arg0, SimpleEmployee arg1);
-    Object listFormFieldAndI18n(List<Long> arg0, boolean arg1, SimpleEmployee arg2);
-    Map<Long, FormField> getFieldMapByFormId(Long arg0, SimpleEmployee arg1);
+    Map<Long, String> listFieldConfigs(Long formId, List<Long> fieldIds, SimpleEmployee employee);
+    List<FormField> listFormFieldAndI18n(List fList, SimpleEmployee simpleEmployee);
+    Object listFormFieldAndI18n(List<Long> fieldIds, boolean needI18n, SimpleEmployee user);
+    Map<Long, FormField> getFieldMapByFormId(Long formId, SimpleEmployee user);
 }

@@ -12,13 +12,13 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormLayoutMultipleAPIService {
-    List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity arg0, SimpleEmployee arg1);
-    FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee arg1);
-    FormLayoutMultiple getById(Long arg0);
-    List<LayoutComponentEntity> initComponent(List<Component> arg0, LayoutType arg1, SimpleEmployee arg2);
-    FormLayoutMultiple getDefaultByFormId(Long arg0, TerminalType arg1, boolean arg2, SimpleEmployee arg3);
-    FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple arg0, Form arg1, SimpleEmployee arg2);
-    void update(FormLayoutMultiple arg0);
-    void updateIsDelete(Long arg0, int arg1, SimpleEmployee arg2);
-    FormLayoutMultiple copyFormLayoutMultipleById(Long arg0, FormLayoutMultiple arg1, SimpleEmployee arg2);
+    List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user);
+    FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user);
+    FormLayoutMultiple getById(Long layoutId);
+    List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType arg1, SimpleEmployee employee);
+    FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean arg2, SimpleEmployee user);
+    FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple formLayoutMultiple, Form form, SimpleEmployee user);
+    void update(FormLayoutMultiple formLayoutMultiple);
+    void updateIsDelete(Long id, int arg1, SimpleEmployee user);
+    FormLayoutMultiple copyFormLayoutMultipleById(Long id, FormLayoutMultiple newFormLayoutMultiple, SimpleEmployee user);
 }

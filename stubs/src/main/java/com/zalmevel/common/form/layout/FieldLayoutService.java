@@ -4,7 +4,7 @@ package com.zalmevel.common.form.layout;
 import java.util.List;
 
 public interface FieldLayoutService {
-    List<FieldLayout> getFieldLayoutListByFormId(Long arg0);
-    FieldLayout getByFieldIdAndLayoutId(Long arg0, Object arg1);
+    List<FieldLayout> getFieldLayoutListByFormId(Long formId);
+    FieldLayout getByFieldIdAndLayoutId(Long fieldId, Object arg1);
     FieldLayout getNewByFieldId(Long arg0);
 }

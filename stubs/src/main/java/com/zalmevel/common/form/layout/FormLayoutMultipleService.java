@@ -7,13 +7,13 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormLayoutMultipleService {
-    FormLayoutMultiple getById(Long arg0);
-    FormLayoutMultiple getDefaultByFormId(Long arg0, TerminalType arg1, Boolean arg2, SimpleEmployee arg3);
-    void update(FormLayoutMultiple arg0);
-    List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity arg0, SimpleEmployee arg1);
-    void batchUpdate(List<FormLayoutMultiple> arg0, SimpleEmployee arg1);
-    void updateIsDefault(FormLayoutMultiple arg0, SimpleEmployee arg1);
-    FormLayoutMultiple getByIdI18n(Long arg0, SimpleEmployee arg1);
-    FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee arg1);
-    FormLayoutMultiple getByFormIdAndMultipleLayoutId(long arg0, Object arg1, SimpleEmployee arg2);
+    FormLayoutMultiple getById(Long layoutId);
+    FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType terminalType, Boolean mustReturn, SimpleEmployee employee);
+    void update(FormLayoutMultiple formLayoutMultiple);
+    List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee employee);
+    void batchUpdate(List<FormLayoutMultiple> formLayoutMultiples, SimpleEmployee employee);
+    void updateIsDefault(FormLayoutMultiple layoutMultiple, SimpleEmployee employee);
+    FormLayoutMultiple getByIdI18n(Long layoutId, SimpleEmployee employee);
+    FormLayoutMultiple getDefaultByFormId(Long id, SimpleEmployee employee);
+    FormLayoutMultiple getByFormIdAndMultipleLayoutId(long markRelateId, Object arg1, SimpleEmployee arg2);
 }

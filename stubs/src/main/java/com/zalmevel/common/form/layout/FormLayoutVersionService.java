@@ -9,16 +9,16 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormLayoutVersionService {
-    Map<String, String> buildNewFieldConfigMapByPageLayouts(Long arg0, boolean arg1, SimpleEmployee arg2);
-    FormLayoutVersion getByFormId(Long arg0);
-    Map<String,Component> buildComponentMap(FormLayoutVersion arg0);
-    FormLayoutVersion getEBFormLayoutByFormId(Long arg0);
-    FormLayoutVersion getEBFormLayoutById(Long arg0);
-    FormLayoutVersion getByLayoutIdAndTypeEdit(Long arg0, LayoutType arg1, SimpleEmployee arg2);
-    List<PageLayoutEntity> buildPageLayouts(FormDynamicLayoutDto arg0, SimpleEmployee arg1);
+    Map<String, String> buildNewFieldConfigMapByPageLayouts(Long id, boolean arg1, SimpleEmployee user);
+    FormLayoutVersion getByFormId(Long formId);
+    Map<String,Component> buildComponentMap(FormLayoutVersion formLayout);
+    FormLayoutVersion getEBFormLayoutByFormId(Long formId);
+    FormLayoutVersion getEBFormLayoutById(Long layoutId);
+    FormLayoutVersion getByLayoutIdAndTypeEdit(Long layoutId, LayoutType layoutType, SimpleEmployee employee);
+    List<PageLayoutEntity> buildPageLayouts(FormDynamicLayoutDto formDynamicLayoutDto, SimpleEmployee user);
     FormLayoutVersion getNewestLayoutByFormId(long arg0, LayoutType arg1);
-    FormLayoutVersion getEBFormLayoutByFormIdAndType(Long arg0, LayoutType arg1, SimpleEmployee arg2);
-    FormLayoutVersion getByLayoutIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
-    FormLayoutVersion getByFormIdAndTypeNotCache(Long arg0, LayoutType arg1, SimpleEmployee arg2);
-    FormLayoutVersion getById(Long arg0);
+    FormLayoutVersion getEBFormLayoutByFormIdAndType(Long formId, LayoutType arg1, SimpleEmployee employee);
+    FormLayoutVersion getByLayoutIdAndTypeNotCache(Long id, LayoutType arg1, SimpleEmployee employee);
+    FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType arg1, SimpleEmployee employee);
+    FormLayoutVersion getById(Long id);
 }

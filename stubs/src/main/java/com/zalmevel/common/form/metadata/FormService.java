@@ -6,13 +6,13 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormService {
-    Form getById(Long arg0);
-    Boolean checkNewForm(Long arg0, SimpleEmployee arg1);
-    Form getById(Long arg0, SimpleEmployee arg1);
-    void deleteFormCache(Long arg0, SimpleEmployee arg1);
-    void deleteFormItemPermissionCache(long arg0, SimpleEmployee arg1);
-    void completelyDeleteFormIgnoreDeleteType(long arg0, SimpleEmployee arg1);
-    void deleteForm(Form arg0, SimpleEmployee arg1);
-    Form copyFormByEntity(FormCopyEntity arg0, SimpleEmployee arg1);
-    List<Form> queryFormByIds(List<Long> arg0);
+    Form getById(Long formId);
+    Boolean checkNewForm(Long arg0, SimpleEmployee user);
+    Form getById(Long id, SimpleEmployee user);
+    void deleteFormCache(Long businessId, SimpleEmployee user);
+    void deleteFormItemPermissionCache(long arg0, SimpleEmployee user);
+    void completelyDeleteFormIgnoreDeleteType(long arg0, SimpleEmployee user);
+    void deleteForm(Form form, SimpleEmployee user);
+    Form copyFormByEntity(FormCopyEntity param, SimpleEmployee user);
+    List<Form> queryFormByIds(List<Long> formIds);
 }

@@ -5,6 +5,6 @@ import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface FormSecLevelService {
-    FormData filterData(FormData arg0, Integer arg1, SimpleEmployee arg2);
-    FormData appendDataOptionObj(FormData arg0, SimpleEmployee arg1);
+    FormData filterData(FormData formData, Integer secretLevel, SimpleEmployee user);
+    FormData appendDataOptionObj(FormData formData, SimpleEmployee user);
 }

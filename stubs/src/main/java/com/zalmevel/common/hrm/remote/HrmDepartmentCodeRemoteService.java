@@ -5,5 +5,5 @@ import com.zalmevel.common.hrm.standard.HrmDepartmentCode;
 import java.util.List;
 
 public interface HrmDepartmentCodeRemoteService {
-    List<HrmDepartmentCode> getDeptCodesByDeptIdList(String arg0, List<Long> arg1);
+    List<HrmDepartmentCode> getDeptCodesByDeptIdList(String tenantKey, List<Long> departmentIdList);
 }

@@ -8,13 +8,13 @@ import com.zalmevel.ecode.api.dto.ImportEcodeDto;
 import java.util.List;
 
 public interface EcodeService {
-    Long create(FolderDto arg0);
-    Boolean update(FolderDto arg0);
-    Boolean updateSimpleReactApp(FolderDto arg0);
-    FolderDto queryByApp(FolderDto arg0);
-    FolderDto mergeWithName(AppMergeRpcDto arg0);
-    List<FolderDto> mergeAppWithNameNonTransaction(AppMergeRpcDto arg0);
-    FolderDto importEcodeRpc(String arg0, Long arg1, Long arg2);
-    FolderDto importEcodeRpc(ImportEcodeDto arg0);
-    Boolean deleteCode(CodeDto arg0);
+    Long create(FolderDto app);
+    Boolean update(FolderDto app);
+    Boolean updateSimpleReactApp(FolderDto app);
+    FolderDto queryByApp(FolderDto folderDto);
+    FolderDto mergeWithName(AppMergeRpcDto appMergeRpcDto);
+    List<FolderDto> mergeAppWithNameNonTransaction(AppMergeRpcDto appMergeRpcDto);
+    FolderDto importEcodeRpc(String tenantKey, Long employeeId, Long fileId);
+    FolderDto importEcodeRpc(ImportEcodeDto importEcodeDto);
+    Boolean deleteCode(CodeDto codeDto);
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface IEdcReportService {
-    List<ReportDto> getSheetsByAppid(Long arg0, Long arg1);
-    List<Map> getSystemSheetsByAppid(Long arg0, Long arg1);
-    Boolean addPermissionsList(Map<String,List<Map<String,Object>>> arg0, List<Long> arg1);
+    List<ReportDto> getSheetsByAppid(Long appId, Long frontType);
+    List<Map> getSystemSheetsByAppid(Long appId, Long frontType);
+    Boolean addPermissionsList(Map<String,List<Map<String,Object>>> appInfo, List<Long> sheetIds);
 }

@@ -9,10 +9,10 @@ import com.zalmevel.esb.api.dto.EsbSaveActionFlowResultDTO;
 import com.zalmevel.esb.api.dto.EsbUpdateStatusDTO;
 
 public interface EsbActionFlowRest {
-    WeaResult getConditionMapBaseId(String arg0);
-    WeaResult<Boolean> DataCleanForEB(Long arg0, Long arg1, Long arg2, String arg3);
-    WeaResult saveActionFlowByJson(JSONObject arg0);
-    WeaResult<EsbSaveActionFlowResultDTO> saveActionFlow(EsbSaveActionFlowDTO arg0);
-    WeaResult deleteActionFlow(EsbDeleteActionFlowDTO arg0);
-    WeaResult updateActionFlowStatus(EsbUpdateStatusDTO arg0);
+    WeaResult getConditionMapBaseId(String tenantKey);
+    WeaResult<Boolean> DataCleanForEB(Long appTypeOld, Long tableType, Long arg2, String tenantKey);
+    WeaResult saveActionFlowByJson(JSONObject actionFlowData);
+    WeaResult<EsbSaveActionFlowResultDTO> saveActionFlow(EsbSaveActionFlowDTO saveActionFlowDTO);
+    WeaResult deleteActionFlow(EsbDeleteActionFlowDTO deleteActionFlowDTO);
+    WeaResult updateActionFlowStatus(EsbUpdateStatusDTO updateStetaDTO);
 }

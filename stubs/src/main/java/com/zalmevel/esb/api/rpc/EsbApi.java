@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 public interface EsbApi {
-    Map<String, String> applicationIsEmpty(List<Long> arg0, Long arg1, String arg2);
-    Map<String, String> getApplicationByIds(List<Long> arg0, Long arg1, String arg2);
-    EsbResponseEntity execute(String arg0, Long arg1, String arg2, Long arg3);
-    EsbResponseEntity ebSeqExecute(String arg0, Long arg1, String arg2, Long arg3);
+    Map<String, String> applicationIsEmpty(List<Long> sceneIdList, Long appId, String tenantKey);
+    Map<String, String> getApplicationByIds(List<Long> sceneIdList, Long appId, String tenantKey);
+    EsbResponseEntity execute(String componentType, Long id, String data, Long employeeId);
+    EsbResponseEntity ebSeqExecute(String componentType, Long id, String data, Long employeeId);
 }

@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.Map;
 
 public interface RemoteDataSourcesService {
-    List<FormdataTemplateDetails> queryDataDetailsByDetails(FormdataTemplateDetails arg0, List<Long> arg1);
-    List<FormdataTemplateDetails> queryAllDetailsByTempdateId(FormdataTemplateDetails arg0);
-    FormdataTemplate queryDetailsByIds(FormdataTemplate arg0, List<Long> arg1);
-    FormDataTemplateDto queryDetailsByIdsAndValueKeys(Long arg0, Boolean arg1, List<String> arg2, SimpleEmployee arg3, Map<String,Object> arg4);
-    List<FormdataTemplateDetails> queryGroupDetailsByTempId(Long arg0);
-    List<FormDataTemplateDetailDto> queryDetailsByTemplateIdAndIds(Long arg0, List<String> arg1, SimpleEmployee arg2, Map<String,Object> arg3);
-    List<FormDataTemplateDetailDto> queryDataDetailsDtoByDetails(FormDataTemplateDetailDto arg0, List<String> arg1, SimpleEmployee arg2, Map<String,Object> arg3);
-    List<FormDataTemplateDetailDto> queryDataDetailsDtoByDetails4DataSource(FormDataTemplateDetailDto arg0, List<String> arg1, SimpleEmployee arg2, Map<String,Object> arg3);
-    Map<Long, List<FormdataTemplateDetails>> listDataDetailsByTemplateIds(List<Long> arg0, boolean arg1, boolean arg2, FormdataTemplateDetails arg3, Map<String,Object> arg4, SimpleEmployee arg5);
+    List<FormdataTemplateDetails> queryDataDetailsByDetails(FormdataTemplateDetails detail, List<Long> detailDefaultId);
+    List<FormdataTemplateDetails> queryAllDetailsByTempdateId(FormdataTemplateDetails details);
+    FormdataTemplate queryDetailsByIds(FormdataTemplate formdataTemplate, List<Long> ids);
+    FormDataTemplateDto queryDetailsByIdsAndValueKeys(Long templateId, Boolean isDelete, List<String> ids, SimpleEmployee employee, Map<String,Object> customParam);
+    List<FormdataTemplateDetails> queryGroupDetailsByTempId(Long tempId);
+    List<FormDataTemplateDetailDto> queryDetailsByTemplateIdAndIds(Long templateId, List<String> ids, SimpleEmployee employee, Map<String,Object> customParam);
+    List<FormDataTemplateDetailDto> queryDataDetailsDtoByDetails(FormDataTemplateDetailDto detail, List<String> detailDefaultId, SimpleEmployee employee, Map<String,Object> customParam);
+    List<FormDataTemplateDetailDto> queryDataDetailsDtoByDetails4DataSource(FormDataTemplateDetailDto detail, List<String> detailDefaultId, SimpleEmployee employee, Map<String,Object> customParam);
+    Map<Long, List<FormdataTemplateDetails>> listDataDetailsByTemplateIds(List<Long> templateIds, boolean onlyOther, boolean needMultiLanguage, FormdataTemplateDetails details, Map<String,Object> parms, SimpleEmployee employee);
 }

@@ -4,6 +4,6 @@ package com.zalmevel.publishkit.histroy.service;
 import com.zalmevel.publishkit.entity.AppFreshRecord;
 
 public interface FreshAppInfoService {
-    void saveAppFreshDetail(AppFreshRecord arg0, String arg1);
-    boolean isStopTask(AppFreshRecord arg0);
+    void saveAppFreshDetail(AppFreshRecord dto, String arg1);
+    boolean isStopTask(AppFreshRecord dto);
 }

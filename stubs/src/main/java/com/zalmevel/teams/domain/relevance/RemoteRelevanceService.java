@@ -4,7 +4,7 @@ package com.zalmevel.teams.domain.relevance;
 import java.util.List;
 
 public interface RemoteRelevanceService {
-    List<SimpleRelevance> findByEntity(Long arg0, String arg1);
-    void batchDeleteRelevance(List<Long> arg0);
-    List<SimpleRelevance> getModuleSimpleRelevance(List<SimpleRelevance> arg0);
+    List<SimpleRelevance> findByEntity(Long id, String module);
+    void batchDeleteRelevance(List<Long> objectIds);
+    List<SimpleRelevance> getModuleSimpleRelevance(List<SimpleRelevance> relevances);
 }

@@ -4,5 +4,5 @@ package com.zalmevel.teams.service.configuration;
 import com.zalmevel.teams.domain.configuration.ConfigExt;
 
 public interface RemoteConfigurationExtService {
-    ConfigExt getMainConfigExt(String arg0, String arg1);
+    ConfigExt getMainConfigExt(String configKey, String tenantKey);
 }

@@ -4,5 +4,5 @@ package com.zalmevel.teams.service.configuration;
 import java.util.Map;
 
 public interface RemoteConfigurationService {
-    Map<String,String> getWaterMarkConfigs(String arg0);
+    Map<String,String> getWaterMarkConfigs(String tenantKey);
 }

@@ -5,5 +5,5 @@ import com.zalmevel.base.common.web.domain.AdministrativeArea;
 import java.util.List;
 
 public interface RemoteAdministrativeAreaService {
-    List<AdministrativeArea> queryByDataIds(List<Long> arg0, String arg1);
+    List<AdministrativeArea> queryByDataIds(List<Long> dataIds, String tenantKey);
 }

@@ -5,5 +5,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataOptionDao {
-    List<FormDataOption> getByDataDetailId(Long arg0, SimpleEmployee arg1);
+    List<FormDataOption> getByDataDetailId(Long id, SimpleEmployee employee);
 }

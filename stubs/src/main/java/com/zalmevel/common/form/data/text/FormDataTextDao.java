@@ -5,5 +5,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataTextDao {
-    List<FormDataText> getByDataDetailId(Long arg0, SimpleEmployee arg1);
+    List<FormDataText> getByDataDetailId(Long id, SimpleEmployee employee);
 }

@@ -4,5 +4,5 @@ package com.zalmevel.common.form.fieldmanage.service;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface FormFieldManageBaseService {
-    String buildDefaultDataKey(String arg0, String arg1, SimpleEmployee arg2);
+    String buildDefaultDataKey(String title, String componentKey, SimpleEmployee employee);
 }

@@ -6,5 +6,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormFieldManageService {
-    List<FormTableDto> getFormList(Long arg0, SimpleEmployee arg1);
+    List<FormTableDto> getFormList(Long formId, SimpleEmployee user);
 }

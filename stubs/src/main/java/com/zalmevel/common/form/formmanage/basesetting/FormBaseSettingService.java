@@ -6,5 +6,5 @@ import com.zalmevel.common.form.dto.setting.FormBaseSettingDto;
 import java.util.Map;
 
 public interface FormBaseSettingService {
-    FormBaseSettingDto getBaseSettingSimple(Long arg0, String arg1, FormUser arg2, Map<String,Object> arg3);
+    FormBaseSettingDto getBaseSettingSimple(Long formId, String module, FormUser formUser, Map<String,Object> params);
 }

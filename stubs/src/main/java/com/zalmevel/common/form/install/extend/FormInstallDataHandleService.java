@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 public interface FormInstallDataHandleService {
-    void handleInstallConfig(FormInstallAuthConfig arg0, SimpleEmployee arg1);
-    List<ExportConfig> handleInstallFormDataExportConfig(String arg0, HashMap<Object,Object> arg1, Collection arg2, Map<String,List<Map<String,Object>>> arg3, HashMap<Object,Object> arg4, SimpleEmployee arg5);
-    void handleExportFormDataExportConfigNew(String arg0, Collection arg1, List<Long> arg2, HashMap<Object,Object> arg3, SimpleEmployee arg4);
-    Map<Long, Long> listExportFormDataFileTotalSize(Set<Long> arg0, int arg1, SimpleEmployee arg2, HashMap<Object,Object> arg3);
+    void handleInstallConfig(FormInstallAuthConfig config, SimpleEmployee employee);
+    List<ExportConfig> handleInstallFormDataExportConfig(String arg0, HashMap<Object,Object> arg1, Collection exportConfigs, Map<String,List<Map<String,Object>>> dataMap, HashMap<Object,Object> arg4, SimpleEmployee simpleEmployee);
+    void handleExportFormDataExportConfigNew(String arg0, Collection exportConfigs, List<Long> formIds, HashMap<Object,Object> arg3, SimpleEmployee user);
+    Map<Long, Long> listExportFormDataFileTotalSize(Set<Long> formIds, int arg1, SimpleEmployee user, HashMap<Object,Object> arg3);
 }

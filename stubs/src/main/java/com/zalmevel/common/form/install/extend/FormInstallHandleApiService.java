@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormInstallHandleApiService {
-    void checkPrivateEnvNotAllowedSharedTable(String arg0, Map<String,List<Map<String,Object>>> arg1);
-    void postHandleExtendHandle(EbPostInstallerServiceContext arg0, HashMap<Object,Object> arg1);
-    void updateNeedRestDataFormEbuilder(String arg0, PostProcessContext arg1, SimpleEmployee arg2);
-    List<IeLinkIdDTO> listIeLinkIdDto(String arg0, EbPostPackingServiceContext arg1, SimpleEmployee arg2, HashMap<Object,Object> arg3);
-    void exportIndexInfo(EbPostPackingServiceContext arg0, String arg1, SimpleEmployee arg2, HashMap<Object,Object> arg3);
+    void checkPrivateEnvNotAllowedSharedTable(String arg0, Map<String,List<Map<String,Object>>> dataMap);
+    void postHandleExtendHandle(EbPostInstallerServiceContext ebPostInstallerServiceContext, HashMap<Object,Object> arg1);
+    void updateNeedRestDataFormEbuilder(String applicationName, PostProcessContext postProcessContext, SimpleEmployee employee);
+    List<IeLinkIdDTO> listIeLinkIdDto(String arg0, EbPostPackingServiceContext ebPostPackingServiceContext, SimpleEmployee currentEmp, HashMap<Object,Object> arg3);
+    void exportIndexInfo(EbPostPackingServiceContext ebPostPackingServiceContext, String arg1, SimpleEmployee employee, HashMap<Object,Object> arg3);
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormInstallerHandleExtendService {
-    Map<String,List<Map<String,Object>>> updatePreHandle(Map<String,List<Map<String,Object>>> arg0);
-    Map<String,List<Map<String,Object>>> handleFormEcode(Map<String,List<Map<String,Object>>> arg0, EbPreMainInstallerServiceContext arg1);
-    void updateFormTableFieldAndSystemLayout(Map<String,List<Map<String,Object>>> arg0, SimpleEmployee arg1);
+    Map<String,List<Map<String,Object>>> updatePreHandle(Map<String,List<Map<String,Object>>> dataMap);
+    Map<String,List<Map<String,Object>>> handleFormEcode(Map<String,List<Map<String,Object>>> dataMap, EbPreMainInstallerServiceContext ebPreMainInstallerServiceContext);
+    void updateFormTableFieldAndSystemLayout(Map<String,List<Map<String,Object>>> dataMap, SimpleEmployee simpleEmployee);
 }

@@ -2,5 +2,5 @@
 package com.zalmevel.common.form.metadata.complex;
 
 public interface ComplexFieldService {
-    ComplexField getById(Long arg0);
+    ComplexField getById(Long complexId);
 }

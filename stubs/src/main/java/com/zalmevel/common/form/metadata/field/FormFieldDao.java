@@ -5,8 +5,8 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormFieldDao {
-    List<FormField> getByForm(Long arg0, String arg1);
-    List<FormField> getFieldByFormIdsAndStatus(List<Long> arg0, Object arg1);
-    List<FormField> getByIds(List<Long> arg0, SimpleEmployee arg1);
-    void batchUpdate(List<FormField> arg0, SimpleEmployee arg1);
+    List<FormField> getByForm(Long formId, String tenantKey);
+    List<FormField> getFieldByFormIdsAndStatus(List<Long> formIds, Object arg1);
+    List<FormField> getByIds(List<Long> fieldIds, SimpleEmployee user);
+    void batchUpdate(List<FormField> updateFormFields, SimpleEmployee user);
 }

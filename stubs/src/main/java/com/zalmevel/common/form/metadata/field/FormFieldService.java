@@ -5,16 +5,16 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormFieldService {
-    List<FormField> getByIds(List<Long> arg0, SimpleEmployee arg1);
-    Object selectFormField(Long arg0, long arg1, SimpleEmployee arg2);
-    FormField getById(Long arg0);
-    List<FormField> getByFormAll(Long arg0, SimpleEmployee arg1);
-    List<FormField> queryFieldsByComponentKeys(Long arg0, List<String> arg1, SimpleEmployee arg2);
-    List<SimpleFormField> listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee arg2);
-    List<FormField> getFieldByIds(List<Long> arg0, int arg1, SimpleEmployee arg2);
-    List<FormField> getByForm(long arg0, SimpleEmployee arg1);
-    void batchUpdateConfigByList(List<FormField> arg0, SimpleEmployee arg1);
-    FormField getById(Long arg0, SimpleEmployee arg1);
-    List<FormField> listFormFieldByFormIdAndSubFormId(Object arg0, Object arg1, int arg2, SimpleEmployee arg3);
-    List<FormField> getBySubFormId(Long arg0, SimpleEmployee arg1);
+    List<FormField> getByIds(List<Long> fieldIds, SimpleEmployee user);
+    Object selectFormField(Long formId, long arg1, SimpleEmployee user);
+    FormField getById(Long fieldId);
+    List<FormField> getByFormAll(Long id, SimpleEmployee user);
+    List<FormField> queryFieldsByComponentKeys(Long formId, List<String> arg1, SimpleEmployee user);
+    List<SimpleFormField> listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee user);
+    List<FormField> getFieldByIds(List<Long> targetFieldIds, int arg1, SimpleEmployee user);
+    List<FormField> getByForm(long arg0, SimpleEmployee user);
+    void batchUpdateConfigByList(List<FormField> updateFields, SimpleEmployee user);
+    FormField getById(Long fieldId, SimpleEmployee user);
+    List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object arg1, int arg2, SimpleEmployee employee);
+    List<FormField> getBySubFormId(Long id, SimpleEmployee employee);
 }

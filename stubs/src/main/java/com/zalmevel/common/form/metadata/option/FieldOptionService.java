@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 public interface FieldOptionService {
-    List<FieldOption> getByFieldId(Long arg0, SimpleEmployee arg1);
-    List<FieldOption> listByFieldIdAndValueKeys(Long arg0, List<String> arg1, int arg2, SimpleEmployee arg3);
-    List<FieldOptionDto> listFieldOptionDto(Long arg0, SimpleEmployee arg1);
-    FieldOption getByFieldIdAndOptionId(Long arg0, String arg1, SimpleEmployee arg2);
-    List<FieldOption> getByFieldIdByState(Long arg0, Integer arg1, SimpleEmployee arg2);
-    List<FieldOption> listByIds(List<Long> arg0, SimpleEmployee arg1);
-    Map<Long, List<FieldOption>> listFieldOptionByFieldIdAndParam(List<FieldOptionSearchParam> arg0, boolean arg1, SimpleEmployee arg2);
-    List<FieldOption> listFieldOptionByFieldId(Long arg0, Integer arg1, boolean arg2, SimpleEmployee arg3);
-    FieldOption getByFieldIdAndValueKey(Long arg0, String arg1, SimpleEmployee arg2);
-    List<FieldOption> getByFieldId(Long arg0, Object arg1, SimpleEmployee arg2);
+    List<FieldOption> getByFieldId(Long arg0, SimpleEmployee user);
+    List<FieldOption> listByFieldIdAndValueKeys(Long fieldId, List<String> values, int arg2, SimpleEmployee employee);
+    List<FieldOptionDto> listFieldOptionDto(Long fieldId, SimpleEmployee employee);
+    FieldOption getByFieldIdAndOptionId(Long fieldId, String valueKey, SimpleEmployee employee);
+    List<FieldOption> getByFieldIdByState(Long fieldId, Integer state, SimpleEmployee employee);
+    List<FieldOption> listByIds(List<Long> ids, SimpleEmployee user);
+    Map<Long, List<FieldOption>> listFieldOptionByFieldIdAndParam(List<FieldOptionSearchParam> params, boolean arg1, SimpleEmployee employee);
+    List<FieldOption> listFieldOptionByFieldId(Long fieldId, Integer state, boolean arg2, SimpleEmployee employee);
+    FieldOption getByFieldIdAndValueKey(Long fieldId, String fieldOptionId, SimpleEmployee employee);
+    List<FieldOption> getByFieldId(Long fieldId, Object arg1, SimpleEmployee user);
 }

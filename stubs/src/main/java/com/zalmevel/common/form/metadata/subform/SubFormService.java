@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface SubFormService {
     List<SubForm> getSubFormListbyFormId(long arg0, int arg1);
-    List<SubForm> getSubFormListbyFormId(Long arg0, int arg1, SimpleEmployee arg2);
-    SubForm getById(long arg0, SimpleEmployee arg1);
-    SubForm getById(Long arg0);
+    List<SubForm> getSubFormListbyFormId(Long formId, int arg1, SimpleEmployee employee);
+    SubForm getById(long arg0, SimpleEmployee user);
+    SubForm getById(Long subFormId);
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface FormTableDao {
-    FormTable getByFormId(Long arg0, SimpleEmployee arg1);
+    FormTable getByFormId(Long id, SimpleEmployee employee);
     List<FormTable> listFormTableByTableNames(List<String> arg0);
-    List<FormTable> getByFormIds(ArrayList<Long> arg0, SimpleEmployee arg1);
+    List<FormTable> getByFormIds(ArrayList<Long> arg0, SimpleEmployee user);
 }

@@ -6,10 +6,10 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormTableFieldDao {
-    List<FormTableField> getFieldAllByFormId(Long arg0, Object arg1, Object arg2, SimpleEmployee arg3);
-    FormTableField getByFieldIdJoinTableField(long arg0, SimpleEmployee arg1);
-    FormTableField getByFieldId(FormTableField arg0);
-    List<FormTableField> getByFieldIds(List<Long> arg0, SimpleEmployee arg1);
-    List<FormTableField> getFieldAllByFormIds(List<Long> arg0, SimpleEmployee arg1);
-    void batchUpdateSystemFieldByList(List<FormTableField> arg0, String arg1);
+    List<FormTableField> getFieldAllByFormId(Long formId, Object arg1, Object arg2, SimpleEmployee simple);
+    FormTableField getByFieldIdJoinTableField(long arg0, SimpleEmployee user);
+    FormTableField getByFieldId(FormTableField searchField);
+    List<FormTableField> getByFieldIds(List<Long> fieldIds, SimpleEmployee user);
+    List<FormTableField> getFieldAllByFormIds(List<Long> formIds, SimpleEmployee user);
+    void batchUpdateSystemFieldByList(List<FormTableField> fields, String tenantKey);
 }

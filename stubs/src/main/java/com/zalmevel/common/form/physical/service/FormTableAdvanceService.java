@@ -4,7 +4,7 @@ package com.zalmevel.common.form.physical.service;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface FormTableAdvanceService {
-    void saveDataToPhysical(Long arg0, String arg1, SimpleEmployee arg2, boolean arg3);
-    void saveDataToPhysical(Long arg0, SimpleEmployee arg1, boolean arg2);
-    void hasDataByFormId(Long arg0, SimpleEmployee arg1);
+    void saveDataToPhysical(Long formId, String tableName, SimpleEmployee user, boolean arg3);
+    void saveDataToPhysical(Long formId, SimpleEmployee user, boolean arg2);
+    void hasDataByFormId(Long formId, SimpleEmployee simpleEmployee);
 }

@@ -5,5 +5,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormTableDataService {
-    void deleteDatasByRowIds(List<Long> arg0, long arg1, List<Long> arg2, SimpleEmployee arg3, boolean arg4);
+    void deleteDatasByRowIds(List<Long> canDelDtIds, long arg1, List<Long> canDelIds, SimpleEmployee user, boolean arg4);
 }

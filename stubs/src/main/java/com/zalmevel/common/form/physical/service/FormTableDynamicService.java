@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface FormTableDynamicService {
-    List<FormTable> findAllTableName(Long arg0, List<Integer> arg1, SimpleEmployee arg2);
-    List<FormTable> findAllTableName(Long arg0, ArrayList<Integer> arg1, SimpleEmployee arg2);
-    void createBasePhysicalForm(long arg0, String arg1, SimpleEmployee arg2);
-    void addBaseColumn(long arg0, String arg1, List<FormTableField> arg2, SimpleEmployee arg3);
-    void batchCreatePhysicalTables(List<FormTableCreateDto> arg0, SimpleEmployee arg1);
-    List<FormTable> findAllTableName(long arg0, SimpleEmployee arg1);
-    List<FormTable> findAllTableName(long arg0, ArrayList<Integer> arg1, SimpleEmployee arg2);
+    List<FormTable> findAllTableName(Long formId, List<Integer> arg1, SimpleEmployee user);
+    List<FormTable> findAllTableName(Long formId, ArrayList<Integer> arg1, SimpleEmployee currentEmp);
+    void createBasePhysicalForm(long arg0, String tableName, SimpleEmployee user);
+    void addBaseColumn(long arg0, String tableName, List<FormTableField> formTableFieldList, SimpleEmployee user);
+    void batchCreatePhysicalTables(List<FormTableCreateDto> arg0, SimpleEmployee simpleEmployee);
+    List<FormTable> findAllTableName(long arg0, SimpleEmployee simpleEmployee);
+    List<FormTable> findAllTableName(long arg0, ArrayList<Integer> arg1, SimpleEmployee simpleEmployee);
 }

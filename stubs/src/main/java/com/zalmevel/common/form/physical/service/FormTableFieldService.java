@@ -8,8 +8,8 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormTableFieldService {
-    FormTableField getByFieldIdJoinTableField(Long arg0, SimpleEmployee arg1);
-    List<FormTableField> getFieldAndTableInfoByFieldIds(List<Long> arg0, SimpleEmployee arg1, int arg2, boolean arg3);
-    Page<FormTableField> pageBySearchEntityForEncryptConfig(FormFieldSearchEntity arg0, Page<FormTableField> arg1, SimpleEmployee arg2);
-    List<FormTableField> listTableFieldByFormTableId(Object arg0, SimpleEmployee arg1);
+    FormTableField getByFieldIdJoinTableField(Long fieldId, SimpleEmployee user);
+    List<FormTableField> getFieldAndTableInfoByFieldIds(List<Long> subFields, SimpleEmployee simpleEmployee, int arg2, boolean arg3);
+    Page<FormTableField> pageBySearchEntityForEncryptConfig(FormFieldSearchEntity entity, Page<FormTableField> page, SimpleEmployee employee);
+    List<FormTableField> listTableFieldByFormTableId(Object id, SimpleEmployee user);
 }

@@ -6,6 +6,6 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormTableService {
-    FormTable getByFormId(Long arg0, SimpleEmployee arg1);
-    List<FormTable> findTableNameByFormIds(List<Long> arg0, SimpleEmployee arg1);
+    FormTable getByFormId(Long formId, SimpleEmployee user);
+    List<FormTable> findTableNameByFormIds(List<Long> formIds, SimpleEmployee employee);
 }

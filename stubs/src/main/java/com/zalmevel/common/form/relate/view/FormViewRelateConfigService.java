@@ -6,5 +6,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormViewRelateConfigService {
-    List<FormViewRelateConfigDto> resetFormViewRelateConfigByPermission(List<FormViewRelateConfigDto> arg0, Long arg1, List<Long> arg2, SimpleEmployee arg3);
+    List<FormViewRelateConfigDto> resetFormViewRelateConfigByPermission(List<FormViewRelateConfigDto> viewRelateConfig, Long formId, List<Long> permissionIds, SimpleEmployee user);
 }

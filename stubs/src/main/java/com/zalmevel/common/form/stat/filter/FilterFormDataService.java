@@ -6,5 +6,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Map;
 
 public interface FilterFormDataService {
-    FilterFormDataSearchParam findFilterFormDataSearchParam(Map<String,Object> arg0, SimpleEmployee arg1);
+    FilterFormDataSearchParam findFilterFormDataSearchParam(Map<String,Object> param, SimpleEmployee user);
 }

@@ -2,5 +2,5 @@
 package com.zalmevel.common.hrm.service.hrmconfigset;
 
 public interface HrmCommonBsetService {
-    Boolean slaveInMasterData(String arg0, Long arg1);
+    Boolean slaveInMasterData(String tenantKey, Long employeeId);
 }

@@ -5,6 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 public interface HrmCommonCompanyVirtualPlusService {
-    List<Map<String, String>> loadVirtualList(String arg0);
-    List<Map<String, String>> viewVirtualList(String arg0, boolean arg1);
+    List<Map<String, String>> loadVirtualList(String tenantKey);
+    List<Map<String, String>> viewVirtualList(String tenantKey, boolean isVirtual);
 }

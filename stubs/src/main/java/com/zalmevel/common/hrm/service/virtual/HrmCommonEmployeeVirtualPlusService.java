@@ -6,7 +6,7 @@ import com.zalmevel.common.hrm.entity.employee.HrmEmployeeVirtual;
 import java.util.List;
 
 public interface HrmCommonEmployeeVirtualPlusService {
-    HrmEmployeeVirtual getByCache(Long arg0, Long arg1, String arg2);
-    List<HrmEmployeeVirtual> queryByCondition(HrmEmployeeVirtualCondition arg0);
-    List<HrmEmployeeVirtual> listByCondition(HrmEmployeeVirtualCondition arg0);
+    HrmEmployeeVirtual getByCache(Long virtualId, Long employeeId, String tenantKey);
+    List<HrmEmployeeVirtual> queryByCondition(HrmEmployeeVirtualCondition hrmEmployeeVirtualCondition);
+    List<HrmEmployeeVirtual> listByCondition(HrmEmployeeVirtualCondition virtualCondition);
 }

@@ -6,6 +6,6 @@ import com.zalmevel.common.hrm.domain.virtual.HrmEmpVirtualLinkCondition;
 import java.util.List;
 
 public interface HrmEmpVirtualLinkService {
-    List<HrmEmpVirtualLink> queryLinkByCondition(HrmEmpVirtualLinkCondition arg0, String arg1);
-    List<Long> queryIdsByCondition(HrmEmpVirtualLinkCondition arg0, String arg1);
+    List<HrmEmpVirtualLink> queryLinkByCondition(HrmEmpVirtualLinkCondition condition, String tenantKey);
+    List<Long> queryIdsByCondition(HrmEmpVirtualLinkCondition condition, String tenantKey);
 }

@@ -5,5 +5,5 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import java.util.List;
 
 public interface WxCpApiServiceRest {
-    WeaResult<String> createAppChat(String arg0, Long arg1, String arg2, String arg3, List<String> arg4, String arg5);
+    WeaResult<String> createAppChat(String tenantKey, Long agentKey, String name, String owner, List<String> users, String chatId);
 }

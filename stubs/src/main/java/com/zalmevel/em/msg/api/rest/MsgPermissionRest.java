@@ -6,5 +6,5 @@ import com.zalmevel.em.msg.api.dto.MsgPermissionInfo;
 import com.zalmevel.teams.security.user.User;
 
 public interface MsgPermissionRest {
-    WeaResult<MsgPermissionInfo> getMsgPermission(User arg0, String arg1, String arg2);
+    WeaResult<MsgPermissionInfo> getMsgPermission(User operator, String entityId, String weappAuthStr);
 }

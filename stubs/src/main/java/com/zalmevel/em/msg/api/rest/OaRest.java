@@ -5,5 +5,5 @@ import com.zalmevel.em.msg.api.entity.Request;
 import com.zalmevel.em.msg.api.entity.Response;
 
 public interface OaRest {
-    Response executeIm(Request arg0);
+    Response executeIm(Request request);
 }

@@ -9,8 +9,8 @@ import com.zalmevel.my.api.tag.entity.TagDTO;
 import java.util.List;
 
 public interface TagRest {
-    WeaResult<List<TagDTO>> queryTags(QueryTagDTO arg0);
-    WeaResult<Boolean> batchSaveEntityTag(List<EntityTagDTO> arg0);
-    WeaResult<List<TagDTO>> getEntityTags(EntityTagQueryDTO arg0);
-    WeaResult<List<Long>> queryEntityIdByTag(QueryTagDTO arg0);
+    WeaResult<List<TagDTO>> queryTags(QueryTagDTO dto);
+    WeaResult<Boolean> batchSaveEntityTag(List<EntityTagDTO> tags);
+    WeaResult<List<TagDTO>> getEntityTags(EntityTagQueryDTO dto);
+    WeaResult<List<Long>> queryEntityIdByTag(QueryTagDTO dto);
 }

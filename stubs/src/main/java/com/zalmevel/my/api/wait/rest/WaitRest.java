@@ -9,8 +9,8 @@ import com.zalmevel.my.api.wait.entity.WaitModuleDTO;
 import java.util.List;
 
 public interface WaitRest {
-    WeaResult<List<Long>> isWaitEntity(BatchWaitEntityDTO arg0);
-    WeaResult<List<BaseWaitProcessDTO>> getWaitDetails(BatchWaitEntityDTO arg0);
-    WeaResult<List<BaseWaitProcessDTO>> getWaitList(QueryWaitDTO arg0);
-    WeaResult<Boolean> createOrUpdateWaitModule(WaitModuleDTO arg0);
+    WeaResult<List<Long>> isWaitEntity(BatchWaitEntityDTO dto);
+    WeaResult<List<BaseWaitProcessDTO>> getWaitDetails(BatchWaitEntityDTO dto);
+    WeaResult<List<BaseWaitProcessDTO>> getWaitList(QueryWaitDTO dto);
+    WeaResult<Boolean> createOrUpdateWaitModule(WaitModuleDTO module);
 }

@@ -5,6 +5,6 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.my.api.watch.entity.BatchWatchDTO;
 
 public interface WatchRest {
-    WeaResult<Boolean> batchWatch(BatchWatchDTO arg0);
-    WeaResult<Boolean> batchCancleWatch(BatchWatchDTO arg0);
+    WeaResult<Boolean> batchWatch(BatchWatchDTO batchDto);
+    WeaResult<Boolean> batchCancleWatch(BatchWatchDTO batchDto);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 import java.util.Map;
 
 public interface PrtInstallerHandleCoreService {
-    void updateTemplateSystemTemplate(Map<String,List<Map<String,Object>>> arg0, SimpleEmployee arg1);
+    void updateTemplateSystemTemplate(Map<String,List<Map<String,Object>>> dataMap, SimpleEmployee simpleEmployee);
 }

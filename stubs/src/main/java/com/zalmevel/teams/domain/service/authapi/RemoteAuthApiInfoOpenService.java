@@ -7,8 +7,8 @@ import com.zalmevel.teams.entityType.SimpleOpenApiInfo;
 import java.util.List;
 
 public interface RemoteAuthApiInfoOpenService {
-    WeaResult<SimpleOpenApiInfo> createOutSideOpenApi(Long arg0, String arg1, String arg2, String arg3, String arg4, ApiClassificationEnum arg5, String arg6, Integer arg7);
-    WeaResult<String> deleteOpenApi(Long arg0, String arg1, String arg2, ApiClassificationEnum arg3);
-    WeaResult<String> batchCreateOutSideOpenApi(Long arg0, String arg1, List<SimpleOpenApiInfo> arg2, ApiClassificationEnum arg3, Integer arg4);
-    WeaResult<String> renameApi(Long arg0, String arg1, String arg2, ApiClassificationEnum arg3, String arg4);
+    WeaResult<SimpleOpenApiInfo> createOutSideOpenApi(Long employeeId, String tenantkey, String apiName, String apiPath, String apiVersion, ApiClassificationEnum apiClassificationEnum, String apiStatus, Integer hide);
+    WeaResult<String> deleteOpenApi(Long employeeId, String tenantKey, String apiPath, ApiClassificationEnum apiClassificationEnum);
+    WeaResult<String> batchCreateOutSideOpenApi(Long employeeId, String tenantKey, List<SimpleOpenApiInfo> apiInfos, ApiClassificationEnum apiClassificationEnum, Integer hide);
+    WeaResult<String> renameApi(Long employeeId, String tenantKey, String apiPath, ApiClassificationEnum apiClassificationEnum, String newName);
 }

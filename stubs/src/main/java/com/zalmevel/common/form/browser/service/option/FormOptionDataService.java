@@ -8,5 +8,5 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormOptionDataService {
-    Map<String, List<FieldOption>> listFieldOptionByFieldIdAndParam(List<FormOptionDataDto> arg0, boolean arg1, SimpleEmployee arg2);
+    Map<String, List<FieldOption>> listFieldOptionByFieldIdAndParam(List<FormOptionDataDto> searchParams, boolean arg1, SimpleEmployee currentEmp);
 }

@@ -2,6 +2,7 @@
 package com.zalmevel.common.form.stat.domain.search;
 
 import lombok.Data;
+import com.zalmevel.common.form.stat.FilterFormData;
 import com.zalmevel.common.form.stat.column.FieldColumn;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class FilterFormDataSearchParam {
     private Long moduleLinkId;
     private List<FieldColumn> cardFieldIds;
     private Long targetFormId;
-    private Map<String, Object> params;
+    private Map<String, List<FilterFormData>> params;
     private List<FilterFormDataParam> mainFilterFormDataList;
     private String condition;
 }

@@ -5,5 +5,5 @@ import com.zalmevel.common.form.stat.domain.search.FilterFormDataSearchParam;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface FormDataSearchService {
-    String filterOrderFormData(FilterFormDataSearchParam arg0, Object arg1, Object arg2, SimpleEmployee arg3);
+    String filterOrderFormData(FilterFormDataSearchParam filterFormDataSearchParam, Object arg1, Object arg2, SimpleEmployee simple);
 }

@@ -5,6 +5,6 @@ import com.zalmevel.esb.common.sdk.businessForm.dto.setting.OutFormDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface OutFormService {
-    Long saveOutForm(Long arg0, OutFormDto arg1, SimpleEmployee arg2);
-    OutFormDto getOutForm(Long arg0, SimpleEmployee arg1);
+    Long saveOutForm(Long inputParamId, OutFormDto outFormDto, SimpleEmployee user);
+    OutFormDto getOutForm(Long inputParamId, SimpleEmployee user);
 }

@@ -5,5 +5,5 @@ import com.zalmevel.my.api.common.entity.EntityDTO;
 import com.zalmevel.my.api.common.entity.SyncType;
 
 public interface SyncWatchEntityService {
-    void SyncData(EntityDTO arg0, SyncType arg1);
+    void SyncData(EntityDTO dto, SyncType type);
 }

@@ -2,5 +2,5 @@
 package com.zalmevel.workflow.pathdef.api.rest.pathnode;
 
 public interface OperatorInfoRest {
-    Boolean verifyUserCreateAuthority(Long arg0, Long arg1);
+    Boolean verifyUserCreateAuthority(Long userId, Long workflowid);
 }
