@@ -1,0 +1,15 @@
+// Stand-in for the platform form engine's FormDataOptionService (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.data.option.FormDataOptionService;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FormDataOptionServiceStandIn implements FormDataOptionService {
+    private final FormEngineStore store;
+
+    public FormDataOptionServiceStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the platform form engine's FormDataService (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.common.form.data.FormDataService;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
+import com.zalmevel.common.form.searchentity.FormDataSearchEntity;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import java.util.Set;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FormDataServiceStandIn implements FormDataService {
+    private final FormEngineStore store;
+
+    public FormDataServiceStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public List<FormData> getFullFormDatasByIds(List<Long> arg0, List<Long> arg1, SimpleEmployee user) {
+        return store.list(FormData.class, arg0);
+    }
+
+    @Override
+    public List<FormData> listSourceCountry(long arg0, List<Long> formDataIdList, SimpleEmployee user) {
+        return store.list(FormData.class, formDataIdList);
+    }
+
+    @Override
+    public List<FormData> listBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee employee) {
+        return store.all(FormData.class);
+    }
+
+    @Override
+    public FormData createFormData(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, boolean arg2) {
+        return null;
+    }
+
+    @Override
+    public FormData getFullFormData(Long formDataId, SimpleEmployee user) {
+        return store.get(FormData.class, formDataId);
+    }
+
+    @Override
+    public Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee user) {
+        return null;
+    }
+
+    @Override
+    public void deleteFormData(Set<Long> ids, SimpleEmployee employee) {
+        store.removeAll(FormData.class, ids);
+    }
+
+    @Override
+    public FormData processFormData(FormData formData, SimpleEmployee user) {
+        return formData;
+    }
+
+    @Override
+    public void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user) {
+        // nothing is kept for this in memory
+    }
+
+    @Override
+    public FormData getById(Long formDataId, SimpleEmployee employee) {
+        return store.get(FormData.class, formDataId);
+    }
+}

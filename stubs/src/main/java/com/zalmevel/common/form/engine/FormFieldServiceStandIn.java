@@ -1,0 +1,79 @@
+// Stand-in for the platform form engine's FormFieldService (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.common.form.metadata.field.FormFieldService;
+import com.zalmevel.common.form.metadata.field.SimpleFormField;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FormFieldServiceStandIn implements FormFieldService {
+    private final FormEngineStore store;
+
+    public FormFieldServiceStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public List<FormField> getByIds(List<Long> fieldIds, SimpleEmployee user) {
+        return store.list(FormField.class, fieldIds);
+    }
+
+    @Override
+    public Object selectFormField(Long formId, long arg1, SimpleEmployee user) {
+        return null;
+    }
+
+    @Override
+    public FormField getById(Long fieldId) {
+        return store.get(FormField.class, fieldId);
+    }
+
+    @Override
+    public List<FormField> getByFormAll(Long id, SimpleEmployee user) {
+        return store.where(FormField.class, "formId", id);
+    }
+
+    @Override
+    public List<FormField> queryFieldsByComponentKeys(Long formId, List<String> arg1, SimpleEmployee user) {
+        return store.where(FormField.class, "formId", formId);
+    }
+
+    @Override
+    public List<SimpleFormField> listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee user) {
+        return store.where(SimpleFormField.class, "formId", arg0);
+    }
+
+    @Override
+    public List<FormField> getFieldByIds(List<Long> targetFieldIds, int arg1, SimpleEmployee user) {
+        return store.list(FormField.class, targetFieldIds);
+    }
+
+    @Override
+    public List<FormField> getByForm(long arg0, SimpleEmployee user) {
+        return store.where(FormField.class, "formId", arg0);
+    }
+
+    @Override
+    public void batchUpdateConfigByList(List<FormField> updateFields, SimpleEmployee user) {
+        store.putAll(updateFields);
+    }
+
+    @Override
+    public FormField getById(Long fieldId, SimpleEmployee user) {
+        return store.get(FormField.class, fieldId);
+    }
+
+    @Override
+    public List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object arg1, int arg2, SimpleEmployee employee) {
+        return store.all(FormField.class);
+    }
+
+    @Override
+    public List<FormField> getBySubFormId(Long id, SimpleEmployee employee) {
+        return store.where(FormField.class, "subFormId", id);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the platform form engine's FormLayoutMultipleAPIService (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.component.base.Component;
+import com.zalmevel.common.form.formapi.FormLayoutMultipleAPIService;
+import com.zalmevel.common.form.layout.FormLayoutMultiple;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.searchentity.FormLayoutMultipleSearchEntity;
+import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
+import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
+import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAPIService {
+    private final FormEngineStore store;
+
+    public FormLayoutMultipleAPIServiceStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user) {
+        return store.all(FormLayoutMultiple.class);
+    }
+
+    @Override
+    public FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user) {
+        return store.get(FormLayoutMultiple.class, arg0);
+    }
+
+    @Override
+    public FormLayoutMultiple getById(Long layoutId) {
+        return store.get(FormLayoutMultiple.class, layoutId);
+    }
+
+    @Override
+    public List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType arg1, SimpleEmployee employee) {
+        return store.all(LayoutComponentEntity.class);
+    }
+
+    @Override
+    public FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean arg2, SimpleEmployee user) {
+        return store.get(FormLayoutMultiple.class, formId);
+    }
+
+    @Override
+    public FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple formLayoutMultiple, Form form, SimpleEmployee user) {
+        return store.put(formLayoutMultiple);
+    }
+
+    @Override
+    public void update(FormLayoutMultiple formLayoutMultiple) {
+        store.put(formLayoutMultiple);
+    }
+
+    @Override
+    public void updateIsDelete(Long id, int arg1, SimpleEmployee user) {
+        // nothing is kept for this in memory
+    }
+
+    @Override
+    public FormLayoutMultiple copyFormLayoutMultipleById(Long id, FormLayoutMultiple newFormLayoutMultiple, SimpleEmployee user) {
+        return store.put(newFormLayoutMultiple);
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the platform form engine's FormService (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.formmanage.entity.FormCopyEntity;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.FormService;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FormServiceStandIn implements FormService {
+    private final FormEngineStore store;
+
+    public FormServiceStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public Form getById(Long formId) {
+        return store.get(Form.class, formId);
+    }
+
+    @Override
+    public Boolean checkNewForm(Long arg0, SimpleEmployee user) {
+        return store.get(Form.class, arg0) != null;
+    }
+
+    @Override
+    public Form getById(Long id, SimpleEmployee user) {
+        return store.get(Form.class, id);
+    }
+
+    @Override
+    public void deleteFormCache(Long businessId, SimpleEmployee user) {
+        store.remove(Form.class, businessId);
+    }
+
+    @Override
+    public void deleteFormItemPermissionCache(long arg0, SimpleEmployee user) {
+        store.remove(Form.class, arg0);
+    }
+
+    @Override
+    public void completelyDeleteFormIgnoreDeleteType(long arg0, SimpleEmployee user) {
+        store.remove(Form.class, arg0);
+    }
+
+    @Override
+    public void deleteForm(Form form, SimpleEmployee user) {
+        store.remove(Form.class, form.getId());
+    }
+
+    @Override
+    public Form copyFormByEntity(FormCopyEntity param, SimpleEmployee user) {
+        return null;
+    }
+
+    @Override
+    public List<Form> queryFormByIds(List<Long> formIds) {
+        return store.list(Form.class, formIds);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the platform form engine's FormTableFieldDao (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.physical.dao.FormTableFieldDao;
+import com.zalmevel.common.form.physical.entity.FormTableField;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FormTableFieldDaoStandIn implements FormTableFieldDao {
+    private final FormEngineStore store;
+
+    public FormTableFieldDaoStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public List<FormTableField> getFieldAllByFormId(Long formId, Object arg1, Object arg2, SimpleEmployee simple) {
+        return store.where(FormTableField.class, "formId", formId);
+    }
+
+    @Override
+    public FormTableField getByFieldIdJoinTableField(long arg0, SimpleEmployee user) {
+        return store.get(FormTableField.class, arg0);
+    }
+
+    @Override
+    public FormTableField getByFieldId(FormTableField searchField) {
+        return searchField;
+    }
+
+    @Override
+    public List<FormTableField> getByFieldIds(List<Long> fieldIds, SimpleEmployee user) {
+        return store.list(FormTableField.class, fieldIds);
+    }
+
+    @Override
+    public List<FormTableField> getFieldAllByFormIds(List<Long> formIds, SimpleEmployee user) {
+        return store.list(FormTableField.class, formIds);
+    }
+
+    @Override
+    public void batchUpdateSystemFieldByList(List<FormTableField> fields, String tenantKey) {
+        store.putAll(fields);
+    }
+}

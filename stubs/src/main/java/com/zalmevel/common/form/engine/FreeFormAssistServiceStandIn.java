@@ -1,0 +1,20 @@
+// Stand-in for the platform form engine's FreeFormAssistService (not in this repository): the form engine's records are kept in this
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+package com.zalmevel.common.form.engine;
+
+import com.zalmevel.common.form.FreeFormAssistService;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FreeFormAssistServiceStandIn implements FreeFormAssistService {
+    private final FormEngineStore store;
+
+    public FreeFormAssistServiceStandIn(FormEngineStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public FreeFormService buildFreeFormService(String module) {
+        return null;
+    }
+}
