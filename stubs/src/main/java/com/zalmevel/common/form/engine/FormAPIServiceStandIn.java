@@ -51,7 +51,7 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public List<FieldOption> listFieldOptionByFieldIdAndFormId(long fieldId, Long formId, Integer isDelete, SimpleEmployee user) {
-        return store.where(FieldOption.class, "formId", formId);
+        return store.where(FieldOption.class, "fieldId", fieldId);
     }
 
     @Override

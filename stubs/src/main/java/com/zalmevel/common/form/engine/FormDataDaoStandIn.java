@@ -2,6 +2,7 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.data.FormDataDao;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;

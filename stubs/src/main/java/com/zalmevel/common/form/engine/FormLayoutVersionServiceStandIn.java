@@ -6,6 +6,7 @@ import com.zalmevel.common.form.component.base.Component;
 import com.zalmevel.common.form.dto.layout.dynamic.FormDynamicLayoutDto;
 import com.zalmevel.common.form.layout.FormLayoutVersion;
 import com.zalmevel.common.form.layout.FormLayoutVersionService;
+import com.zalmevel.common.form.layout.LayoutType;
 import com.zalmevel.ebuilder.common.module.designer.entity.PageLayoutEntity;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.HashMap;

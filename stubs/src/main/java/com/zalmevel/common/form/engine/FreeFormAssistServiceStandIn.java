@@ -3,6 +3,7 @@
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.form.FreeFormAssistService;
+import com.zalmevel.common.form.FreeFormService;
 import org.springframework.stereotype.Service;
 
 @Service
