@@ -42,3 +42,26 @@ CREATE TABLE IF NOT EXISTS hrm_matrix_config (id BIGINT PRIMARY KEY, tenant_key 
     kind VARCHAR(16), name VARCHAR(255), type VARCHAR(64), single_type INT);
 CREATE TABLE IF NOT EXISTS hrm_matrix_cell (tenant_key VARCHAR(64), matrix_id BIGINT, line_id BIGINT, config_id BIGINT,
     relate_id VARCHAR(64), relate_name VARCHAR(255), PRIMARY KEY (matrix_id, line_id, config_id, relate_id));
+-- 015_base: personal list settings (TablePersonalServiceImpl), custom-group option rights (FilterConditionServiceImpl)
+CREATE TABLE IF NOT EXISTS ebdd_list_personalization (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, tab_style VARCHAR(10), group_id VARCHAR(100), module_key VARCHAR(100), other_config TEXT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_list_personal_tab (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, tab_id VARCHAR(100), tab_name VARCHAR(200), dsp_order INT, is_show INT, module_key VARCHAR(100),
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_list_personal_column (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, list_column_id VARCHAR(100), list_column_name VARCHAR(200), dsp_order INT, is_show INT,
+    sub_form_name VARCHAR(100), sub_form_id VARCHAR(100), column_fixed INT, freeze_checked INT, freeze_order INT,
+    module_key VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_list_personal_button (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, button_id VARCHAR(100), button_name VARCHAR(200), dsp_order INT, quick_show INT,
+    button_key VARCHAR(100), module_key VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_permission_relation (id BIGINT PRIMARY KEY, relation_type VARCHAR(100),
+    relation_id VARCHAR(100), item_id VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- 018_stepbar: saved order of a step bar's steps (StepBarServiceImpl)
+CREATE TABLE IF NOT EXISTS ebdd_stepbar_sort (id BIGINT PRIMARY KEY, page_id BIGINT, coms_id VARCHAR(100), user_id BIGINT,
+    data_id BIGINT, step_desc VARCHAR(300), step_title VARCHAR(300), dataset_id BIGINT, step_sort INT, source_type INT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));

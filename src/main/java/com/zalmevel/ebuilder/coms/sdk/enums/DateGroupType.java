@@ -2,7 +2,8 @@ package com.zalmevel.ebuilder.coms.sdk.enums;
 
 /** Grouping of a date dimension. */
 public enum DateGroupType {
-    YEAR("year"), SEASON("season"), MONTH("month"), WEEK("week"), DAY("day");
+    YEAR("year"), SEASON("season"), MONTH("month"), WEEK("week"), DAY("day"),
+    singleSeason("singleSeason"), singleMonth("singleMonth"), singleWeek("singleWeek"), singleWeeks("singleWeeks"), singleDay("singleDay");
 
     private final String value;
 

@@ -198,7 +198,7 @@ public class ConditionController {
         searchConditionDto.setContainDetailFields(containDetailFields);
         // fieldFilter is optional JSON text. It is parsed into a map before reaching the service,
         // so the service never sees the raw string.
-        searchConditionDto.setFieldFilter((Map<String, Object>) JSONUtil.parse(fieldFilter, Map.class));
+        searchConditionDto.setFieldFilter((Map<String, String>) JSONUtil.parse(fieldFilter, Map.class));
 
         // The dto is passed again to the wrapper after the service call, so values set on it
         // during the call are visible when the result is wrapped.
@@ -218,7 +218,7 @@ public class ConditionController {
         searchConditionDto.setPageId(pageId);
         searchConditionDto.setCompId(compId);
         searchConditionDto.setFiltersName(filtersName);
-        searchConditionDto.setFieldFilter((Map<String, Object>) JSONUtil.parse(fieldFilter, Map.class));
+        searchConditionDto.setFieldFilter((Map<String, String>) JSONUtil.parse(fieldFilter, Map.class));
 
         // Same wrapping as getTableCondition: the service result is wrapped twice and carries the
         // dto used for the call.

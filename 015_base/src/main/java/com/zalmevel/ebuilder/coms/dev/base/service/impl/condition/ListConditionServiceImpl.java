@@ -1405,11 +1405,11 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             String fieldName = Util.null2String(fieldInfo.get("name"));
             if (isGroupCustom || componentKeyList.contains(componentKey)) {
                 if (ComponentKeyAndDesc.isOptionKey(componentKey)) {
-                    return MapUtils.of(fieldName, new ArrayList<Map<String, Object>>()).entrySet().stream();
+                    return MapUtils.<String, List<Map<String, Object>>>of(fieldName, new ArrayList<Map<String, Object>>()).entrySet().stream();
                 }
                 return Stream.empty();
             }
-            return MapUtils.of(fieldName, listGroupSets).entrySet().stream();
+            return MapUtils.<String, List<Map<String, Object>>>of(fieldName, listGroupSets).entrySet().stream();
         }).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (oldV, newV) -> newV));
     }
 
