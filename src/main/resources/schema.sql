@@ -18,13 +18,15 @@ CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, 
 -- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
 -- (status: UserStatus name, 'normal' = active), departments and sub-companies (hrm_department.org_type 'department' or
 -- 'subcompany', status 1 = active), roles
+-- (the HRM stand-in of common.hrm reads hrm_employee.name, sub_company_id and disabled, 0 = active)
 CREATE TABLE IF NOT EXISTS hrm_employee (id BIGINT PRIMARY KEY, user_id BIGINT, tenant_key VARCHAR(64), username VARCHAR(255),
     department_id BIGINT, subcompany_id BIGINT, position_id BIGINT, superior_id BIGINT, grade INT, sec_level INT,
     mobile VARCHAR(64), email VARCHAR(255), status VARCHAR(32) DEFAULT 'normal', avatar_id BIGINT, avatar_url VARCHAR(512),
-    external INT DEFAULT 0, account VARCHAR(255), job_num VARCHAR(64), lang VARCHAR(16));
+    external INT DEFAULT 0, account VARCHAR(255), job_num VARCHAR(64), lang VARCHAR(16),
+    name VARCHAR(255), sub_company_id BIGINT, disabled INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), parent_id BIGINT,
     subcompany_id BIGINT, org_type VARCHAR(32) DEFAULT 'department', manager_id BIGINT, status INT DEFAULT 1,
-    show_order INT DEFAULT 0);
+    show_order INT DEFAULT 0, sub_company_id BIGINT, disabled INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS hrm_role (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
 CREATE TABLE IF NOT EXISTS hrm_role_member (role_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
     PRIMARY KEY (role_id, employee_id));
