@@ -127,3 +127,10 @@ CREATE TABLE IF NOT EXISTS ebdd_ecode_folder (
   tenant_key VARCHAR(64), creator BIGINT, release_flag VARCHAR(8),
   create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
 );
+
+-- 023_ebbusinessid: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
+CREATE TABLE IF NOT EXISTS ebdf_ebbusinessid_path (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY, service_name VARCHAR(255), interface_path VARCHAR(500), method_name VARCHAR(500),
+  ip_address VARCHAR(64), reason VARCHAR(64), create_time DATETIME,
+  KEY idx_ebbusinessid_path_service (service_name)
+);

@@ -16,9 +16,9 @@ import java.util.List;
 public class Pagination<T> implements Serializable {
     private long total;
 
-    private int pageNo;
+    private Long pageNo;
 
-    private int pageSize;
+    private Long pageSize;
 
     private boolean hasNext;
 

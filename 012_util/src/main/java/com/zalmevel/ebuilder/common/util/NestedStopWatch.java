@@ -472,6 +472,19 @@ public class NestedStopWatch implements Serializable {
         public Boolean getAsync() {
             return async;
         }
+
+        /**
+         * Trace of a remote call made while this task ran, attached so it shows with the task.
+         */
+        private Object attachTraceInfo;
+
+        public Object getAttachTraceInfo() {
+            return attachTraceInfo;
+        }
+
+        public void setAttachTraceInfo(Object attachTraceInfo) {
+            this.attachTraceInfo = attachTraceInfo;
+        }
     }
 
     @Getter

@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
+
 import java.sql.Timestamp;
 
 import lombok.Data;
@@ -7,7 +9,7 @@ import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
-public class LayoutComponentPropEntity {
+public class LayoutComponentPropEntity extends BaseEntity {
     private String propKey;
 
     private String compId;

@@ -19,4 +19,6 @@ public class IeDataSourceLink {
     private String tableFieldName;
 
     private String tableId;
+
+    private String tableName;
 }

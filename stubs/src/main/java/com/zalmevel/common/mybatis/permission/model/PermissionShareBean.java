@@ -2,13 +2,14 @@
 // (user, department, role, everyone...).
 package com.zalmevel.common.mybatis.permission.model;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 
 import java.io.Serializable;
 import java.util.Date;
 
 @Data
-public class PermissionShareBean implements Serializable {
+public class PermissionShareBean extends BaseEntity implements Serializable {
 
     private Long id;
     private String tableName;
