@@ -303,4 +303,10 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (id),
   KEY idx_installer_sql_record_task (task_id)
+
+-- 023_ebbusinessid: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
+CREATE TABLE IF NOT EXISTS ebdf_ebbusinessid_path (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY, service_name VARCHAR(255), interface_path VARCHAR(500), method_name VARCHAR(500),
+  ip_address VARCHAR(64), reason VARCHAR(64), create_time DATETIME,
+  KEY idx_ebbusinessid_path_service (service_name)
 );
