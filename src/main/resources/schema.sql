@@ -202,3 +202,11 @@ CREATE TABLE IF NOT EXISTS ds_config_records (
   update_time DATETIME,
   KEY idx_dscr_key (config_key)
 );
+-- 010_zalmevel: data-permission shares (stubs PermissionShareService; DataRightService of 010)
+CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, table_name VARCHAR(128), permission_id VARCHAR(128), permission_config_id BIGINT,
+    permission_type INT, module_id VARCHAR(64), source_id BIGINT, source_type INT, source_max_sec_level INT,
+    source_create_time DATETIME, target_type INT, target_id BIGINT, target_min_sec_level INT, target_max_sec_level INT,
+    target_role_level INT, target_station_bs_id BIGINT, target_station_level INT, target_sub_bordinate_include TINYINT(1),
+    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1),
+    KEY idx_permission_share_source (table_name, permission_id, source_id));

@@ -26,4 +26,6 @@ public class MenuGroupEntity implements Serializable {
 
     private String tenantKey;
     private Timestamp createTime;
+
+    private Long creator;
 }

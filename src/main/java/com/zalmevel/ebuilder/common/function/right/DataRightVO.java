@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.function.right;
 
+import com.zalmevel.ebuilder.common.function.right.enums.DataRightType;
 import com.zalmevel.ebuilder.common.function.right.enums.DataTargetType;
 
 import lombok.Data;
@@ -28,9 +29,9 @@ public class DataRightVO {
 
     private String positionLevel;
 
-    private List<Map<Object,Object>> positionLevelSubcompany;
+    private List<Map<String,Object>> positionLevelSubcompany;
 
-    private List<Map<Object,Object>> positionLevelDepartment;
+    private List<Map<String,Object>> positionLevelDepartment;
 
     private Map<String,String> secLevel;
 
@@ -72,4 +73,6 @@ public class DataRightVO {
 
     private Object objIds;
     private String permissionId;
+
+    private DataRightType rightType;
 }

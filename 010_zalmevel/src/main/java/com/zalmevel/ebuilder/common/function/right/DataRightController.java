@@ -47,7 +47,7 @@ public class DataRightController {
     @GetMapping("/list/{sourceId}")
     @ApiOperation(value = "权限列表")
     public WeaResult list(@PathVariable String module, @PathVariable String submodule, @PathVariable String table,
-                          @RequestParam Long sourceId, @RequestParam DataRightType rightType) {
+                          @PathVariable Long sourceId, @RequestParam DataRightType rightType) {
         if (!UserContext.isEbuilderAdmin()) {
             throw new AccessDeniedException(SystemEnv.getHtmlLabelName(59219L, "没有管理员权限"));
         }

@@ -8,6 +8,6 @@ import java.util.List;
  */
 public interface DataRightFilter {
 
-    void filter(List<Object> objects, Long sourceId, String module, String submodule);
+    void filter(List<?> objects, Long sourceId, String module, String submodule);
 
 }

@@ -3,13 +3,14 @@ package com.zalmevel.common.form.recycling.result;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
+import lombok.Data;
 import lombok.NoArgsConstructor;
 
+@Data
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
 public class FormRecyclingNotifyResult {
-    public Object checkResult(boolean arg0) {
-        return null;
-    }
+    private boolean checkResult;
+    private String checkMsg;
 }

@@ -1,39 +1,62 @@
-// Stand-in for the platform's data-permission library: the shares of records, kept in memory by this program.
-// A target id equal to the employee, or an empty target (everyone), grants the share. Lookups answer copies.
+// Stand-in for the platform's data-permission library: the shares of records, kept in the table permission_share
+// (schema.sql). A target id equal to the employee, or an empty target (everyone), grants the share.
 package com.zalmevel.common.mybatis.permission.service;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.mybatis.permission.model.PermissionShareBean;
 import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.teams.security.context.UserContext;
-import org.springframework.beans.BeanUtils;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Service;
 
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 @Service
 public class PermissionShareService {
 
-    private final Map<Long, PermissionShareBean> shares = new ConcurrentHashMap<>();
+    private static final String[] COLUMNS = {"id", "tenant_key", "creator", "create_time", "update_time", "table_name",
+            "permission_id", "permission_config_id", "permission_type", "module_id", "source_id", "source_type",
+            "source_max_sec_level", "source_create_time", "target_type", "target_id", "target_min_sec_level",
+            "target_max_sec_level", "target_role_level", "target_station_bs_id", "target_station_level",
+            "target_sub_bordinate_include", "target_sup_bordinate_include", "share_key", "extra"};
+    private static final BeanPropertyRowMapper<PermissionShareBean> MAPPER = new BeanPropertyRowMapper<>(PermissionShareBean.class);
+
     private final JdbcTemplate jdbcTemplate;
+    private final NamedParameterJdbcTemplate named;
 
     public PermissionShareService(JdbcTemplate jdbcTemplate) {
         this.jdbcTemplate = jdbcTemplate;
+        this.named = new NamedParameterJdbcTemplate(jdbcTemplate);
+    }
+
+    private static String camel(String column) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : column.split("_")) {
+            sb.append(sb.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+        }
+        return sb.toString();
     }
 
     public boolean add(PermissionShareBean bean) {
         if (bean.getId() == null) {
             bean.setId(IdGenerator.generate());
         }
+        if (bean.getTenantKey() == null) {
+            bean.setTenantKey(TenantContext.getCurrentTenantKey());
+        }
         Date now = new Date();
         if (bean.getCreateTime() == null) {
             bean.setCreateTime(now);
         }
         bean.setUpdateTime(now);
-        shares.put(bean.getId(), bean);
+        StringJoiner values = new StringJoiner(", ");
+        Arrays.stream(COLUMNS).forEach(c -> values.add(":" + camel(c)));
+        named.update("insert into permission_share (" + String.join(", ", COLUMNS) + ") values (" + values + ")",
+                new BeanPropertySqlParameterSource(bean));
         return true;
     }
 
@@ -43,41 +66,60 @@ public class PermissionShareService {
     }
 
     public boolean update(PermissionShareBean bean) {
-        if (bean.getId() == null || !shares.containsKey(bean.getId())) {
+        if (bean.getId() == null) {
             return false;
         }
         bean.setUpdateTime(new Date());
-        shares.put(bean.getId(), bean);
-        return true;
+        StringJoiner sets = new StringJoiner(", ");
+        Arrays.stream(COLUMNS).filter(c -> !c.equals("id") && !c.equals("tenant_key") && !c.equals("creator")
+                && !c.equals("create_time")).forEach(c -> sets.add(c + " = :" + camel(c)));
+        return named.update("update permission_share set " + sets + " where id = :id", new BeanPropertySqlParameterSource(bean)) > 0;
     }
 
     public boolean delete(PermissionShareBean bean) {
-        return bean.getId() != null && shares.remove(bean.getId()) != null;
+        return bean.getId() != null && jdbcTemplate.update("delete from permission_share where id = ?", bean.getId()) > 0;
     }
 
     public boolean delete(Collection<Long> ids, String tableName, String permissionId) {
-        boolean removed = false;
-        for (Long id : ids) {
-            PermissionShareBean bean = shares.get(id);
-            if (bean != null && Objects.equals(bean.getTableName(), tableName) && Objects.equals(bean.getPermissionId(), permissionId)) {
-                removed |= shares.remove(id) != null;
-            }
+        if (ids.isEmpty()) {
+            return false;
         }
-        return removed;
+        MapSqlParameterSource params = new MapSqlParameterSource("ids", ids).addValue("tableName", tableName)
+                .addValue("permissionId", permissionId);
+        return named.update("delete from permission_share where id in (:ids) and table_name <=> :tableName"
+                + " and permission_id <=> :permissionId", params) > 0;
     }
 
     /** The shares like the example: each of its non-null table, permission, source, target fields must match. */
     public List<PermissionShareBean> findPermission(PermissionShareBean example) {
-        return shares.values().stream()
-                .filter(s -> example.getTableName() == null || example.getTableName().equals(s.getTableName()))
-                .filter(s -> example.getPermissionId() == null || example.getPermissionId().equals(s.getPermissionId()))
-                .filter(s -> example.getPermissionType() == null || example.getPermissionType().equals(s.getPermissionType()))
-                .filter(s -> example.getSourceId() == null || example.getSourceId().equals(s.getSourceId()))
-                .filter(s -> example.getTargetType() == null || example.getTargetType().equals(s.getTargetType()))
-                .filter(s -> example.getTargetId() == null || example.getTargetId().equals(s.getTargetId()))
-                .filter(s -> example.getTenantKey() == null || example.getTenantKey().equals(s.getTenantKey()))
-                .map(PermissionShareService::copy)
-                .collect(Collectors.toList());
+        Map<String, Object> where = new LinkedHashMap<>();
+        where.put("table_name", example.getTableName());
+        where.put("permission_id", example.getPermissionId());
+        where.put("permission_type", example.getPermissionType());
+        where.put("source_id", example.getSourceId());
+        where.put("target_type", example.getTargetType());
+        where.put("target_id", example.getTargetId());
+        where.put("tenant_key", example.getTenantKey());
+        return query(where, null);
+    }
+
+    private List<PermissionShareBean> query(Map<String, Object> where, Collection<Long> sourceIds) {
+        StringBuilder sql = new StringBuilder("select * from permission_share where 1 = 1");
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        where.forEach((column, value) -> {
+            if (value != null) {
+                sql.append(" and ").append(column).append(" = :").append(column);
+                params.addValue(column, value);
+            }
+        });
+        if (sourceIds != null) {
+            if (sourceIds.isEmpty()) {
+                return new ArrayList<>();
+            }
+            sql.append(" and source_id in (:sourceIds)");
+            params.addValue("sourceIds", sourceIds);
+        }
+        return named.query(sql.append(" order by create_time, id").toString(), params, MAPPER);
     }
 
     public List<PermissionShareBean> getPermissionsBysourceId(String permissionId, Long sourceId, String tableName,
@@ -92,14 +134,11 @@ public class PermissionShareService {
     }
 
     public List<PermissionShareBean> getBySourceIds(List<Long> sourceIds, String tenantKey, String tableName, String permissionId) {
-        Set<Long> ids = new HashSet<>(sourceIds);
-        return shares.values().stream()
-                .filter(s -> ids.contains(s.getSourceId()))
-                .filter(s -> tenantKey == null || tenantKey.equals(s.getTenantKey()))
-                .filter(s -> tableName == null || tableName.equals(s.getTableName()))
-                .filter(s -> permissionId == null || permissionId.equals(s.getPermissionId()))
-                .map(PermissionShareService::copy)
-                .collect(Collectors.toList());
+        Map<String, Object> where = new LinkedHashMap<>();
+        where.put("tenant_key", tenantKey);
+        where.put("table_name", tableName);
+        where.put("permission_id", permissionId);
+        return query(where, sourceIds);
     }
 
     public Boolean hasPermission(String permissionId, Long sourceId, String tableName, String permissionType,
@@ -115,21 +154,16 @@ public class PermissionShareService {
         String tenant = tenantKey != null ? tenantKey : TenantContext.getCurrentTenantKey();
         Map<Long, Boolean> result = new LinkedHashMap<>();
         sourceIds.forEach(id -> result.put(id, false));
-        shares.values().stream()
-                .filter(s -> result.containsKey(s.getSourceId()))
+        Map<String, Object> where = new LinkedHashMap<>();
+        where.put("permission_id", permissionId);
+        where.put("table_name", tableName);
+        where.put("permission_type", permissionType == null ? null : Integer.valueOf(permissionType));
+        query(where, result.keySet()).stream()
                 .filter(s -> Objects.equals(permissionId, s.getPermissionId()))
-                .filter(s -> tableName == null || tableName.equals(s.getTableName()))
-                .filter(s -> permissionType == null || permissionType.equals(String.valueOf(s.getPermissionType())))
                 .filter(s -> s.getTenantKey() == null || tenant.equals(s.getTenantKey()))
                 .filter(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(employee))
                 .forEach(s -> result.put(s.getSourceId(), true));
         return result;
-    }
-
-    private static PermissionShareBean copy(PermissionShareBean bean) {
-        PermissionShareBean copy = new PermissionShareBean();
-        BeanUtils.copyProperties(bean, copy);
-        return copy;
     }
 
     /** Runs the caller's CREATE INDEX statement. */

@@ -68,7 +68,7 @@ public class ConditionEditor extends BaseEntity{
 		this.conditiontext = conditiontext;
 	}
 	
-	public int getDeleteType() {
+	public Integer getDeleteType() {
 		return deleteType;
 	}
 

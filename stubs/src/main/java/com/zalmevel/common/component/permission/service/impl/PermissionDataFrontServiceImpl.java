@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 /**
  * The permission share screens over the share store ({@link PermissionShareService}). Rows are the shares as
- * maps, plus objType (target type), obj_id (target id) and level (the security level range).
+ * maps, plus objType (target type), obj_id (target id) and level (the security level range, "max~min").
  */
 @Service
 public class PermissionDataFrontServiceImpl implements PermissionDataFrontService {
@@ -91,14 +91,19 @@ public class PermissionDataFrontServiceImpl implements PermissionDataFrontServic
         Object id = params.get("id");
         Object type = params.get("permissionType");
         String keywords = Objects.toString(params.get("keywords"), "");
+        String tableName = Objects.toString(params.get("tableName"), null);
+        Object sourceIds = params.get("sourceIds");
+        Set<String> sourceIdSet = sourceIds == null ? null : Arrays.stream(String.valueOf(sourceIds).split(",")).map(String::trim).collect(Collectors.toSet());
         return shares(permissionId).stream()
                 .filter(s -> id == null || "0".equals(String.valueOf(id)) || String.valueOf(id).equals(String.valueOf(s.getSourceId())))
-                .filter(s -> type == null || String.valueOf(type).equals(s.getPermissionType()))
+                .filter(s -> sourceIdSet == null || sourceIdSet.contains(String.valueOf(s.getSourceId())))
+                .filter(s -> tableName == null || tableName.equals(s.getTableName()))
+                .filter(s -> type == null || String.valueOf(type).equals(String.valueOf(s.getPermissionType())))
                 .map(s -> {
                     Map<String, Object> row = new LinkedHashMap<>(JSONObject.parseObject(JSON.toJSONString(s)));
                     row.put("objType", s.getTargetType());
                     row.put("obj_id", s.getTargetId());
-                    row.put("level", Objects.toString(s.getTargetMinSecLevel(), "") + "-" + Objects.toString(s.getTargetMaxSecLevel(), ""));
+                    row.put("level", Objects.toString(s.getTargetMaxSecLevel(), "") + "~" + Objects.toString(s.getTargetMinSecLevel(), ""));
                     return row;
                 })
                 .filter(r -> keywords.isEmpty() || r.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(keywords)))
