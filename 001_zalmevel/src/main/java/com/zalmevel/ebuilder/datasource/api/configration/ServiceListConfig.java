@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.datasource.api.configration;
 
-import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
+import com.baomidou.mybatisplus.extension.plugins.MybatisPlusInterceptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration("serviceListConfig")
 @ConfigurationProperties(prefix = "weaver.datasource.eteams")
 @EnableConfigurationProperties(ServiceListConfig.class)
-@AutoConfigureAfter(value = {PaginationInterceptor.class})
+@AutoConfigureAfter(value = {MybatisPlusInterceptor.class})
 public class ServiceListConfig {
     private List<Map<String, String>> serviceList = new ArrayList<>();
     private Boolean innerIpMark;

@@ -690,7 +690,7 @@ public class DataLogicAction {
 			DataItemQuery query = JSONObject.parseObject(dataPermission, DataItemQuery.class);
 			return WeaResult.success(logicDataService.dataPermissionCheck(query));
 		} catch (Exception e){
-			return ErrorUtil.getFailWeaResult(e, new DataItemCropInfo());
+			return ErrorUtil.getFailWeaResult(e, new DataItemQuery());
 		}
 	}
 

@@ -12,7 +12,11 @@ import com.zalmevel.common.security.util.EncryptionAlgorithmManager;
 import com.zalmevel.datasource.utils.common.DsJSONUtil;
 import com.zalmevel.datasource.utils.rest.CommonRestService;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
+import com.zalmevel.ebuilder.datasource.api.entity.DataItemCropInfo;
+import com.zalmevel.ebuilder.datasource.api.entity.DataItemInterfaceInfo;
+import com.zalmevel.ebuilder.datasource.api.entity.DataItemQuery;
 import com.zalmevel.ebuilder.datasource.api.entity.DsMarkServiceRelation;
+import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicTable;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupQuery;
@@ -371,4 +375,42 @@ public class IntegrationDataService extends DataServiceParentImpl {
         }
     }
 
+
+    /**
+     * The calls below are served by the integration service itself: each goes to its route of the same name
+     * with the form key the route reads, and answers the route's data (a non-200 answer is refused).
+     */
+    private <T> T integrationCall(String path, String key, Object value, Class<T> clazz) {
+        Map<String, Object> map = new HashMap<>(2);
+        map.put(key, value instanceof String ? value : JSONObject.toJSONString(value));
+        WeaResult<Object> weaResult = sendpostReq(map, GROUP_ID, WeaResult.class, path);
+        if (weaResult == null || weaResult.getCode() != 200) {
+            throw new WeaException("IntegrationDataService " + path + " is error:" + DsJSONUtil.stringify(weaResult) + ", params is:" + DsJSONUtil.stringify(value));
+        }
+        return JSONObject.parseObject(JSONObject.toJSONString(weaResult.getData()), clazz);
+    }
+
+    public Boolean clearDataLogicCache(QueryDto queryDto) {
+        return integrationCall("clearDataLogicCache", "queryDto", queryDto, Boolean.class);
+    }
+
+    public Boolean clearDataLogicCacheByKey(String cacheKey) {
+        return integrationCall("clearDataLogicCacheByKey", "cacheKey", cacheKey, Boolean.class);
+    }
+
+    public Map<String, Object> sqlExecuteTimeCheck(ExecuteSqlEntity executeSqlEntity) {
+        return integrationCall("sqlExecuteTimeCheck", "queryDto", executeSqlEntity.getQueryDto(), Map.class);
+    }
+
+    public DataItemQuery dataPermissionCheck(DataItemQuery query) {
+        return integrationCall("dataPermissionCheck", "dataPermission", query, DataItemQuery.class);
+    }
+
+    public DataItemCropInfo dataFrontCorpInfo(DataItemQuery query) {
+        return integrationCall("dataItemCorpInfo", "dataItemQuery", query, DataItemCropInfo.class);
+    }
+
+    public DataItemInterfaceInfo dataBackInterfaceInfo(DataItemQuery query) {
+        return integrationCall("dataItemBackInterfaceInfo", "dataItemQuery", query, DataItemInterfaceInfo.class);
+    }
 }
