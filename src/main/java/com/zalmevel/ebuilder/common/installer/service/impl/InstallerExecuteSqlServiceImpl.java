@@ -150,6 +150,18 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     }
 
     @Override
+    public void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, Map<String, Object> record) {
+        executeUpdateSql(installerContext, exportConfig, fields, java.util.Collections.singletonList(record), null);
+    }
+
+    @Override
+    public void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, List<Map<String, Object>> records) {
+        executeUpdateSql(installerContext, exportConfig, fields, records, null);
+    }
+
+    @Override
     @Transactional(rollbackFor = Exception.class)
     public void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                                  List<Map<String, String>> fields, List<Map<String, Object>> records) {
@@ -204,7 +216,7 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     @Override
     public void executeSqlDirectPrepared(ExecuteSqlEntity executeSqlEntity) {
         Object[] args = executeSqlEntity.getParams() == null ? new Object[0]
-                : executeSqlEntity.getParams().stream().map(p -> (Object) p.getValue()).toArray();
+                : executeSqlEntity.getParams().stream().map(p -> p.getValue() != null ? p.getValue() : p.getObjValue()).toArray();
         jdbcTemplate.update(executeSqlEntity.getSql(), args);
     }
 
