@@ -1,6 +1,6 @@
 package com.zalmevel.ebuilder.common.installer.dao;
 
-import org.apache.commons.collections4.map.CaseInsensitiveMap;
+import cn.hutool.core.map.CaseInsensitiveMap;
 import java.util.List;
 
 import org.apache.ibatis.annotations.Mapper;
@@ -15,7 +15,7 @@ public interface EbuilderFormDataMapper {
 
     void updateWfpAddActionById(Long arg0, String arg1, String arg2);
 
-    void getWfpFieldMappingList(List<Object> arg0);
+    List<CaseInsensitiveMap<String, Object>> getWfpFieldMappingList(List<Object> arg0);
 
     CaseInsensitiveMap<String, Object> getEbdfFieldInfo(Long arg0);
 

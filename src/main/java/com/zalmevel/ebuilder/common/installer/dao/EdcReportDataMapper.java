@@ -31,7 +31,7 @@ public interface EdcReportDataMapper {
 
     void updateOrder(Long arg0, String arg1);
 
-    Object getAggregate(List<Object> arg0);
+    List<Map<String,Object>> getAggregate(List<Object> arg0);
 
     void updateaggregate(Long arg0, String arg1, String arg2, String arg3);
 

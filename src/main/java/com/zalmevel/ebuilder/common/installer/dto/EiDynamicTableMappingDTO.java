@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class EiDynamicTableMappingDTO {
+
+    private String oldTableName;
+    private String newTableName;
 }

@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class IeUpdateDTO {
-    private Object allKeys;
+    private String allKeys;
 
-    private Long taskId;
+    private String taskId;
 
     private String tableNames;
 

@@ -49,4 +49,8 @@ public class PostProcessContext {
     private Long asyncFileId;
 
     private String serverName;
+
+    private String ietype;
+    private String importType;
+    private Map<String, Map<String, Map<Object, Object>>> serverIdMap;
 }

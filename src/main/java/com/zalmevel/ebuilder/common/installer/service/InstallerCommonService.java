@@ -241,8 +241,6 @@ public interface InstallerCommonService {
 
     Map<String, Map<String, Object>> queryDataByIds(ExportConfig tableConfig, List<String> tablePkList, List<Object> targetPkValueList, EbuilderInstallerContext installerContext, ComQueryByIdParams params);
 
-    void accept(CaseInsensitiveMap<String, Object> record);
-
     Map<String, List<Map<String, Object>>> queryCurrentTableCompare(EbuilderInstallerContext installerContext, List<ExportConfig> compareColumnQueryConfig, Map<String, Map<Object,Object>> tempIdMap, Map<String, List<Map<String, Object>>> dataMap, Map<String, List<String>> tablePkList);
 
     Map<String, List<Map<String, Object>>> queryCurrentTableCompare(EbuilderInstallerContext installerContext, List<ExportConfig> compareColumnQueryConfig, Map<String, Map<Object,Object>> tempIdMap, Map<String, List<Map<String, Object>>> dataMap, Map<String, List<String>> tablePkList,Map<String, Map<Object,Object>> idMap, Map<String, List<Map<String, Object>>> compareNeedUpdateDataMap, Map<String, List<Map<String, Object>>> compareNoHandleDataMap, Boolean beforeFkReplace, Map<String, List<String>> reverseForeignTableMap, List<String> existsForeignUpdateRelEid);
@@ -268,4 +266,9 @@ public interface InstallerCommonService {
     void supplementCloudStorePaid(EbuilderInstallerContext installerContext, ExportConfig exportConfig, List<String> fieldList, Map<String, Object> record);
 
     Map<Object, Object> handleEcodes(EbuilderInstallerContext installerContext , Map<String, Map<Object, Object>> idMap , Map<String, Map<Object, Object>> allServerIdMap , List<ExportConfig> configList, Map<Object, Object> dynamicTableMap , Map fileIdMap , Map<Object, Object> ecodeIdMap , EbuilderEcodeEnums preImportApp);
+
+    /** Foreign keys replaced with the task's file id map. */
+    default void handleForeignKey(Map<String, List<Map<String, Object>>> dataMap, List<ExportConfig> configList, EbuilderInstallerContext installerContext, Map<String, Map<Object, Object>> idMap) {
+        handleForeignKey(dataMap, configList, installerContext, idMap, installerContext.getFileIdMap());
+    }
 }

@@ -23,7 +23,8 @@ public interface InstallerExecuteSqlService {
 
     List<Map<String, Object>> executeQueryDataSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext);
 
-    List<String> executeQueryDataIdListSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext);
+    /** The primary-key columns (one or several, comma separated in the config) of the rows meeting the where part. */
+    List<Map<String, Object>> executeQueryDataIdListSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext);
 
     void executeInsertSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
                           List<Map<String, String>> fields, List<Map<String, Object>> records);
@@ -58,4 +59,16 @@ public interface InstallerExecuteSqlService {
     void executeSqlDirectPrepared(ExecuteSqlEntity executeSqlEntity);
 
     void executeCustomDmlSql(CustomDmlSqlContext customDmlSqlContext);
+
+    /** Inserts one record. */
+    void executeInsertSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                          List<Map<String, String>> fields, Map<String, Object> record);
+
+    /** Deletes one record (by primary key). */
+    void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                          List<Map<String, String>> fields, Map<String, Object> record);
+
+    /** Updates one record (by primary key); originRecord is the row it replaces. */
+    void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                          List<Map<String, String>> fields, Map<String, Object> record, Map<String, Object> originRecord);
 }

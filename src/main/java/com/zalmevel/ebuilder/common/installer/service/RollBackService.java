@@ -31,7 +31,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 public interface RollBackService {
-    void run();
 
     void buildContext(RollBackContext rollBackContext, String taskId);
 

@@ -16,4 +16,6 @@ public class CompareConfig implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String compareColumn;
+
+    private String importMethod;
 }

@@ -101,4 +101,41 @@ public class ExportConfig implements Serializable {
     public ExportConfig convertEiExportConfig() {
         return this;
     }
+
+    // Read by the installer (004), which once had its own ExportConfig bean with these fields and spellings.
+    private Integer optType;
+    private String ebappid;
+    private String multiForeignKey;
+    private String orgConfig;
+    private String rootColumn;
+    private String columnContentReplace;
+    private String isBaseData;
+    private String errorIgnore;
+    private String enableIdDbMap;
+    private String displayField;
+
+    // Lombok makes no setIOrder/getIetype beside these (it compares names ignoring case): both spellings by hand.
+    public void setiOrder(String iOrder) {
+        this.iOrder = iOrder;
+    }
+
+    public void setIOrder(String iOrder) {
+        this.iOrder = iOrder;
+    }
+
+    public String getIetype() {
+        return ietype;
+    }
+
+    public String getIeType() {
+        return ietype;
+    }
+
+    public String getForeginKey() {
+        return foreignKey;
+    }
+
+    public void setForeginKey(String foreignKey) {
+        this.foreignKey = foreignKey;
+    }
 }

@@ -24,4 +24,7 @@ public class UpdateCompareConfig implements Serializable {
     public boolean meetCondition(Map record) {
         return condition == null || EiSimpleConditionUtils.recordMeetCondition(record, condition);
     }
+
+    private String useStrict;
+    private String noIdm;
 }

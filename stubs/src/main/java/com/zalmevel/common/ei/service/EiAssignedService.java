@@ -10,5 +10,5 @@ import com.zalmevel.common.ei.bean.EIAssignedServiceInfo;
  */
 public interface EiAssignedService {
 
-    EIAssignedServiceInfo queryAssignedServiceInfo(String tenantKey, Long employeeId);
+    EIAssignedServiceInfo queryAssignedServiceInfo(String tenantKey, String employeeId);
 }

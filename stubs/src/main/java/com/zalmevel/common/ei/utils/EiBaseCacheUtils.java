@@ -75,4 +75,9 @@ public final class EiBaseCacheUtils {
         }
         cache().del(module, listKey);
     }
+
+    /** The value read back as the given type (values are kept as objects here). */
+    public static Object getCacheValueByKryo(String module, String key, Class<?> type) {
+        return getCacheValue(module, key);
+    }
 }

@@ -196,4 +196,7 @@ public interface ImportDatasMapper {
      */
     List<Map<String,Object>> batchQueryI18nIdByIndexId(@Param("set")List<Long> mainIndex, @Param("tenantKey") String tenantKey);
 
+
+    /** Deletes the rows of a table that meet the condition (the undo of an old import). */
+    void undoDatas(@Param("tableName") String tableName, @Param("primaryKey") String primaryKey, @Param("condition") String condition);
 }

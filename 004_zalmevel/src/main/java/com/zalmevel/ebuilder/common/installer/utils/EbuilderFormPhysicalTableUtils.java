@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.utils;
 
 import com.zalmevel.common.i18n.tool.util.I18nContextUtil;
-import com.zalmevel.ebuilder.common.installer.common.bean.ExportConfig;
+import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.service.encrypt.EbEncryptPackingService;

@@ -30,4 +30,8 @@ public class EbuilderInstallerRecordDetail {
 
     private List<EbuilderInstallerUpdateRecordDt> sqlRecordDt;
     private Long id;
+
+    private String ietype;
+    private String exportId;
+    private Long creator;
 }

@@ -78,4 +78,22 @@ public class EbuilderInstallerStatus {
 
     private Long asyncFileId;
     private Long id;
+
+    private Map<String, Boolean> bigCacheParseSupport;
+    private Map<String, Map<String, Boolean>> otherCheck;
+    private boolean pollImport;
+    private String config;
+    private String cusOnlyCheckKey;
+    private Map<String, String> exportIdIetypeMap;
+    private boolean forceUpdate;
+    private Map<String, Boolean> ieFuncSwitchMap;
+    private String oldFormId;
+    private String newFormId;
+    private String origin;
+    private boolean retryEnable;
+    private Long retryTaskId;
+    private String segmentMark;
+    private String targetType;
+    private Map<Object, Object> transferMap;
+    private String updateAllKeys;
 }

@@ -11,4 +11,7 @@ public class IeConflictRecord {
     private String conflictType;
 
     private String columnName;
+
+    private String operateType;
+    private String targetData;
 }

@@ -14,7 +14,7 @@ public class SystemEiMultiModulePostHandleContext {
 
     private String tenantKey;
 
-    private Long employeeId;
+    private String employeeId;
 
     private Long asyncFileId;
 }

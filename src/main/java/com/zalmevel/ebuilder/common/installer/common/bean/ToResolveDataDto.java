@@ -5,4 +5,23 @@ package com.zalmevel.ebuilder.common.installer.common.bean;
  * {@link com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto}, under the installer's name.
  */
 public class ToResolveDataDto extends com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto {
+
+    private String newAuthId;
+    private String newAuthName;
+
+    public String getNewAuthId() {
+        return newAuthId;
+    }
+
+    public void setNewAuthId(String newAuthId) {
+        this.newAuthId = newAuthId;
+    }
+
+    public String getNewAuthName() {
+        return newAuthName;
+    }
+
+    public void setNewAuthName(String newAuthName) {
+        this.newAuthName = newAuthName;
+    }
 }

@@ -385,4 +385,20 @@ public abstract class AbstractSqlMapping {
     private static <T> List<T> nullToEmpty(List<T> list) {
         return list == null ? Collections.emptyList() : list;
     }
+
+    /** How the mappings print an epoch-millis value of a date/timestamp column. */
+    protected static final java.time.format.DateTimeFormatter formatter = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** A column default as a SQL literal: numbers bare, everything else quoted. */
+    protected String quoteDefaultValue(String defaultValue, CommonColumnTypeEnum columnType) {
+        if (defaultValue == null) {
+            return "NULL";
+        }
+        switch (columnType == null ? CommonColumnTypeEnum.VARCHAR : columnType) {
+            case TINYINT: case INT: case BIGINT: case DECIMAL: case FLOAT: case DOUBLE:
+                return defaultValue;
+            default:
+                return "'" + defaultValue.replace("'", "''") + "'";
+        }
+    }
 }

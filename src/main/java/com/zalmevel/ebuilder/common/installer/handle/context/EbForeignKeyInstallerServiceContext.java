@@ -40,4 +40,6 @@ public class EbForeignKeyInstallerServiceContext extends EbInstallerBaseContext 
         this.idMap = idMap;
         this.dynamicTableMap = dynamicTableMap;
     }
+
+    private Map fileIdMap;
 }

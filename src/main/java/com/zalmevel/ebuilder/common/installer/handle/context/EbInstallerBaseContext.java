@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
+import com.zalmevel.common.ei.config.ExportConfig;
+import java.util.List;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
@@ -86,4 +88,14 @@ public class EbInstallerBaseContext implements Serializable {
         this.transferMap = installerContext.getTransferMap();
         this.otherCheck = installerContext.getOtherCheck();
     }
+
+    // Read and written by the import steps on any context of a task (InstallerDynamicQueueServiceImpl works on the base type).
+    private Map<String, Object> customParams;
+    private Map<String, List<String>> notHandleRecord;
+    private String config;
+    private Map<String, List<Map<String, Object>>> dataMap;
+    private Map<String, List<Map<String, Object>>> insertMap;
+    private Map<String, List<Map<String, Object>>> updateMap;
+    private Map<String, List<Map<String, Object>>> deleteMap;
+    private List<ExportConfig> exportConfigs;
 }

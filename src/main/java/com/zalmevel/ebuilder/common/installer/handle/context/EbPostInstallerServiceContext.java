@@ -37,4 +37,6 @@ public class EbPostInstallerServiceContext extends EbInstallerBaseContext implem
         this.exportConfigs = exportConfigs;
         this.dynamicTableMap = dynamicTableMap;
     }
+
+    private Map<String, Map<String, Map<Object, Object>>> allServerIdMap;
 }

@@ -34,7 +34,7 @@ public class EbPreInstallerServiceContext extends EbInstallerBaseContext impleme
 
     private Map<String, String> strMappingMap;
 
-    private Object dynamicTableMap;
+    private Map<String, String> dynamicTableMap;
 
     private Map<String,Map<String,Map<Object,Object>>> customDataReplace;
 

@@ -31,11 +31,11 @@ public class EbPrePrimaryKeyInstallerServiceContext extends EbInstallerBaseConte
 
     private Object commonTableExportId;
 
-    private Object cusOnlyCheckKey;
+    private String cusOnlyCheckKey;
 
     private Object cusOnlyCheckMessage;
 
-    private Object dynamicTableMap;
+    private Map<String, String> dynamicTableMap;
 
     public EbPrePrimaryKeyInstallerServiceContext(EbuilderInstallerContext installerContext, Map<String, List<Map<String, Object>>> dataMap, List<ExportConfig> exportConfigs) {
         super(installerContext);

@@ -52,4 +52,9 @@ public class EbPreTableInstallerServiceContext extends EbInstallerBaseContext im
         this.exportConfig = exportConfig;
     }
     private List<ExportConfig> exportConfigs;
+
+    /** The rows of the table, as an interceptor left them. */
+    public List<Map<String, Object>> getRecords() {
+        return recordList;
+    }
 }

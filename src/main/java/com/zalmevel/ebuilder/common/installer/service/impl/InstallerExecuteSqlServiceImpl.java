@@ -73,12 +73,12 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     }
 
     @Override
-    public List<String> executeQueryDataIdListSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext) {
-        String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
+    public List<Map<String, Object>> executeQueryDataIdListSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext) {
+        String pk = Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
+                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.joining(", "));
         String sql = "SELECT " + pk + " FROM " + ident(exportConfig.getTableName())
                 + (Util.isEmpty(whereContext) ? "" : " WHERE " + whereContext);
-        return jdbcTemplate.queryForList(sql).stream().map(m -> Util.null2String(m.values().iterator().next()))
-                .collect(Collectors.toList());
+        return jdbcTemplate.queryForList(sql);
     }
 
     private static List<String> columns(List<Map<String, String>> fields, Map<String, Object> record) {
@@ -224,5 +224,24 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
     @Transactional(rollbackFor = Exception.class)
     public void executeCustomDmlSql(CustomDmlSqlContext customDmlSqlContext) {
         executeSqlDirect(customDmlSqlContext.getSqlList(), customDmlSqlContext.getExecuteSqlServiceName(), null, false);
+    }
+
+    @Override
+    public void executeInsertSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, Map<String, Object> record) {
+        executeInsertSql(installerContext, exportConfig, fields, java.util.Collections.singletonList(record));
+    }
+
+    @Override
+    public void executeDeleteSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, Map<String, Object> record) {
+        executeDeleteSql(installerContext, exportConfig, fields, java.util.Collections.singletonList(record));
+    }
+
+    @Override
+    public void executeUpdateSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,
+                                 List<Map<String, String>> fields, Map<String, Object> record, Map<String, Object> originRecord) {
+        executeUpdateSql(installerContext, exportConfig, fields, java.util.Collections.singletonList(record),
+                originRecord == null ? null : java.util.Collections.singletonList(originRecord));
     }
 }

@@ -10,7 +10,7 @@ import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
  */
 public class BaseCacheValueExecute<T> {
 
-    public boolean cacheValue(String module, String key, T value, long seconds) {
+    public boolean cacheValue(String module, String key, Object value, long seconds) {
         return EiBaseCacheUtils.cacheValue(module, key, value, seconds);
     }
 

@@ -15,7 +15,7 @@ import org.springframework.stereotype.Service;
 public class EiAssignedServiceImpl implements EiAssignedService {
 
     @Override
-    public EIAssignedServiceInfo queryAssignedServiceInfo(String tenantKey, Long employeeId) {
+    public EIAssignedServiceInfo queryAssignedServiceInfo(String tenantKey, String employeeId) {
         EIAssignedServiceInfo info = new EIAssignedServiceInfo();
         info.setAssignedServices("");
         return info;

@@ -1224,4 +1224,7 @@ public class EbuilderInstallerConst {
     public static final String INSTALLER_INTEGRATION_REF = "installer_integration_ref";
 
 
+
+    /** Where an import unpacks its package (FileUtil adds the task's folder and file names). */
+    public static final String TEMP_DIR = SYS_TMP_DIR + java.io.File.separator + "ebuilder-installer" + java.io.File.separator;
 }

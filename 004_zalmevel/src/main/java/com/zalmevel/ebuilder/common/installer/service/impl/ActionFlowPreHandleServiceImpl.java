@@ -334,7 +334,7 @@ public class ActionFlowPreHandleServiceImpl implements PreHandleService, Applica
                 // When data_value is -1 it is left alone. Assign types other than 5 (constant) and
                 // 7 (application variable) are also left alone here, although data_value may still
                 // be rewritten by the position pass below.
-                if (!Util.getLongValue(dataValue).equals(-1L)) {
+                if (Util.getLongValue(dataValue) != -1L) {
                     switch (assignType) {
                         case "5"://常量
                             // When the constant id has no mapping, the value passed to
@@ -356,7 +356,7 @@ public class ActionFlowPreHandleServiceImpl implements PreHandleService, Applica
                 String dataSource = Util.null2String(comp.get("data_source"));//-1时默认
                 // Util.getLongValue is compared to -1L, the default marker noted on the line
                 // above. Only other values are remapped.
-                if (!Util.getLongValue(dataSource).equals(-1L)) {
+                if (Util.getLongValue(dataSource) != -1L) {
                     logger.info("ActionFlowPreHandleServiceImpl.resolveFormulaDetailMap-data_source:dataSource:{}", dataSource);
                     String newDataSource = Util.null2String(flowActionMap.get(Util.getLongValue(dataSource)));
                     if ("".equals(newDataSource)) {

@@ -15,7 +15,7 @@ import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.mybatis.util.DatabaseUtil;
 import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerRecordDetail;
 import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
-import com.zalmevel.ebuilder.common.installer.common.bean.ExportConfig;
+import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.ebuilder.common.installer.dao.ImportDatasMapper;
 import com.zalmevel.ebuilder.common.installer.dao.ImportPermissionMapper;
 import com.zalmevel.ebuilder.common.installer.dao.InstallerLayoutComponentDao;
