@@ -1,0 +1,154 @@
+package com.zalmevel.ebuilder.coms.sdk;
+
+import com.zalmevel.common.batch.entity.BatchDocumentMessage;
+import com.zalmevel.common.batch.sender.BatchExportSender;
+import com.zalmevel.ebuilder.common.exception.BusinessException;
+import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.QueryField;
+import com.zalmevel.ebuilder.coms.sdk.core.exporter.ExportDataProvider;
+import com.zalmevel.ebuilder.coms.sdk.core.service.ComponentDataBatchExporterServiceImpl;
+import com.zalmevel.ebuilder.coms.sdk.service.impl.BaseServiceImpl;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto;
+import com.zalmevel.teams.security.context.UserContext;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.SpyBean;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.zalmevel.ebuilder.coms.sdk.ConditionParserTest.map;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+
+/** 002_zalmevel: the batch export of component data and the component config lookup of the SDK base service. */
+@SpringBootTest
+class ComponentSdkServicesTest {
+
+    @Autowired
+    private ComponentDataBatchExporterServiceImpl exporter;
+
+    @Autowired
+    private BaseServiceImpl baseService;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @SpyBean
+    private BatchExportSender sender;
+
+    /** Two pages of rows; a cell may be a {id, name} map. */
+    static class Provider implements ExportDataProvider {
+        final List<List<Map<String, Object>>> pages;
+        final List<String> groups;
+        int page;
+
+        Provider(List<String> groups, List<List<Map<String, Object>>> pages) {
+            this.groups = groups;
+            this.pages = pages;
+        }
+
+        public List<QueryField> getExportFields() {
+            QueryField name = new QueryField();
+            name.setName("name");
+            name.setText("Name");
+            QueryField owner = new QueryField();
+            owner.setId("owner");
+            owner.setText("Owner");
+            return new ArrayList<>(Arrays.asList(name, owner, new QueryField()));
+        }
+        public boolean hasNext() { return page < pages.size(); }
+        public List<Map<String, Object>> next() { return pages.get(page++); }
+        public int getPageNo() { return page; }
+        public int getTotalPage() { return pages.size(); }
+        public long getTotalSize() { return pages.stream().mapToInt(List::size).sum(); }
+        public List<Map<String, Object>> getDataByCondition(ConditionTreeDto c) { return next(); }
+        public void setNeedTransData(boolean needTransData) { }
+        public boolean isGroupExport() { return groups != null; }
+        public QueryField getGroupField() {
+            QueryField f = new QueryField();
+            f.setId("owner");
+            return f;
+        }
+        public List<String> getGroupFieldData() { return groups; }
+        public boolean isGroupHasSameShowName() { return true; }
+    }
+
+    private List<String> recordSends() {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        doAnswer(inv -> {
+            BatchDocumentMessage m = inv.getArgument(0);
+            StringBuilder s = new StringBuilder(m.getIndex() + "/" + m.getTotal() + " " + m.getDataNum());
+            m.getBatchFile().getExcelSheets().forEach(sheet -> s.append(" ").append(sheet.getName()).append(sheet.getData()));
+            sent.add(s.toString());
+            return inv.callRealMethod();
+        }).when(sender).sendShardBatchExport(any());
+        return sent;
+    }
+
+    private static void waitFor(List<String> sent, int n) throws InterruptedException {
+        for (int i = 0; i < 100 && sent.size() < n; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void componentDataIsSentPageByPage() throws Exception {
+        List<String> sent = recordSends();
+        Provider provider = new Provider(null, Arrays.asList(
+                Collections.singletonList(map("name", "a", "owner", map("id", "1", "name", "Ann"))),
+                Collections.singletonList(map("name", "b", "owner", "Bob"))));
+
+        exporter.excelExport("list", UserContext.getCurrentUser(), "t1", 11L, "biz", provider, "");
+
+        waitFor(sent, 2);
+        assertEquals(2, sent.size(), sent.toString());
+        assertTrue(sent.get(0).startsWith("1/2 2 list[{"), sent.get(0));
+        assertTrue(sent.get(1).startsWith("2/2 2 list["), sent.get(1));
+        assertEquals(Arrays.asList("name", "owner"), Arrays.asList(
+                exporter.getExcelHeaders(provider.getExportFields()).stream().map(h -> h.get("key")).toArray()));
+    }
+
+    @Test
+    void groupExportMakesOneSheetPerGroup_tooManyGroupsAreRefused() throws Exception {
+        List<String> sent = recordSends();
+        Provider provider = new Provider(Arrays.asList("Ann", ""), Collections.singletonList(Arrays.asList(
+                map("name", "a", "owner", map("id", "1", "name", "Ann")), map("name", "b", "owner", ""))));
+
+        exporter.excelExport("list", UserContext.getCurrentUser(), "t1", 12L, "biz", provider, "");
+
+        waitFor(sent, 1);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).contains("Ann[{"), sent.get(0));
+
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < 201; i++) {
+            groups.add("g" + i);
+        }
+        assertThrows(BusinessException.class, () -> exporter.excelExport("list", UserContext.getCurrentUser(), "t1", 13L, "biz",
+                new Provider(groups, Collections.emptyList()), ""));
+    }
+
+    @Test
+    void componentConfigIsReadFromItsPage_aComponentOfAnotherPageIsRefused() {
+        jdbc.update("delete from ebdd_page_extend where page_id in (9001, 9002)");
+        jdbc.update("delete from ebdd_page_layout where id in (9101, 9102)");
+        jdbc.update("delete from ebdd_layout_component where id in ('p2c1', 'p2c2')");
+        jdbc.update("insert into ebdd_page_extend (id, page_id, belong_module, tenant_key, delete_type) values (9001, 9001, 'EB_PAGE', 'default', 0), (9002, 9002, 'EB_PAGE', 'default', 0)");
+        jdbc.update("insert into ebdd_page_layout (id, page_id, tenant_key, delete_type) values (9101, 9001, 'default', 0), (9102, 9002, 'default', 0)");
+        jdbc.update("insert into ebdd_layout_component (id, layout_id, type, config, tenant_key, delete_type) values "
+                + "('p2c1', 9101, 'NList', '{\"title\":\"Orders\"}', 'default', 0), ('p2c2', 9102, 'NList', '{}', 'default', 0)");
+
+        Map<String, Object> config = baseService.getComponentConfig(9001L, "p2c1");
+
+        assertEquals("Orders", config.get("title"));
+        assertEquals("p2c1", config.get("compId"));
+        assertThrows(BusinessException.class, () -> baseService.getComponentConfig(9001L, "p2c2"));
+    }
+}
