@@ -153,6 +153,33 @@ CREATE TABLE IF NOT EXISTS ebdd_ecode_folder (
   tenant_key VARCHAR(64), creator BIGINT, release_flag VARCHAR(8),
   create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
 );
+-- stubs (authority administrators, list page sizes, permission types, workflow number definitions and records)
+CREATE TABLE IF NOT EXISTS auth_employee_manager (id BIGINT, tenant_key VARCHAR(64), username VARCHAR(255),
+    PRIMARY KEY (id, tenant_key));
+CREATE TABLE IF NOT EXISTS common_page_settings (id BIGINT PRIMARY KEY, page_uid VARCHAR(255), size INT, creator BIGINT,
+    tenant_key VARCHAR(64), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS permission_type (id BIGINT PRIMARY KEY, permission_id VARCHAR(64), permission_type INT,
+    permission_type_label VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_mark_def (id BIGINT PRIMARY KEY, workflow_id BIGINT, form_id BIGINT, is_use INT DEFAULT 1,
+    workflow_seq_alone INT DEFAULT 0, context_id BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_mark_record (id BIGINT PRIMARY KEY, request_id BIGINT, mark_def_id BIGINT, mark VARCHAR(255),
+    tenant_key VARCHAR(64), create_time DATETIME);
+CREATE TABLE IF NOT EXISTS wfp_mark_field (id BIGINT PRIMARY KEY, mark_def_id BIGINT, field_type VARCHAR(64),
+    field_value VARCHAR(1000), show_order INT DEFAULT 0, tenant_key VARCHAR(64));
+-- stubs (base server areas, authority roles of permission sets)
+CREATE TABLE IF NOT EXISTS base_administrative_area (id BIGINT PRIMARY KEY, name VARCHAR(255), parent_id BIGINT);
+CREATE TABLE IF NOT EXISTS auth_role_permission_set (role_id BIGINT, tenant_key VARCHAR(64), menu_code VARCHAR(128),
+    permission_set_code VARCHAR(128), PRIMARY KEY (role_id, tenant_key, menu_code, permission_set_code));
+-- stubs (comments, editor template files, analysis settings, workflow creator rights)
+CREATE TABLE IF NOT EXISTS common_comment (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), module VARCHAR(64), target_id BIGINT,
+    content TEXT, creator BIGINT, create_time DATETIME);
+CREATE TABLE IF NOT EXISTS editor_template_file (template_id BIGINT, file_id BIGINT, PRIMARY KEY (template_id, file_id));
+CREATE TABLE IF NOT EXISTS analysis_setting (target_id BIGINT, module VARCHAR(64), tenant_key VARCHAR(64), setting_key VARCHAR(128),
+    setting_value TEXT, creator BIGINT);
+CREATE TABLE IF NOT EXISTS wfp_create_authority (workflow_id BIGINT, employee_id BIGINT, PRIMARY KEY (workflow_id, employee_id));
+CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, value VARCHAR(64), abbr VARCHAR(255),
+    PRIMARY KEY (mark_def_id, field_id, value));
 
 -- data-source service tables (root src: ebuilder.datasource.api DAOs)
 
@@ -228,3 +255,66 @@ CREATE TABLE IF NOT EXISTS ds_config_records (
   update_time DATETIME,
   KEY idx_dscr_key (config_key)
 );
+
+-- export/import logs (root src: ebuilder.common.installer, ebuilder.common.dao)
+
+-- Failures and progress steps of import/export tasks (installer/packing ExceptionLoggingTemplate).
+CREATE TABLE IF NOT EXISTS ebuilder_ie_exception_log (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  task_id VARCHAR(64),
+  service_name VARCHAR(200),
+  method_name VARCHAR(200),
+  class_name VARCHAR(500),
+  message TEXT,
+  detail MEDIUMTEXT,
+  log_type VARCHAR(50),
+  ie_type VARCHAR(20),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_ie_exception_log_task (task_id)
+);
+
+-- Persisted business/exception logs (LogPersistDao, 010 LogPersistServiceImpl).
+CREATE TABLE IF NOT EXISTS ebdcomm_common_logs (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  belong_class VARCHAR(500),
+  belong_method VARCHAR(200),
+  exception_message TEXT,
+  exception_stack MEDIUMTEXT,
+  trace_id VARCHAR(100),
+  server_ip VARCHAR(100),
+  request_ip VARCHAR(100),
+  request_url VARCHAR(1000),
+  request_params TEXT,
+  user_agent VARCHAR(1000),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id)
+);
+
+-- SQL executed by import tasks (InstallerExecuteSqlRecordServiceImpl).
+CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  task_id BIGINT,
+  tenant_key VARCHAR(64),
+  service_name VARCHAR(200),
+  table_name VARCHAR(200),
+  sql_type VARCHAR(50),
+  sql_content MEDIUMTEXT,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_installer_sql_record_task (task_id)
+
+-- 023_ebbusinessid: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
+CREATE TABLE IF NOT EXISTS ebdf_ebbusinessid_path (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY, service_name VARCHAR(255), interface_path VARCHAR(500), method_name VARCHAR(500),
+  ip_address VARCHAR(64), reason VARCHAR(64), create_time DATETIME,
+  KEY idx_ebbusinessid_path_service (service_name)
+);
+-- 010_zalmevel: data-permission shares (stubs PermissionShareService; DataRightService of 010)
+CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, table_name VARCHAR(128), permission_id VARCHAR(128), permission_config_id BIGINT,
+    permission_type INT, module_id VARCHAR(64), source_id BIGINT, source_type INT, source_max_sec_level INT,
+    source_create_time DATETIME, target_type INT, target_id BIGINT, target_min_sec_level INT, target_max_sec_level INT,
+    target_role_level INT, target_station_bs_id BIGINT, target_station_level INT, target_sub_bordinate_include TINYINT(1),
+    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1),
+    KEY idx_permission_share_source (table_name, permission_id, source_id));

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.common.function.right;
 
 import com.zalmevel.ebuilder.common.function.right.enums.DataRightType;
+
 import com.zalmevel.ebuilder.common.function.right.enums.DataTargetType;
 
 import lombok.Data;
@@ -29,9 +30,9 @@ public class DataRightVO {
 
     private String positionLevel;
 
-    private List<Map<String, Object>> positionLevelSubcompany;
+    private List<Map<String,Object>> positionLevelSubcompany;
 
-    private List<Map<String, Object>> positionLevelDepartment;
+    private List<Map<String,Object>> positionLevelDepartment;
 
     private Map<String,String> secLevel;
 
@@ -73,6 +74,5 @@ public class DataRightVO {
 
     private Object objIds;
     private String permissionId;
-
     private DataRightType rightType;
 }

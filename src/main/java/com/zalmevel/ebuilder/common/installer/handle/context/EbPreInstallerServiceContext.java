@@ -34,9 +34,9 @@ public class EbPreInstallerServiceContext extends EbInstallerBaseContext impleme
 
     private Map<String, String> strMappingMap;
 
-    private Object dynamicTableMap;
+    private Map<String, String> dynamicTableMap;
 
-    private Object customDataReplace;
+    private Map<String,Map<String,Map<Object,Object>>> customDataReplace;
 
     private Map<String, Map<Object, Object>> idDbMap;
 

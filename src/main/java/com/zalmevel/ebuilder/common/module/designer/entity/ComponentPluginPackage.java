@@ -1,15 +1,13 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import java.util.ArrayList;
 
-import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
-import lombok.EqualsAndHashCode;
 
 import java.util.List;
 
 @Data
-@EqualsAndHashCode(callSuper = true)
 public class ComponentPluginPackage extends BaseEntity {
     private Long nameLabelId;
 

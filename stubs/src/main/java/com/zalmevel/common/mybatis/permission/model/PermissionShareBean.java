@@ -6,11 +6,12 @@ import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+import java.io.Serializable;
 import java.util.Date;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class PermissionShareBean extends BaseEntity {
+public class PermissionShareBean extends BaseEntity implements Serializable {
 
     private String tableName;
     private String permissionId;
