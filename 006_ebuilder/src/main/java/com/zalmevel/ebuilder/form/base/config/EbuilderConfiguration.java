@@ -18,11 +18,11 @@ import org.springframework.context.annotation.Configuration;
 @RefreshScope
 @Configuration
 @EnableConfigurationProperties({EbuilderRemoteConfig.class,EbuilderOpenApiConfig.class, EbuilderConditionConfig.class, EbuilderServiceConfig.class,
-        EbuilderListConfig.class,EbuilderSlowLogConfig.class, EbuilderDataConfig.class, EbuilderAiConfig.class, EbuilderFileRightConfig.class})
+        EbuilderListConfig.class,EbuilderSlowLogConfig.class, EbuilderDataConfig.class, EbuilderAiConfig.class})
 public class EbuilderConfiguration {
 
-    // These nine property groups arrive through the constructor, from the classes enabled in the
-    // annotation above.
+    // These nine property groups arrive through the constructor: eight from the classes enabled in
+    // the annotation above, fileRightConfig as a @Configuration bean of its own.
     private EbuilderRemoteConfig remote;
     private EbuilderOpenApiConfig openapi;
     private EbuilderConditionConfig condition;
