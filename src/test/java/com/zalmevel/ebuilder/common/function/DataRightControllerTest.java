@@ -3,10 +3,12 @@ package com.zalmevel.ebuilder.common.function;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.common.function.right.DataRightService;
 import com.zalmevel.ebuilder.common.function.right.enums.DataRightType;
+import com.zalmevel.ebuilder.LazyStartConfig;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Import;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -24,8 +26,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /** DataRightController (010_zalmevel): /api/bs/{module}/{submodule}/{table}/permission/ save and list over permission_share. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.main.lazy-initialization=true")
 @AutoConfigureMockMvc
+@Import(LazyStartConfig.class)
 class DataRightControllerTest {
 
     private static final String RIGHTS = "/api/bs/ebuilder/page/share/permission/";
@@ -49,11 +52,11 @@ class DataRightControllerTest {
     void savedRightsAreListedAndStoredInTheShareTable() throws Exception {
         long sourceId = System.nanoTime();
         save(sourceId, "{\"targetType\":\"USER\",\"targetId\":5" + SEC + "},"
-                + "{\"targetType\":\"DEPT\",\"targetId\":9,\"departmentAttribute\":[\"subordinate\"]" + SEC + "}")
+                + "{\"targetType\":\"DEPT\",\"permissionTargetType\":\"2\",\"targetId\":9,\"departmentAttribute\":[\"subordinate\"]" + SEC + "}")
                 .andExpect(status().isOk()).andExpect(jsonPath("$.data[*].targetId", contains(5, 9)));
         mvc.perform(get(RIGHTS + "list/" + sourceId).header("x-tenant-key", "tr").param("rightType", "VIEW"))
                 .andExpect(status().isOk())
-                .andExpect(jsonPath("$.data[*].targetType", contains("USER", "DEPT_CHILD_LEVEL")))
+                .andExpect(jsonPath("$.data[*].permissionTargetType", contains("1", "3")))
                 .andExpect(jsonPath("$.data[*].secLevel.max", contains("50", "50")));
         assertEquals(2, jdbc.queryForObject("select count(1) from permission_share where table_name = 'ebdp_share'"
                 + " and permission_id = 'ebuilder_view' and permission_type = 1 and source_id = ? and tenant_key = 'tr'", Integer.class, sourceId));

@@ -1,4 +1,4 @@
-// Stand-in for the platform's web library: the shared HTTP client bean (commonRestTemplate) that services of the
+// Stand-in for the platform's web library: the shared HTTP client bean (cacheRestTemplate) that services of the
 // parts inject for calls to other servers.
 package com.zalmevel.framework.web.config;
 
@@ -10,7 +10,7 @@ import org.springframework.web.client.RestTemplate;
 public class CommonRestTemplateConfig {
 
     @Bean
-    public RestTemplate commonRestTemplate() {
+    public RestTemplate cacheRestTemplate() {
         return new RestTemplate();
     }
 }
