@@ -12,7 +12,7 @@ public class PostProcessContext {
 
     private String applicationName;
 
-    private Object oldAppId;
+    private Long oldAppId;
 
     private String oldExportId;
 
@@ -28,7 +28,7 @@ public class PostProcessContext {
 
     private String tenantKey;
 
-    private Object newAppId;
+    private Long newAppId;
 
     private String newExportId;
 
@@ -49,4 +49,8 @@ public class PostProcessContext {
     private Long asyncFileId;
 
     private String serverName;
+
+    private String ietype;
+    private String importType;
+    private Map<String, Map<String, Map<Object, Object>>> serverIdMap;
 }

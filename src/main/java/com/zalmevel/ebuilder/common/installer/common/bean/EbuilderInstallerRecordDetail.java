@@ -29,4 +29,9 @@ public class EbuilderInstallerRecordDetail {
     private List<EbuilderInstallerUpdateRecord> sqlRecord;
 
     private List<EbuilderInstallerUpdateRecordDt> sqlRecordDt;
+    private Long id;
+
+    private String ietype;
+    private String exportId;
+    private Long creator;
 }

@@ -6,6 +6,7 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
+/** A module's answer to "may this form's table be reclaimed": yes or no, and why not. */
 @Data
 @Builder
 @NoArgsConstructor
