@@ -251,3 +251,39 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   PRIMARY KEY (id),
   KEY idx_installer_sql_record_task (task_id)
 );
+
+-- 004_zalmevel: app import (installer): the export configs an import reads (one row a table of a package,
+-- ImportDatasMapper; the export side reads the same rows)
+CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
+  id BIGINT NOT NULL,
+  e_id VARCHAR(200),
+  module VARCHAR(200),
+  service_name VARCHAR(200),
+  ietype VARCHAR(100),
+  sub_ietype VARCHAR(100),
+  i_order VARCHAR(20),
+  table_name VARCHAR(200),
+  table_type VARCHAR(50),
+  primary_key VARCHAR(100),
+  primary_key_rule VARCHAR(200),
+  foreign_key TEXT,
+  sql_table_prefix VARCHAR(100),
+  select_content TEXT,
+  from_content TEXT,
+  where_condition TEXT,
+  sub_where_condition TEXT,
+  order_by VARCHAR(500),
+  exclude_column VARCHAR(1000),
+  create_time_old VARCHAR(10),
+  column_cache VARCHAR(1000),
+  img_field VARCHAR(1000),
+  spec_filed VARCHAR(1000),
+  tenant_key_column VARCHAR(100),
+  delete_type_column VARCHAR(100),
+  compare_columns VARCHAR(1000),
+  exist_update VARCHAR(10),
+  update_exclude_column VARCHAR(1000),
+  trigger_intercept VARCHAR(10),
+  config_detail TEXT,
+  PRIMARY KEY (id)
+);
