@@ -30,9 +30,9 @@ public class DataRightVO {
 
     private String positionLevel;
 
-    private List<Map<Object,Object>> positionLevelSubcompany;
+    private List<Map<String,Object>> positionLevelSubcompany;
 
-    private List<Map<Object,Object>> positionLevelDepartment;
+    private List<Map<String,Object>> positionLevelDepartment;
 
     private Map<String,String> secLevel;
 
