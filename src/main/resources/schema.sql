@@ -251,3 +251,23 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   PRIMARY KEY (id),
   KEY idx_installer_sql_record_task (task_id)
 );
+
+-- 001_zalmevel: the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
+CREATE TABLE IF NOT EXISTS dw_datasource_conn (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  tenant_key VARCHAR(100),
+  name VARCHAR(255),
+  db_type VARCHAR(100),
+  db_name VARCHAR(255),
+  db_host VARCHAR(255),
+  db_port VARCHAR(20),
+  db_username VARCHAR(255),
+  db_password VARCHAR(1000),
+  db_encode VARCHAR(50),
+  db_driver VARCHAR(255),
+  current_schema VARCHAR(255),
+  creator VARCHAR(100),
+  delete_type INT NOT NULL DEFAULT 0,
+  create_time DATETIME,
+  update_time DATETIME
+);

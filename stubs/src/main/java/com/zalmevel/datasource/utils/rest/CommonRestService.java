@@ -79,7 +79,8 @@ public class CommonRestService {
 
     public <T> T postForObject(String url, MediaType mediaType, Class<T> clazz, Object body) {
         HttpHeaders headers = headers(mediaType);
-        Object payload = MediaType.APPLICATION_JSON.includes(mediaType) ? JSON.toJSONString(body) : body;
+        Object payload = MediaType.APPLICATION_JSON.includes(mediaType) ? JSON.toJSONString(body)
+                : body instanceof Map && !(body instanceof MultiValueMap) ? form((Map<?, ?>) body) : body;
         return restTemplate.postForObject(url(url), new HttpEntity<>(payload, headers), clazz);
     }
 
@@ -134,5 +135,12 @@ public class CommonRestService {
         }
         headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
         return headers;
+    }
+
+    /** A plain map as form fields (form and multipart posts need a MultiValueMap). */
+    private static MultiValueMap<String, String> form(Map<?, ?> params) {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        params.forEach((k, v) -> form.add(String.valueOf(k), text(v)));
+        return form;
     }
 }

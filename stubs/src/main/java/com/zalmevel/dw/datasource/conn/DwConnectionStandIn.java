@@ -19,6 +19,8 @@ import org.springframework.web.bind.annotation.RestController;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -103,6 +105,66 @@ public class DwConnectionStandIn {
     public WeaResult<Object> delConn(@RequestParam("id") Long id) {
         int n = jdbcTemplate.update("update dw_datasource_conn set delete_type = 1, update_time = now() where id = ? and delete_type = 0", id);
         return n == 0 ? new WeaResult<>(404, "no connection " + id, null, false, true) : WeaResult.success(id);
+    }
+
+    /** Tables of a connection: keyString "connId&table", title the table name; keywords filters by name. */
+    @RequestMapping("/sapi/dw/datasource/conn/getObjListByPage")
+    public WeaResult<Map<String, Object>> getObjListByPage(@RequestBody Map<String, Object> query) throws SQLException {
+        String connId = text(query.get("dataSetConnId"));
+        String keywords = text(query.get("keywords"));
+        List<Map<String, Object>> all = new ArrayList<>();
+        try (Connection c = open(connId); ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[]{"TABLE", "VIEW"})) {
+            while (rs.next()) {
+                String table = rs.getString("TABLE_NAME");
+                if (keywords == null || keywords.isEmpty() || table.toLowerCase().contains(keywords.toLowerCase())) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("keyString", connId + "&" + table);
+                    row.put("title", table);
+                    row.put("disable", false);
+                    all.add(row);
+                }
+            }
+        }
+        int pageNo = Math.max(1, Integer.parseInt(String.valueOf(query.getOrDefault("pageNo", 1))));
+        int pageSize = Math.max(1, Integer.parseInt(String.valueOf(query.getOrDefault("pageSize", 10))));
+        int from = (int) Math.min(all.size(), (long) (pageNo - 1) * pageSize);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("records", new ArrayList<>(all.subList(from, (int) Math.min(all.size(), (long) from + pageSize))));
+        page.put("total", all.size());
+        return WeaResult.success(page);
+    }
+
+    /** Columns of a table (key): keyString "connId&table&column", nodeType the column type, title "column(column,type)". */
+    @RequestMapping("/sapi/dw/datasource/conn/getFiledList")
+    public WeaResult<Map<String, Object>> getFiledList(@RequestBody Map<String, Object> query) throws SQLException {
+        String connId = text(query.get("dataSetConnId"));
+        String table = text(query.get("key"));
+        List<Map<String, Object>> records = new ArrayList<>();
+        try (Connection c = open(connId); ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, table, "%")) {
+            while (rs.next()) {
+                String column = rs.getString("COLUMN_NAME");
+                String type = rs.getString("TYPE_NAME").toLowerCase();
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("keyString", connId + "&" + table + "&" + column);
+                row.put("nodeType", type);
+                row.put("title", column + "(" + column + "," + type + ")");
+                records.add(row);
+            }
+        }
+        if (records.isEmpty()) {
+            return new WeaResult<>(404, "no table " + table + " in connection " + connId, null, false, true);
+        }
+        return WeaResult.success(Collections.singletonMap("records", records));
+    }
+
+    private Connection open(String connId) throws SQLException {
+        List<Map<String, Object>> rows = jdbcTemplate.queryForList(SELECT + " and id = ?", connId);
+        if (rows.isEmpty()) {
+            throw new SQLException("no connection " + connId);
+        }
+        Map<String, Object> conn = rows.get(0);
+        DriverManager.setLoginTimeout(5);
+        return DriverManager.getConnection(url(conn), text(conn.get("dbUsername")), text(conn.get("dbPassword")));
     }
 
     private static String url(Map<String, Object> conn) {

@@ -24,6 +24,7 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.LogicCommonService;
 import com.zalmevel.ebuilder.datasource.api.util.DataSourceBeanUtil;
+import com.zalmevel.ebuilder.datasource.api.util.DataSourceSpringContext;
 import com.zalmevel.ebuilder.datasource.api.util.FieldConvertUtil;
 import com.zalmevel.ebuilder.datasource.api.util.FieldUtils;
 import com.zalmevel.framework.spring.annotation.AopClass;
@@ -377,8 +378,10 @@ public class IntegrationDataService extends DataServiceParentImpl {
 
 
     /**
-     * The calls below are served by the integration service itself: each goes to its route of the same name
-     * with the form key the route reads, and answers the route's data (a non-200 answer is refused).
+     * The calls below: where this program is the integration service's target (as for the data calls above), the cache
+     * calls clear the field cache of the query's table (key "groupId:tableId", every index) or the given key, and the
+     * other calls are the logic data service's; otherwise each goes to the integration route of the same name with the
+     * form key that route reads (a non-200 answer is refused).
      */
     private <T> T integrationCall(String path, String key, Object value, Class<T> clazz) {
         Map<String, Object> map = new HashMap<>(2);
@@ -390,27 +393,55 @@ public class IntegrationDataService extends DataServiceParentImpl {
         return JSONObject.parseObject(JSONObject.toJSONString(weaResult.getData()), clazz);
     }
 
+    private LogicDataService logicDataService() {
+        return DataSourceSpringContext.getApplicationContext().getBean(LogicDataService.class);
+    }
+
     public Boolean clearDataLogicCache(QueryDto queryDto) {
-        return integrationCall("clearDataLogicCache", "queryDto", queryDto, Boolean.class);
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("clearDataLogicCache", "queryDto", queryDto, Boolean.class);
+        }
+        String key = queryDto.getGroupId() + ":" + queryDto.getTableId();
+        for (String index : logicBaseCache.getAllIndex("DATASOURCE", key)) {
+            logicBaseCache.deleteBaseCacheWithIndex("DATASOURCE", key, index);
+        }
+        logicBaseCache.deleteBaseCache("DATASOURCE", key);
+        return true;
     }
 
     public Boolean clearDataLogicCacheByKey(String cacheKey) {
-        return integrationCall("clearDataLogicCacheByKey", "cacheKey", cacheKey, Boolean.class);
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("clearDataLogicCacheByKey", "cacheKey", cacheKey, Boolean.class);
+        }
+        logicBaseCache.deleteBaseCache("DATASOURCE", cacheKey);
+        return true;
     }
 
     public Map<String, Object> sqlExecuteTimeCheck(ExecuteSqlEntity executeSqlEntity) {
-        return integrationCall("sqlExecuteTimeCheck", "queryDto", executeSqlEntity.getQueryDto(), Map.class);
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("sqlExecuteTimeCheck", "queryDto", executeSqlEntity.getQueryDto(), Map.class);
+        }
+        return logicDataService().sqlExecuteTimeCheck(executeSqlEntity);
     }
 
     public DataItemQuery dataPermissionCheck(DataItemQuery query) {
-        return integrationCall("dataPermissionCheck", "dataPermission", query, DataItemQuery.class);
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("dataPermissionCheck", "dataPermission", query, DataItemQuery.class);
+        }
+        return logicDataService().dataPermissionCheck(query);
     }
 
     public DataItemCropInfo dataFrontCorpInfo(DataItemQuery query) {
-        return integrationCall("dataItemCorpInfo", "dataItemQuery", query, DataItemCropInfo.class);
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("dataItemCorpInfo", "dataItemQuery", query, DataItemCropInfo.class);
+        }
+        return logicDataService().dataFrontCorpInfo(query);
     }
 
     public DataItemInterfaceInfo dataBackInterfaceInfo(DataItemQuery query) {
-        return integrationCall("dataItemBackInterfaceInfo", "dataItemQuery", query, DataItemInterfaceInfo.class);
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("dataItemBackInterfaceInfo", "dataItemQuery", query, DataItemInterfaceInfo.class);
+        }
+        return logicDataService().dataBackInterfaceInfo(query);
     }
 }
