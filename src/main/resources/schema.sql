@@ -18,13 +18,15 @@ CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, 
 -- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
 -- (status: UserStatus name, 'normal' = active), departments and sub-companies (hrm_department.org_type 'department' or
 -- 'subcompany', status 1 = active), roles
+-- (the HRM stand-in of common.hrm reads hrm_employee.name, sub_company_id and disabled, 0 = active)
 CREATE TABLE IF NOT EXISTS hrm_employee (id BIGINT PRIMARY KEY, user_id BIGINT, tenant_key VARCHAR(64), username VARCHAR(255),
     department_id BIGINT, subcompany_id BIGINT, position_id BIGINT, superior_id BIGINT, grade INT, sec_level INT,
     mobile VARCHAR(64), email VARCHAR(255), status VARCHAR(32) DEFAULT 'normal', avatar_id BIGINT, avatar_url VARCHAR(512),
-    external INT DEFAULT 0, account VARCHAR(255), job_num VARCHAR(64), lang VARCHAR(16));
+    external INT DEFAULT 0, account VARCHAR(255), job_num VARCHAR(64), lang VARCHAR(16),
+    name VARCHAR(255), sub_company_id BIGINT, disabled INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), parent_id BIGINT,
     subcompany_id BIGINT, org_type VARCHAR(32) DEFAULT 'department', manager_id BIGINT, status INT DEFAULT 1,
-    show_order INT DEFAULT 0);
+    show_order INT DEFAULT 0, sub_company_id BIGINT, disabled INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS hrm_role (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
 CREATE TABLE IF NOT EXISTS hrm_role_member (role_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
     PRIMARY KEY (role_id, employee_id));
@@ -42,6 +44,30 @@ CREATE TABLE IF NOT EXISTS hrm_matrix_config (id BIGINT PRIMARY KEY, tenant_key 
     kind VARCHAR(16), name VARCHAR(255), type VARCHAR(64), single_type INT);
 CREATE TABLE IF NOT EXISTS hrm_matrix_cell (tenant_key VARCHAR(64), matrix_id BIGINT, line_id BIGINT, config_id BIGINT,
     relate_id VARCHAR(64), relate_name VARCHAR(255), PRIMARY KEY (matrix_id, line_id, config_id, relate_id));
+-- 015_base: personal list settings (TablePersonalServiceImpl), custom-group option rights (FilterConditionServiceImpl)
+CREATE TABLE IF NOT EXISTS ebdd_list_personalization (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, tab_style VARCHAR(10), group_id VARCHAR(100), module_key VARCHAR(100), other_config TEXT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_list_personal_tab (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, tab_id VARCHAR(100), tab_name VARCHAR(200), dsp_order INT, is_show INT, module_key VARCHAR(100),
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_list_personal_column (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, list_column_id VARCHAR(100), list_column_name VARCHAR(200), dsp_order INT, is_show INT,
+    sub_form_name VARCHAR(100), sub_form_id VARCHAR(100), column_fixed INT, freeze_checked INT, freeze_order INT,
+    module_key VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_list_personal_button (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
+    user_id BIGINT, button_id VARCHAR(100), button_name VARCHAR(200), dsp_order INT, quick_show INT,
+    button_key VARCHAR(100), module_key VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdd_permission_relation (id BIGINT PRIMARY KEY, relation_type VARCHAR(100),
+    relation_id VARCHAR(100), item_id VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- 018_stepbar: saved order of a step bar's steps (StepBarServiceImpl)
+CREATE TABLE IF NOT EXISTS ebdd_stepbar_sort (id BIGINT PRIMARY KEY, page_id BIGINT, coms_id VARCHAR(100), user_id BIGINT,
+    data_id BIGINT, step_desc VARCHAR(300), step_title VARCHAR(300), dataset_id BIGINT, step_sort INT, source_type INT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
 
 -- stubs (HRM stand-in, common.hrm): positions, extra posts, channels, follows
 CREATE TABLE IF NOT EXISTS hrm_position (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255),
@@ -127,6 +153,33 @@ CREATE TABLE IF NOT EXISTS ebdd_ecode_folder (
   tenant_key VARCHAR(64), creator BIGINT, release_flag VARCHAR(8),
   create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
 );
+-- stubs (authority administrators, list page sizes, permission types, workflow number definitions and records)
+CREATE TABLE IF NOT EXISTS auth_employee_manager (id BIGINT, tenant_key VARCHAR(64), username VARCHAR(255),
+    PRIMARY KEY (id, tenant_key));
+CREATE TABLE IF NOT EXISTS common_page_settings (id BIGINT PRIMARY KEY, page_uid VARCHAR(255), size INT, creator BIGINT,
+    tenant_key VARCHAR(64), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS permission_type (id BIGINT PRIMARY KEY, permission_id VARCHAR(64), permission_type INT,
+    permission_type_label VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_mark_def (id BIGINT PRIMARY KEY, workflow_id BIGINT, form_id BIGINT, is_use INT DEFAULT 1,
+    workflow_seq_alone INT DEFAULT 0, context_id BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_mark_record (id BIGINT PRIMARY KEY, request_id BIGINT, mark_def_id BIGINT, mark VARCHAR(255),
+    tenant_key VARCHAR(64), create_time DATETIME);
+CREATE TABLE IF NOT EXISTS wfp_mark_field (id BIGINT PRIMARY KEY, mark_def_id BIGINT, field_type VARCHAR(64),
+    field_value VARCHAR(1000), show_order INT DEFAULT 0, tenant_key VARCHAR(64));
+-- stubs (base server areas, authority roles of permission sets)
+CREATE TABLE IF NOT EXISTS base_administrative_area (id BIGINT PRIMARY KEY, name VARCHAR(255), parent_id BIGINT);
+CREATE TABLE IF NOT EXISTS auth_role_permission_set (role_id BIGINT, tenant_key VARCHAR(64), menu_code VARCHAR(128),
+    permission_set_code VARCHAR(128), PRIMARY KEY (role_id, tenant_key, menu_code, permission_set_code));
+-- stubs (comments, editor template files, analysis settings, workflow creator rights)
+CREATE TABLE IF NOT EXISTS common_comment (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), module VARCHAR(64), target_id BIGINT,
+    content TEXT, creator BIGINT, create_time DATETIME);
+CREATE TABLE IF NOT EXISTS editor_template_file (template_id BIGINT, file_id BIGINT, PRIMARY KEY (template_id, file_id));
+CREATE TABLE IF NOT EXISTS analysis_setting (target_id BIGINT, module VARCHAR(64), tenant_key VARCHAR(64), setting_key VARCHAR(128),
+    setting_value TEXT, creator BIGINT);
+CREATE TABLE IF NOT EXISTS wfp_create_authority (workflow_id BIGINT, employee_id BIGINT, PRIMARY KEY (workflow_id, employee_id));
+CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, value VARCHAR(64), abbr VARCHAR(255),
+    PRIMARY KEY (mark_def_id, field_id, value));
 
 -- data-source service tables (root src: ebuilder.datasource.api DAOs)
 
@@ -250,7 +303,21 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (id),
   KEY idx_installer_sql_record_task (task_id)
+
+-- 023_ebbusinessid: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
+CREATE TABLE IF NOT EXISTS ebdf_ebbusinessid_path (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY, service_name VARCHAR(255), interface_path VARCHAR(500), method_name VARCHAR(500),
+  ip_address VARCHAR(64), reason VARCHAR(64), create_time DATETIME,
+  KEY idx_ebbusinessid_path_service (service_name)
 );
+-- 010_zalmevel: data-permission shares (stubs PermissionShareService; DataRightService of 010)
+CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, table_name VARCHAR(128), permission_id VARCHAR(128), permission_config_id BIGINT,
+    permission_type INT, module_id VARCHAR(64), source_id BIGINT, source_type INT, source_max_sec_level INT,
+    source_create_time DATETIME, target_type INT, target_id BIGINT, target_min_sec_level INT, target_max_sec_level INT,
+    target_role_level INT, target_station_bs_id BIGINT, target_station_level INT, target_sub_bordinate_include TINYINT(1),
+    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1),
+    KEY idx_permission_share_source (table_name, permission_id, source_id));
 
 -- 001_zalmevel: the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
 CREATE TABLE IF NOT EXISTS dw_datasource_conn (

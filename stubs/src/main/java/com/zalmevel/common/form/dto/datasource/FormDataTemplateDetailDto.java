@@ -10,9 +10,9 @@ public class FormDataTemplateDetailDto {
     private String id;
     private String name;
     private String valueKey;
-    private Object styleConfig;
+    private String styleConfig;
     private boolean archive;
     private Boolean delete;
-    private Object parentId;
-    private Object originalId;
+    private Long parentId;
+    private String originalId;
 }
