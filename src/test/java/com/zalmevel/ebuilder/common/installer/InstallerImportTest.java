@@ -43,6 +43,10 @@ class InstallerImportTest {
     private PurchaseUtil purchaseUtil;
     @Autowired
     private InstallerPublicService installerPublicService;
+    @Autowired
+    private com.zalmevel.ebuilder.common.installer.utils.GeneralUtil generalUtil;
+    @Autowired
+    private com.zalmevel.common.ei.center.InstallerCenterStandIn center;
 
     @BeforeEach
     void setUp() {
@@ -85,6 +89,17 @@ class InstallerImportTest {
         return JSON.toJSONString(data);
     }
 
+    /** The package's profile.json, cached for the task as the import centre does when it unpacks a package. */
+    private EbuilderInstallerContext unpacked(long taskId) throws java.io.IOException {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("p2import").toFile();
+        java.io.File profile = new java.io.File(dir, "profile.json");
+        java.nio.file.Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"p2import\"}".getBytes());
+        generalUtil.cachePackageProfileInfo(Collections.singletonList(profile), taskId);
+        com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
+                "serviceList:" + taskId + ":77", SERVICE, String.valueOf(taskId));
+        return context(taskId);
+    }
+
     private static EbuilderInstallerContext context(long taskId) {
         EbuilderInstallerContext ctx = new EbuilderInstallerContext();
         ctx.setTaskId(taskId);
@@ -97,6 +112,7 @@ class InstallerImportTest {
         ctx.setNewAppId(77L);
         ctx.setOldExportId("5");
         ctx.setNewExportId("77");
+        ctx.setTheSameTeam(false);
         ctx.setDataMap(packageData());
         return ctx;
     }
@@ -112,7 +128,7 @@ class InstallerImportTest {
         bean.setQueue("Public-ebuilder-EbuildInstallerQueue0");
         bean.setTenantKey(TENANT);
         bean.setEmployeeId("1");
-        bean.setMessage(context(700001L));
+        bean.setMessage(unpacked(700001L));
         assertTrue(asyncClient.send(bean).isStatus());
         for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM ebdp_page WHERE tenant_key = ?", Integer.class, TENANT) == 0; i++) {
             Thread.sleep(200);
@@ -129,8 +145,15 @@ class InstallerImportTest {
     }
 
     @Test
-    void anUnpaidTenantImportsNothing() {
-        installerPublicService.importData(context(700002L));
+    void anUnpaidTenantImportsNothing() throws Exception {
+        installerPublicService.importData(unpacked(700002L));
         assertTrue(groups().isEmpty());
+        for (int i = 0; i < 50 && center.result(700002L) == null; i++) {
+            Thread.sleep(100);
+        }
+        com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus status =
+                (com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus) center.result(700002L);
+        assertEquals("fail", status.getStatus());
+        assertTrue(status.getExceptionMessage().contains(SERVICE));
     }
 }
