@@ -121,18 +121,27 @@ class InstallerImportTest {
         return jdbc.queryForList("SELECT * FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
     }
 
-    @Test
-    void importFromTheQueueLandsTheRowsWithNewIdsAndKeys() throws Exception {
-        purchaseUtil.setPaid(true);
+    private AsyncBean<EbuilderInstallerContext> queued(long taskId) throws Exception {
         AsyncBean<EbuilderInstallerContext> bean = new AsyncBean<>();
         bean.setQueue("Public-ebuilder-EbuildInstallerQueue0");
         bean.setTenantKey(TENANT);
         bean.setEmployeeId("1");
-        bean.setMessage(unpacked(700001L));
-        assertTrue(asyncClient.send(bean).isStatus());
+        bean.setMessage(unpacked(taskId));
+        return bean;
+    }
+
+    private void awaitPage() throws InterruptedException {
         for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM ebdp_page WHERE tenant_key = ?", Integer.class, TENANT) == 0; i++) {
             Thread.sleep(200);
         }
+    }
+
+    @Test
+    void importFromTheQueueLandsTheRowsWithNewIdsAndKeys() throws Exception {
+        purchaseUtil.setPaid(true);
+        AsyncBean<EbuilderInstallerContext> bean = queued(700001L);
+        assertTrue(asyncClient.send(bean).isStatus());
+        awaitPage();
         List<Map<String, Object>> groups = groups();
         assertEquals(1, groups.size());
         Map<String, Object> group = groups.get(0);
@@ -142,6 +151,11 @@ class InstallerImportTest {
         Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
         assertEquals(((Number) group.get("id")).longValue(), ((Number) page.get("group_id")).longValue());
         assertEquals(77L, ((Number) page.get("appid")).longValue());
+
+        // the same task delivered again is taken once (the listener's task mark)
+        assertTrue(asyncClient.send(bean).isStatus());
+        Thread.sleep(2000);
+        assertEquals(1, groups().size());
     }
 
     @Test
