@@ -12,7 +12,7 @@ import com.zalmevel.ebuilder.designer.api.rest.PortalPageLayoutRest;
 import com.zalmevel.ebuilder.designer.api.rest.ThemeRest;
 import com.zalmevel.ebuilder.designer.api.rest.dto.PageLayoutQueryDto;
 import com.zalmevel.ebuilder.designer.api.rest.dto.PortalViewQueryDto;
-import com.zalmevel.ebuilder.designer.api.rest.dto.TransferDto;
+import com.zalmevel.ebuilder.common.module.designer.dto.TransferDto;
 import com.zalmevel.ebuilder.designer.api.rest.external.EBPageExternalRest;
 import com.zalmevel.ebuilder.designer.api.util.PageLayoutCacheUtil;
 import org.junit.jupiter.api.Test;

@@ -2,6 +2,10 @@ package com.zalmevel.ebuilder.designer.sdk;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.common.config.DataRightConfig;
+import com.zalmevel.ebuilder.common.enums.BelongModule;
+import com.zalmevel.ebuilder.common.function.logger.LogEntity;
+import com.zalmevel.ebuilder.common.function.logger.LogOperateType;
+import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
 import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.common.module.designer.entity.CodeExecLogEntity;
 import com.zalmevel.ebuilder.common.module.designer.entity.MasterComponentEntity;
@@ -15,6 +19,7 @@ import com.zalmevel.ebuilder.designer.sdk.service.LayoutComponentStyleService;
 import com.zalmevel.ebuilder.designer.sdk.service.MasterTemplateSerivce;
 import com.zalmevel.ebuilder.designer.sdk.service.PageDatasetService;
 import com.zalmevel.ebuilder.designer.sdk.service.PageLayoutService;
+import com.zalmevel.ebuilder.designer.sdk.support.GeneralLogProducer;
 import com.zalmevel.teams.security.context.TenantContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,6 +35,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -54,6 +60,8 @@ class DesignerSdkTest {
     private LayoutComponentStyleService styleService;
     @Autowired
     private EbuilderComponentIndexDataRunner indexDataRunner;
+    @Autowired
+    private GeneralLogProducer logProducer;
 
     private final String tenant = "t" + System.nanoTime();
 
@@ -159,5 +167,20 @@ class DesignerSdkTest {
     void indexRunnerRunsOnceAndReportsItsProgress() {
         Map<String, Object> status = indexDataRunner.execute(tenant);
         assertTrue(status.containsKey("status"));
+    }
+
+    @Test
+    void editLogOfAComponentNoHandlerKnowsKeepsNoValues() {
+        LayoutComponentEntity comp = new LayoutComponentEntity();
+        comp.setType("NoSuchComponentType");
+        LogEntity entry = new LogEntity();
+        entry.setOperateType(LogOperateType.editElement);
+        entry.setOldValue(comp);
+        entry.setNewValue(comp);
+        logProducer.saveLog(BelongModule.EB_PAGE, Arrays.asList(entry));
+        assertNull(entry.getOldValue());
+        assertNull(entry.getNewValue());
+        assertEquals("ebdd", entry.getModuleName());
+        assertEquals("eb_component", entry.getFunctionName());
     }
 }
