@@ -303,6 +303,7 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (id),
   KEY idx_installer_sql_record_task (task_id)
+);
 
 -- 023_ebbusinessid: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
 CREATE TABLE IF NOT EXISTS ebdf_ebbusinessid_path (
