@@ -15,7 +15,8 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * Makes every RPC service of the parts (classes in {@code rest.impl}, {@code rpc} and {@code dubbo} packages) a bean
+ * Makes every RPC service of the parts (classes in {@code rest.impl}, {@code rest.external.impl}, {@code rpc} and
+ * {@code dubbo} packages) a bean
  * of the program, also those that carry no stereotype, such as the {@code Default*} fallbacks of the API parts.
  * A {@code Default*} fallback stays out of autowiring by type where another bean of the program implements the same
  * interface, so the real service answers and the fallback serves only the interfaces that nothing else implements.
@@ -23,7 +24,7 @@ import java.util.regex.Pattern;
 @Component
 public class PartRpcServiceRegistrar implements BeanDefinitionRegistryPostProcessor {
 
-    private static final Pattern RPC_PACKAGES = Pattern.compile("com\\.zalmevel\\..*\\.(rest\\.impl|rpc|dubbo)\\.[^.]+");
+    private static final Pattern RPC_PACKAGES = Pattern.compile("com\\.zalmevel\\..*\\.(rest\\.(external\\.)?impl|rpc|dubbo)\\.[^.]+");
 
     @Override
     public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) {
