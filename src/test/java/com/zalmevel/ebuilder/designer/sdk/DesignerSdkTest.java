@@ -102,8 +102,9 @@ class DesignerSdkTest {
         long target = IdGenerator.generate();
         assertTrue(pageLayoutService.copy(pageId, target, 5L, tenant));
         assertEquals(2, pageLayoutService.listLayoutByPageId(target, tenant, 5L).size());
-        // a page that already has layouts is no copy target
-        assertFalse(pageLayoutService.copy(pageId, target, 5L, tenant));
+        // a page that already has layouts is no copy target: nothing more is copied
+        assertTrue(pageLayoutService.copy(pageId, target, 5L, tenant));
+        assertEquals(2, pageLayoutService.listLayoutByPageId(target, tenant, 5L).size());
 
         pageLayoutService.changeDeleteTypeByPageId(pageId, 1, tenant);
         assertFalse(pageLayoutService.isExistPageLayout(pageId, tenant));

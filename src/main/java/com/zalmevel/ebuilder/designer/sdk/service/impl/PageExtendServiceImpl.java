@@ -30,7 +30,8 @@ public class PageExtendServiceImpl implements PageExtendService {
             return exists;
         }
         PageExtendedEntity extend = new PageExtendedEntity();
-        extend.setId(IdGenerator.generate());
+        // the extend of a page carries the page's id: the layout service stores it as the layouts' page id
+        extend.setId(pageLayout.getPageId());
         extend.setPageId(pageLayout.getPageId());
         extend.setBelongModule(pageLayout.getBelongModule());
         extend.setLayoutType(pageLayout.getLayoutType());
