@@ -251,3 +251,68 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   PRIMARY KEY (id),
   KEY idx_installer_sql_record_task (task_id)
 );
+
+-- 003_zalmevel: app export (packing): the export configs (one row a table to export, QueryDatasMapper), the status
+-- each service reports for its part of a packing task (PackingRpcService.savePackingStatus) and the per-table details
+-- (EbuilderPackingRecordMapper).
+CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
+  id BIGINT NOT NULL,
+  e_id VARCHAR(200),
+  module VARCHAR(200),
+  service_name VARCHAR(200),
+  ietype VARCHAR(100),
+  sub_ietype VARCHAR(100),
+  i_order VARCHAR(20),
+  table_name VARCHAR(200),
+  table_type VARCHAR(50),
+  primary_key VARCHAR(100),
+  sql_table_prefix VARCHAR(100),
+  select_content TEXT,
+  from_content TEXT,
+  where_condition TEXT,
+  sub_where_condition TEXT,
+  order_by VARCHAR(500),
+  exclude_column VARCHAR(1000),
+  create_time_old VARCHAR(10),
+  column_cache VARCHAR(1000),
+  img_field VARCHAR(1000),
+  spec_filed VARCHAR(1000),
+  tenant_key_column VARCHAR(100),
+  delete_type_column VARCHAR(100),
+  trigger_intercept VARCHAR(10),
+  config_detail TEXT,
+  PRIMARY KEY (id)
+);
+
+CREATE TABLE IF NOT EXISTS ebuilder_packing_status (
+  id BIGINT NOT NULL,
+  task_id VARCHAR(64),
+  service_name VARCHAR(200),
+  ietype VARCHAR(100),
+  app_id VARCHAR(64),
+  export_id VARCHAR(64),
+  status VARCHAR(20),
+  file_id VARCHAR(64),
+  config_file_id BIGINT,
+  byte_file_id BIGINT,
+  exception_message MEDIUMTEXT,
+  tenant_key VARCHAR(64),
+  employee_id VARCHAR(64),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_packing_status_task (task_id)
+);
+
+CREATE TABLE IF NOT EXISTS ebuilder_packing_record_detail (
+  id BIGINT NOT NULL,
+  task_id BIGINT,
+  app_id VARCHAR(64),
+  export_id VARCHAR(64),
+  service_name VARCHAR(200),
+  table_name VARCHAR(200),
+  total_count INT,
+  result VARCHAR(200),
+  message TEXT,
+  PRIMARY KEY (id),
+  KEY idx_packing_record_task (task_id)
+);

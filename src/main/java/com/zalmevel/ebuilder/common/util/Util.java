@@ -50,8 +50,8 @@ public class Util {
 
     /** The value, or the default where the value is null. */
     @SuppressWarnings("unchecked")
-    public static <T> T getValue(Object value, T def) {
-        return value == null ? def : (T) value;
+    public static <T> T getValue(Object value, Object def) {
+        return (T) (value == null ? def : value);
     }
 
     public static boolean equals(Object a, Object b) {

@@ -64,9 +64,9 @@ public class EbuilderPackingContext {
 
     private String targetType;
 
-    private Object exportNameMap;
+    private Map<String, String> exportNameMap;
 
-    private Map multiConfig;
+    private Map<String, String> multiConfig;
 
     private List<String> allModuleExportIds;
 

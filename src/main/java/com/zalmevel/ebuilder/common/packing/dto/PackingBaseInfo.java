@@ -6,5 +6,5 @@ import lombok.Data;
 public class PackingBaseInfo {
     private String publishkitGroupKey;
 
-    private Long taskId;
+    private String taskId;
 }

@@ -43,7 +43,7 @@ public class ExportConfig implements Serializable {
     private String whereServiceName;
     private String orderBy;
     private String excludeColumn;
-    private Integer createTimeOld;
+    private String createTimeOld;
     private String columnCache;
     private String cacheColumnConvertRule;
     private String imgField;

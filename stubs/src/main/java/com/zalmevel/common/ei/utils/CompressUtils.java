@@ -96,11 +96,11 @@ public final class CompressUtils {
     }
 
     /** GZIP of the serialized object. */
-    public static byte[] gzipObjToByte(Serializable obj) {
+    public static byte[] gzipObjToByte(Object obj) {
         return gzipBytes(serialize(obj));
     }
 
-    /** The object of {@link #gzipObjToByte(Serializable)}. */
+    /** The object of {@link #gzipObjToByte(Object)}. */
     public static Object unGzipObjByteToObj(byte[] data) {
         return data == null ? null : deserialize(gunzipBytes(data));
     }

@@ -99,4 +99,9 @@ public final class Util {
         }
         return result;
     }
+
+    public static String null2String(Object obj, String def) {
+        String s = null2String(obj);
+        return s.isEmpty() ? def : s;
+    }
 }

@@ -27,10 +27,10 @@ public class EbuilderPackingTaskListener {
 		EbuilderPackingContext messageBean = (EbuilderPackingContext)asyncBean.getMessage();
         AsyncListenerResultBean asyncListenerResultBean = new AsyncListenerResultBean();
         logger.info("导出任务执行："+messageBean.getServiceName()+"服务收到新的打包任务===========" + messageBean);
-        // Status is set to success before packing runs, so an exception thrown by packingDatas
+        // Status is set to success before packing runs, so an exception thrown by handlePackingTask
         // propagates out of this method instead of producing a false result bean.
         asyncListenerResultBean.setStatus(true);
-        packingService.packingDatas(messageBean);
+        packingService.handlePackingTask(messageBean);
         return asyncListenerResultBean;
     }
 }

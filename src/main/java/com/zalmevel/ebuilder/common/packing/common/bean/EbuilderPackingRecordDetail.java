@@ -9,7 +9,7 @@ public class EbuilderPackingRecordDetail {
     private String message;
 
     private String tableName;
-    private Long appId;
+    private String appId;
 
     private String exportId;
 

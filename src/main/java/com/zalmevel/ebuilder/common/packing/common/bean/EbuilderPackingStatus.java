@@ -20,7 +20,7 @@ public class EbuilderPackingStatus {
 
     private String publishkitGroupKey;
 
-    private Long employeeId;
+    private String employeeId;
 
     private String tenantKey;
 

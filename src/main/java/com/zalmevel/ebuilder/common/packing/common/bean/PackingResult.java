@@ -6,7 +6,7 @@ import lombok.Data;
 public class PackingResult {
     private Long taskId;
 
-    private String fileId;
+    private Long fileId;
 
     private String status;
 }

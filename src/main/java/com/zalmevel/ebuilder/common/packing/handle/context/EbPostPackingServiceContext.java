@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
+import com.zalmevel.common.ei.bean.IeLinkIdDTO;
 import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
 import com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto;
@@ -32,7 +33,7 @@ public class EbPostPackingServiceContext extends EbPackingBaseContext implements
 
     private List<ToResolveDataDto> serverAuths;
 
-    private List<Object> customLinkIds;
+    private List<IeLinkIdDTO> customLinkIds;
 
     private Map<String, Object> dynamicTableMap;
 

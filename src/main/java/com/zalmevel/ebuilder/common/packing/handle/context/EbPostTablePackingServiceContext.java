@@ -32,7 +32,7 @@ public class EbPostTablePackingServiceContext extends EbPackingBaseContext imple
 
     private List<String> imgIds;
 
-    private Map<String, Object> moduleEcodeMap;
+    private Map<String, Map<String, String>> moduleEcodeMap;
 
     public EbPostTablePackingServiceContext(EbuilderPackingContext packingContext, ExportConfig exportConfig, List<Map<String, Object>> dataMap, List<String> imgIds) {
         if (Objects.nonNull(packingContext)) {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -43,7 +44,7 @@ public class StatsCard extends AbstractComponentHandler {
         Map<Object, Object> fieldOptionMap = Optional.ofNullable(formIdMap.get("field_option")).orElse(new HashMap<>());
         String newEteamsId = ebInstallerContext.getEteamsId();
         // newEteamsId and map are read but not used further in this method.
-        Map<String, String> map = ebInstallerContext.getGroupTables();
+        Map<String, Set<String>> map = ebInstallerContext.getGroupTables();
         if (config.containsKey("panels")) {
             List<Map<String, Object>> panels = (List<Map<String, Object>>) config.get("panels");
             if (CollectionUtils.isNotEmpty(panels)) {

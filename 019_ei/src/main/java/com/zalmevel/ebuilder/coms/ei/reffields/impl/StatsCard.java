@@ -47,7 +47,7 @@ public class StatsCard implements ComponentMapping {
         List<Map<String, Object>> panels = MapUtils.getListMapObject(component.getConfigMap(), "panels",Collections.emptyList());
 
         return panels.stream()
-                .map(f -> MapUtils.getMapObject(f, "dataset"))
+                .map(f -> MapUtils.<String, Object>getMapObject(f, "dataset"))
                 .filter(Util::isNotEmpty)
                 .map(dataset -> DatasetMapping.builder()
                         .dataset(dataset)

@@ -168,7 +168,7 @@ public class Steps implements ComponentMapping {
             Map<String, Object> next = iterator.next();
             // Sort fields are looked up by their own objId and name, not through the page dataset
             // names.
-            FieldMappingDto fieldMappingDto = MapUtils.getObject(MapUtils.getMapObject(datasetIdFieldNameMap, MapUtils.getString(next, "objId")), MapUtils.getString(next, "name"));
+            FieldMappingDto fieldMappingDto = (FieldMappingDto) MapUtils.getObject(MapUtils.getMapObject(datasetIdFieldNameMap, MapUtils.getString(next, "objId")), MapUtils.getString(next, "name"));
             if(fieldMappingDto!=null && fieldMappingDto.getReplaceField()!=null){
                 next.putAll(fieldMappingDto.getReplaceField());
             }else

@@ -1,0 +1,85 @@
+package com.zalmevel.ebuilder.common.packing.interaction.rpc.impl;
+
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.ebuilder.common.packing.common.bean.EbuilderPackingStatus;
+import com.zalmevel.ebuilder.common.packing.common.param.CheckMoveIdMappingParam;
+import com.zalmevel.ebuilder.common.packing.common.param.MoveImdParam;
+import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
+import com.zalmevel.ebuilder.common.packing.dao.QueryDatasMapper;
+import com.zalmevel.ebuilder.common.packing.dto.CheckMoveIdMappingResult;
+import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
+import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
+import com.zalmevel.ebuilder.common.packing.service.PackingDynamicQueueService;
+import com.zalmevel.teams.security.context.TenantContext;
+import com.zalmevel.teams.security.context.UserContext;
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+import javax.annotation.Resource;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The packing server in its plainest form: a packing request becomes a task (id) whose context goes to this
+ * application's packing queue, and the status each service reports for its part is kept in ebuilder_packing_status.
+ * Id mappings of other environments are not kept here, so none is ever to be moved.
+ */
+@Service
+public class PackingRpcServiceImpl implements PackingRpcService {
+
+    @Value("${spring.application.name}")
+    private String applicationName;
+
+    @Resource
+    private PackingDynamicQueueService packingDynamicQueueService;
+
+    @Resource
+    private QueryDatasMapper queryDatasMapper;
+
+    @Override
+    public WeaResult<String> packing(PackingParam param) {
+        List<String> exportIds = param.getExportIds() == null ? new ArrayList<>() : param.getExportIds();
+        if (StringUtils.isBlank(param.getAppId()) && exportIds.isEmpty()) {
+            return WeaResult.fail("appId or exportIds is required", true);
+        }
+        long taskId = IdGenerator.generate();
+        EbuilderPackingContext context = new EbuilderPackingContext();
+        context.setPackingTaskId(taskId);
+        context.setTenantKey(TenantContext.getCurrentTenantKey());
+        context.setEmployeeId(UserContext.getCurrentUserId());
+        context.setUserId(UserContext.getCurrentUserId());
+        context.setServiceName(applicationName);
+        context.setIetype("ebuilder");
+        context.setPublishkitGroupKey("0");
+        context.setIeFuncSwitchMap(new HashMap<>());
+        if (StringUtils.isNotBlank(param.getAppId())) {
+            context.setAppId(param.getAppId());
+            context.setExportId(param.getAppId());
+        } else {
+            context.setExportIds(exportIds);
+            context.setExportId(exportIds.get(0));
+        }
+        packingDynamicQueueService.sendPackingTask(context);
+        return WeaResult.success(String.valueOf(taskId));
+    }
+
+    @Override
+    public void savePackingStatus(EbuilderPackingStatus status) {
+        queryDatasMapper.savePackingStatus(status);
+    }
+
+    @Override
+    public WeaResult<CheckMoveIdMappingResult> checkMoveIdMapping(CheckMoveIdMappingParam param) {
+        CheckMoveIdMappingResult result = new CheckMoveIdMappingResult();
+        result.setNeedMoveIdMapping(false);
+        return WeaResult.success(result);
+    }
+
+    @Override
+    public WeaResult<Boolean> moveIdMapping(MoveImdParam param) {
+        return WeaResult.success(true);
+    }
+}
