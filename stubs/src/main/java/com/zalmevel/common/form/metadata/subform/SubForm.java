@@ -2,12 +2,13 @@
 package com.zalmevel.common.form.metadata.subform;
 
 import lombok.Data;
+import com.zalmevel.common.form.metadata.Form;
 
 @Data
 public class SubForm {
     private String dataKey;
     private Long id;
     private String title;
-    private Object subFormId;
-    private Object form;
+    private Long subFormId;
+    private Form form;
 }
