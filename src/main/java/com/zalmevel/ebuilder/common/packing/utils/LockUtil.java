@@ -5,6 +5,6 @@ import org.springframework.stereotype.Component;
 /**
  * Locks of the packing (export/import) jobs; injected where physical tables are installed.
  */
-@Component
+@Component("packingLockUtil")
 public class LockUtil {
 }
