@@ -16,14 +16,15 @@ import java.util.regex.Pattern;
 
 /**
  * Makes every RPC service of the parts (classes in {@code rest.impl}, {@code rpc} and {@code dubbo} packages) a bean
- * of the program, also those that carry no stereotype, such as the {@code Default*} fallbacks of the API parts.
+ * of the program, also those that carry no stereotype, such as the {@code Default*} fallbacks of the API parts, and the
+ * {@code Default*...Service/Impl/Rest} fallbacks of the client parts wherever their package (e.g. 005's form client).
  * A {@code Default*} fallback stays out of autowiring by type where another bean of the program implements the same
  * interface, so the real service answers and the fallback serves only the interfaces that nothing else implements.
  */
 @Component
 public class PartRpcServiceRegistrar implements BeanDefinitionRegistryPostProcessor {
 
-    private static final Pattern RPC_PACKAGES = Pattern.compile("com\\.zalmevel\\..*\\.(rest\\.impl|rpc|dubbo)\\.[^.]+");
+    private static final Pattern RPC_PACKAGES = Pattern.compile("com\\.zalmevel\\..*\\.((rest\\.impl|rpc|dubbo)\\.[^.]+|Default[^.]*(Service|Impl|Rest))");
 
     @Override
     public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) {
