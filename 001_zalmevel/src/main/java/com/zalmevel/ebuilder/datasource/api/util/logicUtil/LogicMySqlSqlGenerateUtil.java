@@ -55,10 +55,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
-@Primary
 @Service("logicMySqlSqlGenerateUtil")
 public class LogicMySqlSqlGenerateUtil extends SqlGenerateUtil {
     private static final Logger logger = LoggerFactory.getLogger(LogicMySqlSqlGenerateUtil.class);
