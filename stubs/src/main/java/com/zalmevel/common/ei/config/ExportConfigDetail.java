@@ -24,7 +24,7 @@ public class ExportConfigDetail implements Serializable {
     private List<CustomMappingConfig> customMappingConfigList;
     private List<EiSubModuleConfig> subModuleConfigList;
     private CusIdmConfig cusIdmConfig;
-    private NotPriGenColumnConfig notPriGenColumnConfig;
+    private NotPriGenColumnConfig notPriGenColumnConfig = new NotPriGenColumnConfig();
     private PkChangeConfig pkChangeConfig;
     private String firstOriginIgnore;
     private String publishGroupType;

@@ -91,7 +91,7 @@ public class EbInstallerBaseContext implements Serializable {
 
     // Read and written by the import steps on any context of a task (InstallerDynamicQueueServiceImpl works on the base type).
     private Map<String, Object> customParams;
-    private Map<String, List<String>> notHandleRecord;
+    private Map<String, List<String>> notHandleRecord = new java.util.HashMap<>();
     private String config;
     private Map<String, List<Map<String, Object>>> dataMap;
     private Map<String, List<Map<String, Object>>> insertMap;
