@@ -322,6 +322,9 @@ CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key V
 
 -- 004_zalmevel: app import (installer): the export configs an import reads (one row a table of a package,
 -- ImportDatasMapper; the export side reads the same rows)
+-- 003_zalmevel: app export (packing): the export configs (one row a table to export, QueryDatasMapper), the status
+-- each service reports for its part of a packing task (PackingRpcService.savePackingStatus) and the per-table details
+-- (EbuilderPackingRecordMapper).
 CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
   id BIGINT NOT NULL,
   e_id VARCHAR(200),
@@ -374,4 +377,35 @@ CREATE TABLE IF NOT EXISTS dw_datasource_conn (
   delete_type INT NOT NULL DEFAULT 0,
   create_time DATETIME,
   update_time DATETIME
+CREATE TABLE IF NOT EXISTS ebuilder_packing_status (
+  id BIGINT NOT NULL,
+  task_id VARCHAR(64),
+  service_name VARCHAR(200),
+  ietype VARCHAR(100),
+  app_id VARCHAR(64),
+  export_id VARCHAR(64),
+  status VARCHAR(20),
+  file_id VARCHAR(64),
+  config_file_id BIGINT,
+  byte_file_id BIGINT,
+  exception_message MEDIUMTEXT,
+  tenant_key VARCHAR(64),
+  employee_id VARCHAR(64),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_packing_status_task (task_id)
+);
+
+CREATE TABLE IF NOT EXISTS ebuilder_packing_record_detail (
+  id BIGINT NOT NULL,
+  task_id BIGINT,
+  app_id VARCHAR(64),
+  export_id VARCHAR(64),
+  service_name VARCHAR(200),
+  table_name VARCHAR(200),
+  total_count INT,
+  result VARCHAR(200),
+  message TEXT,
+  PRIMARY KEY (id),
+  KEY idx_packing_record_task (task_id)
 );
