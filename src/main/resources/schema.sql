@@ -378,6 +378,7 @@ CREATE TABLE IF NOT EXISTS dw_datasource_conn (
   create_time DATETIME,
   update_time DATETIME
 );
+
 CREATE TABLE IF NOT EXISTS ebuilder_packing_status (
   id BIGINT NOT NULL,
   task_id VARCHAR(64),
