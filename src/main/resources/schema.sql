@@ -377,6 +377,8 @@ CREATE TABLE IF NOT EXISTS dw_datasource_conn (
   delete_type INT NOT NULL DEFAULT 0,
   create_time DATETIME,
   update_time DATETIME
+);
+
 CREATE TABLE IF NOT EXISTS ebuilder_packing_status (
   id BIGINT NOT NULL,
   task_id VARCHAR(64),
