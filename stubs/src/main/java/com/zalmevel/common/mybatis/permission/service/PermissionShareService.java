@@ -166,8 +166,8 @@ public class PermissionShareService {
         return result;
     }
 
-    /** Runs the caller's CREATE INDEX statement. */
+    /** Runs the caller's CREATE INDEX statement; an index that a start before made already stands. */
     public void createPermissionIndexByJdbc(String sql) {
-        jdbcTemplate.execute(sql);
+        jdbcTemplate.execute(sql.replaceFirst("(?i)^create index ", "create index if not exists "));
     }
 }
