@@ -319,3 +319,93 @@ CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key V
     target_role_level INT, target_station_bs_id BIGINT, target_station_level INT, target_sub_bordinate_include TINYINT(1),
     target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1),
     KEY idx_permission_share_source (table_name, permission_id, source_id));
+
+-- 004_zalmevel: app import (installer): the export configs an import reads (one row a table of a package,
+-- ImportDatasMapper; the export side reads the same rows)
+-- 003_zalmevel: app export (packing): the export configs (one row a table to export, QueryDatasMapper), the status
+-- each service reports for its part of a packing task (PackingRpcService.savePackingStatus) and the per-table details
+-- (EbuilderPackingRecordMapper).
+CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
+  id BIGINT NOT NULL,
+  e_id VARCHAR(200),
+  module VARCHAR(200),
+  service_name VARCHAR(200),
+  ietype VARCHAR(100),
+  sub_ietype VARCHAR(100),
+  i_order VARCHAR(20),
+  table_name VARCHAR(200),
+  table_type VARCHAR(50),
+  primary_key VARCHAR(100),
+  primary_key_rule VARCHAR(200),
+  foreign_key TEXT,
+  sql_table_prefix VARCHAR(100),
+  select_content TEXT,
+  from_content TEXT,
+  where_condition TEXT,
+  sub_where_condition TEXT,
+  order_by VARCHAR(500),
+  exclude_column VARCHAR(1000),
+  create_time_old VARCHAR(10),
+  column_cache VARCHAR(1000),
+  img_field VARCHAR(1000),
+  spec_filed VARCHAR(1000),
+  tenant_key_column VARCHAR(100),
+  delete_type_column VARCHAR(100),
+  compare_columns VARCHAR(1000),
+  exist_update VARCHAR(10),
+  update_exclude_column VARCHAR(1000),
+  trigger_intercept VARCHAR(10),
+  config_detail TEXT,
+  PRIMARY KEY (id)
+);
+
+-- 001_zalmevel: the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
+CREATE TABLE IF NOT EXISTS dw_datasource_conn (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  tenant_key VARCHAR(100),
+  name VARCHAR(255),
+  db_type VARCHAR(100),
+  db_name VARCHAR(255),
+  db_host VARCHAR(255),
+  db_port VARCHAR(20),
+  db_username VARCHAR(255),
+  db_password VARCHAR(1000),
+  db_encode VARCHAR(50),
+  db_driver VARCHAR(255),
+  current_schema VARCHAR(255),
+  creator VARCHAR(100),
+  delete_type INT NOT NULL DEFAULT 0,
+  create_time DATETIME,
+  update_time DATETIME
+CREATE TABLE IF NOT EXISTS ebuilder_packing_status (
+  id BIGINT NOT NULL,
+  task_id VARCHAR(64),
+  service_name VARCHAR(200),
+  ietype VARCHAR(100),
+  app_id VARCHAR(64),
+  export_id VARCHAR(64),
+  status VARCHAR(20),
+  file_id VARCHAR(64),
+  config_file_id BIGINT,
+  byte_file_id BIGINT,
+  exception_message MEDIUMTEXT,
+  tenant_key VARCHAR(64),
+  employee_id VARCHAR(64),
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id),
+  KEY idx_packing_status_task (task_id)
+);
+
+CREATE TABLE IF NOT EXISTS ebuilder_packing_record_detail (
+  id BIGINT NOT NULL,
+  task_id BIGINT,
+  app_id VARCHAR(64),
+  export_id VARCHAR(64),
+  service_name VARCHAR(200),
+  table_name VARCHAR(200),
+  total_count INT,
+  result VARCHAR(200),
+  message TEXT,
+  PRIMARY KEY (id),
+  KEY idx_packing_record_task (task_id)
+);
