@@ -3,12 +3,10 @@ package com.zalmevel.ebuilder.common.function;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.common.function.right.DataRightService;
 import com.zalmevel.ebuilder.common.function.right.enums.DataRightType;
-import com.zalmevel.ebuilder.LazyStartConfig;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.Import;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -26,9 +24,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /** DataRightController (010_zalmevel): /api/bs/{module}/{submodule}/{table}/permission/ save and list over permission_share. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.main.lazy-initialization=true")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-@Import(LazyStartConfig.class)
 class DataRightControllerTest {
 
     private static final String RIGHTS = "/api/bs/ebuilder/page/share/permission/";

@@ -4,19 +4,16 @@ import com.zalmevel.ebuilder.common.api.rest.EBCommonCustomDataSetRest;
 import com.zalmevel.ebuilder.common.api.rest.EbCommonThemeRest;
 import com.zalmevel.ebuilder.common.enums.BelongModule;
 import com.zalmevel.ebuilder.coms.api.rest.ComponentRest;
-import com.zalmevel.ebuilder.LazyStartConfig;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.Import;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The RPC services of 011_api and 014_api (rest/impl), beans of the program, through their interfaces. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.main.lazy-initialization=true")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
-@Import(LazyStartConfig.class)
 class PartRpcServicesTest {
 
     @Autowired
