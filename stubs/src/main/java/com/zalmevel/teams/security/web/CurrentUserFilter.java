@@ -3,6 +3,7 @@
 // for the time of the request. An employee that the user directory knows is taken from it (x-user-name unused).
 package com.zalmevel.teams.security.web;
 
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.teams.security.context.UserContext;
@@ -57,6 +58,10 @@ public class CurrentUserFilter extends OncePerRequestFilter {
         } finally {
             UserContext.clear();
             TenantContext.clear();
+            // the RPC context of a call ends with it (handlers such as 001's DataSourceInterceptor set its targets)
+            TenantRpcContext.removeTargetTenantKey();
+            TenantRpcContext.removeTargetEmployeeId();
+            TenantRpcContext.removeTargetEteamsId();
         }
     }
 
