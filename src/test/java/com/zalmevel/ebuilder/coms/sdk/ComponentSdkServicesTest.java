@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.coms.sdk;
 
+import javax.annotation.Resource;
 import com.zalmevel.common.batch.entity.BatchDocumentMessage;
 import com.zalmevel.common.batch.sender.BatchExportSender;
 import com.zalmevel.ebuilder.common.exception.BusinessException;
@@ -34,7 +35,7 @@ class ComponentSdkServicesTest {
     @Autowired
     private ComponentDataBatchExporterServiceImpl exporter;
 
-    @Autowired
+    @Resource(name = "com.zalmevel.ebuilder.coms.sdk.service.impl.BaseServiceImpl")
     private BaseServiceImpl baseService;
 
     @Autowired
