@@ -110,8 +110,12 @@ class PackingExportTest {
         param.setAppId(String.valueOf(appId));
         Map<String, Object> status = waitForStatus(packingRpcService.packing(param).getData());
 
-        Map<String, String> files = unzip(Long.valueOf(String.valueOf(status.get("file_id"))));
-        assertFalse(files.containsKey("ebdd_layout_component-1.json"), files.keySet().toString());
+        // with no export config left the task ends early: success, and no file at all
+        assertEquals("success", status.get("status"));
+        if (status.get("file_id") != null) {
+            Map<String, String> files = unzip(Long.valueOf(String.valueOf(status.get("file_id"))));
+            assertFalse(files.containsKey("ebdd_layout_component-1.json"), files.keySet().toString());
+        }
     }
 
     @Test

@@ -92,7 +92,8 @@ public final class ComsHandlerUtil {
             if (group == null) {
                 continue;
             }
-            for (Map<String, Object> event : group) {
+            // events may be nested one list deeper ([[[{...}]]]); pages() finds them at any depth
+            for (Object event : (List<?>) group) {
                 Long appId = findAppId(event);
                 if (appId != null) {
                     return appId;
@@ -158,7 +159,7 @@ public final class ComsHandlerUtil {
         return changed;
     }
 
-    private static Long findAppId(Map<String, Object> event) {
+    private static Long findAppId(Object event) {
         for (Map<String, Object> page : pages(event)) {
             String appId = str(page.get("appid"));
             if (!appId.isEmpty() && !"-1".equals(appId)) {
