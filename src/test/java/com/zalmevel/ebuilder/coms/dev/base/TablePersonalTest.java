@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.coms.dev.base;
 
+import com.zalmevel.ebuilder.common.exception.BusinessException;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -10,6 +11,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.hamcrest.Matchers.contains;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -54,8 +57,9 @@ class TablePersonalTest {
         mvc.perform(as(get("/api/ebuilder/coms/personal/filterPersonalColumn")).param("pageId", "" + pageId).param("compId", compId))
                 .andExpect(jsonPath("$.data[*].id", contains("f2", "f3")))
                 .andExpect(jsonPath("$.data[0].freezeChecked").value(1));
-        // a component that is not on the page is refused
-        mvc.perform(as(get("/api/ebuilder/coms/personal/filterPersonalColumn")).param("pageId", "" + (pageId + 1)).param("compId", compId))
-                .andExpect(jsonPath("$.status").value(false));
+        // a component that is not on the page is refused: no handler maps BusinessException, so it reaches the caller
+        Exception refused = assertThrows(Exception.class, () -> mvc.perform(as(get("/api/ebuilder/coms/personal/filterPersonalColumn"))
+                .param("pageId", "" + (pageId + 1)).param("compId", compId)));
+        assertInstanceOf(BusinessException.class, refused.getCause());
     }
 }
