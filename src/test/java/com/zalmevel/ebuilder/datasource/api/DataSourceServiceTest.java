@@ -70,7 +70,7 @@ class DataSourceServiceTest {
                 .andExpect(jsonPath("$.data.records[*].table_name", hasItem("dw_datasource_conn")));
         mvc.perform(as(get("/api/ebuilder/ds/fields").param("sourceType", "EXTERNAL").param("groupId", id)
                         .param("sourceId", "dw_datasource_conn")))
-                .andExpect(jsonPath("$.data[*].fieldId", hasItem("db_host")));
+                .andExpect(jsonPath("$.data[*].fields[*].name", hasItem("db_host")));
         String sql = Base64.encode("select name from dw_datasource_conn where id = " + id);
         mvc.perform(as(post("/sapi/ebuilder/ds/executeSql").param("sourceType", "EXTERNAL").param("groupId", id).param("sql", sql)))
                 .andExpect(jsonPath("$.data.records[0].name").value("local-3306"));
