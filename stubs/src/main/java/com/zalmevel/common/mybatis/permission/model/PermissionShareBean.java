@@ -25,7 +25,8 @@ public class PermissionShareBean extends BaseEntity implements Serializable {
     private Integer targetType;
     private Long targetId;
     private Integer targetMinSecLevel;
-    private Integer targetMaxSecLevel;
+    /** 0 when unset: the callers widen a level of 0 or less to 999 */
+    private Integer targetMaxSecLevel = 0;
     private Integer targetRoleLevel;
     private Long targetStationBsId;
     private Integer targetStationLevel;
