@@ -24,7 +24,8 @@ public class DataRightVO {
 
     private Integer targetMinSecLevel;
 
-    private Integer targetMaxSecLevel;
+    /** 0 when unset: the data-right save widens a level of 0 or less to 999 */
+    private Integer targetMaxSecLevel = 0;
 
     private String roleLevel;
 
