@@ -10,7 +10,9 @@ import org.springframework.core.type.filter.RegexPatternTypeFilter;
 import org.springframework.stereotype.Component;
 import org.springframework.util.ClassUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -43,29 +45,26 @@ public class PartRpcServiceRegistrar implements BeanDefinitionRegistryPostProces
                 registry.registerBeanDefinition(names.generateBeanName(candidate, registry), candidate);
             }
         }
+        List<Class<?>> services = new ArrayList<>();
+        List<BeanDefinition> fallbacks = new ArrayList<>();
         for (String name : registry.getBeanDefinitionNames()) {
-            BeanDefinition fallback = registry.getBeanDefinition(name);
-            Class<?> type = load(fallback.getBeanClassName());
-            if (type == null || !type.getSimpleName().startsWith("Default")) {
-                continue;
+            BeanDefinition definition = registry.getBeanDefinition(name);
+            Class<?> type = load(definition.getBeanClassName());
+            if (type != null) {
+                if (type.getSimpleName().startsWith("Default")) {
+                    fallbacks.add(definition);
+                } else {
+                    services.add(type);
+                }
             }
-            for (Class<?> api : ClassUtils.getAllInterfacesForClassAsSet(type)) {
-                if (api.getName().startsWith("com.zalmevel") && implementedElsewhere(registry, api, type)) {
+        }
+        for (BeanDefinition fallback : fallbacks) {
+            for (Class<?> api : ClassUtils.getAllInterfacesForClassAsSet(load(fallback.getBeanClassName()))) {
+                if (api.getName().startsWith("com.zalmevel") && services.stream().anyMatch(api::isAssignableFrom)) {
                     fallback.setAutowireCandidate(false);
                 }
             }
         }
-    }
-
-    private static boolean implementedElsewhere(BeanDefinitionRegistry registry, Class<?> api, Class<?> fallback) {
-        for (String name : registry.getBeanDefinitionNames()) {
-            Class<?> type = load(registry.getBeanDefinition(name).getBeanClassName());
-            if (type != null && type != fallback && api.isAssignableFrom(type)
-                    && !type.getSimpleName().startsWith("Default")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Class<?> load(String className) {
