@@ -7,7 +7,7 @@ import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.thirdparty.entity.TPAAssociationConfig;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
-import dw.druid.util.Utils;
+import com.alibaba.druid.util.Utils;
 
 import java.util.Collections;
 import java.util.List;

@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.form.common.utils;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
@@ -127,5 +128,16 @@ public final class Util {
         }
         String s = null2String(value).trim();
         return "true".equalsIgnoreCase(s) || "1".equals(s) || "y".equalsIgnoreCase(s);
+    }
+
+    /** A map of the items' keys to their values; a later item with the same key wins. */
+    public static <T, K, V> Map<K, V> toMap(Collection<T> items, Function<T, K> key, Function<T, V> value) {
+        Map<K, V> map = new HashMap<>();
+        if (items != null) {
+            for (T item : items) {
+                map.put(key.apply(item), value.apply(item));
+            }
+        }
+        return map;
     }
 }

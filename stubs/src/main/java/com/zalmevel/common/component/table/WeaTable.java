@@ -15,7 +15,7 @@ import java.util.Map;
  * A list table: its columns, one page of rows and the total.
  */
 @Data
-public class WeaTable implements Serializable {
+public class WeaTable<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -6,7 +6,7 @@ import lombok.Data;
 import java.io.Serializable;
 
 @Data
-public class LoggerContext implements Serializable {
+public class LoggerContext<T> implements Serializable {
 
     private Long id;
     private String uuid;
@@ -25,7 +25,7 @@ public class LoggerContext implements Serializable {
     private Long creator;
     private Object oldValues;
     private Object newValues;
-    private Object customInfo;
+    private T customInfo;
     private String clientIp;
     private String device;
     private String fromTerminal;

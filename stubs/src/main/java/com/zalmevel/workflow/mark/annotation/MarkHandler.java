@@ -1,6 +1,7 @@
 // Stand-in for MarkHandler of the workflow server (not in this repository); members as the parts use them.
 package com.zalmevel.workflow.mark.annotation;
 
+import com.zalmevel.workflow.common.constant.ModuleType;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -9,5 +10,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER})
 public @interface MarkHandler {
-    String moduleType() default "";
+    ModuleType moduleType();
 }

@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.datasource.api.util.ebform;
 
-import lombok.Data;
-
-@Data
-public class EbFormCheckTableType {
+/**
+ * Tells a form's table type; the form service's PhysicalTableUtil is the one that does.
+ */
+public interface EbFormCheckTableType {
 }

@@ -5,6 +5,7 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.util.concurrent.TimeUnit;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER})
@@ -14,4 +15,9 @@ public @interface WeaverCacheComInfo {
     String cacheModule() default "";
     String index() default "";
     String depict() default "";
+    long expireTime() default 0;
+    TimeUnit timeUnit() default TimeUnit.SECONDS;
+    boolean forceFirstCache() default false;
+    int firstCacheMaxSize() default 0;
+    boolean allowNullValues() default false;
 }
