@@ -27,8 +27,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The app export (packing) job: task through the packing queue, services, designer hook and 019 handlers, to a file.
- * It shares the import test's context (the in-program queue hands a task to the listener of the context that
- * registered last).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class PackingExportTest {

@@ -1,15 +1,13 @@
-// Stand-in for the platform's message-queue library: the queues and their listeners of this process.
+// Stand-in for the platform's message-queue library: the queues declared at start (their listeners are kept by
+// AsyncListenerRegistrar, one per application context).
 package com.zalmevel.common.async.consumer.container;
 
-import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncContainer {
 
     private static final Set<String> DYNAMIC_QUEUES = ConcurrentHashMap.newKeySet();
-    private static final Map<String, Object[]> LISTENERS = new ConcurrentHashMap<>();
 
     private AsyncContainer() {
     }
@@ -21,14 +19,5 @@ public class AsyncContainer {
 
     public static boolean isDynamicQueue(String queue) {
         return DYNAMIC_QUEUES.contains(queue);
-    }
-
-    public static void addListener(String queue, Object bean, Method method) {
-        LISTENERS.put(queue, new Object[]{bean, method});
-    }
-
-    /** {bean, method} of the queue's listener, or null. */
-    public static Object[] getListener(String queue) {
-        return LISTENERS.get(queue);
     }
 }

@@ -10,8 +10,14 @@ import org.springframework.stereotype.Component;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.ReflectionUtils;
 
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 @Component
 public class AsyncListenerRegistrar implements BeanPostProcessor, EnvironmentAware {
+
+    private final Map<String, Object[]> listeners = new ConcurrentHashMap<>();
 
     private Environment environment;
 
@@ -25,12 +31,21 @@ public class AsyncListenerRegistrar implements BeanPostProcessor, EnvironmentAwa
         ReflectionUtils.doWithMethods(ClassUtils.getUserClass(bean), method -> {
             AsyncListener listener = method.getAnnotation(AsyncListener.class);
             for (String queue : listener.queues()) {
-                AsyncContainer.addListener(environment.resolvePlaceholders(queue), bean, method);
+                addListener(environment.resolvePlaceholders(queue), bean, method);
             }
             if (!listener.topic().isEmpty()) {
-                AsyncContainer.addListener(environment.resolvePlaceholders(listener.topic()), bean, method);
+                addListener(environment.resolvePlaceholders(listener.topic()), bean, method);
             }
         }, method -> method.isAnnotationPresent(AsyncListener.class));
         return bean;
+    }
+
+    private void addListener(String queue, Object bean, Method method) {
+        listeners.put(queue, new Object[]{bean, method});
+    }
+
+    /** {bean, method} of the queue's listener in this context, or null. */
+    public Object[] getListener(String queue) {
+        return listeners.get(queue);
     }
 }

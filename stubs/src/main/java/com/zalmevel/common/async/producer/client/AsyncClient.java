@@ -1,13 +1,14 @@
 // Stand-in for the platform's message-queue client: delivers a message to the @AsyncListener of its queue in this
-// process, on a worker thread, with the sender's tenant and user set. A queue without a listener is refused.
+// application context, on a worker thread, with the sender's tenant and user set. A queue without a listener is refused.
 package com.zalmevel.common.async.producer.client;
 
 import com.zalmevel.common.async.bean.AsyncBean;
-import com.zalmevel.common.async.consumer.container.AsyncContainer;
+import com.zalmevel.common.async.consumer.container.AsyncListenerRegistrar;
 import com.zalmevel.common.async.producer.bean.send.AsyncSendResultBean;
 import com.zalmevel.common.threadPool.entity.LocalRunnable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.util.ReflectionUtils;
 
@@ -20,10 +21,13 @@ public class AsyncClient {
 
     private static final Logger LOG = LoggerFactory.getLogger(AsyncClient.class);
 
+    @Autowired
+    private AsyncListenerRegistrar listenerRegistrar;
+
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public AsyncSendResultBean send(AsyncBean<?> asyncBean) {
-        Object[] listener = asyncBean == null ? null : AsyncContainer.getListener(asyncBean.getQueue());
+        Object[] listener = asyncBean == null ? null : listenerRegistrar.getListener(asyncBean.getQueue());
         if (listener == null) {
             return new AsyncSendResultBean(false, "no listener for queue " + (asyncBean == null ? null : asyncBean.getQueue()));
         }
