@@ -9,4 +9,6 @@ public class ButtonTpaConfig extends EBBaseEntity {
     private Long belongId;
 
     private Integer opened;
+
+    private Integer showOrder;
 }
