@@ -30,6 +30,15 @@ public final class Util {
         return s == null ? "" : s;
     }
 
+    /** Whether the value is null, blank text, or an empty collection, map or array. */
+    public static boolean isEmpty(Object o) {
+        return com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(o);
+    }
+
+    public static boolean isNotEmpty(Object o) {
+        return !isEmpty(o);
+    }
+
     /** The value as a Long; null when it is empty or no number. */
     public static Long getLongValue(Object o) {
         if (o instanceof Number) {

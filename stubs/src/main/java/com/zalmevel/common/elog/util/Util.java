@@ -35,6 +35,10 @@ public class Util {
         return com.zalmevel.ebuilder.form.common.utils.Util.getLongValue(value);
     }
 
+    public static Long getLongValue(Object value, long defaultValue) {
+        return com.zalmevel.ebuilder.form.common.utils.Util.getLongValue(value, defaultValue);
+    }
+
     public static double getDoubleValue(Object value) {
         return com.zalmevel.ebuilder.form.common.utils.Util.getDoubleValue(value);
     }

@@ -35,4 +35,10 @@ public class EbdfData extends EBBaseEntity {
     private Integer classification;
 
     private Long formTableId;
+
+    private String classificationExpire;
+
+    private Long addBatchId;
+
+    private Long updateBatchId;
 }

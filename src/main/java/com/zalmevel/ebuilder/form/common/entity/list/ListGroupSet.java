@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
+import com.zalmevel.ebuilder.datasource.api.enums.FieldClassificationEnum;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 
 @Data
-public class ListGroupSet extends EBBaseEntity {
+public class ListGroupSet extends EBBaseEntity implements ViewGroupSet {
     private Long setNameLabelId;
 
     private String conditionData;
@@ -26,4 +27,7 @@ public class ListGroupSet extends EBBaseEntity {
     private Boolean isChecked;
 
     private Integer moduleType;
+
+    /** Where the option rule comes from (a system option of the field, ...); not stored. */
+    private FieldClassificationEnum opType;
 }

@@ -8,6 +8,8 @@ import java.util.Date;
 public class PageLayout extends EBBaseEntity {
     private Long pageId;
 
+    private Long objId;
+
     private String layoutName;
 
     private String layoutDescribe;
