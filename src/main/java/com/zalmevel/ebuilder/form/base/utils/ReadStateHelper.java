@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.base.utils;
 
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.fieldinterface.util.TransMethosUtils;
+import com.zalmevel.ebuilder.form.sdk.dao.button.EbdfListDao;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -23,6 +24,15 @@ public class ReadStateHelper {
     @Autowired
     @Lazy
     private TransMethosUtils transMethosUtils;
+
+    @Autowired
+    @Lazy
+    private EbdfListDao ebdfListDao;
+
+    /** Whether any list of the object has its read state switched on. */
+    public boolean existOpenReadStateList(Long objId, String tenantKey) {
+        return ebdfListDao.existOpenReadStateList(objId, tenantKey) > 0;
+    }
 
     /** Sets the params up for batch "mark as read": the rows this user has not read. */
     public void buildBatchMarkReadParams(Map<String, Object> params) {

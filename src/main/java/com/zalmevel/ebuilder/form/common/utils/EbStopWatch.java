@@ -23,6 +23,8 @@ public class EbStopWatch {
 
     private long totalTimeMillis;
 
+    private long lastTaskTimeMillis;
+
     private int taskCount;
 
     public EbStopWatch() {
@@ -59,6 +61,7 @@ public class EbStopWatch {
         detail.setTimeMillis(detail.getTimeMillis() + time);
         detail.setMaxTimeMillis(Math.max(detail.getMaxTimeMillis(), time));
         totalTimeMillis += time;
+        lastTaskTimeMillis = time;
         taskCount++;
         currentTaskName = null;
     }
@@ -69,6 +72,11 @@ public class EbStopWatch {
 
     public long getTotalTimeMillis() {
         return totalTimeMillis;
+    }
+
+    /** How long the last stopped task took. */
+    public long getLastTaskTimeMillis() {
+        return lastTaskTimeMillis;
     }
 
     public TaskInfo getTaskDetailInfo() {

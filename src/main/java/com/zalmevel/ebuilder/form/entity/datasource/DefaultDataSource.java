@@ -17,4 +17,31 @@ public class DefaultDataSource implements DataSource {
     private String groupId;
 
     private String id;
+
+    @Override
+    public String getDsSourceType() {
+        return sourceType;
+    }
+
+    @Override
+    public String getDsGroupId() {
+        return groupId;
+    }
+
+    @Override
+    public String getDsTableId() {
+        return id;
+    }
+
+    /** Not known for a source named only by type, group and id. */
+    @Override
+    public Integer getDsIsPhysical() {
+        return null;
+    }
+
+    /** Not known for a source named only by type, group and id. */
+    @Override
+    public String getEbAppId() {
+        return null;
+    }
 }

@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
 
 @Data
+@NoArgsConstructor
 public class ListGroup extends EBBaseEntity {
     private Long showNameLabelId;
 
@@ -59,4 +61,14 @@ public class ListGroup extends EBBaseEntity {
     private Integer thirdPartyFlag;
 
     private String opened;
+
+    /** A group option of a list: its option, name, whether shown and checked by default, its color and view. */
+    public ListGroup(Long optionId, String optionName, boolean showed, boolean defaultChecked, String color, String viewtype) {
+        this.optionId = optionId;
+        this.optionName = optionName;
+        this.showed = showed;
+        this.defaultChecked = defaultChecked;
+        this.color = color;
+        this.viewtype = viewtype;
+    }
 }

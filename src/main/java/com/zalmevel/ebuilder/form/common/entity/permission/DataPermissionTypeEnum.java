@@ -36,4 +36,14 @@ public enum DataPermissionTypeEnum {
     public String getValue() {
         return name();
     }
+
+    /** The right of the value (its key), null for an empty or unknown value. */
+    public static DataPermissionTypeEnum find(String value) {
+        for (DataPermissionTypeEnum type : values()) {
+            if (type.getValue().equals(value)) {
+                return type;
+            }
+        }
+        return null;
+    }
 }

@@ -7,8 +7,11 @@ public enum DateformatEnum {
     y("yyyy"),
     ym("yyyy-MM"),
     ymd("yyyy-MM-dd"),
+    ymdh("yyyy-MM-dd HH"),
     ymdhm("yyyy-MM-dd HH:mm"),
-    ymdhms("yyyy-MM-dd HH:mm:ss");
+    ymdhms("yyyy-MM-dd HH:mm:ss"),
+    hm("HH:mm"),
+    hms("HH:mm:ss");
 
     private final String format;
 
@@ -18,5 +21,24 @@ public enum DateformatEnum {
 
     public String getFormat() {
         return format;
+    }
+
+    /** The format of the pattern (or of its name), null for an empty or unknown one. */
+    public static DateformatEnum getformatEnum(String format) {
+        return getformatEnum(format, null);
+    }
+
+    /** The format of the pattern (or of its name), def for an empty or unknown one. */
+    public static DateformatEnum getformatEnum(String format, DateformatEnum def) {
+        if (format == null) {
+            return def;
+        }
+        String f = format.trim();
+        for (DateformatEnum e : values()) {
+            if (e.format.equals(f) || e.name().equals(f)) {
+                return e;
+            }
+        }
+        return def;
     }
 }

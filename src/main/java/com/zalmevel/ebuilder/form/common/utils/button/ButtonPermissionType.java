@@ -13,7 +13,10 @@ public enum ButtonPermissionType {
     GRADE("grade"),
     Role("role"),
     EXTERNAL("external"),
-    EXTERNALALL("externalAll");
+    EXTERNALALL("externalAll"),
+    MATRIX("matrix"),
+    EBUILDER_FORM("ebuilder_form"),
+    ASSOCIATE_MODULE_FIELD("associateModuleField");
 
     private final String code;
 
@@ -23,5 +26,15 @@ public enum ButtonPermissionType {
 
     public String getCode() {
         return code;
+    }
+
+    /** The type of the code, null for an empty or unknown code. */
+    public static ButtonPermissionType getButtonPermissionType(String code) {
+        for (ButtonPermissionType type : values()) {
+            if (type.code.equals(code)) {
+                return type;
+            }
+        }
+        return null;
     }
 }

@@ -14,12 +14,23 @@ public enum SystemFieldInitializeEnum implements ISystemField {
     flow_system_number("流程编号"),
     add_batch_id("批量新增数据批次号"),
     update_batch_id("批量更新数据批次号"),
-    flow_id("请求ID");
+    flow_id("请求ID"),
+    eb_workflow_id("关联流程ID");
 
     private final String showName;
 
     SystemFieldInitializeEnum(String showName) {
         this.showName = showName;
+    }
+
+    /** The system column of the column name (case ignored), null for another name. */
+    public static SystemFieldInitializeEnum getSystemField(String fieldName) {
+        for (SystemFieldInitializeEnum e : values()) {
+            if (e.name().equalsIgnoreCase(fieldName)) {
+                return e;
+            }
+        }
+        return null;
     }
 
     @Override
