@@ -89,7 +89,7 @@ public final class Util {
         return getLongValue(value, -1L);
     }
 
-    public static Long getLongValue(Object value, long def) {
+    public static Long getLongValue(Object value, int def) {
         return getLongValue(value, Long.valueOf(def));
     }
 
@@ -124,7 +124,7 @@ public final class Util {
         return getDoubleValue(value, -1D);
     }
 
-    public static Double getDoubleValue(Object value, double def) {
+    public static Double getDoubleValue(Object value, int def) {
         return getDoubleValue(value, Double.valueOf(def));
     }
 

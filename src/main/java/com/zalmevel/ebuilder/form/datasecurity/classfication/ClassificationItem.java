@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class ClassificationItem {
+
+    private String classification;
 }

@@ -35,7 +35,7 @@ public class Util {
         return com.zalmevel.ebuilder.form.common.utils.Util.getLongValue(value);
     }
 
-    public static Long getLongValue(Object value, long defaultValue) {
+    public static Long getLongValue(Object value, Long defaultValue) {
         return com.zalmevel.ebuilder.form.common.utils.Util.getLongValue(value, defaultValue);
     }
 

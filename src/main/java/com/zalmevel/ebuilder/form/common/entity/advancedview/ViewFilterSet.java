@@ -7,7 +7,7 @@ import java.util.Map;
 public class ViewFilterSet {
     private Map<String, Object> scope;
 
-    private Integer minNum;
+    private Long minNum;
 
-    private Integer maxNum;
+    private Long maxNum;
 }

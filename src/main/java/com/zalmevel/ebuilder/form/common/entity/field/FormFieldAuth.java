@@ -13,4 +13,6 @@ public class FormFieldAuth extends EBBaseEntity {
     private Long targetId;
 
     private String targetType;
+
+    private Long fieldId;
 }

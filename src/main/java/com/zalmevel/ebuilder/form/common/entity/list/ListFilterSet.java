@@ -7,9 +7,9 @@ import java.util.Map;
 
 @Data
 public class ListFilterSet extends EBBaseEntity {
-    private Integer minNum;
+    private Double minNum;
 
-    private Integer maxNum;
+    private Double maxNum;
 
     private Map<String, Object> scope;
 

@@ -10,4 +10,8 @@ public interface ViewGroupSet {
     Integer getShowOrder();
 
     String getConditionData();
+
+    Long getGroupId();
+
+    String getOptionId();
 }

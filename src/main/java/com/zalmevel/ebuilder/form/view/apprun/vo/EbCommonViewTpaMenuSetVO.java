@@ -15,4 +15,6 @@ public class EbCommonViewTpaMenuSetVO {
     private Boolean isSystem;
 
     private String type;
+
+    private String viewType;
 }

@@ -34,4 +34,6 @@ public class ListStatistics extends EBBaseEntity {
     private Long subFormId;
 
     private String statisticsName;
+
+    private String showUnit;
 }

@@ -13,4 +13,6 @@ public class PermissionTransferBean {
     private List<TransferPermissionType> permissionTypes;
 
     private List<Map<String,  Object>> flowNodes;
+
+    private Long objId;
 }

@@ -11,4 +11,8 @@ public class ButtonTpaConfigPO extends EBBaseEntity {
     private Long objId;
 
     private Integer opened;
+
+    private Long belongId;
+
+    private Integer showOrder;
 }
