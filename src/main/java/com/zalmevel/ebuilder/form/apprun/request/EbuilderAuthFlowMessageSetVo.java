@@ -10,7 +10,7 @@ public class EbuilderAuthFlowMessageSetVo extends EBBaseEntity {
 
     private String menuType;
 
-    private String allowSet;
+    private Integer allowSet;
 
     private String objName;
 }

@@ -40,7 +40,7 @@ public class EbuilderMarkSet extends EBBaseEntity {
 
     private String remarks;
 
-    private String remarksLabelid;
+    private Long remarksLabelid;
 
     private String markSourceType;
 

@@ -10,4 +10,6 @@ public class NListButtonActionVo {
     private Boolean disableDelete;
 
     private List<NListButtonActionEventVo> events;
+
+    private String id;
 }

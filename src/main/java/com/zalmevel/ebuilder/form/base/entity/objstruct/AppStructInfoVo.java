@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class AppStructInfoVo {
 
-    private Long id;
+    private String id;
     private String name;
     private String tag;
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 public class AssociationGroupVO {
 
     private Object groupName;
-    private Long id;
+    private String id;
     private Long objId;
     private Integer showOrder;
     private Integer thirdPartyFlag;

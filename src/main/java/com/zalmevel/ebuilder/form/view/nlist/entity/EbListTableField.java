@@ -31,4 +31,6 @@ public class EbListTableField {
     private Boolean isDetailMainKey;
 
     private String orderType;
+
+    private String uid;
 }

@@ -10,9 +10,9 @@ public class CalendarResource extends EBBaseEntity {
 
     private String resourcename;
 
-    private String defaultView;
+    private Integer defaultView;
 
-    private String weekStart;
+    private Integer weekStart;
 
     private Long resourcenameLabelId;
 

@@ -9,4 +9,10 @@ public class VirtualformJoinfield extends EBBaseEntity {
     private String fieldid1;
 
     private String fieldid2;
+
+    private Long virtualformId;
+
+    private Long objid1;
+
+    private Long objid2;
 }

@@ -15,7 +15,7 @@ import lombok.EqualsAndHashCode;
 public class ImportExportSettingPO extends EBBaseEntity {
 
     private Boolean allowCustomImportTemplate;
-    private Integer enableExportDataFile;
+    private Boolean enableExportDataFile;
     private String exportAdviceBeanName;
     private String exportDataFileFolderName;
     private String exportDataFileZipName;

@@ -14,7 +14,7 @@ import lombok.EqualsAndHashCode;
 public class ButtonPO extends EBBaseEntity {
 
     private String buttonKey;
-    private Integer buttonType;
+    private String buttonType;
     private Integer enable;
     private String iconPath;
     private String name;

@@ -17,5 +17,5 @@ public class RightSqlTempPO extends EBBaseEntity {
     private Long appId;
     private String sqlContent;
     private String sqlName;
-    private String sqlNameLabel;
+    private Long sqlNameLabel;
 }

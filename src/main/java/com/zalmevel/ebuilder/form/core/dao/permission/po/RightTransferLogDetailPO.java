@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferObjectType;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -22,7 +23,7 @@ public class RightTransferLogDetailPO extends EBBaseEntity {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long objectId;
     private String objectName;
-    private Integer objectType;
+    private TransferObjectType objectType;
     private Integer operateStatus;
     private String permissionStr;
 }

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.core.dao.list.base.po;
 
+import com.zalmevel.ebuilder.form.common.entity.list.enums.EditableListMultiNlistTypeEnum;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.eblist.enums.EBListType;
@@ -26,7 +27,7 @@ public class ListPO extends EBBaseEntity {
     private String isSaved;
     private String isShowFollow;
     private Integer manualFilter;
-    private Integer multiNlistType;
+    private EditableListMultiNlistTypeEnum multiNlistType;
     private String name;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long nameLabelId;
