@@ -5,6 +5,6 @@ import lombok.Data;
 @Data
 public class ListStatisticsJoinFieldInfoEntity {
 
-    private String field1;
-    private String field2;
+    private Long field1;
+    private Long field2;
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class JoinFieldsVo {
 
-    private String field1;
-    private String field2;
+    private Long field1;
+    private Long field2;
     private Long id;
 }

@@ -5,7 +5,7 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 
 @Data
-public class ListOrder extends EBBaseEntity {
+public class ListOrder extends EBBaseEntity implements OrderWithDetailForm {
     private Long fieldId;
 
     private Long subFormId;

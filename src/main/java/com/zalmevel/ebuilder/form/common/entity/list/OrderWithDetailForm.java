@@ -1,10 +1,14 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
-import lombok.Data;
+/**
+ * An order on a field that may belong to a sub-form (detail form): its field name, which gets the
+ * sub-form's name appended for display.
+ */
+public interface OrderWithDetailForm {
 
-@Data
-public class OrderWithDetailForm {
-    private String subFormId;
+    Object getSubFormId();
 
-    private String fieldName;
+    String getFieldName();
+
+    void setFieldName(String fieldName);
 }

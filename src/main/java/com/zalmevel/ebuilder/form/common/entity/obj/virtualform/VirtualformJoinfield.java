@@ -6,9 +6,9 @@ import java.sql.Timestamp;
 
 @Data
 public class VirtualformJoinfield extends EBBaseEntity {
-    private String fieldid1;
+    private Long fieldid1;
 
-    private String fieldid2;
+    private Long fieldid2;
 
     private Long virtualformId;
 
