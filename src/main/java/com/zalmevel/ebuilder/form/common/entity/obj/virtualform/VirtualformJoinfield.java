@@ -6,7 +6,13 @@ import java.sql.Timestamp;
 
 @Data
 public class VirtualformJoinfield extends EBBaseEntity {
-    private String fieldid1;
+    private Long fieldid1;
 
-    private String fieldid2;
+    private Long fieldid2;
+
+    private Long virtualformId;
+
+    private Long objid1;
+
+    private Long objid2;
 }
