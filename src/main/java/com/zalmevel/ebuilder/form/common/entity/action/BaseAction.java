@@ -1,20 +1,21 @@
 package com.zalmevel.ebuilder.form.common.entity.action;
 
 import com.alibaba.fastjson.JSON;
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import java.io.Serializable;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
- * Base of the actions of lists and list fields: the action's id, its name and description, what it
+ * Base of the actions of lists, list fields and buttons (an entity with id, tenant and audit fields): its name and description, what it
  * does (action type, the url it opens as a JSON config, the field the url is read from, its
  * params and how they are parsed) and the texts of its confirmation dialog.
  */
 @Data
-public class BaseAction implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class BaseAction extends BaseEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    private Long id;
 
     private String name;
 

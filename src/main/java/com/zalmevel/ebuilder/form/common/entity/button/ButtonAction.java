@@ -7,7 +7,6 @@ import com.zalmevel.ebuilder.form.common.entity.action.BaseAction;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-import java.util.Date;
 
 /**
  * An action of a data button (row of ebdf_button_action): the button it belongs to, its order and
@@ -17,17 +16,6 @@ import java.util.Date;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class ButtonAction extends BaseAction {
-
-    private String tenantKey;
-
-    @JsonSerialize(using = ToStringSerializer.class)
-    private Long creator;
-
-    private Date createTime;
-
-    private Date updateTime;
-
-    private Integer deleteType;
 
     // 按钮ID(表-数据按钮id)
     @JsonSerialize(using = ToStringSerializer.class)
