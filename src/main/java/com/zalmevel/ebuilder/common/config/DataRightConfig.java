@@ -21,7 +21,7 @@ public class DataRightConfig {
         Map<Integer, DataTargetType> map = new LinkedHashMap<>();
         for (DataTargetType type : new DataTargetType[]{DataTargetType.USER, DataTargetType.EXTERNAL, DataTargetType.DEPT,
                 DataTargetType.SUBCOMPANY, DataTargetType.POSITION, DataTargetType.GROUP, DataTargetType.ROLE,
-                DataTargetType.ALL, DataTargetType.EXTERNALALL}) {
+                DataTargetType.ALL, DataTargetType.ALLEXTERNAL}) {
             map.put(type.getCode(), type);
         }
         RIGHT_TYPE_MAP = Collections.unmodifiableMap(map);

@@ -76,4 +76,19 @@ public class DataRightVO {
     private Object objIds;
     private String permissionId;
     private DataRightType rightType;
+
+    /**
+     * A view right on a page or object (sourceId) given to one target: type and id of whom it is given to;
+     * the view right type with its permission id and code.
+     */
+    public static DataRightVO buildPageViewRightDto(Long sourceId, DataTargetType targetType, Long targetId) {
+        DataRightVO vo = new DataRightVO();
+        vo.setSourceId(sourceId);
+        vo.setTargetType(targetType);
+        vo.setTargetId(targetId);
+        vo.setRightType(DataRightType.VIEW);
+        vo.setPermissionId(DataRightType.VIEW.getPermissionId());
+        vo.setPermissionType(DataRightType.VIEW.getCode());
+        return vo;
+    }
 }

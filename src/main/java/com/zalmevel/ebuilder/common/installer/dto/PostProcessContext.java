@@ -52,5 +52,8 @@ public class PostProcessContext {
 
     private String ietype;
     private String importType;
+
+    /** Trace id of the import request. */
+    private String traceId;
     private Map<String, Map<String, Map<Object, Object>>> serverIdMap;
 }

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.service;
 
 import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.installer.common.sql.ddl.CustomDdlSqlContext;
 import com.zalmevel.ebuilder.common.installer.common.sql.dml.CustomDmlSqlContext;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
@@ -59,6 +60,9 @@ public interface InstallerExecuteSqlService {
     void executeSqlDirectPrepared(ExecuteSqlEntity executeSqlEntity);
 
     void executeCustomDmlSql(CustomDmlSqlContext customDmlSqlContext);
+
+    /** Runs a schema change described by the context (create table, add column / index, drop, rename ...). */
+    void executeCustomDdlSql(CustomDdlSqlContext customDdlSqlContext);
 
     /** Inserts one record. */
     void executeInsertSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig,

@@ -29,4 +29,25 @@ public class EBFlushComponentContext {
         this.appId = appId;
         this.tenantKey = tenantKey;
     }
+
+    /** Adds link ids not held yet, each once. */
+    public void addLinkIds(List<String> ids) {
+        addNew(linkIds, ids);
+    }
+
+    /** Adds dataset ids not held yet, each once. */
+    public void addDatasetIds(List<String> ids) {
+        addNew(datasetIds, ids);
+    }
+
+    private static void addNew(List<String> target, List<String> ids) {
+        if (ids == null) {
+            return;
+        }
+        for (String id : ids) {
+            if (id != null && !target.contains(id)) {
+                target.add(id);
+            }
+        }
+    }
 }

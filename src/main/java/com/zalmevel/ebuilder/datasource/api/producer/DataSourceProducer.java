@@ -26,6 +26,35 @@ public class DataSourceProducer {
         publisher.publishEvent(new ExternalDataConnMessage(message));
     }
 
+    /**
+     * Tells the data source caches of a service (its group name) that the table tableId changed: published as
+     * a DataSourceCacheMessage for the listeners in the program, and logged.
+     */
+    public void sendCacheMessage(String serviceName, String tableId) {
+        logger.info("data source cache of {} changed: table {}", serviceName, tableId);
+        publisher.publishEvent(new DataSourceCacheMessage(serviceName, tableId));
+    }
+
+    public static class DataSourceCacheMessage {
+
+        private final String serviceName;
+
+        private final String tableId;
+
+        public DataSourceCacheMessage(String serviceName, String tableId) {
+            this.serviceName = serviceName;
+            this.tableId = tableId;
+        }
+
+        public String getServiceName() {
+            return serviceName;
+        }
+
+        public String getTableId() {
+            return tableId;
+        }
+    }
+
     public static class ExternalDataConnMessage {
 
         private final String message;

@@ -75,7 +75,7 @@ public enum DataTargetType implements Serializable {
     ALL(11),
 
     //全员  系统角色  仅外部人员
-    EXTERNALALL(1101),
+    ALLEXTERNAL(1101),
 
     //本人
     SELF(17);

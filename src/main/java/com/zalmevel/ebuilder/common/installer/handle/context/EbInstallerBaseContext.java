@@ -87,7 +87,21 @@ public class EbInstallerBaseContext implements Serializable {
         this.publishkitGroupKey = installerContext.getPublishkitGroupKey();
         this.transferMap = installerContext.getTransferMap();
         this.otherCheck = installerContext.getOtherCheck();
+        this.newAppId = installerContext.getNewAppId();
+        this.oldAppId = installerContext.getOldAppId();
+        this.spInfo = installerContext.getSpInfo();
+        this.installerContext = installerContext;
     }
+
+    /** App the package is imported into, and the app it was exported from. */
+    private Long newAppId;
+    private Long oldAppId;
+
+    /** Special packages: old app id -> its special mark. */
+    private Map<Long, String> spInfo;
+
+    /** The whole import context the hook context was made from. */
+    private EbuilderInstallerContext installerContext;
 
     // Read and written by the import steps on any context of a task (InstallerDynamicQueueServiceImpl works on the base type).
     private Map<String, Object> customParams;

@@ -34,4 +34,9 @@ public class EbPreRowInstallerServiceContext extends EbInstallerBaseContext impl
         this.exportConfig = exportConfig;
         this.idMap = idMap;
     }
+
+    /** Table of the row (from its export config). */
+    public String getTableName() {
+        return exportConfig == null ? null : exportConfig.getTableName();
+    }
 }

@@ -57,4 +57,9 @@ public class EbPreTableInstallerServiceContext extends EbInstallerBaseContext im
     public List<Map<String, Object>> getRecords() {
         return recordList;
     }
+
+    /** Replaces the rows of the table. */
+    public void setRecords(List<Map<String, Object>> records) {
+        this.recordList = records;
+    }
 }

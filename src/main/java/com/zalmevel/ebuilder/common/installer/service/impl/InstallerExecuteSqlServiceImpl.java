@@ -1,6 +1,11 @@
 package com.zalmevel.ebuilder.common.installer.service.impl;
 
 import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.ebuilder.common.installer.common.enmus.CommonColumnTypeEnum;
+import com.zalmevel.ebuilder.common.installer.common.sql.ddl.CustomDdlSqlContext;
+import com.zalmevel.ebuilder.common.installer.common.sql.ddl.DdlColumnContext;
+import com.zalmevel.ebuilder.common.installer.common.sql.ddl.DdlIndexContext;
+import com.zalmevel.ebuilder.common.installer.common.sql.ddl.DdlTableContext;
 import com.zalmevel.ebuilder.common.installer.common.sql.dml.CustomDmlSqlContext;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.common.installer.service.InstallerExecuteSqlService;
@@ -243,5 +248,114 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
                                  List<Map<String, String>> fields, Map<String, Object> record, Map<String, Object> originRecord) {
         executeUpdateSql(installerContext, exportConfig, fields, java.util.Collections.singletonList(record),
                 originRecord == null ? null : java.util.Collections.singletonList(originRecord));
+    }
+
+    /**
+     * The statements of the schema change, run in order: CREATE_TABLE creates the table from its columns (when it
+     * has any) and then its indexes; ADD_COLUMN / ADD_INDEX add the columns / indexes not there yet; DROP_* drop
+     * them; MODIFY_TABLE_NAME renames the table to modifyTableName; MODIFY_COLUMN_NAME / _TYPE change each column
+     * to its modifyColumnContext (new name, type).
+     */
+    @Override
+    public void executeCustomDdlSql(CustomDdlSqlContext context) {
+        if (context == null || context.getCustomSqlType() == null || context.getDdlTableContext() == null) {
+            return;
+        }
+        DdlTableContext table = context.getDdlTableContext();
+        String tableName = ident(table.getTableName());
+        List<DdlColumnContext> columns = table.getColumnContexts() == null ? new ArrayList<>() : table.getColumnContexts();
+        List<DdlIndexContext> indexes = table.getIndexContexts() == null ? new ArrayList<>() : table.getIndexContexts();
+        List<String> sqls = new ArrayList<>();
+        switch (context.getCustomSqlType()) {
+            case CREATE_TABLE:
+                if (!columns.isEmpty()) {
+                    sqls.add("CREATE TABLE IF NOT EXISTS " + tableName + " (" + columns.stream().map(InstallerExecuteSqlServiceImpl::columnDefinition)
+                            .collect(Collectors.joining(", ")) + ")");
+                }
+                indexes.forEach(index -> sqls.add(createIndex(tableName, index)));
+                break;
+            case ADD_COLUMN:
+                columns.forEach(column -> sqls.add("ALTER TABLE " + tableName + " ADD COLUMN IF NOT EXISTS " + columnDefinition(column)));
+                break;
+            case ADD_INDEX:
+                indexes.forEach(index -> sqls.add(createIndex(tableName, index)));
+                break;
+            case DROP_TABLE:
+                sqls.add("DROP TABLE IF EXISTS " + tableName);
+                break;
+            case DROP_COLUMN:
+                columns.forEach(column -> sqls.add("ALTER TABLE " + tableName + " DROP COLUMN IF EXISTS " + ident(column.getColumnName())));
+                break;
+            case DROP_INDEX:
+                indexes.forEach(index -> sqls.add("DROP INDEX IF EXISTS " + ident(Util.null2String(index.getIndexName())) + " ON " + tableName));
+                break;
+            case MODIFY_TABLE_NAME:
+                sqls.add("RENAME TABLE " + tableName + " TO " + ident(table.getModifyTableName()));
+                break;
+            case MODIFY_COLUMN_NAME:
+            case MODIFY_COLUMN_TYPE:
+                for (DdlColumnContext column : columns) {
+                    DdlColumnContext target = column.getModifyColumnContext() == null ? column : column.getModifyColumnContext();
+                    if (target.getColumnType() == null) {
+                        sqls.add("ALTER TABLE " + tableName + " RENAME COLUMN " + ident(column.getColumnName()) + " TO " + ident(target.getColumnName()));
+                    } else {
+                        sqls.add("ALTER TABLE " + tableName + " CHANGE COLUMN " + ident(column.getColumnName()) + " " + columnDefinition(target));
+                    }
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("not a schema change: " + context.getCustomSqlType());
+        }
+        executeSqlDirect(sqls, context.getExecuteSqlServiceName(), null, false);
+    }
+
+    private static String createIndex(String tableName, DdlIndexContext index) {
+        List<String> columns = new ArrayList<>();
+        if (index.getColumns() != null) {
+            // a list element may hold several columns: "is_flow,creator"
+            index.getColumns().forEach(c -> {
+                for (String part : Util.null2String(c).split(",")) {
+                    if (!part.trim().isEmpty()) {
+                        columns.add(ident(part));
+                    }
+                }
+            });
+        }
+        if (columns.isEmpty()) {
+            throw new IllegalArgumentException("index without columns: " + index.getIndexName());
+        }
+        return "CREATE " + (Boolean.TRUE.equals(index.getUnique()) ? "UNIQUE " : "") + "INDEX IF NOT EXISTS "
+                + ident(Util.null2String(index.getIndexName())) + " ON " + tableName + " (" + String.join(", ", columns) + ")";
+    }
+
+    private static String columnDefinition(DdlColumnContext column) {
+        CommonColumnTypeEnum type = column.getColumnType() == null ? CommonColumnTypeEnum.VARCHAR : column.getColumnType();
+        String sqlType;
+        switch (type) {
+            case MEDIUM_TEXT:
+                sqlType = "MEDIUMTEXT";
+                break;
+            case LONG_TEXT:
+                sqlType = "LONGTEXT";
+                break;
+            default:
+                sqlType = type.name();
+        }
+        String length = Util.null2String(column.getColumnLength()).trim();
+        if (type.isAllowSuffix()) {
+            if (length.matches("\\d+(\\s*,\\s*\\d+)?")) {
+                sqlType += "(" + length + ")";
+            } else if (type == CommonColumnTypeEnum.VARCHAR) {
+                sqlType += "(255)";
+            }
+        }
+        StringBuilder sb = new StringBuilder(ident(column.getColumnName())).append(' ').append(sqlType);
+        if (Boolean.TRUE.equals(column.getNotNull())) {
+            sb.append(" NOT NULL");
+        }
+        if (column.getDefaultValue() != null) {
+            sb.append(" DEFAULT '").append(column.getDefaultValue().replace("'", "''")).append('\'');
+        }
+        return sb.toString();
     }
 }

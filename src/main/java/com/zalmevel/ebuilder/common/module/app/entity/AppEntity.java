@@ -30,4 +30,16 @@ public class AppEntity extends BaseEntity {
     private Integer appType;
 
     private Long parentId;
+
+    /** Tag shown with the app in the object-structure view. */
+    private String tag;
+
+    /** Folder of the app's ecode (front-end code) files; -1 or null when it has none. */
+    private Long ecodeId;
+
+    /** Version of the app's ecode (3 = the merged-file version). */
+    private Integer ecodeVersion;
+
+    /** License module code the app belongs to (checked by the license filter). */
+    private String licenseCode;
 }

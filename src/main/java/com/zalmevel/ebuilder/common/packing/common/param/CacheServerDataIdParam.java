@@ -21,6 +21,9 @@ public class CacheServerDataIdParam {
 
     private String ietype;
 
+    /** Ietype the cached ids are for on the target side (the page module's type of the export). */
+    private String targetIetype;
+
     private String username;
 
     private String eteamsId;

@@ -47,11 +47,17 @@ public class EbPostPackingServiceContext extends EbPackingBaseContext implements
 
     private Map<String, List<Map<String, Object>>> deleteMap;
 
+    /** App being exported: the export id of an app export (null when the export id is no number). */
+    private Long appId;
+
     public EbPostPackingServiceContext(Map<String, List<Map<String, Object>>> dataMap, EbuilderPackingContext packingContext, List<String> imgIds, List<ToResolveDataDto> serverAuths) {
         if (Objects.nonNull(packingContext)) {
             setTaskId(packingContext.getPackingTaskId());
             setIetype(packingContext.getIetype());
             setExportId(packingContext.getExportId());
+            if (StringUtils.isNumeric(packingContext.getExportId())) {
+                this.appId = Long.valueOf(packingContext.getExportId());
+            }
             setExportIds(packingContext.getExportIds());
             setServiceName(packingContext.getServiceName());
             setEmployeeId(packingContext.getEmployeeId());

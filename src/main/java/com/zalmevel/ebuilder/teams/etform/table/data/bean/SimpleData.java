@@ -4,14 +4,17 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * A record of a form: id, display name, form.
+ * A record of a form: id, display name, form, and its form data.
  */
 @Data
 public class SimpleData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
+    private String id;
+
+    /** Id of the form data (formdata row) the record belongs to. */
+    private Long formDataId;
 
     private String name;
 

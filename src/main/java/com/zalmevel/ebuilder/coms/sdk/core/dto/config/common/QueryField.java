@@ -34,6 +34,9 @@ public class QueryField {
     /** A field only the front end shows (no column of the dataset). */
     private Boolean frontField;
 
+    /** Sort direction of an order field (asc / desc). */
+    private String orderType;
+
     private Map<String, Object> config = new HashMap<>();
 
     /** The field from its config map. */
