@@ -11,6 +11,8 @@ CREATE TABLE IF NOT EXISTS ebdp_page (id BIGINT PRIMARY KEY, appid BIGINT, group
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_obj (id BIGINT PRIMARY KEY, app_id BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),

@@ -33,6 +33,9 @@ public interface LayoutComponentService {
 
     void fillProperty(List<LayoutComponentEntity> comps, BelongModule belongModule, Long userId, String tenantKey);
 
+    /** Fills the component properties and style data from the system components (no custom ones). */
+    void fillProperty(List<LayoutComponentEntity> comps);
+
     void batchCreate(List<LayoutComponentEntity> comps, String tenantKey);
 
     void batchUpdate(List<LayoutComponentEntity> comps, String tenantKey);

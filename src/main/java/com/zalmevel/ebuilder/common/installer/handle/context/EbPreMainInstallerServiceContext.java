@@ -35,7 +35,7 @@ public class EbPreMainInstallerServiceContext extends EbInstallerBaseContext imp
 
     private Map<String, List<Map<String, Object>>> deleteMap;
 
-    private Map<String, String> dynamicTableMap;
+    private Map<Object, Object> dynamicTableMap;
 
     private String packingDatabaseId;
 

@@ -35,7 +35,7 @@ public class EbPrePrimaryKeyInstallerServiceContext extends EbInstallerBaseConte
 
     private Object cusOnlyCheckMessage;
 
-    private Map<String, String> dynamicTableMap;
+    private Map<Object, Object> dynamicTableMap;
 
     public EbPrePrimaryKeyInstallerServiceContext(EbuilderInstallerContext installerContext, Map<String, List<Map<String, Object>>> dataMap, List<ExportConfig> exportConfigs) {
         super(installerContext);

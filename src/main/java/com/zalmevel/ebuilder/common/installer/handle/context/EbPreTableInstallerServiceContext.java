@@ -21,7 +21,7 @@ public class EbPreTableInstallerServiceContext extends EbInstallerBaseContext im
         setSubClassFlag("pre_table_service_handle");
     }
 
-    private Object tableName;
+    private String tableName;
 
     private ExportConfig exportConfig;
 
@@ -52,6 +52,11 @@ public class EbPreTableInstallerServiceContext extends EbInstallerBaseContext im
         this.exportConfig = exportConfig;
     }
     private List<ExportConfig> exportConfigs;
+
+    /** The table: as set, else the table of the export config. */
+    public String getTableName() {
+        return tableName != null || exportConfig == null ? tableName : exportConfig.getTableName();
+    }
 
     /** The rows of the table, as an interceptor left them. */
     public List<Map<String, Object>> getRecords() {

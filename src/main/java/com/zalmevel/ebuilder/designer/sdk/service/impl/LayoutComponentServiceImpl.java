@@ -99,6 +99,14 @@ public class LayoutComponentServiceImpl implements LayoutComponentService {
     }
 
     @Override
+    public void fillProperty(List<LayoutComponentEntity> comps) {
+        if (comps == null || comps.isEmpty()) {
+            return;
+        }
+        layoutComponentUtil.fillProperty(comps, null);
+    }
+
+    @Override
     public void batchCreate(List<LayoutComponentEntity> comps, String tenantKey) {
         if (comps == null || comps.isEmpty()) {
             return;
