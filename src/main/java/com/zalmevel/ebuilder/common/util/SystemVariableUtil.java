@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.common.util;
 
 import com.zalmevel.ebuilder.common.variable.DynamicParamsBuilder;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,25 @@ public class SystemVariableUtil {
     public static String replace(String text, boolean trim) {
         String s = replace(text);
         return trim && s != null ? s.trim() : s;
+    }
+
+    /**
+     * Replaces the variables of a text for the given user and tenant: the organisation and login-user
+     * variables, the date variables, then {key} (also written {"key"}) by the value of key in dataInfo
+     * (the fields of a data row, by field id and name). A variable with no value stays as it is.
+     */
+    public static String replace(String text, Map<String, String> dataInfo, Long employeeId, String tenantKey) {
+        if (text == null) {
+            return null;
+        }
+        if (!text.contains("{") || !text.contains("}")) {
+            return text;
+        }
+        String unquoted = text.replaceAll("\\{\"([^\"{}]+)\"\\}", "{$1}");
+        String result = new DynamicParamsBuilder().build(unquoted, dataInfo == null ? Collections.emptyMap() : dataInfo,
+                Collections.emptyMap(), employeeId, tenantKey).get();
+        // nothing replaced: the text as it was given
+        return unquoted.equals(result) ? text : result;
     }
 
     /** Replaces {targetId} by the given id, then the system variables. */
