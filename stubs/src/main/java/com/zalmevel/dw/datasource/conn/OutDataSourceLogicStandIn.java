@@ -73,7 +73,7 @@ public class OutDataSourceLogicStandIn {
                         while (rs.next()) {
                             Map<String, Object> row = new LinkedHashMap<>();
                             for (int col = 1; col <= md.getColumnCount(); col++) {
-                                row.put(md.getColumnLabel(col), rs.getObject(col));
+                                row.put(md.getColumnLabel(col), value(rs, col));
                             }
                             rows.add(row);
                         }
@@ -88,6 +88,15 @@ public class OutDataSourceLogicStandIn {
         Map<String, Object> result = new HashMap<>();
         result.put("dataList", dataList);
         return result;
+    }
+
+    /** A column's value; a date the driver cannot make a java.sql.Date of (MariaDB's '2024-01-00' of a month group) as its text. */
+    private static Object value(ResultSet rs, int col) throws SQLException {
+        try {
+            return rs.getObject(col);
+        } catch (SQLException e) {
+            return rs.getString(col);
+        }
     }
 
     private static String text(Object value) {

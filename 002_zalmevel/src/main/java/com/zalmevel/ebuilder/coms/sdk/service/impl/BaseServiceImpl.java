@@ -458,7 +458,7 @@ public class BaseServiceImpl implements BaseService {
         groupField.put("statChildren", Boolean.valueOf(Util.null2String(config.get("statChildren"))));
         // 时间类字段不按日期范围分组
         boolean isTimeField = "TimeComponent".equals(Util.null2String(config.get("compType"))) || "8".equals(config.get("formatType")) || "7".equals(config.get("formatType"));
-        if (EtFieldType.DATE.value().equals(fieldType)
+        if (EtFieldType.DATE.value().equalsIgnoreCase(fieldType)
                 && !isTimeField) {
             String dateRange = Util.null2String(config.get("dateGroupType"));
             if (Util.isEmpty(dateRange)) dateRange = DateGroupType.DAY.value();

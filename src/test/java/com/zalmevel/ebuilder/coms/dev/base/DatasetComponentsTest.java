@@ -1,0 +1,216 @@
+package com.zalmevel.ebuilder.coms.dev.base;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.ebuilder.common.exception.BusinessException;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.hamcrest.Matchers.contains;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/**
+ * The data components of 015_base (list, chart, cross report, digital panel, map, slide, page data set) read through
+ * 001's data sets: this MariaDB registered as an external data source through the program, its tables as data sets.
+ * The data service reaches the warehouse routes over HTTP on the program's port, so the port is fixed (the one of
+ * DataSourceServiceTest, whose context this shares).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18186")
+@AutoConfigureMockMvc
+class DatasetComponentsTest {
+
+    @Autowired
+    MockMvc mvc;
+    @Autowired
+    JdbcTemplate jdbc;
+    @Value("${DB_NAME:ebuilder}")
+    String dbName;
+
+    private static final String B = "/api/ebuilder/coms/";
+    private final String tenant = "cds" + System.nanoTime();
+    private final long pageId = System.nanoTime() % 1_000_000_000L;
+    private String source;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder b) {
+        return b.header("x-tenant-key", tenant).header("x-user-id", "1");
+    }
+
+    private ResultActions call(String path, String... params) throws Exception {
+        MockHttpServletRequestBuilder b = as(post(B + path));
+        for (int i = 0; i < params.length; i += 2) {
+            b.param(params[i], params[i + 1]);
+        }
+        return mvc.perform(b);
+    }
+
+    private String dataset(String table) {
+        return "\"dataset\":{\"id\":\"" + table + "\",\"groupId\":\"" + source + "\",\"type\":\"EXTERNAL\"}";
+    }
+
+    private static String field(String table, String name, String type) {
+        return "{\"id\":\"" + name + "\",\"name\":\"" + name + "\",\"objId\":\"" + table + "\",\"type\":\"" + type + "\"}";
+    }
+
+    @BeforeEach
+    void salesAndShops() throws Exception {
+        jdbc.execute("create table if not exists coms_sales (id bigint primary key, region varchar(50), amount decimal(10,2), sold_on date)");
+        jdbc.update("delete from coms_sales");
+        jdbc.update("insert into coms_sales values (1,'North',10.5,'2024-01-05'),(2,'South',20,'2024-01-20'),(3,'North',30,'2024-02-10'),"
+                + "(4,'East',5,'2024-03-01'),(5,'South',7.5,'2024-03-15')");
+        jdbc.execute("create table if not exists coms_shops (id bigint primary key, shop varchar(50), lng decimal(9,5), lat decimal(9,5), province varchar(50), sales int)");
+        jdbc.update("delete from coms_shops");
+        jdbc.update("insert into coms_shops values (1,'A',116.4,39.9,'Beijing',3),(2,'B',121.47,31.23,'Shanghai',4),(3,'C',116.3,39.95,'Beijing',5)");
+        JSONObject ds = new JSONObject();
+        ds.put("name", "coms-" + tenant);
+        ds.put("dbType", "mysql");
+        ds.put("dbTypeVersion", "MySQL");
+        ds.put("remoteHost", "127.0.0.1");
+        ds.put("remotePort", "3306");
+        ds.put("dbName", dbName);
+        ds.put("dbUsername", "root");
+        ds.put("dbPassword", "");
+        String body = mvc.perform(as(post("/api/datasource/saveDatasources")
+                        .param("params", URLEncoder.encode(ds.toJSONString(), StandardCharsets.UTF_8.name()))))
+                .andReturn().getResponse().getContentAsString();
+        source = JSONObject.parseObject(body).getJSONObject("data").getString("id");
+    }
+
+    private String listConfig() {
+        return "{\"type\":\"List\"," + dataset("coms_sales") + ",\"field\":[" + field("coms_sales", "region", "varchar") + ","
+                + field("coms_sales", "amount", "decimal") + "],\"order\":[{\"name\":\"amount\",\"objId\":\"coms_sales\",\"orderType\":\"DESC\"}]}";
+    }
+
+    /** A component of a page, saved through the common config route. */
+    private void component(String compId, String type, String config) throws Exception {
+        jdbc.update("insert into ebdd_page_extend (id, page_id, belong_module, tenant_key) values (?,?,?,?)", pageId, pageId, "EB_PAGE", tenant);
+        jdbc.update("insert into ebdd_page_layout (id, page_id, tenant_key) values (?,?,?)", pageId, pageId, tenant);
+        jdbc.update("insert into ebdd_layout_component (id, type, layout_id, config, tenant_key) values (?,?,?,?,?)", compId, type, pageId, "{}", tenant);
+        call("common/config", "compId", compId, "config", config).andExpect(jsonPath("$.data").value(true));
+    }
+
+    @Test
+    void listPagesOrdersAndFiltersTheDataSet() throws Exception {
+        call("list/previewData", "pageId", "1", "compId", "l1", "pageSize", "2", "config", listConfig())
+                .andExpect(jsonPath("$.data.count").value(5))
+                .andExpect(jsonPath("$.data.list[*].amount", contains("30", "20")));
+        call("list/previewData", "pageId", "1", "compId", "l1", "config", listConfig(), "filter",
+                "[{\"value\":\"North\",\"conditionType\":\"and\",\"filterFields\":[{\"objId\":\"coms_sales\",\"fieldName\":\"region\",\"type\":\"varchar\"}]}]")
+                .andExpect(jsonPath("$.data.count").value(2))
+                .andExpect(jsonPath("$.data.list[*].region", contains("North", "North")));
+        // a table the source does not have: the data-set call's own refusal
+        Exception refused = assertThrows(Exception.class, () -> call("list/previewData", "pageId", "1", "compId", "l1",
+                "config", listConfig().replace("\"coms_sales\",\"groupId\"", "\"no_such_table\",\"groupId\"")));
+        assertInstanceOf(BusinessException.class, refused.getCause());
+    }
+
+    @Test
+    void savedListComponentIsReadPageByPage() throws Exception {
+        component("list-" + pageId, "List", listConfig());
+        call("list/getData", "pageId", "" + pageId, "compId", "list-" + pageId, "pageNo", "2", "pageSize", "2")
+                .andExpect(jsonPath("$.data.count").value(5))
+                .andExpect(jsonPath("$.data.list[*].amount", contains("10.5", "7.5")));
+        // the config of a component the tenant does not have is not saved
+        call("common/config", "compId", "none-" + pageId, "config", listConfig()).andExpect(jsonPath("$.data").value(false));
+    }
+
+    @Test
+    void chartAndCrossReportSumTheMeasurePerDimension() throws Exception {
+        String chart = "{\"type\":\"Bar\"," + dataset("coms_sales") + ",\"dimensions\":[{\"objId\":\"coms_sales\",\"name\":\"region\",\"shortKey\":\"region\","
+                + "\"type\":\"varchar\",\"orderType\":\"ASC\"}],\"measures\":[{\"objId\":\"coms_sales\",\"name\":\"amount\",\"shortKey\":\"total\","
+                + "\"type\":\"decimal\",\"aggregator\":\"SUM\"}]}";
+        component("chart-" + pageId, "Bar", chart);
+        call("chart/getData", "pageId", "" + pageId, "compId", "chart-" + pageId)
+                .andExpect(jsonPath("$.data[*].region", contains("East", "North", "South")))
+                .andExpect(jsonPath("$.data[*].total", contains("5.00", "40.50", "27.50")));
+        call("crossreport/previewData", "config", chart.replace("Bar", "CrossReport"))
+                .andExpect(jsonPath("$.data[*].total", contains("5.00", "40.50", "27.50")));
+    }
+
+    @Test
+    void chartGroupsADateFieldByMonth() throws Exception {
+        // the field type as the data set's field list gives it ("date")
+        String chart = "{\"type\":\"Line\"," + dataset("coms_sales") + ",\"dimensions\":[{\"objId\":\"coms_sales\",\"name\":\"sold_on\",\"shortKey\":\"m\","
+                + "\"type\":\"date\",\"dateGroupType\":\"month\",\"orderType\":\"ASC\"}],\"measures\":[{\"objId\":\"coms_sales\",\"name\":\"id\","
+                + "\"shortKey\":\"n\",\"type\":\"bigint\",\"aggregator\":\"COUNT\"}]}";
+        call("chart/previewDataByPage", "pageId", "1", "pageSize", "2", "config", chart)
+                .andExpect(jsonPath("$.data.total").value(3))
+                .andExpect(jsonPath("$.data.datas[*].n", contains("2", "1")));
+    }
+
+    @Test
+    void digitalPanelAggregatesEachPanel() throws Exception {
+        String panel = "{\"type\":\"DigitalPanel\"," + dataset("coms_sales") + ",\"panels\":[{\"id\":\"p1\",\"objId\":\"coms_sales\",\"name\":\"amount\","
+                + "\"type\":\"Number\",\"aggregator\":\"SUM\"},{\"id\":\"p2\",\"objId\":\"coms_sales\",\"name\":\"id\",\"aggregator\":\"COUNT\"}]}";
+        call("digitalpanel/previewData", "pageId", "1", "config", panel)
+                .andExpect(jsonPath("$.data.panels[*].main", contains("73", "5")));
+    }
+
+    @Test
+    void mapPointsAndProvinceTotals() throws Exception {
+        String map = "{\"type\":\"Map\"," + dataset("coms_shops") + ",\"nameField\":" + field("coms_shops", "shop", "varchar")
+                + ",\"longField\":" + field("coms_shops", "lng", "decimal") + ",\"latField\":" + field("coms_shops", "lat", "decimal")
+                + ",\"provinceField\":{\"objId\":\"coms_shops\",\"name\":\"province\",\"shortKey\":\"prov\",\"type\":\"varchar\"}"
+                + ",\"statisticsField\":{\"objId\":\"coms_shops\",\"name\":\"sales\",\"shortKey\":\"total\",\"aggregator\":\"SUM\"}}";
+        call("map/previewPointData", "compId", "m1", "config", map)
+                .andExpect(jsonPath("$.data.count").value(3))
+                .andExpect(jsonPath("$.data.list[*].shop", contains("A", "B", "C")))
+                .andExpect(jsonPath("$.data.list[1].lat").value("31.23"));
+        call("map/previewStatData", "dimType", "province", "config", map)
+                .andExpect(jsonPath("$.data[*].prov", contains("Beijing", "Shanghai")))
+                .andExpect(jsonPath("$.data[*].total", contains("8", "4")));
+    }
+
+    @Test
+    void slidePagesTheDataSet() throws Exception {
+        String slide = "{\"type\":\"Slide\"," + dataset("coms_sales") + ",\"field\":[" + field("coms_sales", "region", "varchar") + "]}";
+        call("slide/previewData", "compId", "s1", "pageNo", "2", "pageSize", "2", "config", slide)
+                .andExpect(jsonPath("$.data.count").value(5))
+                .andExpect(jsonPath("$.data.list[*].region", contains("North", "East")));
+    }
+
+    @Test
+    void pageDataSetIsReadFromItsSource() throws Exception {
+        jdbc.update("insert into ebdd_page_dataset (id, page_id, name, datasource, fields, data_type, tenant_key) values (?,?,?,?,?,?,?)",
+                pageId, pageId, "sales", dataset("coms_sales").substring("\"dataset\":".length()), "[" + field("coms_sales", "region", "varchar") + "]",
+                "origin", tenant);
+        call("dataset/getData", "pageId", "" + pageId, "datasetId", "" + pageId)
+                .andExpect(jsonPath("$.data[*].region", contains("North")));
+        mvc.perform(as(get(B + "dataset/fields")).param("pageId", "" + pageId).param("datasetId", "" + pageId))
+                .andExpect(jsonPath("$.data[*].name", contains("region")));
+        Exception refused = assertThrows(Exception.class, () -> call("dataset/getData", "pageId", "" + pageId, "datasetId", "" + (pageId + 1)));
+        assertEquals("页面中不存在指定数据集", refused.getCause().getMessage());
+    }
+
+    @Test
+    void avatarsOfEmployees() throws Exception {
+        long id = pageId * 10;
+        jdbc.update("insert into hrm_employee (id, user_id, tenant_key, username, name, disabled) values (?,?,?,?,?,0)", id, id, tenant, "Hal Ho", "Hal Ho");
+        mvc.perform(as(get(B + "avatar/getData")).param("uid", "" + id)).andExpect(jsonPath("$.data.name").value("Hal Ho"));
+        mvc.perform(as(post(B + "avatar/getDataBatch")).contentType(MediaType.APPLICATION_JSON).content("[" + id + "," + (id + 1) + "]"))
+                .andExpect(jsonPath("$.data[0].id").value("" + id))
+                .andExpect(jsonPath("$.data[1].name").doesNotExist());
+    }
+
+    @Test
+    void buttonPreviewKeepsEnabledComponentButtons() throws Exception {
+        String config = "{\"type\":\"List\"," + dataset("coms_sales") + ",\"comButton\":[{\"id\":\"b1\",\"buttonType\":\"COMCUSTOM\",\"enable\":\"1\"},"
+                + "{\"id\":\"b2\",\"buttonType\":\"COMCUSTOM\",\"enable\":\"0\"}]}";
+        call("button/previewButtonList", "pageId", "1", "config", config).andExpect(jsonPath("$.data[*].id", contains("b1")));
+    }
+}
