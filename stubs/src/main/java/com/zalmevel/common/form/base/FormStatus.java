@@ -2,5 +2,15 @@
 package com.zalmevel.common.form.base;
 
 public enum FormStatus {
-    enable, disable, delete
+    enable("启用"), disable("停用"), delete("删除");
+
+    private final String description;
+
+    FormStatus(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

@@ -17,4 +17,6 @@ public class FormUser implements Serializable {
 
     private Long employeeId;
     private String tenantKey;
+    private Long id;
+    private String username;
 }

@@ -20,4 +20,9 @@ public class FormDataMultiLangSet implements Serializable {
     private Long fieldId;
     private String lang;
     private String value;
+    private Long id;
+    /** The label the translation belongs to: all languages of one value share it. */
+    private Long labelId;
+    /** 0 for a translation in use; another value otherwise. */
+    private Integer deleteType;
 }

@@ -18,4 +18,5 @@ public interface FormDataService {
     FormData processFormData(FormData formData, SimpleEmployee user);
     void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user);
     FormData getById(Long formDataId, SimpleEmployee employee);
+    FormData findAllFormDataFields(Long formDataId, List<Long> fieldIds, SimpleEmployee user);
 }

@@ -16,4 +16,5 @@ public class FormdataTemplate implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long templateId;
+    private Long id;
 }

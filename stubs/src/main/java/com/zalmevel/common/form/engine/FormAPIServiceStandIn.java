@@ -2,6 +2,9 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import java.util.ArrayList;
+import com.zalmevel.common.form.data.option.FormDataOption;
+import com.zalmevel.common.form.data.entity.FormDataRedundancy;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.data.detail.FormDataDetail;
 import com.zalmevel.common.form.formapi.FormAPIService;
@@ -13,6 +16,7 @@ import com.zalmevel.common.form.metadata.subform.SubForm;
 import com.zalmevel.common.form.searchentity.FormDataSearchEntity;
 import com.zalmevel.common.form.searchentity.FormFieldSearchEntity;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.Comparator;
 import java.util.List;
 import org.springframework.stereotype.Service;
 
@@ -41,7 +45,11 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public List<FormDataDetail> listFormDataDetailByFormDataIdAndFieldIds(Long dataId, List<Long> fieldIds, SimpleEmployee employee) {
-        return store.list(FormDataDetail.class, fieldIds);
+        FormData data = store.get(FormData.class, dataId);
+        if (data == null || data.getDataDetails() == null) {
+            return new ArrayList<>();
+        }
+        return FormEngineQueries.detailsOfFields(data.getDataDetails(), fieldIds);
     }
 
     @Override
@@ -56,7 +64,8 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public FormLayoutVersion getLatestFormLayoutByFormId(Long id, SimpleEmployee employee) {
-        return store.get(FormLayoutVersion.class, id);
+        return store.where(FormLayoutVersion.class, "form.id", id).stream()
+                .max(Comparator.comparing(v -> v.getId() == null ? 0L : v.getId())).orElse(null);
     }
 
     @Override
@@ -81,7 +90,7 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public List<FormField> listFormFieldBySearchEntity(FormFieldSearchEntity searchEntity, SimpleEmployee employee) {
-        return store.all(FormField.class);
+        return FormEngineQueries.fields(store.all(FormField.class), searchEntity);
     }
 
     @Override
@@ -101,16 +110,61 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public List<FormField> listFormFieldFilterByLayoutMultiple(FormFieldSearchEntity entity, SimpleEmployee user) {
-        return store.all(FormField.class);
+        return FormEngineQueries.fields(store.all(FormField.class), entity);
     }
 
     @Override
     public List<FormData> listFormDataBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee user) {
-        return store.all(FormData.class);
+        return FormEngineQueries.datas(store.all(FormData.class), formDataSearchEntity);
     }
 
     @Override
     public List<FormField> listFormFieldFilterByLayoutMultiple(Long formId, Long layoutId, List<FormField> fields, SimpleEmployee employee) {
         return store.where(FormField.class, "formId", formId);
+    }
+
+    /** The chosen options of the fields' values whose shown text holds the search text (all when no search). */
+    @Override
+    public List<FormDataRedundancy> queryFormDataRedundancy(List<Long> fieldIds, List<Long> dataIds, String search, SimpleEmployee user) {
+        return redundancies(null, dataIds, fieldIds, search);
+    }
+
+    /** The chosen options of the fields' values in the form's rows (all rows when no ids). */
+    @Override
+    public List<FormDataRedundancy> queryRedundancyByFormData(Long formId, List<Long> dataIds, List<Long> fieldIds, String search, SimpleEmployee user) {
+        return redundancies(formId, dataIds, fieldIds, search);
+    }
+
+    private List<FormDataRedundancy> redundancies(Long formId, List<Long> dataIds, List<Long> fieldIds, String search) {
+        List<FormDataRedundancy> result = new ArrayList<>();
+        for (FormData data : store.all(FormData.class)) {
+            if (formId != null && (data.getForm() == null || !formId.equals(data.getForm().getId()))) {
+                continue;
+            }
+            if (dataIds != null && !dataIds.isEmpty() && !dataIds.contains(data.getId())) {
+                continue;
+            }
+            if (data.getDataDetails() == null) {
+                continue;
+            }
+            for (FormDataDetail detail : data.getDataDetails()) {
+                FormField field = detail.getFormField();
+                if (field == null || fieldIds == null || !fieldIds.contains(field.getId()) || detail.getDataOptions() == null) {
+                    continue;
+                }
+                for (FormDataOption option : detail.getDataOptions()) {
+                    if (search != null && !search.isEmpty() && (option.getContent() == null || !option.getContent().contains(search))) {
+                        continue;
+                    }
+                    FormDataRedundancy redundancy = new FormDataRedundancy();
+                    redundancy.setField(field);
+                    redundancy.setFormTableId(data.getId());
+                    redundancy.setOptionId(option.getOptionId());
+                    redundancy.setContent(option.getContent());
+                    result.add(redundancy);
+                }
+            }
+        }
+        return result;
     }
 }

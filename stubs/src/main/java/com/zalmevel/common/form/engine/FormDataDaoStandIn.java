@@ -2,6 +2,7 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import java.util.Set;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.data.FormDataDao;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -24,5 +25,10 @@ public class FormDataDaoStandIn implements FormDataDao {
     @Override
     public void batchInsert(List<FormData> formDataList, SimpleEmployee user) {
         store.putAll(formDataList);
+    }
+
+    @Override
+    public List<FormData> getFormDatasByIds(Set<Long> ids, SimpleEmployee user) {
+        return store.list(FormData.class, ids);
     }
 }

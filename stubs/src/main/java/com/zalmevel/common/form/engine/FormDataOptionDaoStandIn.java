@@ -18,6 +18,6 @@ public class FormDataOptionDaoStandIn implements FormDataOptionDao {
 
     @Override
     public List<FormDataOption> getByDataDetailId(Long id, SimpleEmployee employee) {
-        return store.all(FormDataOption.class);
+        return store.where(FormDataOption.class, "dataDetailId", id);
     }
 }

@@ -2,6 +2,8 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import java.util.stream.Collectors;
+import org.springframework.beans.BeanUtils;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.data.FormDataService;
 import com.zalmevel.common.form.layout.FormLayoutVersion;
@@ -31,7 +33,7 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public List<FormData> listBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee employee) {
-        return store.all(FormData.class);
+        return FormEngineQueries.datas(store.all(FormData.class), formDataSearchEntity);
     }
 
     @Override
@@ -67,5 +69,20 @@ public class FormDataServiceStandIn implements FormDataService {
     @Override
     public FormData getById(Long formDataId, SimpleEmployee employee) {
         return store.get(FormData.class, formDataId);
+    }
+
+    /** The row with only the values of the fields asked for (all values when none are named). */
+    @Override
+    public FormData findAllFormDataFields(Long formDataId, List<Long> fieldIds, SimpleEmployee user) {
+        FormData data = store.get(FormData.class, formDataId);
+        if (data == null || fieldIds == null || fieldIds.isEmpty() || data.getDataDetails() == null) {
+            return data;
+        }
+        FormData result = new FormData();
+        BeanUtils.copyProperties(data, result);
+        result.setDataDetails(data.getDataDetails().stream()
+                .filter(d -> d.getFormField() != null && fieldIds.contains(d.getFormField().getId()))
+                .collect(Collectors.toList()));
+        return result;
     }
 }

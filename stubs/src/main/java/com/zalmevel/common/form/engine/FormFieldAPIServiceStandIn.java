@@ -2,6 +2,9 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import java.util.ArrayList;
+import com.zalmevel.common.form.component.base.ComponentType;
+import com.zalmevel.common.form.dto.field.FormFieldDto;
 import com.zalmevel.common.form.formapi.FormFieldAPIService;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -29,12 +32,33 @@ public class FormFieldAPIServiceStandIn implements FormFieldAPIService {
     }
 
     @Override
-    public Object listFormFieldAndI18n(List<Long> fieldIds, boolean needI18n, SimpleEmployee user) {
-        return null;
+    public List<FormField> listFormFieldAndI18n(List<Long> fieldIds, boolean needI18n, SimpleEmployee user) {
+        return store.list(FormField.class, fieldIds);
     }
 
     @Override
     public Map<Long, FormField> getFieldMapByFormId(Long formId, SimpleEmployee user) {
         return new HashMap<>();
+    }
+
+    /** The single line text fields among the fields. */
+    @Override
+    public List<FormFieldDto> listSingleLineField(List<Long> fieldIds, SimpleEmployee user) {
+        List<FormFieldDto> result = new ArrayList<>();
+        for (FormField field : store.list(FormField.class, fieldIds)) {
+            if (!ComponentType.Text.name().equals(field.getComponentKey())) {
+                continue;
+            }
+            FormFieldDto dto = new FormFieldDto();
+            dto.setFieldId(field.getId());
+            dto.setComponentKey(ComponentType.Text);
+            dto.setTitle(field.getTitle());
+            dto.setColumnName(field.getColumnName());
+            dto.setDataKey(field.getDataKey());
+            dto.setFormId(field.getFormId());
+            dto.setSubFormId(field.getSubForm() != null ? field.getSubForm().getId() : field.getSubFormId());
+            result.add(dto);
+        }
+        return result;
     }
 }

@@ -7,6 +7,7 @@ import com.zalmevel.common.form.metadata.field.FormFieldService;
 import com.zalmevel.common.form.metadata.field.SimpleFormField;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -39,7 +40,8 @@ public class FormFieldServiceStandIn implements FormFieldService {
 
     @Override
     public List<FormField> queryFieldsByComponentKeys(Long formId, List<String> arg1, SimpleEmployee user) {
-        return store.where(FormField.class, "formId", formId);
+        return store.where(FormField.class, "formId", formId).stream()
+                .filter(f -> arg1 == null || arg1.contains(f.getComponentKey())).collect(Collectors.toList());
     }
 
     @Override
@@ -69,11 +71,18 @@ public class FormFieldServiceStandIn implements FormFieldService {
 
     @Override
     public List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object arg1, int arg2, SimpleEmployee employee) {
-        return store.all(FormField.class);
+        return store.where(FormField.class, "formId", targetId).stream()
+                .filter(f -> arg1 == null || String.valueOf(arg1).equals(String.valueOf(f.getSubForm() != null ? f.getSubForm().getId() : f.getSubFormId())))
+                .filter(f -> f.getDeleteType() == arg2).collect(Collectors.toList());
     }
 
     @Override
     public List<FormField> getBySubFormId(Long id, SimpleEmployee employee) {
         return store.where(FormField.class, "subFormId", id);
+    }
+
+    @Override
+    public FormField getFormFieldById(Long fieldId, SimpleEmployee user) {
+        return store.get(FormField.class, fieldId);
     }
 }

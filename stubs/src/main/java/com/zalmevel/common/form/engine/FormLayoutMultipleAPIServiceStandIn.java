@@ -24,12 +24,12 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
 
     @Override
     public List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user) {
-        return store.all(FormLayoutMultiple.class);
+        return FormEngineQueries.layouts(store.all(FormLayoutMultiple.class), entity);
     }
 
     @Override
     public FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user) {
-        return store.get(FormLayoutMultiple.class, arg0);
+        return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), arg0, null);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
 
     @Override
     public FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean arg2, SimpleEmployee user) {
-        return store.get(FormLayoutMultiple.class, formId);
+        return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), formId, clientType);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FormLayoutMultipleServiceStandIn implements FormLayoutMultipleServi
 
     @Override
     public FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType terminalType, Boolean mustReturn, SimpleEmployee employee) {
-        return store.get(FormLayoutMultiple.class, formId);
+        return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), formId, terminalType);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FormLayoutMultipleServiceStandIn implements FormLayoutMultipleServi
 
     @Override
     public List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee employee) {
-        return store.all(FormLayoutMultiple.class);
+        return FormEngineQueries.layouts(store.all(FormLayoutMultiple.class), entity);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FormLayoutMultipleServiceStandIn implements FormLayoutMultipleServi
 
     @Override
     public FormLayoutMultiple getDefaultByFormId(Long id, SimpleEmployee employee) {
-        return store.get(FormLayoutMultiple.class, id);
+        return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), id, null);
     }
 
     @Override

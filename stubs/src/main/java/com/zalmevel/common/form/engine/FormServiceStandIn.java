@@ -2,10 +2,13 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import com.zalmevel.common.form.metadata.ModuleSource;
 import com.zalmevel.common.form.formmanage.entity.FormCopyEntity;
 import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.common.form.metadata.FormService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.common.form.metadata.field.FormField;
+import org.springframework.beans.BeanUtils;
 import java.util.List;
 import org.springframework.stereotype.Service;
 
@@ -54,11 +57,49 @@ public class FormServiceStandIn implements FormService {
 
     @Override
     public Form copyFormByEntity(FormCopyEntity param, SimpleEmployee user) {
-        return null;
+        Form source = param == null ? null : store.get(Form.class, param.getSourceFormId());
+        if (source == null) {
+            return null;
+        }
+        Form copy = new Form();
+        BeanUtils.copyProperties(source, copy);
+        if (param.getTargetForm() != null) {
+            BeanUtils.copyProperties(param.getTargetForm(), copy);
+        }
+        copy.setId(null);
+        if (param.getTargetFormName() != null) {
+            copy.setName(param.getTargetFormName());
+        }
+        if (param.getTargetModule() != null) {
+            copy.setModule(param.getTargetModule());
+        }
+        if (param.getTargetFormType() != null) {
+            copy.setOwnership(param.getTargetFormType());
+        }
+        copy.setOperator(user);
+        store.put(copy);
+        for (FormField field : store.where(FormField.class, "formId", source.getId())) {
+            FormField fieldCopy = new FormField();
+            BeanUtils.copyProperties(field, fieldCopy);
+            fieldCopy.setId(null);
+            fieldCopy.setFormId(copy.getId());
+            fieldCopy.setForm(copy);
+            store.put(fieldCopy);
+        }
+        return copy;
     }
 
     @Override
     public List<Form> queryFormByIds(List<Long> formIds) {
         return store.list(Form.class, formIds);
+    }
+
+    /** The tenant's form of the module made for the target (an e-builder object). */
+    @Override
+    public Form queryFormByModuleAndTargetId(ModuleSource module, Long targetId, String tenantKey) {
+        return store.where(Form.class, "targetId", targetId).stream()
+                .filter(f -> module == null || f.getModule() == null || module == f.getModule())
+                .filter(f -> tenantKey == null || f.getTenantKey() == null || tenantKey.equals(f.getTenantKey()))
+                .findFirst().orElse(null);
     }
 }

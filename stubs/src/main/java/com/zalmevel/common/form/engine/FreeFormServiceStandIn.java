@@ -2,6 +2,8 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import java.util.stream.Collectors;
+import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.FreeFormService;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.dto.field.i18n.FormFieldI18nDto;
@@ -26,8 +28,8 @@ public class FreeFormServiceStandIn implements FreeFormService {
     }
 
     @Override
-    public void saveFieldData(FormData formData, List<Long> fieldIds, String arg2, Long arg3, SimpleEmployee simpleEmployee) {
-        store.put(formData);
+    public FormData saveFieldData(FormData formData, List<Long> fieldIds, String arg2, Long arg3, SimpleEmployee simpleEmployee) {
+        return store.put(formData);
     }
 
     @Override
@@ -43,5 +45,28 @@ public class FreeFormServiceStandIn implements FreeFormService {
     @Override
     public List<FormFieldI18nDto> listAllFormFieldByFormIdWithI18n(Long sourceFormId, int arg1, SimpleEmployee user) {
         return store.where(FormFieldI18nDto.class, "formId", sourceFormId);
+    }
+
+    @Override
+    public Form getById(Long formId, SimpleEmployee user) {
+        return store.get(Form.class, formId);
+    }
+
+    @Override
+    public FormField getFormFieldById(Long fieldId, SimpleEmployee user) {
+        return store.get(FormField.class, fieldId);
+    }
+
+    @Override
+    public List<FormField> getFormFieldByIds(List<Long> fieldIds, SimpleEmployee user) {
+        return store.list(FormField.class, fieldIds);
+    }
+
+    /** The forms of the ids that belong to the tenant (all of them when no tenant is named). */
+    @Override
+    public List<Form> queryFormByIds(List<Long> formIds, String tenantKey) {
+        return store.list(Form.class, formIds).stream()
+                .filter(f -> tenantKey == null || f.getTenantKey() == null || tenantKey.equals(f.getTenantKey()))
+                .collect(Collectors.toList());
     }
 }

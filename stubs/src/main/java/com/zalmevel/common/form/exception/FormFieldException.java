@@ -13,4 +13,15 @@ public class FormFieldException extends RuntimeException {
     public FormFieldException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    private int code;
+
+    public FormFieldException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

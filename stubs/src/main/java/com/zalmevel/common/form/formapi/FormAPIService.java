@@ -1,6 +1,7 @@
 // Stand-in for FormAPIService of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.formapi;
 
+import com.zalmevel.common.form.data.entity.FormDataRedundancy;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.data.detail.FormDataDetail;
 import com.zalmevel.common.form.layout.FormLayoutVersion;
@@ -32,4 +33,6 @@ public interface FormAPIService {
     List<FormField> listFormFieldFilterByLayoutMultiple(FormFieldSearchEntity entity, SimpleEmployee user);
     List<FormData> listFormDataBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee user);
     List<FormField> listFormFieldFilterByLayoutMultiple(Long formId, Long layoutId, List<FormField> fields, SimpleEmployee employee);
+    List<FormDataRedundancy> queryFormDataRedundancy(List<Long> fieldIds, List<Long> dataIds, String search, SimpleEmployee user);
+    List<FormDataRedundancy> queryRedundancyByFormData(Long formId, List<Long> dataIds, List<Long> fieldIds, String search, SimpleEmployee user);
 }

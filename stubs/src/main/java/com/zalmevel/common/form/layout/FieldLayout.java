@@ -17,4 +17,8 @@ public class FieldLayout implements Serializable {
 
     private Long fieldId;
     private String layoutDetail;
+    /** The layout (version) the field sits in. */
+    private Long layoutId;
+    /** The id of the component that holds the field (e.g. its complex field); null at the top. */
+    private Long parentId;
 }

@@ -4,9 +4,12 @@
 package com.zalmevel.common.form.layout;
 
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.ebuilder.common.module.designer.entity.PageLayoutEntity;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A version of a form layout.
@@ -18,4 +21,12 @@ public class FormLayoutVersion implements Serializable {
 
     private Long id;
     private Form form;
+    /** The layout as the designer saved it, a JSON text. */
+    private String layoutDetail;
+    /** The layout's pages. */
+    private List<PageLayoutEntity> pageLayouts;
+    /** Per field id, whether the user may read the field. */
+    private Map<Long, Boolean> fieldReads;
+    /** Per field id, whether the user may write the field. */
+    private Map<Long, Boolean> fieldWrites;
 }

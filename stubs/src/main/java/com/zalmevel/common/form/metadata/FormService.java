@@ -15,4 +15,5 @@ public interface FormService {
     void deleteForm(Form form, SimpleEmployee user);
     Form copyFormByEntity(FormCopyEntity param, SimpleEmployee user);
     List<Form> queryFormByIds(List<Long> formIds);
+    Form queryFormByModuleAndTargetId(ModuleSource module, Long targetId, String tenantKey);
 }

@@ -4,7 +4,13 @@
 package com.zalmevel.common.form.metadata;
 
 /**
- * Kinds of forms.
+ * Kinds of forms: by who owns them.
  */
 public enum FormType {
+    /** A form of the company (tenant). */
+    company,
+    /** A form of the cloud (shared) store. */
+    cloud,
+    /** A personal form. */
+    personal
 }

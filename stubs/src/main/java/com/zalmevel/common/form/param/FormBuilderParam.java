@@ -3,6 +3,9 @@
  */
 package com.zalmevel.common.form.param;
 
+import java.util.Map;
+import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.common.form.metadata.Form;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -16,4 +19,7 @@ public class FormBuilderParam implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long formId;
+    private Form form;
+    private FormField formField;
+    private Map<String, Object> customParam;
 }

@@ -3,6 +3,7 @@
  */
 package com.zalmevel.common.form.param;
 
+import java.util.Map;
 import com.zalmevel.common.form.data.FormData;
 import lombok.Data;
 
@@ -18,4 +19,5 @@ public class FormDataParam implements Serializable {
 
     private FormData formData;
     private Long subFormId;
+    private Map<String, Object> customParam;
 }

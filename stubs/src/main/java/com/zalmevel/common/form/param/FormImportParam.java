@@ -3,6 +3,7 @@
  */
 package com.zalmevel.common.form.param;
 
+import java.util.Map;
 import com.zalmevel.common.form.metadata.Form;
 import lombok.Data;
 
@@ -17,4 +18,11 @@ public class FormImportParam implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Form form;
+    /** The Excel file to import. */
+    private byte[] data;
+    private String excelFileName;
+    private Integer sheetIndex;
+    private String formName;
+    private String clientIp;
+    private Map<String, Object> customParam;
 }

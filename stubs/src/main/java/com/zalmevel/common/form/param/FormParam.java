@@ -3,6 +3,7 @@
  */
 package com.zalmevel.common.form.param;
 
+import java.util.Map;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -18,4 +19,5 @@ public class FormParam implements Serializable {
     private Long formId;
     private Long dataId;
     private Long layoutId;
+    private Map<String, Object> customParam;
 }

@@ -5,6 +5,8 @@ package com.zalmevel.common.form.searchentity;
 
 import lombok.Data;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
@@ -16,4 +18,12 @@ public class FormLayoutMultipleSearchEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long formId;
+    private List<Long> layoutIds;
+    /** Only layouts of this delete state (0: in use); any when null. */
+    private Integer isDelete;
+    /** Only layouts made for this (e.g. a workflow). */
+    private Long refId;
+    /** An extra SQL condition on the layouts. */
+    private String customSql;
+    private boolean enablePage;
 }

@@ -248,7 +248,7 @@ public class EbCommonEbFormImportHelper {
      */
     public void syncFields(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, Boolean isFromManager) {
         // The monitor is notified with an empty change list before the fields are synced.
-        ebFormFieldChangeMonitor.after(new ArrayList<String>(), formLayoutVersion.getForm().getId(),employee);
+        ebFormFieldChangeMonitor.after(new ArrayList<>(), formLayoutVersion.getForm().getId(),employee);
         fieldService.syncFieldsForNewLayout(employee, formLayoutVersion, new ArrayList<>(), isFromManager);
     }
 

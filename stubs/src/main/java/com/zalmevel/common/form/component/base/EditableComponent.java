@@ -16,4 +16,9 @@ public class EditableComponent extends Component {
     private static final long serialVersionUID = 1L;
 
     private Long fieldId;
+    private String title;
+    /** The id of the detail form the component sits in; empty for the main form. */
+    private String subFormId;
+    private String templateId;
+    private Boolean isUnique;
 }

@@ -2,82 +2,28 @@
 package com.zalmevel.common.form.component.base;
 
 import com.alibaba.fastjson.JSONObject;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
- * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
- * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ * A component of a form layout that stands for a system or hidden field (a field of the module, not of the form).
  */
-public class ModuleField {
-    public String getRefObj() {
-        return null;
-    }
-    public void setRefObj(String refObj) {
-        
-    }
-    public String getFileldRelModule() {
-        return null;
-    }
-    public void setFileldRelModule(String fileldRelModule) {
-        
-    }
-    public String getFieldSourceId() {
-        return null;
-    }
-    public void setFieldSourceId(String fieldSourceId) {
-        
-    }
-    public String getFieldSourceType() {
-        return null;
-    }
-    public void setFieldSourceType(String fieldSourceType) {
-        
-    }
-    public String getObjShowName() {
-        return null;
-    }
-    public void setObjShowName(String objShowName) {
-        
-    }
-    public String getOptionType() {
-        return null;
-    }
-    public void setOptionType(String optionType) {
-        
-    }
-    public Boolean getConditionMultiSelect() {
-        return null;
-    }
-    public void setConditionMultiSelect(Boolean conditionMultiSelect) {
-        
-    }
-    public String getUsableCompareTypes() {
-        return null;
-    }
-    public void setUsableCompareTypes(String usableCompareTypes) {
-        
-    }
-    public String getSubFieldIds() {
-        return null;
-    }
-    public void setSubFieldIds(String subFieldIds) {
-        
-    }
-    public JSONObject getConfig() {
-        return null;
-    }
-    public void setConfig(JSONObject config) {
-        
-    }
-    public String getDataKey() {
-        return null;
-    }
-    public void setDataKey(String dataKey) {
-        
-    }
-    public String getColumnName() {
-        return null;
-    }
-    public void setColumnName(String columnName) {
-        
-    }
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ModuleField extends Component {
+
+    private static final long serialVersionUID = 1L;
+
+    private String refObj;
+    private String fileldRelModule;
+    private String fieldSourceId;
+    private String fieldSourceType;
+    private String objShowName;
+    private String optionType;
+    private Boolean conditionMultiSelect;
+    private String usableCompareTypes;
+    private String subFieldIds;
+    private JSONObject config;
+    private String dataKey;
+    private String columnName;
 }

@@ -18,5 +18,8 @@ public class FormDataMultiLangSetDto implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long formId;
-    private List<FormDataMultiLangSet> multiLangSets;
+    /** The translations of the label, one a language. */
+    private List<FormDataMultiLangSet> formDataMultiLangSet;
+    /** The label the translations belong to. */
+    private Long labelId;
 }

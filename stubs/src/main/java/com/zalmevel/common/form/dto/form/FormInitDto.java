@@ -17,4 +17,5 @@ public class FormInitDto implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Form form;
+    private boolean physicalTable;
 }

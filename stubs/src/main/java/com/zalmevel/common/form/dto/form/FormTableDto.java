@@ -17,4 +17,10 @@ public class FormTableDto implements Serializable {
 
     private Long formId;
     private String tableName;
+    /** The id of the table: the form's id for the main table, the detail form's id for a detail table. */
+    private Long id;
+    private String name;
+    /** The key of a detail table; empty for the main table. */
+    private String dataKey;
+    private Boolean physicalTable;
 }

@@ -17,4 +17,5 @@ public interface FormFieldService {
     FormField getById(Long fieldId, SimpleEmployee user);
     List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object arg1, int arg2, SimpleEmployee employee);
     List<FormField> getBySubFormId(Long id, SimpleEmployee employee);
+    FormField getFormFieldById(Long fieldId, SimpleEmployee user);
 }

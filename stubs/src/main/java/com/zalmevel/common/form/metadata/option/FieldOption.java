@@ -17,4 +17,18 @@ public class FieldOption implements Serializable {
 
     private Long id;
     private Long fieldId;
+    /** The shown name of the option. */
+    private String name;
+    /** The value the option is stored as. */
+    private String valueKey;
+    /** The option this one is under (for a cascading select); null at the top. */
+    private FieldOption parent;
+    /** Whether the option is archived (kept for old data, not offered any more). */
+    private Boolean archive;
+    /** Extra settings of the option, a JSON text. */
+    private String extra;
+    /** The option's style, a JSON text. */
+    private String styleConfig;
+    /** Whether the option was deleted. */
+    private boolean delete;
 }

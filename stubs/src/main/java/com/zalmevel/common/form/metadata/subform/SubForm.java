@@ -2,13 +2,19 @@
 package com.zalmevel.common.form.metadata.subform;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 import com.zalmevel.common.form.metadata.Form;
 
 @Data
+@NoArgsConstructor
 public class SubForm {
     private String dataKey;
     private Long id;
     private String title;
     private Long subFormId;
     private Form form;
+
+    public SubForm(Long id) {
+        this.id = id;
+    }
 }

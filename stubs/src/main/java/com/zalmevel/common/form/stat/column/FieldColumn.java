@@ -7,4 +7,5 @@ import lombok.Data;
 public class FieldColumn {
     private String dataIndex;
     private String title;
+    private String tenantKey;
 }
