@@ -1,6 +1,8 @@
 // Stand-in for FreeFormServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form;
 
+import com.zalmevel.common.form.formapi.FormLayoutMultipleAPIService;
+import org.springframework.beans.factory.annotation.Autowired;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.dto.form.FormInitDto;
 import com.zalmevel.common.form.layout.FormLayoutMultiple;
@@ -19,6 +21,18 @@ import java.util.Map;
  * not part of this program: a member that is not overridden answers what it was given, or nothing.
  */
 public class FreeFormServiceImpl {
+    @Autowired
+    private FormLayoutMultipleAPIService formLayoutMultipleAPIServiceOfBase;
+
+    /** Makes the layout a layout of the form and keeps it. */
+    public FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple formLayoutMultiple, Form form, SimpleEmployee user) {
+        if (formLayoutMultiple == null) {
+            return null;
+        }
+        formLayoutMultiple.setForm(form);
+        return formLayoutMultipleAPIServiceOfBase.createFormLayoutMultipleAndInitFormLayout(formLayoutMultiple, form, user);
+    }
+
     public FormData saveFormData(FormDataParam params, SimpleEmployee user) {
         return null;
     }

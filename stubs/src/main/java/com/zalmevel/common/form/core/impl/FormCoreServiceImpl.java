@@ -1,6 +1,8 @@
 // Stand-in for FormCoreServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form.core.impl;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.form.core.dto.FormViewDto;
 import com.zalmevel.common.form.data.FormData;
@@ -13,6 +15,8 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
  * not part of this program: a member that is not overridden answers what it was given, or nothing.
  */
 public class FormCoreServiceImpl {
+    protected final Logger logger = LoggerFactory.getLogger(getClass());
+
     public WeaResult<FormViewDto> getFormLayout(FormParam params, SimpleEmployee user) {
         return null;
     }
