@@ -38,7 +38,13 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public FormData createFormData(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, boolean arg2) {
-        return null;
+        FormData data = new FormData();
+        data.setFormLayout(formLayoutVersion);
+        data.setForm(formLayoutVersion == null ? null : formLayoutVersion.getForm());
+        data.setOperator(employee);
+        data.setTenantKey(employee == null ? null : employee.getTenantKey());
+        data.setDataDetails(new java.util.ArrayList<>());
+        return store.put(data);
     }
 
     @Override
@@ -48,7 +54,10 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee user) {
-        return null;
+        return store.all(FormData.class).stream()
+                .filter(d -> d.getForm() != null && formId != null && formId.equals(d.getForm().getId()))
+                .filter(d -> arg3 == null || arg3.isEmpty() || arg3.contains(d.getDeleteType()))
+                .count();
     }
 
     @Override
@@ -63,7 +72,7 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user) {
-        // nothing is kept for this in memory
+        store.list(FormData.class, arg0).forEach(d -> d.setDeleteType(arg1));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FormLayoutVersionServiceStandIn implements FormLayoutVersionService
 
     @Override
     public FormLayoutVersion getByFormId(Long formId) {
-        return store.get(FormLayoutVersion.class, formId);
+        return latestOfForm(formId);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FormLayoutVersionServiceStandIn implements FormLayoutVersionService
 
     @Override
     public FormLayoutVersion getEBFormLayoutByFormId(Long formId) {
-        return store.get(FormLayoutVersion.class, formId);
+        return latestOfForm(formId);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class FormLayoutVersionServiceStandIn implements FormLayoutVersionService
 
     @Override
     public FormLayoutVersion getNewestLayoutByFormId(long arg0, LayoutType arg1) {
-        return store.get(FormLayoutVersion.class, arg0);
+        return latestOfForm(arg0);
     }
 
     @Override
     public FormLayoutVersion getEBFormLayoutByFormIdAndType(Long formId, LayoutType arg1, SimpleEmployee employee) {
-        return store.get(FormLayoutVersion.class, formId);
+        return latestOfForm(formId);
     }
 
     @Override
@@ -74,11 +74,17 @@ public class FormLayoutVersionServiceStandIn implements FormLayoutVersionService
 
     @Override
     public FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType arg1, SimpleEmployee employee) {
-        return store.get(FormLayoutVersion.class, targetId);
+        return latestOfForm(targetId);
     }
 
     @Override
     public FormLayoutVersion getById(Long id) {
         return store.get(FormLayoutVersion.class, id);
+    }
+
+    /** The newest kept layout version of the form. */
+    private FormLayoutVersion latestOfForm(Object formId) {
+        return store.where(FormLayoutVersion.class, "form.id", formId).stream()
+                .max(java.util.Comparator.comparing(v -> v.getId() == null ? 0L : v.getId())).orElse(null);
     }
 }
