@@ -2,6 +2,8 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
 package com.zalmevel.common.form.engine;
 
+import java.util.stream.Collectors;
+import org.springframework.beans.BeanUtils;
 import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.data.FormDataService;
 import com.zalmevel.common.form.layout.FormLayoutVersion;
@@ -31,12 +33,18 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public List<FormData> listBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee employee) {
-        return store.all(FormData.class);
+        return FormEngineQueries.datas(store.all(FormData.class), formDataSearchEntity);
     }
 
     @Override
     public FormData createFormData(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, boolean arg2) {
-        return null;
+        FormData data = new FormData();
+        data.setFormLayout(formLayoutVersion);
+        data.setForm(formLayoutVersion == null ? null : formLayoutVersion.getForm());
+        data.setOperator(employee);
+        data.setTenantKey(employee == null ? null : employee.getTenantKey());
+        data.setDataDetails(new java.util.ArrayList<>());
+        return store.put(data);
     }
 
     @Override
@@ -46,7 +54,10 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee user) {
-        return null;
+        return store.all(FormData.class).stream()
+                .filter(d -> d.getForm() != null && formId != null && formId.equals(d.getForm().getId()))
+                .filter(d -> arg3 == null || arg3.isEmpty() || arg3.contains(d.getDeleteType()))
+                .count();
     }
 
     @Override
@@ -61,11 +72,26 @@ public class FormDataServiceStandIn implements FormDataService {
 
     @Override
     public void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user) {
-        // nothing is kept for this in memory
+        store.list(FormData.class, arg0).forEach(d -> d.setDeleteType(arg1));
     }
 
     @Override
     public FormData getById(Long formDataId, SimpleEmployee employee) {
         return store.get(FormData.class, formDataId);
+    }
+
+    /** The row with only the values of the fields asked for (all values when none are named). */
+    @Override
+    public FormData findAllFormDataFields(Long formDataId, List<Long> fieldIds, SimpleEmployee user) {
+        FormData data = store.get(FormData.class, formDataId);
+        if (data == null || fieldIds == null || fieldIds.isEmpty() || data.getDataDetails() == null) {
+            return data;
+        }
+        FormData result = new FormData();
+        BeanUtils.copyProperties(data, result);
+        result.setDataDetails(data.getDataDetails().stream()
+                .filter(d -> d.getFormField() != null && fieldIds.contains(d.getFormField().getId()))
+                .collect(Collectors.toList()));
+        return result;
     }
 }
