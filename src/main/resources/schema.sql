@@ -23,10 +23,15 @@ CREATE TABLE IF NOT EXISTS hrm_employee (id BIGINT PRIMARY KEY, user_id BIGINT, 
     department_id BIGINT, subcompany_id BIGINT, position_id BIGINT, superior_id BIGINT, grade INT, sec_level INT,
     mobile VARCHAR(64), email VARCHAR(255), status VARCHAR(32) DEFAULT 'normal', avatar_id BIGINT, avatar_url VARCHAR(512),
     external INT DEFAULT 0, account VARCHAR(255), job_num VARCHAR(64), lang VARCHAR(16),
-    name VARCHAR(255), sub_company_id BIGINT, disabled INT DEFAULT 0);
+    name VARCHAR(255), sub_company_id BIGINT, disabled INT DEFAULT 0, pinyin VARCHAR(255), sex VARCHAR(16),
+    telephone VARCHAR(64));
 CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), parent_id BIGINT,
     subcompany_id BIGINT, org_type VARCHAR(32) DEFAULT 'department', manager_id BIGINT, status INT DEFAULT 1,
-    show_order INT DEFAULT 0, sub_company_id BIGINT, disabled INT DEFAULT 0);
+    show_order INT DEFAULT 0, sub_company_id BIGINT, disabled INT DEFAULT 0, code VARCHAR(255), description VARCHAR(1000));
+-- the columns that the HRM stand-in reads since 006_ebuilder, on databases made before them
+ALTER TABLE hrm_employee ADD COLUMN IF NOT EXISTS pinyin VARCHAR(255), ADD COLUMN IF NOT EXISTS sex VARCHAR(16),
+    ADD COLUMN IF NOT EXISTS telephone VARCHAR(64);
+ALTER TABLE hrm_department ADD COLUMN IF NOT EXISTS code VARCHAR(255), ADD COLUMN IF NOT EXISTS description VARCHAR(1000);
 CREATE TABLE IF NOT EXISTS hrm_role (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
 CREATE TABLE IF NOT EXISTS hrm_role_member (role_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
     PRIMARY KEY (role_id, employee_id));
@@ -72,9 +77,10 @@ CREATE TABLE IF NOT EXISTS ebdd_stepbar_sort (id BIGINT PRIMARY KEY, page_id BIG
 -- stubs (HRM stand-in, common.hrm): positions, extra posts, channels, follows
 CREATE TABLE IF NOT EXISTS hrm_position (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255),
     department_id BIGINT);
--- extra (part-time) posts of an employee
+-- extra (part-time) posts of an employee; id: the part-time identity
 CREATE TABLE IF NOT EXISTS hrm_employee_position (tenant_key VARCHAR(64), employee_id BIGINT NOT NULL,
-    position_id BIGINT, department_id BIGINT, KEY idx_hrm_employee_position (tenant_key, employee_id));
+    position_id BIGINT, department_id BIGINT, id BIGINT, KEY idx_hrm_employee_position (tenant_key, employee_id));
+ALTER TABLE hrm_employee_position ADD COLUMN IF NOT EXISTS id BIGINT;
 -- groups (channels) of employees
 CREATE TABLE IF NOT EXISTS hrm_channel (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
 CREATE TABLE IF NOT EXISTS hrm_channel_member (channel_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),

@@ -1,6 +1,7 @@
 // Stand-in for the publish kit (independent deployment of published apps) (not in this repository); members as the parts use them.
 package com.zalmevel.publishkit;
 
+import com.zalmevel.publishkit.entity.PublishkitBaseConfig;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 

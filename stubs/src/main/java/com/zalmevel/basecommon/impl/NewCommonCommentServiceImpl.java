@@ -32,4 +32,21 @@ public class NewCommonCommentServiceImpl implements NewCommonCommentService {
                 new BeanPropertyRowMapper<>(Comment.class), tenantKey, module, param.getTargetId(), Math.max(0, (no - 1) * size), size));
         return page;
     }
+
+    @Override
+    public java.util.Map<String, String> countByTargetIds(java.util.List<Long> targetIds, String module, String tenantKey) {
+        java.util.Map<String, String> counts = new java.util.LinkedHashMap<>();
+        if (targetIds == null || targetIds.isEmpty()) {
+            return counts;
+        }
+        targetIds.forEach(id -> counts.put(String.valueOf(id), "0"));
+        String marks = String.join(", ", java.util.Collections.nCopies(targetIds.size(), "?"));
+        java.util.List<Object> args = new java.util.ArrayList<>(java.util.Arrays.asList(tenantKey, module));
+        args.addAll(targetIds);
+        jdbc.query("select target_id, count(*) as n from common_comment where tenant_key = ? and module = ? and target_id in ("
+                + marks + ") group by target_id", rs -> {
+            counts.put(String.valueOf(rs.getLong("target_id")), String.valueOf(rs.getLong("n")));
+        }, args.toArray());
+        return counts;
+    }
 }

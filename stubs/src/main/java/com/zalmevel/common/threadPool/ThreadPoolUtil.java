@@ -18,24 +18,38 @@ public class ThreadPoolUtil {
         return getPool(name, coreSize, maxSize, 60, 0, RunModeConstant.LBQUEUE, new ThreadPoolExecutor.AbortPolicy());
     }
 
+    /**
+     * A pool whose queue is of the run mode; the platform warns when the queue holds more than
+     * blockQueueWarningSize tasks, this stand-in gives no warnings, so the size only bounds the array queues.
+     */
+    public static ExecutorService getPool(String name, int coreSize, int maxSize, int blockQueueWarningSize, RunModeConstant runMode) {
+        boolean bounded = runMode == RunModeConstant.ABQUEUE || runMode == RunModeConstant.ABQUEUE_BLOCK;
+        return getPool(name, coreSize, maxSize, 60, bounded ? blockQueueWarningSize : 0, runMode, new ThreadPoolExecutor.AbortPolicy());
+    }
+
+    /** Runs the task on the shared pool of this process. */
+    public static void execute(Runnable task) {
+        getPool("threadPoolUtil-shared", 4, 16, 60, 0, RunModeConstant.LBQUEUE, new ThreadPoolExecutor.AbortPolicy()).execute(task);
+    }
+
     public static ExecutorService getPool(String name, int coreSize, int maxSize, long keepAliveSeconds, int queueSize,
-                                          String runMode, RejectedExecutionHandler handler) {
+                                          RunModeConstant runMode, RejectedExecutionHandler handler) {
         return POOLS.computeIfAbsent(name, n -> create(n, coreSize, maxSize, keepAliveSeconds, queueSize, runMode, handler));
     }
 
     private static ExecutorService create(String name, int coreSize, int maxSize, long keepAliveSeconds, int queueSize,
-                                          String runMode, RejectedExecutionHandler handler) {
+                                          RunModeConstant runMode, RejectedExecutionHandler handler) {
         int max = Math.max(1, Math.max(coreSize, maxSize));
         BlockingQueue<Runnable> queue;
-        if (RunModeConstant.SYNQUEUE.equals(runMode)) {
+        if (runMode == RunModeConstant.SYNQUEUE) {
             queue = new SynchronousQueue<>();
-        } else if (RunModeConstant.LBQUEUE.equals(runMode) || queueSize <= 0) {
+        } else if (runMode == RunModeConstant.LBQUEUE || queueSize <= 0) {
             queue = queueSize > 0 ? new LinkedBlockingQueue<>(queueSize) : new LinkedBlockingQueue<>();
         } else {
             queue = new ArrayBlockingQueue<>(queueSize);
         }
         RejectedExecutionHandler rejected = handler;
-        if (RunModeConstant.ABQUEUE_BLOCK.equals(runMode)) {
+        if (runMode == RunModeConstant.ABQUEUE_BLOCK) {
             rejected = (task, executor) -> {
                 try {
                     executor.getQueue().put(task);

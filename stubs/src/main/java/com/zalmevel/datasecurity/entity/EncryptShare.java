@@ -6,4 +6,6 @@ import lombok.Data;
 @Data
 public class EncryptShare {
     private String targetId;
+    /** The serial id of the share. */
+    private String serialId;
 }

@@ -1,7 +1,9 @@
 // Stand-in for WeaDSFormOption of the data-security server (an option of a classification select) (not in this repository); members as the parts use them.
 package com.zalmevel.datasecurity.entity;
 
+import com.zalmevel.common.component.form.item.WeaFormOption;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 import java.util.List;
@@ -10,9 +12,8 @@ import java.util.Map;
 /** One classification level as a select option. */
 @Data
 @NoArgsConstructor
-public class WeaDSFormOption {
-    private String id;
-    private String content;
+@EqualsAndHashCode(callSuper = true)
+public class WeaDSFormOption extends WeaFormOption {
     private Integer isDefault;
     private String validity;
     private Integer validityDefault;
@@ -29,8 +30,7 @@ public class WeaDSFormOption {
     }
 
     public WeaDSFormOption(String id, String content, Integer isDefault, String validity, Integer validityDefault, Integer validityShowType) {
-        this.id = id;
-        this.content = content;
+        super(id, content);
         this.isDefault = isDefault;
         this.validity = validity;
         this.validityDefault = validityDefault;

@@ -10,4 +10,6 @@ public class AppFreshRecord {
     private Long appId;
     private String tenantKey;
     private List<AppFreshCheckDetail> freshCheckDetailList;
+    /** The employee who started the refresh. */
+    private Long creator;
 }

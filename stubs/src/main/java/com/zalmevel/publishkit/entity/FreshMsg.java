@@ -2,7 +2,9 @@
 package com.zalmevel.publishkit.entity;
 
 public enum FreshMsg {
-    entityNotExit("referenced entity does not exist: ");
+    entityNotExit("referenced entity does not exist: "),
+    urlNeedUpdate("the address must be updated by hand: "),
+    appIdIsNull("the app id is empty");
 
     private final String desc;
 
@@ -11,6 +13,11 @@ public enum FreshMsg {
     }
 
     public String getDesc() {
+        return desc;
+    }
+
+    /** The message for a user of a tenant (one language here, so the same for everyone). */
+    public String getDesc(Long employeeId, String tenantKey) {
         return desc;
     }
 }

@@ -2,9 +2,12 @@
 package com.zalmevel.publishkit.entity;
 
 import lombok.Data;
+
+import java.util.ArrayList;
 import java.util.List;
 
 @Data
 public class PublishkitBaseConfig {
-    private List<String> publishRuntimeAppIds;
+    /** Ids of the apps that run on a separately deployed runtime. */
+    private List<String> publishRuntimeAppIds = new ArrayList<>();
 }

@@ -2,5 +2,5 @@
 package com.zalmevel.teams.domain;
 
 public enum EntityType {
-    calendar, capital, clue, competitor, contact, contract, crmcontact, customer, document, ebuilder, ebuilderform, formdatareport, mainline, marketactivity, orderform, price, production, quote, saleChance, systemei, tag, task, workflow, workreport
+    calendar, capital, clue, competitor, contact, contract, crmcontact, customer, document, ebuilder, ebuilderform, form, formdatareport, kpi, mainline, marketactivity, orderform, price, production, quote, saleChance, systemei, tag, task, workflow, workreport
 }

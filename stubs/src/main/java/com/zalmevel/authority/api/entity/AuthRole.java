@@ -7,4 +7,5 @@ import lombok.Data;
 public class AuthRole {
     private Long id;
     private String roleName;
+    private Integer currentMemberLevel;
 }

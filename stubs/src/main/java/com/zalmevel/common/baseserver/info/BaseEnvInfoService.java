@@ -18,6 +18,12 @@ public class BaseEnvInfoService {
         return deployEnv;
     }
 
+    /** Whether the module is shown to the tenant: when no list of shown modules restricts it, or the list holds it. */
+    public boolean checkDisplayModule(String module, String tenantKey) {
+        List<String> modules = listDisplayModules(tenantKey);
+        return modules.isEmpty() || modules.contains(module);
+    }
+
     public List<String> listDisplayModules(String tenantKey) {
         return Collections.emptyList();
     }

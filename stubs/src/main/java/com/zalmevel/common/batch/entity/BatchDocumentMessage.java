@@ -4,6 +4,7 @@ package com.zalmevel.common.batch.entity;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Map;
 
 @Data
 public class BatchDocumentMessage implements Serializable {
@@ -24,4 +25,7 @@ public class BatchDocumentMessage implements Serializable {
     private Long userId;
     private String opreator;
     private BatchFile batchFile;
+    private UploadSet uploadSet;
+    private String fileId;
+    private Map<String, Object> customParams;
 }

@@ -16,4 +16,12 @@ public class BatchExcelCellStyle implements Serializable {
     private BorderStyle borderRight;
     private FillPatternType fillPatternType;
     private BatchExcelCustomColor fillForegroundColors;
+    private BorderStyle borderLeft;
+    private BorderStyle borderTop;
+    private BorderStyle borderBottom;
+    private BatchExcelCustomColor rightBorderColor;
+    private BatchExcelCustomColor leftBorderColor;
+    private BatchExcelCustomColor topBorderColor;
+    private BatchExcelCustomColor bottomBorderColor;
+    private BatchExcelFont font;
 }

@@ -10,4 +10,6 @@ public class BatchExcelStyle implements Serializable {
 
     private BatchExcelCellStyle headerStyle;
     private BatchExcelCellStyle titleStyle;
+    private BatchExcelCellStyle dataAStyle;
+    private BatchExcelCellStyle dataBStyle;
 }

@@ -7,4 +7,5 @@ import java.io.Serializable;
 
 @Data
 public class UploadSet implements Serializable {
+    private String customData;
 }

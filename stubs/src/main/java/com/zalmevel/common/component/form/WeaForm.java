@@ -22,6 +22,7 @@ public class WeaForm implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Map<String, WeaFormItem> items = new LinkedHashMap<>();
-    private List<WeaFormLayout> layout = new ArrayList<>();
+    /** Rows of layout cells. */
+    private List<List<WeaFormLayout>> layout = new ArrayList<>();
     private Map<String, Object> data = new LinkedHashMap<>();
 }

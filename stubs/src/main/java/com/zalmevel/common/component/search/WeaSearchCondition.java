@@ -28,6 +28,8 @@ public class WeaSearchCondition implements Serializable {
     private List<WeaSearchConditionGroup> groups = new ArrayList<>();
     private Map<String, WeaSearchConditionItem> items = new LinkedHashMap<>();
     private List<List<WeaSearchConditionLayout>> layout = new ArrayList<>();
+    /** Values of the items, by item key. */
+    private Map<String, Object> data;
 
     public WeaSearchCondition(String id) {
         this.id = id;

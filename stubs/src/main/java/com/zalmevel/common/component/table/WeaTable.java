@@ -4,7 +4,11 @@
 package com.zalmevel.common.component.table;
 
 import com.zalmevel.common.component.table.column.WeaTableColumn;
+import com.zalmevel.common.component.table.page.Page;
+import com.zalmevel.common.component.table.permission.Permission;
+import com.zalmevel.common.component.table.type.WeaTableTypeEnum;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,7 +19,8 @@ import java.util.Map;
  * A list table: its columns, one page of rows and the total.
  */
 @Data
-public class WeaTable<T> implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class WeaTable<T> extends AbstractWeaTable<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -23,5 +28,20 @@ public class WeaTable<T> implements Serializable {
     private List<Map<String, Object>> data = new ArrayList<>();
     private long total;
     private long current;
-    private long pageSize;
+    /** Rows as the front end shows them, beside the raw rows in data. */
+    private List<Map<String, Object>> displayData;
+    private String pageUid;
+    private WeaTableTypeEnum tableType = WeaTableTypeEnum.NONE;
+    private Map<String, Object> customParameters;
+    private List<Permission> checkBoxPermission;
+    private List<List<Permission>> operatesPermission;
+    private transient Page<?> page;
+
+    /** Takes the page and its counters (current page, total, page size). */
+    public void setPage(Page<?> page) {
+        this.page = page;
+        this.current = page.getCurrent();
+        this.total = page.getTotal();
+        this.pageSize = page.getSize();
+    }
 }

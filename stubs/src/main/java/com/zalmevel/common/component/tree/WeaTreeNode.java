@@ -8,6 +8,7 @@ import lombok.NoArgsConstructor;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A node of a tree component.
@@ -23,4 +24,20 @@ public class WeaTreeNode implements Serializable {
     private String pid;
     private boolean isParent;
     private List<WeaTreeNode> childs;
+    /** The id of the parent node, empty at the top. */
+    private String parentId;
+    private String title;
+    /** What the node shows beside its title (plain text or a JSON card). */
+    private String content;
+    private String icon;
+    /** The kind of node (e.g. a department, a subcompany). */
+    private String type;
+    private Boolean isLeaf;
+    private boolean disabled;
+    private boolean disabledCheck;
+    private String sideTitle;
+    private String sideTitleIcon;
+    private Map<String, Object> sideTitleParameters;
+    private List<WeaTreeNode> children;
+    private Map<String, Object> customParameters;
 }

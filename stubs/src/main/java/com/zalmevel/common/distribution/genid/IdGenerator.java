@@ -29,4 +29,18 @@ public class IdGenerator {
         lastMillis = now;
         return ((now - EPOCH) << 22) | NODE | sequence;
     }
+
+    /** A unique id of at most 16 digits (the low digits of a generated id). */
+    public static long generate16() {
+        return generate() % 10_000_000_000_000_000L;
+    }
+
+    /** count unique ids, increasing. */
+    public static long[] generateRangeId(int count) {
+        long[] ids = new long[Math.max(0, count)];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = generate();
+        }
+        return ids;
+    }
 }

@@ -17,4 +17,10 @@ public class IeLinkIdDetailDTO implements Serializable {
 
     private String linkTableName;
     private Object data;
+    /** The id of the root record (e.g. the app) the linked record is exported with. */
+    private String rootId;
+    /** The field of the linked table that holds the id. */
+    private String linkField;
+    /** The service that exports and imports the linked table. */
+    private String linkServiceName;
 }

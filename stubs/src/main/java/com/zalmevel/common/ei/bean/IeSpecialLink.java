@@ -17,4 +17,8 @@ public class IeSpecialLink implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private List<String> tableName;
+    /** The id of the root record (e.g. the app) the tables are exported with. */
+    private String rootId;
+    /** The service that exports and imports the tables. */
+    private String serviceName;
 }

@@ -34,4 +34,13 @@ public class LoggerContext<T> implements Serializable {
     private Long link_id;
     private String link_type;
     private String tenant_key;
+    /** The link (e.g. the app) the record was filed under before, when it moved. */
+    private Long old_link_id;
+    /** The translated name of the log group. */
+    private String groupNameLabel;
+    private String result;
+    /** The log table to write to instead of the module's own. */
+    private String replaceTableName;
+    /** The request parameters as text. */
+    private String paramsStr;
 }

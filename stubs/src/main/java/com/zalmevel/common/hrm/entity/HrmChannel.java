@@ -3,19 +3,20 @@
  */
 package com.zalmevel.common.hrm.entity;
 
+import com.zalmevel.teams.core.entity.IdEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
-import java.io.Serializable;
 
 /**
  * A group (channel) of employees (table hrm_channel).
  */
 @Data
-public class HrmChannel implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class HrmChannel extends IdEntity {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
     private String tenantKey;
     private String name;
 }

@@ -3,7 +3,9 @@
  */
 package com.zalmevel.common.hrm.service;
 
+import com.zalmevel.common.hrm.cache.HrmDepartmentComInfo;
 import com.zalmevel.common.hrm.domain.organization.HrmOrgCondition;
+import com.zalmevel.common.hrm.domain.orgrelation.HrmOrgRelationCodition;
 import com.zalmevel.common.hrm.entity.department.HrmDepartment;
 import com.zalmevel.teams.domain.department.SimpleDepartment;
 
@@ -25,4 +27,7 @@ public interface HrmCommonDepartmentService {
 
     /** resultType: a {@link com.zalmevel.common.hrm.domain.organization.HrmConditionResultType} name. */
     List<HrmDepartment> queryOrgsByCondidtion(HrmOrgCondition condition, String resultType);
+
+    /** The orgs related to the given ones as the query type says (no type: the given orgs themselves). */
+    List<HrmDepartmentComInfo> findOrgRelationByCondtion(HrmOrgRelationCodition condition);
 }

@@ -13,4 +13,7 @@ import java.util.List;
 public interface HrmCommonGroupService {
 
     List<HrmChannel> getChannelByEmployeeId(Long employeeId, String tenantKey);
+
+    /** Whether the employee is a member of the group. */
+    Boolean ifExistsInGroup(Long employeeId, Long groupId, String tenantKey);
 }

@@ -22,4 +22,13 @@ public class HrmCommonUtil {
     public SimpleEmployee getSimpleEmployee(Long employeeId) {
         return employeeService.getById(employeeId);
     }
+
+    /** The employee id of an id that may be an account (user) id: the account's employee when one has it as user id. */
+    public Long convertEmployeeId(Long id) {
+        if (id == null || employeeService.getById(id) != null) {
+            return id;
+        }
+        Long employeeId = employeeService.getEmployeeIdByUserId(id);
+        return employeeId == null ? id : employeeId;
+    }
 }

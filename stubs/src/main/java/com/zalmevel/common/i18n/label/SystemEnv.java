@@ -17,4 +17,24 @@ public class SystemEnv {
     public static String getHtmlLabelName(long labelId, Object languageId, String tenantKey, String defaultLabel) {
         return defaultLabel;
     }
+
+    /** The label with its placeholders {0}, {1} ... replaced by the values, in order. */
+    public static String getHtmlLabelName(long labelId, Object languageId, String tenantKey, String defaultLabel, java.util.List<String> placeholders) {
+        return fill(defaultLabel, placeholders);
+    }
+
+    public static String getHtmlLabelName(long labelId, String defaultLabel, java.util.List<String> placeholders) {
+        return fill(defaultLabel, placeholders);
+    }
+
+    private static String fill(String label, java.util.List<String> placeholders) {
+        if (label == null || placeholders == null) {
+            return label;
+        }
+        String text = label;
+        for (int i = 0; i < placeholders.size(); i++) {
+            text = text.replace("{" + i + "}", String.valueOf(placeholders.get(i)));
+        }
+        return text;
+    }
 }

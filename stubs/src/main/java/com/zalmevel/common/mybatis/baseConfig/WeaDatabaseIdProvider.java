@@ -5,6 +5,9 @@ public class WeaDatabaseIdProvider {
 
     public static String databaseId = "mysql";
 
+    /** The database kind the SQL is written for (the same as databaseId). */
+    public static String Mockdbtype = databaseId;
+
     private WeaDatabaseIdProvider() {
     }
 }

@@ -9,4 +9,9 @@ public class JSON {
     public static String parseObjectToString(Object value) {
         return com.alibaba.fastjson.JSON.toJSONString(value);
     }
+
+    /** The object of the type that the JSON text describes; null for empty text. */
+    public static <T> T parseJsonStringToObject(String text, Class<T> type) {
+        return text == null || text.trim().isEmpty() ? null : com.alibaba.fastjson.JSON.parseObject(text, type);
+    }
 }

@@ -20,4 +20,8 @@ public class CodeDto {
         this.compiledContent = compiledContent;
         this.suffix = suffix;
     }
+    private String extension;
+    private Long rootFolderId;
+    private Long creator;
+    private String tenantKey;
 }

@@ -29,4 +29,6 @@ public class FolderDto {
         this.type = type;
         this.codeJson = codeJson;
     }
+    private AppBindDto appBindDto;
+    private String codeJsonArr;
 }

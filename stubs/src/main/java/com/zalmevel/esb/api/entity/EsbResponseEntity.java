@@ -1,24 +1,26 @@
 // Stand-in for the ESB server's data type (not in this repository); members as the parts use them.
 package com.zalmevel.esb.api.entity;
 
-import com.alibaba.fastjson.JSON;
+import com.zalmevel.esb.base.entity.component.output.ActionData;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
-/** Result of an ESB flow run: code, message and the data the flow answered. */
+/** Result of an ESB flow run: code, message, the data the flow answered, what to do next and the page action. */
 @Data
+@NoArgsConstructor
 public class EsbResponseEntity<T> {
     private int resultCode;
     private String resultMsg;
-    private ActionData<T> actionData;
+    private T data;
+    /** What the caller does next (0: go on). */
+    private int nextAction;
+    private ActionData actionData;
 
-    @Data
-    public static class ActionData<T> {
-        private ResponseData<T> responseData;
-    }
-
-    @Data
-    public static class ResponseData<T> {
-        private JSON customData;
-        private T data;
+    public EsbResponseEntity(int resultCode, String resultMsg, T data, int nextAction, ActionData actionData) {
+        this.resultCode = resultCode;
+        this.resultMsg = resultMsg;
+        this.data = data;
+        this.nextAction = nextAction;
+        this.actionData = actionData;
     }
 }

@@ -6,5 +6,16 @@ import com.zalmevel.esb.api.entity.EventParams;
 
 /** Starts ESB flows. */
 public interface EsbActionFlow {
+
+    /** The wait for a flow's answer when the caller gives none. */
+    int DEFAULT_TIMEOUT_SECONDS = 60;
+
     EsbResponseEntity<?> customTriggerEsbFlow(EventParams eventParams, String tenantKey, int timeoutSeconds);
+
+    default EsbResponseEntity<?> customTriggerEsbFlow(EventParams eventParams, String tenantKey) {
+        return customTriggerEsbFlow(eventParams, tenantKey, DEFAULT_TIMEOUT_SECONDS);
+    }
+
+    /** Starts the flows of an event (its scene) with the event's data. */
+    EsbResponseEntity<?> mainTriggerEsbFlow(EventParams eventParams, String tenantKey, int timeoutSeconds);
 }

@@ -16,4 +16,9 @@ public class EsbActionFlowStandIn implements EsbActionFlow {
         response.setResultMsg("ESB service is not available in this deployment");
         return response;
     }
+
+    @Override
+    public EsbResponseEntity<?> mainTriggerEsbFlow(EventParams eventParams, String tenantKey, int timeoutSeconds) {
+        return customTriggerEsbFlow(eventParams, tenantKey, timeoutSeconds);
+    }
 }

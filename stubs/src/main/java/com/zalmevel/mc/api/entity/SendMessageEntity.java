@@ -17,4 +17,6 @@ public class SendMessageEntity {
     private List<ImComponentEntity> buttons;
     private MessageEvent event;
     private EmailEntity emailInfo;
+    /** The module that sends the message. */
+    private MessageModule module;
 }

@@ -4,6 +4,8 @@ package com.zalmevel.teams.domain.comment;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.List;
+import com.zalmevel.eteams.file.client.file.FileObj;
 
 @Data
 public class Comment implements Serializable {
@@ -14,4 +16,5 @@ public class Comment implements Serializable {
     private String content;
     private Long creator;
     private String tenantKey;
+    private List<FileObj> attachments;
 }

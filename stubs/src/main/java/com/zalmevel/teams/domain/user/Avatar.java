@@ -11,4 +11,7 @@ public class Avatar implements Serializable {
     private Long id;
 
     private String downloadUrl;
+
+    /** The id of the small (size 5) picture. */
+    private Long p5;
 }

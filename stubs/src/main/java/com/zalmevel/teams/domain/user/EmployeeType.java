@@ -2,5 +2,10 @@
 package com.zalmevel.teams.domain.user;
 
 public enum EmployeeType {
-    inner, external
+    inner, external;
+
+    /** The name of the type ("inner", "external"). */
+    public String getName() {
+        return name();
+    }
 }

@@ -2,6 +2,7 @@
 // UserContext answers for the signed-in user.
 package com.zalmevel.teams.domain.user;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.teams.security.user.User;
@@ -33,6 +34,37 @@ public class SimpleEmployee extends User {
 
     private Avatar avatar;
 
+    private String pinyin;
+
+    /** The employee's ids in the instant-messaging server (user and company). */
+    private String imUid;
+
+    private String imCid;
+
+    /** Inner or external employee. */
+    private EmployeeType type;
+
+    /** Whether this is a part-time (extra post) identity of the employee. */
+    private boolean extra;
+
+    /** 0: a main account; 1: a secondary (slave) account. */
+    private Integer accounttype;
+
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long creator;
+
+    /** The employee's superior (its id only), null when none. */
+    @JsonIgnore
+    public SimpleEmployee getSuperior() {
+        if (superiorId == null) {
+            return null;
+        }
+        SimpleEmployee superior = new SimpleEmployee(getTenantKey());
+        superior.setId(superiorId);
+        superior.setEmployeeId(superiorId);
+        return superior;
+    }
+
     /** The id of the employee's position. */
     public Long getPosition() {
         return positionId;
@@ -43,5 +75,11 @@ public class SimpleEmployee extends User {
 
     public SimpleEmployee(String tenantKey) {
         setTenantKey(tenantKey);
+    }
+
+    /** The employee of the id (id and employeeId). */
+    public SimpleEmployee(Long employeeId) {
+        setId(employeeId);
+        setEmployeeId(employeeId);
     }
 }

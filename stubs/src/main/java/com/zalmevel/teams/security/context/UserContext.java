@@ -81,6 +81,11 @@ public class UserContext {
         return getCurrentUser().getEmployeeId();
     }
 
+    /** The employee id of the current user. */
+    public static Long getCurrentEmployeeId() {
+        return getUserId();
+    }
+
     public static Long getCurrentUserId() {
         return getUserId();
     }

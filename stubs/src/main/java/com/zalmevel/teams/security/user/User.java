@@ -4,16 +4,14 @@ package com.zalmevel.teams.security.user;
 
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+import com.zalmevel.teams.core.entity.IdEntity;
 import com.zalmevel.teams.domain.department.SimpleDepartment;
 import lombok.Data;
-
-import java.io.Serializable;
+import lombok.EqualsAndHashCode;
 
 @Data
-public class User implements Serializable {
-
-    @JsonSerialize(using = ToStringSerializer.class)
-    private Long id;
+@EqualsAndHashCode(callSuper = true)
+public class User extends IdEntity {
 
     @JsonSerialize(using = ToStringSerializer.class)
     private Long employeeId;

@@ -19,6 +19,7 @@ public class OrgUtil {
         }
         WeaUser user = new WeaUser();
         BeanUtils.copyProperties(employee, user);
+        user.setUserId(employee.getEmployeeId() != null ? employee.getEmployeeId() : employee.getId());
         return user;
     }
 
@@ -28,6 +29,8 @@ public class OrgUtil {
         }
         SimpleEmployee employee = new SimpleEmployee();
         BeanUtils.copyProperties(user, employee);
+        employee.setId(user.getUserId());
+        employee.setEmployeeId(user.getUserId());
         return employee;
     }
 

@@ -3,6 +3,8 @@ package com.zalmevel.common.base.enumeration.result;
 
 public enum WeaResultCodeEnum {
     SUCCESS(200, "success"),
+    BAD_REQUEST(400, "bad request"),
+    ACCESS_DENIED(403, "access denied"),
     ERROR(500, "error");
 
     private final int code;

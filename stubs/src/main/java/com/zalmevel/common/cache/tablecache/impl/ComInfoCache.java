@@ -7,6 +7,7 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @Component
@@ -18,12 +19,36 @@ public class ComInfoCache {
         this.jdbc = jdbc;
     }
 
-    public <T> T getCacheById(Class<T> type, Long id) {
-        if (id == null) {
+    /** id: the record's id, as a number or its text. */
+    public <T> T getCacheById(Class<T> type, Object id) {
+        if (id == null || String.valueOf(id).trim().isEmpty()) {
             return null;
         }
         List<T> rows = jdbc.query("SELECT * FROM " + table(type) + " WHERE id = ?", new BeanPropertyRowMapper<>(type), id);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The records of the ids that have one, in the order of the ids. */
+    public <T> List<T> getCacheList(Class<T> type, List<?> ids) {
+        List<T> result = new ArrayList<>();
+        if (ids == null || ids.isEmpty()) {
+            return result;
+        }
+        for (Object id : ids) {
+            if (id == null) {
+                continue;
+            }
+            List<T> rows = jdbc.query("SELECT * FROM " + table(type) + " WHERE id = ?", new BeanPropertyRowMapper<>(type), id);
+            result.addAll(rows);
+        }
+        return result;
+    }
+
+    /**
+     * Drops the record of the id from the cache. Every read here goes to the table, so no record is held
+     * between reads and there is nothing to drop.
+     */
+    public void removeCacheById(Class<?> type, Long id) {
     }
 
     private static String table(Class<?> type) {

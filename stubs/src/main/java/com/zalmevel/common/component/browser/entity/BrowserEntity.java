@@ -6,7 +6,7 @@ package com.zalmevel.common.component.browser.entity;
 import lombok.Data;
 
 import java.io.Serializable;
-import java.util.Map;
+import java.util.HashMap;
 
 /**
  * One resolved browser value: its id and display content.
@@ -20,5 +20,9 @@ public class BrowserEntity implements Serializable {
     private String dataId;
     private String content;
     private String _entityType;
-    private Map<String, Object> custom;
+    private HashMap<String, Object> custom;
+    /** The key of the data (field) the value was resolved for. */
+    private String dataKey;
+    /** The picture shown with the value (e.g. a person's avatar). */
+    private String avatar;
 }

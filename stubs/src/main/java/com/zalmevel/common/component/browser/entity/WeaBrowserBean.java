@@ -27,6 +27,18 @@ public class WeaBrowserBean extends WeaBrowserBaseBean {
     private Map<String, Map<String, String>> browserSearchAdvancedProps;
     private Map<String, Object> browserTableProps;
     private Map<String, Object> noneTabProps;
+    /** Parameters the front end passes back when it asks for the browser's props, data, completion, chosen data, history and condition data. */
+    private Map<String, Object> propParams;
+    private Map<String, Object> dataParams;
+    private Map<String, Object> completeParams;
+    private Map<String, Object> destDataParams;
+    private Map<String, Object> historyParams;
+    private Map<String, Object> conditionDataParams;
+    private Map<String, Object> commonParams;
+    private Map<String, Object> cardDetailDialogParams;
+    /** Switches of the associative (type-ahead) input, by name. */
+    private Map<String, ?> browserAssociativeProps;
+    private boolean disabledTabCache;
 
     public WeaBrowserBean(String module, String type) {
         this.module = module;

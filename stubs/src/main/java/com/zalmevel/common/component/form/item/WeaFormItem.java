@@ -3,7 +3,9 @@
  */
 package com.zalmevel.common.component.form.item;
 
+import com.zalmevel.common.component.browser.entity.WeaBrowserBean;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,6 +15,7 @@ import java.util.Map;
  * One item (field) of a form component.
  */
 @Data
+@NoArgsConstructor
 public class WeaFormItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -23,4 +26,10 @@ public class WeaFormItem implements Serializable {
     private boolean readOnly;
     private List<WeaFormOption> options;
     private Map<String, Object> otherParams;
+    private boolean disable;
+    private WeaBrowserBean browserBean;
+
+    public WeaFormItem(WeaFormItemType itemType) {
+        this.itemType = itemType.name();
+    }
 }

@@ -28,6 +28,12 @@ public class WeaSearchConditionGroup implements Serializable {
         this.title = title;
     }
 
+    public WeaSearchConditionGroup(String id, String title, Boolean hide, int showCount) {
+        this(id, title);
+        this.hide = Boolean.TRUE.equals(hide);
+        this.showCount = showCount;
+    }
+
     public WeaSearchConditionGroup(String id, String title, boolean hide, int showCount, boolean collapsible) {
         this(id, title);
         this.hide = hide;

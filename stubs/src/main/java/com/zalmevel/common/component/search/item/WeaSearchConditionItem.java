@@ -29,6 +29,12 @@ public class WeaSearchConditionItem implements Serializable {
     private List<WeaSearchConditionOption> options;
     private Map<String, Object> otherParams;
     private WeaBrowserBean browserBean;
+    /** The browser of a share (permission) item. */
+    private WeaBrowserBean shareBrowserBean;
+    /** Parameters of a plugin item (the front-end component it loads). */
+    private Map<String, Object> pluginParams;
+    private String templateId;
+    private String placeholder;
 
     public WeaSearchConditionItem(WeaSearchConditionItemType itemType) {
         this.itemType = itemType;

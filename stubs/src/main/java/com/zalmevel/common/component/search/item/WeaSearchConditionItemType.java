@@ -4,5 +4,5 @@
 package com.zalmevel.common.component.search.item;
 
 public enum WeaSearchConditionItemType {
-    INPUT, SELECT, BROWSER, DATEPICKER, CHECKBOX, CUSTOM
+    INPUT, SELECT, BROWSER, DATEPICKER, CHECKBOX, CUSTOM, RADIO, DATETIMEPICKER, TIMEPICKER, PLUGIN, SHAREBROWSER
 }

@@ -29,11 +29,25 @@ public class WeaSearchConditionLayout implements Serializable {
     private String colClassName;
     private Map<String, Object> helpTipProps;
     private String helpTip;
+    private int labelSpan;
 
     public WeaSearchConditionLayout(String id, String label, String[] items) {
         this.id = id;
         this.label = label;
         this.items = items;
+    }
+
+    public WeaSearchConditionLayout(String id, String label, String[] items, boolean custom) {
+        this(id, label, items);
+        this.custom = custom;
+    }
+
+    public WeaSearchConditionLayout(String id, int labelSpan, String groupId, String[] items, boolean needQuickSearch) {
+        this.id = id;
+        this.labelSpan = labelSpan;
+        this.groupId = groupId;
+        this.items = items;
+        this.needQuickSearch = needQuickSearch;
     }
 
     public WeaSearchConditionLayout(String id, String label, String groupId, String[] items) {

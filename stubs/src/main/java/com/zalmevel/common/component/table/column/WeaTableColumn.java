@@ -22,6 +22,11 @@ public class WeaTableColumn implements Serializable {
     private boolean hide;
     private String width;
 
+    public WeaTableColumn(String title, String dataIndex) {
+        this.title = title;
+        this.dataIndex = dataIndex;
+    }
+
     public WeaTableColumn(String title, String dataIndex, boolean hide) {
         this.title = title;
         this.dataIndex = dataIndex;

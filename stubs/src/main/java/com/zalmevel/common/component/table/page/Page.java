@@ -25,4 +25,15 @@ public class Page<T> extends com.baomidou.mybatisplus.extension.plugins.paginati
     public Page(long current, long size, long total) {
         super(current, size, total);
     }
+
+    /** Whether the count query may be answered from a cached count. */
+    private boolean hitCount;
+
+    public boolean isHitCount() {
+        return hitCount;
+    }
+
+    public void setHitCount(boolean hitCount) {
+        this.hitCount = hitCount;
+    }
 }

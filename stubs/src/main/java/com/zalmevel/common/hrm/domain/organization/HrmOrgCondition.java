@@ -21,4 +21,6 @@ public class HrmOrgCondition implements Serializable {
     private List<Long> ids;
     private String tenantKey;
     private boolean containDisableOrg;
+    /** Parts of the name that each org found must contain. */
+    private List<String> nameLikeList;
 }

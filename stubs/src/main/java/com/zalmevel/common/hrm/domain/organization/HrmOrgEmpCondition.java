@@ -23,4 +23,12 @@ public class HrmOrgEmpCondition implements Serializable {
     private List<String> nameLikeList;
     private String tenantKey;
     private List<UserStatus> userStatusList;
+    private List<Long> departmentIds;
+    private List<Long> subcompanyIds;
+    /** With departmentIds: also the employees of the departments below them. */
+    private boolean containSubordinates;
+    /** Virtual organisations, and departments of them, whose members are asked for. */
+    private List<Long> virtualIds;
+    private List<Long> virtualDepartmentIds;
+    private List<HrmCommonOrder> orderList;
 }

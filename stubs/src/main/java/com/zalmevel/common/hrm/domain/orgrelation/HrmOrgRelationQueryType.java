@@ -14,7 +14,9 @@ public enum HrmOrgRelationQueryType {
     org_all_child_subcompany(true, true),
     org_direct_child_sucompany(true, false),
     org_allSuper_subcompany(false, true),
-    org_direct_subcompany(false, false);
+    org_direct_subcompany(false, false),
+    /** Every org above (departments and subcompanies). */
+    org_allSuper_org(false, true);
 
     private final boolean child;
     private final boolean all;

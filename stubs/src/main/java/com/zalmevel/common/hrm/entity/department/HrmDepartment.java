@@ -24,4 +24,19 @@ public class HrmDepartment implements Serializable {
     private Long parentId;
     private Long subcompanyId;
     private Integer status;
+    private String code;
+    private String description;
+    /** The order it shows in among its siblings. */
+    private Integer disporder;
+    /** "department" or "subcompany". */
+    private String type;
+
+    /** The id of the org one level up (the same as parentId). */
+    public Long getParent() {
+        return parentId;
+    }
+
+    public void setParent(Long parent) {
+        this.parentId = parent;
+    }
 }

@@ -32,4 +32,29 @@ public class HrmEmployee implements Serializable {
     private String mobile;
     private String email;
     private String status;
+    private String jobNum;
+    private String pinyin;
+    private String sex;
+    private String telephone;
+    /** The address of the employee's picture. */
+    private String avatar;
+
+    /** The id of the employee's department (the same as departmentId). */
+    public Long getDepartment() {
+        return departmentId;
+    }
+
+    public void setDepartment(Long department) {
+        this.departmentId = department;
+    }
+
+    /** The id of the employee's position (the same as positionId). */
+    public Long getPosition() {
+        return positionId;
+    }
+
+    /** The id of the employee's superior (the same as superiorId). */
+    public Long getSuperior() {
+        return superiorId;
+    }
 }

@@ -3,10 +3,17 @@
  */
 package com.zalmevel.common.hrm.service.external;
 
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+
+import java.util.List;
+
 /**
  * External (outside the organisation) employees.
  */
 public interface HrmCommonExternalEmployeeService {
 
     boolean ifExternalEmpInThisTenant(Long employeeId, String tenantKey);
+
+    /** Every external employee of the tenant. */
+    List<SimpleEmployee> queryByTenantKey(String tenantKey);
 }

@@ -4,6 +4,7 @@
 package com.zalmevel.common.hrm.service.extra;
 
 import com.zalmevel.common.hrm.dto.result.extra.QueryExtraBaseInfoResult;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.List;
 
@@ -13,4 +14,7 @@ import java.util.List;
 public interface HrmCommonExtraOrganizationService {
 
     List<QueryExtraBaseInfoResult> getAllExtraOrgInfos(Long employeeId, String tenantKey);
+
+    /** A part-time identity as an employee: the employee with the department and position of that post. */
+    SimpleEmployee getPartTimeEmployeeInfo(Long extraInfoId);
 }

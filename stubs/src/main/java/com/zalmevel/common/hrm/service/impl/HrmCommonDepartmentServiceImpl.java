@@ -3,8 +3,11 @@
  */
 package com.zalmevel.common.hrm.service.impl;
 
+import com.zalmevel.common.hrm.cache.HrmDepartmentComInfo;
 import com.zalmevel.common.hrm.domain.organization.HrmConditionResultType;
 import com.zalmevel.common.hrm.domain.organization.HrmOrgCondition;
+import com.zalmevel.common.hrm.domain.orgrelation.HrmOrgRelationCodition;
+import com.zalmevel.common.hrm.domain.orgrelation.HrmOrgRelationQueryType;
 import com.zalmevel.common.hrm.entity.HrmChannel;
 import com.zalmevel.common.hrm.entity.department.HrmDepartment;
 import com.zalmevel.common.hrm.service.HrmCommonDepartmentPlusService;
@@ -19,6 +22,8 @@ import org.springframework.stereotype.Service;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -41,7 +46,8 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
 
     private List<HrmDepartment> query(String table, String where, MapSqlParameterSource params) {
         String subcompany = DEPARTMENT.equals(table) ? "sub_company_id" : "id";
-        return jdbc.query("select id, tenant_key, name, parent_id, " + subcompany + " as subcompany_id, case when disabled = 0 then 1 else 0 end as status from "
+        String more = DEPARTMENT.equals(table) ? ", code, description, show_order as disporder, org_type as type" : "";
+        return jdbc.query("select id, tenant_key, name, parent_id, " + subcompany + " as subcompany_id, case when disabled = 0 then 1 else 0 end as status" + more + " from "
                 + table + " where " + where + " order by id", params, BeanPropertyRowMapper.newInstance(HrmDepartment.class));
     }
 
@@ -124,6 +130,15 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
         if (!condition.isContainDisableOrg()) {
             where.append(" and disabled = 0");
         }
+        if (condition.getNameLikeList() != null) {
+            int i = 0;
+            for (String name : condition.getNameLikeList()) {
+                if (name != null && !name.isEmpty()) {
+                    where.append(" and name like :name").append(i);
+                    p.addValue("name" + i++, "%" + name + "%");
+                }
+            }
+        }
         List<HrmDepartment> list = query(DEPARTMENT, where.toString(), p);
         if (HrmConditionResultType.ID.name().equals(resultType)) {
             return list.stream().map(d -> {
@@ -143,6 +158,84 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
     @Override
     public List<HrmDepartment> findSupersBySubcompanyId(Long subcompanyId, String tenantKey) {
         return byIds(SUBCOMPANY, ancestorIds(tenantKey, SUBCOMPANY, subcompanyId, true), tenantKey);
+    }
+
+    /** The orgs (hrm_department rows, departments and subcompanies) of the ids, in the order of the ids. */
+    private List<HrmDepartmentComInfo> comInfos(List<Long> ids, String tenantKey, boolean containDisabled) {
+        if (ids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        Map<Long, HrmDepartmentComInfo> byId = jdbc.query("select * from " + DEPARTMENT + " where id in (:ids)"
+                                + (tenantKey == null ? "" : " and tenant_key = :tenantKey") + (containDisabled ? "" : " and disabled = 0"),
+                        new MapSqlParameterSource("ids", ids).addValue("tenantKey", tenantKey), BeanPropertyRowMapper.newInstance(HrmDepartmentComInfo.class))
+                .stream().collect(Collectors.toMap(HrmDepartmentComInfo::getId, Function.identity(), (a, b) -> a));
+        return ids.stream().distinct().map(byId::get).filter(x -> x != null).collect(Collectors.toList());
+    }
+
+    /** The org and every org above it, from it upwards. */
+    private List<Long> selfAndAbove(String tenantKey, Long id) {
+        List<Long> ids = new ArrayList<>(Collections.singletonList(id));
+        ids.addAll(ancestorIds(tenantKey, DEPARTMENT, id, true));
+        return ids;
+    }
+
+    @Override
+    public List<HrmDepartmentComInfo> findOrderedSuperDepartmentsBydeptId(Long departmentId, String tenantKey) {
+        if (departmentId == null) {
+            return new ArrayList<>();
+        }
+        return comInfos(selfAndAbove(tenantKey, departmentId), tenantKey, true).stream()
+                .filter(o -> !"subcompany".equalsIgnoreCase(o.getType())).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<HrmDepartmentComInfo> findOrderedSuperSubcompanysBySubcompanyId(Long subcompanyId, String tenantKey) {
+        if (subcompanyId == null) {
+            return new ArrayList<>();
+        }
+        return comInfos(selfAndAbove(tenantKey, subcompanyId), tenantKey, true).stream()
+                .filter(o -> "subcompany".equalsIgnoreCase(o.getType())).collect(Collectors.toList());
+    }
+
+    @Override
+    public HrmDepartment findTopByVirtualId(Long virtualId, String tenantKey) {
+        List<HrmDepartment> tops = query(DEPARTMENT, "(parent_id is null or parent_id = 0) and tenant_key = :tenantKey and disabled = 0",
+                new MapSqlParameterSource("tenantKey", tenantKey));
+        return tops.stream().min((a, b) -> Integer.compare(a.getDisporder() == null ? 0 : a.getDisporder(), b.getDisporder() == null ? 0 : b.getDisporder()))
+                .orElse(null);
+    }
+
+    @Override
+    public List<HrmDepartmentComInfo> findOrgRelationByCondtion(HrmOrgRelationCodition condition) {
+        if (condition.getIds() == null || condition.getIds().isEmpty()) {
+            return new ArrayList<>();
+        }
+        String tenantKey = condition.getTenantKey();
+        boolean containDisabled = !Boolean.FALSE.equals(condition.getConstainDisableOrg());
+        HrmOrgRelationQueryType type = condition.getQueryType();
+        if (type == null) {
+            return comInfos(condition.getIds(), tenantKey, containDisabled);
+        }
+        Set<Long> ids = new LinkedHashSet<>();
+        for (Long id : condition.getIds()) {
+            if (type.isChild()) {
+                ids.addAll(descendantIds(tenantKey, DEPARTMENT, id, type.isAll()));
+            } else {
+                ids.add(id);
+                ids.addAll(ancestorIds(tenantKey, DEPARTMENT, id, type.isAll()));
+            }
+        }
+        String wanted = type.name().endsWith("_org") ? null : type.isSubcompany() ? "subcompany" : "department";
+        return comInfos(new ArrayList<>(ids), tenantKey, containDisabled).stream()
+                .filter(o -> wanted == null || wanted.equalsIgnoreCase(o.getType() == null ? "department" : o.getType()))
+                .collect(Collectors.toList());
+    }
+
+    @Override
+    public Boolean ifExistsInGroup(Long employeeId, Long groupId, String tenantKey) {
+        Integer n = jdbc.queryForObject("select count(*) from hrm_channel_member where channel_id = :groupId and employee_id = :id and tenant_key = :tenantKey",
+                new MapSqlParameterSource("groupId", groupId).addValue("id", employeeId).addValue("tenantKey", tenantKey), Integer.class);
+        return n != null && n > 0;
     }
 
     @Override

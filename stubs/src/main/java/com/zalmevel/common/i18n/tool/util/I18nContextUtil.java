@@ -11,4 +11,9 @@ public class I18nContextUtil {
     public static <T> T getBean(Class<T> type) {
         return WeaverSpringContext.getBean(type);
     }
+
+    /** The bean of the name. */
+    public static Object getBean(String name) {
+        return WeaverSpringContext.getBean(name);
+    }
 }

@@ -20,6 +20,15 @@ public class I18nLanguageUtil {
         return DEFAULT_LANG_ID;
     }
 
+    public static int getLangId(long employeeId) {
+        return DEFAULT_LANG_ID;
+    }
+
+    /** The default language of a tenant (team). */
+    public static int selectTeamDefaultLang(String tenantKey) {
+        return DEFAULT_LANG_ID;
+    }
+
     public static List<String> getActiveLanguageIds(String tenantKey) {
         return Collections.singletonList(String.valueOf(DEFAULT_LANG_ID));
     }

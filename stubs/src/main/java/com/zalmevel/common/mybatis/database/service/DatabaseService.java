@@ -12,6 +12,11 @@ public class DatabaseService {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
+    /** The same as createPermissionTableBySql. */
+    public boolean createPermissionTable(String tableName, String permissionId) {
+        return createPermissionTableBySql(tableName, permissionId);
+    }
+
     public boolean createPermissionTableBySql(String tableName, String permissionId) {
         String table = tableName + "_ph_" + permissionId;
         if (!table.matches("[A-Za-z0-9_]{1,64}")) {

@@ -1,19 +1,16 @@
 // Stand-in for the platform's data-permission library (mybatis permission): a source type registered for a permission.
 package com.zalmevel.common.mybatis.permission.model;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
-
-import java.io.Serializable;
-import java.util.Date;
+import lombok.EqualsAndHashCode;
 
 @Data
-public class PermissionModuleSourceBean implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class PermissionModuleSourceBean extends BaseEntity {
 
-    private Long id;
     private String permissionId;
     private Integer sourceType;
-    private Long creator;
-    private Date createTime;
-    private Date updateTime;
-    private Integer deleteType;
+    /** The table whose records the permission covers. */
+    private String tableName;
 }

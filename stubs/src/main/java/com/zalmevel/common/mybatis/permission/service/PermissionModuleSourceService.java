@@ -6,6 +6,7 @@ import org.springframework.stereotype.Service;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 @Service
 public class PermissionModuleSourceService {
@@ -14,5 +15,23 @@ public class PermissionModuleSourceService {
 
     public boolean addBySql(PermissionModuleSourceBean bean) {
         return sources.add(bean);
+    }
+
+    public boolean addBySql(List<PermissionModuleSourceBean> beans) {
+        return sources.addAll(beans);
+    }
+
+    public boolean add(List<PermissionModuleSourceBean> beans) {
+        return addBySql(beans);
+    }
+
+    /** The registered source types like the example: its non-null permission, type, table and tenant must match. */
+    public List<PermissionModuleSourceBean> find(PermissionModuleSourceBean example) {
+        return sources.stream()
+                .filter(b -> example.getPermissionId() == null || example.getPermissionId().equals(b.getPermissionId()))
+                .filter(b -> example.getSourceType() == null || example.getSourceType().equals(b.getSourceType()))
+                .filter(b -> example.getTableName() == null || example.getTableName().equals(b.getTableName()))
+                .filter(b -> example.getTenantKey() == null || example.getTenantKey().equals(b.getTenantKey()))
+                .collect(Collectors.toList());
     }
 }

@@ -4,6 +4,7 @@ package com.zalmevel.common.mybatis.permission.service;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.mybatis.permission.model.PermissionShareBean;
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.teams.security.context.UserContext;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -164,6 +165,97 @@ public class PermissionShareService {
                 .filter(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(employee))
                 .forEach(s -> result.put(s.getSourceId(), true));
         return result;
+    }
+
+    /**
+     * The shares of a record that give the permission types to an employee (or to everyone). permissionTypes is
+     * a comma-separated list of types, matched with the operator ("in", or "not in"); a null employee / tenant
+     * means the one the RPC context targets, else the current user / tenant. The extension SQL and form (object)
+     * id that the platform joins for dynamic rights are not used here: the share rows alone decide.
+     */
+    private List<PermissionShareBean> grantingShares(String permissionId, long sourceId, String tableName, String permissionTypes,
+                                                     String operator, Long employeeId, String tenantKey) {
+        Long employee = employeeId != null ? employeeId : TenantRpcContext.getEmployeeIdLong();
+        if (employee == null) {
+            employee = UserContext.getUserId();
+        }
+        String tenant = tenantKey != null ? tenantKey : TenantContext.getCurrentTenantKey();
+        Set<Integer> types = new HashSet<>();
+        if (permissionTypes != null) {
+            for (String type : permissionTypes.split(",")) {
+                if (!type.trim().isEmpty()) {
+                    types.add(Integer.valueOf(type.trim()));
+                }
+            }
+        }
+        boolean negate = operator != null && operator.trim().toLowerCase().startsWith("not");
+        Map<String, Object> where = new LinkedHashMap<>();
+        where.put("permission_id", permissionId);
+        where.put("table_name", tableName);
+        Long target = employee;
+        return query(where, Collections.singletonList(sourceId)).stream()
+                .filter(s -> s.getTenantKey() == null || tenant == null || tenant.equals(s.getTenantKey()))
+                .filter(s -> types.isEmpty() || types.contains(s.getPermissionType()) != negate)
+                .filter(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(target))
+                .collect(java.util.stream.Collectors.toList());
+    }
+
+    public boolean hasPermission(String permissionId, long sourceId, String tableName, String permissionTypes, String operator,
+                                 Long employeeId, String tenantKey) {
+        return !grantingShares(permissionId, sourceId, tableName, permissionTypes, operator, employeeId, tenantKey).isEmpty();
+    }
+
+    /** hasPermission for the records of a form (object); see grantingShares. */
+    public boolean hasPermissionForMode(String permissionId, long sourceId, String tableName, String permissionTypes, String operator,
+                                        Long employeeId, String tenantKey, Long objId, String extendSql) {
+        return hasPermission(permissionId, sourceId, tableName, permissionTypes, operator, employeeId, tenantKey);
+    }
+
+    /** hasPermissionForMode for a part-time identity: the shares to that identity (extraEmployeeId). */
+    public boolean extraHasPermissionForMode(String permissionId, long sourceId, String tableName, String permissionTypes, String operator,
+                                             Long employeeId, String tenantKey, Long extraEmployeeId, Long objId, String extendSql) {
+        return hasPermission(permissionId, sourceId, tableName, permissionTypes, operator,
+                extraEmployeeId != null ? extraEmployeeId : employeeId, tenantKey);
+    }
+
+    /** The shares of the current user (or the RPC target) that give the types; see grantingShares. */
+    public List<PermissionShareBean> hasPermissions(String permissionId, long sourceId, String tableName, String permissionTypes, String operator) {
+        return grantingShares(permissionId, sourceId, tableName, permissionTypes, operator, null, null);
+    }
+
+    /** hasPermissions for the records of a form; subSourceId -1: the record itself. */
+    public List<PermissionShareBean> hasPermissionsForMode(String permissionId, long sourceId, long subSourceId, String tableName,
+                                                           String permissionTypes, String operator, Long employeeId, String tenantKey,
+                                                           Long objId, String extendSql) {
+        return grantingShares(permissionId, sourceId, tableName, permissionTypes, operator, employeeId, tenantKey);
+    }
+
+    /** hasPermissionsForMode for a part-time identity (extraEmployeeId). */
+    public List<PermissionShareBean> extraHasPermissionForMode(String permissionId, long sourceId, long subSourceId, String tableName,
+                                                               String permissionTypes, String operator, Long employeeId, String tenantKey,
+                                                               Long extraEmployeeId, Long objId, String extendSql) {
+        return grantingShares(permissionId, sourceId, tableName, permissionTypes, operator,
+                extraEmployeeId != null ? extraEmployeeId : employeeId, tenantKey);
+    }
+
+    /** Deletes the shares like the example (see findPermission); an example without any field deletes nothing. */
+    public boolean deleteNew(PermissionShareBean example) {
+        List<Long> ids = new ArrayList<>();
+        if (example.getId() != null) {
+            ids.add(example.getId());
+        } else if (example.getTableName() != null || example.getPermissionId() != null || example.getSourceId() != null
+                || example.getTargetId() != null) {
+            findPermission(example).forEach(s -> ids.add(s.getId()));
+        }
+        if (ids.isEmpty()) {
+            return false;
+        }
+        return named.update("delete from permission_share where id in (:ids)", new MapSqlParameterSource("ids", ids)) > 0;
+    }
+
+    /** The same as createPermissionIndexByJdbc. */
+    public void createPermissionIndex(String sql) {
+        createPermissionIndexByJdbc(sql);
     }
 
     /** Runs the caller's CREATE INDEX statement; an index that a start before made already stands. */

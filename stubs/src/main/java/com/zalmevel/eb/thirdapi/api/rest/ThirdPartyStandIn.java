@@ -22,4 +22,16 @@ public class ThirdPartyStandIn implements WxMpApiServiceRest, ThirdCfgServiceRes
     public WeaResult<AgentDto> getAgentByCorpKeyAndAgentType(String tenantKey, long corpId, int agentType) {
         return WeaResult.fail("no third-party agent is configured", true);
     }
+
+    /** No WeChat official-account corporation is configured for any tenant here. */
+    @Override
+    public WeaResult<Boolean> hasDefaultMpCorp(String tenantKey) {
+        return WeaResult.success(Boolean.FALSE);
+    }
+
+    /** No tenant has set up sharing to outside users here. */
+    @Override
+    public WeaResult<Boolean> hasExternalShareSetting(String tenantKey) {
+        return WeaResult.success(Boolean.FALSE);
+    }
 }

@@ -3,6 +3,10 @@ package com.zalmevel.eteams.file.client.file;
 
 import lombok.Data;
 
+/** A file as an instant message shows it: id, name and download address. */
 @Data
 public class AttachMessageObj {
+    private Long fileId;
+    private String name;
+    private String url;
 }

@@ -2,8 +2,10 @@
 package com.zalmevel.eteams.file.client.remote;
 
 import com.alibaba.fastjson.JSON;
+import com.zalmevel.eteams.file.client.file.AttachMessageObj;
 import com.zalmevel.eteams.file.client.file.FileData;
 import com.zalmevel.eteams.file.client.file.FileObj;
+import com.zalmevel.eteams.file.client.param.FileInfoParam;
 import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
 import com.zalmevel.file.ud.api.FileDownloadService;
 import com.zalmevel.file.ud.api.FileUploadService;
@@ -17,8 +19,10 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 /**
  * The file server of this program: files are kept in a local directory (setting file.store.dir),
@@ -101,10 +105,15 @@ public class LocalFileStore implements FileClientService, FileDownloadClient, Up
         obj.setName(param != null ? param.getFileName() : String.valueOf(id));
         obj.getMap().put("creator", employeeId);
         obj.getMap().put("contentType", contentType);
+        obj.setUploadEmployeeId(employeeId);
+        obj.setContentType(contentType);
         if (param != null) {
             obj.getMap().put("refId", param.getRefId());
             obj.getMap().put("module", param.getModule());
             obj.getMap().put("tenantKey", param.getTenantKey());
+            obj.setRefId(toLong(param.getRefId()));
+            obj.setModule(Arrays.stream(EntityType.values()).filter(t -> t.name().equals(param.getModule())).findFirst().orElse(null));
+            obj.setTenantKey(param.getTenantKey());
         }
         try {
             Files.write(new File(root(), id + ".bin").toPath(), data == null ? new byte[0] : data);
@@ -113,6 +122,129 @@ public class LocalFileStore implements FileClientService, FileDownloadClient, Up
             throw new UncheckedIOException("file store: cannot write file " + id, e);
         }
         return obj;
+    }
+
+    private static Long toLong(String value) {
+        try {
+            return value == null || value.isEmpty() ? null : Long.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private void save(FileObj obj) {
+        try {
+            Files.write(new File(root(), obj.getId() + ".json").toPath(), JSON.toJSONString(obj).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException("file store: cannot write file " + obj.getId(), e);
+        }
+    }
+
+    /** The descriptions of every stored file. */
+    private List<FileObj> all() {
+        List<FileObj> files = new ArrayList<>();
+        File[] descriptions = root().listFiles((d, name) -> name.endsWith(".json"));
+        if (descriptions != null) {
+            for (File f : descriptions) {
+                FileObj obj = describe(Long.valueOf(f.getName().substring(0, f.getName().length() - 5)));
+                if (obj != null) {
+                    files.add(obj);
+                }
+            }
+        }
+        return files;
+    }
+
+    @Override
+    public List<FileObj> findByRefIds(List<Long> refIds) {
+        List<FileObj> files = new ArrayList<>();
+        if (refIds == null || refIds.isEmpty()) {
+            return files;
+        }
+        for (FileObj obj : all()) {
+            Long refId = obj.getRefId() != null ? obj.getRefId() : toLong(String.valueOf(obj.getMap().get("refId")));
+            if (refId != null && refIds.contains(refId)) {
+                files.add(obj);
+            }
+        }
+        return files;
+    }
+
+    @Override
+    public void delete(List<Long> fileIds, Integer status) {
+        if (fileIds == null) {
+            return;
+        }
+        for (Long id : fileIds) {
+            new File(root(), id + ".bin").delete();
+            new File(root(), id + ".json").delete();
+        }
+    }
+
+    @Override
+    public synchronized void updateRefId(Long refId, Long[] fileIds, String source) {
+        if (fileIds == null) {
+            return;
+        }
+        for (Long id : fileIds) {
+            FileObj obj = describe(id);
+            if (obj != null) {
+                obj.setRefId(refId);
+                obj.getMap().put("refId", refId == null ? null : String.valueOf(refId));
+                obj.getMap().put("source", source);
+                save(obj);
+            }
+        }
+    }
+
+    @Override
+    public List<FileObj> findFileObjs(String tenantKey, List<Long> fileIds, Long userId) {
+        return getByIds(fileIds).stream()
+                .filter(f -> tenantKey == null || f.getTenantKey() == null || tenantKey.equals(f.getTenantKey()))
+                .collect(Collectors.toList());
+    }
+
+    @Override
+    public FileObj get(Long fileId) {
+        return describe(fileId);
+    }
+
+    @Override
+    public List<FileObj> getByIdsParam(List<Long> fileIds, FileInfoParam param) {
+        return getByIds(fileIds);
+    }
+
+    @Override
+    public FileObj getById(Long fileId) {
+        return describe(fileId);
+    }
+
+    @Override
+    public FileObj getFileObjById(Long fileId, Long userId) {
+        return describe(fileId);
+    }
+
+    @Override
+    public FileData getFileByte(Long fileId, String tenantKey) {
+        return read(fileId);
+    }
+
+    /** The address of a file is that of its bytes in the store. */
+    @Override
+    public AttachMessageObj getImUrlById(Long fileId, String tenantKey, List<String> docTypes) {
+        FileObj obj = describe(fileId);
+        if (obj == null) {
+            return null;
+        }
+        AttachMessageObj message = new AttachMessageObj();
+        message.setFileId(obj.getId());
+        message.setName(obj.getName());
+        String name = obj.getName() == null ? "" : obj.getName();
+        String type = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+        if (docTypes == null || docTypes.isEmpty() || docTypes.contains(type)) {
+            message.setUrl(new File(root(), obj.getId() + ".bin").toURI().toString());
+        }
+        return message;
     }
 
     private FileData read(Long fileId) {

@@ -67,6 +67,19 @@ public class TenantRpcContext {
         set(TARGET_EMPLOYEE_ID, employeeId == null ? null : String.valueOf(employeeId));
     }
 
+    /** Sets the employee the calls of this thread are made for (the same as setTargetEmployeeId). */
+    public static void setEmployeeId(String employeeId) {
+        setTargetEmployeeId(employeeId);
+    }
+
+    /**
+     * The time zone of the calling user: its offset from UTC in minutes as getTimezoneOffset counts it (positive
+     * west of UTC); this program's own zone, as no user sets one.
+     */
+    public static String getTimeZone() {
+        return String.valueOf(-java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000);
+    }
+
     public static void setTargetEteamsId(String eteamsId) {
         set(TARGET_ETEAMS_ID, eteamsId);
     }

@@ -7,5 +7,5 @@ package com.zalmevel.common.hrm.domain.organization.style;
  * Relations between employees through the superior of each.
  */
 public enum HrmEmpRelationType {
-    all_subordinates, direct_subordinates, direct_superior, all_superiors
+    all_subordinates, direct_subordinates, direct_superior, all_superiors, all_superior
 }

@@ -18,4 +18,6 @@ public class QueryExtraBaseInfoResult implements Serializable {
     private Long employeeId;
     private Long departmentId;
     private Long positionId;
+    /** The id of the part-time identity (the employee record of the extra post). */
+    private Long extraInfoId;
 }

@@ -1,6 +1,7 @@
 // Stand-in for ActionData of the ESB (integration bus) server (not in this repository); members as the parts use them.
 package com.zalmevel.esb.base.entity.component.output;
 
+import com.alibaba.fastjson.JSON;
 import lombok.Data;
 
 /** What the page should do after an integration action ran: page action, reminder (and its text), callback. */
@@ -13,6 +14,15 @@ public class ActionData {
     private Integer reminder;
     private String reminderMsg;
     private CustomData customData;
+    /** The data the flow answered. */
+    private ResponseData responseData;
+
+    /** The flow's answer: its custom (JSON) data and its data. */
+    @Data
+    public static class ResponseData {
+        private JSON customData;
+        private Object data;
+    }
 
     /** The front-end function to call back. */
     @Data

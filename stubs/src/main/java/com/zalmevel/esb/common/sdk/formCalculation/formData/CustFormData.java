@@ -10,4 +10,7 @@ import java.util.Map;
 public class CustFormData {
     private Map<String, Object> mainData;
     private List<DetailFormData> detailForms;
+    /** The id of the form data (record) and of its main form. */
+    private String dataId;
+    private String mainFormId;
 }
