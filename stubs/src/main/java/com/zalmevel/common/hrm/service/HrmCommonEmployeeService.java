@@ -83,7 +83,8 @@ public interface HrmCommonEmployeeService {
     List<HrmEmpLink> queryEmpRelationIdsByCondition(HrmEmpRelationCondition condition);
 
     /** resultType BEAN: the employees (HrmEmployee); otherwise their ids (Long). */
-    <T> List<T> queryEmpsByCondidtion(HrmOrgEmpCondition condition, String resultType);
+    @SuppressWarnings("rawtypes")
+    List queryEmpsByCondidtion(HrmOrgEmpCondition condition, String resultType);
 
     /** The employees the given one follows; containDisabled: also those no longer active. */
     List<SimpleEmployee> queryMyFollow(Long employeeId, boolean containDisabled, String tenantKey);

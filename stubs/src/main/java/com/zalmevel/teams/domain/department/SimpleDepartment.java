@@ -16,6 +16,10 @@ public class SimpleDepartment extends IdEntity {
 
     private Long subCompanyId;
 
+    public SimpleDepartment(Long id) {
+        setId(id);
+    }
+
     public SimpleDepartment(Long id, String name) {
         setId(id);
         this.name = name;

@@ -23,4 +23,6 @@ public class HrmOrgCondition implements Serializable {
     private boolean containDisableOrg;
     /** Parts of the name that each org found must contain. */
     private List<String> nameLikeList;
+    /** Only the departments of these virtual organisations. */
+    private List<Long> virtualIdList;
 }

@@ -130,6 +130,10 @@ public class HrmCommonDepartmentServiceImpl implements HrmCommonDepartmentServic
         if (!condition.isContainDisableOrg()) {
             where.append(" and disabled = 0");
         }
+        if (condition.getVirtualIdList() != null && !condition.getVirtualIdList().isEmpty()) {
+            where.append(" and id in (select orgid from hrm_employee_virtual where virtualid in (:virtualIds) and tenant_key = :tenantKey)");
+            p.addValue("virtualIds", condition.getVirtualIdList());
+        }
         if (condition.getNameLikeList() != null) {
             int i = 0;
             for (String name : condition.getNameLikeList()) {

@@ -332,8 +332,8 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public <T> List<T> queryEmpsByCondidtion(HrmOrgEmpCondition condition, String resultType) {
+    @SuppressWarnings("rawtypes")
+    public List queryEmpsByCondidtion(HrmOrgEmpCondition condition, String resultType) {
         MapSqlParameterSource p = new MapSqlParameterSource("tenantKey", condition.getTenantKey());
         String where = where(condition, p);
         if (where == null) {
@@ -352,9 +352,9 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         order.append(order.length() == 0 ? "id" : ", id");
         String sql = " from hrm_employee where " + where + " order by " + order;
         if (HrmConditionResultType.BEAN.name().equals(resultType)) {
-            return (List<T>) jdbc.query("select " + COLUMNS + sql, p, BeanPropertyRowMapper.newInstance(HrmEmployee.class));
+            return jdbc.query("select " + COLUMNS + sql, p, BeanPropertyRowMapper.newInstance(HrmEmployee.class));
         }
-        return (List<T>) jdbc.queryForList("select id" + sql, p, Long.class);
+        return jdbc.queryForList("select id" + sql, p, Long.class);
     }
 
     @Override
