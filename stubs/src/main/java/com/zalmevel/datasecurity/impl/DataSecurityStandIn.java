@@ -145,13 +145,13 @@ public class DataSecurityStandIn implements DSClassifiedProtectionRemotingServic
         return page;
     }
 
-    /** The encrypted fields of a mould: field names by item code. */
-    @Override
     /** The field encryption settings of a tenant. */
     public List<EncryptFieldConfig> getEncryptFieldConfigs(String tenantKey) {
         return configs(tenantKey, null, null);
     }
 
+    /** The encrypted fields of a mould: field names by item code. */
+    @Override
     public Map<String, List<String>> getEncryptFieldConfig4Form(String tenantKey, String mouldCode, List<String> dataTypes) {
         Map<String, List<String>> result = new HashMap<>();
         for (EncryptFieldConfig c : configs(tenantKey, java.util.Collections.singletonList(mouldCode), null)) {

@@ -72,7 +72,7 @@ public class NListTableFieldAndOrderAdvice implements INListConfigAdvice {
         // The stored search conditions are parsed into the personal filter entity and tied to this
         // list id.
         SearchFilterEntityMulForPersonal searchFilter =
-            new JSONObject(ebConfig.getSearchConditions())
+            JSONObject.parseObject(ebConfig.getSearchConditions())
                 .toJavaObject(SearchFilterEntityMulForPersonal.class);
         searchFilter.setListId(ebConfig.getEbListId());
         Long ebListId = ebConfig.getEbListId();
