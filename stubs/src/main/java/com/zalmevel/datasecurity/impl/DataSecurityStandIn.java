@@ -145,6 +145,11 @@ public class DataSecurityStandIn implements DSClassifiedProtectionRemotingServic
         return page;
     }
 
+    /** The field encryption settings of a tenant. */
+    public List<EncryptFieldConfig> getEncryptFieldConfigs(String tenantKey) {
+        return configs(tenantKey, null, null);
+    }
+
     /** The encrypted fields of a mould: field names by item code. */
     @Override
     public Map<String, List<String>> getEncryptFieldConfig4Form(String tenantKey, String mouldCode, List<String> dataTypes) {
