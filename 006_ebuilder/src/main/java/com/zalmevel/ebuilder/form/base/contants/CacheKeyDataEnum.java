@@ -5,5 +5,5 @@ public enum CacheKeyDataEnum {
     /**
      * Tells which kind of id a cache key prefix is scoped by.
      */
-    appId, objId, listId, formId, other
+    appId, objId, listId, formId, compId, other
 }

@@ -30,7 +30,14 @@ public enum CacheKeyPrefixEnum {
     AiChatResponseTemplate(CacheKeyDataEnum.other),
     getListCount(CacheKeyDataEnum.other),
     approval(CacheKeyDataEnum.other),
-    aiChatExample(CacheKeyDataEnum.other);
+    aiChatExample(CacheKeyDataEnum.other),
+    formDao(CacheKeyDataEnum.formId), fieldDaoWithFormId(CacheKeyDataEnum.formId),
+    objStruct(CacheKeyDataEnum.objId), remoteGetFields(CacheKeyDataEnum.objId), dataTableUidForObj(CacheKeyDataEnum.objId),
+    listFilterDaoForObj(CacheKeyDataEnum.objId), checkObjHasDraftData(CacheKeyDataEnum.objId), classfication(CacheKeyDataEnum.objId),
+    commentConfig(CacheKeyDataEnum.objId), commentRemind(CacheKeyDataEnum.objId), esearchExtend(CacheKeyDataEnum.objId),
+    periodicDataFix(CacheKeyDataEnum.objId), NlistButton(CacheKeyDataEnum.objId),
+    NListCompConfig(CacheKeyDataEnum.compId), NListCompConfigWithoutMerged(CacheKeyDataEnum.compId),
+    fileRight(CacheKeyDataEnum.other);
 
     private String keyPrefix;
     private CacheKeyDataEnum cacheKeyDataType;
@@ -84,6 +91,36 @@ public enum CacheKeyPrefixEnum {
 
     public String getKey(Object dataKey) {
         return getKey(dataKey, true);
+    }
+
+    /** The key with no data part: the versioned prefix alone, for entries of the whole system. */
+    public String getKey() {
+        return getKeyPrefix(true);
+    }
+
+    /** Every prefix whose keys are scoped by the given kind of id. */
+    public static CacheKeyPrefixEnum[] getByDataKey(CacheKeyDataEnum cacheKeyDataType) {
+        return java.util.Arrays.stream(values()).filter(e -> e.cacheKeyDataType == cacheKeyDataType).toArray(CacheKeyPrefixEnum[]::new);
+    }
+
+    /** An entry index: the parts joined by ":". */
+    public static String getIndex(Object... parts) {
+        return getIndex(false, parts);
+    }
+
+    /** An entry index: the parts joined by ":", followed by the current user's language id when asked. */
+    public static String getIndex(Boolean withLangId, Object... parts) {
+        StringBuilder index = new StringBuilder();
+        for (Object part : parts) {
+            if (index.length() > 0) {
+                index.append(':');
+            }
+            index.append(part == null ? "null" : part.toString());
+        }
+        if (Boolean.TRUE.equals(withLangId)) {
+            index.append(':').append(com.zalmevel.common.i18n.tool.util.I18nLanguageUtil.getLangId());
+        }
+        return index.toString();
     }
 
     public CacheKeyDataEnum getCacheKeyDataType() {
