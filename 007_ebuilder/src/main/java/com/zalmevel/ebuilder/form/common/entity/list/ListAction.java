@@ -6,6 +6,9 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.action.BaseAction;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 
+import lombok.Getter;
+import lombok.Setter;
+
 /**
  * 列表自定义按钮事件
  */
@@ -46,6 +49,33 @@ public class ListAction extends BaseAction {
 	@JsonSerialize(using = ToStringSerializer.class)
 	private Long confirmFalseLabelId;
 
+	/**
+	 * What the action does and how: its code, whether it is on, how the url opens, its data rule
+	 * and its place among the actions.
+	 */
+	@Getter @Setter
+	private String ecode;
+	@Getter @Setter
+	private int enable;
+	@Getter @Setter
+	private String openType;
+	@Getter @Setter
+	private String urlType;
+	@Getter @Setter
+	private String datarule;
+	@Getter @Setter
+	private int showOrder;
+	@Getter @Setter
+	private String dataruleId;
+	@Getter @Setter
+	private String conditionTxt;
+	@Getter @Setter
+	private String interfacePath;
+	/** The size of the window a new-data action opens. */
+	@Getter @Setter
+	private float windowSize;
+	@Getter @Setter
+	private Integer showReplyNum;
 	
 	/**
 	 * Computed from the inherited id on each call, so it always tracks getId regardless of the

@@ -6,6 +6,9 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.action.BaseAction;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 
+import lombok.Getter;
+import lombok.Setter;
+
 /**
  * Only fields that are null are left out of the JSON. Unlike ListField, this class has no
  * ignoreUnknown annotation of its own, so unknown JSON properties fail to deserialize unless
@@ -73,6 +76,22 @@ public class ListFieldAction extends BaseAction{
 	 */
 	@JsonSerialize(using = ToStringSerializer.class)
 	private Long confirmFalseLabelId;
+    /**
+     * What the action does and how: its code, whether it is on, how the url opens, its data rule
+     * and its place among the actions.
+     */
+    @Getter @Setter
+    private String ecode;
+    @Getter @Setter
+    private int enable;
+    @Getter @Setter
+    private String openType;
+    @Getter @Setter
+    private String urlType;
+    @Getter @Setter
+    private String datarule;
+    @Getter @Setter
+    private int showOrder;
     
 	/**
 	 * Built from BaseAction's id through StringUtils.toString on every call, so it always matches

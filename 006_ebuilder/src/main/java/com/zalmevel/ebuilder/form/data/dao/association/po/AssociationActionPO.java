@@ -67,4 +67,10 @@ public class AssociationActionPO extends BaseAction {
      */
     @JsonSerialize(using = ToStringSerializer.class)
     private Long urlAppId;
+
+    private String openType;
+
+    private String urlType;
+
+    private int showOrder;
 }
