@@ -5,6 +5,7 @@ package com.zalmevel.cusapp.impl;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.cusapp.entity.AppMenuEntity;
+import com.zalmevel.cusapp.entity.BusinessMenuPermit;
 import com.zalmevel.cusapp.service.RemoteEbMenuService;
 import com.zalmevel.cusapp.service.RemoteEbToCusService;
 import org.springframework.stereotype.Service;
@@ -72,5 +73,24 @@ public class CusAppStandIn implements RemoteEbMenuService, RemoteEbToCusService 
             }
         }
         return WeaResult.success(String.valueOf(n));
+    }
+
+    /** Menus here carry no permission settings, so every user may use them. */
+    @Override
+    public BusinessMenuPermit permitCheckByFixedMenuType(Long appId, String pageId, String tenantKey, Long employeeId) {
+        BusinessMenuPermit permit = new BusinessMenuPermit();
+        permit.setCheckResult(true);
+        return permit;
+    }
+
+    @Override
+    public Map<Long, BusinessMenuPermit> settingMenuPermitCheckByModuleData(List<Long> businessIds, String module, String tenantKey, Long employeeId) {
+        Map<Long, BusinessMenuPermit> result = new java.util.LinkedHashMap<>();
+        if (businessIds != null) {
+            for (Long businessId : businessIds) {
+                result.put(businessId, permitCheckByFixedMenuType(null, module, tenantKey, employeeId));
+            }
+        }
+        return result;
     }
 }

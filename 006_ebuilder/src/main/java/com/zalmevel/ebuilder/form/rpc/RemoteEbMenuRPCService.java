@@ -2,10 +2,12 @@ package com.zalmevel.ebuilder.form.rpc;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.cusapp.entity.AppMenuEntity;
+import com.zalmevel.cusapp.entity.BusinessMenuPermit;
 import com.zalmevel.cusapp.service.RemoteEbMenuService;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.stereotype.Service;
 
@@ -50,5 +52,13 @@ public class RemoteEbMenuRPCService {
      */
     public WeaResult<String> createRootMenu(String entityJson,Long appId,String terminalType, String ebBusinessId){
         return remoteEbMenuService.createRootMenu(entityJson, appId, terminalType, ebBusinessId);
+    }
+
+    public BusinessMenuPermit permitCheckByFixedMenuType(Long appId, String pageId, String tenantKey, Long employeeId) {
+        return remoteEbMenuService.permitCheckByFixedMenuType(appId, pageId, tenantKey, employeeId);
+    }
+
+    public Map<Long, BusinessMenuPermit> settingMenuPermitCheckByModuleData(List<Long> businessIds, String module, String tenantKey, Long employeeId) {
+        return remoteEbMenuService.settingMenuPermitCheckByModuleData(businessIds, module, tenantKey, employeeId);
     }
 }

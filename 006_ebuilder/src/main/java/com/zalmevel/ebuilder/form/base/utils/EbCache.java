@@ -110,6 +110,41 @@ public class EbCache {
     }
 
     /**
+     * 清除指定key, 不经过缓存同步的切面
+     */
+    public boolean delWithoutAop(String key) {
+        return baseCache.del(EBUILDER_FORM, key);
+    }
+
+    /**
+     * 取缓存中的对象; 没有时由 loader 取得并存入. useCache 为假时不读写缓存, 直接由 loader 取得.
+     */
+    public Object getAndSet(String key, String index, java.util.function.Supplier<?> loader, java.util.function.Supplier<Boolean> useCache) {
+        return getAndSet(key, index, null, loader, useCache);
+    }
+
+    /**
+     * 同上, 存入时记下所依赖的表 (逗号分隔), 表变化时缓存失效.
+     */
+    public Object getAndSet(String key, String index, String tableNames, java.util.function.Supplier<?> loader, java.util.function.Supplier<Boolean> useCache) {
+        if (useCache != null && !Boolean.TRUE.equals(useCache.get())) {
+            return loader.get();
+        }
+        Object value = get(key, index);
+        if (value == null) {
+            value = loader.get();
+            if (value != null) {
+                if (tableNames == null) {
+                    set(key, index, value);
+                } else {
+                    setWithTableNames(key, index, value, tableNames);
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
      * 获取key，返回缓存中的对象
      *
      * @param key

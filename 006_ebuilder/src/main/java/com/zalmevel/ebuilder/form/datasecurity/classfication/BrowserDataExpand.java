@@ -8,6 +8,15 @@ public class BrowserDataExpand extends BrowserData {
     private boolean disabled;
     private String linkUrl;
     private String appLinkUrl;
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
     public String getSecretLevel() {
         return secretLevel;

@@ -9,4 +9,5 @@ public class TPAAssociationConfig extends ThirdPartyAppConfig {
     private Long dataId;
     private Long vFormId;
     private Integer thirdPartyFlag;
+    private Long objId;
 }

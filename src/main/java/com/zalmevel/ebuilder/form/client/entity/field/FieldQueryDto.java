@@ -9,4 +9,9 @@ public class FieldQueryDto {
     private List<String> fieldIds;
 
     private String tenantKey;
+
+    private Long employeeId;
+
+    /** The object of the fields; optional. */
+    private Long objId;
 }

@@ -13,4 +13,8 @@ public interface PhysicalTablePackingService {
     List<Obj> getPhysicalTableObjByAppId(Long appId, SimpleEmployee user);
 
     Map<Long, List<String>> getPhysicalDetailTableNamesByAppId(Long appId, SimpleEmployee user);
+
+    List<Obj> getPhysicalTableObjByObjIds(List<Long> objIds, SimpleEmployee user);
+
+    Map<Long, List<String>> getPhysicalDetailTableNamesByObjIds(List<Long> objIds, SimpleEmployee user);
 }

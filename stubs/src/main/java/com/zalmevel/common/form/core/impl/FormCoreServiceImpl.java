@@ -13,6 +13,9 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
  * not part of this program: a member that is not overridden answers what it was given, or nothing.
  */
 public class FormCoreServiceImpl {
+    /** The log of the service, under the class that extends this one. */
+    protected final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(getClass());
+
     public WeaResult<FormViewDto> getFormLayout(FormParam params, SimpleEmployee user) {
         return null;
     }

@@ -9,6 +9,10 @@ import com.zalmevel.ebuilder.form.common.utils.OrgType;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Map;
+
+import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Null fields are left out of output, and unknown incoming JSON properties are ignored, so added
@@ -101,6 +105,19 @@ public class TriggerRule extends TriggerRuleBean implements Serializable {
 
     // 不可快速设置范围
     private String excludeObj;
+
+    /**
+     * How the rule shows: the kind of receiver it selects (user, department, company, external
+     * ...), the receiver's name, its show level range and the names of its job levels.
+     */
+    @Getter @Setter
+    private String selectedType;
+    @Getter @Setter
+    private String name;
+    @Getter @Setter
+    private Map<String, Object> levelScope;
+    @Getter @Setter
+    private String jobLevelTextSpan;
 
 
     /**
