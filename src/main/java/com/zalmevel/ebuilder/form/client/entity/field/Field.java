@@ -1,22 +1,25 @@
 package com.zalmevel.ebuilder.form.client.entity.field;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 /**
  * A field of a form object (a row of ebdf_field, or one built from a form table field): its id,
- * name, shown name, kind, data column number and settings.
+ * name, shown name, kind, data column number and settings; id, tenant and delete type as every
+ * entity.
  */
 @Data
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
-public class Field implements IField, Serializable {
+public class Field extends BaseEntity implements IField, Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    private Long id;
 
     private String name;
 
@@ -64,15 +67,11 @@ public class Field implements IField, Serializable {
 
     private Double showOrder;
 
-    private Integer deleteType;
-
-    private String tenantKey;
-
     /** The condition kinds the field can be filtered with. */
     private List<FieldConditionTypeDto> conditionType;
 
     public Field(Long id, String name, String showName, String type) {
-        this.id = id;
+        setId(id);
         this.name = name;
         this.showName = showName;
         this.type = type;

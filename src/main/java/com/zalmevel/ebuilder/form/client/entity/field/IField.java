@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.form.client.entity.field;
 
+import java.util.List;
+
 /**
  * What the form service reads of a field of any kind (form field, virtual-form field, ...).
  */
@@ -33,4 +35,7 @@ public interface IField {
     Boolean getMultiSelect();
 
     String getType();
+
+    /** The condition kinds the field can be filtered with; null when not set. */
+    List<FieldConditionTypeDto> getConditionType();
 }

@@ -20,4 +20,9 @@ public interface EbEncryptPackingService {
     List<Map<String, Object>> encryptImportDataList(List<Map<String, Object>> maps, Map<Object, Object> formObjMap, String tenantKey);
 
     List<Map<String, Object>> encryptFormDataDetails(List<Map<String, Object>> maps, Map<Object, Object> formObjMap, String tenantKey);
+
+    /** As above, with the data of the sub tables by table name (dataMap), encrypted alongside. */
+    List<Map<String, Object>> encryptImportDataList(List<Map<String, Object>> maps, Map<Object, Object> formObjMap, Map<String, List<Map<String, Object>>> dataMap, String tenantKey);
+
+    List<Map<String, Object>> encryptFormDataDetails(List<Map<String, Object>> maps, Map<Object, Object> formObjMap, Map<String, List<Map<String, Object>>> dataMap, String tenantKey);
 }

@@ -447,7 +447,7 @@ public class FieldPublicDao {
       // objId was resolved from the field. A call without objId therefore always queries and then
       // refreshes the entry. The key joins objId, fieldId, tenant and language id with no
       // separator.
-      Field field = cache.get(CacheKeyPrefixEnum.fieldDao.getKey(objId), "getFieldById:" + objId + fieldId + user.getTenantKey() + I18nLanguageUtil.getLangId());
+      Field field = (Field) cache.get(CacheKeyPrefixEnum.fieldDao.getKey(objId), "getFieldById:" + objId + fieldId + user.getTenantKey() + I18nLanguageUtil.getLangId());
       if (field != null) {
         return field;
       }
