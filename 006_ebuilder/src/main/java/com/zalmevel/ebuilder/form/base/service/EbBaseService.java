@@ -202,19 +202,6 @@ public interface EbBaseService<T extends BaseEntity> extends IService<T> {
      * @param tenantKey 租户key
      * @return updateWrapper
      */
-    /**
-     * Runs each update in turn; true when every one of them succeeded.
-     */
-    default boolean updateBatch(List<UpdateWrapper<T>> updateWrappers) {
-        boolean allUpdated = true;
-        if (updateWrappers != null) {
-            for (UpdateWrapper<T> updateWrapper : updateWrappers) {
-                allUpdated &= update(updateWrapper);
-            }
-        }
-        return allUpdated;
-    }
-
     default UpdateWrapper<T> initUpdateWrapper(String tenantKey) {
         UpdateWrapper<T> updateWrapper = new UpdateWrapper<>();
         // Updates built from this wrapper touch only non-deleted rows of the given tenant.

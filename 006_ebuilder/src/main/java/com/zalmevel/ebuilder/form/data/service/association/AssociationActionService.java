@@ -4,6 +4,7 @@ import com.zalmevel.ebuilder.form.base.request.association.DataAssociationReques
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
 import com.zalmevel.ebuilder.form.base.service.EbBaseService;
+import com.zalmevel.ebuilder.form.core.service.EbUpdateBatchService;
 import com.zalmevel.ebuilder.form.data.dao.association.po.AssociationActionPO;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface AssociationActionService
-  extends EbBaseService<AssociationActionPO>
+  extends EbBaseService<AssociationActionPO>, EbUpdateBatchService<AssociationActionPO>
 {
   /**
    * Saves a new action or updates an existing one for the given association, acting on behalf of
