@@ -60,7 +60,6 @@ public class DefaultCostWatch implements CostWatch {
      * A stop watch with no recorded tasks counts as absent, so callers get null for both "never
      * set" and "nothing timed".
      */
-    @Override
     public EbStopWatch getStopWatch() {
         EbStopWatch stopWatch = STOP_WATCH.get();
         if (stopWatch == null || stopWatch.getTaskCount() == 0) {
@@ -73,7 +72,6 @@ public class DefaultCostWatch implements CostWatch {
      * Prints the holder's stop watch and then always clears the holder, so this is meant to be
      * called once at the end of a timed unit of work.
      */
-    @Override
     public String prettyPrint() {
         StringBuilder sb = new StringBuilder();
         try {

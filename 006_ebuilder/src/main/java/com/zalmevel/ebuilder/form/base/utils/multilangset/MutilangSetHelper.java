@@ -61,7 +61,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * @param employee        用户
      * @return
      */
-    @Override
     public String handleMultiLangSetForObj(ObjMultilingual objMultilingual, Obj obj, SimpleEmployee employee) {
         String name = "";
         // When the request carries no multilingual data, obj is left untouched.
@@ -141,7 +140,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * @param employee
      * @return
      */
-    @Override
     public String handleMultiLangSetForObjMultilingual(ObjMultilingual objMultilingual, Obj obj, SimpleEmployee employee) {
         String name = "";
         // When obj is empty, objMultilingual is left untouched.
@@ -196,7 +194,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * @param tableField
      * @param iscopy
      */
-    @Override
     public void handleButtonEventRequest(ButtonEventRequest buttonEventRequest, ButtonEventRequestMul buttonEventRequestMul, User user, String tableField, boolean iscopy) {
         // With no multilingual request, buttonEventRequest keeps its existing values.
         if (Util.isNotEmpty(buttonEventRequestMul)) {
@@ -227,7 +224,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * Only the describe field is handled here. Unlike the button handler, nothing is bulk-copied,
      * so other fields of buttonEventRequest are left as they are.
      */
-    @Override
     public void handleViewDescribeRequest(ButtonEventRequest buttonEventRequest, ButtonEventRequestMul buttonEventRequestMul, User user, String tableField, boolean iscopy) {
         if (Util.isNotEmpty(buttonEventRequestMul)) {
             //处理视图或列表的描述
@@ -254,7 +250,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * @param user
      * @return
      */
-    @Override
     public Map<Long, String> getI18nSourceTitle(List<DistributeSource> sourceList, SimpleEmployee user) {
         // Collectors.toMap keeps the first title when several sources share a label id. For
         // example, two sources with label id 5 and titles "A" and "B" give {5="A"}. A null title
@@ -271,7 +266,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * @param user
      * @return
      */
-    @Override
     public Map<Long, String> getI18nTitle(List<Distribute> sourceList, SimpleEmployee user) {
         // This follows the same first-wins rule on duplicate label ids. A null title on an
         // internationalized entry throws in toMap.
@@ -280,7 +274,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return i18nSourceTitle;
     }
 
-    @Override
     public Map<Long, String> getI18nWechatTitle(List<Distribute> sourceList, SimpleEmployee user) {
         // Entries are keyed by the WeChat title label id, which is separate from the source title
         // label id.
@@ -289,7 +282,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return i18nWechatTitle;
     }
 
-    @Override
     public Map<Long, String> getI18nWechatDesc(List<Distribute> sourceList, SimpleEmployee user) {
         // Entries are keyed by the WeChat description label id, and only entries whose id passes
         // the filter are looked up.
@@ -298,7 +290,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return i18nWechatDesc;
     }
 
-    @Override
     public Map<Long, String> getI18nPageName(List<DataAssociation> dataAssociations, SimpleEmployee user) {
         // This is the same lookup as getI18nDataAssociationName, but it has no empty-list guard,
         // so a null list throws here.
@@ -306,98 +297,83 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(pageName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nButtonName(List<Button> buttons, SimpleEmployee user) {
         Map<Long, String> buttonName = buttons.stream().filter(button -> hasBeenInternationalized(button.getNameLabelId())).collect(Collectors.toMap(Button::getNameLabelId, Button::getName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(buttonName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nActionName(List<ButtonAction> actions, SimpleEmployee user) {
         // The label id comes from ButtonAction, while the text comes from the BaseAction name.
         Map<Long, String> actionName = actions.stream().filter(action -> hasBeenInternationalized(action.getActionNameLabelId())).collect(Collectors.toMap(ButtonAction::getActionNameLabelId, BaseAction::getName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(actionName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nActionDesc(List<ButtonAction> actions, SimpleEmployee user) {
         // The interface description label id is paired with the BaseAction desc.
         Map<Long, String> actionDesc = actions.stream().filter(action -> hasBeenInternationalized(action.getInterfaceDescLabelId())).collect(Collectors.toMap(ButtonAction::getInterfaceDescLabelId, BaseAction::getDesc, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(actionDesc, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nConfirmTitle(List<ButtonAction> actions, SimpleEmployee user) {
         Map<Long, String> confirmTitle = actions.stream().filter(action -> hasBeenInternationalized(action.getConfirmTitleLabelId())).collect(Collectors.toMap(ButtonAction::getConfirmTitleLabelId, BaseAction::getConfirmTitle, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(confirmTitle, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nConfirmContent(List<ButtonAction> actions, SimpleEmployee user) {
         Map<Long, String> confirmContent = actions.stream().filter(action -> hasBeenInternationalized(action.getConfirmContentLabelId())).collect(Collectors.toMap(ButtonAction::getConfirmContentLabelId, BaseAction::getConfirmContent, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(confirmContent, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nConfirmTrue(List<ButtonAction> actions, SimpleEmployee user) {
         Map<Long, String> confirmTrue = actions.stream().filter(action -> hasBeenInternationalized(action.getConfirmTrueLabelId())).collect(Collectors.toMap(ButtonAction::getConfirmTrueLabelId, BaseAction::getConfirmTrue, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(confirmTrue, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nConfirmFalse(List<ButtonAction> actions, SimpleEmployee user) {
         Map<Long, String> confirmFalse = actions.stream().filter(action -> hasBeenInternationalized(action.getConfirmFalseLabelId())).collect(Collectors.toMap(ButtonAction::getConfirmFalseLabelId, BaseAction::getConfirmFalse, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(confirmFalse, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListFieldShowName(List<ListField> listFields, SimpleEmployee user) {
         // Duplicate show-name label ids keep the first field's name.
         Map<Long, String> FieldShowName = listFields.stream().filter(listField -> hasBeenInternationalized(listField.getShowNameLabelId())).collect(Collectors.toMap(ListField::getShowNameLabelId, ListField::getShowName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(FieldShowName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nStatisticsName(List<ListStatistics> statisticsList, SimpleEmployee user) {
         Map<Long, String> statisticsName = statisticsList.stream().filter(s -> hasBeenInternationalized(s.getStatisticsNameLabelId())).collect(Collectors.toMap(ListStatistics::getStatisticsNameLabelId, ListStatistics::getStatisticsName, (oldValue, newValue) -> oldValue));
         Map<Long, String> i18nStatisticsName = getMultilingualForBatch(statisticsName, "", user.getEmployeeId(), user.getTenantKey());
         return i18nStatisticsName;
     }
 
-    @Override
     public Map<Long, String> getI18nShowUnit(List<ListStatistics> statisticsList, SimpleEmployee user) {
         Map<Long, String> showUnit = statisticsList.stream().filter(s -> hasBeenInternationalized(s.getShowUnitLabelId())).collect(Collectors.toMap(ListStatistics::getShowUnitLabelId, ListStatistics::getShowUnit, (oldValue, newValue) -> oldValue));
         Map<Long, String> i18nShowUnit = getMultilingualForBatch(showUnit, "", user.getEmployeeId(), user.getTenantKey());
         return i18nShowUnit;
     }
 
-    @Override
     public Map<Long, String> getI18nTriggerName(List<TriggerBase> triggerBases, SimpleEmployee user) {
         Map<Long, String> triggerName = triggerBases.stream().filter(s -> hasBeenInternationalized(s.getTriggernameLabelId())).collect(Collectors.toMap(TriggerBase::getTriggernameLabelId, TriggerBase::getTriggername, (oldValue, newValue) -> oldValue));
         Map<Long, String> i18nTriggerName = getMultilingualForBatch(triggerName, "", user.getEmployeeId(), user.getTenantKey());
         return i18nTriggerName;
     }
 
-    @Override
     public Map<Long, String> getI18nName(List<Obj> objs, SimpleEmployee user) {
         // When duplicate name label ids occur, the first object's name is kept.
         Map<Long, String> i18nName = objs.stream().filter(obj -> hasBeenInternationalized(obj.getObjNameLabelId())).collect(Collectors.toMap(Obj::getObjNameLabelId, Obj::getName, (e1, e2) -> e1));
         return getMultilingualForBatch(i18nName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nShowName(List<Obj> objs, SimpleEmployee user) {
         Map<Long, String> i18nName = objs.stream().filter(obj -> hasBeenInternationalized(obj.getShowNameLabelId())).collect(Collectors.toMap(Obj::getShowNameLabelId, Obj::getShowName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(i18nName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nLimitAnno(List<Obj> objs, SimpleEmployee user) {
         Map<Long, String> i18nLimitAnno = objs.stream().filter(obj -> hasBeenInternationalized(obj.getLimitAnnoLabelId())).collect(Collectors.toMap(Obj::getLimitAnnoLabelId, Obj::getLimitAnno, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(i18nLimitAnno, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListName(List<com.zalmevel.ebuilder.form.common.entity.list.List> lists, SimpleEmployee user) {
         // A null or empty list returns an immutable empty map without calling the batch lookup.
         // Methods without this guard throw on a null list.
@@ -409,7 +385,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(listName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListDesc(List<com.zalmevel.ebuilder.form.common.entity.list.List> lists, SimpleEmployee user) {
         if (Util.isEmpty(lists)) {
             return Collections.emptyMap();
@@ -419,7 +394,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(listDesc, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nAdvancedViewName(List<ViewList> viewLists, SimpleEmployee user) {
         if (Util.isEmpty(viewLists)) {
             return Collections.emptyMap();
@@ -429,7 +403,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(viewListName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nResourceUsagesName(List<ResourceUsage> viewLists, SimpleEmployee user) {
         if (Util.isEmpty(viewLists)) {
             return Collections.emptyMap();
@@ -439,7 +412,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(viewListName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nMindMapName(List<Mindmap> viewLists, SimpleEmployee user) {
         if (Util.isEmpty(viewLists)) {
             return Collections.emptyMap();
@@ -449,7 +421,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(viewListName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nDataAssociationName(List<DataAssociation> dataAssociations, SimpleEmployee user) {
         if (Util.isEmpty(dataAssociations)) {
             return Collections.emptyMap();
@@ -459,7 +430,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(i18nDataAssociationName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nViewDesignerName(List<ViewDesigner> viewList, SimpleEmployee user) {
         // A null or empty list returns an immutable empty map.
         if(Util.isEmpty(viewList)){
@@ -469,21 +439,18 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(i18nViewName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListGroupName(List<ListGroupEntity> groupEntities, SimpleEmployee user) {
         // This method has no empty-list guard, so a null list throws.
         Map<Long, String> i18nGroupName = groupEntities.stream().filter(listGroupEntity -> hasBeenInternationalized(listGroupEntity.getShowNameLabelId())).collect(Collectors.toMap(ListGroupEntity::getShowNameLabelId, ListGroupEntity::getShowName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(i18nGroupName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListGroupSetName(List<ListGroupSetEntity> groupEntities, SimpleEmployee user) {
         Map<Long, String> i18nGroupSetName = groupEntities.stream().filter(listGroupEntity -> hasBeenInternationalized(listGroupEntity.getSetNameLabelId())).collect(Collectors.toMap(ListGroupSetEntity::getSetNameLabelId, ListGroupSetEntity::getSetName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(i18nGroupSetName, "", user.getEmployeeId(), user.getTenantKey());
 
     }
 
-    @Override
     public Map<Long, String> getI18nListGroupSetName2(List<ListGroupSet> groupEntities, SimpleEmployee user) {
         // This takes ListGroupSet rather than the designer entity, but follows the same key and
         // first-wins rule.
@@ -492,14 +459,12 @@ public class MutilangSetHelper implements MultilangSetService {
 
     }
 
-    @Override
     public Map<Long, String> getI18nListGroupName2(List<ListGroup> groups, SimpleEmployee user) {
         // This takes ListGroup rather than the designer entity, with the same mapping.
         Map<Long, String> i18nGroupName = groups.stream().filter(listGroup -> hasBeenInternationalized(listGroup.getShowNameLabelId())).collect(Collectors.toMap(ListGroup::getShowNameLabelId, ListGroup::getShowName, (oldValue, newValue) -> oldValue));
         return getMultilingualForBatch(i18nGroupName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListFilterEntityName(List<ListFilterEntity> filterEntities, SimpleEmployee user) {
         // Entries are keyed by the show name label id, and duplicates keep the first filter's
         // name.
@@ -507,7 +472,6 @@ public class MutilangSetHelper implements MultilangSetService {
         return getMultilingualForBatch(i18nFilterName, "", user.getEmployeeId(), user.getTenantKey());
     }
 
-    @Override
     public Map<Long, String> getI18nListFilterName(List<ListFilter> filterEntities, SimpleEmployee user) {
         // This is the ListFilter counterpart of the entity method above.
         Map<Long, String> i18nFilterName = filterEntities.stream().filter(listFilter -> hasBeenInternationalized(listFilter.getShowNameLabelId())).collect(Collectors.toMap(ListFilter::getShowNameLabelId, ListFilter::getShowName, (oldValue, newValue) -> oldValue));

@@ -40,7 +40,6 @@ public class EbCommonViewDesignerUtil implements MultilangSetService {
     @Autowired
     private FieldOptionUtils fieldOptionUtils;
 
-    @Override
     public void handleConfigMap(Map<String, Object> configMap, SimpleEmployee user) {
         // Only a non-empty filter entry is processed; the map is changed in place and put back
         // under the same key.
@@ -51,7 +50,6 @@ public class EbCommonViewDesignerUtil implements MultilangSetService {
         }
     }
 
-    @Override
     public void handleFilterMap(Map<String, Object> configMap, SimpleEmployee user) {
         // Failures such as an unexpected value type are logged and swallowed, so the filters can
         // end up only partly translated.

@@ -772,4 +772,38 @@ public class ModuleField extends com.zalmevel.ebuilder.teams.etform.base.query.M
     public void setDescribe(String describe) {
         this.describe = describe;
     }
+
+    /**
+     * 浏览框类型与模块 (a browser field's kind and the module it browses); the component key of
+     * the complex field this field is part of.
+     */
+    private String browserType;
+
+    private String browserModule;
+
+    private String componentKeyc;
+
+    public String getBrowserType() {
+        return browserType;
+    }
+
+    public void setBrowserType(String browserType) {
+        this.browserType = browserType;
+    }
+
+    public String getBrowserModule() {
+        return browserModule;
+    }
+
+    public void setBrowserModule(String browserModule) {
+        this.browserModule = browserModule;
+    }
+
+    public String getComponentKeyc() {
+        return componentKeyc;
+    }
+
+    public void setComponentKeyc(String componentKeyc) {
+        this.componentKeyc = componentKeyc;
+    }
 }

@@ -282,8 +282,8 @@ public interface PermissionService {
 	 * @param extraElemId
 	 * @return
 	 */
-	public Set<String> getExtraPermissions(QueryExtraBaseInfoResult extraBaseInfo, Map<String, Object> tpParams,
-			Long tpExtraFBaseId, Long tpExtraId, String extraElemId);
+	public Set<String> getExtraPermissions(QueryExtraBaseInfoResult extraBaseInfo, Map<String, Object> data,
+			Long objId, String permissionId, String tenantKey);
 
 	/**
 	 * 权限是否允许重置
