@@ -801,7 +801,7 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 		return orderField;
 	}
 	
-	public static ConditionTreeDto conditionsForNormal(JSONObject filterTree,List<OrderFieldDto> orderBy){
+	public static ConditionTreeExtendDto conditionsForNormal(JSONObject filterTree,List<OrderFieldDto> orderBy){
 		ConditionTreeExtendDto conditionTreeDto =  new ConditionTreeExtendDto();
 		if(filterTree!=null){
 			String key = filterTree.getString("key");

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * One column of a kanban grouped by an option field; the column of cards without a value has
- * type NO_GROUP.
+ * One column of a kanban grouped by an option field, as the designer sends it (with a
+ * multilingual name); the column of cards without a value has type NO_GROUP.
  */
 @Data
 public class KanbanOptionValueMul implements Serializable {
@@ -21,7 +21,8 @@ public class KanbanOptionValueMul implements Serializable {
 
     private Long id;
 
-    private String name;
+    /** The name: a plain text, or a multilingual map (nameAlias, nameAliasLabelId). */
+    private Object name;
 
     private int type = OPTION;
 

@@ -17,5 +17,5 @@ public class ExternalShareRemoteDTO implements Serializable {
 
     private String url;
 
-    private String unifiedExternalSharing;
+    private Integer unifiedExternalSharing;
 }

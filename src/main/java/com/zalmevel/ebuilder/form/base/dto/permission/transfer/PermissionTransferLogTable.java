@@ -7,6 +7,6 @@ import lombok.Data;
 @Data
 public class PermissionTransferLogTable {
 
-    private List<Object> logList;
+    private List<?> logList;
     private Long total;
 }

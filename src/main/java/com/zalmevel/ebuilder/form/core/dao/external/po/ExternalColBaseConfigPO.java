@@ -19,5 +19,5 @@ public class ExternalColBaseConfigPO extends EBBaseEntity {
     private Long frontUserValid;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long objId;
-    private String unifiedExternalSharing;
+    private Integer unifiedExternalSharing;
 }

@@ -3722,7 +3722,7 @@ public class DataServiceImpl implements DataService {
                  Long id = field.getId();
                  String fieldName = field.getName();
                  String componentKey = Util.null2String(field.getComponentKey());
-                 String fieldNumber = field.getNumber();
+                 String fieldNumber = Util.null2String(field.getNumber());
 
                  // Only file and image components hold document ids; every other field type is
                  // ignored when collecting references.
