@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.form.client.service.entity;
 
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOrgType;
 import java.util.List;
 
 import lombok.Data;
@@ -11,8 +13,8 @@ public class PrintPermissionTransferReq {
     private String ip;
     private List<Long> objectIds;
     private Integer operateType;
-    private Integer orgType;
+    private TransferOrgType orgType;
     private Long sourceOrgId;
     private Long targetOrgId;
-    private String user;
+    private SimpleEmployee user;
 }

@@ -3,13 +3,12 @@ package com.zalmevel.ebuilder.form.common.entity.externalShare;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.sql.Timestamp;
-import java.util.List;
 
 @Data
 public class EbExternalShare extends EBBaseEntity {
     private Integer shareType;
 
-    private List<Long> externalIds;
+    private String externalIds;
 
     private Long dataId;
 

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.core.service.association;
 
+import java.util.Map;
 import com.zalmevel.ebuilder.form.base.service.EbBaseService;
 import com.zalmevel.ebuilder.form.core.dao.association.po.AssociationBaseConfigPO;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -12,7 +13,7 @@ public interface AssociationBaseConfigService extends EbBaseService<AssociationB
     AssociationBaseConfigPO getConfigByObjId(Long objId, SimpleEmployee user);
 
     /** The display style for the data row: its own setting when there is one, else the object's. */
-    String getSettingStyle(Long objId, Long dataId, SimpleEmployee user);
+    Map<String, Object> getSettingStyle(Long objId, Long dataId, SimpleEmployee user);
 
     /** Saves the setting over the object's one. */
     AssociationBaseConfigPO saveOrUpdateAssociationBaseConfig(AssociationBaseConfigPO config, SimpleEmployee user);

@@ -17,5 +17,5 @@ public interface RelateViewReferencesPOBaseService extends EbBaseService<RelateV
 
     List<RelateViewReferencesPO> getRelateViewReferencesByListIds(List<Long> listIds, SimpleEmployee user);
 
-    Page<RelateViewReferencesPO> pageRelateViewReferencesByListId(Long listId, Integer pageSize, Integer pageNo, SimpleEmployee user);
+    Page<RelateViewReferencesPO> pageRelateViewReferencesByListId(Long listId, Long pageSize, Long pageNo, SimpleEmployee user);
 }

@@ -10,4 +10,5 @@ public class EntityTagQueryDTO {
     private List<Long> entityIds;
     private Integer type;
     private String tenantKey;
+    private String module;
 }

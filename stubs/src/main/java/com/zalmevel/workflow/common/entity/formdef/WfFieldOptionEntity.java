@@ -6,4 +6,5 @@ import lombok.Data;
 @Data
 public class WfFieldOptionEntity {
     private Long id;
+    private String name;
 }

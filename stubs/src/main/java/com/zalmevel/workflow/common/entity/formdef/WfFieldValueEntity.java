@@ -17,6 +17,7 @@ public class WfFieldValueEntity {
     private String name;
     /** The detail table and row the value is in (-1 / null: the main table). */
     private Long detailTableId;
+    private boolean detail;
     private Integer rowIndex;
     private List<WfFieldTypeTag> tags;
     /** The value as stored (option ids for a select). */

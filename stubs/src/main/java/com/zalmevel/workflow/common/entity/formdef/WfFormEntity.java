@@ -7,6 +7,10 @@ import java.util.HashMap;
 @Data
 public class WfFormEntity {
     private Long id;
+    private String name;
+    private String state;
+    private String description;
+    private Boolean advance;
     private String formType;
     private HashMap<String,Object> otherParams;
 }

@@ -25,8 +25,13 @@ public class WfFormFieldEntity {
     private String fieldType;
     private boolean delete;
     private String fieldLabel;
+    private boolean detail;
+    private boolean required;
+    private String layoutDetail;
+    /** The form of the field's sub form. */
+    private Object sFormId;
 
-    public void setsFormId(Object arg0) {
-        
+    public void setsFormId(Object sFormId) {
+        this.sFormId = sFormId;
     }
 }

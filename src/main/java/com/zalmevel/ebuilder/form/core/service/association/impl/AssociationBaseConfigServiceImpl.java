@@ -1,5 +1,8 @@
 package com.zalmevel.ebuilder.form.core.service.association.impl;
 
+import com.alibaba.fastjson.JSONObject;
+import java.util.HashMap;
+import java.util.Map;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
@@ -28,15 +31,17 @@ public class AssociationBaseConfigServiceImpl extends EbBaseServiceImpl<Associat
     }
 
     @Override
-    public String getSettingStyle(Long objId, Long dataId, SimpleEmployee user) {
+    public Map<String, Object> getSettingStyle(Long objId, Long dataId, SimpleEmployee user) {
+        String style = null;
         if (dataId != null) {
             AssociationDataInfoPO info = associationDataInfoService.getInfoByDataId(dataId, user);
-            if (info != null && info.getAssociationSettingStyle() != null) {
-                return info.getAssociationSettingStyle();
-            }
+            style = info == null ? null : info.getAssociationSettingStyle();
         }
-        AssociationBaseConfigPO config = getConfigByObjId(objId, user);
-        return config == null ? null : config.getAssociationSettingStyle();
+        if (style == null) {
+            AssociationBaseConfigPO config = getConfigByObjId(objId, user);
+            style = config == null ? null : config.getAssociationSettingStyle();
+        }
+        return style == null || style.isEmpty() ? new HashMap<>() : JSONObject.parseObject(style);
     }
 
     @Override

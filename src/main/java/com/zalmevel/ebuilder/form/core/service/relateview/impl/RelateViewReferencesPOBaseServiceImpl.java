@@ -48,9 +48,9 @@ public class RelateViewReferencesPOBaseServiceImpl extends EbBaseServiceImpl<Rel
     }
 
     @Override
-    public Page<RelateViewReferencesPO> pageRelateViewReferencesByListId(Long listId, Integer pageSize, Integer pageNo, SimpleEmployee user) {
+    public Page<RelateViewReferencesPO> pageRelateViewReferencesByListId(Long listId, Long pageSize, Long pageNo, SimpleEmployee user) {
         QueryWrapper<RelateViewReferencesPO> qw = query(user);
         qw.lambda().eq(RelateViewReferencesPO::getListId, listId).orderByAsc(RelateViewReferencesPO::getId);
-        return page(new Page<>(pageNo == null ? 1 : pageNo, pageSize == null ? 10 : pageSize), qw);
+        return page(new Page<>(pageNo == null ? 1L : pageNo, pageSize == null ? 10L : pageSize), qw);
     }
 }

@@ -2197,7 +2197,7 @@ public class DataServiceImpl implements DataService {
         return getDetail(isOtherOperator, user, obj, id, objectDataRight, fromRecycle, isMonitor, DataPermissionTypeEnum.values());
     }
 
-    public List<String> getPermissions(Map<String, Object> data, Obj obj, boolean isMonitor, SimpleEmployee user, DataPermissionTypeEnum[] dataPermissionTypes) {
+    public List<String> getPermissions(Map<String, Object> data, Obj obj, boolean isMonitor, SimpleEmployee user, DataPermissionTypeEnum... dataPermissionTypes) {
         List<String> permissions = new ArrayList<String>();
 
         Integer status = Util.getIntValue(Util.null2String(data.get("data_status")));
