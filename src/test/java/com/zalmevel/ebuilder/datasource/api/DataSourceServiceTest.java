@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * the data-source service's routes. The service reaches the warehouse and its own external routes over HTTP on the
  * program's port, so the program listens on a fixed port here.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18186")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=${DS_TEST_PORT:18186}")
 @AutoConfigureMockMvc
 class DataSourceServiceTest {
 

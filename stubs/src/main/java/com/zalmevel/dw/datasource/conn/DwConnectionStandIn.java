@@ -11,6 +11,7 @@ import com.zalmevel.teams.security.context.UserContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -155,6 +156,12 @@ public class DwConnectionStandIn {
             return new WeaResult<>(404, "no table " + table + " in connection " + connId, null, false, true);
         }
         return WeaResult.success(Collections.singletonMap("records", records));
+    }
+
+    /** A connection that is not registered or cannot be opened is answered as a failed result, as the warehouse does. */
+    @ExceptionHandler(SQLException.class)
+    public WeaResult<Object> failed(SQLException e) {
+        return new WeaResult<>(500, e.getMessage(), null, false, true);
     }
 
     private Connection open(String connId) throws SQLException {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the data-source kinds. Each kind overrides what it serves; the permission, batch and
+ * Base of the data-source kinds. Each kind overrides what it serves; the group-query, permission, batch and
  * transaction variants fall back on the plain call, everything else is refused for a kind that
  * does not serve it. Also the answer checks and result shaping the kinds share.
  */
@@ -505,7 +505,7 @@ public abstract class DataServiceParentImpl implements DataService {
 
     @Override
     public List<Map<String, Object>> getGroups(GroupQuery groupQuery) {
-        throw unsupported("getGroups");
+        return getGroups();
     }
 
     @Override

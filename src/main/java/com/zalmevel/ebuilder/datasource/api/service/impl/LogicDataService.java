@@ -5,7 +5,9 @@ import com.zalmevel.ebuilder.datasource.api.entity.DataItemCropInfo;
 import com.zalmevel.ebuilder.datasource.api.entity.DataItemInterfaceInfo;
 import com.zalmevel.ebuilder.datasource.api.entity.DataItemQuery;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
+import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicTable;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.util.DataSourceSpringContext;
 import java.util.ArrayList;
@@ -35,6 +37,15 @@ public class LogicDataService extends EteamsLogicDataService {
         return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
     }
 
+    @Override
+    public List<Map<String, Object>> getFields(String mainId, String groupId, String appId) {
+        FieldQuery query = new FieldQuery();
+        query.setSourceId(mainId);
+        query.setGroupId(groupId);
+        query.setAppId(appId);
+        return getFields(query);
+    }
+
     public Map<String, Object> getTablesByPage(Map<String, Object> params) {
         TableQuery query = JSONObject.parseObject(JSONObject.toJSONString(params), TableQuery.class);
         return getTablesByPage(query);
@@ -55,6 +66,16 @@ public class LogicDataService extends EteamsLogicDataService {
     @Override
     public Map<String, Object> getTableById(TableQuery tableQuery) {
         return getTableById(tableQuery.getGroupId(), tableQuery.getTableId(), tableQuery.getAppId());
+    }
+
+    @Override
+    public List<Map<String, Object>> getGroups() {
+        return getGroups(new GroupQueryEntity());
+    }
+
+    @Override
+    public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
+        return defaultService().executeSql(entity);
     }
 
     @Override

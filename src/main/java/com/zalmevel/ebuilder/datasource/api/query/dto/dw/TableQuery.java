@@ -18,7 +18,7 @@ public class TableQuery {
 
     private String name;
 
-    private Boolean needPermission;
+    private Boolean needPermission = false;
 
     private Integer pageNo;
 

@@ -1,0 +1,170 @@
+package com.zalmevel.ebuilder.datasource.api;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasItem;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import cn.hutool.core.codec.Base64;
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.security.util.EncryptionAlgorithmManager;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * 001_zalmevel: the jobs of the data-source controllers on a source registered through the program (this machine's
+ * MariaDB) and on the logic tables (the program's own tables). Same context as DataSourceServiceTest.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=${DS_TEST_PORT:18186}")
+@AutoConfigureMockMvc
+class DataSourceJobsTest {
+
+    static {
+        if (System.getProperty("ebuilder.security.key") == null && System.getenv("EBUILDER_SECURITY_KEY") == null) {
+            System.setProperty("ebuilder.security.key", "data-source-jobs-test");
+        }
+    }
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Value("${DB_NAME:ebuilder}")
+    private String dbName;
+
+    private static MockHttpServletRequestBuilder as(String tenant, MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", tenant).header("x-user-id", "1001");
+    }
+
+    private static MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return as("t001", request);
+    }
+
+    private static String encrypt(String text) {
+        return EncryptionAlgorithmManager.getInstance("symmetric", "SM4").encrypt(text);
+    }
+
+    private String register(String name) throws Exception {
+        JSONObject ds = new JSONObject();
+        ds.put("name", name);
+        ds.put("dbType", "mysql");
+        ds.put("remoteHost", "127.0.0.1");
+        ds.put("remotePort", "3306");
+        ds.put("dbName", dbName);
+        ds.put("dbUsername", "root");
+        ds.put("dbPassword", "");
+        String body = mvc.perform(as(post("/api/datasource/saveDatasources")
+                        .param("params", URLEncoder.encode(ds.toJSONString(), StandardCharsets.UTF_8.name()))))
+                .andReturn().getResponse().getContentAsString();
+        return JSONObject.parseObject(body).getJSONObject("data").getString("id");
+    }
+
+    @Test
+    void registeredSourceConnectsThroughThePool() throws Exception {
+        String id = register("pool-source");
+        mvc.perform(as(get("/api/datasource/connect").param("id", id))).andExpect(jsonPath("$.data").value(1));
+        mvc.perform(as(get("/api/datasource/connect").param("id", "987654321"))).andExpect(jsonPath("$.data").value(0));
+        mvc.perform(as(get("/api/datasource/detail").param("id", "987654321"))).andExpect(jsonPath("$.code").value(500));
+    }
+
+    @Test
+    void externalSqlRunsWithItsValuesOnlyForTheSourcesTenant() throws Exception {
+        String id = register("sql-source");
+        String sql = Base64.encode("select name from dw_datasource_conn where id = ?");
+        String values = "[{\"type\":\"INTEGER\",\"value\":\"" + id + "\"}]";
+        mvc.perform(as(post("/sapi/datasource/executeSql").param("datasourceId", id).param("sql", sql).param("values", values)))
+                .andExpect(jsonPath("$.data.records[0].name").value("sql-source"));
+        mvc.perform(as("t002", post("/sapi/datasource/executeSql").param("datasourceId", id).param("sql", sql).param("values", values)))
+                .andExpect(jsonPath("$.data.code").value(500))
+                .andExpect(jsonPath("$.data.message").value("当前租户无数据库权限"));
+        mvc.perform(as(get("/sapi/datasource/getFieldsByTable").param("datasourceId", id).param("tableName", "no_such_table")))
+                .andExpect(jsonPath("$.code").value(500));
+    }
+
+    @Test
+    void externalLogicCallRunsTheEntitysSql() throws Exception {
+        String id = register("entity-source");
+        JSONObject entity = new JSONObject();
+        entity.put("groupId", id);
+        entity.put("sourceType", "EXTERNAL");
+        entity.put("sql", Base64.encode("select db_name from dw_datasource_conn where id = " + id));
+        mvc.perform(as(post("/sapi/ebuilder/external/data/executeSql").param("params", entity.toJSONString())))
+                .andExpect(jsonPath("$.data.records[0].db_name").value(dbName));
+    }
+
+    @Test
+    void logicTablesFieldsAndSqlOfTheProgramsDatabase() throws Exception {
+        String id = register("logic-source");
+        mvc.perform(as(get("/api/ebuilder/logic/verify/getAllField").param("groupId", dbName)
+                        .param("tableId", "dw_datasource_conn").param("appId", "1")))
+                .andExpect(jsonPath("$.data[*].fieldId", hasItem("db_host")));
+        mvc.perform(as(get("/sapi/ebuilder/logic/data/getTableById").param("groupId", dbName).param("tableId", "dw_datasource_conn")))
+                .andExpect(jsonPath("$.data.name").value("dw_datasource_conn"));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/executeSql").param("groupId", dbName)
+                        .param("sql", encrypt("select name from dw_datasource_conn where id = ?"))
+                        .param("sqlParams", "[{\"type\":\"INTEGER\",\"value\":\"" + id + "\"}]")))
+                .andExpect(jsonPath("$.data.records[0].name").value("logic-source"));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/executeSql").param("groupId", dbName)
+                        .param("sql", encrypt("select name from no_such_table"))))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg", containsString("no_such_table")));
+    }
+
+    @Test
+    void logicListDataIsAPageOfTheQueriedFields() throws Exception {
+        String id = register("list-source");
+        JSONObject query = JSONObject.parseObject("{\"groupId\":\"" + dbName + "\",\"tableId\":\"dw_datasource_conn\","
+                + "\"pageNo\":1,\"pageSize\":1000,\"queryFields\":[{\"fieldId\":\"id\"},{\"fieldId\":\"name\"}]}");
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/getListData").param("queryDto", encrypt(query.toJSONString()))))
+                .andExpect(jsonPath("$.data.list[?(@.id == " + id + ")].name", hasItem("list-source")));
+    }
+
+    @Test
+    void dataSearchAndCommonRoutesListTheProgramsTables() throws Exception {
+        mvc.perform(as(post("/sapi/ebuilder/data/search/getAllTables")
+                        .param("tableQuery", "{\"groupId\":\"" + dbName + "\",\"name\":\"dw_datasource\",\"pageNo\":1,\"pageSize\":5}")))
+                .andExpect(jsonPath("$.data.records[*].id", hasItem("dw_datasource_conn")));
+        mvc.perform(as(get("/api/ebuilder/datasource/data/getTablesByPage").param("groupId", dbName).param("name", "dw_datasource")))
+                .andExpect(jsonPath("$.data.records[*].table", hasItem("dw_datasource_conn")));
+    }
+
+    @Test
+    void integrationTablesComeFromTheServiceOfItsRelation() throws Exception {
+        String group = "weaver-ebuilder-component-manager-service";
+        if (jdbcTemplate.queryForObject("select count(*) from ds_mark_service_relation where application = ?", Integer.class, group) == 0) {
+            jdbcTemplate.update("insert into ds_mark_service_relation (id, application, route, service_prefix, interface_data_mark, table_data_mark)"
+                    + " values (900000001, ?, 'ebuilder', 'default', 1, 0)", group);
+        }
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/integration/getAllTables")
+                        .param("tableQuery", "{\"groupId\":\"" + group + "\",\"name\":\"dw_datasource\",\"pageNo\":1,\"pageSize\":5}")))
+                .andExpect(jsonPath("$.data.records[*].id", hasItem("dw_datasource_conn")))
+                .andExpect(jsonPath("$.data.records[0].groupId").value(group));
+    }
+
+    @Test
+    void tablePermissionsAreAddedAndListedAndAListNeedsItsPermissionId() throws Exception {
+        String share = "[{\"sourceId\":\"7\",\"permissionId\":\"ds-jobs-test\",\"tableName\":\"dw_datasource_conn\","
+                + "\"targetType\":1,\"targetId\":1001,\"targetMinSecLevel\":0,\"targetMaxSecLevel\":100}]";
+        mvc.perform(as(post("/sapi/ebuilder/ds/pr/table/add").param("groupId", "1").param("sourceType", "EXTERNAL")
+                        .param("permissionParams", share)))
+                .andExpect(jsonPath("$.code").value(200));
+        mvc.perform(as(post("/sapi/ebuilder/ds/pr/table/list/new").param("groupId", "1").param("sourceType", "EXTERNAL")
+                        .param("permissionFormListParam", "{\"permissionId\":\"ds-jobs-test\",\"current\":1,\"pageSize\":10}")))
+                .andExpect(jsonPath("$.data.data[*].obj_id", hasItem(1001)));
+        mvc.perform(as(post("/sapi/ebuilder/ds/pr/table/list/new").param("groupId", "1").param("sourceType", "EXTERNAL")
+                        .param("permissionFormListParam", "{\"permissionId\":\"\",\"current\":1,\"pageSize\":10}")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg").value(" the params is incomplete "));
+    }
+}
