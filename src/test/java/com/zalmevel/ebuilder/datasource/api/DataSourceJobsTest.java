@@ -59,11 +59,13 @@ class DataSourceJobsTest {
         JSONObject ds = new JSONObject();
         ds.put("name", name);
         ds.put("dbType", "mysql");
+        ds.put("dbTypeVersion", "MySQL");
         ds.put("remoteHost", "127.0.0.1");
         ds.put("remotePort", "3306");
         ds.put("dbName", dbName);
         ds.put("dbUsername", "root");
         ds.put("dbPassword", "");
+        ds.put("encoding", "utf8");
         String body = mvc.perform(as(post("/api/datasource/saveDatasources")
                         .param("params", URLEncoder.encode(ds.toJSONString(), StandardCharsets.UTF_8.name()))))
                 .andReturn().getResponse().getContentAsString();
@@ -166,5 +168,30 @@ class DataSourceJobsTest {
                         .param("permissionFormListParam", "{\"permissionId\":\"\",\"current\":1,\"pageSize\":10}")))
                 .andExpect(jsonPath("$.code").value(500))
                 .andExpect(jsonPath("$.msg").value(" the params is incomplete "));
+    }
+
+    @Test
+    void datasetOfARegisteredSourceAnswersItsRowsAndAnEmptyGroupIsRefused() throws Exception {
+        String id = register("dataset-source");
+        mvc.perform(as(get("/api/ebuilder/ds/group").param("sourceType", "EXTERNAL")))
+                .andExpect(jsonPath("$.data[*].id", hasItem(id)));
+        mvc.perform(as(get("/api/ebuilder/ds/group").param("sourceType", "LOGIC")))
+                .andExpect(jsonPath("$.data[*].id", hasItem(dbName)));
+        String query = "{\"groupId\":\"" + id + "\",\"tableId\":\"dw_datasource_conn\",\"pageNo\":1,\"pageSize\":1000,"
+                + "\"queryFields\":[{\"fieldId\":\"id\"},{\"fieldId\":\"name\"}]}";
+        mvc.perform(as(post("/api/ebuilder/ds/getListData").param("sourceType", "EXTERNAL").param("queryDto", query)))
+                .andExpect(jsonPath("$.data.list[?(@.id == " + id + ")].name", hasItem("dataset-source")));
+        mvc.perform(as(get("/api/ebuilder/ds/listByPage").param("sourceType", "EXTERNAL").param("groupId", "")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg", containsString("调用数仓接口获取数据失败")));
+    }
+
+    @Test
+    void statementOfAnUnsupportedKindIsRefused() throws Exception {
+        String id = register("refused-source");
+        mvc.perform(as(post("/sapi/ebuilder/ds/executeSql").param("sourceType", "EXTERNAL").param("groupId", id)
+                        .param("sql", Base64.encode("drop table ds_jobs_test_absent"))))
+                .andExpect(jsonPath("$.data.code").value(500))
+                .andExpect(jsonPath("$.data.message").value("不支持的sql类型"));
     }
 }
