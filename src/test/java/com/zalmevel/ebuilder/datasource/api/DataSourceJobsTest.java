@@ -142,7 +142,7 @@ class DataSourceJobsTest {
     }
 
     @Test
-    void integrationTablesComeFromTheServiceOfItsRelation() throws Exception {
+    void integrationTablesAndFieldsComeFromTheServiceOfItsRelation() throws Exception {
         String group = "weaver-ebuilder-component-manager-service";
         if (jdbcTemplate.queryForObject("select count(*) from ds_mark_service_relation where application = ?", Integer.class, group) == 0) {
             jdbcTemplate.update("insert into ds_mark_service_relation (id, application, route, service_prefix, interface_data_mark, table_data_mark)"
@@ -152,6 +152,9 @@ class DataSourceJobsTest {
                         .param("tableQuery", "{\"groupId\":\"" + group + "\",\"name\":\"dw_datasource\",\"pageNo\":1,\"pageSize\":5}")))
                 .andExpect(jsonPath("$.data.records[*].id", hasItem("dw_datasource_conn")))
                 .andExpect(jsonPath("$.data.records[0].groupId").value(group));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/integration/getAllField")
+                        .param("fieldQuery", "{\"groupId\":\"" + group + "\",\"sourceId\":\"dw_datasource_conn\"}")))
+                .andExpect(jsonPath("$.data[*].fieldId", hasItem("db_host")));
     }
 
     @Test
