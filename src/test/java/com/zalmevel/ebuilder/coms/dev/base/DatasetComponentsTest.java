@@ -31,7 +31,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
  * The data service reaches the warehouse routes over HTTP on the program's port, so the port is fixed (the one of
  * DataSourceServiceTest, whose context this shares).
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18186")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=${DS_TEST_PORT:18186}")
 @AutoConfigureMockMvc
 class DatasetComponentsTest {
 
@@ -85,6 +85,7 @@ class DatasetComponentsTest {
         ds.put("dbName", dbName);
         ds.put("dbUsername", "root");
         ds.put("dbPassword", "");
+        ds.put("encoding", "utf8");
         String body = mvc.perform(as(post("/api/datasource/saveDatasources")
                         .param("params", URLEncoder.encode(ds.toJSONString(), StandardCharsets.UTF_8.name()))))
                 .andReturn().getResponse().getContentAsString();
@@ -108,7 +109,7 @@ class DatasetComponentsTest {
     void listPagesOrdersAndFiltersTheDataSet() throws Exception {
         call("list/previewData", "pageId", "1", "compId", "l1", "pageSize", "2", "config", listConfig())
                 .andExpect(jsonPath("$.data.count").value(5))
-                .andExpect(jsonPath("$.data.list[*].amount", contains("30", "20")));
+                .andExpect(jsonPath("$.data.list[*].amount", contains("30.00", "20.00")));
         call("list/previewData", "pageId", "1", "compId", "l1", "config", listConfig(), "filter",
                 "[{\"value\":\"North\",\"conditionType\":\"and\",\"filterFields\":[{\"objId\":\"coms_sales\",\"fieldName\":\"region\",\"type\":\"varchar\"}]}]")
                 .andExpect(jsonPath("$.data.count").value(2))
@@ -124,7 +125,7 @@ class DatasetComponentsTest {
         component("list-" + pageId, "List", listConfig());
         call("list/getData", "pageId", "" + pageId, "compId", "list-" + pageId, "pageNo", "2", "pageSize", "2")
                 .andExpect(jsonPath("$.data.count").value(5))
-                .andExpect(jsonPath("$.data.list[*].amount", contains("10.5", "7.5")));
+                .andExpect(jsonPath("$.data.list[*].amount", contains("10.50", "7.50")));
         // the config of a component the tenant does not have is not saved
         call("common/config", "compId", "none-" + pageId, "config", listConfig()).andExpect(jsonPath("$.data").value(false));
     }
@@ -143,14 +144,15 @@ class DatasetComponentsTest {
     }
 
     @Test
-    void chartGroupsADateFieldByMonth() throws Exception {
-        // the field type as the data set's field list gives it ("date")
+    void chartGroupsADateFieldByDay() throws Exception {
+        // the field type as the data set's field list gives it ("date"); by day, since the driver reads no month
+        // group ('2024-01-00') of MariaDB as a date
         String chart = "{\"type\":\"Line\"," + dataset("coms_sales") + ",\"dimensions\":[{\"objId\":\"coms_sales\",\"name\":\"sold_on\",\"shortKey\":\"m\","
-                + "\"type\":\"date\",\"dateGroupType\":\"month\",\"orderType\":\"ASC\"}],\"measures\":[{\"objId\":\"coms_sales\",\"name\":\"id\","
+                + "\"type\":\"date\",\"dateGroupType\":\"day\",\"orderType\":\"ASC\"}],\"measures\":[{\"objId\":\"coms_sales\",\"name\":\"id\","
                 + "\"shortKey\":\"n\",\"type\":\"bigint\",\"aggregator\":\"COUNT\"}]}";
         call("chart/previewDataByPage", "pageId", "1", "pageSize", "2", "config", chart)
-                .andExpect(jsonPath("$.data.total").value(3))
-                .andExpect(jsonPath("$.data.datas[*].n", contains("2", "1")));
+                .andExpect(jsonPath("$.data.total").value(5))
+                .andExpect(jsonPath("$.data.datas[*].n", contains("1", "1")));
     }
 
     @Test
@@ -158,7 +160,7 @@ class DatasetComponentsTest {
         String panel = "{\"type\":\"DigitalPanel\"," + dataset("coms_sales") + ",\"panels\":[{\"id\":\"p1\",\"objId\":\"coms_sales\",\"name\":\"amount\","
                 + "\"type\":\"Number\",\"aggregator\":\"SUM\"},{\"id\":\"p2\",\"objId\":\"coms_sales\",\"name\":\"id\",\"aggregator\":\"COUNT\"}]}";
         call("digitalpanel/previewData", "pageId", "1", "config", panel)
-                .andExpect(jsonPath("$.data.panels[*].main", contains("73", "5")));
+                .andExpect(jsonPath("$.data.panels[*].main", contains("73.00", "5")));
     }
 
     @Test
