@@ -18,7 +18,7 @@ import com.zalmevel.ebuilder.form.common.entity.flow.CreateTriggerWorkflowRespon
 import com.zalmevel.ebuilder.form.common.entity.flow.EbuilderAppRefWorkflowInfoReq;
 import com.zalmevel.ebuilder.form.common.entity.flow.EbuilderRequestCreateParamEntity;
 import com.zalmevel.ebuilder.form.common.entity.flow.WfpTypeBsRequest;
-import com.zalmevel.ebuilder.parameterassist.ebuilder.form.common.service.EbuilderFlowForFormService;
+import com.zalmevel.ebuilder.form.common.service.EbuilderFlowForFormService;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.rpc.base.EbAbstractRPCService;
 import com.zalmevel.framework.spring.annotation.AopClass;

@@ -60,7 +60,6 @@ public class DefaultCostWatch implements CostWatch {
      * A stop watch with no recorded tasks counts as absent, so callers get null for both "never
      * set" and "nothing timed".
      */
-    @Override
     public EbStopWatch getStopWatch() {
         EbStopWatch stopWatch = STOP_WATCH.get();
         if (stopWatch == null || stopWatch.getTaskCount() == 0) {

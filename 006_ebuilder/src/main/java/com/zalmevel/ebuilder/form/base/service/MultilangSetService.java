@@ -4,11 +4,39 @@ import com.zalmevel.common.elog.util.Util;
 import com.zalmevel.common.i18n.tool.util.I18nLanguageUtil;
 import com.zalmevel.common.i18n.tool.util.I18nMultilangsetUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
+import com.zalmevel.ebuilder.form.base.entity.obj.ObjMultilingual;
+import com.zalmevel.ebuilder.form.base.entity.viewlist.ViewList;
+import com.zalmevel.ebuilder.form.base.request.viewlist.ButtonEventRequest;
+import com.zalmevel.ebuilder.form.base.request.viewlist.ButtonEventRequestMul;
+import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.ebuilder.form.common.entity.action.BaseAction;
+import com.zalmevel.ebuilder.form.common.entity.advancedview.occupy.ResourceUsage;
+import com.zalmevel.ebuilder.form.common.entity.association.DataAssociation;
+import com.zalmevel.ebuilder.form.common.entity.button.Button;
+import com.zalmevel.ebuilder.form.common.entity.button.ButtonAction;
+import com.zalmevel.ebuilder.form.common.entity.distribute.Distribute;
+import com.zalmevel.ebuilder.form.common.entity.distribute.DistributeSource;
+import com.zalmevel.ebuilder.form.common.entity.list.ListField;
+import com.zalmevel.ebuilder.form.common.entity.list.ListFilter;
+import com.zalmevel.ebuilder.form.common.entity.list.ListGroup;
+import com.zalmevel.ebuilder.form.common.entity.list.ListGroupSet;
+import com.zalmevel.ebuilder.form.common.entity.list.Statistics.ListStatistics;
+import com.zalmevel.ebuilder.form.common.entity.message.TriggerBase;
+import com.zalmevel.ebuilder.form.common.entity.mindmap.Mindmap;
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ListFilterEntity;
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ListGroupEntity;
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ListGroupSetEntity;
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ViewDesigner;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.user.User;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+
+import org.springframework.beans.BeanUtils;
 
 public interface MultilangSetService {
 
@@ -125,5 +153,230 @@ public interface MultilangSetService {
             }
         }
         return false;
+    }
+
+    /**
+     * Translations of the texts of a list of entities, keyed by their label id: only entities whose
+     * label id is internationalized take part, and the first text wins on a repeated label id.
+     */
+    private <T> Map<Long, String> getI18nByLabelId(List<T> items, Function<T, Long> labelId, Function<T, String> text, SimpleEmployee user) {
+        if (items == null || items.isEmpty()) {
+            return Collections.emptyMap();
+        }
+        Map<Long, String> texts = new HashMap<>();
+        for (T item : items) {
+            Long id = labelId.apply(item);
+            if (hasBeenInternationalized(id)) {
+                texts.putIfAbsent(id, text.apply(item));
+            }
+        }
+        return getMultilingualForBatch(texts, "", user.getEmployeeId(), user.getTenantKey());
+    }
+
+    default Map<Long, String> getI18nSourceTitle(List<DistributeSource> sourceList, SimpleEmployee user) {
+        return getI18nByLabelId(sourceList, DistributeSource::getSourceTitleLabelId, DistributeSource::getSourceTitle, user);
+    }
+
+    default Map<Long, String> getI18nTitle(List<Distribute> sourceList, SimpleEmployee user) {
+        return getI18nByLabelId(sourceList, Distribute::getSourceTitleLabelId, Distribute::getSourceTitle, user);
+    }
+
+    default Map<Long, String> getI18nWechatTitle(List<Distribute> sourceList, SimpleEmployee user) {
+        return getI18nByLabelId(sourceList, Distribute::getWechatTitleLabelId, Distribute::getWechatTitle, user);
+    }
+
+    default Map<Long, String> getI18nWechatDesc(List<Distribute> sourceList, SimpleEmployee user) {
+        return getI18nByLabelId(sourceList, Distribute::getWechatDescLabelId, Distribute::getWechatDesc, user);
+    }
+
+    default Map<Long, String> getI18nPageName(List<DataAssociation> dataAssociations, SimpleEmployee user) {
+        return getI18nByLabelId(dataAssociations, DataAssociation::getPageNameLabelId, DataAssociation::getPageName, user);
+    }
+
+    default Map<Long, String> getI18nButtonName(List<Button> buttons, SimpleEmployee user) {
+        return getI18nByLabelId(buttons, Button::getNameLabelId, Button::getName, user);
+    }
+
+    default Map<Long, String> getI18nActionName(List<ButtonAction> actions, SimpleEmployee user) {
+        return getI18nByLabelId(actions, ButtonAction::getActionNameLabelId, BaseAction::getName, user);
+    }
+
+    default Map<Long, String> getI18nActionDesc(List<ButtonAction> actions, SimpleEmployee user) {
+        return getI18nByLabelId(actions, ButtonAction::getInterfaceDescLabelId, BaseAction::getDesc, user);
+    }
+
+    default Map<Long, String> getI18nConfirmTitle(List<ButtonAction> actions, SimpleEmployee user) {
+        return getI18nByLabelId(actions, ButtonAction::getConfirmTitleLabelId, BaseAction::getConfirmTitle, user);
+    }
+
+    default Map<Long, String> getI18nConfirmContent(List<ButtonAction> actions, SimpleEmployee user) {
+        return getI18nByLabelId(actions, ButtonAction::getConfirmContentLabelId, BaseAction::getConfirmContent, user);
+    }
+
+    default Map<Long, String> getI18nConfirmTrue(List<ButtonAction> actions, SimpleEmployee user) {
+        return getI18nByLabelId(actions, ButtonAction::getConfirmTrueLabelId, BaseAction::getConfirmTrue, user);
+    }
+
+    default Map<Long, String> getI18nConfirmFalse(List<ButtonAction> actions, SimpleEmployee user) {
+        return getI18nByLabelId(actions, ButtonAction::getConfirmFalseLabelId, BaseAction::getConfirmFalse, user);
+    }
+
+    default Map<Long, String> getI18nListFieldShowName(List<ListField> listFields, SimpleEmployee user) {
+        return getI18nByLabelId(listFields, ListField::getShowNameLabelId, ListField::getShowName, user);
+    }
+
+    default Map<Long, String> getI18nStatisticsName(List<ListStatistics> statisticsList, SimpleEmployee user) {
+        return getI18nByLabelId(statisticsList, ListStatistics::getStatisticsNameLabelId, ListStatistics::getStatisticsName, user);
+    }
+
+    default Map<Long, String> getI18nShowUnit(List<ListStatistics> statisticsList, SimpleEmployee user) {
+        return getI18nByLabelId(statisticsList, ListStatistics::getShowUnitLabelId, ListStatistics::getShowUnit, user);
+    }
+
+    default Map<Long, String> getI18nTriggerName(List<TriggerBase> triggerBases, SimpleEmployee user) {
+        return getI18nByLabelId(triggerBases, TriggerBase::getTriggernameLabelId, TriggerBase::getTriggername, user);
+    }
+
+    default Map<Long, String> getI18nName(List<Obj> objs, SimpleEmployee user) {
+        return getI18nByLabelId(objs, Obj::getObjNameLabelId, Obj::getName, user);
+    }
+
+    default Map<Long, String> getI18nShowName(List<Obj> objs, SimpleEmployee user) {
+        return getI18nByLabelId(objs, Obj::getShowNameLabelId, Obj::getShowName, user);
+    }
+
+    default Map<Long, String> getI18nLimitAnno(List<Obj> objs, SimpleEmployee user) {
+        return getI18nByLabelId(objs, Obj::getLimitAnnoLabelId, Obj::getLimitAnno, user);
+    }
+
+    default Map<Long, String> getI18nListName(List<com.zalmevel.ebuilder.form.common.entity.list.List> lists, SimpleEmployee user) {
+        return getI18nByLabelId(lists, com.zalmevel.ebuilder.form.common.entity.list.List::getNameLabelId, com.zalmevel.ebuilder.form.common.entity.list.List::getName, user);
+    }
+
+    default Map<Long, String> getI18nListDesc(List<com.zalmevel.ebuilder.form.common.entity.list.List> lists, SimpleEmployee user) {
+        return getI18nByLabelId(lists, com.zalmevel.ebuilder.form.common.entity.list.List::getViewDescribeLabelId, com.zalmevel.ebuilder.form.common.entity.list.List::getDescribe, user);
+    }
+
+    default Map<Long, String> getI18nAdvancedViewName(List<ViewList> viewLists, SimpleEmployee user) {
+        return getI18nByLabelId(viewLists, ViewList::getAdvancedViewNameId, ViewList::getName, user);
+    }
+
+    default Map<Long, String> getI18nResourceUsagesName(List<ResourceUsage> viewLists, SimpleEmployee user) {
+        return getI18nByLabelId(viewLists, ResourceUsage::getNameLabelId, ResourceUsage::getName, user);
+    }
+
+    default Map<Long, String> getI18nMindMapName(List<Mindmap> viewLists, SimpleEmployee user) {
+        return getI18nByLabelId(viewLists, Mindmap::getMindmapNameLabelId, Mindmap::getName, user);
+    }
+
+    default Map<Long, String> getI18nDataAssociationName(List<DataAssociation> dataAssociations, SimpleEmployee user) {
+        return getI18nByLabelId(dataAssociations, DataAssociation::getPageNameLabelId, DataAssociation::getPageName, user);
+    }
+
+    default Map<Long, String> getI18nViewDesignerName(List<ViewDesigner> viewList, SimpleEmployee user) {
+        return getI18nByLabelId(viewList, ViewDesigner::getViewNameLabelId, ViewDesigner::getViewName, user);
+    }
+
+    default Map<Long, String> getI18nListGroupName(List<ListGroupEntity> groupEntities, SimpleEmployee user) {
+        return getI18nByLabelId(groupEntities, ListGroupEntity::getShowNameLabelId, ListGroupEntity::getShowName, user);
+    }
+
+    default Map<Long, String> getI18nListGroupSetName(List<ListGroupSetEntity> groupEntities, SimpleEmployee user) {
+        return getI18nByLabelId(groupEntities, ListGroupSetEntity::getSetNameLabelId, ListGroupSetEntity::getSetName, user);
+    }
+
+    default Map<Long, String> getI18nListGroupSetName2(List<ListGroupSet> groupEntities, SimpleEmployee user) {
+        return getI18nByLabelId(groupEntities, ListGroupSet::getSetNameLabelId, ListGroupSet::getSetName, user);
+    }
+
+    default Map<Long, String> getI18nListGroupName2(List<ListGroup> groups, SimpleEmployee user) {
+        return getI18nByLabelId(groups, ListGroup::getShowNameLabelId, ListGroup::getShowName, user);
+    }
+
+    default Map<Long, String> getI18nListFilterEntityName(List<ListFilterEntity> filterEntities, SimpleEmployee user) {
+        return getI18nByLabelId(filterEntities, ListFilterEntity::getShowNameLabelId, ListFilterEntity::getShowName, user);
+    }
+
+    default Map<Long, String> getI18nListFilterName(List<ListFilter> filterEntities, SimpleEmployee user) {
+        return getI18nByLabelId(filterEntities, ListFilter::getShowNameLabelId, ListFilter::getShowName, user);
+    }
+
+    /**
+     * Fills an object's stored properties from a multilingual request for display: name, show name
+     * and page name become the multilingual structure when they carry a label, the plain text else.
+     */
+    default String handleMultiLangSetForObjMultilingual(ObjMultilingual objMultilingual, Obj obj, SimpleEmployee employee) {
+        if (obj != null) {
+            BeanUtils.copyProperties(obj, objMultilingual);
+            objMultilingual.setName(hasBeenInternationalized(obj.getObjNameLabelId())
+                    ? packingMultilangsetMap(obj.getName(), obj.getObjNameLabelId(), employee) : Util.null2String(obj.getName()));
+            objMultilingual.setShowName(hasBeenInternationalized(obj.getShowNameLabelId())
+                    ? packingMultilangsetMap(obj.getShowName(), obj.getShowNameLabelId(), employee) : Util.null2String(obj.getShowName()));
+            objMultilingual.setShowPageName(hasBeenInternationalized(obj.getShowPageNameLabelId())
+                    ? packingMultilangsetMap(obj.getShowPageName(), obj.getShowPageNameLabelId(), employee) : Util.null2String(obj.getShowPageName()));
+        }
+        return "";
+    }
+
+    /**
+     * Copies a button request given with multilingual values into the plain request, saving the
+     * name's translation when it comes as a multilingual structure.
+     */
+    default void handleButtonEventRequest(ButtonEventRequest buttonEventRequest, ButtonEventRequestMul buttonEventRequestMul, User user, String tableField, boolean iscopy) {
+        if (buttonEventRequestMul == null) {
+            return;
+        }
+        BeanUtils.copyProperties(buttonEventRequestMul, buttonEventRequest);
+        Map<String, Object> nameMap = buttonEventRequestMul.getName();
+        if (nameMap != null) {
+            syncMultilangsetValue(nameMap);
+            buttonEventRequest.setName(Util.null2String(nameMap.get("nameAlias")));
+            buttonEventRequest.setNameLabelId(Util.getLongValue(Util.null2String(nameMap.get("nameAliasLabelId"))));
+        }
+    }
+
+    /**
+     * Sets the describe text of a view or list request from its multilingual form, saving its
+     * translation.
+     */
+    default void handleViewDescribeRequest(ButtonEventRequest buttonEventRequest, ButtonEventRequestMul buttonEventRequestMul, User user, String tableField, boolean iscopy) {
+        if (buttonEventRequestMul == null || buttonEventRequestMul.getDescribe() == null) {
+            return;
+        }
+        Map<String, Object> describeMap = buttonEventRequestMul.getDescribe();
+        buttonEventRequest.setDescribe(Util.null2String(describeMap.get("nameAlias")));
+        syncMultilangsetValue(describeMap);
+    }
+
+    /**
+     * Translates the filter part of a view configuration for the user, in place.
+     */
+    default void handleConfigMap(Map<String, Object> configMap, SimpleEmployee user) {
+        if (Util.isNotEmpty(configMap) && configMap.get("filter") instanceof Map) {
+            handleFilterMap((Map<String, Object>) configMap.get("filter"), user);
+        }
+    }
+
+    /**
+     * Translates the show names of the common, group and quick filters of a filter configuration
+     * for the user, in place.
+     */
+    default void handleFilterMap(Map<String, Object> configMap, SimpleEmployee user) {
+        if (Util.isEmpty(configMap)) {
+            return;
+        }
+        for (String key : new String[]{"commonFilters", "groupFilters", "quickFilters"}) {
+            if (!(configMap.get(key) instanceof List)) {
+                continue;
+            }
+            for (Object item : (List<?>) configMap.get(key)) {
+                if (item instanceof Map && ((Map<?, ?>) item).get("showName") instanceof Map) {
+                    Map<String, Object> filter = (Map<String, Object>) item;
+                    Map<String, Object> showNameMap = (Map<String, Object>) filter.get("showName");
+                    filter.put("showName", packingMultilangsetMap(Util.null2String(showNameMap.get("nameAlias")),
+                            Util.getLongValue(Util.null2String(showNameMap.get("nameAliasLabelId"))), user));
+                }
+            }
+        }
     }
 }

@@ -14,4 +14,16 @@ public interface ViewGroupSet {
     Long getGroupId();
 
     String getOptionId();
+
+    void setGroupId(Long groupId);
+
+    String getSetName();
+
+    void setSetName(String setName);
+
+    void setShowOrder(Integer showOrder);
+
+    void setOptionId(String optionId);
+
+    void setIsShow(Boolean isShow);
 }

@@ -35,4 +35,29 @@ public interface CostWatch {
             STOP_WATCH.remove();
         }
     }
+
+    /**
+     * The timings of this thread's stop watch as text, one line a task; clears the holder.
+     */
+    public default String prettyPrint() {
+        try {
+            EbStopWatch stopWatch = STOP_WATCH.get();
+            if (stopWatch == null || stopWatch.getTaskCount() == 0) {
+                return "";
+            }
+            StringBuilder sb = new StringBuilder("StopWatch '").append(stopWatch.getId())
+                    .append("': running time (millis) = ").append(stopWatch.getTotalTimeMillis()).append("\n");
+            EbStopWatch.TaskInfo info = stopWatch.getTaskDetailInfo();
+            if (info != null && info.getTaskDetail() != null) {
+                for (EbStopWatch.TaskDetailInfo detail : info.getTaskDetail()) {
+                    sb.append("[").append(detail.getTaskName()).append("]: timeMillis:[").append(detail.getTimeMillis())
+                            .append("], count:[").append(detail.getCount()).append("], maxTimeMillis:[")
+                            .append(detail.getMaxTimeMillis()).append("]\n");
+                }
+            }
+            return sb.toString();
+        } finally {
+            STOP_WATCH.remove();
+        }
+    }
 }

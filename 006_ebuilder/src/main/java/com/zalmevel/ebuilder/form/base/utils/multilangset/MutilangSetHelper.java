@@ -61,7 +61,6 @@ public class MutilangSetHelper implements MultilangSetService {
      * @param employee        用户
      * @return
      */
-    @Override
     public String handleMultiLangSetForObj(ObjMultilingual objMultilingual, Obj obj, SimpleEmployee employee) {
         String name = "";
         // When the request carries no multilingual data, obj is left untouched.

@@ -276,14 +276,14 @@ public interface PermissionService {
 	 * 
 	 * 获取第三方权限系统权限
 	 * @param extraBaseInfo  如果前端有传，则用前端传输的
-	 * @param tpParams 前端传的tpParams 
-	 * @param tpExtraFBaseId
-	 * @param tpExtraId
-	 * @param extraElemId
+	 * @param data 数据行(id, creator)
+	 * @param objId
+	 * @param permissionId
+	 * @param tenantKey
 	 * @return
 	 */
-	public Set<String> getExtraPermissions(QueryExtraBaseInfoResult extraBaseInfo, Map<String, Object> tpParams,
-			Long tpExtraFBaseId, Long tpExtraId, String extraElemId);
+	public Set<String> getExtraPermissions(QueryExtraBaseInfoResult extraBaseInfo, Map<String, Object> data,
+			Long objId, String permissionId, String tenantKey);
 
 	/**
 	 * 权限是否允许重置

@@ -32,7 +32,6 @@ public class EbCommonBuildDataRightCmd extends EbCommonEB4ESCommonRightCmd{
         this.hrmCommonEmployeeService = hrmCommonEmployeeService;
     }
 
-    @Override
     public Map<String, Map<String, List<String>>> exec(String tenantKey, Long employeeId, Collection<String> ids, Object... obj) {
         writeLog(() -> "ESreuqest=buildDataRight=tenantKey:" + tenantKey + ",employeeId:" + employeeId + ",ids:" + JSONUtil.stringify(ids));
         // Copied into a new list because the filtered result is passed on to the data-relation

@@ -37,7 +37,6 @@ public class EbCommonCollectAllDataByLastIdCmd extends EbCommonEB4ESCommonCmd {
         this.ebCommoneSearchDao = eSearchDao;
     }
 
-    @Override
     public List<Map<String, Object>> exec(String tenantKey, Integer pageNum, Integer pageSize, Object... obj) {
         // Page size defaults to 1000 through getIntegerValue when pageSize is not usable.
         Integer finalPageNum = getCorrectPageNo(pageNum);

@@ -38,7 +38,6 @@ public class EbCommonCollectDataByDateCmd extends EbCommonEB4ESCommonCmd {
         this.ebCommoneSearchDao = eSearchDao;
     }
 
-    @Override
     public List<Map<String, Object>> exec(String tenantKey, Date startTime, Date endTime, Integer pageNum,
                                           Integer pageSize, Object... obj) {
         Integer finalPageNum = getCorrectPageNo(pageNum);

@@ -53,7 +53,6 @@ public class EbCommonCollectDataByIdsCmd extends EbCommonEB4ESCommonCmd {
         this.objDao = objDao;
     }
 
-    @Override
     public List<Map<String, Object>> exec(String tenantKey, Collection<String> ids, Object... obj) {
         writeLog(() -> "ESreuqest=collectByIds=tenantKey:" + tenantKey + ",ids:" + JSONUtil.stringify(ids));
         Collection<String> filterIds = ids;
