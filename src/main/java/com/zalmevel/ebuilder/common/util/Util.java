@@ -113,7 +113,8 @@ public class Util {
         return def == null ? (Integer) parseLongOrNull(v, true) : Integer.valueOf(getIntValue(v, def.intValue()));
     }
 
-    public static long getLongValue(Object v) {
+    /** The value as a number, -1 when it is empty or no number; never null. */
+    public static Long getLongValue(Object v) {
         return getLongValue(v, -1L);
     }
 

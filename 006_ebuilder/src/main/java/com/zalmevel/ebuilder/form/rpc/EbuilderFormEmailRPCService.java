@@ -2,7 +2,7 @@ package com.zalmevel.ebuilder.form.rpc;
 
 import com.zalmevel.ebuilder.form.common.entity.common.KeyValue;
 import com.zalmevel.ebuilder.form.common.entity.common.StatusMsg;
-import com.zalmevel.ebuilder.parameterassist.ebuilder.form.common.service.EbuilderFormEmailService;
+import com.zalmevel.ebuilder.form.common.service.EbuilderFormEmailService;
 import com.zalmevel.ebuilder.form.rpc.base.EbAbstractRPCService;
 
 import java.util.List;

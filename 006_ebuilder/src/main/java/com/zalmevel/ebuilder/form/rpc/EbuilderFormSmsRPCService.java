@@ -1,7 +1,7 @@
 package com.zalmevel.ebuilder.form.rpc;
 
 import com.zalmevel.ebuilder.form.common.entity.common.StatusMsg;
-import com.zalmevel.ebuilder.parameterassist.ebuilder.form.common.service.EbuilderFormSmsService;
+import com.zalmevel.ebuilder.form.common.service.EbuilderFormSmsService;
 import com.zalmevel.ebuilder.form.rpc.base.EbAbstractRPCService;
 
 import org.springframework.stereotype.Service;

@@ -3,7 +3,7 @@ package com.zalmevel.ebuilder.form.rpc;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.common.entity.message.bean.TriggerBean;
-import com.zalmevel.ebuilder.parameterassist.ebuilder.form.common.service.EbuilderMessageForFormService;
+import com.zalmevel.ebuilder.form.common.service.EbuilderMessageForFormService;
 import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.form.rpc.base.EbAbstractRPCService;
 import com.zalmevel.teams.security.user.User;

@@ -9,6 +9,8 @@ import java.util.Set;
 
 public interface FormDataService {
     List<FormData> getFullFormDatasByIds(List<Long> arg0, List<Long> arg1, SimpleEmployee user);
+    /** The full form datas of the ids that belong to the form. */
+    List<FormData> getFullFormDatasByIds(List<Long> formDataIds, Long formId, SimpleEmployee user);
     List<FormData> listSourceCountry(long arg0, List<Long> formDataIdList, SimpleEmployee user);
     List<FormData> listBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee employee);
     FormData createFormData(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, boolean arg2);

@@ -27,6 +27,13 @@ public class FormDataServiceStandIn implements FormDataService {
     }
 
     @Override
+    public List<FormData> getFullFormDatasByIds(List<Long> formDataIds, Long formId, SimpleEmployee user) {
+        return store.list(FormData.class, formDataIds).stream()
+                .filter(d -> formId == null || d.getForm() != null && formId.equals(d.getForm().getId()))
+                .collect(Collectors.toList());
+    }
+
+    @Override
     public List<FormData> listSourceCountry(long arg0, List<Long> formDataIdList, SimpleEmployee user) {
         return store.list(FormData.class, formDataIdList);
     }

@@ -82,6 +82,11 @@ public class FormLayoutVersionServiceStandIn implements FormLayoutVersionService
         return store.get(FormLayoutVersion.class, id);
     }
 
+    @Override
+    public FormLayoutVersion update(FormLayoutVersion layout) {
+        return store.put(layout);
+    }
+
     /** The newest kept layout version of the form. */
     private FormLayoutVersion latestOfForm(Object formId) {
         return store.where(FormLayoutVersion.class, "form.id", formId).stream()

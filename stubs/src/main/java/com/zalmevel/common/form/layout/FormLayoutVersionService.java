@@ -21,4 +21,6 @@ public interface FormLayoutVersionService {
     FormLayoutVersion getByLayoutIdAndTypeNotCache(Long id, LayoutType arg1, SimpleEmployee employee);
     FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType arg1, SimpleEmployee employee);
     FormLayoutVersion getById(Long id);
+    /** Saves a changed layout version (its layout detail). */
+    FormLayoutVersion update(FormLayoutVersion layout);
 }

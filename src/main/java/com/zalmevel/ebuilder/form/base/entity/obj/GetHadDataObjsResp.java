@@ -9,7 +9,7 @@ public class GetHadDataObjsResp {
     private Long dataCount;
     private Long formId;
     private Long id;
-    private String maxLimit;
+    private Long maxLimit;
     private String name;
     private String tableName;
     private Integer tableType;

@@ -20,6 +20,11 @@ public class EBBaseEntity extends BaseEntity {
         return JSON.parseObject(JSON.toJSONString(source), clazz);
     }
 
+    /** This entity copied into another type, field by field. */
+    public <T> T convert(Class<T> clazz) {
+        return convert(this, clazz);
+    }
+
     public static <T> List<T> convert(Collection<?> source, Class<T> clazz) {
         List<T> result = new ArrayList<>();
         if (source == null) {

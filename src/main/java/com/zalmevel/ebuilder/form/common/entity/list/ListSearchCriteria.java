@@ -1,10 +1,12 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
+
+import java.io.Serializable;
 import java.util.Map;
 
 @Data
-public class ListSearchCriteria {
+public class ListSearchCriteria implements Serializable {
     private String componentKey;
 
     private Long complexId;

@@ -1,12 +1,27 @@
 package com.zalmevel.ebuilder.form.common.entity.message;
 
 import lombok.Data;
-import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * A message trigger of a form (table ebdf_trigger_base): its name, text, app and form, and the
+ * record fields. Its id is kept as text, as the message sets and rules refer to it.
+ */
 @Data
-public class TriggerBase extends EBBaseEntity {
+public class TriggerBase {
+    private String id;
+
+    private String tenantKey;
+
+    private Long creator;
+
+    private Date createTime;
+
+    private Date updateTime;
+
+    private Integer deleteType;
+
     private Long triggernameLabelId;
 
     private String title;

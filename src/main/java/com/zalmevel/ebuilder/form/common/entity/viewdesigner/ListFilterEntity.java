@@ -24,7 +24,7 @@ public class ListFilterEntity extends EBBaseEntity {
 
     private String componentKey;
 
-    private String subFormId;
+    private Long subFormId;
 
     private Boolean multiSelect;
 

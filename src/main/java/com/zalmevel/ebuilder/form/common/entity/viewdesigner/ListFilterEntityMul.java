@@ -5,7 +5,7 @@ import java.util.Map;
 
 @Data
 public class ListFilterEntityMul {
-    private Map<String, Object> showName;
+    private Object showName;
 
     private FilterDefaultSetEntityMul listFilterDefaultSets;
 

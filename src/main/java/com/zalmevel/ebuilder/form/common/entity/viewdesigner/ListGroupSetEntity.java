@@ -19,7 +19,9 @@ public class ListGroupSetEntity {
 
     private String optionId;
 
-    private Long parentOptionId;
+    private String parentOptionId;
 
     private String optionName;
+
+    private Boolean isChecked;
 }

@@ -10,7 +10,7 @@ public class ListGroupSetEntityMul {
 
     private List<ListGroupSetEntityMul> children;
 
-    private Long optionId;
+    private String optionId;
 
-    private Long parentOptionId;
+    private String parentOptionId;
 }

@@ -8,7 +8,7 @@ public class QueryField {
 
     private String type;
 
-    private Integer fieldType;
+    private String fieldType;
 
     private Long objId;
 

@@ -29,5 +29,5 @@ public class CommentRemindRulePO extends EBBaseEntity {
     private Long relation;
     private Integer roleLevel;
     private String ruleDetail;
-    private Integer selectType;
+    private String selectType;
 }

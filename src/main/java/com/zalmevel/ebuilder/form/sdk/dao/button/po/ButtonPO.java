@@ -7,6 +7,8 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 @Data
 @TableName("ebdf_button")
 public class ButtonPO extends EBBaseEntity {
+    private Long objId;
+
     private String buttonKey;
 
     private String enable;

@@ -15,4 +15,6 @@ public class ButtonTpaConfigPO extends EBBaseEntity {
     private Long belongId;
 
     private Integer showOrder;
+
+    private String buttonType;
 }

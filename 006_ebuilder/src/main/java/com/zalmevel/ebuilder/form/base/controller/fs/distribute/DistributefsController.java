@@ -11,7 +11,7 @@ import com.zalmevel.ebuilder.form.common.entity.common.KeyValue;
 import com.zalmevel.ebuilder.form.common.entity.distribute.Distribute;
 import com.zalmevel.ebuilder.form.common.entity.distribute.DistributeMul;
 import com.zalmevel.ebuilder.form.common.entity.distribute.DistributeSourceMul;
-import com.zalmevel.ebuilder.parameterassist.ebuilder.form.common.service.EbuilderFormEmailService;
+import com.zalmevel.ebuilder.form.common.service.EbuilderFormEmailService;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;

@@ -65,7 +65,7 @@ public class PermissionMergeService {
         return permissionDao.getPermissionsByParams(permission,new TPSearchDto(OpenEnum.OPEN));
     }
 
-    public List<Permission> getPermissionsByTypes(Permission permission, CodeType[] codeTypes) {
+    public List<Permission> getPermissionsByTypes(Permission permission, CodeType... codeTypes) {
         return permissionDao.getPermissionsByTypes(permission.getTenantKey(), permission, codeTypes,new TPSearchDto(OpenEnum.OPEN));
     }
 
