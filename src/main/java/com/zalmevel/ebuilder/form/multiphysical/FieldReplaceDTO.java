@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.multiphysical;
 
 import com.zalmevel.common.form.physical.entity.FormTableField;
 import java.util.List;
+import java.util.stream.Collectors;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -19,7 +20,15 @@ public class FieldReplaceDTO {
 
     private String newTableName;
 
+    /** The column names of the moved fields; when not given, those of the fields. */
+    private List<String> fieldNames;
+
     private List<FormTableField> fields;
 
-    private List<String> fieldNames;
+    public List<String> getFieldNames() {
+        if (fieldNames == null && fields != null) {
+            return fields.stream().map(FormTableField::getColumnName).collect(Collectors.toList());
+        }
+        return fieldNames;
+    }
 }

@@ -26,6 +26,8 @@ public class FormData extends IdEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Form form;
+    /** The row's title (its data name). */
+    private String name;
     /** The module the row is saved for. */
     private ModuleSource module;
     private FormLayoutVersion formLayout;
