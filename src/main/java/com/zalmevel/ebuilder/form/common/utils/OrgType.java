@@ -35,7 +35,8 @@ public enum OrgType {
     creatorRelated("创建人相关"),
     custom_sql("自定义SQL"),
     govern("治理单元"),
-    associateModuleField("关联模块字段");
+    associateModuleField("关联模块字段"),
+    currentEmployee("当前人员");
 
     /**
      * The types whose grants are not stored per data row: they are evaluated when a permission is

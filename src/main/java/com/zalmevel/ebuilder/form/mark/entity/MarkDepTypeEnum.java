@@ -5,12 +5,12 @@ package com.zalmevel.ebuilder.form.mark.entity;
  */
 public enum MarkDepTypeEnum {
 
-    DEP_CODE(0, 0L, "部门编号"),
-    DEP_NAME(1, 0L, "部门名称"),
-    DEP_DESC(2, 0L, "部门备注"),
-    DEP_SUBC(3, 0L, "所属分部"),
-    DEP_SUP_DEP(4, 0L, "上级部门"),
-    DEP_SUP_DEP_ID(5, 0L, "上级部门ID");
+    DEPT_CODE(0, 0L, "部门编号"),
+    DEPT_NAME(1, 0L, "部门名称"),
+    DEPT_DESC(2, 0L, "部门备注"),
+    DEPT_SUBC(3, 0L, "所属分部"),
+    DEPT_SUP_DEP(4, 0L, "上级部门"),
+    DEPT_SUP_DEP_ID(5, 0L, "上级部门ID");
 
     private int value;
     private long labelid;

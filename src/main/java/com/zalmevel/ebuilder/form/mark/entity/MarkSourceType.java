@@ -1,11 +1,13 @@
 package com.zalmevel.ebuilder.form.mark.entity;
 
 /**
- * Where a mark (serial number) is set: in the front end or the back end.
+ * Where a mark (serial number) is set: in the front end, the back end, or the running app's back end.
  */
 public enum MarkSourceType {
     FRONT("front"),
-    BACK("back");
+    BACK("back"),
+    /** The back end of the running app. */
+    APPBACKRUN("appbackrun");
 
     private final String value;
 

@@ -11,7 +11,7 @@ public enum ModuleSource {
     // e-builder
     ebuilder, ebuilderform, ebuildercard, ebuilderworkflow, moduleComponent, form,
     // people and organisation
-    employee, dept, attend, vacation,
+    employee, dept, attend, vacation, user, resource, department, subcompany, group, channel, role, position, all, external,
     // files
     file, image, imageFile, document,
     // collaboration

@@ -14,6 +14,8 @@ public enum CodeType {
     matrix,
     custom_sql,
     data_imp_exp,
+    data_imp,
+    data_exp,
     data_imp_exp_matrix,
     data_monitor,
     govern;

@@ -16,7 +16,9 @@ public enum ButtonPermissionType {
     EXTERNALALL("externalAll"),
     MATRIX("matrix"),
     EBUILDER_FORM("ebuilder_form"),
-    ASSOCIATE_MODULE_FIELD("associateModuleField");
+    ASSOCIATE_MODULE_FIELD("associateModuleField"),
+    /** Whoever may update the data. */
+    INHERITUPDATE("inheritUpdate");
 
     private final String code;
 
