@@ -7,6 +7,6 @@ import lombok.Data;
 @Data
 public class JsonSqlField {
 
-    private Map<String, Object> conditions;
+    private Map<String, String> conditions;
     private String fieldName;
 }

@@ -8,9 +8,9 @@ import lombok.Data;
 @Data
 public class ViewOrderRequest {
 
-    private Integer isVirtualForm;
+    private Boolean isVirtualForm;
     private Integer thirdPartyFlag;
     private Long viewId;
     private List<ViewOrder> viewOrders;
-    private Integer viewType;
+    private String viewType;
 }

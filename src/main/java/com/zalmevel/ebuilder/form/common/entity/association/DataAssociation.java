@@ -12,7 +12,7 @@ public class DataAssociation extends EBBaseEntity {
 
     private String associationType;
 
-    private String order;
+    private Integer order;
 
     private String pageName;
 
@@ -50,7 +50,7 @@ public class DataAssociation extends EBBaseEntity {
 
     private Integer systemLevel;
 
-    private String dataId;
+    private Long dataId;
 
     private Integer opened;
 }

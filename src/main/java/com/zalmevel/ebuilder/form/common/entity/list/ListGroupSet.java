@@ -26,7 +26,7 @@ public class ListGroupSet extends EBBaseEntity implements ViewGroupSet {
 
     private Boolean isChecked;
 
-    private Integer moduleType;
+    private String moduleType;
 
     /** Where the option rule comes from (a system option of the field, ...); not stored. */
     private FieldClassificationEnum opType;

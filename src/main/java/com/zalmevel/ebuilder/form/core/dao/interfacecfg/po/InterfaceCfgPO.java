@@ -12,5 +12,5 @@ public class InterfaceCfgPO extends EBBaseEntity {
 
     private String interfaceName;
     private String interfacePk;
-    private Integer interfaceType;
+    private String interfaceType;
 }

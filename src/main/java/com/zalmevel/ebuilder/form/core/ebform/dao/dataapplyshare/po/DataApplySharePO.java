@@ -13,7 +13,7 @@ import lombok.EqualsAndHashCode;
 @TableName("ebdf_data_apply_share")
 public class DataApplySharePO extends EBBaseEntity {
 
-    private String applyFrom;
+    private Long applyFrom;
     private Integer applyStatus;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long applyTo;

@@ -17,5 +17,5 @@ public class AddDataLimitPO extends EBBaseEntity {
     private Long currentCount;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long limitCount;
-    private String needRemind;
+    private Integer needRemind;
 }

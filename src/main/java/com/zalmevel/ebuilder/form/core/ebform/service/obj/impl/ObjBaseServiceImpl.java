@@ -27,7 +27,7 @@ public class ObjBaseServiceImpl extends EbBaseServiceImpl<ObjBaseDao, ObjPO> imp
                 .in(p.getAppIds() != null && !p.getAppIds().isEmpty(), ObjPO::getAppId, p.getAppIds())
                 .in(p.getFormIds() != null && !p.getFormIds().isEmpty(), ObjPO::getFormId, p.getFormIds())
                 .eq(p.getTableType() != null, ObjPO::getTableType, p.getTableType());
-        Object deleteType = p.getDeleteType();
+        Object deleteType = p.getDeleteTypes() != null && !p.getDeleteTypes().isEmpty() ? p.getDeleteTypes() : p.getDeleteType();
         if (deleteType instanceof Collection && !((Collection<?>) deleteType).isEmpty()) {
             qw.lambda().in(ObjPO::getDeleteType, (Collection<?>) deleteType);
         } else {
