@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.common.entity.list;
 
+import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ShowCountNumType;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
@@ -52,15 +53,15 @@ public class ListGroup extends EBBaseEntity {
 
     private Integer enableShowCountNum;
 
-    private Integer showCountNumType;
+    private ShowCountNumType showCountNumType;
 
-    private String enableShowCountNumLimit;
+    private Integer enableShowCountNumLimit;
 
     private String optionOrderConfig;
 
     private Integer thirdPartyFlag;
 
-    private String opened;
+    private Integer opened;
 
     /** A group option of a list: its option, name, whether shown and checked by default, its color and view. */
     public ListGroup(Long optionId, String optionName, boolean showed, boolean defaultChecked, String color, String viewtype) {

@@ -43,9 +43,9 @@ public class FilterDefaultSetEntity {
 
     private Integer enableShowCountNum;
 
-    private Integer showCountNumType;
+    private ShowCountNumType showCountNumType;
 
-    private String enableShowCountNumLimit;
+    private Integer enableShowCountNumLimit;
 
     private String enableFilter;
 

@@ -10,9 +10,9 @@ public class FilterDefaultSetEntityMul {
 
     private Integer enableShowCountNum;
 
-    private Integer showCountNumType;
+    private ShowCountNumType showCountNumType;
 
-    private String enableShowCountNumLimit;
+    private Integer enableShowCountNumLimit;
 
     private String optionOrderConfig;
 
@@ -32,5 +32,5 @@ public class FilterDefaultSetEntityMul {
 
     private String customFilterOptions;
 
-    private String enableBrowserFilter;
+    private Integer enableBrowserFilter;
 }
