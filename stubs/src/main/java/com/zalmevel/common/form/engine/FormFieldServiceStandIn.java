@@ -24,8 +24,10 @@ public class FormFieldServiceStandIn implements FormFieldService {
     }
 
     @Override
-    public Object selectFormField(Long formId, long arg1, SimpleEmployee user) {
-        return null;
+    public List<FormField> selectFormField(Long formId, long subFormId, SimpleEmployee user) {
+        return store.where(FormField.class, "formId", formId).stream()
+                .filter(f -> subFormId == 0 || Long.valueOf(subFormId).equals(f.getSubForm() != null ? f.getSubForm().getId() : f.getSubFormId()))
+                .collect(Collectors.toList());
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.zalmevel.common.form.searchentity.FormLayoutMultipleSearchEntity;
 import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
 import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
+import com.zalmevel.teams.core.orm.mybatis.Page;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 import org.springframework.stereotype.Service;
@@ -25,6 +26,21 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
     @Override
     public List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user) {
         return FormEngineQueries.layouts(store.all(FormLayoutMultiple.class), entity);
+    }
+
+    @Override
+    public Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user) {
+        List<FormLayoutMultiple> all = listFormLayoutMultipleByEntity(entity, user);
+        Page<FormLayoutMultiple> result = page == null ? new Page<>() : page;
+        result.setTotal(all.size());
+        if (entity != null && entity.isEnablePage()) {
+            int from = Math.min(all.size(), result.getOffset());
+            int to = Math.min(all.size(), from + result.getPageSize());
+            result.setResult(new java.util.ArrayList<>(all.subList(from, to)));
+        } else {
+            result.setResult(all);
+        }
+        return result;
     }
 
     @Override

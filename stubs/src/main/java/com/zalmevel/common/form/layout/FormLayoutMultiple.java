@@ -7,7 +7,9 @@ import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.core.entity.IdEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -16,11 +18,11 @@ import java.util.Date;
  * One of the several layouts of a form.
  */
 @Data
-public class FormLayoutMultiple implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class FormLayoutMultiple extends IdEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
     private Form form;
     private String name;
     private String describe;

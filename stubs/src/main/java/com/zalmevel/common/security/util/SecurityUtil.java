@@ -4,6 +4,7 @@ package com.zalmevel.common.security.util;
 
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 
+import javax.servlet.http.HttpServletRequest;
 import java.util.Collection;
 import java.util.regex.Pattern;
 
@@ -12,7 +13,31 @@ public class SecurityUtil {
     /** letters (also CJK), digits, _ . $ # - and spaces */
     private static final Pattern NAME = Pattern.compile("[\\p{L}\\p{N}_.$#\\- ]*");
 
+    /** ASCII letters, digits, _ . $ # - and spaces */
+    private static final Pattern ASCII_NAME = Pattern.compile("[A-Za-z0-9_.$#\\- ]*");
+
     private SecurityUtil() {
+    }
+
+    /** Refuses a name for SQL (column, alias, table) that holds anything but ASCII letters, digits and _ . $ # - space. */
+    public static void sqlCheck(String name) {
+        if (name != null && !ASCII_NAME.matcher(name).matches()) {
+            throw new IllegalArgumentException("illegal name in SQL: " + name);
+        }
+    }
+
+    /** The client's address: the first of X-Forwarded-For, else X-Real-IP, Proxy-Client-IP, WL-Proxy-Client-IP, else the peer. */
+    public static String getRealRemoteIp(HttpServletRequest request) {
+        if (request == null) {
+            return "";
+        }
+        for (String header : new String[]{"X-Forwarded-For", "X-Real-IP", "Proxy-Client-IP", "WL-Proxy-Client-IP"}) {
+            String ip = request.getHeader(header);
+            if (ip != null && !ip.trim().isEmpty() && !"unknown".equalsIgnoreCase(ip.trim())) {
+                return ip.split(",")[0].trim();
+            }
+        }
+        return request.getRemoteAddr();
     }
 
     /** Refuses a name for SQL (column, alias, table) that holds anything but letters, digits and _ . $ # - space. */

@@ -5,6 +5,7 @@ package com.zalmevel.teams.domain.user;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+import com.zalmevel.teams.domain.position.SimplePosition;
 import com.zalmevel.teams.security.user.User;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -65,9 +66,10 @@ public class SimpleEmployee extends User {
         return superior;
     }
 
-    /** The id of the employee's position. */
-    public Long getPosition() {
-        return positionId;
+    /** The employee's position (its id only), null when none. */
+    @JsonIgnore
+    public SimplePosition getPosition() {
+        return positionId == null ? null : new SimplePosition(positionId);
     }
 
     public SimpleEmployee() {

@@ -6,7 +6,7 @@ import lombok.Data;
 public class EbuilderFieldValue {
 
     private Long fieldId;
-    private Long newValueId;
+    private String newValueId;
     private Long valueId;
     private String valueIdStr;
     private String valueText;

@@ -27,5 +27,5 @@ public class EsbScene {
     private String triggerMode;
     private Date updateTime;
 
-    private Integer triggerType;
+    private String triggerType;
 }

@@ -8,8 +8,8 @@ public class PageActionFlowMappingDto {
     private Long compSubFormId;
     private String fieldDataKey;
     private Boolean isSubform;
-    private Long paramId;
+    private String paramId;
     private String paramKey;
     private String paramShowName;
-    private Long subFormId;
+    private String subFormId;
 }

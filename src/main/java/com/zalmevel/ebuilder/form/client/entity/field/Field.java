@@ -65,7 +65,7 @@ public class Field extends BaseEntity implements IField, Serializable {
 
     private String columnType;
 
-    private Double showOrder;
+    private Integer showOrder;
 
     /** The condition kinds the field can be filtered with. */
     private List<FieldConditionTypeDto> conditionType;

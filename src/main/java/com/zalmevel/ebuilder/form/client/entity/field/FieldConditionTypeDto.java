@@ -6,5 +6,5 @@ import lombok.Data;
 public class FieldConditionTypeDto {
 
     private boolean disabled;
-    private Long id;
+    private String id;
 }

@@ -1,16 +1,18 @@
 package com.zalmevel.ebuilder.form.client.service.permission;
 
+import com.zalmevel.ebuilder.form.common.entity.permission.CodeType;
+import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import lombok.Data;
 
 @Data
 public class EBPermissionDTO {
 
-    private Integer codeType;
-    private String creatorRelated;
+    private CodeType codeType;
+    private Integer creatorRelated;
     private String fileRight;
     private Integer maxShowlevel;
     private Integer minShowlevel;
     private Long orgId;
-    private Integer orgType;
-    private Integer rightType;
+    private OrgType orgType;
+    private String rightType;
 }

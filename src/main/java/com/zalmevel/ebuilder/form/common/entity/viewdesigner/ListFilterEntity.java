@@ -28,7 +28,10 @@ public class ListFilterEntity extends EBBaseEntity {
 
     private Boolean multiSelect;
 
-    private String number;
+    private Integer number;
+
+    /** The kind of the field (its type name). */
+    private String fieldType;
 
     private Integer thirdPartyFlag;
 

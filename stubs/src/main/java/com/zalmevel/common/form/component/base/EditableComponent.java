@@ -15,7 +15,7 @@ public class EditableComponent extends Component {
 
     private static final long serialVersionUID = 1L;
 
-    private Long fieldId;
+    private String fieldId;
     private String title;
     /** The id of the detail form the component sits in; empty for the main form. */
     private String subFormId;

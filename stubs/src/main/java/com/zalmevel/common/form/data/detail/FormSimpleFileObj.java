@@ -6,4 +6,7 @@ import lombok.Data;
 @Data
 public class FormSimpleFileObj {
     private String name;
+
+    /** Whether the file is an image. */
+    private boolean img;
 }

@@ -6,7 +6,8 @@ import java.util.List;
 
 public interface FormFieldService {
     List<FormField> getByIds(List<Long> fieldIds, SimpleEmployee user);
-    Object selectFormField(Long formId, long arg1, SimpleEmployee user);
+    /** The fields of a form (deleted ones too); of one sub form when subFormId is not 0. */
+    List<FormField> selectFormField(Long formId, long subFormId, SimpleEmployee user);
     FormField getById(Long fieldId);
     List<FormField> getByFormAll(Long id, SimpleEmployee user);
     List<FormField> queryFieldsByComponentKeys(Long formId, List<String> arg1, SimpleEmployee user);

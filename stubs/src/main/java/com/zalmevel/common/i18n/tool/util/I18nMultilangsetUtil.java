@@ -79,4 +79,31 @@ public class I18nMultilangsetUtil {
         });
         return toId;
     }
+
+    /** The stored translations of one target's field, by language id. */
+    public static Map<String, String> getMultilangsetData(String module, String field, Object targetId) {
+        String prefix = module + ":" + field + ":" + targetId + ":";
+        Map<String, String> result = new HashMap<>();
+        TRANSLATIONS.forEach((k, v) -> {
+            if (k.startsWith(prefix)) {
+                result.put(k.substring(prefix.length()), v);
+            }
+        });
+        return result;
+    }
+
+    /** Stores the translations of one target's field (language id to text); an empty text drops the language. */
+    public static void saveMultilangsetData(String module, String field, Object targetId, Map<String, String> texts) {
+        if (texts == null) {
+            return;
+        }
+        texts.forEach((langId, text) -> {
+            String k = module + ":" + field + ":" + targetId + ":" + langId;
+            if (text == null || text.isEmpty()) {
+                TRANSLATIONS.remove(k);
+            } else {
+                TRANSLATIONS.put(k, text);
+            }
+        });
+    }
 }

@@ -182,8 +182,8 @@ public class PermissionCommonUtil {
      * Each id is trimmed and reparsed, so " 007" becomes "7", and values such as "1 or 1=1" throw
      * before any SQL is built.
      */
-    private static String joinNumericIds(List<String> ids) {
-        return ids.stream().map(id -> String.valueOf(Long.parseLong(id.trim()))).collect(Collectors.joining(","));
+    private static String joinNumericIds(String ids) {
+        return java.util.Arrays.stream(ids.split(",")).map(id -> String.valueOf(Long.parseLong(id.trim()))).collect(Collectors.joining(","));
     }
 
     /**

@@ -8,7 +8,7 @@ import lombok.Data;
 public class ResultItem {
 
     private Map<String, Object> data;
-    private Integer dataIndex;
+    private Long dataIndex;
     private String fieldId;
     private String formField;
     private Long subFormId;

@@ -10,7 +10,9 @@ import com.zalmevel.ebuilder.form.core.dao.batch.enums.ImportTypeEnum;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+import java.sql.Timestamp;
 import java.time.LocalDateTime;
+import java.util.Date;
 
 /**
  * One import or export job of a form object (ebdf_imp_exp_log).
@@ -35,8 +37,16 @@ public class ImpExpLogPO extends EBBaseEntity {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long fileId;
     private String fileName;
-    private String importFailFile;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long importFailFile;
     private String errorMsg;
     private String requestParam;
     private LocalDateTime doneTime;
+
+    /** The creation time, as a timestamp. */
+    @Override
+    public Timestamp getCreateTime() {
+        Date time = super.getCreateTime();
+        return time == null || time instanceof Timestamp ? (Timestamp) time : new Timestamp(time.getTime());
+    }
 }

@@ -29,5 +29,5 @@ public class ActionFlowTriggerLogPO extends EBBaseEntity {
     private Long objId;
     private Timestamp startTime;
     private String traceId;
-    private Integer triggerType;
+    private String triggerType;
 }

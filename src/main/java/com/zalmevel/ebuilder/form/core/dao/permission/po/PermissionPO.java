@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import com.zalmevel.ebuilder.form.common.entity.permission.CodeType;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -17,7 +18,7 @@ public class PermissionPO extends EBBaseEntity {
     private String belong;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long belongId;
-    private Integer codeType;
+    private CodeType codeType;
     private String conditionData;
     private String importType;
     private Integer isShowRebuild;

@@ -275,7 +275,7 @@ public class ImpExpLogServiceImpl implements ImpExpLogService {
         // custom parameter.
         int jobTotal = 1;
         if (request != null && request.getExportExcelInfo() != null && request.getExportExcelInfo().getExportCount() != null) {
-            jobTotal = request.getExportExcelInfo().getExportCount();
+            jobTotal = request.getExportExcelInfo().getExportCount().intValue();
         } else if (Util.isNotEmpty(customParams) && customParams.containsKey("dataNum")) {
             jobTotal = Util.getIntValue(customParams.get("dataNum"));
         }

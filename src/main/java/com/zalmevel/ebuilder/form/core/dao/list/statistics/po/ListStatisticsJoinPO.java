@@ -13,8 +13,10 @@ import lombok.EqualsAndHashCode;
 @TableName("ebdf_list_statistics_join")
 public class ListStatisticsJoinPO extends EBBaseEntity {
 
-    private String field1;
-    private String field2;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long field1;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long field2;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long statisticsId;
 }

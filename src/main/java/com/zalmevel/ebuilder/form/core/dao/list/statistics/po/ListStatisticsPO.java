@@ -16,7 +16,7 @@ public class ListStatisticsPO extends EBBaseEntity {
     private String conditionData;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long fieldId;
-    private Integer formType;
+    private String formType;
     private String isRichtext;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long joinObjId;
@@ -24,7 +24,7 @@ public class ListStatisticsPO extends EBBaseEntity {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long listId;
     private String statisticsEnable;
-    private Integer statisticsType;
+    private String statisticsType;
     @JsonSerialize(using = ToStringSerializer.class)
     private Long subFormId;
 }

@@ -240,7 +240,7 @@ public class PageLayoutServiceImpl extends
 				.eq(PageLayoutPO::getObjId, objId)
 				.eq(Util.isNotEmpty(terminalType), PageLayoutPO::getTerminalType, terminalType)
 				.like(Util.isNotEmpty(layoutName), PageLayoutPO::getLayoutName, layoutName);
-		return count(qw);
+		return (int) count(qw);
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class RightSqlTempServiceImpl implements RightSqlTempService, MultilangSe
         if (Util.isNotEmpty(sqlName)) {
             countQueryWrapper.lambda().like(RightSqlTempPO::getSqlName, sqlName);
         }
-        int count = rightSqlTempBaseService.count(countQueryWrapper);
+        int count = (int) rightSqlTempBaseService.count(countQueryWrapper);
         return count;
     }
 
