@@ -11,7 +11,7 @@ public class ThirdPartyObjVO {
 
     private Long id;
 
-    private Long formId;
+    private String formId;
 
     private String name;
 

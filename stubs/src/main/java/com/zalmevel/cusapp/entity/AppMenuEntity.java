@@ -12,4 +12,7 @@ public class AppMenuEntity {
     private String name;
     private String module;
     private String tenantKey;
+    /** The page the menu opens and the parameters it passes to it (JSON). */
+    private String pageId;
+    private String pageParam;
 }

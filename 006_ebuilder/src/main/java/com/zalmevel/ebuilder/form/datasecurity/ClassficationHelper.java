@@ -272,7 +272,7 @@ public class ClassficationHelper implements ClassifiedProtectionInitService {
         List<WeaDSFormOption> weaDSFormOptions = getWeaFormClassificationByUser(employeeId, tenantKey);
         if (!CollectionUtils.isEmpty(weaDSFormOptions)) {
             return weaDSFormOptions.stream()
-                .map(dsFormOption -> MapUtil.constructMap("name", dsFormOption.getContent(), "value", dsFormOption.getId()))
+                .map(dsFormOption -> MapUtil.<String, Object>constructMap("name", dsFormOption.getContent(), "value", dsFormOption.getId()))
                 .collect(Collectors.toList());
         }
         return Collections.emptyList();

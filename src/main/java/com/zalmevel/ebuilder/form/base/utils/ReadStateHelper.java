@@ -51,4 +51,9 @@ public class ReadStateHelper {
         params.put("objId", obj.getId());
         return transMethosUtils.getDataReadMap(new ArrayList<>(dataIds), user, params);
     }
+
+    /** Read status of each data row for the user, the object (and search options) given in the params. */
+    public Map<String, String> getDataReadMap(List<Long> dataIds, SimpleEmployee user, Map<String, Object> params) {
+        return transMethosUtils.getDataReadMap(new ArrayList<>(dataIds), user, params == null ? new HashMap<>() : params);
+    }
 }

@@ -21,4 +21,13 @@ public class ComponentKeyUtil {
     public static boolean unDealShowNameField(String componentKey) {
         return SqlUtil.unDealShowNameField(componentKey);
     }
+
+    /**
+     * Whether an integration (ESB) action cannot write a field of this component: values the form computes
+     * itself (monitors, serial numbers) and hand signatures.
+     */
+    public static boolean unEditFieldForEsb(String componentKey) {
+        return "Monitor".equalsIgnoreCase(componentKey) || "SerialNumber".equalsIgnoreCase(componentKey)
+                || "SignatureComponent".equals(componentKey);
+    }
 }

@@ -1,9 +1,12 @@
 package com.zalmevel.ebuilder.form.entity.comment;
 
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import lombok.Data;
 
 @Data
 public class UploadDirectoryDTO {
 
-    private String id;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long id;
 }

@@ -2,7 +2,8 @@
 package com.zalmevel.common.distribution.lock;
 
 public interface DistributionLockInterface {
-    void tryLock(String key, int waitSeconds);
+    /** Takes the lock of the key, waiting up to the given seconds; false when it could not be had in time. */
+    boolean tryLock(String key, int waitSeconds);
 
     void tryLock(String key);
 

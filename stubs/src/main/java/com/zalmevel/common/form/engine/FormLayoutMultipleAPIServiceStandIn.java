@@ -10,6 +10,7 @@ import com.zalmevel.common.form.searchentity.FormLayoutMultipleSearchEntity;
 import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
 import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
+import com.zalmevel.teams.core.orm.mybatis.Page;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 import org.springframework.stereotype.Service;
@@ -25,6 +26,18 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
     @Override
     public List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user) {
         return FormEngineQueries.layouts(store.all(FormLayoutMultiple.class), entity);
+    }
+
+    @Override
+    public Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user) {
+        List<FormLayoutMultiple> all = listFormLayoutMultipleByEntity(entity, user);
+        Page<FormLayoutMultiple> result = page == null ? new Page<>() : page;
+        boolean paged = entity == null || entity.isEnablePage();
+        int from = paged ? Math.min(result.getOffset(), all.size()) : 0;
+        int to = paged ? Math.min(from + Math.max(result.getPageSize(), 0), all.size()) : all.size();
+        result.setTotal(all.size());
+        result.setResult(new java.util.ArrayList<>(all.subList(from, to)));
+        return result;
     }
 
     @Override

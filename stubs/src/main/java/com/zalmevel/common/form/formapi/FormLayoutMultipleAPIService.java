@@ -8,11 +8,14 @@ import com.zalmevel.common.form.searchentity.FormLayoutMultipleSearchEntity;
 import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
 import com.zalmevel.ebuilder.common.module.page.enums.LayoutType;
+import com.zalmevel.teams.core.orm.mybatis.Page;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormLayoutMultipleAPIService {
     List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user);
+    /** One page of the layouts that match the entity. */
+    Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user);
     FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user);
     FormLayoutMultiple getById(Long layoutId);
     List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType arg1, SimpleEmployee employee);

@@ -24,8 +24,8 @@ public class FormLayoutMultiple implements Serializable {
     private Form form;
     private String name;
     private String describe;
-    /** The id of the current version (FormLayoutVersion) of the layout. */
-    private Long versionId;
+    /** The id of the current version (FormLayoutVersion) of the layout, as text ("-1" or empty when none). */
+    private String versionId;
     private LayoutType layoutType;
     /** The terminal the layout is for (pc, mobile); null for all. */
     private TerminalType terminalType;

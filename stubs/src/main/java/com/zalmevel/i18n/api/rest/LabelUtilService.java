@@ -5,6 +5,6 @@ import java.util.Map;
 
 /** Multi-language labels. */
 public interface LabelUtilService {
-    /** Sets the default text of each label id, for the module and tenant. */
-    void syncMultilangLabelDefaultValue(Map<Long, String> labels, String module, String tenantKey, Long employeeId);
+    /** Sets the default text of each label id, for the module and tenant; true when done. */
+    boolean syncMultilangLabelDefaultValue(Map<Long, String> labels, String module, String tenantKey, Long employeeId);
 }

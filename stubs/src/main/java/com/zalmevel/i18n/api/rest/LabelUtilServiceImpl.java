@@ -13,7 +13,7 @@ public class LabelUtilServiceImpl implements LabelUtilService {
     private final Map<String, String> defaults = new ConcurrentHashMap<>();
 
     @Override
-    public void syncMultilangLabelDefaultValue(Map<Long, String> labels, String module, String tenantKey, Long employeeId) {
+    public boolean syncMultilangLabelDefaultValue(Map<Long, String> labels, String module, String tenantKey, Long employeeId) {
         if (labels != null) {
             labels.forEach((id, text) -> {
                 if (id != null && text != null) {
@@ -21,5 +21,6 @@ public class LabelUtilServiceImpl implements LabelUtilService {
                 }
             });
         }
+        return true;
     }
 }

@@ -5,6 +5,7 @@ package com.zalmevel.teams.domain.user;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
+import com.zalmevel.teams.domain.position.SimplePosition;
 import com.zalmevel.teams.security.user.User;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -18,6 +19,9 @@ public class SimpleEmployee extends User {
 
     @JsonSerialize(using = ToStringSerializer.class)
     private Long positionId;
+
+    /** The name of the employee's position, when the directory knows it. */
+    private String positionName;
 
     @JsonSerialize(using = ToStringSerializer.class)
     private Long superiorId;
@@ -65,9 +69,10 @@ public class SimpleEmployee extends User {
         return superior;
     }
 
-    /** The id of the employee's position. */
-    public Long getPosition() {
-        return positionId;
+    /** The employee's position (id and name), null when none. */
+    @JsonIgnore
+    public SimplePosition getPosition() {
+        return positionId == null ? null : new SimplePosition(positionId, positionName);
     }
 
     public SimpleEmployee() {

@@ -49,7 +49,8 @@ public class UserDirectory {
 
     public SimpleEmployee findEmployee(Long employeeId, String tenantKey) {
         List<Map<String, Object>> rows = jdbc.queryForList(
-                "SELECT e.*, d.name AS department_name, d.subcompany_id AS department_subcompany_id FROM hrm_employee e LEFT JOIN hrm_department d ON d.id = e.department_id"
+                "SELECT e.*, d.name AS department_name, d.subcompany_id AS department_subcompany_id, p.name AS position_name FROM hrm_employee e"
+                        + " LEFT JOIN hrm_department d ON d.id = e.department_id LEFT JOIN hrm_position p ON p.id = e.position_id"
                         + " WHERE e.id = ? AND (? IS NULL OR e.tenant_key = ?)", employeeId, tenantKey, tenantKey);
         if (rows.isEmpty()) {
             return null;
@@ -70,6 +71,7 @@ public class UserDirectory {
         e.setLang(row.get("lang") == null ? "zh_CN" : (String) row.get("lang"));
         e.setSubCompanyId(toLong(row.get("subcompany_id")));
         e.setPositionId(toLong(row.get("position_id")));
+        e.setPositionName((String) row.get("position_name"));
         e.setSuperiorId(toLong(row.get("superior_id")));
         Long departmentId = toLong(row.get("department_id"));
         if (departmentId != null) {

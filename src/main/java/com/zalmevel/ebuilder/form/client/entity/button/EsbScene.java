@@ -1,31 +1,29 @@
 package com.zalmevel.ebuilder.form.client.entity.button;
 
 import com.zalmevel.ebuilder.form.client.entity.button.EsbScenePositionEntity;
-import java.util.Date;
 import java.util.List;
 
+import com.zalmevel.common.base.entity.base.BaseEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+/** An integration (ESB) scene of an app: id, tenant and audit fields come from BaseEntity. */
 @Data
-public class EsbScene {
+@EqualsAndHashCode(callSuper = true)
+public class EsbScene extends BaseEntity {
 
     private Long appId;
     private String appName;
     private Long applicationId;
     private String button;
     private String buttonIds;
-    private Date createTime;
-    private String creator;
     private List<EsbScenePositionEntity> esbScenePositionEntityList;
-    private Long id;
     private String sceneName;
     private Long sourceId;
     private String sourceName;
     private String sourceType;
     private Integer status;
-    private String tenantKey;
     private String triggerMode;
-    private Date updateTime;
 
     private Integer triggerType;
 }

@@ -8,6 +8,6 @@ public class GanttOccupy {
     private String category;
     private String color;
     private String iconName;
-    private Long id;
+    private String id;
     private Boolean system;
 }

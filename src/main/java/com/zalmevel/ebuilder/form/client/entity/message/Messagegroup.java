@@ -2,6 +2,8 @@ package com.zalmevel.ebuilder.form.client.entity.message;
 
 import java.util.Date;
 
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import lombok.Data;
 
 @Data
@@ -9,7 +11,8 @@ public class Messagegroup {
 
     private Long appId;
     private Date createTime;
-    private String creator;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long creator;
     private Integer deleteType;
     private Long groupId;
     private Long id;

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.client.service.entity;
 
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOperateType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOrgType;
 import java.util.List;
 
@@ -12,7 +13,7 @@ public class PrintPermissionTransferReq {
     private Long appId;
     private String ip;
     private List<Long> objectIds;
-    private Integer operateType;
+    private TransferOperateType operateType;
     private TransferOrgType orgType;
     private Long sourceOrgId;
     private Long targetOrgId;

@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.common.eventbus.message;
 
+import com.zalmevel.ebuilder.form.common.entity.datasecurity.secondauth.EbSecondAuthDetailEntity;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 
@@ -7,5 +8,5 @@ import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 public class EbSecondAuthDetailEventBusMessage {
     private EventBusMessageType type;
 
-    private String detailEntity;
+    private EbSecondAuthDetailEntity detailEntity;
 }

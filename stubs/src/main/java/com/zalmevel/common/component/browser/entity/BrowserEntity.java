@@ -3,6 +3,7 @@
  */
 package com.zalmevel.common.component.browser.entity;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -25,4 +26,14 @@ public class BrowserEntity implements Serializable {
     private String dataKey;
     /** The picture shown with the value (e.g. a person's avatar). */
     private String avatar;
+
+    @JsonProperty("id")
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** A numeric id, kept as its text. */
+    public void setId(Long id) {
+        this.id = id == null ? null : String.valueOf(id);
+    }
 }

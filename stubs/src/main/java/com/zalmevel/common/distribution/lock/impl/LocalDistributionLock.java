@@ -15,14 +15,12 @@ public class LocalDistributionLock implements DistributionLockInterface {
     private static final int DEFAULT_WAIT_SECONDS = 30;
     private final Map<String, ReentrantLock> locks = new ConcurrentHashMap<>();
 
-    /** Takes the lock of the key, waiting up to the given seconds; fails when it is still held by another thread. */
+    /** Takes the lock of the key, waiting up to the given seconds; false when it is still held by another thread. */
     @Override
-    public void tryLock(String key, int waitSeconds) {
+    public boolean tryLock(String key, int waitSeconds) {
         ReentrantLock lock = locks.computeIfAbsent(key, k -> new ReentrantLock());
         try {
-            if (!lock.tryLock(waitSeconds, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("lock " + key + " is held");
-            }
+            return lock.tryLock(waitSeconds, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("interrupted while waiting for lock " + key, e);
@@ -31,7 +29,9 @@ public class LocalDistributionLock implements DistributionLockInterface {
 
     @Override
     public void tryLock(String key) {
-        tryLock(key, DEFAULT_WAIT_SECONDS);
+        if (!tryLock(key, DEFAULT_WAIT_SECONDS)) {
+            throw new IllegalStateException("lock " + key + " is held");
+        }
     }
 
     @Override

@@ -15,7 +15,8 @@ public class EditableComponent extends Component {
 
     private static final long serialVersionUID = 1L;
 
-    private Long fieldId;
+    /** The id of the form field the component holds the value of (as text). */
+    private String fieldId;
     private String title;
     /** The id of the detail form the component sits in; empty for the main form. */
     private String subFormId;

@@ -5,5 +5,10 @@ import lombok.Data;
 
 @Data
 public class FormSimpleFileObj {
+    private Long id;
+    private Long fileid;
     private String name;
+    private String contentType;
+    /** Whether the file is a picture. */
+    private boolean img;
 }

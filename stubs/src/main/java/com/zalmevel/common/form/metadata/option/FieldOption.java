@@ -3,7 +3,9 @@
  */
 package com.zalmevel.common.form.metadata.option;
 
+import com.zalmevel.teams.core.entity.IdEntity;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 
@@ -11,11 +13,11 @@ import java.io.Serializable;
  * An option of a select field.
  */
 @Data
-public class FieldOption implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class FieldOption extends IdEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
     private Long fieldId;
     /** The shown name of the option. */
     private String name;

@@ -93,7 +93,7 @@ public class EbuilderAuthFlowMessageSetServiceImpl
         }
         QueryWrapper<ObjPO> tenantQw = new QueryWrapper<>();
         tenantQw.eq("id", objId).eq("tenant_key", user.getTenantKey());
-        Integer matched = objService.count(tenantQw);
+        Integer matched = Math.toIntExact(objService.count(tenantQw));
         return matched != null && matched > 0;
     }
 
@@ -181,7 +181,7 @@ public class EbuilderAuthFlowMessageSetServiceImpl
                     .like(Util.isNotEmpty(objName), "obj_name", objName);
             objQueryWrapper2.eq(columnName,"1");
             // 已分配的数量
-            Integer total = objService.count(objQueryWrapper2);
+            Integer total = Math.toIntExact(objService.count(objQueryWrapper2));
             resultPage.setSize(total);
         }
 

@@ -400,13 +400,13 @@ public class EbCommonEBDataSetServiceImpl implements EbCommonEBDataSetService {
         Long employeeId =
                 Util.getLongValue(Util.null2String(header.get("operator")));
         Map operationInfo =
-                Util.emptyOr(datasMap.get("operationinfo"), new HashMap());
+                Util.emptyOr((Map) datasMap.get("operationinfo"), new HashMap());
         boolean notAdd = "n".equalsIgnoreCase(Util.null2String(operationInfo.get("needAdd")));
         boolean doAction = "y".equalsIgnoreCase(Util.null2String(operationInfo.get("doAction")));
         boolean checkRight = !"n".equalsIgnoreCase(Util.null2String(operationInfo.getOrDefault("checkRight", "y")));
         // 若option中一条数据数据库不存在的处理方式，默认true 自行过滤，false 返回错误
         boolean optionNoFindIgnore = !"false".equalsIgnoreCase(Util.null2String(operationInfo.getOrDefault("optionNoFindIgnore", "true")));
-        Map dataOperate = Util.emptyOr(operationInfo.get("dataOperate"), new HashMap());
+        Map dataOperate = Util.emptyOr((Map) operationInfo.get("dataOperate"), new HashMap());
         Map mainTableMap = Optional
                 .ofNullable((Map) datasMap.get("mainTable")).orElse(new HashMap<>());
 
@@ -640,9 +640,9 @@ public class EbCommonEBDataSetServiceImpl implements EbCommonEBDataSetService {
             Map<String, Object> detailFields,
             FormDataDto formDataDto) {
         Map operationInfo =
-                Util.emptyOr(datasMap.get("operationinfo"), Collections.emptyMap());
+                Util.emptyOr((Map) datasMap.get("operationinfo"), Collections.emptyMap());
         Map dataOperate =
-                Util.emptyOr(operationInfo.get("dataOperate"), Collections.emptyMap());
+                Util.emptyOr((Map) operationInfo.get("dataOperate"), Collections.emptyMap());
         for (Map.Entry<String, Object> datasMapEntry : datasMap.entrySet()) {
             String key = datasMapEntry.getKey();
             Object value = datasMapEntry.getValue();

@@ -16,6 +16,6 @@ public interface ListOrderBaseDao {
 
     int updateListOrder(ListOrder listOrder);
 
-    int deleteListOrderNotIn(@Param("ids") List<Long> ids, @Param("listId") Long listId,
+    int deleteListOrderNotIn(@Param("ids") List<String> ids, @Param("listId") Long listId,
                              @Param("thirdPartyFlag") Integer thirdPartyFlag, @Param("tenantKey") String tenantKey);
 }

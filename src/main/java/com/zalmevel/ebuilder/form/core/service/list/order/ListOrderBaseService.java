@@ -17,5 +17,5 @@ public interface ListOrderBaseService {
     void updateOrder(ListOrder listOrder);
 
     /** Soft-deletes the view's sort settings whose id is not in ids. */
-    void deleteListOrderNotIn(List<Long> ids, Long listId, Integer thirdPartyFlag, String tenantKey);
+    void deleteListOrderNotIn(List<String> ids, Long listId, Integer thirdPartyFlag, String tenantKey);
 }

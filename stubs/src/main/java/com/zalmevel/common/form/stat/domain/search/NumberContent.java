@@ -5,6 +5,6 @@ import lombok.Data;
 
 @Data
 public class NumberContent {
-    private CharSequence min;
-    private CharSequence max;
+    private String min;
+    private String max;
 }

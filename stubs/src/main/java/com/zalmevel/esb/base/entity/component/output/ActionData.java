@@ -24,9 +24,10 @@ public class ActionData {
         private Object data;
     }
 
-    /** The front-end function to call back. */
+    /** The front-end function to call back, and the address to jump to. */
     @Data
     public static class CustomData {
         private String callbackFunc;
+        private String jumpUrl;
     }
 }

@@ -16,7 +16,7 @@ public class ListTpaSettingPO extends EBBaseEntity {
     private String commonSearchType;
     private String fixedCol;
     private Integer fixedColCount;
-    private String hasMerge;
+    private Integer hasMerge;
     private String hiddenFieldsForOther;
     private Integer hideFilterField;
     @JsonSerialize(using = ToStringSerializer.class)

@@ -18,7 +18,8 @@ public class ObjPO extends EBBaseEntity {
     private Integer associatedAuthorization;
     private String authorizationFields;
     private Integer enableFollow;
-    private String formId;
+    @JsonSerialize(using = ToStringSerializer.class)
+    private Long formId;
     private String objName;
     private String permissionId;
     private Integer showOrder;

@@ -48,7 +48,7 @@ public class ListOrderBaseServiceImpl implements ListOrderBaseService {
     }
 
     @Override
-    public void deleteListOrderNotIn(List<Long> ids, Long listId, Integer thirdPartyFlag, String tenantKey) {
+    public void deleteListOrderNotIn(List<String> ids, Long listId, Integer thirdPartyFlag, String tenantKey) {
         listOrderBaseDao.deleteListOrderNotIn(ids, listId, thirdPartyFlag, tenantKey);
     }
 }
