@@ -32,14 +32,11 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
     public Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user) {
         List<FormLayoutMultiple> all = listFormLayoutMultipleByEntity(entity, user);
         Page<FormLayoutMultiple> result = page == null ? new Page<>() : page;
+        boolean paged = entity == null || entity.isEnablePage();
+        int from = paged ? Math.min(result.getOffset(), all.size()) : 0;
+        int to = paged ? Math.min(from + Math.max(result.getPageSize(), 0), all.size()) : all.size();
         result.setTotal(all.size());
-        if (entity != null && entity.isEnablePage()) {
-            int from = Math.min(all.size(), result.getOffset());
-            int to = Math.min(all.size(), from + result.getPageSize());
-            result.setResult(new java.util.ArrayList<>(all.subList(from, to)));
-        } else {
-            result.setResult(all);
-        }
+        result.setResult(new java.util.ArrayList<>(all.subList(from, to)));
         return result;
     }
 

@@ -14,6 +14,8 @@ import java.util.List;
 
 public interface FormLayoutMultipleAPIService {
     List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user);
+    /** One page of the layouts that match the entity. */
+    Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user);
     FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user);
     /** The layouts the entity selects, one page of them when the entity enables paging, else all in the page. */
     Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user);

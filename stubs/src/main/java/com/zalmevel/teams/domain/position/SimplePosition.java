@@ -14,7 +14,8 @@ public class SimplePosition extends IdEntity {
 
     private String name;
 
-    public SimplePosition(Long id) {
+    public SimplePosition(Long id, String name) {
         setId(id);
+        this.name = name;
     }
 }

@@ -20,6 +20,9 @@ public class SimpleEmployee extends User {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long positionId;
 
+    /** The name of the employee's position, when the directory knows it. */
+    private String positionName;
+
     @JsonSerialize(using = ToStringSerializer.class)
     private Long superiorId;
 
@@ -66,10 +69,10 @@ public class SimpleEmployee extends User {
         return superior;
     }
 
-    /** The employee's position (its id only), null when none. */
+    /** The employee's position (id and name), null when none. */
     @JsonIgnore
     public SimplePosition getPosition() {
-        return positionId == null ? null : new SimplePosition(positionId);
+        return positionId == null ? null : new SimplePosition(positionId, positionName);
     }
 
     public SimpleEmployee() {

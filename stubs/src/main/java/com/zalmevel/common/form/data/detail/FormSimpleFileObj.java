@@ -5,8 +5,10 @@ import lombok.Data;
 
 @Data
 public class FormSimpleFileObj {
+    private Long id;
+    private Long fileid;
     private String name;
-
-    /** Whether the file is an image. */
+    private String contentType;
+    /** Whether the file is a picture. */
     private boolean img;
 }
