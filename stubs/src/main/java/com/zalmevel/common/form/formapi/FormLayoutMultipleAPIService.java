@@ -17,8 +17,6 @@ public interface FormLayoutMultipleAPIService {
     /** One page of the layouts that match the entity. */
     Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user);
     FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user);
-    /** The layouts the entity selects, one page of them when the entity enables paging, else all in the page. */
-    Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user);
     FormLayoutMultiple getById(Long layoutId);
     List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType arg1, SimpleEmployee employee);
     FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean arg2, SimpleEmployee user);

@@ -47,16 +47,6 @@ public class SecurityUtil {
         }
     }
 
-    /** letters a-z, digits and _ . $ # (no spaces, no other scripts) */
-    private static final Pattern ASCII_NAME = Pattern.compile("[A-Za-z0-9_.$#]*");
-
-    /** Refuses a name for SQL (column, table) that holds anything but ASCII letters, digits and _ . $ #. */
-    public static void sqlCheck(String name) {
-        if (name != null && !ASCII_NAME.matcher(name).matches()) {
-            throw new IllegalArgumentException("illegal name in SQL: " + name);
-        }
-    }
-
     /** The value for a quoted SQL literal: backslashes and quotes doubled. */
     public static String ecodeForSql(String value) {
         return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
