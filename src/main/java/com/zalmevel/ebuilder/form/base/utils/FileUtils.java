@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.form.base.utils;
 import javax.servlet.http.HttpServletResponse;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -62,16 +63,24 @@ public class FileUtils {
         Files.createDirectories(dir);
     }
 
-    public static String readHtml(String path) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    public static String readHtml(String path) {
+        try {
+            return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public static void writeHtml(String path, String html) throws IOException {
-        Path file = Paths.get(path);
-        if (file.getParent() != null) {
-            Files.createDirectories(file.getParent());
+    public static void writeHtml(String path, String html) {
+        try {
+            Path file = Paths.get(path);
+            if (file.getParent() != null) {
+                Files.createDirectories(file.getParent());
+            }
+            Files.write(file, html.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        Files.write(file, html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Zips the files of the directory (its tree) into zipPath with the given compression level (0-9). */
