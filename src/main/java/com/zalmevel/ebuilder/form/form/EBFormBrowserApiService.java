@@ -16,7 +16,7 @@ public interface EBFormBrowserApiService {
     List<FormBrowserEntityDto> listBrowserDataByDto(FdBrowserDataDto browserDataDto, SimpleEmployee user);
 
     /**
-     * The browser entries of several requests, by request key.
+     * The browser entries of several requests, by request key (the row id, else the field id).
      */
     Map<String, List<FormBrowserEntityDto>> queryBrowserDataByList(List<FdBrowserDataDto> browserDataDtos, SimpleEmployee user);
 

@@ -1,6 +1,10 @@
 // Stand-in for FreeFormServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form;
 
+import com.zalmevel.common.form.engine.FreeFormServiceStandIn;
+import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.common.form.dto.field.i18n.FormFieldI18nDto;
+
 import com.zalmevel.common.form.formapi.FormLayoutMultipleAPIService;
 import org.springframework.beans.factory.annotation.Autowired;
 import com.zalmevel.common.form.data.FormData;
@@ -20,7 +24,46 @@ import java.util.Map;
  * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
  * not part of this program: a member that is not overridden answers what it was given, or nothing.
  */
-public class FreeFormServiceImpl {
+public class FreeFormServiceImpl implements FreeFormService {
+    /** The form engine stand-in that serves what the module does not override. */
+    @Autowired
+    private FreeFormServiceStandIn formEngine;
+
+    @Override
+    public FormData getFormdataById(Long formDataId, SimpleEmployee simpleEmployee) {
+        return formEngine.getFormdataById(formDataId, simpleEmployee);
+    }
+
+    @Override
+    public FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple copyFormLayoutMultiple, Form mainForm, Map<String,Object> customParam, SimpleEmployee user) {
+        return formEngine.createFormLayoutMultipleAndInitFormLayout(copyFormLayoutMultiple, mainForm, customParam, user);
+    }
+
+    @Override
+    public List<FormFieldI18nDto> listAllFormFieldByFormIdWithI18n(Long sourceFormId, int arg1, SimpleEmployee user) {
+        return formEngine.listAllFormFieldByFormIdWithI18n(sourceFormId, arg1, user);
+    }
+
+    @Override
+    public Form getById(Long formId, SimpleEmployee user) {
+        return formEngine.getById(formId, user);
+    }
+
+    @Override
+    public FormField getFormFieldById(Long fieldId, SimpleEmployee user) {
+        return formEngine.getFormFieldById(fieldId, user);
+    }
+
+    @Override
+    public List<FormField> getFormFieldByIds(List<Long> fieldIds, SimpleEmployee user) {
+        return formEngine.getFormFieldByIds(fieldIds, user);
+    }
+
+    @Override
+    public List<Form> queryFormByIds(List<Long> formIds, String tenantKey) {
+        return formEngine.queryFormByIds(formIds, tenantKey);
+    }
+
     @Autowired
     private FormLayoutMultipleAPIService formLayoutMultipleAPIServiceOfBase;
 

@@ -7,9 +7,11 @@ import com.zalmevel.common.form.dto.form.FormInitDto;
 import com.zalmevel.common.form.layout.FormLayoutVersion;
 import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 public class FormBuilderServiceStandIn implements FormBuilderService {
     private final FormEngineStore store;
 

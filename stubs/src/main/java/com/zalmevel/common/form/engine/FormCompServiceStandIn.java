@@ -8,9 +8,11 @@ import com.zalmevel.common.form.param.FormCompParam;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
 import java.util.List;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 public class FormCompServiceStandIn implements FormCompService {
     private final FormEngineStore store;
 

@@ -4,9 +4,11 @@ package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.form.fieldmanage.service.FormFieldManageBaseService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 public class FormFieldManageBaseServiceStandIn implements FormFieldManageBaseService {
     private final FormEngineStore store;
 

@@ -6,9 +6,11 @@ import com.zalmevel.common.form.dto.form.FormTableDto;
 import com.zalmevel.common.form.fieldmanage.service.FormFieldManageService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 public class FormFieldManageServiceStandIn implements FormFieldManageService {
     private final FormEngineStore store;
 

@@ -8,9 +8,11 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 public class FormInstallerHandleExtendServiceStandIn implements FormInstallerHandleExtendService {
     private final FormEngineStore store;
 

@@ -10,7 +10,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 import org.springframework.stereotype.Service;
 
-@Service
+@Service("formLayoutMultipleService")
 public class FormLayoutMultipleServiceStandIn implements FormLayoutMultipleService {
     private final FormEngineStore store;
 

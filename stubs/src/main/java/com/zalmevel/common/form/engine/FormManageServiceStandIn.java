@@ -5,7 +5,7 @@ package com.zalmevel.common.form.engine;
 import com.zalmevel.common.form.formmanage.service.FormManageService;
 import org.springframework.stereotype.Service;
 
-@Service
+@Service("formManageService")
 public class FormManageServiceStandIn implements FormManageService {
     private final FormEngineStore store;
 

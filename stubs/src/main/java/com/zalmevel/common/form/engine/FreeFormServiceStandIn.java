@@ -12,9 +12,11 @@ import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 import java.util.Map;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 @Service
+@Primary
 public class FreeFormServiceStandIn implements FreeFormService {
     private final FormEngineStore store;
 

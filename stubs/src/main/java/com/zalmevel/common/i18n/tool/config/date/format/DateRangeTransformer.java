@@ -2,10 +2,12 @@
 // "yyyy-MM-dd HH:mm:ss" bounds.
 package com.zalmevel.common.i18n.tool.config.date.format;
 
+import org.springframework.stereotype.Component;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
+@Component
 public class DateRangeTransformer {
 
     /** {first day, last day} of the named range (DateRangeConstant) around today. */
