@@ -31,7 +31,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
  * The data service reaches the warehouse routes over HTTP on the program's port, so the port is fixed (the one of
  * DataSourceServiceTest, whose context this shares).
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=${DS_TEST_PORT:18186}")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18187")
 @AutoConfigureMockMvc
 class DatasetComponentsTest {
 

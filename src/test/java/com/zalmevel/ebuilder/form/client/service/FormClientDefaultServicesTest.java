@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** 005's default client services, as the program serves them while the form service (006) is not in the build. */
+/** 005's default client services: each serves its interface where the form service (006) has no implementation of it. */
 @SpringBootTest
 class FormClientDefaultServicesTest {
 
@@ -81,7 +81,8 @@ class FormClientDefaultServicesTest {
                 Class<?> api = impl.getInterfaces()[0];
                 Object bean = context.getBeanProvider(api).getIfUnique();
                 assertNotNull(bean, api.getName());
-                assertSame(impl, AopUtils.getTargetClass(bean), api.getName());
+                Class<?> servedBy = AopUtils.getTargetClass(bean);
+                assertTrue(servedBy == impl || !servedBy.getSimpleName().startsWith("Default"), api.getName());
                 served++;
             }
         }
