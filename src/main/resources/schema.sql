@@ -10,7 +10,11 @@ CREATE TABLE IF NOT EXISTS edc_report_group LIKE ebdp_page_group;
 CREATE TABLE IF NOT EXISTS ebdp_page (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_obj (id BIGINT PRIMARY KEY, app_id BIGINT, group_id BIGINT, name VARCHAR(255),
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64), form_id BIGINT, table_type VARCHAR(32), obj_type VARCHAR(32),
+    cid VARCHAR(255));
+-- the form's own columns that the form service's object cache (EbuilderObjComInfo) reads, on databases made before them
+ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS form_id BIGINT, ADD COLUMN IF NOT EXISTS table_type VARCHAR(32),
+    ADD COLUMN IF NOT EXISTS obj_type VARCHAR(32), ADD COLUMN IF NOT EXISTS cid VARCHAR(255);
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,

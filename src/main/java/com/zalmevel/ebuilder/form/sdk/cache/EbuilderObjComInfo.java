@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.sdk.cache;
 
+import lombok.Setter;
 import com.zalmevel.common.cache.tablecache.anno.CacheColumn;
 import com.zalmevel.common.cache.tablecache.anno.PKColumn;
 import com.zalmevel.common.cache.tablecache.anno.TableCache;
@@ -9,6 +10,7 @@ import com.zalmevel.common.cache.tablecache.enums.MoudleCache;
 /**
  * The cached row of a form object (ebdf_obj): its form, table type, object type and module flag.
  */
+@Setter
 @TableCache(name = "ebdf_obj")
 public class EbuilderObjComInfo extends AbtractComInfo {
 

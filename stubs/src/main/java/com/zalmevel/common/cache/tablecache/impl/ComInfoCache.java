@@ -1,8 +1,9 @@
-// Stand-in for the platform's table cache: one directory record by id, read from the table of its type
-// (XxxYyyComInfo: table xxx_yyy, e.g. HrmEmployeeComInfo from hrm_employee), columns mapped to the bean's
+// Stand-in for the platform's table cache: one directory record by id, read from the table its @TableCache names, else
+// from the table of its type (XxxYyyComInfo: table xxx_yyy, e.g. HrmEmployeeComInfo from hrm_employee), columns mapped to the bean's
 // properties by name (snake_case to camelCase). Null when there is no such row.
 package com.zalmevel.common.cache.tablecache.impl;
 
+import com.zalmevel.common.cache.tablecache.anno.TableCache;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
@@ -52,6 +53,10 @@ public class ComInfoCache {
     }
 
     private static String table(Class<?> type) {
+        TableCache tableCache = type.getAnnotation(TableCache.class);
+        if (tableCache != null && !tableCache.name().isEmpty()) {
+            return tableCache.name();
+        }
         String name = type.getSimpleName();
         if (name.endsWith("ComInfo")) {
             name = name.substring(0, name.length() - "ComInfo".length());
