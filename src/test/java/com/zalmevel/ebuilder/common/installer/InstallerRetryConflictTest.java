@@ -1,0 +1,160 @@
+package com.zalmevel.ebuilder.common.installer;
+
+import com.alibaba.fastjson.JSON;
+import com.zalmevel.common.async.bean.AsyncBean;
+import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.service.InstallerPublicService;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 004 app import, the conflicting-key branch of InstallerPublicServiceImpl.insertData/doInsertOrUpdate: a table whose
+ * config says id=$appid$ gets the new app id as its key; when a row with that key already exists and the task is a
+ * retry (retryEnable), the code counts the existing row and updates it instead of inserting a duplicate key.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
+class InstallerRetryConflictTest {
+
+    private static final String SERVICE = "ebuilder";
+    private static final String IETYPE = "p2import";
+    private static final String TENANT = "t_retry";
+
+    @Autowired
+    private JdbcTemplate jdbc;
+    @Autowired
+    private AsyncClient asyncClient;
+    @Autowired
+    private PurchaseUtil purchaseUtil;
+    @Autowired
+    private InstallerPublicService installerPublicService;
+    @Autowired
+    private com.zalmevel.ebuilder.common.installer.utils.GeneralUtil generalUtil;
+    @Autowired
+    private com.zalmevel.common.ei.center.InstallerCenterStandIn center;
+
+    @BeforeEach
+    void setUp() {
+        jdbc.update("DELETE FROM ebuilder_ie_export_config WHERE ietype = ?", IETYPE);
+        jdbc.update("DELETE FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ebdp_page WHERE tenant_key = ?", TENANT);
+        config(900101L, "ebdp_page_group", "1", "appid=$appid$");
+        config(900102L, "ebdp_page", "2", "appid=$appid$;group_id=ebdp_page_group");
+        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'id=$appid$' WHERE id = 900101");
+    }
+
+    @AfterEach
+    void unpaid() {
+        purchaseUtil.setPaid(false);
+    }
+
+    private void config(long id, String table, String order, String foreignKey) {
+        jdbc.update("INSERT INTO ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name,"
+                        + " primary_key, foreign_key, tenant_key_column, delete_type_column) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
+                id, table, SERVICE, SERVICE, IETYPE, order, table, "id", foreignKey, "tenant_key", "delete_type");
+    }
+
+    /** The package: one group of the old app 5 and one page in it. */
+    private static String packageData() {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("id", 1001L);
+        group.put("appid", 5L);
+        group.put("name", "Sales");
+        group.put("tenant_key", "t_old");
+        group.put("delete_type", 0);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("id", 2001L);
+        page.put("appid", 5L);
+        page.put("group_id", 1001L);
+        page.put("name", "Orders");
+        page.put("tenant_key", "t_old");
+        page.put("delete_type", 0);
+        Map<String, List<Map<String, Object>>> data = new HashMap<>();
+        data.put("ebdp_page_group", Collections.singletonList(group));
+        data.put("ebdp_page", Collections.singletonList(page));
+        return JSON.toJSONString(data);
+    }
+
+    /** The package's profile.json, cached for the task as the import centre does when it unpacks a package. */
+    private EbuilderInstallerContext unpacked(long taskId) throws java.io.IOException {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("p2import").toFile();
+        java.io.File profile = new java.io.File(dir, "profile.json");
+        java.nio.file.Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"p2import\"}".getBytes());
+        generalUtil.cachePackageProfileInfo(Collections.singletonList(profile), taskId);
+        com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
+                "serviceList:" + taskId + ":77", SERVICE, String.valueOf(taskId));
+        return context(taskId);
+    }
+
+    private static EbuilderInstallerContext context(long taskId) {
+        EbuilderInstallerContext ctx = new EbuilderInstallerContext();
+        ctx.setTaskId(taskId);
+        ctx.setServiceName(SERVICE);
+        ctx.setIetype(IETYPE);
+        ctx.setImportType("insert");
+        ctx.setTenantKey(TENANT);
+        ctx.setEmployeeId(1L);
+        ctx.setOldAppId(5L);
+        ctx.setNewAppId(77L);
+        ctx.setOldExportId("5");
+        ctx.setNewExportId("77");
+        ctx.setTheSameTeam(false);
+        ctx.setDataMap(packageData());
+        return ctx;
+    }
+
+    private List<Map<String, Object>> groups() {
+        return jdbc.queryForList("SELECT * FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
+    }
+
+    private AsyncBean<EbuilderInstallerContext> queued(long taskId) throws Exception {
+        AsyncBean<EbuilderInstallerContext> bean = new AsyncBean<>();
+        bean.setQueue("Public-ebuilder-EbuildInstallerQueue0");
+        bean.setTenantKey(TENANT);
+        bean.setEmployeeId("1");
+        bean.setMessage(unpacked(taskId));
+        return bean;
+    }
+
+    private void awaitPage() throws InterruptedException {
+        for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM ebdp_page WHERE tenant_key = ?", Integer.class, TENANT) == 0; i++) {
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    void aRetriedTaskWhoseKeyExistsUpdatesTheRowInsteadOfInsertingIt() throws Exception {
+        purchaseUtil.setPaid(true);
+        // the conflicting row: the key the package's group gets (the new app id 77) is already taken
+        jdbc.update("DELETE FROM ebdp_page_group WHERE id = 77");
+        jdbc.update("INSERT INTO ebdp_page_group (id, appid, name, tenant_key, delete_type) VALUES (77, 77, 'Old', ?, 0)", TENANT);
+        AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
+        bean.getMessage().setRetryEnable(true);
+        assertTrue(asyncClient.send(bean).isStatus());
+        awaitPage();
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        Map<String, Object> group = groups.get(0);
+        assertEquals(77L, ((Number) group.get("id")).longValue());
+        assertEquals("Sales", group.get("name"));
+        Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
+        assertEquals(77L, ((Number) page.get("group_id")).longValue());
+        assertEquals("Orders", page.get("name"));
+    }
+}
