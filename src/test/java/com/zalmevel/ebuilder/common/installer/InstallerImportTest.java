@@ -170,4 +170,30 @@ class InstallerImportTest {
         assertEquals("fail", status.getStatus());
         assertTrue(status.getExceptionMessage().contains(SERVICE));
     }
+
+    /**
+     * The conflicting-key branch of InstallerPublicServiceImpl.insertData/doInsertOrUpdate: a table whose config says
+     * id=$appid$ gets the new app id as its key; when a row with that key already exists and the task is a retry
+     * (retryEnable), the existing row is updated instead of a duplicate key inserted.
+     */
+    @Test
+    void aRetriedTaskWhoseKeyExistsUpdatesTheRowInsteadOfInsertingIt() throws Exception {
+        purchaseUtil.setPaid(true);
+        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'id=$appid$' WHERE id = 900001");
+        // the conflicting row: the key the package's group gets (the new app id 77) is already taken
+        jdbc.update("DELETE FROM ebdp_page_group WHERE id = 77");
+        jdbc.update("INSERT INTO ebdp_page_group (id, appid, name, tenant_key, delete_type) VALUES (77, 77, 'Old', ?, 0)", TENANT);
+        AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
+        bean.getMessage().setRetryEnable(true);
+        assertTrue(asyncClient.send(bean).isStatus());
+        awaitPage();
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        Map<String, Object> group = groups.get(0);
+        assertEquals(77L, ((Number) group.get("id")).longValue());
+        assertEquals("Sales", group.get("name"));
+        Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
+        assertEquals(77L, ((Number) page.get("group_id")).longValue());
+        assertEquals("Orders", page.get("name"));
+    }
 }
