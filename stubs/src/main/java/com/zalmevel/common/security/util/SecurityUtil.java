@@ -2,6 +2,7 @@
 // values for SQL literals.
 package com.zalmevel.common.security.util;
 
+import com.zalmevel.ebuilder.common.util.IpUtil;
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,18 +27,9 @@ public class SecurityUtil {
         }
     }
 
-    /** The client's address: the first of X-Forwarded-For, else X-Real-IP, Proxy-Client-IP, WL-Proxy-Client-IP, else the peer. */
+    /** The client's address (IpUtil: the first proxy header that names one, else the peer). */
     public static String getRealRemoteIp(HttpServletRequest request) {
-        if (request == null) {
-            return "";
-        }
-        for (String header : new String[]{"X-Forwarded-For", "X-Real-IP", "Proxy-Client-IP", "WL-Proxy-Client-IP"}) {
-            String ip = request.getHeader(header);
-            if (ip != null && !ip.trim().isEmpty() && !"unknown".equalsIgnoreCase(ip.trim())) {
-                return ip.split(",")[0].trim();
-            }
-        }
-        return request.getRemoteAddr();
+        return IpUtil.getRealIp(request);
     }
 
     /** Refuses a name for SQL (column, alias, table) that holds anything but letters, digits and _ . $ # - space. */
