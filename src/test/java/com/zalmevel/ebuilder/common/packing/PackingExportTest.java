@@ -121,6 +121,19 @@ class PackingExportTest {
     }
 
     @Test
+    void exportWhoseTableQueryFailsEndsFailedWithTheQueryError() throws Exception {
+        purchaseUtil.setPaid(true);
+        long appId = appWithComponents(779L);
+        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'no_such_column in ($appid$)' WHERE e_id = 'ebdd_layout_component'");
+        PackingParam param = new PackingParam();
+        param.setAppId(String.valueOf(appId));
+        Map<String, Object> status = waitForStatus(packingRpcService.packing(param).getData());
+
+        assertEquals("fail", status.get("status"));
+        assertTrue(String.valueOf(status.get("exception_message")).contains("no_such_column"), String.valueOf(status.get("exception_message")));
+    }
+
+    @Test
     void packingWithoutAppOrExportIdsIsRefused() {
         WeaResult<String> result = packingRpcService.packing(new PackingParam());
         assertNull(result.getData());
