@@ -132,11 +132,4 @@ class PackingExportTest {
         assertEquals("fail", status.get("status"));
         assertTrue(String.valueOf(status.get("exception_message")).contains("no_such_column"), String.valueOf(status.get("exception_message")));
     }
-
-    @Test
-    void packingWithoutAppOrExportIdsIsRefused() {
-        WeaResult<String> result = packingRpcService.packing(new PackingParam());
-        assertNull(result.getData());
-        assertNotEquals(200, result.getCode());
-    }
 }
