@@ -66,6 +66,7 @@ public class DataEbFormAction {
             tableQuery.setTableId(tableId);
             tableQuery.setDataUsage(dataUsage);
             tableQuery.setQueryType(queryType);
+            tableQuery.setAppId(appId);
             return WeaResult.success(dataService.getTablesByPage(tableQuery));
         } catch (Exception e) {
             logger.error("DatasoruceLogError:getAllTables:", e);
@@ -101,6 +102,7 @@ public class DataEbFormAction {
                 tableQuery.setTableId(tableId);
                 tableQuery.setDataUsage(dataUsage);
                 tableQuery.setQueryType(queryType);
+                tableQuery.setAppId(appId);
             }
             return WeaResult.success(dataService.getTables(tableQuery));
         } catch (Exception e) {
