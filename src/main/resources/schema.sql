@@ -195,6 +195,17 @@ CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, v
 
 -- data-source service tables (root src: ebuilder.datasource.api DAOs)
 
+-- the form data set that the data-source part asks in process (EbFormDataSetServiceImpl): a form's fields (obj_id 0:
+-- the common ones) and rows; a field of number N has its value in ebdf_data.field_N, of number 0 in the column of its field_id
+CREATE TABLE IF NOT EXISTS ebdf_field (id BIGINT PRIMARY KEY, obj_id BIGINT, field_id VARCHAR(100), field_name VARCHAR(255),
+    field_type VARCHAR(64), component_key VARCHAR(100), number INT DEFAULT 0, show_order INT DEFAULT 0,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, form_data_id BIGINT, name VARCHAR(255),
+    data_status INT DEFAULT 0, creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64), field_1 VARCHAR(1000), field_2 VARCHAR(1000), field_3 VARCHAR(1000),
+    field_4 VARCHAR(1000), field_5 VARCHAR(1000), field_6 VARCHAR(1000), field_7 VARCHAR(1000), field_8 VARCHAR(1000),
+    field_9 VARCHAR(1000), field_10 VARCHAR(1000));
+
 CREATE TABLE IF NOT EXISTS ds_mark_service_relation (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   application VARCHAR(100) NOT NULL,

@@ -1,0 +1,382 @@
+package com.zalmevel.ebuilder.datasource.api.service.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.zalmevel.common.component.table.WeaTable;
+import com.zalmevel.common.component.tree.WeaTreeNode;
+import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
+import com.zalmevel.ebuilder.datasource.api.entity.SqlPermissionEntity;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
+import com.zalmevel.ebuilder.datasource.api.service.EbFormDatasetService;
+import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.UserContext;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Service;
+
+/**
+ * The form service's data set as the data-source part asks for it in process (bean "ebFormDataSetServiceImpl", looked
+ * up by EbFormDataService): the forms of an app (ebdf_obj, the app is the group) are the tables, their fields
+ * (ebdf_field, with the common fields of object 0) the fields, their rows (ebdf_data) the data; the value of a field
+ * of number N is in column field_N, of number 0 in the column named by its field id (the column map of the form
+ * service's EbCommonRemoteQueryUtil). Kanban, calendar, tree, search-history, permission and option members are not
+ * served here: a call answers that it is not there.
+ */
+@Service("ebFormDataSetServiceImpl")
+public class EbFormDataSetServiceImpl implements EbFormDatasetService {
+
+    private static final String FORMS = "SELECT id, name, table_type FROM ebdf_obj WHERE delete_type = 0 AND tenant_key = ?";
+
+    private final JdbcTemplate jdbcTemplate;
+
+    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate) {
+        this.jdbcTemplate = jdbcTemplate;
+    }
+
+    private static String tenantKey() {
+        SimpleEmployee user = UserContext.getCurrentUser();
+        return user == null ? TenantRpcContext.getTenantKey() : user.getTenantKey();
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private List<Map<String, Object>> forms(TableQuery tableQuery) {
+        StringBuilder sql = new StringBuilder(FORMS);
+        List<Object> args = new ArrayList<>();
+        args.add(tenantKey());
+        String appId = empty(tableQuery.getGroupId()) ? tableQuery.getAppId() : tableQuery.getGroupId();
+        if (!empty(appId)) {
+            sql.append(" AND app_id = ?");
+            args.add(appId);
+        }
+        if (!empty(tableQuery.getTableId())) {
+            sql.append(" AND id = ?");
+            args.add(tableQuery.getTableId());
+        }
+        if (!empty(tableQuery.getName())) {
+            sql.append(" AND name LIKE ?");
+            args.add("%" + tableQuery.getName() + "%");
+        }
+        List<Map<String, Object>> tables = new ArrayList<>();
+        for (Map<String, Object> row : jdbcTemplate.queryForList(sql.append(" ORDER BY id").toString(), args.toArray())) {
+            Map<String, Object> table = new LinkedHashMap<>();
+            table.put("id", String.valueOf(row.get("id")));
+            table.put("name", row.get("name"));
+            table.put("isPhysical", "physical".equals(row.get("table_type")));
+            tables.add(table);
+        }
+        return tables;
+    }
+
+    @Override
+    public List<Map<String, Object>> getTables(TableQuery tableQuery) {
+        return forms(tableQuery);
+    }
+
+    @Override
+    public Page<Map<String, Object>> getPageTables(TableQuery tableQuery) {
+        List<Map<String, Object>> all = forms(tableQuery);
+        int pageNo = tableQuery.getPageNo() == null || tableQuery.getPageNo() < 1 ? 1 : tableQuery.getPageNo();
+        int pageSize = tableQuery.getPageSize() == null || tableQuery.getPageSize() < 1 ? Math.max(all.size(), 1) : tableQuery.getPageSize();
+        Page<Map<String, Object>> page = new Page<>(pageNo, pageSize, all.size());
+        int from = Math.min((pageNo - 1) * pageSize, all.size());
+        page.setRecords(new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size()))));
+        return page;
+    }
+
+    /** The form's fields, the common ones (object 0) first; an unknown form is refused as the form service does. */
+    private List<Map<String, Object>> fields(Long objId, String tenantKey) {
+        Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
+                Integer.class, objId, tenantKey);
+        if (forms == null || forms == 0) {
+            throw new ObjNotExistException();
+        }
+        List<Map<String, Object>> fields = new ArrayList<>();
+        for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT id, obj_id, field_id, field_name, field_type, component_key, number"
+                + " FROM ebdf_field WHERE obj_id IN (0, ?) AND delete_type = 0 AND tenant_key = ? ORDER BY obj_id, show_order, id", objId, tenantKey)) {
+            Map<String, Object> field = new LinkedHashMap<>();
+            field.put("id", String.valueOf(row.get("id")));
+            field.put("objId", String.valueOf(objId));
+            field.put("fieldId", row.get("field_id"));
+            field.put("fieldName", row.get("field_name"));
+            field.put("fieldType", row.get("field_type"));
+            field.put("componentKey", row.get("component_key"));
+            int number = row.get("number") == null ? 0 : ((Number) row.get("number")).intValue();
+            field.put("fieldColumn", number == 0 ? String.valueOf(row.get("field_id")).toLowerCase() : "field_" + number);
+            fields.add(field);
+        }
+        return fields;
+    }
+
+    @Override
+    public List<Map<String, Object>> getFields(FieldQuery fieldQuery) {
+        return fields(Long.valueOf(fieldQuery.getSourceId()), tenantKey());
+    }
+
+    /** The query the data-source part sends: its QueryDto as URL-safe Base64 of the JSON. */
+    private static QueryDto query(String query) {
+        return empty(query) ? new QueryDto() : JSON.parseObject(Base64.getUrlDecoder().decode(query), QueryDto.class);
+    }
+
+    private long count(Long objId, String tenantKey) {
+        Long count = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?",
+                Long.class, objId, tenantKey);
+        return count == null ? 0 : count;
+    }
+
+    @Override
+    public Map<String, Object> getDatas(Long objId, String dataTable, String query, String otherParam) {
+        String tenantKey = tenantKey();
+        QueryDto queryDto = query(query);
+        List<Map<String, Object>> fields = fields(objId, tenantKey);
+        if (queryDto.getQueryFields() != null && !queryDto.getQueryFields().isEmpty()) {
+            Set<String> wanted = queryDto.getQueryFields().stream().map(QueryFieldDto::getFieldId).collect(Collectors.toSet());
+            fields = fields.stream().filter(f -> wanted.contains(String.valueOf(f.get("fieldId")))).collect(Collectors.toList());
+        }
+        int pageNo = Math.max(queryDto.getPageNo(), 1);
+        int pageSize = queryDto.getPageSize() < 1 ? 10 : queryDto.getPageSize();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?"
+                + " ORDER BY id LIMIT ? OFFSET ?", objId, tenantKey, pageSize, (pageNo - 1) * pageSize)) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", String.valueOf(row.get("id")));
+            for (Map<String, Object> field : fields) {
+                data.put(String.valueOf(field.get("fieldId")), row.get(String.valueOf(field.get("fieldColumn"))));
+            }
+            list.add(data);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("list", list);
+        result.put("count", count(objId, tenantKey));
+        result.put("pageNo", pageNo);
+        result.put("pageSize", pageSize);
+        return result;
+    }
+
+    @Override
+    public Map<String, Object> getDatasStat(Long objId, String query) {
+        String tenantKey = tenantKey();
+        fields(objId, tenantKey);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("count", count(objId, tenantKey));
+        return result;
+    }
+
+    @Override
+    public Map<String, Object> addCard(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban cards of a form");
+    }
+
+    @Override
+    public Map<String, Object> addGroup(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban groups of a form");
+    }
+
+    @Override
+    public Boolean addSearchHistory(Map<String, Object> map) {
+        throw new UnsupportedOperationException("search history of a form tree");
+    }
+
+    @Override
+    public Map<String, Object> checkCondtition(Map<String, Object> map) {
+        throw new UnsupportedOperationException("condition check of a form");
+    }
+
+    @Override
+    public Map<String, Object> checkPermissionData(SqlPermissionEntity sqlPermissionEntity) {
+        throw new UnsupportedOperationException("data permissions of a form");
+    }
+
+    @Override
+    public Map<String, Object> deleteCards(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban cards of a form");
+    }
+
+    @Override
+    public Map<String, Object> deleteGroup(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban groups of a form");
+    }
+
+    @Override
+    public Boolean deleteSearchHistory(Map<String, Object> map, Long arg1) {
+        throw new UnsupportedOperationException("search history of a form tree");
+    }
+
+    @Override
+    public Map<String, Object> dragCard(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban cards of a form");
+    }
+
+    @Override
+    public Map<String, Object> dragOption(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban options of a form");
+    }
+
+    @Override
+    public Map<String, Object> getApprovalListData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("approval list of a form");
+    }
+
+    @Override
+    public Map<String, Object> getCalendarData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("calendar of a form");
+    }
+
+    @Override
+    public Map<String, Object> getCalendarFilters(Map<String, Object> map) {
+        throw new UnsupportedOperationException("calendar of a form");
+    }
+
+    @Override
+    public Map<String, Object> getDatasGroupStat(Long arg0, String arg1) {
+        throw new UnsupportedOperationException("grouped statistics of a form");
+    }
+
+    @Override
+    public Map<String, Object> getExtraCardInfo(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban cards of a form");
+    }
+
+    @Override
+    public List<Map<String, Object>> getFieldOptions(FieldOptionQueryDto fieldOptionQueryDto) {
+        throw new UnsupportedOperationException("options of a form field");
+    }
+
+    @Override
+    public Map<String, Object> getFieldsOptionList(Map<String, Object> map) {
+        throw new UnsupportedOperationException("options of a form field");
+    }
+
+    @Override
+    public List<Map<String, Object>> getInitMindMapData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("mind map of a form");
+    }
+
+    @Override
+    public List<WeaTreeNode> getInitTreeDatas(Map<String, Object> map) {
+        throw new UnsupportedOperationException("tree of a form");
+    }
+
+    @Override
+    public Map<String, Object> getKanbanButtons(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getKanbanData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getKanbanMenu(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getListData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("configured list of a form");
+    }
+
+    @Override
+    public WeaTable getListDatas(Map<String, Object> map) {
+        throw new UnsupportedOperationException("occupation list of a form");
+    }
+
+    @Override
+    public List<Map<String, Object>> getNextMindMapData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("mind map of a form");
+    }
+
+    @Override
+    public Map<String, Object> getOptionMenu(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getOptions(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getOrders(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getQuickSearch(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getResourceUsageView(Map<String, Object> map) {
+        throw new UnsupportedOperationException("resource usage of a form");
+    }
+
+    @Override
+    public Map<String, Object> getSearch(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Map<String, Object> getSelectFields(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public List<WeaTreeNode> getTreeData(Map<String, Object> map) {
+        throw new UnsupportedOperationException("tree of a form");
+    }
+
+    @Override
+    public Map<String, Object> getViewDesignerFilters(Map<String, Object> map) {
+        throw new UnsupportedOperationException("view designer filters of a form");
+    }
+
+    @Override
+    public Map<String, Object> operateData(SqlPermissionEntity sqlPermissionEntity) {
+        throw new UnsupportedOperationException("data permissions of a form");
+    }
+
+    @Override
+    public List<Map<String, Object>> querySearchHistory(Map<String, Object> map) {
+        throw new UnsupportedOperationException("search history of a form tree");
+    }
+
+    @Override
+    public List<WeaTreeNode> quickSearchTree(Map<String, Object> map) {
+        throw new UnsupportedOperationException("tree of a form");
+    }
+
+    @Override
+    public Map<String, Object> saveKanbanOption(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban of a form");
+    }
+
+    @Override
+    public Boolean sqlPermissionCheck(SqlPermissionEntity sqlPermissionEntity) {
+        throw new UnsupportedOperationException("data permissions of a form");
+    }
+
+    @Override
+    public Map<String, Object> transferGroupCard(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban cards of a form");
+    }
+
+    @Override
+    public Map<String, Object> updateGroup(Map<String, Object> map) {
+        throw new UnsupportedOperationException("kanban groups of a form");
+    }
+}
