@@ -197,4 +197,31 @@ class DataSourceJobsTest {
                 .andExpect(jsonPath("$.data.code").value(500))
                 .andExpect(jsonPath("$.data.message").value("不支持的sql类型"));
     }
+
+    @Test
+    void formDataSetListsTheFormsOfAnAppTheirFieldsAndRows() throws Exception {
+        jdbcTemplate.update("delete from ebdf_obj where id = 930001");
+        jdbcTemplate.update("delete from ebdf_field where id in (930011, 930012)");
+        jdbcTemplate.update("delete from ebdf_data where id = 930021");
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (930001, 930000, 'Orders', 't001')");
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, number, tenant_key) values"
+                + " (930011, 930001, 'name', 'Title', 0, 't001'), (930012, 930001, '930012', 'Amount', 1, 't001')");
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, name, field_1, tenant_key) values (930021, 930001, 'Order A', '120.5', 't001')");
+        String base = "/sapi/ebuilder/form/ebform/data/";
+        mvc.perform(as(get(base + "getAllTables").param("groupId", "930000").param("name", "").param("pageNo", "1").param("pageSize", "10")))
+                .andExpect(jsonPath("$.data.records[0].id").value("930001"));
+        mvc.perform(as(get(base + "getFields").param("groupId", "930000").param("sourceId", "930001")))
+                .andExpect(jsonPath("$.data[*].fieldName", hasItem("Amount")));
+        mvc.perform(as(post(base + "getDatas").param("queryDto", encrypt("{\"tableId\":\"930001\",\"pageNo\":1,\"pageSize\":10}"))))
+                .andExpect(jsonPath("$.data.list[0]['930012']").value("120.5"))
+                .andExpect(jsonPath("$.data.list[0].name").value("Order A"))
+                .andExpect(jsonPath("$.data.count").value(1));
+    }
+
+    @Test
+    void formDataSetRefusesAFormThatIsNotThere() throws Exception {
+        mvc.perform(as(get("/sapi/ebuilder/form/ebform/data/getFields").param("groupId", "930000").param("sourceId", "930999")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg").value("表单不存在或已被删除"));
+    }
 }
