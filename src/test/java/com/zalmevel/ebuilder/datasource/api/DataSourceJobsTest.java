@@ -90,6 +90,8 @@ class DataSourceJobsTest {
         mvc.perform(as("t002", post("/sapi/datasource/executeSql").param("datasourceId", id).param("sql", sql).param("values", values)))
                 .andExpect(jsonPath("$.data.code").value(500))
                 .andExpect(jsonPath("$.data.message").value("当前租户无数据库权限"));
+        mvc.perform(as(get("/sapi/datasource/getTables").param("datasourceId", id).param("name", "dw_datasource_con")))
+                .andExpect(jsonPath("$.data[*].id", hasItem("dw_datasource_conn")));
         mvc.perform(as(get("/sapi/datasource/getFieldsByTable").param("datasourceId", id).param("tableName", "no_such_table")))
                 .andExpect(jsonPath("$.code").value(500));
     }

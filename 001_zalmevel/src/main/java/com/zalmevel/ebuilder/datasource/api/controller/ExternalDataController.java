@@ -95,6 +95,7 @@ public class ExternalDataController {
             tableQuery.setPageSize(49999999);
             tableQuery.setGroupId(datasourceId);
             tableQuery.setName(name);
+            tableQuery.setSourceType(SourceType.EXTERNAL);
             Map<String, Object> tablesByPage = dataSetService.getDataSetsByPage(tableQuery);
             List<Map<String, Object>> tableByPage = (List<Map<String, Object>>) tablesByPage.get("records");
             return WeaResult.success(tableByPage);
@@ -114,6 +115,7 @@ public class ExternalDataController {
             tableQuery.setPageSize(pageSize);
             tableQuery.setGroupId(datasourceId);
             tableQuery.setName(name);
+            tableQuery.setSourceType(SourceType.EXTERNAL);
             Map<String, Object> tablesByPage = dataSetService.getDataSetsByPage(tableQuery);
             return WeaResult.success(tablesByPage);
         } catch (Exception exception) {
