@@ -423,3 +423,19 @@ CREATE TABLE IF NOT EXISTS ebuilder_packing_record_detail (
   PRIMARY KEY (id),
   KEY idx_packing_record_task (task_id)
 );
+
+-- stubs InstallerRpcStandIn (the export-import centre): the rollback of an import task (one row a task, service and
+-- new export id; rollback_info holds the handler's rollback context) and its details (the undo SQL of one batch).
+CREATE TABLE IF NOT EXISTS ei_rollback_info (
+  id BIGINT NOT NULL PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT, task_id BIGINT, new_export_id VARCHAR(100),
+  service_name VARCHAR(200), publish_group_key VARCHAR(100), store_mode VARCHAR(20), rollback_info LONGTEXT,
+  roll_status VARCHAR(20), fail_msg TEXT, rollback_runtime BIGINT, create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  KEY idx_ei_rollback_info_task (task_id, new_export_id, service_name)
+);
+CREATE TABLE IF NOT EXISTS ei_rollback_detail (
+  id BIGINT NOT NULL PRIMARY KEY, rollback_info_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, task_id BIGINT,
+  export_id BIGINT, service_name VARCHAR(200), eid VARCHAR(200), batch_num BIGINT, sql_language VARCHAR(10),
+  category VARCHAR(50), sql_type VARCHAR(50), sql_info LONGTEXT, execute_sql_service_name VARCHAR(200),
+  ddl_table_context TEXT, primary_key VARCHAR(200), roll_status VARCHAR(20), rollback_runtime BIGINT,
+  KEY idx_ei_rollback_detail_info (rollback_info_id, eid)
+);

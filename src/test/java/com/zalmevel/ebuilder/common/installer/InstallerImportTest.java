@@ -196,4 +196,25 @@ class InstallerImportTest {
         assertEquals(77L, ((Number) page.get("group_id")).longValue());
         assertEquals("Orders", page.get("name"));
     }
+
+    /**
+     * Rollback on failure: the package's page cannot be stored (its name is longer than the column), after its group has
+     * landed. The failed result makes the centre send the service its rollback task, and the rollback handler runs the
+     * undo statements it stored for the group's insert.
+     */
+    @Test
+    void anImportThatFailsAfterLandingRowsIsRolledBack() throws Exception {
+        purchaseUtil.setPaid(true);
+        AsyncBean<EbuilderInstallerContext> bean = queued(700201L);
+        bean.getMessage().setDataMap(packageData().replace("Orders", "x".repeat(300)));
+        assertTrue(asyncClient.send(bean).isStatus());
+        String sql = "SELECT roll_status FROM ei_rollback_info WHERE task_id = 700201";
+        for (int i = 0; i < 100 && jdbc.queryForList(sql + " AND roll_status IS NOT NULL").isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals("SUCCESS", jdbc.queryForObject(sql, String.class));
+        assertEquals("SUCCESS", jdbc.queryForObject("SELECT d.roll_status FROM ei_rollback_detail d JOIN ei_rollback_info i"
+                + " ON d.rollback_info_id = i.id WHERE i.task_id = 700201 AND d.eid = 'ebdp_page_group' AND d.category = 'INSERT'", String.class));
+        assertTrue(groups().isEmpty());
+    }
 }

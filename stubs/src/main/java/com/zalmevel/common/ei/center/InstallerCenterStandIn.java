@@ -1,10 +1,16 @@
 // Stand-in for the export-import centre server, which is not in this repository: it takes the results that the
-// services' import tasks send to its queues and keeps the last one of each task, as the centre's task status.
+// services' import tasks send to its queues and keeps the last one of each task, as the centre's task status; a
+// service's failed result has the centre send that service its rollback task (the service's InstallerRollBackQueue).
 package com.zalmevel.common.ei.center;
 
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.consumer.anno.method.AsyncListener;
 import com.zalmevel.common.async.consumer.bean.listener.AsyncListenerResultBean;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
+import com.zalmevel.ebuilder.common.installer.common.rollback.InstallerRollBackContext;
+import com.zalmevel.ebuilder.common.installer.service.InstallerDynamicQueueService;
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 import java.util.Map;
@@ -15,6 +21,12 @@ public class InstallerCenterStandIn {
 
     private final Map<String, Object> results = new ConcurrentHashMap<>();
 
+    private final InstallerDynamicQueueService queueService;
+
+    public InstallerCenterStandIn(@Lazy InstallerDynamicQueueService queueService) {
+        this.queueService = queueService;
+    }
+
     @AsyncListener(queues = {"Public-EbuilderInstallerCenterServiceQueue0", "EbuilderInstallerCenterServiceQueue",
             "Public-EbuilderInstallerCenterServiceLazyQueue${weaver.publishkit.group:0}"})
     public AsyncListenerResultBean receive(AsyncBean<Object> asyncBean) {
@@ -22,6 +34,17 @@ public class InstallerCenterStandIn {
         Object taskId = status == null ? null : new org.springframework.beans.BeanWrapperImpl(status).getPropertyValue("taskId");
         if (taskId != null) {
             results.put(String.valueOf(taskId), status);
+        }
+        if (status instanceof EbuilderInstallerStatus && "fail".equals(((EbuilderInstallerStatus) status).getStatus())) {
+            EbuilderInstallerStatus failed = (EbuilderInstallerStatus) status;
+            InstallerRollBackContext rollBack = new InstallerRollBackContext();
+            rollBack.setTaskId(Long.valueOf(failed.getTaskId()));
+            rollBack.setNewExportId(StringUtils.defaultIfBlank(failed.getNewExportId(), failed.getNewAppId()));
+            rollBack.setServiceName(failed.getServiceName());
+            rollBack.setTenantKey(failed.getTenantKey());
+            rollBack.setEmployeeId(StringUtils.isNumeric(failed.getEmployeeId()) ? Long.valueOf(failed.getEmployeeId()) : null);
+            rollBack.setPublishkitGroupKey(failed.getPublishkitGroupKey());
+            queueService.sendRollBackTask(rollBack);
         }
         AsyncListenerResultBean result = new AsyncListenerResultBean();
         result.setStatus(true);

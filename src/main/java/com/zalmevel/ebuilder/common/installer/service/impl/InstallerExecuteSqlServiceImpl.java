@@ -1,7 +1,9 @@
 package com.zalmevel.ebuilder.common.installer.service.impl;
 
+import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.ebuilder.common.installer.common.enmus.CommonColumnTypeEnum;
+import com.zalmevel.ebuilder.common.installer.common.rollback.InstallerRollBackHandler;
 import com.zalmevel.ebuilder.common.installer.common.sql.ddl.CustomDdlSqlContext;
 import com.zalmevel.ebuilder.common.installer.common.sql.ddl.DdlColumnContext;
 import com.zalmevel.ebuilder.common.installer.common.sql.ddl.DdlIndexContext;
@@ -13,6 +15,7 @@ import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections4.map.CaseInsensitiveMap;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -31,7 +34,8 @@ import java.util.stream.Collectors;
 /**
  * {@link InstallerExecuteSqlService} over the program's database (JdbcTemplate). Table and column names come from
  * the export configs and the table's own columns and are checked to be plain identifiers; values are always bound
- * as parameters.
+ * as parameters. The rows each insert or update writes are handed to the installer's rollback handler, which keeps
+ * the statements that undo them (one batch a call).
  */
 @Slf4j
 @Service
@@ -41,6 +45,10 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
 
     @Resource
     private JdbcTemplate jdbcTemplate;
+
+    @Lazy
+    @Resource
+    private InstallerRollBackHandler rollBackHandler;
 
     private static String ident(String name) {
         if (name == null || !IDENTIFIER.matcher(name.trim()).matches()) {
@@ -120,6 +128,7 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
                     + cols.stream().map(c -> "?").collect(Collectors.joining(", ")) + ")";
             jdbcTemplate.update(sql, cols.stream().map(c -> value(record, c)).toArray());
         }
+        rollBackHandler.storeInsertRollBackInfo(installerContext, exportConfig, fields, records, IdGenerator.generate());
     }
 
     @Override
@@ -130,6 +139,8 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
         if (records == null) {
             return;
         }
+        List<Map<String, Object>> origin = originRecords == null ? new ArrayList<>() : new ArrayList<>(originRecords);
+        rollBackHandler.updateRecordCompensation(installerContext, exportConfig, fields, records, origin);
         String table = ident(exportConfig.getTableName());
         String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
         Set<String> excluded = new LinkedHashSet<>();
@@ -152,6 +163,7 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
             jdbcTemplate.update("UPDATE " + table + " SET " + cols.stream().map(c -> c + " = ?").collect(Collectors.joining(", "))
                     + " WHERE " + pk + " = ?", args.toArray());
         }
+        rollBackHandler.storeUpdateRollBackInfo(installerContext, exportConfig, fields, origin, IdGenerator.generate());
     }
 
     @Override
