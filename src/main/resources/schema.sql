@@ -439,3 +439,12 @@ CREATE TABLE IF NOT EXISTS ei_rollback_detail (
   ddl_table_context TEXT, primary_key VARCHAR(200), roll_status VARCHAR(20), rollback_runtime BIGINT,
   KEY idx_ei_rollback_detail_info (rollback_info_id, eid)
 );
+-- stubs InstallerCenterStandIn / InstallerRpcStandIn (the export-import centre): the ids each finished import gave the
+-- package's rows (source id = the row's id in the package, import id = its id here), by tenant, ietype, service and
+-- the app (export id) they went into; an update import of that app reads them (getIdMappingMap).
+CREATE TABLE IF NOT EXISTS ei_id_mapping (
+  tenant_key VARCHAR(64) NOT NULL, ie_type VARCHAR(64) NOT NULL, service_name VARCHAR(100) NOT NULL,
+  import_target_id VARCHAR(64) NOT NULL, table_name VARCHAR(100) NOT NULL, source_id VARCHAR(64) NOT NULL,
+  import_id VARCHAR(200), task_id VARCHAR(64),
+  PRIMARY KEY (tenant_key, ie_type, service_name, import_target_id, table_name, source_id)
+);

@@ -53,6 +53,7 @@ class InstallerImportTest {
         jdbc.update("DELETE FROM ebuilder_ie_export_config WHERE ietype = ?", IETYPE);
         jdbc.update("DELETE FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ebdp_page WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ei_id_mapping WHERE tenant_key = ?", TENANT);
         config(900001L, "ebdp_page_group", "1", "appid=$appid$");
         config(900002L, "ebdp_page", "2", "appid=$appid$;group_id=ebdp_page_group");
     }

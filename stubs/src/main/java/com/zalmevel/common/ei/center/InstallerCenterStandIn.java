@@ -1,8 +1,11 @@
 // Stand-in for the export-import centre server, which is not in this repository: it takes the results that the
 // services' import tasks send to its queues and keeps the last one of each task, as the centre's task status; a
-// service's failed result has the centre send that service its rollback task (the service's InstallerRollBackQueue).
+// service's failed result has the centre send that service its rollback task (the service's InstallerRollBackQueue);
+// a successful one's id map (package row id -> id here, by table) is kept in ei_id_mapping for later update imports.
 package com.zalmevel.common.ei.center;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.consumer.anno.method.AsyncListener;
 import com.zalmevel.common.async.consumer.bean.listener.AsyncListenerResultBean;
@@ -11,6 +14,7 @@ import com.zalmevel.ebuilder.common.installer.common.rollback.InstallerRollBackC
 import com.zalmevel.ebuilder.common.installer.service.InstallerDynamicQueueService;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 import java.util.Map;
@@ -23,8 +27,11 @@ public class InstallerCenterStandIn {
 
     private final InstallerDynamicQueueService queueService;
 
-    public InstallerCenterStandIn(@Lazy InstallerDynamicQueueService queueService) {
+    private final JdbcTemplate jdbc;
+
+    public InstallerCenterStandIn(@Lazy InstallerDynamicQueueService queueService, JdbcTemplate jdbc) {
         this.queueService = queueService;
+        this.jdbc = jdbc;
     }
 
     @AsyncListener(queues = {"Public-EbuilderInstallerCenterServiceQueue0", "EbuilderInstallerCenterServiceQueue",
@@ -45,6 +52,16 @@ public class InstallerCenterStandIn {
             rollBack.setEmployeeId(StringUtils.isNumeric(failed.getEmployeeId()) ? Long.valueOf(failed.getEmployeeId()) : null);
             rollBack.setPublishkitGroupKey(failed.getPublishkitGroupKey());
             queueService.sendRollBackTask(rollBack);
+        }
+        if (status instanceof EbuilderInstallerStatus && "success".equals(((EbuilderInstallerStatus) status).getStatus())
+                && StringUtils.isNotBlank(((EbuilderInstallerStatus) status).getIdMap())) {
+            EbuilderInstallerStatus done = (EbuilderInstallerStatus) status;
+            Map<String, Map<Object, Object>> idMap = JSON.parseObject(done.getIdMap(), new TypeReference<Map<String, Map<Object, Object>>>() {});
+            String target = StringUtils.defaultIfBlank(done.getNewExportId(), done.getNewAppId());
+            idMap.forEach((table, ids) -> ids.forEach((sourceId, importId) -> jdbc.update("REPLACE INTO ei_id_mapping (tenant_key,"
+                    + " ie_type, service_name, import_target_id, table_name, source_id, import_id, task_id) VALUES (?,?,?,?,?,?,?,?)",
+                    done.getTenantKey(), done.getIetype(), done.getServiceName(), target, table, String.valueOf(sourceId), String.valueOf(importId),
+                    done.getTaskId())));
         }
         AsyncListenerResultBean result = new AsyncListenerResultBean();
         result.setStatus(true);

@@ -1,12 +1,14 @@
 // Stand-in for the export-import centre's RPC interface (InstallerRpcService), whose server is not in this repository:
 // it keeps the rollback records that the installer's InstallerRollBackHandler stores and reads back (a rollback info a
-// task and service, its detail rows of undo SQL) in the tables ei_rollback_info and ei_rollback_detail. Members the
-// installer does not call here answer as DefaultInstallerRpcService does.
+// task and service, its detail rows of undo SQL) in the tables ei_rollback_info and ei_rollback_detail, and answers the
+// update import's id mappings of earlier imports (ei_id_mapping, kept by InstallerCenterStandIn). Members the installer
+// does not call here answer as DefaultInstallerRpcService does.
 package com.zalmevel.common.ei.center;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.ebuilder.common.installer.common.bean.InstallerRollbackInfo;
 import com.zalmevel.ebuilder.common.installer.common.bean.InstallerRollbackInfoDetail;
+import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import com.zalmevel.ebuilder.common.installer.interaction.rpc.DefaultInstallerRpcService;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -14,6 +16,7 @@ import org.springframework.stereotype.Component;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @Component
 public class InstallerRpcStandIn extends DefaultInstallerRpcService {
@@ -99,6 +102,15 @@ public class InstallerRpcStandIn extends DefaultInstallerRpcService {
     public WeaResult<List<String>> getReferEids(Long rollbackInfoId) {
         return WeaResult.success(jdbc.queryForList("SELECT DISTINCT eid FROM ei_rollback_detail WHERE rollback_info_id = ?"
                 + " AND sql_language = 'DML'", String.class, rollbackInfoId));
+    }
+
+    /** The ids earlier imports gave the rows of the app (exportId) in the tenant, by table (EbInstallUpdateUtils' query). */
+    @Override
+    public WeaResult<Map<String, List<IdMappingRecordDTO>>> getIdMappingMap(Map<String, Object> queryParams) {
+        List<IdMappingRecordDTO> records = jdbc.query("SELECT * FROM ei_id_mapping WHERE tenant_key = ? AND ie_type = ?"
+                        + " AND service_name = ? AND import_target_id = ?", new BeanPropertyRowMapper<>(IdMappingRecordDTO.class),
+                queryParams.get("tenantKey"), queryParams.get("ieType"), queryParams.get("serviceName"), queryParams.get("exportId"));
+        return WeaResult.success(records.stream().collect(Collectors.groupingBy(IdMappingRecordDTO::getTableName)));
     }
 
     private static String detailWhere(String eid) {

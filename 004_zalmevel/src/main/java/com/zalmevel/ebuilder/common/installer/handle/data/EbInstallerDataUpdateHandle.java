@@ -1221,7 +1221,7 @@ public final class EbInstallerDataUpdateHandle extends EbInstallerDataHandle<Upd
                     } else {
                         // 如果不存在原始记录，说明新安装包是新增
                         // 目前需要更新的ID信息
-                        String currSourceInfo = String.valueOf(updateRecordPkValue) + ":" + updateTargetMap.get(newExportId);
+                        String currSourceInfo = String.valueOf(updateRecordPkValue) + ":" + newExportId;
                         // 获取当前更新ID（实际是新增ID）
                         Object updateRecordPkImportId = ImportUtils.convertKey(currTableIeSourceInfoMap.get(Util.null2String(currSourceInfo)), updateRecordPkValue.getClass());
                         if (Objects.nonNull(updateRecordPkImportId)) {
@@ -1313,7 +1313,7 @@ public final class EbInstallerDataUpdateHandle extends EbInstallerDataHandle<Upd
                     }
                 } else {
                     // 目前需要更新的ID信息
-                    String currSourceInfo = String.valueOf(updateRecordPkValue) + ":" + updateTargetMap.get(newExportId);
+                    String currSourceInfo = String.valueOf(updateRecordPkValue) + ":" + newExportId;
                     // 获取当前更新ID（实际是新增ID）
                         Object updateRecordPkImportId = ImportUtils.convertKey(currTableIeSourceInfoMap.get(Util.null2String(currSourceInfo)), updateRecordPkValue.getClass());
 
