@@ -16,6 +16,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -31,7 +33,17 @@ class ConditionConverterTest {
         dataset.setId("100");
         dataset.setType(SourceType.FORM);
         dataset.setGroupId("g1");
+        // the fields the filters name, held by the data set (else they are read from the form data set server)
+        dataset.setFields(new ArrayList<>(Arrays.asList(field("name", "String"), field("age", "Number"))));
         return dataset;
+    }
+
+    static Map<String, Object> field(String name, String type) {
+        Map<String, Object> field = new HashMap<>();
+        field.put("id", name);
+        field.put("name", name);
+        field.put("type", type);
+        return field;
     }
 
     static FilterTree leaf(String fieldName, String fieldType, String func, Object value) {

@@ -20,7 +20,8 @@ public class WeaSearchConditionLayout implements Serializable {
 
     private String id;
     private String label;
-    private String groupId;
+    /** A layout that names no group is in the common group (its callers sort every layout by group). */
+    private String groupId = "commonGroup";
     private String[] items;
     private boolean needQuickSearch;
     private boolean custom;

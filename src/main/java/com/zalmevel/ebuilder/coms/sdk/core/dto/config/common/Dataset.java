@@ -2,9 +2,11 @@ package com.zalmevel.ebuilder.coms.sdk.core.dto.config.common;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.zalmevel.ebuilder.common.proxy.DataSetServiceProxy;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.extdatasource.JoinDataConfig;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.DataPermissionDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
 import lombok.Data;
 
 import java.util.ArrayList;
@@ -99,9 +101,29 @@ public class Dataset {
         return fieldName != null && removedFields != null && removedFields.contains(fieldName);
     }
 
-    /** The table entries of the given dataset (each with its "fields"). */
+    /**
+     * The table entries of the given dataset (each with its "fields"); when it holds none, they are read once from the
+     * data-set service (grouped by table, as the components ask for them).
+     */
     public List<Map<String, Object>> allRawQueryFields(Dataset dataset) {
-        return dataset == null || dataset.getFields() == null ? new ArrayList<>() : dataset.getFields();
+        if (dataset == null) {
+            return new ArrayList<>();
+        }
+        if ((dataset.getFields() == null || dataset.getFields().isEmpty()) && dataset.getId() != null && dataset.getType() != null) {
+            FieldQuery fieldQuery = new FieldQuery();
+            fieldQuery.setSourceId(dataset.getId());
+            fieldQuery.setGroupId(dataset.getGroupId());
+            fieldQuery.setSourceType(dataset.getType());
+            fieldQuery.setAppId(dataset.getAppId());
+            fieldQuery.setFilter(false);
+            fieldQuery.setEnableMerge(false);
+            fieldQuery.setDetailGroup(true);
+            fieldQuery.setNeedChild(false);
+            fieldQuery.setFormatType("1");
+            List<Map<String, Object>> tables = DataSetServiceProxy.get().getFields(fieldQuery);
+            dataset.setFields(tables == null ? new ArrayList<>() : tables);
+        }
+        return dataset.getFields() == null ? new ArrayList<>() : dataset.getFields();
     }
 
     /** All fields of the given dataset, the fields of every table in order. */
