@@ -101,7 +101,7 @@ public class DefaultLogicCommonServiceImpl implements LogicCommonService {
     public List<LogicField> getFields(String tableId) {
         List<LogicField> fields = new ArrayList<>();
         List<Map<String, Object>> rows = jdbcTemplate.queryForList(
-                "SELECT COLUMN_NAME, DATA_TYPE, COLUMN_COMMENT FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION",
+                "SELECT COLUMN_NAME, DATA_TYPE, COLUMN_COMMENT, COLUMN_KEY FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION",
                 tableId);
         for (Map<String, Object> row : rows) {
             String column = String.valueOf(row.get("COLUMN_NAME"));
@@ -113,6 +113,7 @@ public class DefaultLogicCommonServiceImpl implements LogicCommonService {
             f.setField(column);
             f.setFieldText(comment.isEmpty() ? column : comment);
             f.setFieldType(fieldType(String.valueOf(row.get("DATA_TYPE"))));
+            f.setMainPrimaryKey("PRI".equals(row.get("COLUMN_KEY")));
             fields.add(f);
         }
         return fields;
