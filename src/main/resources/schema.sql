@@ -138,6 +138,11 @@ CREATE TABLE IF NOT EXISTS ebdd_master_component (
   layout_type VARCHAR(32), uuid VARCHAR(64),
   creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64)
 );
+-- the designer server's component catalogue (stand-in ComponentCatalogueStandIn): one row a component type
+CREATE TABLE IF NOT EXISTS ebdd_component (
+  id BIGINT PRIMARY KEY, type VARCHAR(128), name VARCHAR(255), comp_package VARCHAR(255), ref_module VARCHAR(64),
+  category VARCHAR(64), prop LONGTEXT, apply_style VARCHAR(255), label_id BIGINT, is_sys INT DEFAULT 0, delete_type INT DEFAULT 0
+);
 CREATE TABLE IF NOT EXISTS ebdd_page_dataset (
   id BIGINT PRIMARY KEY, page_id BIGINT, name VARCHAR(255), remark VARCHAR(1000), datasource LONGTEXT, filter LONGTEXT,
   fields LONGTEXT, data_type VARCHAR(64),

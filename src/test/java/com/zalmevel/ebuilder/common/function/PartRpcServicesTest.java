@@ -29,6 +29,5 @@ class PartRpcServicesTest {
         assertNull(themeRest.findById(1L));
         assertTrue(customDataSetRest.getFields(null).isEmpty());
         assertEquals(0, componentRest.getCompCount(BelongModule.EB_PAGE, "t").getData());
-        assertNull(componentRest.listAll());
     }
 }

@@ -131,6 +131,30 @@ class DatasetComponentsTest {
     }
 
     @Test
+    void listConditionOffersTheDataSetFields() throws Exception {
+        component("cond-" + pageId, "List", "{\"type\":\"List\"," + dataset("coms_sales") + ",\"searchConditions\":{\"commonSearchType\":\"0\","
+                + "\"commonFilters\":[{\"fieldId\":\"region\"}]}}");
+        // the configured field in the common group, the data set's other fields in the other group
+        call("condition/getTableCondition", "pageId", "" + pageId, "compId", "cond-" + pageId)
+                .andExpect(jsonPath("$.data.layout[0][*].id", contains("region")))
+                .andExpect(jsonPath("$.data.layout[1][*].id", contains("id", "amount", "sold_on")))
+                .andExpect(jsonPath("$.data.items.amount").exists());
+        Exception refused = assertThrows(Exception.class, () -> call("condition/getTableCondition", "pageId", "" + pageId, "compId", "none-" + pageId));
+        assertEquals("没有该组件的权限", refused.getCause().getMessage());
+    }
+
+    @Test
+    void componentConfigCarriesItsCatalogueEntry() throws Exception {
+        String type = "Cat" + pageId;
+        jdbc.update("insert into ebdd_component (id, type, name, comp_package, category, is_sys) values (?,?,?,?,?,1)", pageId, type, type, "pkg-" + type, "data");
+        component("cat-" + pageId, type, "{\"title\":\"Sales\"}");
+        mvc.perform(as(get(B + "common/getConfig")).param("pageId", "" + pageId).param("compId", "cat-" + pageId))
+                .andExpect(jsonPath("$.data.package").value("pkg-" + type))
+                .andExpect(jsonPath("$.data.category").value("data"))
+                .andExpect(jsonPath("$.data.config.title").value("Sales"));
+    }
+
+    @Test
     void chartAndCrossReportSumTheMeasurePerDimension() throws Exception {
         String chart = "{\"type\":\"Bar\"," + dataset("coms_sales") + ",\"dimensions\":[{\"objId\":\"coms_sales\",\"name\":\"region\",\"shortKey\":\"region\","
                 + "\"type\":\"varchar\",\"orderType\":\"ASC\"}],\"measures\":[{\"objId\":\"coms_sales\",\"name\":\"amount\",\"shortKey\":\"total\","
