@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.common.installer.service.InstallerPublicService;
 import org.junit.jupiter.api.AfterEach;
@@ -54,6 +55,8 @@ class InstallerImportTest {
         jdbc.update("DELETE FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ebdp_page WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_id_mapping WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ei_rollback_detail WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ei_rollback_info WHERE tenant_key = ?", TENANT);
         config(900001L, "ebdp_page_group", "1", "appid=$appid$");
         config(900002L, "ebdp_page", "2", "appid=$appid$;group_id=ebdp_page_group");
     }
@@ -131,10 +134,12 @@ class InstallerImportTest {
         return bean;
     }
 
-    private void awaitPage() throws InterruptedException {
-        for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM ebdp_page WHERE tenant_key = ?", Integer.class, TENANT) == 0; i++) {
+    /** The task's own result at the centre: the task has finished, so the next test's setup can't clear its configs. */
+    private EbuilderInstallerStatus awaitResult(long taskId) throws InterruptedException {
+        for (int i = 0; i < 100 && center.result(taskId) == null; i++) {
             Thread.sleep(200);
         }
+        return (EbuilderInstallerStatus) center.result(taskId);
     }
 
     @Test
@@ -142,7 +147,7 @@ class InstallerImportTest {
         purchaseUtil.setPaid(true);
         AsyncBean<EbuilderInstallerContext> bean = queued(700001L);
         assertTrue(asyncClient.send(bean).isStatus());
-        awaitPage();
+        awaitResult(700001L);
         List<Map<String, Object>> groups = groups();
         assertEquals(1, groups.size());
         Map<String, Object> group = groups.get(0);
@@ -163,11 +168,7 @@ class InstallerImportTest {
     void anUnpaidTenantImportsNothing() throws Exception {
         installerPublicService.importData(unpacked(700002L));
         assertTrue(groups().isEmpty());
-        for (int i = 0; i < 50 && center.result(700002L) == null; i++) {
-            Thread.sleep(100);
-        }
-        com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus status =
-                (com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus) center.result(700002L);
+        EbuilderInstallerStatus status = awaitResult(700002L);
         assertEquals("fail", status.getStatus());
         assertTrue(status.getExceptionMessage().contains(SERVICE));
     }
@@ -187,7 +188,7 @@ class InstallerImportTest {
         AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
         bean.getMessage().setRetryEnable(true);
         assertTrue(asyncClient.send(bean).isStatus());
-        awaitPage();
+        awaitResult(700101L);
         List<Map<String, Object>> groups = groups();
         assertEquals(1, groups.size());
         Map<String, Object> group = groups.get(0);
