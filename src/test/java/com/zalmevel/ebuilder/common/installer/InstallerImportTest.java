@@ -5,6 +5,9 @@ import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
 import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
+import com.zalmevel.ebuilder.common.installer.common.bean.ImportModuleConflict;
+import com.zalmevel.ebuilder.common.installer.dto.Conflict.ConflictInfoDetail;
+import com.zalmevel.ebuilder.common.installer.dto.Conflict.ModulePreCheckConflict;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.common.installer.service.InstallerPublicService;
 import org.junit.jupiter.api.AfterEach;
@@ -218,5 +221,39 @@ class InstallerImportTest {
         assertEquals("SUCCESS", jdbc.queryForObject("SELECT d.roll_status FROM ei_rollback_detail d JOIN ei_rollback_info i"
                 + " ON d.rollback_info_id = i.id WHERE i.task_id = 700201 AND d.eid = 'ebdp_page_group' AND d.category = 'INSERT'", String.class));
         assertTrue(groups().isEmpty());
+    }
+
+    /**
+     * Update import: a second import of the app finds the rows of the first through the centre's id map and updates them
+     * in place (no new rows); a row whose pre-check conflict the user settled as "keep the database's" (solution
+     * database) is left out of the update.
+     */
+    @Test
+    void aSecondImportUpdatesTheAppsRowsAndKeepsThoseSettledForTheDatabase() throws Exception {
+        purchaseUtil.setPaid(true);
+        assertTrue(asyncClient.send(queued(700301L)).isStatus());
+        awaitResult(700301L);
+        Object groupId = groups().get(0).get("id");
+        AsyncBean<EbuilderInstallerContext> again = queued(700302L);
+        again.getMessage().setImportType("update");
+        again.getMessage().setDataMap(packageData().replace("Sales", "Stock").replace("Orders", "Invoices"));
+        ConflictInfoDetail kept = new ConflictInfoDetail();
+        kept.setTableName("ebdp_page");
+        kept.setId("2001");
+        ModulePreCheckConflict conflict = new ModulePreCheckConflict();
+        conflict.setConflictSolution("database");
+        conflict.setConflictInfoList(Collections.singletonList(kept));
+        ImportModuleConflict conflicts = new ImportModuleConflict();
+        conflicts.setModuleConflictInfoList(Collections.singletonList(conflict));
+        again.getMessage().setModuleConflicts(conflicts);
+        assertTrue(asyncClient.send(again).isStatus());
+        assertEquals("success", awaitResult(700302L).getStatus());
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        assertEquals(groupId, groups.get(0).get("id"));
+        assertEquals("Stock", groups.get(0).get("name"));
+        Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
+        assertEquals("Orders", page.get("name"));
+        assertEquals(groupId, page.get("group_id"));
     }
 }

@@ -1079,7 +1079,9 @@ public class UpdateDataPartitionHandle {
                                     // 一行源数据主键
                                     String recordPkValue =Util.null2String( ImportUtils.getPkValueMatchKey(tablePkList, record));
                                     // 源数据主键对应的目标数据
-                                    String targetPkValue = tableUpdateRecordPkMap.get(recordPkValue);
+                                    // A row that recordUpdateIdMap already re-pointed at its
+                                    // target carries the target key itself.
+                                    String targetPkValue = tableUpdateRecordPkMap.getOrDefault(recordPkValue, recordPkValue);
                                     // The existing rows are keyed by the target key, so each
                                     // package row is checked through the source-to-target key map
                                     // built during partitioning.
