@@ -3,6 +3,8 @@ package com.zalmevel.ebuilder.common.installer;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.common.ei.bean.binding.table.EiBindingTableConfig;
+import com.zalmevel.common.ei.bean.binding.table.column.EiBindingColumnConfig;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
 import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
 import com.zalmevel.ebuilder.common.installer.common.bean.ImportModuleConflict;
@@ -255,5 +257,32 @@ class InstallerImportTest {
         Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
         assertEquals("Orders", page.get("name"));
         assertEquals(groupId, page.get("group_id"));
+    }
+
+    /**
+     * Binding rules: the binding table configs that follow a package are cached for the task by the import centre
+     * (EiBindConfigDataUtil reads them under SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:task:app). A REPLACE rule
+     * without condition (NON) on the page config's name column writes its value (lower-cased) into the listed row;
+     * the group, whose config has no binding, lands as packed.
+     */
+    @Test
+    void aBindingReplaceRuleRewritesTheColumnOfTheListedRow() throws Exception {
+        purchaseUtil.setPaid(true);
+        AsyncBean<EbuilderInstallerContext> bean = queued(700401L);
+        EiBindingColumnConfig column = new EiBindingColumnConfig();
+        column.setColumnName("name");
+        column.setSimpleHandleRule("REPLACE");
+        column.setSimpleHandleConstraintsType("1");
+        column.setSimpleHandleConstraints("NON");
+        column.setSimpleHandleValue("2001=Archive");
+        EiBindingTableConfig table = new EiBindingTableConfig();
+        table.setId(900002L);
+        table.setEiBindingColumnConfigList(Collections.singletonList(column));
+        com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
+                "SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:700401:77", Collections.singletonList(table), "700401");
+        assertTrue(asyncClient.send(bean).isStatus());
+        assertEquals("success", awaitResult(700401L).getStatus());
+        assertEquals("Sales", groups().get(0).get("name"));
+        assertEquals("archive", jdbc.queryForObject("SELECT name FROM ebdp_page WHERE tenant_key = ?", String.class, TENANT));
     }
 }
