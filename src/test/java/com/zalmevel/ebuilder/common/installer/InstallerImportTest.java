@@ -3,7 +3,13 @@ package com.zalmevel.ebuilder.common.installer;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.common.ei.bean.binding.table.EiBindingTableConfig;
+import com.zalmevel.common.ei.bean.binding.table.column.EiBindingColumnConfig;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
+import com.zalmevel.ebuilder.common.installer.common.bean.ImportModuleConflict;
+import com.zalmevel.ebuilder.common.installer.dto.Conflict.ConflictInfoDetail;
+import com.zalmevel.ebuilder.common.installer.dto.Conflict.ModulePreCheckConflict;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.common.installer.service.InstallerPublicService;
 import org.junit.jupiter.api.AfterEach;
@@ -54,6 +60,8 @@ class InstallerImportTest {
         jdbc.update("DELETE FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ebdp_page WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_id_mapping WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ei_rollback_detail WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ei_rollback_info WHERE tenant_key = ?", TENANT);
         config(900001L, "ebdp_page_group", "1", "appid=$appid$");
         config(900002L, "ebdp_page", "2", "appid=$appid$;group_id=ebdp_page_group");
     }
@@ -131,10 +139,12 @@ class InstallerImportTest {
         return bean;
     }
 
-    private void awaitPage() throws InterruptedException {
-        for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM ebdp_page WHERE tenant_key = ?", Integer.class, TENANT) == 0; i++) {
+    /** The task's own result at the centre: the task has finished, so the next test's setup can't clear its configs. */
+    private EbuilderInstallerStatus awaitResult(long taskId) throws InterruptedException {
+        for (int i = 0; i < 100 && center.result(taskId) == null; i++) {
             Thread.sleep(200);
         }
+        return (EbuilderInstallerStatus) center.result(taskId);
     }
 
     @Test
@@ -142,7 +152,7 @@ class InstallerImportTest {
         purchaseUtil.setPaid(true);
         AsyncBean<EbuilderInstallerContext> bean = queued(700001L);
         assertTrue(asyncClient.send(bean).isStatus());
-        awaitPage();
+        awaitResult(700001L);
         List<Map<String, Object>> groups = groups();
         assertEquals(1, groups.size());
         Map<String, Object> group = groups.get(0);
@@ -163,11 +173,7 @@ class InstallerImportTest {
     void anUnpaidTenantImportsNothing() throws Exception {
         installerPublicService.importData(unpacked(700002L));
         assertTrue(groups().isEmpty());
-        for (int i = 0; i < 50 && center.result(700002L) == null; i++) {
-            Thread.sleep(100);
-        }
-        com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus status =
-                (com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus) center.result(700002L);
+        EbuilderInstallerStatus status = awaitResult(700002L);
         assertEquals("fail", status.getStatus());
         assertTrue(status.getExceptionMessage().contains(SERVICE));
     }
@@ -187,7 +193,7 @@ class InstallerImportTest {
         AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
         bean.getMessage().setRetryEnable(true);
         assertTrue(asyncClient.send(bean).isStatus());
-        awaitPage();
+        awaitResult(700101L);
         List<Map<String, Object>> groups = groups();
         assertEquals(1, groups.size());
         Map<String, Object> group = groups.get(0);
@@ -217,5 +223,66 @@ class InstallerImportTest {
         assertEquals("SUCCESS", jdbc.queryForObject("SELECT d.roll_status FROM ei_rollback_detail d JOIN ei_rollback_info i"
                 + " ON d.rollback_info_id = i.id WHERE i.task_id = 700201 AND d.eid = 'ebdp_page_group' AND d.category = 'INSERT'", String.class));
         assertTrue(groups().isEmpty());
+    }
+
+    /**
+     * Update import: a second import of the app finds the rows of the first through the centre's id map and updates them
+     * in place (no new rows); a row whose pre-check conflict the user settled as "keep the database's" (solution
+     * database) is left out of the update.
+     */
+    @Test
+    void aSecondImportUpdatesTheAppsRowsAndKeepsThoseSettledForTheDatabase() throws Exception {
+        purchaseUtil.setPaid(true);
+        assertTrue(asyncClient.send(queued(700301L)).isStatus());
+        awaitResult(700301L);
+        Object groupId = groups().get(0).get("id");
+        AsyncBean<EbuilderInstallerContext> again = queued(700302L);
+        again.getMessage().setImportType("update");
+        again.getMessage().setDataMap(packageData().replace("Sales", "Stock").replace("Orders", "Invoices"));
+        ConflictInfoDetail kept = new ConflictInfoDetail();
+        kept.setTableName("ebdp_page");
+        kept.setId("2001");
+        ModulePreCheckConflict conflict = new ModulePreCheckConflict();
+        conflict.setConflictSolution("database");
+        conflict.setConflictInfoList(Collections.singletonList(kept));
+        ImportModuleConflict conflicts = new ImportModuleConflict();
+        conflicts.setModuleConflictInfoList(Collections.singletonList(conflict));
+        again.getMessage().setModuleConflicts(conflicts);
+        assertTrue(asyncClient.send(again).isStatus());
+        assertEquals("success", awaitResult(700302L).getStatus());
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        assertEquals(groupId, groups.get(0).get("id"));
+        assertEquals("Stock", groups.get(0).get("name"));
+        Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
+        assertEquals("Orders", page.get("name"));
+        assertEquals(groupId, page.get("group_id"));
+    }
+
+    /**
+     * Binding rules: the binding table configs that follow a package are cached for the task by the import centre
+     * (EiBindConfigDataUtil reads them under SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:task:app). A REPLACE rule
+     * without condition (NON) on the page config's name column writes its value (lower-cased) into the listed row;
+     * the group, whose config has no binding, lands as packed.
+     */
+    @Test
+    void aBindingReplaceRuleRewritesTheColumnOfTheListedRow() throws Exception {
+        purchaseUtil.setPaid(true);
+        AsyncBean<EbuilderInstallerContext> bean = queued(700401L);
+        EiBindingColumnConfig column = new EiBindingColumnConfig();
+        column.setColumnName("name");
+        column.setSimpleHandleRule("REPLACE");
+        column.setSimpleHandleConstraintsType("1");
+        column.setSimpleHandleConstraints("NON");
+        column.setSimpleHandleValue("2001=Archive");
+        EiBindingTableConfig table = new EiBindingTableConfig();
+        table.setId(900002L);
+        table.setEiBindingColumnConfigList(Collections.singletonList(column));
+        com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
+                "SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:700401:77", Collections.singletonList(table), "700401");
+        assertTrue(asyncClient.send(bean).isStatus());
+        assertEquals("success", awaitResult(700401L).getStatus());
+        assertEquals("Sales", groups().get(0).get("name"));
+        assertEquals("archive", jdbc.queryForObject("SELECT name FROM ebdp_page WHERE tenant_key = ?", String.class, TENANT));
     }
 }
