@@ -14,5 +14,5 @@ public class TriggerBean {
 
     private String triggertype;
 
-    private Boolean physicalTable;
+    private Boolean physicalTable = false;
 }
