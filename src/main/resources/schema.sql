@@ -210,6 +210,61 @@ CREATE TABLE IF NOT EXISTS ebdf_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64), field_1 VARCHAR(1000), field_2 VARCHAR(1000), field_3 VARCHAR(1000),
     field_4 VARCHAR(1000), field_5 VARCHAR(1000), field_6 VARCHAR(1000), field_7 VARCHAR(1000), field_8 VARCHAR(1000),
     field_9 VARCHAR(1000), field_10 VARCHAR(1000));
+-- the form service's own columns of a form and of its rows (006's DataDao and ObjDao read and write them)
+ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS show_name VARCHAR(255), ADD COLUMN IF NOT EXISTS status TINYINT DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS table_name VARCHAR(255), ADD COLUMN IF NOT EXISTS obj_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS associated_authorization INT, ADD COLUMN IF NOT EXISTS authorization_fields TEXT,
+    ADD COLUMN IF NOT EXISTS enable_follow INT, ADD COLUMN IF NOT EXISTS permission_id VARCHAR(64),
+    ADD COLUMN IF NOT EXISTS show_order INT DEFAULT 0, ADD COLUMN IF NOT EXISTS tag VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS vform_followinfo TEXT, ADD COLUMN IF NOT EXISTS vform_source_id VARCHAR(64),
+    ADD COLUMN IF NOT EXISTS vform_source_type VARCHAR(64), ADD COLUMN IF NOT EXISTS creator BIGINT,
+    ADD COLUMN IF NOT EXISTS create_time DATETIME, ADD COLUMN IF NOT EXISTS update_time DATETIME;
+ALTER TABLE ebdf_data ADD COLUMN IF NOT EXISTS source_from VARCHAR(64), ADD COLUMN IF NOT EXISTS classification INT,
+    ADD COLUMN IF NOT EXISTS classification_expire VARCHAR(64), ADD COLUMN IF NOT EXISTS flow_system_number VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS flow_id BIGINT, ADD COLUMN IF NOT EXISTS flow_status VARCHAR(64),
+    ADD COLUMN IF NOT EXISTS current_step VARCHAR(255), ADD COLUMN IF NOT EXISTS is_flow INT DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0;
+-- a form's permissions (belong 'obj', belong_id the form): who (org_type, org_id; a field_* type names a field) may do what
+CREATE TABLE IF NOT EXISTS ebdf_permission (id BIGINT PRIMARY KEY, belong VARCHAR(32), belong_id BIGINT, code_type VARCHAR(64),
+    condition_data TEXT, import_type VARCHAR(64), is_show_rebuild INT, org_id BIGINT, org_type VARCHAR(64), ref_id BIGINT,
+    right_type VARCHAR(32), source_permission_id BIGINT, target_permission_id VARCHAR(64), permission_type INT,
+    opened INT DEFAULT 1, right_sql_temp_id BIGINT, creator BIGINT, create_time DATETIME, update_time DATETIME,
+    tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+-- a form's numbering (mark) settings (006's EbuilderMarkDao, EbuilderTpaMarkDao) and their per-tenant switch
+CREATE TABLE IF NOT EXISTS ebdf_markset (id BIGINT PRIMARY KEY, obj_id BIGINT, target_id BIGINT, mark_field_id BIGINT,
+    mark_def_id BIGINT, workflow_id BIGINT, `use` INT DEFAULT 0, content_change INT, code_empty_update INT,
+    condition_data TEXT, condition_id BIGINT, forbid_edit INT, remarks VARCHAR(1000), remarks_labelid BIGINT,
+    mark_source_type VARCHAR(64), show_order INT DEFAULT 0, creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the rows of physical-table forms (the row's id in its own table: form_table_id)
+CREATE TABLE IF NOT EXISTS ebdf_physical_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form_data_id BIGINT, form_table_id BIGINT,
+    name VARCHAR(255), data_status INT DEFAULT 0, current_step VARCHAR(255), flow_status VARCHAR(64),
+    flow_system_number VARCHAR(255), flow_id BIGINT, is_flow INT DEFAULT 0, is_top INT DEFAULT 0, classification INT,
+    classification_expire VARCHAR(64), dn_first INT DEFAULT 0, source_from VARCHAR(64), add_batch_id BIGINT,
+    update_batch_id BIGINT, creator BIGINT, updater BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the matter (to-do) messages of a form's data (006's MatterMessageDao)
+CREATE TABLE IF NOT EXISTS ebdf_matter_message (id BIGINT PRIMARY KEY, data_id BIGINT, sender_id BIGINT, operator_id BIGINT,
+    operate_type INT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the keys of the forms' data-permission tables (006's ObjDao: ebdf_data_ph_{module_key}{permission_key})
+CREATE TABLE IF NOT EXISTS ebdf_permission_key (id BIGINT PRIMARY KEY, permission_key INT, module_key VARCHAR(32), table_num INT,
+    permission_uuid VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+-- the shares of a form's data (who else may see or edit a row)
+CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT, data_id BIGINT, org_type VARCHAR(64),
+    org_id BIGINT, relation INT DEFAULT 0, contain_extra INT DEFAULT 0, org_virtual_type INT DEFAULT 0, right_type VARCHAR(64),
+    max_sec_level INT, min_sec_level INT, job_level INT, job_level_text VARCHAR(255), share_source VARCHAR(64),
+    share_org_id BIGINT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+-- the recycle bin's log of deleted rows of the forms
+CREATE TABLE IF NOT EXISTS ebdf_recycle_log (id BIGINT PRIMARY KEY, obj_id BIGINT, obj_name VARCHAR(255), target_id BIGINT,
+    name VARCHAR(255), operate_type INT, operator BIGINT, operate_date VARCHAR(32), tenant_key VARCHAR(64));
+-- the ESB events a form's data changes trigger (006's EbCommonEbuilderESBEvent)
+CREATE TABLE IF NOT EXISTS ebdf_esb_event (id BIGINT PRIMARY KEY, application_id BIGINT, app_id VARCHAR(64), obj_id VARCHAR(64),
+    triggering_event VARCHAR(64), trigger_type VARCHAR(64), condition_str TEXT, enable_flag TINYINT DEFAULT 0,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_markset_tpa_config (id BIGINT PRIMARY KEY, belong_id BIGINT, opened INT DEFAULT 0, obj_id BIGINT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 
 CREATE TABLE IF NOT EXISTS ds_mark_service_relation (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,

@@ -1,0 +1,94 @@
+package com.zalmevel.ebuilder.form.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.alibaba.fastjson.JSONObject;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * 006_ebuilder: the rows of a form through DataController (/api/ebuilder/form/data): a row saved is read back by its
+ * title, updated and deleted (to the recycle bin); an unknown form or row answers the code's own message. The form is
+ * a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormDataJobsTest {
+
+    private static final String FORM = "7201";
+
+    @Autowired
+    private MockMvc mvc;
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @BeforeEach
+    void form() {
+        jdbc.update("delete from ebdf_obj where id = " + FORM);
+        jdbc.update("delete from ebdf_data where obj_id = " + FORM);
+        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type)"
+                + " values (" + FORM + ", 72, 'Orders', 'Orders', 'Orders', 'fdata', " + FORM + ", 'normal')");
+    }
+
+    private static MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.param("cid", FORM).header("x-tenant-key", "fdata").header("x-user-id", "1");
+    }
+
+    private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
+        return as(request).contentType(MediaType.APPLICATION_JSON).content(body);
+    }
+
+    private String save(String name) throws Exception {
+        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
+                        "{\"obj_id\":\"" + FORM + "\",\"name\":\"" + name + "\"}"))
+                .andExpect(jsonPath("$.code").value(200))
+                .andReturn().getResponse().getContentAsString();
+        return JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+    }
+
+    @Test
+    void aSavedRowIsReadBack() throws Exception {
+        String id = save("first order");
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataName")).param("objId", FORM).param("id", id)
+                        .param("isFlowEnd", "false"))
+                .andExpect(jsonPath("$.data.id").value(id))
+                .andExpect(jsonPath("$.data.dataInfo.dataName").value("first order"))
+                .andExpect(jsonPath("$.data.dataInfo.creator").value("1"));
+    }
+
+    @Test
+    void aRowIsUpdatedAndDeleted() throws Exception {
+        String id = save("second order");
+        mvc.perform(json(post("/api/ebuilder/form/data/updateData"),
+                        "{\"obj_id\":\"" + FORM + "\",\"id\":\"" + id + "\",\"form_data_id\":\"0\",\"name\":\"renamed\"}"))
+                .andExpect(jsonPath("$.code").value(200));
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataName")).param("objId", FORM).param("id", id)
+                        .param("isFlowEnd", "false"))
+                .andExpect(jsonPath("$.data.dataInfo.dataName").value("renamed"));
+
+        mvc.perform(as(get("/api/ebuilder/form/data/deleteData")).param("objId", FORM).param("dataId", id))
+                .andExpect(jsonPath("$.data.isSuccess").value(true));
+        assertEquals(1, jdbc.queryForObject("select delete_type from ebdf_data where id = ?", Integer.class, Long.valueOf(id)));
+        assertEquals(1, jdbc.queryForObject("select count(*) from ebdf_recycle_log where target_id = ? and operate_type = 3",
+                Integer.class, Long.valueOf(id)));
+    }
+
+    @Test
+    void anUnknownFormOrRowAnswersTheCodesMessage() throws Exception {
+        mvc.perform(json(post("/api/ebuilder/form/data/addData"), "{\"obj_id\":\"7299\",\"name\":\"x\"}"))
+                .andExpect(jsonPath("$.msg").value("表单或表格不存在！:7299"));
+        mvc.perform(json(post("/api/ebuilder/form/data/updateData"),
+                        "{\"obj_id\":\"" + FORM + "\",\"id\":\"\",\"form_data_id\":\"424242\",\"name\":\"x\"}"))
+                .andExpect(jsonPath("$.msg").value("数据不存在！"));
+    }
+}
