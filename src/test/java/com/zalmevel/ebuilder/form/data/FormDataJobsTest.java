@@ -34,9 +34,9 @@ class FormDataJobsTest {
 
     @BeforeEach
     void form() {
-        jdbc.update("delete from ebdf_obj where id = " + FORM);
         jdbc.update("delete from ebdf_data where obj_id = " + FORM);
-        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type)"
+        // kept between runs: saving a row gives the form its data-permission table once
+        jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type)"
                 + " values (" + FORM + ", 72, 'Orders', 'Orders', 'Orders', 'fdata', " + FORM + ", 'normal')");
     }
 
