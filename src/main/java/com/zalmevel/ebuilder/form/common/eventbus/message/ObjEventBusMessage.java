@@ -17,7 +17,10 @@ public class ObjEventBusMessage {
 
     private Obj originObj;
 
-    private SimpleEmployee employee;
-
     private List<String> systemFields;
+
+    /** The employee who made the change (the listeners read the message's user under this name). */
+    public SimpleEmployee getEmployee() {
+        return user instanceof SimpleEmployee ? (SimpleEmployee) user : null;
+    }
 }

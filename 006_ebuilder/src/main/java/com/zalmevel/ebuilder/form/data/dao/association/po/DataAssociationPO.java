@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.data.dao.association.po;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -93,6 +94,7 @@ public class DataAssociationPO extends EBBaseEntity implements Serializable {
 	 */
 	@JsonSerialize(using = ToStringSerializer.class)
     private Long conditionId; // 关联条件ID
+    @TableField("`order`")
     private Integer order; // 排序值
     private String isDefault; // 是否为默认实例
     private String href; // href

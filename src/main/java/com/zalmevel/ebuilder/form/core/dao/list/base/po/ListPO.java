@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.common.entity.eblist.enums.EBListType;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
@@ -16,6 +17,7 @@ import lombok.EqualsAndHashCode;
 public class ListPO extends EBBaseEntity {
 
     private String conditionData;
+    @TableField("`describe`")
     private String describe;
     private Integer enableGroup;
     private String girdShowColumn;
