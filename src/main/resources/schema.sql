@@ -134,6 +134,28 @@ CREATE TABLE IF NOT EXISTS ebdf_import_export_setting (id BIGINT PRIMARY KEY, te
 CREATE TABLE IF NOT EXISTS ebdf_view_designer (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, comp_str TEXT, obj_id BIGINT,
     page_id BIGINT, view_id BIGINT, view_name VARCHAR(255), view_type VARCHAR(255), view_name_label_id BIGINT);
+-- the form engine's fields and their options (stubs common.form: FormFieldManageServiceImpl keeps each saved field here
+-- as well as in its memory), which the form service's SQL reads (FieldDao.getSyncFields, getEbdfOptions)
+CREATE TABLE IF NOT EXISTS form_field (id BIGINT PRIMARY KEY, form_id BIGINT, sub_form_id BIGINT, parent_id BIGINT,
+    title VARCHAR(255), component_key VARCHAR(100), data_key VARCHAR(255), column_name VARCHAR(255), other_properties TEXT,
+    show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS form_field_option (id BIGINT PRIMARY KEY, field_id BIGINT, name VARCHAR(255), value_key VARCHAR(255),
+    show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- form service: the options of a form's fields (FieldDao; value is the field id) and the sync log of sub-form fields
+CREATE TABLE IF NOT EXISTS ebdf_option (id BIGINT PRIMARY KEY, obj_id BIGINT, value VARCHAR(100), name VARCHAR(255),
+    value_key VARCHAR(255), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_child_field_sync_log (id BIGINT PRIMARY KEY, form_id BIGINT, sync_time DATETIME, creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- form service: the actions of a list's columns and lines (ListFieldActionPO, ListLineActionPO), made when a field is added
+CREATE TABLE IF NOT EXISTS ebdf_list_field_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, action_type VARCHAR(255), enable INT,
+    enable_log INT, list_field_id BIGINT, littlecard_name VARCHAR(255), name VARCHAR(255), open_type VARCHAR(255),
+    show_order INT, url TEXT, url_app_id BIGINT, url_type VARCHAR(255), window_size DOUBLE);
+CREATE TABLE IF NOT EXISTS ebdf_list_line_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, action_name VARCHAR(255),
+    action_type VARCHAR(255), enable_log INT, isenable INT, list_id BIGINT, littlecard_name VARCHAR(255),
+    open_type INT, show_order INT, url TEXT, url_app_id BIGINT, url_type INT, window_size DOUBLE);
 -- form service: the label (multi-language text) of a row's text column, and the label's text by language (MultilangSetDao)
 CREATE TABLE IF NOT EXISTS ebdf_multilingual (id BIGINT PRIMARY KEY, table_dataid BIGINT, table_field VARCHAR(100), lableid BIGINT,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
@@ -384,7 +406,8 @@ ALTER TABLE ebdf_field ADD COLUMN IF NOT EXISTS name VARCHAR(255), ADD COLUMN IF
     ADD COLUMN IF NOT EXISTS sub_name VARCHAR(255), ADD COLUMN IF NOT EXISTS parent_id BIGINT, ADD COLUMN IF NOT EXISTS complex_id BIGINT,
     ADD COLUMN IF NOT EXISTS multi_select TINYINT, ADD COLUMN IF NOT EXISTS data_key VARCHAR(255),
     ADD COLUMN IF NOT EXISTS column_name VARCHAR(255), ADD COLUMN IF NOT EXISTS column_type VARCHAR(64),
-    ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT EXISTS create_time DATETIME, ADD COLUMN IF NOT EXISTS update_time DATETIME;
+    ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT EXISTS create_time DATETIME, ADD COLUMN IF NOT EXISTS update_time DATETIME,
+    ADD COLUMN IF NOT EXISTS system_field INT DEFAULT 0;
 CREATE TABLE IF NOT EXISTS ebdf_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, form_data_id BIGINT, name VARCHAR(255),
     data_status INT DEFAULT 0, creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64), field_1 VARCHAR(1000), field_2 VARCHAR(1000), field_3 VARCHAR(1000),

@@ -7,7 +7,11 @@ public class SaveFieldThreadLocal {
 
     private static final ThreadLocal<SaveFieldEntity> CURRENT = new ThreadLocal<>();
 
+    /** The save under way in this thread; the first call of a save starts its entity. */
     public static SaveFieldEntity get() {
+        if (CURRENT.get() == null) {
+            CURRENT.set(new SaveFieldEntity());
+        }
         return CURRENT.get();
     }
 

@@ -10,6 +10,8 @@ import com.zalmevel.common.form.data.detail.FormDataDetail;
 import com.zalmevel.common.form.formapi.FormAPIService;
 import com.zalmevel.common.form.layout.FormLayoutVersion;
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.physical.entity.FormTable;
+import com.zalmevel.common.form.physical.enums.FormTableType;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.metadata.option.FieldOption;
 import com.zalmevel.common.form.metadata.subform.SubForm;
@@ -80,12 +82,25 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public Form saveForm(Form form, SimpleEmployee user) {
-        return store.put(form);
+        return withMainTable(store.put(form));
     }
 
     @Override
     public Form createFormAndInitFormLayout(Form form, SimpleEmployee user) {
-        return store.put(form);
+        return withMainTable(store.put(form));
+    }
+
+    /** A new form gets its main table: its own table name, else the e-builder forms' shared data table (ebdf_data). */
+    private Form withMainTable(Form form) {
+        if (store.where(FormTable.class, "form.id", form.getId()).isEmpty()) {
+            FormTable table = new FormTable();
+            table.setForm(form);
+            table.setFormName(form.getName());
+            table.setTableType(FormTableType.MAIN);
+            table.setTableName(form.getTableName() != null ? form.getTableName() : "ebdf_data");
+            store.put(table);
+        }
+        return form;
     }
 
     @Override

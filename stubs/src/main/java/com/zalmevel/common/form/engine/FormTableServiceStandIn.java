@@ -5,7 +5,9 @@ package com.zalmevel.common.form.engine;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.common.form.physical.service.FormTableService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -18,11 +20,12 @@ public class FormTableServiceStandIn implements FormTableService {
 
     @Override
     public FormTable getByFormId(Long formId, SimpleEmployee user) {
-        return store.get(FormTable.class, formId);
+        return store.where(FormTable.class, "form.id", formId).stream().findFirst().orElse(null);
     }
 
     @Override
     public List<FormTable> findTableNameByFormIds(List<Long> formIds, SimpleEmployee employee) {
-        return store.list(FormTable.class, formIds);
+        return formIds == null ? new ArrayList<>() : formIds.stream().flatMap(id -> store.where(FormTable.class, "form.id", id).stream())
+                .collect(Collectors.toList());
     }
 }
