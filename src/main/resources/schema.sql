@@ -15,6 +15,200 @@ CREATE TABLE IF NOT EXISTS ebdf_obj (id BIGINT PRIMARY KEY, app_id BIGINT, group
 -- the form's own columns that the form service's object cache (EbuilderObjComInfo) reads, on databases made before them
 ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS form_id BIGINT, ADD COLUMN IF NOT EXISTS table_type VARCHAR(32),
     ADD COLUMN IF NOT EXISTS obj_type VARCHAR(32), ADD COLUMN IF NOT EXISTS cid VARCHAR(255);
+-- form service: a form's lists (views), their columns and permissions (ObjDao, FieldDao; ListBaseDao), its data-log table
+-- shards (the datalog services)
+CREATE TABLE IF NOT EXISTS ebdf_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data VARCHAR(255),
+    `describe` VARCHAR(255), enable_group INT, gird_show_column VARCHAR(255), group_enable_count INT,
+    group_field BIGINT, is_default VARCHAR(255), is_delete VARCHAR(255), is_saved VARCHAR(255),
+    is_show_follow VARCHAR(255), manual_filter INT, name VARCHAR(255), name_label_id BIGINT, obj_id BIGINT,
+    page_size INT, processed INT, set_top INT, set_top_type INT, statistics_manual_load TINYINT,
+    statistics_position VARCHAR(255), sub_form_id BIGINT, sub_form_main INT, third_party_flag INT,
+    view_describe_label_id BIGINT, total_num INT, condition_id BIGINT, condition_text VARCHAR(255), sup_field BIGINT,
+    has_old_page INT, common_search INT, color_show_type INT, open_child_list INT, expand_level INT,
+    expand_num_limit INT, is_no_permission_list INT, list_mode_type VARCHAR(255), grid_row INT, grid_col INT,
+    grid_width_type VARCHAR(255), grid_width INT, grid_height INT, grid_show_column VARCHAR(255), read_state INT,
+    hide_checkbox INT, batch_edit INT, batch_edit_fields VARCHAR(255), batch_add INT, batch_add_fields VARCHAR(255),
+    batch_edit_value INT, operat_column_fixation INT, merge_column_info VARCHAR(255), smart_analyse_json VARCHAR(255),
+    has_merge INT, show_title INT, data_range_type INT, grid_height_type VARCHAR(255), search_relation_enable INT,
+    enable_prefix_column INT, enable_spread_top INT, hide_filter_field INT, none_of_show INT, fixed_col VARCHAR(255),
+    fixed_col_count INT, default_display_edit_modal INT, hide_switch_button INT, field_choose_width_fixation INT,
+    multi_tables VARCHAR(255), need_other_custom INT, hidden_fields_for_other VARCHAR(255),
+    expand_page_type VARCHAR(255), subform_id BIGINT, need_hidden INT, view_type VARCHAR(64), multi_nlist_type VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_list_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, contain_extra INT, job_level INT,
+    job_level_text VARCHAR(255), list_id BIGINT, max_showlevel INT, min_showlevel INT, org_id BIGINT,
+    org_virtual_type VARCHAR(255), relation INT, role_level INT, third_party_flag INT,
+    org_virtual_type_span VARCHAR(255), opened INT, multi_tenant_permission_flag INT,
+    matrix_value_relation VARCHAR(255), matrix_condition_data VARCHAR(255), authorization_temp_id BIGINT, org_type VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_list_field (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, can_not_link VARCHAR(255),
+    complex_id BIGINT, component_key VARCHAR(255), conversion_set VARCHAR(255), field_id BIGINT,
+    field_name VARCHAR(255), field_type INT, is_edit_field INT, is_mobile INT, is_sub_form INT, list_id BIGINT,
+    obj_id BIGINT, personal_column INT, show_name VARCHAR(255), show_order INT, sub_form_id BIGINT, width INT,
+    width_percent VARCHAR(255), href_link VARCHAR(255), href_type VARCHAR(255), open_type VARCHAR(255), page_width INT,
+    alignment VARCHAR(255), formula_type VARCHAR(255), formula_range VARCHAR(255), remark VARCHAR(255),
+    fixed VARCHAR(255), batch_download VARCHAR(255), sub_for_name VARCHAR(255), obj_name VARCHAR(255),
+    close_default_link INT, view_data_detail INT, have_actions TINYINT, rich_editor TINYINT, hidden_column INT,
+    wrap_setting VARCHAR(255), width_unit VARCHAR(255), show_name_label_id BIGINT, ori_field_id VARCHAR(255),
+    other_properties VARCHAR(255), third_party_flag INT);
+CREATE TABLE IF NOT EXISTS ebdf_datalog_sharding (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, logtable_name VARCHAR(255),
+    logtable_number INT, used_count INT);
+CREATE TABLE IF NOT EXISTS ebdf_datalog_sharding_cfg (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, logtable_name VARCHAR(255),
+    primary_obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_datalog_sharding_dt (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, logtable_name VARCHAR(255), main_id BIGINT,
+    obj_id BIGINT);
+-- form service: the permission keys of the forms' permission tables (ObjDao)
+CREATE TABLE IF NOT EXISTS ebdf_permission_key (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, permission_key INT, module_key VARCHAR(255),
+    table_num INT, permission_uuid VARCHAR(255));
+-- form service: a form's permissions (PermissionDao; the core permission services' PermissionPO)
+CREATE TABLE IF NOT EXISTS ebdf_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, belong VARCHAR(255), belong_id BIGINT,
+    org_type VARCHAR(64), org_id BIGINT, code_type VARCHAR(64), child_right VARCHAR(255), role_id BIGINT,
+    sub_dep_enable INT, direct_leader_enable INT, other_leader_enable INT, all_leader_enable INT, is_default INT,
+    contain_extra INT, export_details INT, export_attachment TINYINT, ref_id BIGINT, layout_id BIGINT,
+    mobile_layout_id BIGINT, layout_order INT, condition_id BIGINT, condition_text TEXT, condition_sql TEXT,
+    max_showlevel INT, min_showlevel INT, contains_sup INT, contains_low INT, role_level INT, job_level INT,
+    job_level_text VARCHAR(255), job_level_data TEXT, creator_related INT, right_type VARCHAR(255),
+    org_virtual_type VARCHAR(255), import_type VARCHAR(255), is_show_rebuild INT, file_right VARCHAR(255),
+    condition_data TEXT, matrix_value_relation VARCHAR(255), matrix_condition_data TEXT,
+    ebuilder_right_type VARCHAR(255), open_range_limit INT, range_limit_field_id BIGINT, opened INT,
+    multi_tenant_permission_flag INT, third_party_flag INT, govern_data_relation TEXT, edit_layout_id BIGINT,
+    mobile_edit_layout_id BIGINT, source_permission_id BIGINT, target_permission_id VARCHAR(255),
+    matrix_field_mapping TEXT, associated_button VARCHAR(255), source_type VARCHAR(255), authorization_temp_id BIGINT,
+    custom_sql TEXT, can_edit INT, permission_type VARCHAR(64), right_sql_temp_id BIGINT);
+-- form service: a form's buttons and their actions (ButtonDao, ButtonActionDao; the button POs)
+CREATE TABLE IF NOT EXISTS ebdf_button (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, button_key VARCHAR(255),
+    enable VARCHAR(255), name_label_id BIGINT, show_order INT, tips_message VARCHAR(255), tips_message_label_id BIGINT,
+    button_type VARCHAR(255), icon_path VARCHAR(255), name VARCHAR(255), show_position TEXT, support_vform INT,
+    `system` INT, third_party_flag INT, button_type_span VARCHAR(255), icon_selected_path VARCHAR(255), only_icon INT,
+    condition_enable INT, condition_id BIGINT, operate_type VARCHAR(255), condition_data TEXT, sys_params TEXT,
+    enable_log INT, log_message VARCHAR(255), log_label_id BIGINT, open_permission_control INT,
+    list_data_filter_type VARCHAR(255));
+CREATE TABLE IF NOT EXISTS ebdf_button_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, action_type VARCHAR(255),
+    name VARCHAR(255), url TEXT, url_app_id BIGINT, show_order INT, `desc` VARCHAR(255), url_field_id BIGINT,
+    params TEXT, parse_type INT, confirm_title VARCHAR(255), confirm_content VARCHAR(255), confirm_true VARCHAR(255),
+    confirm_false VARCHAR(255), enable INT, open_type VARCHAR(255), modal_width VARCHAR(255),
+    modal_height VARCHAR(255), flat_to_bottom VARCHAR(255), url_type VARCHAR(255), interface_type VARCHAR(255),
+    interface_path VARCHAR(255), scene_ids TEXT, scene VARCHAR(255), ecode VARCHAR(255), datarule TEXT,
+    data_source VARCHAR(255), field_assign_type VARCHAR(255), show_reply_num INT, action_name_label_id BIGINT,
+    interface_desc_label_id BIGINT, confirm_title_label_id BIGINT, confirm_content_label_id BIGINT,
+    confirm_true_label_id BIGINT, confirm_false_label_id BIGINT);
+-- form service: the associations of a form (its related pages), their actions and permissions (the association POs)
+CREATE TABLE IF NOT EXISTS ebdf_data_association (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, ref_obj_id BIGINT,
+    page_name VARCHAR(255), is_open VARCHAR(255), selected INT, page_type VARCHAR(255), page_id VARCHAR(255),
+    condition_id BIGINT, `order` INT, is_default VARCHAR(255), href VARCHAR(255), menu_name VARCHAR(255),
+    app_id BIGINT, condition_editor VARCHAR(64), data_source_page_name VARCHAR(255), select_layout BIGINT,
+    select_mobile_layout BIGINT, show_layout VARCHAR(255), group_id BIGINT, opened INT, third_party_flag INT,
+    page_name_label_id BIGINT, history_migrate INT, system_level INT, data_id BIGINT, applicable VARCHAR(255),
+    icon_path VARCHAR(255), association_type VARCHAR(255), page_view_type INT);
+CREATE TABLE IF NOT EXISTS ebdf_association_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, isenable INT, interface_desc VARCHAR(255),
+    action_name VARCHAR(255), association_id BIGINT, default_action INT, action_name_label_id BIGINT, system_level INT,
+    url_app_id BIGINT, open_type VARCHAR(255), url_type VARCHAR(255), show_order INT, action_type VARCHAR(255),
+    url TEXT, url_field_id BIGINT, params TEXT, parse_type INT, confirm_title VARCHAR(255), confirm_content VARCHAR(255),
+    confirm_true VARCHAR(255), confirm_false VARCHAR(255));
+CREATE TABLE IF NOT EXISTS ebdf_association_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, association_id BIGINT, org_type VARCHAR(64),
+    org_id BIGINT, condition_id BIGINT, max_showlevel INT, min_showlevel INT, contains_sup VARCHAR(255),
+    contains_low VARCHAR(255), role_level INT, job_level INT, job_level_text VARCHAR(255), relation INT,
+    contain_extra INT, condition_data TEXT, org_virtual_type VARCHAR(255), third_party_flag INT,
+    matrix_value_relation VARCHAR(255), matrix_condition_data TEXT, pc_layout_id VARCHAR(255),
+    mobile_layout_id VARCHAR(255), authorization_temp_id BIGINT);
+-- form service: a form's import/export settings (ImportExportSettingPO), made when the form is made
+CREATE TABLE IF NOT EXISTS ebdf_import_export_setting (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, allow_custom_import_template TINYINT,
+    enable_export_data_file TINYINT, export_advice_bean_name VARCHAR(255), export_data_file_folder_name VARCHAR(255),
+    export_data_file_zip_name VARCHAR(255), export_template_field_id BIGINT, export_template_type VARCHAR(255),
+    field_export_format VARCHAR(64), import_advice_bean_name VARCHAR(255), import_template_required TINYINT,
+    obj_id BIGINT, rem_update_import_conditions VARCHAR(255), update_import_auto_add VARCHAR(255),
+    update_import_conditions VARCHAR(255));
+-- form service: the designer pages of a form's views (ViewDesignerPO), read when a form's lists are refreshed
+CREATE TABLE IF NOT EXISTS ebdf_view_designer (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, comp_str TEXT, obj_id BIGINT,
+    page_id BIGINT, view_id BIGINT, view_name VARCHAR(255), view_type VARCHAR(255), view_name_label_id BIGINT);
+-- the form engine's fields and their options (stubs common.form: FormFieldManageServiceImpl keeps each saved field here
+-- as well as in its memory), which the form service's SQL reads (FieldDao.getSyncFields, getEbdfOptions)
+CREATE TABLE IF NOT EXISTS form_field (id BIGINT PRIMARY KEY, form_id BIGINT, sub_form_id BIGINT, parent_id BIGINT,
+    title VARCHAR(255), component_key VARCHAR(100), data_key VARCHAR(255), column_name VARCHAR(255), other_properties TEXT,
+    show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS form_field_option (id BIGINT PRIMARY KEY, field_id BIGINT, name VARCHAR(255), value_key VARCHAR(255),
+    show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- form service: the options of a form's fields (FieldDao; value is the field id) and the sync log of sub-form fields
+CREATE TABLE IF NOT EXISTS ebdf_option (id BIGINT PRIMARY KEY, obj_id BIGINT, value VARCHAR(100), name VARCHAR(255),
+    value_key VARCHAR(255), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_child_field_sync_log (id BIGINT PRIMARY KEY, form_id BIGINT, sync_time DATETIME, creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- form service: the actions of a list's columns and lines (ListFieldActionPO, ListLineActionPO), made when a field is added
+CREATE TABLE IF NOT EXISTS ebdf_list_field_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, action_type VARCHAR(255), enable INT,
+    enable_log INT, list_field_id BIGINT, littlecard_name VARCHAR(255), name VARCHAR(255), open_type VARCHAR(255),
+    show_order INT, url TEXT, url_app_id BIGINT, url_type VARCHAR(255), window_size DOUBLE);
+CREATE TABLE IF NOT EXISTS ebdf_list_line_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, action_name VARCHAR(255),
+    action_type VARCHAR(255), enable_log INT, isenable INT, list_id BIGINT, littlecard_name VARCHAR(255),
+    open_type INT, show_order INT, url TEXT, url_app_id BIGINT, url_type INT, window_size DOUBLE);
+-- form service: the label (multi-language text) of a row's text column, and the label's text by language (MultilangSetDao)
+CREATE TABLE IF NOT EXISTS ebdf_multilingual (id BIGINT PRIMARY KEY, table_dataid BIGINT, table_field VARCHAR(100), lableid BIGINT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_multilangset (id BIGINT PRIMARY KEY, target_id BIGINT, language_id INT, tablefield VARCHAR(100),
+    fieldvalue TEXT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form object's own columns (Obj) that the form service's ObjDao writes and reads (mapper ObjDao.xml)
+ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT EXISTS create_time DATETIME,
+    ADD COLUMN IF NOT EXISTS update_time DATETIME, ADD COLUMN IF NOT EXISTS obj_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS show_name VARCHAR(255), ADD COLUMN IF NOT EXISTS description TEXT,
+    ADD COLUMN IF NOT EXISTS dn_template TEXT, ADD COLUMN IF NOT EXISTS dn_enable VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS is_hidden_header INT, ADD COLUMN IF NOT EXISTS status TINYINT,
+    ADD COLUMN IF NOT EXISTS show_order INT, ADD COLUMN IF NOT EXISTS table_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS permission_id VARCHAR(255), ADD COLUMN IF NOT EXISTS default_list_id VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS has_old_page INT, ADD COLUMN IF NOT EXISTS open_matter INT,
+    ADD COLUMN IF NOT EXISTS matter_name VARCHAR(255), ADD COLUMN IF NOT EXISTS matter_right_pass INT,
+    ADD COLUMN IF NOT EXISTS matter_single INT, ADD COLUMN IF NOT EXISTS matter_icon VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS auto_save INT, ADD COLUMN IF NOT EXISTS auto_save_new_layout INT,
+    ADD COLUMN IF NOT EXISTS auto_save_edit_layout INT, ADD COLUMN IF NOT EXISTS dn_edit INT,
+    ADD COLUMN IF NOT EXISTS quick_edit INT, ADD COLUMN IF NOT EXISTS is_new_layout VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS workflow_id BIGINT, ADD COLUMN IF NOT EXISTS classification INT,
+    ADD COLUMN IF NOT EXISTS vform_source_type VARCHAR(255), ADD COLUMN IF NOT EXISTS vform_group_id VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS vform_source_id VARCHAR(255), ADD COLUMN IF NOT EXISTS is_advance TINYINT,
+    ADD COLUMN IF NOT EXISTS public_right_table INT, ADD COLUMN IF NOT EXISTS enable_comment INT,
+    ADD COLUMN IF NOT EXISTS enable_log INT, ADD COLUMN IF NOT EXISTS vform_data_permission TEXT,
+    ADD COLUMN IF NOT EXISTS vform_source_name VARCHAR(255), ADD COLUMN IF NOT EXISTS enable_full_search TINYINT,
+    ADD COLUMN IF NOT EXISTS full_search TEXT, ADD COLUMN IF NOT EXISTS read_card_matter INT,
+    ADD COLUMN IF NOT EXISTS create_card_matter INT, ADD COLUMN IF NOT EXISTS is_physical TINYINT,
+    ADD COLUMN IF NOT EXISTS group_key INT, ADD COLUMN IF NOT EXISTS enable_follow INT,
+    ADD COLUMN IF NOT EXISTS enable_file_delete INT, ADD COLUMN IF NOT EXISTS exp_filename_enable TINYINT,
+    ADD COLUMN IF NOT EXISTS exp_filename VARCHAR(255), ADD COLUMN IF NOT EXISTS custom_exp_style TEXT,
+    ADD COLUMN IF NOT EXISTS tag VARCHAR(255), ADD COLUMN IF NOT EXISTS permission_extend_group VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS hidden_form_title INT, ADD COLUMN IF NOT EXISTS data_key VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS flow_allow_set INT, ADD COLUMN IF NOT EXISTS auth_allow_set INT,
+    ADD COLUMN IF NOT EXISTS message_allow_set INT, ADD COLUMN IF NOT EXISTS follow_order INT,
+    ADD COLUMN IF NOT EXISTS follow_hidden INT, ADD COLUMN IF NOT EXISTS follow_setinfo TEXT,
+    ADD COLUMN IF NOT EXISTS share_order INT, ADD COLUMN IF NOT EXISTS share_hidden INT,
+    ADD COLUMN IF NOT EXISTS share_setinfo TEXT, ADD COLUMN IF NOT EXISTS vform_followinfo TEXT,
+    ADD COLUMN IF NOT EXISTS third_party_flag INT, ADD COLUMN IF NOT EXISTS enable_multi_physical_table INT,
+    ADD COLUMN IF NOT EXISTS page_name_all_in INT, ADD COLUMN IF NOT EXISTS enable_like INT,
+    ADD COLUMN IF NOT EXISTS enable_like_limit INT, ADD COLUMN IF NOT EXISTS limit_anno TEXT,
+    ADD COLUMN IF NOT EXISTS like_limit INT, ADD COLUMN IF NOT EXISTS show_page_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS first_like INT, ADD COLUMN IF NOT EXISTS associated_authorization INT,
+    ADD COLUMN IF NOT EXISTS authorization_fields TEXT, ADD COLUMN IF NOT EXISTS custom_field_state_change INT,
+    ADD COLUMN IF NOT EXISTS obj_name_label_id BIGINT, ADD COLUMN IF NOT EXISTS show_name_label_id BIGINT,
+    ADD COLUMN IF NOT EXISTS limit_anno_label_id BIGINT, ADD COLUMN IF NOT EXISTS show_page_name_label_id BIGINT,
+    ADD COLUMN IF NOT EXISTS show_like_user INT, ADD COLUMN IF NOT EXISTS browser_advice_bean_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS enable_browser_ext_search INT, ADD COLUMN IF NOT EXISTS vform_app_id BIGINT,
+    ADD COLUMN IF NOT EXISTS vform_is_physical INT, ADD COLUMN IF NOT EXISTS matter_scope TEXT,
+    ADD COLUMN IF NOT EXISTS description_labelid BIGINT, ADD COLUMN IF NOT EXISTS page_id BIGINT,
+    ADD COLUMN IF NOT EXISTS comp_id VARCHAR(255), ADD COLUMN IF NOT EXISTS share_type INT,
+    ADD COLUMN IF NOT EXISTS share_content TEXT, ADD COLUMN IF NOT EXISTS main_table_id BIGINT,
+    ADD COLUMN IF NOT EXISTS form_data_create TINYINT, ADD COLUMN IF NOT EXISTS allow_add_share INT,
+    ADD COLUMN IF NOT EXISTS readonly_allow_add_share INT;
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,
@@ -205,6 +399,15 @@ CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, v
 CREATE TABLE IF NOT EXISTS ebdf_field (id BIGINT PRIMARY KEY, obj_id BIGINT, field_id VARCHAR(100), field_name VARCHAR(255),
     field_type VARCHAR(64), component_key VARCHAR(100), number INT DEFAULT 0, show_order INT DEFAULT 0,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the columns of a form field (Field) that the form service (006) writes and reads (FieldDao, FieldPublicDao)
+ALTER TABLE ebdf_field ADD COLUMN IF NOT EXISTS name VARCHAR(255), ADD COLUMN IF NOT EXISTS show_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS type VARCHAR(64), ADD COLUMN IF NOT EXISTS typec VARCHAR(64), ADD COLUMN IF NOT EXISTS config TEXT,
+    ADD COLUMN IF NOT EXISTS other_properties TEXT, ADD COLUMN IF NOT EXISTS form_id BIGINT, ADD COLUMN IF NOT EXISTS sub_form_id BIGINT,
+    ADD COLUMN IF NOT EXISTS sub_name VARCHAR(255), ADD COLUMN IF NOT EXISTS parent_id BIGINT, ADD COLUMN IF NOT EXISTS complex_id BIGINT,
+    ADD COLUMN IF NOT EXISTS multi_select TINYINT, ADD COLUMN IF NOT EXISTS data_key VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS column_name VARCHAR(255), ADD COLUMN IF NOT EXISTS column_type VARCHAR(64),
+    ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT EXISTS create_time DATETIME, ADD COLUMN IF NOT EXISTS update_time DATETIME,
+    ADD COLUMN IF NOT EXISTS system_field INT DEFAULT 0;
 CREATE TABLE IF NOT EXISTS ebdf_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, form_data_id BIGINT, name VARCHAR(255),
     data_status INT DEFAULT 0, creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64), field_1 VARCHAR(1000), field_2 VARCHAR(1000), field_3 VARCHAR(1000),
@@ -224,12 +427,6 @@ ALTER TABLE ebdf_data ADD COLUMN IF NOT EXISTS source_from VARCHAR(64), ADD COLU
     ADD COLUMN IF NOT EXISTS flow_id BIGINT, ADD COLUMN IF NOT EXISTS flow_status VARCHAR(64),
     ADD COLUMN IF NOT EXISTS current_step VARCHAR(255), ADD COLUMN IF NOT EXISTS is_flow INT DEFAULT 0,
     ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0;
--- a form's permissions (belong 'obj', belong_id the form): who (org_type, org_id; a field_* type names a field) may do what
-CREATE TABLE IF NOT EXISTS ebdf_permission (id BIGINT PRIMARY KEY, belong VARCHAR(32), belong_id BIGINT, code_type VARCHAR(64),
-    condition_data TEXT, import_type VARCHAR(64), is_show_rebuild INT, org_id BIGINT, org_type VARCHAR(64), ref_id BIGINT,
-    right_type VARCHAR(32), source_permission_id BIGINT, target_permission_id VARCHAR(64), permission_type INT,
-    opened INT DEFAULT 1, right_sql_temp_id BIGINT, creator BIGINT, create_time DATETIME, update_time DATETIME,
-    tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
 -- a form's numbering (mark) settings (006's EbuilderMarkDao, EbuilderTpaMarkDao) and their per-tenant switch
 CREATE TABLE IF NOT EXISTS ebdf_markset (id BIGINT PRIMARY KEY, obj_id BIGINT, target_id BIGINT, mark_field_id BIGINT,
     mark_def_id BIGINT, workflow_id BIGINT, `use` INT DEFAULT 0, content_change INT, code_empty_update INT,
@@ -246,10 +443,6 @@ CREATE TABLE IF NOT EXISTS ebdf_physical_data (id BIGINT PRIMARY KEY, obj_id BIG
 -- the matter (to-do) messages of a form's data (006's MatterMessageDao)
 CREATE TABLE IF NOT EXISTS ebdf_matter_message (id BIGINT PRIMARY KEY, data_id BIGINT, sender_id BIGINT, operator_id BIGINT,
     operate_type INT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
--- the keys of the forms' data-permission tables (006's ObjDao: ebdf_data_ph_{module_key}{permission_key})
-CREATE TABLE IF NOT EXISTS ebdf_permission_key (id BIGINT PRIMARY KEY, permission_key INT, module_key VARCHAR(32), table_num INT,
-    permission_uuid VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
-    tenant_key VARCHAR(64));
 -- the shares of a form's data (who else may see or edit a row)
 CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT, data_id BIGINT, org_type VARCHAR(64),
     org_id BIGINT, relation INT DEFAULT 0, contain_extra INT DEFAULT 0, org_virtual_type INT DEFAULT 0, right_type VARCHAR(64),

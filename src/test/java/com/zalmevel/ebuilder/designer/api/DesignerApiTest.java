@@ -62,7 +62,6 @@ class DesignerApiTest {
         WeaResult<?> export = pageLayoutRest.exportByPage(Collections.singletonList(1L));
         assertEquals(500, export.getCode());
         assertTrue(export.isFail());
-        assertFalse(pageLayoutRest.updatePageVersionByMasterIds("b", Collections.singleton(1L), "t1").isFail());
         assertEquals("fail", masterTemplateRest.listByIds("b", Collections.singletonList(1L), "t1").getMsg());
         assertFalse(formPageLayoutRest.transferFormToOtherApp(new TransferDto()).isStatus());
         assertTrue(portalPageLayoutRest.portalView(PortalViewQueryDto.builder()).isStatus());

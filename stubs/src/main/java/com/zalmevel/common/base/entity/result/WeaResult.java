@@ -9,7 +9,9 @@ import lombok.NoArgsConstructor;
 import java.io.Serializable;
 
 /**
- * code / msg / data plus status (true = success) and fail (the failure flag given by the caller).
+ * code / msg / data plus status (true = success) and fail (true for every result made by {@code fail(...)}: the
+ * callers read {@code isFail()} of {@code fail(msg, false)} as the failure, e.g. the licensed form-count check of
+ * EbFormCreateObjAndFormComponent; the last flag of the {@code fail} factories is not the failure flag).
  */
 @Data
 @NoArgsConstructor
@@ -56,6 +58,6 @@ public class WeaResult<T> implements Serializable {
     }
 
     public static <T> WeaResult<T> fail(int code, String msg, T data, boolean fail) {
-        return new WeaResult<>(code, msg, data, false, fail);
+        return new WeaResult<>(code, msg, data, false, true);
     }
 }
