@@ -221,6 +221,33 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void formDataSetAnswersTheOptionsOfASelectFieldAndCountsTheRowsByItsValues() throws Exception {
+        jdbcTemplate.update("delete from ebdf_obj where id = 930101");
+        jdbcTemplate.update("delete from ebdf_field where id = 930111");
+        jdbcTemplate.update("delete from form_field_option where field_id = 930111");
+        jdbcTemplate.update("delete from ebdf_data where obj_id = 930101");
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (930101, 930100, 'Tickets', 't001')");
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, number, tenant_key)"
+                + " values (930111, 930101, '930111', 'Status', 'Select', 1, 't001')");
+        jdbcTemplate.update("insert into form_field_option (id, field_id, name, value_key, show_order, tenant_key) values"
+                + " (930131, 930111, 'Open', '1', 0, 't001'), (930132, 930111, 'Closed', '2', 1, 't001')");
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, name, field_1, tenant_key) values"
+                + " (930121, 930101, 'A', '1', 't001'), (930122, 930101, 'B', '1', 't001'), (930123, 930101, 'C', '2', 't001')");
+        String base = "/sapi/ebuilder/form/ebform/data/";
+        mvc.perform(as(get(base + "getFieldOptions").param("objId", "930101").param("fieldId", "930111")))
+                .andExpect(jsonPath("$.data[1].id").value("2"))
+                .andExpect(jsonPath("$.data[1].name").value("Closed"));
+        mvc.perform(as(post(base + "getFieldOptionsList")
+                        .param("fieldOptionQueryList", "{\"fieldOptionList\":[{\"tableId\":\"930101\",\"fieldId\":\"930111\"}]}")))
+                .andExpect(jsonPath("$.data['930111'][0].name").value("Open"));
+        mvc.perform(as(post(base + "getCharDatasWithCount").param("queryDto", encrypt("{\"tableId\":\"930101\","
+                        + "\"groupFields\":[{\"fieldId\":\"930111\"}]}"))))
+                .andExpect(jsonPath("$.data.data[0]['930111']").value("1"))
+                .andExpect(jsonPath("$.data.data[0].count").value(2))
+                .andExpect(jsonPath("$.data.count").value(3));
+    }
+
+    @Test
     void formDataSetRefusesAFormThatIsNotThere() throws Exception {
         mvc.perform(as(get("/sapi/ebuilder/form/ebform/data/getFields").param("groupId", "930000").param("sourceId", "930999")))
                 .andExpect(jsonPath("$.code").value(500))

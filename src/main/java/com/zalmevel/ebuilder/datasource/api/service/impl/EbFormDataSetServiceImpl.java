@@ -6,11 +6,17 @@ import com.zalmevel.common.component.table.WeaTable;
 import com.zalmevel.common.component.tree.WeaTreeNode;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
 import com.zalmevel.ebuilder.datasource.api.entity.SqlPermissionEntity;
+import com.zalmevel.ebuilder.datasource.api.query.dto.AggregatorType;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupFieldsDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupStatFieldDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.EbFormDatasetService;
+import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
+import com.zalmevel.ebuilder.form.client.entity.field.Field;
+import com.zalmevel.ebuilder.form.common.entity.advancedview.kanban.EbdfOption;
 import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -30,7 +36,9 @@ import org.springframework.stereotype.Service;
  * up by EbFormDataService): the forms of an app (ebdf_obj, the app is the group) are the tables, their fields
  * (ebdf_field, with the common fields of object 0) the fields, their rows (ebdf_data) the data; the value of a field
  * of number N is in column field_N, of number 0 in the column named by its field id (the column map of the form
- * service's EbCommonRemoteQueryUtil). Kanban, calendar, tree, search-history, permission and option members are not
+ * service's EbCommonRemoteQueryUtil). The options of a select field are the form service's (FieldDao.getEbdfOptions:
+ * the form engine's form_field_option rows of the form's fields), grouped statistics count (or sum ...) the rows by the
+ * values of the group fields. Kanban, calendar, tree, mind-map, search-history, approval and permission members are not
  * served here: a call answers that it is not there.
  */
 @Service("ebFormDataSetServiceImpl")
@@ -40,8 +48,11 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     private final JdbcTemplate jdbcTemplate;
 
-    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate) {
+    private final FieldDao fieldDao;
+
+    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao) {
         this.jdbcTemplate = jdbcTemplate;
+        this.fieldDao = fieldDao;
     }
 
     private static String tenantKey() {
@@ -240,9 +251,78 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         throw new UnsupportedOperationException("calendar of a form");
     }
 
+    /** The field of the form named by its field id or its id; null when the form has no such field. */
+    private static Map<String, Object> field(List<Map<String, Object>> fields, String fieldId) {
+        for (Map<String, Object> field : fields) {
+            if (String.valueOf(field.get("fieldId")).equals(fieldId) || String.valueOf(field.get("id")).equals(fieldId)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    private static String column(Map<String, Object> field) {
+        return "`" + String.valueOf(field.get("fieldColumn")).replace("`", "") + "`";
+    }
+
+    private static String aggregate(GroupStatFieldDto stat, String column) {
+        AggregatorType type = stat.getAggregator();
+        if (type == null || type == AggregatorType.COUNT) {
+            return "COUNT(*)";
+        }
+        if (type == AggregatorType.DISTINCTCOUNT || type == AggregatorType.DISTINCT) {
+            return "COUNT(DISTINCT " + column + ")";
+        }
+        return type.name() + "(" + column + ")";
+    }
+
+    /** The rows of the form counted by the values of the query's group fields (and its statistics), the row count. */
     @Override
-    public Map<String, Object> getDatasGroupStat(Long arg0, String arg1) {
-        throw new UnsupportedOperationException("grouped statistics of a form");
+    public Map<String, Object> getDatasGroupStat(Long objId, String query) {
+        String tenantKey = tenantKey();
+        QueryDto queryDto = query(query);
+        List<Map<String, Object>> fields = fields(objId, tenantKey);
+        List<String> select = new ArrayList<>();
+        List<String> groupBy = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
+        if (queryDto.getGroupFields() != null) {
+            for (GroupFieldsDto group : queryDto.getGroupFields()) {
+                Map<String, Object> field = field(fields, group.getFieldId());
+                if (field != null) {
+                    select.add(column(field));
+                    groupBy.add(column(field));
+                    keys.add(group.getFieldId());
+                }
+            }
+        }
+        if (queryDto.getGroupStatFields() != null) {
+            for (GroupStatFieldDto stat : queryDto.getGroupStatFields()) {
+                Map<String, Object> field = field(fields, stat.getFieldId());
+                if (field != null || stat.getAggregator() == null || stat.getAggregator() == AggregatorType.COUNT) {
+                    select.add(aggregate(stat, field == null ? null : column(field)));
+                    keys.add(empty(stat.getFieldAlias()) ? stat.getFieldId() : stat.getFieldAlias());
+                }
+            }
+        }
+        select.add("COUNT(*)");
+        keys.add("count");
+        StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", select))
+                .append(" FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?");
+        if (!groupBy.isEmpty()) {
+            sql.append(" GROUP BY ").append(String.join(", ", groupBy)).append(" ORDER BY ").append(String.join(", ", groupBy));
+        }
+        List<Map<String, Object>> groupDatas = new ArrayList<>();
+        jdbcTemplate.query(sql.toString(), rs -> {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (int i = 0; i < keys.size(); i++) {
+                row.put(keys.get(i), rs.getObject(i + 1));
+            }
+            groupDatas.add(row);
+        }, objId, tenantKey);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("groupDatas", groupDatas);
+        result.put("count", count(objId, tenantKey));
+        return result;
     }
 
     @Override
@@ -250,14 +330,47 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         throw new UnsupportedOperationException("kanban cards of a form");
     }
 
-    @Override
-    public List<Map<String, Object>> getFieldOptions(FieldOptionQueryDto fieldOptionQueryDto) {
-        throw new UnsupportedOperationException("options of a form field");
+    /** The options of the form's fields (the form service's FieldDao), each as id (its value key) and name, by field id. */
+    private Map<String, List<Map<String, Object>>> options(Long objId, String tenantKey) {
+        Map<String, List<Map<String, Object>>> options = new LinkedHashMap<>();
+        for (EbdfOption option : fieldDao.getEbdfOptions(tenantKey, objId)) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", option.getValueKey());
+            item.put("name", option.getName());
+            options.computeIfAbsent(option.getValue(), k -> new ArrayList<>()).add(item);
+        }
+        return options;
     }
 
     @Override
+    public List<Map<String, Object>> getFieldOptions(FieldOptionQueryDto fieldOptionQueryDto) {
+        String tenantKey = tenantKey();
+        Long objId = Long.valueOf(fieldOptionQueryDto.getTableId());
+        Map<String, Object> field = field(fields(objId, tenantKey), fieldOptionQueryDto.getFieldId());
+        if (field == null) {
+            return new ArrayList<>();
+        }
+        return options(objId, tenantKey).getOrDefault(String.valueOf(field.get("id")), new ArrayList<>());
+    }
+
+    /** The options of the fields named in "fieldIds" (the form service's FieldQueryDto as a map), by field id. */
+    @Override
     public Map<String, Object> getFieldsOptionList(Map<String, Object> map) {
-        throw new UnsupportedOperationException("options of a form field");
+        String tenantKey = empty((String) map.get("tenantKey")) ? tenantKey() : (String) map.get("tenantKey");
+        List<Long> fieldIds = new ArrayList<>();
+        for (Object fieldId : (List<?>) map.get("fieldIds")) {
+            fieldIds.add(Long.valueOf(String.valueOf(fieldId)));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (fieldIds.isEmpty()) {
+            return result;
+        }
+        Map<Long, Map<String, List<Map<String, Object>>>> formOptions = new LinkedHashMap<>();
+        for (Field field : fieldDao.getFieldInfoByIds(fieldIds, tenantKey)) {
+            Map<String, List<Map<String, Object>>> options = formOptions.computeIfAbsent(field.getObjId(), objId -> options(objId, tenantKey));
+            result.put(String.valueOf(field.getId()), options.getOrDefault(String.valueOf(field.getId()), new ArrayList<>()));
+        }
+        return result;
     }
 
     @Override
