@@ -81,6 +81,17 @@ CREATE TABLE IF NOT EXISTS ebdf_permission (id BIGINT PRIMARY KEY, tenant_key VA
     mobile_edit_layout_id BIGINT, source_permission_id BIGINT, target_permission_id VARCHAR(255),
     matrix_field_mapping TEXT, associated_button VARCHAR(255), source_type VARCHAR(255), authorization_temp_id BIGINT,
     custom_sql TEXT, can_edit INT, permission_type VARCHAR(64), right_sql_temp_id BIGINT);
+-- form service: a form's page layouts (PageLayoutPO), which a form's permissions name by id
+CREATE TABLE IF NOT EXISTS ebdf_page_layout (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, is_default INT, layout_describe VARCHAR(255),
+    layout_describe_label_id BIGINT, layout_name VARCHAR(255), layout_name_label_id BIGINT, obj_id BIGINT, page_id BIGINT,
+    terminal_type VARCHAR(64), app_id BIGINT);
+-- form service: the third-party app settings of a form's permissions (ThirdPartyAppConfig, type FormPermission)
+CREATE TABLE IF NOT EXISTS ebdf_tpa_form_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
+    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+-- the form permissions' share table (stubs DatabaseService) as made before it had delete_type, which 006 reads
+ALTER TABLE IF EXISTS ebdf_data_ph_ebdf1 ADD COLUMN IF NOT EXISTS delete_type INT DEFAULT 0;
 -- form service: a form's buttons and their actions (ButtonDao, ButtonActionDao; the button POs)
 CREATE TABLE IF NOT EXISTS ebdf_button (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, button_key VARCHAR(255),

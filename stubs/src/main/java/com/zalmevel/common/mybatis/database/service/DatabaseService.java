@@ -24,7 +24,7 @@ public class DatabaseService {
         }
         jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS " + table + " (id BIGINT PRIMARY KEY, source_id BIGINT, "
                 + "source_sub_id BIGINT, source_type VARCHAR(64), target_id BIGINT, target_sub_id BIGINT, target_type INT, permission_type INT, "
-                + "permission_config_id BIGINT, tenant_key VARCHAR(64), create_time DATETIME)");
+                + "permission_config_id BIGINT, tenant_key VARCHAR(64), create_time DATETIME, delete_type INT DEFAULT 0)");
         return true;
     }
 }
