@@ -90,6 +90,20 @@ CREATE TABLE IF NOT EXISTS ebdf_page_layout (id BIGINT PRIMARY KEY, tenant_key V
 CREATE TABLE IF NOT EXISTS ebdf_tpa_form_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
     belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+-- form service: a form's watermark (WaterMarkPO), comment setting (CommentConfigPO) and the custom tips of its buttons
+-- and associations (CustomTipsPo)
+CREATE TABLE IF NOT EXISTS ebdf_water_mark (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, angle VARCHAR(255), content_type VARCHAR(64),
+    enable_water_mark INT, fill_style VARCHAR(255), font VARCHAR(255), height VARCHAR(255), img_id BIGINT, obj_id BIGINT,
+    target_type VARCHAR(64), txt_content VARCHAR(255), water_mark_type VARCHAR(64), width VARCHAR(255));
+CREATE TABLE IF NOT EXISTS ebdf_comment_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, at_scopes TEXT, at_type INT,
+    comment_reminds TEXT, display_condition VARCHAR(255), display_location VARCHAR(255), display_type VARCHAR(255),
+    obj_id BIGINT, relate_matter_scopes TEXT, relate_matter_type INT, remember INT, upload_directory TEXT,
+    width VARCHAR(255));
+CREATE TABLE IF NOT EXISTS ebdf_custom_tips (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, target_id BIGINT, tips_enable TINYINT,
+    tips_type VARCHAR(64), tips_sql TEXT, tips_action VARCHAR(255), tips_custom_api TEXT, database_target BIGINT);
 -- the form permissions' share table (stubs DatabaseService) as made before it had delete_type, which 006 reads
 ALTER TABLE IF EXISTS ebdf_data_ph_ebdf1 ADD COLUMN IF NOT EXISTS delete_type INT DEFAULT 0;
 -- form service: a form's buttons and their actions (ButtonDao, ButtonActionDao; the button POs)
