@@ -81,6 +81,16 @@ CREATE TABLE IF NOT EXISTS ebdf_permission (id BIGINT PRIMARY KEY, tenant_key VA
     mobile_edit_layout_id BIGINT, source_permission_id BIGINT, target_permission_id VARCHAR(255),
     matrix_field_mapping TEXT, associated_button VARCHAR(255), source_type VARCHAR(255), authorization_temp_id BIGINT,
     custom_sql TEXT, can_edit INT, permission_type VARCHAR(64), right_sql_temp_id BIGINT);
+-- form service: the logs of permission transfers (RightTransferLogPO, RightTransferLogDetailPO); at start the
+-- unfinished ones are marked ended (ResetPermissionConfig)
+CREATE TABLE IF NOT EXISTS ebdf_right_transfer_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, checked_object TEXT,
+    err_log TEXT, operate_key VARCHAR(255), operate_status INT, operate_type VARCHAR(64), org_type VARCHAR(64),
+    reset_rate INT, source_org_id BIGINT, target_org_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_right_transfer_log_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, data_ids TEXT, err_log TEXT, log_id BIGINT,
+    obj_id BIGINT, object_id BIGINT, object_name VARCHAR(255), object_type VARCHAR(64), operate_status INT,
+    permission_str TEXT);
 -- form service: a form's page layouts (PageLayoutPO), which a form's permissions name by id
 CREATE TABLE IF NOT EXISTS ebdf_page_layout (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, is_default INT, layout_describe VARCHAR(255),
