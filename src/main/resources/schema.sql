@@ -141,6 +141,10 @@ CREATE TABLE IF NOT EXISTS form_field (id BIGINT PRIMARY KEY, form_id BIGINT, su
     show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS form_field_option (id BIGINT PRIMARY KEY, field_id BIGINT, name VARCHAR(255), value_key VARCHAR(255),
     show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's field values of a form data row (stubs common.form: FormDataAPIService keeps each saved row's values here
+-- as well as in its memory), which the form service's SQL reads (DataDao.getFormFieldValuesNew)
+CREATE TABLE IF NOT EXISTS form_data_detail (id BIGINT PRIMARY KEY, form_data_id BIGINT, field_id BIGINT, sub_form_id BIGINT,
+    row_id BIGINT, data_index BIGINT, content VARCHAR(4000), delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- form service: the options of a form's fields (FieldDao; value is the field id) and the sync log of sub-form fields
 CREATE TABLE IF NOT EXISTS ebdf_option (id BIGINT PRIMARY KEY, obj_id BIGINT, value VARCHAR(100), name VARCHAR(255),
     value_key VARCHAR(255), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
@@ -712,3 +716,10 @@ CREATE TABLE IF NOT EXISTS ei_id_mapping (
   import_id VARCHAR(200), task_id VARCHAR(64),
   PRIMARY KEY (tenant_key, ie_type, service_name, import_target_id, table_name, source_id)
 );
+-- form service: a tenant's limit on added rows (AddDataLimitBaseDao, read when a row's detail is answered)
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_count BIGINT, limit_count BIGINT, need_remind INT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: requests to share a row (DataApplySharePO), read when a row's detail is answered
+CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
+    data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);

@@ -6,6 +6,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.form.dto.data.FormDataDetailDto;
+import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.Collections;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,7 +25,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * 006_ebuilder: the rows of a form through DataController (/api/ebuilder/form/data): a row saved is read back by its
- * title, updated and deleted (to the recycle bin); an unknown form or row answers the code's own message. The form is
+ * title, updated and deleted (to the recycle bin); the values of a form's fields that the form engine holds for a row go
+ * into its columns when it is saved and updated; an unknown form or row answers the code's own message. The form is
  * a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -31,6 +39,10 @@ class FormDataJobsTest {
     private MockMvc mvc;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private FormUtil formUtil;
+    @Autowired
+    private FormDataAPIService formDataAPIService;
 
     @BeforeEach
     void form() {
@@ -38,10 +50,12 @@ class FormDataJobsTest {
         // kept between runs: saving a row gives the form its data-permission table once
         jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type)"
                 + " values (" + FORM + ", 72, 'Orders', 'Orders', 'Orders', 'fdata', " + FORM + ", 'normal')");
+        // the user, an employee of the HRM directory (a row's field values are read as the employee, its detail by security level)
+        jdbc.update("insert ignore into hrm_employee (id, tenant_key, username, name, sec_level) values (7201, 'fdata', 'Ann', 'Ann', 10)");
     }
 
     private static MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
-        return request.param("cid", FORM).header("x-tenant-key", "fdata").header("x-user-id", "1");
+        return request.param("cid", FORM).header("x-tenant-key", "fdata").header("x-user-id", "7201");
     }
 
     private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
@@ -63,7 +77,7 @@ class FormDataJobsTest {
                         .param("isFlowEnd", "false"))
                 .andExpect(jsonPath("$.data.id").value(id))
                 .andExpect(jsonPath("$.data.dataInfo.dataName").value("first order"))
-                .andExpect(jsonPath("$.data.dataInfo.creator").value("1"));
+                .andExpect(jsonPath("$.data.dataInfo.creator").value("7201"));
     }
 
     @Test
@@ -90,5 +104,51 @@ class FormDataJobsTest {
         mvc.perform(json(post("/api/ebuilder/form/data/updateData"),
                         "{\"obj_id\":\"" + FORM + "\",\"id\":\"\",\"form_data_id\":\"424242\",\"name\":\"x\"}"))
                 .andExpect(jsonPath("$.msg").value("数据不存在！"));
+    }
+
+    /** The form engine's row of the form (as the page saves it there before addData) with the field's value. */
+    private Long formData(Long formId, Long dataId, Long fieldId, String value) {
+        FormDataDetailDto detail = new FormDataDetailDto();
+        detail.setFieldId(fieldId);
+        detail.setContent(value);
+        FormDataDto formData = new FormDataDto();
+        formData.setFormId(formId);
+        formData.setDataId(dataId);
+        formData.setDataDetails(Collections.singletonList(detail));
+        return formDataAPIService.saveFormData(formData, new SimpleEmployee("fdata")).getDataId();
+    }
+
+    @Test
+    void aRowWithFieldValuesIsSavedAndReadBack() throws Exception {
+        Obj obj = new Obj();
+        obj.setId(7202L);
+        obj.setShowName("Deliveries");
+        obj.setIsAdvance(false);
+        Long formId = formUtil.saveForm(obj, new SimpleEmployee("fdata")).getId();
+        jdbc.update("delete from ebdf_field where obj_id = 7202");
+        jdbc.update("replace into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type, status)"
+                + " values (7202, 72, 'Deliveries', 'Deliveries', 'Deliveries', 'fdata', ?, 'normal', 0)", formId);
+        mvc.perform(json(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList"), "{\"objId\":\"7202\","
+                + "\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Customer\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}"));
+        Long fieldId = jdbc.queryForObject("select id from form_field where form_id = ?", Long.class, formId);
+
+        Long formDataId = formData(formId, null, fieldId, "ACME");
+        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
+                        "{\"obj_id\":\"7202\",\"form_data_id\":\"" + formDataId + "\",\"name\":\"delivery 1\"}"))
+                .andExpect(jsonPath("$.code").value(200)).andReturn().getResponse().getContentAsString();
+        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        String column = "field_" + jdbc.queryForObject("select number from ebdf_field where obj_id = 7202", Integer.class);
+        String value = "select " + column + " from ebdf_data where id = " + id;
+        assertEquals("ACME", jdbc.queryForObject(value, String.class));
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataName")).param("objId", "7202").param("id", id).param("isFlowEnd", "false"))
+                .andExpect(jsonPath("$.data.dataInfo.dataName").value("delivery 1"));
+        mvc.perform(json(post("/api/ebuilder/form/data/getDetail"), "{\"objId\":\"7202\",\"dataId\":\"" + id + "\"}"))
+                .andExpect(jsonPath("$.data.isExist").value("true"));
+
+        formData(formId, formDataId, fieldId, "Globex");
+        mvc.perform(json(post("/api/ebuilder/form/data/updateData"), "{\"obj_id\":\"7202\",\"id\":\"" + id
+                        + "\",\"form_data_id\":\"" + formDataId + "\",\"name\":\"delivery 1\"}"))
+                .andExpect(jsonPath("$.code").value(200));
+        assertEquals("Globex", jdbc.queryForObject(value, String.class));
     }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the platform form engine's FormDataAPIService (not in this repository): the form engine's records are kept in this
-// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to. A form data row
+// saved or created gets its data id, and its field values are kept in the table form_data_detail, which the form service's
+// SQL reads.
 package com.zalmevel.common.form.engine;
 
+import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.dto.data.FormDataDtoParam;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
@@ -9,24 +13,43 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 @Service
 public class FormDataAPIServiceStandIn implements FormDataAPIService {
     private final FormEngineStore store;
+    private final JdbcTemplate jdbcTemplate;
 
-    public FormDataAPIServiceStandIn(FormEngineStore store) {
+    public FormDataAPIServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate) {
         this.store = store;
+        this.jdbcTemplate = jdbcTemplate;
+    }
+
+    /** The row's field values replace those kept for its data id (a new row gets one). */
+    private FormDataDto keep(FormDataDto formDataDto, SimpleEmployee employee) {
+        if (formDataDto.getDataId() == null) {
+            formDataDto.setDataId(IdGenerator.generate());
+        }
+        jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ?", formDataDto.getDataId());
+        if (formDataDto.getDataDetails() != null) {
+            for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
+                jdbcTemplate.update("INSERT INTO form_data_detail (id, form_data_id, field_id, sub_form_id, data_index, content, tenant_key)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", IdGenerator.generate(), formDataDto.getDataId(), detail.getFieldId(),
+                        detail.getSubFormId(), detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
+            }
+        }
+        return store.put(formDataDto);
     }
 
     @Override
     public FormDataDto createFormData(FormDataDto formDataDto, SimpleEmployee employee) {
-        return store.put(formDataDto);
+        return keep(formDataDto, employee);
     }
 
     @Override
     public FormDataDto saveFormData(FormDataDto formDataDto, SimpleEmployee employee) {
-        return store.put(formDataDto);
+        return keep(formDataDto, employee);
     }
 
     @Override

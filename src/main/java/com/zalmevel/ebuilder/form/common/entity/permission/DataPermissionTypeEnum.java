@@ -37,8 +37,18 @@ public enum DataPermissionTypeEnum {
         return name();
     }
 
-    /** The right of the value (its key), null for an empty or unknown value. */
+    /**
+     * The right of the value (its key, or the right-type code the permission checks pass: 1 read, 2 update, 3 delete),
+     * null for an empty or unknown value.
+     */
     public static DataPermissionTypeEnum find(String value) {
+        String[] codes = {"1", "2", "3"};
+        DataPermissionTypeEnum[] coded = {data_read, data_update, data_delete};
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].equals(value)) {
+                return coded[i];
+            }
+        }
         for (DataPermissionTypeEnum type : values()) {
             if (type.getValue().equals(value)) {
                 return type;
