@@ -145,6 +145,20 @@ CREATE TABLE IF NOT EXISTS ebdf_import_export_setting (id BIGINT PRIMARY KEY, te
 CREATE TABLE IF NOT EXISTS ebdf_view_designer (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, comp_str TEXT, obj_id BIGINT,
     page_id BIGINT, view_id BIGINT, view_name VARCHAR(255), view_type VARCHAR(255), view_name_label_id BIGINT);
+-- form service: a user's do-not-disturb choice for a form's row (DoNotDisturbMessageDao)
+CREATE TABLE IF NOT EXISTS ebdf_form_not_disturb_msg (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, form_id BIGINT, data_id BIGINT,
+    form_data_id BIGINT, employee_id BIGINT, disturb_status INT);
+-- form service: a form's external share settings (ExternalShareDao, EbExternalShare) and its external collection setting
+-- (ExternalColBaseConfigPO)
+CREATE TABLE IF NOT EXISTS ebdf_external_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, share_type INT, external_ids TEXT,
+    data_id BIGINT, enable_external_share_type INT, due_time DATETIME, private_password VARCHAR(64),
+    wechat_describe TEXT, wechat_title VARCHAR(1000), wechat_icon VARCHAR(1000), obj_id BIGINT, share_url VARCHAR(1000),
+    system_level INT);
+CREATE TABLE IF NOT EXISTS ebdf_external_col_base_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, external_share_id BIGINT,
+    front_user_valid BIGINT, obj_id BIGINT, unified_external_sharing INT);
 -- the form engine's fields and their options (stubs common.form: FormFieldManageServiceImpl keeps each saved field here
 -- as well as in its memory), which the form service's SQL reads (FieldDao.getSyncFields, getEbdfOptions)
 CREATE TABLE IF NOT EXISTS form_field (id BIGINT PRIMARY KEY, form_id BIGINT, sub_form_id BIGINT, parent_id BIGINT,

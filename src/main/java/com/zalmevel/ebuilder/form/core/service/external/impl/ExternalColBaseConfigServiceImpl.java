@@ -18,7 +18,8 @@ public class ExternalColBaseConfigServiceImpl extends EbBaseServiceImpl<External
         QueryWrapper<ExternalColBaseConfigPO> qw = new QueryWrapper<>();
         qw.lambda().eq(ExternalColBaseConfigPO::getObjId, objId).eq(ExternalColBaseConfigPO::getTenantKey, user.getTenantKey())
                 .eq(ExternalColBaseConfigPO::getDeleteType, 0).orderByDesc(ExternalColBaseConfigPO::getId);
-        return getOne(qw, false);
+        ExternalColBaseConfigPO config = getOne(qw, false);
+        return config == null ? new ExternalColBaseConfigPO() : config;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class ExternalColBaseConfigServiceImpl extends EbBaseServiceImpl<External
         config.setTenantKey(user.getTenantKey());
         config.setUpdateTime(new Date());
         config.setDeleteType(0);
-        if (old != null) {
+        if (old.getId() != null) {
             config.setId(old.getId());
             updateById(config);
         } else {
