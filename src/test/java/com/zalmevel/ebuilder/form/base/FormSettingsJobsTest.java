@@ -5,12 +5,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
-import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.tips.CustomTips;
 import com.zalmevel.ebuilder.form.sdk.tips.service.CustomTipsService;
-import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,14 +48,7 @@ class FormSettingsJobsTest {
 
     /** A form as making it leaves one: its form in the form engine, its row in ebdf_obj. */
     private String form(long objId, String name) {
-        Obj obj = new Obj();
-        obj.setId(objId);
-        obj.setShowName(name);
-        obj.setIsAdvance(false);
-        Form form = formUtil.saveForm(obj, new SimpleEmployee(TENANT));
-        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type, delete_type)"
-                + " values (?, 7711, ?, ?, ?, ?, ?, 'common', 0)", objId, name, name, name, TENANT, form.getId());
-        return String.valueOf(objId);
+        return MadeForms.make(formUtil, jdbc, TENANT, 7711, objId, name);
     }
 
     @Test
