@@ -42,26 +42,25 @@ public class InstallerCenterStandIn {
         if (taskId != null) {
             results.put(String.valueOf(taskId), status);
         }
-        if (status instanceof EbuilderInstallerStatus && "fail".equals(((EbuilderInstallerStatus) status).getStatus())) {
-            EbuilderInstallerStatus failed = (EbuilderInstallerStatus) status;
-            InstallerRollBackContext rollBack = new InstallerRollBackContext();
-            rollBack.setTaskId(Long.valueOf(failed.getTaskId()));
-            rollBack.setNewExportId(StringUtils.defaultIfBlank(failed.getNewExportId(), failed.getNewAppId()));
-            rollBack.setServiceName(failed.getServiceName());
-            rollBack.setTenantKey(failed.getTenantKey());
-            rollBack.setEmployeeId(StringUtils.isNumeric(failed.getEmployeeId()) ? Long.valueOf(failed.getEmployeeId()) : null);
-            rollBack.setPublishkitGroupKey(failed.getPublishkitGroupKey());
-            queueService.sendRollBackTask(rollBack);
-        }
-        if (status instanceof EbuilderInstallerStatus && "success".equals(((EbuilderInstallerStatus) status).getStatus())
-                && StringUtils.isNotBlank(((EbuilderInstallerStatus) status).getIdMap())) {
+        if (status instanceof EbuilderInstallerStatus) {
             EbuilderInstallerStatus done = (EbuilderInstallerStatus) status;
-            Map<String, Map<Object, Object>> idMap = JSON.parseObject(done.getIdMap(), new TypeReference<Map<String, Map<Object, Object>>>() {});
             String target = StringUtils.defaultIfBlank(done.getNewExportId(), done.getNewAppId());
-            idMap.forEach((table, ids) -> ids.forEach((sourceId, importId) -> jdbc.update("REPLACE INTO ei_id_mapping (tenant_key,"
-                    + " ie_type, service_name, import_target_id, table_name, source_id, import_id, task_id) VALUES (?,?,?,?,?,?,?,?)",
-                    done.getTenantKey(), done.getIetype(), done.getServiceName(), target, table, String.valueOf(sourceId), String.valueOf(importId),
-                    done.getTaskId())));
+            if ("fail".equals(done.getStatus())) {
+                InstallerRollBackContext rollBack = new InstallerRollBackContext();
+                rollBack.setTaskId(Long.valueOf(done.getTaskId()));
+                rollBack.setNewExportId(target);
+                rollBack.setServiceName(done.getServiceName());
+                rollBack.setTenantKey(done.getTenantKey());
+                rollBack.setEmployeeId(StringUtils.isNumeric(done.getEmployeeId()) ? Long.valueOf(done.getEmployeeId()) : null);
+                rollBack.setPublishkitGroupKey(done.getPublishkitGroupKey());
+                queueService.sendRollBackTask(rollBack);
+            } else if ("success".equals(done.getStatus()) && StringUtils.isNotBlank(done.getIdMap())) {
+                Map<String, Map<Object, Object>> idMap = JSON.parseObject(done.getIdMap(), new TypeReference<Map<String, Map<Object, Object>>>() {});
+                idMap.forEach((table, ids) -> ids.forEach((sourceId, importId) -> jdbc.update("REPLACE INTO ei_id_mapping (tenant_key,"
+                        + " ie_type, service_name, import_target_id, table_name, source_id, import_id, task_id) VALUES (?,?,?,?,?,?,?,?)",
+                        done.getTenantKey(), done.getIetype(), done.getServiceName(), target, table, String.valueOf(sourceId),
+                        String.valueOf(importId), done.getTaskId())));
+            }
         }
         AsyncListenerResultBean result = new AsyncListenerResultBean();
         result.setStatus(true);

@@ -108,13 +108,18 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         return page;
     }
 
-    /** The form's fields, the common ones (object 0) first; an unknown form is refused as the form service does. */
-    private List<Map<String, Object>> fields(Long objId, String tenantKey) {
+    /** An unknown form is refused as the form service does. */
+    private void requireForm(Long objId, String tenantKey) {
         Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
                 Integer.class, objId, tenantKey);
         if (forms == null || forms == 0) {
             throw new ObjNotExistException();
         }
+    }
+
+    /** The form's fields, the common ones (object 0) first. */
+    private List<Map<String, Object>> fields(Long objId, String tenantKey) {
+        requireForm(objId, tenantKey);
         List<Map<String, Object>> fields = new ArrayList<>();
         for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT id, obj_id, field_id, field_name, field_type, component_key, number"
                 + " FROM ebdf_field WHERE obj_id IN (0, ?) AND delete_type = 0 AND tenant_key = ? ORDER BY obj_id, show_order, id", objId, tenantKey)) {
@@ -180,7 +185,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     @Override
     public Map<String, Object> getDatasStat(Long objId, String query) {
         String tenantKey = tenantKey();
-        fields(objId, tenantKey);
+        requireForm(objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("count", count(objId, tenantKey));
         return result;

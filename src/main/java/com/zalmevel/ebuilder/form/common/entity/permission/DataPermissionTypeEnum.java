@@ -42,12 +42,14 @@ public enum DataPermissionTypeEnum {
      * null for an empty or unknown value.
      */
     public static DataPermissionTypeEnum find(String value) {
-        String[] codes = {"1", "2", "3"};
-        DataPermissionTypeEnum[] coded = {data_read, data_update, data_delete};
-        for (int i = 0; i < codes.length; i++) {
-            if (codes[i].equals(value)) {
-                return coded[i];
-            }
+        if ("1".equals(value)) {
+            return data_read;
+        }
+        if ("2".equals(value)) {
+            return data_update;
+        }
+        if ("3".equals(value)) {
+            return data_delete;
         }
         for (DataPermissionTypeEnum type : values()) {
             if (type.getValue().equals(value)) {
