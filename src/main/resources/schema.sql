@@ -264,8 +264,8 @@ ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT 
     ADD COLUMN IF NOT EXISTS readonly_allow_add_share INT;
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
-CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, workflowid BIGINT,
+    relatekey BIGINT, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
@@ -772,3 +772,36 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_c
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
+-- form service: the remind rules of a form's comments (EbuilderCommentConfigController, CommentRemindRulePO)
+CREATE TABLE IF NOT EXISTS ebdf_comment_remind_rule (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, contain_extra BIGINT, creator_type VARCHAR(255),
+    field_type VARCHAR(255), job_level INT, job_level_text VARCHAR(255), max_show_level INT, message_event INT,
+    min_show_level INT, obj_id BIGINT, org_virtual_type VARCHAR(255), relation BIGINT, role_level INT, rule_detail TEXT,
+    select_type VARCHAR(255));
+-- form service: virtual forms (two forms joined; the row has the id of its ebdf_obj row) and the field pairs they join on
+CREATE TABLE IF NOT EXISTS ebdf_virtualform (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, name VARCHAR(255), objid1 BIGINT, objid2 BIGINT,
+    extend_objid BIGINT, join_type VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_virtualform_joinfield (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, virtualform_id BIGINT, objid1 BIGINT,
+    fieldid1 BIGINT, objid2 BIGINT, fieldid2 BIGINT);
+-- form service: the tables whose app id follows a form moved to another app (ObjMoveServiceImpl, MoveObjDao.updateAppId:
+-- app column, form column), and the records of the URLs a move changed (MoveObjRecordDTO)
+CREATE TABLE IF NOT EXISTS ebdf_interface_cfg (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, interface_name VARCHAR(255),
+    interface_pk VARCHAR(255), interface_type VARCHAR(255), appid BIGINT, relevance_form BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_encrypt_export_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_secondauth_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_button_esb (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, source_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_like_info (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_follow (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, appid BIGINT, formid BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id VARCHAR(255), t_name VARCHAR(255),
+    record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(255), delete_type INT DEFAULT 0,
+    create_time DATETIME, update_time DATETIME);

@@ -108,10 +108,10 @@ public class VirtualFormServiceImpl implements VirtualFormService {
         virtualformMap.put("name", virtualform.getName());
 
         virtualformMap.put("objid1", MapUtil.constructMap(new Object[]{"id", StringUtils.toString(virtualform.getObjid1()), "content",
-                objIdToNameMap.get(virtualform.getObjid1())}));
+                objIdToNameMap.get(StringUtils.toString(virtualform.getObjid1()))}));
         virtualformMap.put("objid2", MapUtil.constructMap(new Object[]{"id",
                 StringUtils.toString(virtualform.getObjid2()), "content",
-                objIdToNameMap.get(virtualform.getObjid2())}));
+                objIdToNameMap.get(StringUtils.toString(virtualform.getObjid2()))}));
         virtualformMap.put("joinType", virtualform.getJoinType());
         resultMap.put("virtualform", virtualformMap);
 
