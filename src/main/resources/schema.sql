@@ -805,3 +805,10 @@ CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id BIGINT PRIMARY KEY, tenant_key 
 CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id VARCHAR(255), t_name VARCHAR(255),
     record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(255), delete_type INT DEFAULT 0,
     create_time DATETIME, update_time DATETIME);
+-- form service: the form rows' data log (the default log table of EbFormDataLogComponent, read by a card's logs)
+CREATE TABLE IF NOT EXISTS form_datalogs (id BIGINT PRIMARY KEY, targetid BIGINT, form_id BIGINT, tenant_key VARCHAR(64),
+    create_time DATETIME);
+-- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1)
+CREATE TABLE IF NOT EXISTS relevance (id BIGINT PRIMARY KEY, entity_id BIGINT, module VARCHAR(64), target_id BIGINT,
+    target_module VARCHAR(64), target_name VARCHAR(255), primary_name VARCHAR(255), secret_level INT,
+    tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
