@@ -772,3 +772,35 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_c
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
+-- form service: an app's third-party setting (EbuilderTpaAppPO, id = the app id) and the workflow mark definitions,
+-- their fields and records as the form's mark sets read them (EbuilderMarkDao, EbuilderMarkDefEntity)
+CREATE TABLE IF NOT EXISTS ebdf_tpa_app (id BIGINT PRIMARY KEY, enable_create_form INT, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_markdef (id BIGINT PRIMARY KEY, workflowid BIGINT, `use` INT DEFAULT 1,
+    workflow_seq_alone INT DEFAULT 0, context_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_markfield (id BIGINT PRIMARY KEY, markdefid BIGINT, mark_field_type VARCHAR(64),
+    show_value VARCHAR(1000), relate_obj_value VARCHAR(255), custom_relateobjvalue VARCHAR(255), mark_extend INT,
+    sub_com_type INT, seq_alone_from_index VARCHAR(64), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_markrecord (id BIGINT PRIMARY KEY, markdefid BIGINT, mark VARCHAR(255), tenant_key VARCHAR(64),
+    create_time DATETIME);
+-- form service: who may use a button (ButtonPermissionDao, ButtonPermissionPO)
+CREATE TABLE IF NOT EXISTS ebdf_button_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, permission_type VARCHAR(64),
+    content TEXT, content_span TEXT, relation INT, contain_extra INT, max_showlevel INT, min_showlevel INT, role_level INT,
+    job_level INT, job_level_text VARCHAR(255), org_virtual_type VARCHAR(255), condition_id BIGINT, condition_data TEXT,
+    matrix_value_relation VARCHAR(255), matrix_condition_data TEXT, pc_layout_id VARCHAR(255), mobile_layout_id VARCHAR(255),
+    opened INT, third_party_flag INT, authorization_temp_id BIGINT);
+-- form service: where a button's ESB actions run, before or after its system action (EsbScenePositionDao)
+CREATE TABLE IF NOT EXISTS ebdf_esb_scene_position (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, trigger_position VARCHAR(32),
+    esb_scene_id BIGINT);
+-- form service: the records of URL values moved with a form (MoveObjDao), which deleting a button's URL actions marks deleted
+CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id BIGINT, t_name VARCHAR(255),
+    record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(64), delete_type INT DEFAULT 0,
+    create_time DATETIME, update_time DATETIME);
+-- form service: the ESB applications a button's actions run (ButtonEsbListPO), which deleting a button marks deleted
+CREATE TABLE IF NOT EXISTS ebdf_button_esb_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, application_id BIGINT, application_type VARCHAR(64),
+    input_param_id BIGINT, application_name VARCHAR(255), action_id BIGINT, show_order INT, scene_id BIGINT,
+    trigger_mode VARCHAR(64), async_execution INT);

@@ -82,7 +82,7 @@ public class SaveEbuilderMarkSetListCmd {
         }
         //删除不在列表中的值
         LambdaUpdateWrapper<EbuilderMarkSet> lambdaUpdateWrapper = new LambdaUpdateWrapper<>();
-        lambdaUpdateWrapper.eq(EbuilderMarkSet::getTenantKey, user.getTenantKey()).notIn(EbuilderMarkSet::getId, ids).set(EbuilderMarkSet::getDeleteType, 3);
+        lambdaUpdateWrapper.eq(EbuilderMarkSet::getTenantKey, user.getTenantKey()).notIn(!ids.isEmpty(), EbuilderMarkSet::getId, ids).set(EbuilderMarkSet::getDeleteType, 3);
         ebuilderMarkDao.update(null, lambdaUpdateWrapper);
 
 
