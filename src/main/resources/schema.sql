@@ -835,10 +835,6 @@ CREATE TABLE IF NOT EXISTS ebdf_button_permission (id BIGINT PRIMARY KEY, tenant
 CREATE TABLE IF NOT EXISTS ebdf_esb_scene_position (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, trigger_position VARCHAR(32),
     esb_scene_id BIGINT);
--- form service: the records of URL values moved with a form (MoveObjDao), which deleting a button's URL actions marks deleted
-CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id BIGINT, t_name VARCHAR(255),
-    record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(64), delete_type INT DEFAULT 0,
-    create_time DATETIME, update_time DATETIME);
 -- form service: the ESB applications a button's actions run (ButtonEsbListPO), which deleting a button marks deleted
 CREATE TABLE IF NOT EXISTS ebdf_button_esb_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, application_id BIGINT, application_type VARCHAR(64),
