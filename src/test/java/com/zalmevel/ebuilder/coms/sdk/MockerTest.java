@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.coms.sdk;
 import com.zalmevel.ebuilder.common.exception.BusinessException;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.mocker.DatabaseMocker;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.mocker.calc.FieldCalculator;
+import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.Dataset;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.query.FilterTree;
 import com.zalmevel.ebuilder.coms.sdk.core.util.filter.options.Options;
 import org.apache.commons.lang3.tuple.Pair;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static com.zalmevel.ebuilder.coms.sdk.ConditionParserTest.map;
 import static org.junit.jupiter.api.Assertions.*;
@@ -82,6 +84,31 @@ class MockerTest {
         assertEquals(3, joined.size(), "one row per match, unmatched rows kept");
     }
 
+    static FilterTree leaf(String field, String type, String func, Object value) {
+        FilterTree leaf = ConditionConverterTest.leaf(field, type, func, value);
+        leaf.setId(field);
+        return leaf;
+    }
+
+    /** A list's rows with a join field merged in (as AbstractQueryExecutor joins them), filtered in memory. */
+    @Test
+    void joinedRowsAreFilteredByTextNumberAndSelect() {
+        Dataset dataset = ConditionConverterTest.dataset();
+        dataset.setFields(new ArrayList<>(Arrays.asList(ConditionConverterTest.field("amount", "Number"),
+                ConditionConverterTest.field("status", "Select"), ConditionConverterTest.field("tag", "String"))));
+        List<Map<String, Object>> main = rows(map("id", "1", "amount", "30", "status", "1"), map("id", "2", "amount", "5", "status", "1"),
+                map("id", "3", "amount", "40", "status", "2"), map("id", "4", "amount", "50", "status", "1"));
+        List<Map<String, Object>> tags = rows(map("mid", "1", "tag", "urgent"), map("mid", "2", "tag", "urgent"),
+                map("mid", "3", "tag", "urgent"), map("mid", "4", "tag", "later"));
+        FilterTree filter = ConditionConverterTest.group("1", leaf("tag", "String", "contains", "gen"),
+                leaf("amount", "Number", "gt", "10"), leaf("status", "Select", "eq", "1"));
+
+        List<Map<String, Object>> rows = new DatabaseMocker().options(Options.JOIN_FIELD_DATA_MERGE).from(main, dataset)
+                .leftJoin(tags).joinKeys("tag").on(Collections.singletonList(Pair.of("id", "mid"))).select("*").where(filter).get();
+
+        assertEquals(Collections.singletonList("1"), rows.stream().map(r -> r.get("id")).collect(Collectors.toList()));
+    }
+
     @Test
     void emptyFilterKeepsEveryRow_aFieldTypeWithoutComparerIsRefused() {
         List<Map<String, Object>> data = rows(map("id", "1", "name", "a"), map("id", "2", "name", "b"));
@@ -89,8 +116,9 @@ class MockerTest {
 
         assertEquals(2, new DatabaseMocker().select("*").from(data, ConditionConverterTest.dataset()).where(none).get().size());
 
-        FilterTree byName = ConditionConverterTest.group("1", ConditionConverterTest.leaf("name", "String", "eq", "a"));
-        assertThrows(BusinessException.class,
+        FilterTree byName = ConditionConverterTest.group("1", leaf("name", "varchar", "eq", "a"));
+        BusinessException refused = assertThrows(BusinessException.class,
                 () -> new DatabaseMocker().select("*").from(data, ConditionConverterTest.dataset()).where(byName));
+        assertEquals("暂不支持该字段类型的筛选[null]", refused.getMessage());
     }
 }

@@ -22,7 +22,7 @@ public final class DataFilterByFilterTreeUtil {
         if (filterTree == null || filterTree.isEmpty()) {
             return rows;
         }
-        List<Map<String, Object>> result = new DatabaseMocker().from(rows, dataset).where(filterTree).get();
+        List<Map<String, Object>> result = new DatabaseMocker().select("*").from(rows, dataset).where(filterTree).get();
         return result == null ? new ArrayList<>() : result;
     }
 }
