@@ -26,9 +26,11 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RestController
 public class DwConnectionStandIn {
@@ -135,13 +137,21 @@ public class DwConnectionStandIn {
         return WeaResult.success(page);
     }
 
-    /** Columns of a table (key): keyString "connId&table&column", nodeType the column type, title "column(column,type)". */
+    /**
+     * Columns of a table (key): keyString "connId&table&column", nodeType the column type, title "column(column,type)",
+     * mainPrimaryKey whether the column is in the table's primary key.
+     */
     @RequestMapping("/sapi/dw/datasource/conn/getFiledList")
     public WeaResult<Map<String, Object>> getFiledList(@RequestBody Map<String, Object> query) throws SQLException {
         String connId = text(query.get("dataSetConnId"));
         String table = text(query.get("key"));
         List<Map<String, Object>> records = new ArrayList<>();
-        try (Connection c = open(connId); ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, table, "%")) {
+        Set<String> keys = new HashSet<>();
+        try (Connection c = open(connId); ResultSet pk = c.getMetaData().getPrimaryKeys(c.getCatalog(), null, table);
+             ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, table, "%")) {
+            while (pk.next()) {
+                keys.add(pk.getString("COLUMN_NAME"));
+            }
             while (rs.next()) {
                 String column = rs.getString("COLUMN_NAME");
                 String type = rs.getString("TYPE_NAME").toLowerCase();
@@ -149,6 +159,7 @@ public class DwConnectionStandIn {
                 row.put("keyString", connId + "&" + table + "&" + column);
                 row.put("nodeType", type);
                 row.put("title", column + "(" + column + "," + type + ")");
+                row.put("mainPrimaryKey", keys.contains(column));
                 records.add(row);
             }
         }

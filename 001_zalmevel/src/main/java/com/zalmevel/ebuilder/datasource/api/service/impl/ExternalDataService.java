@@ -908,6 +908,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
                     resultMap.put("column_name", rebuildFieldName(Util.null2String(datum.get("keyString"))));
                     resultMap.put("type", datum.get("nodeType"));
                     resultMap.put("title", datum.get("title"));
+                    resultMap.put("mainPrimaryKey", datum.get("mainPrimaryKey"));
                     resultList.add(resultMap);
                 }
                 return rebuildFieldsData(resultList, fieldQuery);
@@ -973,6 +974,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
                     newFieldMap.put("fieldType", type);
                     newFieldMap.put("dbFieldType", type);
                     newFieldMap.put("mainField", true);
+                    newFieldMap.put("mainPrimaryKey", fieldMap.get("mainPrimaryKey"));
                     newFieldMaps.add(newFieldMap);
                 }
             }
