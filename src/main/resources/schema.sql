@@ -524,6 +524,12 @@ CREATE TABLE IF NOT EXISTS ds_mark_service_relation (
   delete_type INT NOT NULL DEFAULT 0,
   KEY idx_dsmsr_application (application)
 );
+-- the integration group (IntegrationDataService, DataSourceBeanUtil for INTEGRATION) is served by this program's own
+-- tables (service prefix default); put in once, under an id no registered data source has (a source's SQL is sent to
+-- the service of the relation whose id is the source's)
+INSERT INTO ds_mark_service_relation (id, application, route, service_prefix, interface_data_mark, table_data_mark)
+SELECT 900000001, 'weaver-ebuilder-component-manager-service', 'ebuilder', 'default', 1, 0 FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM ds_mark_service_relation WHERE application = 'weaver-ebuilder-component-manager-service');
 
 CREATE TABLE IF NOT EXISTS ds_table_permission_relation (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,

@@ -145,11 +145,8 @@ class DataSourceJobsTest {
 
     @Test
     void integrationTablesAndFieldsComeFromTheServiceOfItsRelation() throws Exception {
+        // the group's relation row comes with the schema
         String group = "weaver-ebuilder-component-manager-service";
-        if (jdbcTemplate.queryForObject("select count(*) from ds_mark_service_relation where application = ?", Integer.class, group) == 0) {
-            jdbcTemplate.update("insert into ds_mark_service_relation (id, application, route, service_prefix, interface_data_mark, table_data_mark)"
-                    + " values (900000001, ?, 'ebuilder', 'default', 1, 0)", group);
-        }
         mvc.perform(as(post("/sapi/ebuilder/logic/data/integration/getAllTables")
                         .param("tableQuery", "{\"groupId\":\"" + group + "\",\"name\":\"dw_datasource\",\"pageNo\":1,\"pageSize\":5}")))
                 .andExpect(jsonPath("$.data.records[*].id", hasItem("dw_datasource_conn")))
