@@ -7,12 +7,17 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.hamcrest.Matchers.contains;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.hamcrest.Matchers.hasSize;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -34,6 +39,9 @@ class EbBusinessIdControllerTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private TestRestTemplate rest;
 
     @Autowired
     private BaseCache cache;
@@ -61,6 +69,26 @@ class EbBusinessIdControllerTest {
                 .andExpect(jsonPath("$[0].methodName").value("m3()"));
         mvc.perform(post(BASE + "getEbBusinessIdPathCount").param("serviceName", service)).andExpect(jsonPath("$.data").value(3));
         mvc.perform(post(BASE + "ebBusinessIdPathDBTableExist")).andExpect(jsonPath("$.data").value(true));
+    }
+
+    /** A node's list of paths is stored under its service and address; sending it again replaces it. */
+    @Test
+    void addedPathsAreCountedAndListed() throws Exception {
+        String node = service + "-node";
+        String paths = "[{\"interfacePath\":\"com.zalmevel.x.DemoRest\",\"methodName\":\"a()\",\"reason\":\"PARSING_METHOD_NOT_FOUND\"},"
+                + "{\"interfacePath\":\"com.zalmevel.x.DemoRest\",\"methodName\":\"b()\",\"reason\":\"PARSING_METHOD_NOT_FOUND\"}]";
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("pathList", paths);
+        form.add("ipAddress", "10.0.0.9");
+        form.add("serviceName", node);
+        // over the port, as the nodes call it (the route answers in the content type it sets itself)
+        for (int i = 0; i < 2; i++) {
+            assertEquals("success", rest.postForObject(BASE + "addInnerEbBusinessIdPath", form, Map.class).get("data"));
+        }
+        mvc.perform(post(BASE + "getEbBusinessIdPathCount").param("serviceName", node)).andExpect(jsonPath("$.data").value(2));
+        mvc.perform(post(BASE + "getInnerEbBusinessIdPath").param("serviceName", node))
+                .andExpect(jsonPath("$[*].methodName", contains("a()", "b()")))
+                .andExpect(jsonPath("$[0].ipAddress").value("10.0.0.9"));
     }
 
     @Test

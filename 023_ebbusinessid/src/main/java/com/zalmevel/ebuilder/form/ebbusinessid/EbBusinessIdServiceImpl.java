@@ -130,6 +130,18 @@ public class EbBusinessIdServiceImpl implements EbBusinessIdService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void addEbBusinessIdPath(List<EbBusinessIdPath> pathList, String ipAddress, String serviceName) {
+        // a node sends its whole list: the list it sent before is replaced
+        ebBusinessIdDao.deleteEbBusinessIdPath(serviceName, ipAddress);
+        for (EbBusinessIdPath path : pathList) {
+            path.setIpAddress(ipAddress);
+            path.setServiceName(serviceName);
+            ebBusinessIdDao.addEbBusinessIdPath(path);
+        }
+        EbServiceInfo serviceInfo = new EbServiceInfo();
+        serviceInfo.setServiceName(serviceName);
+        serviceInfo.setCreateTime(new Timestamp(new Date().getTime()));
+        serviceInfo.setErrorCount(ebBusinessIdDao.getEbBusinessIdPathCount(serviceName));
+        addEbBusinessIdPathNumToCache(serviceInfo);
     }
 
     /**
