@@ -805,3 +805,14 @@ CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id BIGINT PRIMARY KEY, tenant_key 
 CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id VARCHAR(255), t_name VARCHAR(255),
     record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(255), delete_type INT DEFAULT 0,
     create_time DATETIME, update_time DATETIME);
+-- form service: the filters of a form's lists (ListFilter; EbCommonListFilterDao), read for a field's filter settings
+CREATE TABLE IF NOT EXISTS ebdf_list_filter (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), list_id BIGINT, field_id
+    BIGINT, field_name VARCHAR(255), field_type VARCHAR(255), show_order INT, show_name VARCHAR(255), component_key
+    VARCHAR(255), config TEXT, complex_id BIGINT, is_quick VARCHAR(255), required INT, is_advance VARCHAR(255), number
+    INT, multi_select TINYINT, enable_show_count_num INT, show_count_num_type VARCHAR(64), enable_show_count_num_limit
+    INT, is_date_menu INT, is_current_max INT, start_default_label VARCHAR(255), enable_time INT, third_party_flag
+    INT, opened INT, enable_browser_filter INT, obj_id BIGINT, sub_form_id BIGINT, creator BIGINT, create_time
+    DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, option_enable INT, default_type INT, start_value
+    VARCHAR(255), end_value VARCHAR(255), start_value_span VARCHAR(255), show_position VARCHAR(255), is_option_tile
+    TINYINT, tile_options TEXT, show_date_style VARCHAR(255), group_json TEXT, config_name_json TEXT, other_properties
+    TEXT, condition_type_value VARCHAR(255), show_name_label_id BIGINT, name VARCHAR(255));

@@ -13,7 +13,7 @@ public class SaveFieldEntity {
 
     private List<Long> currentAddedFieldIds;
 
-    private Boolean firstAddField;
+    private Boolean firstAddField = false;
 
     private Long formId;
 
