@@ -265,7 +265,7 @@ ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT 
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    condition_id BIGINT, condition_data TEXT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
@@ -771,4 +771,22 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_c
 -- form service: requests to share a row (DataApplySharePO), read when a row's detail is answered
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+-- form service: field rights of a share or other target (FormFieldAuthDao), the condition editor's conditions
+-- (ConditionEditorDao), SQL right templates (RightSqlTempPO), attachment right checks (FileRightRequestPO)
+CREATE TABLE IF NOT EXISTS ebdf_form_field_auth (id BIGINT PRIMARY KEY, field_id BIGINT, field_read VARCHAR(8),
+    field_write VARCHAR(8), target_id BIGINT, target_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_condition_editor (id BIGINT PRIMARY KEY, type VARCHAR(64), rootdata LONGTEXT,
+    conditionsql LONGTEXT, conditiontext TEXT, module_id BIGINT, has_detail_field TINYINT DEFAULT 0, tenant_key VARCHAR(64),
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_right_sql_temp (id BIGINT PRIMARY KEY, app_id BIGINT, sql_content TEXT, sql_name VARCHAR(255),
+    sql_name_label BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_file_right_request (id BIGINT PRIMARY KEY, file_id BIGINT, other_param TEXT, ref_id BIGINT,
+    right_result TEXT, user_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+-- form service: the default layout of a form per terminal and use (DefaultLayoutDao)
+CREATE TABLE IF NOT EXISTS ebdf_default_layout (id BIGINT PRIMARY KEY, obj_id BIGINT, layout_id BIGINT, layout_type VARCHAR(64),
+    client_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
