@@ -857,3 +857,21 @@ CREATE TABLE IF NOT EXISTS ebdf_list_filter (id BIGINT PRIMARY KEY, tenant_key V
     VARCHAR(255), end_value VARCHAR(255), start_value_span VARCHAR(255), show_position VARCHAR(255), is_option_tile
     TINYINT, tile_options TEXT, show_date_style VARCHAR(255), group_json TEXT, config_name_json TEXT, other_properties
     TEXT, condition_type_value VARCHAR(255), show_name_label_id BIGINT, name VARCHAR(255));
+-- form service: field rights of a share or other target (FormFieldAuthDao), the condition editor's conditions
+-- (ConditionEditorDao), SQL right templates (RightSqlTempPO), attachment right checks (FileRightRequestPO)
+CREATE TABLE IF NOT EXISTS ebdf_form_field_auth (id BIGINT PRIMARY KEY, field_id BIGINT, field_read VARCHAR(8),
+    field_write VARCHAR(8), target_id BIGINT, target_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_condition_editor (id BIGINT PRIMARY KEY, type VARCHAR(64), rootdata LONGTEXT,
+    conditionsql LONGTEXT, conditiontext TEXT, module_id BIGINT, has_detail_field TINYINT DEFAULT 0, tenant_key VARCHAR(64),
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_right_sql_temp (id BIGINT PRIMARY KEY, app_id BIGINT, sql_content TEXT, sql_name VARCHAR(255),
+    sql_name_label BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_file_right_request (id BIGINT PRIMARY KEY, file_id BIGINT, other_param TEXT, ref_id BIGINT,
+    right_result TEXT, user_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+-- form service: the default layout of a form per terminal and use (DefaultLayoutDao)
+CREATE TABLE IF NOT EXISTS ebdf_default_layout (id BIGINT PRIMARY KEY, obj_id BIGINT, layout_id BIGINT, layout_type VARCHAR(64),
+    client_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
