@@ -1,0 +1,120 @@
+package com.zalmevel.ebuilder.form.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.alibaba.fastjson.JSONObject;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form (DataController),
+ * a row's workflow and log, the forms that are matters (MatterController), a form's secret level put on its rows
+ * (DataSecurityController), a tenant's data limit (EbFormDataLimitController). A row the user saved and has not
+ * submitted (data_status 0) is one its creator may delete.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormDataRunJobsTest {
+
+    private static final String FORM = "7301";
+    private static final String TENANT = "frun" + System.currentTimeMillis();
+
+    @Autowired
+    private MockMvc mvc;
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @BeforeEach
+    void form() {
+        jdbc.update("replace into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type, status,"
+                + " delete_type) values (" + FORM + ", 73, 'Tickets', 'Tickets', 'Tickets', ?, " + FORM + ", 'normal', 0, 0)", TENANT);
+        jdbc.update("replace into ebdf_list (id, tenant_key, obj_id, delete_type) values (73011, ?, " + FORM + ", 0)", TENANT);
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7301, ?, 'Bo', 'Bo', 10)", TENANT);
+    }
+
+    private static MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.param("cid", FORM).header("x-tenant-key", TENANT).header("x-user-id", "7301");
+    }
+
+    private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
+        return as(request).contentType(MediaType.APPLICATION_JSON).content(body);
+    }
+
+    private String save(String name) throws Exception {
+        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
+                        "{\"obj_id\":\"" + FORM + "\",\"name\":\"" + name + "\"}"))
+                .andReturn().getResponse().getContentAsString();
+        return JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+    }
+
+    @Test
+    void rowsAreDeletedFromTheirListAndByForm() throws Exception {
+        String ids = save("a") + "," + save("b");
+        mvc.perform(json(post("/api/ebuilder/form/data/deleteListDatas"), "{\"listId\":\"73011\",\"ids\":\"" + ids + "\"}"))
+                .andExpect(jsonPath("$.data.successNum").value(2))
+                .andExpect(jsonPath("$.data.successIds").value(ids));
+        assertEquals(2, jdbc.queryForObject("select count(*) from ebdf_data where find_in_set(id, ?) and delete_type = 1",
+                Integer.class, ids));
+
+        String third = save("c");
+        mvc.perform(json(post("/api/ebuilder/form/data/deleteDatasByObjId"), "{\"objId\":\"" + FORM + "\",\"ids\":\""
+                        + third + ",1\"}"))
+                .andExpect(jsonPath("$.data.successIds").value(third))
+                .andExpect(jsonPath("$.data.noRightIds").value("1"));
+        mvc.perform(json(post("/api/ebuilder/form/data/deleteDatasByObjId"), "{\"objId\":\"7399\",\"ids\":\"1\"}"))
+                .andExpect(jsonPath("$.msg").value("表单或表格不存在！:7399"));
+    }
+
+    @Test
+    void aRowWithoutWorkflowHasNoneAndNoLogs() throws Exception {
+        String id = save("d");
+        mvc.perform(as(get("/api/ebuilder/form/data/getFlowIdByDataId")).param("dataId", id))
+                .andExpect(jsonPath("$.data.requestId").value("0"));
+        mvc.perform(as(get("/api/ebuilder/form/datalog/getCardLogs")).param("objId", FORM).param("dataId", id)
+                        .param("pageSize", "10").param("currentPage", "1"))
+                .andExpect(jsonPath("$.data.total").value(0));
+        // a row not yet submitted: its comment check answers that it is staged
+        mvc.perform(as(get("/api/ebuilder/form/data/checkOpenCommentRight")).param("dataId", id).param("isFlow", "false"))
+                .andExpect(jsonPath("$.data.temporaryStorage").value(true));
+    }
+
+    @Test
+    void aMattersRightPassIsSetAndListed() throws Exception {
+        jdbc.update("update ebdf_obj set open_matter = 1 where id = " + FORM);
+        mvc.perform(json(post("/api/ebuilder/form/matter/updateMatterRightPass"), "{\"id\":\"" + FORM + "\",\"matterRightPass\":\"1\"}"));
+        mvc.perform(as(get("/api/ebuilder/form/matter/getMatterSetList")).param("name", "Tick"))
+                .andExpect(jsonPath("$.data[0].id").value(FORM))
+                .andExpect(jsonPath("$.data[0].matterRightPass").value(1));
+    }
+
+    @Test
+    void aFormsSecretLevelIsPutOnItsRows() throws Exception {
+        String id = save("e");
+        mvc.perform(as(get("/api/ebuilder/form/dataSecurity/initClassification")).param("objId", FORM)
+                        .param("initUserSecretLevel", "2"))
+                .andExpect(jsonPath("$.data").value("objId: " + FORM + ",init success"));
+        assertEquals(2, jdbc.queryForObject("select classification from ebdf_data where id = ?", Integer.class, Long.valueOf(id)));
+    }
+
+    @Test
+    void aTenantsDataLimitIsCheckedAndRefreshed() throws Exception {
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
+                .andExpect(jsonPath("$.data.status").value(true));
+        jdbc.update("insert into ebdf_add_data_limit (id, tenant_key, limit_count, current_count, delete_type)"
+                + " values (?, ?, 100, 0, 0)", System.nanoTime(), TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/refresh")).param("tenantKey", TENANT))
+                .andExpect(jsonPath("$.data").value("success"));
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
+                .andExpect(jsonPath("$.data.data.limitCount").value(100));
+    }
+}
