@@ -6,6 +6,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,10 +19,10 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form (DataController),
- * a row's workflow and log, the forms that are matters (MatterController), a form's secret level put on its rows
- * (DataSecurityController), a tenant's data limit (EbFormDataLimitController). A row the user saved and has not
- * submitted (data_status 0) is one its creator may delete.
+ * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form and opening a made
+ * form's card (DataController), a row's workflow and log, the forms that are matters (MatterController), a form's
+ * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController). A row the
+ * user saved and has not submitted (data_status 0) is one its creator may delete.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -33,6 +35,8 @@ class FormDataRunJobsTest {
     private MockMvc mvc;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private FormUtil formUtil;
 
     @BeforeEach
     void form() {
@@ -116,5 +120,15 @@ class FormDataRunJobsTest {
                 .andExpect(jsonPath("$.data").value("success"));
         mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data.data.limitCount").value(100));
+    }
+
+    @Test
+    void aMadeFormsCardIsOpened() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 74, System.currentTimeMillis(), "Cards");
+        mvc.perform(json(post("/api/ebuilder/form/data/getOrCreateForm"), "{\"objId\":\"" + objId + "\",\"type\":\"0\"}"))
+                .andExpect(jsonPath("$.data.name").value("Cards"))
+                .andExpect(jsonPath("$.data.appId").value(74));
+        mvc.perform(json(post("/api/ebuilder/form/data/getOrCreateForm"), "{\"type\":\"0\"}"))
+                .andExpect(jsonPath("$.msg").value("objId不能为空"));
     }
 }
