@@ -772,3 +772,7 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_c
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
+-- form service: the logs of permission rebuilds (ResetLog, EbdfResetLogPO)
+CREATE TABLE IF NOT EXISTS ebdf_reset_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, permission_id BIGINT,
+    reset_key VARCHAR(255), is_single INT, reset_time DATETIME, request_status INT, reset_status INT, err_message TEXT);

@@ -49,8 +49,12 @@ class FormPermissionJobsTest {
     }
 
     private String add(String objId, String orgType, String orgId, String rightType) throws Exception {
+        return add(objId, "obj_data", orgType, orgId, rightType);
+    }
+
+    private String add(String objId, String codeType, String orgType, String orgId, String rightType) throws Exception {
         String answer = mvc.perform(as(post(RIGHTS + "addRight")).param("objId", objId).content("[{\"belong\":\"obj\",\"belongId\":\""
-                        + objId + "\",\"orgType\":\"" + orgType + "\",\"orgId\":\"" + orgId + "\",\"codeType\":\"obj_data\",\"rightType\":\""
+                        + objId + "\",\"orgType\":\"" + orgType + "\",\"orgId\":\"" + orgId + "\",\"codeType\":\"" + codeType + "\",\"rightType\":\""
                         + rightType + "\"}]"))
                 .andExpect(jsonPath("$.status").value(true)).andReturn().getResponse().getContentAsString();
         return JsonPath.read(answer, "$.data[0].id");
@@ -90,5 +94,33 @@ class FormPermissionJobsTest {
         mvc.perform(as(get(RIGHTS + "getPermissionAndSyncList")).param("id", "12345"))
                 .andExpect(jsonPath("$.status").value(true))
                 .andExpect(jsonPath("$.data").value(Matchers.nullValue()));
+    }
+    /** Row reads as the given employee of the HRM directory (the share check reads the employee's security level). */
+    private MockHttpServletRequestBuilder asEmployee(MockHttpServletRequestBuilder request, String objId, long employeeId) {
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (?, ?, ?, ?, 10)",
+                employeeId, TENANT, "e" + employeeId, "e" + employeeId);
+        return request.param("cid", objId).header("x-tenant-key", TENANT).header("x-user-id", String.valueOf(employeeId))
+                .contentType(MediaType.APPLICATION_JSON);
+    }
+
+    private MockHttpServletRequestBuilder detail(String objId, String dataId, long employeeId) {
+        return asEmployee(post("/api/ebuilder/form/data/getDetail"), objId, employeeId)
+                .content("{\"objId\":\"" + objId + "\",\"dataId\":\"" + dataId + "\",\"fromRecycle\":\"false\",\"type\":\"0\"}");
+    }
+
+    @Test
+    void aRowIsReadByItsCreatorAndNotByAUserWithoutARight() throws Exception {
+        String objId = form("Tickets");
+        jdbc.update("update ebdf_obj set status = 0 where id = ?", Long.valueOf(objId));
+        add(objId, "obj_data_creator", "creatorRelated", "0", "1,2");
+        String answer = mvc.perform(asEmployee(post("/api/ebuilder/form/data/addData"), objId, 7731)
+                        .content("{\"obj_id\":\"" + objId + "\",\"name\":\"ticket 1\",\"data_status\":\"1\"}"))
+                .andExpect(jsonPath("$.code").value(200)).andReturn().getResponse().getContentAsString();
+        String dataId = JsonPath.read(answer, "$.data.id");
+        mvc.perform(detail(objId, dataId, 7731))
+                .andExpect(jsonPath("$.data.hasRight").value(true))
+                .andExpect(jsonPath("$.data.title").value("ticket 1"));
+        mvc.perform(detail(objId, dataId, 7732))
+                .andExpect(jsonPath("$.data.hasRight").value(false));
     }
 }
