@@ -875,3 +875,7 @@ CREATE TABLE IF NOT EXISTS ebdf_file_right_request (id BIGINT PRIMARY KEY, file_
 CREATE TABLE IF NOT EXISTS ebdf_default_layout (id BIGINT PRIMARY KEY, obj_id BIGINT, layout_id BIGINT, layout_type VARCHAR(64),
     client_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
+-- form service: the logs of permission rebuilds (ResetLog, EbdfResetLogPO)
+CREATE TABLE IF NOT EXISTS ebdf_reset_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, permission_id BIGINT,
+    reset_key VARCHAR(255), is_single INT, reset_time DATETIME, request_status INT, reset_status INT, err_message TEXT);
