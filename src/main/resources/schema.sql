@@ -804,3 +804,27 @@ CREATE TABLE IF NOT EXISTS ebdf_button_esb_list (id BIGINT PRIMARY KEY, tenant_k
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, application_id BIGINT, application_type VARCHAR(64),
     input_param_id BIGINT, application_name VARCHAR(255), action_id BIGINT, show_order INT, scene_id BIGINT,
     trigger_mode VARCHAR(64), async_execution INT);
+-- form service: the third-party setting of each function (button, mark, field ...) of a form (EbuilderTpaMenuAllowSetDetailPO)
+CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_dt_config (id BIGINT PRIMARY KEY, obj_id BIGINT, func_id BIGINT, menu_type VARCHAR(32),
+    allow_set INT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the third party's setting of a form's buttons (ButtonTpaConfigPO: on or off, order)
+CREATE TABLE IF NOT EXISTS ebdf_button_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, opened INT, belong_id BIGINT,
+    show_order INT, button_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+-- form service: message rules of an app (TriggerBase), who they go to (TriggerRule), an app's message groups
+-- (Messagegroup) and the third party's on/off of a rule (MessageTpaConfig)
+CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id VARCHAR(64) PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, triggername_label_id BIGINT, title VARCHAR(1000),
+    trigger_text TEXT, appid VARCHAR(64), triggername VARCHAR(255), tpa_select INT, is_used VARCHAR(8), agentid VARCHAR(64),
+    cp_corp_id VARCHAR(64), tpa_config INT, isdelete VARCHAR(8), formid VARCHAR(64), triggertype VARCHAR(64),
+    is_eteams_msg VARCHAR(8), create_date VARCHAR(32), link_url TEXT, mobilelinkurl TEXT);
+CREATE TABLE IF NOT EXISTS ebdf_trigger_rule (id VARCHAR(64) PRIMARY KEY, triggerid VARCHAR(64), tenant_key VARCHAR(64),
+    ruletype INT, ruledetail TEXT, fieldtype VARCHAR(64), relation INT, contain_extra INT, max_showlevel INT, min_showlevel INT,
+    job_level INT, job_level_text VARCHAR(255), org_virtual_type VARCHAR(255), create_time DATETIME, creator BIGINT,
+    update_time DATETIME, delete_type INT DEFAULT 0, role_level INT, exclude_org_type VARCHAR(64), exclude_org_id BIGINT,
+    exclude_obj TEXT, selected_type VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_app_messagegroup (id BIGINT PRIMARY KEY, app_id BIGINT, group_id BIGINT, is_msg INT,
+    msg_groupname VARCHAR(255), msg_icon VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_message_tpa_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_id VARCHAR(64));
