@@ -1,0 +1,110 @@
+package com.zalmevel.ebuilder.form.base;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jayway.jsonpath.JsonPath;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * A form's buttons (006_ebuilder ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
+ * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
+ * reordered; reordering with a button that is not there answers the code's own error.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormButtonJobsTest {
+
+    private static final String TENANT = "fbj" + System.currentTimeMillis();
+
+    private static final String BUTTON = "/api/bs/ebuilder/form/button/";
+
+    private static final String REORDER_FAILED = "排序失败，获取源按钮和目标按钮失败！";
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private FormUtil formUtil;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    private String save(String path, String objId, String name, String permissions) throws Exception {
+        String body = "{\"button\":{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"buttonType\":\"CUSTOM\",\"showPosition\":\"{}\","
+                + "\"enable\":1},\"actionDatas\":[],\"permissionDatas\":[" + permissions + "]}";
+        return JsonPath.read(mvc.perform(as(post(path)).content(body)).andReturn().getResponse().getContentAsString(), "$.data.id");
+    }
+
+    private MockHttpServletRequestBuilder list(String objId) {
+        return as(get(BUTTON + "getButtonList")).param("objId", objId).param("current", "1").param("pageSize", "10");
+    }
+
+    @Test
+    void aButtonIsSavedListedEditedReorderedCopiedAndDeleted() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Orders");
+        String approve = save(BUTTON + "saveOrUpdate", objId, "Approve", "");
+        String reject = save(BUTTON + "saveOrUpdate", objId, "Reject", "");
+        mvc.perform(as(post(BUTTON + "updateById")).content("{\"id\":\"" + approve + "\",\"name\":\"Approve it\",\"enable\":0}"))
+                .andExpect(jsonPath("$.data").value("保存成功！"));
+        mvc.perform(as(post(BUTTON + "updateOrder")).param("sourceId", approve).param("targetId", reject).param("objId", objId)
+                        .param("current", "1").param("pageSize", "10"))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("Reject", "Approve it")));
+        mvc.perform(as(post(BUTTON + "copyButton")).content("{\"buttonId\":\"" + reject + "\",\"buttonName\":\"Reject again\"}"))
+                .andExpect(jsonPath("$.data.name").value("Reject again"));
+        mvc.perform(as(get(BUTTON + "delete")).param("buttonId", approve)).andExpect(jsonPath("$.data").value("删除成功！"));
+        mvc.perform(list(objId))
+                .andExpect(jsonPath("$.data.total").value(2))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.containsInAnyOrder("Reject", "Reject again")));
+        mvc.perform(as(post(BUTTON + "getEbListViewButtons")).content("{\"objId\":\"" + objId + "\"}"))
+                .andExpect(jsonPath("$.data[*].name").value(Matchers.containsInAnyOrder("Reject", "Reject again")));
+        mvc.perform(as(post(BUTTON + "updateOrder")).param("sourceId", reject).param("targetId", "42").param("objId", objId))
+                .andExpect(jsonPath("$.msg").value(REORDER_FAILED));
+    }
+
+    @Test
+    void aButtonsPermissionIsReadAndDeleted() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Tickets");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Close", "{\"permissionType\":\"all\",\"content\":\"all\"}");
+        String permission = JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+        mvc.perform(as(post(BUTTON + "deleteButtonPerm")).content("{\"buttonId\":\"" + button + "\",\"permissionDatas\":[\"" + permission + "\"]}"))
+                .andExpect(jsonPath("$.data").value("删除成功！"));
+        mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andExpect(jsonPath("$.data.permissions").isEmpty());
+        mvc.perform(as(get("/api/ebuilder/form/button/getButtonInfoByButtonId")).param("cid", objId).param("buttonId", button))
+                .andExpect(jsonPath("$.data.name").value("Close"));
+        mvc.perform(as(get("/api/ebuilder/form/button/getButtonInfoByButtonId")).param("cid", objId).param("buttonId", "42"))
+                .andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    @Test
+    void theThirdPartysButtonsAreSavedListedAndReordered() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Visits");
+        String fs = "/api/ebuilder/form/fs/button/";
+        String first = save(fs + "saveOrUpdate?cid=" + objId, objId, "Check in", "");
+        String second = save(fs + "saveOrUpdate?cid=" + objId, objId, "Check out", "");
+        String order = "{\"objId\":\"" + objId + "\",\"sourceId\":\"" + second + "\",\"targetId\":\"%s\",\"current\":1,\"pageSize\":10}";
+        mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, first)))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId)
+                        .content("{\"objId\":\"" + objId + "\",\"current\":1,\"pageSize\":10,\"noThirdParty\":false}"))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.hasItems("Check in", "Check out")));
+        mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, "42")))
+                .andExpect(jsonPath("$.msg").value(REORDER_FAILED));
+    }
+}

@@ -1,0 +1,89 @@
+package com.zalmevel.ebuilder.form.base;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jayway.jsonpath.JsonPath;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * A form's mark sets (006_ebuilder EbuilderMarkSetAction), the third party's settings of an app's forms and their
+ * buttons (EbuilderAppRunMenuSetAction, EbuilderAppRunMenuSetFSAction) and a form's multi-physical-table switch
+ * (ThirdPartyAppController): saved and read back; an empty mark-set list deletes the ones there were.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormMarkAndAppRunJobsTest {
+
+    private static final String TENANT = "fma" + System.currentTimeMillis();
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private FormUtil formUtil;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    @Test
+    void aFormsMarkSetsAreSavedAsAListAndAnEmptyListDeletesThem() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Contracts");
+        String marks = "/api/bs/ebuilder/form/mark/markSet/";
+        String mark = "{\"objId\":\"" + objId + "\",\"remarks\":\"%s\",\"use\":1,\"markSourceType\":\"back\",\"markFieldId\":\"%s\"}";
+        mvc.perform(as(post(marks + "saveEbMarkSetList"))
+                .content("{\"ebuilderMarkSetList\":[" + String.format(mark, "Year", "11") + "," + String.format(mark, "Number", "12") + "]}"));
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].remarks").value(Matchers.containsInAnyOrder("Year", "Number")));
+        mvc.perform(as(post(marks + "saveEbMarkSetList")).content("{\"ebuilderMarkSetList\":[]}"))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId)).andExpect(jsonPath("$.data").isEmpty());
+        mvc.perform(as(get(marks + "getEbMarkFields")).param("objId", objId).param("targetMarkField", "1"))
+                .andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    @Test
+    void theThirdPartysSettingsOfAnAppsFormsAndButtonsAreSavedAndRead() throws Exception {
+        long appId = System.nanoTime();
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Visits");
+        String[] buttons = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String body = "{\"button\":{\"objId\":\"" + objId + "\",\"name\":\"B" + i + "\",\"buttonType\":\"CUSTOM\",\"showPosition\":\"{}\"},"
+                    + "\"actionDatas\":[],\"permissionDatas\":[]}";
+            buttons[i] = JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/button/saveOrUpdate")).content(body))
+                    .andReturn().getResponse().getContentAsString(), "$.data.id");
+        }
+        String menu = "/api/bs/ebuilder/form/appRun/MenuSet/";
+        mvc.perform(as(post(menu + "saveTpaObjAllowList")).content("{\"appId\":\"" + appId + "\",\"menuType\":\"button\",\"menuId\":\"31\","
+                        + "\"datas\":[{\"objId\":\"" + objId + "\",\"allowSet\":1,\"detailChange\":true,\"details\":["
+                        + "{\"id\":\"" + buttons[0] + "\",\"funcId\":\"" + buttons[0] + "\",\"allowSet\":1},"
+                        + "{\"id\":\"" + buttons[1] + "\",\"funcId\":\"" + buttons[1] + "\",\"allowSet\":0}]}]}"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(get(menu + "getTpaObjAllowList")).param("appId", String.valueOf(appId)).param("pageNo", "1")
+                        .param("pageSize", "10").param("menuType", "button"))
+                .andExpect(jsonPath("$.data.records[0].objId").value(Long.parseLong(objId)))
+                .andExpect(jsonPath("$.data.records[0].allowSet").value(1));
+        mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/getNotAllowIds")).param("cid", objId).param("objId", objId)
+                        .param("menuType", "button"))
+                .andExpect(jsonPath("$.data").value(Matchers.contains(buttons[1])));
+        mvc.perform(as(get("/api/ebuilder/form/appRun/MenuSet/getTapAppConfig")).param("cid", objId).param("appId", String.valueOf(appId)))
+                .andExpect(jsonPath("$.data.enableCreateForm").value(1));
+        mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/enableMultiPhysicalTable")).param("cid", objId).param("objId", objId)
+                        .param("enable", "1"))
+                .andExpect(jsonPath("$.data.enableMultiPhysicalTable").value(1));
+    }
+}
