@@ -879,3 +879,20 @@ CREATE TABLE IF NOT EXISTS ebdf_default_layout (id BIGINT PRIMARY KEY, obj_id BI
 CREATE TABLE IF NOT EXISTS ebdf_reset_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, permission_id BIGINT,
     reset_key VARCHAR(255), is_single INT, reset_time DATETIME, request_status INT, reset_status INT, err_message TEXT);
+-- form service: the third-party setting of each function (button, mark, field ...) of a form (EbuilderTpaMenuAllowSetDetailPO)
+CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_dt_config (id BIGINT PRIMARY KEY, obj_id BIGINT, func_id BIGINT, menu_type VARCHAR(32),
+    allow_set INT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the third party's setting of a form's buttons (ButtonTpaConfigPO: on or off, order)
+CREATE TABLE IF NOT EXISTS ebdf_button_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, opened INT, belong_id BIGINT,
+    show_order INT, button_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_trigger_rule (id VARCHAR(64) PRIMARY KEY, triggerid VARCHAR(64), tenant_key VARCHAR(64),
+    ruletype INT, ruledetail TEXT, fieldtype VARCHAR(64), relation INT, contain_extra INT, max_showlevel INT, min_showlevel INT,
+    job_level INT, job_level_text VARCHAR(255), org_virtual_type VARCHAR(255), create_time DATETIME, creator BIGINT,
+    update_time DATETIME, delete_type INT DEFAULT 0, role_level INT, exclude_org_type VARCHAR(64), exclude_org_id BIGINT,
+    exclude_obj TEXT, selected_type VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_app_messagegroup (id BIGINT PRIMARY KEY, app_id BIGINT, group_id BIGINT, is_msg INT,
+    msg_groupname VARCHAR(255), msg_icon VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_message_tpa_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_id VARCHAR(64));
