@@ -772,3 +772,47 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_c
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
+-- form service: the association settings of a form and of a row, and the forms whose associations the front end checks
+CREATE TABLE IF NOT EXISTS ebdf_association_base_config (id BIGINT PRIMARY KEY, obj_id BIGINT, association_setting_style VARCHAR(255),
+    show_association_setting INT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_association_data_info (id BIGINT PRIMARY KEY, obj_id BIGINT, data_id BIGINT,
+    association_setting_style VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_front_ass_permission (id BIGINT PRIMARY KEY, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: a form's distribution links (Distribute), their channels, external writers, and the rows made through them
+CREATE TABLE IF NOT EXISTS ebdf_distribute (id BIGINT PRIMARY KEY, obj_id BIGINT, share_name VARCHAR(255), collect_status VARCHAR(64),
+    due_date DATETIME, collect_upper_limit VARCHAR(64), second_config_json TEXT, show_login_button INT, data_can_edit INT,
+    collect_count INT, every_once VARCHAR(64), is_default VARCHAR(64), show_mobile VARCHAR(64), mobile_req VARCHAR(64),
+    need_pwd VARCHAR(64), pwd VARCHAR(255), show_webpic VARCHAR(64), webpic_url TEXT, show_source VARCHAR(64),
+    source_type VARCHAR(64), source_title VARCHAR(255), source_url TEXT, wechat_title VARCHAR(255), wechat_desc TEXT,
+    wechat_img TEXT, write_scope VARCHAR(64), layout_id BIGINT, mobile_layout_id BIGINT, layout_valid_type VARCHAR(64),
+    custom_short_url VARCHAR(255), mobile_validate VARCHAR(64), email_validate VARCHAR(64), email_pub_account VARCHAR(255),
+    third_party_flag INT DEFAULT 0, wechat_title_label_id BIGINT, wechat_desc_label_id BIGINT, source_title_label_id BIGINT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_distribute_source (id BIGINT PRIMARY KEY, source_title VARCHAR(255), source_title_label_id BIGINT,
+    is_default VARCHAR(64), third_party_flag INT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_distribute_external (id BIGINT PRIMARY KEY, distribute_id BIGINT, external_employee_id BIGINT,
+    name VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_data_distribute (id BIGINT PRIMARY KEY, distribute_id BIGINT, data_id BIGINT, track_mobile VARCHAR(64),
+    net_ip VARCHAR(64), local_ip VARCHAR(64), external_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the groups of a form's associations and the parameters an association passes to its page
+CREATE TABLE IF NOT EXISTS ebdf_data_association_group (id BIGINT PRIMARY KEY, obj_id BIGINT, group_name VARCHAR(255),
+    group_name_label_id BIGINT, show_order INT, third_party_flag INT DEFAULT 0, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_association_params (id BIGINT PRIMARY KEY, association_id BIGINT, name_type VARCHAR(64),
+    name VARCHAR(255), value_type VARCHAR(64), value TEXT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: a form's default layouts per terminal and kind (DefaultLayoutDao; a distribution link reads them)
+CREATE TABLE IF NOT EXISTS ebdf_default_layout (id BIGINT PRIMARY KEY, obj_id BIGINT, layout_id BIGINT, layout_type VARCHAR(64),
+    client_type VARCHAR(64), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
+-- form service: the third-party and personal settings of a form's associations, their groups and permissions (ThirdPartyAppConfig)
+CREATE TABLE IF NOT EXISTS ebdf_tpa_association (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
+    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+CREATE TABLE IF NOT EXISTS ebdf_tpa_association_group LIKE ebdf_tpa_association;
+CREATE TABLE IF NOT EXISTS ebdf_tpa_association_permission LIKE ebdf_tpa_association;

@@ -15,5 +15,5 @@ public class AssociationBaseConfigPO extends EBBaseEntity {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long objId;
     private String associationSettingStyle;
-    private String showAssociationSetting;
+    private Integer showAssociationSetting;
 }

@@ -175,6 +175,9 @@ public class DistributeServiceImpl implements DistributeService , MultilangSetSe
     @Override
     public Distribute getById(Long id) {
         Distribute distribute = distributeDao.getById(id);
+        if (distribute == null) {
+            return null;
+        }
         String wechatImg = fileFieldUtil.addSystemFilePermissionParam(distribute.getWechatImg(), null);
         distribute.setWechatImg(wechatImg);
         String webpicUrl = fileFieldUtil.addSystemFilePermissionParam(distribute.getWebpicUrl(), null);
@@ -521,7 +524,7 @@ public class DistributeServiceImpl implements DistributeService , MultilangSetSe
      */
     @Override
     public List<DistributeSource> getSourceList(String sourceTitle, SimpleEmployee user) {
-        List<DistributeSource> sourceList = distributeSourceDao.getListByTenantKey(sourceTitle, user.getTenantKey());
+        List<DistributeSource> sourceList = distributeSourceDao.getListByTenantKey(user.getTenantKey(), sourceTitle);
         SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
         // 处理渠道名称多语言
         Map<Long, String> i18nSourceTitle = mutilangSetHelper.getI18nSourceTitle(sourceList, user);

@@ -251,7 +251,7 @@ public class SyncHisObjFieldUtil {
                     .or().isNull(ObjPO::getVformSourceId);
         });
 
-        return (Integer) Util.emptyOr(objService.count(qw), 0);
+        return ((Number) Util.emptyOr(objService.count(qw), 0)).intValue();
     }
 
     private List<Obj> queryObjList(int current, int pageSize, boolean queryObj) {

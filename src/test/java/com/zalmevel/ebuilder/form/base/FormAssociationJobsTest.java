@@ -1,0 +1,92 @@
+package com.zalmevel.ebuilder.form.base;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jayway.jsonpath.JsonPath;
+import java.util.List;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * A form's associations (006_ebuilder DataAssociationConfigController): saved, listed in their order, reordered, turned
+ * off and deleted; their groups; the form's association setting.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormAssociationJobsTest {
+
+    private static final String TENANT = "fass" + System.currentTimeMillis();
+
+    private static final String ASSOCIATION = "/api/bs/ebuilder/form/association/";
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    private String form() {
+        String id = String.valueOf(System.nanoTime());
+        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
+                + " values (?, 75, 'Orders', 'Orders', ?, ?, 'normal', 0)", id, TENANT, id);
+        return id;
+    }
+
+    private List<String> list(String objId, String path) throws Exception {
+        return JsonPath.read(mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId)).andReturn()
+                .getResponse().getContentAsString(), path);
+    }
+
+    @Test
+    void associationsAreListedReorderedAndDeleted() throws Exception {
+        String objId = form();
+        for (String name : new String[] {"Lines", "Invoices"}) {
+            mvc.perform(as(post(ASSOCIATION + "saveOrUpdate")).content("{\"objId\":\"" + objId + "\",\"pageName\":\"" + name + "\",\"open\":true}"))
+                    .andExpect(jsonPath("$.code").value(200));
+        }
+        mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId))
+                .andExpect(jsonPath("$.data.total").value(2))
+                .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Lines", "Invoices")));
+        List<String> ids = list(objId, "$.data.datas[*].id");
+        mvc.perform(as(get(ASSOCIATION + "updateOrder")).param("sourceId", ids.get(1)).param("targetId", ids.get(0)))
+                .andExpect(jsonPath("$.data").value("保存排序成功！"));
+        mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId))
+                .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Invoices", "Lines")));
+        mvc.perform(as(post(ASSOCIATION + "updateIsOpenById")).param("id", ids.get(0)).param("open", "false"));
+        mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId))
+                .andExpect(jsonPath("$.data.datas[?(@.pageName == 'Lines')].open").value(Matchers.contains(false)));
+        mvc.perform(as(post(ASSOCIATION + "deleteById")).param("id", ids.get(1))).andExpect(jsonPath("$.code").value(200));
+        mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId))
+                .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Lines")));
+    }
+
+    @Test
+    void groupsAndTheSettingAreSaved() throws Exception {
+        String objId = form();
+        mvc.perform(as(post(ASSOCIATION + "save")).contentType(MediaType.APPLICATION_FORM_URLENCODED).param("objId", objId)
+                .param("groups", "[{\"groupName\":\"Sales\"},{\"groupName\":\"Stock\"}]"));
+        mvc.perform(as(get(ASSOCIATION + "getAssociationGroupList/" + objId)))
+                .andExpect(jsonPath("$.data[*].groupName").value(Matchers.contains("Sales", "Stock")));
+        mvc.perform(as(post(ASSOCIATION + "save")).contentType(MediaType.APPLICATION_FORM_URLENCODED).param("objId", objId)
+                        .param("groups", "Sales"))
+                .andExpect(jsonPath("$.msg").value("groups无法正常解析"));
+        mvc.perform(as(post(ASSOCIATION + "saveOrUpdateBaseConfig"))
+                .content("{\"objId\":\"" + objId + "\",\"showAssociationSetting\":1,\"associationSettingStyle\":{\"style\":\"tab\"}}"));
+        mvc.perform(as(get(ASSOCIATION + "getBaseConfig")).param("objId", objId))
+                .andExpect(jsonPath("$.data.showAssociationSetting").value(1))
+                .andExpect(jsonPath("$.data.associationSettingStyle.style").value("tab"));
+    }
+}

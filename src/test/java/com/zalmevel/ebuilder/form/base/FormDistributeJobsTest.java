@@ -1,0 +1,112 @@
+package com.zalmevel.ebuilder.form.base;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jayway.jsonpath.JsonPath;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * A form's distribution links (006_ebuilder DistributeController, DistributefsController, DataDistributeController): a
+ * form's links (its default one made on first read), their writers and channels, and the rows saved through a link.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormDistributeJobsTest {
+
+    private static final String TENANT = "fdis" + System.currentTimeMillis();
+
+    private static final String LINKS = "/api/bs/ebuilder/form/distribute/";
+
+    /** A form kept between runs: saving a row gives a form its data-permission table once. */
+    private static final String ROWS_FORM = "7401";
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    private String form(String id) {
+        jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
+                + " values (?, 74, 'Orders', 'Orders', ?, ?, 'normal', 0)", id, TENANT, id);
+        return id;
+    }
+
+    private String answer(MockHttpServletRequestBuilder request, String path) throws Exception {
+        return JsonPath.read(mvc.perform(as(request)).andReturn().getResponse().getContentAsString(), path).toString();
+    }
+
+    @Test
+    void aFormsLinksAreMadeChangedAndGivenWriters() throws Exception {
+        String objId = form(String.valueOf(System.nanoTime()));
+        mvc.perform(as(get(LINKS + "getDistributes")).param("objId", objId))
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.data[0].isDefault").value("1"))
+                .andExpect(jsonPath("$.data[0].shareName").value("Orders"));
+        String id = answer(post(LINKS + "addDistribute").content("{\"objId\":\"" + objId + "\",\"shareName\":\"Fair\"}"), "$.data.id");
+        mvc.perform(as(post(LINKS + "updateDistribute")).content("{\"id\":\"" + id + "\",\"shareName\":\"Spring fair\"}"))
+                .andExpect(jsonPath("$.data").value("更新成功！"));
+        mvc.perform(as(get("/api/ebuilder/form/fs/distribute/getDistributes")).param("objId", objId).param("cid", objId))
+                .andExpect(jsonPath("$.data.length()").value(1));
+        mvc.perform(as(post(LINKS + "saveWriteScope")).content("{\"distributeId\":\"" + id + "\",\"writeScope\":\"external\","
+                        + "\"externalEmployees\":[{\"distributeId\":\"" + id + "\",\"externalEmployeeId\":\"501\",\"name\":\"Ann\"},"
+                        + "{\"distributeId\":\"" + id + "\",\"externalEmployeeId\":\"502\",\"name\":\"Bob\"}]}"))
+                .andExpect(jsonPath("$.data.shortUrl").value(Matchers.endsWith(id + "?inviter=1")));
+        mvc.perform(as(get(LINKS + "getWriteScope")).param("distributeId", id))
+                .andExpect(jsonPath("$.data.writeScope").value("external"))
+                .andExpect(jsonPath("$.data.externalEmployees[*].name").value(Matchers.contains("Ann", "Bob")));
+        mvc.perform(as(get(LINKS + "getDistributes")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].shareName").value(Matchers.contains("Orders", "Spring fair")));
+        mvc.perform(as(get(LINKS + "delete")).param("id", id));
+        mvc.perform(as(get(LINKS + "getDistributes")).param("objId", objId)).andExpect(jsonPath("$.data.length()").value(1));
+        mvc.perform(as(post(LINKS + "addDistribute")).content("{\"id\":\"5\",\"objId\":\"" + objId + "\"}"))
+                .andExpect(jsonPath("$.msg").value("id不能大于0！"));
+    }
+
+    @Test
+    void channelsAreSavedSearchedAndDeleted() throws Exception {
+        mvc.perform(as(post(LINKS + "batchAddOrUpdateSource")).content("[{\"sourceTitle\":\"Mail\"},{\"sourceTitle\":\"Poster\",\"isDefault\":\"1\"}]"))
+                .andExpect(jsonPath("$.data").value("处理完成！"));
+        mvc.perform(as(get(LINKS + "getSourceList")).param("sourceTitle", "Po"))
+                .andExpect(jsonPath("$.data[*].sourceTitle").value(Matchers.contains("Poster")));
+        String poster = answer(get(LINKS + "getDefaultSource"), "$.data.id");
+        mvc.perform(as(get(LINKS + "deleteSource")).param("id", poster));
+        mvc.perform(as(get(LINKS + "getSourceList"))).andExpect(jsonPath("$.data[*].sourceTitle").value(Matchers.contains("Mail")));
+    }
+
+    @Test
+    void rowsSavedThroughALinkAreListed() throws Exception {
+        jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
+                + " values (" + ROWS_FORM + ", 74, 'Orders', 'Orders', 'fdist', " + ROWS_FORM + ", 'normal', 0)");
+        MockHttpServletRequestBuilder addLink = post(LINKS + "addDistribute").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\"}");
+        String id = JsonPath.read(mvc.perform(addLink).andReturn().getResponse().getContentAsString(), "$.data.id");
+        for (String name : new String[] {"first", "second"}) {
+            mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
+                            .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
+                            .content("{\"obj_id\":\"" + ROWS_FORM + "\",\"name\":\"" + name + "\",\"isExtDist\":\"1\",\"distributeId\":\"" + id + "\"}"))
+                    .andExpect(jsonPath("$.code").value(200));
+        }
+        mvc.perform(post("/papi/ebuilder/form/distribute/getDatas").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                        .contentType(MediaType.APPLICATION_JSON).content("{\"distributeId\":\"" + id + "\",\"current\":1}"))
+                .andExpect(jsonPath("$.data.count").value(2))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("second", "first")));
+        mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo"))).andExpect(jsonPath("$.msg").value("参数错误！"));
+        mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo")).param("distributeId", "5"))
+                .andExpect(jsonPath("$.msg").value("外部分发不存在！"));
+    }
+}
