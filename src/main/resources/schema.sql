@@ -264,8 +264,8 @@ ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT 
     ADD COLUMN IF NOT EXISTS readonly_allow_add_share INT;
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
-CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, workflowid BIGINT,
+    relatekey BIGINT, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
@@ -524,6 +524,12 @@ CREATE TABLE IF NOT EXISTS ds_mark_service_relation (
   delete_type INT NOT NULL DEFAULT 0,
   KEY idx_dsmsr_application (application)
 );
+-- the integration group (IntegrationDataService, DataSourceBeanUtil for INTEGRATION) is served by this program's own
+-- tables (service prefix default); put in once, under an id no registered data source has (a source's SQL is sent to
+-- the service of the relation whose id is the source's)
+INSERT INTO ds_mark_service_relation (id, application, route, service_prefix, interface_data_mark, table_data_mark)
+SELECT 900000001, 'weaver-ebuilder-component-manager-service', 'ebuilder', 'default', 1, 0 FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM ds_mark_service_relation WHERE application = 'weaver-ebuilder-component-manager-service');
 
 CREATE TABLE IF NOT EXISTS ds_table_permission_relation (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -816,3 +822,71 @@ CREATE TABLE IF NOT EXISTS ebdf_tpa_association (id BIGINT PRIMARY KEY, tenant_k
     belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
 CREATE TABLE IF NOT EXISTS ebdf_tpa_association_group LIKE ebdf_tpa_association;
 CREATE TABLE IF NOT EXISTS ebdf_tpa_association_permission LIKE ebdf_tpa_association;
+-- form service: the remind rules of a form's comments (EbuilderCommentConfigController, CommentRemindRulePO)
+CREATE TABLE IF NOT EXISTS ebdf_comment_remind_rule (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, contain_extra BIGINT, creator_type VARCHAR(255),
+    field_type VARCHAR(255), job_level INT, job_level_text VARCHAR(255), max_show_level INT, message_event INT,
+    min_show_level INT, obj_id BIGINT, org_virtual_type VARCHAR(255), relation BIGINT, role_level INT, rule_detail TEXT,
+    select_type VARCHAR(255));
+-- form service: virtual forms (two forms joined; the row has the id of its ebdf_obj row) and the field pairs they join on
+CREATE TABLE IF NOT EXISTS ebdf_virtualform (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, name VARCHAR(255), objid1 BIGINT, objid2 BIGINT,
+    extend_objid BIGINT, join_type VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_virtualform_joinfield (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, virtualform_id BIGINT, objid1 BIGINT,
+    fieldid1 BIGINT, objid2 BIGINT, fieldid2 BIGINT);
+-- form service: the tables whose app id follows a form moved to another app (ObjMoveServiceImpl, MoveObjDao.updateAppId:
+-- app column, form column), and the records of the URLs a move changed (MoveObjRecordDTO)
+CREATE TABLE IF NOT EXISTS ebdf_interface_cfg (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, interface_name VARCHAR(255),
+    interface_pk VARCHAR(255), interface_type VARCHAR(255), appid BIGINT, relevance_form BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_encrypt_export_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_secondauth_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_button_esb (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, source_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_like_info (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_follow (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, appid BIGINT, formid BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id VARCHAR(255), t_name VARCHAR(255),
+    record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(255), delete_type INT DEFAULT 0,
+    create_time DATETIME, update_time DATETIME);
+-- form service: the form rows' data log (the default log table of EbFormDataLogComponent, read by a card's logs)
+CREATE TABLE IF NOT EXISTS form_datalogs (id BIGINT PRIMARY KEY, targetid BIGINT, form_id BIGINT, tenant_key VARCHAR(64),
+    create_time DATETIME);
+-- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1)
+CREATE TABLE IF NOT EXISTS relevance (id BIGINT PRIMARY KEY, entity_id BIGINT, module VARCHAR(64), target_id BIGINT,
+    target_module VARCHAR(64), target_name VARCHAR(255), primary_name VARCHAR(255), secret_level INT,
+    tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+-- form service: an app's third-party setting (EbuilderTpaAppPO, id = the app id) and the workflow mark definitions,
+-- their fields and records as the form's mark sets read them (EbuilderMarkDao, EbuilderMarkDefEntity)
+CREATE TABLE IF NOT EXISTS ebdf_tpa_app (id BIGINT PRIMARY KEY, enable_create_form INT, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_markdef (id BIGINT PRIMARY KEY, workflowid BIGINT, `use` INT DEFAULT 1,
+    workflow_seq_alone INT DEFAULT 0, context_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_markfield (id BIGINT PRIMARY KEY, markdefid BIGINT, mark_field_type VARCHAR(64),
+    show_value VARCHAR(1000), relate_obj_value VARCHAR(255), custom_relateobjvalue VARCHAR(255), mark_extend INT,
+    sub_com_type INT, seq_alone_from_index VARCHAR(64), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_markrecord (id BIGINT PRIMARY KEY, markdefid BIGINT, mark VARCHAR(255), tenant_key VARCHAR(64),
+    create_time DATETIME);
+-- form service: who may use a button (ButtonPermissionDao, ButtonPermissionPO)
+CREATE TABLE IF NOT EXISTS ebdf_button_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, permission_type VARCHAR(64),
+    content TEXT, content_span TEXT, relation INT, contain_extra INT, max_showlevel INT, min_showlevel INT, role_level INT,
+    job_level INT, job_level_text VARCHAR(255), org_virtual_type VARCHAR(255), condition_id BIGINT, condition_data TEXT,
+    matrix_value_relation VARCHAR(255), matrix_condition_data TEXT, pc_layout_id VARCHAR(255), mobile_layout_id VARCHAR(255),
+    opened INT, third_party_flag INT, authorization_temp_id BIGINT);
+-- form service: where a button's ESB actions run, before or after its system action (EsbScenePositionDao)
+CREATE TABLE IF NOT EXISTS ebdf_esb_scene_position (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, trigger_position VARCHAR(32),
+    esb_scene_id BIGINT);
+-- form service: the ESB applications a button's actions run (ButtonEsbListPO), which deleting a button marks deleted
+CREATE TABLE IF NOT EXISTS ebdf_button_esb_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, application_id BIGINT, application_type VARCHAR(64),
+    input_param_id BIGINT, application_name VARCHAR(255), action_id BIGINT, show_order INT, scene_id BIGINT,
+    trigger_mode VARCHAR(64), async_execution INT);
