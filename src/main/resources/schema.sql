@@ -162,7 +162,7 @@ CREATE TABLE IF NOT EXISTS ebdf_import_export_setting (id BIGINT PRIMARY KEY, te
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, allow_custom_import_template TINYINT,
     enable_export_data_file TINYINT, export_advice_bean_name VARCHAR(255), export_data_file_folder_name VARCHAR(255),
     export_data_file_zip_name VARCHAR(255), export_template_field_id BIGINT, export_template_type VARCHAR(255),
-    field_export_format VARCHAR(64), import_advice_bean_name VARCHAR(255), import_template_required TINYINT,
+    field_export_format TEXT, import_advice_bean_name VARCHAR(255), import_template_required TINYINT,
     obj_id BIGINT, rem_update_import_conditions VARCHAR(255), update_import_auto_add VARCHAR(255),
     update_import_conditions VARCHAR(255));
 -- form service: the designer pages of a form's views (ViewDesignerPO), read when a form's lists are refreshed
@@ -261,7 +261,8 @@ ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT 
     ADD COLUMN IF NOT EXISTS comp_id VARCHAR(255), ADD COLUMN IF NOT EXISTS share_type INT,
     ADD COLUMN IF NOT EXISTS share_content TEXT, ADD COLUMN IF NOT EXISTS main_table_id BIGINT,
     ADD COLUMN IF NOT EXISTS form_data_create TINYINT, ADD COLUMN IF NOT EXISTS allow_add_share INT,
-    ADD COLUMN IF NOT EXISTS readonly_allow_add_share INT;
+    ADD COLUMN IF NOT EXISTS readonly_allow_add_share INT, ADD COLUMN IF NOT EXISTS enable_imp_template INT,
+    ADD COLUMN IF NOT EXISTS import_csv INT, ADD COLUMN IF NOT EXISTS export_file_of_data INT;
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT,
@@ -772,3 +773,45 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_c
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
+-- form service: import/export of a form's rows (ImpExpController and its user and third-party routes): templates, personal
+-- export fields, settings, options, the job log; a form's layouts (MultipleLayoutController, default and type settings)
+CREATE TABLE IF NOT EXISTS ebdf_template_field (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, list_id BIGINT, field_id BIGINT,
+    field_enable INT, field_order INT, data_type VARCHAR(32), data_operate_type VARCHAR(32), required INT);
+CREATE TABLE IF NOT EXISTS ebdf_personal_exp (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, list_id BIGINT,
+    data_operate_type VARCHAR(32), export_field_range VARCHAR(32), export_fields TEXT);
+CREATE TABLE IF NOT EXISTS ebdf_tpa_imp_exp (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, custom_exp_style TEXT,
+    exp_filename VARCHAR(255), exp_filename_enable INT);
+CREATE TABLE IF NOT EXISTS ebdf_export_file_field (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, field_id BIGINT, obj_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_import_export_setting_personal (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, allow_custom_import_template VARCHAR(32),
+    export_advice_bean_name VARCHAR(255), export_template_field_id BIGINT, export_template_type INT,
+    field_export_format TEXT, import_advice_bean_name VARCHAR(255), import_template_required VARCHAR(32),
+    rem_export_excel_fields TINYINT, rem_import_option VARCHAR(255), rem_update_import_conditions TINYINT,
+    update_import_auto_add TINYINT, update_import_conditions TEXT, obj_id BIGINT, list_id BIGINT, user_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_import_setting_option (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, data_type VARCHAR(32),
+    data_operate_type VARCHAR(32), user_id BIGINT, remember TINYINT, items TEXT);
+CREATE TABLE IF NOT EXISTS ebdf_imp_exp_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, biz_id BIGINT, obj_id BIGINT, list_id BIGINT,
+    operation_type VARCHAR(32), import_type VARCHAR(32), job_status VARCHAR(32), job_total INT, job_success_total INT,
+    job_fail_total INT, file_id BIGINT, file_name VARCHAR(255), import_fail_file BIGINT, error_msg TEXT,
+    request_param TEXT, done_time DATETIME);
+CREATE TABLE IF NOT EXISTS ebdf_default_layout (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, layout_id BIGINT,
+    layout_type VARCHAR(32), client_type VARCHAR(32));
+CREATE TABLE IF NOT EXISTS ebdf_layout_type_set (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, layout_id BIGINT, is_excel_view VARCHAR(8));
+CREATE TABLE IF NOT EXISTS ebdf_form_layout (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, multiple_layout_id BIGINT, name VARCHAR(255),
+    `describe` VARCHAR(255));
+-- form service: a form's full-text search setting and the file fields it indexes (FullSearchSettingController)
+CREATE TABLE IF NOT EXISTS ebdf_fullsearch_info (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, enable_right INT,
+    not_push_fields TEXT, group_name VARCHAR(255), extend_group VARCHAR(255));
+CREATE TABLE IF NOT EXISTS ebdf_fullsearch_fileindex (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, file_field VARCHAR(64), enable_index INT,
+    enable_eb_index INT, full_search_id BIGINT);

@@ -348,7 +348,7 @@ public class ExternalShareServiceImpl implements ExternalShareService {
         if (objId == null || dataId == null || user.getTenantKey() == null) {
             throw new AppException(SystemEnv.getHtmlLabelName(151180L, "参数错误！"));
         }
-        List<EbExternalShare> configs = externalShareDao.getAllExternalShareByDataId(dataId, user.getEmployeeId(), user.getTenantKey());
+        List<EbExternalShare> configs = externalShareDao.getAllExternalShareByDataId(objId, dataId, user.getTenantKey());
         if (configs == null || configs.size() == 0) {
             // The per-record path creates configs with systemLevel 0, and all types start disabled
             // (enable argument 0).

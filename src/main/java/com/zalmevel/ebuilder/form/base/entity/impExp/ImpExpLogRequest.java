@@ -7,6 +7,7 @@ import java.util.List;
 import com.zalmevel.ebuilder.form.core.dao.batch.po.ImpExpLogPO;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import java.util.Date;
 
 import lombok.Data;
@@ -24,5 +25,6 @@ public class ImpExpLogRequest {
     /** The page to read (MyBatis-Plus). */
     private Page<ImpExpLogPO> page;
     private Date startTime;
-    private SimpleEmployee user;
+    /** The user the request is read for: the current one (the routes bind the body and never set it). */
+    private SimpleEmployee user = UserUtils.getCurrentEmp();
 }

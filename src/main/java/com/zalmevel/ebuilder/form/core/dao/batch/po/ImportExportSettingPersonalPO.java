@@ -4,7 +4,9 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.zalmevel.ebuilder.form.entity.view.list.batch.ExportSettingFieldFormat;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.baomidou.mybatisplus.extension.handlers.JacksonTypeHandler;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.entity.impexp.DataOperateType;
 import lombok.Data;
@@ -12,7 +14,7 @@ import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
-@TableName("ebdf_import_export_setting_personal")
+@TableName(value = "ebdf_import_export_setting_personal", autoResultMap = true)
 public class ImportExportSettingPersonalPO extends EBBaseEntity {
 
     private String allowCustomImportTemplate;
@@ -20,6 +22,7 @@ public class ImportExportSettingPersonalPO extends EBBaseEntity {
     @JsonSerialize(using = ToStringSerializer.class)
     private Long exportTemplateFieldId;
     private Integer exportTemplateType;
+    @TableField(typeHandler = JacksonTypeHandler.class)
     private ExportSettingFieldFormat fieldExportFormat;
     private String importAdviceBeanName;
     private String importTemplateRequired;

@@ -75,9 +75,7 @@ public class PersonalExpService {
      */
     public PersonalExpPO saveOrUpdate(PersonalExpPO personalExpPO, SimpleEmployee user) {
         Long objId = personalExpPO.getObjId();
-        // listId is read from getObjId, so both checks and the duplicate lookup use the object id
-        // twice.
-        Long listId = personalExpPO.getObjId();
+        Long listId = personalExpPO.getListId();
         // The operate type is forced to select before the duplicate lookup, so the lookup always
         // searches select rows.
         personalExpPO.setDataOperateType(DataOperateType.select);
