@@ -217,7 +217,8 @@ CREATE TABLE IF NOT EXISTS ebdf_multilangset (id BIGINT PRIMARY KEY, target_id B
 CREATE TABLE IF NOT EXISTS ebdf_obj_tpa_config (id BIGINT PRIMARY KEY, obj_id BIGINT, menu_type VARCHAR(32), allow_set INT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_app_ref_workflow (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, workflowid BIGINT,
-    relatekey BIGINT, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    relatekey BIGINT, update_time DATETIME, condition_id BIGINT, condition_data TEXT, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS edc_report_dev (id BIGINT PRIMARY KEY, appid BIGINT, group_id BIGINT, name VARCHAR(255),
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- stubs (teams user directory, UserDirectory; the same tables as the HRM stand-in of common.hrm): employees
@@ -758,8 +759,11 @@ CREATE TABLE IF NOT EXISTS ebdf_like_info (id BIGINT PRIMARY KEY, tenant_key VAR
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_follow (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
-CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, appid BIGINT, formid BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id VARCHAR(64) PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, triggername_label_id BIGINT, title VARCHAR(1000),
+    trigger_text TEXT, appid VARCHAR(64), triggername VARCHAR(255), tpa_select INT, is_used VARCHAR(8), agentid VARCHAR(64),
+    cp_corp_id VARCHAR(64), tpa_config INT, isdelete VARCHAR(8), formid VARCHAR(64), triggertype VARCHAR(64),
+    is_eteams_msg VARCHAR(8), create_date VARCHAR(32), link_url TEXT, mobilelinkurl TEXT);
 CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id VARCHAR(255), t_name VARCHAR(255),
     record_data_id VARCHAR(255), associate_val TEXT, url_field VARCHAR(255), tenant_key VARCHAR(255), delete_type INT DEFAULT 0,
     create_time DATETIME, update_time DATETIME);
