@@ -1,0 +1,72 @@
+package com.zalmevel.ebuilder.form.base;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * A form's default layouts (006_ebuilder MultipleLayoutController) and its full-text search setting
+ * (FullSearchSettingController): saved and read back.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormLayoutJobsTest {
+
+    private static final String TENANT = "fly" + System.currentTimeMillis();
+
+    private static final String FORM = "/api/bs/ebuilder/form/";
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private FormUtil formUtil;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    private String form(String name) {
+        return MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), name);
+    }
+
+    @Test
+    void aFormsDefaultLayoutsAreSavedAndReadBack() throws Exception {
+        String objId = form("Orders");
+        mvc.perform(as(post(FORM + "layout/saveDefaultLayout"))
+                        .content("{\"objId\":\"" + objId + "\",\"layoutId\":\"3001\",\"layoutType\":\"add\",\"clientType\":\"PC\"}"))
+                .andExpect(jsonPath("$.data.layoutId").value(3001));
+        mvc.perform(as(post(FORM + "layout/saveDefaultLayout"))
+                        .content("{\"objId\":\"" + objId + "\",\"layoutId\":\"3002\",\"layoutType\":\"add\",\"clientType\":\"MOBILE\"}"))
+                .andExpect(jsonPath("$.data.layoutId").value(3002));
+        mvc.perform(as(get(FORM + "layout/getDefaultLayout")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].layoutId").value(Matchers.containsInAnyOrder(3001, 3002)));
+        mvc.perform(as(post(FORM + "layout/saveDefaultLayout")).content("{\"objId\":\"" + objId + "\",\"layoutId\":\"3003\"}"))
+                .andExpect(jsonPath("$.data").doesNotExist());
+    }
+
+    @Test
+    void aFormsFullSearchSettingIsSavedAndReadBack() throws Exception {
+        String objId = form("Invoices");
+        mvc.perform(as(post(FORM + "fullsearch/saveOrUpdateFullSearch"))
+                        .content("{\"objId\":\"" + objId + "\",\"enableRight\":1,\"groupName\":\"Sales\"}"))
+                .andExpect(jsonPath("$.data.id").isNotEmpty());
+        mvc.perform(as(get(FORM + "fullsearch/getFullSearch")).param("objId", objId))
+                .andExpect(jsonPath("$.data.objId").value(objId))
+                .andExpect(jsonPath("$.data.groupName").value("Sales"));
+    }
+}
