@@ -776,3 +776,10 @@ CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_f
 CREATE TABLE IF NOT EXISTS ebdf_reset_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, permission_id BIGINT,
     reset_key VARCHAR(255), is_single INT, reset_time DATETIME, request_status INT, reset_status INT, err_message TEXT);
+-- form service: who may use a data button (ButtonPermission, ButtonPermissionPO)
+CREATE TABLE IF NOT EXISTS ebdf_button_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, permission_type VARCHAR(64),
+    content VARCHAR(255), relation INT, contain_extra INT, max_showlevel INT, min_showlevel INT, role_level INT,
+    job_level INT, job_level_text VARCHAR(255), org_virtual_type VARCHAR(255), condition_id BIGINT, condition_data TEXT,
+    matrix_value_relation VARCHAR(255), matrix_condition_data TEXT, pc_layout_id VARCHAR(255),
+    mobile_layout_id VARCHAR(255), opened INT, third_party_flag INT, authorization_temp_id BIGINT);

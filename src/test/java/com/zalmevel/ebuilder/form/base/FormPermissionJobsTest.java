@@ -1,12 +1,14 @@
 package com.zalmevel.ebuilder.form.base;
 
 import static org.hamcrest.Matchers.hasItem;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import java.nio.charset.StandardCharsets;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -122,5 +124,63 @@ class FormPermissionJobsTest {
                 .andExpect(jsonPath("$.data.title").value("ticket 1"));
         mvc.perform(detail(objId, dataId, 7732))
                 .andExpect(jsonPath("$.data.hasRight").value(false));
+    }
+    @Test
+    void aRebuildOfAFormsPermissionsIsLogged() throws Exception {
+        String objId = form("Rebuilt");
+        add(objId, "employee", "7732", "1");
+        jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, 1, ?, 0)",
+                System.nanoTime(), Long.valueOf(objId), TENANT);
+        mvc.perform(as(post(RIGHTS + "resetRight")).content("{\"objId\":\"" + objId + "\",\"type\":\"all\",\"rebulidFlag\":\"1\"}"))
+                .andExpect(jsonPath("$.data.objId").value(Long.valueOf(objId)));
+        String logs = "{\"belongId\":\"" + objId + "\",\"current\":1,\"pageSize\":10}";
+        String answer = "";
+        for (int i = 0; i < 50 && !answer.contains("重构完成"); i++) {
+            Thread.sleep(200);
+            answer = mvc.perform(as(post(RIGHTS + "getResetLogList")).content(logs)).andReturn().getResponse()
+                    .getContentAsString(StandardCharsets.UTF_8);
+        }
+        assertEquals("重构完成", JsonPath.read(answer, "$.data.resetLogList[0].resetStatusMsg"));
+        mvc.perform(as(get(RIGHTS + "updateResetStatusByIds")).param("ids", (String) JsonPath.read(answer, "$.data.resetLogList[0].id"))
+                .param("resetStatus", "3")).andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(post(RIGHTS + "getResetLogList")).content(logs))
+                .andExpect(jsonPath("$.data.resetLogList[0].resetStatusMsg").value("重构中断"));
+    }
+
+    @Test
+    void aThirdPartyPermissionIsSwitchedOff() throws Exception {
+        String objId = form("Shared");
+        String answer = mvc.perform(as(post("/api/ebuilder/form/fs/permission/addRight")).param("cid", objId).content("[{\"belong\":\"obj\","
+                + "\"belongId\":\"" + objId + "\",\"orgType\":\"employee\",\"orgId\":\"7732\",\"codeType\":\"obj_data\",\"rightType\":\"1\"}]"))
+                .andExpect(jsonPath("$.data[0].opened").value(1)).andReturn().getResponse().getContentAsString();
+        String id = JsonPath.read(answer, "$.data[0].id");
+        mvc.perform(as(post("/api/ebuilder/form/fs/permission/updateRight")).param("cid", objId).content("{\"id\":\"" + id
+                        + "\",\"belong\":\"obj\",\"belongId\":\"" + objId + "\",\"orgType\":\"employee\",\"orgId\":\"7732\","
+                        + "\"codeType\":\"obj_data\",\"rightType\":\"1\",\"opened\":0}"))
+                .andExpect(jsonPath("$.status").value(true));
+        assertEquals(0, jdbc.queryForObject("select opened from ebdf_tpa_form_permission where belong_id = ? and tenant_key = ?",
+                Integer.class, Long.valueOf(id), TENANT));
+    }
+
+    @Test
+    void aBatchAuthorizationGivesFormAndButtonPermissions() throws Exception {
+        String objId = form("Batch");
+        mvc.perform(as(post(RIGHTS + "batch/batchAuthorization")).content("{\"appId\":\"7711\",\"permission\":{\"tempType\":"
+                        + "\"form_common_temp\",\"selectedType\":\"user\",\"dataid\":\"7732,7733\",\"related\":0,\"rightTypeObject\":"
+                        + "{\"share\":[\"data_read\"]},\"targetList\":[{\"id\":\"" + objId + "\",\"type\":\"Form\"},"
+                        + "{\"id\":\"" + objId + "\",\"type\":\"FormButton\"}]}}"))
+                .andExpect(jsonPath("$.data.orgType").value("employee"));
+        assertEquals(2, jdbc.queryForObject("select count(*) from ebdf_permission where belong_id = ? and tenant_key = ?"
+                + " and code_type = 'obj_data_admin' and org_id in (7732, 7733)", Integer.class, Long.valueOf(objId), TENANT));
+        assertEquals(2, jdbc.queryForObject("select count(*) from ebdf_button_permission where button_id = ? and tenant_key = ?",
+                Integer.class, Long.valueOf(objId), TENANT));
+    }
+
+    @Test
+    void theRightBaseOfAFormListsItsOrgFieldsAndLayouts() throws Exception {
+        String objId = form("Base");
+        mvc.perform(as(get("/api/ebuilder/form/permission/getRightBase")).param("cid", objId).param("belongId", objId))
+                .andExpect(jsonPath("$.data.orgFields.field_employee").isArray())
+                .andExpect(jsonPath("$.data.layoutInfo.readLayout[0].content").value("默认布局"));
     }
 }

@@ -487,9 +487,7 @@ public class PermissionUtils {
     }
 
     public void dealWithTargetType(String permissionId, String permissionTableName, List<Integer> addTypes, SimpleEmployee user) {
-        if (addTypes == null) {
-            addTypes = new ArrayList<>();
-        }
+        addTypes = addTypes == null ? new ArrayList<>() : new ArrayList<>(addTypes);
         PermissionModuleTargetBean permissionModuleTargetBean = new PermissionModuleTargetBean();
         permissionModuleTargetBean.setPermissionId(permissionId);
         List<PermissionModuleTargetBean> permissionModuleTargetBeans = permissionModuleTargetService.find(permissionModuleTargetBean);
