@@ -210,6 +210,15 @@ class DatasetComponentsTest {
                 .andExpect(jsonPath("$.data.list[*].region", contains("North", "East")));
     }
 
+    /** A step bar over a registered table: a step a row, keyed by the table's primary key (the warehouse marks it). */
+    @Test
+    void stepBarStepsAreKeyedByThePrimaryKey() throws Exception {
+        call("stepbar/previewData", "pageId", "1", "compId", "bar-3", "pageSize", "2", "config", "{" + dataset("coms_sales")
+                + ",\"field\":[" + field("coms_sales", "region", "varchar") + "],\"sourceName\":[\"region\"]}")
+                .andExpect(jsonPath("$.data.count").value(5))
+                .andExpect(jsonPath("$.data.list[*].id", contains("1", "2")));
+    }
+
     @Test
     void pageDataSetIsReadFromItsSource() throws Exception {
         jdbc.update("insert into ebdd_page_dataset (id, page_id, name, datasource, fields, data_type, tenant_key) values (?,?,?,?,?,?,?)",

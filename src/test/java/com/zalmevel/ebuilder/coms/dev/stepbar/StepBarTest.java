@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.coms.dev.stepbar;
 
-import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -9,15 +8,11 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-/** Shares the context of DatasetComponentsTest (a fixed port: the data service reaches the warehouse routes over HTTP). */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18187")
+@SpringBootTest
 @AutoConfigureMockMvc
 class StepBarTest {
 
@@ -37,14 +32,13 @@ class StepBarTest {
                 .andExpect(jsonPath("$.data.list").isEmpty());
     }
 
-    private void phases() {
+    /** Steps of a logic data set (a table of the program's database): each row a step, keyed by the table's primary key. */
+    @Test
+    void stepsOfADataSetAreKeyedByItsPrimaryKey() throws Exception {
         jdbc.execute("create table if not exists stepbar_phases (phase_no bigint primary key, title varchar(50), note varchar(50))");
         jdbc.update("delete from stepbar_phases");
         jdbc.update("insert into stepbar_phases values (10,'Draft','new'),(20,'Review','checked'),(30,'Done','closed')");
-    }
-
-    private void stepsOf(String dataset) throws Exception {
-        String config = "{\"dataset\":" + dataset + ",\"field\":["
+        String config = "{\"dataset\":{\"id\":\"stepbar_phases\",\"groupId\":\"" + dbName + "\",\"type\":\"LOGIC\"},\"field\":["
                 + "{\"id\":\"title\",\"name\":\"title\",\"objId\":\"stepbar_phases\"},{\"id\":\"note\",\"name\":\"note\",\"objId\":\"stepbar_phases\"}],"
                 + "\"sourceName\":[\"title\"],\"sourceDesc\":[\"note\"]}";
         mvc.perform(post("/api/ebuilder/coms/stepbar/previewData").param("pageId", "1").param("compId", "bar-2")
@@ -52,32 +46,5 @@ class StepBarTest {
                 .andExpect(jsonPath("$.data.count").value(3))
                 .andExpect(jsonPath("$.data.list[*].id", contains("10", "20")))
                 .andExpect(jsonPath("$.data.list[*].stepComsTitle_RPiJOfPOqi.title", contains("Draft", "Review")));
-    }
-
-    /** Steps of a logic data set (a table of the program's database): each row a step, keyed by the table's primary key. */
-    @Test
-    void stepsOfADataSetAreKeyedByItsPrimaryKey() throws Exception {
-        phases();
-        stepsOf("{\"id\":\"stepbar_phases\",\"groupId\":\"" + dbName + "\",\"type\":\"LOGIC\"}");
-    }
-
-    /** The same table registered as an external source: the warehouse's field list marks its primary key. */
-    @Test
-    void stepsOfARegisteredSourceAreKeyedByItsPrimaryKey() throws Exception {
-        phases();
-        JSONObject ds = new JSONObject();
-        ds.put("name", "stepbar-" + System.nanoTime());
-        ds.put("dbType", "mysql");
-        ds.put("dbTypeVersion", "MySQL");
-        ds.put("encoding", "utf8");
-        ds.put("remoteHost", "127.0.0.1");
-        ds.put("remotePort", "3306");
-        ds.put("dbName", dbName);
-        ds.put("dbUsername", "root");
-        ds.put("dbPassword", "");
-        String body = mvc.perform(post("/api/datasource/saveDatasources").param("params", URLEncoder.encode(ds.toJSONString(), StandardCharsets.UTF_8.name())))
-                .andReturn().getResponse().getContentAsString();
-        String source = JSONObject.parseObject(body).getJSONObject("data").getString("id");
-        stepsOf("{\"id\":\"stepbar_phases\",\"groupId\":\"" + source + "\",\"type\":\"EXTERNAL\"}");
     }
 }
