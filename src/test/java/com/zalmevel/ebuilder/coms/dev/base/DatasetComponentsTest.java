@@ -214,9 +214,10 @@ class DatasetComponentsTest {
     @Test
     void stepBarStepsAreKeyedByThePrimaryKey() throws Exception {
         call("stepbar/previewData", "pageId", "1", "compId", "bar-3", "pageSize", "2", "config", "{" + dataset("coms_sales")
-                + ",\"field\":[" + field("coms_sales", "region", "varchar") + "],\"sourceName\":[\"region\"]}")
+                + ",\"field\":[" + field("coms_sales", "region", "varchar") + "," + field("coms_sales", "amount", "decimal")
+                + "],\"sourceName\":[\"region\"],\"sourceDesc\":[\"amount\"]}")
                 .andExpect(jsonPath("$.data.count").value(5))
-                .andExpect(jsonPath("$.data.list[*].id", contains("1", "2")));
+                .andExpect(jsonPath("$.data.list[*].id", contains(1, 2)));
     }
 
     @Test
