@@ -890,3 +890,8 @@ CREATE TABLE IF NOT EXISTS ebdf_button_esb_list (id BIGINT PRIMARY KEY, tenant_k
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, application_id BIGINT, application_type VARCHAR(64),
     input_param_id BIGINT, application_name VARCHAR(255), action_id BIGINT, show_order INT, scene_id BIGINT,
     trigger_mode VARCHAR(64), async_execution INT);
+-- form service: the ESB scenes of a form's buttons (EsbDao)
+CREATE TABLE IF NOT EXISTS ebdf_esb_scene (id BIGINT PRIMARY KEY, app_id BIGINT, app_name VARCHAR(255), application_id BIGINT,
+    button VARCHAR(255), button_ids TEXT, scene_name VARCHAR(255), source_id BIGINT, source_name VARCHAR(255),
+    source_type VARCHAR(64), status INT, trigger_mode VARCHAR(64), trigger_type VARCHAR(64), tenant_key VARCHAR(64),
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
