@@ -786,7 +786,11 @@ CREATE TABLE IF NOT EXISTS ebdf_association_data_info (id BIGINT PRIMARY KEY, ob
     association_setting_style VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS ebdf_front_ass_permission (id BIGINT PRIMARY KEY, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, org_type VARCHAR(64), org_id BIGINT,
+    condition_id BIGINT, max_showlevel INT, min_showlevel INT, contains_sup VARCHAR(255), contains_low VARCHAR(255),
+    role_level INT, job_level INT, job_level_text VARCHAR(255), relation INT, contain_extra INT, condition_data TEXT,
+    org_virtual_type VARCHAR(255), third_party_flag INT, matrix_value_relation VARCHAR(255), matrix_condition_data TEXT,
+    pc_layout_id VARCHAR(255), mobile_layout_id VARCHAR(255));
 -- form service: a form's distribution links (Distribute), their channels, external writers, and the rows made through them
 CREATE TABLE IF NOT EXISTS ebdf_distribute (id BIGINT PRIMARY KEY, obj_id BIGINT, share_name VARCHAR(255), collect_status VARCHAR(64),
     due_date DATETIME, collect_upper_limit VARCHAR(64), second_config_json TEXT, show_login_button INT, data_can_edit INT,

@@ -18,7 +18,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A form's associations (006_ebuilder DataAssociationConfigController): saved, listed in their order, reordered, turned
- * off and deleted; their groups; the form's association setting.
+ * off and deleted; their groups; the form's association setting and who may use associations on its pages.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -88,5 +88,9 @@ class FormAssociationJobsTest {
         mvc.perform(as(get(ASSOCIATION + "getBaseConfig")).param("objId", objId))
                 .andExpect(jsonPath("$.data.showAssociationSetting").value(1))
                 .andExpect(jsonPath("$.data.associationSettingStyle.style").value("tab"));
+        mvc.perform(as(post(ASSOCIATION + "saveFrontAssPermission")).content("{\"objId\":\"" + objId + "\",\"permissions\":["
+                + "{\"selectedType\":\"user\",\"dataid\":\"1\"},{\"selectedType\":\"all\",\"dataid\":\"0\"}]}"));
+        mvc.perform(as(get(ASSOCIATION + "getFrontAssPermission")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].selectedType").value(Matchers.contains("user", "all")));
     }
 }
