@@ -846,3 +846,7 @@ CREATE TABLE IF NOT EXISTS ebdf_button_esb_list (id BIGINT PRIMARY KEY, tenant_k
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, application_id BIGINT, application_type VARCHAR(64),
     input_param_id BIGINT, application_name VARCHAR(255), action_id BIGINT, show_order INT, scene_id BIGINT,
     trigger_mode VARCHAR(64), async_execution INT);
+-- form service: the permission-rebuild log (ResetLog, EbdfResetLogPO), whose unfinished rows the start-up job ResetPermissionConfig ends
+CREATE TABLE IF NOT EXISTS ebdf_reset_log (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, permission_id BIGINT, reset_key VARCHAR(255), is_single INT,
+    reset_time DATETIME, request_status INT DEFAULT 0, reset_status INT DEFAULT 0, err_message TEXT);

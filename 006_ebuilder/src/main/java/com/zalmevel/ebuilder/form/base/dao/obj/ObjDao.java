@@ -327,14 +327,14 @@ public interface ObjDao extends BaseMapper<ObjPO> {
 
     @SelectProvider(type = EbuilderSqlProvider.class,method = "executePageSelectSql")
     @Deprecated
-    Page<Map<String,Object>> executePageSelectSql(Page objectPage, @Param("sql") String sql, @Param("params") List<Object> params);
+    Page<Map<String,Object>> executePageSelectSql(@Param("page") Page objectPage, @Param("sql") String sql, @Param("params") List<Object> params);
 
     /**
      * Shares the executePageSelectSql provider with executePageSelectSql above, but maps rows to
      * Obj.
      */
     @SelectProvider(type = EbuilderSqlProvider.class,method = "executePageSelectSql")
-    Page<Obj> queryPageObj(Page<Obj> objectPage, @Param("sql") String sql, @Param("params") List<Object> params);
+    Page<Obj> queryPageObj(@Param("page") Page<Obj> objectPage, @Param("sql") String sql, @Param("params") List<Object> params);
 
 
     /**
