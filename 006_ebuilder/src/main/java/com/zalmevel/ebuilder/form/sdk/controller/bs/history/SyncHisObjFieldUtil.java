@@ -251,7 +251,7 @@ public class SyncHisObjFieldUtil {
                     .or().isNull(ObjPO::getVformSourceId);
         });
 
-        return (Integer) Util.emptyOr(objService.count(qw), 0);
+        return Math.toIntExact(objService.count(qw));
     }
 
     private List<Obj> queryObjList(int current, int pageSize, boolean queryObj) {
