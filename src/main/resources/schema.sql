@@ -132,7 +132,7 @@ CREATE TABLE IF NOT EXISTS ebdf_button_action (id BIGINT PRIMARY KEY, tenant_key
     confirm_false VARCHAR(255), enable INT, open_type VARCHAR(255), modal_width VARCHAR(255),
     modal_height VARCHAR(255), flat_to_bottom VARCHAR(255), url_type VARCHAR(255), interface_type VARCHAR(255),
     interface_path VARCHAR(255), scene_ids TEXT, scene VARCHAR(255), ecode VARCHAR(255), datarule TEXT,
-    data_source VARCHAR(255), field_assign_type VARCHAR(255), show_reply_num INT, action_name_label_id BIGINT,
+    data_source VARCHAR(255), field_assign_type VARCHAR(255), show_reply_num INT, enable_log INT, action_name_label_id BIGINT,
     interface_desc_label_id BIGINT, confirm_title_label_id BIGINT, confirm_content_label_id BIGINT,
     confirm_true_label_id BIGINT, confirm_false_label_id BIGINT);
 -- form service: the associations of a form (its related pages), their actions and permissions (the association POs)
