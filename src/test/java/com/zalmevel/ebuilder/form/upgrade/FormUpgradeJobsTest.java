@@ -92,13 +92,13 @@ class FormUpgradeJobsTest {
     }
 
     @Test
-    void theStartUpJobEndsAnUnfinishedPermissionRebuildAsFailed() {
+    void theStartUpJobEndsAnUnfinishedPermissionRebuildAsInterrupted() {
         long id = System.nanoTime();
         jdbc.update("insert into ebdf_reset_log (id, tenant_key, reset_key, request_status, reset_status, delete_type)"
                 + " values (?, ?, 'k', 0, 0, 0)", id, TENANT);
         resetPermissionConfig.onApplicationEvent(null);
         assertThat(jdbc.queryForMap("select request_status, reset_status from ebdf_reset_log where id = ?", id))
-                .containsEntry("request_status", 1).containsEntry("reset_status", 2);
+                .containsEntry("request_status", 1).containsEntry("reset_status", 3);
     }
 
     @Test
