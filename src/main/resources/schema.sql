@@ -24,7 +24,7 @@ CREATE TABLE IF NOT EXISTS ebdf_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(
     is_show_follow VARCHAR(255), manual_filter INT, name VARCHAR(255), name_label_id BIGINT, obj_id BIGINT,
     page_size INT, processed INT, set_top INT, set_top_type INT, statistics_manual_load TINYINT,
     statistics_position VARCHAR(255), sub_form_id BIGINT, sub_form_main INT, third_party_flag INT,
-    view_describe_label_id BIGINT, total_num INT, condition_id BIGINT, condition_text VARCHAR(255), sup_field BIGINT,
+    view_describe_label_id BIGINT, total_num INT, conditionId BIGINT, condition_text VARCHAR(255), sup_field BIGINT,
     has_old_page INT, common_search INT, color_show_type INT, open_child_list INT, expand_level INT,
     expand_num_limit INT, is_no_permission_list INT, list_mode_type VARCHAR(255), grid_row INT, grid_col INT,
     grid_width_type VARCHAR(255), grid_width INT, grid_height INT, grid_show_column VARCHAR(255), read_state INT,

@@ -810,7 +810,8 @@ public class ConditionEditorServiceImpl implements ConditionEditorService {
             if (isNewFilter) {//新表条件
                 String tableName = "";
                 String conditionFieldName = "";
-                // dataRight and usDataRight both live on ebdf_permission; every table keeps the id in condition_id.
+                // dataRight and usDataRight both live on ebdf_permission. The list table names its
+                // column conditionId, and the other tables use condition_id.
                 if("dataRight".equals(conditionType)){
                     tableName = "ebdf_permission";
                     conditionFieldName = "condition_id";
@@ -825,7 +826,7 @@ public class ConditionEditorServiceImpl implements ConditionEditorService {
                     conditionFieldName = "condition_id";
                 }else{
                     tableName = "ebdf_list";
-                    conditionFieldName = "condition_id";
+                    conditionFieldName = "conditionId";
                 }
                 this.saveNewCondition(conditionEditorBsRequest.getModuleId(),conditionEditorBsRequest.getRootdata(),tableName,conditionFieldName,user);
                 ConditionEditor conditionEditor = new ConditionEditor();
@@ -948,7 +949,7 @@ public class ConditionEditorServiceImpl implements ConditionEditorService {
                 conditionFieldName = "condition_id";
             }else {
                 tableName = "ebdf_list";
-                conditionFieldName = "condition_id";
+                conditionFieldName = "conditionId";
             }
             this.conditionEditorDao.updateNewCondition(conditionId,conditionFieldName,tableName, "");
             publishUpdateList(conditionId, user);
