@@ -1,0 +1,132 @@
+package com.zalmevel.ebuilder.form.base;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasItems;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jayway.jsonpath.JsonPath;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * The field jobs of the form service (006_ebuilder): a form's fields read back through the field routes (FieldController)
+ * and its structure as an HTML document; field rights of a target saved and read (FormFieldAuthController); a condition
+ * kept on a data permission (ConditionalEditorController); SQL right templates (RightSqlTempController); attachment right
+ * checks (FileRightController). The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class FormFieldJobsTest {
+
+    private static final String TENANT = "ffj" + System.currentTimeMillis();
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private FormUtil formUtil;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    /** A form with the two fields Phone (text) and Note (text area), added through the e-builder field route. */
+    private String formWithFields(String name) throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7721, System.nanoTime(), name);
+        for (String field : new String[] {"Phone\",\"itemType\":\"Text", "Note\",\"itemType\":\"TextArea"}) {
+            mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\"" + objId
+                    + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"" + field + "\",\"dataIndex\":\"-1\"}}"))
+                    .andExpect(jsonPath("$.status").value(true));
+        }
+        return objId;
+    }
+
+    @Test
+    void theFieldsOfAFormAreReadBack() throws Exception {
+        String objId = formWithFields("Contacts");
+        mvc.perform(as(get("/api/bs/ebuilder/form/field/getObjFieldEntities/" + objId)))
+                .andExpect(jsonPath("$.data[*].fieldShowName", hasItems("Phone", "Note")));
+        mvc.perform(as(get("/api/bs/ebuilder/form/field/downloadObjStruct")).param("id", objId).param("apid", "7721"))
+                .andExpect(content().string(containsString("<td class=\"fieldNameCol\"> <span>Phone</span></td>")));
+    }
+
+    @Test
+    void fieldRightsOfATargetAreSavedAndReplaced() throws Exception {
+        String objId = formWithFields("Leads");
+        String url = "/api/bs/ebuilder/form/fieldauth/externalShare/";
+        mvc.perform(as(post(url + "saveOrUpdateFieldAuth")).content("{\"targetId\":\"9001\",\"formFieldAuths\":["
+                        + "{\"fieldId\":\"11\",\"fieldRead\":\"1\",\"fieldWrite\":\"0\"},{\"fieldId\":\"12\",\"fieldRead\":\"1\",\"fieldWrite\":\"1\"}]}"))
+                .andExpect(jsonPath("$.data").value("更新成功！"));
+        String answer = mvc.perform(as(get(url + "getFormFieldAuth")).param("objId", objId).param("targetId", "9001"))
+                .andExpect(jsonPath("$.data.formFieldAuths[*].fieldId", hasItems(11, 12)))
+                .andReturn().getResponse().getContentAsString();
+        String kept = JsonPath.read(answer, "$.data.formFieldAuths[1].id");
+        mvc.perform(as(post(url + "saveOrUpdateFieldAuth")).content("{\"targetId\":\"9001\",\"formFieldAuths\":["
+                        + "{\"id\":\"" + kept + "\",\"fieldId\":\"12\",\"fieldRead\":\"1\",\"fieldWrite\":\"0\"}]}"))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(get(url + "getFormFieldAuth")).param("objId", objId).param("targetId", "9001"))
+                .andExpect(jsonPath("$.data.formFieldAuths[*].id").value(Matchers.contains(kept)))
+                .andExpect(jsonPath("$.data.formFieldAuths[0].fieldWrite").value("0"));
+    }
+
+    @Test
+    void aConditionIsKeptOnADataPermission() throws Exception {
+        String objId = formWithFields("Tickets");
+        long permissionId = System.nanoTime();
+        jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, org_type, code_type, delete_type)"
+                + " values (?, ?, 'obj', ?, 'employee', 'obj_data', 0)", permissionId, TENANT, Long.parseLong(objId));
+        mvc.perform(as(get("/api/bs/ebuilder/form/plugin/conditionEditor/getTargetFields")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].fieldShowName", hasItems("Phone", "Note")));
+        String rootdata = "{\\\"type\\\":\\\"sql_where\\\",\\\"data\\\":\\\"field_1 = 'x'\\\"}";
+        mvc.perform(as(post("/api/bs/ebuilder/form/plugin/conditionEditor/saveOrUpdate")).content("{\"type\":\"dataRight\",\"moduleId\":\""
+                        + permissionId + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andExpect(jsonPath("$.data.id").value(String.valueOf(permissionId)));
+        mvc.perform(as(get("/api/bs/ebuilder/form/plugin/conditionEditor/getById")).param("id", String.valueOf(permissionId))
+                        .param("type", "dataRight"))
+                .andExpect(jsonPath("$.data.rootdata", containsString("field_1 = 'x'")));
+        mvc.perform(as(post("/api/bs/ebuilder/form/plugin/conditionEditor/delete")).content("{\"type\":\"dataRight\",\"moduleId\":\""
+                        + permissionId + "\",\"conditionId\":\"" + permissionId + "\"}"))
+                .andExpect(jsonPath("$.data").value("成功"));
+        mvc.perform(as(get("/api/bs/ebuilder/form/plugin/conditionEditor/getById")).param("id", String.valueOf(permissionId))
+                        .param("type", "dataRight"))
+                .andExpect(jsonPath("$.data").value(Matchers.nullValue()));
+    }
+
+    @Test
+    void anSqlRightTemplateIsSavedReadAndDeleted() throws Exception {
+        String url = "/api/bs/ebuilder/form/rightsql/";
+        String answer = mvc.perform(as(post(url + "saveOrUpdate")).content(
+                        "{\"appId\":\"7721\",\"sqlName\":\"Own rows\",\"sqlContent\":\"select id from ebdf_data where creator = 1\"}"))
+                .andReturn().getResponse().getContentAsString();
+        String id = JsonPath.read(answer, "$.data.id");
+        mvc.perform(as(get(url + "getById")).param("id", id).param("appId", "7721"))
+                .andExpect(jsonPath("$.data.sqlName").value("Own rows"))
+                .andExpect(jsonPath("$.data.canEdit").value(false));
+        mvc.perform(as(get(url + "getSqlUsedList")).param("id", id)).andExpect(jsonPath("$.data.total").value(0));
+        mvc.perform(as(get(url + "deleteById")).param("id", id)).andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(get(url + "getById")).param("id", id)).andExpect(jsonPath("$.data").value(Matchers.nullValue()));
+    }
+
+    @Test
+    void theRightChecksOfAnAttachmentAreListed() throws Exception {
+        long fileId = System.nanoTime();
+        jdbc.update("insert into ebdf_file_right_request (id, file_id, ref_id, user_id, right_result, tenant_key, create_time, delete_type)"
+                + " values (?, ?, 5, 1, 'read', ?, now(), 0)", fileId, fileId, TENANT);
+        mvc.perform(as(get("/papi/ebuilder/form/fileRight/queryInfo")).param("fileId", String.valueOf(fileId)))
+                .andExpect(jsonPath("$.data", containsString("\"rightResult\":\"read\"")));
+    }
+}
