@@ -3,8 +3,10 @@ package com.zalmevel.ebuilder.form.base.utils;
 import javax.servlet.http.HttpServletResponse;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,8 +65,14 @@ public class FileUtils {
         Files.createDirectories(dir);
     }
 
+    /** The file at path; a path inside the program's jar (a class-path resource's path there, "...jar!/...") is read from it. */
     public static String readHtml(String path) {
         try {
+            if (path.contains("!/")) {
+                try (InputStream in = new URL("jar:" + path).openStream()) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
