@@ -8,33 +8,10 @@ import org.springframework.stereotype.Component;
  * less-than bound as "*~value"; a value that is no date matches no comparison.
  */
 @Component
-public class DateFieldProcessor implements MockSqlConditionFieldProcessor {
+public class DateFieldProcessor extends OrderedFieldProcessor {
 
     @Override
-    public boolean gt(MockSqlConditionFragment fragment) {
-        Integer order = compare(fragment);
-        return order != null && order > 0;
-    }
-
-    @Override
-    public boolean gtAndEq(MockSqlConditionFragment fragment) {
-        Integer order = compare(fragment);
-        return order != null && order >= 0;
-    }
-
-    @Override
-    public boolean lt(MockSqlConditionFragment fragment) {
-        Integer order = compare(fragment);
-        return order != null && order < 0;
-    }
-
-    @Override
-    public boolean ltAndEq(MockSqlConditionFragment fragment) {
-        Integer order = compare(fragment);
-        return order != null && order <= 0;
-    }
-
-    private static Integer compare(MockSqlConditionFragment fragment) {
+    protected Integer compare(MockSqlConditionFragment fragment) {
         String bound = fragment.getConditionValue().replace("~*", "").replace("*~", "").trim();
         try {
             return DateUtil.parse(fragment.getDataValue().trim()).compareTo(DateUtil.parse(bound));
