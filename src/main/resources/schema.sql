@@ -143,7 +143,7 @@ CREATE TABLE IF NOT EXISTS ebdf_data_association (id BIGINT PRIMARY KEY, tenant_
     app_id BIGINT, condition_editor VARCHAR(64), data_source_page_name VARCHAR(255), select_layout BIGINT,
     select_mobile_layout BIGINT, show_layout VARCHAR(255), group_id BIGINT, opened INT, third_party_flag INT,
     page_name_label_id BIGINT, history_migrate INT, system_level INT, data_id BIGINT, applicable VARCHAR(255),
-    icon_path VARCHAR(255), association_type VARCHAR(255), page_view_type INT);
+    icon_path VARCHAR(255), association_type VARCHAR(255), page_view_type INT, show_order INT);
 CREATE TABLE IF NOT EXISTS ebdf_association_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, isenable INT, interface_desc VARCHAR(255),
     action_name VARCHAR(255), association_id BIGINT, default_action INT, action_name_label_id BIGINT, system_level INT,
@@ -893,7 +893,8 @@ CREATE TABLE IF NOT EXISTS ebdf_association_params (id BIGINT PRIMARY KEY, assoc
 -- form service: the third-party and personal settings of a form's associations, their groups and permissions (ThirdPartyAppConfig)
 CREATE TABLE IF NOT EXISTS ebdf_tpa_association (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
-    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT, show_order INT, data_id BIGINT,
+    v_form_id BIGINT, third_party_flag INT, obj_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_tpa_association_group LIKE ebdf_tpa_association;
 CREATE TABLE IF NOT EXISTS ebdf_tpa_association_permission LIKE ebdf_tpa_association;
 -- the form object's own columns (Obj) that the form service's ObjDao writes and reads (mapper ObjDao.xml)
