@@ -989,3 +989,7 @@ CREATE TABLE IF NOT EXISTS ebdf_esb_scene (id BIGINT PRIMARY KEY, app_id BIGINT,
     button VARCHAR(255), button_ids TEXT, scene_name VARCHAR(255), source_id BIGINT, source_name VARCHAR(255),
     source_type VARCHAR(64), status INT, trigger_mode VARCHAR(64), trigger_type VARCHAR(64), tenant_key VARCHAR(64),
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the search history of a user in a form's tree (TreeSearchHistoryTableDao)
+CREATE TABLE IF NOT EXISTS ebdf_tree_search_history (id BIGINT PRIMARY KEY, table_name VARCHAR(255), tree_type VARCHAR(64),
+    keyword VARCHAR(1000), creator BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0, create_time DATETIME,
+    update_time DATETIME);

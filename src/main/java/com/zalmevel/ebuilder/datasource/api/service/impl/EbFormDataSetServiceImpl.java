@@ -14,13 +14,18 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.EbFormDatasetService;
+import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.ebuilder.form.base.contants.treeenum.TreeTypeEnum;
 import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
+import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
+import com.zalmevel.ebuilder.form.data.dao.TreeSearchHistoryTableDao;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.common.entity.advancedview.kanban.EbdfOption;
 import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -38,8 +43,9 @@ import org.springframework.stereotype.Service;
  * of number N is in column field_N, of number 0 in the column named by its field id (the column map of the form
  * service's EbCommonRemoteQueryUtil). The options of a select field are the form service's (FieldDao.getEbdfOptions:
  * the form engine's form_field_option rows of the form's fields), grouped statistics count (or sum ...) the rows by the
- * values of the group fields. Kanban, calendar, tree, mind-map, search-history, approval and permission members are not
- * served here: a call answers that it is not there.
+ * values of the group fields. The search history of a tree is the current user's in the tree component (compId) of the
+ * form data source (TreeSearchHistoryTableDao, tree type 1 = data source). Kanban, calendar, tree, mind-map, approval
+ * and permission members are not served here: a call answers that it is not there.
  */
 @Service("ebFormDataSetServiceImpl")
 public class EbFormDataSetServiceImpl implements EbFormDatasetService {
@@ -50,9 +56,12 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     private final FieldDao fieldDao;
 
-    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao) {
+    private final TreeSearchHistoryTableDao treeSearchHistoryTableDao;
+
+    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao, TreeSearchHistoryTableDao treeSearchHistoryTableDao) {
         this.jdbcTemplate = jdbcTemplate;
         this.fieldDao = fieldDao;
+        this.treeSearchHistoryTableDao = treeSearchHistoryTableDao;
     }
 
     private static String tenantKey() {
@@ -203,7 +212,34 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Boolean addSearchHistory(Map<String, Object> map) {
-        throw new UnsupportedOperationException("search history of a form tree");
+        String keyword = (String) map.get("search");
+        if (empty(keyword)) {
+            return false;
+        }
+        TreeSearchHistoryEntity entity = searchHistoryOf(map);
+        TreeSearchHistoryEntity last = treeSearchHistoryTableDao.getSearchHistoryByRecord(entity.getTableName(),
+                entity.getTenantKey(), entity.getCreator(), keyword, entity.getTreeType());
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        if (last != null) {
+            treeSearchHistoryTableDao.updateDeleteTypeSearchHistoryById(last.getId(), now);
+        }
+        entity.setId(IdGenerator.generate());
+        entity.setKeyword(keyword);
+        entity.setCreateTime(now);
+        entity.setUpdateTime(now);
+        treeSearchHistoryTableDao.insertSearchHistory(entity);
+        return true;
+    }
+
+    /** The history of the current user in the tree component compId of a form data source (tree type 1). */
+    private static TreeSearchHistoryEntity searchHistoryOf(Map<String, Object> map) {
+        SimpleEmployee user = UserContext.getCurrentUser();
+        TreeSearchHistoryEntity entity = new TreeSearchHistoryEntity();
+        entity.setTableName((String) map.get("compId"));
+        entity.setTreeType(TreeTypeEnum.DATASOURCE.getType());
+        entity.setTenantKey(tenantKey());
+        entity.setCreator(user == null ? null : user.getEmployeeId());
+        return entity;
     }
 
     @Override
@@ -228,7 +264,13 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Boolean deleteSearchHistory(Map<String, Object> map, Long arg1) {
-        throw new UnsupportedOperationException("search history of a form tree");
+        if (arg1 != null) {
+            return treeSearchHistoryTableDao.updateDeleteTypeSearchHistoryById(arg1, new Timestamp(System.currentTimeMillis())) > 0;
+        }
+        TreeSearchHistoryEntity entity = searchHistoryOf(map);
+        treeSearchHistoryTableDao.deleteSearchHistoryByUse(entity.getTableName(), entity.getTenantKey(), entity.getCreator(),
+                entity.getTreeType());
+        return true;
     }
 
     @Override
@@ -470,7 +512,17 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public List<Map<String, Object>> querySearchHistory(Map<String, Object> map) {
-        throw new UnsupportedOperationException("search history of a form tree");
+        TreeSearchHistoryEntity entity = searchHistoryOf(map);
+        List<Map<String, Object>> history = new ArrayList<>();
+        for (TreeSearchHistoryEntity item : treeSearchHistoryTableDao.getSearchHistoryByUser(entity.getTableName(),
+                entity.getTenantKey(), entity.getCreator(), entity.getTreeType())) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", String.valueOf(item.getId()));
+            row.put("keyword", item.getKeyword());
+            row.put("updateTime", item.getUpdateTime());
+            history.add(row);
+        }
+        return history;
     }
 
     @Override
