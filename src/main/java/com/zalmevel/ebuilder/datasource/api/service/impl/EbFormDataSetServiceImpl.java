@@ -19,6 +19,7 @@ import com.zalmevel.ebuilder.form.base.contants.treeenum.TreeTypeEnum;
 import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
 import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import com.zalmevel.ebuilder.form.data.dao.TreeSearchHistoryTableDao;
+import com.zalmevel.ebuilder.form.view.occupy.service.EbCommonOccupyService;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.common.entity.advancedview.kanban.EbdfOption;
 import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -44,8 +46,9 @@ import org.springframework.stereotype.Service;
  * service's EbCommonRemoteQueryUtil). The options of a select field are the form service's (FieldDao.getEbdfOptions:
  * the form engine's form_field_option rows of the form's fields), grouped statistics count (or sum ...) the rows by the
  * values of the group fields. The search history of a tree is the current user's in the tree component (compId) of the
- * form data source (TreeSearchHistoryTableDao, tree type 1 = data source). Kanban, calendar, tree, mind-map, approval
- * and permission members are not served here: a call answers that it is not there.
+ * form data source (TreeSearchHistoryTableDao, tree type 1 = data source); the occupation view's settings and bottom
+ * list are the occupation service's (EbCommonOccupyService). Kanban, calendar, tree, mind-map, approval and permission
+ * members are not served here: a call answers that it is not there.
  */
 @Service("ebFormDataSetServiceImpl")
 public class EbFormDataSetServiceImpl implements EbFormDatasetService {
@@ -58,7 +61,12 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     private final TreeSearchHistoryTableDao treeSearchHistoryTableDao;
 
-    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao, TreeSearchHistoryTableDao treeSearchHistoryTableDao) {
+    /** The occupation view's service (006), looked up at the call: it reaches back into the data sets. */
+    private final ObjectProvider<EbCommonOccupyService> ebCommonOccupyService;
+
+    public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao, TreeSearchHistoryTableDao treeSearchHistoryTableDao,
+            ObjectProvider<EbCommonOccupyService> ebCommonOccupyService) {
+        this.ebCommonOccupyService = ebCommonOccupyService;
         this.jdbcTemplate = jdbcTemplate;
         this.fieldDao = fieldDao;
         this.treeSearchHistoryTableDao = treeSearchHistoryTableDao;
@@ -452,7 +460,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public WeaTable getListDatas(Map<String, Object> map) {
-        throw new UnsupportedOperationException("occupation list of a form");
+        return ebCommonOccupyService.getObject().getListDatas(map, UserContext.getCurrentUser());
     }
 
     @Override
@@ -482,7 +490,8 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> getResourceUsageView(Map<String, Object> map) {
-        throw new UnsupportedOperationException("resource usage of a form");
+        return JSON.parseObject(JSON.toJSONString(ebCommonOccupyService.getObject().getResourceUsageSeting(map,
+                UserContext.getCurrentUser())));
     }
 
     @Override
