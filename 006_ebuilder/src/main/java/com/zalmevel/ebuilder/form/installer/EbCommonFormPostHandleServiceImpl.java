@@ -26,7 +26,7 @@ import com.zalmevel.ebuilder.form.esb.dao.EsbDao;
 import com.zalmevel.ebuilder.form.esb.dao.po.ButtonEsbListPO;
 import com.zalmevel.ebuilder.form.esb.service.EbCommonEbuilderESBEventService;
 import com.zalmevel.ebuilder.form.esb.service.EsbListService;
-import com.zalmevel.ebuilder.form.installer.dao.EbCommonEbuilderFormDataMapper;
+import com.zalmevel.ebuilder.common.installer.dao.EbuilderFormDataMapper;
 import com.zalmevel.ebuilder.form.installer.util.EbPermissionInstallerUtil;
 import com.zalmevel.ebuilder.form.remote.service.EBFormRestApiPostHandleService;
 import com.zalmevel.ebuilder.form.view.list.dao.list.EbCommonListDao;
@@ -58,7 +58,7 @@ import org.springframework.stereotype.Service;
 public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleService {
     private static final Logger logger = LoggerFactory.getLogger(EbCommonFormPostHandleServiceImpl.class);
     @Autowired
-    private EbCommonEbuilderFormDataMapper ebCommonebuilderFormDataMapper;
+    private EbuilderFormDataMapper ebCommonebuilderFormDataMapper;
     @Autowired
     private EbCommonListPermissionUtil ebCommonlistPermissionUtil;
     @Autowired

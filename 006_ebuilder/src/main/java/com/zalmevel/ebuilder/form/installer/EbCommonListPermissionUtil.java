@@ -4,7 +4,7 @@ import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.common.installer.utils.Util;
 import com.zalmevel.ebuilder.form.common.entity.list.permission.ListPermission;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
-import com.zalmevel.ebuilder.form.installer.dao.EbCommonEbuilderFormDataMapper;
+import com.zalmevel.ebuilder.common.installer.dao.EbuilderFormDataMapper;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.springframework.stereotype.Component;
 public class EbCommonListPermissionUtil {
     private static final Logger logger = LoggerFactory.getLogger(EbCommonListPermissionUtil.class);
     @Autowired
-    private EbCommonEbuilderFormDataMapper ebCommonebuilderFormDataMapper;
+    private EbuilderFormDataMapper ebCommonebuilderFormDataMapper;
 
     /*给没有默认权限成员数据添加全员查看权限*/
     public void initListDefaultPermission(List<Long> newLisIds) {

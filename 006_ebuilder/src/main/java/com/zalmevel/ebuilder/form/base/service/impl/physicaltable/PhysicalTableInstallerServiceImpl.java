@@ -20,7 +20,7 @@ import com.zalmevel.ebuilder.form.common.dao.PhysicalTableDbMapper;
 import com.zalmevel.ebuilder.form.common.ebform.tools.Counter;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.Util;
-import com.zalmevel.ebuilder.form.installer.dao.EbCommonEbuilderFormDataMapper;
+import com.zalmevel.ebuilder.common.installer.dao.EbuilderFormDataMapper;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class PhysicalTableInstallerServiceImpl implements PhysicalTableInstaller
     public static final String isNumRegex = ".*_[0-9]+$";
 
     @Autowired
-    private EbCommonEbuilderFormDataMapper ebuilderFormDataMapper;
+    private EbuilderFormDataMapper ebuilderFormDataMapper;
 
     /**
      * 该重载未实现，始终返回null
