@@ -10,7 +10,6 @@ import com.zalmevel.ebuilder.common.packing.common.bean.ModulePackingPreCheckRes
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.packing.dubbo.EbuilderFormPackingPreCheckServiceImpl;
-import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +76,7 @@ class FormPackingJobsTest {
         jdbc.update("update ebdf_obj set table_type = 'physical', table_name = ? where id = ?", table, objId);
         jdbc.update("insert into ebdf_physical_data (id, obj_id, form_table_id, tenant_key, delete_type) values (?, ?, 1, ?, 0)",
                 objId, objId, TENANT);
-        UserContext.setCurrentUser(new SimpleEmployee(TENANT), true);
+        UserContext.setCurrentUser(UserContext.newUser(1L, TENANT, "admin"), true);
         ModulePackingPreCheckRequest request = new ModulePackingPreCheckRequest();
         request.setOtherProperties(Collections.singletonMap("2402",
                 Map.of("config", "{\"table\":{\"ebdf_obj\":[\"" + objId + "\"]}}")));
