@@ -376,7 +376,8 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         }, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("groupDatas", groupDatas);
-        result.put("count", count(objId, tenantKey));
+        // every row is in one group: the groups' counts add up to the form's row count
+        result.put("count", groupDatas.stream().mapToLong(row -> ((Number) row.get("count")).longValue()).sum());
         return result;
     }
 
