@@ -9,7 +9,11 @@ import com.zalmevel.ebuilder.coms.sdk.core.exporter.ExportDataProvider;
 import com.zalmevel.ebuilder.coms.sdk.core.service.ComponentDataBatchExporterServiceImpl;
 import com.zalmevel.ebuilder.coms.sdk.service.impl.BaseServiceImpl;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto;
+import com.zalmevel.eteams.file.client.remote.FileDownloadClient;
 import com.zalmevel.teams.security.context.UserContext;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -43,6 +47,9 @@ class ComponentSdkServicesTest {
 
     @SpyBean
     private BatchExportSender sender;
+
+    @Autowired
+    private FileDownloadClient files;
 
     /** Two pages of rows; a cell may be a {id, name} map. */
     static class Provider implements ExportDataProvider {
@@ -114,6 +121,32 @@ class ComponentSdkServicesTest {
         assertTrue(sent.get(1).startsWith("2/2 2 list["), sent.get(1));
         assertEquals(Arrays.asList("name", "owner"), Arrays.asList(
                 exporter.getExcelHeaders(provider.getExportFields()).stream().map(h -> h.get("key")).toArray()));
+    }
+
+    @Test
+    void theExportsPagesAreWrittenToOneExcelFileThatCanBeReadBack() throws Exception {
+        List<String> written = new CopyOnWriteArrayList<>();
+        doAnswer(inv -> {
+            Object taken = inv.callRealMethod();
+            BatchDocumentMessage m = inv.getArgument(0);
+            if (m.getFileId() != null) {
+                written.add(m.getFileId());
+            }
+            return taken;
+        }).when(sender).sendShardBatchExport(any());
+        Provider provider = new Provider(null, Arrays.asList(
+                Collections.singletonList(map("name", "a", "owner", "Ann")), Collections.singletonList(map("name", "b", "owner", "Bob"))));
+
+        exporter.excelExport("orders", UserContext.getCurrentUser(), "t1", 14L, "biz14", provider, "");
+
+        waitFor(written, 1);
+        try (Workbook file = WorkbookFactory.create(files.getFileByte(Long.valueOf(written.get(0))).getInputStream())) {
+            Sheet sheet = file.getSheet("orders");
+            assertEquals(2, sheet.getLastRowNum());
+            assertEquals("Owner", sheet.getRow(0).getCell(1).getStringCellValue());
+            assertEquals("a Ann", sheet.getRow(1).getCell(0).getStringCellValue() + " " + sheet.getRow(1).getCell(1).getStringCellValue());
+            assertEquals("b Bob", sheet.getRow(2).getCell(0).getStringCellValue() + " " + sheet.getRow(2).getCell(1).getStringCellValue());
+        }
     }
 
     @Test

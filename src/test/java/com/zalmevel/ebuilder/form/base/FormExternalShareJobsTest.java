@@ -40,17 +40,26 @@ class FormExternalShareJobsTest {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
     }
 
-    @Test
-    void aSharedLinkOpensTheSharedRow() throws Exception {
+    private static final String SHARE = "/api/ebuilder/form/externalShare/";
+
+    /** A row saved in a new form, and the answer listing its share links. */
+    private String[] rowAndLinks() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7761, System.nanoTime(), "Orders");
-        String share = "/api/ebuilder/form/externalShare/";
         String row = JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/data/addData")).param("cid", objId)
                 .content("{\"obj_id\":\"" + objId + "\",\"name\":\"first order\"}")).andReturn().getResponse().getContentAsString(), "$.data.id");
-        String answer = mvc.perform(as(get(share + "getAllExternalShare")).param("cid", objId).param("objId", objId)
+        String answer = mvc.perform(as(get(SHARE + "getAllExternalShare")).param("cid", objId).param("objId", objId)
                 .param("dataId", row)).andReturn().getResponse().getContentAsString();
-        List<String> links = JsonPath.read(answer, "$.data[*].id");
+        return new String[] {objId, row, answer};
+    }
+
+    @Test
+    void aSharedLinkOpensTheSharedRow() throws Exception {
+        String[] made = rowAndLinks();
+        String objId = made[0];
+        String row = made[1];
+        List<String> links = JsonPath.read(made[2], "$.data[*].id");
         String link = links.get(0);
-        assertEquals(links, JsonPath.read(mvc.perform(as(get(share + "getAllExternalShare")).param("cid", objId)
+        assertEquals(links, JsonPath.read(mvc.perform(as(get(SHARE + "getAllExternalShare")).param("cid", objId)
                 .param("objId", objId).param("dataId", row)).andReturn().getResponse().getContentAsString(), "$.data[*].id"));
         mvc.perform(as(get("/papi/ebuilder/form/externalShare/getExternalShare")).param("id", link).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data.info.dataId").value(row))
@@ -59,5 +68,21 @@ class FormExternalShareJobsTest {
         mvc.perform(as(post("/papi/ebuilder/form/externalShare/checkExternalShareRight"))
                         .content("{\"externalShareId\":\"1\",\"terminalType\":\"PC\"}"))
                 .andExpect(jsonPath("$.msg").value("参数错误！"));
+    }
+
+    @Test
+    void aPrivateLinkOpensOnlyWithItsPassword() throws Exception {
+        String[] made = rowAndLinks();
+        List<String> privateLinks = JsonPath.read(made[2], "$.data[?(@.shareType == 1)].id");
+        String link = privateLinks.get(0);
+        mvc.perform(as(post(SHARE + "updateExternalShare")).param("cid", made[0])
+                        .content("{\"id\":\"" + link + "\",\"enableExternalShare\":true,\"privatePassword\":\"pw12\"}"))
+                .andExpect(jsonPath("$.data.privatePassword").value("pw12"));
+        String check = "/papi/ebuilder/form/externalShare/checkExternalShareRight";
+        mvc.perform(as(post(check)).content("{\"externalShareId\":\"" + link + "\",\"terminalType\":\"PC\",\"privatePassword\":\"pw12\"}"))
+                .andExpect(jsonPath("$.data.code").value("success"))
+                .andExpect(jsonPath("$.data.authId").isNotEmpty());
+        mvc.perform(as(post(check)).content("{\"externalShareId\":\"" + link + "\",\"terminalType\":\"PC\",\"privatePassword\":\"bad\"}"))
+                .andExpect(jsonPath("$.data.code").value("passwordVerifyFailed"));
     }
 }

@@ -6,7 +6,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.common.batch.entity.BatchDocumentMessage;
+import com.zalmevel.common.batch.entity.UploadSet;
+import com.zalmevel.ebuilder.form.base.service.impExp.ImpExpLogService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -20,7 +24,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * A form's import/export settings (006_ebuilder ImpExpController, UsImpExpController): the export file name, the import
  * template's fields, the fields whose files go into an export, the export field format and the import options are
- * saved and read back; a mistake the code checks answers its own error.
+ * saved and read back; a mistake the code checks answers its own error. The forms allowed for import and export are
+ * listed, and an import's batches are logged (ImpExpLogController) as one job.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -38,6 +43,9 @@ class FormImpExpJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private ImpExpLogService impExpLogService;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -88,5 +96,41 @@ class FormImpExpJobsTest {
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(get(IMP_EXP + "getExportFieldFormat")).param("objId", objId))
                 .andExpect(jsonPath("$.data.objId").value(Long.parseLong(objId)));
+    }
+
+    @Test
+    void theFormsAllowedForImportAndExportAreListed() throws Exception {
+        String orders = form("Orders");
+        String stock = form("Stock");
+        String notAllowed = form("Drafts");
+        for (String objId : new String[] {orders, stock}) {
+            jdbc.update("insert into ebdf_obj_tpa_config (id, obj_id, menu_type, allow_set, tenant_key, delete_type)"
+                    + " values (?, ?, 'impexp', 1, ?, 0)", System.nanoTime(), objId, TENANT);
+        }
+        mvc.perform(as(get(IMP_EXP + "getTpaObjAllowList")).param("appId", "7741").param("pageNo", "1").param("pageSize", "10"))
+                .andExpect(jsonPath("$.data.records[*].objId").value(Matchers.hasItems(Long.parseLong(orders), Long.parseLong(stock))))
+                .andExpect(jsonPath("$.data.records[*].objId").value(Matchers.not(Matchers.hasItem(Long.parseLong(notAllowed)))));
+    }
+
+    @Test
+    void anImportsBatchesAreLoggedAsOneJob() throws Exception {
+        String objId = form("Imports");
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7742, ?, 'Ann', 'Ann', 10)", TENANT);
+        BatchDocumentMessage message = new BatchDocumentMessage();
+        message.setBizId(String.valueOf(System.nanoTime()));
+        UploadSet uploadSet = new UploadSet();
+        uploadSet.setCustomData("{\"objid\":\"" + objId + "\",\"importType\":\"add\"}");
+        message.setUploadSet(uploadSet);
+        SimpleEmployee user = new SimpleEmployee(TENANT);
+        user.setEmployeeId(7742L);
+        impExpLogService.saveImportLog(message, user, 2, 0, null, true, 2, 1);
+        impExpLogService.saveImportLog(message, user, 0, 1, null, true, 2, 2);
+        String page = "{\"objId\":\"" + objId + "\",\"operationType\":\"op_import\",\"page\":{\"current\":1,\"size\":10}}";
+        mvc.perform(as(post("/api/ebuilder/form/impExpLog/bsQueryPageLog")).param("cid", objId).content(page))
+                .andExpect(jsonPath("$.data.records.length()").value(1))
+                .andExpect(jsonPath("$.data.records[0].jobStatus").value("success"))
+                .andExpect(jsonPath("$.data.records[0].jobTotal").value(3))
+                .andExpect(jsonPath("$.data.records[0].jobFailTotal").value(1))
+                .andExpect(jsonPath("$.data.records[0].creator.name").value("Ann"));
     }
 }

@@ -17,7 +17,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A form's default layouts (006_ebuilder MultipleLayoutController) and its full-text search setting
- * (FullSearchSettingController): saved and read back.
+ * (FullSearchSettingController): saved and read back; the permissions that show a layout are its references.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -68,5 +68,19 @@ class FormLayoutJobsTest {
         mvc.perform(as(get(FORM + "fullsearch/getFullSearch")).param("objId", objId))
                 .andExpect(jsonPath("$.data.objId").value(objId))
                 .andExpect(jsonPath("$.data.groupName").value("Sales"));
+    }
+
+    @Test
+    void theRulesShowingALayoutAreListedAsItsReferences() throws Exception {
+        String objId = form("Stock");
+        long layout = System.nanoTime();
+        String insert = "insert into ebdf_permission (id, tenant_key, belong, belong_id, org_type, org_id, code_type, right_type,"
+                + " layout_id, mobile_edit_layout_id, delete_type) values (?, ?, 'obj', ?, ?, ?, 'obj_data', '1', ?, ?, 0)";
+        jdbc.update(insert, layout + 1, TENANT, objId, "all", 0, layout, 0);
+        jdbc.update(insert, layout + 2, TENANT, objId, "employee", 1, 0, layout);
+        jdbc.update(insert, layout + 3, TENANT, objId, "all", 0, layout + 9, 0);
+        mvc.perform(as(get(FORM + "layout/getReferencePermission/" + layout)).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].id").value(Matchers.contains(String.valueOf(layout + 1), String.valueOf(layout + 2))))
+                .andExpect(jsonPath("$.data[*].orgType").value(Matchers.contains("all", "employee")));
     }
 }
