@@ -190,6 +190,15 @@ CREATE TABLE IF NOT EXISTS form_field (id BIGINT PRIMARY KEY, form_id BIGINT, su
     show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS form_field_option (id BIGINT PRIMARY KEY, field_id BIGINT, name VARCHAR(255), value_key VARCHAR(255),
     show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's forms and their layouts (stubs common.form: FormEngineStore keeps each saved form and layout here as
+-- well as in its memory) and its panels' fields, which the form service's upgrade scripts read and mark system
+-- (Run202404010001, Run202407090002, Run202407090003)
+CREATE TABLE IF NOT EXISTS form (id BIGINT PRIMARY KEY, target_id BIGINT, name VARCHAR(255), tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS form_layout_multiple (id BIGINT PRIMARY KEY, form_id BIGINT, name VARCHAR(255), is_default INT,
+    is_sys INT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS panel_field (id BIGINT PRIMARY KEY, form_id BIGINT, system_field INT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
 -- the form engine's field values of a form data row (stubs common.form: FormDataAPIService keeps each saved row's values here
 -- as well as in its memory), which the form service's SQL reads (DataDao.getFormFieldValuesNew)
 CREATE TABLE IF NOT EXISTS form_data_detail (id BIGINT PRIMARY KEY, form_data_id BIGINT, field_id BIGINT, sub_form_id BIGINT,
@@ -757,8 +766,13 @@ CREATE TABLE IF NOT EXISTS ebdf_button_esb (id BIGINT PRIMARY KEY, tenant_key VA
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, source_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_like_info (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+-- the platform search component's saved searches (snapshots) of the form service's lists: condition_id is the list id
+-- (ObjDao.getHisCommonSearchSnaps, Run202204180001)
+CREATE TABLE IF NOT EXISTS common_search_snaps (id BIGINT PRIMARY KEY, condition_id VARCHAR(64), content TEXT,
+    tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS ebdf_follow (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, source_id BIGINT,
+    user_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id VARCHAR(64) PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, triggername_label_id BIGINT, title VARCHAR(1000),
     trigger_text TEXT, appid VARCHAR(64), triggername VARCHAR(255), tpa_select INT, is_used VARCHAR(8), agentid VARCHAR(64),

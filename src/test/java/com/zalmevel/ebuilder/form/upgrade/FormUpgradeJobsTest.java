@@ -6,6 +6,9 @@ import static org.mockito.Mockito.verify;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.common.form.layout.FormLayoutMultiple;
+import com.zalmevel.common.form.layout.FormLayoutMultipleService;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.config.ResetPermissionConfig;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
@@ -55,6 +58,9 @@ class FormUpgradeJobsTest {
     @Autowired
     private ResetPermissionConfig resetPermissionConfig;
 
+    @Autowired
+    private FormLayoutMultipleService formLayoutMultipleService;
+
     @SpyBean
     private ObjCacheListener objCacheListener;
 
@@ -89,6 +95,93 @@ class FormUpgradeJobsTest {
         mvc.perform(run(objId, "Run202201200001"))
                 .andExpect(jsonPath("$.msg").value("Run202201200001 already execute,please wait 60s, try again"));
         mvc.perform(run(objId, "Upgrade1")).andExpect(jsonPath("$.msg").value("params: Upgrade1"));
+    }
+
+    private Long formIdOf(String objId) {
+        return jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, Long.valueOf(objId));
+    }
+
+    @Test
+    void theLayoutScriptMarksEveryLayoutOfAMadeFormSystem() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Layouts");
+        FormLayoutMultiple layout = new FormLayoutMultiple();
+        layout.setForm(new Form(formIdOf(objId)));
+        layout.setIsSys(false);
+        formLayoutMultipleService.update(layout);
+        mvc.perform(run(objId, "Run202407090002")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select is_sys from form_layout_multiple where id = ?", Integer.class, layout.getId())).isEqualTo(1);
+    }
+
+    @Test
+    void theWorkflowScriptGivesTheWorkflowPermissionsOfAFormWithOneWorkflowThatWorkflow() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Approvals");
+        long workflowId = System.nanoTime(), permissionId = System.nanoTime() + 1;
+        jdbc.update("insert into ebdf_app_ref_workflow (id, workflowid, relatekey, delete_type, tenant_key) values (?, ?, ?, 0, ?)",
+                System.nanoTime(), workflowId, formIdOf(objId), TENANT);
+        jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, delete_type) values (?, ?, 'workflow', ?, 0)",
+                permissionId, TENANT, Long.valueOf(objId));
+        mvc.perform(run(objId, "Run202404010001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select ref_id from ebdf_permission where id = ?", Long.class, permissionId)).isEqualTo(workflowId);
+    }
+
+    @Test
+    void theSceneScriptPlacesAButtonsEsbActionBeforeItsSystemAction() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Scenes");
+        long sceneId = System.nanoTime(), buttonId = sceneId + 1;
+        jdbc.update("insert into ebdf_esb_scene (id, source_id, button_ids, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
+                sceneId, Long.valueOf(objId), String.valueOf(buttonId), TENANT);
+        jdbc.update("insert into ebdf_button_action (id, button_id, action_type, show_order, tenant_key, delete_type) values"
+                + " (?, ?, 'system', 5, ?, 0), (?, ?, 'esb', 2, ?, 0)", sceneId + 2, buttonId, TENANT, sceneId + 3, buttonId, TENANT);
+        jdbc.update("update ebdf_button_action set scene_ids = ? where id = ?", String.valueOf(sceneId), sceneId + 3);
+        mvc.perform(run(objId, "Run202206270001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForList("select trigger_position from ebdf_esb_scene_position where esb_scene_id = ? and button_id = ?",
+                String.class, sceneId, buttonId)).containsExactly("before");
+    }
+
+    @Test
+    void theLabelScriptSetsARowsLabelIdColumnAndMarksItsSettingDone() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Labels");
+        long buttonId = System.nanoTime(), settingId = buttonId + 1;
+        jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Go', ?, 0)", buttonId,
+                Long.valueOf(objId), TENANT);
+        jdbc.update("insert into ebdf_multilingual (id, table_dataid, table_field, lableid, tenant_key, delete_type)"
+                + " values (?, ?, 'ebdf_button.name', 4242, ?, 0)", settingId, buttonId, TENANT);
+        mvc.perform(run(objId, "Run202307060009")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select name_label_id from ebdf_button where id = ?", Long.class, buttonId)).isEqualTo(4242L);
+        assertThat(jdbc.queryForObject("select delete_type from ebdf_multilingual where id = ?", Integer.class, settingId)).isEqualTo(1);
+    }
+
+    @Test
+    void theMessageCentreScriptMovesAnOldRuleToTheMessageCentre() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Rules");
+        long ruleId = System.nanoTime();
+        jdbc.update("insert into ebdf_trigger_base (id, formid, tenant_key, isdelete, delete_type) values (?, ?, ?, '0', 0)",
+                String.valueOf(ruleId), objId, TENANT);
+        mvc.perform(run(objId, "Run202203230001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select isdelete from ebdf_trigger_base where id = ?", String.class, String.valueOf(ruleId)))
+                .isEqualTo("2");
+    }
+
+    @Test
+    void theRecycleScriptGivesADeletedRowWhoDeletedItAndWhen() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Bin");
+        long dataId = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, tenant_key, delete_type) values (?, ?, ?, 1)", dataId, Long.valueOf(objId), TENANT);
+        jdbc.update("insert into ebdf_recycle_log (id, obj_id, target_id, operate_type, operator, operate_date, tenant_key)"
+                + " values (?, ?, ?, 3, 77, '2023-06-29 10:00:00', ?)", dataId + 1, Long.valueOf(objId), dataId, TENANT);
+        mvc.perform(run(objId, "Run202306290001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForMap("select updater, update_time from ebdf_data where id = ?", dataId))
+                .containsEntry("updater", 77L).containsEntry("update_time", java.sql.Timestamp.valueOf("2023-06-29 10:00:00"));
+    }
+
+    @Test
+    void theFollowScriptGivesAnOldFollowItsFollower() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Follows");
+        long followId = System.nanoTime();
+        jdbc.update("insert into ebdf_follow (id, obj_id, source_id, creator, tenant_key, delete_type) values (?, ?, 1, 88, ?, 0)",
+                followId, Long.valueOf(objId), TENANT);
+        mvc.perform(run(objId, "Run202305100001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select user_id from ebdf_follow where id = ?", Long.class, followId)).isEqualTo(88L);
     }
 
     @Test

@@ -1,10 +1,16 @@
 // Stand-in for the storage of the platform's form engine (not in this repository): forms, fields, layouts, form data and
-// their parts are kept in this program's memory, by type and id, for the form engine stand-ins beside this class.
+// their parts are kept in this program's memory, by type and id, for the form engine stand-ins beside this class; the
+// forms and their layouts also as rows of the form engine's tables form and form_layout_multiple, which the form
+// service's own SQL reads (its upgrade scripts).
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.form.layout.FormLayoutMultiple;
+import com.zalmevel.common.form.metadata.Form;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 import java.util.ArrayList;
@@ -18,6 +24,9 @@ import java.util.stream.Collectors;
 @Component
 public class FormEngineStore {
     private final Map<Class<?>, Map<String, Object>> tables = new ConcurrentHashMap<>();
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     private Map<String, Object> table(Class<?> type) {
         return tables.computeIfAbsent(type, t -> new ConcurrentHashMap<>());
@@ -44,6 +53,20 @@ public class FormEngineStore {
         }
         if (id != null) {
             table(entity.getClass()).put(String.valueOf(id), entity);
+        }
+        if (entity instanceof Form) {
+            Form form = (Form) entity;
+            jdbcTemplate.update("INSERT INTO form (id, target_id, name, tenant_key) VALUES (?, ?, ?, ?) ON DUPLICATE KEY UPDATE"
+                    + " target_id = VALUES(target_id), name = VALUES(name), tenant_key = VALUES(tenant_key), delete_type = 0",
+                    form.getId(), form.getTargetId(), form.getName(), form.getTenantKey());
+        } else if (entity instanceof FormLayoutMultiple) {
+            FormLayoutMultiple layout = (FormLayoutMultiple) entity;
+            Form form = layout.getForm() == null ? null : get(Form.class, layout.getForm().getId());
+            jdbcTemplate.update("INSERT INTO form_layout_multiple (id, form_id, name, is_default, is_sys, tenant_key) VALUES (?, ?, ?, ?, ?, ?)"
+                    + " ON DUPLICATE KEY UPDATE form_id = VALUES(form_id), name = VALUES(name), is_default = VALUES(is_default),"
+                    + " is_sys = VALUES(is_sys), tenant_key = VALUES(tenant_key)", layout.getId(),
+                    layout.getForm() == null ? null : layout.getForm().getId(), layout.getName(), layout.isDefault() ? 1 : 0,
+                    layout.getIsSys() == null ? null : layout.getIsSys() ? 1 : 0, form == null ? null : form.getTenantKey());
         }
         return entity;
     }
@@ -78,6 +101,9 @@ public class FormEngineStore {
     public void remove(Class<?> type, Object id) {
         if (id != null) {
             table(type).remove(String.valueOf(id));
+            if (type == Form.class) {
+                jdbcTemplate.update("UPDATE form SET delete_type = 1 WHERE id = ?", id);
+            }
         }
     }
 
