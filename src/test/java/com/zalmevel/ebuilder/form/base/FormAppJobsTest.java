@@ -7,7 +7,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.common.form.dto.data.FormDataDetailDto;
+import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.Collections;
+import java.util.function.Supplier;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,7 +28,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * The design-time jobs of an app's forms (006_ebuilder ObjController, EbuilderGroupController, VirtualFormController,
  * EbuilderMoveObjController, CacheOperateController): ordering an app's forms, its approval pick list and data counts,
  * a form's data title, its menu group and its extended-permission group; a virtual form joining two forms, made, read
- * and deleted (a second one of the same name refused); a form moved to another app; the cache keys of an app's forms.
+ * and deleted (a second one of the same name refused); a form moved to another app; the cache keys of an app's forms;
+ * a form's rows moved to a physical table of its own (PhysicalTableController; a second move refused); a data title
+ * naming a field rebuilt from the rows; the custom triggers of a form's buttons listed with its ESB applications.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -39,12 +47,32 @@ class FormAppJobsTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    @Autowired
+    private FormDataAPIService formDataAPIService;
+
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
     }
 
     private String form(long app, String name) {
         return MadeForms.make(formUtil, jdbc, TENANT, app, System.nanoTime(), name);
+    }
+
+    /** A text field added to the form through the e-builder field route: its id. */
+    private String textField(String objId, String title) throws Exception {
+        return com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList"))
+                .content("{\"objId\":\"" + objId + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"" + title
+                        + "\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}")).andReturn().getResponse().getContentAsString(), "$.data.id");
+    }
+
+    /** The answer of a progress route once it holds the given text (or after ten seconds). */
+    private String poll(Supplier<MockHttpServletRequestBuilder> request, String until) throws Exception {
+        String answer = "";
+        for (int i = 0; i < 50 && !answer.contains(until); i++) {
+            Thread.sleep(200);
+            answer = mvc.perform(as(request.get())).andReturn().getResponse().getContentAsString();
+        }
+        return answer;
     }
 
     @Test
@@ -98,12 +126,7 @@ class FormAppJobsTest {
         String key = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/obj/moveobj/move"))
                 .content("{\"objId\":\"" + id + "\",\"oldAppId\":\"7805\",\"newAppId\":\"7806\"}"))
                 .andReturn().getResponse().getContentAsString(), "$.data.cacheKey");
-        String status = "";
-        for (int i = 0; i < 50 && !status.contains("\"isFinish\":1"); i++) {
-            Thread.sleep(200);
-            status = mvc.perform(as(get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus")).param("cacheKey", key))
-                    .andReturn().getResponse().getContentAsString();
-        }
+        String status = poll(() -> get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus").param("cacheKey", key), "\"isFinish\":1");
         Assertions.assertTrue(status.contains("\"isFinish\":1"), status);
         mvc.perform(as(get("/api/bs/ebuilder/form/obj/getList/7806"))).andExpect(jsonPath("$.data[*].id", hasItem(id)));
     }
@@ -113,5 +136,60 @@ class FormAppJobsTest {
         String id = form(7807, "Delta");
         mvc.perform(as(get("/api/bs/ebuilder/form/cache/removeByApp")).param("appId", "7807").param("module", "objDao"))
                 .andExpect(jsonPath("$.data", hasItem(org.hamcrest.Matchers.containsString(id))));
+    }
+
+    @Test
+    void aFormMovedToAPhysicalTableKeepsItsRowsThere() throws Exception {
+        String id = form(7808, "Zeta");
+        Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, Long.parseLong(id));
+        String field = textField(id, "Phone");
+        FormDataDetailDto detail = new FormDataDetailDto();
+        detail.setFieldId(Long.parseLong(field));
+        detail.setContent("777");
+        FormDataDto formData = new FormDataDto();
+        formData.setFormId(formId);
+        formData.setDataDetails(Collections.singletonList(detail));
+        Long formDataId = formDataAPIService.saveFormData(formData, new SimpleEmployee(TENANT)).getDataId();
+        long row = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, form_id, form_data_id, tenant_key, delete_type, creator, name)"
+                + " values (?, ?, ?, ?, ?, 0, 1, 'first')", row, Long.parseLong(id), formId, formDataId, TENANT);
+        String table = "uf_zeta" + row % 100000;
+        String url = "/api/bs/ebuilder/form/physicaltable/";
+        mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", id).param("tableName", table))
+                .andExpect(jsonPath("$.data").value(table));
+        String progress = poll(() -> get(url + "getConvertToPhysicalTableProgress").param("objId", id), "\"100\"");
+        Assertions.assertTrue(progress.contains("\"progress\":\"100\""), progress);
+        Assertions.assertEquals("777|first", jdbc.queryForObject("select concat_ws('|', t.phone, p.name) from " + table
+                + " t join ebdf_physical_data p on p.form_table_id = t.id where t.id = ?", String.class, row));
+        mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", id).param("tableName", table + "b"))
+                .andExpect(jsonPath("$.msg").value("当前已是物理表无需转换"));
+    }
+
+    @Test
+    void aDataTitleNamingAFieldIsRebuiltFromTheRows() throws Exception {
+        String id = form(7809, "Eta");
+        String field = textField(id, "Phone");
+        long row = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, form_id, tenant_key, delete_type, field_1) values (?, ?, 1, ?, 0, '555')",
+                row, Long.parseLong(id), TENANT);
+        mvc.perform(as(post("/api/bs/ebuilder/form/obj/saveDataName")).param("objId", id).param("dnEnable", "1")
+                .param("dnTemplate", "No <a data-id=\"" + field + "\">Phone</a>").param("dnEdit", "1"));
+        String tag = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(get("/api/bs/ebuilder/form/obj/refactorDataName")).param("objId", id))
+                .andReturn().getResponse().getContentAsString(), "$.data.progressTag");
+        poll(() -> get("/api/bs/ebuilder/form/obj/getRefactorDataNameProgress").param("progressTag", tag), "\"100\"");
+        Assertions.assertEquals("No 555", jdbc.queryForObject("select name from ebdf_data where id = ?", String.class, row));
+    }
+
+    @Test
+    void theCustomTriggersOfAFormsButtonsAreAmongItsEsbApplications() throws Exception {
+        String id = form(7810, "Theta");
+        long button = System.nanoTime();
+        jdbc.update("insert into ebdf_button (id, obj_id, tenant_key, delete_type) values (?, ?, ?, 0)", button, Long.parseLong(id), TENANT);
+        jdbc.update("insert into ebdf_button_action (id, button_id, action_type, tenant_key, delete_type) values (?, ?, 'esb', ?, 0)",
+                button + 1, button, TENANT);
+        jdbc.update("insert into ebdf_button_esb_list (id, action_id, application_type, application_id, tenant_key, delete_type)"
+                + " values (?, ?, 'CustomTrigger', 4242, ?, 0)", button + 2, button + 1, TENANT);
+        mvc.perform(as(get("/api/bs/ebuilder/form/obj/getObjAndEsb/7810")))
+                .andExpect(jsonPath("$.data[0].esbApplicationIds", contains("4242")));
     }
 }

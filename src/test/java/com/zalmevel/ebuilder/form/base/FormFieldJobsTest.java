@@ -22,7 +22,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * The field jobs of the form service (006_ebuilder): a form's fields read back through the field routes (FieldController)
  * and its structure as an HTML document; field rights of a target saved and read (FormFieldAuthController); a condition
- * kept on a data permission (ConditionalEditorController); SQL right templates (RightSqlTempController); attachment right
+ * kept on a data permission (ConditionalEditorController), an old-style one saved as its SQL (UsConditionalEditorController),
+ * a virtual form's target fields (those of its two forms); SQL right templates (RightSqlTempController); attachment right
  * checks (FileRightController). The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -53,6 +54,14 @@ class FormFieldJobsTest {
                     .andExpect(jsonPath("$.status").value(true));
         }
         return objId;
+    }
+
+    /** A data permission of the form (its row in ebdf_permission): its id. */
+    private long dataPermission(String objId) {
+        long permissionId = System.nanoTime();
+        jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, org_type, code_type, delete_type)"
+                + " values (?, ?, 'obj', ?, 'employee', 'obj_data', 0)", permissionId, TENANT, Long.parseLong(objId));
+        return permissionId;
     }
 
     @Test
@@ -86,9 +95,7 @@ class FormFieldJobsTest {
     @Test
     void aConditionIsKeptOnADataPermission() throws Exception {
         String objId = formWithFields("Tickets");
-        long permissionId = System.nanoTime();
-        jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, org_type, code_type, delete_type)"
-                + " values (?, ?, 'obj', ?, 'employee', 'obj_data', 0)", permissionId, TENANT, Long.parseLong(objId));
+        long permissionId = dataPermission(objId);
         mvc.perform(as(get("/api/bs/ebuilder/form/plugin/conditionEditor/getTargetFields")).param("objId", objId))
                 .andExpect(jsonPath("$.data[*].fieldShowName", hasItems("Phone", "Note")));
         String rootdata = "{\\\"type\\\":\\\"sql_where\\\",\\\"data\\\":\\\"field_1 = 'x'\\\"}";
@@ -128,5 +135,36 @@ class FormFieldJobsTest {
                 + " values (?, ?, 5, 1, 'read', ?, now(), 0)", fileId, fileId, TENANT);
         mvc.perform(as(get("/papi/ebuilder/form/fileRight/queryInfo")).param("fileId", String.valueOf(fileId)))
                 .andExpect(jsonPath("$.data", containsString("\"rightResult\":\"read\"")));
+    }
+
+    @Test
+    void theTargetFieldsOfAVirtualFormAreThoseOfItsTwoForms() throws Exception {
+        String a = formWithFields("Orders");
+        String b = formWithFields("Clients");
+        String id = JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/virtual/saveOrUpdate")).content("{\"appid\":\"7721\","
+                + "\"virtualform\":{\"name\":\"OrdersOfClients" + a + "\",\"objid1\":\"" + a + "\",\"objid2\":\"" + b
+                + "\",\"joinType\":\"left\"},\"joinfields\":[{\"field1\":\"11\",\"field2\":\"12\"}]}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        mvc.perform(as(get("/api/bs/ebuilder/form/plugin/conditionEditor/getTargetFields")).param("objId", id).param("isVirtualForm", "true"))
+                .andExpect(jsonPath("$.data[*].content").value(Matchers.contains("Orders", "Clients")))
+                .andExpect(jsonPath("$.data[1].children[*].tableAlias", Matchers.everyItem(Matchers.is("t2"))))
+                .andExpect(jsonPath("$.data[1].children[*].fieldShowName", hasItems("Phone", "Note")));
+    }
+
+    @Test
+    void anOldStyleConditionIsSavedOnADataPermissionAsItsSql() throws Exception {
+        String objId = formWithFields("Visits");
+        long permissionId = dataPermission(objId);
+        String rootdata = "{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\",\\\"isParent\\\":true,"
+                + "\\\"datas\\\":[{\\\"key\\\":\\\"k2\\\",\\\"fieldName\\\":\\\"field_1\\\",\\\"componentKey\\\":\\\"Text\\\","
+                + "\\\"fieldType\\\":\\\"Text\\\",\\\"fieldShowName\\\":\\\"Phone\\\",\\\"fieldValue\\\":\\\"555\\\",\\\"compareOpion\\\":\\\"2\\\"}]}";
+        String id = JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
+                        .content("{\"type\":\"dataRight\",\"moduleId\":\"" + permissionId + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andExpect(jsonPath("$.data.conditionsql", containsString("ebdf_data.field_1")))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        mvc.perform(as(get("/api/ebuilder/form/fs/plugin/conditionEditor/getById")).param("cid", objId).param("id", id))
+                .andExpect(jsonPath("$.data.conditionsql", containsString("ebdf_data.field_1")));
+        org.junit.jupiter.api.Assertions.assertEquals(id, jdbc.queryForObject("select condition_id from ebdf_permission where id = ?",
+                String.class, permissionId));
     }
 }

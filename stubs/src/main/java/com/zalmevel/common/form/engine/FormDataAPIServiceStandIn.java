@@ -9,6 +9,7 @@ import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.dto.data.FormDataDtoParam;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.HashMap;
 import java.util.List;
@@ -78,8 +79,13 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
     }
 
     @Override
+    /** The rows of a form moved to its physical table take their new ids there (old data id to new). */
     public void convertPhysicalDataId(Long formId, Map<Long,Long> dataIdMap, SimpleEmployee user) {
-        // nothing is kept for this in memory
+        FormTable formTable = store.where(FormTable.class, "form.id", formId).stream().findFirst().orElse(null);
+        if (formTable == null || dataIdMap == null) {
+            return;
+        }
+        dataIdMap.forEach((oldId, newId) -> jdbcTemplate.update("UPDATE " + formTable.getTableName() + " SET id = ? WHERE id = ?", newId, oldId));
     }
 
     @Override

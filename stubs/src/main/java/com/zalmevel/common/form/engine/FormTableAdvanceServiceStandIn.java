@@ -1,27 +1,77 @@
 // Stand-in for the platform form engine's FormTableAdvanceService (not in this repository): the form engine's records are kept in this
-// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+// program's memory (FormEngineStore). Moving a form to a physical table makes that table in the database (id, the system
+// columns, a column for each main field by its column name), copies the form's rows into it (their field values from
+// form_data_detail) and names it on the form and on its main table.
 package com.zalmevel.common.form.engine;
 
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.common.form.physical.service.FormTableAdvanceService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 @Service
 public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
     private final FormEngineStore store;
+    private final JdbcTemplate jdbcTemplate;
 
-    public FormTableAdvanceServiceStandIn(FormEngineStore store) {
+    public FormTableAdvanceServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate) {
         this.store = store;
+        this.jdbcTemplate = jdbcTemplate;
     }
 
     @Override
     public void saveDataToPhysical(Long formId, String tableName, SimpleEmployee user, boolean arg3) {
-        // nothing is kept for this in memory
+        Form form = store.get(Form.class, formId);
+        FormTable formTable = store.where(FormTable.class, "form.id", formId).stream().findFirst().orElse(null);
+        if (form == null || formTable == null) {
+            return;
+        }
+        // each main field's column (its column name, else its data key) and the field whose values it holds
+        Map<String, Long> columnFields = store.where(FormField.class, "formId", formId).stream()
+                .filter(f -> f.getSubFormId() == null && f.getDeleteType() == 0 && (f.getColumnName() != null || f.getDataKey() != null))
+                .collect(Collectors.toMap(f -> f.getColumnName() != null ? f.getColumnName() : f.getDataKey(), FormField::getId,
+                        (a, b) -> a, LinkedHashMap::new));
+        List<String> columns = new ArrayList<>(columnFields.keySet());
+        StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
+                .append(" (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), data_status INT DEFAULT 0,")
+                .append(" is_flow INT DEFAULT 0, flow_id BIGINT, flow_status VARCHAR(64), current_step VARCHAR(255),")
+                .append(" creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME, delete_type INT DEFAULT 0");
+        columns.forEach(c -> create.append(", ").append(c).append(" TEXT"));
+        jdbcTemplate.execute(create.append(")").toString());
+        // the form's rows: the data ids that hold values of its fields
+        List<Long> fieldIds = new ArrayList<>(columnFields.values());
+        List<Long> dataIds = fieldIds.isEmpty() ? new ArrayList<>() : jdbcTemplate.queryForList("SELECT DISTINCT form_data_id FROM"
+                + " form_data_detail WHERE sub_form_id IS NULL AND field_id IN (" + fieldIds.stream().map(String::valueOf)
+                .collect(Collectors.joining(", ")) + ")", Long.class);
+        for (Long dataId : dataIds) {
+            List<String> names = new ArrayList<>(List.of("id", "tenant_key"));
+            List<Object> values = new ArrayList<>(List.of(dataId, user.getTenantKey()));
+            for (String column : columns) {
+                List<String> content = jdbcTemplate.queryForList("SELECT content FROM form_data_detail WHERE form_data_id = ?"
+                        + " AND field_id = ? AND sub_form_id IS NULL", String.class, dataId, columnFields.get(column));
+                names.add(column);
+                values.add(content.isEmpty() ? null : content.get(0));
+            }
+            jdbcTemplate.update("INSERT INTO " + tableName + " (" + String.join(", ", names) + ") VALUES ("
+                    + names.stream().map(n -> "?").collect(Collectors.joining(", ")) + ")", values.toArray());
+        }
+        form.setPhysicalTable(true);
+        form.setTableName(tableName);
+        formTable.setTableName(tableName);
     }
 
+    /** With no name given, the table is named after the form: uf_ and its id. */
     @Override
     public void saveDataToPhysical(Long formId, SimpleEmployee user, boolean arg2) {
-        // nothing is kept for this in memory
+        saveDataToPhysical(formId, "uf_" + formId, user, arg2);
     }
 
     @Override
