@@ -30,7 +30,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * a form's data title, its menu group and its extended-permission group; a virtual form joining two forms, made, read
  * and deleted (a second one of the same name refused); a form moved to another app; the cache keys of an app's forms;
  * a form's rows moved to a physical table of its own (PhysicalTableController; a second move refused); a data title
- * naming a field rebuilt from the rows; the custom triggers of a form's buttons listed with its ESB applications.
+ * naming a field rebuilt from the rows; the custom triggers of a form's buttons listed with its ESB applications; a form
+ * data source without an ID field reported for a virtual form (VformController).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -191,5 +192,17 @@ class FormAppJobsTest {
                 + " values (?, ?, 'CustomTrigger', 4242, ?, 0)", button + 2, button + 1, TENANT);
         mvc.perform(as(get("/api/bs/ebuilder/form/obj/getObjAndEsb/7810")))
                 .andExpect(jsonPath("$.data[0].esbApplicationIds", contains("4242")));
+    }
+
+    @Test
+    void aFormDataSourceWithoutAnIdFieldIsReportedForAVirtualForm() throws Exception {
+        String id = form(7811, "Iota");
+        jdbc.update("insert into ebdf_field (id, obj_id, field_id, name, show_name, type, component_key, number, show_order, tenant_key,"
+                + " delete_type) values (?, ?, ?, 'field_1', 'Phone', 'Text', 'Text', 1, 1, ?, 0)", System.nanoTime(), Long.parseLong(id),
+                String.valueOf(System.nanoTime()), TENANT);
+        mvc.perform(as(get("/api/bs/ebuilder/form/vform/checkDataSourceIdField")).param("appId", "7811").param("sourceType", "FORM")
+                        .param("groupId", "7811").param("sourceId", id))
+                .andExpect(jsonPath("$.data.isExistsId").value(false))
+                .andExpect(jsonPath("$.data.msg", org.hamcrest.Matchers.startsWith("当前数据源不存在\"ID\"字段")));
     }
 }

@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * and its structure as an HTML document; field rights of a target saved and read (FormFieldAuthController); a condition
  * kept on a data permission (ConditionalEditorController), an old-style one saved as its SQL (UsConditionalEditorController),
  * a virtual form's target fields (those of its two forms); SQL right templates (RightSqlTempController); attachment right
- * checks (FileRightController). The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
+ * checks (FileRightController); the custom rights of a physical form's rows analysed (CustomRightController). The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -166,5 +166,22 @@ class FormFieldJobsTest {
                 .andExpect(jsonPath("$.data.conditionsql", containsString("ebdf_data.field_1")));
         org.junit.jupiter.api.Assertions.assertEquals(id, jdbc.queryForObject("select condition_id from ebdf_permission where id = ?",
                 String.class, permissionId));
+    }
+
+    @Test
+    void theCustomRightsOfAPhysicalFormsRowsAreAnalysed() throws Exception {
+        String objId = formWithFields("Tasks");
+        jdbc.execute("create table uf_" + TENANT + " (id bigint primary key, phone text)");
+        jdbc.update("update ebdf_obj set table_type = 'physical', table_name = ? where id = ?", "uf_" + TENANT, Long.parseLong(objId));
+        String url = "/api/ebuilder/form/custom/right/";
+        mvc.perform(as(post(url + "analyzeDataRight")).param("cid", objId).content("{\"objId\":\"" + objId
+                        + "\",\"edit\":true,\"dataList\":[{\"id\":\"11\",\"phone\":\"1\"},{\"id\":\"12\",\"phone\":\"2\"}]}"))
+                .andExpect(jsonPath("$.data.deleteSqlWhere").value(" source_id in (11,12) and tenant_key = '" + TENANT + "'"))
+                .andExpect(jsonPath("$.data.permissionShareBeanList").isEmpty());
+        mvc.perform(as(post(url + "test")).param("cid", objId).content("{\"objId\":\"" + objId
+                        + "\",\"edit\":false,\"formDataIds\":[" + System.nanoTime() + "," + System.nanoTime() + "]}"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(post(url + "analyzeDataRight")).param("cid", objId).content("{\"objId\":\"1\",\"dataList\":[{\"id\":\"11\"}]}"))
+                .andExpect(jsonPath("$.status").value(false));
     }
 }
