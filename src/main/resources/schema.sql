@@ -727,6 +727,12 @@ CREATE TABLE IF NOT EXISTS ei_id_mapping (
 -- form service: a tenant's limit on added rows (AddDataLimitBaseDao, read when a row's detail is answered)
 CREATE TABLE IF NOT EXISTS ebdf_add_data_limit (id BIGINT PRIMARY KEY, current_count BIGINT, limit_count BIGINT, need_remind INT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: a tenant's rows added this year as the runtime counts them (AddDataLimitRuntimePO, the data limit's refresh)
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_runtime (id BIGINT PRIMARY KEY, current_year_count BIGINT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the reminders sent to a tenant near its data limit (AddDataLimitMsgLogPO)
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_msg_log (id BIGINT PRIMARY KEY, msg_content TEXT, msg_send_result TEXT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 -- form service: requests to share a row (DataApplySharePO), read when a row's detail is answered
 CREATE TABLE IF NOT EXISTS ebdf_data_apply_share (id BIGINT PRIMARY KEY, apply_from BIGINT, apply_status INT, apply_to BIGINT,
     data_id BIGINT, obj_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME,
@@ -769,7 +775,10 @@ CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id 
     create_time DATETIME, update_time DATETIME);
 -- form service: the form rows' data log (the default log table of EbFormDataLogComponent, read by a card's logs)
 CREATE TABLE IF NOT EXISTS form_datalogs (id BIGINT PRIMARY KEY, targetid BIGINT, form_id BIGINT, tenant_key VARCHAR(64),
-    create_time DATETIME);
+    create_time DATETIME, modulename VARCHAR(64), functionname VARCHAR(64), interfacename VARCHAR(64), groupid VARCHAR(64),
+    targetname VARCHAR(255), operatetype VARCHAR(64), operatetypename VARCHAR(255), operatedesc TEXT, operator VARCHAR(64),
+    operatorname VARCHAR(255), log_operator BIGINT, clientip VARCHAR(64), link_id BIGINT, link_type VARCHAR(64),
+    old_link_id BIGINT, groupnamelabel VARCHAR(255), params TEXT);
 -- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1)
 CREATE TABLE IF NOT EXISTS relevance (id BIGINT PRIMARY KEY, entity_id BIGINT, module VARCHAR(64), target_id BIGINT,
     target_module VARCHAR(64), target_name VARCHAR(255), primary_name VARCHAR(255), secret_level INT,

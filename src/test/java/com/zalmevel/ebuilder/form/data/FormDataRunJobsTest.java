@@ -80,13 +80,19 @@ class FormDataRunJobsTest {
     }
 
     @Test
-    void aRowWithoutWorkflowHasNoneAndNoLogs() throws Exception {
+    void aRowWithoutWorkflowHasNoneAndItsLogsAreListed() throws Exception {
         String id = save("d");
         mvc.perform(as(get("/api/ebuilder/form/data/getFlowIdByDataId")).param("dataId", id))
                 .andExpect(jsonPath("$.data.requestId").value("0"));
+        mvc.perform(json(post("/api/ebuilder/form/data/updateData"),
+                "{\"obj_id\":\"" + FORM + "\",\"id\":\"" + id + "\",\"form_data_id\":\"0\",\"name\":\"d2\"}"));
+        // the form's data log (form_datalogs, the table its log handler names), newest first, a page at a time
         mvc.perform(as(get("/api/ebuilder/form/datalog/getCardLogs")).param("objId", FORM).param("dataId", id)
                         .param("pageSize", "10").param("currentPage", "1"))
-                .andExpect(jsonPath("$.data.total").value(0));
+                .andExpect(jsonPath("$.data.total").value(2))
+                .andExpect(jsonPath("$.data.dataLogs[0].operatetype").value("update"))
+                .andExpect(jsonPath("$.data.dataLogs[1].operatetype").value("insert"))
+                .andExpect(jsonPath("$.data.dataLogs[1].operator").value("7301"));
         // a row not yet submitted: its comment check answers that it is staged
         mvc.perform(as(get("/api/ebuilder/form/data/checkOpenCommentRight")).param("dataId", id).param("isFlow", "false"))
                 .andExpect(jsonPath("$.data.temporaryStorage").value(true));
@@ -114,12 +120,37 @@ class FormDataRunJobsTest {
     void aTenantsDataLimitIsCheckedAndRefreshed() throws Exception {
         mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data.status").value(true));
+        save("f");
+        save("g");
         jdbc.update("insert into ebdf_add_data_limit (id, tenant_key, limit_count, current_count, delete_type)"
                 + " values (?, ?, 100, 0, 0)", System.nanoTime(), TENANT);
         mvc.perform(as(get("/api/ebuilder/form/datalimit/refresh")).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data").value("success"));
+        // the runtime's count of the tenant's rows of this year
+        Integer rows = jdbc.queryForObject("select count(*) from ebdf_data where tenant_key = ?", Integer.class, TENANT);
         mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
-                .andExpect(jsonPath("$.data.data.limitCount").value(100));
+                .andExpect(jsonPath("$.data.data.limitCount").value(100))
+                .andExpect(jsonPath("$.data.data.currentCount").value(rows));
+        jdbc.update("update ebdf_add_data_limit set limit_count = ? where tenant_key = ?", rows, TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/refresh")).param("tenantKey", TENANT));
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
+                .andExpect(jsonPath("$.data.status").value(false))
+                .andExpect(jsonPath("$.data.msg").value("当前租户可创建数据总量已达到最大数量，最大数量为" + rows + "条/年!"));
+    }
+
+    @Test
+    void aMonitorsRightOnARowIsChecked() throws Exception {
+        String id = save("h");
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type,"
+                + " right_type, contain_extra, third_party_flag) values (?, ?, 0, 'obj', " + FORM + ", 'employee', 7301,"
+                + " 'data_monitor', 'monitor_read', 0, 0)", System.nanoTime(), TENANT);
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7302, ?, 'Cy', 'Cy', 10)", TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/data/checkRight")).param("objId", FORM).param("id", id)
+                        .param("rightType", "data_read").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data.hasRight").value(true));
+        mvc.perform(get("/api/ebuilder/form/data/checkRight").param("cid", FORM).header("x-tenant-key", TENANT)
+                        .header("x-user-id", "7302").param("objId", FORM).param("id", id).param("rightType", "data_read").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data.hasRight").value(false));
     }
 
     @Test
