@@ -779,7 +779,8 @@ CREATE TABLE IF NOT EXISTS form_datalogs (id BIGINT PRIMARY KEY, targetid BIGINT
     targetname VARCHAR(255), operatetype VARCHAR(64), operatetypename VARCHAR(255), operatedesc TEXT, operator VARCHAR(64),
     operatorname VARCHAR(255), log_operator BIGINT, clientip VARCHAR(64), link_id BIGINT, link_type VARCHAR(64),
     old_link_id BIGINT, groupnamelabel VARCHAR(255), params TEXT);
--- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1)
+-- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1, and the teams
+-- platform stand-in's relevance service)
 CREATE TABLE IF NOT EXISTS relevance (id BIGINT PRIMARY KEY, entity_id BIGINT, module VARCHAR(64), target_id BIGINT,
     target_module VARCHAR(64), target_name VARCHAR(255), primary_name VARCHAR(255), secret_level INT,
     tenant_key VARCHAR(64), delete_type INT DEFAULT 0);

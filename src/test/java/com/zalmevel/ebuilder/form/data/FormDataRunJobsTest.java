@@ -6,8 +6,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.form.data.FormDataService;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,7 +25,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form and opening a made
  * form's card (DataController), a row's workflow and log, the forms that are matters (MatterController), a form's
- * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController). A row the
+ * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController), a matter
+ * card's items and a form's related matters (the MatterControllers), a request for a share of a row. A row the
  * user saved and has not submitted (data_status 0) is one its creator may delete.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -37,6 +42,8 @@ class FormDataRunJobsTest {
     private JdbcTemplate jdbc;
     @Autowired
     private FormUtil formUtil;
+    @Autowired
+    private FormDataService formDataService;
 
     @BeforeEach
     void form() {
@@ -161,5 +168,57 @@ class FormDataRunJobsTest {
                 .andExpect(jsonPath("$.data.appId").value(74));
         mvc.perform(json(post("/api/ebuilder/form/data/getOrCreateForm"), "{\"type\":\"0\"}"))
                 .andExpect(jsonPath("$.msg").value("objId不能为空"));
+    }
+
+    @Test
+    void aMatterCardHasItsItems() throws Exception {
+        mvc.perform(as(post("/api/ebuilder/form/matter/getMatterTags")).param("objId", FORM))
+                .andExpect(jsonPath("$.data.items.my.browserBean.type").value("my"))
+                .andExpect(jsonPath("$.data.items.common.otherParams.showGroupId").value("alwaysShow"))
+                .andExpect(jsonPath("$.data.layout[0].length()").value(3));
+        // on mobile a row per item; the card of a deleted row is read-only; only the layouts asked for
+        mvc.perform(json(post("/api/app/ebuilder/form/matter/getMatterTags"), "{\"includeLayout\":[\"upload\",\"my\"]}")
+                        .param("objId", FORM).param("isDelete", "true"))
+                .andExpect(jsonPath("$.data.layout.length()").value(2))
+                .andExpect(jsonPath("$.data.items.upload.readOnly").value(true));
+    }
+
+    @Test
+    void aFormsMattersAreListedByModule() throws Exception {
+        jdbc.update("delete from relevance where entity_id = " + FORM);
+        String first = save("i");
+        String second = save("j");
+        for (String target : new String[]{first, second}) {
+            jdbc.update("insert into relevance (id, entity_id, module, target_id, target_module, tenant_key, delete_type)"
+                    + " values (?, " + FORM + ", 'ebuilderform', ?, 'ebuilderform_" + FORM + "', ?, 0)", System.nanoTime(), target, TENANT);
+        }
+        jdbc.update("insert into relevance (id, entity_id, module, target_id, target_module, tenant_key, delete_type)"
+                + " values (?, " + FORM + ", 'ebuilderform', 5, 'task', ?, 0)", System.nanoTime(), TENANT);
+        mvc.perform(json(post("/api/ebuilder/form/" + FORM + "/queryMatters"), "{\"entityId\":\"" + FORM + "\",\"itemKey\":\"ebuilderform\"}"))
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.data.ebuilderform_" + FORM + "[*].targetName").value(org.hamcrest.Matchers.containsInAnyOrder("i", "j")));
+    }
+
+    @Test
+    void aShareOfARowIsAskedOfItsCreator() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 75, System.nanoTime(), "Shares");
+        Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = " + objId, Long.class);
+        // the form engine's row of the form, as the page makes it, by its creator
+        Form form = new Form();
+        form.setId(formId);
+        FormLayoutVersion layout = new FormLayoutVersion();
+        layout.setForm(form);
+        SimpleEmployee creator = new SimpleEmployee(TENANT);
+        creator.setId(7301L);
+        Long formDataId = formDataService.createFormData(layout, creator, false).getId();
+        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
+                "{\"obj_id\":\"" + objId + "\",\"form_data_id\":\"" + formDataId + "\",\"name\":\"k\"}")).andReturn().getResponse().getContentAsString();
+        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7302, ?, 'Cy', 'Cy', 10)", TENANT);
+        mvc.perform(get("/api/ebuilder/form/matter/sendRightApply").param("cid", FORM).header("x-tenant-key", TENANT)
+                        .header("x-user-id", "7302").param("objId", objId).param("id", id))
+                .andExpect(jsonPath("$.data").isEmpty());
+        assertEquals(7301L, jdbc.queryForObject("select apply_to from ebdf_data_apply_share where apply_from = 7302 and data_id = ?"
+                + " and tenant_key = ?", Long.class, formDataId, TENANT));
     }
 }

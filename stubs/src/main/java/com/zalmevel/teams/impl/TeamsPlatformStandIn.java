@@ -1,6 +1,7 @@
 // Stand-in for the teams platform's configuration, relevance and open-API services (not in this repository).
 // Settings come from this program's configuration: sysconfig.<key>, config.<tenantKey>.<key> (then config.<key>) and
-// watermark.<name>; relevances and open APIs are kept in this program's memory.
+// watermark.<name>; relevances are the rows of the table relevance (the one the form matters read), open APIs are kept
+// in this program's memory.
 package com.zalmevel.teams.impl;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
@@ -14,27 +15,33 @@ import com.zalmevel.teams.entityType.SimpleOpenApiInfo;
 import com.zalmevel.teams.service.configuration.RemoteConfigurationExtService;
 import com.zalmevel.teams.service.configuration.RemoteConfigurationService;
 import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.core.env.EnumerablePropertySource;
 import org.springframework.stereotype.Service;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 @Service
 public class TeamsPlatformStandIn implements RemoteBasicCommonService, RemoteConfigurationExtService, RemoteConfigurationService,
         RemoteRelevanceService, RemoteAuthApiInfoOpenService {
     private final ConfigurableEnvironment env;
-    private final List<SimpleRelevance> relevances = new CopyOnWriteArrayList<>();
+    private static final String RELEVANCE = "select id, target_id, target_module, target_name, primary_name, secret_level"
+            + " from relevance where delete_type = 0";
+    private static final BeanPropertyRowMapper<SimpleRelevance> RELEVANCE_ROW = new BeanPropertyRowMapper<>(SimpleRelevance.class);
+    private final JdbcTemplate jdbcTemplate;
     /** tenant:classification:path -> open API. */
     private final Map<String, SimpleOpenApiInfo> openApis = new ConcurrentHashMap<>();
 
-    public TeamsPlatformStandIn(ConfigurableEnvironment env) {
+    public TeamsPlatformStandIn(ConfigurableEnvironment env, JdbcTemplate jdbcTemplate) {
         this.env = env;
+        this.jdbcTemplate = jdbcTemplate;
     }
 
     @Override
@@ -64,22 +71,25 @@ public class TeamsPlatformStandIn implements RemoteBasicCommonService, RemoteCon
         return result;
     }
 
+    /** The relevances of an entity (a record of the module) to other modules' items. */
     @Override
     public List<SimpleRelevance> findByEntity(Long entityId, String module) {
-        return relevances.stream().filter(r -> Objects.equals(r.getTargetId(), entityId) && Objects.equals(r.getTargetModule(), module))
-                .collect(Collectors.toList());
+        return jdbcTemplate.query(RELEVANCE + " and entity_id = ? and module = ?", RELEVANCE_ROW, entityId, module);
     }
 
     @Override
     public void batchDeleteRelevance(List<Long> ids) {
-        relevances.removeIf(r -> ids.contains(r.getId()));
+        if (ids != null && !ids.isEmpty()) {
+            new NamedParameterJdbcTemplate(jdbcTemplate).update("update relevance set delete_type = 1 where id in (:ids)",
+                    new MapSqlParameterSource("ids", ids));
+        }
     }
 
     /** The stored relevances that match the given ones (same target and module). */
     @Override
     public List<SimpleRelevance> getModuleSimpleRelevance(List<SimpleRelevance> wanted) {
-        return relevances.stream().filter(r -> wanted.stream().anyMatch(w -> Objects.equals(w.getTargetId(), r.getTargetId())
-                && Objects.equals(w.getTargetModule(), r.getTargetModule()))).collect(Collectors.toList());
+        return wanted.stream().flatMap(w -> jdbcTemplate.query(RELEVANCE + " and target_id = ? and target_module = ?", RELEVANCE_ROW,
+                w.getTargetId(), w.getTargetModule()).stream()).collect(Collectors.toList());
     }
 
     private static String apiKey(String tenantKey, ApiClassificationEnum classification, String path) {

@@ -2,5 +2,5 @@
 package com.zalmevel.common.component.form.item;
 
 public enum WeaFormItemType {
-    SELECT;
+    SELECT, BROWSER, UPLOAD;
 }
