@@ -221,4 +221,19 @@ class FormDataRunJobsTest {
         assertEquals(7301L, jdbc.queryForObject("select apply_to from ebdf_data_apply_share where apply_from = 7302 and data_id = ?"
                 + " and tenant_key = ?", Long.class, formDataId, TENANT));
     }
+
+    @Test
+    void aRowsAssociationsAreItsTabs() throws Exception {
+        String id = save("l");
+        for (String name : new String[]{"Lines", "Invoices"}) {
+            mvc.perform(json(post("/api/bs/ebuilder/form/association/saveOrUpdate"), "{\"objId\":\"" + FORM + "\",\"pageName\":\"" + name
+                    + "\",\"open\":true,\"associationPermissions\":[{\"orgType\":\"all\",\"orgId\":\"0\"}]}"));
+        }
+        // the card's tabs (type 2: outside the template), for everyone the associations' permissions allow
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataAssociationTabs")).param("objId", FORM).param("dataId", id).param("type", "2"))
+                .andExpect(jsonPath("$.data[*].pageName").value(org.hamcrest.Matchers.contains("Lines", "Invoices")));
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataAssociationTabs")).param("objId", FORM).param("dataId", id)
+                        .param("type", "2").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data").isEmpty());
+    }
 }
