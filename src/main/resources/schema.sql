@@ -785,7 +785,10 @@ CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id 
     create_time DATETIME, update_time DATETIME);
 -- form service: the form rows' data log (the default log table of EbFormDataLogComponent, read by a card's logs)
 CREATE TABLE IF NOT EXISTS form_datalogs (id BIGINT PRIMARY KEY, targetid BIGINT, form_id BIGINT, tenant_key VARCHAR(64),
-    create_time DATETIME);
+    create_time DATETIME, modulename VARCHAR(64), functionname VARCHAR(64), interfacename VARCHAR(64), groupid VARCHAR(64),
+    targetname VARCHAR(255), operatetype VARCHAR(64), operatetypename VARCHAR(255), operatedesc TEXT, operator VARCHAR(64),
+    operatorname VARCHAR(255), log_operator BIGINT, clientip VARCHAR(64), link_id BIGINT, link_type VARCHAR(64),
+    old_link_id BIGINT, groupnamelabel VARCHAR(255), params TEXT);
 -- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1)
 CREATE TABLE IF NOT EXISTS relevance (id BIGINT PRIMARY KEY, entity_id BIGINT, module VARCHAR(64), target_id BIGINT,
     target_module VARCHAR(64), target_name VARCHAR(255), primary_name VARCHAR(255), secret_level INT,
@@ -1010,3 +1013,9 @@ CREATE TABLE IF NOT EXISTS ebdf_esb_scene (id BIGINT PRIMARY KEY, app_id BIGINT,
 CREATE TABLE IF NOT EXISTS ebdf_tree_search_history (id BIGINT PRIMARY KEY, table_name VARCHAR(255), tree_type VARCHAR(64),
     keyword VARCHAR(1000), creator BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0, create_time DATETIME,
     update_time DATETIME);
+
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_runtime (id BIGINT PRIMARY KEY, current_year_count BIGINT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_msg_log (id BIGINT PRIMARY KEY, msg_content TEXT, msg_send_result TEXT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);

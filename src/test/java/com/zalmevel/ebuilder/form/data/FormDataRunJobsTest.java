@@ -6,8 +6,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.form.data.FormDataService;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,7 +25,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form and opening a made
  * form's card (DataController), a row's workflow and log, the forms that are matters (MatterController), a form's
- * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController). A row the
+ * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController), a matter
+ * card's items and a form's related matters (the MatterControllers), a request for a share of a row. A row the
  * user saved and has not submitted (data_status 0) is one its creator may delete.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -37,6 +42,8 @@ class FormDataRunJobsTest {
     private JdbcTemplate jdbc;
     @Autowired
     private FormUtil formUtil;
+    @Autowired
+    private FormDataService formDataService;
 
     @BeforeEach
     void form() {
@@ -80,13 +87,19 @@ class FormDataRunJobsTest {
     }
 
     @Test
-    void aRowWithoutWorkflowHasNoneAndNoLogs() throws Exception {
+    void aRowWithoutWorkflowHasNoneAndItsLogsAreListed() throws Exception {
         String id = save("d");
         mvc.perform(as(get("/api/ebuilder/form/data/getFlowIdByDataId")).param("dataId", id))
                 .andExpect(jsonPath("$.data.requestId").value("0"));
+        mvc.perform(json(post("/api/ebuilder/form/data/updateData"),
+                "{\"obj_id\":\"" + FORM + "\",\"id\":\"" + id + "\",\"form_data_id\":\"0\",\"name\":\"d2\"}"));
+        // the form's data log (form_datalogs, the table its log handler names), newest first, a page at a time
         mvc.perform(as(get("/api/ebuilder/form/datalog/getCardLogs")).param("objId", FORM).param("dataId", id)
                         .param("pageSize", "10").param("currentPage", "1"))
-                .andExpect(jsonPath("$.data.total").value(0));
+                .andExpect(jsonPath("$.data.total").value(2))
+                .andExpect(jsonPath("$.data.dataLogs[0].operatetype").value("update"))
+                .andExpect(jsonPath("$.data.dataLogs[1].operatetype").value("insert"))
+                .andExpect(jsonPath("$.data.dataLogs[1].operator").value("7301"));
         // a row not yet submitted: its comment check answers that it is staged
         mvc.perform(as(get("/api/ebuilder/form/data/checkOpenCommentRight")).param("dataId", id).param("isFlow", "false"))
                 .andExpect(jsonPath("$.data.temporaryStorage").value(true));
@@ -114,12 +127,37 @@ class FormDataRunJobsTest {
     void aTenantsDataLimitIsCheckedAndRefreshed() throws Exception {
         mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data.status").value(true));
+        save("f");
+        save("g");
         jdbc.update("insert into ebdf_add_data_limit (id, tenant_key, limit_count, current_count, delete_type)"
                 + " values (?, ?, 100, 0, 0)", System.nanoTime(), TENANT);
         mvc.perform(as(get("/api/ebuilder/form/datalimit/refresh")).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data").value("success"));
+        // the runtime's count of the tenant's rows of this year
+        Integer rows = jdbc.queryForObject("select count(*) from ebdf_data where tenant_key = ?", Integer.class, TENANT);
         mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
-                .andExpect(jsonPath("$.data.data.limitCount").value(100));
+                .andExpect(jsonPath("$.data.data.limitCount").value(100))
+                .andExpect(jsonPath("$.data.data.currentCount").value(rows));
+        jdbc.update("update ebdf_add_data_limit set limit_count = ? where tenant_key = ?", rows, TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/refresh")).param("tenantKey", TENANT));
+        mvc.perform(as(get("/api/ebuilder/form/datalimit/check")).param("tenantKey", TENANT))
+                .andExpect(jsonPath("$.data.status").value(false))
+                .andExpect(jsonPath("$.data.msg").value("当前租户可创建数据总量已达到最大数量，最大数量为" + rows + "条/年!"));
+    }
+
+    @Test
+    void aMonitorsRightOnARowIsChecked() throws Exception {
+        String id = save("h");
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type,"
+                + " right_type, contain_extra, third_party_flag) values (?, ?, 0, 'obj', " + FORM + ", 'employee', 7301,"
+                + " 'data_monitor', 'monitor_read', 0, 0)", System.nanoTime(), TENANT);
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7302, ?, 'Cy', 'Cy', 10)", TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/data/checkRight")).param("objId", FORM).param("id", id)
+                        .param("rightType", "data_read").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data.hasRight").value(true));
+        mvc.perform(get("/api/ebuilder/form/data/checkRight").param("cid", FORM).header("x-tenant-key", TENANT)
+                        .header("x-user-id", "7302").param("objId", FORM).param("id", id).param("rightType", "data_read").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data.hasRight").value(false));
     }
 
     @Test
@@ -130,5 +168,72 @@ class FormDataRunJobsTest {
                 .andExpect(jsonPath("$.data.appId").value(74));
         mvc.perform(json(post("/api/ebuilder/form/data/getOrCreateForm"), "{\"type\":\"0\"}"))
                 .andExpect(jsonPath("$.msg").value("objId不能为空"));
+    }
+
+    @Test
+    void aMatterCardHasItsItems() throws Exception {
+        mvc.perform(as(post("/api/ebuilder/form/matter/getMatterTags")).param("objId", FORM))
+                .andExpect(jsonPath("$.data.items.my.browserBean.type").value("my"))
+                .andExpect(jsonPath("$.data.items.common.otherParams.showGroupId").value("alwaysShow"))
+                .andExpect(jsonPath("$.data.layout[0].length()").value(3));
+        // on mobile a row per item; the card of a deleted row is read-only; only the layouts asked for
+        mvc.perform(json(post("/api/app/ebuilder/form/matter/getMatterTags"), "{\"includeLayout\":[\"upload\",\"my\"]}")
+                        .param("objId", FORM).param("isDelete", "true"))
+                .andExpect(jsonPath("$.data.layout.length()").value(2))
+                .andExpect(jsonPath("$.data.items.upload.readOnly").value(true));
+    }
+
+    @Test
+    void aFormsMattersAreListedByModule() throws Exception {
+        jdbc.update("delete from relevance where entity_id = " + FORM);
+        String first = save("i");
+        String second = save("j");
+        for (String target : new String[]{first, second}) {
+            jdbc.update("insert into relevance (id, entity_id, module, target_id, target_module, tenant_key, delete_type)"
+                    + " values (?, " + FORM + ", 'ebuilderform', ?, 'ebuilderform_" + FORM + "', ?, 0)", System.nanoTime(), target, TENANT);
+        }
+        jdbc.update("insert into relevance (id, entity_id, module, target_id, target_module, tenant_key, delete_type)"
+                + " values (?, " + FORM + ", 'ebuilderform', 5, 'task', ?, 0)", System.nanoTime(), TENANT);
+        mvc.perform(json(post("/api/ebuilder/form/" + FORM + "/queryMatters"), "{\"entityId\":\"" + FORM + "\",\"itemKey\":\"ebuilderform\"}"))
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.data.ebuilderform_" + FORM + "[*].targetName").value(org.hamcrest.Matchers.containsInAnyOrder("i", "j")));
+    }
+
+    @Test
+    void aShareOfARowIsAskedOfItsCreator() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 75, System.nanoTime(), "Shares");
+        Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = " + objId, Long.class);
+        // the form engine's row of the form, as the page makes it, by its creator
+        Form form = new Form();
+        form.setId(formId);
+        FormLayoutVersion layout = new FormLayoutVersion();
+        layout.setForm(form);
+        SimpleEmployee creator = new SimpleEmployee(TENANT);
+        creator.setId(7301L);
+        Long formDataId = formDataService.createFormData(layout, creator, false).getId();
+        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
+                "{\"obj_id\":\"" + objId + "\",\"form_data_id\":\"" + formDataId + "\",\"name\":\"k\"}")).andReturn().getResponse().getContentAsString();
+        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7302, ?, 'Cy', 'Cy', 10)", TENANT);
+        mvc.perform(get("/api/ebuilder/form/matter/sendRightApply").param("cid", FORM).header("x-tenant-key", TENANT)
+                        .header("x-user-id", "7302").param("objId", objId).param("id", id))
+                .andExpect(jsonPath("$.data").isEmpty());
+        assertEquals(7301L, jdbc.queryForObject("select apply_to from ebdf_data_apply_share where apply_from = 7302 and data_id = ?"
+                + " and tenant_key = ?", Long.class, formDataId, TENANT));
+    }
+
+    @Test
+    void aRowsAssociationsAreItsTabs() throws Exception {
+        String id = save("l");
+        for (String name : new String[]{"Lines", "Invoices"}) {
+            mvc.perform(json(post("/api/bs/ebuilder/form/association/saveOrUpdate"), "{\"objId\":\"" + FORM + "\",\"pageName\":\"" + name
+                    + "\",\"open\":true,\"associationPermissions\":[{\"orgType\":\"all\",\"orgId\":\"0\"}]}"));
+        }
+        // the card's tabs (type 2: outside the template), for everyone the associations' permissions allow
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataAssociationTabs")).param("objId", FORM).param("dataId", id).param("type", "2"))
+                .andExpect(jsonPath("$.data[*].pageName").value(org.hamcrest.Matchers.contains("Lines", "Invoices")));
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataAssociationTabs")).param("objId", FORM).param("dataId", id)
+                        .param("type", "2").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data").isEmpty());
     }
 }
