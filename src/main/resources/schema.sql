@@ -605,7 +605,7 @@ CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key V
     permission_type INT, module_id VARCHAR(64), source_id BIGINT, source_type INT, source_max_sec_level INT,
     source_create_time DATETIME, target_type INT, target_id BIGINT, target_min_sec_level INT, target_max_sec_level INT,
     target_role_level INT, target_station_bs_id BIGINT, target_station_level INT, target_sub_bordinate_include TINYINT(1),
-    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1),
+    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1), delete_type INT DEFAULT 0,
     KEY idx_permission_share_source (table_name, permission_id, source_id));
 
 -- 004_zalmevel: app import (installer): the export configs an import reads (one row a table of a package,

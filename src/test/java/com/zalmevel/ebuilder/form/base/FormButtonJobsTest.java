@@ -107,4 +107,21 @@ class FormButtonJobsTest {
         mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, "42")))
                 .andExpect(jsonPath("$.msg").value(REORDER_FAILED));
     }
+
+    @Test
+    void aBatchButtonsRowsAreSplitIntoReadableOnesAndOnesWithoutARight() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Batches");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Archive", "");
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
+        long first = System.nanoTime();
+        long second = System.nanoTime();
+        for (long row : new long[] {first, second}) {
+            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, 1, ?, 0)",
+                    row, Long.valueOf(objId), TENANT);
+        }
+        mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", objId).content("{\"buttonId\":\"" + button
+                        + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + first + "\",\"" + second + "\",\"42\"]}"))
+                .andExpect(jsonPath("$.data.successIdList").value(Matchers.containsInAnyOrder(first + "", second + "")))
+                .andExpect(jsonPath("$.data.noRightIdList").value(Matchers.contains("42")));
+    }
 }

@@ -86,4 +86,17 @@ class FormMarkAndAppRunJobsTest {
                         .param("enable", "1"))
                 .andExpect(jsonPath("$.data.enableMultiPhysicalTable").value(1));
     }
+
+    @Test
+    void theFormsAllowedUnderAMenuWithoutAMenuIdAreTheThirdPartysFormsOfThatType() throws Exception {
+        long appId = System.nanoTime();
+        String orders = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Orders");
+        String invoices = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Invoices");
+        mvc.perform(as(post("/api/bs/ebuilder/form/appRun/MenuSet/saveTpaObjAllowList")).content("{\"menuType\":\"auth\",\"datas\":["
+                        + "{\"objId\":\"" + orders + "\",\"allowSet\":1},{\"objId\":\"" + invoices + "\",\"allowSet\":1}]}"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/getThirdPartyObjVOList")).param("cid", orders)
+                        .param("appId", String.valueOf(appId)).param("type", "FormPermission"))
+                .andExpect(jsonPath("$.data.system[*].name").value(Matchers.containsInAnyOrder("Orders", "Invoices")));
+    }
 }

@@ -125,26 +125,50 @@ class FormPermissionJobsTest {
         mvc.perform(detail(objId, dataId, 7732))
                 .andExpect(jsonPath("$.data.hasRight").value(false));
     }
-    @Test
-    void aRebuildOfAFormsPermissionsIsLogged() throws Exception {
-        String objId = form("Rebuilt");
-        add(objId, "employee", "7732", "1");
-        jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, 1, ?, 0)",
-                System.nanoTime(), Long.valueOf(objId), TENANT);
+    /** Rebuilds the form's permissions and waits until its log counts the given number of finished rebuilds; answers the log. */
+    private String rebuild(String objId, int finished) throws Exception {
         mvc.perform(as(post(RIGHTS + "resetRight")).content("{\"objId\":\"" + objId + "\",\"type\":\"all\",\"rebulidFlag\":\"1\"}"))
                 .andExpect(jsonPath("$.data.objId").value(Long.valueOf(objId)));
         String logs = "{\"belongId\":\"" + objId + "\",\"current\":1,\"pageSize\":10}";
         String answer = "";
-        for (int i = 0; i < 50 && !answer.contains("重构完成"); i++) {
+        for (int i = 0; i < 50 && answer.split("重构完成", -1).length <= finished; i++) {
             Thread.sleep(200);
             answer = mvc.perform(as(post(RIGHTS + "getResetLogList")).content(logs)).andReturn().getResponse()
                     .getContentAsString(StandardCharsets.UTF_8);
         }
+        return answer;
+    }
+
+    private long row(String objId) {
+        long id = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, 1, ?, 0)",
+                id, Long.valueOf(objId), TENANT);
+        return id;
+    }
+
+    @Test
+    void aRebuildOfAFormsPermissionsIsLogged() throws Exception {
+        String objId = form("Rebuilt");
+        add(objId, "employee", "7732", "1");
+        row(objId);
+        String logs = "{\"belongId\":\"" + objId + "\",\"current\":1,\"pageSize\":10}";
+        String answer = rebuild(objId, 1);
         assertEquals("重构完成", JsonPath.read(answer, "$.data.resetLogList[0].resetStatusMsg"));
         mvc.perform(as(get(RIGHTS + "updateResetStatusByIds")).param("ids", (String) JsonPath.read(answer, "$.data.resetLogList[0].id"))
                 .param("resetStatus", "3")).andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(post(RIGHTS + "getResetLogList")).content(logs))
                 .andExpect(jsonPath("$.data.resetLogList[0].resetStatusMsg").value("重构中断"));
+    }
+
+    @Test
+    void aSecondRebuildReplacesTheSharesOfTheFirst() throws Exception {
+        String objId = form("Rebuilt twice");
+        add(objId, "employee", "7732", "1");
+        long row = row(objId);
+        rebuild(objId, 1);
+        rebuild(objId, 2);
+        assertEquals(1, jdbc.queryForObject("select count(*) from permission_share where source_id = ? and target_id = 7732",
+                Integer.class, row));
     }
 
     @Test
@@ -174,6 +198,7 @@ class FormPermissionJobsTest {
                 + " and code_type = 'obj_data_admin' and org_id in (7732, 7733)", Integer.class, Long.valueOf(objId), TENANT));
         assertEquals(2, jdbc.queryForObject("select count(*) from ebdf_button_permission where button_id = ? and tenant_key = ?",
                 Integer.class, Long.valueOf(objId), TENANT));
+        mvc.perform(dataRights(objId)).andExpect(jsonPath("$.data.rightList.dataRightList[*].rightTypeName", hasItem("查看")));
     }
 
     @Test

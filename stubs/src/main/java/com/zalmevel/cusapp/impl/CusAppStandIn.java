@@ -27,14 +27,21 @@ public class CusAppStandIn implements RemoteEbMenuService, RemoteEbToCusService 
         return menu == null ? WeaResult.fail("no menu " + menuId, true) : WeaResult.success(menu);
     }
 
+    /** Binding objects to no menu: the server answers that there is no such menu. */
     @Override
     public WeaResult<String> onlySaveBusinessMenuRelation(Long menuId, List<Long> businessIds, String module, String tenantKey, Long employeeId) {
+        if (menuId == null) {
+            return WeaResult.fail("no menu " + menuId, true);
+        }
         menuBusiness.computeIfAbsent(menuId, k -> ConcurrentHashMap.newKeySet()).addAll(businessIds);
         return WeaResult.success(String.valueOf(menuBusiness.get(menuId).size()));
     }
 
     @Override
     public WeaResult<String> batchDelBusinessMenuRelation(Long menuId, List<Long> businessIds, String module, String tenantKey, Long employeeId) {
+        if (menuId == null) {
+            return WeaResult.fail("no menu " + menuId, true);
+        }
         Set<Long> set = menuBusiness.get(menuId);
         if (set != null) {
             set.removeAll(businessIds);
@@ -44,6 +51,9 @@ public class CusAppStandIn implements RemoteEbMenuService, RemoteEbToCusService 
 
     @Override
     public WeaResult<String> resetSaveBusinessMenuRelation(Long menuId, List<Long> businessIds, String module, String tenantKey, Long employeeId) {
+        if (menuId == null) {
+            return WeaResult.fail("no menu " + menuId, true);
+        }
         menuBusiness.remove(menuId);
         return onlySaveBusinessMenuRelation(menuId, businessIds, module, tenantKey, employeeId);
     }

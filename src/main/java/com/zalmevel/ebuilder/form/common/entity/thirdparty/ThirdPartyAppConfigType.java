@@ -2,29 +2,34 @@ package com.zalmevel.ebuilder.form.common.entity.thirdparty;
 
 /**
  * Objects that carry a third-party app config; the name is the belong type, and each keeps its configs in
- * its own table.
+ * its own table. The id is the designer menu (MenuType name) under which the object is set: associations and
+ * their groups and permissions under association, form permissions under auth, view permissions and the
+ * views' filters and groups under view, button permissions under button.
  */
 public enum ThirdPartyAppConfigType {
-    Association("ebdf_tpa_association"),
-    AssociationGroup("ebdf_tpa_association_group"),
-    AssociationPermission("ebdf_tpa_association_permission"),
-    FormPermission("ebdf_tpa_form_permission"),
-    FormViewPermission("ebdf_tpa_form_view_permission"),
-    FormButtonPermission("ebdf_tpa_form_button_permission"),
-    ListFilter("ebdf_tpa_list_filter"),
-    ListGroup("ebdf_tpa_list_group");
+    Association("ebdf_tpa_association", "association"),
+    AssociationGroup("ebdf_tpa_association_group", "association"),
+    AssociationPermission("ebdf_tpa_association_permission", "association"),
+    FormPermission("ebdf_tpa_form_permission", "auth"),
+    FormViewPermission("ebdf_tpa_form_view_permission", "view"),
+    FormButtonPermission("ebdf_tpa_form_button_permission", "button"),
+    ListFilter("ebdf_tpa_list_filter", "view"),
+    ListGroup("ebdf_tpa_list_group", "view");
 
     private final String tableName;
 
-    ThirdPartyAppConfigType(String tableName) {
+    private final String id;
+
+    ThirdPartyAppConfigType(String tableName, String id) {
         this.tableName = tableName;
+        this.id = id;
     }
 
     /**
-     * The menu type of the object (the name starting in lower case).
+     * The menu type of the object.
      */
     public String getId() {
-        return Character.toLowerCase(name().charAt(0)) + name().substring(1);
+        return id;
     }
 
     public String getTableName() {

@@ -179,7 +179,7 @@ public class CheckMonitorRightCmd {
                 .collect(Collectors.toList());
 
         // A permission's rightType is a comma-separated list, and a null value is treated as
-        // empty. For example, "monitor_read,monitor_update" sets both dataRead and dataUpdate when
+        // empty. For example, "10,11" (monitor_read, monitor_update) sets both dataRead and dataUpdate when
         // that permission matched.
         boolean dataRead = matchPermissions.stream()
                 .anyMatch(p -> Arrays.stream(Util.null2String(p.getRightType()).split(",")).collect(Collectors.toList()).contains(DataPermissionTypeEnum.monitor_read.getValue()));
