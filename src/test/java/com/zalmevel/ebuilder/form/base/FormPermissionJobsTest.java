@@ -202,6 +202,29 @@ class FormPermissionJobsTest {
     }
 
     @Test
+    void theRowsSharedWithAMemberAreChosenAndCopiedToAnother() throws Exception {
+        long appId = System.nanoTime();
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Shared rows");
+        for (long row : new long[] {row(objId), row(objId)}) {
+            jdbc.update("insert into ebdf_share_data (id, obj_id, data_id, org_type, org_id, right_type, tenant_key, delete_type)"
+                    + " values (?, ?, ?, 'employee', 7732, '1', ?, 0)", System.nanoTime(), Long.valueOf(objId), row, TENANT);
+        }
+        String transfer = RIGHTS + "transfer/";
+        String member = "{\"appId\":\"" + appId + "\",\"id\":\"7732\",\"objectType\":\"user\",\"pageType\":\"form\",\"targetId\":\"7733\"}";
+        mvc.perform(as(post(transfer + "selectTransferObject")).content(member))
+                .andExpect(jsonPath("$.data.datePermission.objectList[0].objId").value(objId));
+        mvc.perform(as(post(transfer + "permissionTransfer")).content("{\"appId\":\"" + appId + "\",\"operateType\":\"copy\",\"transferObject\":"
+                        + member + ",\"transferObjects\":{\"datePermission\":{\"checkType\":\"obj\",\"objectList\":[{\"objId\":\"" + objId
+                        + "\"}]},\"funPermission\":[]}}"))
+                .andExpect(jsonPath("$.status").value(true));
+        String copied = "select count(*) from ebdf_share_data where obj_id = ? and org_id = 7733 and delete_type = 0";
+        for (int i = 0; i < 50 && jdbc.queryForObject(copied, Integer.class, Long.valueOf(objId)) < 2; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(2, jdbc.queryForObject(copied, Integer.class, Long.valueOf(objId)));
+    }
+
+    @Test
     void theRightBaseOfAFormListsItsOrgFieldsAndLayouts() throws Exception {
         String objId = form("Base");
         mvc.perform(as(get("/api/ebuilder/form/permission/getRightBase")).param("cid", objId).param("belongId", objId))
