@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import java.util.List;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -98,5 +99,20 @@ class FormMarkAndAppRunJobsTest {
         mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/getThirdPartyObjVOList")).param("cid", orders)
                         .param("appId", String.valueOf(appId)).param("type", "FormPermission"))
                 .andExpect(jsonPath("$.data.system[*].name").value(Matchers.containsInAnyOrder("Orders", "Invoices")));
+    }
+
+    @Test
+    void aFormsMarkSetsAreListedInTheOrderGiven() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Receipts");
+        String marks = "/api/bs/ebuilder/form/mark/markSet/";
+        for (String remarks : new String[] {"Year", "Number"}) {
+            mvc.perform(as(post(marks + "saveOrUpdate")).content("{\"objId\":\"" + objId + "\",\"remarks\":\"" + remarks
+                    + "\",\"use\":1,\"markSourceType\":\"back\",\"markFieldId\":\"11\"}"));
+        }
+        List<Long> ids = jdbc.queryForList("select id from ebdf_markset where obj_id = ? order by remarks", Long.class,
+                Long.valueOf(objId));
+        mvc.perform(as(post(marks + "updateOrder")).content("{\"orderIds\":[" + ids.get(0) + "," + ids.get(1) + "]}"));
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].remarks").value(Matchers.contains("Number", "Year")));
     }
 }

@@ -8,24 +8,29 @@ import com.zalmevel.ebuilder.form.common.utils.button.ButtonKeyEnum;
 public class LanguageUtil {
 
     /**
-     * The name of a right level (1 view, 2 edit, 3 full control, 5 create, 6 export); other levels show as
-     * their number.
+     * The name of a right level (0 create, 1 view, 2 edit, 3 full control, 5-7 the same on archived rows, 8 export,
+     * 9 import: the codes of DataPermissionTypeEnum); other levels show as their number.
      */
     public static String transLanguageRightType(Integer right, String importType, String tenantKey, int languageId) {
         if (right == null) {
             return "";
         }
         switch (right) {
+            case 0:
+                return "新建";
             case 1:
+            case 5:
                 return "查看";
             case 2:
+            case 6:
                 return "编辑";
             case 3:
+            case 7:
                 return "完全控制";
-            case 5:
-                return "新建";
-            case 6:
+            case 8:
                 return "导出";
+            case 9:
+                return "导入";
             default:
                 return String.valueOf(right);
         }
