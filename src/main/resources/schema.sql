@@ -883,6 +883,10 @@ CREATE TABLE IF NOT EXISTS ebdf_distribute_external (id BIGINT PRIMARY KEY, dist
 CREATE TABLE IF NOT EXISTS ebdf_data_distribute (id BIGINT PRIMARY KEY, distribute_id BIGINT, data_id BIGINT, track_mobile VARCHAR(64),
     net_ip VARCHAR(64), local_ip VARCHAR(64), external_id BIGINT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
     update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the actions a form's data changes run (EbuilderExtendPO, EbuilderObjActionComInfo: by form id)
+CREATE TABLE IF NOT EXISTS ebdf_obj_action (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, class_path VARCHAR(255),
+    method_type INT, action_type VARCHAR(64), group_name VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 -- form service: the groups of a form's associations and the parameters an association passes to its page
 CREATE TABLE IF NOT EXISTS ebdf_data_association_group (id BIGINT PRIMARY KEY, obj_id BIGINT, group_name VARCHAR(255),
     group_name_label_id BIGINT, show_order INT, third_party_flag INT DEFAULT 0, tenant_key VARCHAR(64), creator BIGINT,

@@ -18,7 +18,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A form's associations (006_ebuilder DataAssociationConfigController): saved, listed in their order, reordered, turned
- * off and deleted; their groups; the form's association setting and who may use associations on its pages.
+ * off and deleted; their groups; the form's association setting and who may use associations on its pages; a row's own
+ * setting of them (UsDataAssociationConfigController: turned off and reordered for that row only).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -92,5 +93,30 @@ class FormAssociationJobsTest {
                 + "{\"selectedType\":\"user\",\"dataid\":\"1\"},{\"selectedType\":\"all\",\"dataid\":\"0\"}]}"));
         mvc.perform(as(get(ASSOCIATION + "getFrontAssPermission")).param("objId", objId))
                 .andExpect(jsonPath("$.data[*].selectedType").value(Matchers.contains("user", "all")));
+    }
+
+    @Test
+    void aRowsOwnSettingsOfTheFormsAssociationsAreKeptForThatRow() throws Exception {
+        String objId = form();
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7501, ?, 'Ann', 'Ann', 10)", TENANT);
+        for (String name : new String[] {"Lines", "Invoices"}) {
+            mvc.perform(as(post(ASSOCIATION + "saveOrUpdate")).content("{\"objId\":\"" + objId + "\",\"pageName\":\"" + name
+                    + "\",\"open\":true,\"associationPermissions\":[{\"selectedType\":\"all\",\"dataid\":\"0\"}]}"));
+        }
+        List<String> ids = list(objId, "$.data.datas[*].id");
+        String row = "/api/ebuilder/form/association/";
+        mvc.perform(as(post(row + "updateIsOpenById")).param("cid", objId).param("id", ids.get(0)).param("open", "false")
+                .param("dataId", "501"));
+        mvc.perform(as(post(row + "updateOrderV2")).param("cid", objId)
+                .content("{\"orderIds\":[\"" + ids.get(1) + "\",\"" + ids.get(0) + "\"],\"dataId\":501}"));
+        for (String[] rowAndOrder : new String[][] {{"501", "Invoices", "Lines"}, {"502", "Lines", "Invoices"}}) {
+            mvc.perform(get(row + "getListByDataId").header("x-tenant-key", TENANT).header("x-user-id", "7501").param("cid", objId)
+                            .param("objId", objId).param("dataId", rowAndOrder[0]))
+                    .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains(rowAndOrder[1], rowAndOrder[2])))
+                    .andExpect(jsonPath("$.data.datas[?(@.pageName == 'Lines')].open").value(Matchers.contains(!"501".equals(rowAndOrder[0]))));
+        }
+        mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId))
+                .andExpect(jsonPath("$.data.datas[*].open").value(Matchers.contains(true, true)))
+                .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Lines", "Invoices")));
     }
 }

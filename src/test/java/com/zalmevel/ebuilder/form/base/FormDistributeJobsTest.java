@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.base;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -17,7 +18,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A form's distribution links (006_ebuilder DistributeController, DistributefsController, DataDistributeController): a
- * form's links (its default one made on first read), their writers and channels, and the rows saved through a link.
+ * form's links (its default one made on first read), their writers and channels, and the rows saved through a link, with
+ * the writer's address in the link's address field; a physical form's system columns (SyncHistoryController); the names
+ * an ESB action of a button is made with (EsbController).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -44,6 +47,15 @@ class FormDistributeJobsTest {
         jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
                 + " values (?, 74, 'Orders', 'Orders', ?, ?, 'normal', 0)", id, TENANT, id);
         return id;
+    }
+
+    /** The link of ROWS_FORM (tenant fdist) that collects rows. */
+    private String rowsLink() throws Exception {
+        jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
+                + " values (" + ROWS_FORM + ", 74, 'Orders', 'Orders', 'fdist', " + ROWS_FORM + ", 'normal', 0)");
+        MockHttpServletRequestBuilder addLink = post(LINKS + "addDistribute").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\"}");
+        return JsonPath.read(mvc.perform(addLink).andReturn().getResponse().getContentAsString(), "$.data.id");
     }
 
     private String answer(MockHttpServletRequestBuilder request, String path) throws Exception {
@@ -90,11 +102,7 @@ class FormDistributeJobsTest {
 
     @Test
     void rowsSavedThroughALinkAreListed() throws Exception {
-        jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
-                + " values (" + ROWS_FORM + ", 74, 'Orders', 'Orders', 'fdist', " + ROWS_FORM + ", 'normal', 0)");
-        MockHttpServletRequestBuilder addLink = post(LINKS + "addDistribute").header("x-tenant-key", "fdist").header("x-user-id", "1")
-                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\"}");
-        String id = JsonPath.read(mvc.perform(addLink).andReturn().getResponse().getContentAsString(), "$.data.id");
+        String id = rowsLink();
         for (String name : new String[] {"first", "second"}) {
             mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
                             .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
@@ -108,5 +116,54 @@ class FormDistributeJobsTest {
         mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo"))).andExpect(jsonPath("$.msg").value("参数错误！"));
         mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo")).param("distributeId", "5"))
                 .andExpect(jsonPath("$.msg").value("外部分发不存在！"));
+    }
+
+    @Test
+    void aLinksAddressFieldGetsTheWritersAddress() throws Exception {
+        String id = rowsLink();
+        String field = String.valueOf(System.nanoTime());
+        mvc.perform(get(LINKS + "updateDistributeSecondConfig").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                .param("id", id).param("ipAddressUpdateFieldId", field)).andExpect(jsonPath("$.data").value("更新成功！"));
+        for (String address : new String[] {"10.0.0.7", "10.0.0.8"}) {
+            mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
+                    .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON).with(request -> {
+                        request.setRemoteAddr(address);
+                        return request;
+                    }).content("{\"obj_id\":\"" + ROWS_FORM + "\",\"name\":\"" + address + "\",\"form_data_id\":\"" + field
+                            + address.substring(7) + "\",\"isExtDist\":\"1\",\"distributeId\":\"" + id + "\"}"))
+                    .andExpect(jsonPath("$.code").value(200));
+        }
+        assertThat(jdbc.queryForList("select content from form_data_detail where field_id = ?"
+                + " order by form_data_id", String.class, field)).containsExactly("10.0.0.7", "10.0.0.8");
+    }
+
+    @Test
+    void aPhysicalFormsTableGetsItsSystemColumns() throws Exception {
+        String objId = String.valueOf(System.nanoTime());
+        String table = "uf_t" + objId;
+        jdbc.execute("create table " + table + " (id bigint primary key, form_data_id bigint, name varchar(255))");
+        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, table_name, delete_type)"
+                + " values (?, 74, 'Stock', 'Stock', ?, ?, 'physical', ?, 0)", objId, TENANT, objId, table);
+        mvc.perform(as(get("/api/bs/ebuilder/form/synchistory/syncObjFieldWithoutData/obj/" + objId)))
+                .andExpect(jsonPath("$.data").value(Matchers.hasItems("creator", "data_status", "eb_workflow_id")));
+        assertThat(jdbc.queryForList("select column_name from information_schema.columns"
+                + " where table_schema = database() and table_name = ?", String.class, table)).contains("creator", "flow_status", "add_batch_id");
+        mvc.perform(as(get("/api/bs/ebuilder/form/synchistory/syncObjFieldWithoutData/obj/" + objId))).andExpect(jsonPath("$.data").isEmpty());
+        mvc.perform(as(get("/api/bs/ebuilder/form/synchistory/syncbutton")).param("buttonkey", "none").param("buttonName", "Print"))
+                .andExpect(jsonPath("$.msg").value("需要传入buttonkey buttonName"));
+    }
+
+    @Test
+    void anEsbActionOfAButtonIsNamedAfterItsFormAndButton() throws Exception {
+        String objId = form(String.valueOf(System.nanoTime()));
+        jdbc.update("insert into ebdf_button (id, tenant_key, obj_id, button_key, name, `system`, delete_type) values (?, ?, ?, 'approve',"
+                + " 'Approve', 0, 0)", objId, TENANT, objId);
+        mvc.perform(as(post("/api/bs/ebuilder/form/esb/getNameForEsbCreate")).param("appId", "74").param("objId", objId).param("buttonId", objId))
+                .andExpect(jsonPath("$.data.obj[0].name").value("Orders"))
+                .andExpect(jsonPath("$.data.button[0].name").value("Approve"))
+                .andExpect(jsonPath("$.data.button[0].typeKey").value("custom"));
+        mvc.perform(as(post("/api/bs/ebuilder/form/esb/getNameForEsbCreate")).param("appId", "74").param("objId", objId).param("buttonId", "-1"))
+                .andExpect(jsonPath("$.data.obj[0].id").value(objId))
+                .andExpect(jsonPath("$.data.button").doesNotExist());
     }
 }

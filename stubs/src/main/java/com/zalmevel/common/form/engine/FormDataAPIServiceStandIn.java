@@ -1,7 +1,7 @@
 // Stand-in for the platform form engine's FormDataAPIService (not in this repository): the form engine's records are kept in this
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to. A form data row
 // saved or created gets its data id, and its field values are kept in the table form_data_detail, which the form service's
-// SQL reads.
+// SQL reads; saving some fields of rows (saveFieldDatas) replaces only those fields' values.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
@@ -10,6 +10,7 @@ import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.dto.data.FormDataDtoParam;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,9 +68,21 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         return store.all(FormDataDto.class);
     }
 
+    /** The values given replace those of the same fields of each row; the row's other fields stay. */
     @Override
     public List<FormDataDto> saveFieldDatas(FormDataDtoParam formDataDtoParam, SimpleEmployee employee) {
-        return store.all(FormDataDto.class);
+        List<FormDataDto> saved = new ArrayList<>();
+        for (FormDataDto formDataDto : formDataDtoParam.getFormDataDtos()) {
+            for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
+                jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ? AND field_id = ?", formDataDto.getDataId(),
+                        detail.getFieldId());
+                jdbcTemplate.update("INSERT INTO form_data_detail (id, form_data_id, field_id, sub_form_id, data_index, content, tenant_key)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", IdGenerator.generate(), formDataDto.getDataId(), detail.getFieldId(),
+                        detail.getSubFormId(), detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
+            }
+            saved.add(formDataDto);
+        }
+        return saved;
     }
 
     @Override

@@ -11,12 +11,12 @@ public class FormDataDtoParam {
     private List<FormDataDto> formDataDtos;
     private Long formId;
     private String module;
-    private Boolean getOptionNewName;
+    private Boolean getOptionNewName = false;
     private DataUpdatePolicy matchMore;
     private DataUpdatePolicy noMatch;
-    private Boolean execIgnoreParam;
-    private Boolean execMonitor;
-    private Boolean execRelate;
+    private Boolean execIgnoreParam = false;
+    private Boolean execMonitor = false;
+    private Boolean execRelate = false;
     private Map<Long,SubFormMatchDto> subFormMatchFields;
-    private Boolean optionNoFindIgnore;
+    private Boolean optionNoFindIgnore = false;
 }

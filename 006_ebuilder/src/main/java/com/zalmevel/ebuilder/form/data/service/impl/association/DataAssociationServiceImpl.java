@@ -3438,6 +3438,7 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
             }
         } else if (Util.equals(2, tpSearchDto.getThirdPartyFlag())) {
             List<TPAAssociationConfig> frontConfig = tpaAssociationConfigService.getAssociationConfigByBelongIds(associationIds, ThirdPartyAppConfigType.Association, user);
+            frontConfig = frontConfig.stream().filter(config -> Util.isEmpty(config.getDataId())).collect(Collectors.toList());
             List<TPAAssociationConfig> customUserConfigs = tpaAssociationConfigService.getAssociationConfigByDataId(dataId, null, ThirdPartyAppConfigType.Association, user);
             Map<Long, TPAAssociationConfig> frontConfigMap = Util.toMap(frontConfig, ThirdPartyAppConfig::getBelongId, c -> c);
             Map<Long, TPAAssociationConfig> customUserConfigMap = Util.toMap(customUserConfigs, ThirdPartyAppConfig::getBelongId, c -> c);
