@@ -19,7 +19,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * A form's distribution links (006_ebuilder DistributeController, DistributefsController, DataDistributeController): a
  * form's links (its default one made on first read), their writers and channels, and the rows saved through a link, with
- * the writer's address in the link's address field; a physical form's system columns (SyncHistoryController); the names
+ * the writer's address in the link's address field; a text message sent only with the right image code; a physical form's system columns (SyncHistoryController); the names
  * an ESB action of a button is made with (EsbController).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -114,6 +114,16 @@ class FormDistributeJobsTest {
                 .andExpect(jsonPath("$.data.count").value(2))
                 .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("second", "first")));
         mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo"))).andExpect(jsonPath("$.msg").value("参数错误！"));
+        String image = mvc.perform(as(get("/papi/ebuilder/form/distribute/getCodeImg"))).andReturn().getResponse().getContentAsString();
+        String imgKey = JsonPath.read(image, "$.data.imgKey");
+        String dynamicKey = JsonPath.read(image, "$.data.dynamicKey");
+        String code = answer(get(LINKS + "getImgCode").param("imgCode", imgKey).param("dynamicKey", dynamicKey), "$.data");
+        for (String[] codeAndAnswer : new String[][] {{code + "x", "图形校验码错误！"}, {code, "success"}}) {
+            mvc.perform(as(post("/papi/ebuilder/form/distribute/sendSms")).content("{\"distributeId\":\"" + id + "\",\"imgKey\":\""
+                            + imgKey + "\",\"dynamicKey\":\"" + dynamicKey + "\",\"imgCode\":\"" + codeAndAnswer[0]
+                            + "\",\"tel\":\"13800000000\",\"type\":\"write\"}"))
+                    .andExpect(jsonPath("$.msg").value(codeAndAnswer[1]));
+        }
         mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo")).param("distributeId", "5"))
                 .andExpect(jsonPath("$.msg").value("外部分发不存在！"));
     }

@@ -70,10 +70,12 @@ public class Field extends BaseEntity implements IField, Serializable {
     /** The condition kinds the field can be filtered with. */
     private List<FieldConditionTypeDto> conditionType;
 
+    /** A field built by its kind (the system fields): not a multi-select, as its readers take it. */
     public Field(Long id, String name, String showName, String type) {
         setId(id);
         this.name = name;
         this.showName = showName;
         this.type = type;
+        this.multiSelect = false;
     }
 }

@@ -174,7 +174,7 @@ public class DataDistributeController {
                 String dynamicKey = Util.null2String(params.get("dynamicKey"));
         String imgKey = Util.null2String(params.get("imgKey"));
         String imgCode = Util.null2String(params.get("imgCode"));
-        if(distributeUtil.checkImgCode(imgKey, imgCode,  dynamicKey)){
+        if(!distributeUtil.checkImgCode(imgKey, imgCode,  dynamicKey)){
             throw new AppException("图形校验码错误！");
         }
         Long distributeId = Util.getLongValue(Util.null2String(params.get("distributeId")));
