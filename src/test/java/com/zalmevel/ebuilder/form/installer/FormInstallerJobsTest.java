@@ -1,10 +1,35 @@
 package com.zalmevel.ebuilder.form.installer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.alibaba.fastjson.JSON;
+import com.zalmevel.common.async.bean.AsyncBean;
+import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.ei.center.InstallerCenterStandIn;
+import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
+import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.utils.GeneralUtil;
+import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
+import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
+import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.file.ud.api.FileDownloadService;
+import com.zalmevel.teams.security.context.TenantContext;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
 import com.zalmevel.ebuilder.common.installer.handle.enums.EbInstallerHandleServiceEnum;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +48,148 @@ class FormInstallerJobsTest {
 
     private static final String TENANT = "fin" + System.currentTimeMillis();
 
+    private static final String FORM_SERVICE = "weaver-ebuilder-form-service";
+
     @Autowired
     private EbCommonFormPostHandleServiceImpl postHandleService;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private FormUtil formUtil;
+    @Autowired
+    private PackingRpcService packingRpcService;
+    @Autowired
+    private FileDownloadService fileDownloadService;
+    @Autowired
+    private AsyncClient asyncClient;
+    @Autowired
+    private PurchaseUtil purchaseUtil;
+    @Autowired
+    private GeneralUtil generalUtil;
+    @Autowired
+    private InstallerCenterStandIn center;
+
+    /** A form export config of the form service: its table, the ids it caches for the tables after it, its links. */
+    private void config(String table, int order, String where, String foreignKey) {
+        jdbc.update("insert into ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name, primary_key,"
+                + " where_condition, column_cache, foreign_key, tenant_key_column, delete_type_column)"
+                + " values (?, ?, 'ebuilder', ?, 'ebuilder', ?, ?, 'id', ?, 'id', ?, 'tenant_key', 'delete_type')",
+                IdGenerator.generate(), table, FORM_SERVICE, String.valueOf(order), table, where, foreignKey);
+    }
+
+    /** An app of two forms, each with a field, a list, a button, a permission and a row. */
+    private long appWithTwoForms() {
+        long appId = IdGenerator.generate();
+        for (String name : new String[] {"Orders", "Items"}) {
+            long objId = Long.parseLong(MadeForms.make(formUtil, jdbc, TENANT, appId, IdGenerator.generate(), name));
+            jdbc.update("insert into ebdf_field (id, obj_id, field_name, name, number, tenant_key, delete_type) values (?, ?, 'title', 'title', 1, ?, 0)",
+                    IdGenerator.generate(), objId, TENANT);
+            jdbc.update("insert into ebdf_list (id, obj_id, name, tenant_key, delete_type) values (?, ?, ?, ?, 0)", IdGenerator.generate(), objId, name, TENANT);
+            jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Save', ?, 0)", IdGenerator.generate(), objId, TENANT);
+            jdbc.update("insert into ebdf_permission (id, belong, belong_id, org_type, tenant_key, delete_type) values (?, 'obj', ?, 'all', ?, 0)",
+                    IdGenerator.generate(), objId, TENANT);
+            jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, field_1, tenant_key, delete_type) values (?, ?, ?, ?, ?, ?, 0)",
+                    IdGenerator.generate(), objId, IdGenerator.generate(), name + " 1", name + " one", TENANT);
+        }
+        return appId;
+    }
+
+    /** The form service's part of the export, read back from its file as the import centre unpacks a package. */
+    private String exportedFormPart(String taskId) throws Exception {
+        String sql = "select * from ebuilder_packing_status where task_id = ? and service_name = ?";
+        for (int i = 0; i < 150 && jdbc.queryForList(sql, taskId, FORM_SERVICE).isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        Map<String, Object> status = jdbc.queryForMap(sql, taskId, FORM_SERVICE);
+        assertEquals("success", status.get("status"), String.valueOf(status.get("exception_message")));
+        Map<String, List<Object>> data = new HashMap<>();
+        byte[] file = fileDownloadService.downloadFile(Long.valueOf(String.valueOf(status.get("file_id")))).getData();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().matches(".+-\\d+\\.json")) {
+                    data.computeIfAbsent(e.getName().replaceAll("-\\d+\\.json$", ""), k -> new ArrayList<>())
+                            .addAll(JSON.parseArray(new String(zip.readAllBytes(), StandardCharsets.UTF_8)));
+                }
+            }
+        }
+        return JSON.toJSONString(data);
+    }
+
+    /** The import of the form part into the other tenant's app 77, through the installer's queue; its result at the centre. */
+    private EbuilderInstallerStatus imported(long taskId, String importType, long oldAppId, String dataMap, String tenant) throws Exception {
+        File profile = new File(Files.createTempDirectory("fin").toFile(), "profile.json");
+        Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"ebuilder\"}".getBytes());
+        generalUtil.cachePackageProfileInfo(Collections.singletonList(profile), taskId);
+        EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer", "serviceList:" + taskId + ":77", FORM_SERVICE, String.valueOf(taskId));
+        EbuilderInstallerContext ctx = new EbuilderInstallerContext();
+        ctx.setTaskId(taskId);
+        ctx.setServiceName(FORM_SERVICE);
+        ctx.setIetype("ebuilder");
+        ctx.setImportType(importType);
+        ctx.setTenantKey(tenant);
+        ctx.setEmployeeId(1L);
+        ctx.setOldAppId(oldAppId);
+        ctx.setNewAppId(77L);
+        ctx.setOldExportId(String.valueOf(oldAppId));
+        ctx.setNewExportId("77");
+        ctx.setTheSameTeam(false);
+        ctx.setSendModules(Collections.singletonList(FORM_SERVICE));
+        ctx.setDataMap(dataMap);
+        AsyncBean<EbuilderInstallerContext> bean = new AsyncBean<>();
+        bean.setQueue("Public-ebuilder-EbuildInstallerQueue0");
+        bean.setTenantKey(tenant);
+        bean.setEmployeeId("1");
+        bean.setMessage(ctx);
+        asyncClient.send(bean);
+        for (int i = 0; i < 150 && center.result(taskId) == null; i++) {
+            Thread.sleep(200);
+        }
+        return (EbuilderInstallerStatus) center.result(taskId);
+    }
+
+    @Test
+    void anAppWithTwoFormsExportedAndImportedIntoAnotherTenantHasItsFormsFieldsAndRowsThereAndASecondImportUpdatesThem() throws Exception {
+        purchaseUtil.setPaid(true);
+        config("ebdf_obj", 1, "app_id in ($appid$)", "app_id=$appid$");
+        config("ebdf_field", 2, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("ebdf_list", 3, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("ebdf_button", 4, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("ebdf_permission", 5, "belong_id in $ebdf_obj.id$", "belong_id=ebdf_obj");
+        config("ebdf_data", 6, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        String other = TENANT + "b";
+        try {
+            long appId = appWithTwoForms();
+            TenantContext.setCurrentTenantKey(TENANT);
+            PackingParam param = new PackingParam();
+            param.setAppId(String.valueOf(appId));
+            String dataMap = exportedFormPart(packingRpcService.packing(param).getData());
+            TenantContext.clear();
+
+            EbuilderInstallerStatus status = imported(IdGenerator.generate(), "insert", appId, dataMap, other);
+            assertNotNull(status);
+            assertEquals("success", status.getStatus(), status.getExceptionMessage());
+            List<Map<String, Object>> objs = jdbc.queryForList("select * from ebdf_obj where tenant_key = ? order by name", other);
+            assertEquals(2, objs.size(), objs.toString());
+            assertEquals(77L, ((Number) objs.get(0).get("app_id")).longValue());
+            Object itemsId = objs.get(0).get("id");
+            assertNotEquals(jdbc.queryForObject("select id from ebdf_obj where tenant_key = ? and name = 'Items'", Long.class, TENANT), itemsId);
+            for (String table : new String[] {"ebdf_field", "ebdf_list", "ebdf_button"}) {
+                assertEquals(1, jdbc.queryForList("select * from " + table + " where tenant_key = ? and obj_id = ?", other, itemsId).size(), table);
+            }
+            assertEquals(1, jdbc.queryForList("select * from ebdf_permission where tenant_key = ? and belong_id = ?", other, itemsId).size());
+
+            jdbc.update("update ebdf_obj set name = 'changed' where id = ?", itemsId);
+            status = imported(IdGenerator.generate(), "update", appId, dataMap, other);
+            assertEquals("success", status.getStatus(), status.getExceptionMessage());
+            objs = jdbc.queryForList("select * from ebdf_obj where tenant_key = ? order by name", other);
+            assertEquals(2, objs.size(), objs.toString());
+            assertEquals(itemsId, objs.get(0).get("id"));
+            assertEquals("Items", objs.get(0).get("name"));
+        } finally {
+            jdbc.update("delete from ebuilder_ie_export_config where service_name = ?", FORM_SERVICE);
+            purchaseUtil.setPaid(false);
+        }
+    }
 
     @Test
     void importedListsWithoutMembersGetTheEveryoneMayViewPermissionOnce() {

@@ -6,6 +6,7 @@ import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.common.form.install.config.FormInstallAuthConfig;
 import com.zalmevel.common.form.install.extend.FormInstallDataHandleService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,8 @@ public class FormInstallDataHandleServiceStandIn implements FormInstallDataHandl
 
     @Override
     public List<ExportConfig> handleInstallFormDataExportConfig(String arg0, HashMap<Object,Object> arg1, Collection exportConfigs, Map<String,List<Map<String,Object>>> dataMap, HashMap<Object,Object> arg4, SimpleEmployee simpleEmployee) {
-        return store.all(ExportConfig.class);
+        // no form engine data table configs are added here: the package's own configs stand
+        return new ArrayList<ExportConfig>(exportConfigs);
     }
 
     @Override

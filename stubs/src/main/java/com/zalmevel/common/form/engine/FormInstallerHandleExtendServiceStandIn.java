@@ -5,7 +5,6 @@ package com.zalmevel.common.form.engine;
 import com.zalmevel.common.form.install.extend.FormInstallerHandleExtendService;
 import com.zalmevel.ebuilder.common.installer.handle.context.EbPreMainInstallerServiceContext;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.springframework.context.annotation.Primary;
@@ -22,12 +21,13 @@ public class FormInstallerHandleExtendServiceStandIn implements FormInstallerHan
 
     @Override
     public Map<String,List<Map<String,Object>>> updatePreHandle(Map<String,List<Map<String,Object>>> dataMap) {
-        return new HashMap<>();
+        // the form engine's own tables are not in the package here: the data goes on as it came
+        return dataMap;
     }
 
     @Override
     public Map<String,List<Map<String,Object>>> handleFormEcode(Map<String,List<Map<String,Object>>> dataMap, EbPreMainInstallerServiceContext ebPreMainInstallerServiceContext) {
-        return new HashMap<>();
+        return dataMap;
     }
 
     @Override
