@@ -194,6 +194,9 @@ CREATE TABLE IF NOT EXISTS form_field_option (id BIGINT PRIMARY KEY, field_id BI
 -- as well as in its memory), which the form service's SQL reads (DataDao.getFormFieldValuesNew)
 CREATE TABLE IF NOT EXISTS form_data_detail (id BIGINT PRIMARY KEY, form_data_id BIGINT, field_id BIGINT, sub_form_id BIGINT,
     row_id BIGINT, data_index BIGINT, content VARCHAR(4000), delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's form data rows (FormDataAPIService keeps each saved row here by its data id and form), by which the form
+-- service's export picks the rows of the forms it packs (ebdf_data's form_data_id in $formdata.id$)
+CREATE TABLE IF NOT EXISTS formdata (id BIGINT PRIMARY KEY, form_id BIGINT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- form service: the options of a form's fields (FieldDao; value is the field id) and the sync log of sub-form fields
 CREATE TABLE IF NOT EXISTS ebdf_option (id BIGINT PRIMARY KEY, obj_id BIGINT, value VARCHAR(100), name VARCHAR(255),
     value_key VARCHAR(255), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,

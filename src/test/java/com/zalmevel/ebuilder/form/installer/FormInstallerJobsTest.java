@@ -11,6 +11,9 @@ import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.ei.center.InstallerCenterStandIn;
 import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.common.form.dto.data.FormDataDetailDto;
+import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.common.installer.utils.GeneralUtil;
@@ -19,6 +22,7 @@ import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.file.ud.api.FileDownloadService;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.TenantContext;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,6 +72,8 @@ class FormInstallerJobsTest {
     private GeneralUtil generalUtil;
     @Autowired
     private InstallerCenterStandIn center;
+    @Autowired
+    private FormDataAPIService formDataAPIService;
 
     /** A form export config of the form service: its table, the ids it caches for the tables after it, its links. */
     private void config(String table, int order, String where, String foreignKey) {
@@ -82,14 +88,23 @@ class FormInstallerJobsTest {
         long appId = IdGenerator.generate();
         for (String name : new String[] {"Orders", "Items"}) {
             long objId = Long.parseLong(MadeForms.make(formUtil, jdbc, TENANT, appId, IdGenerator.generate(), name));
+            long fieldId = IdGenerator.generate();
             jdbc.update("insert into ebdf_field (id, obj_id, field_name, name, number, tenant_key, delete_type) values (?, ?, 'title', 'title', 1, ?, 0)",
-                    IdGenerator.generate(), objId, TENANT);
+                    fieldId, objId, TENANT);
             jdbc.update("insert into ebdf_list (id, obj_id, name, tenant_key, delete_type) values (?, ?, ?, ?, 0)", IdGenerator.generate(), objId, name, TENANT);
             jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Save', ?, 0)", IdGenerator.generate(), objId, TENANT);
             jdbc.update("insert into ebdf_permission (id, belong, belong_id, org_type, tenant_key, delete_type) values (?, 'obj', ?, 'all', ?, 0)",
                     IdGenerator.generate(), objId, TENANT);
+            // a row: the form engine's (its field value) and the form service's
+            FormDataDetailDto value = new FormDataDetailDto();
+            value.setFieldId(fieldId);
+            value.setContent(name + " one");
+            FormDataDto row = new FormDataDto();
+            row.setFormId(jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, objId));
+            row.setDataDetails(Collections.singletonList(value));
+            Long formDataId = formDataAPIService.saveFormData(row, new SimpleEmployee(TENANT)).getDataId();
             jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, field_1, tenant_key, delete_type) values (?, ?, ?, ?, ?, ?, 0)",
-                    IdGenerator.generate(), objId, IdGenerator.generate(), name + " 1", name + " one", TENANT);
+                    IdGenerator.generate(), objId, formDataId, name + " 1", name + " one", TENANT);
         }
         return appId;
     }
@@ -155,13 +170,16 @@ class FormInstallerJobsTest {
         config("ebdf_list", 3, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
         config("ebdf_button", 4, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
         config("ebdf_permission", 5, "belong_id in $ebdf_obj.id$", "belong_id=ebdf_obj");
-        config("ebdf_data", 6, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("formdata", 6, "", "");
+        config("form_data_detail", 7, "form_data_id in $formdata.id$", "form_data_id=formdata;field_id=ebdf_field");
+        config("ebdf_data", 8, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata");
         String other = TENANT + "b";
         try {
             long appId = appWithTwoForms();
             TenantContext.setCurrentTenantKey(TENANT);
             PackingParam param = new PackingParam();
             param.setAppId(String.valueOf(appId));
+            param.setConfig("{\"table\":{\"ebdf_obj\":" + JSON.toJSONString(jdbc.queryForList("select id from ebdf_obj where app_id = ?", String.class, appId)) + "}}");
             String dataMap = exportedFormPart(packingRpcService.packing(param).getData());
             TenantContext.clear();
 
@@ -177,14 +195,22 @@ class FormInstallerJobsTest {
                 assertEquals(1, jdbc.queryForList("select * from " + table + " where tenant_key = ? and obj_id = ?", other, itemsId).size(), table);
             }
             assertEquals(1, jdbc.queryForList("select * from ebdf_permission where tenant_key = ? and belong_id = ?", other, itemsId).size());
+            Map<String, Object> row = jdbc.queryForMap("select * from ebdf_data where tenant_key = ? and obj_id = ?", other, itemsId);
+            assertEquals("Items one", row.get("field_1"));
+            assertEquals("Items one", jdbc.queryForObject("select d.content from form_data_detail d join ebdf_field f on f.id = d.field_id"
+                    + " where d.form_data_id = ? and f.obj_id = ?", String.class, row.get("form_data_id"), itemsId));
+            assertEquals(other, jdbc.queryForObject("select tenant_key from formdata where id = ?", String.class, row.get("form_data_id")));
 
             jdbc.update("update ebdf_obj set name = 'changed' where id = ?", itemsId);
+            jdbc.update("update ebdf_data set field_1 = 'changed' where id = ?", row.get("id"));
             status = imported(IdGenerator.generate(), "update", appId, dataMap, other);
             assertEquals("success", status.getStatus(), status.getExceptionMessage());
             objs = jdbc.queryForList("select * from ebdf_obj where tenant_key = ? order by name", other);
             assertEquals(2, objs.size(), objs.toString());
             assertEquals(itemsId, objs.get(0).get("id"));
             assertEquals("Items", objs.get(0).get("name"));
+            assertEquals("Items one", jdbc.queryForObject("select field_1 from ebdf_data where id = ?", String.class, row.get("id")));
+            assertEquals(2, jdbc.queryForList("select * from ebdf_data where tenant_key = ?", other).size());
         } finally {
             jdbc.update("delete from ebuilder_ie_export_config where service_name = ?", FORM_SERVICE);
             purchaseUtil.setPaid(false);

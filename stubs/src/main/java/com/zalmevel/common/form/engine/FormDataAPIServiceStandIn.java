@@ -1,7 +1,7 @@
 // Stand-in for the platform form engine's FormDataAPIService (not in this repository): the form engine's records are kept in this
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to. A form data row
-// saved or created gets its data id, and its field values are kept in the table form_data_detail, which the form service's
-// SQL reads.
+// saved or created gets its data id, and it is kept in the table formdata (its form) and its field values in the table
+// form_data_detail, which the form service's SQL reads.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
@@ -31,6 +31,8 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         if (formDataDto.getDataId() == null) {
             formDataDto.setDataId(IdGenerator.generate());
         }
+        jdbcTemplate.update("REPLACE INTO formdata (id, form_id, tenant_key) VALUES (?, ?, ?)", formDataDto.getDataId(),
+                formDataDto.getFormId(), employee.getTenantKey());
         jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ?", formDataDto.getDataId());
         if (formDataDto.getDataDetails() != null) {
             for (FormDataDetailDto detail : formDataDto.getDataDetails()) {

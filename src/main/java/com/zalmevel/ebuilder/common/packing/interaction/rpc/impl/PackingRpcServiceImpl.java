@@ -71,6 +71,7 @@ public class PackingRpcServiceImpl implements PackingRpcService {
         context.setIetype(IETYPE);
         context.setPublishkitGroupKey("0");
         context.setIeFuncSwitchMap(new HashMap<>());
+        context.setConfig(param.getConfig());
         if (StringUtils.isNotBlank(param.getAppId())) {
             context.setAppId(param.getAppId());
             context.setExportId(param.getAppId());
