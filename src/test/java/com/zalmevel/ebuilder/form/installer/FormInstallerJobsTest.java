@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.common.cache.base.BaseCache;
 import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.ei.bean.IeLinkIdDTO;
 import com.zalmevel.common.ei.center.InstallerCenterStandIn;
 import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
@@ -74,6 +76,8 @@ class FormInstallerJobsTest {
     private InstallerCenterStandIn center;
     @Autowired
     private FormDataAPIService formDataAPIService;
+    @Autowired
+    private BaseCache baseCache;
 
     /** A form export config of the form service: its table, the ids it caches for the tables after it, its links. */
     private void config(String table, int order, String where, String foreignKey) {
@@ -92,7 +96,13 @@ class FormInstallerJobsTest {
             jdbc.update("insert into ebdf_field (id, obj_id, field_name, name, number, tenant_key, delete_type) values (?, ?, 'title', 'title', 1, ?, 0)",
                     fieldId, objId, TENANT);
             jdbc.update("insert into ebdf_list (id, obj_id, name, tenant_key, delete_type) values (?, ?, ?, ?, 0)", IdGenerator.generate(), objId, name, TENANT);
-            jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Save', ?, 0)", IdGenerator.generate(), objId, TENANT);
+            long buttonId = IdGenerator.generate();
+            jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Save', ?, 0)", buttonId, objId, TENANT);
+            // the button opens a page of another app (9)
+            long pageId = IdGenerator.generate();
+            jdbc.update("insert into ebdp_page (id, appid, name, tenant_key, delete_type) values (?, 9, 'Report', ?, 0)", pageId, TENANT);
+            jdbc.update("insert into ebdf_button_action (id, button_id, url, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
+                    IdGenerator.generate(), buttonId, "{\"pageId\":\"" + pageId + "\"}", TENANT);
             jdbc.update("insert into ebdf_permission (id, belong, belong_id, org_type, tenant_key, delete_type) values (?, 'obj', ?, 'all', ?, 0)",
                     IdGenerator.generate(), objId, TENANT);
             // a row: the form engine's (its field value) and the form service's
@@ -170,6 +180,7 @@ class FormInstallerJobsTest {
         config("ebdf_list", 3, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
         config("ebdf_button", 4, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
         config("ebdf_permission", 5, "belong_id in $ebdf_obj.id$", "belong_id=ebdf_obj");
+        config("ebdf_button_action", 5, "button_id in $ebdf_button.id$", "button_id=ebdf_button");
         config("formdata", 6, "", "");
         config("form_data_detail", 7, "form_data_id in $formdata.id$", "form_data_id=formdata;field_id=ebdf_field");
         config("ebdf_data", 8, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata");
@@ -180,8 +191,14 @@ class FormInstallerJobsTest {
             PackingParam param = new PackingParam();
             param.setAppId(String.valueOf(appId));
             param.setConfig("{\"table\":{\"ebdf_obj\":" + JSON.toJSONString(jdbc.queryForList("select id from ebdf_obj where app_id = ?", String.class, appId)) + "}}");
-            String dataMap = exportedFormPart(packingRpcService.packing(param).getData());
+            String taskId = packingRpcService.packing(param).getData();
+            String dataMap = exportedFormPart(taskId);
             TenantContext.clear();
+            // the links the export found: the buttons' actions open pages of app 9 (PageRest), which goes along as their root
+            @SuppressWarnings("unchecked")
+            List<IeLinkIdDTO> links = (List<IeLinkIdDTO>) baseCache.get("ebuilder-packing", "refIdData:" + taskId + ":" + FORM_SERVICE);
+            assertEquals(2, links.stream().filter(link -> "ebdf_button_action".equals(link.getTableName())
+                    && "9".equals(link.getIeSpecialLinks().get(0).getRootId())).count(), String.valueOf(links));
 
             EbuilderInstallerStatus status = imported(IdGenerator.generate(), "insert", appId, dataMap, other);
             assertNotNull(status);
