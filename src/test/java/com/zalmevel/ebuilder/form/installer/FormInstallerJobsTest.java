@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.form.installer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.async.bean.AsyncBean;
@@ -18,6 +19,9 @@ import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckResultRpcDto;
+import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckRpcDto;
+import com.zalmevel.ebuilder.form.installer.dubbo.EbuilderFormInstallerPreChecKRpcServiceImpl;
 import com.zalmevel.ebuilder.common.installer.utils.GeneralUtil;
 import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
 import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
@@ -78,6 +82,8 @@ class FormInstallerJobsTest {
     private FormDataAPIService formDataAPIService;
     @Autowired
     private BaseCache baseCache;
+    @Autowired
+    private EbuilderFormInstallerPreChecKRpcServiceImpl importPreCheck;
 
     /** A form export config of the form service: its table, the ids it caches for the tables after it, its links. */
     private void config(String table, int order, String where, String foreignKey) {
@@ -257,5 +263,22 @@ class FormInstallerJobsTest {
         assertEquals(bare, ((Number) rows.get(0).get("list_id")).longValue());
         assertEquals("all", rows.get(0).get("org_type"));
         assertEquals(7L, ((Number) rows.get(0).get("creator")).longValue());
+    }
+
+    /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
+    @Test
+    void theImportPreCheckRefusesAPackageWithFormsPastTheLicensedFormCount() {
+        long taskId = IdGenerator.generate();
+        Map<String, List<Map<String, Object>>> data = new HashMap<>(Map.of("ebdf_obj", List.of(Map.of("id", 1L))));
+        EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer", "_module_pre_check_dataMapList_" + taskId + "_" + FORM_SERVICE,
+                new ArrayList<>(List.of(data)), String.valueOf(taskId));
+        ImportPreCheckRpcDto check = new ImportPreCheckRpcDto();
+        check.setTaskId(taskId);
+        check.setOperatorId(1L);
+        check.setTenantKey(TENANT);
+
+        ImportPreCheckResultRpcDto result = importPreCheck.importPreModuleCustomBlock(check).getData();
+        assertTrue(result.isIThrow());
+        assertTrue(result.getMsg().contains("表单数已超过购买的数量"), result.getMsg());
     }
 }
