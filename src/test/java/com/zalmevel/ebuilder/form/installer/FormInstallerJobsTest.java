@@ -133,6 +133,7 @@ class FormInstallerJobsTest {
         }
         Map<String, Object> status = jdbc.queryForMap(sql, taskId, FORM_SERVICE);
         assertEquals("success", status.get("status"), String.valueOf(status.get("exception_message")));
+        assertNotNull(status.get("byte_file_id"), "the package's byte copy (its .json_byte files)");
         Map<String, List<Object>> data = new HashMap<>();
         byte[] file = fileDownloadService.downloadFile(Long.valueOf(String.valueOf(status.get("file_id")))).getData();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file))) {

@@ -16,8 +16,8 @@ public class EbuilderPackingConst {
     /** Work directory of packing tasks. */
     public static final String TEMP_DIR = System.getProperty("java.io.tmpdir") + File.separator + "ebuilder-packing";
 
-    /** File types a packing task may write or read. */
-    public static final List<String> checkFileTypeSuffix = Collections.unmodifiableList(Arrays.asList("json", "zip", "txt", "xml"));
+    /** File types a packing task may write or read (its own files: the package, its byte copy, the id map). */
+    public static final List<String> checkFileTypeSuffix = Collections.unmodifiableList(Arrays.asList("json", "zip", "txt", "xml", "json_byte", "zip_byte", "idm"));
 
     private EbuilderPackingConst() {
     }
