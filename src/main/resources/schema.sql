@@ -1023,3 +1023,5 @@ CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_msg_log (id BIGINT PRIMARY KEY, m
 CREATE TABLE IF NOT EXISTS ebdf_obj_action (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, class_path VARCHAR(255),
     method_type INT, action_type VARCHAR(64), group_name VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS formdata (id BIGINT PRIMARY KEY, form_id BIGINT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));

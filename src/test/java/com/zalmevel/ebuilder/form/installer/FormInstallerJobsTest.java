@@ -1,10 +1,45 @@
 package com.zalmevel.ebuilder.form.installer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.zalmevel.common.async.bean.AsyncBean;
+import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.common.cache.base.BaseCache;
 import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.ei.bean.IeLinkIdDTO;
+import com.zalmevel.common.ei.center.InstallerCenterStandIn;
+import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
+import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.common.form.dto.data.FormDataDetailDto;
+import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatus;
+import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckResultRpcDto;
+import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckRpcDto;
+import com.zalmevel.ebuilder.form.installer.dubbo.EbuilderFormInstallerPreChecKRpcServiceImpl;
+import com.zalmevel.ebuilder.common.installer.utils.GeneralUtil;
+import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
+import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
+import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.file.ud.api.FileDownloadService;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.TenantContext;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
 import com.zalmevel.ebuilder.common.installer.handle.enums.EbInstallerHandleServiceEnum;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +58,188 @@ class FormInstallerJobsTest {
 
     private static final String TENANT = "fin" + System.currentTimeMillis();
 
+    private static final String FORM_SERVICE = "weaver-ebuilder-form-service";
+
     @Autowired
     private EbCommonFormPostHandleServiceImpl postHandleService;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private FormUtil formUtil;
+    @Autowired
+    private PackingRpcService packingRpcService;
+    @Autowired
+    private FileDownloadService fileDownloadService;
+    @Autowired
+    private AsyncClient asyncClient;
+    @Autowired
+    private PurchaseUtil purchaseUtil;
+    @Autowired
+    private GeneralUtil generalUtil;
+    @Autowired
+    private InstallerCenterStandIn center;
+    @Autowired
+    private FormDataAPIService formDataAPIService;
+    @Autowired
+    private BaseCache baseCache;
+    @Autowired
+    private EbuilderFormInstallerPreChecKRpcServiceImpl importPreCheck;
+
+    /** A form export config of the form service: its table, the ids it caches for the tables after it, its links. */
+    private void config(String table, int order, String where, String foreignKey) {
+        jdbc.update("insert into ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name, primary_key,"
+                + " where_condition, column_cache, foreign_key, tenant_key_column, delete_type_column)"
+                + " values (?, ?, 'ebuilder', ?, 'ebuilder', ?, ?, 'id', ?, 'id', ?, 'tenant_key', 'delete_type')",
+                IdGenerator.generate(), table, FORM_SERVICE, String.valueOf(order), table, where, foreignKey);
+    }
+
+    /** An app of two forms, each with a field, a list, a button, a permission and a row. */
+    private long appWithTwoForms() {
+        long appId = IdGenerator.generate();
+        for (String name : new String[] {"Orders", "Items"}) {
+            long objId = Long.parseLong(MadeForms.make(formUtil, jdbc, TENANT, appId, IdGenerator.generate(), name));
+            long fieldId = IdGenerator.generate();
+            jdbc.update("insert into ebdf_field (id, obj_id, field_name, name, number, tenant_key, delete_type) values (?, ?, 'title', 'title', 1, ?, 0)",
+                    fieldId, objId, TENANT);
+            jdbc.update("insert into ebdf_list (id, obj_id, name, tenant_key, delete_type) values (?, ?, ?, ?, 0)", IdGenerator.generate(), objId, name, TENANT);
+            long buttonId = IdGenerator.generate();
+            jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Save', ?, 0)", buttonId, objId, TENANT);
+            // the button opens a page of another app (9)
+            long pageId = IdGenerator.generate();
+            jdbc.update("insert into ebdp_page (id, appid, name, tenant_key, delete_type) values (?, 9, 'Report', ?, 0)", pageId, TENANT);
+            jdbc.update("insert into ebdf_button_action (id, button_id, url, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
+                    IdGenerator.generate(), buttonId, "{\"pageId\":\"" + pageId + "\"}", TENANT);
+            jdbc.update("insert into ebdf_permission (id, belong, belong_id, org_type, tenant_key, delete_type) values (?, 'obj', ?, 'all', ?, 0)",
+                    IdGenerator.generate(), objId, TENANT);
+            // a row: the form engine's (its field value) and the form service's
+            FormDataDetailDto value = new FormDataDetailDto();
+            value.setFieldId(fieldId);
+            value.setContent(name + " one");
+            FormDataDto row = new FormDataDto();
+            row.setFormId(jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, objId));
+            row.setDataDetails(Collections.singletonList(value));
+            Long formDataId = formDataAPIService.saveFormData(row, new SimpleEmployee(TENANT)).getDataId();
+            jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, field_1, tenant_key, delete_type) values (?, ?, ?, ?, ?, ?, 0)",
+                    IdGenerator.generate(), objId, formDataId, name + " 1", name + " one", TENANT);
+        }
+        return appId;
+    }
+
+    /** The form service's part of the export, read back from its file as the import centre unpacks a package. */
+    private String exportedFormPart(String taskId) throws Exception {
+        String sql = "select * from ebuilder_packing_status where task_id = ? and service_name = ?";
+        for (int i = 0; i < 150 && jdbc.queryForList(sql, taskId, FORM_SERVICE).isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        Map<String, Object> status = jdbc.queryForMap(sql, taskId, FORM_SERVICE);
+        assertEquals("success", status.get("status"), String.valueOf(status.get("exception_message")));
+        assertNotNull(status.get("byte_file_id"), "the package's byte copy (its .json_byte files)");
+        Map<String, List<Object>> data = new HashMap<>();
+        byte[] file = fileDownloadService.downloadFile(Long.valueOf(String.valueOf(status.get("file_id")))).getData();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().matches(".+-\\d+\\.json")) {
+                    data.computeIfAbsent(e.getName().replaceAll("-\\d+\\.json$", ""), k -> new ArrayList<>())
+                            .addAll(JSON.parseArray(new String(zip.readAllBytes(), StandardCharsets.UTF_8)));
+                }
+            }
+        }
+        return JSON.toJSONString(data);
+    }
+
+    /** The import of the form part into the other tenant's app 77, through the installer's queue; its result at the centre. */
+    private EbuilderInstallerStatus imported(long taskId, String importType, long oldAppId, String dataMap, String tenant) throws Exception {
+        File profile = new File(Files.createTempDirectory("fin").toFile(), "profile.json");
+        Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"ebuilder\"}".getBytes());
+        generalUtil.cachePackageProfileInfo(Collections.singletonList(profile), taskId);
+        EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer", "serviceList:" + taskId + ":77", FORM_SERVICE, String.valueOf(taskId));
+        EbuilderInstallerContext ctx = new EbuilderInstallerContext();
+        ctx.setTaskId(taskId);
+        ctx.setServiceName(FORM_SERVICE);
+        ctx.setIetype("ebuilder");
+        ctx.setImportType(importType);
+        ctx.setTenantKey(tenant);
+        ctx.setEmployeeId(1L);
+        ctx.setOldAppId(oldAppId);
+        ctx.setNewAppId(77L);
+        ctx.setOldExportId(String.valueOf(oldAppId));
+        ctx.setNewExportId("77");
+        ctx.setTheSameTeam(false);
+        ctx.setSendModules(Collections.singletonList(FORM_SERVICE));
+        ctx.setDataMap(dataMap);
+        AsyncBean<EbuilderInstallerContext> bean = new AsyncBean<>();
+        bean.setQueue("Public-ebuilder-EbuildInstallerQueue0");
+        bean.setTenantKey(tenant);
+        bean.setEmployeeId("1");
+        bean.setMessage(ctx);
+        asyncClient.send(bean);
+        for (int i = 0; i < 150 && center.result(taskId) == null; i++) {
+            Thread.sleep(200);
+        }
+        return (EbuilderInstallerStatus) center.result(taskId);
+    }
+
+    @Test
+    void anAppWithTwoFormsExportedAndImportedIntoAnotherTenantHasItsFormsFieldsAndRowsThereAndASecondImportUpdatesThem() throws Exception {
+        purchaseUtil.setPaid(true);
+        config("ebdf_obj", 1, "app_id in ($appid$)", "app_id=$appid$");
+        config("ebdf_field", 2, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("ebdf_list", 3, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("ebdf_button", 4, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
+        config("ebdf_permission", 5, "belong_id in $ebdf_obj.id$", "belong_id=ebdf_obj");
+        config("ebdf_button_action", 5, "button_id in $ebdf_button.id$", "button_id=ebdf_button");
+        config("formdata", 6, "", "");
+        config("form_data_detail", 7, "form_data_id in $formdata.id$", "form_data_id=formdata;field_id=ebdf_field");
+        config("ebdf_data", 8, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata");
+        String other = TENANT + "b";
+        try {
+            long appId = appWithTwoForms();
+            TenantContext.setCurrentTenantKey(TENANT);
+            PackingParam param = new PackingParam();
+            param.setAppId(String.valueOf(appId));
+            param.setConfig("{\"table\":{\"ebdf_obj\":" + JSON.toJSONString(jdbc.queryForList("select id from ebdf_obj where app_id = ?", String.class, appId)) + "}}");
+            String taskId = packingRpcService.packing(param).getData();
+            String dataMap = exportedFormPart(taskId);
+            TenantContext.clear();
+            // the links the export found: the buttons' actions open pages of app 9 (PageRest), which goes along as their root
+            @SuppressWarnings("unchecked")
+            List<IeLinkIdDTO> links = (List<IeLinkIdDTO>) baseCache.get("ebuilder-packing", "refIdData:" + taskId + ":" + FORM_SERVICE);
+            assertEquals(2, links.stream().filter(link -> "ebdf_button_action".equals(link.getTableName())
+                    && "9".equals(link.getIeSpecialLinks().get(0).getRootId())).count(), String.valueOf(links));
+
+            EbuilderInstallerStatus status = imported(IdGenerator.generate(), "insert", appId, dataMap, other);
+            assertNotNull(status);
+            assertEquals("success", status.getStatus(), status.getExceptionMessage());
+            List<Map<String, Object>> objs = jdbc.queryForList("select * from ebdf_obj where tenant_key = ? order by name", other);
+            assertEquals(2, objs.size(), objs.toString());
+            assertEquals(77L, ((Number) objs.get(0).get("app_id")).longValue());
+            Object itemsId = objs.get(0).get("id");
+            assertNotEquals(jdbc.queryForObject("select id from ebdf_obj where tenant_key = ? and name = 'Items'", Long.class, TENANT), itemsId);
+            for (String table : new String[] {"ebdf_field", "ebdf_list", "ebdf_button"}) {
+                assertEquals(1, jdbc.queryForList("select * from " + table + " where tenant_key = ? and obj_id = ?", other, itemsId).size(), table);
+            }
+            assertEquals(1, jdbc.queryForList("select * from ebdf_permission where tenant_key = ? and belong_id = ?", other, itemsId).size());
+            Map<String, Object> row = jdbc.queryForMap("select * from ebdf_data where tenant_key = ? and obj_id = ?", other, itemsId);
+            assertEquals("Items one", row.get("field_1"));
+            assertEquals("Items one", jdbc.queryForObject("select d.content from form_data_detail d join ebdf_field f on f.id = d.field_id"
+                    + " where d.form_data_id = ? and f.obj_id = ?", String.class, row.get("form_data_id"), itemsId));
+            assertEquals(other, jdbc.queryForObject("select tenant_key from formdata where id = ?", String.class, row.get("form_data_id")));
+
+            jdbc.update("update ebdf_obj set name = 'changed' where id = ?", itemsId);
+            jdbc.update("update ebdf_data set field_1 = 'changed' where id = ?", row.get("id"));
+            status = imported(IdGenerator.generate(), "update", appId, dataMap, other);
+            assertEquals("success", status.getStatus(), status.getExceptionMessage());
+            objs = jdbc.queryForList("select * from ebdf_obj where tenant_key = ? order by name", other);
+            assertEquals(2, objs.size(), objs.toString());
+            assertEquals(itemsId, objs.get(0).get("id"));
+            assertEquals("Items", objs.get(0).get("name"));
+            assertEquals("Items one", jdbc.queryForObject("select field_1 from ebdf_data where id = ?", String.class, row.get("id")));
+            assertEquals(2, jdbc.queryForList("select * from ebdf_data where tenant_key = ?", other).size());
+        } finally {
+            jdbc.update("delete from ebuilder_ie_export_config where service_name = ?", FORM_SERVICE);
+            purchaseUtil.setPaid(false);
+        }
+    }
 
     @Test
     void importedListsWithoutMembersGetTheEveryoneMayViewPermissionOnce() {
@@ -51,5 +264,22 @@ class FormInstallerJobsTest {
         assertEquals(bare, ((Number) rows.get(0).get("list_id")).longValue());
         assertEquals("all", rows.get(0).get("org_type"));
         assertEquals(7L, ((Number) rows.get(0).get("creator")).longValue());
+    }
+
+    /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
+    @Test
+    void theImportPreCheckRefusesAPackageWithFormsPastTheLicensedFormCount() {
+        long taskId = IdGenerator.generate();
+        Map<String, List<Map<String, Object>>> data = new HashMap<>(Map.of("ebdf_obj", List.of(Map.of("id", 1L))));
+        EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer", "_module_pre_check_dataMapList_" + taskId + "_" + FORM_SERVICE,
+                new ArrayList<>(List.of(data)), String.valueOf(taskId));
+        ImportPreCheckRpcDto check = new ImportPreCheckRpcDto();
+        check.setTaskId(taskId);
+        check.setOperatorId(1L);
+        check.setTenantKey(TENANT);
+
+        ImportPreCheckResultRpcDto result = importPreCheck.importPreModuleCustomBlock(check).getData();
+        assertTrue(result.isIThrow());
+        assertTrue(result.getMsg().contains("表单数已超过购买的数量"), result.getMsg());
     }
 }
