@@ -994,3 +994,12 @@ CREATE TABLE IF NOT EXISTS ebdf_esb_scene (id BIGINT PRIMARY KEY, app_id BIGINT,
 CREATE TABLE IF NOT EXISTS ebdf_tree_search_history (id BIGINT PRIMARY KEY, table_name VARCHAR(255), tree_type VARCHAR(64),
     keyword VARCHAR(1000), creator BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0, create_time DATETIME,
     update_time DATETIME);
+-- form service: the card orders of a kanban component (EbCommonEbdfKanbanOrderDao; the form data source's kanban)
+CREATE TABLE IF NOT EXISTS ebdf_kanban_order (id BIGINT PRIMARY KEY, order_set_id BIGINT, data_id BIGINT, comp_id VARCHAR(255),
+    order_num DECIMAL(20, 6), related_field_id VARCHAR(255), related_data_id BIGINT, creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- form service: the filters of a calendar view and their sets (EbCommonCalendarResourceDao; the form data source's calendar)
+CREATE TABLE IF NOT EXISTS ebdf_calendar_filter (id BIGINT PRIMARY KEY, calendar_id BIGINT, show_name VARCHAR(255), show_order INT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS ebdf_calendar_filter_set (id BIGINT PRIMARY KEY, filter_id BIGINT, show_order INT, creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));

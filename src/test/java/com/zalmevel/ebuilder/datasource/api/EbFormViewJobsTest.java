@@ -4,10 +4,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.security.util.EncryptionAlgorithmManager;
+import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -33,6 +37,9 @@ class EbFormViewJobsTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private FormUtil formUtil;
 
     private MockHttpServletRequestBuilder call(String tenant, String route, String param) {
         return post(BASE + route).param("param", param).header("x-tenant-key", tenant).header("x-user-id", "1001");
@@ -74,5 +81,157 @@ class EbFormViewJobsTest {
         mvc.perform(call(tenant, "getResourceUsageView", "{\"config\":{\"objId\":\"" + objId + "\",\"occupyId\":\"424242\"}}"))
                 .andExpect(jsonPath("$.code").value(500))
                 .andExpect(jsonPath("$.msg").value("视图页面不存在！"));
+    }
+
+    /** A form "Tasks" of the tenant with a select field "Stage" (options To do = 1, Done = 2) and the rows ids. */
+    private long stagedForm(String tenant, String... rows) {
+        long objId = System.nanoTime();
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (?, 930300, 'Tasks', ?)", objId, tenant);
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, number, tenant_key) values"
+                + " (?, ?, 'stage', 'Stage', 'Select', 1, ?), (?, ?, 'title', 'Title', 'Text', 2, ?)", objId + 1, objId, tenant, objId + 2, objId, tenant);
+        jdbcTemplate.update("insert into form_field_option (id, field_id, name, value_key, show_order, tenant_key) values"
+                + " (?, ?, 'To do', '1', 0, ?), (?, ?, 'Done', '2', 1, ?)", objId + 3, objId + 1, tenant, objId + 4, objId + 1, tenant);
+        for (int i = 0; i < rows.length; i++) {
+            jdbcTemplate.update("insert into ebdf_data (id, obj_id, field_1, field_2, tenant_key) values (?, ?, '1', ?, ?)",
+                    objId + 10 + i, objId, rows[i], tenant);
+        }
+        return objId;
+    }
+
+    @Test
+    void kanbanColumnsAreTheGroupFieldsOptionsAndCardsAreMovedAndOrdered() throws Exception {
+        String tenant = "tk" + System.nanoTime();
+        long objId = stagedForm(tenant, "Write", "Test");
+        String kanban = "{\"objId\":\"" + objId + "\",\"fieldId\":\"" + (objId + 1) + "\",\"compId\":\"k1\"";
+        mvc.perform(call(tenant, "getOptions", kanban + "}"))
+                .andExpect(jsonPath("$.data.options.length()").value(3))
+                .andExpect(jsonPath("$.data.options[2].name").value("未分组"));
+        mvc.perform(call(tenant, "dragCard", kanban + ",\"dataId\":\"" + (objId + 11) + "\",\"currentOptionId\":\"" + (objId + 4) + "\"}"))
+                .andExpect(jsonPath("$.data.moved").value(1));
+        mvc.perform(call(tenant, "addCard", kanban + ",\"dataId\":\"" + (objId + 10) + "\",\"optionId\":\"" + (objId + 4) + "\"}"))
+                .andExpect(jsonPath("$.data.res").value(true));
+        String encrypted = EncryptionAlgorithmManager.getInstance("symmetric", "SM4").encrypt(kanban + "}");
+        mvc.perform(call(tenant, "getKanbanData", encrypted))
+                .andExpect(jsonPath("$.data.groups[0].count").value(0))
+                .andExpect(jsonPath("$.data.groups[1].datas[0].title").value("Test"))
+                .andExpect(jsonPath("$.data.groups[1].datas[1].title").value("Write"));
+        mvc.perform(call(tenant, "addGroup", kanban + ",\"name\":\"Done\"}")).andExpect(jsonPath("$.msg").value("分组名称已存在"));
+    }
+
+    @Test
+    void calendarShowsTheRowsOfTheDaysAskedForAndTheViewsFilters() throws Exception {
+        String tenant = "tc" + System.nanoTime();
+        long objId = stagedForm(tenant, "2026-03-02", "2026-04-10");
+        String calendar = "{\"config\":{\"startDate\":\"2026-03-01\",\"endDate\":\"2026-03-31\",\"baseInfo\":{\"id\":\"" + objId
+                + "\",\"objId\":\"" + objId + "\",\"titlefieldid\":\"title\",\"startTimeField\":\"";
+        mvc.perform(call(tenant, "getCalendarData", calendar + "title\"}}}"))
+                .andExpect(jsonPath("$.data.count").value(1))
+                .andExpect(jsonPath("$.data.datas[0].start").value("2026-03-02"));
+        mvc.perform(call(tenant, "getCalendarData", calendar + "when\"}}}")).andExpect(jsonPath("$.msg").value("字段不存在"));
+        jdbcTemplate.update("insert into ebdf_calendar_filter (id, calendar_id, show_name, show_order, tenant_key) values"
+                + " (?, ?, 'Mine', 1, ?), (?, ?, 'All', 0, ?)", objId + 20, objId, tenant, objId + 21, objId, tenant);
+        jdbcTemplate.update("insert into ebdf_calendar_filter_set (id, filter_id, show_order, tenant_key) values (?, ?, 0, ?)", objId + 22, objId + 20, tenant);
+        mvc.perform(call(tenant, "getCalendarFilters", calendar + "title\"}}}"))
+                .andExpect(jsonPath("$.data.filters[0].showName").value("All"))
+                .andExpect(jsonPath("$.data.filters[1].filterSets.length()").value(1));
+    }
+
+    /** A form of rows Root, Branch (under Root) and Leaf (under Branch): the field "stage" holds the parent row's id. */
+    private long treeForm(String tenant) {
+        long objId = stagedForm(tenant, "Root", "Branch", "Leaf");
+        jdbcTemplate.update("update ebdf_data set field_1 = case id when ? then ? when ? then ? else null end where obj_id = ?",
+                objId + 11, String.valueOf(objId + 10), objId + 12, String.valueOf(objId + 11), objId);
+        return objId;
+    }
+
+    @Test
+    void treeNodesAreTheRowsUnderTheirParentRows() throws Exception {
+        String tenant = "tt" + System.nanoTime();
+        long objId = treeForm(tenant);
+        String tree = "{\"treeConfig\":{\"nodes\":[{\"dataset\":{\"id\":\"" + objId + "\"},\"showField\":\"title\",\"prevPointer\":\"stage\"}]}";
+        mvc.perform(call(tenant, "getInitTreeDatas", tree + "}"))
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.data[0].name").value("Root"));
+        mvc.perform(call(tenant, "getTreeData", tree + ",\"pid\":\"" + (objId + 10) + "\"}")).andExpect(jsonPath("$.data[0].name").value("Branch"));
+        mvc.perform(call(tenant, "quickSearchTree", tree + ",\"search\":\"LEAF\"}"))
+                .andExpect(jsonPath("$.data.length()").value(3))
+                .andExpect(jsonPath("$.data[2].pid").value(String.valueOf(objId + 11)));
+        mvc.perform(call(tenant, "getTreeData", tree + "}")).andExpect(jsonPath("$.msg").value("上级节点不能为空"));
+    }
+
+    @Test
+    void mindMapHangsTheRootRowsUnderTheFormAndOpensABranch() throws Exception {
+        String tenant = "tm" + System.nanoTime();
+        long objId = treeForm(tenant);
+        String mindMap = "{\"dataset\":{\"id\":\"" + objId + "\"},\"showField\":\"title\",\"prevPointer\":\"stage\"";
+        mvc.perform(post(BASE + "getInitMindMapData").param("params", mindMap + "}").header("x-tenant-key", tenant).header("x-user-id", "1001"))
+                .andExpect(jsonPath("$.data[0].name").value("Tasks"))
+                .andExpect(jsonPath("$.data[1].name").value("Root"))
+                .andExpect(jsonPath("$.data[1].hasChildren").value(true));
+        mvc.perform(post(BASE + "getNextMindMapData").param("params", mindMap + ",\"dataId\":\"" + (objId + 11) + "\"}")
+                        .header("x-tenant-key", tenant).header("x-user-id", "1001"))
+                .andExpect(jsonPath("$.data[0].name").value("Leaf"))
+                .andExpect(jsonPath("$.data[0].hasChildren").value(false));
+        mvc.perform(post(BASE + "getNextMindMapData").param("params", mindMap + "}").header("x-tenant-key", tenant).header("x-user-id", "1001"))
+                .andExpect(jsonPath("$.msg").value("节点数据id不能为空"));
+    }
+
+    @Test
+    void listAndApprovalDataArePagesOfTheFormsRows() throws Exception {
+        String tenant = "tl" + System.nanoTime();
+        long objId = stagedForm(tenant, "Write", "Test");
+        String list = "{\"mainId\":\"" + objId + "\",\"pageNo\":\"2\",\"pageSize\":\"1\"}";
+        mvc.perform(call(tenant, "getListDataMap", list))
+                .andExpect(jsonPath("$.data.count").value(2))
+                .andExpect(jsonPath("$.data.list[0].title").value("Test"));
+        mvc.perform(call(tenant, "getApprovalListData", EncryptionAlgorithmManager.getInstance("symmetric", "SM4").encrypt(list)))
+                .andExpect(jsonPath("$.data.list.length()").value(1));
+        mvc.perform(call(tenant, "getListDataMap", "{\"mainId\":\"930999\"}")).andExpect(jsonPath("$.msg").value("表单不存在或已被删除"));
+    }
+
+    @Test
+    void aConditionIsCheckedOnTheFormsRows() throws Exception {
+        String tenant = "tq" + System.nanoTime();
+        long objId = stagedForm(tenant, "Write", "Test");
+        String check = "{\"datasourceId\":\"" + objId + "\",\"conditionStr\":\"";
+        mvc.perform(post(BASE + "conditionCheck").param("dsCondition", check + "t1.field_2 = 'Test'\"}").header("x-tenant-key", tenant))
+                .andExpect(jsonPath("$.data.status").value(true))
+                .andExpect(jsonPath("$.data.count").value(1));
+        mvc.perform(post(BASE + "conditionCheck").param("dsCondition", check + "t1.no_column = 1\"}").header("x-tenant-key", tenant))
+                .andExpect(jsonPath("$.data.status").value(false));
+    }
+
+    @Test
+    void viewDesignerFiltersAreTheFormsFieldsWithTheOptionsOfItsSelectFields() throws Exception {
+        String tenant = "tv" + System.nanoTime();
+        long objId = stagedForm(tenant);
+        jdbcTemplate.update("update ebdf_field set type = field_type, show_name = field_name where obj_id = ?", objId);
+        mvc.perform(call(tenant, "getViewDesignerFilters", "{\"config\":{\"dataset\":{\"id\":\"" + objId + "\"}}}"))
+                .andExpect(jsonPath("$.data.fields[0].fieldShowName").value("Stage"))
+                .andExpect(jsonPath("$.data.fields[0].options[1].name").value("Done"));
+        mvc.perform(call(tenant, "getViewDesignerFilters", "{\"config\":{}}")).andExpect(jsonPath("$.msg").value("表单不存在或已被删除"));
+    }
+
+    @Test
+    void theRowsAUserMayOperateAreThoseOfItsRights() throws Exception {
+        String tenant = "tp" + System.nanoTime();
+        String objId = MadeForms.make(formUtil, jdbcTemplate, tenant, 7711, System.nanoTime(), "Tickets");
+        mvc.perform(post("/api/bs/ebuilder/form/permission/addRight").param("objId", objId).header("x-tenant-key", tenant).header("x-user-id", "1")
+                        .contentType(MediaType.APPLICATION_JSON).content("[{\"belong\":\"obj\",\"belongId\":\"" + objId + "\",\"orgType\":"
+                        + "\"creatorRelated\",\"orgId\":\"0\",\"codeType\":\"obj_data_creator\",\"rightType\":\"1,2\"}]"))
+                .andExpect(jsonPath("$.status").value(true));
+        jdbcTemplate.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7741, ?, 'e7741', 'e7741', 10)", tenant);
+        String answer = mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", objId).header("x-tenant-key", tenant)
+                        .header("x-user-id", "7741").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"obj_id\":\"" + objId + "\",\"name\":\"ticket 1\",\"data_status\":\"1\"}"))
+                .andReturn().getResponse().getContentAsString();
+        String dataId = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        String check = "{\"tableId\":\"" + objId + "\",\"operationType\":\"update\",\"params\":{\"dataIds\":[\"" + dataId + "\"]}}";
+        mvc.perform(post(BASE + "checkPermissionData").param("sqlPermission", check).header("x-tenant-key", tenant).header("x-user-id", "7741"))
+                .andExpect(jsonPath("$.data.checkResult[0]").value(dataId));
+        mvc.perform(post(BASE + "sqlPermissionCheck").param("sqlPermission", check).header("x-tenant-key", tenant).header("x-user-id", "7742"))
+                .andExpect(jsonPath("$.data").value(false));
+        mvc.perform(post(BASE + "operateData").param("sqlPermission", check.replace("update", "view")).header("x-tenant-key", tenant))
+                .andExpect(jsonPath("$.msg").value("不支持的操作类型"));
     }
 }

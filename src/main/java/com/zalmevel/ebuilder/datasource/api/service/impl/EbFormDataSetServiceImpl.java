@@ -1,11 +1,13 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.zalmevel.common.component.table.WeaTable;
 import com.zalmevel.common.component.tree.WeaTreeNode;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
 import com.zalmevel.ebuilder.datasource.api.entity.SqlPermissionEntity;
+import com.zalmevel.ebuilder.datasource.api.query.DwQueryBuilder;
 import com.zalmevel.ebuilder.datasource.api.query.dto.AggregatorType;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupFieldsDto;
@@ -19,6 +21,7 @@ import com.zalmevel.ebuilder.form.base.contants.treeenum.TreeTypeEnum;
 import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
 import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import com.zalmevel.ebuilder.form.data.dao.TreeSearchHistoryTableDao;
+import com.zalmevel.ebuilder.form.view.base.service.viewdesigner.EbCommonViewDesignerService;
 import com.zalmevel.ebuilder.form.view.occupy.service.EbCommonOccupyService;
 import com.zalmevel.ebuilder.form.client.entity.field.Field;
 import com.zalmevel.ebuilder.form.common.entity.advancedview.kanban.EbdfOption;
@@ -35,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -47,8 +52,10 @@ import org.springframework.stereotype.Service;
  * the form engine's form_field_option rows of the form's fields), grouped statistics count (or sum ...) the rows by the
  * values of the group fields. The search history of a tree is the current user's in the tree component (compId) of the
  * form data source (TreeSearchHistoryTableDao, tree type 1 = data source); the occupation view's settings and bottom
- * list are the occupation service's (EbCommonOccupyService). Kanban, calendar, tree, mind-map, approval and permission
- * members are not served here: a call answers that it is not there.
+ * list are the occupation service's (EbCommonOccupyService). The kanban (EbFormKanbanDataSet), calendar
+ * (EbFormCalendarDataSet), tree and mind map (EbFormTreeDataSet) and the rows' data permissions (EbFormPermissionDataSet)
+ * are served over the form's own tables; the list and approval data are the rows the list params ask for (getDatas), a
+ * condition is checked on the form's rows, the view designer's filters are its form's fields (EbCommonViewDesignerService).
  */
 @Service("ebFormDataSetServiceImpl")
 public class EbFormDataSetServiceImpl implements EbFormDatasetService {
@@ -64,9 +71,32 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     /** The occupation view's service (006), looked up at the call: it reaches back into the data sets. */
     private final ObjectProvider<EbCommonOccupyService> ebCommonOccupyService;
 
+    /** The kanban of a form (its columns, cards and card orders), looked up at the call as the occupation view. */
+    private final ObjectProvider<EbFormKanbanDataSet> kanban;
+
+    /** The calendar of a form (its events and the view's filters). */
+    private final ObjectProvider<EbFormCalendarDataSet> calendar;
+
+    /** The tree and the mind map of a form (its rows under their parent rows). */
+    private final ObjectProvider<EbFormTreeDataSet> tree;
+
+    /** The data permissions of a form's rows. */
+    private final ObjectProvider<EbFormPermissionDataSet> permission;
+
+    /** The view designer's service (006): the filter fields of a view. */
+    private final ObjectProvider<EbCommonViewDesignerService> viewDesignerService;
+
     public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao, TreeSearchHistoryTableDao treeSearchHistoryTableDao,
-            ObjectProvider<EbCommonOccupyService> ebCommonOccupyService) {
+            ObjectProvider<EbCommonOccupyService> ebCommonOccupyService, ObjectProvider<EbFormKanbanDataSet> kanban,
+            ObjectProvider<EbFormCalendarDataSet> calendar, ObjectProvider<EbFormTreeDataSet> tree,
+            ObjectProvider<EbFormPermissionDataSet> permission,
+            @Qualifier("ebuilderform_EbCommonViewDesignerServiceImpl") ObjectProvider<EbCommonViewDesignerService> viewDesignerService) {
+        this.permission = permission;
+        this.viewDesignerService = viewDesignerService;
+        this.tree = tree;
+        this.calendar = calendar;
         this.ebCommonOccupyService = ebCommonOccupyService;
+        this.kanban = kanban;
         this.jdbcTemplate = jdbcTemplate;
         this.fieldDao = fieldDao;
         this.treeSearchHistoryTableDao = treeSearchHistoryTableDao;
@@ -210,12 +240,12 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> addCard(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban cards of a form");
+        return kanban.getObject().addCard(map);
     }
 
     @Override
     public Map<String, Object> addGroup(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban groups of a form");
+        return kanban.getObject().addGroup(map);
     }
 
     @Override
@@ -252,22 +282,35 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> checkCondtition(Map<String, Object> map) {
-        throw new UnsupportedOperationException("condition check of a form");
+        String tenantKey = tenantKey();
+        Long objId = Long.valueOf(String.valueOf(map.get("objId")));
+        requireForm(objId, tenantKey);
+        Map<String, Object> result = new LinkedHashMap<>();
+        try {
+            // the condition is written against the form's rows as t1, as the form's custom SQL permissions check theirs
+            result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_data t1 WHERE t1.obj_id = ? AND t1.delete_type = 0"
+                    + " AND t1.tenant_key = ? AND (" + map.get("conditionStr") + ")", Long.class, objId, tenantKey));
+            result.put("status", true);
+        } catch (DataAccessException e) {
+            result.put("status", false);
+            result.put("message", "条件校验失败: " + e.getMostSpecificCause().getMessage());
+        }
+        return result;
     }
 
     @Override
     public Map<String, Object> checkPermissionData(SqlPermissionEntity sqlPermissionEntity) {
-        throw new UnsupportedOperationException("data permissions of a form");
+        return permission.getObject().checkPermissionData(sqlPermissionEntity);
     }
 
     @Override
     public Map<String, Object> deleteCards(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban cards of a form");
+        return kanban.getObject().deleteCards(map);
     }
 
     @Override
     public Map<String, Object> deleteGroup(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban groups of a form");
+        return kanban.getObject().deleteGroup(map);
     }
 
     @Override
@@ -283,27 +326,28 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> dragCard(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban cards of a form");
+        return kanban.getObject().dragCard(map);
     }
 
     @Override
     public Map<String, Object> dragOption(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban options of a form");
+        return kanban.getObject().dragOption(map);
     }
 
     @Override
     public Map<String, Object> getApprovalListData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("approval list of a form");
+        // the approval component's params (its dataset's mainId, pageNo, pageSize): no form is linked to a workflow here, the rows are the form's
+        return getListData(map);
     }
 
     @Override
     public Map<String, Object> getCalendarData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("calendar of a form");
+        return calendar.getObject().getCalendarData(map);
     }
 
     @Override
     public Map<String, Object> getCalendarFilters(Map<String, Object> map) {
-        throw new UnsupportedOperationException("calendar of a form");
+        return calendar.getObject().getCalendarFilters(map);
     }
 
     /** The field of the form named by its field id or its id; null when the form has no such field. */
@@ -383,7 +427,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> getExtraCardInfo(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban cards of a form");
+        return kanban.getObject().getExtraCardInfo(map);
     }
 
     /** The options of the form's fields (the form service's FieldDao), each as id (its value key) and name, by field id. */
@@ -431,32 +475,36 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public List<Map<String, Object>> getInitMindMapData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("mind map of a form");
+        return tree.getObject().getInitMindMapData(map);
     }
 
     @Override
     public List<WeaTreeNode> getInitTreeDatas(Map<String, Object> map) {
-        throw new UnsupportedOperationException("tree of a form");
+        return tree.getObject().getInitTreeDatas(map);
     }
 
     @Override
     public Map<String, Object> getKanbanButtons(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getKanbanButtons(map);
     }
 
     @Override
     public Map<String, Object> getKanbanData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getKanbanData(map);
     }
 
     @Override
     public Map<String, Object> getKanbanMenu(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getKanbanMenu(map);
     }
 
     @Override
-    public Map<String, Object> getListData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("configured list of a form");
+        /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as 001 reads a JSONObject of them). */
+public Map<String, Object> getListData(Map<String, Object> map) {
+        JSONObject param = new JSONObject(map);
+        QueryDto queryDto = DwQueryBuilder.build4DataList(param, true);
+        return getDatas(param.getLong("mainId"), "obj_data", Base64.getUrlEncoder().encodeToString(JSON.toJSONBytes(queryDto)),
+                param.getString("otherParm"));
     }
 
     @Override
@@ -466,27 +514,27 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public List<Map<String, Object>> getNextMindMapData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("mind map of a form");
+        return tree.getObject().getNextMindMapData(map);
     }
 
     @Override
     public Map<String, Object> getOptionMenu(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getOptionMenu(map);
     }
 
     @Override
     public Map<String, Object> getOptions(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getOptions(map);
     }
 
     @Override
     public Map<String, Object> getOrders(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getOrders(map);
     }
 
     @Override
     public Map<String, Object> getQuickSearch(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getQuickSearch(map);
     }
 
     @Override
@@ -497,27 +545,32 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> getSearch(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getSearch(map);
     }
 
     @Override
     public Map<String, Object> getSelectFields(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().getSelectFields(map);
     }
 
     @Override
     public List<WeaTreeNode> getTreeData(Map<String, Object> map) {
-        throw new UnsupportedOperationException("tree of a form");
+        return tree.getObject().getTreeData(map);
     }
 
     @Override
     public Map<String, Object> getViewDesignerFilters(Map<String, Object> map) {
-        throw new UnsupportedOperationException("view designer filters of a form");
+        // the view's config: the filter fields of its form, a select field with its options (006's view designer service)
+        Long objId = EbFormKanbanDataSet.objId(map == null ? new LinkedHashMap<>() : map);
+        requireForm(objId, tenantKey());
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("fields", viewDesignerService.getObject().getFilterFieldOptions(objId, UserContext.getCurrentUser()));
+        return result;
     }
 
     @Override
     public Map<String, Object> operateData(SqlPermissionEntity sqlPermissionEntity) {
-        throw new UnsupportedOperationException("data permissions of a form");
+        return permission.getObject().operateData(sqlPermissionEntity);
     }
 
     @Override
@@ -537,26 +590,26 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public List<WeaTreeNode> quickSearchTree(Map<String, Object> map) {
-        throw new UnsupportedOperationException("tree of a form");
+        return tree.getObject().quickSearchTree(map);
     }
 
     @Override
     public Map<String, Object> saveKanbanOption(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban of a form");
+        return kanban.getObject().saveKanbanOption(map);
     }
 
     @Override
     public Boolean sqlPermissionCheck(SqlPermissionEntity sqlPermissionEntity) {
-        throw new UnsupportedOperationException("data permissions of a form");
+        return permission.getObject().sqlPermissionCheck(sqlPermissionEntity);
     }
 
     @Override
     public Map<String, Object> transferGroupCard(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban cards of a form");
+        return kanban.getObject().transferGroupCard(map);
     }
 
     @Override
     public Map<String, Object> updateGroup(Map<String, Object> map) {
-        throw new UnsupportedOperationException("kanban groups of a form");
+        return kanban.getObject().updateGroup(map);
     }
 }

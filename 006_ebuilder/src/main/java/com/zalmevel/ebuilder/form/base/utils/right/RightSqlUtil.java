@@ -1047,6 +1047,8 @@ public class RightSqlUtil {
 
             result.put("sql", formDataRightSql);
             result.put("innerSql", innerSql);
+            replaceTableKey(tableName, simpleTableName, tableKey, result);
+            replaceBackFieldsKey(backFields, backFieldsKey, result);
             List<Object> realParams = new ArrayList<>();
             for (int i = 0; i < paramsMap.size(); i++) {
                 Object value = paramsMap.get(i).get("param_" + i);
