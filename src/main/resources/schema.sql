@@ -1003,3 +1003,9 @@ CREATE TABLE IF NOT EXISTS ebdf_calendar_filter (id BIGINT PRIMARY KEY, calendar
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS ebdf_calendar_filter_set (id BIGINT PRIMARY KEY, filter_id BIGINT, show_order INT, creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's values of a row's option fields (a row's field detail and the options chosen in it), which the form
+-- service's SQL reads (the occupation view's resource filter, EbCommonOccupyServiceImpl.getResourceSqlWhere)
+CREATE TABLE IF NOT EXISTS formdata_detail (id BIGINT PRIMARY KEY, form_data BIGINT, field_id BIGINT, content VARCHAR(4000),
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details BIGINT, option_id BIGINT, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));

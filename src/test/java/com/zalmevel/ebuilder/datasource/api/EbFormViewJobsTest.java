@@ -65,7 +65,7 @@ class EbFormViewJobsTest {
     }
 
     @Test
-    void occupationBottomListShowsTheChosenFieldsAndAViewNotThereIsRefused() throws Exception {
+    void occupationBottomListShowsTheChosenFieldsAndTheBookingsAndAViewNotThereIsRefused() throws Exception {
         String tenant = "to" + System.nanoTime();
         long objId = System.nanoTime();
         jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (?, 930200, 'Bookings', ?)", objId, tenant);
@@ -78,6 +78,18 @@ class EbFormViewJobsTest {
         mvc.perform(call(tenant, "getOccupyBottomList", "{\"config\":" + config.toJSONString() + "}"))
                 .andExpect(jsonPath("$.data.columns[0].title").value("Room"))
                 .andExpect(jsonPath("$.data.columns[1].dataIndex").value("field_2"));
+        // a booking of room option 77 in March: the form engine keeps the room chosen in its option tables
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, form_data_id, field_2, data_status, tenant_key) values (?, ?, ?, '2026-03-05', 1, ?)",
+                objId + 3, objId, objId + 4, tenant);
+        jdbcTemplate.update("insert into formdata_detail (id, form_data, field_id, tenant_key) values (?, ?, ?, ?)", objId + 5, objId + 4, objId + 1, tenant);
+        jdbcTemplate.update("insert into formdata_option (id, data_details, option_id, tenant_key) values (?, ?, 77, ?)", objId + 6, objId + 5, tenant);
+        config.put("isSeting", "0");
+        config.put("resourceField", String.valueOf(objId + 1));
+        config.put("startDateTimeField", String.valueOf(objId + 2));
+        config.put("endDateTimeField", String.valueOf(objId + 2));
+        config.put("extParam", "{\"startTime\":\"2026-03-01\",\"endTime\":\"2026-03-31\",\"resourceDataIds\":\"77\",\"defaultView\":\"2\"}");
+        mvc.perform(call(tenant, "getOccupyBottomList", "{\"config\":" + config.toJSONString() + "}"))
+                .andExpect(jsonPath("$.data.data[0].field_2").value("2026-03-05"));
         mvc.perform(call(tenant, "getResourceUsageView", "{\"config\":{\"objId\":\"" + objId + "\",\"occupyId\":\"424242\"}}"))
                 .andExpect(jsonPath("$.code").value(500))
                 .andExpect(jsonPath("$.msg").value("视图页面不存在！"));
