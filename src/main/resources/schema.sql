@@ -1025,3 +1025,19 @@ CREATE TABLE IF NOT EXISTS ebdf_obj_action (id BIGINT PRIMARY KEY, obj_id BIGINT
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 
 CREATE TABLE IF NOT EXISTS formdata (id BIGINT PRIMARY KEY, form_id BIGINT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_kanban_order (id BIGINT PRIMARY KEY, order_set_id BIGINT, data_id BIGINT, comp_id VARCHAR(255),
+    order_num DECIMAL(20, 6), related_field_id VARCHAR(255), related_data_id BIGINT, creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_calendar_filter (id BIGINT PRIMARY KEY, calendar_id BIGINT, show_name VARCHAR(255), show_order INT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_calendar_filter_set (id BIGINT PRIMARY KEY, filter_id BIGINT, show_order INT, creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS formdata_detail (id BIGINT PRIMARY KEY, form_data BIGINT, field_id BIGINT, content VARCHAR(4000),
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details BIGINT, option_id BIGINT, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
