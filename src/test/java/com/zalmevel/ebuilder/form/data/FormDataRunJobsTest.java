@@ -150,7 +150,7 @@ class FormDataRunJobsTest {
         String id = save("h");
         jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type,"
                 + " right_type, contain_extra, third_party_flag) values (?, ?, 0, 'obj', " + FORM + ", 'employee', 7301,"
-                + " 'data_monitor', 'monitor_read', 0, 0)", System.nanoTime(), TENANT);
+                + " 'data_monitor', '10', 0, 0)", System.nanoTime(), TENANT);
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7302, ?, 'Cy', 'Cy', 10)", TENANT);
         mvc.perform(as(get("/api/ebuilder/form/data/checkRight")).param("objId", FORM).param("id", id)
                         .param("rightType", "data_read").param("isMonitor", "1"))
