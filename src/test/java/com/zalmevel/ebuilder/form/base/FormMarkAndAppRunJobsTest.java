@@ -115,4 +115,19 @@ class FormMarkAndAppRunJobsTest {
         mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId))
                 .andExpect(jsonPath("$.data[*].remarks").value(Matchers.contains("Number", "Year")));
     }
+
+    @Test
+    void theThirdPartysAllowedFormsOfAMenuAreSavedAndRead() throws Exception {
+        long appId = System.nanoTime();
+        String orders = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Orders");
+        String invoices = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Invoices");
+        String menu = "/api/bs/ebuilder/form/appRun/MenuSet/";
+        mvc.perform(as(post(menu + "saveOrUpdate")).content("{\"datas\":[{\"objId\":\"" + orders + "\",\"menuType\":\"auth\","
+                + "\"allowSet\":1},{\"objId\":\"" + invoices + "\",\"menuType\":\"auth\",\"allowSet\":0}]}"));
+        mvc.perform(as(post(menu + "getAuthFlowMessageSet")).content("{\"pageNum\":1,\"pageSize\":10,\"menuType\":\"auth\",\"appId\":\""
+                        + appId + "\"}"))
+                .andExpect(jsonPath("$.data.records[0].objName").value("Orders"))
+                .andExpect(jsonPath("$.data.records[0].allowSet").value(1))
+                .andExpect(jsonPath("$.data.records[1].allowSet").value(0));
+    }
 }

@@ -30,4 +30,7 @@ public class ObjPO extends EBBaseEntity {
     private String vformFollowinfo;
     private String vformSourceId;
     private String vformSourceType;
+    private Integer flowAllowSet;
+    private Integer authAllowSet;
+    private Integer messageAllowSet;
 }
