@@ -15,8 +15,6 @@ CREATE TABLE IF NOT EXISTS ebdf_obj (id BIGINT PRIMARY KEY, app_id BIGINT, group
 -- the form's own columns that the form service's object cache (EbuilderObjComInfo) reads, on databases made before them
 ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS form_id BIGINT, ADD COLUMN IF NOT EXISTS table_type VARCHAR(32),
     ADD COLUMN IF NOT EXISTS obj_type VARCHAR(32), ADD COLUMN IF NOT EXISTS cid VARCHAR(255);
--- the form's id under the name the upgrade script Run202404010001 filters one form by (eo.obj_id)
-ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS obj_id BIGINT AS (id) VIRTUAL;
 -- form service: a form's lists (views), their columns and permissions (ObjDao, FieldDao; ListBaseDao), its data-log table
 -- shards (the datalog services)
 CREATE TABLE IF NOT EXISTS ebdf_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,

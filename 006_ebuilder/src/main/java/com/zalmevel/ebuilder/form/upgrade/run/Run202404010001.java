@@ -56,7 +56,7 @@ public class Run202404010001 implements UpgradeRun {
 
     /**
      * A null objId processes every object; a non-null value is concatenated into both queries as a
-     * filter on eo.obj_id.
+     * filter on eo.id.
      */
     public void doItByObjId(Long objId) {
         int pageSize = 10000;
@@ -70,7 +70,7 @@ public class Run202404010001 implements UpgradeRun {
                 "where earw.delete_type =0 and f.delete_type = 0 and eo.delete_type  = 0\n" +
                 "and earw.relatekey is not null\n";
         if (objId != null) {
-            singleSql += " and eo.obj_id = " + objId;
+            singleSql += " and eo.id = " + objId;
         }
         singleSql += ") t\n" +
                 "GROUP BY objId HAVING COUNT(*) = 1) t on t.objId = f.target_id )";
@@ -99,7 +99,7 @@ public class Run202404010001 implements UpgradeRun {
                 "where earw.delete_type =0 and f.delete_type = 0 and eo.delete_type  = 0\n" +
                 "and earw.relatekey is not null\n";
         if (objId != null) {
-            multipleSql += " and eo.obj_id = " + objId;
+            multipleSql += " and eo.id = " + objId;
         }
         multipleSql += ") t\n" +
                 "GROUP BY objId HAVING COUNT(*) > 1 order by ccc desc";
