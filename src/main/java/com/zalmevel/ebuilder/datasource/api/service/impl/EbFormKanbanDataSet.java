@@ -347,9 +347,12 @@ public class EbFormKanbanDataSet {
             Map<String, Object> field = groupField(param, objId, tenantKey);
             Object valueKey = option(field, param.get("srcOptionId"), tenantKey).get("valueKey");
             String column = text(field.get("column"));
+            List<Object> args = new ArrayList<>(Arrays.asList(objId, tenantKey));
+            if (valueKey != null) {
+                args.add(valueKey);
+            }
             dataIds = jdbcTemplate.queryForList("SELECT id FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ? AND "
-                    + (valueKey == null ? "(" + column + " IS NULL OR " + column + " = '')" : column + " = '" + text(valueKey).replace("'", "''") + "'"),
-                    Long.class, objId, tenantKey);
+                    + (valueKey == null ? "(" + column + " IS NULL OR " + column + " = '')" : column + " = ?"), Long.class, args.toArray());
         }
         return moved(moveCards(param, param.get("destOptionId"), dataIds));
     }
