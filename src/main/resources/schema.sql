@@ -764,7 +764,8 @@ CREATE TABLE IF NOT EXISTS ebdf_button_esb (id BIGINT PRIMARY KEY, tenant_key VA
 CREATE TABLE IF NOT EXISTS ebdf_like_info (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_follow (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, source_id BIGINT,
+    user_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id VARCHAR(64) PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, triggername_label_id BIGINT, title VARCHAR(1000),
     trigger_text TEXT, appid VARCHAR(64), triggername VARCHAR(255), tpa_select INT, is_used VARCHAR(8), agentid VARCHAR(64),
