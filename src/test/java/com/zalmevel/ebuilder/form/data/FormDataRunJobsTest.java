@@ -236,4 +236,16 @@ class FormDataRunJobsTest {
                         .param("type", "2").param("isMonitor", "1"))
                 .andExpect(jsonPath("$.data").isEmpty());
     }
+
+    @Test
+    void aSubmittedRowsCardHasItsButtons() throws Exception {
+        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
+                "{\"obj_id\":\"" + FORM + "\",\"name\":\"m\",\"data_status\":\"1\"}")).andReturn().getResponse().getContentAsString();
+        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        // its buttons as the user may use them (follow, likes, shares), read with the row's follow and like state
+        mvc.perform(json(post("/api/ebuilder/form/data/getFormButtons"), "{\"objId\":\"" + FORM + "\",\"dataId\":\"" + id
+                        + "\",\"type\":\"0\",\"fromRecycle\":\"false\"}"))
+                .andExpect(jsonPath("$.code").value(200))
+                .andExpect(jsonPath("$.data").isArray());
+    }
 }

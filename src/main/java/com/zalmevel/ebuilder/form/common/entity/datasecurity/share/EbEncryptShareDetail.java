@@ -4,5 +4,6 @@ import lombok.Data;
 
 @Data
 public class EbEncryptShareDetail {
-    private Integer shareType;
+    /** ALL or CHOOSE (EbdfEncryptShareType). */
+    private String shareType;
 }
