@@ -180,12 +180,11 @@ public class PermissionShareService {
             employee = UserContext.getUserId();
         }
         String tenant = tenantKey != null ? tenantKey : TenantContext.getCurrentTenantKey();
-        // the types as given: a right key that is no number (the monitor rights, "monitor_read") is no share's type
-        Set<String> types = new HashSet<>();
+        Set<Integer> types = new HashSet<>();
         if (permissionTypes != null) {
             for (String type : permissionTypes.split(",")) {
                 if (!type.trim().isEmpty()) {
-                    types.add(type.trim());
+                    types.add(Integer.valueOf(type.trim()));
                 }
             }
         }
@@ -196,7 +195,7 @@ public class PermissionShareService {
         Long target = employee;
         return query(where, Collections.singletonList(sourceId)).stream()
                 .filter(s -> s.getTenantKey() == null || tenant == null || tenant.equals(s.getTenantKey()))
-                .filter(s -> types.isEmpty() || types.contains(String.valueOf(s.getPermissionType())) != negate)
+                .filter(s -> types.isEmpty() || types.contains(s.getPermissionType()) != negate)
                 .filter(s -> s.getTargetId() == null || s.getTargetId() == 0L || s.getTargetId().equals(target))
                 .collect(java.util.stream.Collectors.toList());
     }
