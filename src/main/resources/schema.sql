@@ -102,6 +102,11 @@ CREATE TABLE IF NOT EXISTS ebdf_page_layout (id BIGINT PRIMARY KEY, tenant_key V
 CREATE TABLE IF NOT EXISTS ebdf_tpa_form_permission (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
     belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+-- form service: the third party's on/off setting of a list's search filters and groups (ThirdPartyAppConfig, types
+-- ListFilter and ListGroup; EbCommonListTpaServiceImpl)
+CREATE TABLE IF NOT EXISTS ebdf_list_search_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
+    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
 -- form service: a form's watermark (WaterMarkPO), comment setting (CommentConfigPO) and the custom tips of its buttons
 -- and associations (CustomTipsPo)
 CREATE TABLE IF NOT EXISTS ebdf_water_mark (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
@@ -829,6 +834,21 @@ CREATE TABLE IF NOT EXISTS ebdf_list_filter (id BIGINT PRIMARY KEY, tenant_key V
     VARCHAR(255), end_value VARCHAR(255), start_value_span VARCHAR(255), show_position VARCHAR(255), is_option_tile
     TINYINT, tile_options TEXT, show_date_style VARCHAR(255), group_json TEXT, config_name_json TEXT, other_properties
     TEXT, condition_type_value VARCHAR(255), show_name_label_id BIGINT, name VARCHAR(255));
+-- form service: the third party's own setting of a list (ListTpaSettingPO: search, columns, merging)
+CREATE TABLE IF NOT EXISTS ebdf_list_tpa_setting (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, common_search_type VARCHAR(255), fixed_col
+    VARCHAR(255), fixed_col_count INT, has_merge INT, hidden_fields_for_other TEXT, hide_filter_field INT, list_id BIGINT,
+    manual_filter INT, merge_column_info TEXT, need_other_custom INT, none_of_show INT, search_relation_enable INT);
+-- form service: a list filter's options (EbCommonListFilterSetPO: date scopes, number ranges, their option keys)
+CREATE TABLE IF NOT EXISTS ebdf_list_filter_set (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, filter_id BIGINT, name VARCHAR(255),
+    min_num DOUBLE, max_num DOUBLE, show_order INT, date_scope VARCHAR(255), opt_key VARCHAR(64));
+-- form service: a list's code blocks (EbCommonCodeBlock, EbCommonEcodeConstant.TABLENAME): its PC and mobile code and
+-- their ecode ids, of the list (view_id) of an app
+CREATE TABLE IF NOT EXISTS ebdf_codeblock (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, view_type INT, view_id BIGINT, view_code
+    LONGTEXT, view_ecode LONGTEXT, ecode_id BIGINT, mobile_code LONGTEXT, mobile_ecode LONGTEXT, mobile_ecode_id BIGINT,
+    app_ecode_id BIGINT, app_id BIGINT, code_version INT DEFAULT 0, ecode_version INT);
 -- form service: field rights of a share or other target (FormFieldAuthDao), the condition editor's conditions
 -- (ConditionEditorDao), SQL right templates (RightSqlTempPO), attachment right checks (FileRightRequestPO)
 CREATE TABLE IF NOT EXISTS ebdf_form_field_auth (id BIGINT PRIMARY KEY, field_id BIGINT, field_read VARCHAR(8),

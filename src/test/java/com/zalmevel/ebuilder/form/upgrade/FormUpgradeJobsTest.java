@@ -186,6 +186,61 @@ class FormUpgradeJobsTest {
     }
 
     @Test
+    void theSavedSearchScriptGivesASavedValueItsFieldsConditionType() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Searches");
+        long listId = System.nanoTime(), fieldId = listId + 1, snapId = listId + 2;
+        jdbc.update("insert into ebdf_list (id, tenant_key, obj_id, creator, search_relation_enable, need_other_custom, delete_type)"
+                + " values (?, ?, ?, 1, 1, 1, 0)", listId, TENANT, Long.valueOf(objId));
+        jdbc.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, component_key, number, tenant_key, delete_type)"
+                + " values (?, ?, ?, 'Amount', 'Number', 'NumberComponent', 1, ?, 0)", fieldId, Long.valueOf(objId), String.valueOf(fieldId), TENANT);
+        jdbc.update("insert into ebdf_list_filter (id, tenant_key, list_id, field_id, field_name, component_key, show_order, delete_type)"
+                + " values (?, ?, ?, ?, ?, 'NumberComponent', 1, 0)", listId + 3, TENANT, listId, fieldId, String.valueOf(fieldId));
+        jdbc.update("insert into common_search_snaps (id, condition_id, content, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
+                snapId, String.valueOf(listId), "{\"data\":{\"field_" + fieldId + "\":\"3\"}}", TENANT);
+        mvc.perform(run(objId, "Run202204180001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select content from common_search_snaps where id = ?", String.class, snapId))
+                .contains("\"field_" + fieldId + "_condition_type\":\"eq\"");
+    }
+
+    @Test
+    void theDateFilterScriptsMoveTileOptionsToOptionRowsWithOptionKeys() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Dates");
+        long filterId = System.nanoTime();
+        jdbc.update("insert into ebdf_list_filter (id, tenant_key, list_id, field_id, component_key, tile_options, default_type,"
+                + " start_value, end_value, delete_type) values (?, ?, 1, 3, 'DateComponent', 'today,thisWeek', 1, '2023-01-01',"
+                + " '2023-01-31', 0)", filterId, TENANT);
+        mvc.perform(run(objId, "Run202205260009")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForMap("select start_value, end_value, tile_options from ebdf_list_filter where id = ?", filterId))
+                .containsEntry("start_value", "customDate").containsEntry("end_value", "2023-01-01,2023-01-31").containsEntry("tile_options", "");
+        mvc.perform(run(objId, "Run202310090001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForList("select concat(date_scope, ':', length(opt_key)) from ebdf_list_filter_set where filter_id = ?"
+                + " and delete_type = 0 order by show_order", String.class, filterId)).containsExactly("today:5", "thisWeek:5", "customDate:5");
+    }
+
+    @Test
+    void theCodeBlockScriptGivesABlockTheAppOfItsListsForm() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Code");
+        long listId = System.nanoTime(), blockId = listId + 1;
+        jdbc.update("insert into ebdf_list (id, tenant_key, obj_id, delete_type) values (?, ?, ?, 0)", listId, TENANT, Long.valueOf(objId));
+        jdbc.update("insert into ebdf_codeblock (id, tenant_key, creator, view_id, view_code, delete_type) values (?, ?, 1, ?, 'a()', 0)",
+                blockId, TENANT, listId);
+        mvc.perform(run(objId, "Run202308100009")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select app_id from ebdf_codeblock where id = ?", Long.class, blockId)).isEqualTo(7712L);
+    }
+
+    @Test
+    void theBatchSaveScriptEnablesTheBatchAddSaveButtonsLeftOff() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "BatchSave");
+        long buttonId = System.nanoTime();
+        jdbc.update("insert into ebdf_button (id, obj_id, button_key, `system`, enable, tenant_key, delete_type) values"
+                + " (?, ?, 'batchAddSave', 1, '0', ?, 0), (?, ?, 'batchEditSave', 1, '0', ?, 0)", buttonId, Long.valueOf(objId), TENANT,
+                buttonId + 1, Long.valueOf(objId), TENANT);
+        mvc.perform(run(objId, "Run202305100002")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForList("select enable from ebdf_button where id in (?, ?) order by id", String.class, buttonId, buttonId + 1))
+                .containsExactly("1", "0");
+    }
+
+    @Test
     void theStartUpJobEndsAnUnfinishedPermissionRebuildAsInterrupted() {
         long id = System.nanoTime();
         jdbc.update("insert into ebdf_reset_log (id, tenant_key, reset_key, request_status, reset_status, delete_type)"

@@ -61,7 +61,11 @@ public class EbFormSDKGetFields {
         List<Field> fields = new ArrayList<>();
         for (SystemFieldEnum e : SystemFieldEnum.values()) {
             if (filter.test(e)) {
-                fields.add(new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType()));
+                Field field = new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType());
+                // a system field is of no form (object 0), and stands (not deleted)
+                field.setObjId(0L);
+                field.setDeleteType(0);
+                fields.add(field);
             }
         }
         return fields;
