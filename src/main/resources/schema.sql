@@ -1043,3 +1043,22 @@ CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details 
 
 CREATE TABLE IF NOT EXISTS ebdf_encrypt_share_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, share_type VARCHAR(16));
+
+CREATE TABLE IF NOT EXISTS ebdf_list_search_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
+    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+
+CREATE TABLE IF NOT EXISTS ebdf_list_tpa_setting (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, common_search_type VARCHAR(255), fixed_col
+    VARCHAR(255), fixed_col_count INT, has_merge INT, hidden_fields_for_other TEXT, hide_filter_field INT, list_id BIGINT,
+    manual_filter INT, merge_column_info TEXT, need_other_custom INT, none_of_show INT, search_relation_enable INT);
+
+CREATE TABLE IF NOT EXISTS ebdf_list_filter_set (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, filter_id BIGINT, name VARCHAR(255),
+    min_num DOUBLE, max_num DOUBLE, show_order INT, date_scope VARCHAR(255), opt_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_codeblock (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, view_type INT, view_id BIGINT, view_code
+    LONGTEXT, view_ecode LONGTEXT, ecode_id BIGINT, mobile_code LONGTEXT, mobile_ecode LONGTEXT, mobile_ecode_id BIGINT,
+    app_ecode_id BIGINT, app_id BIGINT, code_version INT DEFAULT 0, ecode_version INT);
+ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS obj_id BIGINT AS (id) VIRTUAL;
