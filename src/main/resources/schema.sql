@@ -1061,4 +1061,3 @@ CREATE TABLE IF NOT EXISTS ebdf_codeblock (id BIGINT PRIMARY KEY, tenant_key VAR
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, view_type INT, view_id BIGINT, view_code
     LONGTEXT, view_ecode LONGTEXT, ecode_id BIGINT, mobile_code LONGTEXT, mobile_ecode LONGTEXT, mobile_ecode_id BIGINT,
     app_ecode_id BIGINT, app_id BIGINT, code_version INT DEFAULT 0, ecode_version INT);
-ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS obj_id BIGINT AS (id) VIRTUAL;
