@@ -121,6 +121,16 @@ class FormInstallerJobsTest {
             Long formDataId = formDataAPIService.saveFormData(row, new SimpleEmployee(TENANT)).getDataId();
             jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, field_1, tenant_key, delete_type) values (?, ?, ?, ?, ?, ?, 0)",
                     IdGenerator.generate(), objId, formDataId, name + " 1", name + " one", TENANT);
+            if (name.equals("Items")) {
+                // a form with its own (physical) table: its row (id = the form engine's data id) named in ebdf_physical_data
+                String table = "ebt_fin_" + objId;
+                jdbc.execute("create table " + table + " (id bigint primary key, form_data_id bigint, creator bigint, title varchar(100),"
+                        + " is_flow int, flow_status int, tenant_key varchar(64), delete_type int default 0)");
+                jdbc.update("insert into " + table + " values (?, ?, 1, 'Items one', 0, null, ?, 0)", formDataId, formDataId, TENANT);
+                jdbc.update("update ebdf_obj set table_type = 'physical', table_name = ? where id = ?", table, objId);
+                jdbc.update("insert into ebdf_physical_data (id, obj_id, form_data_id, form_table_id, tenant_key, delete_type) values (?, ?, ?, ?, ?, 0)",
+                        IdGenerator.generate(), objId, formDataId, formDataId, TENANT);
+            }
         }
         return appId;
     }
@@ -190,6 +200,7 @@ class FormInstallerJobsTest {
         config("ebdf_button_action", 5, "button_id in $ebdf_button.id$", "button_id=ebdf_button");
         config("formdata", 6, "", "");
         config("form_data_detail", 7, "form_data_id in $formdata.id$", "form_data_id=formdata;field_id=ebdf_field");
+        config("ebdf_physical_data", 9, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata");
         config("ebdf_data", 8, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata");
         String other = TENANT + "b";
         try {
@@ -224,6 +235,10 @@ class FormInstallerJobsTest {
             assertEquals("Items one", jdbc.queryForObject("select d.content from form_data_detail d join ebdf_field f on f.id = d.field_id"
                     + " where d.form_data_id = ? and f.obj_id = ?", String.class, row.get("form_data_id"), itemsId));
             assertEquals(other, jdbc.queryForObject("select tenant_key from formdata where id = ?", String.class, row.get("form_data_id")));
+            // the physical form's row: in its table under the new data id, named so in ebdf_physical_data
+            String table = (String) objs.get(0).get("table_name");
+            assertEquals("Items one", jdbc.queryForObject("select title from " + table + " where id = ? and tenant_key = ?", String.class, row.get("form_data_id"), other));
+            assertEquals(row.get("form_data_id"), jdbc.queryForObject("select form_table_id from ebdf_physical_data where obj_id = ?", Long.class, itemsId));
 
             jdbc.update("update ebdf_obj set name = 'changed' where id = ?", itemsId);
             jdbc.update("update ebdf_data set field_1 = 'changed' where id = ?", row.get("id"));
@@ -237,6 +252,8 @@ class FormInstallerJobsTest {
             assertEquals(2, jdbc.queryForList("select * from ebdf_data where tenant_key = ?", other).size());
         } finally {
             jdbc.update("delete from ebuilder_ie_export_config where service_name = ?", FORM_SERVICE);
+            jdbc.queryForList("select table_name from ebdf_obj where tenant_key = ? and table_type = 'physical'", String.class, TENANT)
+                    .forEach(table -> jdbc.execute("drop table if exists " + table));
             purchaseUtil.setPaid(false);
         }
     }
