@@ -200,8 +200,8 @@ class FormInstallerJobsTest {
         config("ebdf_button_action", 5, "button_id in $ebdf_button.id$", "button_id=ebdf_button");
         config("formdata", 6, "", "");
         config("form_data_detail", 7, "form_data_id in $formdata.id$", "form_data_id=formdata;field_id=ebdf_field");
-        config("ebdf_physical_data", 9, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata");
         config("ebdf_data", 8, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata");
+        config("ebdf_physical_data", 9, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata");
         String other = TENANT + "b";
         try {
             long appId = appWithTwoForms();

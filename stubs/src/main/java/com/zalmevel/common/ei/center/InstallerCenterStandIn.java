@@ -39,9 +39,6 @@ public class InstallerCenterStandIn {
     public AsyncListenerResultBean receive(AsyncBean<Object> asyncBean) {
         Object status = asyncBean.getMessage();
         Object taskId = status == null ? null : new org.springframework.beans.BeanWrapperImpl(status).getPropertyValue("taskId");
-        if (taskId != null) {
-            results.put(String.valueOf(taskId), status);
-        }
         if (status instanceof EbuilderInstallerStatus) {
             EbuilderInstallerStatus done = (EbuilderInstallerStatus) status;
             String target = StringUtils.defaultIfBlank(done.getNewExportId(), done.getNewAppId());
@@ -61,6 +58,10 @@ public class InstallerCenterStandIn {
                         done.getTenantKey(), done.getIetype(), done.getServiceName(), target, table, String.valueOf(sourceId),
                         String.valueOf(importId), done.getTaskId())));
             }
+        }
+        // the task's status is kept once the centre has done its part (an update import reads the id map just kept)
+        if (taskId != null) {
+            results.put(String.valueOf(taskId), status);
         }
         AsyncListenerResultBean result = new AsyncListenerResultBean();
         result.setStatus(true);
