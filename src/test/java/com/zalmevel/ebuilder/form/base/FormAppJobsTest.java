@@ -164,6 +164,13 @@ class FormAppJobsTest {
                 + " t join ebdf_physical_data p on p.form_table_id = t.id where t.id = ?", String.class, row));
         mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", id).param("tableName", table + "b"))
                 .andExpect(jsonPath("$.msg").value("当前已是物理表无需转换"));
+        // the data title of a physical form's rows is rebuilt in its own table
+        mvc.perform(as(post("/api/bs/ebuilder/form/obj/saveDataName")).param("objId", id).param("dnEnable", "1")
+                .param("dnTemplate", "No <a data-id=\"" + field + "\">Phone</a>").param("dnEdit", "1"));
+        String tag = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(get("/api/bs/ebuilder/form/obj/refactorDataName")).param("objId", id))
+                .andReturn().getResponse().getContentAsString(), "$.data.progressTag");
+        poll(() -> get("/api/bs/ebuilder/form/obj/getRefactorDataNameProgress").param("progressTag", tag), "\"100\"");
+        Assertions.assertEquals("No 777", jdbc.queryForObject("select name from " + table + " where id = ?", String.class, row));
     }
 
     @Test

@@ -61,7 +61,10 @@ public class EbFormSDKGetFields {
         List<Field> fields = new ArrayList<>();
         for (SystemFieldEnum e : SystemFieldEnum.values()) {
             if (filter.test(e)) {
-                fields.add(new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType()));
+                // a system field holds one value (FieldServiceImpl.getEbuilderFields unboxes the flag)
+                Field field = new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType());
+                field.setMultiSelect(false);
+                fields.add(field);
             }
         }
         return fields;

@@ -36,8 +36,8 @@ public class FormServiceStandIn implements FormService {
     }
 
     @Override
+    /** Every read here goes to the store, so no form is held in a cache and there is nothing to drop. */
     public void deleteFormCache(Long businessId, SimpleEmployee user) {
-        store.remove(Form.class, businessId);
     }
 
     @Override

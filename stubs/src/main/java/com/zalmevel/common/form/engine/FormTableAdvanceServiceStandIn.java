@@ -1,12 +1,13 @@
 // Stand-in for the platform form engine's FormTableAdvanceService (not in this repository): the form engine's records are kept in this
 // program's memory (FormEngineStore). Moving a form to a physical table makes that table in the database (id, the system
-// columns, a column for each main field by its column name), copies the form's rows into it (their field values from
+// columns, a column for each main field by its column name, kept as the form's table fields), copies the form's rows into it (their field values from
 // form_data_detail) and names it on the form and on its main table.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.physical.entity.FormTable;
+import com.zalmevel.common.form.physical.entity.FormTableField;
 import com.zalmevel.common.form.physical.service.FormTableAdvanceService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
@@ -62,6 +63,20 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
             }
             jdbcTemplate.update("INSERT INTO " + tableName + " (" + String.join(", ", names) + ") VALUES ("
                     + names.stream().map(n -> "?").collect(Collectors.joining(", ")) + ")", values.toArray());
+        }
+        // the table's columns: one table field for each main field, under the field's id
+        for (FormField field : store.list(FormField.class, fieldIds)) {
+            FormTableField tableField = new FormTableField();
+            tableField.setId(field.getId());
+            if (field.getForm() == null) {
+                field.setForm(form);
+            }
+            tableField.setFormField(field);
+            tableField.setColumnName(field.getColumnName() != null ? field.getColumnName() : field.getDataKey());
+            tableField.setFormTableId(formTable.getId());
+            tableField.setTenantKey(user.getTenantKey());
+            tableField.setSystemField(false);
+            store.put(tableField);
         }
         form.setPhysicalTable(true);
         form.setTableName(tableName);

@@ -5,7 +5,9 @@ package com.zalmevel.common.form.engine;
 import com.zalmevel.common.form.physical.dao.FormTableFieldDao;
 import com.zalmevel.common.form.physical.entity.FormTableField;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -18,7 +20,7 @@ public class FormTableFieldDaoStandIn implements FormTableFieldDao {
 
     @Override
     public List<FormTableField> getFieldAllByFormId(Long formId, Object arg1, Object arg2, SimpleEmployee simple) {
-        return store.where(FormTableField.class, "formId", formId);
+        return store.where(FormTableField.class, "formField.formId", formId);
     }
 
     @Override
@@ -38,7 +40,8 @@ public class FormTableFieldDaoStandIn implements FormTableFieldDao {
 
     @Override
     public List<FormTableField> getFieldAllByFormIds(List<Long> formIds, SimpleEmployee user) {
-        return store.list(FormTableField.class, formIds);
+        return formIds == null ? new ArrayList<>() : formIds.stream()
+                .flatMap(formId -> store.where(FormTableField.class, "formField.formId", formId).stream()).collect(Collectors.toList());
     }
 
     @Override
