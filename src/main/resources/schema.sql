@@ -190,6 +190,15 @@ CREATE TABLE IF NOT EXISTS form_field (id BIGINT PRIMARY KEY, form_id BIGINT, su
     show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS form_field_option (id BIGINT PRIMARY KEY, field_id BIGINT, name VARCHAR(255), value_key VARCHAR(255),
     show_order INT DEFAULT 0, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's forms and their layouts (stubs common.form: FormEngineStore keeps each saved form and layout here as
+-- well as in its memory) and its panels' fields, which the form service's upgrade scripts read and mark system
+-- (Run202404010001, Run202407090002, Run202407090003)
+CREATE TABLE IF NOT EXISTS form (id BIGINT PRIMARY KEY, target_id BIGINT, name VARCHAR(255), tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS form_layout_multiple (id BIGINT PRIMARY KEY, form_id BIGINT, name VARCHAR(255), is_default INT,
+    is_sys INT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS panel_field (id BIGINT PRIMARY KEY, form_id BIGINT, system_field INT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
 -- the form engine's field values of a form data row (stubs common.form: FormDataAPIService keeps each saved row's values here
 -- as well as in its memory), which the form service's SQL reads (DataDao.getFormFieldValuesNew)
 CREATE TABLE IF NOT EXISTS form_data_detail (id BIGINT PRIMARY KEY, form_data_id BIGINT, field_id BIGINT, sub_form_id BIGINT,
@@ -605,7 +614,7 @@ CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key V
     permission_type INT, module_id VARCHAR(64), source_id BIGINT, source_type INT, source_max_sec_level INT,
     source_create_time DATETIME, target_type INT, target_id BIGINT, target_min_sec_level INT, target_max_sec_level INT,
     target_role_level INT, target_station_bs_id BIGINT, target_station_level INT, target_sub_bordinate_include TINYINT(1),
-    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1),
+    target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1), delete_type INT DEFAULT 0,
     KEY idx_permission_share_source (table_name, permission_id, source_id));
 
 -- 004_zalmevel: app import (installer): the export configs an import reads (one row a table of a package,
@@ -756,9 +765,15 @@ CREATE TABLE IF NOT EXISTS ebdf_secondauth_detail (id BIGINT PRIMARY KEY, tenant
 CREATE TABLE IF NOT EXISTS ebdf_button_esb (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, source_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_like_info (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, data_id BIGINT,
+    like_info INT);
+-- the platform search component's saved searches (snapshots) of the form service's lists: condition_id is the list id
+-- (ObjDao.getHisCommonSearchSnaps, Run202204180001)
+CREATE TABLE IF NOT EXISTS common_search_snaps (id BIGINT PRIMARY KEY, condition_id VARCHAR(64), content TEXT,
+    tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS ebdf_follow (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT);
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, source_id BIGINT,
+    user_id BIGINT);
 CREATE TABLE IF NOT EXISTS ebdf_trigger_base (id VARCHAR(64) PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, triggername_label_id BIGINT, title VARCHAR(1000),
     trigger_text TEXT, appid VARCHAR(64), triggername VARCHAR(255), tpa_select INT, is_used VARCHAR(8), agentid VARCHAR(64),
@@ -769,7 +784,10 @@ CREATE TABLE IF NOT EXISTS ebdf_move_obj_record (id BIGINT PRIMARY KEY, page_id 
     create_time DATETIME, update_time DATETIME);
 -- form service: the form rows' data log (the default log table of EbFormDataLogComponent, read by a card's logs)
 CREATE TABLE IF NOT EXISTS form_datalogs (id BIGINT PRIMARY KEY, targetid BIGINT, form_id BIGINT, tenant_key VARCHAR(64),
-    create_time DATETIME);
+    create_time DATETIME, modulename VARCHAR(64), functionname VARCHAR(64), interfacename VARCHAR(64), groupid VARCHAR(64),
+    targetname VARCHAR(255), operatetype VARCHAR(64), operatetypename VARCHAR(255), operatedesc TEXT, operator VARCHAR(64),
+    operatorname VARCHAR(255), log_operator BIGINT, clientip VARCHAR(64), link_id BIGINT, link_type VARCHAR(64),
+    old_link_id BIGINT, groupnamelabel VARCHAR(255), params TEXT);
 -- the relevances of an entity to other modules' items (read by the form matters, MatterDao.queryRelevancesV1)
 CREATE TABLE IF NOT EXISTS relevance (id BIGINT PRIMARY KEY, entity_id BIGINT, module VARCHAR(64), target_id BIGINT,
     target_module VARCHAR(64), target_name VARCHAR(255), primary_name VARCHAR(255), secret_level INT,
@@ -994,3 +1012,52 @@ CREATE TABLE IF NOT EXISTS ebdf_esb_scene (id BIGINT PRIMARY KEY, app_id BIGINT,
 CREATE TABLE IF NOT EXISTS ebdf_tree_search_history (id BIGINT PRIMARY KEY, table_name VARCHAR(255), tree_type VARCHAR(64),
     keyword VARCHAR(1000), creator BIGINT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0, create_time DATETIME,
     update_time DATETIME);
+
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_runtime (id BIGINT PRIMARY KEY, current_year_count BIGINT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS ebdf_add_data_limit_msg_log (id BIGINT PRIMARY KEY, msg_content TEXT, msg_send_result TEXT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS ebdf_obj_action (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, class_path VARCHAR(255),
+    method_type INT, action_type VARCHAR(64), group_name VARCHAR(255), tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS formdata (id BIGINT PRIMARY KEY, form_id BIGINT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_kanban_order (id BIGINT PRIMARY KEY, order_set_id BIGINT, data_id BIGINT, comp_id VARCHAR(255),
+    order_num DECIMAL(20, 6), related_field_id VARCHAR(255), related_data_id BIGINT, creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_calendar_filter (id BIGINT PRIMARY KEY, calendar_id BIGINT, show_name VARCHAR(255), show_order INT,
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_calendar_filter_set (id BIGINT PRIMARY KEY, filter_id BIGINT, show_order INT, creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS formdata_detail (id BIGINT PRIMARY KEY, form_data BIGINT, field_id BIGINT, content VARCHAR(4000),
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details BIGINT, option_id BIGINT, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_encrypt_share_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, share_type VARCHAR(16));
+
+CREATE TABLE IF NOT EXISTS ebdf_list_search_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, opened INT, belong_type VARCHAR(64),
+    belong_id BIGINT, custom_info TEXT, custom_column_sql TEXT, custom_values_sql TEXT);
+
+CREATE TABLE IF NOT EXISTS ebdf_list_tpa_setting (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, common_search_type VARCHAR(255), fixed_col
+    VARCHAR(255), fixed_col_count INT, has_merge INT, hidden_fields_for_other TEXT, hide_filter_field INT, list_id BIGINT,
+    manual_filter INT, merge_column_info TEXT, need_other_custom INT, none_of_show INT, search_relation_enable INT);
+
+CREATE TABLE IF NOT EXISTS ebdf_list_filter_set (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, filter_id BIGINT, name VARCHAR(255),
+    min_num DOUBLE, max_num DOUBLE, show_order INT, date_scope VARCHAR(255), opt_key VARCHAR(64));
+
+CREATE TABLE IF NOT EXISTS ebdf_codeblock (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, view_type INT, view_id BIGINT, view_code
+    LONGTEXT, view_ecode LONGTEXT, ecode_id BIGINT, mobile_code LONGTEXT, mobile_ecode LONGTEXT, mobile_ecode_id BIGINT,
+    app_ecode_id BIGINT, app_id BIGINT, code_version INT DEFAULT 0, ecode_version INT);

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import java.util.List;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -85,5 +86,48 @@ class FormMarkAndAppRunJobsTest {
         mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/enableMultiPhysicalTable")).param("cid", objId).param("objId", objId)
                         .param("enable", "1"))
                 .andExpect(jsonPath("$.data.enableMultiPhysicalTable").value(1));
+    }
+
+    @Test
+    void theFormsAllowedUnderAMenuWithoutAMenuIdAreTheThirdPartysFormsOfThatType() throws Exception {
+        long appId = System.nanoTime();
+        String orders = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Orders");
+        String invoices = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Invoices");
+        mvc.perform(as(post("/api/bs/ebuilder/form/appRun/MenuSet/saveTpaObjAllowList")).content("{\"menuType\":\"auth\",\"datas\":["
+                        + "{\"objId\":\"" + orders + "\",\"allowSet\":1},{\"objId\":\"" + invoices + "\",\"allowSet\":1}]}"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/getThirdPartyObjVOList")).param("cid", orders)
+                        .param("appId", String.valueOf(appId)).param("type", "FormPermission"))
+                .andExpect(jsonPath("$.data.system[*].name").value(Matchers.containsInAnyOrder("Orders", "Invoices")));
+    }
+
+    @Test
+    void aFormsMarkSetsAreListedInTheOrderGiven() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Receipts");
+        String marks = "/api/bs/ebuilder/form/mark/markSet/";
+        for (String remarks : new String[] {"Year", "Number"}) {
+            mvc.perform(as(post(marks + "saveOrUpdate")).content("{\"objId\":\"" + objId + "\",\"remarks\":\"" + remarks
+                    + "\",\"use\":1,\"markSourceType\":\"back\",\"markFieldId\":\"11\"}"));
+        }
+        List<Long> ids = jdbc.queryForList("select id from ebdf_markset where obj_id = ? order by remarks", Long.class,
+                Long.valueOf(objId));
+        mvc.perform(as(post(marks + "updateOrder")).content("{\"orderIds\":[" + ids.get(0) + "," + ids.get(1) + "]}"));
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].remarks").value(Matchers.contains("Number", "Year")));
+    }
+
+    @Test
+    void theThirdPartysAllowedFormsOfAMenuAreSavedAndRead() throws Exception {
+        long appId = System.nanoTime();
+        String orders = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Orders");
+        String invoices = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Invoices");
+        String menu = "/api/bs/ebuilder/form/appRun/MenuSet/";
+        mvc.perform(as(post(menu + "saveOrUpdate")).content("{\"datas\":[{\"objId\":\"" + orders + "\",\"menuType\":\"auth\","
+                + "\"allowSet\":1},{\"objId\":\"" + invoices + "\",\"menuType\":\"auth\",\"allowSet\":0}]}"));
+        mvc.perform(as(post(menu + "getAuthFlowMessageSet")).content("{\"pageNum\":1,\"pageSize\":10,\"menuType\":\"auth\",\"appId\":\""
+                        + appId + "\"}"))
+                .andExpect(jsonPath("$.data.records[0].objName").value("Orders"))
+                .andExpect(jsonPath("$.data.records[0].allowSet").value(1))
+                .andExpect(jsonPath("$.data.records[1].allowSet").value(0));
     }
 }

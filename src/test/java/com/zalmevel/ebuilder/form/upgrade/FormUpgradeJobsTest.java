@@ -6,6 +6,9 @@ import static org.mockito.Mockito.verify;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.common.form.layout.FormLayoutMultiple;
+import com.zalmevel.common.form.layout.FormLayoutMultipleService;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.config.ResetPermissionConfig;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
@@ -55,6 +58,9 @@ class FormUpgradeJobsTest {
     @Autowired
     private ResetPermissionConfig resetPermissionConfig;
 
+    @Autowired
+    private FormLayoutMultipleService formLayoutMultipleService;
+
     @SpyBean
     private ObjCacheListener objCacheListener;
 
@@ -89,6 +95,149 @@ class FormUpgradeJobsTest {
         mvc.perform(run(objId, "Run202201200001"))
                 .andExpect(jsonPath("$.msg").value("Run202201200001 already execute,please wait 60s, try again"));
         mvc.perform(run(objId, "Upgrade1")).andExpect(jsonPath("$.msg").value("params: Upgrade1"));
+    }
+
+    private Long formIdOf(String objId) {
+        return jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, Long.valueOf(objId));
+    }
+
+    @Test
+    void theLayoutScriptMarksEveryLayoutOfAMadeFormSystem() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Layouts");
+        FormLayoutMultiple layout = new FormLayoutMultiple();
+        layout.setForm(new Form(formIdOf(objId)));
+        layout.setIsSys(false);
+        formLayoutMultipleService.update(layout);
+        mvc.perform(run(objId, "Run202407090002")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select is_sys from form_layout_multiple where id = ?", Integer.class, layout.getId())).isEqualTo(1);
+    }
+
+    @Test
+    void theWorkflowScriptRunForAFormGivesItsWorkflowPermissionsItsOneWorkflow() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Approvals");
+        long workflowId = System.nanoTime(), permissionId = System.nanoTime() + 1;
+        jdbc.update("insert into ebdf_app_ref_workflow (id, workflowid, relatekey, delete_type, tenant_key) values (?, ?, ?, 0, ?)",
+                System.nanoTime(), workflowId, formIdOf(objId), TENANT);
+        jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, delete_type) values (?, ?, 'workflow', ?, 0)",
+                permissionId, TENANT, Long.valueOf(objId));
+        mvc.perform(get("/api/ebuilder/form/run/202404010001Run").param("cid", objId).param("objId", objId)
+                .header("x-tenant-key", TENANT).header("x-user-id", "1")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select ref_id from ebdf_permission where id = ?", Long.class, permissionId)).isEqualTo(workflowId);
+    }
+
+    @Test
+    void theSceneScriptPlacesAButtonsEsbActionBeforeItsSystemAction() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Scenes");
+        long sceneId = System.nanoTime(), buttonId = sceneId + 1;
+        jdbc.update("insert into ebdf_esb_scene (id, source_id, button_ids, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
+                sceneId, Long.valueOf(objId), String.valueOf(buttonId), TENANT);
+        jdbc.update("insert into ebdf_button_action (id, button_id, action_type, show_order, tenant_key, delete_type) values"
+                + " (?, ?, 'system', 5, ?, 0), (?, ?, 'esb', 2, ?, 0)", sceneId + 2, buttonId, TENANT, sceneId + 3, buttonId, TENANT);
+        jdbc.update("update ebdf_button_action set scene_ids = ? where id = ?", String.valueOf(sceneId), sceneId + 3);
+        mvc.perform(run(objId, "Run202206270001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForList("select trigger_position from ebdf_esb_scene_position where esb_scene_id = ? and button_id = ?",
+                String.class, sceneId, buttonId)).containsExactly("before");
+    }
+
+    @Test
+    void theLabelScriptSetsARowsLabelIdColumnAndMarksItsSettingDone() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Labels");
+        long buttonId = System.nanoTime(), settingId = buttonId + 1;
+        jdbc.update("insert into ebdf_button (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Go', ?, 0)", buttonId,
+                Long.valueOf(objId), TENANT);
+        jdbc.update("insert into ebdf_multilingual (id, table_dataid, table_field, lableid, tenant_key, delete_type)"
+                + " values (?, ?, 'ebdf_button.name', 4242, ?, 0)", settingId, buttonId, TENANT);
+        mvc.perform(run(objId, "Run202307060009")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select name_label_id from ebdf_button where id = ?", Long.class, buttonId)).isEqualTo(4242L);
+        assertThat(jdbc.queryForObject("select delete_type from ebdf_multilingual where id = ?", Integer.class, settingId)).isEqualTo(1);
+    }
+
+    @Test
+    void theMessageCentreScriptMovesAnOldRuleToTheMessageCentre() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Rules");
+        long ruleId = System.nanoTime();
+        jdbc.update("insert into ebdf_trigger_base (id, formid, tenant_key, isdelete, delete_type) values (?, ?, ?, '0', 0)",
+                String.valueOf(ruleId), objId, TENANT);
+        mvc.perform(run(objId, "Run202203230001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select isdelete from ebdf_trigger_base where id = ?", String.class, String.valueOf(ruleId)))
+                .isEqualTo("2");
+    }
+
+    @Test
+    void theRecycleScriptGivesADeletedRowWhoDeletedItAndWhen() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Bin");
+        long dataId = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, tenant_key, delete_type) values (?, ?, ?, 1)", dataId, Long.valueOf(objId), TENANT);
+        jdbc.update("insert into ebdf_recycle_log (id, obj_id, target_id, operate_type, operator, operate_date, tenant_key)"
+                + " values (?, ?, ?, 3, 77, '2023-06-29 10:00:00', ?)", dataId + 1, Long.valueOf(objId), dataId, TENANT);
+        mvc.perform(run(objId, "Run202306290001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForMap("select updater, update_time from ebdf_data where id = ?", dataId))
+                .containsEntry("updater", 77L).containsEntry("update_time", java.sql.Timestamp.valueOf("2023-06-29 10:00:00"));
+    }
+
+    @Test
+    void theFollowScriptGivesAnOldFollowItsFollower() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Follows");
+        long followId = System.nanoTime();
+        jdbc.update("insert into ebdf_follow (id, obj_id, source_id, creator, tenant_key, delete_type) values (?, ?, 1, 88, ?, 0)",
+                followId, Long.valueOf(objId), TENANT);
+        mvc.perform(run(objId, "Run202305100001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select user_id from ebdf_follow where id = ?", Long.class, followId)).isEqualTo(88L);
+    }
+
+    @Test
+    void theSavedSearchScriptGivesASavedValueItsFieldsConditionType() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Searches");
+        long listId = System.nanoTime(), fieldId = listId + 1, snapId = listId + 2;
+        jdbc.update("insert into ebdf_list (id, tenant_key, obj_id, creator, search_relation_enable, need_other_custom, delete_type)"
+                + " values (?, ?, ?, 1, 1, 1, 0)", listId, TENANT, Long.valueOf(objId));
+        jdbc.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, component_key, number, tenant_key, delete_type)"
+                + " values (?, ?, ?, 'Amount', 'Number', 'NumberComponent', 1, ?, 0)", fieldId, Long.valueOf(objId), String.valueOf(fieldId), TENANT);
+        jdbc.update("insert into ebdf_list_filter (id, tenant_key, list_id, field_id, field_name, component_key, show_order, delete_type)"
+                + " values (?, ?, ?, ?, ?, 'NumberComponent', 1, 0)", listId + 3, TENANT, listId, fieldId, String.valueOf(fieldId));
+        jdbc.update("insert into common_search_snaps (id, condition_id, content, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
+                snapId, String.valueOf(listId), "{\"data\":{\"field_" + fieldId + "\":\"3\"}}", TENANT);
+        mvc.perform(run(objId, "Run202204180001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select content from common_search_snaps where id = ?", String.class, snapId))
+                .contains("\"field_" + fieldId + "_condition_type\":\"eq\"");
+    }
+
+    @Test
+    void theDateFilterScriptsMoveTileOptionsToOptionRowsWithOptionKeys() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Dates");
+        long filterId = System.nanoTime();
+        jdbc.update("insert into ebdf_list_filter (id, tenant_key, list_id, field_id, component_key, tile_options, default_type,"
+                + " start_value, end_value, delete_type) values (?, ?, 1, 3, 'DateComponent', 'today,thisWeek', 1, '2023-01-01',"
+                + " '2023-01-31', 0)", filterId, TENANT);
+        mvc.perform(run(objId, "Run202205260009")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForMap("select start_value, end_value, tile_options from ebdf_list_filter where id = ?", filterId))
+                .containsEntry("start_value", "customDate").containsEntry("end_value", "2023-01-01,2023-01-31").containsEntry("tile_options", "");
+        mvc.perform(run(objId, "Run202310090001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForList("select concat(date_scope, ':', length(opt_key)) from ebdf_list_filter_set where filter_id = ?"
+                + " and delete_type = 0 order by show_order", String.class, filterId)).containsExactly("today:5", "thisWeek:5", "customDate:5");
+    }
+
+    @Test
+    void theCodeBlockScriptGivesABlockTheAppOfItsListsForm() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Code");
+        long listId = System.nanoTime(), blockId = listId + 1;
+        jdbc.update("insert into ebdf_list (id, tenant_key, obj_id, delete_type) values (?, ?, ?, 0)", listId, TENANT, Long.valueOf(objId));
+        jdbc.update("insert into ebdf_codeblock (id, tenant_key, creator, view_id, view_code, delete_type) values (?, ?, 1, ?, 'a()', 0)",
+                blockId, TENANT, listId);
+        mvc.perform(run(objId, "Run202308100009")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select app_id from ebdf_codeblock where id = ?", Long.class, blockId)).isEqualTo(7712L);
+    }
+
+    @Test
+    void theBatchSaveScriptEnablesTheBatchAddSaveButtonsLeftOff() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "BatchSave");
+        long buttonId = System.nanoTime();
+        jdbc.update("insert into ebdf_button (id, obj_id, button_key, `system`, enable, tenant_key, delete_type) values"
+                + " (?, ?, 'batchAddSave', 1, '0', ?, 0), (?, ?, 'batchEditSave', 1, '0', ?, 0)", buttonId, Long.valueOf(objId), TENANT,
+                buttonId + 1, Long.valueOf(objId), TENANT);
+        mvc.perform(run(objId, "Run202305100002")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForList("select enable from ebdf_button where id in (?, ?) order by id", String.class, buttonId, buttonId + 1))
+                .containsExactly("1", "0");
     }
 
     @Test

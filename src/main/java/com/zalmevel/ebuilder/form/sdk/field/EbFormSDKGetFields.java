@@ -61,8 +61,11 @@ public class EbFormSDKGetFields {
         List<Field> fields = new ArrayList<>();
         for (SystemFieldEnum e : SystemFieldEnum.values()) {
             if (filter.test(e)) {
-                // a system field holds one value (FieldServiceImpl.getEbuilderFields unboxes the flag)
                 Field field = new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType());
+                // a system field is of no form (object 0), stands (not deleted) and holds one value
+                // (FieldServiceImpl.getEbuilderFields unboxes the flag)
+                field.setObjId(0L);
+                field.setDeleteType(0);
                 field.setMultiSelect(false);
                 fields.add(field);
             }
