@@ -1043,3 +1043,7 @@ CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details 
 
 CREATE TABLE IF NOT EXISTS ebdf_encrypt_share_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, share_type VARCHAR(16));
+-- a tenant's switch of encrypted sharing for a data template (mould_code) and data item (item_code) (EbEncryptShareDao)
+CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, mould_code VARCHAR(64), item_code VARCHAR(64),
+    enabled INT DEFAULT 0);

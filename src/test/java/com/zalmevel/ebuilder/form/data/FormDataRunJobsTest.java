@@ -26,7 +26,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form and opening a made
  * form's card (DataController), a row's workflow and log, the forms that are matters (MatterController), a form's
  * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController), a matter
- * card's items and a form's related matters (the MatterControllers), a request for a share of a row. A row the
+ * card's items and a form's related matters (the MatterControllers), a request for a share of a row, a row's card
+ * opened by a monitor, the encrypted forward of a form shared encrypted. A row the
  * user saved and has not submitted (data_status 0) is one its creator may delete.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -61,9 +62,25 @@ class FormDataRunJobsTest {
         return as(request).contentType(MediaType.APPLICATION_JSON).content(body);
     }
 
+    private static MockHttpServletRequestBuilder monitor(MockHttpServletRequestBuilder request) {
+        return request.param("cid", FORM).header("x-tenant-key", TENANT).header("x-user-id", "7303").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    /** The employee may monitor (read) the form's rows. */
+    private void monitorRead(long employee) {
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type,"
+                + " right_type, contain_extra, third_party_flag) values (?, ?, 0, 'obj', " + FORM + ", 'employee', ?,"
+                + " 'data_monitor', '10', 0, 0)", System.nanoTime(), TENANT, employee);
+    }
+
     private String save(String name) throws Exception {
+        return save(name, "");
+    }
+
+    /** A row saved with more fields (JSON members, each led by a comma). */
+    private String save(String name, String fields) throws Exception {
         String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
-                        "{\"obj_id\":\"" + FORM + "\",\"name\":\"" + name + "\"}"))
+                        "{\"obj_id\":\"" + FORM + "\",\"name\":\"" + name + "\"" + fields + "}"))
                 .andReturn().getResponse().getContentAsString();
         return JSONObject.parseObject(answer).getJSONObject("data").getString("id");
     }
@@ -148,15 +165,27 @@ class FormDataRunJobsTest {
     @Test
     void aMonitorsRightOnARowIsChecked() throws Exception {
         String id = save("h");
-        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type,"
-                + " right_type, contain_extra, third_party_flag) values (?, ?, 0, 'obj', " + FORM + ", 'employee', 7301,"
-                + " 'data_monitor', '10', 0, 0)", System.nanoTime(), TENANT);
+        monitorRead(7301);
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7302, ?, 'Cy', 'Cy', 10)", TENANT);
         mvc.perform(as(get("/api/ebuilder/form/data/checkRight")).param("objId", FORM).param("id", id)
                         .param("rightType", "data_read").param("isMonitor", "1"))
                 .andExpect(jsonPath("$.data.hasRight").value(true));
         mvc.perform(get("/api/ebuilder/form/data/checkRight").param("cid", FORM).header("x-tenant-key", TENANT)
                         .header("x-user-id", "7302").param("objId", FORM).param("id", id).param("rightType", "data_read").param("isMonitor", "1"))
+                .andExpect(jsonPath("$.data.hasRight").value(false));
+    }
+
+    @Test
+    void aMonitorOpensARowsCard() throws Exception {
+        String id = save("h2");
+        monitorRead(7303);
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7303, ?, 'Di', 'Di', 10)", TENANT);
+        String card = "{\"objId\":\"" + FORM + "\",\"dataId\":\"" + id + "\",\"type\":\"0\",\"fromRecycle\":\"false\",\"isMonitor\":\"1\"}";
+        // another's draft: the monitor reads it, and may not edit it (type 2) with a read right only
+        mvc.perform(monitor(post("/api/ebuilder/form/data/getDetail")).content(card))
+                .andExpect(jsonPath("$.data.hasRight").value(true))
+                .andExpect(jsonPath("$.data.title").value("h2"));
+        mvc.perform(monitor(post("/api/ebuilder/form/data/getDetail")).content(card.replace("\"type\":\"0\"", "\"type\":\"2\"")))
                 .andExpect(jsonPath("$.data.hasRight").value(false));
     }
 
@@ -239,13 +268,30 @@ class FormDataRunJobsTest {
 
     @Test
     void aSubmittedRowsCardHasItsButtons() throws Exception {
-        String answer = mvc.perform(json(post("/api/ebuilder/form/data/addData"),
-                "{\"obj_id\":\"" + FORM + "\",\"name\":\"m\",\"data_status\":\"1\"}")).andReturn().getResponse().getContentAsString();
-        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        String id = save("m", ",\"data_status\":\"1\"");
         // its buttons as the user may use them (follow, likes, shares), read with the row's follow and like state
         mvc.perform(json(post("/api/ebuilder/form/data/getFormButtons"), "{\"objId\":\"" + FORM + "\",\"dataId\":\"" + id
                         + "\",\"type\":\"0\",\"fromRecycle\":\"false\"}"))
                 .andExpect(jsonPath("$.code").value(200))
                 .andExpect(jsonPath("$.data").isArray());
+    }
+
+    @Test
+    void aRowOfAFormSharedEncryptedIsForwardedEncrypted() throws Exception {
+        // the tenant turns encrypted sharing on (the data-security setting), for forms, and for this form by choice
+        System.setProperty("datasecurity." + TENANT + ".encrypt-share", "true");
+        jdbc.update("insert into ebdf_encrypt_share (id, tenant_key, mould_code, item_code, enabled, delete_type)"
+                + " values (?, ?, 'EBUILDER', 'EBUILDERFORM', 1, 0)", System.nanoTime(), TENANT);
+        jdbc.update("insert into ebdf_encrypt_share_detail (id, tenant_key, obj_id, share_type, delete_type) values (?, ?, "
+                + FORM + ", 'CHOOSE', 0)", System.nanoTime(), TENANT);
+        jdbc.update("insert into ebdf_button (id, tenant_key, obj_id, button_key, name, button_type, `system`, enable, show_position,"
+                + " delete_type) values (?, ?, " + FORM + ", 'mattersForward', 'Forward', 'MATTERFORWARD', 1, '1',"
+                + " '{\"show_form\":[\"rightTop\"]}', 0)", System.nanoTime(), TENANT);
+        String id = save("n", ",\"data_status\":\"1\"");
+        // the forward button offers a plain and an encrypted forward
+        mvc.perform(json(post("/api/ebuilder/form/data/getFormButtons"), "{\"objId\":\"" + FORM + "\",\"dataId\":\"" + id
+                        + "\",\"type\":\"0\",\"fromRecycle\":\"false\"}"))
+                .andExpect(jsonPath("$.data[?(@.buttonKey == 'mattersForward')].children[*].buttonKey")
+                        .value(org.hamcrest.Matchers.contains("mattersForward", "encryptForward")));
     }
 }
