@@ -39,12 +39,16 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ?", formDataDto.getDataId());
         if (formDataDto.getDataDetails() != null) {
             for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
-                jdbcTemplate.update("INSERT INTO form_data_detail (id, form_data_id, field_id, sub_form_id, data_index, content, tenant_key)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", IdGenerator.generate(), formDataDto.getDataId(), detail.getFieldId(),
-                        detail.getSubFormId(), detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
+                insertDetail(formDataDto.getDataId(), detail, employee);
             }
         }
         return store.put(formDataDto);
+    }
+
+    private void insertDetail(Long dataId, FormDataDetailDto detail, SimpleEmployee employee) {
+        jdbcTemplate.update("INSERT INTO form_data_detail (id, form_data_id, field_id, sub_form_id, data_index, content, tenant_key)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", IdGenerator.generate(), dataId, detail.getFieldId(), detail.getSubFormId(),
+                detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
     }
 
     @Override
@@ -80,9 +84,7 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
             for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
                 jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ? AND field_id = ?", formDataDto.getDataId(),
                         detail.getFieldId());
-                jdbcTemplate.update("INSERT INTO form_data_detail (id, form_data_id, field_id, sub_form_id, data_index, content, tenant_key)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", IdGenerator.generate(), formDataDto.getDataId(), detail.getFieldId(),
-                        detail.getSubFormId(), detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
+                insertDetail(formDataDto.getDataId(), detail, employee);
             }
             saved.add(formDataDto);
         }
@@ -94,8 +96,8 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         return store.all(FormDataDto.class);
     }
 
-    @Override
     /** The rows of a form moved to its physical table take their new ids there (old data id to new). */
+    @Override
     public void convertPhysicalDataId(Long formId, Map<Long,Long> dataIdMap, SimpleEmployee user) {
         FormTable formTable = store.where(FormTable.class, "form.id", formId).stream().findFirst().orElse(null);
         if (formTable == null || dataIdMap == null) {
