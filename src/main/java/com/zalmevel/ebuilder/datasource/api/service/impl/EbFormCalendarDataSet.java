@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.datasource.api.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource.CalendarFilter;
-import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
 import com.zalmevel.ebuilder.form.view.calendar.service.EbCommonCalendarResourceService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
@@ -50,15 +49,11 @@ public class EbFormCalendarDataSet {
 
     /** The events of the form in the days asked for, first start first: id, title, start and end. */
     public Map<String, Object> getCalendarData(Map<String, Object> config) {
-        String tenantKey = EbFormKanbanDataSet.tenantKey();
+        String tenantKey = EbFormDataSetServiceImpl.tenantKey();
         Map<String, Object> baseInfo = baseInfo(config);
         config = config == null ? baseInfo : config;
         Long objId = EbFormKanbanDataSet.objId(text(baseInfo.get("objId")).isEmpty() ? config : baseInfo);
-        Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
-                Integer.class, objId, tenantKey);
-        if (forms == null || forms == 0) {
-            throw new ObjNotExistException();
-        }
+        fields.requireForm(objId, tenantKey);
         String start = text(fields.field(objId, text(baseInfo.get("startTimeField")), tenantKey).get("column"));
         String end = text(baseInfo.get("endTimeField")).isEmpty() ? start
                 : text(fields.field(objId, text(baseInfo.get("endTimeField")), tenantKey).get("column"));

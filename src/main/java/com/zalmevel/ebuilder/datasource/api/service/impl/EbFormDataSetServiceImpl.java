@@ -102,7 +102,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         this.treeSearchHistoryTableDao = treeSearchHistoryTableDao;
     }
 
-    private static String tenantKey() {
+    static String tenantKey() {
         SimpleEmployee user = UserContext.getCurrentUser();
         return user == null ? TenantRpcContext.getTenantKey() : user.getTenantKey();
     }
@@ -498,9 +498,9 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         return kanban.getObject().getKanbanMenu(map);
     }
 
+    /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as 001 reads a JSONObject of them). */
     @Override
-        /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as 001 reads a JSONObject of them). */
-public Map<String, Object> getListData(Map<String, Object> map) {
+    public Map<String, Object> getListData(Map<String, Object> map) {
         JSONObject param = new JSONObject(map);
         QueryDto queryDto = DwQueryBuilder.build4DataList(param, true);
         return getDatas(param.getLong("mainId"), "obj_data", Base64.getUrlEncoder().encodeToString(JSON.toJSONBytes(queryDto)),

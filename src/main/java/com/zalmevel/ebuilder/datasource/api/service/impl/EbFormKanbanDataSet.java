@@ -1,5 +1,7 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
+import static com.zalmevel.ebuilder.datasource.api.service.impl.EbFormDataSetServiceImpl.tenantKey;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.distribution.genid.IdGenerator;
@@ -9,7 +11,6 @@ import com.zalmevel.ebuilder.form.common.entity.advancedview.kanban.EbdfKanbanOr
 import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
 import com.zalmevel.ebuilder.form.view.kanban.dao.EbCommonEbdfKanbanOrderDao;
 import com.zalmevel.ebuilder.form.view.kanban.utils.EbCommonKanbanHelper;
-import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import java.math.BigDecimal;
@@ -50,11 +51,6 @@ public class EbFormKanbanDataSet {
         this.jdbcTemplate = jdbcTemplate;
         this.kanbanOrderDao = kanbanOrderDao;
         this.kanbanHelper = kanbanHelper;
-    }
-
-    static String tenantKey() {
-        SimpleEmployee user = UserContext.getCurrentUser();
-        return user == null ? TenantRpcContext.getTenantKey() : user.getTenantKey();
     }
 
     static String text(Object value) {
@@ -101,7 +97,8 @@ public class EbFormKanbanDataSet {
         return field(objId, fieldId, tenantKey);
     }
 
-    private void requireForm(Long objId, String tenantKey) {
+    /** An unknown form is refused as the form service does. */
+    void requireForm(Long objId, String tenantKey) {
         Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
                 Integer.class, objId, tenantKey);
         if (forms == null || forms == 0) {

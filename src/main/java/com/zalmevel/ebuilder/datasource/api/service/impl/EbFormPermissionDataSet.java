@@ -28,9 +28,12 @@ public class EbFormPermissionDataSet {
 
     private final DataRightUtil dataRightUtil;
 
-    public EbFormPermissionDataSet(JdbcTemplate jdbcTemplate, DataRightUtil dataRightUtil) {
+    private final EbFormKanbanDataSet fields;
+
+    public EbFormPermissionDataSet(JdbcTemplate jdbcTemplate, DataRightUtil dataRightUtil, EbFormKanbanDataSet fields) {
         this.jdbcTemplate = jdbcTemplate;
         this.dataRightUtil = dataRightUtil;
+        this.fields = fields;
     }
 
     private static DataRightEnum right(SqlPermissionEntity entity) {
@@ -95,7 +98,7 @@ public class EbFormPermissionDataSet {
         if (right == DataRightEnum.READ) {
             throw new IllegalArgumentException("不支持的操作类型");
         }
-        String tenantKey = EbFormKanbanDataSet.tenantKey();
+        String tenantKey = EbFormDataSetServiceImpl.tenantKey();
         Long objId = Long.valueOf(EbFormKanbanDataSet.text(entity.getTableId()));
         List<Long> hasRightIds = hasRightIds(entity);
         StringBuilder set = new StringBuilder(right == DataRightEnum.DELETE ? "delete_type = 1" : "");
@@ -103,13 +106,7 @@ public class EbFormPermissionDataSet {
         JSONObject fieldValues = params(entity).getJSONObject("values");
         if (right == DataRightEnum.UPDATE && fieldValues != null) {
             for (String fieldId : fieldValues.keySet()) {
-                Map<String, Object> field = jdbcTemplate.queryForList("SELECT field_id, number FROM ebdf_field WHERE obj_id = ? AND (id = ? OR field_id = ?)"
-                        + " AND delete_type = 0 AND tenant_key = ?", objId, fieldId, fieldId, tenantKey).stream().findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("字段不存在"));
-                int number = field.get("number") == null ? 0 : ((Number) field.get("number")).intValue();
-                set.append(set.length() == 0 ? "" : ", ").append('`')
-                        .append(number == 0 ? EbFormKanbanDataSet.text(field.get("field_id")).toLowerCase().replace("`", "") : "field_" + number)
-                        .append("` = ?");
+                set.append(set.length() == 0 ? "" : ", ").append(fields.field(objId, fieldId, tenantKey).get("column")).append(" = ?");
                 values.add(fieldValues.get(fieldId) == null ? null : EbFormKanbanDataSet.text(fieldValues.get(fieldId)));
             }
         }

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.component.tree.WeaTreeNode;
-import com.zalmevel.ebuilder.form.common.exception.ObjNotExistException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,13 +48,9 @@ public class EbFormTreeDataSet {
     /** Every row of the form as a node (id, name, pid: the parent row's id, "" at the root), in the order of the rows. */
     private List<WeaTreeNode> nodes(Map<String, Object> param) {
         Map<String, Object> config = node(param);
-        String tenantKey = EbFormKanbanDataSet.tenantKey();
+        String tenantKey = EbFormDataSetServiceImpl.tenantKey();
         Long objId = EbFormKanbanDataSet.objId(config);
-        Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
-                Integer.class, objId, tenantKey);
-        if (forms == null || forms == 0) {
-            throw new ObjNotExistException();
-        }
+        fields.requireForm(objId, tenantKey);
         String title = text(config.get("showField")).isEmpty() ? "`name`" : text(fields.field(objId, text(config.get("showField")), tenantKey).get("column"));
         String parent = text(config.get("prevPointer")).isEmpty() ? "NULL" : text(fields.field(objId, text(config.get("prevPointer")), tenantKey).get("column"));
         List<WeaTreeNode> nodes = new ArrayList<>();
