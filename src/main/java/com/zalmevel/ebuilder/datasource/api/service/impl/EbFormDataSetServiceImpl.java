@@ -177,11 +177,16 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
             field.put("fieldName", row.get("field_name"));
             field.put("fieldType", row.get("field_type"));
             field.put("componentKey", row.get("component_key"));
-            int number = row.get("number") == null ? 0 : ((Number) row.get("number")).intValue();
-            field.put("fieldColumn", number == 0 ? String.valueOf(row.get("field_id")).toLowerCase() : "field_" + number);
+            field.put("fieldColumn", dataColumn(row));
             fields.add(field);
         }
         return fields;
+    }
+
+    /** The ebdf_data column of an ebdf_field row: field_N for its number N, for number 0 the column named by its field id. */
+    static String dataColumn(Map<String, Object> fieldRow) {
+        int number = fieldRow.get("number") == null ? 0 : ((Number) fieldRow.get("number")).intValue();
+        return number == 0 ? String.valueOf(fieldRow.get("field_id")).toLowerCase() : "field_" + number;
     }
 
     @Override

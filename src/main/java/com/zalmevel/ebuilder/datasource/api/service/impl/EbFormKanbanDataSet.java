@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
+import static com.zalmevel.ebuilder.datasource.api.service.impl.EbFormDataSetServiceImpl.dataColumn;
 import static com.zalmevel.ebuilder.datasource.api.service.impl.EbFormDataSetServiceImpl.tenantKey;
 
 import com.alibaba.fastjson.JSON;
@@ -83,8 +84,7 @@ public class EbFormKanbanDataSet {
             throw new IllegalArgumentException("字段不存在");
         }
         Map<String, Object> field = fields.get(0);
-        int number = field.get("number") == null ? 0 : ((Number) field.get("number")).intValue();
-        field.put("column", "`" + (number == 0 ? text(field.get("field_id")).toLowerCase().replace("`", "") : "field_" + number) + "`");
+        field.put("column", "`" + dataColumn(field).replace("`", "") + "`");
         return field;
     }
 
@@ -182,8 +182,7 @@ public class EbFormKanbanDataSet {
                 Map<String, Object> card = new LinkedHashMap<>();
                 card.put("id", text(row.get("id")));
                 for (Map<String, Object> f : fields) {
-                    int number = f.get("number") == null ? 0 : ((Number) f.get("number")).intValue();
-                    card.put(text(f.get("field_id")), row.get(number == 0 ? text(f.get("field_id")).toLowerCase() : "field_" + number));
+                    card.put(text(f.get("field_id")), row.get(dataColumn(f)));
                 }
                 cards.add(card);
             }
