@@ -199,6 +199,10 @@ CREATE TABLE IF NOT EXISTS form_layout_multiple (id BIGINT PRIMARY KEY, form_id 
     is_sys INT, tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS panel_field (id BIGINT PRIMARY KEY, form_id BIGINT, system_field INT, tenant_key VARCHAR(64),
     delete_type INT DEFAULT 0);
+-- the form engine's table fields of a physical form (stubs common.form: FormEngineStore keeps each here as well as in its
+-- memory) with their system-field flag, which the form service's SQL reads (FieldDao.getFieldIdsBySystemField)
+CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
+    column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
 -- the form engine's field values of a form data row (stubs common.form: FormDataAPIService keeps each saved row's values here
 -- as well as in its memory), which the form service's SQL reads (DataDao.getFormFieldValuesNew)
 CREATE TABLE IF NOT EXISTS form_data_detail (id BIGINT PRIMARY KEY, form_data_id BIGINT, field_id BIGINT, sub_form_id BIGINT,

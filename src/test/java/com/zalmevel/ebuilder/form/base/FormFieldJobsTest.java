@@ -24,7 +24,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * and its structure as an HTML document; field rights of a target saved and read (FormFieldAuthController); a condition
  * kept on a data permission (ConditionalEditorController), an old-style one saved as its SQL (UsConditionalEditorController),
  * a virtual form's target fields (those of its two forms); SQL right templates (RightSqlTempController); attachment right
- * checks (FileRightController); the custom rights of a physical form's rows analysed (CustomRightController). The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
+ * checks (FileRightController); the custom rights of a physical form's rows analysed (CustomRightController); the back-end
+ * field lists of a form moved to a physical table. The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -183,5 +184,23 @@ class FormFieldJobsTest {
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(post(url + "analyzeDataRight")).param("cid", objId).content("{\"objId\":\"1\",\"dataList\":[{\"id\":\"11\"}]}"))
                 .andExpect(jsonPath("$.status").value(false));
+    }
+
+    @Test
+    void theBackEndFieldListsOfAFormMovedToAPhysicalTableShowItsFields() throws Exception {
+        String objId = formWithFields("Parcels");
+        String url = "/api/bs/ebuilder/form/physicaltable/";
+        mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", objId).param("tableName", "uf_parcels" + System.nanoTime() % 100000));
+        String progress = "";
+        for (int i = 0; i < 50 && !progress.contains("\"100\""); i++) {
+            Thread.sleep(200);
+            progress = mvc.perform(as(get(url + "getConvertToPhysicalTableProgress")).param("objId", objId)).andReturn().getResponse().getContentAsString();
+        }
+        String fields = "/api/bs/ebuilder/form/field/";
+        mvc.perform(as(get(fields + "getFields")).param("objId", objId))
+                .andExpect(jsonPath("$.data.allFields[*].fieldShowName", hasItems("Phone", "Note")));
+        mvc.perform(as(get(fields + "getTextFields/" + objId))).andExpect(jsonPath("$.data[*].title", hasItems("Phone")));
+        mvc.perform(as(get(fields + "getObjFields")).param("objId", objId))
+                .andExpect(jsonPath("$.data.mainFields[*].title", hasItems("Phone", "Note")));
     }
 }

@@ -6,9 +6,11 @@ import java.util.ArrayList;
 import com.zalmevel.common.form.component.base.ComponentType;
 import com.zalmevel.common.form.dto.field.FormFieldDto;
 import com.zalmevel.common.form.formapi.FormFieldAPIService;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.springframework.stereotype.Service;
@@ -36,9 +38,17 @@ public class FormFieldAPIServiceStandIn implements FormFieldAPIService {
         return store.list(FormField.class, fieldIds);
     }
 
+    /** The form's fields by id, each with its form (its readers group the fields by their form). */
     @Override
     public Map<Long, FormField> getFieldMapByFormId(Long formId, SimpleEmployee user) {
-        return new HashMap<>();
+        Map<Long, FormField> fields = new LinkedHashMap<>();
+        for (FormField field : store.where(FormField.class, "formId", formId)) {
+            if (field.getForm() == null) {
+                field.setForm(store.get(Form.class, formId));
+            }
+            fields.put(field.getId(), field);
+        }
+        return fields;
     }
 
     /** The single line text fields among the fields. */

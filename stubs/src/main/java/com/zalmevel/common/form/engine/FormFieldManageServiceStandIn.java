@@ -4,7 +4,9 @@ package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.form.dto.form.FormTableDto;
 import com.zalmevel.common.form.fieldmanage.service.FormFieldManageService;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
 import java.util.List;
 import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
@@ -18,8 +20,20 @@ public class FormFieldManageServiceStandIn implements FormFieldManageService {
         this.store = store;
     }
 
+    /** The form's tables: those kept, else its main table (under the form's id, the id its fields' form has) as the form is kept. */
     @Override
     public List<FormTableDto> getFormList(Long formId, SimpleEmployee user) {
-        return store.where(FormTableDto.class, "formId", formId);
+        List<FormTableDto> tables = new ArrayList<>(store.where(FormTableDto.class, "formId", formId));
+        Form form = store.get(Form.class, formId);
+        if (tables.isEmpty() && form != null) {
+            FormTableDto main = new FormTableDto();
+            main.setFormId(formId);
+            main.setId(formId);
+            main.setName(form.getName());
+            main.setTableName(form.getTableName());
+            main.setPhysicalTable(form.isPhysicalTable());
+            tables.add(main);
+        }
+        return tables;
     }
 }
