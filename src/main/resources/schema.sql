@@ -1065,3 +1065,6 @@ CREATE TABLE IF NOT EXISTS ebdf_codeblock (id BIGINT PRIMARY KEY, tenant_key VAR
 CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, mould_code VARCHAR(64), item_code VARCHAR(64),
     enabled INT DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
+    column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
