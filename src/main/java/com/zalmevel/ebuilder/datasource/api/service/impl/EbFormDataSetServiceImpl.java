@@ -156,7 +156,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     }
 
     /** An unknown form is refused as the form service does. */
-    private void requireForm(Long objId, String tenantKey) {
+    static void requireForm(JdbcTemplate jdbcTemplate, Long objId, String tenantKey) {
         Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
                 Integer.class, objId, tenantKey);
         if (forms == null || forms == 0) {
@@ -166,7 +166,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     /** The form's fields, the common ones (object 0) first. */
     private List<Map<String, Object>> fields(Long objId, String tenantKey) {
-        requireForm(objId, tenantKey);
+        requireForm(jdbcTemplate, objId, tenantKey);
         List<Map<String, Object>> fields = new ArrayList<>();
         for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT id, obj_id, field_id, field_name, field_type, component_key, number"
                 + " FROM ebdf_field WHERE obj_id IN (0, ?) AND delete_type = 0 AND tenant_key = ? ORDER BY obj_id, show_order, id", objId, tenantKey)) {
@@ -237,7 +237,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     @Override
     public Map<String, Object> getDatasStat(Long objId, String query) {
         String tenantKey = tenantKey();
-        requireForm(objId, tenantKey);
+        requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("count", count(objId, tenantKey));
         return result;
@@ -289,7 +289,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     public Map<String, Object> checkCondtition(Map<String, Object> map) {
         String tenantKey = tenantKey();
         Long objId = Long.valueOf(String.valueOf(map.get("objId")));
-        requireForm(objId, tenantKey);
+        requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
         try {
             // the condition is written against the form's rows as t1, as the form's custom SQL permissions check theirs
@@ -567,7 +567,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     public Map<String, Object> getViewDesignerFilters(Map<String, Object> map) {
         // the view's config: the filter fields of its form, a select field with its options (006's view designer service)
         Long objId = EbFormKanbanDataSet.objId(map == null ? new LinkedHashMap<>() : map);
-        requireForm(objId, tenantKey());
+        requireForm(jdbcTemplate, objId, tenantKey());
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("fields", viewDesignerService.getObject().getFilterFieldOptions(objId, UserContext.getCurrentUser()));
         return result;

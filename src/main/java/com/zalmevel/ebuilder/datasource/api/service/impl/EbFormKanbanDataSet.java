@@ -99,11 +99,7 @@ public class EbFormKanbanDataSet {
 
     /** An unknown form is refused as the form service does. */
     void requireForm(Long objId, String tenantKey) {
-        Integer forms = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_obj WHERE id = ? AND delete_type = 0 AND tenant_key = ?",
-                Integer.class, objId, tenantKey);
-        if (forms == null || forms == 0) {
-            throw new ObjNotExistException();
-        }
+        EbFormDataSetServiceImpl.requireForm(jdbcTemplate, objId, tenantKey);
     }
 
     /** The columns: the options of the group field in their order, then the column of the rows without a value. */
