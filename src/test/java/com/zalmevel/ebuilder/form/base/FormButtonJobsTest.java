@@ -6,6 +6,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService;
+import org.junit.jupiter.api.Assertions;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -39,6 +41,9 @@ class FormButtonJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private EbFormRuntimeRPCService runtime;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -123,5 +128,19 @@ class FormButtonJobsTest {
                         + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + first + "\",\"" + second + "\",\"42\"]}"))
                 .andExpect(jsonPath("$.data.successIdList").value(Matchers.containsInAnyOrder(first + "", second + "")))
                 .andExpect(jsonPath("$.data.noRightIdList").value(Matchers.contains("42")));
+    }
+
+    @Test
+    void theRuntimeServiceFindsAListColumnsOrLinesActionAndTheFormOfAnAssociationsAction() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7742, System.nanoTime(), "Actions");
+        long id = System.nanoTime();
+        jdbc.update("insert into ebdf_list_field_action (id, tenant_key, name, url, delete_type) values (?, ?, 'Open', 'u1', 0)", id, TENANT);
+        jdbc.update("insert into ebdf_list_line_action (id, tenant_key, action_name, url, delete_type) values (?, ?, 'Line', 'u2', 0)", id + 1, TENANT);
+        jdbc.update("insert into ebdf_data_association (id, tenant_key, obj_id, delete_type) values (?, ?, ?, 0)", id + 2, TENANT, Long.valueOf(objId));
+        jdbc.update("insert into ebdf_association_action (id, tenant_key, association_id, delete_type) values (?, ?, ?, 0)", id + 3, TENANT, id + 2);
+        Assertions.assertEquals("u1", runtime.getBaseActionByActionId("field", id, TENANT, 7742L).getUrl());
+        Assertions.assertEquals("u2", runtime.getBaseActionByActionId("listline", id + 1, TENANT, 7742L).getUrl());
+        Assertions.assertNull(runtime.getBaseActionByActionId("field", id + 1, TENANT, 7742L));
+        Assertions.assertEquals("Actions", runtime.getObjByActionId("associated", id + 3, TENANT, 7742L).getName());
     }
 }

@@ -167,6 +167,15 @@ class FormFieldJobsTest {
                 .andExpect(jsonPath("$.data.conditionsql", containsString("ebdf_data.field_1")));
         org.junit.jupiter.api.Assertions.assertEquals(id, jdbc.queryForObject("select condition_id from ebdf_permission where id = ?",
                 String.class, permissionId));
+        // the same condition on an association's permission: the association's form is no physical one, so ebdf_data's column
+        long association = System.nanoTime();
+        jdbc.update("insert into ebdf_data_association (id, tenant_key, obj_id, delete_type) values (?, ?, ?, 0)", association, TENANT,
+                Long.parseLong(objId));
+        jdbc.update("insert into ebdf_association_permission (id, tenant_key, association_id, delete_type) values (?, ?, ?, 0)",
+                association + 1, TENANT, association);
+        mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
+                        .content("{\"type\":\"associatePermission\",\"moduleId\":\"" + (association + 1) + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andExpect(jsonPath("$.data.conditionsql", containsString("ebdf_data.field_1")));
     }
 
     @Test

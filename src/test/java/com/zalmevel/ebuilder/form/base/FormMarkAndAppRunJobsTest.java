@@ -81,6 +81,15 @@ class FormMarkAndAppRunJobsTest {
         mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/getNotAllowIds")).param("cid", objId).param("objId", objId)
                         .param("menuType", "button"))
                 .andExpect(jsonPath("$.data").value(Matchers.contains(buttons[1])));
+        // the form's fields: one allowed to the third party, one without a setting (not allowed)
+        long field = System.nanoTime();
+        jdbc.update("insert into ebdf_field (id, obj_id, field_name, number, tenant_key, delete_type) values (?, ?, 'Amount', 1, ?, 0),"
+                + " (?, ?, 'Note', 2, ?, 0)", field, Long.parseLong(objId), TENANT, field + 1, Long.parseLong(objId), TENANT);
+        jdbc.update("insert into ebdf_obj_tpa_dt_config (id, obj_id, func_id, menu_type, allow_set, tenant_key) values (?, ?, ?, 'form', 1, ?)",
+                field + 2, Long.parseLong(objId), field, TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/getNotAllowIds")).param("cid", objId).param("objId", objId)
+                        .param("menuType", "form"))
+                .andExpect(jsonPath("$.data").value(Matchers.contains(String.valueOf(field + 1))));
         mvc.perform(as(get("/api/ebuilder/form/appRun/MenuSet/getTapAppConfig")).param("cid", objId).param("appId", String.valueOf(appId)))
                 .andExpect(jsonPath("$.data.enableCreateForm").value(1));
         mvc.perform(as(get("/api/ebuilder/form/fs/thirdparty/enableMultiPhysicalTable")).param("cid", objId).param("objId", objId)
