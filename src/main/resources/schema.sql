@@ -1068,3 +1068,28 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
+
+-- form service: a list's groups (GroupDao, ListGroup) and the group sets of a list's custom groups (EbCommonListGroupSetDao)
+CREATE TABLE IF NOT EXISTS ebdf_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, list_id BIGINT, group_field BIGINT, show_name VARCHAR(255),
+    show_name_label_id BIGINT, enable_simple_type INT, showed TINYINT, enable_filter VARCHAR(32), option_id BIGINT,
+    option_name VARCHAR(255), tile_option_all_config TEXT, tile_option_no_group_config TEXT, enable_custom_filter VARCHAR(32),
+    custom_filter_options TEXT, enable_browser_filter INT, tab_style VARCHAR(64), show_position VARCHAR(64),
+    multi_select TINYINT, color VARCHAR(64), default_checked TINYINT, show_order INT, viewtype VARCHAR(64),
+    enable_show_count_num INT, show_count_num_type VARCHAR(64), enable_show_count_num_limit INT, option_order_config TEXT,
+    third_party_flag INT DEFAULT 0, opened INT DEFAULT 1);
+CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, list_id BIGINT, group_id BIGINT,
+    set_name VARCHAR(255), set_name_label_id BIGINT, condition_data TEXT, option_id VARCHAR(255),
+    parent_option_id VARCHAR(255), show_order INT, is_show TINYINT, is_checked TINYINT, module_type VARCHAR(64),
+    op_type VARCHAR(64));
+-- form service: a list's orders (ListOrderBaseDao) and the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
+CREATE TABLE IF NOT EXISTS ebdf_list_order (id BIGINT PRIMARY KEY, field_id BIGINT, sub_form_id BIGINT, cover_field_id BIGINT,
+    list_id BIGINT, component_key VARCHAR(255), single VARCHAR(32), order_type VARCHAR(32), field_name VARCHAR(255),
+    obj_id BIGINT, type VARCHAR(64), cover_field_name VARCHAR(255), is_valid INT, show_order INT, third_party_flag INT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- the form engine's long texts of text-area values (a row's value is the text's id; EbCommonListDao.idToFormDataText)
+CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, content LONGTEXT, rich_content LONGTEXT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);

@@ -79,17 +79,24 @@ class EbFormViewJobsTest {
                 .andExpect(jsonPath("$.data.columns[0].title").value("Room"))
                 .andExpect(jsonPath("$.data.columns[1].dataIndex").value("field_2"));
         // a booking of room option 77 in March: the form engine keeps the room chosen in its option tables
-        jdbcTemplate.update("insert into ebdf_data (id, obj_id, form_data_id, field_2, data_status, tenant_key) values (?, ?, ?, '2026-03-05', 1, ?)",
-                objId + 3, objId, objId + 4, tenant);
+        // with a note (a text area: its value is the id of its long text)
+        long text = objId % 100000000;
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, component_key, number, tenant_key) values"
+                + " (?, ?, 'n', 'Note', 'TextArea', 'TextArea', 3, ?)", objId + 7, objId, tenant);
+        jdbcTemplate.update("insert into formdata_text (id, content, tenant_key) values (?, 'Bring the keys', ?)", text, tenant);
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, form_data_id, field_2, field_3, data_status, tenant_key) values (?, ?, ?, '2026-03-05', ?, 1, ?)",
+                objId + 3, objId, objId + 4, String.valueOf(text), tenant);
         jdbcTemplate.update("insert into formdata_detail (id, form_data, field_id, tenant_key) values (?, ?, ?, ?)", objId + 5, objId + 4, objId + 1, tenant);
         jdbcTemplate.update("insert into formdata_option (id, data_details, option_id, tenant_key) values (?, ?, 77, ?)", objId + 6, objId + 5, tenant);
         config.put("isSeting", "0");
+        config.put("listShowFields", "[{\"id\":\"" + (objId + 1) + "\"},{\"id\":\"" + (objId + 2) + "\"},{\"id\":\"" + (objId + 7) + "\"}]");
         config.put("resourceField", String.valueOf(objId + 1));
         config.put("startDateTimeField", String.valueOf(objId + 2));
         config.put("endDateTimeField", String.valueOf(objId + 2));
         config.put("extParam", "{\"startTime\":\"2026-03-01\",\"endTime\":\"2026-03-31\",\"resourceDataIds\":\"77\",\"defaultView\":\"2\"}");
         mvc.perform(call(tenant, "getOccupyBottomList", "{\"config\":" + config.toJSONString() + "}"))
-                .andExpect(jsonPath("$.data.data[0].field_2").value("2026-03-05"));
+                .andExpect(jsonPath("$.data.data[0].field_2").value("2026-03-05"))
+                .andExpect(jsonPath("$.data.displayData[0].field_3Span").value("Bring the keys"));
         mvc.perform(call(tenant, "getResourceUsageView", "{\"config\":{\"objId\":\"" + objId + "\",\"occupyId\":\"424242\"}}"))
                 .andExpect(jsonPath("$.code").value(500))
                 .andExpect(jsonPath("$.msg").value("视图页面不存在！"));

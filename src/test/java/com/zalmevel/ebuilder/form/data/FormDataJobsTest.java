@@ -10,7 +10,10 @@ import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.client.entity.field.FieldValue;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.ebuilder.form.client.service.esb.EsbDubboService;
+import com.zalmevel.ebuilder.form.common.entity.esb.EsbFormFieldValueQueryDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Collections;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,6 +46,8 @@ class FormDataJobsTest {
     private FormUtil formUtil;
     @Autowired
     private FormDataAPIService formDataAPIService;
+    @Autowired
+    private EsbDubboService esbDubboService;
 
     @BeforeEach
     void form() {
@@ -150,5 +155,14 @@ class FormDataJobsTest {
                         + "\",\"form_data_id\":\"" + formDataId + "\",\"name\":\"delivery 1\"}"))
                 .andExpect(jsonPath("$.code").value(200));
         assertEquals("Globex", jdbc.queryForObject(value, String.class));
+        // the ESB reads the row's field values through the form service's RPC
+        EsbFormFieldValueQueryDto query = new EsbFormFieldValueQueryDto();
+        query.setObjId(7202L);
+        query.setDataIds(Collections.singletonList(Long.valueOf(id)));
+        query.setTenantKey("fdata");
+        query.setEmployeeId(7201L);
+        query.setOnlyDeletedDatas(false);
+        java.util.List<FieldValue> values = esbDubboService.getFormFieldValues(query).get(id);
+        assertEquals("Globex", values.stream().filter(v -> fieldId.equals(v.getFieldId())).findFirst().get().getFieldValue());
     }
 }

@@ -197,7 +197,13 @@ class FormUpgradeJobsTest {
                 + " values (?, ?, ?, ?, ?, 'NumberComponent', 1, 0)", listId + 3, TENANT, listId, fieldId, String.valueOf(fieldId));
         jdbc.update("insert into common_search_snaps (id, condition_id, content, tenant_key, delete_type) values (?, ?, ?, ?, 0)",
                 snapId, String.valueOf(listId), "{\"data\":{\"field_" + fieldId + "\":\"3\"}}", TENANT);
+        // a custom group of the list's filters and its set
+        jdbc.update("insert into ebdf_list_filter (id, tenant_key, list_id, field_id, show_name, component_key, is_advance, show_order,"
+                + " delete_type) values (?, ?, ?, 0, 'Priority', 'GroupCustom', '1', 2, 0)", listId + 4, TENANT, listId);
+        jdbc.update("insert into ebdf_list_group_set (id, tenant_key, list_id, group_id, set_name, show_order, delete_type)"
+                + " values (?, ?, ?, ?, 'Urgent', 1, 0)", listId + 5, TENANT, listId, listId + 4);
         mvc.perform(run(objId, "Run202204180001")).andExpect(jsonPath("$.data").value("success"));
+        assertThat(jdbc.queryForObject("select content from common_search_snaps where id = ?", String.class, snapId)).contains("Urgent");
         assertThat(jdbc.queryForObject("select content from common_search_snaps where id = ?", String.class, snapId))
                 .contains("\"field_" + fieldId + "_condition_type\":\"eq\"");
     }
