@@ -119,4 +119,30 @@ class FormAssociationJobsTest {
                 .andExpect(jsonPath("$.data.datas[*].open").value(Matchers.contains(true, true)))
                 .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Lines", "Invoices")));
     }
+
+    @Test
+    void anAssociationsCustomTipIsSavedThenChangedAndItsHistoryIsMigratedOnTheNextList() throws Exception {
+        String objId = form();
+        String body = "{\"objId\":\"" + objId + "\",\"pageName\":\"Claims\",\"open\":true,\"customTips\":{\"tipsEnable\":true,"
+                + "\"tipsAction\":\"warn\",\"tipsSql\":\"\"}}";
+        mvc.perform(as(post(ASSOCIATION + "saveOrUpdate")).content(body)).andExpect(jsonPath("$.code").value(200));
+        String id = jdbc.queryForObject("select cast(id as char) from ebdf_data_association where obj_id = ?", String.class, Long.parseLong(objId));
+        Long tip = jdbc.queryForObject("select id from ebdf_custom_tips where target_id = ?", Long.class, Long.parseLong(id));
+        mvc.perform(as(post("/api/ebuilder/form/fs/association/saveOrUpdate")).param("cid", objId).content(body.replace("\"objId\"",
+                        "\"id\":\"" + id + "\",\"objId\"").replace("\"tipsEnable\":true,\"tipsAction\":\"warn\"",
+                        "\"id\":\"" + tip + "\",\"tipsEnable\":false,\"tipsAction\":\"stop\"")))
+                .andExpect(jsonPath("$.code").value(200));
+        org.junit.jupiter.api.Assertions.assertEquals("stop", jdbc.queryForObject("select tips_action from ebdf_custom_tips where id = ?",
+                String.class, tip));
+        // listing the form's associations migrates those of its app not yet migrated (one made before: history_migrate null;
+        // then 2 done, 3 failed)
+        jdbc.update("update ebdf_data_association set history_migrate = null where id = ?", Long.parseLong(id));
+        mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId));
+        Integer migrated = null;
+        for (int i = 0; i < 50 && migrated == null; i++) {
+            Thread.sleep(100);
+            migrated = jdbc.queryForObject("select history_migrate from ebdf_data_association where id = ?", Integer.class, Long.parseLong(id));
+        }
+        org.junit.jupiter.api.Assertions.assertNotNull(migrated);
+    }
 }
