@@ -283,6 +283,27 @@ class FormInstallerJobsTest {
         assertEquals(7L, ((Number) rows.get(0).get("creator")).longValue());
     }
 
+    @Test
+    void anImportedListsColumnLinksAndSmartAnalysisTakeTheNewAppAndPage() {
+        long list = IdGenerator.generate();
+        jdbc.update("insert into ebdf_list (id, tenant_key, grid_show_column, smart_analyse_json, delete_type) values (?, ?, ?, ?, 0)", list,
+                TENANT, "{\"field\":[{\"linkUrl\":{\"page\":{\"appid\":5}}}]}", "{\"appId\":\"5\",\"pageId\":\"6\"}");
+        Map<String, Map<String, Map<Object, Object>>> serverIdMap = new HashMap<>();
+        serverIdMap.put(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName(), new HashMap<>(Map.of("ebdf_list", new HashMap<>(Map.of(1L, list)))));
+        serverIdMap.put(EbInstallerHandleServiceEnum.APP_HANDLE_SERVICE.getApplicationName(), new HashMap<>(Map.of(
+                "ebda_app", new HashMap<>(Map.of(5L, 55L)), "ebdp_page", new HashMap<>(Map.of(6L, 66L)))));
+        PostProcessContext context = new PostProcessContext();
+        context.setServerIdMap(serverIdMap);
+        context.setTenantKey(TENANT);
+
+        postHandleService.postHandle(context);
+
+        Map<String, Object> row = jdbc.queryForMap("select grid_show_column, smart_analyse_json from ebdf_list where id = ?", list);
+        assertTrue(String.valueOf(row.get("grid_show_column")).contains("\"appid\":\"55\""), row.toString());
+        assertTrue(String.valueOf(row.get("smart_analyse_json")).contains("\"pageId\":\"66\""), row.toString());
+        assertTrue(String.valueOf(row.get("smart_analyse_json")).contains("\"appId\":\"55\""), row.toString());
+    }
+
     /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
     @Test
     void theImportPreCheckRefusesAPackageWithFormsPastTheLicensedFormCount() {
