@@ -1090,6 +1090,6 @@ CREATE TABLE IF NOT EXISTS ebdf_list_order (id BIGINT PRIMARY KEY, field_id BIGI
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
--- the form engine's long texts of text-area values (a row's value is the text's id; EbCommonListDao.idToFormDataText)
+-- the form engine's long texts of text-area values (a row's value is the text's id; EbCommonListDao.idToFormDataTextSpan)
 CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, content LONGTEXT, rich_content LONGTEXT, tenant_key VARCHAR(64),
     delete_type INT DEFAULT 0);
