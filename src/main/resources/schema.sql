@@ -1068,3 +1068,38 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
+
+-- the ESB server's action flow rows that the installer's post-import step moves to an import's new ids (ActionFlowDataMapper)
+CREATE TABLE IF NOT EXISTS esb_actionflow_field (id BIGINT PRIMARY KEY, business_object VARCHAR(64),
+    business_object_value VARCHAR(255));
+CREATE TABLE IF NOT EXISTS esb_application_event (id BIGINT PRIMARY KEY, data_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_enquiryform (id BIGINT PRIMARY KEY, source_id BIGINT, group_id BIGINT, op_text TEXT);
+CREATE TABLE IF NOT EXISTS esb_enquiryform_field (id BIGINT PRIMARY KEY, field_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_create (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_save (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_commit (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_sendback (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_intervention (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_event_wf_setting_dt (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_ebuilder_action (id BIGINT PRIMARY KEY, source_id BIGINT, group_id BIGINT, filter_text TEXT);
+CREATE TABLE IF NOT EXISTS esb_ebuilder_action_detail (id BIGINT PRIMARY KEY, action_id BIGINT, field_id BIGINT,
+    sub_form_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_ebuilder_action_handle (id BIGINT PRIMARY KEY, action_id BIGINT, sub_form_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_formula_detail (id BIGINT PRIMARY KEY, front_id VARCHAR(255), data_value TEXT, config TEXT);
+CREATE TABLE IF NOT EXISTS esb_action_data_merge (id BIGINT PRIMARY KEY, contact_condition TEXT, append_content TEXT);
+CREATE TABLE IF NOT EXISTS esb_action_data_filter (id BIGINT PRIMARY KEY, filter_input TEXT);
+CREATE TABLE IF NOT EXISTS esb_mcmessage_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), business_config TEXT,
+    business_id VARCHAR(64));
+
+-- the report server's rows that the installer's post-import step moves to an import's new ids (EdcReportDataMapper)
+CREATE TABLE IF NOT EXISTS edc_dataset_dev (id BIGINT PRIMARY KEY, source_type VARCHAR(64), source_id BIGINT);
+CREATE TABLE IF NOT EXISTS edc_reportsheetfield_dev (id BIGINT PRIMARY KEY, name_index VARCHAR(255), field_key VARCHAR(255),
+    style TEXT, name VARCHAR(255), left_filter_field TEXT, top_filter_field TEXT, custom_filter_field TEXT);
+CREATE TABLE IF NOT EXISTS edc_reportqueryfield_dev (uuid VARCHAR(64) PRIMARY KEY, conditions TEXT, selectOptions TEXT);
+CREATE TABLE IF NOT EXISTS edc_reportdsfilter_dev (uuid VARCHAR(64) PRIMARY KEY, fieldName VARCHAR(255));
+CREATE TABLE IF NOT EXISTS edc_reportdsfilternew_dev (uuid VARCHAR(64) PRIMARY KEY, indexId BIGINT, fieldName VARCHAR(255),
+    objId VARCHAR(255), conditionsStr TEXT);
+CREATE TABLE IF NOT EXISTS edc_reportdsorderby_dev (id BIGINT PRIMARY KEY, name VARCHAR(255));
+CREATE TABLE IF NOT EXISTS edc_reportdsaggregate_dev (id BIGINT PRIMARY KEY, group_by VARCHAR(255), field_id VARCHAR(255),
+    field_name VARCHAR(255));
+CREATE TABLE IF NOT EXISTS edc_reportdsref_dev (id BIGINT PRIMARY KEY, allfields TEXT);

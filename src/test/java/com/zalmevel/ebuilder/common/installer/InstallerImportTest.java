@@ -10,7 +10,10 @@ import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatu
 import com.zalmevel.ebuilder.common.installer.common.bean.ImportModuleConflict;
 import com.zalmevel.ebuilder.common.installer.dto.Conflict.ConflictInfoDetail;
 import com.zalmevel.ebuilder.common.installer.dto.Conflict.ModulePreCheckConflict;
+import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.ebuilder.common.installer.async.EbuilderInstallerTaskListener;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
 import com.zalmevel.ebuilder.common.installer.service.InstallerPublicService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,6 +56,8 @@ class InstallerImportTest {
     private com.zalmevel.ebuilder.common.installer.utils.GeneralUtil generalUtil;
     @Autowired
     private com.zalmevel.common.ei.center.InstallerCenterStandIn center;
+    @Autowired
+    private EbuilderInstallerTaskListener listener;
 
     @BeforeEach
     void setUp() {
@@ -284,5 +289,66 @@ class InstallerImportTest {
         assertEquals("success", awaitResult(700401L).getStatus());
         assertEquals("Sales", groups().get(0).get("name"));
         assertEquals("archive", jdbc.queryForObject("SELECT name FROM ebdp_page WHERE tenant_key = ?", String.class, TENANT));
+    }
+
+    /** The post-import step of a server's imported rows, as the centre sends it to the installer's queue. */
+    private void postProcess(String application, Map<String, Map<Object, Object>> otherIds) {
+        PostProcessContext context = new PostProcessContext();
+        context.setTaskId(IdGenerator.generate());
+        context.setApplicationName(application);
+        context.setTenantKey(TENANT);
+        context.setFormIdMap(new HashMap<>(Map.of("ebdf_obj", new HashMap<>(Map.of(7111L, 8800111L)),
+                "ebdf_field", new HashMap<>(Map.of(7112L, 8800112L)), "ebdf_button_esb", new HashMap<>(Map.of(7113L, 8800113L)),
+                "wfp_base", new HashMap<>(Map.of(7114L, 8800114L)))));
+        context.setPageIdMap(new HashMap<>(Map.of("ebda_app", new HashMap<>(Map.of(7115L, 8800115L)))));
+        context.setEsbIdMap(otherIds);
+        context.setReportIdMap(otherIds);
+        AsyncBean<PostProcessContext> bean = new AsyncBean<>();
+        bean.setMessage(context);
+        listener.receivePostProcess(bean);
+    }
+
+    /** Rows that an import landed, each under its new id 8800001, and the id map naming them (old id 9000 + n). */
+    private Map<String, Map<Object, Object>> landed(String... inserts) {
+        Map<String, Map<Object, Object>> ids = new HashMap<>();
+        for (String insert : inserts) {
+            String table = insert.split(" ")[2];
+            jdbc.execute("DELETE FROM " + table + " WHERE id = 8800001");
+            jdbc.execute(insert);
+            ids.put(table, new HashMap<>(Map.of(9000L + ids.size(), 8800001L)));
+        }
+        return ids;
+    }
+
+    private Map<String, Object> row(String table) {
+        return jdbc.queryForMap("SELECT * FROM " + table + " WHERE id = 8800001");
+    }
+
+    /**
+     * The post-import step of the ESB server's action flows and the report server's reports of an imported app: their
+     * rows get the new ids of the buttons, forms, fields, workflows, app and data sets they name (old 71xx, new 88001xx).
+     */
+    @Test
+    void thePostImportStepMovesTheActionFlowAndReportReferencesToTheNewIds() {
+        postProcess("weaver-esb-setting-service", landed(
+                "INSERT INTO esb_application_event (id, data_id) VALUES (8800001, 7113)",
+                "INSERT INTO esb_ebuilder_action (id, source_id, group_id, filter_text) VALUES (8800001, 7111, 7115, 'f7112')",
+                "INSERT INTO esb_ebuilder_action_detail (id, action_id, field_id) VALUES (8800001, 8800001, 7112)",
+                "INSERT INTO esb_approve_create (id, workflow_id) VALUES (8800001, 7114)",
+                "INSERT INTO esb_formula_detail (id, front_id, data_value) VALUES (8800001, '7111', '[7112]')"));
+        Map<String, Map<Object, Object>> reportIds = landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name, left_filter_field, top_filter_field,"
+                        + " custom_filter_field) VALUES (8800001, '7111', '9000.7111.7112', '{\"analysisFieldCellType\":{}}', '7112', '[]', '[]', '[]')");
+        postProcess("weaver-edcreportd-service", reportIds);
+
+        assertEquals(8800113L, row("esb_application_event").get("data_id"));
+        assertEquals("[8800111, 8800115, f8800112]", List.copyOf(row("esb_ebuilder_action").values()).subList(1, 4).toString());
+        assertEquals(8800112L, row("esb_ebuilder_action_detail").get("field_id"));
+        assertEquals(8800114L, row("esb_approve_create").get("workflow_id"));
+        assertEquals("8800111 [8800112]", row("esb_formula_detail").get("front_id") + " " + row("esb_formula_detail").get("data_value"));
+        assertEquals(8800111L, row("edc_dataset_dev").get("source_id"));
+        Map<String, Object> field = row("edc_reportsheetfield_dev");
+        assertEquals("8800001.8800111.8800112", field.get("field_key"));
+        assertEquals("8800001", JSON.parseObject((String) field.get("style")).getJSONObject("analysisFieldCellType").get("dataSetId"));
     }
 }
