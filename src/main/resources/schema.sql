@@ -441,7 +441,9 @@ ALTER TABLE ebdf_data ADD COLUMN IF NOT EXISTS source_from VARCHAR(64), ADD COLU
     ADD COLUMN IF NOT EXISTS classification_expire VARCHAR(64), ADD COLUMN IF NOT EXISTS flow_system_number VARCHAR(255),
     ADD COLUMN IF NOT EXISTS flow_id BIGINT, ADD COLUMN IF NOT EXISTS flow_status VARCHAR(64),
     ADD COLUMN IF NOT EXISTS current_step VARCHAR(255), ADD COLUMN IF NOT EXISTS is_flow INT DEFAULT 0,
-    ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0;
+    ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS add_batch_id BIGINT, ADD COLUMN IF NOT EXISTS update_batch_id BIGINT,
+    ADD COLUMN IF NOT EXISTS multi_path_id BIGINT, ADD COLUMN IF NOT EXISTS multi_task_id BIGINT;
 -- a form's numbering (mark) settings (006's EbuilderMarkDao, EbuilderTpaMarkDao) and their per-tenant switch
 CREATE TABLE IF NOT EXISTS ebdf_markset (id BIGINT PRIMARY KEY, obj_id BIGINT, target_id BIGINT, mark_field_id BIGINT,
     mark_def_id BIGINT, workflow_id BIGINT, `use` INT DEFAULT 0, content_change INT, code_empty_update INT,
@@ -453,8 +455,8 @@ CREATE TABLE IF NOT EXISTS ebdf_physical_data (id BIGINT PRIMARY KEY, obj_id BIG
     name VARCHAR(255), data_status INT DEFAULT 0, current_step VARCHAR(255), flow_status VARCHAR(64),
     flow_system_number VARCHAR(255), flow_id BIGINT, is_flow INT DEFAULT 0, is_top INT DEFAULT 0, classification INT,
     classification_expire VARCHAR(64), dn_first INT DEFAULT 0, source_from VARCHAR(64), add_batch_id BIGINT,
-    update_batch_id BIGINT, creator BIGINT, updater BIGINT, create_time DATETIME, update_time DATETIME,
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    update_batch_id BIGINT, multi_path_id BIGINT, multi_task_id BIGINT, creator BIGINT, updater BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- the matter (to-do) messages of a form's data (006's MatterMessageDao)
 CREATE TABLE IF NOT EXISTS ebdf_matter_message (id BIGINT PRIMARY KEY, data_id BIGINT, sender_id BIGINT, operator_id BIGINT,
     operate_type INT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));

@@ -26,8 +26,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * 006_ebuilder: the rows of a form through DataController (/api/ebuilder/form/data): a row saved is read back by its
  * title, updated and deleted (to the recycle bin); the values of a form's fields that the form engine holds for a row go
- * into its columns when it is saved and updated; an unknown form or row answers the code's own message. The form is
- * a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
+ * into its columns when it is saved and updated; an unknown form or row answers the code's own message; the rows of a
+ * physical form (its own table) saved, repaired when opened, found by their workflow, deleted, and given the form's secret
+ * level. The form is a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -150,5 +151,50 @@ class FormDataJobsTest {
                         + "\",\"form_data_id\":\"" + formDataId + "\",\"name\":\"delivery 1\"}"))
                 .andExpect(jsonPath("$.code").value(200));
         assertEquals("Globex", jdbc.queryForObject(value, String.class));
+    }
+    /** A physical form (7203) whose own table holds a row (7301) that was added to the table alone (no system record). */
+    private String physicalForm() {
+        String table = "uf_fdata" + System.nanoTime() % 100000;
+        jdbc.update("replace into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type, table_name, status)"
+                + " values (7203, 72, 'Parcels', 'Parcels', 'Parcels', 'fdata', 7203, 'physical', ?, 0)", table);
+        jdbc.update("delete from ebdf_physical_data where obj_id = 7203");
+        jdbc.execute("create table " + table + " (id BIGINT PRIMARY KEY, form_data_id BIGINT, tenant_key VARCHAR(64), name VARCHAR(255),"
+                + " data_status INT DEFAULT 0, is_flow INT DEFAULT 0, flow_id BIGINT, flow_status VARCHAR(64), current_step VARCHAR(255),"
+                + " creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME, delete_type INT DEFAULT 0)");
+        jdbc.update("insert into " + table + " (id, form_data_id, tenant_key, data_status, creator) values (7301, 7301, 'fdata', 1, 7201)");
+        return table;
+    }
+
+    @Test
+    void aPhysicalFormsRowIsRepairedFoundByItsWorkflowAndDeleted() throws Exception {
+        String table = physicalForm();
+        mvc.perform(json(post("/api/ebuilder/form/data/getDetail"), "{\"objId\":\"7203\",\"dataId\":\"7301\"}"))
+                .andExpect(jsonPath("$.data.isExist").value("true"));
+        assertEquals(7301L, jdbc.queryForObject("select form_data_id from ebdf_physical_data where form_table_id = 7301", Long.class));
+
+        jdbc.update("update ebdf_physical_data set flow_id = 55, flow_status = '3' where form_table_id = 7301");
+        mvc.perform(as(get("/api/ebuilder/form/data/getFlowIdByDataId")).param("dataId", "7301_1"))
+                .andExpect(jsonPath("$.data.requestId").value("55"))
+                .andExpect(jsonPath("$.data.objId").value("7203"));
+
+        mvc.perform(json(post("/api/ebuilder/form/data/addData"), "{\"obj_id\":\"7203\",\"form_data_id\":\"7302\","
+                        + "\"name\":\"parcel 2\",\"data_status\":\"1\"}"))
+                .andExpect(jsonPath("$.code").value(200));
+        assertEquals("parcel 2", jdbc.queryForObject("select name from ebdf_physical_data where form_data_id = 7302", String.class));
+
+        mvc.perform(as(get("/api/ebuilder/form/data/deleteData")).param("objId", "7203").param("dataId", "7301"))
+                .andExpect(jsonPath("$.data.isSuccess").value(true));
+        assertEquals(1, jdbc.queryForObject("select delete_type from ebdf_physical_data where form_table_id = 7301", Integer.class));
+        assertEquals(1, jdbc.queryForObject("select delete_type from " + table + " where id = 7301", Integer.class));
+    }
+
+    @Test
+    void aPhysicalFormsSecretLevelIsPutOnItsRows() throws Exception {
+        physicalForm();
+        mvc.perform(json(post("/api/ebuilder/form/data/getDetail"), "{\"objId\":\"7203\",\"dataId\":\"7301\"}"));
+        mvc.perform(as(get("/api/ebuilder/form/dataSecurity/initClassification")).param("objId", "7203")
+                        .param("initUserSecretLevel", "2"))
+                .andExpect(jsonPath("$.data").value("objId: 7203,init success"));
+        assertEquals(2, jdbc.queryForObject("select classification from ebdf_physical_data where form_table_id = 7301", Integer.class));
     }
 }

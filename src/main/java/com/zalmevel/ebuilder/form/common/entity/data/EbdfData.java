@@ -41,4 +41,17 @@ public class EbdfData extends EBBaseEntity {
     private Long addBatchId;
 
     private Long updateBatchId;
+
+    /** The values of the form's fields in the row's columns field_1 ... field_10 (a field's number), which the data sync
+     *  sets by name ("field" + number: DataUtil.innerBatchSyncData, DataServiceImpl.buildObject). */
+    private String field1;
+    private String field2;
+    private String field3;
+    private String field4;
+    private String field5;
+    private String field6;
+    private String field7;
+    private String field8;
+    private String field9;
+    private String field10;
 }
