@@ -11,6 +11,7 @@ import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Collections;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,7 +29,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * title, updated and deleted (to the recycle bin); the values of a form's fields that the form engine holds for a row go
  * into its columns when it is saved and updated; an unknown form or row answers the code's own message; the rows of a
  * physical form (its own table) saved, repaired when opened, found by their workflow, deleted, and given the form's secret
- * level. The form is a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
+ * level; the runtime RPC service's answers of a row's form data id and system values. The form is a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -44,6 +45,8 @@ class FormDataJobsTest {
     private FormUtil formUtil;
     @Autowired
     private FormDataAPIService formDataAPIService;
+    @Autowired
+    private EbFormRuntimeRPCService runtime;
 
     @BeforeEach
     void form() {
@@ -196,5 +199,13 @@ class FormDataJobsTest {
                         .param("initUserSecretLevel", "2"))
                 .andExpect(jsonPath("$.data").value("objId: 7203,init success"));
         assertEquals(2, jdbc.queryForObject("select classification from ebdf_physical_data where form_table_id = 7301", Integer.class));
+    }
+    @Test
+    void theRuntimeServiceAnswersARowsFormDataIdAndSystemValues() throws Exception {
+        Long id = Long.valueOf(save("third order"));
+        jdbc.update("update ebdf_data set form_data_id = 7250 where id = ?", id);
+        assertEquals(7250L, runtime.getFormDataIdByIds("fdata", Collections.singletonList(id), 72L).get(0).get("formDataId"));
+        assertEquals(id, runtime.getSystemFieldValueByFormDataIds(Collections.singletonList(7250L), "fdata", 72L).get(0).getId());
+        assertEquals("third order", runtime.getSystemFieldValueByIds(Collections.singletonList(id), "fdata", 72L).get(0).getName());
     }
 }
