@@ -1036,10 +1036,11 @@ CREATE TABLE IF NOT EXISTS ebdf_calendar_filter_set (id BIGINT PRIMARY KEY, filt
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 
 CREATE TABLE IF NOT EXISTS formdata_detail (id BIGINT PRIMARY KEY, form_data BIGINT, field_id BIGINT, content VARCHAR(4000),
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64), sub_form_id BIGINT, row_id BIGINT, data_index BIGINT,
+    latitude VARCHAR(64), longitude VARCHAR(64));
 
 CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details BIGINT, option_id BIGINT, delete_type INT DEFAULT 0,
-    tenant_key VARCHAR(64));
+    tenant_key VARCHAR(64), content VARCHAR(4000), type VARCHAR(64));
 
 CREATE TABLE IF NOT EXISTS ebdf_encrypt_share_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, share_type VARCHAR(16));
@@ -1068,3 +1069,11 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
+-- the form engine's long texts of rows (ObjDao.getFormDataTextById, idToFormDataText)
+CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, content TEXT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's tables of a form (stubs common.form: FormEngineStore keeps each form table here as well as in its memory)
+CREATE TABLE IF NOT EXISTS form_table (id BIGINT PRIMARY KEY, form_id BIGINT, table_name VARCHAR(255), table_type VARCHAR(32),
+    tenant_key VARCHAR(64));
+-- form service: a form's kanbans (EbdfKanban), which a kanban button's settings list (ButtonDao.getAllKanbanByObjId)
+CREATE TABLE IF NOT EXISTS ebdf_kanban (id BIGINT PRIMARY KEY, obj_id BIGINT, name VARCHAR(255), name_label_id BIGINT,
+    third_party_flag INT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);

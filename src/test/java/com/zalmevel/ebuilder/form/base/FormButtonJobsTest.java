@@ -4,9 +4,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -19,7 +21,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * A form's buttons (006_ebuilder ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
  * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
- * reordered; reordering with a button that is not there answers the code's own error.
+ * reordered; reordering with a button that is not there answers the code's own error; a button with an action opened and
+ * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -45,9 +48,18 @@ class FormButtonJobsTest {
     }
 
     private String save(String path, String objId, String name, String permissions) throws Exception {
-        String body = "{\"button\":{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"buttonType\":\"CUSTOM\",\"showPosition\":\"{}\","
-                + "\"enable\":1},\"actionDatas\":[],\"permissionDatas\":[" + permissions + "]}";
+        return saveWith(path, "{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"buttonType\":\"CUSTOM\",\"showPosition\":\"{}\","
+                + "\"enable\":1}", "", permissions);
+    }
+
+    private String saveWith(String path, String button, String actions, String permissions) throws Exception {
+        String body = "{\"button\":" + button + ",\"actionDatas\":[" + actions + "],\"permissionDatas\":[" + permissions + "]}";
         return JsonPath.read(mvc.perform(as(post(path)).content(body)).andReturn().getResponse().getContentAsString(), "$.data.id");
+    }
+
+    private String linkButton(String objId, String name, String url) throws Exception {
+        return saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"showPosition\":\"{}\",\"enable\":1}",
+                "{\"name\":\"Open\",\"actionType\":\"url\",\"url\":" + JSON.toJSONString(url) + "}", "");
     }
 
     private MockHttpServletRequestBuilder list(String objId) {
@@ -109,19 +121,43 @@ class FormButtonJobsTest {
     }
 
     @Test
-    void aBatchButtonsRowsAreSplitIntoReadableOnesAndOnesWithoutARight() throws Exception {
+    void aBatchButtonsRowsAreSplitIntoMetNotMetAndWithoutARight() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Batches");
-        String button = save(BUTTON + "saveOrUpdate", objId, "Archive", "");
+        String button = saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"Archive\",\"showPosition\":\"{}\",\"enable\":1,"
+                + "\"condition\":{\"rootdata\":\"{}\"}}", "", "");
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
-        long first = System.nanoTime();
-        long second = System.nanoTime();
-        for (long row : new long[] {first, second}) {
-            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, 1, ?, 0)",
-                    row, Long.valueOf(objId), TENANT);
+        long met = System.nanoTime();
+        long notMet = System.nanoTime();
+        for (long row : new long[] {met, notMet}) {
+            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, ?, ?, 0)",
+                    row, Long.valueOf(objId), row == met ? 1 : 100, TENANT);
         }
         mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", objId).content("{\"buttonId\":\"" + button
-                        + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + first + "\",\"" + second + "\",\"42\"]}"))
-                .andExpect(jsonPath("$.data.successIdList").value(Matchers.containsInAnyOrder(first + "", second + "")))
+                        + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + met + "\",\"" + notMet + "\",\"42\"]}"))
+                .andExpect(jsonPath("$.data.successIdList").value(Matchers.contains(met + "")))
+                .andExpect(jsonPath("$.data.notMeetConditionIdList").value(Matchers.contains(notMet + "")))
                 .andExpect(jsonPath("$.data.noRightIdList").value(Matchers.contains("42")));
+    }
+
+    @Test
+    void aButtonWithAnActionIsOpenedAndCopiedWithIt() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Links");
+        String button = linkButton(objId, "Go", "{}");
+        mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andExpect(jsonPath("$.data.actions[0].name").value("Open"))
+                .andExpect(jsonPath("$.data.actions[0].dataSource").value("checkData"));
+        String copy = JsonPath.read(mvc.perform(as(post(BUTTON + "copyButton")).content("{\"buttonId\":\"" + button + "\",\"buttonName\":\"Go again\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", copy))
+                .andExpect(jsonPath("$.data.actions[*].name").value(Matchers.contains("Open")));
+    }
+
+    @Test
+    void theLinkActionsGetTheAppsOfTheFormsTheyOpen() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Menus");
+        String target = MadeForms.make(formUtil, jdbc, TENANT, 8852, System.nanoTime(), "Dishes");
+        String button = linkButton(objId, "Dishes", "{\"page\":{\"pageType\":\"LINK\",\"pageId\":\"/sp/ebdfpage/card/" + target + "\"}}");
+        mvc.perform(as(get("/api/bs/ebuilder/form/appinfo/addUrlAppId"))).andExpect(jsonPath("$.status").value(true));
+        Assertions.assertEquals(8852L, jdbc.queryForObject("select url_app_id from ebdf_button_action where button_id = ?", Long.class, Long.valueOf(button)));
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the platform form engine's FormDataAPIService (not in this repository): the form engine's records are kept in this
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to. A form data row
 // saved or created gets its data id, and it is kept in the table formdata (its form) and its field values in the table
-// form_data_detail, which the form service's SQL reads; saving some fields of rows (saveFieldDatas) replaces only those
+// form_data_detail, and as the form engine keeps them, in formdata_detail with their chosen options in formdata_option, which
+// the form service's SQL reads; saving some fields of rows (saveFieldDatas) replaces only those
 // fields' values.
 package com.zalmevel.common.form.engine;
 
@@ -9,6 +10,7 @@ import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.dto.data.FormDataDtoParam;
+import com.zalmevel.common.form.dto.data.FormDataOptionDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -36,7 +38,7 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         }
         jdbcTemplate.update("REPLACE INTO formdata (id, form_id, tenant_key) VALUES (?, ?, ?)", formDataDto.getDataId(),
                 formDataDto.getFormId(), employee.getTenantKey());
-        jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ?", formDataDto.getDataId());
+        deleteDetails(formDataDto.getDataId(), null);
         if (formDataDto.getDataDetails() != null) {
             for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
                 insertDetail(formDataDto.getDataId(), detail, employee);
@@ -46,9 +48,37 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
     }
 
     private void insertDetail(Long dataId, FormDataDetailDto detail, SimpleEmployee employee) {
+        Long detailId = IdGenerator.generate();
         jdbcTemplate.update("INSERT INTO form_data_detail (id, form_data_id, field_id, sub_form_id, data_index, content, tenant_key)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?)", IdGenerator.generate(), dataId, detail.getFieldId(), detail.getSubFormId(),
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", detailId, dataId, detail.getFieldId(), detail.getSubFormId(),
                 detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
+        jdbcTemplate.update("INSERT INTO formdata_detail (id, form_data, field_id, sub_form_id, data_index, content, tenant_key)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", detailId, dataId, detail.getFieldId(), detail.getSubFormId(),
+                detail.getDataIndex(), detail.getContent(), employee.getTenantKey());
+        if (detail.getDataOptions() != null) {
+            for (FormDataOptionDto option : detail.getDataOptions()) {
+                jdbcTemplate.update("INSERT INTO formdata_option (id, data_details, option_id, content, type, tenant_key)"
+                        + " VALUES (?, ?, ?, ?, ?, ?)", IdGenerator.generate(), detailId, number(option.getOptionId()), option.getContent(),
+                        option.getType() == null ? null : option.getType().name(), employee.getTenantKey());
+            }
+        }
+    }
+
+    private static Long number(String value) {
+        try {
+            return value == null ? null : Long.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The values kept for a row (of the given field only, when one is given). */
+    private void deleteDetails(Long dataId, Long fieldId) {
+        String field = fieldId == null ? "" : " AND field_id = " + fieldId;
+        jdbcTemplate.update("DELETE FROM formdata_option WHERE data_details IN (SELECT id FROM formdata_detail WHERE form_data = ?" + field
+                + ")", dataId);
+        jdbcTemplate.update("DELETE FROM formdata_detail WHERE form_data = ?" + field, dataId);
+        jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ?" + field, dataId);
     }
 
     @Override
@@ -82,8 +112,7 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         List<FormDataDto> saved = new ArrayList<>();
         for (FormDataDto formDataDto : formDataDtoParam.getFormDataDtos()) {
             for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
-                jdbcTemplate.update("DELETE FROM form_data_detail WHERE form_data_id = ? AND field_id = ?", formDataDto.getDataId(),
-                        detail.getFieldId());
+                deleteDetails(formDataDto.getDataId(), detail.getFieldId());
                 insertDetail(formDataDto.getDataId(), detail, employee);
             }
             saved.add(formDataDto);

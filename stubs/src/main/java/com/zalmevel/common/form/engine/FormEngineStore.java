@@ -1,12 +1,13 @@
 // Stand-in for the storage of the platform's form engine (not in this repository): forms, fields, layouts, form data and
 // their parts are kept in this program's memory, by type and id, for the form engine stand-ins beside this class; the
-// forms, their layouts and table fields also as rows of the form engine's tables form, form_layout_multiple and
-// form_table_field, which the form service's own SQL reads (its upgrade scripts, a physical form's system fields).
+// forms, their layouts, tables and table fields also as rows of the form engine's tables form, form_layout_multiple,
+// form_table and form_table_field, which the form service's own SQL reads (its upgrade scripts, a physical form's system fields).
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.form.layout.FormLayoutMultiple;
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.common.form.physical.entity.FormTableField;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
@@ -68,6 +69,12 @@ public class FormEngineStore {
                     + " is_sys = VALUES(is_sys), tenant_key = VALUES(tenant_key)", layout.getId(),
                     layout.getForm() == null ? null : layout.getForm().getId(), layout.getName(), layout.isDefault() ? 1 : 0,
                     layout.getIsSys() == null ? null : layout.getIsSys() ? 1 : 0, form == null ? null : form.getTenantKey());
+        } else if (entity instanceof FormTable) {
+            FormTable table = (FormTable) entity;
+            jdbcTemplate.update("REPLACE INTO form_table (id, form_id, table_name, table_type, tenant_key) VALUES (?, ?, ?, ?, ?)",
+                    table.getId(), table.getForm() == null ? null : table.getForm().getId(), table.getTableName(),
+                    table.getTableType() == null ? null : table.getTableType().name(),
+                    table.getForm() == null ? null : table.getForm().getTenantKey());
         } else if (entity instanceof FormTableField) {
             FormTableField tableField = (FormTableField) entity;
             jdbcTemplate.update("INSERT INTO form_table_field (id, form_field_id, form_table_id, column_name, system_field, tenant_key)"
