@@ -1069,8 +1069,9 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
--- the form engine's long texts of rows (ObjDao.getFormDataTextById, idToFormDataText)
-CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, content TEXT, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's long texts of rows, each of a value in formdata_detail (ObjDao.getFormDataTextById, idToFormDataText)
+CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, data_details BIGINT, content TEXT, delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
 -- the form engine's tables of a form (stubs common.form: FormEngineStore keeps each form table here as well as in its memory)
 CREATE TABLE IF NOT EXISTS form_table (id BIGINT PRIMARY KEY, form_id BIGINT, table_name VARCHAR(255), table_type VARCHAR(32),
     tenant_key VARCHAR(64));

@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import java.util.Map;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -123,14 +124,19 @@ class FormButtonJobsTest {
     @Test
     void aBatchButtonsRowsAreSplitIntoMetNotMetAndWithoutARight() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Batches");
+        mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\"" + objId
+                + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Phone\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}"));
+        Map<String, Object> field = jdbc.queryForMap("select id, number from ebdf_field where obj_id = ? and delete_type = 0", Long.valueOf(objId));
+        String condition = "{\\\"isTreeDto\\\":true,\\\"treeDto\\\":{\\\"isParent\\\":true,\\\"conditionList\\\":[{\\\"isParent\\\":false,"
+                + "\\\"conditionId\\\":\\\"" + field.get("id") + "\\\",\\\"compareType\\\":\\\"eq\\\",\\\"conditionValue\\\":\\\"555\\\"}]}}";
         String button = saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"Archive\",\"showPosition\":\"{}\",\"enable\":1,"
-                + "\"condition\":{\"rootdata\":\"{}\"}}", "", "");
+                + "\"condition\":{\"rootdata\":\"" + condition + "\"}}", "", "");
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
         long met = System.nanoTime();
         long notMet = System.nanoTime();
         for (long row : new long[] {met, notMet}) {
-            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, ?, ?, 0)",
-                    row, Long.valueOf(objId), row == met ? 1 : 100, TENANT);
+            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type, field_" + field.get("number")
+                    + ") values (?, ?, 'r', 1, 1, ?, 0, ?)", row, Long.valueOf(objId), TENANT, row == met ? "555" : "556");
         }
         mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", objId).content("{\"buttonId\":\"" + button
                         + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + met + "\",\"" + notMet + "\",\"42\"]}"))
