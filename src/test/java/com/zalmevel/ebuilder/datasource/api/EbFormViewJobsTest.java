@@ -95,6 +95,43 @@ class EbFormViewJobsTest {
                 .andExpect(jsonPath("$.msg").value("视图页面不存在！"));
     }
 
+    @Test
+    void occupationBookingsOfRowsSavedThroughTheFormAreThoseTheUserMayRead() throws Exception {
+        String tenant = "tb" + System.nanoTime();
+        String objId = MadeForms.make(formUtil, jdbcTemplate, tenant, 7712, System.nanoTime(), "Rooms");
+        long obj = Long.parseLong(objId);
+        jdbcTemplate.update("update ebdf_obj set status = 0 where id = ?", obj);
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, number, tenant_key) values"
+                + " (?, ?, 'r', 'Room', 'Text', 1, ?), (?, ?, 's', 'Start', 'Date', 2, ?)", obj + 1, obj, tenant, obj + 2, obj, tenant);
+        // the user may read the rows (a share of each row saved), and saves one; another user may not
+        mvc.perform(post("/api/bs/ebuilder/form/permission/addRight").param("objId", objId).header("x-tenant-key", tenant).header("x-user-id", "1")
+                .contentType(MediaType.APPLICATION_JSON).content("[{\"belong\":\"obj\",\"belongId\":\"" + objId + "\",\"orgType\":"
+                        + "\"employee\",\"orgId\":\"1001\",\"codeType\":\"obj_data\",\"rightType\":\"1\"}]"));
+        jdbcTemplate.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1001, ?, 'a', 'a', 10),"
+                + " (1002, ?, 'b', 'b', 10)", tenant, tenant);
+        String answer = mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", objId).header("x-tenant-key", tenant)
+                        .header("x-user-id", "1001").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"obj_id\":\"" + objId + "\",\"name\":\"booking\",\"data_status\":\"1\"}"))
+                .andReturn().getResponse().getContentAsString();
+        long dataId = Long.parseLong(JSONObject.parseObject(answer).getJSONObject("data").getString("id"));
+        // its start, and room option 77 chosen in the form engine's option tables
+        jdbcTemplate.update("update ebdf_data set form_data_id = ?, field_2 = '2026-03-05' where id = ?", obj + 3, dataId);
+        jdbcTemplate.update("insert into formdata_detail (id, form_data, field_id, tenant_key) values (?, ?, ?, ?)", obj + 4, obj + 3, obj + 1, tenant);
+        jdbcTemplate.update("insert into formdata_option (id, data_details, option_id, tenant_key) values (?, ?, 77, ?)", obj + 5, obj + 4, tenant);
+        JSONObject config = new JSONObject();
+        config.put("objId", objId);
+        config.put("isSeting", "0");
+        config.put("resourceField", String.valueOf(obj + 1));
+        config.put("startDateTimeField", String.valueOf(obj + 2));
+        config.put("endDateTimeField", String.valueOf(obj + 2));
+        config.put("extParam", "{\"startTime\":\"2026-03-01\",\"endTime\":\"2026-03-31\",\"resourceDataIds\":\"77\",\"defaultView\":\"2\"}");
+        String param = "{\"config\":" + config.toJSONString() + "}";
+        mvc.perform(call(tenant, "getOccupyBottomList", param))
+                .andExpect(jsonPath("$.data.data[0].id").value(String.valueOf(dataId)));
+        mvc.perform(post(BASE + "getOccupyBottomList").param("param", param).header("x-tenant-key", tenant).header("x-user-id", "1002"))
+                .andExpect(jsonPath("$.data.data").isEmpty());
+    }
+
     /** A form "Tasks" of the tenant with a select field "Stage" (options To do = 1, Done = 2) and the rows ids. */
     private long stagedForm(String tenant, String... rows) {
         long objId = System.nanoTime();
@@ -241,6 +278,9 @@ class EbFormViewJobsTest {
         String check = "{\"tableId\":\"" + objId + "\",\"operationType\":\"update\",\"params\":{\"dataIds\":[\"" + dataId + "\"]}}";
         mvc.perform(post(BASE + "checkPermissionData").param("sqlPermission", check).header("x-tenant-key", tenant).header("x-user-id", "7741"))
                 .andExpect(jsonPath("$.data.checkResult[0]").value(dataId));
+        jdbcTemplate.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7742, ?, 'e7742', 'e7742', 10)", tenant);
+        mvc.perform(post(BASE + "checkPermissionData").param("sqlPermission", check).header("x-tenant-key", tenant).header("x-user-id", "7742"))
+                .andExpect(jsonPath("$.data.checkResult").isEmpty());
         mvc.perform(post(BASE + "sqlPermissionCheck").param("sqlPermission", check).header("x-tenant-key", tenant).header("x-user-id", "7742"))
                 .andExpect(jsonPath("$.data").value(false));
         mvc.perform(post(BASE + "operateData").param("sqlPermission", check.replace("update", "view")).header("x-tenant-key", tenant))

@@ -140,37 +140,41 @@ class FormAppJobsTest {
     }
 
     @Test
-    void aFormMovedToAPhysicalTableKeepsItsRowsThere() throws Exception {
+    void aFormMovedToAPhysicalTableKeepsItsRowsThereAndTheirTitlesAreRebuilt() throws Exception {
         String id = form(7808, "Zeta");
         Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, Long.parseLong(id));
         String field = textField(id, "Phone");
-        FormDataDetailDto detail = new FormDataDetailDto();
-        detail.setFieldId(Long.parseLong(field));
-        detail.setContent("777");
-        FormDataDto formData = new FormDataDto();
-        formData.setFormId(formId);
-        formData.setDataDetails(Collections.singletonList(detail));
-        Long formDataId = formDataAPIService.saveFormData(formData, new SimpleEmployee(TENANT)).getDataId();
         long row = System.nanoTime();
-        jdbc.update("insert into ebdf_data (id, obj_id, form_id, form_data_id, tenant_key, delete_type, creator, name)"
-                + " values (?, ?, ?, ?, ?, 0, 1, 'first')", row, Long.parseLong(id), formId, formDataId, TENANT);
+        for (int i = 0; i < 2; i++) {
+            FormDataDetailDto detail = new FormDataDetailDto();
+            detail.setFieldId(Long.parseLong(field));
+            detail.setContent("77" + i);
+            FormDataDto formData = new FormDataDto();
+            formData.setFormId(formId);
+            formData.setDataDetails(Collections.singletonList(detail));
+            Long formDataId = formDataAPIService.saveFormData(formData, new SimpleEmployee(TENANT)).getDataId();
+            jdbc.update("insert into ebdf_data (id, obj_id, form_id, form_data_id, tenant_key, delete_type, creator, name)"
+                    + " values (?, ?, ?, ?, ?, 0, 1, 'first')", row + i, Long.parseLong(id), formId, formDataId, TENANT);
+        }
         String table = "uf_zeta" + row % 100000;
         String url = "/api/bs/ebuilder/form/physicaltable/";
         mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", id).param("tableName", table))
                 .andExpect(jsonPath("$.data").value(table));
         String progress = poll(() -> get(url + "getConvertToPhysicalTableProgress").param("objId", id), "\"100\"");
         Assertions.assertTrue(progress.contains("\"progress\":\"100\""), progress);
-        Assertions.assertEquals("777|first", jdbc.queryForObject("select concat_ws('|', t.phone, p.name) from " + table
+        Assertions.assertEquals("770|first", jdbc.queryForObject("select concat_ws('|', t.phone, p.name) from " + table
                 + " t join ebdf_physical_data p on p.form_table_id = t.id where t.id = ?", String.class, row));
         mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", id).param("tableName", table + "b"))
                 .andExpect(jsonPath("$.msg").value("当前已是物理表无需转换"));
-        // the data title of a physical form's rows is rebuilt in its own table
+        // the data titles of a physical form's rows are rebuilt in its own table
         mvc.perform(as(post("/api/bs/ebuilder/form/obj/saveDataName")).param("objId", id).param("dnEnable", "1")
                 .param("dnTemplate", "No <a data-id=\"" + field + "\">Phone</a>").param("dnEdit", "1"));
         String tag = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(get("/api/bs/ebuilder/form/obj/refactorDataName")).param("objId", id))
                 .andReturn().getResponse().getContentAsString(), "$.data.progressTag");
-        poll(() -> get("/api/bs/ebuilder/form/obj/getRefactorDataNameProgress").param("progressTag", tag), "\"100\"");
-        Assertions.assertEquals("No 777", jdbc.queryForObject("select name from " + table + " where id = ?", String.class, row));
+        String rebuilt = poll(() -> get("/api/bs/ebuilder/form/obj/getRefactorDataNameProgress").param("progressTag", tag), "\"100\"");
+        Assertions.assertTrue(rebuilt.contains("\"100\""), rebuilt);
+        Assertions.assertEquals("No 770|No 771", jdbc.queryForObject("select group_concat(name order by id separator '|') from " + table,
+                String.class));
     }
 
     @Test

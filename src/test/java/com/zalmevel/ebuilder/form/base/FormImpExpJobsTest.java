@@ -86,6 +86,22 @@ class FormImpExpJobsTest {
     }
 
     @Test
+    void aUsersOwnImportTemplateReadsBackItsFields() throws Exception {
+        String objId = form("Contacts");
+        String field = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList"))
+                .content("{\"objId\":\"" + objId + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Phone\","
+                        + "\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}")).andReturn().getResponse().getContentAsString(), "$.data.id");
+        String own = "/api/ebuilder/form/impExp/v2/";
+        mvc.perform(as(post(own + "saveOrUpdateTemplateField")).param("cid", objId).content("{\"objId\":\"" + objId + "\",\"dataOperateType\":"
+                + "\"add\",\"templateFields\":[{\"fieldList\":[{\"objId\":\"" + objId + "\",\"fieldId\":\"" + field + "\",\"fieldEnable\":0,"
+                + "\"fieldOrder\":1}]}]}"));
+        mvc.perform(as(get(own + "getImpTemplateField")).param("cid", objId).param("objId", objId).param("dataOperateType", "add"))
+                .andExpect(jsonPath("$.data.templateFields[0].fieldList[*].fieldId").value(Matchers.contains(field)))
+                .andExpect(jsonPath("$.data.templateFields[0].fieldList[0].fieldName").value("Phone"))
+                .andExpect(jsonPath("$.data.templateFields[0].fieldList[0].fieldEnable").value(0));
+    }
+
+    @Test
     void theExportsFileFieldsAndFieldFormatAreSavedAndReadBack() throws Exception {
         String objId = form("Receipts");
         mvc.perform(as(post(IMP_EXP + "saveOrUpdateExportDataFileFields")).content("{\"objId\":\"" + objId + "\",\"fieldIds\":[\"21\",\"22\"]}"))

@@ -103,6 +103,36 @@ class FormDataRunJobsTest {
                 .andExpect(jsonPath("$.msg").value("表单或表格不存在！:7399"));
     }
 
+    /** As an employee of the tenant (of the HRM directory), on the form. */
+    private MockHttpServletRequestBuilder asEmployee(long employee, String objId, MockHttpServletRequestBuilder request, String body) {
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (?, ?, 'e', 'e', 10)", employee, TENANT);
+        return request.param("cid", objId).header("x-tenant-key", TENANT).header("x-user-id", String.valueOf(employee))
+                .contentType(MediaType.APPLICATION_JSON).content(body);
+    }
+
+    @Test
+    void anothersRowsAreDeletedOnlyWithAShareOfTheDeleteRight() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 76, System.nanoTime(), "Orders");
+        long list = System.nanoTime();
+        jdbc.update("update ebdf_obj set status = 0 where id = " + objId);
+        jdbc.update("insert into ebdf_list (id, tenant_key, obj_id, delete_type) values (?, ?, ?, 0)", list, TENANT, objId);
+        mvc.perform(asEmployee(7301, objId, post("/api/bs/ebuilder/form/permission/addRight"), "[{\"belong\":\"obj\",\"belongId\":\""
+                + objId + "\",\"orgType\":\"employee\",\"orgId\":\"7304\",\"codeType\":\"obj_data\",\"rightType\":\"3\"}]").param("objId", objId));
+        String answer = mvc.perform(asEmployee(7301, objId, post("/api/ebuilder/form/data/addData"), "{\"obj_id\":\"" + objId
+                + "\",\"name\":\"o\",\"data_status\":\"1\"}")).andReturn().getResponse().getContentAsString();
+        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        mvc.perform(asEmployee(7302, objId, post("/api/ebuilder/form/data/deleteListDatas"), "{\"listId\":\"" + list + "\",\"ids\":\"" + id + "\"}"))
+                .andExpect(jsonPath("$.data.successNum").value(0))
+                .andExpect(jsonPath("$.data.noRightIds").value(id));
+        String byForm = "{\"objId\":\"" + objId + "\",\"ids\":\"" + id + "\"}";
+        mvc.perform(asEmployee(7302, objId, post("/api/ebuilder/form/data/deleteDatasByObjId"), byForm))
+                .andExpect(jsonPath("$.data.noRightIds").value(id));
+        assertEquals(0, jdbc.queryForObject("select delete_type from ebdf_data where id = ?", Integer.class, Long.valueOf(id)));
+        // the employee the form's permission shares its rows' delete right with
+        mvc.perform(asEmployee(7304, objId, post("/api/ebuilder/form/data/deleteDatasByObjId"), byForm))
+                .andExpect(jsonPath("$.data.successIds").value(id));
+    }
+
     @Test
     void aRowWithoutWorkflowHasNoneAndItsLogsAreListed() throws Exception {
         String id = save("d");

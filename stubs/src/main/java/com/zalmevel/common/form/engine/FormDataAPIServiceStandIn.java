@@ -96,14 +96,15 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
         return store.all(FormDataDto.class);
     }
 
-    /** The rows of a form moved to its physical table take their new ids there (old data id to new). */
+    /** The rows of a form moved to its physical table take their new ids there, as row and as form data id (old data id to new). */
     @Override
     public void convertPhysicalDataId(Long formId, Map<Long,Long> dataIdMap, SimpleEmployee user) {
         FormTable formTable = store.where(FormTable.class, "form.id", formId).stream().findFirst().orElse(null);
         if (formTable == null || dataIdMap == null) {
             return;
         }
-        dataIdMap.forEach((oldId, newId) -> jdbcTemplate.update("UPDATE " + formTable.getTableName() + " SET id = ? WHERE id = ?", newId, oldId));
+        dataIdMap.forEach((oldId, newId) -> jdbcTemplate.update("UPDATE " + formTable.getTableName()
+                + " SET id = ?, form_data_id = ? WHERE id = ?", newId, newId, oldId));
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the platform form engine's FormTableAdvanceService (not in this repository): the form engine's records are kept in this
-// program's memory (FormEngineStore). Moving a form to a physical table makes that table in the database (id, the system
-// columns, a column for each main field by its column name, kept as the form's table fields), copies the form's rows into it (their field values from
+// program's memory (FormEngineStore). Moving a form to a physical table makes that table in the database (id, the row's
+// form data id form_data_id, the system columns, a column for each main field by its column name, kept as the form's table fields), copies the form's rows into it (their field values from
 // form_data_detail) and names it on the form and on its main table.
 package com.zalmevel.common.form.engine;
 
@@ -42,7 +42,7 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
                         (a, b) -> a, LinkedHashMap::new));
         List<String> columns = new ArrayList<>(columnFields.keySet());
         StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
-                .append(" (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), data_status INT DEFAULT 0,")
+                .append(" (id BIGINT PRIMARY KEY, form_data_id BIGINT, tenant_key VARCHAR(64), name VARCHAR(255), data_status INT DEFAULT 0,")
                 .append(" is_flow INT DEFAULT 0, flow_id BIGINT, flow_status VARCHAR(64), current_step VARCHAR(255),")
                 .append(" creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME, delete_type INT DEFAULT 0");
         columns.forEach(c -> create.append(", ").append(c).append(" TEXT"));
@@ -53,8 +53,8 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
                 + " form_data_detail WHERE sub_form_id IS NULL AND field_id IN (" + fieldIds.stream().map(String::valueOf)
                 .collect(Collectors.joining(", ")) + ")", Long.class);
         for (Long dataId : dataIds) {
-            List<String> names = new ArrayList<>(List.of("id", "tenant_key"));
-            List<Object> values = new ArrayList<>(List.of(dataId, user.getTenantKey()));
+            List<String> names = new ArrayList<>(List.of("id", "form_data_id", "tenant_key"));
+            List<Object> values = new ArrayList<>(List.of(dataId, dataId, user.getTenantKey()));
             for (String column : columns) {
                 List<String> content = jdbcTemplate.queryForList("SELECT content FROM form_data_detail WHERE form_data_id = ?"
                         + " AND field_id = ? AND sub_form_id IS NULL", String.class, dataId, columnFields.get(column));
