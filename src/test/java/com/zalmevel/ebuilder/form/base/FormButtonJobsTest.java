@@ -113,6 +113,9 @@ class FormButtonJobsTest {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Batches");
         String button = save(BUTTON + "saveOrUpdate", objId, "Archive", "");
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
+        // the user, the rows' creator, may read them (the form's creator-self permission)
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type, right_type)"
+                + " values (?, ?, 0, 'obj', ?, 'creatorRelated', '0', 'obj_data_creator', '1')", System.nanoTime(), TENANT, Long.valueOf(objId));
         long first = System.nanoTime();
         long second = System.nanoTime();
         for (long row : new long[] {first, second}) {
