@@ -72,7 +72,7 @@ public class BaseDataPermissionServicePerformance {
                 addWhere(((Select) statement).getSelectBody(), condition);
                 return statement.toString();
             }
-        } catch (JSQLParserException e) {
+        } catch (JSQLParserException | RuntimeException e) {
             // a query the parser does not read: the filter is joined to its end
         }
         return sql + (sql.toLowerCase().matches("(?s).*\\swhere\\s.*") ? " AND " : " WHERE ") + filter;
