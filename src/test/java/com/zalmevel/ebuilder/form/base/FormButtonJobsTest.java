@@ -132,6 +132,9 @@ class FormButtonJobsTest {
         String button = saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"Archive\",\"showPosition\":\"{}\",\"enable\":1,"
                 + "\"condition\":{\"rootdata\":\"" + condition + "\"}}", "", "");
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
+        // the user, the rows' creator, may read them (the form's creator-self permission)
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type, right_type)"
+                + " values (?, ?, 0, 'obj', ?, 'creatorRelated', '0', 'obj_data_creator', '1')", System.nanoTime(), TENANT, Long.valueOf(objId));
         long met = System.nanoTime();
         long notMet = System.nanoTime();
         for (long row : new long[] {met, notMet}) {
