@@ -96,6 +96,24 @@ class FormAssociationJobsTest {
     }
 
     @Test
+    void theThirdPartysOrderOfAssociationsOutlastsASwitch() throws Exception {
+        String objId = form();
+        String fs = "/api/ebuilder/form/fs/association/";
+        for (String name : new String[] {"Lines", "Invoices"}) {
+            mvc.perform(as(post(fs + "saveOrUpdate")).param("cid", objId).content("{\"objId\":\"" + objId + "\",\"pageName\":\""
+                    + name + "\",\"open\":true}"));
+        }
+        MockHttpServletRequestBuilder list = get(fs + "getListByObjId").param("cid", objId).param("objId", objId).param("terminal", "front");
+        List<String> ids = JsonPath.read(mvc.perform(as(list)).andReturn().getResponse().getContentAsString(), "$.data.datas[*].id");
+        for (String id : ids) {
+            mvc.perform(as(post(fs + "updateIsOpenById")).param("cid", objId).param("id", id).param("open", "true"));
+        }
+        mvc.perform(as(post(fs + "updateOrderV2")).param("cid", objId).content("{\"orderIds\":[\"" + ids.get(1) + "\",\"" + ids.get(0) + "\"]}"));
+        mvc.perform(as(post(fs + "updateIsOpenById")).param("cid", objId).param("id", ids.get(0)).param("open", "false"));
+        mvc.perform(as(list)).andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Invoices", "Lines")));
+    }
+
+    @Test
     void aRowsOwnSettingsOfTheFormsAssociationsAreKeptForThatRow() throws Exception {
         String objId = form();
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7501, ?, 'Ann', 'Ann', 10)", TENANT);
