@@ -99,11 +99,12 @@ class FormButtonJobsTest {
         String first = save(fs + "saveOrUpdate?cid=" + objId, objId, "Check in", "");
         String second = save(fs + "saveOrUpdate?cid=" + objId, objId, "Check out", "");
         String order = "{\"objId\":\"" + objId + "\",\"sourceId\":\"" + second + "\",\"targetId\":\"%s\",\"current\":1,\"pageSize\":10}";
+        String list = "{\"objId\":\"" + objId + "\",\"current\":1,\"pageSize\":10,\"noThirdParty\":false}";
+        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId).content(list));
         mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, first)))
                 .andExpect(jsonPath("$.status").value(true));
-        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId)
-                        .content("{\"objId\":\"" + objId + "\",\"current\":1,\"pageSize\":10,\"noThirdParty\":false}"))
-                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.hasItems("Check in", "Check out")));
+        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId).content(list))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("Check out", "Check in")));
         mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, "42")))
                 .andExpect(jsonPath("$.msg").value(REORDER_FAILED));
     }
