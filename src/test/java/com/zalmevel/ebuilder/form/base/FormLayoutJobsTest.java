@@ -1,10 +1,13 @@
 package com.zalmevel.ebuilder.form.base;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.client.service.esearch.RemoteEBFormESearchDataRest;
+import java.util.Map;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,7 +20,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A form's default layouts (006_ebuilder MultipleLayoutController) and its full-text search setting
- * (FullSearchSettingController): saved and read back; the permissions that show a layout are its references.
+ * (FullSearchSettingController): saved and read back; the search server's sync of a form with full search on (its RPC
+ * service RemoteEBFormESearchDataRest); the permissions that show a layout are its references.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -35,6 +39,9 @@ class FormLayoutJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private RemoteEBFormESearchDataRest searchRest;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -55,6 +62,10 @@ class FormLayoutJobsTest {
                 .andExpect(jsonPath("$.data.layoutId").value(3002));
         mvc.perform(as(get(FORM + "layout/getDefaultLayout")).param("objId", objId))
                 .andExpect(jsonPath("$.data[*].layoutId").value(Matchers.containsInAnyOrder(3001, 3002)));
+        mvc.perform(as(post(FORM + "layout/saveDefaultLayout"))
+                .content("{\"objId\":\"" + objId + "\",\"layoutId\":\"3004\",\"layoutType\":\"add\",\"clientType\":\"PC\"}"));
+        mvc.perform(as(get(FORM + "layout/getDefaultLayout")).param("objId", objId))
+                .andExpect(jsonPath("$.data[*].layoutId").value(Matchers.containsInAnyOrder(3004, 3002)));
         mvc.perform(as(post(FORM + "layout/saveDefaultLayout")).content("{\"objId\":\"" + objId + "\",\"layoutId\":\"3003\"}"))
                 .andExpect(jsonPath("$.data").doesNotExist());
     }
@@ -68,6 +79,23 @@ class FormLayoutJobsTest {
         mvc.perform(as(get(FORM + "fullsearch/getFullSearch")).param("objId", objId))
                 .andExpect(jsonPath("$.data.objId").value(objId))
                 .andExpect(jsonPath("$.data.groupName").value("Sales"));
+    }
+
+    @Test
+    void theSearchServerSyncsTheRowsOfAFormWithFullSearchOn() {
+        String objId = form("Contracts");
+        jdbc.update("update ebdf_obj set enable_full_search = 1, full_search = 'name', create_time = now(), update_time = now()"
+                + " where id = ?", Long.valueOf(objId));
+        long row = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, creator, tenant_key, delete_type, create_time, update_time)"
+                + " values (?, ?, ?, 'Lease', 1, ?, 0, now(), now()), (?, ?, ?, 'Gone', 1, ?, 1, now(), now())",
+                row, Long.valueOf(objId), row, TENANT, row + 1, Long.valueOf(objId), row + 1, TENANT);
+        assertEquals(1, searchRest.getSynsDataTotal("ebdata", TENANT, objId, null, null, null, null));
+        Map<?, ?> rows = (Map<?, ?>) searchRest.getSynsData("ebdata", TENANT, objId, null, null, null, 0, null, null).get("hashMap");
+        assertEquals("Lease", ((Map<?, ?>) rows.get(row)).get("name"));
+        assertEquals(1, searchRest.getSynsDataTotal("ebright", TENANT, objId, null, null, null, null));
+        Map<?, ?> forms = (Map<?, ?>) searchRest.getSynsData("ebright", TENANT, objId, null, null, null, 0, null, null).get("hashMap");
+        assertEquals("Contracts", ((Map<?, ?>) forms.get(Long.valueOf(objId))).get("name"));
     }
 
     @Test
