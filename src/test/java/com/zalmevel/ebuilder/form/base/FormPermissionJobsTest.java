@@ -184,6 +184,9 @@ class FormPermissionJobsTest {
                 .andExpect(jsonPath("$.status").value(true));
         assertEquals(0, jdbc.queryForObject("select opened from ebdf_tpa_form_permission where belong_id = ? and tenant_key = ?",
                 Integer.class, Long.valueOf(id), TENANT));
+        mvc.perform(as(get("/api/ebuilder/form/fs/permission/getRightList")).param("cid", objId).param("belongId", objId)
+                        .param("type", "obj").param("objId", objId))
+                .andExpect(jsonPath("$.data.rightList..[?(@.id == '" + id + "')].opened").value(Matchers.contains(0)));
     }
 
     @Test
