@@ -92,10 +92,11 @@ class FormImpExpJobsTest {
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(post(IMP_EXP + "getExportDataFileFields")).content("{\"objId\":\"" + objId + "\"}"))
                 .andExpect(jsonPath("$.data.fieldIds").value(Matchers.contains("21", "22")));
-        mvc.perform(as(post(IMP_EXP + "saveExportFieldFormat")).content("{\"objId\":\"" + objId + "\"}"))
+        mvc.perform(as(post(IMP_EXP + "saveExportFieldFormat")).content("{\"objId\":\"" + objId + "\",\"21\":{\"format\":\"0.00\"}}"))
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(get(IMP_EXP + "getExportFieldFormat")).param("objId", objId))
-                .andExpect(jsonPath("$.data.objId").value(Long.parseLong(objId)));
+                .andExpect(jsonPath("$.data.objId").value(Long.parseLong(objId)))
+                .andExpect(jsonPath("$.data['21'].format").value("0.00"));
     }
 
     @Test
