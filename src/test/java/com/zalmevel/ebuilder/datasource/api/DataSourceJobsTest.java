@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.datasource.api;
 
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -215,6 +216,22 @@ class DataSourceJobsTest {
                 .andExpect(jsonPath("$.data.list[0]['930012']").value("120.5"))
                 .andExpect(jsonPath("$.data.list[0].name").value("Order A"))
                 .andExpect(jsonPath("$.data.count").value(1));
+    }
+
+    @Test
+    void formDataSetAnswersTheRowsOfTheQuerysConditionsInItsOrder() throws Exception {
+        jdbcTemplate.update("delete from ebdf_obj where id = 930201");
+        jdbcTemplate.update("delete from ebdf_field where id = 930211");
+        jdbcTemplate.update("delete from ebdf_data where obj_id = 930201");
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (930201, 930200, 'Notes', 't001')");
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, number, tenant_key) values (930211, 930201, 'name', 'Title', 0, 't001')");
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, name, tenant_key) values"
+                + " (930221, 930201, 'Test B', 't001'), (930222, 930201, 'Other', 't001'), (930223, 930201, 'Test A', 't001')");
+        mvc.perform(as(post("/sapi/ebuilder/form/ebform/data/getDatas").param("queryDto", encrypt("{\"tableId\":\"930201\",\"conditions\":"
+                        + "[{\"conditionId\":\"name\",\"compareType\":\"startWith\",\"conditionValue\":\"Test\"}],"
+                        + "\"orderFields\":[{\"fieldId\":\"name\",\"isAsc\":true}]}"))))
+                .andExpect(jsonPath("$.data.list[*].name").value(contains("Test A", "Test B")))
+                .andExpect(jsonPath("$.data.count").value(2));
     }
 
     @Test

@@ -10,12 +10,16 @@ import com.zalmevel.ebuilder.datasource.api.entity.SqlPermissionEntity;
 import com.zalmevel.ebuilder.datasource.api.query.DwQueryBuilder;
 import com.zalmevel.ebuilder.datasource.api.query.dto.AggregatorType;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupFieldsDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupStatFieldDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.OrderFieldDto;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryConditionDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.EbFormDatasetService;
+import com.zalmevel.ebuilder.datasource.api.util.MysqlSqlBuilder;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.ebuilder.form.base.contants.treeenum.TreeTypeEnum;
 import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
@@ -86,11 +90,16 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     /** The view designer's service (006): the filter fields of a view. */
     private final ObjectProvider<EbCommonViewDesignerService> viewDesignerService;
 
+    /** 001's MySQL builder: the where and order by of a query's conditions and order fields. */
+    private final MysqlSqlBuilder mysqlSqlBuilder;
+
     public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao, TreeSearchHistoryTableDao treeSearchHistoryTableDao,
             ObjectProvider<EbCommonOccupyService> ebCommonOccupyService, ObjectProvider<EbFormKanbanDataSet> kanban,
             ObjectProvider<EbFormCalendarDataSet> calendar, ObjectProvider<EbFormTreeDataSet> tree,
             ObjectProvider<EbFormPermissionDataSet> permission,
-            @Qualifier("ebuilderform_EbCommonViewDesignerServiceImpl") ObjectProvider<EbCommonViewDesignerService> viewDesignerService) {
+            @Qualifier("ebuilderform_EbCommonViewDesignerServiceImpl") ObjectProvider<EbCommonViewDesignerService> viewDesignerService,
+            MysqlSqlBuilder mysqlSqlBuilder) {
+        this.mysqlSqlBuilder = mysqlSqlBuilder;
         this.permission = permission;
         this.viewDesignerService = viewDesignerService;
         this.tree = tree;
@@ -210,6 +219,11 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         String tenantKey = tenantKey();
         QueryDto queryDto = query(query);
         List<Map<String, Object>> fields = fields(objId, tenantKey);
+        // the query's conditions and order fields, written by 001's MySQL builder on the columns of the fields they name
+        String from = " FROM (SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?) t1 "
+                + mysqlSqlBuilder.generateWhereSql(onColumns(queryDto, fields));
+        String order = queryDto.getOrderFields() == null || queryDto.getOrderFields().isEmpty() ? " ORDER BY t1.id"
+                : mysqlSqlBuilder.generateOrderBy(queryDto.getOrderFields()).toString();
         if (queryDto.getQueryFields() != null && !queryDto.getQueryFields().isEmpty()) {
             Set<String> wanted = queryDto.getQueryFields().stream().map(QueryFieldDto::getFieldId).collect(Collectors.toSet());
             fields = fields.stream().filter(f -> wanted.contains(String.valueOf(f.get("fieldId")))).collect(Collectors.toList());
@@ -217,8 +231,8 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         int pageNo = Math.max(queryDto.getPageNo(), 1);
         int pageSize = queryDto.getPageSize() < 1 ? 10 : queryDto.getPageSize();
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?"
-                + " ORDER BY id LIMIT ? OFFSET ?", objId, tenantKey, pageSize, (pageNo - 1) * pageSize)) {
+        for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT t1.*" + from + order + " LIMIT ? OFFSET ?", objId, tenantKey,
+                pageSize, (pageNo - 1) * pageSize)) {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("id", String.valueOf(row.get("id")));
             for (Map<String, Object> field : fields) {
@@ -228,10 +242,37 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("list", list);
-        result.put("count", count(objId, tenantKey));
+        result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*)" + from, Long.class, objId, tenantKey));
         result.put("pageNo", pageNo);
         result.put("pageSize", pageSize);
         return result;
+    }
+
+    /** The query with each condition (list and tree) and order field on the ebdf_data column of the form's field it names. */
+    private static QueryDto onColumns(QueryDto queryDto, List<Map<String, Object>> fields) {
+        for (QueryConditionDto condition : queryDto.getConditions() == null ? new ArrayList<QueryConditionDto>() : queryDto.getConditions()) {
+            condition.setFieldName(columnOf(fields, condition.getConditionId(), condition.getFieldName()));
+        }
+        onColumns(queryDto.getConditionTrees(), fields);
+        for (OrderFieldDto orderField : queryDto.getOrderFields() == null ? new ArrayList<OrderFieldDto>() : queryDto.getOrderFields()) {
+            orderField.setFieldName(columnOf(fields, orderField.getFieldId(), orderField.getFieldName()));
+        }
+        return queryDto;
+    }
+
+    private static void onColumns(ConditionTreeDto tree, List<Map<String, Object>> fields) {
+        if (tree != null) {
+            tree.setFieldName(columnOf(fields, tree.getConditionId(), tree.getFieldName()));
+            if (tree.getConditionList() != null) {
+                tree.getConditionList().forEach(child -> onColumns(child, fields));
+            }
+        }
+    }
+
+    /** The column of the field named by the id; a name that is no field of the form stays as given. */
+    private static String columnOf(List<Map<String, Object>> fields, String fieldId, String given) {
+        Map<String, Object> field = fieldId == null ? null : field(fields, fieldId);
+        return field == null ? given : String.valueOf(field.get("fieldColumn"));
     }
 
     @Override
