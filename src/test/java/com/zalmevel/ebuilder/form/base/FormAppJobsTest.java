@@ -130,6 +130,15 @@ class FormAppJobsTest {
         String status = poll(() -> get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus").param("cacheKey", key), "\"isFinish\":1");
         Assertions.assertTrue(status.contains("\"isFinish\":1"), status);
         mvc.perform(as(get("/api/bs/ebuilder/form/obj/getList/7806"))).andExpect(jsonPath("$.data[*].id", hasItem(id)));
+        String twin = form(7805, "Epsilon");
+        String refused = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/obj/moveobj/move"))
+                .content("{\"objId\":\"" + twin + "\",\"oldAppId\":\"7805\",\"newAppId\":\"7806\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.cacheKey");
+        poll(() -> get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus").param("cacheKey", refused), "重命名");
+        Thread.sleep(500);
+        mvc.perform(as(get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus").param("cacheKey", refused)))
+                .andExpect(jsonPath("$.data.msg").value("转移目标应用下已有同名表单，请重命名后再进行转移"));
+        mvc.perform(as(get("/api/bs/ebuilder/form/obj/getList/7805"))).andExpect(jsonPath("$.data[*].id", hasItem(twin)));
     }
 
     @Test

@@ -431,8 +431,8 @@ public class ObjMoveServiceImpl implements ObjMoveService {
                 }
 
                 String errorMessage = "";
-                // A name clash writes a failure status to the cache, but this branch throws
-                // nothing.
+                // A name clash writes a failure status to the cache and stops the move, as the
+                // other failures do.
                 if (isSameFlowName || isSameObjName) {
                     logger.info("===isSameFlowName:{},isSameObjName:{}", isSameFlowName, isSameObjName);
                     if (isSameFlowName && isSameObjName) {
@@ -443,6 +443,7 @@ public class ObjMoveServiceImpl implements ObjMoveService {
                         errorMessage = SystemEnv.getHtmlLabelName(195784, languageId, tenantKey, "转移目标应用下已有同名流程，请重命名后再进行转移");
                     }
                     setCache(cacheKey, new StatusMsg(false, errorMessage));
+                    throw new AppException(errorMessage);
                 } else {
                     if (Util.isNotEmpty(objWFList)) {
                         Timestamp updatTime = DateUtils.getCurrentTimestamp();
