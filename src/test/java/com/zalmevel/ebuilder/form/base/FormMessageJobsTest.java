@@ -4,6 +4,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import org.hamcrest.Matchers;
@@ -64,6 +65,22 @@ class FormMessageJobsTest {
         mvc.perform(as(post(MESSAGE + "deleteTrigger")).param("triggerId", closed).param("apid", appId));
         mvc.perform(as(get(MESSAGE + "getTriggerList")).param("apid", appId)).andExpect(jsonPath("$.data.count").value(1));
         mvc.perform(as(get(MESSAGE + "getTriggerData")).param("triggerId", closed)).andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    @Test
+    void aRulesUserDepartmentGroupAndFieldAreNamed() throws Exception {
+        long id = System.nanoTime();
+        jdbc.update("insert into hrm_employee (id, tenant_key, username) values (?, ?, 'Ann')", id, TENANT);
+        jdbc.update("insert into hrm_department (id, tenant_key, name) values (?, ?, 'Sales')", id, TENANT);
+        jdbc.update("insert into hrm_channel (id, tenant_key, name) values (?, ?, 'Buyers')", id, TENANT);
+        jdbc.update("insert into form_field (id, form_id, title, tenant_key) values (?, 1, 'Owner', ?)", id, TENANT);
+        String rules = JSON.toJSONString("[{\"selectedType\":\"user\",\"ruledetail\":\"" + id + "\"},{\"selectedType\":\"dept\",\"ruledetail\":\""
+                + id + "\"},{\"selectedType\":\"group\",\"ruledetail\":\"" + id + "\"},{\"selectedType\":\"fieldCustom\",\"ruledetail\":\"" + id + "\"}]");
+        String body = "{\"triggername\":\"Named\",\"triggertype\":\"add\",\"appid\":\"" + id + "\",\"formid\":\"1\",\"rules\":" + rules + "}";
+        String rule = JsonPath.read(mvc.perform(as(post(MESSAGE + "saveTrigger")).content(body)).andReturn().getResponse()
+                .getContentAsString(), "$.data.triggerBase.id");
+        mvc.perform(as(get(MESSAGE + "getTriggerData")).param("triggerId", rule))
+                .andExpect(jsonPath("$.data.rules[*].name").value(Matchers.containsInAnyOrder("Ann", "Sales", "Buyers", "Owner")));
     }
 
     @Test
