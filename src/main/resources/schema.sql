@@ -1068,3 +1068,28 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
+
+-- form service: the orders, statistics, groups and filter groups of a list (ListOrder, ListStatisticsPO, ListGroup,
+-- EbCommonListFilterGroupPo); a field removed from a form is taken out of them (FieldDao)
+CREATE TABLE IF NOT EXISTS ebdf_list_order (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, field_id BIGINT, sub_form_id BIGINT,
+    cover_field_id BIGINT, list_id BIGINT, component_key VARCHAR(255), single VARCHAR(255), order_type VARCHAR(255),
+    field_name VARCHAR(255), obj_id BIGINT, type VARCHAR(255), cover_field_name VARCHAR(255), is_valid INT, show_order INT,
+    third_party_flag INT);
+CREATE TABLE IF NOT EXISTS ebdf_list_statistics (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data TEXT, field_id BIGINT,
+    form_type VARCHAR(255), is_richtext VARCHAR(255), join_obj_id BIGINT, join_type VARCHAR(255), list_id BIGINT,
+    statistics_enable VARCHAR(255), statistics_type VARCHAR(255), sub_form_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_list_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, show_name_label_id BIGINT, list_id BIGINT,
+    group_field BIGINT, enable_simple_type INT, showed TINYINT, enable_filter VARCHAR(255), show_name VARCHAR(255),
+    option_id BIGINT, tile_option_all_config TEXT, tile_option_no_group_config TEXT, enable_custom_filter VARCHAR(255),
+    custom_filter_options TEXT, enable_browser_filter INT, tab_style VARCHAR(255), show_position VARCHAR(255),
+    multi_select TINYINT, option_name VARCHAR(255), color VARCHAR(255), default_checked TINYINT, show_order INT,
+    viewtype VARCHAR(255), enable_show_count_num INT, show_count_num_type VARCHAR(64), enable_show_count_num_limit INT,
+    option_order_config TEXT, third_party_flag INT, opened INT);
+CREATE TABLE IF NOT EXISTS ebdf_list_filter_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, target_id BIGINT, groups_json TEXT);
+-- the form engine's settings of a field in a layout (stubs common.form FieldLayout), which the form service's FieldDao reads
+CREATE TABLE IF NOT EXISTS field_layout (id BIGINT PRIMARY KEY, field_id BIGINT, layout_id BIGINT, parent_id BIGINT,
+    layout_detail TEXT, tenant_key VARCHAR(64));

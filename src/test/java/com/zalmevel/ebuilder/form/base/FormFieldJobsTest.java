@@ -203,4 +203,29 @@ class FormFieldJobsTest {
         mvc.perform(as(get(fields + "getObjFields")).param("objId", objId))
                 .andExpect(jsonPath("$.data.mainFields[*].title", hasItems("Phone", "Note")));
     }
+
+    @Test
+    void aFieldTheFormNoLongerHasIsTakenOutOfItsRowsAndListsAndASubFormsFieldIsAdded() throws Exception {
+        String objId = formWithFields("Deliveries");
+        java.util.Map<String, Object> phone = jdbc.queryForMap("select id, number, form_id from ebdf_field where obj_id = ? and show_name = 'Phone'",
+                Long.parseLong(objId));
+        long dataId = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, tenant_key, field_" + phone.get("number") + ") values (?, ?, ?, '555')",
+                dataId, Long.parseLong(objId), TENANT);
+        jdbc.update("insert into ebdf_list_field (id, list_id, field_id, tenant_key, delete_type) values (?, 1, ?, ?, 0)",
+                dataId, phone.get("id"), TENANT);
+        jdbc.update("update form_field set delete_type = 1 where id = ?", phone.get("id"));
+        long qty = System.nanoTime();
+        jdbc.update("insert into form_field (id, form_id, sub_form_id, title, component_key, tenant_key) values (?, ?, 77, 'Qty', 'Number', ?)",
+                qty, phone.get("form_id"), TENANT);
+        mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\"" + objId
+                        + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Email\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}"))
+                .andExpect(jsonPath("$.status").value(true));
+        org.junit.jupiter.api.Assertions.assertEquals(1, jdbc.queryForObject("select delete_type from ebdf_field where id = ?", Integer.class, phone.get("id")));
+        org.junit.jupiter.api.Assertions.assertNull(jdbc.queryForObject("select field_" + phone.get("number") + " from ebdf_data where id = ?",
+                String.class, dataId));
+        org.junit.jupiter.api.Assertions.assertEquals(1, jdbc.queryForObject("select delete_type from ebdf_list_field where id = ?", Integer.class, dataId));
+        org.junit.jupiter.api.Assertions.assertEquals("Qty", jdbc.queryForObject("select show_name from ebdf_field where id = ? and sub_form_id = 77",
+                String.class, qty));
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform form engine's FormTableDao (not in this repository): the form engine's records are kept in this
-// program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to.
+// program's memory (FormEngineStore); reads answer what was saved, by the form or the table name they belong to.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.form.physical.dao.FormTableDao;
@@ -7,6 +7,7 @@ import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -19,16 +20,18 @@ public class FormTableDaoStandIn implements FormTableDao {
 
     @Override
     public FormTable getByFormId(Long id, SimpleEmployee employee) {
-        return store.get(FormTable.class, id);
+        return store.where(FormTable.class, "form.id", id).stream().findFirst().orElse(null);
     }
 
     @Override
     public List<FormTable> listFormTableByTableNames(List<String> arg0) {
-        return store.all(FormTable.class);
+        return arg0 == null ? new ArrayList<>() : store.all(FormTable.class).stream().filter(t -> arg0.contains(t.getTableName()))
+                .collect(Collectors.toList());
     }
 
     @Override
     public List<FormTable> getByFormIds(ArrayList<Long> arg0, SimpleEmployee user) {
-        return store.all(FormTable.class);
+        return arg0 == null ? new ArrayList<>() : arg0.stream().flatMap(formId -> store.where(FormTable.class, "form.id", formId).stream())
+                .collect(Collectors.toList());
     }
 }

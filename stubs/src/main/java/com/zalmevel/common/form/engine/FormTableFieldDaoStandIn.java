@@ -30,7 +30,8 @@ public class FormTableFieldDaoStandIn implements FormTableFieldDao {
 
     @Override
     public FormTableField getByFieldId(FormTableField searchField) {
-        return searchField;
+        // a table field is kept under its form field's id
+        return searchField == null || searchField.getFormField() == null ? null : store.get(FormTableField.class, searchField.getFormField().getId());
     }
 
     @Override
