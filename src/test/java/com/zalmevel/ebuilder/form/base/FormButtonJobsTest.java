@@ -124,4 +124,20 @@ class FormButtonJobsTest {
                 .andExpect(jsonPath("$.data.successIdList").value(Matchers.containsInAnyOrder(first + "", second + "")))
                 .andExpect(jsonPath("$.data.noRightIdList").value(Matchers.contains("42")));
     }
+
+    @Test
+    void aButtonRightsConditionIsSavedOnItAndAButtonsConditionIsListedWithIt() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Claims");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Pay", "{\"permissionType\":\"all\",\"content\":\"all\"}");
+        String permission = JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+        String rootdata = "{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\",\\\"isParent\\\":true,\\\"datas\\\":[]}";
+        String condition = JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
+                        .content("{\"type\":\"usButtonRight\",\"moduleId\":\"" + permission + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        org.junit.jupiter.api.Assertions.assertEquals(condition, jdbc.queryForObject(
+                "select condition_id from ebdf_button_permission where id = ?", String.class, Long.valueOf(permission)));
+        jdbc.update("update ebdf_button set condition_id = ? where id = ?", Long.valueOf(condition), Long.valueOf(button));
+        mvc.perform(list(objId)).andExpect(jsonPath("$.data.datas[0].condition.id").value(condition));
+    }
 }

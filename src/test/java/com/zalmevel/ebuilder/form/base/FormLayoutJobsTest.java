@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -82,5 +83,19 @@ class FormLayoutJobsTest {
         mvc.perform(as(get(FORM + "layout/getReferencePermission/" + layout)).param("objId", objId))
                 .andExpect(jsonPath("$.data[*].id").value(Matchers.contains(String.valueOf(layout + 1), String.valueOf(layout + 2))))
                 .andExpect(jsonPath("$.data[*].orgType").value(Matchers.contains("all", "employee")));
+    }
+
+    @Test
+    void aCopiedLayoutGetsACopyOfItsNamesLabel() throws Exception {
+        long layout = System.nanoTime();
+        long label = layout + 1;
+        jdbc.update("insert into ebdf_multilingual (id, table_dataid, table_field, lableid, tenant_key, delete_type)"
+                + " values (?, ?, 'form_layout_version.name', ?, ?, 0)", layout, layout, label, TENANT);
+        jdbc.update("insert into ebdf_multilangset (id, target_id, language_id, tablefield, fieldvalue, tenant_key, delete_type)"
+                + " values (?, ?, 7, 'form_layout_version.name', 'Main', ?, 0)", label, label, TENANT);
+        mvc.perform(as(post(FORM + "layout/copy/" + layout)).content("{\"name\":\"Main copy\"}"))
+                .andExpect(jsonPath("$.data").value("复制成功！"));
+        Assertions.assertEquals(java.util.List.of(1L), jdbc.queryForList("select count(*) from ebdf_multilingual where tenant_key = ?"
+                + " and table_field = 'form_layout_version.name' and table_dataid <> ? and lableid not in (0, ?)", Long.class, TENANT, layout, label));
     }
 }
