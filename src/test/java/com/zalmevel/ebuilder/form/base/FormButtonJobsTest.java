@@ -40,6 +40,9 @@ class FormButtonJobsTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    @Autowired
+    private com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService runtime;
+
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
     }
@@ -139,5 +142,14 @@ class FormButtonJobsTest {
                 "select condition_id from ebdf_button_permission where id = ?", String.class, Long.valueOf(permission)));
         jdbc.update("update ebdf_button set condition_id = ? where id = ?", Long.valueOf(condition), Long.valueOf(button));
         mvc.perform(list(objId)).andExpect(jsonPath("$.data.datas[0].condition.id").value(condition));
+    }
+
+    @Test
+    void theFormOfAButtonsActionIsFoundThroughTheRuntimeService() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Refunds");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Refund", "");
+        long action = System.nanoTime();
+        jdbc.update("insert into ebdf_button_action (id, button_id, tenant_key, delete_type) values (?, ?, ?, 0)", action, Long.valueOf(button), TENANT);
+        org.junit.jupiter.api.Assertions.assertEquals(Long.valueOf(objId), runtime.getObjByActionId("button", action, TENANT, null).getId());
     }
 }
