@@ -119,4 +119,24 @@ class FormAssociationJobsTest {
                 .andExpect(jsonPath("$.data.datas[*].open").value(Matchers.contains(true, true)))
                 .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Lines", "Invoices")));
     }
+
+    @Test
+    void anAssociationShowingAVirtualFormsListNamesItsParametersFieldsWithTheirForm() throws Exception {
+        String orders = form();
+        String clients = form();
+        jdbc.update("update ebdf_obj set name = 'Clients', obj_name = 'Clients' where id = ?", clients);
+        long virtual = System.nanoTime();
+        jdbc.update("insert into ebdf_virtualform (id, tenant_key, name, objid1, objid2, delete_type) values (?, ?, 'OrdersOfClients', ?, ?, 0)",
+                virtual, TENANT, orders, clients);
+        jdbc.update("insert into ebdf_list (id, obj_id, tenant_key, delete_type) values (?, ?, ?, 0)", virtual, virtual, TENANT);
+        jdbc.update("insert into ebdf_field (id, obj_id, name, field_id, show_name, field_name, type, component_key, number, tenant_key, delete_type)"
+                + " values (?, ?, ?, ?, 'City', 'City', 'Text', 'Text', 1, ?, 0)", virtual, clients, virtual, virtual, TENANT);
+        mvc.perform(as(post(ASSOCIATION + "saveOrUpdate")).content("{\"objId\":\"" + orders + "\",\"pageName\":\"Clients\",\"open\":true}"));
+        String id = list(orders, "$.data.datas[*].id").get(0);
+        jdbc.update("update ebdf_data_association set page_type = 'SEARCH', page_id = ? where id = ?", String.valueOf(virtual), Long.valueOf(id));
+        jdbc.update("insert into ebdf_association_params (id, association_id, name_type, name, value_type, value, tenant_key, delete_type)"
+                + " values (?, ?, 'FORMFIELDS', ?, 'fixed', 'x', ?, 0)", virtual, Long.valueOf(id), String.valueOf(virtual), TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/fs/association/getDataAssociationById/" + id)).param("cid", orders))
+                .andExpect(jsonPath("$.data.dataSource.params[0].name.content").value("City[Clients]"));
+    }
 }
