@@ -44,6 +44,9 @@ class FormButtonJobsTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    @Autowired
+    private com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService runtime;
+
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
     }
@@ -169,5 +172,30 @@ class FormButtonJobsTest {
         String button = linkButton(objId, "Dishes", "{\"page\":{\"pageType\":\"LINK\",\"pageId\":\"/sp/ebdfpage/card/" + target + "\"}}");
         mvc.perform(as(get("/api/bs/ebuilder/form/appinfo/addUrlAppId"))).andExpect(jsonPath("$.status").value(true));
         Assertions.assertEquals(8852L, jdbc.queryForObject("select url_app_id from ebdf_button_action where button_id = ?", Long.class, Long.valueOf(button)));
+    }
+
+    @Test
+    void aButtonRightsConditionIsSavedOnItAndAButtonsConditionIsListedWithIt() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Claims");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Pay", "{\"permissionType\":\"all\",\"content\":\"all\"}");
+        String permission = JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+        String rootdata = "{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\",\\\"isParent\\\":true,\\\"datas\\\":[]}";
+        String condition = JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
+                        .content("{\"type\":\"usButtonRight\",\"moduleId\":\"" + permission + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        Assertions.assertEquals(condition, jdbc.queryForObject(
+                "select condition_id from ebdf_button_permission where id = ?", String.class, Long.valueOf(permission)));
+        jdbc.update("update ebdf_button set condition_id = ? where id = ?", Long.valueOf(condition), Long.valueOf(button));
+        mvc.perform(list(objId)).andExpect(jsonPath("$.data.datas[0].condition.id").value(condition));
+    }
+
+    @Test
+    void theFormOfAButtonsActionIsFoundThroughTheRuntimeService() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Refunds");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Refund", "");
+        long action = System.nanoTime();
+        jdbc.update("insert into ebdf_button_action (id, button_id, tenant_key, delete_type) values (?, ?, ?, 0)", action, Long.valueOf(button), TENANT);
+        Assertions.assertEquals(Long.valueOf(objId), runtime.getObjByActionId("button", action, TENANT, null).getId());
     }
 }
