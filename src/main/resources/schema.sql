@@ -653,8 +653,28 @@ CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
   update_exclude_column VARCHAR(1000),
   trigger_intercept VARCHAR(10),
   config_detail TEXT,
+  opt_type INT DEFAULT 0,
   PRIMARY KEY (id)
 );
+-- the app export's (ietype ebuilder) and import's tables, one row a table: the page service's (ebuilder) menu groups,
+-- pages, page layouts and their components, and the form service's forms with their fields, lists, buttons, actions,
+-- permissions and rows (a table's where names the app or the ids that an earlier table's column_cache keeps)
+INSERT IGNORE INTO ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name, primary_key,
+    where_condition, foreign_key, column_cache, tenant_key_column, delete_type_column) VALUES
+(900000101, 'ebdp_page_group', 'ebuilder', 'ebuilder', 'ebuilder', '1', 'ebdp_page_group', 'id', 'appid in ($appid$)', 'appid=$appid$', 'id', 'tenant_key', 'delete_type'),
+(900000102, 'ebdp_page', 'ebuilder', 'ebuilder', 'ebuilder', '2', 'ebdp_page', 'id', 'appid in ($appid$)', 'appid=$appid$;group_id=ebdp_page_group', 'id', 'tenant_key', 'delete_type'),
+(900000103, 'ebdd_page_layout', 'ebuilder', 'ebuilder', 'ebuilder', '3', 'ebdd_page_layout', 'id', 'page_id in $ebdp_page.id$', 'page_id=ebdp_page', 'id', 'tenant_key', 'delete_type'),
+(900000104, 'ebdd_layout_component', 'ebuilder', 'ebuilder', 'ebuilder', '4', 'ebdd_layout_component', 'id', 'layout_id in $ebdd_page_layout.id$', 'layout_id=ebdd_page_layout', 'id', 'tenant_key', 'delete_type'),
+(900000201, 'ebdf_obj', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '1', 'ebdf_obj', 'id', 'app_id in ($appid$)', 'app_id=$appid$', 'id', 'tenant_key', 'delete_type'),
+(900000202, 'ebdf_field', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '2', 'ebdf_field', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000203, 'ebdf_list', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '3', 'ebdf_list', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000204, 'ebdf_button', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '4', 'ebdf_button', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000205, 'ebdf_permission', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '5', 'ebdf_permission', 'id', 'belong_id in $ebdf_obj.id$', 'belong_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000206, 'ebdf_button_action', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '5', 'ebdf_button_action', 'id', 'button_id in $ebdf_button.id$', 'button_id=ebdf_button', 'id', 'tenant_key', 'delete_type'),
+(900000207, 'formdata', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '6', 'formdata', 'id', '', '', 'id', 'tenant_key', 'delete_type'),
+(900000208, 'form_data_detail', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '7', 'form_data_detail', 'id', 'form_data_id in $formdata.id$', 'form_data_id=formdata;field_id=ebdf_field', 'id', 'tenant_key', 'delete_type'),
+(900000209, 'ebdf_data', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '8', 'ebdf_data', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj;form_data_id=formdata', 'id', 'tenant_key', 'delete_type'),
+(900000210, 'ebdf_physical_data', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '9', 'ebdf_physical_data', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata', 'id', 'tenant_key', 'delete_type');
 
 -- 001_zalmevel: the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
 CREATE TABLE IF NOT EXISTS dw_datasource_conn (
@@ -1068,3 +1088,15 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
+
+-- the app server's apps: the form service's post-import step reads an app's e-code id
+-- (EbCommonEbuilderFormCodeInstallerServiceImpl)
+CREATE TABLE IF NOT EXISTS ebda_app (id BIGINT PRIMARY KEY, name VARCHAR(255), ecode_id BIGINT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
+-- the export-import centre's global id links (EbInstallerGlobalIdUpdateHandle): values of another import's ids that a
+-- service's rows hold, replaced in the post-import step of the task that brings them (update_status 1 = to replace)
+CREATE TABLE IF NOT EXISTS ie_global_id_link_config (id BIGINT PRIMARY KEY, rep_service_name VARCHAR(200),
+    rep_table_name VARCHAR(200), rep_field_name VARCHAR(200), rep_table_service_name VARCHAR(200), data_id VARCHAR(64),
+    relate_change VARCHAR(64), match_type INT, ori_data TEXT, replace_data TEXT, fuzzy_id_map TEXT, new_export_id VARCHAR(64),
+    link_service_name VARCHAR(200), update_status INT DEFAULT 0, update_task_id BIGINT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);

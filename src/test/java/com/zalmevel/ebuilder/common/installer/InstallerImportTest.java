@@ -38,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class InstallerImportTest {
 
     private static final String SERVICE = "ebuilder";
-    private static final String IETYPE = "p2import";
+    private static final String IETYPE = "ebuilder";
     private static final String TENANT = "t_import";
 
     @Autowired
@@ -56,25 +56,16 @@ class InstallerImportTest {
 
     @BeforeEach
     void setUp() {
-        jdbc.update("DELETE FROM ebuilder_ie_export_config WHERE ietype = ?", IETYPE);
         jdbc.update("DELETE FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ebdp_page WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_id_mapping WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_rollback_detail WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_rollback_info WHERE tenant_key = ?", TENANT);
-        config(900001L, "ebdp_page_group", "1", "appid=$appid$");
-        config(900002L, "ebdp_page", "2", "appid=$appid$;group_id=ebdp_page_group");
     }
 
     @AfterEach
     void unpaid() {
         purchaseUtil.setPaid(false);
-    }
-
-    private void config(long id, String table, String order, String foreignKey) {
-        jdbc.update("INSERT INTO ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name,"
-                        + " primary_key, foreign_key, tenant_key_column, delete_type_column) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
-                id, table, SERVICE, SERVICE, IETYPE, order, table, "id", foreignKey, "tenant_key", "delete_type");
     }
 
     /** The package: one group of the old app 5 and one page in it. */
@@ -100,9 +91,9 @@ class InstallerImportTest {
 
     /** The package's profile.json, cached for the task as the import centre does when it unpacks a package. */
     private EbuilderInstallerContext unpacked(long taskId) throws java.io.IOException {
-        java.io.File dir = java.nio.file.Files.createTempDirectory("p2import").toFile();
+        java.io.File dir = java.nio.file.Files.createTempDirectory("import").toFile();
         java.io.File profile = new java.io.File(dir, "profile.json");
-        java.nio.file.Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"p2import\"}".getBytes());
+        java.nio.file.Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"ebuilder\"}".getBytes());
         generalUtil.cachePackageProfileInfo(Collections.singletonList(profile), taskId);
         com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
                 "serviceList:" + taskId + ":77", SERVICE, String.valueOf(taskId));
@@ -139,7 +130,7 @@ class InstallerImportTest {
         return bean;
     }
 
-    /** The task's own result at the centre: the task has finished, so the next test's setup can't clear its configs. */
+    /** The task's own result at the centre. */
     private EbuilderInstallerStatus awaitResult(long taskId) throws InterruptedException {
         for (int i = 0; i < 100 && center.result(taskId) == null; i++) {
             Thread.sleep(200);
@@ -186,22 +177,28 @@ class InstallerImportTest {
     @Test
     void aRetriedTaskWhoseKeyExistsUpdatesTheRowInsteadOfInsertingIt() throws Exception {
         purchaseUtil.setPaid(true);
-        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'id=$appid$' WHERE id = 900001");
-        // the conflicting row: the key the package's group gets (the new app id 77) is already taken
-        jdbc.update("DELETE FROM ebdp_page_group WHERE id = 77");
-        jdbc.update("INSERT INTO ebdp_page_group (id, appid, name, tenant_key, delete_type) VALUES (77, 77, 'Old', ?, 0)", TENANT);
-        AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
-        bean.getMessage().setRetryEnable(true);
-        assertTrue(asyncClient.send(bean).isStatus());
-        awaitResult(700101L);
-        List<Map<String, Object>> groups = groups();
-        assertEquals(1, groups.size());
-        Map<String, Object> group = groups.get(0);
-        assertEquals(77L, ((Number) group.get("id")).longValue());
-        assertEquals("Sales", group.get("name"));
-        Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
-        assertEquals(77L, ((Number) page.get("group_id")).longValue());
-        assertEquals("Orders", page.get("name"));
+        // the shipped group config made to say so for this test (put back after it)
+        String where = jdbc.queryForObject("SELECT where_condition FROM ebuilder_ie_export_config WHERE id = 900000101", String.class);
+        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'id=$appid$' WHERE id = 900000101");
+        try {
+            // the conflicting row: the key the package's group gets (the new app id 77) is already taken
+            jdbc.update("DELETE FROM ebdp_page_group WHERE id = 77");
+            jdbc.update("INSERT INTO ebdp_page_group (id, appid, name, tenant_key, delete_type) VALUES (77, 77, 'Old', ?, 0)", TENANT);
+            AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
+            bean.getMessage().setRetryEnable(true);
+            assertTrue(asyncClient.send(bean).isStatus());
+            awaitResult(700101L);
+            List<Map<String, Object>> groups = groups();
+            assertEquals(1, groups.size());
+            Map<String, Object> group = groups.get(0);
+            assertEquals(77L, ((Number) group.get("id")).longValue());
+            assertEquals("Sales", group.get("name"));
+            Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
+            assertEquals(77L, ((Number) page.get("group_id")).longValue());
+            assertEquals("Orders", page.get("name"));
+        } finally {
+            jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = ? WHERE id = 900000101", where);
+        }
     }
 
     /**
@@ -276,7 +273,7 @@ class InstallerImportTest {
         column.setSimpleHandleConstraints("NON");
         column.setSimpleHandleValue("2001=Archive");
         EiBindingTableConfig table = new EiBindingTableConfig();
-        table.setId(900002L);
+        table.setId(900000102L);
         table.setEiBindingColumnConfigList(Collections.singletonList(column));
         com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
                 "SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:700401:77", Collections.singletonList(table), "700401");

@@ -47,24 +47,24 @@ class PackingExportTest {
         purchaseUtil.setPaid(false);
     }
 
+    /** An app with a page whose layout holds two components, the first opening a page of the other app. */
     private long appWithComponents(long otherApp) {
         long appId = IdGenerator.generate();
-        jdbc.update("DELETE FROM ebuilder_ie_export_config WHERE e_id = 'ebdd_layout_component'");
-        jdbc.update("INSERT INTO ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name,"
-                + " primary_key, select_content, from_content, where_condition) VALUES (?, 'ebdd_layout_component', 'ebuilder',"
-                + " 'ebuilder', 'ebuilder', '1', 'ebdd_layout_component', 'id', '*', 'ebdd_layout_component', 'layout_id in ($appid$)')",
-                IdGenerator.generate());
+        long pageId = IdGenerator.generate();
+        long layoutId = IdGenerator.generate();
         String tenant = TenantContext.getCurrentTenantKey();
+        jdbc.update("INSERT INTO ebdp_page (id, appid, name, tenant_key, delete_type) VALUES (?, ?, 'Home', ?, 0)", pageId, appId, tenant);
+        jdbc.update("INSERT INTO ebdd_page_layout (id, page_id, tenant_key, delete_type) VALUES (?, ?, ?, 0)", layoutId, pageId, tenant);
         jdbc.update("INSERT INTO ebdd_layout_component (id, type, layout_id, config, tenant_key, delete_type) VALUES (?, 'Bar', ?, ?, ?, 0)",
-                "c" + appId, appId, "{\"eventGroup\":[[[{\"page\":{\"appid\":\"" + otherApp + "\",\"pageId\":\"9\"}}]]]}", tenant);
+                "c" + appId, layoutId, "{\"eventGroup\":[[[{\"page\":{\"appid\":\"" + otherApp + "\",\"pageId\":\"9\"}}]]]}", tenant);
         jdbc.update("INSERT INTO ebdd_layout_component (id, type, layout_id, config, tenant_key, delete_type) VALUES (?, 'Tree', ?, '{}', ?, 0)",
-                "t" + appId, appId, tenant);
+                "t" + appId, layoutId, tenant);
         return appId;
     }
 
     private Map<String, Object> waitForStatus(String taskId) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            List<Map<String, Object>> rows = jdbc.queryForList("SELECT * FROM ebuilder_packing_status WHERE task_id = ?", taskId);
+            List<Map<String, Object>> rows = jdbc.queryForList("SELECT * FROM ebuilder_packing_status WHERE task_id = ? AND service_name = 'ebuilder'", taskId);
             if (!rows.isEmpty()) {
                 return rows.get(0);
             }
@@ -124,10 +124,17 @@ class PackingExportTest {
     void exportWhoseTableQueryFailsEndsFailedWithTheQueryError() throws Exception {
         purchaseUtil.setPaid(true);
         long appId = appWithComponents(779L);
-        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'no_such_column in ($appid$)' WHERE e_id = 'ebdd_layout_component'");
+        // the shipped component config made to fail for this test (put back after it)
+        String where = jdbc.queryForObject("SELECT where_condition FROM ebuilder_ie_export_config WHERE id = 900000104", String.class);
+        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'no_such_column in ($appid$)' WHERE id = 900000104");
         PackingParam param = new PackingParam();
         param.setAppId(String.valueOf(appId));
-        Map<String, Object> status = waitForStatus(packingRpcService.packing(param).getData());
+        Map<String, Object> status;
+        try {
+            status = waitForStatus(packingRpcService.packing(param).getData());
+        } finally {
+            jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = ? WHERE id = 900000104", where);
+        }
 
         assertEquals("fail", status.get("status"));
         assertTrue(String.valueOf(status.get("exception_message")).contains("no_such_column"), String.valueOf(status.get("exception_message")));

@@ -37,8 +37,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
-import com.zalmevel.ebuilder.common.installer.handle.enums.EbInstallerHandleServiceEnum;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,8 +59,6 @@ class FormInstallerJobsTest {
     private static final String FORM_SERVICE = "weaver-ebuilder-form-service";
 
     @Autowired
-    private EbCommonFormPostHandleServiceImpl postHandleService;
-    @Autowired
     private JdbcTemplate jdbc;
     @Autowired
     private FormUtil formUtil;
@@ -84,14 +80,6 @@ class FormInstallerJobsTest {
     private BaseCache baseCache;
     @Autowired
     private EbuilderFormInstallerPreChecKRpcServiceImpl importPreCheck;
-
-    /** A form export config of the form service: its table, the ids it caches for the tables after it, its links. */
-    private void config(String table, int order, String where, String foreignKey) {
-        jdbc.update("insert into ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name, primary_key,"
-                + " where_condition, column_cache, foreign_key, tenant_key_column, delete_type_column)"
-                + " values (?, ?, 'ebuilder', ?, 'ebuilder', ?, ?, 'id', ?, 'id', ?, 'tenant_key', 'delete_type')",
-                IdGenerator.generate(), table, FORM_SERVICE, String.valueOf(order), table, where, foreignKey);
-    }
 
     /** An app of two forms, each with a field, a list, a button, a permission and a row. */
     private long appWithTwoForms() {
@@ -157,7 +145,10 @@ class FormInstallerJobsTest {
         return JSON.toJSONString(data);
     }
 
-    /** The import of the form part into the other tenant's app 77, through the installer's queue; its result at the centre. */
+    /**
+     * The import of the form part into the other tenant's app 77, through the installer's queue; its result at the centre,
+     * once the centre's post-import step has run, when the import went well.
+     */
     private EbuilderInstallerStatus imported(long taskId, String importType, long oldAppId, String dataMap, String tenant) throws Exception {
         File profile = new File(Files.createTempDirectory("fin").toFile(), "profile.json");
         Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"ebuilder\"}".getBytes());
@@ -186,22 +177,16 @@ class FormInstallerJobsTest {
         for (int i = 0; i < 150 && center.result(taskId) == null; i++) {
             Thread.sleep(200);
         }
+        for (int i = 0; i < 150 && center.result(taskId) != null && center.postProcessed(taskId, FORM_SERVICE) == null
+                && "success".equals(((EbuilderInstallerStatus) center.result(taskId)).getStatus()); i++) {
+            Thread.sleep(200);
+        }
         return (EbuilderInstallerStatus) center.result(taskId);
     }
 
     @Test
     void anAppWithTwoFormsExportedAndImportedIntoAnotherTenantHasItsFormsFieldsAndRowsThereAndASecondImportUpdatesThem() throws Exception {
         purchaseUtil.setPaid(true);
-        config("ebdf_obj", 1, "app_id in ($appid$)", "app_id=$appid$");
-        config("ebdf_field", 2, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
-        config("ebdf_list", 3, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
-        config("ebdf_button", 4, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj");
-        config("ebdf_permission", 5, "belong_id in $ebdf_obj.id$", "belong_id=ebdf_obj");
-        config("ebdf_button_action", 5, "button_id in $ebdf_button.id$", "button_id=ebdf_button");
-        config("formdata", 6, "", "");
-        config("form_data_detail", 7, "form_data_id in $formdata.id$", "form_data_id=formdata;field_id=ebdf_field");
-        config("ebdf_data", 8, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata");
-        config("ebdf_physical_data", 9, "obj_id in $ebdf_obj.id$", "obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata");
         String other = TENANT + "b";
         try {
             long appId = appWithTwoForms();
@@ -251,36 +236,30 @@ class FormInstallerJobsTest {
             assertEquals("Items one", jdbc.queryForObject("select field_1 from ebdf_data where id = ?", String.class, row.get("id")));
             assertEquals(2, jdbc.queryForList("select * from ebdf_data where tenant_key = ?", other).size());
         } finally {
-            jdbc.update("delete from ebuilder_ie_export_config where service_name = ?", FORM_SERVICE);
             jdbc.queryForList("select table_name from ebdf_obj where tenant_key = ? and table_type = 'physical'", String.class, TENANT)
                     .forEach(table -> jdbc.execute("drop table if exists " + table));
             purchaseUtil.setPaid(false);
         }
     }
 
+    /**
+     * The post-import step that the centre sends the form service once it has imported (EbCommonFormPostHandleServiceImpl):
+     * the imported list, which has no members, may be viewed by everyone.
+     */
     @Test
-    void importedListsWithoutMembersGetTheEveryoneMayViewPermissionOnce() {
-        long bare = IdGenerator.generate();
-        long shared = IdGenerator.generate();
-        jdbc.update("insert into ebdf_list (id, tenant_key, creator, delete_type) values (?, ?, 7, 0), (?, ?, 7, 0)", bare, TENANT, shared, TENANT);
-        jdbc.update("insert into ebdf_list_permission (id, tenant_key, list_id, org_type, delete_type) values (?, ?, ?, 'user', 0)",
-                IdGenerator.generate(), TENANT, shared);
-        Map<Object, Object> listIds = new HashMap<>(Map.of(1L, bare, 2L, shared));
-        Map<String, Map<String, Map<Object, Object>>> serverIdMap = new HashMap<>();
-        serverIdMap.put(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName(), new HashMap<>(Map.of("ebdf_list", listIds)));
-        PostProcessContext context = new PostProcessContext();
-        context.setServerIdMap(serverIdMap);
-        context.setTenantKey(TENANT);
-
-        postHandleService.postHandle(context);
-        postHandleService.postHandle(context);
-
-        List<Map<String, Object>> rows = jdbc.queryForList(
-                "select list_id, org_type, creator from ebdf_list_permission where tenant_key = ? order by org_type", TENANT);
-        assertEquals(2, rows.size(), rows.toString());
-        assertEquals(bare, ((Number) rows.get(0).get("list_id")).longValue());
-        assertEquals("all", rows.get(0).get("org_type"));
-        assertEquals(7L, ((Number) rows.get(0).get("creator")).longValue());
+    void anImportedListWithoutMembersMayBeViewedByEveryoneAfterThePostImportStep() throws Exception {
+        purchaseUtil.setPaid(true);
+        String tenant = TENANT + "c";
+        String data = "{\"ebdf_obj\":[{\"id\":11,\"app_id\":5,\"name\":\"Orders\",\"tenant_key\":\"t\",\"delete_type\":0}],"
+                + "\"ebdf_list\":[{\"id\":12,\"obj_id\":11,\"name\":\"All\",\"tenant_key\":\"t\",\"delete_type\":0}]}";
+        try {
+            EbuilderInstallerStatus status = imported(IdGenerator.generate(), "insert", 5, data, tenant);
+            assertEquals("success", status.getStatus(), status.getExceptionMessage());
+            assertEquals("all", jdbc.queryForObject("select p.org_type from ebdf_list_permission p join ebdf_list l on l.id = p.list_id"
+                    + " where l.tenant_key = ? and p.delete_type = 0", String.class, tenant));
+        } finally {
+            purchaseUtil.setPaid(false);
+        }
     }
 
     /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
