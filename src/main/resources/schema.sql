@@ -1089,6 +1089,14 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
 
+-- 004_zalmevel installer's post-import step (EbuilderFormDataMapper): the workflow server's add actions and field
+-- mappings of a form's flow, and the ESB server's outward form tables, that an app's import brings and maps anew
+CREATE TABLE IF NOT EXISTS wfp_add_action (id BIGINT PRIMARY KEY, obj_id BIGINT, action_id BIGINT, action_type VARCHAR(64),
+    trigger_type VARCHAR(64), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_field_mapping (id BIGINT PRIMARY KEY, target_field BIGINT, custom_value TEXT, actual_value TEXT,
+    foreign_key VARCHAR(255), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS custom_outform_table (id BIGINT PRIMARY KEY, set_form_id BIGINT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
 -- the app server's apps: the form service's post-import step reads an app's e-code id
 -- (EbCommonEbuilderFormCodeInstallerServiceImpl)
 CREATE TABLE IF NOT EXISTS ebda_app (id BIGINT PRIMARY KEY, name VARCHAR(255), ecode_id BIGINT, tenant_key VARCHAR(64),

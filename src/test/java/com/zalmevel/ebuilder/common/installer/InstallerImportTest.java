@@ -257,6 +257,40 @@ class InstallerImportTest {
     }
 
     /**
+     * The centre's older installer queue (InstallerServiceImpl): the package imported into app 7701, then imported again as
+     * an update with the ids of the first import (as the centre hands them), which finds the app's rows here through the
+     * export configs' conditions and changes them in place.
+     */
+    @Test
+    void theOlderQueueImportsThePackageAndItsUpdateChangesTheRowsInPlace() throws Exception {
+        EbuilderInstallerContext first = context(700501L);
+        EbuilderInstallerStatus inserted = importedByOlderQueue(first);
+        assertEquals("success", inserted.getStatus(), inserted.getExceptionMessage());
+        Object groupId = groups().get(0).get("id");
+        EbuilderInstallerContext again = context(700502L);
+        again.setImportType("update");
+        again.setIdMaps(inserted.getIdMap());
+        again.setDataMap(packageData().replace("Sales", "Stock"));
+        assertEquals("success", importedByOlderQueue(again).getStatus());
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        assertEquals(groupId, groups.get(0).get("id"));
+        assertEquals("Stock", groups.get(0).get("name"));
+        assertEquals(groupId, jdbc.queryForObject("SELECT group_id FROM ebdp_page WHERE tenant_key = ?", Long.class, TENANT));
+    }
+
+    private EbuilderInstallerStatus importedByOlderQueue(EbuilderInstallerContext ctx) throws InterruptedException {
+        ctx.setNewAppId(7701L);
+        ctx.setFileIdMap(new HashMap<>());
+        AsyncBean<EbuilderInstallerContext> bean = new AsyncBean<>();
+        bean.setQueue("ebuilder-mysql-EbuildInstallerQueue");
+        bean.setTenantKey(TENANT);
+        bean.setMessage(ctx);
+        assertTrue(asyncClient.send(bean).isStatus());
+        return awaitResult(ctx.getTaskId());
+    }
+
+    /**
      * Binding rules: the binding table configs that follow a package are cached for the task by the import centre
      * (EiBindConfigDataUtil reads them under SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:task:app). A REPLACE rule
      * without condition (NON) on the page config's name column writes its value (lower-cased) into the listed row;
