@@ -172,7 +172,7 @@ class FormAppJobsTest {
         String progress = poll(() -> get(url + "getConvertToPhysicalTableProgress").param("objId", id), "\"100\"");
         Assertions.assertTrue(progress.contains("\"progress\":\"100\""), progress);
         Assertions.assertEquals("770|first", jdbc.queryForObject("select concat_ws('|', t.phone, p.name) from " + table
-                + " t join ebdf_physical_data p on p.form_table_id = t.id where t.id = ?", String.class, row));
+                + " t join ebdf_physical_data p on p.form_table_id = t.id and p.form_data_id = t.form_data_id where t.id = ?", String.class, row));
         mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", id).param("tableName", table + "b"))
                 .andExpect(jsonPath("$.msg").value("当前已是物理表无需转换"));
         // the data titles of a physical form's rows are rebuilt in its own table
@@ -184,6 +184,19 @@ class FormAppJobsTest {
         Assertions.assertTrue(rebuilt.contains("\"100\""), rebuilt);
         Assertions.assertEquals("No 770|No 771", jdbc.queryForObject("select group_concat(name order by id separator '|') from " + table,
                 String.class));
+        // a new row saved by the form engine is found in the table by its form data id: opened by its table id, titled by its value
+        FormDataDetailDto detail = new FormDataDetailDto();
+        detail.setFieldId(Long.parseLong(field));
+        detail.setContent("779");
+        FormDataDto formData = new FormDataDto();
+        formData.setFormId(formId);
+        formData.setDataDetails(Collections.singletonList(detail));
+        Long formDataId = formDataAPIService.saveFormData(formData, new SimpleEmployee(TENANT)).getDataId();
+        mvc.perform(as(post("/api/ebuilder/form/data/addData")).param("cid", id).content("{\"obj_id\":\"" + id + "\",\"form_data_id\":\"" + formDataId
+                + "\",\"data_status\":\"1\",\"name\":\"\"}")).andExpect(jsonPath("$.data.id").value(formDataId.toString()));
+        mvc.perform(as(get("/api/ebuilder/form/data/getDataName")).param("cid", id).param("objId", id).param("id", formDataId.toString())
+                .param("isFlowEnd", "false"))
+                .andExpect(jsonPath("$.data.dataInfo.dataName").value("779"));
     }
 
     @Test

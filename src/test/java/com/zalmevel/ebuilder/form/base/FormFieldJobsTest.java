@@ -172,7 +172,7 @@ class FormFieldJobsTest {
     @Test
     void theCustomRightsOfAPhysicalFormsRowsAreAnalysed() throws Exception {
         String objId = formWithFields("Tasks");
-        jdbc.execute("create table uf_" + TENANT + " (id bigint primary key, phone text)");
+        jdbc.execute("create table uf_" + TENANT + " (id bigint primary key, form_data_id bigint, phone text)");
         jdbc.update("update ebdf_obj set table_type = 'physical', table_name = ? where id = ?", "uf_" + TENANT, Long.parseLong(objId));
         String url = "/api/ebuilder/form/custom/right/";
         mvc.perform(as(post(url + "analyzeDataRight")).param("cid", objId).content("{\"objId\":\"" + objId

@@ -2,7 +2,7 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to. A form data row
 // saved or created gets its data id, and it is kept in the table formdata (its form) and its field values in the table
 // form_data_detail, and as the form engine keeps them, in formdata_detail with their chosen options in formdata_option, which
-// the form service's SQL reads; saving some fields of rows (saveFieldDatas) replaces only those
+// the form service's SQL reads (and, for a form moved to its physical table, in that table's row of its data id); saving some fields of rows (saveFieldDatas) replaces only those
 // fields' values.
 package com.zalmevel.common.form.engine;
 
@@ -12,6 +12,7 @@ import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.dto.data.FormDataDtoParam;
 import com.zalmevel.common.form.dto.data.FormDataOptionDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
@@ -25,10 +26,12 @@ import org.springframework.stereotype.Service;
 public class FormDataAPIServiceStandIn implements FormDataAPIService {
     private final FormEngineStore store;
     private final JdbcTemplate jdbcTemplate;
+    private final FormTableAdvanceServiceStandIn formTables;
 
-    public FormDataAPIServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate) {
+    public FormDataAPIServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate, FormTableAdvanceServiceStandIn formTables) {
         this.store = store;
         this.jdbcTemplate = jdbcTemplate;
+        this.formTables = formTables;
     }
 
     /** The row's field values replace those kept for its data id (a new row gets one). */
@@ -44,6 +47,7 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
                 insertDetail(formDataDto.getDataId(), detail, employee);
             }
         }
+        formTables.saveRow(store.get(Form.class, formDataDto.getFormId()), formDataDto.getDataId(), employee.getTenantKey());
         return store.put(formDataDto);
     }
 

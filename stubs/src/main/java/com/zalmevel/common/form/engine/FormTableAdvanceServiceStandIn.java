@@ -1,7 +1,7 @@
 // Stand-in for the platform form engine's FormTableAdvanceService (not in this repository): the form engine's records are kept in this
 // program's memory (FormEngineStore). Moving a form to a physical table makes that table in the database (id, the row's
 // form data id form_data_id, the system columns, a column for each main field by its column name, kept as the form's table fields), copies the form's rows into it (their field values from
-// form_data_detail) and names it on the form and on its main table.
+// form_data_detail) and names it on the form and on its main table; a row saved to the form afterwards is kept there too.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.form.metadata.Form;
@@ -35,11 +35,7 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
         if (form == null || formTable == null) {
             return;
         }
-        // each main field's column (its column name, else its data key) and the field whose values it holds
-        Map<String, Long> columnFields = store.where(FormField.class, "formId", formId).stream()
-                .filter(f -> f.getSubFormId() == null && f.getDeleteType() == 0 && (f.getColumnName() != null || f.getDataKey() != null))
-                .collect(Collectors.toMap(f -> f.getColumnName() != null ? f.getColumnName() : f.getDataKey(), FormField::getId,
-                        (a, b) -> a, LinkedHashMap::new));
+        Map<String, Long> columnFields = columnFields(formId);
         List<String> columns = new ArrayList<>(columnFields.keySet());
         StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
                 .append(" (id BIGINT PRIMARY KEY, form_data_id BIGINT, tenant_key VARCHAR(64), name VARCHAR(255), data_status INT DEFAULT 0,")
@@ -53,16 +49,7 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
                 + " form_data_detail WHERE sub_form_id IS NULL AND field_id IN (" + fieldIds.stream().map(String::valueOf)
                 .collect(Collectors.joining(", ")) + ")", Long.class);
         for (Long dataId : dataIds) {
-            List<String> names = new ArrayList<>(List.of("id", "form_data_id", "tenant_key"));
-            List<Object> values = new ArrayList<>(List.of(dataId, dataId, user.getTenantKey()));
-            for (String column : columns) {
-                List<String> content = jdbcTemplate.queryForList("SELECT content FROM form_data_detail WHERE form_data_id = ?"
-                        + " AND field_id = ? AND sub_form_id IS NULL", String.class, dataId, columnFields.get(column));
-                names.add(column);
-                values.add(content.isEmpty() ? null : content.get(0));
-            }
-            jdbcTemplate.update("INSERT INTO " + tableName + " (" + String.join(", ", names) + ") VALUES ("
-                    + names.stream().map(n -> "?").collect(Collectors.joining(", ")) + ")", values.toArray());
+            saveRow(tableName, columnFields, dataId, user.getTenantKey());
         }
         // the table's columns: one table field for each main field, under the field's id
         for (FormField field : store.list(FormField.class, fieldIds)) {
@@ -81,6 +68,36 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
         form.setPhysicalTable(true);
         form.setTableName(tableName);
         formTable.setTableName(tableName);
+    }
+
+    /** Each main field's column (its column name, else its data key) and the field whose values it holds. */
+    private Map<String, Long> columnFields(Long formId) {
+        return store.where(FormField.class, "formId", formId).stream()
+                .filter(f -> f.getSubFormId() == null && f.getDeleteType() == 0 && (f.getColumnName() != null || f.getDataKey() != null))
+                .collect(Collectors.toMap(f -> f.getColumnName() != null ? f.getColumnName() : f.getDataKey(), FormField::getId,
+                        (a, b) -> a, LinkedHashMap::new));
+    }
+
+    /** A row saved to a form moved to its physical table is kept there too (FormDataAPIServiceStandIn). */
+    void saveRow(Form form, Long dataId, String tenantKey) {
+        if (form != null && form.isPhysicalTable()) {
+            saveRow(form.getTableName(), columnFields(form.getId()), dataId, tenantKey);
+        }
+    }
+
+    /** The row of a data id in the table (id and form_data_id: the data id), its columns from its values in form_data_detail. */
+    private void saveRow(String tableName, Map<String, Long> columnFields, Long dataId, String tenantKey) {
+        List<String> names = new ArrayList<>(List.of("id", "form_data_id", "tenant_key"));
+        List<Object> values = new ArrayList<>(List.of(dataId, dataId, tenantKey));
+        for (Map.Entry<String, Long> column : columnFields.entrySet()) {
+            List<String> content = jdbcTemplate.queryForList("SELECT content FROM form_data_detail WHERE form_data_id = ?"
+                    + " AND field_id = ? AND sub_form_id IS NULL", String.class, dataId, column.getValue());
+            names.add(column.getKey());
+            values.add(content.isEmpty() ? null : content.get(0));
+        }
+        jdbcTemplate.update("INSERT INTO " + tableName + " (" + String.join(", ", names) + ") VALUES ("
+                + names.stream().map(n -> "?").collect(Collectors.joining(", ")) + ") ON DUPLICATE KEY UPDATE "
+                + names.stream().skip(2).map(n -> n + " = VALUES(" + n + ")").collect(Collectors.joining(", ")), values.toArray());
     }
 
     /** With no name given, the table is named after the form: uf_ and its id. */
