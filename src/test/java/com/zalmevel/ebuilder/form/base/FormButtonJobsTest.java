@@ -66,6 +66,11 @@ class FormButtonJobsTest {
                 "{\"name\":\"Open\",\"actionType\":\"url\",\"url\":" + JSON.toJSONString(url) + "}", "");
     }
 
+    private String firstPermission(String button) throws Exception {
+        return JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+    }
+
     private MockHttpServletRequestBuilder list(String objId) {
         return as(get(BUTTON + "getButtonList")).param("objId", objId).param("current", "1").param("pageSize", "10");
     }
@@ -96,8 +101,7 @@ class FormButtonJobsTest {
     void aButtonsPermissionIsReadAndDeleted() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Tickets");
         String button = save(BUTTON + "saveOrUpdate", objId, "Close", "{\"permissionType\":\"all\",\"content\":\"all\"}");
-        String permission = JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
-                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+        String permission = firstPermission(button);
         mvc.perform(as(post(BUTTON + "deleteButtonPerm")).content("{\"buttonId\":\"" + button + "\",\"permissionDatas\":[\"" + permission + "\"]}"))
                 .andExpect(jsonPath("$.data").value("删除成功！"));
         mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
@@ -178,8 +182,7 @@ class FormButtonJobsTest {
     void aButtonRightsConditionIsSavedOnItAndAButtonsConditionIsListedWithIt() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Claims");
         String button = save(BUTTON + "saveOrUpdate", objId, "Pay", "{\"permissionType\":\"all\",\"content\":\"all\"}");
-        String permission = JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
-                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+        String permission = firstPermission(button);
         String rootdata = "{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\",\\\"isParent\\\":true,\\\"datas\\\":[]}";
         String condition = JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
                         .content("{\"type\":\"usButtonRight\",\"moduleId\":\"" + permission + "\",\"rootdata\":\"" + rootdata + "\"}"))
