@@ -441,7 +441,9 @@ ALTER TABLE ebdf_data ADD COLUMN IF NOT EXISTS source_from VARCHAR(64), ADD COLU
     ADD COLUMN IF NOT EXISTS classification_expire VARCHAR(64), ADD COLUMN IF NOT EXISTS flow_system_number VARCHAR(255),
     ADD COLUMN IF NOT EXISTS flow_id BIGINT, ADD COLUMN IF NOT EXISTS flow_status VARCHAR(64),
     ADD COLUMN IF NOT EXISTS current_step VARCHAR(255), ADD COLUMN IF NOT EXISTS is_flow INT DEFAULT 0,
-    ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0;
+    ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS add_batch_id BIGINT, ADD COLUMN IF NOT EXISTS update_batch_id BIGINT,
+    ADD COLUMN IF NOT EXISTS multi_path_id BIGINT, ADD COLUMN IF NOT EXISTS multi_task_id BIGINT;
 -- a form's numbering (mark) settings (006's EbuilderMarkDao, EbuilderTpaMarkDao) and their per-tenant switch
 CREATE TABLE IF NOT EXISTS ebdf_markset (id BIGINT PRIMARY KEY, obj_id BIGINT, target_id BIGINT, mark_field_id BIGINT,
     mark_def_id BIGINT, workflow_id BIGINT, `use` INT DEFAULT 0, content_change INT, code_empty_update INT,
@@ -453,8 +455,8 @@ CREATE TABLE IF NOT EXISTS ebdf_physical_data (id BIGINT PRIMARY KEY, obj_id BIG
     name VARCHAR(255), data_status INT DEFAULT 0, current_step VARCHAR(255), flow_status VARCHAR(64),
     flow_system_number VARCHAR(255), flow_id BIGINT, is_flow INT DEFAULT 0, is_top INT DEFAULT 0, classification INT,
     classification_expire VARCHAR(64), dn_first INT DEFAULT 0, source_from VARCHAR(64), add_batch_id BIGINT,
-    update_batch_id BIGINT, creator BIGINT, updater BIGINT, create_time DATETIME, update_time DATETIME,
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    update_batch_id BIGINT, multi_path_id BIGINT, multi_task_id BIGINT, creator BIGINT, updater BIGINT, create_time DATETIME,
+    update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- the matter (to-do) messages of a form's data (006's MatterMessageDao)
 CREATE TABLE IF NOT EXISTS ebdf_matter_message (id BIGINT PRIMARY KEY, data_id BIGINT, sender_id BIGINT, operator_id BIGINT,
     operate_type INT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
@@ -653,8 +655,28 @@ CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
   update_exclude_column VARCHAR(1000),
   trigger_intercept VARCHAR(10),
   config_detail TEXT,
+  opt_type INT DEFAULT 0,
   PRIMARY KEY (id)
 );
+-- the app export's (ietype ebuilder) and import's tables, one row a table: the page service's (ebuilder) menu groups,
+-- pages, page layouts and their components, and the form service's forms with their fields, lists, buttons, actions,
+-- permissions and rows (a table's where names the app or the ids that an earlier table's column_cache keeps)
+INSERT IGNORE INTO ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name, primary_key,
+    where_condition, foreign_key, column_cache, tenant_key_column, delete_type_column) VALUES
+(900000101, 'ebdp_page_group', 'ebuilder', 'ebuilder', 'ebuilder', '1', 'ebdp_page_group', 'id', 'appid in ($appid$)', 'appid=$appid$', 'id', 'tenant_key', 'delete_type'),
+(900000102, 'ebdp_page', 'ebuilder', 'ebuilder', 'ebuilder', '2', 'ebdp_page', 'id', 'appid in ($appid$)', 'appid=$appid$;group_id=ebdp_page_group', 'id', 'tenant_key', 'delete_type'),
+(900000103, 'ebdd_page_layout', 'ebuilder', 'ebuilder', 'ebuilder', '3', 'ebdd_page_layout', 'id', 'page_id in $ebdp_page.id$', 'page_id=ebdp_page', 'id', 'tenant_key', 'delete_type'),
+(900000104, 'ebdd_layout_component', 'ebuilder', 'ebuilder', 'ebuilder', '4', 'ebdd_layout_component', 'id', 'layout_id in $ebdd_page_layout.id$', 'layout_id=ebdd_page_layout', 'id', 'tenant_key', 'delete_type'),
+(900000201, 'ebdf_obj', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '1', 'ebdf_obj', 'id', 'app_id in ($appid$)', 'app_id=$appid$', 'id', 'tenant_key', 'delete_type'),
+(900000202, 'ebdf_field', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '2', 'ebdf_field', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000203, 'ebdf_list', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '3', 'ebdf_list', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000204, 'ebdf_button', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '4', 'ebdf_button', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000205, 'ebdf_permission', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '5', 'ebdf_permission', 'id', 'belong_id in $ebdf_obj.id$', 'belong_id=ebdf_obj', 'id', 'tenant_key', 'delete_type'),
+(900000206, 'ebdf_button_action', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '5', 'ebdf_button_action', 'id', 'button_id in $ebdf_button.id$', 'button_id=ebdf_button', 'id', 'tenant_key', 'delete_type'),
+(900000207, 'formdata', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '6', 'formdata', 'id', '', '', 'id', 'tenant_key', 'delete_type'),
+(900000208, 'form_data_detail', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '7', 'form_data_detail', 'id', 'form_data_id in $formdata.id$', 'form_data_id=formdata;field_id=ebdf_field', 'id', 'tenant_key', 'delete_type'),
+(900000209, 'ebdf_data', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '8', 'ebdf_data', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj;form_data_id=formdata', 'id', 'tenant_key', 'delete_type'),
+(900000210, 'ebdf_physical_data', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '9', 'ebdf_physical_data', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata', 'id', 'tenant_key', 'delete_type');
 
 -- 001_zalmevel: the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
 CREATE TABLE IF NOT EXISTS dw_datasource_conn (
@@ -1036,10 +1058,11 @@ CREATE TABLE IF NOT EXISTS ebdf_calendar_filter_set (id BIGINT PRIMARY KEY, filt
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 
 CREATE TABLE IF NOT EXISTS formdata_detail (id BIGINT PRIMARY KEY, form_data BIGINT, field_id BIGINT, content VARCHAR(4000),
-    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64), sub_form_id BIGINT, row_id BIGINT, data_index BIGINT,
+    latitude VARCHAR(64), longitude VARCHAR(64));
 
 CREATE TABLE IF NOT EXISTS formdata_option (id BIGINT PRIMARY KEY, data_details BIGINT, option_id BIGINT, delete_type INT DEFAULT 0,
-    tenant_key VARCHAR(64));
+    tenant_key VARCHAR(64), content VARCHAR(4000), type VARCHAR(64));
 
 CREATE TABLE IF NOT EXISTS ebdf_encrypt_share_detail (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, app_id BIGINT, obj_id BIGINT, share_type VARCHAR(16));
@@ -1069,6 +1092,96 @@ CREATE TABLE IF NOT EXISTS ebdf_encrypt_share (id BIGINT PRIMARY KEY, tenant_key
 CREATE TABLE IF NOT EXISTS form_table_field (id BIGINT PRIMARY KEY, form_field_id BIGINT, form_table_id BIGINT,
     column_name VARCHAR(255), system_field INT, tenant_key VARCHAR(64));
 
+-- the ESB server's action flow rows that the installer's post-import step moves to an import's new ids (ActionFlowDataMapper)
+CREATE TABLE IF NOT EXISTS esb_actionflow_field (id BIGINT PRIMARY KEY, business_object VARCHAR(64),
+    business_object_value VARCHAR(255));
+CREATE TABLE IF NOT EXISTS esb_application_event (id BIGINT PRIMARY KEY, data_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_enquiryform (id BIGINT PRIMARY KEY, source_id BIGINT, group_id BIGINT, op_text TEXT);
+CREATE TABLE IF NOT EXISTS esb_enquiryform_field (id BIGINT PRIMARY KEY, field_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_create (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_save (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_commit (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_sendback (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_approve_intervention (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_event_wf_setting_dt (id BIGINT PRIMARY KEY, workflow_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_ebuilder_action (id BIGINT PRIMARY KEY, source_id BIGINT, group_id BIGINT, filter_text TEXT);
+CREATE TABLE IF NOT EXISTS esb_ebuilder_action_detail (id BIGINT PRIMARY KEY, action_id BIGINT, field_id BIGINT,
+    sub_form_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_ebuilder_action_handle (id BIGINT PRIMARY KEY, action_id BIGINT, sub_form_id BIGINT);
+CREATE TABLE IF NOT EXISTS esb_formula_detail (id BIGINT PRIMARY KEY, front_id VARCHAR(255), data_value TEXT, config TEXT);
+CREATE TABLE IF NOT EXISTS esb_action_data_merge (id BIGINT PRIMARY KEY, contact_condition TEXT, append_content TEXT);
+CREATE TABLE IF NOT EXISTS esb_action_data_filter (id BIGINT PRIMARY KEY, filter_input TEXT);
+CREATE TABLE IF NOT EXISTS esb_mcmessage_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), business_config TEXT,
+    business_id VARCHAR(64));
+
+-- the report server's rows that the installer's post-import step moves to an import's new ids (EdcReportDataMapper)
+CREATE TABLE IF NOT EXISTS edc_dataset_dev (id BIGINT PRIMARY KEY, source_type VARCHAR(64), source_id BIGINT);
+CREATE TABLE IF NOT EXISTS edc_reportsheetfield_dev (id BIGINT PRIMARY KEY, name_index VARCHAR(255), field_key VARCHAR(255),
+    style TEXT, name VARCHAR(255), left_filter_field TEXT, top_filter_field TEXT, custom_filter_field TEXT);
+CREATE TABLE IF NOT EXISTS edc_reportqueryfield_dev (uuid VARCHAR(64) PRIMARY KEY, conditions TEXT, selectOptions TEXT);
+CREATE TABLE IF NOT EXISTS edc_reportdsfilter_dev (uuid VARCHAR(64) PRIMARY KEY, fieldName VARCHAR(255));
+CREATE TABLE IF NOT EXISTS edc_reportdsfilternew_dev (uuid VARCHAR(64) PRIMARY KEY, indexId BIGINT, fieldName VARCHAR(255),
+    objId VARCHAR(255), conditionsStr TEXT);
+CREATE TABLE IF NOT EXISTS edc_reportdsorderby_dev (id BIGINT PRIMARY KEY, name VARCHAR(255));
+CREATE TABLE IF NOT EXISTS edc_reportdsaggregate_dev (id BIGINT PRIMARY KEY, group_by VARCHAR(255), field_id VARCHAR(255),
+    field_name VARCHAR(255));
+CREATE TABLE IF NOT EXISTS edc_reportdsref_dev (id BIGINT PRIMARY KEY, allfields TEXT);
+
+-- the form engine's long texts of rows, each of a value in formdata_detail (ObjDao.getFormDataTextById, idToFormDataText)
+CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, data_details BIGINT, content TEXT, rich_content TEXT,
+    delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
+-- the form engine's tables of a form (stubs common.form: FormEngineStore keeps each form table here as well as in its memory)
+CREATE TABLE IF NOT EXISTS form_table (id BIGINT PRIMARY KEY, form_id BIGINT, table_name VARCHAR(255), table_type VARCHAR(32),
+    tenant_key VARCHAR(64));
+-- form service: a form's kanbans (EbdfKanban), which a kanban button's settings list (ButtonDao.getAllKanbanByObjId)
+CREATE TABLE IF NOT EXISTS ebdf_kanban (id BIGINT PRIMARY KEY, obj_id BIGINT, name VARCHAR(255), name_label_id BIGINT,
+    third_party_flag INT, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+
+-- form service: the orders, statistics, groups and filter groups of a list (ListOrder, ListStatisticsPO, ListGroup,
+-- EbCommonListFilterGroupPo); a field removed from a form is taken out of them (FieldDao)
+CREATE TABLE IF NOT EXISTS ebdf_list_order (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, field_id BIGINT, sub_form_id BIGINT,
+    cover_field_id BIGINT, list_id BIGINT, component_key VARCHAR(255), single VARCHAR(255), order_type VARCHAR(255),
+    field_name VARCHAR(255), obj_id BIGINT, type VARCHAR(255), cover_field_name VARCHAR(255), is_valid INT, show_order INT,
+    third_party_flag INT);
+CREATE TABLE IF NOT EXISTS ebdf_list_statistics (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data TEXT, field_id BIGINT,
+    form_type VARCHAR(255), is_richtext VARCHAR(255), join_obj_id BIGINT, join_type VARCHAR(255), list_id BIGINT,
+    statistics_enable VARCHAR(255), statistics_type VARCHAR(255), sub_form_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_list_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, show_name_label_id BIGINT, list_id BIGINT,
+    group_field BIGINT, enable_simple_type INT, showed TINYINT, enable_filter VARCHAR(255), show_name VARCHAR(255),
+    option_id BIGINT, tile_option_all_config TEXT, tile_option_no_group_config TEXT, enable_custom_filter VARCHAR(255),
+    custom_filter_options TEXT, enable_browser_filter INT, tab_style VARCHAR(255), show_position VARCHAR(255),
+    multi_select TINYINT, option_name VARCHAR(255), color VARCHAR(255), default_checked TINYINT, show_order INT,
+    viewtype VARCHAR(255), enable_show_count_num INT, show_count_num_type VARCHAR(64), enable_show_count_num_limit INT,
+    option_order_config TEXT, third_party_flag INT, opened INT);
+CREATE TABLE IF NOT EXISTS ebdf_list_filter_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, target_id BIGINT, groups_json TEXT);
+-- the form engine's settings of a field in a layout (stubs common.form FieldLayout), which the form service's FieldDao reads
+CREATE TABLE IF NOT EXISTS field_layout (id BIGINT PRIMARY KEY, field_id BIGINT, layout_id BIGINT, parent_id BIGINT,
+    layout_detail TEXT, tenant_key VARCHAR(64));
+
+-- 004_zalmevel installer's post-import step (EbuilderFormDataMapper): the workflow server's add actions and field
+-- mappings of a form's flow, and the ESB server's outward form tables, that an app's import brings and maps anew
+CREATE TABLE IF NOT EXISTS wfp_add_action (id BIGINT PRIMARY KEY, obj_id BIGINT, action_id BIGINT, action_type VARCHAR(64),
+    trigger_type VARCHAR(64), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wfp_field_mapping (id BIGINT PRIMARY KEY, target_field BIGINT, custom_value TEXT, actual_value TEXT,
+    foreign_key VARCHAR(255), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS custom_outform_table (id BIGINT PRIMARY KEY, set_form_id BIGINT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
+-- the app server's apps: the form service's post-import step reads an app's e-code id
+-- (EbCommonEbuilderFormCodeInstallerServiceImpl)
+CREATE TABLE IF NOT EXISTS ebda_app (id BIGINT PRIMARY KEY, name VARCHAR(255), ecode_id BIGINT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
+-- the export-import centre's global id links (EbInstallerGlobalIdUpdateHandle): values of another import's ids that a
+-- service's rows hold, replaced in the post-import step of the task that brings them (update_status 1 = to replace)
+CREATE TABLE IF NOT EXISTS ie_global_id_link_config (id BIGINT PRIMARY KEY, rep_service_name VARCHAR(200),
+    rep_table_name VARCHAR(200), rep_field_name VARCHAR(200), rep_table_service_name VARCHAR(200), data_id VARCHAR(64),
+    relate_change VARCHAR(64), match_type INT, ori_data TEXT, replace_data TEXT, fuzzy_id_map TEXT, new_export_id VARCHAR(64),
+    link_service_name VARCHAR(200), update_status INT DEFAULT 0, update_task_id BIGINT, tenant_key VARCHAR(64),
+    delete_type INT DEFAULT 0);
+
 -- form service: a list's groups (GroupDao, ListGroup) and the group sets of a list's custom groups (EbCommonListGroupSetDao)
 CREATE TABLE IF NOT EXISTS ebdf_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME,
     update_time DATETIME, delete_type INT DEFAULT 0, list_id BIGINT, group_field BIGINT, show_name VARCHAR(255),
@@ -1083,13 +1196,6 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
     set_name VARCHAR(255), set_name_label_id BIGINT, condition_data TEXT, option_id VARCHAR(255),
     parent_option_id VARCHAR(255), show_order INT, is_show TINYINT, is_checked TINYINT, module_type VARCHAR(64),
     op_type VARCHAR(64));
--- form service: a list's orders (ListOrderBaseDao) and the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
-CREATE TABLE IF NOT EXISTS ebdf_list_order (id BIGINT PRIMARY KEY, field_id BIGINT, sub_form_id BIGINT, cover_field_id BIGINT,
-    list_id BIGINT, component_key VARCHAR(255), single VARCHAR(32), order_type VARCHAR(32), field_name VARCHAR(255),
-    obj_id BIGINT, type VARCHAR(64), cover_field_name VARCHAR(255), is_valid INT, show_order INT, third_party_flag INT,
-    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
--- the form engine's long texts of text-area values (a row's value is the text's id; EbCommonListDao.idToFormDataTextSpan)
-CREATE TABLE IF NOT EXISTS formdata_text (id BIGINT PRIMARY KEY, content LONGTEXT, rich_content LONGTEXT, tenant_key VARCHAR(64),
-    delete_type INT DEFAULT 0);

@@ -10,7 +10,10 @@ import com.zalmevel.ebuilder.common.installer.common.bean.EbuilderInstallerStatu
 import com.zalmevel.ebuilder.common.installer.common.bean.ImportModuleConflict;
 import com.zalmevel.ebuilder.common.installer.dto.Conflict.ConflictInfoDetail;
 import com.zalmevel.ebuilder.common.installer.dto.Conflict.ModulePreCheckConflict;
+import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.ebuilder.common.installer.async.EbuilderInstallerTaskListener;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
+import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
 import com.zalmevel.ebuilder.common.installer.service.InstallerPublicService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class InstallerImportTest {
 
     private static final String SERVICE = "ebuilder";
-    private static final String IETYPE = "p2import";
+    private static final String IETYPE = "ebuilder";
     private static final String TENANT = "t_import";
 
     @Autowired
@@ -53,28 +56,21 @@ class InstallerImportTest {
     private com.zalmevel.ebuilder.common.installer.utils.GeneralUtil generalUtil;
     @Autowired
     private com.zalmevel.common.ei.center.InstallerCenterStandIn center;
+    @Autowired
+    private EbuilderInstallerTaskListener listener;
 
     @BeforeEach
     void setUp() {
-        jdbc.update("DELETE FROM ebuilder_ie_export_config WHERE ietype = ?", IETYPE);
         jdbc.update("DELETE FROM ebdp_page_group WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ebdp_page WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_id_mapping WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_rollback_detail WHERE tenant_key = ?", TENANT);
         jdbc.update("DELETE FROM ei_rollback_info WHERE tenant_key = ?", TENANT);
-        config(900001L, "ebdp_page_group", "1", "appid=$appid$");
-        config(900002L, "ebdp_page", "2", "appid=$appid$;group_id=ebdp_page_group");
     }
 
     @AfterEach
     void unpaid() {
         purchaseUtil.setPaid(false);
-    }
-
-    private void config(long id, String table, String order, String foreignKey) {
-        jdbc.update("INSERT INTO ebuilder_ie_export_config (id, e_id, module, service_name, ietype, i_order, table_name,"
-                        + " primary_key, foreign_key, tenant_key_column, delete_type_column) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
-                id, table, SERVICE, SERVICE, IETYPE, order, table, "id", foreignKey, "tenant_key", "delete_type");
     }
 
     /** The package: one group of the old app 5 and one page in it. */
@@ -100,9 +96,9 @@ class InstallerImportTest {
 
     /** The package's profile.json, cached for the task as the import centre does when it unpacks a package. */
     private EbuilderInstallerContext unpacked(long taskId) throws java.io.IOException {
-        java.io.File dir = java.nio.file.Files.createTempDirectory("p2import").toFile();
+        java.io.File dir = java.nio.file.Files.createTempDirectory("import").toFile();
         java.io.File profile = new java.io.File(dir, "profile.json");
-        java.nio.file.Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"p2import\"}".getBytes());
+        java.nio.file.Files.write(profile.toPath(), "{\"normalAppBaseVersion\":\"10.0.2412.01\",\"ietype\":\"ebuilder\"}".getBytes());
         generalUtil.cachePackageProfileInfo(Collections.singletonList(profile), taskId);
         com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
                 "serviceList:" + taskId + ":77", SERVICE, String.valueOf(taskId));
@@ -139,7 +135,7 @@ class InstallerImportTest {
         return bean;
     }
 
-    /** The task's own result at the centre: the task has finished, so the next test's setup can't clear its configs. */
+    /** The task's own result at the centre. */
     private EbuilderInstallerStatus awaitResult(long taskId) throws InterruptedException {
         for (int i = 0; i < 100 && center.result(taskId) == null; i++) {
             Thread.sleep(200);
@@ -186,22 +182,28 @@ class InstallerImportTest {
     @Test
     void aRetriedTaskWhoseKeyExistsUpdatesTheRowInsteadOfInsertingIt() throws Exception {
         purchaseUtil.setPaid(true);
-        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'id=$appid$' WHERE id = 900001");
-        // the conflicting row: the key the package's group gets (the new app id 77) is already taken
-        jdbc.update("DELETE FROM ebdp_page_group WHERE id = 77");
-        jdbc.update("INSERT INTO ebdp_page_group (id, appid, name, tenant_key, delete_type) VALUES (77, 77, 'Old', ?, 0)", TENANT);
-        AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
-        bean.getMessage().setRetryEnable(true);
-        assertTrue(asyncClient.send(bean).isStatus());
-        awaitResult(700101L);
-        List<Map<String, Object>> groups = groups();
-        assertEquals(1, groups.size());
-        Map<String, Object> group = groups.get(0);
-        assertEquals(77L, ((Number) group.get("id")).longValue());
-        assertEquals("Sales", group.get("name"));
-        Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
-        assertEquals(77L, ((Number) page.get("group_id")).longValue());
-        assertEquals("Orders", page.get("name"));
+        // the shipped group config made to say so for this test (put back after it)
+        String where = jdbc.queryForObject("SELECT where_condition FROM ebuilder_ie_export_config WHERE id = 900000101", String.class);
+        jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = 'id=$appid$' WHERE id = 900000101");
+        try {
+            // the conflicting row: the key the package's group gets (the new app id 77) is already taken
+            jdbc.update("DELETE FROM ebdp_page_group WHERE id = 77");
+            jdbc.update("INSERT INTO ebdp_page_group (id, appid, name, tenant_key, delete_type) VALUES (77, 77, 'Old', ?, 0)", TENANT);
+            AsyncBean<EbuilderInstallerContext> bean = queued(700101L);
+            bean.getMessage().setRetryEnable(true);
+            assertTrue(asyncClient.send(bean).isStatus());
+            awaitResult(700101L);
+            List<Map<String, Object>> groups = groups();
+            assertEquals(1, groups.size());
+            Map<String, Object> group = groups.get(0);
+            assertEquals(77L, ((Number) group.get("id")).longValue());
+            assertEquals("Sales", group.get("name"));
+            Map<String, Object> page = jdbc.queryForMap("SELECT * FROM ebdp_page WHERE tenant_key = ?", TENANT);
+            assertEquals(77L, ((Number) page.get("group_id")).longValue());
+            assertEquals("Orders", page.get("name"));
+        } finally {
+            jdbc.update("UPDATE ebuilder_ie_export_config SET where_condition = ? WHERE id = 900000101", where);
+        }
     }
 
     /**
@@ -260,6 +262,40 @@ class InstallerImportTest {
     }
 
     /**
+     * The centre's older installer queue (InstallerServiceImpl): the package imported into app 7701, then imported again as
+     * an update with the ids of the first import (as the centre hands them), which finds the app's rows here through the
+     * export configs' conditions and changes them in place.
+     */
+    @Test
+    void theOlderQueueImportsThePackageAndItsUpdateChangesTheRowsInPlace() throws Exception {
+        EbuilderInstallerContext first = context(700501L);
+        EbuilderInstallerStatus inserted = importedByOlderQueue(first);
+        assertEquals("success", inserted.getStatus(), inserted.getExceptionMessage());
+        Object groupId = groups().get(0).get("id");
+        EbuilderInstallerContext again = context(700502L);
+        again.setImportType("update");
+        again.setIdMaps(inserted.getIdMap());
+        again.setDataMap(packageData().replace("Sales", "Stock"));
+        assertEquals("success", importedByOlderQueue(again).getStatus());
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        assertEquals(groupId, groups.get(0).get("id"));
+        assertEquals("Stock", groups.get(0).get("name"));
+        assertEquals(groupId, jdbc.queryForObject("SELECT group_id FROM ebdp_page WHERE tenant_key = ?", Long.class, TENANT));
+    }
+
+    private EbuilderInstallerStatus importedByOlderQueue(EbuilderInstallerContext ctx) throws InterruptedException {
+        ctx.setNewAppId(7701L);
+        ctx.setFileIdMap(new HashMap<>());
+        AsyncBean<EbuilderInstallerContext> bean = new AsyncBean<>();
+        bean.setQueue("ebuilder-mysql-EbuildInstallerQueue");
+        bean.setTenantKey(TENANT);
+        bean.setMessage(ctx);
+        assertTrue(asyncClient.send(bean).isStatus());
+        return awaitResult(ctx.getTaskId());
+    }
+
+    /**
      * Binding rules: the binding table configs that follow a package are cached for the task by the import centre
      * (EiBindConfigDataUtil reads them under SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:task:app). A REPLACE rule
      * without condition (NON) on the page config's name column writes its value (lower-cased) into the listed row;
@@ -276,7 +312,7 @@ class InstallerImportTest {
         column.setSimpleHandleConstraints("NON");
         column.setSimpleHandleValue("2001=Archive");
         EiBindingTableConfig table = new EiBindingTableConfig();
-        table.setId(900002L);
+        table.setId(900000102L);
         table.setEiBindingColumnConfigList(Collections.singletonList(column));
         com.zalmevel.common.ei.utils.EiBaseCacheUtils.installerCacheAndManage("ebuilder-installer",
                 "SPECIAL_FOLLOW_EI_BINDING_PACKING_TABLE_CONFIG:700401:77", Collections.singletonList(table), "700401");
@@ -284,5 +320,66 @@ class InstallerImportTest {
         assertEquals("success", awaitResult(700401L).getStatus());
         assertEquals("Sales", groups().get(0).get("name"));
         assertEquals("archive", jdbc.queryForObject("SELECT name FROM ebdp_page WHERE tenant_key = ?", String.class, TENANT));
+    }
+
+    /** The post-import step of a server's imported rows, as the centre sends it to the installer's queue. */
+    private void postProcess(String application, Map<String, Map<Object, Object>> otherIds) {
+        PostProcessContext context = new PostProcessContext();
+        context.setTaskId(IdGenerator.generate());
+        context.setApplicationName(application);
+        context.setTenantKey(TENANT);
+        context.setFormIdMap(new HashMap<>(Map.of("ebdf_obj", new HashMap<>(Map.of(7111L, 8800111L)),
+                "ebdf_field", new HashMap<>(Map.of(7112L, 8800112L)), "ebdf_button_esb", new HashMap<>(Map.of(7113L, 8800113L)),
+                "wfp_base", new HashMap<>(Map.of(7114L, 8800114L)))));
+        context.setPageIdMap(new HashMap<>(Map.of("ebda_app", new HashMap<>(Map.of(7115L, 8800115L)))));
+        context.setEsbIdMap(otherIds);
+        context.setReportIdMap(otherIds);
+        AsyncBean<PostProcessContext> bean = new AsyncBean<>();
+        bean.setMessage(context);
+        listener.receivePostProcess(bean);
+    }
+
+    /** Rows that an import landed, each under its new id 8800001, and the id map naming them (old id 9000 + n). */
+    private Map<String, Map<Object, Object>> landed(String... inserts) {
+        Map<String, Map<Object, Object>> ids = new HashMap<>();
+        for (String insert : inserts) {
+            String table = insert.split(" ")[2];
+            jdbc.execute("DELETE FROM " + table + " WHERE id = 8800001");
+            jdbc.execute(insert);
+            ids.put(table, new HashMap<>(Map.of(9000L + ids.size(), 8800001L)));
+        }
+        return ids;
+    }
+
+    private Map<String, Object> row(String table) {
+        return jdbc.queryForMap("SELECT * FROM " + table + " WHERE id = 8800001");
+    }
+
+    /**
+     * The post-import step of the ESB server's action flows and the report server's reports of an imported app: their
+     * rows get the new ids of the buttons, forms, fields, workflows, app and data sets they name (old 71xx, new 88001xx).
+     */
+    @Test
+    void thePostImportStepMovesTheActionFlowAndReportReferencesToTheNewIds() {
+        postProcess("weaver-esb-setting-service", landed(
+                "INSERT INTO esb_application_event (id, data_id) VALUES (8800001, 7113)",
+                "INSERT INTO esb_ebuilder_action (id, source_id, group_id, filter_text) VALUES (8800001, 7111, 7115, 'f7112')",
+                "INSERT INTO esb_ebuilder_action_detail (id, action_id, field_id) VALUES (8800001, 8800001, 7112)",
+                "INSERT INTO esb_approve_create (id, workflow_id) VALUES (8800001, 7114)",
+                "INSERT INTO esb_formula_detail (id, front_id, data_value) VALUES (8800001, '7111', '[7112]')"));
+        Map<String, Map<Object, Object>> reportIds = landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name, left_filter_field, top_filter_field,"
+                        + " custom_filter_field) VALUES (8800001, '7111', '9000.7111.7112', '{\"analysisFieldCellType\":{}}', '7112', '[]', '[]', '[]')");
+        postProcess("weaver-edcreportd-service", reportIds);
+
+        assertEquals(8800113L, row("esb_application_event").get("data_id"));
+        assertEquals("[8800111, 8800115, f8800112]", List.copyOf(row("esb_ebuilder_action").values()).subList(1, 4).toString());
+        assertEquals(8800112L, row("esb_ebuilder_action_detail").get("field_id"));
+        assertEquals(8800114L, row("esb_approve_create").get("workflow_id"));
+        assertEquals("8800111 [8800112]", row("esb_formula_detail").get("front_id") + " " + row("esb_formula_detail").get("data_value"));
+        assertEquals(8800111L, row("edc_dataset_dev").get("source_id"));
+        Map<String, Object> field = row("edc_reportsheetfield_dev");
+        assertEquals("8800001.8800111.8800112", field.get("field_key"));
+        assertEquals("8800001", JSON.parseObject((String) field.get("style")).getJSONObject("analysisFieldCellType").get("dataSetId"));
     }
 }

@@ -96,6 +96,24 @@ class FormAssociationJobsTest {
     }
 
     @Test
+    void theThirdPartysOrderOfAssociationsOutlastsASwitch() throws Exception {
+        String objId = form();
+        String fs = "/api/ebuilder/form/fs/association/";
+        for (String name : new String[] {"Lines", "Invoices"}) {
+            mvc.perform(as(post(fs + "saveOrUpdate")).param("cid", objId).content("{\"objId\":\"" + objId + "\",\"pageName\":\""
+                    + name + "\",\"open\":true}"));
+        }
+        MockHttpServletRequestBuilder list = get(fs + "getListByObjId").param("cid", objId).param("objId", objId).param("terminal", "front");
+        List<String> ids = JsonPath.read(mvc.perform(as(list)).andReturn().getResponse().getContentAsString(), "$.data.datas[*].id");
+        for (String id : ids) {
+            mvc.perform(as(post(fs + "updateIsOpenById")).param("cid", objId).param("id", id).param("open", "true"));
+        }
+        mvc.perform(as(post(fs + "updateOrderV2")).param("cid", objId).content("{\"orderIds\":[\"" + ids.get(1) + "\",\"" + ids.get(0) + "\"]}"));
+        mvc.perform(as(post(fs + "updateIsOpenById")).param("cid", objId).param("id", ids.get(0)).param("open", "false"));
+        mvc.perform(as(list)).andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Invoices", "Lines")));
+    }
+
+    @Test
     void aRowsOwnSettingsOfTheFormsAssociationsAreKeptForThatRow() throws Exception {
         String objId = form();
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7501, ?, 'Ann', 'Ann', 10)", TENANT);
@@ -118,6 +136,26 @@ class FormAssociationJobsTest {
         mvc.perform(as(get(ASSOCIATION + "getListByObjId")).param("objId", objId))
                 .andExpect(jsonPath("$.data.datas[*].open").value(Matchers.contains(true, true)))
                 .andExpect(jsonPath("$.data.datas[*].pageName").value(Matchers.contains("Lines", "Invoices")));
+    }
+
+    @Test
+    void anAssociationShowingAVirtualFormsListNamesItsParametersFieldsWithTheirForm() throws Exception {
+        String orders = form();
+        String clients = form();
+        jdbc.update("update ebdf_obj set name = 'Clients', obj_name = 'Clients' where id = ?", clients);
+        long virtual = System.nanoTime();
+        jdbc.update("insert into ebdf_virtualform (id, tenant_key, name, objid1, objid2, delete_type) values (?, ?, 'OrdersOfClients', ?, ?, 0)",
+                virtual, TENANT, orders, clients);
+        jdbc.update("insert into ebdf_list (id, obj_id, tenant_key, delete_type) values (?, ?, ?, 0)", virtual, virtual, TENANT);
+        jdbc.update("insert into ebdf_field (id, obj_id, name, field_id, show_name, field_name, type, component_key, number, tenant_key, delete_type)"
+                + " values (?, ?, ?, ?, 'City', 'City', 'Text', 'Text', 1, ?, 0)", virtual, clients, virtual, virtual, TENANT);
+        mvc.perform(as(post(ASSOCIATION + "saveOrUpdate")).content("{\"objId\":\"" + orders + "\",\"pageName\":\"Clients\",\"open\":true}"));
+        String id = list(orders, "$.data.datas[*].id").get(0);
+        jdbc.update("update ebdf_data_association set page_type = 'SEARCH', page_id = ? where id = ?", String.valueOf(virtual), Long.valueOf(id));
+        jdbc.update("insert into ebdf_association_params (id, association_id, name_type, name, value_type, value, tenant_key, delete_type)"
+                + " values (?, ?, 'FORMFIELDS', ?, 'fixed', 'x', ?, 0)", virtual, Long.valueOf(id), String.valueOf(virtual), TENANT);
+        mvc.perform(as(get("/api/ebuilder/form/fs/association/getDataAssociationById/" + id)).param("cid", orders))
+                .andExpect(jsonPath("$.data.dataSource.params[0].name.content").value("City[Clients]"));
     }
 
     @Test

@@ -4,11 +4,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
-import com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService;
-import org.junit.jupiter.api.Assertions;
+import java.util.Map;
 import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -21,7 +22,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * A form's buttons (006_ebuilder ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
  * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
- * reordered; reordering with a button that is not there answers the code's own error.
+ * reordered; reordering with a button that is not there answers the code's own error; a button with an action opened and
+ * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -43,16 +45,30 @@ class FormButtonJobsTest {
     private JdbcTemplate jdbc;
 
     @Autowired
-    private EbFormRuntimeRPCService runtime;
+    private com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService runtime;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
     }
 
     private String save(String path, String objId, String name, String permissions) throws Exception {
-        String body = "{\"button\":{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"buttonType\":\"CUSTOM\",\"showPosition\":\"{}\","
-                + "\"enable\":1},\"actionDatas\":[],\"permissionDatas\":[" + permissions + "]}";
+        return saveWith(path, "{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"buttonType\":\"CUSTOM\",\"showPosition\":\"{}\","
+                + "\"enable\":1}", "", permissions);
+    }
+
+    private String saveWith(String path, String button, String actions, String permissions) throws Exception {
+        String body = "{\"button\":" + button + ",\"actionDatas\":[" + actions + "],\"permissionDatas\":[" + permissions + "]}";
         return JsonPath.read(mvc.perform(as(post(path)).content(body)).andReturn().getResponse().getContentAsString(), "$.data.id");
+    }
+
+    private String linkButton(String objId, String name, String url) throws Exception {
+        return saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"showPosition\":\"{}\",\"enable\":1}",
+                "{\"name\":\"Open\",\"actionType\":\"url\",\"url\":" + JSON.toJSONString(url) + "}", "");
+    }
+
+    private String firstPermission(String button) throws Exception {
+        return JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
     }
 
     private MockHttpServletRequestBuilder list(String objId) {
@@ -85,8 +101,7 @@ class FormButtonJobsTest {
     void aButtonsPermissionIsReadAndDeleted() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Tickets");
         String button = save(BUTTON + "saveOrUpdate", objId, "Close", "{\"permissionType\":\"all\",\"content\":\"all\"}");
-        String permission = JsonPath.read(mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
-                .andReturn().getResponse().getContentAsString(), "$.data.permissions[0].id");
+        String permission = firstPermission(button);
         mvc.perform(as(post(BUTTON + "deleteButtonPerm")).content("{\"buttonId\":\"" + button + "\",\"permissionDatas\":[\"" + permission + "\"]}"))
                 .andExpect(jsonPath("$.data").value("删除成功！"));
         mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
@@ -104,43 +119,96 @@ class FormButtonJobsTest {
         String first = save(fs + "saveOrUpdate?cid=" + objId, objId, "Check in", "");
         String second = save(fs + "saveOrUpdate?cid=" + objId, objId, "Check out", "");
         String order = "{\"objId\":\"" + objId + "\",\"sourceId\":\"" + second + "\",\"targetId\":\"%s\",\"current\":1,\"pageSize\":10}";
+        String list = "{\"objId\":\"" + objId + "\",\"current\":1,\"pageSize\":10,\"noThirdParty\":false}";
+        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId).content(list));
         mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, first)))
                 .andExpect(jsonPath("$.status").value(true));
-        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId)
-                        .content("{\"objId\":\"" + objId + "\",\"current\":1,\"pageSize\":10,\"noThirdParty\":false}"))
-                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.hasItems("Check in", "Check out")));
+        mvc.perform(as(post(fs + "getButtonList")).param("cid", objId).content(list))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("Check out", "Check in")));
         mvc.perform(as(post(fs + "updateOrder")).param("cid", objId).content(String.format(order, "42")))
                 .andExpect(jsonPath("$.msg").value(REORDER_FAILED));
     }
 
     @Test
-    void aBatchButtonsRowsAreSplitIntoReadableOnesAndOnesWithoutARight() throws Exception {
+    void aBatchButtonsRowsAreSplitIntoMetNotMetAndWithoutARight() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Batches");
-        String button = save(BUTTON + "saveOrUpdate", objId, "Archive", "");
+        mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\"" + objId
+                + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Phone\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}"));
+        Map<String, Object> field = jdbc.queryForMap("select id, number from ebdf_field where obj_id = ? and delete_type = 0", Long.valueOf(objId));
+        String condition = "{\\\"isTreeDto\\\":true,\\\"treeDto\\\":{\\\"isParent\\\":true,\\\"conditionList\\\":[{\\\"isParent\\\":false,"
+                + "\\\"conditionId\\\":\\\"" + field.get("id") + "\\\",\\\"compareType\\\":\\\"eq\\\",\\\"conditionValue\\\":\\\"555\\\"}]}}";
+        String button = saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"Archive\",\"showPosition\":\"{}\",\"enable\":1,"
+                + "\"condition\":{\"rootdata\":\"" + condition + "\"}}", "", "");
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
-        long first = System.nanoTime();
-        long second = System.nanoTime();
-        for (long row : new long[] {first, second}) {
-            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type) values (?, ?, 'r', 1, 1, ?, 0)",
-                    row, Long.valueOf(objId), TENANT);
+        // the user, the rows' creator, may read them (the form's creator-self permission)
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type, right_type)"
+                + " values (?, ?, 0, 'obj', ?, 'creatorRelated', '0', 'obj_data_creator', '1')", System.nanoTime(), TENANT, Long.valueOf(objId));
+        long met = System.nanoTime();
+        long notMet = System.nanoTime();
+        for (long row : new long[] {met, notMet}) {
+            jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type, field_" + field.get("number")
+                    + ") values (?, ?, 'r', 1, 1, ?, 0, ?)", row, Long.valueOf(objId), TENANT, row == met ? "555" : "556");
         }
         mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", objId).content("{\"buttonId\":\"" + button
-                        + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + first + "\",\"" + second + "\",\"42\"]}"))
-                .andExpect(jsonPath("$.data.successIdList").value(Matchers.containsInAnyOrder(first + "", second + "")))
+                        + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + met + "\",\"" + notMet + "\",\"42\"]}"))
+                .andExpect(jsonPath("$.data.successIdList").value(Matchers.contains(met + "")))
+                .andExpect(jsonPath("$.data.notMeetConditionIdList").value(Matchers.contains(notMet + "")))
                 .andExpect(jsonPath("$.data.noRightIdList").value(Matchers.contains("42")));
     }
 
     @Test
-    void theRuntimeServiceFindsAListColumnsOrLinesActionAndTheFormOfAnAssociationsAction() throws Exception {
-        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7742, System.nanoTime(), "Actions");
+    void aButtonWithAnActionIsOpenedAndCopiedWithIt() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Links");
+        String button = linkButton(objId, "Go", "{}");
+        mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andExpect(jsonPath("$.data.actions[0].name").value("Open"))
+                .andExpect(jsonPath("$.data.actions[0].dataSource").value("checkData"));
+        String copy = JsonPath.read(mvc.perform(as(post(BUTTON + "copyButton")).content("{\"buttonId\":\"" + button + "\",\"buttonName\":\"Go again\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", copy))
+                .andExpect(jsonPath("$.data.actions[*].name").value(Matchers.contains("Open")));
+    }
+
+    @Test
+    void theLinkActionsGetTheAppsOfTheFormsTheyOpen() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Menus");
+        String target = MadeForms.make(formUtil, jdbc, TENANT, 8852, System.nanoTime(), "Dishes");
+        String button = linkButton(objId, "Dishes", "{\"page\":{\"pageType\":\"LINK\",\"pageId\":\"/sp/ebdfpage/card/" + target + "\"}}");
+        mvc.perform(as(get("/api/bs/ebuilder/form/appinfo/addUrlAppId"))).andExpect(jsonPath("$.status").value(true));
+        Assertions.assertEquals(8852L, jdbc.queryForObject("select url_app_id from ebdf_button_action where button_id = ?", Long.class, Long.valueOf(button)));
+    }
+
+    @Test
+    void aButtonRightsConditionIsSavedOnItAndAButtonsConditionIsListedWithIt() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Claims");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Pay", "{\"permissionType\":\"all\",\"content\":\"all\"}");
+        String permission = firstPermission(button);
+        String rootdata = "{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\",\\\"isParent\\\":true,\\\"datas\\\":[]}";
+        String condition = JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
+                        .content("{\"type\":\"usButtonRight\",\"moduleId\":\"" + permission + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        Assertions.assertEquals(condition, jdbc.queryForObject(
+                "select condition_id from ebdf_button_permission where id = ?", String.class, Long.valueOf(permission)));
+        jdbc.update("update ebdf_button set condition_id = ? where id = ?", Long.valueOf(condition), Long.valueOf(button));
+        mvc.perform(list(objId)).andExpect(jsonPath("$.data.datas[0].condition.id").value(condition));
+    }
+
+    @Test
+    void theActionsOfButtonsListsAndAssociationsAndTheirFormsAreFoundThroughTheRuntimeService() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Refunds");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Refund", "");
+        long action = System.nanoTime();
+        jdbc.update("insert into ebdf_button_action (id, button_id, tenant_key, delete_type) values (?, ?, ?, 0)", action, Long.valueOf(button), TENANT);
+        Assertions.assertEquals(Long.valueOf(objId), runtime.getObjByActionId("button", action, TENANT, null).getId());
+        // a list column's and a list line's action, and the form of an association's action
         long id = System.nanoTime();
         jdbc.update("insert into ebdf_list_field_action (id, tenant_key, name, url, delete_type) values (?, ?, 'Open', 'u1', 0)", id, TENANT);
         jdbc.update("insert into ebdf_list_line_action (id, tenant_key, action_name, url, delete_type) values (?, ?, 'Line', 'u2', 0)", id + 1, TENANT);
         jdbc.update("insert into ebdf_data_association (id, tenant_key, obj_id, delete_type) values (?, ?, ?, 0)", id + 2, TENANT, Long.valueOf(objId));
         jdbc.update("insert into ebdf_association_action (id, tenant_key, association_id, delete_type) values (?, ?, ?, 0)", id + 3, TENANT, id + 2);
-        Assertions.assertEquals("u1", runtime.getBaseActionByActionId("field", id, TENANT, 7742L).getUrl());
-        Assertions.assertEquals("u2", runtime.getBaseActionByActionId("listline", id + 1, TENANT, 7742L).getUrl());
-        Assertions.assertNull(runtime.getBaseActionByActionId("field", id + 1, TENANT, 7742L));
-        Assertions.assertEquals("Actions", runtime.getObjByActionId("associated", id + 3, TENANT, 7742L).getName());
+        Assertions.assertEquals("u1", runtime.getBaseActionByActionId("field", id, TENANT, null).getUrl());
+        Assertions.assertEquals("u2", runtime.getBaseActionByActionId("listline", id + 1, TENANT, null).getUrl());
+        Assertions.assertNull(runtime.getBaseActionByActionId("field", id + 1, TENANT, null));
+        Assertions.assertEquals("Refunds", runtime.getObjByActionId("associated", id + 3, TENANT, null).getName());
     }
 }

@@ -86,16 +86,33 @@ class FormImpExpJobsTest {
     }
 
     @Test
+    void aUsersOwnImportTemplateReadsBackItsFields() throws Exception {
+        String objId = form("Contacts");
+        String field = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList"))
+                .content("{\"objId\":\"" + objId + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Phone\","
+                        + "\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}")).andReturn().getResponse().getContentAsString(), "$.data.id");
+        String own = "/api/ebuilder/form/impExp/v2/";
+        mvc.perform(as(post(own + "saveOrUpdateTemplateField")).param("cid", objId).content("{\"objId\":\"" + objId + "\",\"dataOperateType\":"
+                + "\"add\",\"templateFields\":[{\"fieldList\":[{\"objId\":\"" + objId + "\",\"fieldId\":\"" + field + "\",\"fieldEnable\":0,"
+                + "\"fieldOrder\":1}]}]}"));
+        mvc.perform(as(get(own + "getImpTemplateField")).param("cid", objId).param("objId", objId).param("dataOperateType", "add"))
+                .andExpect(jsonPath("$.data.templateFields[0].fieldList[*].fieldId").value(Matchers.contains(field)))
+                .andExpect(jsonPath("$.data.templateFields[0].fieldList[0].fieldName").value("Phone"))
+                .andExpect(jsonPath("$.data.templateFields[0].fieldList[0].fieldEnable").value(0));
+    }
+
+    @Test
     void theExportsFileFieldsAndFieldFormatAreSavedAndReadBack() throws Exception {
         String objId = form("Receipts");
         mvc.perform(as(post(IMP_EXP + "saveOrUpdateExportDataFileFields")).content("{\"objId\":\"" + objId + "\",\"fieldIds\":[\"21\",\"22\"]}"))
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(post(IMP_EXP + "getExportDataFileFields")).content("{\"objId\":\"" + objId + "\"}"))
                 .andExpect(jsonPath("$.data.fieldIds").value(Matchers.contains("21", "22")));
-        mvc.perform(as(post(IMP_EXP + "saveExportFieldFormat")).content("{\"objId\":\"" + objId + "\"}"))
+        mvc.perform(as(post(IMP_EXP + "saveExportFieldFormat")).content("{\"objId\":\"" + objId + "\",\"21\":{\"format\":\"0.00\"}}"))
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(as(get(IMP_EXP + "getExportFieldFormat")).param("objId", objId))
-                .andExpect(jsonPath("$.data.objId").value(Long.parseLong(objId)));
+                .andExpect(jsonPath("$.data.objId").value(Long.parseLong(objId)))
+                .andExpect(jsonPath("$.data['21'].format").value("0.00"));
     }
 
     @Test
