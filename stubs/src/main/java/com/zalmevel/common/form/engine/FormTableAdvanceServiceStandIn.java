@@ -11,6 +11,7 @@ import com.zalmevel.common.form.physical.entity.FormTableField;
 import com.zalmevel.common.form.physical.service.FormTableAdvanceService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -89,11 +90,12 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
     private void saveRow(String tableName, Map<String, Long> columnFields, Long dataId, String tenantKey) {
         List<String> names = new ArrayList<>(List.of("id", "form_data_id", "tenant_key"));
         List<Object> values = new ArrayList<>(List.of(dataId, dataId, tenantKey));
+        Map<Long, String> contents = new HashMap<>();
+        jdbcTemplate.query("SELECT field_id, content FROM form_data_detail WHERE form_data_id = ? AND sub_form_id IS NULL",
+                rs -> { contents.putIfAbsent(rs.getLong(1), rs.getString(2)); }, dataId);
         for (Map.Entry<String, Long> column : columnFields.entrySet()) {
-            List<String> content = jdbcTemplate.queryForList("SELECT content FROM form_data_detail WHERE form_data_id = ?"
-                    + " AND field_id = ? AND sub_form_id IS NULL", String.class, dataId, column.getValue());
             names.add(column.getKey());
-            values.add(content.isEmpty() ? null : content.get(0));
+            values.add(contents.get(column.getValue()));
         }
         jdbcTemplate.update("INSERT INTO " + tableName + " (" + String.join(", ", names) + ") VALUES ("
                 + names.stream().map(n -> "?").collect(Collectors.joining(", ")) + ") ON DUPLICATE KEY UPDATE "
