@@ -57,6 +57,10 @@ class DataSourceJobsTest {
     }
 
     private String register(String name) throws Exception {
+        return register("t001", name);
+    }
+
+    private String register(String tenant, String name) throws Exception {
         JSONObject ds = new JSONObject();
         ds.put("name", name);
         ds.put("dbType", "mysql");
@@ -67,7 +71,7 @@ class DataSourceJobsTest {
         ds.put("dbUsername", "root");
         ds.put("dbPassword", "");
         ds.put("encoding", "utf8");
-        String body = mvc.perform(as(post("/api/datasource/saveDatasources")
+        String body = mvc.perform(as(tenant, post("/api/datasource/saveDatasources")
                         .param("params", URLEncoder.encode(ds.toJSONString(), StandardCharsets.UTF_8.name()))))
                 .andReturn().getResponse().getContentAsString();
         return JSONObject.parseObject(body).getJSONObject("data").getString("id");
@@ -187,6 +191,43 @@ class DataSourceJobsTest {
         mvc.perform(as(get("/api/ebuilder/ds/listByPage").param("sourceType", "EXTERNAL").param("groupId", "")))
                 .andExpect(jsonPath("$.code").value(500))
                 .andExpect(jsonPath("$.msg", containsString("调用数仓接口获取数据失败")));
+    }
+
+    @Test
+    void logicGroupListsNamesAndDescribesItsTables() throws Exception {
+        mvc.perform(as(get("/api/ebuilder/ds/list").param("sourceType", "LOGIC").param("groupId", dbName)))
+                .andExpect(jsonPath("$.data[?(@.id == 'dw_datasource_conn')].name", hasItem("dw_datasource_conn")));
+        mvc.perform(as(get("/api/ebuilder/ds/getDataSourceName").param("sourceType", "LOGIC").param("sourceId", "dw_datasource_conn")))
+                .andExpect(jsonPath("$.data.name").value(dbName));
+        mvc.perform(as(get("/api/ebuilder/ds/queryForField").param("sourceType", "LOGIC").param("groupId", dbName)
+                        .param("table", "dw_datasource_conn")))
+                .andExpect(jsonPath("$.data.fields[*].fieldId", hasItem("db_host")));
+        mvc.perform(as(get("/api/ebuilder/ds/groupLogic").param("sourceType", "LOGIC")))
+                .andExpect(jsonPath("$.data[0].id").value(dbName))
+                .andExpect(jsonPath("$.data[0].tables[*].id", hasItem("dw_datasource_conn")));
+        mvc.perform(as(get("/api/ebuilder/ds/queryForField").param("sourceType", "LOGIC").param("groupId", dbName)
+                        .param("table", "no_such_table")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg").value("数据表不存在:no_such_table"));
+    }
+
+    @Test
+    void registeredSourceListsNamesAndDescribesItsTables() throws Exception {
+        jdbcTemplate.update("delete from dw_datasource_conn where tenant_key = 't037'");
+        String id = register("t037", "named-source");
+        mvc.perform(as("t037", get("/api/ebuilder/ds/list").param("sourceType", "EXTERNAL").param("groupId", id)))
+                .andExpect(jsonPath("$.data[*].id", hasItem("dw_datasource_conn")));
+        mvc.perform(as("t037", get("/api/ebuilder/ds/getDataSourceName").param("sourceType", "EXTERNAL").param("sourceId", "dw_datasource_conn")))
+                .andExpect(jsonPath("$.data.name").value("named-source"));
+        mvc.perform(as("t037", get("/api/ebuilder/ds/queryForField").param("sourceType", "EXTERNAL").param("groupId", id)
+                        .param("table", "dw_datasource_conn")))
+                .andExpect(jsonPath("$.data.fields[*].fieldId", hasItem("db_host")));
+        mvc.perform(as("t037", get("/api/ebuilder/ds/groupLogic").param("sourceType", "EXTERNAL")))
+                .andExpect(jsonPath("$.data[0].name").value("named-source"))
+                .andExpect(jsonPath("$.data[0].tables[*].id", hasItem("dw_datasource_conn")));
+        mvc.perform(as("t037", get("/api/ebuilder/ds/getDataSourceName").param("sourceType", "EXTERNAL").param("sourceId", "no_such_table")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg").value("数据集不存在:no_such_table"));
     }
 
     @Test

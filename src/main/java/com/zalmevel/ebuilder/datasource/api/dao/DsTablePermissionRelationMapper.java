@@ -17,6 +17,8 @@ public interface DsTablePermissionRelationMapper {
     List<DsTablePermissionRelation> getInfoByGroupIdAndTableIds(@Param("sourceType") SourceType sourceType, @Param("groupId") String groupId,
                                                                 @Param("tableIds") List<?> tableIds);
 
+    List<DsTablePermissionRelation> getInfoByTableId(@Param("tableId") String tableId);
+
     Page<DsTablePermissionRelation> getInfoByGroupIdAndSourceType(IPage<?> page, @Param("sourceType") SourceType sourceType, @Param("groupId") String groupId);
 
     Long getCountByGroupIdAndSourceType(@Param("sourceType") SourceType sourceType, @Param("groupId") String groupId);

@@ -5,8 +5,9 @@
  * does, "dataList" a page of the rows (pageNo, pageSize of the entity; size 0 = all rows). "datasearchDataService"
  * (its data service) is the program's LOGIC data service over those tables. "dataSearchLogicFieldService" (its option,
  * browser and custom-field parsing): the program's tables have plain columns only, so there are no options to name and
- * nothing to parse; each call answers empty and leaves the rows as they are. Each is a proxy of the interface, so the beans it calls keep
- * their one bean of their own class.
+ * nothing to parse; each call answers empty and leaves the rows as they are. The data service answers a data set's
+ * source name in the data-search server's envelope (code, data with id and dataset_name). Each is a proxy of the
+ * interface, so the beans it calls keep their one bean of their own class.
  */
 package com.zalmevel.dw.datasource.conn;
 
@@ -88,7 +89,28 @@ public class DataSearchStandIn {
 
     @Bean("datasearchDataService")
     public DataService datasearchDataService(ObjectProvider<LogicDataService> logicDataService) {
-        return proxy(DataService.class, logicDataService::getObject);
+        return (DataService) Proxy.newProxyInstance(DataService.class.getClassLoader(), new Class<?>[]{DataService.class},
+                (p, method, args) -> {
+                    try {
+                        Object answer = method.invoke(logicDataService.getObject(), args);
+                        return "getDataSourceName".equals(method.getName()) ? dataSetName((Map<String, Object>) answer) : answer;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    /**
+     * A data set's source name as the data-search server answers it: code 200, data its id and dataset_name.
+     */
+    private static Map<String, Object> dataSetName(Map<String, Object> name) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("id", name.get("id"));
+        data.put("dataset_name", name.get("name"));
+        Map<String, Object> result = new HashMap<>();
+        result.put("code", 200);
+        result.put("data", data);
+        return result;
     }
 
     private static <T> T proxy(Class<T> type, Supplier<?> target) {

@@ -1,11 +1,16 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
+import cn.hutool.core.bean.BeanUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.component.table.WeaTable;
 import com.zalmevel.common.component.tree.WeaTreeNode;
+import com.zalmevel.common.mybatis.permission.model.PermissionShareBean;
+import com.zalmevel.common.mybatis.permission.service.PermissionShareService;
+import com.zalmevel.ebuilder.datasource.api.dao.DsTablePermissionRelationMapper;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryListDto;
+import com.zalmevel.ebuilder.datasource.api.entity.DsTablePermissionRelation;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.FieldQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.FuncParamsEntity;
@@ -21,6 +26,8 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.reps.LogicGroupReps;
 import com.zalmevel.ebuilder.datasource.api.service.DataService;
+import com.zalmevel.ebuilder.datasource.api.util.DataSourceSpringContext;
+import com.zalmevel.teams.security.context.TenantContext;
 import java.lang.reflect.InvocationTargetException;
 import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicField;
@@ -32,11 +39,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.List;
 import java.util.Map;
+import org.springframework.context.ApplicationContext;
 
 /**
  * Base of the data-source kinds. Each kind overrides what it serves; the group-query, permission, batch and
- * transaction variants fall back on the plain call, everything else is refused for a kind that
- * does not serve it. Also the answer checks and result shaping the kinds share.
+ * transaction variants fall back on the plain call, the table lists, statements, group and field
+ * answers go through the kind's own members (getTablesByPage, getGroups, getFields, executeSql),
+ * everything else is refused for a kind that does not serve it. Also the answer checks and result
+ * shaping the kinds share.
  */
 public abstract class DataServiceParentImpl implements DataService {
 
@@ -168,14 +178,32 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("getTablesByPage");
     }
 
+    /**
+     * All the tables of the group (see getTables(TableQuery)).
+     */
     @Override
     public List<Map<String, Object>> getTables(String groupId) {
-        throw unsupported("getTables");
+        TableQuery query = new TableQuery();
+        query.setGroupId(groupId);
+        query.setPageNo(1);
+        query.setPageSize(Integer.MAX_VALUE);
+        return getTables(query);
     }
 
+    /**
+     * The tables of the kind's page (getTablesByPage), all of them on one page when the query
+     * asks for none.
+     */
     @Override
     public List<Map<String, Object>> getTables(TableQuery tableQuery) {
-        throw unsupported("getTables");
+        if (tableQuery.getPageSize() == null || tableQuery.getPageSize() < 1) {
+            tableQuery.setPageNo(1);
+            tableQuery.setPageSize(Integer.MAX_VALUE);
+        } else if (tableQuery.getPageNo() == null || tableQuery.getPageNo() < 1) {
+            tableQuery.setPageNo(1);
+        }
+        Object records = getTablesByPage(tableQuery).get("records");
+        return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
     }
 
     @Override
@@ -448,19 +476,26 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("executeForUpdate");
     }
 
+    /**
+     * The statement run on the group through the kind's executeSql(entity).
+     */
     @Override
     public Map<String, Object> executeForQuery(String groupId, String sql) {
-        throw unsupported("executeForQuery");
+        return executeSql(new ExecuteSqlEntity(groupId, sql, null));
     }
 
     @Override
     public Map<String, Object> executeForQuery(ExecuteSqlEntity entity) {
-        throw unsupported("executeForQuery");
+        return executeSql(entity);
     }
 
     @Override
     public Map<String, Object> execute(String groupId, String sql, Boolean format) {
-        throw unsupported("execute");
+        ExecuteSqlEntity entity = new ExecuteSqlEntity();
+        entity.setGroupId(groupId);
+        entity.setSql(sql);
+        entity.setFormat(format);
+        return executeSql(entity);
     }
 
     @Override
@@ -473,9 +508,12 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("callApi");
     }
 
+    /**
+     * A kind of tables has no interface to describe: no information (INNERAPI answers its interfaces').
+     */
     @Override
     public Map<String, Object> getApiInfo(String sourceId) {
-        throw unsupported("getApiInfo");
+        return new HashMap<>();
     }
 
     @Override
@@ -483,14 +521,43 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("getGroups");
     }
 
+    /**
+     * The permission shares of the data set (table id mainId): those kept in the permission engine
+     * under the table's permission record (ds_table_permission_relation) for the current tenant.
+     */
     @Override
     public List<Map<String, Object>> getDataSetPermission(String mainId) {
-        throw unsupported("getDataSetPermission");
+        ApplicationContext context = DataSourceSpringContext.getApplicationContext();
+        PermissionShareService shares = context.getBean(PermissionShareService.class);
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DsTablePermissionRelation relation : context.getBean(DsTablePermissionRelationMapper.class).getInfoByTableId(mainId)) {
+            PermissionShareBean example = new PermissionShareBean();
+            example.setSourceId(relation.getId());
+            example.setTenantKey(TenantContext.getCurrentTenantKey());
+            for (PermissionShareBean share : shares.findPermission(example)) {
+                result.add(BeanUtil.beanToMap(share));
+            }
+        }
+        return result;
     }
 
+    /**
+     * The data set (table id sourceId) and the name of the group (data source) of the kind that
+     * holds it.
+     */
     @Override
     public Map<String, Object> getDataSourceName(String sourceId) {
-        throw unsupported("getDataSourceName");
+        for (Map<String, Object> group : getGroups(new GroupQuery())) {
+            for (Map<String, Object> table : getTables(String.valueOf(group.get("id")))) {
+                if (String.valueOf(table.get("id")).equals(sourceId)) {
+                    Map<String, Object> result = new LinkedHashMap<>();
+                    result.put("id", sourceId);
+                    result.put("name", group.get("name"));
+                    return result;
+                }
+            }
+        }
+        throw new DSException("数据集不存在:" + sourceId);
     }
 
     @Override
@@ -548,9 +615,20 @@ public abstract class DataServiceParentImpl implements DataService {
         return WeaResult.success(getChartData(queryDto));
     }
 
+    /**
+     * The kind's groups, each with its tables.
+     */
     @Override
     public List<LogicGroupReps> getGroupsOfLogic() {
-        throw unsupported("getGroupsOfLogic");
+        List<LogicGroupReps> result = new ArrayList<>();
+        for (Map<String, Object> group : getGroups(new GroupQuery())) {
+            LogicGroupReps reps = new LogicGroupReps();
+            reps.setId(String.valueOf(group.get("id")));
+            reps.setName(group.get("name") == null ? null : String.valueOf(group.get("name")));
+            reps.setTables(getTables(reps.getId()));
+            result.add(reps);
+        }
+        return result;
     }
 
     @Override
@@ -563,9 +641,22 @@ public abstract class DataServiceParentImpl implements DataService {
         return WeaResult.success(getStatData(queryDto));
     }
 
+    /**
+     * The fields of the group's table (the kind's getFields); a table without fields is none of the group's.
+     */
     @Override
     public Map<String, Object> queryForField(String groupId, String table) {
-        throw unsupported("queryForField");
+        FieldQuery query = new FieldQuery();
+        query.setGroupId(groupId);
+        query.setSourceId(table);
+        List<Map<String, Object>> fields = getFields(query);
+        if (fields == null || fields.isEmpty()) {
+            throw new DSException("数据表不存在:" + table);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("table", table);
+        result.put("fields", fields);
+        return result;
     }
 
     @Override

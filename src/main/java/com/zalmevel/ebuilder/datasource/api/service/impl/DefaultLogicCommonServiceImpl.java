@@ -168,6 +168,7 @@ public class DefaultLogicCommonServiceImpl implements LogicCommonService {
         LogicTable t = new LogicTable();
         t.setId(name);
         t.setTable(name);
+        t.setTableAlias(name);
         t.setTableType(0);
         t.setTableText(comment.isEmpty() ? name : comment);
         return t;

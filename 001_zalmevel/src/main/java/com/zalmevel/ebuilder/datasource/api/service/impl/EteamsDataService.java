@@ -10,6 +10,7 @@ import com.zalmevel.datasource.utils.common.DsJSONUtil;
 import com.zalmevel.datasource.utils.rest.CommonRestService;
 import com.zalmevel.ebuilder.datasource.api.configration.FieldThreadCache;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
+import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupTree;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
@@ -343,6 +344,20 @@ public class EteamsDataService extends DataServiceParentImpl {
             throw new RuntimeException(e);
         }
 
+    }
+
+
+    /**
+     * A statement on the data-search server's logic tables, run by its data service in process; the
+     * data-search routes (see EteamsLogicAction) take none from another service.
+     */
+    @Override
+    public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
+        if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
+            DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+            return dataService.executeSql(entity);
+        }
+        throw unsupported("executeSql");
     }
 
 

@@ -204,6 +204,9 @@ public class EteamsLogicDataService extends DataServiceParentImpl {
 			LogicTableQuery logicTableQuery = new LogicTableQuery(mainId, null, null);
 			// 获取表 拿到表名称
 			LogicTable table = logicCommonService.getTableById(logicTableQuery);
+			if (table == null) {
+				return new ArrayList<>();
+			}
 			// The display name falls back to the table alias when the table text is empty; the
 			// field name below falls back to the field id in the same way.
 			String tableName = StringUtils.isEmpty(table.getTableText()) ? table.getTableAlias() : table.getTableText();

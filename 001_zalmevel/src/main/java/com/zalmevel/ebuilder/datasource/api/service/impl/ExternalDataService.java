@@ -829,7 +829,8 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
                 tableQuery.setPageNo(1);
             }
             if (Objects.isNull(pageSize) || pageSize <= 0) {
-                tableQuery.setPageSize(10);
+                // no page asked for: getTablesByPage sends the size that takes the whole list
+                tableQuery.setPageSize(null);
             }
             Map<String, Object> tablesByPage = getTablesByPage(tableQuery);
             List<Map<String, Object>> data = (List<Map<String, Object>>) tablesByPage.get("records");
