@@ -231,6 +231,32 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void dataSetPermissionIsTheTenantsSharesOfItsPermissionRecord() throws Exception {
+        jdbcTemplate.update("delete from ds_table_permission_relation where table_id = 'ds_jobs_permission_set'");
+        jdbcTemplate.update("insert into ds_table_permission_relation (table_id, group_id, source_type)"
+                + " values ('ds_jobs_permission_set', ?, 'LOGIC')", dbName);
+        Long record = jdbcTemplate.queryForObject("select id from ds_table_permission_relation"
+                + " where table_id = 'ds_jobs_permission_set'", Long.class);
+        String share = "[{\"sourceId\":\"" + record + "\",\"permissionId\":\"" + record + "\",\"tableName\":\"ds_jobs_permission_set\","
+                + "\"targetType\":1,\"targetId\":1001}]";
+        mvc.perform(as(post("/sapi/ebuilder/ds/pr/table/add").param("groupId", dbName).param("sourceType", "LOGIC")
+                        .param("permissionParams", share)))
+                .andExpect(jsonPath("$.code").value(200));
+        mvc.perform(as(get("/api/ebuilder/ds/permission").param("sourceId", "ds_jobs_permission_set")))
+                .andExpect(jsonPath("$.data[*].targetId", contains(1001)));
+        mvc.perform(as("t002", get("/api/ebuilder/ds/permission").param("sourceId", "ds_jobs_permission_set")))
+                .andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    @Test
+    void warehouseQueryRunsOnTheDataSearchTables() throws Exception {
+        String id = register("warehouse-source");
+        mvc.perform(as(get("/sapi/ebuilder/ds/executeForQuery").param("sourceType", "ETEAMS").param("groupId", dbName)
+                        .param("sql", Base64.encode("select name from dw_datasource_conn where id = " + id))))
+                .andExpect(jsonPath("$.data.records[0].name").value("warehouse-source"));
+    }
+
+    @Test
     void statementOfAnUnsupportedKindIsRefused() throws Exception {
         String id = register("refused-source");
         mvc.perform(as(post("/sapi/ebuilder/ds/executeSql").param("sourceType", "EXTERNAL").param("groupId", id)
