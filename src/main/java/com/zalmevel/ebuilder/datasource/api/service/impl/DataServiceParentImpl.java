@@ -39,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -548,7 +549,7 @@ public abstract class DataServiceParentImpl implements DataService {
     @Override
     public Map<String, Object> getDataSourceName(String sourceId) {
         for (Map<String, Object> group : getGroups(new GroupQuery())) {
-            for (Map<String, Object> table : getTables(String.valueOf(group.get("id")))) {
+            for (Map<String, Object> table : getTables(Objects.toString(group.get("id"), null))) {
                 if (String.valueOf(table.get("id")).equals(sourceId)) {
                     Map<String, Object> result = new LinkedHashMap<>();
                     result.put("id", sourceId);
@@ -623,8 +624,8 @@ public abstract class DataServiceParentImpl implements DataService {
         List<LogicGroupReps> result = new ArrayList<>();
         for (Map<String, Object> group : getGroups(new GroupQuery())) {
             LogicGroupReps reps = new LogicGroupReps();
-            reps.setId(String.valueOf(group.get("id")));
-            reps.setName(group.get("name") == null ? null : String.valueOf(group.get("name")));
+            reps.setId(Objects.toString(group.get("id"), null));
+            reps.setName(Objects.toString(group.get("name"), null));
             reps.setTables(getTables(reps.getId()));
             result.add(reps);
         }
