@@ -22,6 +22,10 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.reps.LogicGroupReps;
 import com.zalmevel.ebuilder.datasource.api.service.DataService;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import com.zalmevel.ebuilder.form.client.entity.tree.TreeSearchHistoryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicField;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
@@ -393,14 +397,59 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("getCharDatasWithCount");
     }
 
+    /**
+     * Gives each entry the option id(s) of its option name(s) (comma-separated) among the options of its target
+     * field (the kind's getFieldOptions); an entry without a name or options stays as it is.
+     */
     @Override
     public List<FieldInfoDto> fieldMapConvert(FieldInfoDtos fieldInfoDtos) {
-        throw unsupported("fieldMapConvert");
+        Map<String, List<Map<String, Object>>> options = new HashMap<>();
+        for (FieldInfoDto info : fieldInfoDtos.getFieldInfoDtoList()) {
+            String name = info.getFieldOptionName();
+            if (name == null || name.isEmpty()) {
+                continue;
+            }
+            List<Map<String, Object>> fieldOptions = options.computeIfAbsent(info.getTargetFieldId(), fieldId -> {
+                FieldOptionQueryDto query = new FieldOptionQueryDto();
+                query.setFieldId(fieldId);
+                query.setFieldName(fieldId);
+                query.setTableId(info.getTargetTableId());
+                query.setGroupId(fieldInfoDtos.getGroupId());
+                query.setAppId(fieldInfoDtos.getAppId());
+                return getFieldOptions(query);
+            });
+            if (fieldOptions == null || fieldOptions.isEmpty()) {
+                continue;
+            }
+            List<String> ids = new ArrayList<>();
+            for (String single : name.split(",")) {
+                for (Map<String, Object> option : fieldOptions) {
+                    if (single.equals(String.valueOf(option.get("name")))) {
+                        ids.add(String.valueOf(option.get("id")));
+                        break;
+                    }
+                }
+            }
+            if (!ids.isEmpty() || name.contains(",")) {
+                info.setTargetFieldOptionId(String.join(",", ids));
+            }
+        }
+        return fieldInfoDtos.getFieldInfoDtoList();
     }
 
+    /**
+     * The options of each field asked for (the kind's getFieldOptions), by field id.
+     */
     @Override
     public Map<String, List<Map<String, Object>>> getFieldOptionsList(FieldOptionQueryListDto queryListDto) {
-        throw unsupported("getFieldOptionsList");
+        Map<String, List<Map<String, Object>>> result = new LinkedHashMap<>();
+        for (FieldOptionQueryDto query : queryListDto.getFieldOptionList()) {
+            if (query.getFieldName() == null) {
+                query.setFieldName(query.getFieldId());
+            }
+            result.put(query.getFieldId(), getFieldOptions(query));
+        }
+        return result;
     }
 
     @Override
@@ -418,9 +467,76 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("operateData");
     }
 
+    /**
+     * Tries the condition on the rows of the table (datasourceId, as t1) through the kind's executeSql: status true
+     * and the count of the rows it keeps; a condition the source refuses is thrown with the source's message (its
+     * cause carries the message alone).
+     */
     @Override
     public Map<String, Object> conditionCheck(DSConditionCheckDto dsConditionCheckDto) {
-        throw unsupported("conditionCheck");
+        String table = tableName(dsConditionCheckDto.getDatasourceId());
+        Map<String, Object> answer = runChecked(dsConditionCheckDto.getGroupId(),
+                "SELECT COUNT(*) AS count FROM " + table + " t1 WHERE (" + dsConditionCheckDto.getConditionStr() + ")", "条件校验失败: ");
+        Object records = answer.get("records");
+        Object count = records instanceof List && !((List<?>) records).isEmpty() ? ((Map<?, ?>) ((List<?>) records).get(0)).get("count") : null;
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("status", true);
+        result.put("count", count);
+        return result;
+    }
+
+    private static final Pattern TABLE_NAME = Pattern.compile("[A-Za-z0-9_$]+(\\.[A-Za-z0-9_$]+)?");
+
+    /**
+     * The table id as the statements of the checks name it: a plain (or schema-qualified) table name only.
+     */
+    private String tableName(String tableId) {
+        if (tableId == null || !TABLE_NAME.matcher(tableId).matches()) {
+            throw new DSException("invalid table: " + tableId);
+        }
+        return tableId;
+    }
+
+    /**
+     * Runs a statement on the group through the kind's own executeSql (Base64, as the data-source calls send it). A
+     * statement the source refuses (an exception or an answer that is not a success) is thrown as a DSException with
+     * the prefix and the source's message, whose cause holds that message.
+     */
+    private Map<String, Object> runChecked(String groupId, String sql, String prefix) {
+        ExecuteSqlEntity entity = new ExecuteSqlEntity();
+        entity.setGroupId(groupId);
+        entity.setSql(Base64.getEncoder().encodeToString(sql.getBytes(StandardCharsets.UTF_8)));
+        Map<String, Object> answer;
+        Throwable error = null;
+        try {
+            answer = executeSql(entity);
+        } catch (DSException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            answer = null;
+            error = e;
+        }
+        if (error == null && validResponse(answer)) {
+            return answer;
+        }
+        String message;
+        if (error != null) {
+            Throwable root = error;
+            while (root.getCause() != null && root.getCause() != root) {
+                root = root.getCause();
+            }
+            message = root.getMessage() != null ? root.getMessage() : root.getClass().getSimpleName();
+        } else {
+            Object msg = answer == null ? null : (answer.get("message") != null ? answer.get("message") : answer.get("msg"));
+            message = String.valueOf(msg);
+        }
+        DSException cause = new DSException(message);
+        if (error != null) {
+            cause.initCause(error);
+        }
+        DSException failure = new DSException(prefix + message);
+        failure.initCause(cause);
+        throw failure;
     }
 
     @Override
@@ -513,9 +629,20 @@ public abstract class DataServiceParentImpl implements DataService {
         return callApi(queryDto);
     }
 
+    /**
+     * Checks a SQL function (one expression) on the table (sourceId) of the group: it is selected from the table
+     * through the kind's executeSql, which refuses an unknown function or column with the source's message.
+     */
     @Override
     public void checkFunction(FuncParamsEntity funcParamsEntity) {
-        throw unsupported("checkFunction");
+        String function = funcParamsEntity.getFunctionSql();
+        try {
+            CCJSqlParserUtil.parseExpression(function, false);
+        } catch (JSQLParserException | RuntimeException e) {
+            throw new DSException("not one SQL expression: " + function);
+        }
+        runChecked(funcParamsEntity.getGroupId(),
+                "SELECT " + function + " FROM " + tableName(funcParamsEntity.getSourceId()) + " WHERE 1 = 0", "");
     }
 
     @Override
@@ -568,9 +695,35 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("queryForField");
     }
 
+    /**
+     * The columns of the table(s) asked for with their database types, as the installer and the packing read them:
+     * "fields", each "columnname" and "datatype" in lower case (the kind's getFields: fieldId, dbFieldType).
+     */
     @Override
     public Map<String, Object> queryForFieldByDataType(FieldQueryEntity queryEntity) {
-        throw unsupported("queryForFieldByDataType");
+        List<String> tables = new ArrayList<>();
+        if (queryEntity.getTables() != null) {
+            tables.addAll(queryEntity.getTables());
+        }
+        if (queryEntity.getTable() != null && !tables.contains(queryEntity.getTable())) {
+            tables.add(queryEntity.getTable());
+        }
+        List<Map<String, String>> fields = new ArrayList<>();
+        for (String table : tables) {
+            FieldQuery fieldQuery = new FieldQuery();
+            fieldQuery.setGroupId(queryEntity.getGroupId());
+            fieldQuery.setSourceId(table);
+            fieldQuery.setAppId(queryEntity.getAppId());
+            for (Map<String, Object> field : getFields(fieldQuery)) {
+                Map<String, String> column = new LinkedHashMap<>();
+                column.put("columnname", String.valueOf(field.get("fieldId")).toLowerCase());
+                column.put("datatype", field.get("dbFieldType") == null ? "" : String.valueOf(field.get("dbFieldType")).toLowerCase());
+                fields.add(column);
+            }
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("fields", fields);
+        return result;
     }
 
     @Override

@@ -113,6 +113,7 @@ public class DefaultLogicCommonServiceImpl implements LogicCommonService {
             f.setField(column);
             f.setFieldText(comment.isEmpty() ? column : comment);
             f.setFieldType(fieldType(String.valueOf(row.get("DATA_TYPE"))));
+            f.setDbFieldType(String.valueOf(row.get("DATA_TYPE")));
             f.setMainPrimaryKey("PRI".equals(row.get("COLUMN_KEY")));
             fields.add(f);
         }

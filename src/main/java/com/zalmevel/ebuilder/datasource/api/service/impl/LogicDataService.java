@@ -1,19 +1,31 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.component.table.page.Page;
+import com.zalmevel.common.hrm.service.HrmCommonEmployeeService;
 import com.zalmevel.ebuilder.datasource.api.entity.DataItemCropInfo;
 import com.zalmevel.ebuilder.datasource.api.entity.DataItemInterfaceInfo;
 import com.zalmevel.ebuilder.datasource.api.entity.DataItemQuery;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicTable;
+import com.zalmevel.ebuilder.datasource.api.entity.SqlPermissionEntity;
+import com.zalmevel.ebuilder.datasource.api.ex.DSException;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.util.DataSourceSpringContext;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.ConnectionCallback;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 /**
@@ -22,6 +34,15 @@ import org.springframework.stereotype.Service;
  */
 @Service("logicDataService")
 public class LogicDataService extends EteamsLogicDataService {
+
+    @Autowired
+    private HrmCommonEmployeeService hrmCommonEmployeeService;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private ObjectProvider<EbFormPermissionDataSet> formRows;
 
     private DefaultLogicCommonServiceImpl defaultService() {
         return DataSourceSpringContext.getApplicationContext().getBean(DefaultLogicCommonServiceImpl.class);
@@ -100,12 +121,66 @@ public class LogicDataService extends EteamsLogicDataService {
         return result;
     }
 
+    /**
+     * The employee of the HRM directory (hrm_employee) as JSON, as the data source's cache reads it back
+     * (SimpleEmployee); an id of no employee is refused.
+     */
     public String getEmployeeInfo(String employeeId) {
-        throw unsupported("getEmployeeInfo");
+        SimpleEmployee employee = null;
+        if (employeeId != null && employeeId.matches("\\d+")) {
+            employee = hrmCommonEmployeeService.getById(Long.valueOf(employeeId));
+        }
+        if (employee == null) {
+            throw new DSException("employee not found: " + employeeId);
+        }
+        return JSONObject.toJSONString(employee);
     }
 
+    /**
+     * The rights on the rows of a logic table: the program keeps row rights for the rows of its forms only (006's
+     * DataRightUtil, as the form data source checks them), so the table id must be a form of the tenant; any other
+     * table has no row rights to check and is refused.
+     */
+    private EbFormPermissionDataSet formRows(String tableId) {
+        if (tableId == null || !tableId.matches("\\d+")) {
+            throw new DSException("no row rights are kept for table " + tableId);
+        }
+        EbFormDataSetServiceImpl.requireForm(jdbcTemplate, Long.valueOf(tableId), EbFormDataSetServiceImpl.tenantKey());
+        return formRows.getObject();
+    }
+
+    @Override
+    public Map<String, Object> checkPermissionData(SqlPermissionEntity sqlPermissionEntity) {
+        return formRows(sqlPermissionEntity.getTableId()).checkPermissionData(sqlPermissionEntity);
+    }
+
+    /**
+     * Whether the user may operate every row of params.dataIds; as both callers read a refusal as "no" (the
+     * route answers true unless it is refused), a row without the right is refused.
+     */
+    @Override
+    public Boolean sqlPermissionCheck(SqlPermissionEntity sqlPermissionEntity) {
+        if (!formRows(sqlPermissionEntity.getTableId()).sqlPermissionCheck(sqlPermissionEntity)) {
+            throw new DSException("no right on the rows of table " + sqlPermissionEntity.getTableId());
+        }
+        return true;
+    }
+
+    @Override
+    public Map<String, Object> operateData(SqlPermissionEntity sqlPermissionEntity) {
+        return formRows(sqlPermissionEntity.getTableId()).operateData(sqlPermissionEntity);
+    }
+
+    /**
+     * Whether the user may read the row (dataId) of the table: the query with its checkResult.
+     */
     public DataItemQuery dataPermissionCheck(DataItemQuery query) {
-        throw unsupported("dataPermissionCheck");
+        SqlPermissionEntity entity = new SqlPermissionEntity();
+        entity.setTableId(query.getTableId());
+        entity.setOperationType("view");
+        entity.setParams(Collections.singletonMap("dataIds", Collections.singletonList(query.getDataId())));
+        query.setCheckResult(formRows(query.getTableId()).sqlPermissionCheck(entity));
+        return query;
     }
 
     public DataItemCropInfo dataFrontCorpInfo(DataItemQuery query) {
@@ -116,11 +191,42 @@ public class LogicDataService extends EteamsLogicDataService {
         throw unsupported("dataBackInterfaceInfo");
     }
 
+    /**
+     * A page of the physical tables of the program's database (whose name or comment holds the query's name):
+     * records, total, pageNo, pageSize.
+     */
     public Map<String, Object> getPhysicalTables(TableQuery tableQuery) {
-        throw unsupported("getPhysicalTables");
+        Page<LogicTable> page = defaultService().allTables(tableQuery);
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (LogicTable table : page.getRecords()) {
+            Map<String, Object> record = new LinkedHashMap<>();
+            record.put("id", table.getId());
+            record.put("name", table.getTable());
+            record.put("tableText", table.getTableText());
+            records.add(record);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("records", records);
+        result.put("total", page.getTotal());
+        result.put("pageNo", tableQuery.getPageNo());
+        result.put("pageSize", tableQuery.getPageSize());
+        return result;
     }
 
+    /**
+     * The connection of the group's tables, the program's own database (the keys of a registered source; no
+     * password).
+     */
     public Map<String, Object> getDataSourceConfiguration(TableQuery tableQuery) {
-        throw unsupported("getDataSourceConfiguration");
+        return jdbcTemplate.execute((ConnectionCallback<Map<String, Object>>) connection -> {
+            DatabaseMetaData meta = connection.getMetaData();
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("groupId", tableQuery.getGroupId());
+            config.put("dbType", meta.getDatabaseProductName().toLowerCase());
+            config.put("dbTypeVersion", meta.getDatabaseProductVersion());
+            config.put("dbName", connection.getCatalog());
+            config.put("dbUsername", meta.getUserName());
+            return config;
+        });
     }
 }
