@@ -136,6 +136,64 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void logicEmployeeInfoIsTheEmployeeOfTheDirectory() throws Exception {
+        jdbcTemplate.update("replace into hrm_employee (id, user_id, tenant_key, username, name) values (937001, 937001, 't001', 'ann', 'Ann')");
+        mvc.perform(as(get("/sapi/ebuilder/logic/data/getEmployeeInfo").param("employeeId", "937001")))
+                .andExpect(jsonPath("$.data", containsString("\"name\":\"Ann\"")));
+        mvc.perform(as(get("/sapi/ebuilder/logic/data/getEmployeeInfo").param("employeeId", "937999")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg").value("employee not found: 937999"));
+    }
+
+    @Test
+    void logicCheckFunctionTriesOneFunctionOnTheTable() throws Exception {
+        String base = "/sapi/ebuilder/logic/data/checkFunction";
+        mvc.perform(as(post(base).param("groupId", dbName).param("tableId", "dw_datasource_conn").param("functionSql", "CONCAT(name, '-')")))
+                .andExpect(jsonPath("$.data").value("校验成功"));
+        mvc.perform(as(post(base).param("groupId", dbName).param("tableId", "dw_datasource_conn").param("functionSql", "CONCATX(name)")))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg", containsString("CONCATX does not exist")));
+        mvc.perform(as(post(base).param("groupId", dbName).param("tableId", "dw_datasource_conn").param("functionSql", "1; delete from dw_datasource_conn")))
+                .andExpect(jsonPath("$.msg").value("not one SQL expression: 1; delete from dw_datasource_conn"));
+    }
+
+    @Test
+    void logicColumnTypesAndConditionsAreThoseOfTheTable() throws Exception {
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/queryForFieldByDataType").contentType("application/json")
+                        .content("{\"groupId\":\"" + dbName + "\",\"table\":\"dw_datasource_conn\"}")))
+                .andExpect(jsonPath("$.data.fields[?(@.columnname == 'db_host')].datatype", hasItem("varchar")));
+        String check = "{\"groupId\":\"" + dbName + "\",\"datasourceId\":\"dw_datasource_conn\",\"conditionStr\":\"";
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/conditionCheck").param("dsConditionCheckDto", check + "t1.id > 0\"}")))
+                .andExpect(jsonPath("$.data.isSuccess").value(true));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/conditionCheck").param("dsConditionCheckDto", check + "t1.no_column > 0\"}")))
+                .andExpect(jsonPath("$.data.isSuccess").value(false))
+                .andExpect(jsonPath("$.data.message", containsString("no_column")));
+    }
+
+    @Test
+    void logicRowRightsAreThoseOfTheFormsRows() throws Exception {
+        jdbcTemplate.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (937002, 't001', 'bo', 'Bo', 10)");
+        jdbcTemplate.update("delete from ebdf_obj where id = 937100");
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (937100, 937000, 'Notes', 't001')");
+        jdbcTemplate.update("replace into ebdf_data (id, obj_id, name, tenant_key) values (937101, 937100, 'Note', 't001')");
+        mvc.perform(post("/sapi/ebuilder/logic/data/dataPermissionCheck").header("x-tenant-key", "t001").header("x-user-id", "937002")
+                        .param("dataPermission", "{\"tableId\":\"937100\",\"dataId\":\"937101\"}"))
+                .andExpect(jsonPath("$.data.checkResult").value(true));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/checkPermissionData")
+                        .param("sqlPermission", "{\"tableId\":\"dw_datasource_conn\",\"params\":{\"dataIds\":[\"1\"]}}")))
+                .andExpect(jsonPath("$.msg").value("no row rights are kept for table dw_datasource_conn"));
+    }
+
+    @Test
+    void logicPhysicalTablesAndConfigurationAreThoseOfTheProgramsDatabase() throws Exception {
+        String entity = encrypt("{\"groupId\":\"" + dbName + "\",\"name\":\"dw_datasource\",\"pageNo\":1,\"pageSize\":5}");
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/getPhysicalTables").param("entity", entity)))
+                .andExpect(jsonPath("$.data.records[*].name", hasItem("dw_datasource_conn")));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/getDataSourceConfiguration").param("entity", entity)))
+                .andExpect(jsonPath("$.data.dbName").value(dbName));
+    }
+
+    @Test
     void dataSearchAndCommonRoutesListTheProgramsTables() throws Exception {
         mvc.perform(as(post("/sapi/ebuilder/data/search/getAllTables")
                         .param("tableQuery", "{\"groupId\":\"" + dbName + "\",\"name\":\"dw_datasource\",\"pageNo\":1,\"pageSize\":5}")))
