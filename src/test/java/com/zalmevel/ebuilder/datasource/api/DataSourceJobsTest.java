@@ -168,6 +168,9 @@ class DataSourceJobsTest {
         mvc.perform(as(post("/sapi/ebuilder/logic/data/conditionCheck").param("dsConditionCheckDto", check + "t1.no_column > 0\"}")))
                 .andExpect(jsonPath("$.data.isSuccess").value(false))
                 .andExpect(jsonPath("$.data.message", containsString("no_column")));
+        mvc.perform(as(post("/sapi/ebuilder/logic/data/conditionCheck").param("dsConditionCheckDto",
+                        check.replace("dw_datasource_conn", "dw_datasource_conn t1; --") + "1 = 1\"}")))
+                .andExpect(jsonPath("$.data.message").value("invalid table: dw_datasource_conn t1; --"));
     }
 
     @Test

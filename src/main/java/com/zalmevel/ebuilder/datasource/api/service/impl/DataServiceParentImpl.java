@@ -469,8 +469,8 @@ public abstract class DataServiceParentImpl implements DataService {
 
     /**
      * Tries the condition on the rows of the table (datasourceId, as t1) through the kind's executeSql: status true
-     * and the count of the rows it keeps; a condition the source refuses is thrown with the source's message (its
-     * cause carries the message alone).
+     * and the count of the rows it keeps; a condition the source refuses (or an invalid table) is thrown as a refusal
+     * with the source's message, as the logic route reads it from the cause.
      */
     @Override
     public Map<String, Object> conditionCheck(DSConditionCheckDto dsConditionCheckDto) {
@@ -492,15 +492,15 @@ public abstract class DataServiceParentImpl implements DataService {
      */
     private String tableName(String tableId) {
         if (tableId == null || !TABLE_NAME.matcher(tableId).matches()) {
-            throw new DSException("invalid table: " + tableId);
+            throw refused("", "invalid table: " + tableId, null);
         }
         return tableId;
     }
 
     /**
      * Runs a statement on the group through the kind's own executeSql (Base64, as the data-source calls send it). A
-     * statement the source refuses (an exception or an answer that is not a success) is thrown as a DSException with
-     * the prefix and the source's message, whose cause holds that message.
+     * statement the source refuses (an exception or an answer that is not a success) is thrown as a refusal with
+     * the prefix and the source's message.
      */
     private Map<String, Object> runChecked(String groupId, String sql, String prefix) {
         ExecuteSqlEntity entity = new ExecuteSqlEntity();
@@ -530,13 +530,20 @@ public abstract class DataServiceParentImpl implements DataService {
             Object msg = answer == null ? null : (answer.get("message") != null ? answer.get("message") : answer.get("msg"));
             message = String.valueOf(msg);
         }
+        throw refused(prefix, message, error);
+    }
+
+    /**
+     * A refusal with the prefix and the message, whose cause holds the message alone (and the error, if any).
+     */
+    private static DSException refused(String prefix, String message, Throwable error) {
         DSException cause = new DSException(message);
         if (error != null) {
             cause.initCause(error);
         }
         DSException failure = new DSException(prefix + message);
         failure.initCause(cause);
-        throw failure;
+        return failure;
     }
 
     @Override
