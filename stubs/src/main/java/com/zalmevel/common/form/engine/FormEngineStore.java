@@ -1,12 +1,13 @@
 // Stand-in for the storage of the platform's form engine (not in this repository): forms, fields, layouts, form data and
 // their parts are kept in this program's memory, by type and id, for the form engine stand-ins beside this class; the
-// forms, their layouts, tables and table fields also as rows of the form engine's tables form, form_layout_multiple,
-// form_table and form_table_field, which the form service's own SQL reads (its upgrade scripts, a physical form's system fields).
+// forms, their fields, layouts, tables and table fields also as rows of the form engine's tables form, form_field,
+// form_layout_multiple, form_table and form_table_field, which the form service's own SQL reads (its upgrade scripts, a physical form's system fields).
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.form.layout.FormLayoutMultiple;
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.common.form.physical.entity.FormTableField;
 import org.springframework.beans.BeanWrapper;
@@ -61,6 +62,16 @@ public class FormEngineStore {
             jdbcTemplate.update("INSERT INTO form (id, target_id, name, tenant_key) VALUES (?, ?, ?, ?) ON DUPLICATE KEY UPDATE"
                     + " target_id = VALUES(target_id), name = VALUES(name), tenant_key = VALUES(tenant_key), delete_type = 0",
                     form.getId(), form.getTargetId(), form.getName(), form.getTenantKey());
+        } else if (entity instanceof FormField) {
+            FormField field = (FormField) entity;
+            jdbcTemplate.update("INSERT INTO form_field (id, form_id, sub_form_id, title, component_key, data_key, column_name,"
+                    + " other_properties, show_order, delete_type, tenant_key) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ON DUPLICATE KEY"
+                    + " UPDATE form_id = VALUES(form_id), sub_form_id = VALUES(sub_form_id), title = VALUES(title), component_key ="
+                    + " VALUES(component_key), data_key = VALUES(data_key), column_name = VALUES(column_name), other_properties ="
+                    + " VALUES(other_properties), show_order = VALUES(show_order), delete_type = VALUES(delete_type)",
+                    field.getId(), field.getFormId(), field.getSubFormId(), field.getTitle(), field.getComponentKey(), field.getDataKey(),
+                    field.getColumnName(), field.getOtherProperties(), field.getShowOrder() == null ? 0 : field.getShowOrder(),
+                    field.getDeleteType(), field.getTenantKey());
         } else if (entity instanceof FormLayoutMultiple) {
             FormLayoutMultiple layout = (FormLayoutMultiple) entity;
             Form form = layout.getForm() == null ? null : get(Form.class, layout.getForm().getId());

@@ -9,6 +9,7 @@ import com.zalmevel.common.form.metadata.FormService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.common.form.metadata.field.FormField;
 import org.springframework.beans.BeanUtils;
+import java.util.Comparator;
 import java.util.List;
 import org.springframework.stereotype.Service;
 
@@ -76,9 +77,16 @@ public class FormServiceStandIn implements FormService {
         if (param.getTargetFormType() != null) {
             copy.setOwnership(param.getTargetFormType());
         }
+        // the ids the copy is to name instead of the source's (the source's object id: the copy's object)
+        String target = param.getReplaceIds() == null ? null : param.getReplaceIds().get(String.valueOf(copy.getTargetId()));
+        if (target != null) {
+            copy.setTargetId(Long.valueOf(target));
+        }
         copy.setOperator(user);
         store.put(copy);
-        for (FormField field : store.where(FormField.class, "formId", source.getId())) {
+        List<FormField> fields = store.where(FormField.class, "formId", source.getId());
+        fields.sort(Comparator.comparing((FormField f) -> f.getShowOrder() == null ? 0 : f.getShowOrder()).thenComparing(FormField::getId));
+        for (FormField field : fields) {
             FormField fieldCopy = new FormField();
             BeanUtils.copyProperties(field, fieldCopy);
             fieldCopy.setId(null);

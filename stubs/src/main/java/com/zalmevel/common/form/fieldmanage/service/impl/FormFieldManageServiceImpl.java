@@ -82,12 +82,6 @@ public class FormFieldManageServiceImpl implements FormFieldManageService, FormF
             field.setDataKey(dto.getString("dataKey"));
             field.setOtherProperties(json);
             store.put(field);
-            jdbcTemplate.update("INSERT INTO form_field (id, form_id, sub_form_id, title, component_key, data_key, column_name,"
-                    + " other_properties, tenant_key) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE form_id = VALUES(form_id),"
-                    + " sub_form_id = VALUES(sub_form_id), title = VALUES(title), component_key = VALUES(component_key),"
-                    + " data_key = VALUES(data_key), column_name = VALUES(column_name), other_properties = VALUES(other_properties)",
-                    field.getId(), field.getFormId(), field.getSubFormId(), field.getTitle(), field.getComponentKey(), field.getDataKey(),
-                    field.getColumnName(), field.getOtherProperties(), field.getTenantKey());
             JSONArray options = dto.getJSONArray("options");
             if (options != null) {
                 jdbcTemplate.update("DELETE FROM form_field_option WHERE field_id = ?", field.getId());
