@@ -7,16 +7,45 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.form.formmanage.entity.FormCopyEntity;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.FormService;
+import com.zalmevel.common.form.metadata.FormType;
+import com.zalmevel.common.form.metadata.ModuleSource;
+import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
+import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
+import com.zalmevel.ebuilder.form.base.ebform.blc.data.datalog.EbFormDataLogComponent;
+import com.zalmevel.ebuilder.form.base.ebform.blc.tableindex.EbFormTableIndexManager;
+import com.zalmevel.ebuilder.form.base.service.field.FieldService;
+import com.zalmevel.ebuilder.form.base.service.impl.obj.ObjServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.permission.config.PermissionService;
+import com.zalmevel.ebuilder.form.base.service.permission.specific.PermissSpecificService;
+import com.zalmevel.ebuilder.form.base.utils.obj.ObjUtil;
+import com.zalmevel.ebuilder.form.base.utils.permission.PermissionUtils;
+import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.ebuilder.form.common.entity.list.ListField;
+import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
+import com.zalmevel.ebuilder.form.common.utils.MapUtil;
+import com.zalmevel.ebuilder.form.data.service.association.SystemAssociationService;
+import com.zalmevel.ebuilder.form.ebform.field.EbCommonEbFormFieldChangeMonitor;
+import com.zalmevel.ebuilder.form.sdk.service.button.ButtonService;
+import com.zalmevel.ebuilder.form.sdk.threadlocal.SaveFieldThreadLocal;
+import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.function.Supplier;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
@@ -50,6 +79,51 @@ class FormAppJobsTest {
 
     @Autowired
     private FormDataAPIService formDataAPIService;
+
+    @Autowired
+    private ObjServiceImpl objService;
+
+    @Autowired
+    private ObjDao objDao;
+
+    @Autowired
+    private FormService formService;
+
+    @Autowired
+    private FieldService fieldService;
+
+    @Autowired
+    private EbCommonEbFormFieldChangeMonitor fieldChangeMonitor;
+
+    @Autowired
+    private FieldDao fieldDao;
+
+    @Autowired
+    private PermissionUtils permissionUtils;
+
+    @Autowired
+    @Qualifier("permissSpecificService")
+    private PermissSpecificService permissSpecificService;
+
+    @Autowired
+    @Qualifier("PermissionServiceImpl")
+    private PermissionService permissionService;
+
+    @Autowired
+    @Qualifier("ebuilderform_EbCommonEbuilderButtonSetServiceImpl")
+    private ButtonService buttonService;
+
+    @Autowired
+    private SystemAssociationService systemAssociationService;
+
+    @Autowired
+    private ObjUtil objUtil;
+
+    @Autowired
+    private EbFormTableIndexManager tableIndexManager;
+
+    @Autowired
+    private EbFormDataLogComponent dataLogComponent;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -237,5 +311,91 @@ class FormAppJobsTest {
                         .param("groupId", "7811").param("sourceId", id))
                 .andExpect(jsonPath("$.data.isExistsId").value(false))
                 .andExpect(jsonPath("$.data.msg", org.hamcrest.Matchers.startsWith("当前数据源不存在\"ID\"字段")));
+    }
+
+    /**
+     * What copyForm does after the licensed form count (ObjServiceImpl.copyForm, in its order) for a form that is no physical
+     * table, through the program's beans: the copy's object id.
+     */
+    private Long copy(long objId, String name, SimpleEmployee user) throws Exception {
+        TPSearchDto tp = TPSearchDto.systemConfig;
+        Obj obj = objDao.selectByPrimaryKey(objId, TENANT);
+        obj.setName(name);
+        obj.setShowName(name);
+        Form form = objService.getForm(user, objId);
+        obj.setIsAdvance(form.getIsAdvance());
+        Long newObjId = IdGenerator.generate();
+        FormCopyEntity param = new FormCopyEntity();
+        param.setSourceFormId(form.getId());
+        param.setTargetFormName(name);
+        param.setTargetFormType(FormType.company);
+        param.setSourceModule(ModuleSource.ebuilder);
+        param.setTargetModule(ModuleSource.ebuilder);
+        param.setReplaceIds(MapUtil.constructStrMap(String.valueOf(objId), String.valueOf(newObjId)));
+        Form newForm = formService.copyFormByEntity(param, user);
+        obj.setFormId(String.valueOf(newForm.getId()));
+        obj.setTableName("uf_");
+        obj.setId(newObjId);
+        obj.setCreator(user.getEmployeeId());
+        obj.setCreateTime(new Date());
+        String permissionId = permissionUtils.getPermissionId(TENANT);
+        obj.setPermissionId(permissionId);
+        obj.setEnableFullSearch(false);
+        obj.setFullSearch("0");
+        obj.setThirdPartyFlag(tp.getThirdPartyFlag());
+        objDao.insertSelective(obj);
+        objDao.updateFormTargetIdById(newForm.getId(), newObjId);
+        fieldService.syncFields(user, newForm.getId(), new ArrayList<>());
+        fieldChangeMonitor.after(new ArrayList<>(), newForm.getId(), user);
+        ListField operate = new ListField();
+        operate.setFieldId(13L);
+        operate.setListId(objService.createDefaultList(newObjId, name, user, tp).getId());
+        operate.setId(IdGenerator.generate());
+        operate.setDeleteType(0);
+        operate.setComponentKey("operate");
+        operate.setShowOrder(99);
+        operate.setTenantKey(TENANT);
+        fieldDao.addListField(operate);
+        objService.syncDefaultList(newObjId, user, fieldService.getSyncedFieldsWithOutDelete(user, newObjId));
+        permissSpecificService.createPermissionTable("ebdf_data", permissionUtils.getPermissionKey(permissionId));
+        permissionService.addCreatorPermissions(user, obj, tp);
+        buttonService.initButtonsBase(newObjId, user, null, tp);
+        systemAssociationService.initAssociationsBase(obj, obj.getAppId(), user, tp);
+        objUtil.processFieldidInDnTemplate(form.getId(), newForm.getId(), obj, TENANT);
+        ObjUtil.publish(obj, user, EventBusMessageType.add);
+        tableIndexManager.createSysFieldIndexs(obj, TENANT);
+        SaveFieldThreadLocal.remove();
+        dataLogComponent.addDatalogTableName(obj.getAppId(), newObjId, user);
+        return newObjId;
+    }
+
+    @Test
+    void aCopiedFormHasItsOwnFieldsDefaultListCreatorPermissionsAndDataTitle() throws Exception {
+        String id = form(7812, "Kappa");
+        for (String route : new String[] {"/api/bs/ebuilder/form/obj/copyForm", "/api/ebuilder/form/fs/obj/copyForm"}) {
+            mvc.perform(as(post(route)).param("cid", id).param("objId", id).param("name", "Kappa copy"))
+                    .andExpect(jsonPath("$.msg", org.hamcrest.Matchers.containsString("表单数已超过购买的数量")));
+        }
+        String phone = textField(id, "Phone");
+        textField(id, "Mail");
+        mvc.perform(as(post("/api/bs/ebuilder/form/obj/saveDataName")).param("objId", id).param("dnEnable", "1")
+                .param("dnTemplate", "No <a data-id=\"" + phone + "\">Phone</a>").param("dnEdit", "1"));
+        SimpleEmployee user = new SimpleEmployee(TENANT);
+        user.setEmployeeId(1L);
+        String copy = String.valueOf(copy(Long.parseLong(id), "Kappa copy", user));
+        String fields = mvc.perform(as(get("/api/bs/ebuilder/form/field/getFields")).param("objId", copy))
+                .andExpect(jsonPath("$.data.allFields[*].fieldShowName", contains("Phone", "Mail")))
+                .andExpect(jsonPath("$.data.allFields[*].fieldId", not(hasItem(Long.parseLong(phone))))).andReturn().getResponse().getContentAsString();
+        List<Long> copied = com.jayway.jsonpath.JsonPath.read(fields, "$.data.allFields[*].fieldId");
+        // the form copied from keeps its own fields
+        mvc.perform(as(get("/api/bs/ebuilder/form/field/getFields")).param("objId", id))
+                .andExpect(jsonPath("$.data.allFields[*].fieldId", hasItem(Long.parseLong(phone))));
+        Assertions.assertEquals("13," + copied.get(0) + "," + copied.get(1), jdbc.queryForObject("select group_concat(lf.field_id order by"
+                + " lf.show_order desc, lf.id) from ebdf_list_field lf join ebdf_list l on l.id = lf.list_id and l.is_default = '1'"
+                + " where l.obj_id = ?", String.class, Long.parseLong(copy)));
+        mvc.perform(as(get("/api/bs/ebuilder/form/permission/getRightList")).param("belongId", copy).param("objId", copy).param("type", "dataRight"))
+                .andExpect(jsonPath("$.data.rightList.dataRightList[*].codeType", hasItem("obj_data_creator")));
+        mvc.perform(as(get("/api/bs/ebuilder/form/obj/getInfoById/" + copy)))
+                .andExpect(jsonPath("$.data.dnTemplate").value("No <a data-id=\"" + copied.get(0) + "\">Phone</a>"));
     }
 }
