@@ -284,6 +284,20 @@ class InstallerImportTest {
         assertEquals(groupId, jdbc.queryForObject("SELECT group_id FROM ebdp_page WHERE tenant_key = ?", Long.class, TENANT));
     }
 
+    /** The older queue writes the form service's rows through the logic data source: the package's form lands in the new app. */
+    @Test
+    void theOlderQueueLandsTheFormServicesRows() throws Exception {
+        jdbc.update("DELETE FROM ebdf_obj WHERE tenant_key = ?", TENANT);
+        EbuilderInstallerContext ctx = context(700601L);
+        ctx.setServiceName("weaver-ebuilder-form-service");
+        ctx.setDataMap(JSON.toJSONString(Map.of("ebdf_obj",
+                List.of(Map.of("id", 3001L, "app_id", 5L, "name", "Orders form", "tenant_key", "t_old", "delete_type", 0)))));
+        assertEquals("success", importedByOlderQueue(ctx).getStatus());
+        Map<String, Object> form = jdbc.queryForMap("SELECT * FROM ebdf_obj WHERE tenant_key = ?", TENANT);
+        assertEquals("Orders form", form.get("name"));
+        assertEquals(7701L, ((Number) form.get("app_id")).longValue());
+    }
+
     private EbuilderInstallerStatus importedByOlderQueue(EbuilderInstallerContext ctx) throws InterruptedException {
         ctx.setNewAppId(7701L);
         ctx.setFileIdMap(new HashMap<>());

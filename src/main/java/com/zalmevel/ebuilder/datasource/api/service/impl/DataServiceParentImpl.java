@@ -438,14 +438,20 @@ public abstract class DataServiceParentImpl implements DataService {
         throw unsupported("getSqlData");
     }
 
+    /**
+     * The statement (as the callers send it, Base64 text) run on the group through the kind's own executeSql(entity).
+     */
     @Override
     public Map<String, Object> executeSql(String groupId, String sql) {
-        throw unsupported("executeSql");
+        ExecuteSqlEntity entity = new ExecuteSqlEntity();
+        entity.setGroupId(groupId);
+        entity.setSql(sql);
+        return executeSql(entity);
     }
 
     @Override
     public Map<String, Object> executeForUpdate(ExecuteSqlEntity entity) {
-        throw unsupported("executeForUpdate");
+        return executeSql(entity);
     }
 
     @Override
