@@ -158,6 +158,25 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void integrationStatementsRunOnTheServiceOfItsRelation() throws Exception {
+        String id = register("integration-source");
+        String group = "weaver-ebuilder-component-manager-service";
+        String base = "/sapi/ebuilder/logic/data/integration/";
+        mvc.perform(as(post(base + "executeSql").param("groupId", group)
+                        .param("sql", encrypt("update dw_datasource_conn set name = ? where id = ?"))
+                        .param("sqlParams", "[{\"type\":\"STRING\",\"value\":\"renamed\"},{\"type\":\"INTEGER\",\"value\":\"" + id + "\"}]")))
+                .andExpect(jsonPath("$.data.count").value(1));
+        mvc.perform(as(post(base + "executeLargeSql").param("groupId", group)
+                        .param("sql", "select name from dw_datasource_conn where id = " + id)))
+                .andExpect(jsonPath("$.data.records[0].name").value("renamed"));
+        mvc.perform(as(post(base + "executeLargeSql").param("groupId", group).param("sql", "select name from no_such_table")))
+                .andExpect(jsonPath("$.data.status").value("FAIL"));
+        mvc.perform(as(post(base + "getFinalSql").param("queryDto", "{\"groupId\":\"" + group + "\",\"tableId\":\"dw_datasource_conn\","
+                        + "\"queryType\":\"getCountData\"}")))
+                .andExpect(jsonPath("$.data", containsString("select count(1) as count from dw_datasource_conn")));
+    }
+
+    @Test
     void tablePermissionsAreAddedAndListedAndAListNeedsItsPermissionId() throws Exception {
         String share = "[{\"sourceId\":\"7\",\"permissionId\":\"ds-jobs-test\",\"tableName\":\"dw_datasource_conn\","
                 + "\"targetType\":1,\"targetId\":1001,\"targetMinSecLevel\":0,\"targetMaxSecLevel\":100}]";

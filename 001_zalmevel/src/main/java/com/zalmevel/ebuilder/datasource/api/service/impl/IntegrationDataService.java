@@ -378,6 +378,52 @@ public class IntegrationDataService extends DataServiceParentImpl {
 
 
     /**
+     * Runs the entity's statement on the integration group: where this program is the integration service's target,
+     * through the group's data service (as the data calls above); otherwise through the integration route "executeSql",
+     * which reads the statement SM4-encrypted and the parameters as JSON.
+     */
+    @Override
+    public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
+        try {
+            if (logicBaseCache.checkTargetService(GROUP_ID)) {
+                DataServiceParentImpl dataSetServiceImpl = (DataServiceParentImpl) dataSourceBeanUtil.getBean(
+                        GROUP_ID, entity.getTableId(), "DataSetServiceImpl");
+                return dataSetServiceImpl.executeSql(entity);
+            }
+            EncryptionAlgorithm encryptionAlgorithm = EncryptionAlgorithmManager.getInstance("symmetric", "SM4");
+            Map<String, Object> map = new HashMap<>();
+            map.put("groupId", entity.getGroupId());
+            map.put("sql", encryptionAlgorithm.encrypt(entity.getSql()));
+            map.put("connectionType", entity.getConnectionType());
+            if (CollectionUtils.isNotEmpty(entity.getParams())) {
+                map.put("sqlParams", JSONObject.toJSONString(entity.getParams()));
+            }
+            WeaResult<Map<String, Object>> weaResult = sendpostReq(map, GROUP_ID, WeaResult.class, "executeSql");
+            if (weaResult == null || weaResult.getCode() != 200) {
+                throw new WeaException("IntegrationDataService executeSql is error:" + DsJSONUtil.stringify(weaResult) + ", groupId is :" + entity.getGroupId());
+            }
+            return weaResult.getData();
+        } catch (Exception e) {
+            logger.error("Exception", e);
+            throw e;
+        }
+    }
+
+    /**
+     * The statement that the query would run, from the group's data service where this program is the integration
+     * service's target, otherwise from the integration route "getFinalSql".
+     */
+    @Override
+    public String getFinalSql(QueryDto queryDto) {
+        if (!logicBaseCache.checkTargetService(GROUP_ID)) {
+            return integrationCall("getFinalSql", "queryDto", queryDto, String.class);
+        }
+        DataServiceParentImpl dataSetServiceImpl = (DataServiceParentImpl) dataSourceBeanUtil.getBean(
+                GROUP_ID, queryDto.getTableId(), "DataSetServiceImpl");
+        return dataSetServiceImpl.getFinalSql(queryDto);
+    }
+
+    /**
      * The calls below: where this program is the integration service's target (as for the data calls above), the cache
      * calls clear the field cache of the query's table (key "groupId:tableId", every index) or the given key, and the
      * other calls are the logic data service's; otherwise each goes to the integration route of the same name with the
