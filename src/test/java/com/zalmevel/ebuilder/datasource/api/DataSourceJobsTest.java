@@ -177,6 +177,18 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void dataSearchStatementsRunOnTheProgramsTables() throws Exception {
+        String id = register("eteams-source");
+        mvc.perform(as(get("/sapi/ebuilder/ds/executeForUpdate").param("sourceType", "ETEAMS").param("groupId", dbName)
+                        .param("sql", Base64.encode("update dw_datasource_conn set name = 'eteams-renamed' where id = " + id))))
+                .andExpect(jsonPath("$.data.count").value(1));
+        mvc.perform(as(post("/sapi/ebuilder/ds/executeSql").param("sourceType", "ETEAMS").param("groupId", dbName)
+                        .param("sql", Base64.encode("select name from dw_datasource_conn where id = ?"))
+                        .param("params", "[{\"type\":\"INTEGER\",\"value\":\"" + id + "\"}]")))
+                .andExpect(jsonPath("$.data.records[0].name").value("eteams-renamed"));
+    }
+
+    @Test
     void tablePermissionsAreAddedAndListedAndAListNeedsItsPermissionId() throws Exception {
         String share = "[{\"sourceId\":\"7\",\"permissionId\":\"ds-jobs-test\",\"tableName\":\"dw_datasource_conn\","
                 + "\"targetType\":1,\"targetId\":1001,\"targetMinSecLevel\":0,\"targetMaxSecLevel\":100}]";

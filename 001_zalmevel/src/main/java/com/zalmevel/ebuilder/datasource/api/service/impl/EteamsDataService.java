@@ -10,6 +10,7 @@ import com.zalmevel.datasource.utils.common.DsJSONUtil;
 import com.zalmevel.datasource.utils.rest.CommonRestService;
 import com.zalmevel.ebuilder.datasource.api.configration.FieldThreadCache;
 import com.zalmevel.ebuilder.datasource.api.dto.FieldOptionQueryDto;
+import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupTree;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
@@ -491,6 +492,19 @@ public class EteamsDataService extends DataServiceParentImpl {
             logger.error("EteamsDataService:getCountDataError:", e);
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Runs the entity's statement through the data-search service's data service, in process only: the service's
+     * routes take no statement.
+     */
+    @Override
+    public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
+        if (!logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
+            throw unsupported("executeSql");
+        }
+        DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+        return dataService.executeSql(entity);
     }
 
     /**
