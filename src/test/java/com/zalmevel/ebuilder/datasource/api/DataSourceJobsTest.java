@@ -251,6 +251,9 @@ class DataSourceJobsTest {
                         .param("sql", Base64.encode("select name from dw_datasource_conn where id = ?"))
                         .param("params", "[{\"type\":\"INTEGER\",\"value\":\"" + id + "\"}]")))
                 .andExpect(jsonPath("$.data.records[0].name").value("eteams-renamed"));
+        mvc.perform(as(get("/sapi/ebuilder/ds/executeForQuery").param("sourceType", "ETEAMS").param("groupId", dbName)
+                        .param("sql", Base64.encode("select name from dw_datasource_conn where id = " + id))))
+                .andExpect(jsonPath("$.data.records[0].name").value("eteams-renamed"));
     }
 
     @Test
@@ -338,14 +341,6 @@ class DataSourceJobsTest {
                 .andExpect(jsonPath("$.data[*].targetId", contains(1001)));
         mvc.perform(as("t002", get("/api/ebuilder/ds/permission").param("sourceId", "ds_jobs_permission_set")))
                 .andExpect(jsonPath("$.data").isEmpty());
-    }
-
-    @Test
-    void warehouseQueryRunsOnTheDataSearchTables() throws Exception {
-        String id = register("warehouse-source");
-        mvc.perform(as(get("/sapi/ebuilder/ds/executeForQuery").param("sourceType", "ETEAMS").param("groupId", dbName)
-                        .param("sql", Base64.encode("select name from dw_datasource_conn where id = " + id))))
-                .andExpect(jsonPath("$.data.records[0].name").value("warehouse-source"));
     }
 
     @Test

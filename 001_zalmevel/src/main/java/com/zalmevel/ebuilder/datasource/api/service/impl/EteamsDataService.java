@@ -509,19 +509,6 @@ public class EteamsDataService extends DataServiceParentImpl {
     }
 
     /**
-     * Runs the entity's statement through the data-search service's data service, in process only: the service's
-     * routes take no statement.
-     */
-    @Override
-    public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
-        if (!logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-            throw unsupported("executeSql");
-        }
-        DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
-        return dataService.executeSql(entity);
-    }
-
-    /**
      * Returns the SQL text the remote side would run, built from the same QueryDto and limit key
      * as the data calls.
      */
