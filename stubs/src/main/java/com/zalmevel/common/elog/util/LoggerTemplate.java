@@ -1,6 +1,6 @@
 // Stand-in for the platform's operation-log (elog) server client: writes each record to this program's log and, where
 // the record's module has a handler (ElogInsertHandleService, @HandleElog(modulename)) that names a log table for it
-// (replaceTableName), stores it in that table, as the elog server does.
+// (replaceTableName), stores it in that table (in the columns the table has), as the elog server does.
 package com.zalmevel.common.elog.util;
 
 import com.alibaba.fastjson.JSON;
@@ -15,7 +15,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.ClassUtils;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LoggerTemplate {
 
@@ -46,22 +49,42 @@ public class LoggerTemplate {
         });
     }
 
+    /** Stores the record in the columns of the named table that it has (a form's own log tables lack some). */
     private void store(LoggerContext loggerContext) {
         if (loggerContext.getId() == null) {
             loggerContext.setId(IdGenerator.generate());
         }
         Long operator = loggerContext.getLogOperator() != null ? loggerContext.getLogOperator()
                 : loggerContext.getOperator() == null || loggerContext.getOperator().isEmpty() ? null : Long.valueOf(loggerContext.getOperator());
-        jdbcTemplate.getObject().update("insert into " + loggerContext.getReplaceTableName() + " (id, modulename, functionname,"
-                        + " interfacename, groupid, targetid, targetname, operatetype, operatetypename, operatedesc, operator,"
-                        + " operatorname, log_operator, clientip, link_id, link_type, old_link_id, groupnamelabel, params, tenant_key,"
-                        + " create_time) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, now())",
-                loggerContext.getId(), loggerContext.getModuleName(), loggerContext.getFunctionName(), loggerContext.getInterfaceName(),
-                loggerContext.getGroupId(), loggerContext.getTargetId(), loggerContext.getTargetName(), loggerContext.getOperateType(),
-                loggerContext.getOperateTypeName(), loggerContext.getOperatedesc(), loggerContext.getOperator(),
-                loggerContext.getOperatorName(), operator, loggerContext.getClientIp(), loggerContext.getLink_id(),
-                loggerContext.getLink_type(), loggerContext.getOld_link_id(), loggerContext.getGroupNameLabel(),
-                loggerContext.getParamsStr(), loggerContext.getTenant_key());
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("id", loggerContext.getId());
+        values.put("modulename", loggerContext.getModuleName());
+        values.put("functionname", loggerContext.getFunctionName());
+        values.put("interfacename", loggerContext.getInterfaceName());
+        values.put("groupid", loggerContext.getGroupId());
+        values.put("targetid", loggerContext.getTargetId());
+        values.put("targetname", loggerContext.getTargetName());
+        values.put("operatetype", loggerContext.getOperateType());
+        values.put("operatetypename", loggerContext.getOperateTypeName());
+        values.put("operatedesc", loggerContext.getOperatedesc());
+        values.put("operator", loggerContext.getOperator());
+        values.put("operatorname", loggerContext.getOperatorName());
+        values.put("log_operator", operator);
+        values.put("clientip", loggerContext.getClientIp());
+        values.put("link_id", loggerContext.getLink_id());
+        values.put("link_type", loggerContext.getLink_type());
+        values.put("old_link_id", loggerContext.getOld_link_id());
+        values.put("groupnamelabel", loggerContext.getGroupNameLabel());
+        values.put("params", loggerContext.getParamsStr());
+        values.put("tenant_key", loggerContext.getTenant_key());
+        JdbcTemplate jdbc = jdbcTemplate.getObject();
+        List<String> columns = jdbc.queryForList("select lower(column_name) from information_schema.columns"
+                + " where table_schema = database() and table_name = ?", String.class, loggerContext.getReplaceTableName());
+        values.keySet().retainAll(columns);
+        String names = String.join(", ", values.keySet()) + (columns.contains("create_time") ? ", create_time" : "");
+        String marks = String.join(", ", Collections.nCopies(values.size(), "?")) + (columns.contains("create_time") ? ", now()" : "");
+        jdbc.update("insert into " + loggerContext.getReplaceTableName() + " (" + names + ") values (" + marks + ")",
+                values.values().toArray());
     }
 
     public void write(List<LoggerContext> loggerContexts) {
