@@ -125,6 +125,24 @@ CREATE TABLE IF NOT EXISTS ebdf_button (id BIGINT PRIMARY KEY, tenant_key VARCHA
     condition_enable INT, condition_id BIGINT, operate_type VARCHAR(255), condition_data TEXT, sys_params TEXT,
     enable_log INT, log_message VARCHAR(255), log_label_id BIGINT, open_permission_control INT,
     list_data_filter_type VARCHAR(255));
+-- the template of a new form's system buttons (ButtonServiceImpl.initButtonsBase copies the buttons of object 0 of the
+-- shared tenant all_teams; "listId_table" stands for each list of the form)
+INSERT IGNORE INTO ebdf_button (id, tenant_key, creator, delete_type, obj_id, button_key, name, button_type, show_position,
+    enable, show_order, `system`, support_vform, third_party_flag) VALUES
+(1001, 'all_teams', 0, 0, 0, 'save', '保存', 'FORM_ADD', '{"add_form":["rightTop"]}', 1, 1, 1, 1, 0),
+(1002, 'all_teams', 0, 0, 0, 'saveAndCreate', '保存并新建', 'FORM_ADD', '{"add_form":["rightTop"]}', 1, 2, 1, 1, 0),
+(1003, 'all_teams', 0, 0, 0, 'cancel', '取消', 'FORM_ADD', '{"add_form":["rightTop"]}', 1, 3, 1, 1, 0),
+(1004, 'all_teams', 0, 0, 0, 'edit', '编辑', 'FORM_SHOW', '{"show_form":["rightTop"],"listId_table":["lineEnd"]}', 1, 4, 1, 1, 0),
+(1005, 'all_teams', 0, 0, 0, 'editSave', '保存', 'FORM_EDIT', '{"edit_form":["rightTop"]}', 1, 5, 1, 1, 0),
+(1006, 'all_teams', 0, 0, 0, 'delete', '删除', 'FORM_SHOW', '{"show_form":["rightTopDropDown"],"listId_table":["LineEndDropDown"]}', 1, 6, 1, 1, 0),
+(1007, 'all_teams', 0, 0, 0, 'copy', '复制', 'COPY', '{"show_form":["rightTopDropDown"]}', 1, 7, 1, 1, 0),
+(1008, 'all_teams', 0, 0, 0, 'print', '打印', 'FORM_SHOW', '{"show_form":["rightTopDropDown"]}', 1, 8, 1, 1, 0),
+(1009, 'all_teams', 0, 0, 0, 'share', '共享', 'FORM_SHOW', '{"show_form":["rightTopDropDown"]}', 1, 9, 1, 1, 0),
+(1010, 'all_teams', 0, 0, 0, 'follow', '关注', 'FOLLOW', '{}', 1, 10, 1, 1, 0),
+(1011, 'all_teams', 0, 0, 0, 'tableAdd', '新建', 'TABLE', '{"listId_table":["rightTop"]}', 1, 11, 1, 1, 0),
+(1012, 'all_teams', 0, 0, 0, 'tableDelete', '批量删除', 'TABLE', '{"listId_table":["rightTopDropDown"]}', 1, 12, 1, 1, 0),
+(1013, 'all_teams', 0, 0, 0, 'tableExp', '导出', 'TABLE', '{"listId_table":["rightTopDropDown"]}', 1, 13, 1, 1, 0),
+(1014, 'all_teams', 0, 0, 0, 'tableImp', '导入', 'TABLE', '{"listId_table":["rightTopDropDown"]}', 1, 14, 1, 1, 0);
 CREATE TABLE IF NOT EXISTS ebdf_button_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, button_id BIGINT, action_type VARCHAR(255),
     name VARCHAR(255), url TEXT, url_app_id BIGINT, show_order INT, `desc` VARCHAR(255), url_field_id BIGINT,
