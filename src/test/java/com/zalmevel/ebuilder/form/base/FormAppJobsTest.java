@@ -10,13 +10,27 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
+import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
+import com.zalmevel.ebuilder.form.base.ebform.blc.data.datalog.EbFormDataLogComponent;
+import com.zalmevel.ebuilder.form.base.ebform.blc.tableindex.EbFormTableIndexManager;
+import com.zalmevel.ebuilder.form.base.service.impl.obj.ObjServiceImpl;
+import com.zalmevel.ebuilder.form.base.service.permission.config.PermissionService;
+import com.zalmevel.ebuilder.form.base.service.permission.specific.PermissSpecificService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.base.utils.permission.PermissionUtils;
+import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.ebuilder.form.common.entity.list.ListField;
+import com.zalmevel.ebuilder.form.data.service.association.SystemAssociationService;
+import com.zalmevel.ebuilder.form.sdk.service.button.ButtonService;
+import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Collections;
 import java.util.function.Supplier;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
@@ -37,7 +51,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 @AutoConfigureMockMvc
 class FormAppJobsTest {
 
-    private static final String TENANT = "faj" + System.currentTimeMillis();
+    /** Ten characters at most: a form's own log table keeps the tenant key in ten. */
+    private static final String TENANT = "faj" + System.currentTimeMillis() % 10000000;
 
     @Autowired
     private MockMvc mvc;
@@ -50,6 +65,39 @@ class FormAppJobsTest {
 
     @Autowired
     private FormDataAPIService formDataAPIService;
+
+    @Autowired
+    private ObjServiceImpl objService;
+
+    @Autowired
+    private ObjDao objDao;
+
+    @Autowired
+    private FieldDao fieldDao;
+
+    @Autowired
+    private PermissionUtils permissionUtils;
+
+    @Autowired
+    @Qualifier("permissSpecificService")
+    private PermissSpecificService permissSpecificService;
+
+    @Autowired
+    @Qualifier("PermissionServiceImpl")
+    private PermissionService permissionService;
+
+    @Autowired
+    @Qualifier("ebuilderform_EbCommonEbuilderButtonSetServiceImpl")
+    private ButtonService buttonService;
+
+    @Autowired
+    private SystemAssociationService systemAssociationService;
+
+    @Autowired
+    private EbFormTableIndexManager ebFormTableIndexManager;
+
+    @Autowired
+    private EbFormDataLogComponent ebFormDataLogComponent;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -237,5 +285,62 @@ class FormAppJobsTest {
                         .param("groupId", "7811").param("sourceId", id))
                 .andExpect(jsonPath("$.data.isExistsId").value(false))
                 .andExpect(jsonPath("$.data.msg", org.hamcrest.Matchers.startsWith("当前数据源不存在\"ID\"字段")));
+    }
+
+    /**
+     * Making a form: the steps ObjServiceImpl.add runs after addObjCheck (the licensed form count, which refuses here), in
+     * its order, on a form made as MadeForms makes it (add's form and ebdf_obj row); then its two fields are added.
+     */
+    @Test
+    void aFormMadeBehindTheLicensedCountGetsItsDefaultListButtonsCreatorRightsAndDataLog() throws Exception {
+        String id = form(7812, "Kappa");
+        SimpleEmployee user = new SimpleEmployee(1L);
+        user.setTenantKey(TENANT);
+        Obj obj = objDao.selectByPrimaryKey(Long.parseLong(id), TENANT);
+        obj.setCreator(1L);
+        obj.setPermissionId(permissionUtils.getPermissionId(TENANT));
+        jdbc.update("update ebdf_obj set creator = 1, permission_id = ? where id = ?", obj.getPermissionId(), obj.getId());
+        TPSearchDto tp = TPSearchDto.systemConfig;
+        com.zalmevel.ebuilder.form.common.entity.list.List list = objService.createDefaultList(obj.getId(), obj.getName(), user, tp);
+        ListField operate = new ListField();
+        operate.setId(System.nanoTime());
+        operate.setListId(list.getId());
+        operate.setFieldId(13L);
+        operate.setComponentKey("operate");
+        operate.setShowOrder(99);
+        operate.setTenantKey(TENANT);
+        operate.setDeleteType(0);
+        fieldDao.addListField(operate);
+        permissSpecificService.createPermissionTable("ebdf_data", permissionUtils.getPermissionKey(obj.getPermissionId()));
+        permissionService.addCreatorPermissions(user, obj, tp);
+        buttonService.initButtonsBase(obj.getId(), user, obj.getTableType(), tp);
+        systemAssociationService.initAssociationsBase(obj, obj.getAppId(), user, tp);
+        ebFormTableIndexManager.createSysFieldIndexs(obj, TENANT);
+        ebFormDataLogComponent.addDatalogTableName(obj.getAppId(), obj.getId(), user);
+        String phone = textField(id, "Phone");
+        String city = textField(id, "City");
+        // the default list: its columns (no route of this program reads them) and, through the buttons, the list itself
+        Assertions.assertEquals("13," + phone + "," + city, jdbc.queryForObject("select group_concat(field_id order by show_order desc,"
+                + " id) from ebdf_list_field where list_id = ? and delete_type = 0", String.class, list.getId()));
+        mvc.perform(as(get("/api/bs/ebuilder/form/button/getButtonList")).param("objId", id).param("current", "1").param("pageSize", "20"))
+                .andExpect(jsonPath("$.data.datas[*].buttonKey", org.hamcrest.Matchers.hasItems("save", "edit", "tableAdd")))
+                .andExpect(jsonPath("$.data.datas[?(@.buttonKey == 'tableAdd')].showPosition",
+                        contains("{\"" + list.getId() + "_table\":[\"rightTop\"]}")));
+        // a row its creator saves: readable to the creator, not to another employee; its save in the form's data log
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'Ann', 'Ann', 10),"
+                + " (7832, ?, 'Bo', 'Bo', 10)", TENANT, TENANT);
+        String row = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/ebuilder/form/data/addData")).param("cid", id)
+                .content("{\"obj_id\":\"" + id + "\",\"name\":\"row 1\",\"data_status\":\"1\"}")).andReturn().getResponse()
+                .getContentAsString(), "$.data.id");
+        String detail = "{\"objId\":\"" + id + "\",\"dataId\":\"" + row + "\",\"fromRecycle\":\"false\",\"type\":\"0\"}";
+        mvc.perform(as(post("/api/ebuilder/form/data/getDetail")).param("cid", id).content(detail))
+                .andExpect(jsonPath("$.data.hasRight").value(true));
+        mvc.perform(post("/api/ebuilder/form/data/getDetail").param("cid", id).header("x-tenant-key", TENANT).header("x-user-id", "7832")
+                        .contentType(MediaType.APPLICATION_JSON).content(detail))
+                .andExpect(jsonPath("$.data.hasRight").value(false));
+        String logs = poll(() -> get("/api/ebuilder/form/datalog/getCardLogs").param("cid", id).param("objId", id).param("dataId", row)
+                .param("pageSize", "10").param("currentPage", "1"), "insert");
+        Assertions.assertEquals(Collections.singletonList("Ann"), com.jayway.jsonpath.JsonPath.read(logs,
+                "$.data.dataLogs[?(@.operatetype == 'insert')].operatorname"));
     }
 }

@@ -51,6 +51,9 @@ class FormDesignJobsTest {
         mvc.perform(as(post("/api/bs/ebuilder/form/obj/saveOrUpdate")).content(
                         "{\"appId\":\"7702\",\"name\":\"Orders\",\"showName\":\"Orders\",\"tableType\":\"common\",\"objType\":\"editview\"}"))
                 .andExpect(jsonPath("$.msg", Matchers.containsString("表单数已超过购买的数量")));
+        mvc.perform(as(post("/api/ebuilder/form/fs/obj/saveOrUpdate")).param("cid", form(System.nanoTime(), "Shared")).content(
+                        "{\"appId\":\"7702\",\"name\":\"Orders\",\"showName\":\"Orders\",\"tableType\":\"common\",\"objType\":\"editview\"}"))
+                .andExpect(jsonPath("$.msg", Matchers.containsString("表单数已超过购买的数量")));
         mvc.perform(as(get("/api/bs/ebuilder/form/obj/getList/7702"))).andExpect(jsonPath("$.data").isEmpty());
     }
 
