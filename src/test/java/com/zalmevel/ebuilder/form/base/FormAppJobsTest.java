@@ -316,7 +316,10 @@ class FormAppJobsTest {
         buttonService.initButtonsBase(obj.getId(), user, obj.getTableType(), tp);
         systemAssociationService.initAssociationsBase(obj, obj.getAppId(), user, tp);
         ebFormTableIndexManager.createSysFieldIndexs(obj, TENANT);
-        ebFormDataLogComponent.addDatalogTableName(obj.getAppId(), obj.getId(), user);
+        String logTable = ebFormDataLogComponent.addDatalogTableName(obj.getAppId(), obj.getId(), user);
+        // asked again, the form keeps its one log table
+        Assertions.assertEquals(logTable, ebFormDataLogComponent.addDatalogTableName(obj.getAppId(), obj.getId(), user));
+        Assertions.assertEquals(1, jdbc.queryForObject("select count(*) from ebdf_datalog_sharding_dt where obj_id = ?", Integer.class, obj.getId()));
         String phone = textField(id, "Phone");
         String city = textField(id, "City");
         // the default list: its columns (no route of this program reads them) and, through the buttons, the list itself
