@@ -22,6 +22,9 @@ import com.zalmevel.ebuilder.form.base.service.impl.obj.ObjServiceImpl;
 import com.zalmevel.ebuilder.form.base.service.permission.config.PermissionService;
 import com.zalmevel.ebuilder.form.base.service.permission.specific.PermissSpecificService;
 import com.zalmevel.ebuilder.form.base.utils.obj.ObjUtil;
+import com.zalmevel.ebuilder.form.base.ebform.blc.field.maintain.EbFormFieldManager;
+import com.zalmevel.ebuilder.form.base.utils.CompletableFutureUtil;
+import com.zalmevel.ebuilder.form.bean.ebform.dto.field.EbFormField;
 import com.zalmevel.ebuilder.form.base.utils.permission.PermissionUtils;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.list.ListField;
@@ -54,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -138,6 +142,9 @@ class FormAppJobsTest {
 
     @Autowired
     private EbFormDataLogComponent dataLogComponent;
+
+    @Autowired
+    private EbFormFieldManager formFieldManager;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -413,6 +420,20 @@ class FormAppJobsTest {
                 .andExpect(jsonPath("$.data.dnTemplate").value("No <a data-id=\"" + copied.get(0) + "\">Phone</a>"));
     }
 
+    /** Employee 1 of the tenant, who makes the forms of the making tests. */
+    private SimpleEmployee creator() {
+        SimpleEmployee user = new SimpleEmployee(1L);
+        user.setTenantKey(TENANT);
+        return user;
+    }
+
+    /** The obj of a made form as add fills it before its steps after addObjCheck: its creator employee 1. */
+    private Obj madeObj(String id) {
+        Obj obj = objDao.selectByPrimaryKey(Long.parseLong(id), TENANT);
+        obj.setCreator(1L);
+        return obj;
+    }
+
     /**
      * Making a form: the steps ObjServiceImpl.add runs after addObjCheck (the licensed form count, which refuses here), in
      * its order, on a form made as MadeForms makes it (add's form and ebdf_obj row); then its two fields are added.
@@ -420,10 +441,8 @@ class FormAppJobsTest {
     @Test
     void aFormMadeBehindTheLicensedCountGetsItsDefaultListButtonsCreatorRightsAndDataLog() throws Exception {
         String id = form(7813, "Lambda");
-        SimpleEmployee user = new SimpleEmployee(1L);
-        user.setTenantKey(TENANT);
-        Obj obj = objDao.selectByPrimaryKey(Long.parseLong(id), TENANT);
-        obj.setCreator(1L);
+        SimpleEmployee user = creator();
+        Obj obj = madeObj(id);
         obj.setPermissionId(permissionUtils.getPermissionId(TENANT));
         jdbc.update("update ebdf_obj set creator = 1, permission_id = ? where id = ?", obj.getPermissionId(), obj.getId());
         TPSearchDto tp = TPSearchDto.systemConfig;
@@ -471,5 +490,45 @@ class FormAppJobsTest {
                 .param("pageSize", "10").param("currentPage", "1"), "insert");
         Assertions.assertEquals(Collections.singletonList("Ann"), com.jayway.jsonpath.JsonPath.read(logs,
                 "$.data.dataLogs[?(@.operatetype == 'insert')].operatorname"));
+    }
+
+    /**
+     * Making a form whose default list is an nList (ObjServiceImpl.add with defaultNlsit, after addObjCheck): its default
+     * fields saved as add saves them, then createDeaultNlist on add's pool, for a form made as MadeForms makes it.
+     */
+    @Test
+    void aFormMadeWithAnNListHasItAsItsDefaultListWithItsPermission() throws Exception {
+        String id = form(7814, "Mu");
+        SimpleEmployee user = creator();
+        Obj obj = madeObj(id);
+        List<EbFormField> fields = new ArrayList<>();
+        for (String title : new String[] {"Phone", "City"}) {
+            EbFormField field = new EbFormField();
+            field.setTitle(title);
+            field.setComponentKey("Text");
+            fields.add(field);
+        }
+        formFieldManager.saveFormField(obj.getId(), fields, user);
+        CompletableFutureUtil<com.zalmevel.ebuilder.form.common.entity.list.List> pool = new CompletableFutureUtil<>("objServiceImpl-add", user);
+        CompletableFuture<com.zalmevel.ebuilder.form.common.entity.list.List> made = pool.addSupplyFuture(
+                () -> objService.createDeaultNlist(user, TPSearchDto.systemConfig, obj, false));
+        pool.doAll();
+        Long list = made.get().getId();
+        Assertions.assertEquals("NList|1|nListView", jdbc.queryForObject("select concat_ws('|', l.view_type, l.is_default, d.view_type)"
+                + " from ebdf_list l join ebdf_view_designer d on d.view_id = l.id where l.id = ?", String.class, list));
+        Assertions.assertEquals(2, jdbc.queryForObject("select count(*) from ebdf_list_permission where list_id = ? and delete_type = 0",
+                Integer.class, list));
+        mvc.perform(as(get("/api/bs/ebuilder/form/impExp/getImpExpSetting/" + id))).andExpect(jsonPath("$.data.defaultListId").value(list));
+    }
+
+    /** The form service's logic group, which a new form's nList names as its data set: a form's fields; no form of an unknown id. */
+    @Test
+    void theFormServicesLogicGroupAnswersAFormsFields() throws Exception {
+        String id = form(7815, "Nu");
+        textField(id, "Phone");
+        mvc.perform(as(get("/sapi/ebuilder/logic/data/getAllField")).param("groupId", "weaver-ebuilder-form-service").param("tableId", id))
+                .andExpect(jsonPath("$.data[*].fieldName", contains("Phone")));
+        mvc.perform(as(get("/sapi/ebuilder/logic/data/getAllField")).param("groupId", "weaver-ebuilder-form-service").param("tableId", "1"))
+                .andExpect(jsonPath("$.msg").value("表单不存在或已被删除"));
     }
 }

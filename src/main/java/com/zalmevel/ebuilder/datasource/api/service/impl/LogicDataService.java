@@ -10,9 +10,11 @@ import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.LogicTable;
 import com.zalmevel.ebuilder.datasource.api.entity.SqlPermissionEntity;
+import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.ebuilder.datasource.api.ex.DSException;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
+import com.zalmevel.ebuilder.datasource.api.util.DataSourceBeanUtil;
 import com.zalmevel.ebuilder.datasource.api.util.DataSourceSpringContext;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.sql.DatabaseMetaData;
@@ -44,6 +46,9 @@ public class LogicDataService extends EteamsLogicDataService {
     @Autowired
     private ObjectProvider<EbFormPermissionDataSet> formRows;
 
+    @Autowired
+    private ObjectProvider<DataSourceBeanUtil> dataSourceBeanUtil;
+
     private DefaultLogicCommonServiceImpl defaultService() {
         return DataSourceSpringContext.getApplicationContext().getBean(DefaultLogicCommonServiceImpl.class);
     }
@@ -56,6 +61,20 @@ public class LogicDataService extends EteamsLogicDataService {
         query.setPageSize(Integer.MAX_VALUE);
         Object records = getTablesByPage(query).get("records");
         return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
+    }
+
+    /**
+     * The fields of a logic table. The logic group of the form service (the group DataSourceBeanUtil names for the FORM
+     * kind; a new form's nList names its form so, the table id the form's id) is this program's forms: its tables'
+     * fields are the FORM data source's; other groups' tables are the data-search server's.
+     */
+    @Override
+    public List<Map<String, Object>> getFields(FieldQuery fieldQuery) {
+        DataSourceBeanUtil beans = dataSourceBeanUtil.getObject();
+        if (beans.getGroupIdBySourceType(SourceType.FORM, fieldQuery.getGroupId()).equals(fieldQuery.getGroupId())) {
+            return beans.getService(SourceType.FORM).getFields(fieldQuery);
+        }
+        return super.getFields(fieldQuery);
     }
 
     @Override
