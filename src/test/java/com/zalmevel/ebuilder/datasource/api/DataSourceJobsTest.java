@@ -242,6 +242,21 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void logicStatementListRunsEachStatement() throws Exception {
+        String a = register("list-a");
+        String b = register("list-b");
+        JSONObject entity = new JSONObject();
+        entity.put("sourceType", "LOGIC");
+        entity.put("groupId", "weaver-ebuilder-form-service");
+        entity.put("sqlList", java.util.Arrays.asList("update dw_datasource_conn set name = 'listed' where id = " + a,
+                "update dw_datasource_conn set name = 'listed' where id = " + b));
+        mvc.perform(as(post("/sapi/ebuilder/ds/executeSqlAll").param("entity", entity.toJSONString())))
+                .andExpect(jsonPath("$.data.count").value(2));
+        org.junit.jupiter.api.Assertions.assertEquals(2, jdbcTemplate.queryForObject(
+                "select count(*) from dw_datasource_conn where name = 'listed' and id in (?, ?)", Integer.class, a, b));
+    }
+
+    @Test
     void dataSearchStatementsRunOnTheProgramsTables() throws Exception {
         String id = register("eteams-source");
         mvc.perform(as(get("/sapi/ebuilder/ds/executeForUpdate").param("sourceType", "ETEAMS").param("groupId", dbName)

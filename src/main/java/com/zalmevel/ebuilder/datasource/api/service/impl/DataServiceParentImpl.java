@@ -726,9 +726,33 @@ public abstract class DataServiceParentImpl implements DataService {
                 "SELECT " + function + " FROM " + tableName(funcParamsEntity.getSourceId()) + " WHERE 1 = 0", "");
     }
 
+    /**
+     * The entity's statement list (sqlList), each statement run in turn through the kind's executeSql, up to the first
+     * that fails (its answer); the count is that of all. Without a list, the one statement.
+     */
     @Override
     public Map<String, Object> executeBatchLargeSql(ExecuteSqlEntity entity) {
-        return executeSql(entity);
+        if (entity.getSqlList() == null || entity.getSqlList().isEmpty()) {
+            return executeSql(entity);
+        }
+        String sql = entity.getSql();
+        Map<String, Object> answer = new HashMap<>();
+        int count = 0;
+        try {
+            for (String statement : entity.getSqlList()) {
+                entity.setSql(statement);
+                answer = executeSql(entity);
+                if (!validResponse(answer)) {
+                    return answer;
+                }
+                count += answer.get("count") instanceof Number ? ((Number) answer.get("count")).intValue() : 0;
+            }
+        } finally {
+            entity.setSql(sql);
+        }
+        Map<String, Object> result = new HashMap<>(answer);
+        result.put("count", count);
+        return result;
     }
 
     @Override
