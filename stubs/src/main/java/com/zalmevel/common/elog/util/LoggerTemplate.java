@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LoggerTemplate {
 
@@ -29,6 +30,9 @@ public class LoggerTemplate {
 
     @Autowired
     private ObjectProvider<JdbcTemplate> jdbcTemplate;
+
+    /** The columns of each log table, read once (a table not there yet is read again). */
+    private final Map<String, List<String>> tableColumns = new ConcurrentHashMap<>();
 
     public void write(LoggerContext loggerContext) {
         LOG.info("{}", JSON.toJSONString(loggerContext));
@@ -78,8 +82,14 @@ public class LoggerTemplate {
         values.put("params", loggerContext.getParamsStr());
         values.put("tenant_key", loggerContext.getTenant_key());
         JdbcTemplate jdbc = jdbcTemplate.getObject();
-        List<String> columns = jdbc.queryForList("select lower(column_name) from information_schema.columns"
-                + " where table_schema = database() and table_name = ?", String.class, loggerContext.getReplaceTableName());
+        List<String> columns = tableColumns.computeIfAbsent(loggerContext.getReplaceTableName(), table -> {
+            List<String> names = jdbc.queryForList("select lower(column_name) from information_schema.columns"
+                    + " where table_schema = database() and table_name = ?", String.class, table);
+            return names.isEmpty() ? null : names;
+        });
+        if (columns == null) {
+            columns = Collections.emptyList();
+        }
         values.keySet().retainAll(columns);
         String names = String.join(", ", values.keySet()) + (columns.contains("create_time") ? ", create_time" : "");
         String marks = String.join(", ", Collections.nCopies(values.size(), "?")) + (columns.contains("create_time") ? ", now()" : "");

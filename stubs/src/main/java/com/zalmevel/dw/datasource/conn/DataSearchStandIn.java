@@ -23,11 +23,13 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 @Configuration
@@ -89,15 +91,8 @@ public class DataSearchStandIn {
 
     @Bean("datasearchDataService")
     public DataService datasearchDataService(ObjectProvider<LogicDataService> logicDataService) {
-        return (DataService) Proxy.newProxyInstance(DataService.class.getClassLoader(), new Class<?>[]{DataService.class},
-                (p, method, args) -> {
-                    try {
-                        Object answer = method.invoke(logicDataService.getObject(), args);
-                        return "getDataSourceName".equals(method.getName()) ? dataSetName((Map<String, Object>) answer) : answer;
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+        return proxy(DataService.class, logicDataService::getObject, (method, answer) ->
+                "getDataSourceName".equals(method.getName()) ? dataSetName((Map<String, Object>) answer) : answer);
     }
 
     /**
@@ -114,9 +109,14 @@ public class DataSearchStandIn {
     }
 
     private static <T> T proxy(Class<T> type, Supplier<?> target) {
+        return proxy(type, target, (method, answer) -> answer);
+    }
+
+    /** A proxy of the interface that calls the target's member and hands on its answer as answerAs makes it. */
+    private static <T> T proxy(Class<T> type, Supplier<?> target, BiFunction<Method, Object, Object> answerAs) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> {
             try {
-                return method.invoke(target.get(), args);
+                return answerAs.apply(method, method.invoke(target.get(), args));
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }

@@ -190,8 +190,6 @@ public abstract class DataServiceParentImpl implements DataService {
     public List<Map<String, Object>> getTables(String groupId) {
         TableQuery query = new TableQuery();
         query.setGroupId(groupId);
-        query.setPageNo(1);
-        query.setPageSize(Integer.MAX_VALUE);
         return getTables(query);
     }
 
@@ -595,10 +593,7 @@ public abstract class DataServiceParentImpl implements DataService {
      */
     @Override
     public Map<String, Object> executeSql(String groupId, String sql) {
-        ExecuteSqlEntity entity = new ExecuteSqlEntity();
-        entity.setGroupId(groupId);
-        entity.setSql(sql);
-        return executeSql(entity);
+        return executeSql(new ExecuteSqlEntity(groupId, sql, null));
     }
 
     @Override
@@ -606,12 +601,9 @@ public abstract class DataServiceParentImpl implements DataService {
         return executeSql(entity);
     }
 
-    /**
-     * The statement run on the group through the kind's executeSql(entity).
-     */
     @Override
     public Map<String, Object> executeForQuery(String groupId, String sql) {
-        return executeSql(new ExecuteSqlEntity(groupId, sql, null));
+        return executeSql(groupId, sql);
     }
 
     @Override
@@ -621,11 +613,7 @@ public abstract class DataServiceParentImpl implements DataService {
 
     @Override
     public Map<String, Object> execute(String groupId, String sql, Boolean format) {
-        ExecuteSqlEntity entity = new ExecuteSqlEntity();
-        entity.setGroupId(groupId);
-        entity.setSql(sql);
-        entity.setFormat(format);
-        return executeSql(entity);
+        return executeSql(new ExecuteSqlEntity(format, groupId, sql));
     }
 
     @Override

@@ -53,16 +53,6 @@ public class LogicDataService extends EteamsLogicDataService {
         return DataSourceSpringContext.getApplicationContext().getBean(DefaultLogicCommonServiceImpl.class);
     }
 
-    @Override
-    public List<Map<String, Object>> getTables(String groupId) {
-        TableQuery query = new TableQuery();
-        query.setGroupId(groupId);
-        query.setPageNo(1);
-        query.setPageSize(Integer.MAX_VALUE);
-        Object records = getTablesByPage(query).get("records");
-        return records instanceof List ? (List<Map<String, Object>>) records : new ArrayList<>();
-    }
-
     /**
      * The fields of a logic table. The logic group of the form service (the group DataSourceBeanUtil names for the FORM
      * kind; a new form's nList names its form so, the table id the form's id) is this program's forms: its tables'
