@@ -1,6 +1,6 @@
 -- Tables of the jobs in the build (MySQL dialect).
 
--- 010_zalmevel: menu groups (MenuGroupServiceImpl's module map) and the contents they count
+-- menu groups (MenuGroupServiceImpl's module map) and the contents they count
 CREATE TABLE IF NOT EXISTS ebdp_page_group (id BIGINT PRIMARY KEY, appid BIGINT, name VARCHAR(255), name_label_id BIGINT,
     show_order INT DEFAULT 0, group_type INT DEFAULT 0, creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
@@ -261,7 +261,7 @@ CREATE TABLE IF NOT EXISTS hrm_employee (id BIGINT PRIMARY KEY, user_id BIGINT, 
 CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255), parent_id BIGINT,
     subcompany_id BIGINT, org_type VARCHAR(32) DEFAULT 'department', manager_id BIGINT, status INT DEFAULT 1,
     show_order INT DEFAULT 0, sub_company_id BIGINT, disabled INT DEFAULT 0, code VARCHAR(255), description VARCHAR(1000));
--- the columns that the HRM stand-in reads since 006_ebuilder, on databases made before them
+-- the columns that the HRM stand-in reads, on databases made before them
 ALTER TABLE hrm_employee ADD COLUMN IF NOT EXISTS pinyin VARCHAR(255), ADD COLUMN IF NOT EXISTS sex VARCHAR(16),
     ADD COLUMN IF NOT EXISTS telephone VARCHAR(64);
 ALTER TABLE hrm_department ADD COLUMN IF NOT EXISTS code VARCHAR(255), ADD COLUMN IF NOT EXISTS description VARCHAR(1000);
@@ -282,7 +282,7 @@ CREATE TABLE IF NOT EXISTS hrm_matrix_config (id BIGINT PRIMARY KEY, tenant_key 
     kind VARCHAR(16), name VARCHAR(255), type VARCHAR(64), single_type INT);
 CREATE TABLE IF NOT EXISTS hrm_matrix_cell (tenant_key VARCHAR(64), matrix_id BIGINT, line_id BIGINT, config_id BIGINT,
     relate_id VARCHAR(64), relate_name VARCHAR(255), PRIMARY KEY (matrix_id, line_id, config_id, relate_id));
--- 015_base: personal list settings (TablePersonalServiceImpl), custom-group option rights (FilterConditionServiceImpl)
+-- the base components: personal list settings (TablePersonalServiceImpl), custom-group option rights (FilterConditionServiceImpl)
 CREATE TABLE IF NOT EXISTS ebdd_list_personalization (id BIGINT PRIMARY KEY, page_id BIGINT, comp_id VARCHAR(100),
     user_id BIGINT, tab_style VARCHAR(10), group_id VARCHAR(100), module_key VARCHAR(100), other_config TEXT,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
@@ -301,7 +301,7 @@ CREATE TABLE IF NOT EXISTS ebdd_list_personal_button (id BIGINT PRIMARY KEY, pag
 CREATE TABLE IF NOT EXISTS ebdd_permission_relation (id BIGINT PRIMARY KEY, relation_type VARCHAR(100),
     relation_id VARCHAR(100), item_id VARCHAR(100), creator BIGINT, create_time DATETIME, update_time DATETIME,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
--- 018_stepbar: saved order of a step bar's steps (StepBarServiceImpl)
+-- the step bar: saved order of a step bar's steps (StepBarServiceImpl)
 CREATE TABLE IF NOT EXISTS ebdd_stepbar_sort (id BIGINT PRIMARY KEY, page_id BIGINT, coms_id VARCHAR(100), user_id BIGINT,
     data_id BIGINT, step_desc VARCHAR(300), step_title VARCHAR(300), dataset_id BIGINT, step_sort INT, source_type INT,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
@@ -622,13 +622,13 @@ CREATE TABLE IF NOT EXISTS ebuilder_installer_execute_sql_record (
   KEY idx_installer_sql_record_task (task_id)
 );
 
--- 023_ebbusinessid: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
+-- business ids: RPC interface methods that lack a business-id parsing method (EbBusinessIdDao)
 CREATE TABLE IF NOT EXISTS ebdf_ebbusinessid_path (
   id BIGINT AUTO_INCREMENT PRIMARY KEY, service_name VARCHAR(255), interface_path VARCHAR(500), method_name VARCHAR(500),
   ip_address VARCHAR(64), reason VARCHAR(64), create_time DATETIME,
   KEY idx_ebbusinessid_path_service (service_name)
 );
--- 010_zalmevel: data-permission shares (stubs PermissionShareService; DataRightService of 010)
+-- data-permission shares (stubs PermissionShareService; DataRightService)
 CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, table_name VARCHAR(128), permission_id VARCHAR(128), permission_config_id BIGINT,
     permission_type INT, module_id VARCHAR(64), source_id BIGINT, source_type INT, source_max_sec_level INT,
@@ -637,9 +637,9 @@ CREATE TABLE IF NOT EXISTS permission_share (id BIGINT PRIMARY KEY, tenant_key V
     target_sup_bordinate_include TINYINT(1), share_key VARCHAR(128), extra TINYINT(1), delete_type INT DEFAULT 0,
     KEY idx_permission_share_source (table_name, permission_id, source_id));
 
--- 004_zalmevel: app import (installer): the export configs an import reads (one row a table of a package,
+-- app import (installer): the export configs an import reads (one row a table of a package,
 -- ImportDatasMapper; the export side reads the same rows)
--- 003_zalmevel: app export (packing): the export configs (one row a table to export, QueryDatasMapper), the status
+-- app export (packing): the export configs (one row a table to export, QueryDatasMapper), the status
 -- each service reports for its part of a packing task (PackingRpcService.savePackingStatus) and the per-table details
 -- (EbuilderPackingRecordMapper).
 CREATE TABLE IF NOT EXISTS ebuilder_ie_export_config (
@@ -696,7 +696,7 @@ INSERT IGNORE INTO ebuilder_ie_export_config (id, e_id, module, service_name, ie
 (900000209, 'ebdf_data', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '8', 'ebdf_data', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj;form_data_id=formdata', 'id', 'tenant_key', 'delete_type'),
 (900000210, 'ebdf_physical_data', 'ebuilder', 'weaver-ebuilder-form-service', 'ebuilder', '9', 'ebdf_physical_data', 'id', 'obj_id in $ebdf_obj.id$', 'obj_id=ebdf_obj;form_data_id=formdata;form_table_id=formdata', 'id', 'tenant_key', 'delete_type');
 
--- 001_zalmevel: the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
+-- the data warehouse's connection registry (stand-in com.zalmevel.dw.datasource.conn.DwConnectionStandIn)
 CREATE TABLE IF NOT EXISTS dw_datasource_conn (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   tenant_key VARCHAR(100),
@@ -1180,7 +1180,7 @@ CREATE TABLE IF NOT EXISTS ebdf_list_filter_group (id BIGINT PRIMARY KEY, tenant
 CREATE TABLE IF NOT EXISTS field_layout (id BIGINT PRIMARY KEY, field_id BIGINT, layout_id BIGINT, parent_id BIGINT,
     layout_detail TEXT, tenant_key VARCHAR(64));
 
--- 004_zalmevel installer's post-import step (EbuilderFormDataMapper): the workflow server's add actions and field
+-- the installer's post-import step (EbuilderFormDataMapper): the workflow server's add actions and field
 -- mappings of a form's flow, and the ESB server's outward form tables, that an app's import brings and maps anew
 CREATE TABLE IF NOT EXISTS wfp_add_action (id BIGINT PRIMARY KEY, obj_id BIGINT, action_id BIGINT, action_type VARCHAR(64),
     trigger_type VARCHAR(64), tenant_key VARCHAR(64), delete_type INT DEFAULT 0);

@@ -19,7 +19,7 @@ public class LicenseFilterConfig implements WebMvcConfigurer {
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
         registry.addInterceptor(licenseFilter).addPathPatterns("/api/ebuilder*/form/**")
-                // the business-id service (023_ebbusinessid, /api/{module}/{submodule}/ebBusinessId) names no form or app
+                // the business-id service (/api/{module}/{submodule}/ebBusinessId) names no form or app
                 .excludePathPatterns("/api/*/*/ebBusinessId/**");
     }
 }

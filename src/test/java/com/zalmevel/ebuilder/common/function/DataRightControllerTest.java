@@ -23,7 +23,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-/** DataRightController (010_zalmevel): /api/bs/{module}/{submodule}/{table}/permission/ save and list over permission_share. */
+/** DataRightController: /api/bs/{module}/{submodule}/{table}/permission/ save and list over permission_share. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 class DataRightControllerTest {

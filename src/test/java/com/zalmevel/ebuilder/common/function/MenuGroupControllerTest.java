@@ -25,7 +25,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-/** MenuGroupController (010_zalmevel): /api/bs/{module}/{submodule}/group list and save over the group tables. */
+/** MenuGroupController: /api/bs/{module}/{submodule}/group list and save over the group tables. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 class MenuGroupControllerTest {

@@ -11,7 +11,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The RPC services of 011_api and 014_api (rest/impl), beans of the program, through their interfaces. */
+/** The RPC services of the common and component APIs (rest/impl), beans of the program, through their interfaces. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 class PartRpcServicesTest {

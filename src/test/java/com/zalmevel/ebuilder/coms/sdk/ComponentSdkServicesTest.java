@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 
-/** 002_zalmevel: the batch export of component data and the component config lookup of the SDK base service. */
+/** The batch export of component data and the component config lookup of the SDK base service. */
 @SpringBootTest
 class ComponentSdkServicesTest {
 

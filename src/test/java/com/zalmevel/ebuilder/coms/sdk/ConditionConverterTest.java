@@ -21,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** 002_zalmevel: the condition converters, run as the chain of the program's converter beans. */
+/** The condition converters, run as the chain of the program's converter beans. */
 @SpringBootTest
 class ConditionConverterTest {
 

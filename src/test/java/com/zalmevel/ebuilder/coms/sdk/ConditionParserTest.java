@@ -23,7 +23,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** 002_zalmevel: the filter form items parsed into their default / passed values (ConditionParserFactory and its parsers). */
+/** The filter form items parsed into their default / passed values (ConditionParserFactory and its parsers). */
 @SpringBootTest
 class ConditionParserTest {
 

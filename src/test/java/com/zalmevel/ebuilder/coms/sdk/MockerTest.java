@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import static com.zalmevel.ebuilder.coms.sdk.ConditionParserTest.map;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** 002_zalmevel: in-memory data sets (condition/mocker): calculated fields and joins of rows already read. */
+/** In-memory data sets (condition/mocker): calculated fields and joins of rows already read. */
 @SpringBootTest
 class MockerTest {
 

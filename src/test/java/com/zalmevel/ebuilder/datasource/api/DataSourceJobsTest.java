@@ -22,7 +22,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 001_zalmevel: the jobs of the data-source controllers on a source registered through the program (this machine's
+ * The jobs of the data-source controllers on a source registered through the program (this machine's
  * MariaDB) and on the logic tables (the program's own tables). Same context as DataSourceServiceTest.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=${DS_TEST_PORT:18186}")

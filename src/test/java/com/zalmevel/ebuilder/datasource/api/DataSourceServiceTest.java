@@ -19,7 +19,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 001_zalmevel: external data sources registered through the program (MariaDB of this machine) and read through
+ * External data sources registered through the program (MariaDB of this machine) and read through
  * the data-source service's routes. The service reaches the warehouse and its own external routes over HTTP on the
  * program's port, so the program listens on a fixed port here.
  */

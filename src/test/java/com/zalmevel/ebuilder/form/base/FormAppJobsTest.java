@@ -71,7 +71,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The design-time jobs of an app's forms (006_ebuilder ObjController, EbuilderGroupController, VirtualFormController,
+ * The design-time jobs of an app's forms (ObjController, EbuilderGroupController, VirtualFormController,
  * EbuilderMoveObjController, CacheOperateController): ordering an app's forms, its approval pick list and data counts,
  * a form's data title, its menu group and its extended-permission group; a virtual form joining two forms, made, read
  * and deleted (a second one of the same name refused); a form moved to another app; the cache keys of an app's forms;

@@ -17,7 +17,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's associations (006_ebuilder DataAssociationConfigController): saved, listed in their order, reordered, turned
+ * A form's associations (DataAssociationConfigController): saved, listed in their order, reordered, turned
  * off and deleted; their groups; the form's association setting and who may use associations on its pages; a row's own
  * setting of them (UsDataAssociationConfigController: turned off and reordered for that row only).
  */

@@ -20,7 +20,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's buttons (006_ebuilder ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
+ * A form's buttons (ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
  * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
  * reordered; reordering with a button that is not there answers the code's own error; a button with an action opened and
  * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController).

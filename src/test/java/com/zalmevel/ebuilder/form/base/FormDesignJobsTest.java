@@ -17,7 +17,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The form design jobs of the form service (006_ebuilder): making a form is refused by the licensed form count (no
+ * The form design jobs of the form service: making a form is refused by the licensed form count (no
  * licence here); behind that check, a form of an app (its form in the form engine, its row in ebdf_obj) is listed and
  * read (ObjController), a field added to it (the e-builder field route) is listed back; retitling a form that is not
  * there answers the code's own error.

@@ -17,7 +17,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's distribution links (006_ebuilder DistributeController, DistributefsController, DataDistributeController): a
+ * A form's distribution links (DistributeController, DistributefsController, DataDistributeController): a
  * form's links (its default one made on first read), their writers and channels, and the rows saved through a link, with
  * the writer's address in the link's address field; a text message sent only with the right image code; a physical form's system columns (SyncHistoryController); the names
  * an ESB action of a button is made with (EsbController).

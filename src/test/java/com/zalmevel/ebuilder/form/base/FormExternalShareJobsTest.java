@@ -18,7 +18,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Sharing a row outside (006_ebuilder ExternalShareController, ExternalSharePapiController): a row's share links are
+ * Sharing a row outside (ExternalShareController, ExternalSharePapiController): a row's share links are
  * made on first request, and a link opened by its id names the shared row; an unknown link is refused.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

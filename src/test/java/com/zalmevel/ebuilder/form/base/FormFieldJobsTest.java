@@ -20,7 +20,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The field jobs of the form service (006_ebuilder): a form's fields read back through the field routes (FieldController)
+ * The field jobs of the form service: a form's fields read back through the field routes (FieldController)
  * and its structure as an HTML document; field rights of a target saved and read (FormFieldAuthController); a condition
  * kept on a data permission (ConditionalEditorController), an old-style one saved as its SQL (UsConditionalEditorController),
  * a virtual form's target fields (those of its two forms); SQL right templates (RightSqlTempController); attachment right

@@ -22,7 +22,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's import/export settings (006_ebuilder ImpExpController, UsImpExpController): the export file name, the import
+ * A form's import/export settings (ImpExpController, UsImpExpController): the export file name, the import
  * template's fields, the fields whose files go into an export, the export field format and the import options are
  * saved and read back; a mistake the code checks answers its own error. The forms allowed for import and export are
  * listed, and an import's batches are logged (ImpExpLogController) as one job.

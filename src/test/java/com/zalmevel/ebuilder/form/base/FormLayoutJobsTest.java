@@ -20,7 +20,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's default layouts (006_ebuilder MultipleLayoutController) and its full-text search setting
+ * A form's default layouts (MultipleLayoutController) and its full-text search setting
  * (FullSearchSettingController): saved and read back; the search server's sync of a form with full search on (its RPC
  * service RemoteEBFormESearchDataRest); the permissions that show a layout are its references.
  */

@@ -18,7 +18,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's mark sets (006_ebuilder EbuilderMarkSetAction), the third party's settings of an app's forms and their
+ * A form's mark sets (EbuilderMarkSetAction), the third party's settings of an app's forms and their
  * buttons (EbuilderAppRunMenuSetAction, EbuilderAppRunMenuSetFSAction) and a form's multi-physical-table switch
  * (ThirdPartyAppController): saved and read back; an empty mark-set list deletes the ones there were.
  */

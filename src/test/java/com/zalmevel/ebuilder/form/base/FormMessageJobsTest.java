@@ -18,7 +18,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The message rules of an app (006_ebuilder MessageSetController, MessageBsTpaConfigController,
+ * The message rules of an app (MessageSetController, MessageBsTpaConfigController,
  * MessageUsTpaConfigController): saved, listed, read, switched and deleted; the back end selects a rule for the third
  * party, the third party saves and switches its own; a rule that is not there reads as empty.
  */

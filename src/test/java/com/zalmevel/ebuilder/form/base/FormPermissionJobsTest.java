@@ -20,7 +20,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The form permission jobs of the form service (006_ebuilder, PermissionController): a permission added to a form (who: org
+ * The form permission jobs of the form service (PermissionController): a permission added to a form (who: org
  * type and id, what: right type) is listed back among the form's data permissions, changed and deleted; a permission that is
  * not there reads as nothing. The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
  */

@@ -19,7 +19,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The settings of a form in the form service (006_ebuilder): its watermark, its comment setting and the custom tips of
+ * The settings of a form in the form service: its watermark, its comment setting and the custom tips of
  * its buttons are saved and read back; each route's own check answers a harmless mistake.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -18,8 +18,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * A form's do-not-disturb message setting, its batch settings and its external share setting (006_ebuilder
- * NotDisturbMessageController, BatchSettingController, ExternalShareConfigController): each is saved and read back, and a
+ * A form's do-not-disturb message setting, its batch settings and its external share setting
+ * (NotDisturbMessageController, BatchSettingController, ExternalShareConfigController): each is saved and read back, and a
  * mistake the code checks answers its own error. The form is made as FormDesignJobsTest makes it.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -28,7 +28,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 006_ebuilder: the rows of a form through DataController (/api/ebuilder/form/data): a row saved is read back by its
+ * The rows of a form through DataController (/api/ebuilder/form/data): a row saved is read back by its
  * title, updated and deleted (to the recycle bin); the values of a form's fields that the form engine holds for a row go
  * into its columns when it is saved and updated; an unknown form or row answers the code's own message; the rows of a
  * physical form (its own table) saved, repaired when opened, found by their workflow, deleted, and given the form's secret

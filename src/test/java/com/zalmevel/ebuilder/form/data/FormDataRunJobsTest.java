@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 006_ebuilder: the form data routes around a saved row: deleting rows from a list or by form and opening a made
+ * The form data routes around a saved row: deleting rows from a list or by form and opening a made
  * form's card (DataController), a row's workflow and log, the forms that are matters (MatterController), a form's
  * secret level put on its rows (DataSecurityController), a tenant's data limit (EbFormDataLimitController), a matter
  * card's items and a form's related matters (the MatterControllers), a request for a share of a row, a row's card

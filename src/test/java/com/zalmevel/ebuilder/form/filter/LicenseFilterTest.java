@@ -11,7 +11,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * LicenseFilter (006_ebuilder) in front of the form routes: a request that names no form or app (cid) is refused, and
+ * LicenseFilter in front of the form routes: a request that names no form or app (cid) is refused, and
  * so is one whose form carries a licence code (the licence check refuses).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -35,7 +35,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The form service's (006_ebuilder) upgrade scripts run by name (RunController exeRun), its start-up job that ends
+ * The form service's upgrade scripts run by name (RunController exeRun), its start-up job that ends
  * unfinished permission rebuilds, and its event buses handing a posted message to every listener of the module.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -26,7 +26,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * The data components of 015_base (list, chart, cross report, digital panel, map, slide, page data set) read through
+ * The base data components (list, chart, cross report, digital panel, map, slide, page data set) read through
  * 001's data sets: this MariaDB registered as an external data source through the program, its tables as data sets.
  * The data service reaches the warehouse routes over HTTP on the program's port, so the port is fixed (the one of
  * DataSourceServiceTest, whose context this shares).
