@@ -69,7 +69,7 @@ public class DataSourceBeanUtil {
     private ServiceListConfig serviceListConfig;
 
     @Autowired
-    private EteamsDataService etDwDataService;
+    private EteamsDataService eteamsDataService;
 
     @Autowired
     private EbFormDataService ebFormDataService;
@@ -277,7 +277,7 @@ public class DataSourceBeanUtil {
      */
     public DataService getService(SourceType sourceType) {
         if (sourceType == SourceType.ETEAMS) {
-            return etDwDataService;
+            return eteamsDataService;
         } else if (sourceType == SourceType.FORM) {
             return ebFormDataService;
         } else if (sourceType == SourceType.BIZ) {

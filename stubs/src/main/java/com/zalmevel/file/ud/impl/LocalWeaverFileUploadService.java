@@ -15,11 +15,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 
-/** Writes each upload to file.storage.dir (default: the temp dir) as <id>.<type>; the id is time-based and unique. */
+/** Writes each upload to file.store.dir (default: ebuilder-files in the temp dir) as <id>.<type>; the id is time-based and unique. */
 @Service
 public class LocalWeaverFileUploadService implements WeaverFileUploadService {
 
-    @Value("${file.storage.dir:${java.io.tmpdir}/ebuilder-files}")
+    @Value("${file.store.dir:${java.io.tmpdir}/ebuilder-files}")
     private String storageDir;
 
 

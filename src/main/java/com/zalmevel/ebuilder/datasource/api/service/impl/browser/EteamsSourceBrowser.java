@@ -39,7 +39,7 @@ public class EteamsSourceBrowser extends AbstractWeaBrowserBaseService {
     private static final Logger log = LoggerFactory.getLogger(EteamsSourceBrowser.class);
 
     @Autowired
-    private EteamsDataService etDwDataService;
+    private EteamsDataService eteamsDataService;
 
 
     @Override
@@ -87,7 +87,7 @@ public class EteamsSourceBrowser extends AbstractWeaBrowserBaseService {
             tableQuery.setPageNo(current);
             tableQuery.setPageSize(pageSize);
             tableQuery.setName(name);
-            Map<String, Object> tablePage = etDwDataService.getTablesByPage(tableQuery);
+            Map<String, Object> tablePage = eteamsDataService.getTablesByPage(tableQuery);
             List<Map> tables = (List<Map>) tablePage.get("result");
             // A missing totalCount counts as 0, and a non-numeric one throws
             // NumberFormatException.
@@ -147,7 +147,7 @@ public class EteamsSourceBrowser extends AbstractWeaBrowserBaseService {
         groupQuery.setParentId(parentId);
         groupQuery.setPageNao(pageNo);
         groupQuery.setPageSize(pageSize);
-        List<Map<String, Object>> groups = etDwDataService.getGroups(groupQuery);
+        List<Map<String, Object>> groups = eteamsDataService.getGroups(groupQuery);
         HashMap<String,Object> defaultSelectMap = new HashMap<>();
         for (int i = 0; i < groups.size();i++) {
             Map<String, Object> dsMap = new HashMap<>();

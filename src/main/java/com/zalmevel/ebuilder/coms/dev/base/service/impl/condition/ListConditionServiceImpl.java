@@ -1790,12 +1790,12 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             List<Map<String, Object>> statDatas = dsSetService.getChartDatas(SourceType.valueOf(datasetType), queryDto);
 
             for (Map<String, Object> statData : statDatas) {
-                Object o4 = statData.get("g_" + Util.null2String(fieldInfo.get("name")));
+                Object groupValue = statData.get("g_" + Util.null2String(fieldInfo.get("name")));
                 List<String> optionIds = new ArrayList<>();
-                if (o4 instanceof Map) {
-                    optionIds = Arrays.asList(Util.null2String(((Map<String, String>) o4).get("id")));
-                } else if (o4 instanceof List && Util.isNotEmpty(o4)) {
-                    optionIds = ((List<Map<String, String>>) o4).stream().map(item -> Util.null2String(item.get("id")))
+                if (groupValue instanceof Map) {
+                    optionIds = Arrays.asList(Util.null2String(((Map<String, String>) groupValue).get("id")));
+                } else if (groupValue instanceof List && Util.isNotEmpty(groupValue)) {
+                    optionIds = ((List<Map<String, String>>) groupValue).stream().map(item -> Util.null2String(item.get("id")))
                             .collect(Collectors.toList());
                 }
                 Object totalObj = statData.get("s_count_" + Util.null2String(fieldInfo.get("name")));
