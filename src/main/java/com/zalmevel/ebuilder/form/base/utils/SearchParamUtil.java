@@ -27,8 +27,7 @@ public class SearchParamUtil {
     /** The params with the entries of their searchParams object (a map or JSON text) added at the top level. */
     public static Map<String, Object> getSearchParams(Map<String, Object> params) {
         Map<String, Object> result = params == null ? new HashMap<>() : new HashMap<>(params);
-        Object search = result.get(SystemCommonConstants.SEARCH_PARAMS);
-        Map<String, Object> searchMap = toMap(search);
+        Map<String, Object> searchMap = toMap(result.get(SystemCommonConstants.SEARCH_PARAMS));
         if (searchMap != null) {
             result.putAll(searchMap);
         }

@@ -30,8 +30,7 @@ public class EventBusFactory implements SmartInitializingSingleton {
     }
 
     public static IEventBus getCommonInstance(EventBusMessageModule module) {
-        EventBus bus = getInstance(module);
-        return bus::post;
+        return getInstance(module)::post;
     }
 
     private final ApplicationContext applicationContext;
