@@ -12,7 +12,7 @@ import java.util.Map;
 
 public interface FreeFormService {
     FormData getFormdataById(Long formDataId, SimpleEmployee simpleEmployee);
-    FormData saveFieldData(FormData formData, List<Long> fieldIds, String arg2, Long arg3, SimpleEmployee simpleEmployee);
+    FormData saveFieldData(FormData formData, List<Long> fieldIds, String sources, Long sourceId, SimpleEmployee simpleEmployee);
     FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple copyFormLayoutMultiple, Form mainForm, Map<String,Object> customParam, SimpleEmployee user);
     FormLayoutMultiple copyFormLayoutMultipleById(Long copyFormLayoutMultipleId, FormLayoutMultiple wfPublishSetting, Map<String,Object> customParam, SimpleEmployee user);
     List<FormFieldI18nDto> listAllFormFieldByFormIdWithI18n(Long sourceFormId, int arg1, SimpleEmployee user);

@@ -7,5 +7,5 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormCompService {
-    WeaResult<List<String>> queryFormStorageSetting(FormCompParam arg0, SimpleEmployee user);
+    WeaResult<List<String>> queryFormStorageSetting(FormCompParam param, SimpleEmployee user);
 }

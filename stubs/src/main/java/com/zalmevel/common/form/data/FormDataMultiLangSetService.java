@@ -7,7 +7,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataMultiLangSetService {
-    List<FormDataMultiLangSet> listFormDataMultiLangSetByLableIds(List<Long> arg0, boolean arg1, SimpleEmployee arg2);
-    FormDataMultiLangSetDto getFormDataMultiLangSet(FormDataMultiLangSet arg0, SimpleEmployee arg1);
-    FormDataMultiLangSetDto saveFormDataMultiLangSet(FormDataMultiLangSetDto arg0, SimpleEmployee arg1);
+    List<FormDataMultiLangSet> listFormDataMultiLangSetByLableIds(List<Long> labelIds, boolean arg1, SimpleEmployee user);
+    FormDataMultiLangSetDto getFormDataMultiLangSet(FormDataMultiLangSet multiLangSet, SimpleEmployee user);
+    FormDataMultiLangSetDto saveFormDataMultiLangSet(FormDataMultiLangSetDto multiLangSetDto, SimpleEmployee user);
 }

@@ -8,17 +8,17 @@ import java.util.List;
 import java.util.Set;
 
 public interface FormDataService {
-    List<FormData> getFullFormDatasByIds(List<Long> arg0, List<Long> arg1, SimpleEmployee user);
+    List<FormData> getFullFormDatasByIds(List<Long> formDataIds, List<Long> arg1, SimpleEmployee user);
     /** The full form datas of the ids that belong to the form. */
     List<FormData> getFullFormDatasByIds(List<Long> formDataIds, Long formId, SimpleEmployee user);
-    List<FormData> listSourceCountry(long arg0, List<Long> formDataIdList, SimpleEmployee user);
+    List<FormData> listSourceCountry(long formId, List<Long> formDataIdList, SimpleEmployee user);
     List<FormData> listBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee employee);
     FormData createFormData(FormLayoutVersion formLayoutVersion, SimpleEmployee employee, boolean arg2);
     FormData getFullFormData(Long formDataId, SimpleEmployee user);
-    Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee user);
+    Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> deleteTypes, SimpleEmployee user);
     void deleteFormData(Set<Long> ids, SimpleEmployee employee);
     FormData processFormData(FormData formData, SimpleEmployee user);
-    void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user);
+    void batchUpdateDeleteTypeByDataIds(List<Long> formDataIds, int deleteType, SimpleEmployee user);
     FormData getById(Long formDataId, SimpleEmployee employee);
     FormData findAllFormDataFields(Long formDataId, List<Long> fieldIds, SimpleEmployee user);
 }

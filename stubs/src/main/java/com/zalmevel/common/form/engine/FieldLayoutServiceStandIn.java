@@ -26,7 +26,7 @@ public class FieldLayoutServiceStandIn implements FieldLayoutService {
     }
 
     @Override
-    public FieldLayout getNewByFieldId(Long arg0) {
-        return store.get(FieldLayout.class, arg0);
+    public FieldLayout getNewByFieldId(Long fieldId) {
+        return store.get(FieldLayout.class, fieldId);
     }
 }

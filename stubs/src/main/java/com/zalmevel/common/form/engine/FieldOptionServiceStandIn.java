@@ -21,8 +21,8 @@ public class FieldOptionServiceStandIn implements FieldOptionService {
     }
 
     @Override
-    public List<FieldOption> getByFieldId(Long arg0, SimpleEmployee user) {
-        return store.where(FieldOption.class, "fieldId", arg0);
+    public List<FieldOption> getByFieldId(Long fieldId, SimpleEmployee user) {
+        return store.where(FieldOption.class, "fieldId", fieldId);
     }
 
     @Override

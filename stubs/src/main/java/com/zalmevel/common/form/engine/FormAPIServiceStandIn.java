@@ -71,8 +71,8 @@ public class FormAPIServiceStandIn implements FormAPIService {
     }
 
     @Override
-    public Form getFormById(Long arg0, SimpleEmployee employee) {
-        return store.get(Form.class, arg0);
+    public Form getFormById(Long formId, SimpleEmployee employee) {
+        return store.get(Form.class, formId);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class FormAPIServiceStandIn implements FormAPIService {
     }
 
     @Override
-    public List<FormField> listAllFormFieldByFormId(Long formId, int arg1, SimpleEmployee simpleEmployee) {
+    public List<FormField> listAllFormFieldByFormId(Long formId, int isDelete, SimpleEmployee simpleEmployee) {
         return store.where(FormField.class, "formId", formId);
     }
 
     @Override
-    public List<FormData> listFormDataContainsDataDetailsByIds(List<Long> arg0, Long arg1, SimpleEmployee user) {
-        return store.list(FormData.class, arg0);
+    public List<FormData> listFormDataContainsDataDetailsByIds(List<Long> formDataIds, Long formId, SimpleEmployee user) {
+        return store.list(FormData.class, formDataIds);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class FormCompServiceStandIn implements FormCompService {
     }
 
     @Override
-    public WeaResult<List<String>> queryFormStorageSetting(FormCompParam arg0, SimpleEmployee user) {
+    public WeaResult<List<String>> queryFormStorageSetting(FormCompParam param, SimpleEmployee user) {
         return WeaResult.success(new ArrayList<>());
     }
 }

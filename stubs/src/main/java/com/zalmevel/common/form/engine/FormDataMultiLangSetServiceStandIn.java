@@ -21,44 +21,44 @@ public class FormDataMultiLangSetServiceStandIn implements FormDataMultiLangSetS
     }
 
     @Override
-    public List<FormDataMultiLangSet> listFormDataMultiLangSetByLableIds(List<Long> arg0, boolean arg1, SimpleEmployee arg2) {
-        if (arg0 == null) {
+    public List<FormDataMultiLangSet> listFormDataMultiLangSetByLableIds(List<Long> labelIds, boolean arg1, SimpleEmployee user) {
+        if (labelIds == null) {
             return new ArrayList<>();
         }
-        return store.all(FormDataMultiLangSet.class).stream().filter(s -> arg0.contains(s.getLabelId())).collect(Collectors.toList());
+        return store.all(FormDataMultiLangSet.class).stream().filter(s -> labelIds.contains(s.getLabelId())).collect(Collectors.toList());
     }
 
     @Override
-    public FormDataMultiLangSetDto getFormDataMultiLangSet(FormDataMultiLangSet arg0, SimpleEmployee arg1) {
-        if (arg0 == null) {
+    public FormDataMultiLangSetDto getFormDataMultiLangSet(FormDataMultiLangSet multiLangSet, SimpleEmployee user) {
+        if (multiLangSet == null) {
             return null;
         }
         FormDataMultiLangSetDto dto = new FormDataMultiLangSetDto();
-        dto.setFormId(arg0.getFormId());
-        dto.setLabelId(arg0.getLabelId());
-        List<FormDataMultiLangSet> sets = arg0.getLabelId() == null ? new ArrayList<>()
-                : store.where(FormDataMultiLangSet.class, "labelId", arg0.getLabelId());
+        dto.setFormId(multiLangSet.getFormId());
+        dto.setLabelId(multiLangSet.getLabelId());
+        List<FormDataMultiLangSet> sets = multiLangSet.getLabelId() == null ? new ArrayList<>()
+                : store.where(FormDataMultiLangSet.class, "labelId", multiLangSet.getLabelId());
         if (sets.isEmpty()) {
-            sets.add(arg0);
+            sets.add(multiLangSet);
         }
         dto.setFormDataMultiLangSet(sets);
         return dto;
     }
 
     @Override
-    public FormDataMultiLangSetDto saveFormDataMultiLangSet(FormDataMultiLangSetDto arg0, SimpleEmployee arg1) {
-        if (arg0 == null) {
+    public FormDataMultiLangSetDto saveFormDataMultiLangSet(FormDataMultiLangSetDto multiLangSetDto, SimpleEmployee user) {
+        if (multiLangSetDto == null) {
             return null;
         }
-        if (arg0.getLabelId() == null) {
-            arg0.setLabelId(IdGenerator.generate());
+        if (multiLangSetDto.getLabelId() == null) {
+            multiLangSetDto.setLabelId(IdGenerator.generate());
         }
-        if (arg0.getFormDataMultiLangSet() != null) {
-            for (FormDataMultiLangSet set : arg0.getFormDataMultiLangSet()) {
-                set.setLabelId(arg0.getLabelId());
+        if (multiLangSetDto.getFormDataMultiLangSet() != null) {
+            for (FormDataMultiLangSet set : multiLangSetDto.getFormDataMultiLangSet()) {
+                set.setLabelId(multiLangSetDto.getLabelId());
                 store.put(set);
             }
         }
-        return arg0;
+        return multiLangSetDto;
     }
 }

@@ -22,8 +22,8 @@ public class FormDataServiceStandIn implements FormDataService {
     }
 
     @Override
-    public List<FormData> getFullFormDatasByIds(List<Long> arg0, List<Long> arg1, SimpleEmployee user) {
-        return store.list(FormData.class, arg0);
+    public List<FormData> getFullFormDatasByIds(List<Long> formDataIds, List<Long> arg1, SimpleEmployee user) {
+        return store.list(FormData.class, formDataIds);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class FormDataServiceStandIn implements FormDataService {
     }
 
     @Override
-    public List<FormData> listSourceCountry(long arg0, List<Long> formDataIdList, SimpleEmployee user) {
+    public List<FormData> listSourceCountry(long formId, List<Long> formDataIdList, SimpleEmployee user) {
         return store.list(FormData.class, formDataIdList);
     }
 
@@ -60,10 +60,10 @@ public class FormDataServiceStandIn implements FormDataService {
     }
 
     @Override
-    public Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> arg3, SimpleEmployee user) {
+    public Long getFormDataCount(Long formId, Object arg1, Object arg2, List<Integer> deleteTypes, SimpleEmployee user) {
         return store.all(FormData.class).stream()
                 .filter(d -> d.getForm() != null && formId != null && formId.equals(d.getForm().getId()))
-                .filter(d -> arg3 == null || arg3.isEmpty() || arg3.contains(d.getDeleteType()))
+                .filter(d -> deleteTypes == null || deleteTypes.isEmpty() || deleteTypes.contains(d.getDeleteType()))
                 .count();
     }
 
@@ -78,8 +78,8 @@ public class FormDataServiceStandIn implements FormDataService {
     }
 
     @Override
-    public void batchUpdateDeleteTypeByDataIds(List<Long> arg0, int arg1, SimpleEmployee user) {
-        store.list(FormData.class, arg0).forEach(d -> d.setDeleteType(arg1));
+    public void batchUpdateDeleteTypeByDataIds(List<Long> formDataIds, int deleteType, SimpleEmployee user) {
+        store.list(FormData.class, formDataIds).forEach(d -> d.setDeleteType(deleteType));
     }
 
     @Override

@@ -41,14 +41,14 @@ public class FormFieldServiceStandIn implements FormFieldService {
     }
 
     @Override
-    public List<FormField> queryFieldsByComponentKeys(Long formId, List<String> arg1, SimpleEmployee user) {
+    public List<FormField> queryFieldsByComponentKeys(Long formId, List<String> componentKeys, SimpleEmployee user) {
         return store.where(FormField.class, "formId", formId).stream()
-                .filter(f -> arg1 == null || arg1.contains(f.getComponentKey())).collect(Collectors.toList());
+                .filter(f -> componentKeys == null || componentKeys.contains(f.getComponentKey())).collect(Collectors.toList());
     }
 
     @Override
-    public List<SimpleFormField> listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee user) {
-        return store.where(SimpleFormField.class, "formId", arg0);
+    public List<SimpleFormField> listSimpleFieldsByFormId(long formId, Object arg1, SimpleEmployee user) {
+        return store.where(SimpleFormField.class, "formId", formId);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class FormFieldServiceStandIn implements FormFieldService {
     }
 
     @Override
-    public List<FormField> getByForm(long arg0, SimpleEmployee user) {
-        return store.where(FormField.class, "formId", arg0);
+    public List<FormField> getByForm(long formId, SimpleEmployee user) {
+        return store.where(FormField.class, "formId", formId);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class FormFieldServiceStandIn implements FormFieldService {
     }
 
     @Override
-    public List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object arg1, int arg2, SimpleEmployee employee) {
+    public List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object subFormId, int deleteType, SimpleEmployee employee) {
         return store.where(FormField.class, "formId", targetId).stream()
-                .filter(f -> arg1 == null || String.valueOf(arg1).equals(String.valueOf(f.getSubForm() != null ? f.getSubForm().getId() : f.getSubFormId())))
-                .filter(f -> f.getDeleteType() == arg2).collect(Collectors.toList());
+                .filter(f -> subFormId == null || String.valueOf(subFormId).equals(String.valueOf(f.getSubForm() != null ? f.getSubForm().getId() : f.getSubFormId())))
+                .filter(f -> f.getDeleteType() == deleteType).collect(Collectors.toList());
     }
 
     @Override

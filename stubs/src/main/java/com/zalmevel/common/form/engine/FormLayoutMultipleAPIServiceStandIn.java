@@ -41,8 +41,8 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
     }
 
     @Override
-    public FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user) {
-        return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), arg0, null);
+    public FormLayoutMultiple getDefaultByFormId(Long formId, SimpleEmployee user) {
+        return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), formId, null);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
     }
 
     @Override
-    public List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType arg1, SimpleEmployee employee) {
+    public List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType layoutType, SimpleEmployee employee) {
         return store.all(LayoutComponentEntity.class);
     }
 
     @Override
-    public FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean arg2, SimpleEmployee user) {
+    public FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean mustReturn, SimpleEmployee user) {
         return FormEngineQueries.defaultLayout(store.all(FormLayoutMultiple.class), formId, clientType);
     }
 
@@ -71,7 +71,7 @@ public class FormLayoutMultipleAPIServiceStandIn implements FormLayoutMultipleAP
     }
 
     @Override
-    public void updateIsDelete(Long id, int arg1, SimpleEmployee user) {
+    public void updateIsDelete(Long id, int isDelete, SimpleEmployee user) {
         // nothing is kept for this in memory
     }
 

@@ -59,7 +59,7 @@ public class FormLayoutMultipleServiceStandIn implements FormLayoutMultipleServi
     }
 
     @Override
-    public FormLayoutMultiple getByFormIdAndMultipleLayoutId(long markRelateId, Object arg1, SimpleEmployee arg2) {
+    public FormLayoutMultiple getByFormIdAndMultipleLayoutId(long markRelateId, Object arg1, SimpleEmployee user) {
         return store.get(FormLayoutMultiple.class, markRelateId);
     }
 }

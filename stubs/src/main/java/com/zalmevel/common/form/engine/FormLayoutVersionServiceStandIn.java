@@ -58,22 +58,22 @@ public class FormLayoutVersionServiceStandIn implements FormLayoutVersionService
     }
 
     @Override
-    public FormLayoutVersion getNewestLayoutByFormId(long arg0, LayoutType arg1) {
-        return latestOfForm(arg0);
-    }
-
-    @Override
-    public FormLayoutVersion getEBFormLayoutByFormIdAndType(Long formId, LayoutType arg1, SimpleEmployee employee) {
+    public FormLayoutVersion getNewestLayoutByFormId(long formId, LayoutType layoutType) {
         return latestOfForm(formId);
     }
 
     @Override
-    public FormLayoutVersion getByLayoutIdAndTypeNotCache(Long id, LayoutType arg1, SimpleEmployee employee) {
+    public FormLayoutVersion getEBFormLayoutByFormIdAndType(Long formId, LayoutType layoutType, SimpleEmployee employee) {
+        return latestOfForm(formId);
+    }
+
+    @Override
+    public FormLayoutVersion getByLayoutIdAndTypeNotCache(Long id, LayoutType layoutType, SimpleEmployee employee) {
         return store.get(FormLayoutVersion.class, id);
     }
 
     @Override
-    public FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType arg1, SimpleEmployee employee) {
+    public FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType layoutType, SimpleEmployee employee) {
         return latestOfForm(targetId);
     }
 

@@ -27,8 +27,8 @@ public class FormServiceStandIn implements FormService {
     }
 
     @Override
-    public Boolean checkNewForm(Long arg0, SimpleEmployee user) {
-        return store.get(Form.class, arg0) != null;
+    public Boolean checkNewForm(Long formId, SimpleEmployee user) {
+        return store.get(Form.class, formId) != null;
     }
 
     @Override
@@ -42,13 +42,13 @@ public class FormServiceStandIn implements FormService {
     }
 
     @Override
-    public void deleteFormItemPermissionCache(long arg0, SimpleEmployee user) {
-        store.remove(Form.class, arg0);
+    public void deleteFormItemPermissionCache(long formId, SimpleEmployee user) {
+        store.remove(Form.class, formId);
     }
 
     @Override
-    public void completelyDeleteFormIgnoreDeleteType(long arg0, SimpleEmployee user) {
-        store.remove(Form.class, arg0);
+    public void completelyDeleteFormIgnoreDeleteType(long formId, SimpleEmployee user) {
+        store.remove(Form.class, formId);
     }
 
     @Override

@@ -24,14 +24,14 @@ public class FormTableDaoStandIn implements FormTableDao {
     }
 
     @Override
-    public List<FormTable> listFormTableByTableNames(List<String> arg0) {
-        return arg0 == null ? new ArrayList<>() : store.all(FormTable.class).stream().filter(t -> arg0.contains(t.getTableName()))
+    public List<FormTable> listFormTableByTableNames(List<String> tableNames) {
+        return tableNames == null ? new ArrayList<>() : store.all(FormTable.class).stream().filter(t -> tableNames.contains(t.getTableName()))
                 .collect(Collectors.toList());
     }
 
     @Override
-    public List<FormTable> getByFormIds(ArrayList<Long> arg0, SimpleEmployee user) {
-        return arg0 == null ? new ArrayList<>() : arg0.stream().flatMap(formId -> store.where(FormTable.class, "form.id", formId).stream())
+    public List<FormTable> getByFormIds(ArrayList<Long> formIds, SimpleEmployee user) {
+        return formIds == null ? new ArrayList<>() : formIds.stream().flatMap(formId -> store.where(FormTable.class, "form.id", formId).stream())
                 .collect(Collectors.toList());
     }
 }

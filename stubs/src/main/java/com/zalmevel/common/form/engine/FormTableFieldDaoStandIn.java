@@ -24,8 +24,8 @@ public class FormTableFieldDaoStandIn implements FormTableFieldDao {
     }
 
     @Override
-    public FormTableField getByFieldIdJoinTableField(long arg0, SimpleEmployee user) {
-        return store.get(FormTableField.class, arg0);
+    public FormTableField getByFieldIdJoinTableField(long fieldId, SimpleEmployee user) {
+        return store.get(FormTableField.class, fieldId);
     }
 
     @Override

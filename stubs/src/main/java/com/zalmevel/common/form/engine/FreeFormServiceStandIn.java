@@ -30,7 +30,7 @@ public class FreeFormServiceStandIn implements FreeFormService {
     }
 
     @Override
-    public FormData saveFieldData(FormData formData, List<Long> fieldIds, String arg2, Long arg3, SimpleEmployee simpleEmployee) {
+    public FormData saveFieldData(FormData formData, List<Long> fieldIds, String sources, Long sourceId, SimpleEmployee simpleEmployee) {
         return store.put(formData);
     }
 

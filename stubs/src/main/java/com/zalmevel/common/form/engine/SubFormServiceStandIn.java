@@ -17,8 +17,8 @@ public class SubFormServiceStandIn implements SubFormService {
     }
 
     @Override
-    public List<SubForm> getSubFormListbyFormId(long arg0, int arg1) {
-        return store.where(SubForm.class, "formId", arg0);
+    public List<SubForm> getSubFormListbyFormId(long formId, int arg1) {
+        return store.where(SubForm.class, "formId", formId);
     }
 
     @Override
@@ -27,8 +27,8 @@ public class SubFormServiceStandIn implements SubFormService {
     }
 
     @Override
-    public SubForm getById(long arg0, SimpleEmployee user) {
-        return store.get(SubForm.class, arg0);
+    public SubForm getById(long subFormId, SimpleEmployee user) {
+        return store.get(SubForm.class, subFormId);
     }
 
     @Override

@@ -22,13 +22,13 @@ public interface FormAPIService {
     FormData getFormDataContainsDataDetailsById(Long formDataId, SimpleEmployee employee);
     List<FieldOption> listFieldOptionByFieldIdAndFormId(long fieldId, Long formId, Integer isDelete, SimpleEmployee user);
     FormLayoutVersion getLatestFormLayoutByFormId(Long id, SimpleEmployee employee);
-    Form getFormById(Long arg0, SimpleEmployee employee);
+    Form getFormById(Long formId, SimpleEmployee employee);
     FormData saveFormData(FormData formData, SimpleEmployee employee);
     Form saveForm(Form form, SimpleEmployee user);
     Form createFormAndInitFormLayout(Form form, SimpleEmployee user);
     List<FormField> listFormFieldBySearchEntity(FormFieldSearchEntity searchEntity, SimpleEmployee employee);
-    List<FormField> listAllFormFieldByFormId(Long formId, int arg1, SimpleEmployee simpleEmployee);
-    List<FormData> listFormDataContainsDataDetailsByIds(List<Long> arg0, Long arg1, SimpleEmployee user);
+    List<FormField> listAllFormFieldByFormId(Long formId, int isDelete, SimpleEmployee simpleEmployee);
+    List<FormData> listFormDataContainsDataDetailsByIds(List<Long> formDataIds, Long formId, SimpleEmployee user);
     List<SubForm> listSubFormByFormId(Long formId, int arg1, SimpleEmployee user);
     List<FormField> listFormFieldFilterByLayoutMultiple(FormFieldSearchEntity entity, SimpleEmployee user);
     List<FormData> listFormDataBySearchEntity(FormDataSearchEntity formDataSearchEntity, SimpleEmployee user);

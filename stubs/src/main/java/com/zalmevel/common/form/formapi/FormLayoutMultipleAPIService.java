@@ -16,12 +16,12 @@ public interface FormLayoutMultipleAPIService {
     List<FormLayoutMultiple> listFormLayoutMultipleByEntity(FormLayoutMultipleSearchEntity entity, SimpleEmployee user);
     /** One page of the layouts that match the entity. */
     Page<FormLayoutMultiple> getFormLayoutMultiplePageByEntity(FormLayoutMultipleSearchEntity entity, Page<FormLayoutMultiple> page, SimpleEmployee user);
-    FormLayoutMultiple getDefaultByFormId(Long arg0, SimpleEmployee user);
+    FormLayoutMultiple getDefaultByFormId(Long formId, SimpleEmployee user);
     FormLayoutMultiple getById(Long layoutId);
-    List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType arg1, SimpleEmployee employee);
-    FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean arg2, SimpleEmployee user);
+    List<LayoutComponentEntity> initComponent(List<Component> components, LayoutType layoutType, SimpleEmployee employee);
+    FormLayoutMultiple getDefaultByFormId(Long formId, TerminalType clientType, boolean mustReturn, SimpleEmployee user);
     FormLayoutMultiple createFormLayoutMultipleAndInitFormLayout(FormLayoutMultiple formLayoutMultiple, Form form, SimpleEmployee user);
     void update(FormLayoutMultiple formLayoutMultiple);
-    void updateIsDelete(Long id, int arg1, SimpleEmployee user);
+    void updateIsDelete(Long id, int isDelete, SimpleEmployee user);
     FormLayoutMultiple copyFormLayoutMultipleById(Long id, FormLayoutMultiple newFormLayoutMultiple, SimpleEmployee user);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 public interface FieldLayoutService {
     List<FieldLayout> getFieldLayoutListByFormId(Long formId);
     FieldLayout getByFieldIdAndLayoutId(Long fieldId, Object arg1);
-    FieldLayout getNewByFieldId(Long arg0);
+    FieldLayout getNewByFieldId(Long fieldId);
 }

@@ -15,5 +15,5 @@ public interface FormLayoutMultipleService {
     void updateIsDefault(FormLayoutMultiple layoutMultiple, SimpleEmployee employee);
     FormLayoutMultiple getByIdI18n(Long layoutId, SimpleEmployee employee);
     FormLayoutMultiple getDefaultByFormId(Long id, SimpleEmployee employee);
-    FormLayoutMultiple getByFormIdAndMultipleLayoutId(long markRelateId, Object arg1, SimpleEmployee arg2);
+    FormLayoutMultiple getByFormIdAndMultipleLayoutId(long markRelateId, Object arg1, SimpleEmployee user);
 }

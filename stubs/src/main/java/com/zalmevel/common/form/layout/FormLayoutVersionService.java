@@ -16,10 +16,10 @@ public interface FormLayoutVersionService {
     FormLayoutVersion getEBFormLayoutById(Long layoutId);
     FormLayoutVersion getByLayoutIdAndTypeEdit(Long layoutId, LayoutType layoutType, SimpleEmployee employee);
     List<PageLayoutEntity> buildPageLayouts(FormDynamicLayoutDto formDynamicLayoutDto, SimpleEmployee user);
-    FormLayoutVersion getNewestLayoutByFormId(long arg0, LayoutType arg1);
-    FormLayoutVersion getEBFormLayoutByFormIdAndType(Long formId, LayoutType arg1, SimpleEmployee employee);
-    FormLayoutVersion getByLayoutIdAndTypeNotCache(Long id, LayoutType arg1, SimpleEmployee employee);
-    FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType arg1, SimpleEmployee employee);
+    FormLayoutVersion getNewestLayoutByFormId(long formId, LayoutType layoutType);
+    FormLayoutVersion getEBFormLayoutByFormIdAndType(Long formId, LayoutType layoutType, SimpleEmployee employee);
+    FormLayoutVersion getByLayoutIdAndTypeNotCache(Long id, LayoutType layoutType, SimpleEmployee employee);
+    FormLayoutVersion getByFormIdAndTypeNotCache(Long targetId, LayoutType layoutType, SimpleEmployee employee);
     FormLayoutVersion getById(Long id);
     /** Saves a changed layout version (its layout detail). */
     FormLayoutVersion update(FormLayoutVersion layout);

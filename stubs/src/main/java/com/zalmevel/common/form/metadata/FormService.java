@@ -7,11 +7,11 @@ import java.util.List;
 
 public interface FormService {
     Form getById(Long formId);
-    Boolean checkNewForm(Long arg0, SimpleEmployee user);
+    Boolean checkNewForm(Long formId, SimpleEmployee user);
     Form getById(Long id, SimpleEmployee user);
     void deleteFormCache(Long businessId, SimpleEmployee user);
-    void deleteFormItemPermissionCache(long arg0, SimpleEmployee user);
-    void completelyDeleteFormIgnoreDeleteType(long arg0, SimpleEmployee user);
+    void deleteFormItemPermissionCache(long formId, SimpleEmployee user);
+    void completelyDeleteFormIgnoreDeleteType(long formId, SimpleEmployee user);
     void deleteForm(Form form, SimpleEmployee user);
     Form copyFormByEntity(FormCopyEntity param, SimpleEmployee user);
     List<Form> queryFormByIds(List<Long> formIds);

@@ -4,7 +4,7 @@ package com.zalmevel.common.component.dao.page;
 import com.zalmevel.common.component.entity.pageSetting.Page;
 
 public interface CommonPageSettingsDao {
-    int queryForPageUid(Page arg0);
-    void changePageSettings(Page arg0);
-    void addPageSettings(Page arg0);
+    int queryForPageUid(Page page);
+    void changePageSettings(Page page);
+    void addPageSettings(Page page);
 }

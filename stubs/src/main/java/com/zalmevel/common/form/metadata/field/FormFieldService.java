@@ -10,13 +10,13 @@ public interface FormFieldService {
     List<FormField> selectFormField(Long formId, long subFormId, SimpleEmployee user);
     FormField getById(Long fieldId);
     List<FormField> getByFormAll(Long id, SimpleEmployee user);
-    List<FormField> queryFieldsByComponentKeys(Long formId, List<String> arg1, SimpleEmployee user);
-    List<SimpleFormField> listSimpleFieldsByFormId(long arg0, Object arg1, SimpleEmployee user);
+    List<FormField> queryFieldsByComponentKeys(Long formId, List<String> componentKeys, SimpleEmployee user);
+    List<SimpleFormField> listSimpleFieldsByFormId(long formId, Object arg1, SimpleEmployee user);
     List<FormField> getFieldByIds(List<Long> targetFieldIds, int arg1, SimpleEmployee user);
-    List<FormField> getByForm(long arg0, SimpleEmployee user);
+    List<FormField> getByForm(long formId, SimpleEmployee user);
     void batchUpdateConfigByList(List<FormField> updateFields, SimpleEmployee user);
     FormField getById(Long fieldId, SimpleEmployee user);
-    List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object arg1, int arg2, SimpleEmployee employee);
+    List<FormField> listFormFieldByFormIdAndSubFormId(Object targetId, Object subFormId, int deleteType, SimpleEmployee employee);
     List<FormField> getBySubFormId(Long id, SimpleEmployee employee);
     FormField getFormFieldById(Long fieldId, SimpleEmployee user);
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface FieldOptionService {
-    List<FieldOption> getByFieldId(Long arg0, SimpleEmployee user);
+    List<FieldOption> getByFieldId(Long fieldId, SimpleEmployee user);
     List<FieldOption> listByFieldIdAndValueKeys(Long fieldId, List<String> values, int arg2, SimpleEmployee employee);
     List<FieldOptionDto> listFieldOptionDto(Long fieldId, SimpleEmployee employee);
     FieldOption getByFieldIdAndOptionId(Long fieldId, String valueKey, SimpleEmployee employee);

@@ -5,8 +5,8 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface SubFormService {
-    List<SubForm> getSubFormListbyFormId(long arg0, int arg1);
+    List<SubForm> getSubFormListbyFormId(long formId, int arg1);
     List<SubForm> getSubFormListbyFormId(Long formId, int arg1, SimpleEmployee employee);
-    SubForm getById(long arg0, SimpleEmployee user);
+    SubForm getById(long subFormId, SimpleEmployee user);
     SubForm getById(Long subFormId);
 }

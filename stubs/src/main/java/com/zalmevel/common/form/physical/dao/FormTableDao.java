@@ -8,6 +8,6 @@ import java.util.List;
 
 public interface FormTableDao {
     FormTable getByFormId(Long id, SimpleEmployee employee);
-    List<FormTable> listFormTableByTableNames(List<String> arg0);
-    List<FormTable> getByFormIds(ArrayList<Long> arg0, SimpleEmployee user);
+    List<FormTable> listFormTableByTableNames(List<String> tableNames);
+    List<FormTable> getByFormIds(ArrayList<Long> formIds, SimpleEmployee user);
 }

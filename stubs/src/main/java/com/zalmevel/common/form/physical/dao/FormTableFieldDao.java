@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface FormTableFieldDao {
     List<FormTableField> getFieldAllByFormId(Long formId, Object arg1, Object arg2, SimpleEmployee simple);
-    FormTableField getByFieldIdJoinTableField(long arg0, SimpleEmployee user);
+    FormTableField getByFieldIdJoinTableField(long fieldId, SimpleEmployee user);
     FormTableField getByFieldId(FormTableField searchField);
     List<FormTableField> getByFieldIds(List<Long> fieldIds, SimpleEmployee user);
     List<FormTableField> getFieldAllByFormIds(List<Long> formIds, SimpleEmployee user);

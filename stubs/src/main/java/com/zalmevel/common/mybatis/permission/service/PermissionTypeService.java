@@ -5,5 +5,5 @@ import com.zalmevel.common.mybatis.permission.model.PermissionTypeBean;
 import java.util.List;
 
 public interface PermissionTypeService {
-    void add(List<PermissionTypeBean> arg0);
+    void add(List<PermissionTypeBean> beans);
 }
