@@ -102,7 +102,7 @@ public class ExportConfig implements Serializable {
         return this;
     }
 
-    // Read by the installer (004), which once had its own ExportConfig bean with these fields and spellings.
+    // Read by the installer, named and spelled as in its own (deprecated) ExportConfig bean.
     private Integer optType;
     private String ebappid;
     private String multiForeignKey;
