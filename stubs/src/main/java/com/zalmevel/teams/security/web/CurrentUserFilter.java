@@ -58,7 +58,7 @@ public class CurrentUserFilter extends OncePerRequestFilter {
         } finally {
             UserContext.clear();
             TenantContext.clear();
-            // the RPC context of a call ends with it (handlers such as 001's DataSourceInterceptor set its targets)
+            // the RPC context of a call ends with it (handlers such as the data-source DataSourceInterceptor set its targets)
             TenantRpcContext.removeTargetTenantKey();
             TenantRpcContext.removeTargetEmployeeId();
             TenantRpcContext.removeTargetEteamsId();
