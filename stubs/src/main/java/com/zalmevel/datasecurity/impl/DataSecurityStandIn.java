@@ -63,8 +63,7 @@ public class DataSecurityStandIn implements DSClassifiedProtectionRemotingServic
 
     @Override
     public Integer getDefaultResourceSecLevel(Long employeeId, String tenantKey) {
-        int user = userLevel(employeeId, tenantKey);
-        return Math.min(getDefaultResourceSecLevel(tenantKey), user);
+        return Math.min(getDefaultResourceSecLevel(tenantKey), userLevel(employeeId, tenantKey));
     }
 
     @Override
