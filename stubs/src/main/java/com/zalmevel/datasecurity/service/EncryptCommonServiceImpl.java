@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
  */
 @Service
 public class EncryptCommonServiceImpl implements EncryptCommonService {
-    private static final String PREFIX = "desensitization__";
+    private static final String DESENSITIZED = "desensitization__";
     private static final String ENCRYPTED = "encrypt__";
 
     private final DataSecurityStandIn dataSecurity;
@@ -40,7 +40,7 @@ public class EncryptCommonServiceImpl implements EncryptCommonService {
 
     @Override
     public String getEncryptDesensitizationValue(String value) {
-        return value != null && value.startsWith(PREFIX) ? value.substring(PREFIX.length()) : value;
+        return value != null && value.startsWith(DESENSITIZED) ? value.substring(DESENSITIZED.length()) : value;
     }
 
     @Override
