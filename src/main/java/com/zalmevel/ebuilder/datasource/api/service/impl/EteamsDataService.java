@@ -354,7 +354,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     @Override
     public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
         if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-            DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+            DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
             return dataService.executeSql(entity);
         }
         throw unsupported("executeSql");
