@@ -302,8 +302,8 @@ public interface MultilangSetService {
     }
 
     /**
-     * Fills an object's stored properties from a multilingual request for display: name, show name
-     * and page name become the multilingual structure when they carry a label, the plain text else.
+     * Fills the multilingual form of an object from its stored properties, for display: name, show
+     * name and page name become the multilingual structure when they carry a label, the plain text else.
      */
     default String handleMultiLangSetForObjMultilingual(ObjMultilingual objMultilingual, Obj obj, SimpleEmployee employee) {
         if (obj != null) {
