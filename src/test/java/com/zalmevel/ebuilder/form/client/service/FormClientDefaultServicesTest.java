@@ -92,7 +92,7 @@ class FormClientDefaultServicesTest {
 
     @Test
     void listDataAdviceRunsTheNamedAdviceBean() {
-        register("p2005ListAdvice", new ListDataAdvice() {
+        register("testListAdvice", new ListDataAdvice() {
             @Override
             public String beforeWhere(BeforeListDataAdviceDto req) {
                 return "t.list_id = " + req.getListId();
@@ -104,25 +104,25 @@ class FormClientDefaultServicesTest {
             }
         });
         BeforeListDataAdviceDto before = new BeforeListDataAdviceDto();
-        before.setAdviceBeanName("p2005ListAdvice");
+        before.setAdviceBeanName("testListAdvice");
         before.setListId(7L);
         before.setSql("old");
         assertEquals("t.list_id = 7", listAdvice.beforeWhere(before).getSql());
         assertNull(listAdvice.beforeQueryMul(before).getSql());
         AfterListDataAdviceDto after = new AfterListDataAdviceDto();
-        after.setAdviceBeanName("p2005ListAdvice");
+        after.setAdviceBeanName("testListAdvice");
         after.setListData(Collections.singletonList(Collections.singletonMap("id", 1)));
         assertEquals(after.getListData(), listAdvice.afterQuery(after).getDisplayData());
 
         assertNull(listAdvice.beforeQuery(new BeforeListDataAdviceDto()));
-        before.setAdviceBeanName("p2005NoSuchAdvice");
-        assertEquals("bean not found：p2005NoSuchAdvice",
+        before.setAdviceBeanName("testNoSuchAdvice");
+        assertEquals("bean not found：testNoSuchAdvice",
                 assertThrows(RuntimeException.class, () -> listAdvice.beforeQuery(before)).getMessage());
     }
 
     @Test
     void exportAndImportAdviceRunTheHookTheEventFlagPicks() {
-        register("p2005ExportAdvice", new ExportDataAdvice() {
+        register("testExportAdvice", new ExportDataAdvice() {
             @Override
             public void dataAdvice(BaseExportDataAdviceDto req) {
                 req.setIndex(1);
@@ -134,31 +134,31 @@ class FormClientDefaultServicesTest {
             }
         });
         BaseExportDataAdviceDto export = new BaseExportDataAdviceDto();
-        export.setAdviceBeanName("p2005ExportAdvice:list");
+        export.setAdviceBeanName("testExportAdvice:list");
         assertEquals(1, exportAdvice.dataAdvice(export).getIndex());
         export.setEvent(true);
         exportAdvice.dataAdvice(export);
         assertEquals(2, export.getIndex());
 
-        register("p2005ImportAdvice", new ImportDataAdvice() {
+        register("testImportAdvice", new ImportDataAdvice() {
             @Override
             public void dataAdvice(BaseImportDataAdviceDto req) {
                 req.setBreakOff(true);
                 req.setErrorMessage("row " + req.getIndex() + " refused");
             }
         });
-        BaseImportDataAdviceDto imp = new BaseImportDataAdviceDto("t1", 1L, 9L, 3, 5, "p2005ImportAdvice", 11L);
+        BaseImportDataAdviceDto imp = new BaseImportDataAdviceDto("t1", 1L, 9L, 3, 5, "testImportAdvice", 11L);
         BaseImportDataAdviceDto answered = importAdvice.dataAdvice(imp);
         assertTrue(answered.isBreakOff());
         assertEquals("row 3 refused", answered.getErrorMessage());
         assertNull(importAdvice.dataAdvice(new BaseImportDataAdviceDto()));
-        imp.setAdviceBeanName("p2005Missing:x");
+        imp.setAdviceBeanName("testMissing:x");
         assertThrows(RuntimeException.class, () -> importAdvice.dataAdvice(imp));
     }
 
     @Test
     void browserAdviceRoutesByActionType() {
-        register("p2005BrowserAdvice", new EbuilderBrowserSearchAdvice() {
+        register("testBrowserAdvice", new EbuilderBrowserSearchAdvice() {
             @Override
             public EbuilderBrowserSearchVo getBrowserDataAndCompleteData(EbuilderBrowserCustomSearchDto dto) {
                 EbuilderBrowserSearchVo vo = new EbuilderBrowserSearchVo();
@@ -178,14 +178,14 @@ class FormClientDefaultServicesTest {
                 return vo;
             }
         });
-        EbuilderBrowserCustomSearchDto auto = new EbuilderBrowserCustomSearchDto("t1", 1L, "p2005BrowserAdvice", BrowserActionType.browserAutoComplete);
+        EbuilderBrowserCustomSearchDto auto = new EbuilderBrowserCustomSearchDto("t1", 1L, "testBrowserAdvice", BrowserActionType.browserAutoComplete);
         auto.setSearchKey("Ann");
         assertEquals("Ann", browserAdvice.dataAdvice(auto).getSearchData().get(0).get("name"));
-        assertEquals(42, browserAdvice.dataAdvice(new EbuilderBrowserCustomSearchDto("t1", 1L, "p2005BrowserAdvice", BrowserActionType.getTotal)).getCount());
-        assertNull(browserAdvice.dataAdvice(new EbuilderBrowserCustomSearchDto("t1", 1L, "p2005BrowserAdvice", null)));
+        assertEquals(42, browserAdvice.dataAdvice(new EbuilderBrowserCustomSearchDto("t1", 1L, "testBrowserAdvice", BrowserActionType.getTotal)).getCount());
+        assertNull(browserAdvice.dataAdvice(new EbuilderBrowserCustomSearchDto("t1", 1L, "testBrowserAdvice", null)));
         assertNull(browserAdvice.dataAdvice(new EbuilderBrowserCustomSearchDto("t1", 1L, "", BrowserActionType.getTotal)));
         assertThrows(RuntimeException.class, () -> browserAdvice.dataAdvice(
-                new EbuilderBrowserCustomSearchDto("t1", 1L, "p2005Nothing", BrowserActionType.getTotal)));
+                new EbuilderBrowserCustomSearchDto("t1", 1L, "testNothing", BrowserActionType.getTotal)));
     }
 
     @AIIntention(IntentionTypeEnum.mockData)
@@ -203,7 +203,7 @@ class FormClientDefaultServicesTest {
 
     @Test
     void aiChatAdviceUsesTheInterceptorOfTheAbility() {
-        register("p2005MockDataInterceptor", new MockDataInterceptor());
+        register("testMockDataInterceptor", new MockDataInterceptor());
         ChatMessageRequest request = new ChatMessageRequest();
         request.setAbility("mockData");
         EBAIChatParams params = new EBAIChatParams();
