@@ -42,7 +42,7 @@ class DatasetComponentsTest {
     @Value("${DB_NAME:ebuilder}")
     String dbName;
 
-    private static final String B = "/api/ebuilder/coms/";
+    private static final String COMS = "/api/ebuilder/coms/";
     private final String tenant = "cds" + System.nanoTime();
     private final long pageId = System.nanoTime() % 1_000_000_000L;
     private String source;
@@ -52,7 +52,7 @@ class DatasetComponentsTest {
     }
 
     private ResultActions call(String path, String... params) throws Exception {
-        MockHttpServletRequestBuilder b = as(post(B + path));
+        MockHttpServletRequestBuilder b = as(post(COMS + path));
         for (int i = 0; i < params.length; i += 2) {
             b.param(params[i], params[i + 1]);
         }
@@ -148,7 +148,7 @@ class DatasetComponentsTest {
         String type = "Cat" + pageId;
         jdbc.update("insert into ebdd_component (id, type, name, comp_package, category, is_sys) values (?,?,?,?,?,1)", pageId, type, type, "pkg-" + type, "data");
         component("cat-" + pageId, type, "{\"title\":\"Sales\"}");
-        mvc.perform(as(get(B + "common/getConfig")).param("pageId", "" + pageId).param("compId", "cat-" + pageId))
+        mvc.perform(as(get(COMS + "common/getConfig")).param("pageId", "" + pageId).param("compId", "cat-" + pageId))
                 .andExpect(jsonPath("$.data.package").value("pkg-" + type))
                 .andExpect(jsonPath("$.data.category").value("data"))
                 .andExpect(jsonPath("$.data.config.title").value("Sales"));
@@ -227,7 +227,7 @@ class DatasetComponentsTest {
                 "origin", tenant);
         call("dataset/getData", "pageId", "" + pageId, "datasetId", "" + pageId)
                 .andExpect(jsonPath("$.data[*].region", contains("North")));
-        mvc.perform(as(get(B + "dataset/fields")).param("pageId", "" + pageId).param("datasetId", "" + pageId))
+        mvc.perform(as(get(COMS + "dataset/fields")).param("pageId", "" + pageId).param("datasetId", "" + pageId))
                 .andExpect(jsonPath("$.data[*].name", contains("region")));
         Exception refused = assertThrows(Exception.class, () -> call("dataset/getData", "pageId", "" + pageId, "datasetId", "" + (pageId + 1)));
         assertEquals("页面中不存在指定数据集", refused.getCause().getMessage());
@@ -237,8 +237,8 @@ class DatasetComponentsTest {
     void avatarsOfEmployees() throws Exception {
         long id = pageId * 10;
         jdbc.update("insert into hrm_employee (id, user_id, tenant_key, username, name, disabled) values (?,?,?,?,?,0)", id, id, tenant, "Hal Ho", "Hal Ho");
-        mvc.perform(as(get(B + "avatar/getData")).param("uid", "" + id)).andExpect(jsonPath("$.data.name").value("Hal Ho"));
-        mvc.perform(as(post(B + "avatar/getDataBatch")).contentType(MediaType.APPLICATION_JSON).content("[" + id + "," + (id + 1) + "]"))
+        mvc.perform(as(get(COMS + "avatar/getData")).param("uid", "" + id)).andExpect(jsonPath("$.data.name").value("Hal Ho"));
+        mvc.perform(as(post(COMS + "avatar/getDataBatch")).contentType(MediaType.APPLICATION_JSON).content("[" + id + "," + (id + 1) + "]"))
                 .andExpect(jsonPath("$.data[0].id").value("" + id))
                 .andExpect(jsonPath("$.data[1].name").doesNotExist());
     }
