@@ -27,6 +27,7 @@ import com.zalmevel.ebuilder.form.base.utils.CompletableFutureUtil;
 import com.zalmevel.ebuilder.form.bean.ebform.dto.field.EbFormField;
 import com.zalmevel.ebuilder.form.base.utils.permission.PermissionUtils;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
+import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.ListField;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
@@ -356,7 +357,7 @@ class FormAppJobsTest {
         fieldService.syncFields(user, newForm.getId(), new ArrayList<>());
         fieldChangeMonitor.after(new ArrayList<>(), newForm.getId(), user);
         ListField operate = new ListField();
-        operate.setFieldId(13L);
+        operate.setFieldId(SystemFieldEnum.operate.getFieldId());
         operate.setListId(objService.createDefaultList(newObjId, name, user, tp).getId());
         operate.setId(IdGenerator.generate());
         operate.setDeleteType(0);
@@ -437,7 +438,7 @@ class FormAppJobsTest {
         ListField operate = new ListField();
         operate.setId(System.nanoTime());
         operate.setListId(list.getId());
-        operate.setFieldId(13L);
+        operate.setFieldId(SystemFieldEnum.operate.getFieldId());
         operate.setComponentKey("operate");
         operate.setShowOrder(99);
         operate.setTenantKey(TENANT);
