@@ -7,9 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.client.service.esearch.RemoteEBFormESearchDataRest;
+import java.util.List;
 import java.util.Map;
 import org.hamcrest.Matchers;
-import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -123,7 +123,7 @@ class FormLayoutJobsTest {
                 + " values (?, ?, 7, 'form_layout_version.name', 'Main', ?, 0)", label, label, TENANT);
         mvc.perform(as(post(FORM + "layout/copy/" + layout)).content("{\"name\":\"Main copy\"}"))
                 .andExpect(jsonPath("$.data").value("复制成功！"));
-        Assertions.assertEquals(java.util.List.of(1L), jdbc.queryForList("select count(*) from ebdf_multilingual where tenant_key = ?"
+        assertEquals(List.of(1L), jdbc.queryForList("select count(*) from ebdf_multilingual where tenant_key = ?"
                 + " and table_field = 'form_layout_version.name' and table_dataid <> ? and lableid not in (0, ?)", Long.class, TENANT, layout, label));
     }
 }
