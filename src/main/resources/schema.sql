@@ -322,7 +322,7 @@ CREATE TABLE IF NOT EXISTS hrm_channel_member (channel_id BIGINT, employee_id BI
 CREATE TABLE IF NOT EXISTS hrm_follow (follower_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
     PRIMARY KEY (follower_id, employee_id));
 
--- designer and component SDK DAOs (root src: ebuilder.designer.sdk, ebuilder.coms.sdk, ebuilder.coms.ei)
+-- designer and component SDK DAOs (packages ebuilder.designer.sdk, ebuilder.coms.sdk, ebuilder.coms.ei)
 CREATE TABLE IF NOT EXISTS ebdd_code_exec_log (
   id BIGINT PRIMARY KEY, class_path VARCHAR(500), exe_status INT,
   tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0
@@ -425,7 +425,7 @@ CREATE TABLE IF NOT EXISTS wfp_create_authority (workflow_id BIGINT, employee_id
 CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, value VARCHAR(64), abbr VARCHAR(255),
     PRIMARY KEY (mark_def_id, field_id, value));
 
--- data-source service tables (root src: ebuilder.datasource.api DAOs)
+-- data-source service tables (the DAOs of package ebuilder.datasource.api)
 
 -- the form data set that the data-source part asks in process (EbFormDataSetServiceImpl): a form's fields (obj_id 0:
 -- the common ones) and rows; a field of number N has its value in ebdf_data.field_N, of number 0 in the column of its field_id
@@ -573,7 +573,7 @@ CREATE TABLE IF NOT EXISTS ds_config_records (
   KEY idx_dscr_key (config_key)
 );
 
--- export/import logs (root src: ebuilder.common.installer, ebuilder.common.dao)
+-- export/import logs (packages ebuilder.common.installer, ebuilder.common.dao)
 
 -- Failures and progress steps of import/export tasks (installer/packing ExceptionLoggingTemplate).
 CREATE TABLE IF NOT EXISTS ebuilder_ie_exception_log (
@@ -591,7 +591,7 @@ CREATE TABLE IF NOT EXISTS ebuilder_ie_exception_log (
   KEY idx_ie_exception_log_task (task_id)
 );
 
--- Persisted business/exception logs (LogPersistDao, 010 LogPersistServiceImpl).
+-- Persisted business/exception logs (LogPersistDao, LogPersistServiceImpl).
 CREATE TABLE IF NOT EXISTS ebdcomm_common_logs (
   id BIGINT NOT NULL AUTO_INCREMENT,
   belong_class VARCHAR(500),
