@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.form.upgrade.run;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.i18n.label.SystemEnv;
 import com.zalmevel.common.i18n.tool.util.I18nContextUtil;
+import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
 import com.zalmevel.ebuilder.form.common.entity.list.ListField;
 import com.zalmevel.ebuilder.form.common.upgrade.UpgradeRun;
 import com.zalmevel.ebuilder.form.common.utils.Util;
@@ -49,7 +50,7 @@ public class Run202203270001 implements UpgradeRun {
                 ListField listField = new ListField();
                 // Each list gets the same fixed "operate" column at show order 99, carrying its
                 // own tenant and creator.
-                listField.setFieldId(13L);
+                listField.setFieldId(SystemFieldEnum.operate.getFieldId());
                 listField.setListId(listId);
                 listField.setId(id);
                 listField.setDeleteType(0);

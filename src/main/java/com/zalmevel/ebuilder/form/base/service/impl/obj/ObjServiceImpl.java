@@ -831,7 +831,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
                 ListField operListField = new ListField();
                 // The operate column always uses field id 13 and show order 99, which places it
                 // after the generated field columns.
-                operListField.setFieldId(13L);
+                operListField.setFieldId(SystemFieldEnum.operate.getFieldId());
                 operListField.setListId(defaultList.getId());
                 operListField.setId(IdGenerator.generate());
                 operListField.setDeleteType(0);
@@ -1168,7 +1168,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
         com.zalmevel.ebuilder.form.common.entity.list.List defaultList = createDefaultList(obj.getId(), obj.getName(), user, tpSearchDto);
         //生成操作列
         ListField operListField = new ListField();
-        operListField.setFieldId(13L);
+        operListField.setFieldId(SystemFieldEnum.operate.getFieldId());
         operListField.setListId(defaultList.getId());
         operListField.setId(IdGenerator.generate());
         operListField.setDeleteType(0);

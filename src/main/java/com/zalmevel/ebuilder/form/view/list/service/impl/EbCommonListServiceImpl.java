@@ -1233,7 +1233,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
             ListField listField = new ListField();
             // The operate column is created with field id 13. The filter further down uses the
             // same id to drop it when the list has no row-end buttons.
-            listField.setFieldId(13L);
+            listField.setFieldId(SystemFieldEnum.operate.getFieldId());
             listField.setListId(listId);
             listField.setId(IdGenerator.generate());
             listField.setDeleteType(0);
@@ -4172,7 +4172,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
             if (k == 0 && isPc && Util.isNotEmpty(buttons)) {
                 //无操作列但有按钮时，补充操作列
                 ListField operListField = new ListField();
-                operListField.setFieldId(13L);
+                operListField.setFieldId(SystemFieldEnum.operate.getFieldId());
                 operListField.setListId(listId);
                 operListField.setId(IdGenerator.generate());
                 operListField.setDeleteType(0);

@@ -1282,7 +1282,7 @@ public class EbCommonVformListServiceImpl implements EbCommonVformListService, R
             // immediately, with showOrder 99.
             if (k == 0 && isPc && Util.isNotEmpty(buttons)) {
                 ListField operListField = new ListField();
-                operListField.setFieldId(13L);
+                operListField.setFieldId(SystemFieldEnum.operate.getFieldId());
                 operListField.setListId(listId);
                 operListField.setId(IdGenerator.generate());
                 operListField.setDeleteType(0);
