@@ -114,7 +114,7 @@ CREATE TABLE IF NOT EXISTS ebdf_comment_config (id BIGINT PRIMARY KEY, tenant_ke
 CREATE TABLE IF NOT EXISTS ebdf_custom_tips (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, target_id BIGINT, tips_enable TINYINT,
     tips_type VARCHAR(64), tips_sql TEXT, tips_action VARCHAR(255), tips_custom_api TEXT, database_target BIGINT);
--- the form permissions' share table (stubs DatabaseService) as made before it had delete_type, which 006 reads
+-- the form permissions' share table (stubs DatabaseService) as made before it had delete_type, which the form service reads
 ALTER TABLE IF EXISTS ebdf_data_ph_ebdf1 ADD COLUMN IF NOT EXISTS delete_type INT DEFAULT 0;
 -- form service: a form's buttons and their actions (ButtonDao, ButtonActionDao; the button POs)
 CREATE TABLE IF NOT EXISTS ebdf_button (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
@@ -432,7 +432,7 @@ CREATE TABLE IF NOT EXISTS wfp_mark_abbr (mark_def_id BIGINT, field_id BIGINT, v
 CREATE TABLE IF NOT EXISTS ebdf_field (id BIGINT PRIMARY KEY, obj_id BIGINT, field_id VARCHAR(100), field_name VARCHAR(255),
     field_type VARCHAR(64), component_key VARCHAR(100), number INT DEFAULT 0, show_order INT DEFAULT 0,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
--- the columns of a form field (Field) that the form service (006) writes and reads (FieldDao, FieldPublicDao)
+-- the columns of a form field (Field) that the form service writes and reads (FieldDao, FieldPublicDao)
 ALTER TABLE ebdf_field ADD COLUMN IF NOT EXISTS name VARCHAR(255), ADD COLUMN IF NOT EXISTS show_name VARCHAR(255),
     ADD COLUMN IF NOT EXISTS type VARCHAR(64), ADD COLUMN IF NOT EXISTS typec VARCHAR(64), ADD COLUMN IF NOT EXISTS config TEXT,
     ADD COLUMN IF NOT EXISTS other_properties TEXT, ADD COLUMN IF NOT EXISTS form_id BIGINT, ADD COLUMN IF NOT EXISTS sub_form_id BIGINT,
@@ -446,7 +446,7 @@ CREATE TABLE IF NOT EXISTS ebdf_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64), field_1 VARCHAR(1000), field_2 VARCHAR(1000), field_3 VARCHAR(1000),
     field_4 VARCHAR(1000), field_5 VARCHAR(1000), field_6 VARCHAR(1000), field_7 VARCHAR(1000), field_8 VARCHAR(1000),
     field_9 VARCHAR(1000), field_10 VARCHAR(1000));
--- the form service's own columns of a form and of its rows (006's DataDao and ObjDao read and write them)
+-- the form service's own columns of a form and of its rows (its DataDao and ObjDao read and write them)
 ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS show_name VARCHAR(255), ADD COLUMN IF NOT EXISTS status TINYINT DEFAULT 0,
     ADD COLUMN IF NOT EXISTS table_name VARCHAR(255), ADD COLUMN IF NOT EXISTS obj_name VARCHAR(255),
     ADD COLUMN IF NOT EXISTS associated_authorization INT, ADD COLUMN IF NOT EXISTS authorization_fields TEXT,
@@ -462,7 +462,7 @@ ALTER TABLE ebdf_data ADD COLUMN IF NOT EXISTS source_from VARCHAR(64), ADD COLU
     ADD COLUMN IF NOT EXISTS is_top BIGINT DEFAULT 0, ADD COLUMN IF NOT EXISTS dn_first INT DEFAULT 0,
     ADD COLUMN IF NOT EXISTS add_batch_id BIGINT, ADD COLUMN IF NOT EXISTS update_batch_id BIGINT,
     ADD COLUMN IF NOT EXISTS multi_path_id BIGINT, ADD COLUMN IF NOT EXISTS multi_task_id BIGINT;
--- a form's numbering (mark) settings (006's EbuilderMarkDao, EbuilderTpaMarkDao) and their per-tenant switch
+-- a form's numbering (mark) settings (the form service's EbuilderMarkDao, EbuilderTpaMarkDao) and their per-tenant switch
 CREATE TABLE IF NOT EXISTS ebdf_markset (id BIGINT PRIMARY KEY, obj_id BIGINT, target_id BIGINT, mark_field_id BIGINT,
     mark_def_id BIGINT, workflow_id BIGINT, `use` INT DEFAULT 0, content_change INT, code_empty_update INT,
     condition_data TEXT, condition_id BIGINT, forbid_edit INT, remarks VARCHAR(1000), remarks_labelid BIGINT,
@@ -475,7 +475,7 @@ CREATE TABLE IF NOT EXISTS ebdf_physical_data (id BIGINT PRIMARY KEY, obj_id BIG
     classification_expire VARCHAR(64), dn_first INT DEFAULT 0, source_from VARCHAR(64), add_batch_id BIGINT,
     update_batch_id BIGINT, multi_path_id BIGINT, multi_task_id BIGINT, creator BIGINT, updater BIGINT, create_time DATETIME,
     update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
--- the matter (to-do) messages of a form's data (006's MatterMessageDao)
+-- the matter (to-do) messages of a form's data (the form service's MatterMessageDao)
 CREATE TABLE IF NOT EXISTS ebdf_matter_message (id BIGINT PRIMARY KEY, data_id BIGINT, sender_id BIGINT, operator_id BIGINT,
     operate_type INT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
 -- the shares of a form's data (who else may see or edit a row)
@@ -487,7 +487,7 @@ CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT
 -- the recycle bin's log of deleted rows of the forms
 CREATE TABLE IF NOT EXISTS ebdf_recycle_log (id BIGINT PRIMARY KEY, obj_id BIGINT, obj_name VARCHAR(255), target_id BIGINT,
     name VARCHAR(255), operate_type INT, operator BIGINT, operate_date VARCHAR(32), tenant_key VARCHAR(64));
--- the ESB events a form's data changes trigger (006's EbCommonEbuilderESBEvent)
+-- the ESB events a form's data changes trigger (the form service's EbCommonEbuilderESBEvent)
 CREATE TABLE IF NOT EXISTS ebdf_esb_event (id BIGINT PRIMARY KEY, application_id BIGINT, app_id VARCHAR(64), obj_id VARCHAR(64),
     triggering_event VARCHAR(64), trigger_type VARCHAR(64), condition_str TEXT, enable_flag TINYINT DEFAULT 0,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));

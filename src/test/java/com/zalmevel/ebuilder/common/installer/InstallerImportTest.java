@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 004 app import (installer): a package as the export side (003) makes it (the rows of each configured table, keyed by
+ * App import (installer): a package as the export side (packing) makes it (the rows of each configured table, keyed by
  * the config's eid) imported through the installer's queue and its listener into the program's database.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)

@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The app export (packing) job: task through the packing queue, services, designer hook and 019 handlers, to a file.
+ * The app export (packing) job: task through the packing queue, services, designer hook and the component export-import handlers, to a file.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class PackingExportTest {

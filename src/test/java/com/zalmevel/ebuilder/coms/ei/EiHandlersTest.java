@@ -26,7 +26,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Rules of the 019 export-import handlers: chart handlers, reference fields, layout component index. */
+/** Rules of the component export-import handlers: chart handlers, reference fields, layout component index. */
 @SpringBootTest
 class EiHandlersTest {
 

@@ -17,7 +17,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 001's form data source (/sapi/{module}/ebform/data) over the members of the form service's views: the search history
+ * The data-source service's form data source (/sapi/{module}/ebform/data) over the members of the form service's views: the search history
  * of a user in a form's tree, the occupation view's settings and bottom list. Same context as DataSourceJobsTest.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=${DS_TEST_PORT:18186}")

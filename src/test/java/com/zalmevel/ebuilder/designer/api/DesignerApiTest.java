@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The designer API (021): its RPC interfaces are served by the part's default implementations (no other server of
+ * The designer API: its RPC interfaces are served by the part's default implementations (no other server of
  * this repository implements them), and the page layout cache works on top of them.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18084")

@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The designer SDK (022): its start runner, and its services over the page layout, component, data set, template and
+ * The designer SDK: its start runner, and its services over the page layout, component, data set, template and
  * log tables.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18084")

@@ -50,7 +50,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The form service's part of an app export and import (006 form/packing and form/installer): an app of two forms
+ * The form service's part of an app export and import (form/packing and form/installer): an app of two forms
  * exported and imported into another tenant through the installer's queue, the post-import step
  * (EbCommonFormPostHandleServiceImpl) and the import pre-check.
  */

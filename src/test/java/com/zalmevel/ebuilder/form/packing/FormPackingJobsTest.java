@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The form service's part of an app export (006 form/packing): EbuilderPackingController's routes, the packing
+ * The form service's part of an app export (form/packing): EbuilderPackingController's routes, the packing
  * pre-check's data-integrity rule (EbformPackingDao).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

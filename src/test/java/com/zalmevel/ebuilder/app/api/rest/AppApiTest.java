@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The app API (008) as the program serves it: no other server of this repository implements these interfaces, so the
+ * The app API as the program serves it: no other server of this repository implements these interfaces, so the
  * beans are the parts' default implementations and answer what they compute, whatever app id is asked for.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "server.port=18084")

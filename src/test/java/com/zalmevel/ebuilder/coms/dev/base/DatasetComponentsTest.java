@@ -27,7 +27,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 /**
  * The base data components (list, chart, cross report, digital panel, map, slide, page data set) read through
- * 001's data sets: this MariaDB registered as an external data source through the program, its tables as data sets.
+ * The data-source service's data sets: this MariaDB registered as an external data source through the program, its tables as data sets.
  * The data service reaches the warehouse routes over HTTP on the program's port, so the port is fixed (one of its own:
  * this context is not the one of DataSourceServiceTest).
  */

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** 005's default client services: each serves its interface where the form service (006) has no implementation of it. */
+/** The form client's default client services: each serves its interface where the form service has no implementation of it. */
 @SpringBootTest
 class FormClientDefaultServicesTest {
 
