@@ -25,7 +25,7 @@ public interface EbFormDatasetService {
 
     Map<String, Object> deleteGroup(Map<String, Object> map);
 
-    Boolean deleteSearchHistory(Map<String, Object> map, Long arg1);
+    Boolean deleteSearchHistory(Map<String, Object> map, Long dataId);
 
     Map<String, Object> dragCard(Map<String, Object> map);
 
@@ -37,11 +37,11 @@ public interface EbFormDatasetService {
 
     Map<String, Object> getCalendarFilters(Map<String, Object> map);
 
-    Map<String, Object> getDatas(Long arg0, String arg1, String arg2, String arg3);
+    Map<String, Object> getDatas(Long objId, String dataTable, String query, String otherParam);
 
-    Map<String, Object> getDatasGroupStat(Long arg0, String arg1);
+    Map<String, Object> getDatasGroupStat(Long objId, String query);
 
-    Map<String, Object> getDatasStat(Long arg0, String arg1);
+    Map<String, Object> getDatasStat(Long objId, String query);
 
     Map<String, Object> getExtraCardInfo(Map<String, Object> map);
 

@@ -360,9 +360,9 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     }
 
     @Override
-    public Boolean deleteSearchHistory(Map<String, Object> map, Long arg1) {
-        if (arg1 != null) {
-            return treeSearchHistoryTableDao.updateDeleteTypeSearchHistoryById(arg1, new Timestamp(System.currentTimeMillis())) > 0;
+    public Boolean deleteSearchHistory(Map<String, Object> map, Long dataId) {
+        if (dataId != null) {
+            return treeSearchHistoryTableDao.updateDeleteTypeSearchHistoryById(dataId, new Timestamp(System.currentTimeMillis())) > 0;
         }
         TreeSearchHistoryEntity entity = searchHistoryOf(map);
         treeSearchHistoryTableDao.deleteSearchHistoryByUse(entity.getTableName(), entity.getTenantKey(), entity.getCreator(),

@@ -6,5 +6,5 @@ import java.util.Map;
 
 
 public interface EiMultilingualismHandleService {
-    Map<Integer, Long> handleMultilingualism(EbuilderPackingContext arg0, Map<String,List<Map<String,Object>>> arg1);
+    Map<Integer, Long> handleMultilingualism(EbuilderPackingContext packingContext, Map<String,List<Map<String,Object>>> dataMap);
 }
