@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * Makes every RPC service of the parts (classes in {@code rest.impl}, {@code rest.external.impl}, {@code rpc} and
  * {@code dubbo} packages) a bean of the program, also those that carry no stereotype, such as the {@code Default*}
  * fallbacks of the API parts, and the {@code Default*...Service/Impl/Rest} fallbacks of the client parts wherever their
- * package (e.g. 005's form client).
+ * package (e.g. the form client's).
  * A {@code Default*} fallback stays out of autowiring by type where another bean of the program implements the same
  * interface, so the real service answers and the fallback serves only the interfaces that nothing else implements.
  */

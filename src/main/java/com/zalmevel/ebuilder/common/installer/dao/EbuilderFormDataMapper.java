@@ -56,7 +56,7 @@ public interface EbuilderFormDataMapper {
     /** Adds the "everyone may view" permission to each of the lists that has no member permission. */
     void addAllListPermissionWhereMissing(List<Long> listIds);
 
-    // the form service's (006) installer and physical tables: the members its callers use
+    // the form service's installer and physical tables: the members its callers use
     List<Map<String, Object>> noAllPermisionList(@Param("listIds") List<Long> listIds);
 
     void batchAddListPermission(@Param("listPermissions") List<ListPermission> listPermissions);

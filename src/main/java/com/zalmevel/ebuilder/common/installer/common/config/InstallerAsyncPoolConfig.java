@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The thread pools the installer (004) takes by name: the import task itself, the batches of SQL of a table, the
+ * The thread pools the installer takes by name: the import task itself, the batches of SQL of a table, the
  * checks and parses of an update import, and the side jobs (ecode, dynamic tables, column contents).
  */
 @Configuration

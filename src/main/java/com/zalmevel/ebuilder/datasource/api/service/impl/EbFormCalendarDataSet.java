@@ -19,7 +19,7 @@ import org.springframework.stereotype.Component;
  * config: its events are the rows (ebdf_data) of the form (baseInfo.objId, else the dataset's) whose date field
  * baseInfo.startTimeField (to baseInfo.endTimeField, when set) falls in the days "startDate" to "endDate" (every row
  * without them), titled by the field baseInfo.titlefieldid (the row's name without it), as the calendar view saves its
- * base info (EbCommonCalendarResourceServiceImpl); its filters are the calendar view's (006's
+ * base info (EbCommonCalendarResourceServiceImpl); its filters are the calendar view's (the form service's
  * EbCommonCalendarResourceService, view baseInfo.id).
  */
 @Component
@@ -86,7 +86,7 @@ public class EbFormCalendarDataSet {
         return result;
     }
 
-    /** The filters of the calendar view (baseInfo.id), each with its filter sets (006's EbCommonCalendarResourceService). */
+    /** The filters of the calendar view (baseInfo.id), each with its filter sets (the form service's EbCommonCalendarResourceService). */
     public Map<String, Object> getCalendarFilters(Map<String, Object> param) {
         SimpleEmployee user = UserContext.getCurrentUser();
         String viewId = text(baseInfo(param).get("id"));

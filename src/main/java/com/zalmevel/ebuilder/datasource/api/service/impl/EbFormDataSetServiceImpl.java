@@ -72,7 +72,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     private final TreeSearchHistoryTableDao treeSearchHistoryTableDao;
 
-    /** The occupation view's service (006), looked up at the call: it reaches back into the data sets. */
+    /** The occupation view's service (the form service's), looked up at the call: it reaches back into the data sets. */
     private final ObjectProvider<EbCommonOccupyService> ebCommonOccupyService;
 
     /** The kanban of a form (its columns, cards and card orders), looked up at the call as the occupation view. */
@@ -87,10 +87,10 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     /** The data permissions of a form's rows. */
     private final ObjectProvider<EbFormPermissionDataSet> permission;
 
-    /** The view designer's service (006): the filter fields of a view. */
+    /** The view designer's service (the form service's): the filter fields of a view. */
     private final ObjectProvider<EbCommonViewDesignerService> viewDesignerService;
 
-    /** 001's MySQL builder: the where and order by of a query's conditions and order fields. */
+    /** The data-source service's MySQL builder: the where and order by of a query's conditions and order fields. */
     private final MysqlSqlBuilder mysqlSqlBuilder;
 
     public EbFormDataSetServiceImpl(JdbcTemplate jdbcTemplate, FieldDao fieldDao, TreeSearchHistoryTableDao treeSearchHistoryTableDao,
@@ -219,7 +219,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         String tenantKey = tenantKey();
         QueryDto queryDto = query(query);
         List<Map<String, Object>> fields = fields(objId, tenantKey);
-        // the query's conditions and order fields, written by 001's MySQL builder on the columns of the fields they name
+        // the query's conditions and order fields, written by the data-source service's MySQL builder on the columns of the fields they name
         String from = " FROM (SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?) t1 "
                 + mysqlSqlBuilder.generateWhereSql(onColumns(queryDto, fields));
         String order = queryDto.getOrderFields() == null || queryDto.getOrderFields().isEmpty() ? " ORDER BY t1.id"
@@ -544,7 +544,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         return kanban.getObject().getKanbanMenu(map);
     }
 
-    /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as 001 reads a JSONObject of them). */
+    /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as the data-source service reads a JSONObject of them). */
     @Override
     public Map<String, Object> getListData(Map<String, Object> map) {
         JSONObject param = new JSONObject(map);
@@ -606,7 +606,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     @Override
     public Map<String, Object> getViewDesignerFilters(Map<String, Object> map) {
-        // the view's config: the filter fields of its form, a select field with its options (006's view designer service)
+        // the view's config: the filter fields of its form, a select field with its options (the form service's view designer service)
         Long objId = EbFormKanbanDataSet.objId(map == null ? new LinkedHashMap<>() : map);
         requireForm(jdbcTemplate, objId, tenantKey());
         Map<String, Object> result = new LinkedHashMap<>();

@@ -29,7 +29,7 @@ import org.springframework.stereotype.Component;
  * the form's group field (the form engine's form_field_option rows, as FieldDao.getEbdfOptions reads them) and a column
  * of the rows without a value (id 0, type NO_GROUP, "未分组"); its cards are the form's rows (ebdf_data), in a column by
  * the value of the group field (the option's value key), ordered by the component's card orders (ebdf_kanban_order,
- * 006's EbCommonEbdfKanbanOrderDao). The parameters are those the components send (BaseServiceImpl.getBaseParams): the
+ * the form service's EbCommonEbdfKanbanOrderDao). The parameters are those the components send (BaseServiceImpl.getBaseParams): the
  * form is "objId", else "mainId", else the id of "dataset" (or of config.dataset); the group field "fieldId", else
  * config.group.groupField; the component "compId".
  */
@@ -351,7 +351,7 @@ public class EbFormKanbanDataSet {
 
     /**
      * The card order of the component: the row is put right after the row "after" (0: first; null: last), the orders of the
-     * component are renumbered 1, 2, ... and kept in ebdf_kanban_order (new rows through 006's EbCommonEbdfKanbanOrderDao).
+     * component are renumbered 1, 2, ... and kept in ebdf_kanban_order (new rows through the form service's EbCommonEbdfKanbanOrderDao).
      */
     private void order(String compId, Long dataId, Long after) {
         String tenantKey = tenantKey();
@@ -383,7 +383,7 @@ public class EbFormKanbanDataSet {
         kanbanOrderDao.insertList(orders);
     }
 
-    /** The card order of the component "compId" (006's EbCommonEbdfKanbanOrderDao). */
+    /** The card order of the component "compId" (the form service's EbCommonEbdfKanbanOrderDao). */
     public Map<String, Object> getOrders(Map<String, Object> param) {
         List<Map<String, Object>> orders = new ArrayList<>();
         for (EbdfKanbanOrder item : kanbanOrderDao.selectByCompId(text(param.get("compId")), tenantKey())) {
@@ -397,7 +397,7 @@ public class EbFormKanbanDataSet {
         return result;
     }
 
-    /** The values of a group ("groupType", "fieldId", "values") as the kanban view saves them (006's EbCommonKanbanHelper). */
+    /** The values of a group ("groupType", "fieldId", "values") as the kanban view saves them (the form service's EbCommonKanbanHelper). */
     public Map<String, Object> saveKanbanOption(Map<String, Object> param) {
         int groupType = param.get("groupType") == null ? 0 : Integer.parseInt(text(param.get("groupType")));
         String fieldId = text(param.get("fieldId"));

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
 /**
  * The data permissions of a form's rows as the data source asks for them (SqlPermissionEntity: the form "tableId", the
  * "operationType" view, update or delete, the rows params.dataIds): the rows the current user has that right on are
- * those 006's DataRightUtil.hasRightIds answers (the form's permissions and the rows' shares), as the delete of rows
+ * those the form service's DataRightUtil.hasRightIds answers (the form's permissions and the rows' shares), as the delete of rows
  * checks them.
  */
 @Component

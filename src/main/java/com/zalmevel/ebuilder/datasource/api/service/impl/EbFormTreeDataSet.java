@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * The tree of a form served through the form data source (EbFormDataSetServiceImpl), as the tree component configures
- * its node (treeConfig.nodes[0], the keys 006's tree commands read): its nodes are the rows (ebdf_data) of the node's form
+ * its node (treeConfig.nodes[0], the keys the form service's tree commands read): its nodes are the rows (ebdf_data) of the node's form
  * (dataset.id), named by the field "showField" (the row's name without it), under the row whose id the field
  * "prevPointer" holds (at the root when it holds none, or a row not there; all at the root without that field). A node
  * is a parent when rows stand under it; children are read a level at a time (getTreeData, "pid"). The mind map of a form

@@ -146,7 +146,7 @@ public class LogicDataService extends EteamsLogicDataService {
     }
 
     /**
-     * The rights on the rows of a logic table: the program keeps row rights for the rows of its forms only (006's
+     * The rights on the rows of a logic table: the program keeps row rights for the rows of its forms only (the form service's
      * DataRightUtil, as the form data source checks them), so the table id must be a form of the tenant; any other
      * table has no row rights to check and is refused.
      */
