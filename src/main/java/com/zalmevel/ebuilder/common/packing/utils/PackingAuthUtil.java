@@ -60,8 +60,8 @@ public class PackingAuthUtil {
     }
 
     /**
-     * Keeps, of the permission entries, those whose table is exported in this task (by the export configs), and
-     * logs how long the table check before it took (l2 - l1).
+     * Keeps, of the permission entries, those whose table is exported in this task (by the export configs); l2 and l1
+     * (when the caller's table reading ended and began) are not used.
      */
     public void orgMappingHandler(EbuilderPackingContext context, List<ToResolveDataDto> auths, List<ExportConfig> exportConfigs,
                                   long l2, long l1, Long taskId, Map<String, List<Map<String, Object>>> dataMap) {
