@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.coms.sdk.core.service.impl;
 
 import com.zalmevel.common.mybatis.permission.model.PermissionShareBean;
+import com.zalmevel.ebuilder.common.function.right.enums.DataTargetType;
 import com.zalmevel.ebuilder.coms.sdk.core.service.CustomPermissionService;
 
 import java.util.Objects;
@@ -8,7 +9,7 @@ import java.util.Objects;
 import org.springframework.stereotype.Service;
 
 /**
- * A button permission's share holds for the employee it names, and for everyone where its target type is 11 (stored
+ * A button permission's share holds for the employee it names, and for everyone where its target type is ALL (11, stored
  * with target id 0, see DataRightServiceImpl); a missing share holds for nobody.
  */
 @Service
@@ -19,6 +20,6 @@ public class CustomPermissionServiceImpl implements CustomPermissionService {
         if (share == null) {
             return false;
         }
-        return Objects.equals(share.getTargetType(), 11) || Objects.equals(share.getTargetId(), employeeId);
+        return Objects.equals(share.getTargetType(), DataTargetType.ALL.getCode()) || Objects.equals(share.getTargetId(), employeeId);
     }
 }
