@@ -72,7 +72,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
 
     private final TreeSearchHistoryTableDao treeSearchHistoryTableDao;
 
-    /** The occupation view's service, looked up at the call: it reaches back into the data sets. */
+    /** The occupation view's service (the form service's), looked up at the call: it reaches back into the data sets. */
     private final ObjectProvider<EbCommonOccupyService> ebCommonOccupyService;
 
     /** The kanban of a form (its columns, cards and card orders), looked up at the call as the occupation view. */
@@ -87,7 +87,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     /** The data permissions of a form's rows. */
     private final ObjectProvider<EbFormPermissionDataSet> permission;
 
-    /** The view designer's service: the filter fields of a view. */
+    /** The view designer's service (the form service's): the filter fields of a view. */
     private final ObjectProvider<EbCommonViewDesignerService> viewDesignerService;
 
     /** The data-source service's MySQL builder: the where and order by of a query's conditions and order fields. */
@@ -360,9 +360,9 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     }
 
     @Override
-    public Boolean deleteSearchHistory(Map<String, Object> map, Long arg1) {
-        if (arg1 != null) {
-            return treeSearchHistoryTableDao.updateDeleteTypeSearchHistoryById(arg1, new Timestamp(System.currentTimeMillis())) > 0;
+    public Boolean deleteSearchHistory(Map<String, Object> map, Long dataId) {
+        if (dataId != null) {
+            return treeSearchHistoryTableDao.updateDeleteTypeSearchHistoryById(dataId, new Timestamp(System.currentTimeMillis())) > 0;
         }
         TreeSearchHistoryEntity entity = searchHistoryOf(map);
         treeSearchHistoryTableDao.deleteSearchHistoryByUse(entity.getTableName(), entity.getTenantKey(), entity.getCreator(),
@@ -544,7 +544,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         return kanban.getObject().getKanbanMenu(map);
     }
 
-    /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as 001 reads a JSONObject of them). */
+    /** The rows of the form "mainId" asked for by the data source's list params (DwQueryBuilder.build4DataList, as the data-source service reads a JSONObject of them). */
     @Override
     public Map<String, Object> getListData(Map<String, Object> map) {
         JSONObject param = new JSONObject(map);
