@@ -265,6 +265,10 @@ CREATE TABLE IF NOT EXISTS hrm_department (id BIGINT PRIMARY KEY, tenant_key VAR
 ALTER TABLE hrm_employee ADD COLUMN IF NOT EXISTS pinyin VARCHAR(255), ADD COLUMN IF NOT EXISTS sex VARCHAR(16),
     ADD COLUMN IF NOT EXISTS telephone VARCHAR(64);
 ALTER TABLE hrm_department ADD COLUMN IF NOT EXISTS code VARCHAR(255), ADD COLUMN IF NOT EXISTS description VARCHAR(1000);
+-- the public database's employees and departments that the form service's row permissions read ({$publicdb}.employee,
+-- {$publicdb}.department): the HRM stand-in's rows
+CREATE OR REPLACE VIEW employee AS SELECT id, department_id AS department, tenant_key FROM hrm_employee;
+CREATE OR REPLACE VIEW department AS SELECT id, sub_company_id AS subcompanyid, tenant_key FROM hrm_department;
 CREATE TABLE IF NOT EXISTS hrm_role (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), name VARCHAR(255));
 CREATE TABLE IF NOT EXISTS hrm_role_member (role_id BIGINT, employee_id BIGINT, tenant_key VARCHAR(64),
     PRIMARY KEY (role_id, employee_id));

@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.datasource.api.service.impl;
 
 import com.zalmevel.common.component.table.page.Page;
+import com.zalmevel.common.mybatis.placeholder.interceptor.PlaceholderInterceptor2;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupQueryEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.GroupTree;
@@ -126,7 +127,7 @@ public class DefaultLogicCommonServiceImpl implements LogicCommonService {
      */
     @Override
     public Map<String, Object> executeSql(ExecuteSqlEntity entity) {
-        String sql = decode(entity.getSql());
+        String sql = PlaceholderInterceptor2.sqlRepalce(decode(entity.getSql()));
         List<Object> args = new ArrayList<>();
         if (entity.getParams() != null) {
             for (SqlParamEntity p : entity.getParams()) {
