@@ -111,6 +111,28 @@ class FormMarkAndAppRunJobsTest {
     }
 
     @Test
+    void savingTheThirdPartysFieldSettingsOfAFormLeavesTheFormAndItsFields() throws Exception {
+        long appId = System.nanoTime();
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Clients");
+        String field = "{\"objId\":\"" + objId + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"%s\","
+                + "\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}";
+        String phone = JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList"))
+                .content(String.format(field, "Phone"))).andReturn().getResponse().getContentAsString(), "$.data.id");
+        String menu = "/api/bs/ebuilder/form/appRun/MenuSet/";
+        mvc.perform(as(post(menu + "saveTpaObjAllowList")).content("{\"appId\":\"" + appId + "\",\"menuType\":\"form\",\"datas\":[{\"objId\":\""
+                        + objId + "\",\"allowSet\":1,\"detailChange\":true,\"details\":[{\"objId\":\"" + objId + "\",\"funcId\":\"" + phone
+                        + "\",\"allowSet\":1}]}]}"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content(String.format(field, "Mail")))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(get("/api/bs/ebuilder/form/field/getObjFieldEntities/" + objId)))
+                .andExpect(jsonPath("$.data[*].fieldShowName").value(Matchers.hasItems("Phone", "Mail")));
+        mvc.perform(as(get(menu + "getTpaObjAllowSetDetailList")).param("objId", objId).param("pageNo", "1").param("pageSize", "10")
+                        .param("menuType", "form"))
+                .andExpect(jsonPath("$.data.records[?(@.funcName == 'Phone')].allowSet").value(Matchers.contains(1)));
+    }
+
+    @Test
     void aFormsMarkSetsAreListedInTheOrderGiven() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Receipts");
         String marks = "/api/bs/ebuilder/form/mark/markSet/";

@@ -42,8 +42,8 @@ public class FormServiceStandIn implements FormService {
     }
 
     @Override
+    /** No item permission is held in a cache here, so there is nothing to drop; the form stays. */
     public void deleteFormItemPermissionCache(long formId, SimpleEmployee user) {
-        store.remove(Form.class, formId);
     }
 
     @Override
