@@ -488,6 +488,11 @@ CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT
     max_sec_level INT, min_sec_level INT, job_level INT, job_level_text VARCHAR(255), share_source VARCHAR(64),
     share_org_id BIGINT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
     tenant_key VARCHAR(64));
+-- the public database's tags (privacy 1: an employee's own, 0: public) and the rows they are on, which the form
+-- service's searches by tag read ({$publicdb}.tag, {$publicdb}.tag_link); only the tag server writes them
+CREATE TABLE IF NOT EXISTS tag (id BIGINT PRIMARY KEY, privacy INT, creator BIGINT);
+CREATE TABLE IF NOT EXISTS tag_link (tag BIGINT, target_id BIGINT, module VARCHAR(64), delete_type INT DEFAULT 0,
+    tenant_key VARCHAR(64));
 -- the recycle bin's log of deleted rows of the forms
 CREATE TABLE IF NOT EXISTS ebdf_recycle_log (id BIGINT PRIMARY KEY, obj_id BIGINT, obj_name VARCHAR(255), target_id BIGINT,
     name VARCHAR(255), operate_type INT, operator BIGINT, operate_date VARCHAR(32), tenant_key VARCHAR(64));

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.security.util.EncryptionAlgorithmManager;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -137,6 +138,32 @@ class EbFormViewJobsTest {
                 .andExpect(jsonPath("$.data.data[0].id").value(String.valueOf(dataId)));
         mvc.perform(post(BASE + "getOccupyBottomList").param("param", param).header("x-tenant-key", tenant).header("x-user-id", "1002"))
                 .andExpect(jsonPath("$.data.data").isEmpty());
+    }
+
+    @Test
+    void occupationBottomListSearchedByMyTagShowsTheRowsWithThatTag() throws Exception {
+        String tenant = "tg" + System.nanoTime();
+        long obj = Long.parseLong(MadeForms.make(formUtil, jdbcTemplate, tenant, 7712, System.nanoTime(), "Rooms"));
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, number, tenant_key) values"
+                + " (?, ?, ?, 'Room', 'Text', 1, ?), (?, ?, ?, 'Start', 'Date', 2, ?)", obj + 1, obj, obj + 1, tenant, obj + 2, obj, obj + 2, tenant);
+        // two bookings of room option 77 in March; the tag server keeps one of the user's own tags on the first
+        for (long row = obj + 10; row <= obj + 11; row++) {
+            jdbcTemplate.update("insert into ebdf_data (id, obj_id, form_data_id, field_2, data_status, tenant_key)"
+                    + " values (?, ?, ?, '2026-03-05', 1, ?)", row, obj, row + 10, tenant);
+            jdbcTemplate.update("insert into formdata_detail (id, form_data, field_id, tenant_key) values (?, ?, ?, ?)", row + 20, row + 10, obj + 1, tenant);
+            jdbcTemplate.update("insert into formdata_option (id, data_details, option_id, tenant_key) values (?, ?, 77, ?)", row + 30, row + 20, tenant);
+        }
+        jdbcTemplate.update("insert into tag (id, privacy, creator) values (?, 1, 1001)", obj + 5);
+        jdbcTemplate.update("insert into tag_link (tag, target_id, module, delete_type, tenant_key) values (?, ?, 'ebuilderform', 0, ?)",
+                obj + 5, obj + 10, tenant);
+        // a quick search (no words) of the bookings in March, with the condition "my tags in" that tag
+        String config = "{\"objId\":\"" + obj + "\",\"isSeting\":\"0\",\"resourceField\":\"" + (obj + 1) + "\",\"startDateTimeField\":\""
+                + (obj + 2) + "\",\"endDateTimeField\":\"" + (obj + 2) + "\",\"extParam\":\"{\\\"startTime\\\":\\\"2026-03-01\\\","
+                + "\\\"endTime\\\":\\\"2026-03-31\\\",\\\"resourceDataIds\\\":\\\"77\\\",\\\"defaultView\\\":\\\"2\\\",\\\"searchType\\\":\\\"1\\\"}\","
+                + "\"condition\":{\"isTreeDto\":true,\"treeDto\":{\"isParent\":true,\"conditionList\":[{\"isParent\":false,"
+                + "\"conditionId\":\"batchmytags\",\"compareType\":\"in\",\"conditionValue\":\"" + (obj + 5) + "\"}]}}}";
+        mvc.perform(call(tenant, "getOccupyBottomList", "{\"config\":" + config + "}"))
+                .andExpect(jsonPath("$.data.data[*].id").value(Matchers.contains(String.valueOf(obj + 10))));
     }
 
     /** A form "Tasks" of the tenant with a select field "Stage" (options To do = 1, Done = 2) and the rows ids. */
