@@ -7,8 +7,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jayway.jsonpath.JsonPath;
+import com.zalmevel.common.form.dto.data.FormDataDetailDto;
+import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,7 +27,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * The form permission jobs of the form service (PermissionController): a permission added to a form (who: org
  * type and id, what: right type) is listed back among the form's data permissions, changed and deleted; a permission that is
- * not there reads as nothing. The form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
+ * not there reads as nothing; a role's rows of a physical form limited to those whose employee is of the user's department. The
+ * form is made as FormDesignJobsTest makes it (behind the licensed form-count check).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -40,6 +46,9 @@ class FormPermissionJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private FormDataAPIService formDataAPIService;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -124,6 +133,54 @@ class FormPermissionJobsTest {
                 .andExpect(jsonPath("$.data.title").value("ticket 1"));
         mvc.perform(detail(objId, dataId, 7732))
                 .andExpect(jsonPath("$.data.hasRight").value(false));
+    }
+
+    @Test
+    void aRoleSeesThePhysicalFormsRowsWhoseEmployeeIsInTheUsersDepartment() throws Exception {
+        String objId = form("Visits");
+        Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, Long.valueOf(objId));
+        String field = JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\""
+                + objId + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Visitor\",\"itemType\":\"Employee\",\"dataIndex\":\"-1\"}}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        // employee 7751 (the user) and 7752 in department 7761, 7753 in 7762; a row (saved in process) visited by 7752, one by 7753
+        long[] rows = new long[2];
+        for (int i = 0; i < 3; i++) {
+            jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level, department_id) values (?, ?, 'e', 'e', 10, ?)",
+                    7751 + i, TENANT, i < 2 ? 7761 : 7762);
+            if (i > 0) {
+                FormDataDetailDto detail = new FormDataDetailDto();
+                detail.setFieldId(Long.parseLong(field));
+                detail.setContent(String.valueOf(7751 + i));
+                FormDataDto formData = new FormDataDto();
+                formData.setFormId(formId);
+                formData.setDataDetails(Collections.singletonList(detail));
+                rows[i - 1] = System.nanoTime();
+                jdbc.update("insert into ebdf_data (id, obj_id, form_id, form_data_id, tenant_key, delete_type, creator, data_status, name)"
+                        + " values (?, ?, ?, ?, ?, 0, 1, 1, 'r')", rows[i - 1], Long.valueOf(objId), formId,
+                        formDataAPIService.saveFormData(formData, new SimpleEmployee(TENANT)).getDataId(), TENANT);
+            }
+        }
+        String url = "/api/bs/ebuilder/form/physicaltable/";
+        mvc.perform(as(get(url + "convertToPhysicalTable")).param("objId", objId).param("tableName", "uf_visits" + System.nanoTime() % 100000));
+        String progress = "";
+        for (int i = 0; i < 50 && !progress.contains("\"100\""); i++) {
+            Thread.sleep(200);
+            progress = mvc.perform(as(get(url + "getConvertToPhysicalTableProgress")).param("objId", objId)).andReturn().getResponse().getContentAsString();
+        }
+        long role = System.nanoTime();
+        jdbc.update("insert into hrm_role (id, tenant_key, name) values (?, ?, 'visits')", role, TENANT);
+        jdbc.update("insert into hrm_role_member (role_id, employee_id, tenant_key) values (?, 7751, ?)", role, TENANT);
+        mvc.perform(as(post(RIGHTS + "addRight")).param("objId", objId).content("[{\"belong\":\"obj\",\"belongId\":\"" + objId
+                        + "\",\"orgType\":\"role\",\"orgId\":\"" + role + "\",\"codeType\":\"obj_data_admin\",\"rightType\":\"1\",\"openRangeLimit\":1,"
+                        + "\"rangeLimitType\":\"employee\",\"rangeLimitUserType\":\"department\",\"rangeLimitFieldId\":\"" + field + "\"}]"))
+                .andExpect(jsonPath("$.status").value(true));
+        // the user (not the helper detail(), whose directory row has no department) opens the row of department 7761, not the other
+        for (int i = 0; i < 2; i++) {
+            mvc.perform(post("/api/ebuilder/form/data/getDetail").param("cid", objId).header("x-tenant-key", TENANT).header("x-user-id", "7751")
+                            .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + objId + "\",\"dataId\":\"" + rows[i]
+                                    + "\",\"fromRecycle\":\"false\",\"type\":\"0\"}"))
+                    .andExpect(jsonPath("$.data.hasRight").value(i == 0));
+        }
     }
     /** Rebuilds the form's permissions and waits until its log counts the given number of finished rebuilds; answers the log. */
     private String rebuild(String objId, int finished) throws Exception {

@@ -62,9 +62,10 @@ public class EbFormSDKGetFields {
         for (SystemFieldEnum e : SystemFieldEnum.values()) {
             if (filter.test(e)) {
                 Field field = new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType());
-                // a system field is of no form (object 0), stands (not deleted) and holds one value
-                // (FieldServiceImpl.getEbuilderFields unboxes the flag)
+                // a system field is of no form (object 0), of number 0 (its column is its name), stands (not deleted) and
+                // holds one value (FieldServiceImpl.getEbuilderFields unboxes the flag)
                 field.setObjId(0L);
+                field.setNumber(0);
                 field.setDeleteType(0);
                 field.setMultiSelect(false);
                 fields.add(field);

@@ -1,5 +1,6 @@
 // Stand-in for the platform's authority server: roles and their members, from the user directory's tables
-// hrm_role and hrm_role_member (see UserDirectory).
+// hrm_role and hrm_role_member (see UserDirectory). The directory keeps no member levels: a member holds its role at
+// level 1, which every role level of a permission admits.
 package com.zalmevel.common.authority.service;
 
 import com.zalmevel.authority.api.entity.AuthRole;
@@ -22,7 +23,9 @@ public class AuthorityCacheService {
     public UserRoleCache getUserRoleListCache(String tenantKey, Long employeeId) {
         UserRoleCache cache = new UserRoleCache();
         for (Map<String, Object> row : directory.roles(employeeId, tenantKey)) {
-            cache.getRoleList().add(role(row));
+            AuthRole role = role(row);
+            role.setCurrentMemberLevel(1);
+            cache.getRoleList().add(role);
         }
         return cache;
     }

@@ -66,7 +66,9 @@ public class BaseDataPermissionServicePerformance {
             filter = "(" + filter + " OR (" + conditionSql + "))";
         }
         try {
-            Statement statement = CCJSqlParserUtil.parse(sql);
+            // the parser reads no other database's placeholder ({$publicdb}, replaced when MyBatis runs the statement) and
+            // takes minutes to refuse one deep in a filter: such a query is joined at its end, as below
+            Statement statement = (sql + filter).contains("{$") ? null : CCJSqlParserUtil.parse(sql);
             if (statement instanceof Select) {
                 Expression condition = CCJSqlParserUtil.parseCondExpression(filter);
                 addWhere(((Select) statement).getSelectBody(), condition);
