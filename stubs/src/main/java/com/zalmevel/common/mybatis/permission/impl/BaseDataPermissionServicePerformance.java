@@ -6,6 +6,7 @@
 // (callers cut the query at a marker in it, or where their dummy query ends); the values in it are quoted and escaped.
 package com.zalmevel.common.mybatis.permission.impl;
 
+import com.zalmevel.common.mybatis.placeholder.interceptor.PlaceholderInterceptor2;
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.teams.security.context.UserContext;
@@ -65,10 +66,12 @@ public class BaseDataPermissionServicePerformance {
         if (conditionSql != null && !conditionSql.trim().isEmpty()) {
             filter = "(" + filter + " OR (" + conditionSql + "))";
         }
+        // the parser reads no other database's placeholder ({$publicdb}) and takes minutes to refuse one deep in a filter:
+        // both are given the databases that the placeholder step puts there
+        sql = PlaceholderInterceptor2.sqlRepalce(sql);
+        filter = PlaceholderInterceptor2.sqlRepalce(filter);
         try {
-            // the parser reads no other database's placeholder ({$publicdb}, replaced when MyBatis runs the statement) and
-            // takes minutes to refuse one deep in a filter: such a query is joined at its end, as below
-            Statement statement = (sql + filter).contains("{$") ? null : CCJSqlParserUtil.parse(sql);
+            Statement statement = CCJSqlParserUtil.parse(sql);
             if (statement instanceof Select) {
                 Expression condition = CCJSqlParserUtil.parseCondExpression(filter);
                 addWhere(((Select) statement).getSelectBody(), condition);
