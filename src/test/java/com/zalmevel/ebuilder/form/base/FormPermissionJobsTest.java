@@ -136,17 +136,19 @@ class FormPermissionJobsTest {
     }
 
     @Test
-    void aRoleSeesThePhysicalFormsRowsWhoseEmployeeIsInTheUsersDepartment() throws Exception {
+    void aRoleSeesThePhysicalFormsRowsWhoseEmployeeIsInTheUsersDepartmentOrSubCompanyAsItsRightIsEdited() throws Exception {
         String objId = form("Visits");
         Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, Long.valueOf(objId));
         String field = JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\""
                 + objId + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Visitor\",\"itemType\":\"Employee\",\"dataIndex\":\"-1\"}}"))
                 .andReturn().getResponse().getContentAsString(), "$.data.id");
-        // employee 7751 (the user) and 7752 in department 7761, 7753 in 7762; a row (saved in process) visited by 7752, one by 7753
+        // employee 7751 (the user) and 7752 in department 7761, 7753 in 7762, both of sub-company 7771; a row (saved in process)
+        // visited by 7752, one by 7753
         long[] rows = new long[2];
         for (int i = 0; i < 3; i++) {
-            jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level, department_id) values (?, ?, 'e', 'e', 10, ?)",
-                    7751 + i, TENANT, i < 2 ? 7761 : 7762);
+            jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level, department_id, sub_company_id)"
+                    + " values (?, ?, 'e', 'e', 10, ?, 7771)", 7751 + i, TENANT, i < 2 ? 7761 : 7762);
+            jdbc.update("replace into hrm_department (id, tenant_key, sub_company_id) values (?, ?, 7771)", 7761 + i, TENANT);
             if (i > 0) {
                 FormDataDetailDto detail = new FormDataDetailDto();
                 detail.setFieldId(Long.parseLong(field));
@@ -170,16 +172,23 @@ class FormPermissionJobsTest {
         long role = System.nanoTime();
         jdbc.update("insert into hrm_role (id, tenant_key, name) values (?, ?, 'visits')", role, TENANT);
         jdbc.update("insert into hrm_role_member (role_id, employee_id, tenant_key) values (?, 7751, ?)", role, TENANT);
-        mvc.perform(as(post(RIGHTS + "addRight")).param("objId", objId).content("[{\"belong\":\"obj\",\"belongId\":\"" + objId
-                        + "\",\"orgType\":\"role\",\"orgId\":\"" + role + "\",\"codeType\":\"obj_data_admin\",\"rightType\":\"1\",\"openRangeLimit\":1,"
-                        + "\"rangeLimitType\":\"employee\",\"rangeLimitUserType\":\"department\",\"rangeLimitFieldId\":\"" + field + "\"}]"))
+        String right = "\"belong\":\"obj\",\"belongId\":\"" + objId + "\",\"orgType\":\"role\",\"orgId\":\"" + role
+                + "\",\"codeType\":\"obj_data_admin\",\"rightType\":\"1\",\"openRangeLimit\":1,\"rangeLimitType\":\"employee\","
+                + "\"rangeLimitFieldId\":\"" + field + "\",\"rangeLimitUserType\":\"";
+        mvc.perform(as(post(RIGHTS + "addRight")).param("objId", objId).content("[{" + right + "department\"}]"))
                 .andExpect(jsonPath("$.status").value(true));
-        // the user (not the helper detail(), whose directory row has no department) opens the row of department 7761, not the other
-        for (int i = 0; i < 2; i++) {
-            mvc.perform(post("/api/ebuilder/form/data/getDetail").param("cid", objId).header("x-tenant-key", TENANT).header("x-user-id", "7751")
-                            .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + objId + "\",\"dataId\":\"" + rows[i]
-                                    + "\",\"fromRecycle\":\"false\",\"type\":\"0\"}"))
-                    .andExpect(jsonPath("$.data.hasRight").value(i == 0));
+        String id = jdbc.queryForObject("select id from ebdf_permission where belong_id = ?", String.class, Long.valueOf(objId));
+        // the user (not the helper detail(), whose directory row has no department) opens the row of department 7761, not the
+        // other; the permission edited to the sub-company, both rows; edited back to the department, the first again
+        for (String limit : new String[] {"department", "company", "department"}) {
+            mvc.perform(as(post(RIGHTS + "updateRight")).content("{\"id\":\"" + id + "\"," + right + limit + "\"}"))
+                    .andExpect(jsonPath("$.status").value(true));
+            for (int i = 0; i < 2; i++) {
+                mvc.perform(post("/api/ebuilder/form/data/getDetail").param("cid", objId).header("x-tenant-key", TENANT).header("x-user-id", "7751")
+                                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + objId + "\",\"dataId\":\"" + rows[i]
+                                        + "\",\"fromRecycle\":\"false\",\"type\":\"0\"}"))
+                        .andExpect(jsonPath("$.data.hasRight").value(i == 0 || limit.equals("company")));
+            }
         }
     }
     /** Rebuilds the form's permissions and waits until its log counts the given number of finished rebuilds; answers the log. */
