@@ -491,7 +491,8 @@ CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT
     tenant_key VARCHAR(64));
 -- the public database's tags (privacy 1: an employee's own, 0: public) and the rows they are on, which the form
 -- service's searches by tag read ({$publicdb}.tag, {$publicdb}.tag_link); only the tag server writes them
-CREATE TABLE IF NOT EXISTS tag (id BIGINT PRIMARY KEY, privacy INT, creator BIGINT);
+CREATE TABLE IF NOT EXISTS tag (id BIGINT PRIMARY KEY, privacy INT, creator BIGINT, name VARCHAR(255), color VARCHAR(64),
+    tenant_key VARCHAR(64));
 CREATE TABLE IF NOT EXISTS tag_link (tag BIGINT, target_id BIGINT, module VARCHAR(64), delete_type INT DEFAULT 0,
     tenant_key VARCHAR(64));
 -- the recycle bin's log of deleted rows of the forms

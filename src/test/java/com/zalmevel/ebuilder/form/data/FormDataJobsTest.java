@@ -6,8 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.form.data.FormData;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.formapi.FormAPIService;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.client.entity.field.FieldValue;
@@ -17,6 +19,7 @@ import com.zalmevel.ebuilder.form.common.entity.esb.EsbFormFieldValueQueryDto;
 import com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Collections;
+import org.hamcrest.Matchers;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,7 +35,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * title, updated and deleted (to the recycle bin); the values of a form's fields that the form engine holds for a row go
  * into its columns when it is saved and updated; an unknown form or row answers the code's own message; the rows of a
  * physical form (its own table) saved, repaired when opened, found by their workflow, deleted, and given the form's secret
- * level; the runtime RPC service's answers of a row's form data id and system values. The form is a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
+ * level; the runtime RPC service's answers of a row's form data id and system values; a custom URL filled with a row's
+ * own and public tags, which the tag server keeps in the tables tag and tag_link. The form is a row of ebdf_obj (no licence code, so LicenseFilter lets its cid pass).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -48,6 +52,8 @@ class FormDataJobsTest {
     private FormUtil formUtil;
     @Autowired
     private FormDataAPIService formDataAPIService;
+    @Autowired
+    private FormAPIService formAPIService;
     @Autowired
     private EsbDubboService esbDubboService;
     @Autowired
@@ -221,5 +227,25 @@ class FormDataJobsTest {
         assertEquals(7250L, runtime.getFormDataIdByIds("fdata", Collections.singletonList(id), 72L).get(0).get("formDataId"));
         assertEquals(id, runtime.getSystemFieldValueByFormDataIds(Collections.singletonList(7250L), "fdata", 72L).get(0).getId());
         assertEquals("third order", runtime.getSystemFieldValueByIds(Collections.singletonList(id), "fdata", 72L).get(0).getName());
+    }
+
+    @Test
+    void aCustomUrlIsFilledWithTheRowsOwnAndPublicTags() throws Exception {
+        long id = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, data_status, tenant_key) values (?, " + FORM
+                + ", ?, 'tagged', 1, 'fdata')", id, id);
+        FormData row = new FormData();
+        row.setId(id);
+        formAPIService.saveFormData(row, new SimpleEmployee("fdata"));
+        // the user's own tag, a public tag and another employee's own tag, all on the row
+        jdbc.update("insert into tag (id, privacy, creator, name, color, tenant_key) values (?, 1, 7201, 'urgent', 'red', 'fdata'),"
+                + " (?, 0, 7209, 'shared', 'blue', 'fdata'), (?, 1, 7209, 'theirs', 'grey', 'fdata')", id, id + 1, id + 2);
+        for (long tag = id; tag <= id + 2; tag++) {
+            jdbc.update("insert into tag_link (tag, target_id, module, tenant_key) values (?, ?, 'ebuilderform', 'fdata')", tag, id);
+        }
+        mvc.perform(json(post("/api/ebuilder/form/customurl/handleUrl"), "{\"customUrl\":\"mine=$batchmytags$ all=$batchpubtags$\","
+                        + "\"objId\":\"" + FORM + "\",\"datatId\":\"" + id + "\"}"))
+                .andExpect(jsonPath("$.data").value(Matchers.allOf(Matchers.matchesPattern("mine=\\[[^ ]*\"name\":\"urgent\"[^ ]*\\]"
+                        + " all=\\[[^ ]*\"name\":\"shared\".*\\]"), Matchers.not(Matchers.containsString("theirs")))));
     }
 }

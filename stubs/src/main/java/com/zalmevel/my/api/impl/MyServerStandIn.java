@@ -1,5 +1,7 @@
 // Stand-in for the "my" personal-center server (not in this repository): tags on entities, to-do items and watched
-// entities, kept in this program's memory.
+// entities. Tags and the entities they are on are the rows of the tables tag and tag_link (schema.sql), which the form
+// service's own SQL reads too; a query's type 1 is the asking employee's own tags (privacy 1, creator), 0 the public
+// ones (privacy 0), any other both. To-dos and watches are kept in this program's memory.
 package com.zalmevel.my.api.impl;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
@@ -19,8 +21,14 @@ import com.zalmevel.my.api.watch.entity.BatchWatchDTO;
 import com.zalmevel.my.api.watch.rest.WatchRest;
 import com.zalmevel.my.api.watch.sdk.MyWatchService;
 import com.zalmevel.my.api.watch.sync.service.SyncWatchEntityService;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+import org.springframework.jdbc.core.namedparam.SqlParameterSourceUtils;
 import org.springframework.stereotype.Service;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -31,8 +39,12 @@ import java.util.stream.Collectors;
 
 @Service
 public class MyServerStandIn implements TagRest, WaitRest, WatchRest, MyWatchService, SyncWatchEntityService {
-    private final Map<Long, TagDTO> tags = new ConcurrentHashMap<>();
-    private final List<EntityTagDTO> entityTags = new CopyOnWriteArrayList<>();
+    private static final String TAG = "select t.id tag_id, t.name, t.color, t.privacy type, t.tenant_key";
+    private static final String OF_TYPE = " and (t.privacy = 0 and :type <> 1 or t.privacy = 1 and :type <> 0 and t.creator = :employeeId)";
+    private static final String LINKS = " from tag_link l join tag t on t.id = l.tag where l.module = :module and l.delete_type = 0"
+            + " and l.tenant_key = :tenantKey" + OF_TYPE;
+    private static final BeanPropertyRowMapper<TagDTO> ROW = new BeanPropertyRowMapper<>(TagDTO.class);
+    private final NamedParameterJdbcTemplate jdbc;
     private final List<BaseWaitProcessDTO> waits = new CopyOnWriteArrayList<>();
     private final Map<String, WaitModuleDTO> waitModules = new ConcurrentHashMap<>();
     /** key module:tenant:entity -> watching employees. */
@@ -40,13 +52,16 @@ public class MyServerStandIn implements TagRest, WaitRest, WatchRest, MyWatchSer
     /** key module:tenant:entity -> the entity as last synchronised. */
     private final Map<String, EntityDTO> watchedEntities = new ConcurrentHashMap<>();
 
+    public MyServerStandIn(JdbcTemplate jdbcTemplate) {
+        this.jdbc = new NamedParameterJdbcTemplate(jdbcTemplate);
+    }
+
+    /** The tenant's tags of the query's type; of the given ids, if any. */
     @Override
     public WeaResult<List<TagDTO>> queryTags(QueryTagDTO query) {
-        return WeaResult.success(tags.values().stream()
-                .filter(t -> query.getTagIds() == null || query.getTagIds().isEmpty() || query.getTagIds().contains(t.getTagId()))
-                .filter(t -> query.getTenantKey() == null || Objects.equals(query.getTenantKey(), t.getTenantKey()))
-                .filter(t -> query.getType() == null || Objects.equals(query.getType(), t.getType()))
-                .collect(Collectors.toList()));
+        String ids = query.getTagIds() == null || query.getTagIds().isEmpty() ? "" : " and t.id in (:tagIds)";
+        return WeaResult.success(jdbc.query(TAG + " from tag t where t.tenant_key = :tenantKey" + OF_TYPE + ids,
+                new BeanPropertySqlParameterSource(query), ROW));
     }
 
     @Override
@@ -54,30 +69,31 @@ public class MyServerStandIn implements TagRest, WaitRest, WatchRest, MyWatchSer
         if (list == null) {
             return WeaResult.success(Boolean.FALSE);
         }
-        for (EntityTagDTO t : list) {
-            entityTags.removeIf(e -> Objects.equals(e.getEntityId(), t.getEntityId()) && Objects.equals(e.getTagId(), t.getTagId())
-                    && Objects.equals(e.getTenantKey(), t.getTenantKey()));
-            entityTags.add(t);
-        }
+        String link = " from tag_link where tag = :tagId and target_id = :entityId and module = :module and tenant_key = :tenantKey";
+        jdbc.batchUpdate("delete" + link, SqlParameterSourceUtils.createBatch(list.toArray()));
+        jdbc.batchUpdate("insert into tag_link (tag, target_id, module, delete_type, tenant_key) values (:tagId, :entityId, :module, 0,"
+                + " :tenantKey)", SqlParameterSourceUtils.createBatch(list.toArray()));
         return WeaResult.success(Boolean.TRUE);
     }
 
+    /** The tags of the query's type on the given entities, each with its entity's id. */
     @Override
     public WeaResult<List<TagDTO>> getEntityTags(EntityTagQueryDTO query) {
-        Set<Long> tagIds = entityTags.stream()
-                .filter(e -> query.getEntityIds() == null || query.getEntityIds().contains(e.getEntityId()))
-                .filter(e -> query.getTenantKey() == null || Objects.equals(query.getTenantKey(), e.getTenantKey()))
-                .map(EntityTagDTO::getTagId).collect(Collectors.toSet());
-        return WeaResult.success(tags.values().stream().filter(t -> tagIds.contains(t.getTagId())).collect(Collectors.toList()));
+        if (query.getEntityIds() == null || query.getEntityIds().isEmpty()) {
+            return WeaResult.success(Collections.emptyList());
+        }
+        return WeaResult.success(jdbc.query(TAG + ", l.target_id entity_id" + LINKS + " and l.target_id in (:entityIds)",
+                new BeanPropertySqlParameterSource(query), ROW));
     }
 
+    /** The entities that carry one of the given tags of the query's type. */
     @Override
     public WeaResult<List<Long>> queryEntityIdByTag(QueryTagDTO query) {
-        return WeaResult.success(entityTags.stream()
-                .filter(e -> query.getTagIds() == null || query.getTagIds().contains(e.getTagId()))
-                .filter(e -> query.getModule() == null || Objects.equals(query.getModule(), e.getModule()))
-                .filter(e -> query.getTenantKey() == null || Objects.equals(query.getTenantKey(), e.getTenantKey()))
-                .map(EntityTagDTO::getEntityId).distinct().collect(Collectors.toList()));
+        if (query.getTagIds() == null || query.getTagIds().isEmpty()) {
+            return WeaResult.success(Collections.emptyList());
+        }
+        return WeaResult.success(jdbc.queryForList("select distinct l.target_id" + LINKS + " and l.tag in (:tagIds)",
+                new BeanPropertySqlParameterSource(query), Long.class));
     }
 
     private List<BaseWaitProcessDTO> waitsOf(BatchWaitEntityDTO dto) {
