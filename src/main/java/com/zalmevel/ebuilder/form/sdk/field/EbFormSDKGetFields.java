@@ -65,6 +65,7 @@ public class EbFormSDKGetFields {
                 // a system field is of no form (object 0), of number 0 (its column is its name), stands (not deleted) and
                 // holds one value (FieldServiceImpl.getEbuilderFields unboxes the flag)
                 field.setObjId(0L);
+                field.setTenantKey("all_teams");
                 field.setNumber(0);
                 field.setDeleteType(0);
                 field.setMultiSelect(false);
