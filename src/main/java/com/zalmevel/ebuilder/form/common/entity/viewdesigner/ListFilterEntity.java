@@ -2,10 +2,13 @@ package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
+import com.zalmevel.ebuilder.form.common.entity.list.ViewFilter;
+import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import java.util.List;
+import java.util.Map;
 
 @Data
-public class ListFilterEntity extends EBBaseEntity {
+public class ListFilterEntity extends EBBaseEntity implements ViewFilter {
     private String fieldName;
 
     private String showName;
@@ -14,7 +17,7 @@ public class ListFilterEntity extends EBBaseEntity {
 
     private Long objId;
 
-    private String optionEnable;
+    private int optionEnable;
 
     private FilterDefaultSetEntity listFilterDefaultSets;
 
@@ -48,4 +51,40 @@ public class ListFilterEntity extends EBBaseEntity {
     private Long listId;
 
     private String isAdvance;
+
+    private int isDateMenu;
+
+    private Integer showOrder;
+
+    private String isQuick;
+
+    private Long complexId;
+
+    private Integer enableShowCountNum;
+
+    private ShowCountNumType showCountNumType;
+
+    private Integer enableShowCountNumLimit;
+
+    private int defaultType;
+
+    private String startValue;
+
+    private String endValue;
+
+    private String startValueSpan;
+
+    private String showPosition;
+
+    private Map<String, Object> fieldConfig;
+
+    private String groupJson;
+
+    public String getFieldIdStr() {
+        return StringUtils.toString(getFieldId());
+    }
+
+    public String getShowNameStr() {
+        return getShowName();
+    }
 }
