@@ -19,7 +19,7 @@ public class ListFilterEntity extends EBBaseEntity implements ViewFilter {
 
     private int optionEnable;
 
-    private FilterDefaultSetEntity listFilterDefaultSets;
+    private FilterDefaultSetEntity listFilterDefaultSets = new FilterDefaultSetEntity();
 
     private String config;
 
