@@ -142,6 +142,17 @@ class EbFormViewJobsTest {
 
     @Test
     void occupationBottomListSearchedByMyTagShowsTheRowsWithThatTag() throws Exception {
+        searchedByMyTag(",\\\"searchType\\\":\\\"1\\\"");
+    }
+
+    @Test
+    void occupationBottomListsAdvancedSearchAndHeaderFilterByMyTagShowTheRowsWithThatTag() throws Exception {
+        searchedByMyTag(",\\\"searchType\\\":\\\"2\\\"");
+        searchedByMyTag("");
+    }
+
+    /** The bottom list of two March bookings, one with a tag of the user, searched (extParam's searchType part) by "my tags in" that tag. */
+    private void searchedByMyTag(String searchType) throws Exception {
         String tenant = "tg" + System.nanoTime();
         long obj = Long.parseLong(MadeForms.make(formUtil, jdbcTemplate, tenant, 7712, System.nanoTime(), "Rooms"));
         jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, number, tenant_key) values"
@@ -156,10 +167,10 @@ class EbFormViewJobsTest {
         jdbcTemplate.update("insert into tag (id, privacy, creator) values (?, 1, 1001)", obj + 5);
         jdbcTemplate.update("insert into tag_link (tag, target_id, module, delete_type, tenant_key) values (?, ?, 'ebuilderform', 0, ?)",
                 obj + 5, obj + 10, tenant);
-        // a quick search (no words) of the bookings in March, with the condition "my tags in" that tag
+        // a search (no words) of the bookings in March, with the condition "my tags in" that tag
         String config = "{\"objId\":\"" + obj + "\",\"isSeting\":\"0\",\"resourceField\":\"" + (obj + 1) + "\",\"startDateTimeField\":\""
                 + (obj + 2) + "\",\"endDateTimeField\":\"" + (obj + 2) + "\",\"extParam\":\"{\\\"startTime\\\":\\\"2026-03-01\\\","
-                + "\\\"endTime\\\":\\\"2026-03-31\\\",\\\"resourceDataIds\\\":\\\"77\\\",\\\"defaultView\\\":\\\"2\\\",\\\"searchType\\\":\\\"1\\\"}\","
+                + "\\\"endTime\\\":\\\"2026-03-31\\\",\\\"resourceDataIds\\\":\\\"77\\\",\\\"defaultView\\\":\\\"2\\\"" + searchType + "}\","
                 + "\"condition\":{\"isTreeDto\":true,\"treeDto\":{\"isParent\":true,\"conditionList\":[{\"isParent\":false,"
                 + "\"conditionId\":\"batchmytags\",\"compareType\":\"in\",\"conditionValue\":\"" + (obj + 5) + "\"}]}}}";
         mvc.perform(call(tenant, "getOccupyBottomList", "{\"config\":" + config + "}"))
