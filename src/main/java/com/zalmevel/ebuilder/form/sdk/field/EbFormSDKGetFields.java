@@ -62,8 +62,8 @@ public class EbFormSDKGetFields {
         for (SystemFieldEnum e : SystemFieldEnum.values()) {
             if (filter.test(e)) {
                 Field field = new Field(e.getFieldId(), e.getFieldName(), e.getShowName(), e.getType());
-                // a system field is of no form (object 0), of number 0 (its column is its name), stands (not deleted) and
-                // holds one value (FieldServiceImpl.getEbuilderFields unboxes the flag)
+                // a system field is of no form (object 0) and of the tenant all_teams, of number 0 (its column is its name),
+                // stands (not deleted) and holds one value (FieldServiceImpl.getEbuilderFields unboxes the flag)
                 field.setObjId(0L);
                 field.setTenantKey("all_teams");
                 field.setNumber(0);

@@ -2,11 +2,12 @@ package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
 @Data
-public class FilterDefaultSetEntity {
+public class FilterDefaultSetEntity implements Serializable {
     private Map<String, Object> fieldInfo;
 
     private Long listFilterId;

@@ -1,10 +1,11 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
+import java.io.Serializable;
 import java.util.List;
 
 @Data
-public class ListGroupSetEntity {
+public class ListGroupSetEntity implements Serializable {
     private Long setNameLabelId;
 
     private String setName;
