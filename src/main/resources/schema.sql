@@ -493,8 +493,6 @@ CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT
 -- service's searches by tag read ({$publicdb}.tag, {$publicdb}.tag_link); only the tag server writes them
 CREATE TABLE IF NOT EXISTS tag (id BIGINT PRIMARY KEY, privacy INT, creator BIGINT, name VARCHAR(255), color VARCHAR(64),
     tenant_key VARCHAR(64));
-ALTER TABLE tag ADD COLUMN IF NOT EXISTS name VARCHAR(255), ADD COLUMN IF NOT EXISTS color VARCHAR(64),
-    ADD COLUMN IF NOT EXISTS tenant_key VARCHAR(64);
 CREATE TABLE IF NOT EXISTS tag_link (tag BIGINT, target_id BIGINT, module VARCHAR(64), delete_type INT DEFAULT 0,
     tenant_key VARCHAR(64));
 -- the recycle bin's log of deleted rows of the forms
