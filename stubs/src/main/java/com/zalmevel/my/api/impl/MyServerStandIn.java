@@ -25,6 +25,7 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+import org.springframework.jdbc.core.namedparam.SqlParameterSource;
 import org.springframework.jdbc.core.namedparam.SqlParameterSourceUtils;
 import org.springframework.stereotype.Service;
 
@@ -70,9 +71,10 @@ public class MyServerStandIn implements TagRest, WaitRest, WatchRest, MyWatchSer
             return WeaResult.success(Boolean.FALSE);
         }
         String link = " from tag_link where tag = :tagId and target_id = :entityId and module = :module and tenant_key = :tenantKey";
-        jdbc.batchUpdate("delete" + link, SqlParameterSourceUtils.createBatch(list.toArray()));
+        SqlParameterSource[] links = SqlParameterSourceUtils.createBatch(list.toArray());
+        jdbc.batchUpdate("delete" + link, links);
         jdbc.batchUpdate("insert into tag_link (tag, target_id, module, delete_type, tenant_key) values (:tagId, :entityId, :module, 0,"
-                + " :tenantKey)", SqlParameterSourceUtils.createBatch(list.toArray()));
+                + " :tenantKey)", links);
         return WeaResult.success(Boolean.TRUE);
     }
 
