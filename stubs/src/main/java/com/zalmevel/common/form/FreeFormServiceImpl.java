@@ -1,6 +1,7 @@
 // Stand-in for FreeFormServiceImpl of the platform common library (common.form) (not in this repository); members as the parts use them.
 package com.zalmevel.common.form;
 
+import com.zalmevel.common.form.engine.FormBuilderServiceStandIn;
 import com.zalmevel.common.form.engine.FreeFormServiceStandIn;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.dto.field.i18n.FormFieldI18nDto;
@@ -82,11 +83,16 @@ public class FreeFormServiceImpl implements FreeFormService {
     public FormData getFormDataByParams(FormParam params, SimpleEmployee user) {
         return null;
     }
+    @Autowired
+    private FormBuilderServiceStandIn formBuilder;
+
+    /** Keeps the form, its layout and the fields in it (FormBuilderServiceStandIn.saveFormAndLayout); answers the form. */
     public Form saveCompleteForm(Form form, FormLayoutVersion layout, SimpleEmployee user) {
-        return form;
+        return formBuilder.saveFormAndLayout(form, layout, user).getForm();
     }
+    /** Keeps the form, its layout and the fields in it; answers the layout. */
     public FormLayoutVersion saveFormAndLayout(Form form, FormLayoutVersion formLayout, Map<String, Object> customParams, SimpleEmployee employee) {
-        return formLayout;
+        return formBuilder.saveFormAndLayout(form, formLayout, employee);
     }
     public FormData saveFieldData(FormData formData, List<Long> fieldIds, String sources, Long sourceId, boolean isRelate, SimpleEmployee user) {
         return formData;

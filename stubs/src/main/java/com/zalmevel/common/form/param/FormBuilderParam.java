@@ -6,6 +6,7 @@ package com.zalmevel.common.form.param;
 import java.util.Map;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.layout.FormLayoutVersion;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -20,6 +21,8 @@ public class FormBuilderParam implements Serializable {
 
     private Long formId;
     private Form form;
+    /** The form's layout, as the designer saves it. */
+    private FormLayoutVersion formLayout;
     private FormField formField;
     private Map<String, Object> customParam;
 }

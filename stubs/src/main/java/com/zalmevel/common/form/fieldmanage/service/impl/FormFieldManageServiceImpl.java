@@ -2,9 +2,7 @@
 package com.zalmevel.common.form.fieldmanage.service.impl;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.form.dto.form.FormTableDto;
 import com.zalmevel.common.form.engine.FormEngineStore;
 import com.zalmevel.common.form.engine.FormFieldManageBaseServiceStandIn;
@@ -12,20 +10,22 @@ import com.zalmevel.common.form.engine.FormFieldManageServiceStandIn;
 import com.zalmevel.common.form.fieldmanage.service.FormFieldManageBaseService;
 import com.zalmevel.common.form.fieldmanage.service.FormFieldManageService;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.zalmevel.common.form.param.field.FormFieldParam;
 import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.common.form.metadata.subform.SubForm;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.common.form.physical.entity.FormTableField;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
- * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ * not part of this program: the members do the engine's part plainly on the form engine stand-in's store.
  */
 public class FormFieldManageServiceImpl implements FormFieldManageService, FormFieldManageBaseService {
 
@@ -48,17 +48,25 @@ public class FormFieldManageServiceImpl implements FormFieldManageService, FormF
         return formEngine.getFormList(formId, user);
     }
 
+    /** Keeps the field of the JSON (a copy as a new field) and answers it as a table field. */
     public FormTableField saveFormFieldNew(String jsonObj, boolean isCopy, Map<String, Object> customMap, SimpleEmployee user) {
-        return null;
+        JSONObject dto = JSON.parseObject(jsonObj);
+        if (isCopy) {
+            dto.remove("fieldId");
+        }
+        FormField field = formEngine.keepField(dto, user);
+        return new FormTableField().setFormField(field).setColumnName(field.getColumnName()).setTenantKey(field.getTenantKey());
     }
+
+    /** Marks the fields deleted (see FormFieldManageServiceStandIn.markDeleted). */
     public void batchDeleteFormField(List<Long> fieldIds, boolean isSingleEdit, SimpleEmployee employee) {
-        
+        if (fieldIds != null) {
+            fieldIds.forEach(formEngine::markDeleted);
+        }
     }
-    @Autowired
-    private FormEngineStore store;
 
     @Autowired
-    private JdbcTemplate jdbcTemplate;
+    private FormEngineStore store;
 
     /**
      * Saves the fields (FormFieldDto JSON) into the form engine stand-in's store and its table form_field (which the
@@ -67,48 +75,38 @@ public class FormFieldManageServiceImpl implements FormFieldManageService, FormF
      */
     public void batchUpdateFromFieldNew(FormFieldParam formFieldParam, SimpleEmployee employee) {
         for (String json : formFieldParam.getFieldJsons() == null ? new ArrayList<String>() : formFieldParam.getFieldJsons()) {
-            JSONObject dto = JSON.parseObject(json);
-            FormField field = store.get(FormField.class, dto.getLong("fieldId"));
-            if (field == null) {
-                field = new FormField();
-                field.setId(dto.getLong("fieldId"));
-                field.setTenantKey(employee.getTenantKey());
-            }
-            field.setFormId(dto.getLong("formId"));
-            field.setSubFormId(dto.getLong("subFormId"));
-            field.setTitle(dto.getString("title"));
-            field.setComponentKey(dto.getString("componentKey"));
-            field.setColumnName(dto.getString("columnName"));
-            field.setDataKey(dto.getString("dataKey"));
-            field.setOtherProperties(json);
-            store.put(field);
-            JSONArray options = dto.getJSONArray("options");
-            if (options != null) {
-                jdbcTemplate.update("DELETE FROM form_field_option WHERE field_id = ?", field.getId());
-                for (int i = 0; i < options.size(); i++) {
-                    JSONObject option = options.getJSONObject(i);
-                    Long optionId = option.getLong("selectionId");
-                    jdbcTemplate.update("INSERT INTO form_field_option (id, field_id, name, value_key, show_order, tenant_key)"
-                            + " VALUES (?, ?, ?, ?, ?, ?)", optionId != null ? optionId : IdGenerator.generate(), field.getId(),
-                            option.getString("name"), option.getString("valueKey"), i, field.getTenantKey());
-                }
-            }
+            formEngine.keepField(JSON.parseObject(json), employee);
         }
         for (Long id : formFieldParam.getDeleteFieldIds() == null ? new ArrayList<Long>() : formFieldParam.getDeleteFieldIds()) {
-            FormField field = store.get(FormField.class, id);
-            if (field != null) {
-                field.setDeleteType(1);
-            }
-            jdbcTemplate.update("UPDATE form_field SET delete_type = 1 WHERE id = ?", id);
+            formEngine.markDeleted(id);
         }
     }
+
+    /** The engine's prefixes of a new field's column and a new table's name (a physical form's table is uf_ and its id). */
     public Map<String, Object> getColumnNamePrefix(Long formId, Map<String, Object> customParams, SimpleEmployee employee) {
-        return customParams;
+        Map<String, Object> prefixes = new HashMap<>();
+        prefixes.put("columnNamePrefix", "");
+        prefixes.put("tableNamePrefix", "uf_");
+        prefixes.put("prefixSyn", 0);
+        return prefixes;
     }
+
+    /** A map with a msg when another kept field of the form has the data key or the column name. */
     public Map<String, Object> checkExtDataKey(Long formId, Long fieldId, String dataKey, String columnName, String componentKey, String fieldName, String tips, SimpleEmployee employee) {
-        return null;
+        Map<String, Object> map = new HashMap<>();
+        boolean taken = store.where(FormField.class, "formId", formId).stream().anyMatch(f -> f.getDeleteType() == 0
+                && !Objects.equals(f.getId(), fieldId) && (dataKey != null && dataKey.equalsIgnoreCase(f.getDataKey())
+                || columnName != null && columnName.equalsIgnoreCase(f.getColumnName())));
+        if (taken) {
+            map.put("msg", fieldName + tips + "已存在");
+        }
+        return map;
     }
+
+    /** Takes the sub-form out of the store and marks its fields deleted. */
     public void delSubForm(FormTable formTable, SimpleEmployee employee) {
-        
+        Long subFormId = formTable.getForm().getId();
+        store.where(FormField.class, "subFormId", subFormId).forEach(f -> formEngine.markDeleted(f.getId()));
+        store.remove(SubForm.class, subFormId);
     }
 }
