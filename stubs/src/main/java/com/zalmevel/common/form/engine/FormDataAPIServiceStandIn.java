@@ -2,23 +2,30 @@
 // program's memory (FormEngineStore); reads answer what was saved, by id or by the form/field they belong to. A form data row
 // saved or created gets its data id, and it is kept in the table formdata (its form) and its field values in the table
 // form_data_detail, and as the form engine keeps them, in formdata_detail with their chosen options in formdata_option, which
-// the form service's SQL reads (and, for a form moved to its physical table, in that table's row of its data id); saving some fields of rows (saveFieldDatas) replaces only those
-// fields' values.
+// the form service's SQL reads (and, for a form moved to its physical table, in that table's row of its data id), and as the
+// row's FormData, which the engine's reads find; saving some fields of rows (saveFieldDatas) replaces only those fields' values.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.common.form.data.detail.FormDataDetail;
+import com.zalmevel.common.form.data.option.FormDataOption;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.dto.data.FormDataDtoParam;
 import com.zalmevel.common.form.dto.data.FormDataOptionDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.field.FormField;
+import com.zalmevel.common.form.metadata.subform.SubForm;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import org.springframework.beans.BeanUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -48,7 +55,40 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
             }
         }
         formTables.saveRow(store.get(Form.class, formDataDto.getFormId()), formDataDto.getDataId(), employee.getTenantKey());
+        FormData row = store.get(FormData.class, formDataDto.getDataId());
+        if (row == null) {
+            row = new FormData();
+            row.setId(formDataDto.getDataId());
+            row.setTenantKey(employee.getTenantKey());
+            row.setForm(store.get(Form.class, formDataDto.getFormId()));
+        }
+        row.setDataDetails(details(formDataDto.getDataDetails()));
+        store.put(row);
         return store.put(formDataDto);
+    }
+
+    /** The values as the row's FormData holds them: each with its field as kept, and its chosen options. */
+    private List<FormDataDetail> details(List<FormDataDetailDto> values) {
+        List<FormDataDetail> details = new ArrayList<>();
+        for (FormDataDetailDto value : values == null ? new ArrayList<FormDataDetailDto>() : values) {
+            FormDataDetail detail = new FormDataDetail();
+            FormField field = store.get(FormField.class, value.getFieldId());
+            if (field == null) {
+                field = new FormField();
+                field.setId(value.getFieldId());
+            }
+            detail.setFormField(field);
+            detail.setSubForm(value.getSubFormId() == null ? null : new SubForm(value.getSubFormId()));
+            detail.setDataIndex(value.getDataIndex());
+            detail.setContent(value.getContent());
+            detail.setDataOptions(value.getDataOptions() == null ? null : value.getDataOptions().stream().map(o -> {
+                FormDataOption option = new FormDataOption();
+                BeanUtils.copyProperties(o, option);
+                return option;
+            }).collect(Collectors.toList()));
+            details.add(detail);
+        }
+        return details;
     }
 
     private void insertDetail(Long dataId, FormDataDetailDto detail, SimpleEmployee employee) {
@@ -118,6 +158,15 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
             for (FormDataDetailDto detail : formDataDto.getDataDetails()) {
                 deleteDetails(formDataDto.getDataId(), detail.getFieldId());
                 insertDetail(formDataDto.getDataId(), detail, employee);
+            }
+            FormData row = store.get(FormData.class, formDataDto.getDataId());
+            if (row != null) {
+                List<FormDataDetail> details = details(formDataDto.getDataDetails());
+                List<Long> fieldIds = details.stream().map(d -> d.getFormField().getId()).collect(Collectors.toList());
+                List<FormDataDetail> kept = FormEngineQueries.detailsOfFields(row.getDataDetails(), null).stream()
+                        .filter(d -> d.getFormField() == null || !fieldIds.contains(d.getFormField().getId())).collect(Collectors.toList());
+                kept.addAll(details);
+                row.setDataDetails(kept);
             }
             saved.add(formDataDto);
         }
