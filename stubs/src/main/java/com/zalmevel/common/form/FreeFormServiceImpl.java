@@ -77,10 +77,10 @@ public class FreeFormServiceImpl implements FreeFormService {
     }
 
     public FormData saveFormData(FormDataParam params, SimpleEmployee user) {
-        return null;
+        return formEngine.saveFormData(params, user);
     }
     public FormData getFormDataByParams(FormParam params, SimpleEmployee user) {
-        return null;
+        return formEngine.getFormDataByParams(params, user);
     }
     public Form saveCompleteForm(Form form, FormLayoutVersion layout, SimpleEmployee user) {
         return form;
@@ -95,10 +95,10 @@ public class FreeFormServiceImpl implements FreeFormService {
         return formData;
     }
     public FormLayoutVersion createFormByInitDto(FormInitDto formInitDto, SimpleEmployee employee) {
-        return null;
+        return formEngine.createFormByInitDto(formInitDto, employee);
     }
     public FormLayoutVersion getFormLayoutByParams(FormParam params, SimpleEmployee user) {
-        return null;
+        return formEngine.getFormLayoutByParams(params, user);
     }
     public FormLayoutMultiple copyFormLayoutMultipleById(Long sourceId, FormLayoutMultiple targetLayoutMultiple, Map<String, Object> customParam, SimpleEmployee employee) {
         return targetLayoutMultiple;
