@@ -78,10 +78,10 @@ public class FreeFormServiceImpl implements FreeFormService {
     }
 
     public FormData saveFormData(FormDataParam params, SimpleEmployee user) {
-        return null;
+        return formEngine.saveFormData(params, user);
     }
     public FormData getFormDataByParams(FormParam params, SimpleEmployee user) {
-        return null;
+        return formEngine.getFormDataByParams(params, user);
     }
     @Autowired
     private FormBuilderServiceStandIn formBuilder;
@@ -101,10 +101,10 @@ public class FreeFormServiceImpl implements FreeFormService {
         return formData;
     }
     public FormLayoutVersion createFormByInitDto(FormInitDto formInitDto, SimpleEmployee employee) {
-        return null;
+        return formEngine.createFormByInitDto(formInitDto, employee);
     }
     public FormLayoutVersion getFormLayoutByParams(FormParam params, SimpleEmployee user) {
-        return null;
+        return formEngine.getFormLayoutByParams(params, user);
     }
     public FormLayoutMultiple copyFormLayoutMultipleById(Long sourceId, FormLayoutMultiple targetLayoutMultiple, Map<String, Object> customParam, SimpleEmployee employee) {
         return targetLayoutMultiple;
