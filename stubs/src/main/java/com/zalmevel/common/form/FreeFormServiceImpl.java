@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * Base that the e-builder module extends (it overrides the members it needs). The platform server behind it is
- * not part of this program: a member that is not overridden answers what it was given, or nothing.
+ * not part of this program: the members the form page and the designer call do the engine's part on the form engine
+ * stand-in (FreeFormServiceStandIn, FormBuilderServiceStandIn); the others answer what they were given.
  */
 public class FreeFormServiceImpl implements FreeFormService {
     /** The form engine stand-in that serves what the module does not override. */
