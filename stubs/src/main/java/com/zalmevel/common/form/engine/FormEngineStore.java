@@ -27,6 +27,8 @@ import java.util.stream.Collectors;
 @Component
 public class FormEngineStore {
     private final Map<Class<?>, Map<String, Object>> tables = new ConcurrentHashMap<>();
+    /** The entities removed (a deleted form: in the engine's trash), by type and id, until restored or removed for good. */
+    private final Map<Class<?>, Map<String, Object>> removed = new ConcurrentHashMap<>();
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -127,11 +129,29 @@ public class FormEngineStore {
 
     public void remove(Class<?> type, Object id) {
         if (id != null) {
-            table(type).remove(String.valueOf(id));
+            Object entity = table(type).remove(String.valueOf(id));
+            if (entity != null) {
+                removed.computeIfAbsent(type, t -> new ConcurrentHashMap<>()).put(String.valueOf(id), entity);
+            }
             if (type == Form.class) {
                 jdbcTemplate.update("UPDATE form SET delete_type = 1 WHERE id = ?", id);
             }
         }
+    }
+
+    /**
+     * Takes a removed entity out of the trash: restored, it is kept again (a form's row live again); else it is gone for
+     * good (a form's or field's row marked 3). Answers it, or null when none of the id was removed.
+     */
+    public <T> T takeRemoved(Class<T> type, Object id, boolean restore) {
+        Object entity = id == null ? null : removed.getOrDefault(type, Map.of()).remove(String.valueOf(id));
+        if (entity == null || restore) {
+            return type.cast(put(entity));
+        }
+        if (type == Form.class || type == FormField.class) {
+            jdbcTemplate.update("UPDATE " + (type == Form.class ? "form" : "form_field") + " SET delete_type = 3 WHERE id = ?", id);
+        }
+        return type.cast(entity);
     }
 
     public void removeAll(Class<?> type, Collection<?> ids) {

@@ -2,7 +2,10 @@
 package com.zalmevel.common.form.param;
 
 import lombok.Data;
+import java.util.List;
 
 @Data
 public class FormTrashParam {
+    /** The ids of the forms, or of the fields, in the trash to restore or to delete for good. */
+    private List<Long> ids;
 }
