@@ -1,6 +1,7 @@
 // Stand-in for the platform form engine's FormTableAdvanceService (not in this repository): the form engine's records are kept in this
 // program's memory (FormEngineStore). Moving a form to a physical table makes that table in the database (id, the row's
-// form data id form_data_id, the system columns, a column for each main field by its column name, kept as the form's table fields), copies the form's rows into it (their field values from
+// form data id form_data_id, its tenant, creator, updater, times and delete type, the system columns that the module's
+// getCreateTableExtend names, a column for each main field by its column name, kept as the form's table fields), copies the form's rows into it (their field values from
 // form_data_detail) and names it on the form and on its main table; a row saved to the form afterwards is kept there too.
 package com.zalmevel.common.form.engine;
 
@@ -8,6 +9,8 @@ import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.common.form.physical.entity.FormTableField;
+import com.zalmevel.common.form.physical.entity.dto.create.table.FormTableColumnCreateDto;
+import com.zalmevel.common.form.physical.service.imp.FormTableExtendServiceImpl;
 import com.zalmevel.common.form.physical.service.FormTableAdvanceService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
@@ -15,7 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -23,10 +28,12 @@ import org.springframework.stereotype.Service;
 public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
     private final FormEngineStore store;
     private final JdbcTemplate jdbcTemplate;
+    private final ObjectProvider<FormTableExtendServiceImpl> tableExtends;
 
-    public FormTableAdvanceServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate) {
+    public FormTableAdvanceServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate, ObjectProvider<FormTableExtendServiceImpl> tableExtends) {
         this.store = store;
         this.jdbcTemplate = jdbcTemplate;
+        this.tableExtends = tableExtends;
     }
 
     @Override
@@ -39,9 +46,12 @@ public class FormTableAdvanceServiceStandIn implements FormTableAdvanceService {
         Map<String, Long> columnFields = columnFields(formId);
         List<String> columns = new ArrayList<>(columnFields.keySet());
         StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
-                .append(" (id BIGINT PRIMARY KEY, form_data_id BIGINT, tenant_key VARCHAR(64), name VARCHAR(255), data_status INT DEFAULT 0,")
-                .append(" is_flow INT DEFAULT 0, flow_id BIGINT, flow_status VARCHAR(64), current_step VARCHAR(255),")
+                .append(" (id BIGINT PRIMARY KEY, form_data_id BIGINT, tenant_key VARCHAR(64),")
                 .append(" creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME, delete_type INT DEFAULT 0");
+        // the system columns: those the module's table extension names (ebuilderform_FormTableExtendService)
+        tableExtends.orderedStream().map(FormTableExtendServiceImpl::getCreateTableExtend).filter(Objects::nonNull)
+                .filter(e -> e.getFieldList() != null).flatMap(e -> e.getFieldList().stream())
+                .map(FormTableColumnCreateDto::getSql).forEach(c -> create.append(", ").append(c));
         columns.forEach(c -> create.append(", ").append(c).append(" TEXT"));
         jdbcTemplate.execute(create.append(")").toString());
         // the form's rows: the data ids that hold values of its fields
