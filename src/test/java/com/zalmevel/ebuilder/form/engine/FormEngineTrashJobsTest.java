@@ -6,13 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
@@ -70,15 +67,10 @@ class FormEngineTrashJobsTest {
                 + "\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}")).andReturn().getResponse().getContentAsString(), "$.data.id");
     }
 
-    /** Fields deleted as the form designer deletes them (the engine's batchUpdateFromFieldNew): marked 1 there and in ebdf_field. */
+    /** Fields deleted as the form designer deletes them (batchDeleteFormField): marked 1 in the engine and in ebdf_field. */
     private void deleted(String objId, String... fieldIds) throws Exception {
-        List<String> jsons = new ArrayList<>();
-        for (String id : fieldIds) {
-            jsons.add(JSON.toJSONString(jdbc.queryForMap("select id as fieldId, form_id as formId, title, component_key as componentKey,"
-                    + " data_key as dataKey, column_name as columnName from form_field where id = ?", Long.parseLong(id))));
-        }
-        engine("ebuilderform_FormFieldManageService", "batchUpdateFromFieldNew", objId,
-                "[" + JSON.toJSONString(Map.of("fieldJsons", jsons, "deleteFieldIds", fieldIds)) + "]");
+        engine("ebuilderform_FormFieldManageService", "batchDeleteFormField", objId, "[[" + String.join(",", fieldIds) + "],true]")
+                .andExpect(jsonPath("$.status").value(true));
     }
 
     private int deleteType(String table, String id) {
