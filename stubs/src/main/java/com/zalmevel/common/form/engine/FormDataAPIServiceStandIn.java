@@ -54,13 +54,14 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
                 insertDetail(formDataDto.getDataId(), detail, employee);
             }
         }
-        formTables.saveRow(store.get(Form.class, formDataDto.getFormId()), formDataDto.getDataId(), employee.getTenantKey());
+        Form form = store.get(Form.class, formDataDto.getFormId());
+        formTables.saveRow(form, formDataDto.getDataId(), employee.getTenantKey());
         FormData row = store.get(FormData.class, formDataDto.getDataId());
         if (row == null) {
             row = new FormData();
             row.setId(formDataDto.getDataId());
             row.setTenantKey(employee.getTenantKey());
-            row.setForm(store.get(Form.class, formDataDto.getFormId()));
+            row.setForm(form);
         }
         row.setDataDetails(details(formDataDto.getDataDetails()));
         store.put(row);

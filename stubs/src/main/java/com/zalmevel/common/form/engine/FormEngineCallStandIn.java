@@ -38,13 +38,14 @@ public class FormEngineCallStandIn {
         Object target = context.getBean(bean);
         JSONArray args = body == null || body.isBlank() ? new JSONArray() : JSON.parseArray(body);
         for (Method m : target.getClass().getMethods()) {
-            Type[] types = m.getGenericParameterTypes();
-            if (!m.getName().equals(method) || Arrays.stream(m.getParameterTypes()).filter(t -> t != SimpleEmployee.class).count() != args.size()) {
+            Class<?>[] classes = m.getParameterTypes();
+            if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> t != SimpleEmployee.class).count() != args.size()) {
                 continue;
             }
+            Type[] types = m.getGenericParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
-                values[i] = m.getParameterTypes()[i] == SimpleEmployee.class ? UserContext.getCurrentUser()
+                values[i] = classes[i] == SimpleEmployee.class ? UserContext.getCurrentUser()
                         : JSON.parseObject(JSON.toJSONString(args.get(a++)), types[i]);
             }
             Object answer;
