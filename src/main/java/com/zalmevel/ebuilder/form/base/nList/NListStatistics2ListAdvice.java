@@ -104,6 +104,8 @@ public class NListStatistics2ListAdvice implements INListConfigAdvice {
         List<ListStatisticsInfoEntityMul> statisticsList = ebNlistStatisticsDTO.getStatisticsList();
         // The list settings above are saved even when there are no statistics rows.
         if (CollectionUtils.isEmpty(statisticsList)) {
+            ebCache.del(CacheKeyPrefixEnum.listStatisticsDao.getKey(listId));
+            ebCache.del(CacheKeyPrefixEnum.listDao.getKey(listId));
             return;
         }
         // 显示顺序
