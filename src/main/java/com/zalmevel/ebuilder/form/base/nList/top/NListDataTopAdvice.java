@@ -145,8 +145,10 @@ public class NListDataTopAdvice implements INListConfigAdvice {
         Map<String, Object> config = new HashMap<>();
         if (Util.isNotEmpty(listId)) {
             ListPO list = listBaseService.getById(listId, user.getTenantKey());
-            // Assumes the list exists; a missing row makes getById return null and this line
-            // throws.
+            // A missing row makes getById return null, and an empty config is returned.
+            if (list == null) {
+                return config;
+            }
             Integer setTop = list.getSetTop();
             Integer setTopType = list.getSetTopType();
 
