@@ -319,7 +319,7 @@ public class NListButtonUtil {
                             if (Util.isNotEmpty(sysParams)) {
                                 buttonAction.setParams(sysParams);
                             }
-                            if (Util.isNotEmpty(ebButton.getSysParams())) {
+                            if (Util.isNotEmpty(ebButton) && Util.isNotEmpty(ebButton.getSysParams())) {
                                 buttonAction.setParams(ebButton.getSysParams());
                             }
                             nListButtonCustomParamsVo.setButtonAction(buttonAction);
@@ -363,7 +363,7 @@ public class NListButtonUtil {
                                 linkInfo.setOpenMode(buttonAction.getOpenType());
                                 // The new-record link takes its parameters from the stored
                                 // button's sysParams, parsed as a JSON array.
-                                linkInfo.setParams(JSONArray.parseArray(ebButton.getSysParams()));
+                                linkInfo.setParams(Util.isNotEmpty(ebButton) ? JSONArray.parseArray(ebButton.getSysParams()) : null);
                                 linkInfo.setWinSizeNew(Util.null2String(buttonAction.getWindowSize())+"%");
                                 nListButtonActionEventVo.setLinkInfo(linkInfo);
                                 current.getEvents().add(nListButtonActionEventVo);
