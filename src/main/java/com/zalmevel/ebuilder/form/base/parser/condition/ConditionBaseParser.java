@@ -291,8 +291,8 @@ public class ConditionBaseParser {
                 case "yyyy-mm-dd hh": formatSql.append("convert(nvarchar(13),").append(date).append(",120)");break;
                 case "yyyy-mm-dd hh:mm": formatSql.append("convert(nvarchar(16),").append(date).append(",120)");break;
                 case "yyyy-mm-dd hh:mm:ss": formatSql.append("convert(nvarchar(19),").append(date).append(",120)");break;
-                case "hh:mm": formatSql.append("convert(nvarchar(5),").append(date).append(",120)");break;
-                case "hh:mm:ss": formatSql.append("convert(nvarchar(8),").append(date).append(",120)");break;
+                case "hh:mm": formatSql.append("convert(nvarchar(5),").append(date).append(",108)");break;
+                case "hh:mm:ss": formatSql.append("convert(nvarchar(8),").append(date).append(",108)");break;
             }
         }else {
             //oracle处理
@@ -501,7 +501,7 @@ public class ConditionBaseParser {
         insideCondition.append(" and formdata_detail.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
 
         if(Util.isNotEmpty(targetType)){
-            insideCondition.append(" and formdata_option.`TYPE` =  ").append("'").append(targetType).append("'");
+            insideCondition.append(" and formdata_option.TYPE =  ").append("'").append(targetType).append("'");
         }
 
         insideCondition.append(" and formdata_option.OPTION_ID in  ").append(" (").append(targetValue).append(") ");
@@ -560,7 +560,7 @@ public class ConditionBaseParser {
 
 
     /**
-     * 创建人系统字段过滤条件 sql ,拼装时自动添加了租户隔离。返回的是 creator in (...) 或 creator not in (...), 超过1000个值时分组用 or 连接
+     * 创建人系统字段过滤条件 sql ,拼装时自动添加了租户隔离。返回的是 creator in (...) 或 creator not in (...), 超过1000个值时分组用 or 连接(not in 时用 and 连接)
      * @param tablePrefix
      */
     public String getCreatorSystemFieldConditionSql(String tablePrefix, String targetValue ,  String tenantKey, boolean haveNot){
@@ -581,7 +581,7 @@ public class ConditionBaseParser {
             for (int i = 0; i < partition.size(); i++) {
                 String tempTargetValue = partition.get(i).stream().collect(Collectors.joining(","));
                 if (i > 0) {
-                    targetValueWhere.append(" or ");
+                    targetValueWhere.append(haveNot ? " and " : " or ");
                 }
                 targetValueWhere.append(tablePrefix).append("creator ").append(notStr).append(" in ").append(" (").append(tempTargetValue).append(") ");
             }
