@@ -172,7 +172,7 @@ public class CommonConditionHandler {
             String tempCondition = Util.converString(conditionValue);
             insideCondition.append(" and formdata_text.CONTENT in (").append(tempCondition).append("))");
         } else {
-            insideCondition.append(" and formdata_text.CONTENT = ").append("'").append(conditionValue).append("' )")
+            insideCondition.append(" and formdata_text.CONTENT = ").append("'").append(String.valueOf(conditionValue).replace("'", "''")).append("' )")
             ;
 
         }
