@@ -81,7 +81,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
 				if(compareType.equals(ConditionTypeEnum.EQ.value())){
 					conditionSB.append("(").append(tablePrefix).append(fieldName).append(" is null or ").append(tablePrefix).append(fieldName).append(" = '')");
 				} else if(compareType.equals(ConditionTypeEnum.NEQ.value())){
-					conditionSB.append("(").append(tablePrefix).append(fieldName).append(" is not null or ").append(tablePrefix).append(fieldName).append(" != '')");
+					conditionSB.append("(").append(tablePrefix).append(fieldName).append(" is not null and ").append(tablePrefix).append(fieldName).append(" != '')");
 				}
 			} else {
 				// 字段值 是否多选
@@ -107,9 +107,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
 				} else if (SystemFieldEnum.checkSystemEmp(fieldId)) {
 					// 系统人员字段，按 in 拼接
 					if (Util.isNotEmpty(conditionValue)) {
-						if (!conditionValue.startsWith("'") && !conditionValue.endsWith("'")) {
-							conditionValue = Util.converString(conditionValue);
-						}
+						conditionValue = Util.converString(conditionValue);
 					}
 					String start = " ( ";
 					String end = " ) ";
@@ -801,7 +799,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
         if (Util.isNotEmpty(ebConditionModule.getValueRelatedSql())) {
             commonSql.append(ebConditionModule.getValueRelatedSql());
         }
-        commonSql.append(" ) ) t0 LEFT JOIN ( ");
+        commonSql.append(" ) ) t0 INNER JOIN ( ");
         commonSql.append(" SELECT fd.form_data,ft.content FROM formdata_detail fd LEFT JOIN formdata_text ft ON fd.id = ft.DATA_DETAILS ");
         commonSql.append(" WHERE fd.field_id = ").append(moduleField.getId());
         commonSql.append(" AND EXISTS ( SELECT 1 FROM ebdf_data ebdf_data  ");
@@ -875,7 +873,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
 		tableFieldSql.append(" form_data_id ").append(orNullSql).append(" in ( select d.form_data_id from ");
 
         commonSql.append(" formdata_text ft LEFT JOIN formdata_detail fd ON ft.DATA_DETAILS = fd.id ");
-        commonSql.append(" LEFT JOIN ebdf_data d on d.field_1 = ft.content WHERE fd.form_data ");
+        commonSql.append(" LEFT JOIN ebdf_data d on d.").append(compareFieldName).append(" = ft.content WHERE fd.form_data ");
         insideCondition.append(commonSql);
         insideCondition.append(" in (select form_data_id from ebdf_data where obj_id = ").append(field.getObjId())
         			   .append(" and delete_type = 0 and TENANT_KEY = '").append(tenantKey).append("' ) ");
