@@ -377,6 +377,7 @@ public class EbuilderINConditionHandler
                                 logger.info("getFullFieldColumn：未获取到ModuleField fieldId:" + fieldId);
                                 throw new AppException("字段不在数据源中");
                         }
+                        fieldName = field.getFieldColumn();
                 } else {
                         logger.info("getFullFieldColumn：未获取到ModuleField fieldId:" + fieldId);
                         throw new AppException("字段不在数据源中");
@@ -606,7 +607,7 @@ public class EbuilderINConditionHandler
                 insideCondition.append(" exists (select 1 from ");
                 tableFieldSql.append(" form_data_id ").append(orNullSql).append(" in ( select d.form_data_id from ");
                 commonSql.append(" formdata_text ft LEFT JOIN formdata_detail fd ON ft.DATA_DETAILS = fd.id ");
-                commonSql.append(" LEFT JOIN ebdf_data d on d.field_1 = ft.content WHERE fd.form_data ");
+                commonSql.append(" LEFT JOIN ebdf_data d on d.").append(compareFieldName).append(" = ft.content WHERE fd.form_data ");
                 insideCondition.append(commonSql);
                 insideCondition.append(" in (select form_data_id from ebdf_data where obj_id = ").append(field.getObjId()).append(
                                 " and TENANT_KEY = '").append(tenantKey).append("' ) ");
@@ -652,7 +653,7 @@ public class EbuilderINConditionHandler
                 String compareFieldName = ebConditionModule.getCompareFieldName();
                 String castCompareFieldName = ConditionBaseParser.getJoinCharName("t0.", compareFieldName, true);
 
-                boolean containValue = compareType.equals(ConditionTypeEnum.AGGREGATE.value());
+                boolean containValue = isNotOrNull(compareType);
                 String compareSql = CommonConditionHandler
                                 .getMultiFieldConditionForEbForm(castFieldName, castCompareFieldName, ebConditionModule.getConditionValue(),
                                                 containValue, "", true);
@@ -738,9 +739,9 @@ public class EbuilderINConditionHandler
                 StringBuilder insideCondition = new StringBuilder();
                 StringBuilder tableFieldSql = new StringBuilder();
                 StringBuilder commonSql = new StringBuilder();
-                insideCondition.append( " form_data_id ").append(" in (select form_data from (select form_data_id,").append(sysFieldName).append(
+                insideCondition.append( " form_data_id ").append(orNullSql).append(" in (select form_data from (select form_data_id,").append(sysFieldName).append(
                                 " from ebdf_data where TENANT_KEY = ");
-                tableFieldSql.append(" form_data_id ").append(" in ( select form_data_id from ( ");
+                tableFieldSql.append(" form_data_id ").append(orNullSql).append(" in ( select form_data_id from ( ");
                 tableFieldSql.append(" (select form_data_id,").append(sysFieldName).append(
                         " from ebdf_data where TENANT_KEY = ");
                 commonSql.append("'").append(tenantKey).append("'").append(" and delete_type = 0 and obj_id = ")
@@ -754,8 +755,8 @@ public class EbuilderINConditionHandler
                 if (Util.isNotEmpty(ebConditionModule.getValueRelatedSql())) {
                         commonSql.append(ebConditionModule.getValueRelatedSql());
                 }
-                insideCondition.append(commonSql).append(") t1 on t1.OPTION_ID ").append(conditionType).append(sysFieldNameAlais);
-                tableFieldSql.append(commonSql).append(") t1 on t1.OPTION_ID ").append(conditionType).append(sysFieldNameAlais);
+                insideCondition.append(commonSql).append(") t1 on t1.OPTION_ID ").append("=").append(sysFieldNameAlais);
+                tableFieldSql.append(commonSql).append(") t1 on t1.OPTION_ID ").append("=").append(sysFieldNameAlais);
                 insideCondition.append(" ) ");
                 tableFieldSql.append(" ) )");
                 ebConditionModule.setTableFieldSql(tableFieldSql.toString());
@@ -820,7 +821,7 @@ public class EbuilderINConditionHandler
                 if (Util.isNotEmpty(ebConditionModule.getValueRelatedSql())) {
                         commonSql.append(ebConditionModule.getValueRelatedSql());
                 }
-                commonSql.append(" ) ) t0 LEFT JOIN ( ");
+                commonSql.append(" ) ) t0 INNER JOIN ( ");
                 commonSql.append(" SELECT fd.form_data,ft.content FROM formdata_detail fd LEFT JOIN formdata_text ft ON fd.id = ft.DATA_DETAILS ");
                 commonSql.append(" WHERE fd.field_id = ").append(moduleField.getId());
                 commonSql.append(" AND EXISTS ( SELECT 1 FROM ebdf_data ebdf_data  ");
@@ -880,7 +881,8 @@ public class EbuilderINConditionHandler
 
                 String conditionIdListStr = conditionBaseParser.listToSql(employeeIds);
 
-                boolean haveNot = !compareType.equals(com.zalmevel.ebuilder.form.base.utils.physicaltable.condition.enums.ConditionTypeEnum.AGGREGATE.value());
+                boolean haveNot = !compareType.equals(com.zalmevel.ebuilder.form.base.utils.physicaltable.condition.enums.ConditionTypeEnum.AGGREGATE.value())
+                                && !compareType.equals(ConditionTypeEnum.IN.value());
                 String creatorRelatedSql = conditionBaseParser.getCreatorSystemFieldConditionSql(
                                 tablePrefix, conditionIdListStr, tenantKey, haveNot);
                 permissionForDatasourceModule.setTableFieldSql(creatorRelatedSql);
