@@ -177,11 +177,9 @@ public class EbuilderLTGTConditionHandler extends CommonConditionHandler  implem
         // T1.field1
         String fieldId = Util.null2String(conditionDto.getConditionId());
         String fieldName = getFieldName(fieldId, fieldIdFieldMap);
-        // This assumes the left field exists in the map; a missing entry throws
-        // NullPointerException at getComponentKey. The compared field, by contrast, falls back to
-        // an empty component key.
+        // A missing entry falls back to an empty component key, as the compared field does.
         ModuleField field = fieldIdFieldMap.get(fieldId);
-        String componentKey= Util.null2String(field.getComponentKey()) ;
+        String componentKey= field == null ? "" : Util.null2String(field.getComponentKey()) ;
         fieldName =  tablePrefix+fieldName;
         // Each side is converted to a number independently, based on its own component key. A
         // number field compared with a text field therefore mixes a converted column with a raw
