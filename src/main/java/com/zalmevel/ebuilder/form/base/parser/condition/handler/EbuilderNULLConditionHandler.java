@@ -123,7 +123,7 @@ public class EbuilderNULLConditionHandler extends CommonConditionHandler impleme
         String compareType = Util.null2String(conditionDto.getCompareType());
         ConditionTypeEnum conditionType = ConditionTypeEnum.getEnumByStr(compareType);
         String valueId = conditionBaseParser.getMatixFieldValue(matrixFieldValue);
-        String fieldId = Util.isEmpty(valueId) ? " NULL " : " '" + valueId + "' ";
+        String fieldId = Util.isEmpty(valueId) ? " NULL " : " '" + valueId.replace("'", "''") + "' ";
         if (Util.equals(ConditionTypeEnum.NULL,conditionType)){
             conditionSB.append(fieldId).append(com.zalmevel.ebuilder.form.base.utils.physicaltable.condition.enums.ConditionTypeEnum.NULL.getCompareType());
         }else{
