@@ -70,6 +70,9 @@ public class EbuilderRANGEConditionHandler extends CommonConditionHandler implem
                     conditionSB.append(toNumberLiteral(beginValue));
                     conditionSB.append(" AND ");
                     conditionSB.append(toNumberLiteral(endValue));
+                } else {
+                    conditionSB.setLength(0);
+                    conditionSB.append("1=1");
                 }
             }
             // 处理日期类型值
