@@ -55,7 +55,7 @@ public class JsonSqlUtil {
         final String fieldName = jsonSqlField.getFieldName();
         StringBuilder result = new StringBuilder();
         final Map<String, String> conditions = jsonSqlField.getConditions();
-        int i=0;
+        final int[] i = {0};
         final int size = conditions.size();
         conditions.forEach((key, value) -> {
             // escape single quotes so key and value stay inside the SQL literals
@@ -71,9 +71,9 @@ public class JsonSqlUtil {
             } else if (ebuilderDBUtil.isOracle() || ebuilderDBUtil.isOscar()) {
                 conditionSql = String.format("JSON_EXISTS(%s, '$.%s ? (@ == ''%s'')') ", fieldName, safeKey, safeValue);
             } else {
-                conditionSql = String.format("JSON_EXISTS(%s, '$.%s ? (@ == ''%s'')') AND ", fieldName, safeKey, safeValue);
+                conditionSql = String.format("JSON_EXISTS(%s, '$.%s ? (@ == ''%s'')') ", fieldName, safeKey, safeValue);
             }
-            conditionBaseParser.jointSql(i, size, conditionSql, "AND", result);
+            conditionBaseParser.jointSql(i[0]++, size, conditionSql, "AND", result);
         });
         return result;
     }
