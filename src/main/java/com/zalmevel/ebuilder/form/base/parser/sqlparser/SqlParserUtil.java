@@ -66,7 +66,7 @@ public class SqlParserUtil {
                     select.setSelectItems(Collections.singletonList(new SelectExpressionItem(new HexValue("$selectBackField$"))));
                     Expression expr;
                     if (select.getWhere() != null)
-                        expr = CCJSqlParserUtil.parseCondExpression(select.getWhere().toString() + " and $conditionSql$ ", false);
+                        expr = CCJSqlParserUtil.parseCondExpression("(" + select.getWhere().toString() + ") and $conditionSql$ ", false);
                     else
                         expr = CCJSqlParserUtil.parseCondExpression(" 1=1 and $conditionSql$ ", false);
                     select.setWhere(expr);
@@ -83,7 +83,7 @@ public class SqlParserUtil {
                     select.setSelectItems(Collections.singletonList(new SelectExpressionItem(new HexValue("$selectBackField$"))));
                     Expression expr;
                     if (select.getWhere() != null)
-                        expr = CCJSqlParserUtil.parseCondExpression(select.getWhere().toString() + " and $conditionSql$ ", false);
+                        expr = CCJSqlParserUtil.parseCondExpression("(" + select.getWhere().toString() + ") and $conditionSql$ ", false);
                     else
                         expr = CCJSqlParserUtil.parseCondExpression(" 1=1 and $conditionSql$ ", false);
                     select.setWhere(expr);
@@ -91,6 +91,7 @@ public class SqlParserUtil {
             }
         } catch (Exception e) {
             logger.error("sqlExpressionParser err:", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -136,7 +137,7 @@ public class SqlParserUtil {
                 if (fromItem instanceof Table) {
                     Expression expr;
                     if (select.getWhere() != null) {
-                        expr = CCJSqlParserUtil.parseCondExpression(select.getWhere().toString() + sqlCondtion, false);
+                        expr = CCJSqlParserUtil.parseCondExpression("(" + select.getWhere().toString() + ")" + sqlCondtion, false);
                     }
                     else{
                         expr = CCJSqlParserUtil.parseCondExpression(" 1=1 " + sqlCondtion, false);
@@ -154,7 +155,7 @@ public class SqlParserUtil {
                     PlainSelect select = (PlainSelect) e;
                     Expression expr;
                     if (select.getWhere() != null) {
-                        expr = CCJSqlParserUtil.parseCondExpression(select.getWhere().toString() + sqlCondtion, false);
+                        expr = CCJSqlParserUtil.parseCondExpression("(" + select.getWhere().toString() + ")" + sqlCondtion, false);
                     }
                     else{
                         expr = CCJSqlParserUtil.parseCondExpression(" 1=1 " + sqlCondtion, false);
@@ -164,6 +165,7 @@ public class SqlParserUtil {
             }
         } catch (Exception e) {
             logger.error("buildSqlCondition err:", e);
+            throw new RuntimeException(e);
         }
     }
 }
