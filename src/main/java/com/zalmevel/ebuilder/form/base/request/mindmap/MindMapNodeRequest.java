@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.base.request.mindmap;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
@@ -11,6 +12,7 @@ import java.util.List;
  * 脑图节点请求体
  *
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class MindMapNodeRequest {
 
     @ApiModelProperty("节点id")
