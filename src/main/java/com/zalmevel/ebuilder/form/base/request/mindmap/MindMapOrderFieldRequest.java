@@ -10,4 +10,20 @@ public class MindMapOrderFieldRequest {
      * Primitive boolean, so a missing value deserializes as false, meaning descending order.
      */
     private boolean isAsc;
+
+    public Long getFieldId() {
+        return fieldId;
+    }
+
+    public void setFieldId(Long fieldId) {
+        this.fieldId = fieldId;
+    }
+
+    public boolean getIsAsc() {
+        return isAsc;
+    }
+
+    public void setIsAsc(boolean isAsc) {
+        this.isAsc = isAsc;
+    }
 }
