@@ -61,6 +61,9 @@ public class EbuilderCommentConfigServiceImpl extends EbBaseServiceImpl<CommentC
         // The old row is read before the update so the published event can carry both the previous
         // and the new state.
         Obj oldObj = objDao.selectByPrimaryKey(objId, user.getTenantKey());
+        if (oldObj == null) {
+            return false;
+        }
         Obj obj = new Obj();
         obj.setEnableComment(enable);
         obj.setId(objId);
@@ -201,7 +204,8 @@ public class EbuilderCommentConfigServiceImpl extends EbBaseServiceImpl<CommentC
                         CommentRemindDTO.class);
                 // Collectors.toMap throws IllegalStateException if the stored list holds two
                 // reminds with the same event code.
-                Map<Integer, CommentRemindDTO> oldRemindDTOMap = JSONArray.parseArray(oldConfigCommentReminds, CommentRemindDTO.class)
+                Map<Integer, CommentRemindDTO> oldRemindDTOMap = Optional.ofNullable(JSONArray.parseArray(oldConfigCommentReminds, CommentRemindDTO.class))
+                        .orElse(Collections.emptyList())
                         .stream().collect(Collectors.toMap(CommentRemindDTO::getRemindEvent, Function.identity()));
                 for (CommentRemindDTO newCommentRemindDTO : newCommentRemindDTOS) {
                     CommentRemindDTO oldCommentRemind = oldRemindDTOMap.get(newCommentRemindDTO.getRemindEvent());
