@@ -81,7 +81,7 @@ public class EbEncryptPackingServiceImpl implements EbEncryptPackingService {
 				}
 			}
 		}
-		logger.info("decryptDataList 解密后数据：" + caseIgnoreMaps);
+		logger.info("decryptDataList 解密后数据条数：" + caseIgnoreMaps.size());
 		return caseIgnoreMaps;
 	}
 
@@ -115,12 +115,12 @@ public class EbEncryptPackingServiceImpl implements EbEncryptPackingService {
 				if (encryptFieldIds.contains(fieldId)) {
 					String decryptValue = encryptHelper.decryptSingleData(content, fieldId, tenantKey);
 					formDataDetail.put("content", decryptValue);
-					logger.info("decryptFormDataDetail oldValue=" + content + ", newValue=" + decryptValue);
+					logger.info("decryptFormDataDetail decrypted fieldId=" + fieldId);
 				}
 			}
 		}
 
-		logger.info("decryptFormDataDetail 解密后数据：" + caseIgnoreMaps);
+		logger.info("decryptFormDataDetail 解密后数据条数：" + caseIgnoreMaps.size());
 		return caseIgnoreMaps;
 	}
 
