@@ -132,8 +132,8 @@ public class EBFormFieldServiceImpl implements EBFormFieldService {
         // 过滤删除字段
         formFields = formFields.stream().filter(e -> e.getDeleteType() == 0).collect(Collectors.toList());
 
-        // Detail tables are recognised here by a non-empty data key, whereas
-        // getFormIdTableDtoByFormId filters on table name.
+        // Detail tables are recognised here by a non-empty data key, as in
+        // getFormIdTableDtoByFormId.
         if (filterDetail) {
             // 过滤明细表
             formList = formList.stream().filter(e -> Util.isEmpty(e.getDataKey())).collect(Collectors.toList());
@@ -184,8 +184,8 @@ public class EBFormFieldServiceImpl implements EBFormFieldService {
             return Collections.emptyMap();
         }
         if (filterDetail) {
-            // When filtering detail tables, only entries without a table name are kept.
-            formList = formList.stream().filter(e -> Util.isEmpty(e.getTableName())).collect(Collectors.toList());
+            // When filtering detail tables, only entries without a data key are kept.
+            formList = formList.stream().filter(e -> Util.isEmpty(e.getDataKey())).collect(Collectors.toList());
         }
 
         return formList.stream().collect(Collectors.toMap(FormTableDto::getId, e -> e));
