@@ -1219,7 +1219,7 @@ public class FieldServiceImpl implements FieldService {
 
             List<String> added = new ArrayList<>();
             if(comboSelectFieldMap != null) {
-                for(int i = 0; i < fields.size() - 1; i++) {
+                for(int i = 0; i < fields.size(); i++) {
                     Field field = fields.get(i);
                     if("Select".equals(field.getType())) {
                         Long parentId = field.getParentId();
