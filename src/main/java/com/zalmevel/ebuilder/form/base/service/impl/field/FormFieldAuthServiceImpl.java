@@ -216,8 +216,8 @@ public class FormFieldAuthServiceImpl implements FormFieldAuthService {
                     fieldWriteMap.put(field.getId(), haveWriteRight);
                 }
                 // A field with neither right is hidden, but only when the caller passed a
-                // non-empty list to add to.
-                if(Util.isNotEmpty(noDisplayFields) && !haveWriteRight && !haveReadRight)
+                // list to add to.
+                if(null != noDisplayFields && !haveWriteRight && !haveReadRight)
                     noDisplayFields.add(String.valueOf(field.getId()));
             }
         }
