@@ -1364,7 +1364,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
             pageLayout = this.pageLayoutService.checkPageLayout(StringUtils.toString(layoutid), employee);
             if (pageLayout) {
                 Obj objByPageLayoutId = this.pageLayoutService.getRelateObjByPageLayoutId(StringUtils.toString(layoutid), employee);
-                if (Util.isEmpty(objByPageLayoutId)) {
+                if (Util.isEmpty(objByPageLayoutId) || !StringUtils.toString(objId).equals(StringUtils.toString(objByPageLayoutId.getId()))) {
                     logger.info("表单：" + objId + ",获取的layoutid=" + layoutid + "参数不合法!");
                     layoutid = null;
                 }
@@ -1501,7 +1501,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
                 logger.info("[showPageName][param][{}][getLayoutDetailByDetail][{}]", JSONObject.toJSONString(layoutDetail),
                         showLayoutDetail != null ? JSONObject.toJSONString(showLayoutDetail) : "空");
             }
-            showPageName = Util.null2String(showLayoutDetail.getName());
+            showPageName = showLayoutDetail != null ? Util.null2String(showLayoutDetail.getName()) : "";
         }
         String showName = "";
         if (mutilangSetHelper.hasBeenInternationalized(obj.getShowNameLabelId())) {
@@ -1705,6 +1705,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
                 public void run() {
                     String template = StringUtils.toString(obj.getDnTemplate());
                     UserUtils.buildTenantInfo(user.getTenantKey(), user.getEmployeeId());
+                    try {
                     //解析系统变量
                     template = SystemVariableParser.parse(template);
                     template = ObjUtil.removeContenteditable(template);
@@ -1800,8 +1801,10 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
 
                         }
                     }
+                    } finally {
                     baseCache.set("EBUILDER_FORM", "dataname_" + uuid, "100", 120);
                     UserUtils.remoteTenantInfo(true, true, false);
+                    }
                 }
             });
         }
