@@ -168,15 +168,14 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
 
     @Override
     public void createAndInit(Long objId, String name, SimpleEmployee user, String terminalType) {
-        // The terminalType argument is dropped and null is passed on, so this overload always
-        // creates a layout for the terminal type that MultipleLayoutUtil derives from null.
-        this.createAndInit(objId, name, user, null, LayoutType.FLOW.name(), false);
+        // The terminalType argument is passed on; MultipleLayoutUtil derives the terminal type from it.
+        this.createAndInit(objId, name, user, terminalType, LayoutType.FLOW.name(), false);
     }
 
     @Override
     public void createAndInit(Long objId, String name, SimpleEmployee user, String terminalType, String formLayoutType) {
-        // terminalType is dropped here too, and isSys is always false.
-        this.createAndInit(objId, name, user, null, formLayoutType, false);
+        // terminalType is passed on here too, and isSys is always false.
+        this.createAndInit(objId, name, user, terminalType, formLayoutType, false);
     }
 
     /**
@@ -301,8 +300,7 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
         }
 
         // With no layouts, a single default placeholder named after the module is returned. It has
-        // no id, so the Excel-flag loop below would call getId() on null and fail whenever
-        // layoutDetailIds is non-empty but every layout was filtered out.
+        // no id, so the Excel-flag loop below never matches it.
         if (layoutDetailList.size() == 0) {
             LayoutDetail layoutDetail = new LayoutDetail();
             layoutDetail.setDefault(true);
@@ -318,7 +316,7 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
             List<LayoutTypeSet> layoutTypeSets = formLayoutTypeDao.getLayoutTypeSet(layoutDetailIds, user.getTenantKey());
             for (LayoutDetail layoutDetail : layoutDetailList) {
                 for (LayoutTypeSet layoutTypeSet : layoutTypeSets) {
-                    if (layoutDetail.getId().equals(layoutTypeSet.getLayoutId())) {
+                    if (Objects.equals(layoutDetail.getId(), layoutTypeSet.getLayoutId())) {
                         if ("true".equals(layoutTypeSet.getIsExcelView())) {
                             layoutDetail.setIsExcelView(true);
                         } else {
@@ -553,17 +551,17 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
 
 	@Override
 	public String getLayoutMultiId(Long objId, Long dataId, String type, SimpleEmployee user, String flowId, boolean isMonitor) {
-		// isMonitor is ignored here, and false is always passed on; the terminal type is fixed to
+		// isMonitor is passed on; the terminal type is fixed to
 		// PC.
-		return getLayoutMultiId(objId, dataId, type, user, flowId, false, TerminalType.PC);
+		return getLayoutMultiId(objId, dataId, type, user, flowId, isMonitor, TerminalType.PC);
 
 	}
 
 	@Override
 	public String getLayoutMultiId(Long objId, Long dataId, String type, SimpleEmployee user, String flowId, boolean isMonitor, TerminalType terminalType) {
-		// The isMonitor argument is dropped, and false is passed, so monitor layout resolution
-		// never runs through this path.
-		LayoutDetail layoutDetail = getLayoutDetail(objId, dataId, type, user, flowId, false, terminalType);
+		// The isMonitor argument is passed on, so monitor layout resolution
+		// can run through this path.
+		LayoutDetail layoutDetail = getLayoutDetail(objId, dataId, type, user, flowId, isMonitor, terminalType);
 		return Util.null2String(layoutDetail.getId());
 	}
 
@@ -1161,10 +1159,10 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
 				maxViewLayoutId = maxViewLayoutId == null ? permission.getLayoutId() : maxViewLayoutId;
 			}
             // The view layout is kept from the first permission that has one. If that same pass
-            // finds an edit layout that has been deleted, the kept view layout is discarded as
-            // well and can be picked up again from a later permission.
+            // finds an edit layout that has been deleted, or the view layout itself was deleted, the
+            // kept view layout is discarded and can be picked up again from a later permission.
             if (maxViewLayoutId != null) {
-                if (deleteLayoutIds.contains(maxEditLayoutId)) {
+                if (deleteLayoutIds.contains(maxEditLayoutId) || deleteLayoutIds.contains(maxViewLayoutId)) {
                     //编辑布局已删除时，放弃当前的查看布局
                     maxViewLayoutId = null;
                 }
