@@ -371,6 +371,7 @@ public class ObjMoveServiceImpl implements ObjMoveService {
                         moveMessage = SystemEnv.getHtmlLabelName(250709, moveMsg);
                     }
                     setCache(cacheKey, new StatusMsg(false, moveMessage));
+                    throw new AppException(moveMessage);
                 }
 
                 // 检验转移到目标应用下是否有同名流程或者表单
@@ -622,7 +623,7 @@ public class ObjMoveServiceImpl implements ObjMoveService {
                     WeaResult<String> cusAppResult = remoteEbToCusService.transferRemoteAppIdByPageIdList(appToPageIdList, pageTypeList, tenantKey);
                     String data = "";
                     if (Util.isNotEmpty(cusAppResult)) {
-                        data = cusAppResult.getData();
+                        data = Util.null2String(cusAppResult.getData());
                         if (logger.isInfoEnabled()) {
                             logger.info("change Menu:{}", JSONObject.toJSONString(cusAppResult));
                         }
