@@ -463,7 +463,7 @@ public class VirtualFormServiceImpl implements VirtualFormService {
                         "fieldName", SystemEnv.getHtmlLabelName(189982L, "创建者"), "content", SystemEnv.getHtmlLabelName(189982L, "创建者"),
                         "fieldType", "employee", "componentKey", ""}));
                 resultList.add(MapUtil.constructMap(new Object[]{"id", "106", "fieldId", "106", "pname",
-                        objShowName.getName(), "objId", StringUtils.toString(virtualform.getObjid1()),
+                        objShowName.getName(), "objId", StringUtils.toString(virtualform.getObjid2()),
                         "fieldName", SystemEnv.getHtmlLabelName(190246L, "最后更新人"), "content", SystemEnv.getHtmlLabelName(190246L, "最后更新人"),
                         "fieldType", "employee", "componentKey", ""}));
 
@@ -492,7 +492,7 @@ public class VirtualFormServiceImpl implements VirtualFormService {
                         "content", SystemEnv.getHtmlLabelName(189986L, "创建时间"), "fieldType", "date",
                         "componentKey", ""}));
                 resultList.add(MapUtil.constructMap(new Object[]{"id", "104", "fieldId", "104", "pname",
-                        objShowName.getName(), "objId", StringUtils.toString(virtualform.getObjid1()),
+                        objShowName.getName(), "objId", StringUtils.toString(virtualform.getObjid2()),
                         "fieldName", SystemEnv.getHtmlLabelName(190249L, "最后更新时间"), "content",
                         SystemEnv.getHtmlLabelName(190249L, "最后更新时间"), "fieldType", "date",
                         "componentKey", ""}));
