@@ -385,6 +385,7 @@ public class PermissionForDatasourceRelatedServiceImpl implements PermissionForD
 			for (Permission permission : newEbFormPermissionList) {
 				// The caller's dto is mutated and keeps the last permission after the loop.
 				permissionForDatasourceDto.setPermission(permission);
+				permissionForDatasourceDto.setEmployee(employee);
 				//通过singleBuildEBFormPermissionSql方法得到物理表/非物理表的sql后面可以跟的语句
 				String ebFormPermissionSql = singleBuildEbFormPermissionSql(permissionForDatasourceDto);
 				boolean hasRight = permissionForDatasourceRelatedUtils.checkPermisionByDataId(permission, dataId, objId, employee, ebFormPermissionSql);
