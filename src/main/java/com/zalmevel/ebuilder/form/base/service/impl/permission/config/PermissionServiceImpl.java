@@ -1436,6 +1436,7 @@ public class PermissionServiceImpl implements PermissionService {
                     ModuleField mf = moduleFieldMap.get(key);
                     showName = mf.getFieldName();
                 }
+                break;
             case matrix:
                 try {
                     HrmMatrixListParam param = new HrmMatrixListParam();
@@ -1772,8 +1773,12 @@ public class PermissionServiceImpl implements PermissionService {
                         String importType = permission.getImportType();
 
                         for (String rt : rightTypes) {
-                            permissionMaps.put("canExp", canExport(rt));
-                            permissionMaps.put("canImp", canImport(importType, rt));
+                            if (canExport(rt)) {
+                                permissionMaps.put("canExp", true);
+                            }
+                            if (canImport(importType, rt)) {
+                                permissionMaps.put("canImp", true);
+                            }
                         }
                     });
             permissionInfo.setExtraPermissions(permissionMaps);
@@ -1842,7 +1847,7 @@ public class PermissionServiceImpl implements PermissionService {
                 Long companyId = hrmCommonEmployeePlusService.getSubcompanyIdByEmployeeId(user.getId(), user.getTenantKey());
                 hasRight = orgId.equals(postId) && Objects.equals(jobLevelText, companyId);
             } else if (jobLevel == 2) {
-                Long departmentId = hrmCommonEmployeeService.getDepartment(user.getTenantKey(), orgId);
+                Long departmentId = depId;
                 hasRight = orgId.equals(postId) && Objects.equals(jobLevelText, departmentId);
             }
         }
