@@ -98,11 +98,10 @@ public class DynamicPermissionBaseHandler {
                 for (Permission permission : permissions) {
                     boolean isMeetSecurityLevel = isMeetSecurityLevel(permission, securityLevel);
                     String rightTypeStr = permission.getRightType();
-                    // A permission with an empty right type stops the whole filter and returns
-                    // only the matches gathered so far, so the permissions after it are never
-                    // checked.
+                    // A permission with an empty right type is skipped, and the permissions after
+                    // it are still checked.
                     if (Util.isEmpty(rightTypeStr)){
-                        return result;
+                        continue;
                     }
                     // The right type is a comma-separated list matched exactly. For example,
                     // "read,update" matches a type value of "update" but not "upd".
@@ -119,10 +118,9 @@ public class DynamicPermissionBaseHandler {
                 for (Permission permission : permissions) {
                     boolean isMeetSecurityLevel = isMeetSecurityLevel(permission, securityLevel);
                     String rightTypeStr = permission.getFileRight();
-                    // An empty file right ends the loop early here as well, returning the partial
-                    // result.
+                    // A permission with an empty file right is skipped here as well.
                     if (Util.isEmpty(rightTypeStr)){
-                        return result;
+                        continue;
                     }
                     String[] split = rightTypeStr.split(",");
                     List<String> list = Arrays.asList(split);
