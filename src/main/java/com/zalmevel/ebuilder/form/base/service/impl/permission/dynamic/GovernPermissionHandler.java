@@ -115,9 +115,8 @@ public class GovernPermissionHandler extends DynamicPermissionBaseHandler implem
         Map<String, Object> params = new HashMap<>();
         params.put("objId", objId);
         params.put("user", user);
-        // Any failure, including the remote call, is logged and swallowed; whatever was built so
-        // far, possibly an empty string, is returned, and callers cannot tell it from "no
-        // permissions".
+        // Any failure, including the remote call, is logged and swallowed; the partial result is
+        // then replaced by an always-false predicate so that no rows are granted.
         try {
             Map<Long, String> governPermissionSqlMap = comsDubboService.getGovernPermissionSqlMap(permissions, params);
             log.info("GovernPermissionHandler》》》governPermissionSqlMap  {} ", JSON.toJSONString(governPermissionSqlMap));
@@ -138,6 +137,8 @@ public class GovernPermissionHandler extends DynamicPermissionBaseHandler implem
             }
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e), e);
+            governSql.setLength(0);
+            governSql.append(" 'noGovernRight' != 'noGovernRight' ");
         }
         return governSql.toString();
     }
@@ -205,8 +206,12 @@ public class GovernPermissionHandler extends DynamicPermissionBaseHandler implem
         if (isPhysicalTable) {
             Map<String, ModuleField> moduleFieldByIdOrderMap = physicalTableFieldsUtil.getModuleFieldByObjId(objId, user);
             // objectValue is used directly as the map key; an id not present in the field map
-            // makes moduleField null and throws here.
+            // yields an always-false predicate for this permission.
             ModuleField moduleField = moduleFieldByIdOrderMap.get(handleFieldIds);
+            if (moduleField == null) {
+                sqlStr.append(" 'noGovernRight' != 'noGovernRight' ");
+                return sqlStr.toString();
+            }
             String columnName = moduleField.getFieldColumn();
             // Multi-select columns store several values in one column and need the dedicated
             // containment condition; single-select columns can use a plain IN over the rule
