@@ -266,7 +266,7 @@ public class PermissSpecificServiceImpl implements PermissSpecificService {
 		Long permissionObjId = 0L;
 		boolean hasPermission = false;
         // permissionObjId stays 0 when obj is null. That selects the plain share-row lookup. The
-        // later fallbacks still call obj.getId(), so they need a non-null obj.
+        // dynamic, datasource and extended fallbacks call obj.getId(), so they are skipped when obj is null.
         if (Objects.nonNull(obj)) {
             permissionObjId = obj.getId();
         }
@@ -298,14 +298,14 @@ public class PermissSpecificServiceImpl implements PermissSpecificService {
 		}
 
 		DataPermissionTypeEnum dataPermissionTypeEnum = DataPermissionTypeEnum.find(permissionType);
-		if (!hasPermission) {
+		if (!hasPermission && Objects.nonNull(obj)) {
 			hasPermission = dynamicPermissionBuilder.checkDynamicPermission(obj.getId(), sourceId, dataPermissionTypeEnum, null,user, null);
 		}
-		if (!hasPermission) {
+		if (!hasPermission && Objects.nonNull(obj)) {
 			PermissionForDatasourceDto permissionForDatasourceDto = new PermissionForDatasourceDto(obj.getId(),sourceId, null,user, dataPermissionTypeEnum, null);
 			hasPermission = permissionForDatasourceRelatedService.checkEbFormPermission(permissionForDatasourceDto);
 		}
-		if (!hasPermission && checkExtendPermission) {
+		if (!hasPermission && checkExtendPermission && Objects.nonNull(obj)) {
 			PermissionExtendResult permissionExtend = permissionExtendService
 					.getPermissionExtend(StringUtils.toString(sourceId), obj, user);
 			// Extended permissions map only the create, read, edit and delete families, including
