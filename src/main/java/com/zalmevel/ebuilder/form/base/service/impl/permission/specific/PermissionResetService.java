@@ -119,6 +119,7 @@ public class PermissionResetService {
 		// Old row ids are gathered before any inserts so that the final page delete removes only
 		// the earlier rows, not the ones added in the loop.
 		int pageCount = permissSpecificService.needDeleteId(sourceIds, permissionIds, permissionId, tenantKey,cacheKey);
+		boolean insertFailed = false;
 		for (Permission permission : permissions) {
 			String rightType = permission.getRightType();
 			List<Map<String, Object>> permissionDataList = dataList;
@@ -211,13 +212,18 @@ public class PermissionResetService {
 				log.info("插入权限成功" + permission.getId() + "==数量==" + resetPermissionShareBeans.size());
 			} else {
 				log.info("插入权限失败" + permission.getId() + "==数量==" + resetPermissionShareBeans.size());
+				if (!resetPermissionShareBeans.isEmpty()) {
+					insertFailed = true;
+				}
 			}
 			List<Integer> addTargetTypes = resetPermissionShareBeans.stream().map(PermissionShareBean::getTargetType).distinct().collect(Collectors.toList());
 			permissSpecificService.dealWithTargetType(permissionId, user.getTenantKey(), addTargetTypes);
 		}
 		// Deletion runs last so that there is never a moment with no rows for the data; new rows
-		// exist before old ones are removed.
-		permissSpecificService.pageDeteleById(tenantKey, pageCount, cacheKey, permissionId);
+		// exist before old ones are removed. Old rows are kept when an insert did not succeed.
+		if (!insertFailed) {
+			permissSpecificService.pageDeteleById(tenantKey, pageCount, cacheKey, permissionId);
+		}
 	}
 
 	/**
