@@ -227,6 +227,7 @@ public class ConditionEditorServiceImpl implements ConditionEditorService {
                 detailField.put("fieldShowName", fieldShowName + "[" + subFormName + "]");
                 detailField.put("tableAlias", "formdata_detail");
             }
+            allFields.addAll(detailFields);
         }
         // Special handling runs before the system fields are appended, so title, creator and the
         // time fields never receive module or browser settings.
@@ -834,7 +835,7 @@ public class ConditionEditorServiceImpl implements ConditionEditorService {
                 // original payload, even when an empty payload was stored as cleared.
                 BeanUtils.copyProperties(conditionEditorBsRequest, conditionEditor);
                 conditionEditor.setId(conditionEditorBsRequest.getModuleId());
-                conditionEditor.setConditiontext(SqlUtil.getNewSqlText(rootDataJson.toJSONString(),""));
+                conditionEditor.setConditiontext(rootDataJson == null ? "" : SqlUtil.getNewSqlText(rootDataJson.toJSONString(),""));
                 conditionEditor.setTenantKey(user.getTenantKey());
                 conditionEditor.setCreator(user.getEmployeeId());
                 conditionEditor.setDeleteType(0);
