@@ -168,7 +168,7 @@ public class PhysicalEbConditionBuildServiceImpl implements EbConditionBuildServ
             //@formatter:on
         } else {
             // The all-contains and not-all-contains types on a multi-select component go here.
-            if (ComponentKeyUtil.isDoMultiSelect(ebConditionModule.getComponentKey()) && isMul) {
+            if (ComponentKeyUtil.isDoMultiSelect(ebConditionModule.getComponentKey()) && isMul && !isIn) {
                 String aggregateSql;
                 if(Util.isEmpty(ebConditionModule.getValueRelatedSql())) {
                     aggregateSql = CommonConditionHandler.getMultiFieldConditionForEbForm(fieldName, compareFieldName, ebConditionModule.getConditionValue(), isAggregate, "", true);
