@@ -33,7 +33,7 @@ public class CreatePermissionTableThread{
 
 	public void createPermissionTable(String tableName, String permissionShare) {
 		// 判断数据表是否存在
-		String tableShareName = "ebdf_data_ph_" + permissionShare;
+		String tableShareName = tableName + "_ph_" + permissionShare;
 		// table did not exists.
 		if(databaseMapper.exists(tableShareName) == 0) {
 			createPermissionTableNotExists(tableName, permissionShare);
