@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -76,6 +77,7 @@ public class PhysicalTableResetAllPermissionThread implements Runnable {
     private List<Long> permissionDetailFieldIds = new ArrayList<>();
     private BaseCache baseCache;
     public volatile static Integer processrow = 0;
+    private AtomicInteger runProcessRow = new AtomicInteger();
     private String tableName;
     private Map<String, String> physicalTableFieldsDbNameMap;
     private Boolean isTransfer = Boolean.FALSE;
@@ -91,14 +93,17 @@ public class PhysicalTableResetAllPermissionThread implements Runnable {
         }
         //日志修改
         synchronized (PhysicalTableResetAllPermissionThread.class) {
-            // processrow is static and shared by all workers of every page. The class lock keeps
-            // the increments from being lost. The worker that brings the total up to dataCount
-            // (the table row count) is the one that marks the whole reset finished.
+            // processrow is static and shared by all workers of every run; runProcessRow is shared
+            // by the workers of one run only. The class lock keeps the increments from being lost.
+            // The worker that brings this run's total up to dataCount (the table row count) is the
+            // one that marks the whole reset finished.
             processrow += datasList.size();
+            int runProcessed = runProcessRow.addAndGet(datasList.size());
             log.info("synchronized>>processrow=" + processrow + "    dataList.size()=" + datasList.size());
             // Completion depends on the rows processed reaching the count taken before paging
-            // began. If fewer rows come back than were counted, this branch is not reached.
-            if (processrow >= dataCount) {
+            // began. If fewer rows come back than were counted, this branch is not reached and the
+            // coordinator closes the reset after the last page.
+            if (runProcessed >= dataCount) {
                 if (runtimeHelper.isRuntimeService()) {
                     ebDataPermissionDubboRPCService.updateLog(permissionContext, user.getTenantKey().toLowerCase()+"_reset", resetKey, 1, "");
                 } else {
@@ -199,9 +204,10 @@ public class PhysicalTableResetAllPermissionThread implements Runnable {
     public void resetPermissionWithOutThread(boolean isSingle, Long permissionConfigId){
         String tenantCacheKey = user.getTenantKey().toLowerCase()+"_reset";
         String resetStatusKey = resetKey + "_status";
-        // The shared counter is cleared before each run starts, so the completion check in run()
-        // counts only this run's rows.
+        // Each run gets its own counter, so the completion check in run() counts only this run's
+        // rows.
         processrow = 0;
+        runProcessRow = new AtomicInteger();
 
         try {
             log.info("开始时间戳:{}", System.currentTimeMillis());
@@ -320,6 +326,7 @@ public class PhysicalTableResetAllPermissionThread implements Runnable {
                     resetAllPermissionThread.setEbuilderFieldValues(ebuilderFieldValues);
                     resetAllPermissionThread.setPermissionDetailFieldIds(permissionDetailFieldIds);
                     resetAllPermissionThread.setTransfer(isTransfer);
+                    resetAllPermissionThread.runProcessRow = runProcessRow;
                     completableFutureUtil.addRunnableFuture(resetAllPermissionThread);
                     // Stop making workers once the page is covered, so no worker gets an empty or
                     // out-of-range slice.
@@ -331,6 +338,17 @@ public class PhysicalTableResetAllPermissionThread implements Runnable {
                 // page's query depends on startId, and it replaces ebuilderFieldValues, which this
                 // page's workers share.
                 completableFutureUtil.doAll();
+            }
+            synchronized (PhysicalTableResetAllPermissionThread.class) {
+                if (runProcessRow.get() < total) {
+                    if (runtimeHelper.isRuntimeService()) {
+                        ebDataPermissionDubboRPCService.updateLog(permissionContext, tenantCacheKey, resetKey, 1, "");
+                    } else {
+                        this.updateLog(tenantCacheKey, resetKey, 1, "");
+                    }
+                    baseCache.set("EBUILDER_FORM", "RESET_RIGHT", resetStatusKey, "1", 60 * 60 * 2);
+                    permissSpecificService.dealWithTargetType(permissionId, user.getTenantKey(), Collections.emptyList());
+                }
             }
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e), e);
