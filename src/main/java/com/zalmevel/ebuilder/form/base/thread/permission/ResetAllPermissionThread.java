@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -84,6 +85,9 @@ public class ResetAllPermissionThread implements Runnable {
     private List<String> fieldNames = new ArrayList<String>();
 
     private List<Long> permissionDetailFieldIds = new ArrayList<>();
+
+    // Row counter shared only by the workers of one reset; null means the static processrow is used.
+    private AtomicInteger resetRowCounter;
 
     private BaseCache baseCache;
 
@@ -137,10 +141,11 @@ public class ResetAllPermissionThread implements Runnable {
         // processrow is reassigned inside, so lock on the class rather than on the counter itself
         synchronized (ResetAllPermissionThread.class) {
             processrow += datasList.size();
+            int doneRows = resetRowCounter == null ? processrow : resetRowCounter.addAndGet(datasList.size());
             log.info("synchronized>>processrow=" + processrow + "    dataList.size()=" + datasList.size());
-            // Uses >= rather than ==, so if processrow was not reset to 0, or rows were added
-            // after counting, the completion step can run more than once or early.
-            if (processrow >= dataCount) {
+            // doneRows counts only this reset's rows, and dataCount is the rows read in total, set
+            // on the last page only, so the completion step runs once, after the last worker.
+            if (doneRows >= dataCount) {
                 if (runtimeHelper.isRuntimeService()) {
                     ebDataPermissionDubboRPCService.updateLog(permissionContext, user.getTenantKey().toLowerCase() + "_reset", resetKey, 1, "");
                 } else {
@@ -253,8 +258,8 @@ public class ResetAllPermissionThread implements Runnable {
     public void resetPermissionWithOutThread(boolean isSingle, Long permissionConfigId) {
 
         String tenantCacheKey = user.getTenantKey().toLowerCase() + "_reset";
-        // processrow is static and shared by all objects and tenants in this JVM. It is reset
-        // here, so two resets running at once corrupt each other's progress.
+        // processrow is static and shared by all objects and tenants in this JVM; it only feeds
+        // the log line. Completion is counted per reset by the workers' resetRowCounter.
         processrow = 0;
 
         PermissionContext permissionContext = new PermissionContext(objId, user, rebulidFlag, resetKey
@@ -329,10 +334,13 @@ public class ResetAllPermissionThread implements Runnable {
             totalPage = (total - 1) / PAGESIZE + 1;
             // 依次循环每一页
             Long startId = 0L;
+            AtomicInteger rowsDone = new AtomicInteger();
+            int readRows = 0;
             for (int i = 1; i <= totalPage; i++) {
                 Page<Map<String, Object>> page = new Page<>(1L, (long) PAGESIZE);
                 page = permissionDao.getDatas(page, backFields, objId, user.getTenantKey(), startId);
                 List<Map<String, Object>> datas = Optional.ofNullable(page.getRecords()).orElse(new ArrayList<>());
+                readRows += datas.size();
 
                 // 更新startId
                 if (!CollectionUtils.isEmpty(datas)){
@@ -377,9 +385,10 @@ public class ResetAllPermissionThread implements Runnable {
                     resetAllPermissionThread.setResetKey(this.resetKey);
                     resetAllPermissionThread.setBaseCache(this.baseCache);
                     resetAllPermissionThread.setDatasList(dataList);
-                    // Each worker compares the shared counter against this full row count. Only
-                    // the worker whose rows bring the total up to it finishes the log.
-                    resetAllPermissionThread.setDataCount(total);
+                    // Each worker compares this reset's counter against the rows actually read. Only
+                    // on the last page is that reachable, by the worker whose rows complete it.
+                    resetAllPermissionThread.resetRowCounter = rowsDone;
+                    resetAllPermissionThread.setDataCount(i == totalPage ? readRows : Integer.MAX_VALUE);
                     // Every worker on a page shares the same ebuilderFieldValues map, and it is
                     // replaced on each page. Workers only see values built for their own page
                     // because doAll waits before the next page starts.
