@@ -129,7 +129,7 @@ public class AutoCreateIndexUtil {
 
         // Only indexes with this prefix count toward the limit; indexes from other features do
         // not.
-        long existIndexCount = existIndexes.stream().filter(e -> e.getIndexName().toLowerCase().startsWith(indexPrefix.toLowerCase())).count();
+        long existIndexCount = existIndexes.stream().filter(e -> e.getIndexName() != null && e.getIndexName().toLowerCase().startsWith(indexPrefix.toLowerCase())).count();
         for (Long filedId : indexFiledIds) {
             Field field = fieldMap.get(filedId);
             // 如果是系统字段， 如  createTime这种，并不需要加索引   obj是系统模块的字段
@@ -178,7 +178,7 @@ public class AutoCreateIndexUtil {
                                                List<Long> indexFiledIds, List<Long> otherFields) {
         List<ColumnIndexEntity> willDeleteIndexes = new ArrayList<>();
         Map<String, Long> colName2FieldId = fieldMap.values().stream()
-                .collect(Collectors.toMap(Field::getColumnName, BaseEntity::getId));
+                .collect(Collectors.toMap(e -> e.getColumnName() == null ? null : e.getColumnName().toLowerCase(), BaseEntity::getId));
         for (ColumnIndexEntity index : thisFunctionIndexes) {
             // System-field columns and columns not matching a field are never dropped.
             if (SystemFieldEnum.checkSystemField(index.getColumnName())) {
