@@ -95,7 +95,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -154,7 +154,7 @@ public class BaseTransMethod {
                 fieldValue = StringUtils.toString(otherParam.get("form_data_id"));
             } else {
                 fieldValue = StringUtils.toString(
-                        dataIdToDataDetailId.get(otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex")));
+                        otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex"));
             }
 
             String result = "";
@@ -415,7 +415,7 @@ public class BaseTransMethod {
         int resultsIndex = -1;
         for (String id : fieldValues) {
             resultsIndex++;
-            if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
                 if (!NumberUtils.isNumber(id) || id.length() < 16) {
                     whiteList.add(resultsIndex);
                     results.set(resultsIndex, id);
@@ -525,7 +525,7 @@ public class BaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-                if (formDataIds.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+                if (("," + formDataIds).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                     formDataIds = formDataIds + formDataId + ",";
                 }
             }
@@ -618,7 +618,7 @@ public class BaseTransMethod {
 
         String ids = "";
         for (String id : fieldValues) {
-            if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
                 ids = ids + Util.null2String(Util.getLongValue(id)) + ",";
             }
         }
@@ -695,7 +695,7 @@ public class BaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-                if (formDataIds.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+                if (("," + formDataIds).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                     formDataIds = formDataIds + formDataId + ",";
                 }
             }
@@ -772,7 +772,7 @@ public class BaseTransMethod {
 
         String ids = "";
         for (String id : fieldValues) {
-            if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
                 ids = ids + id + ",";
             }
         }
@@ -907,7 +907,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1027,7 +1027,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1081,7 +1081,10 @@ public class BaseTransMethod {
                 resultList = fieldDao.getMutiOptions(ids, fieldId);
                 Map<String, List<Map<String, Object>>> detailIdMap = resultList.stream().collect(Collectors.groupingBy(f -> Util.null2String(f.get("detailId"))));
                 List<String> multiSelectValue = new ArrayList<>();
-                for (String s : ids.split(",")) {
+                for (String otherParam : otherParams) {
+                    JSONObject currentParamsObj = JSONObject.parseObject(otherParam);
+                    String s = Util.isEmpty(currentParamsObj.getString("sub_form_id")) ? currentParamsObj.getString("form_data_id")
+                            : currentParamsObj.getString("form_data_id") + "@" + currentParamsObj.getString("dataIndex");
                     String tempvalue = "";
                     String detailId = dataIdToDataDetailId.get(s);
                     List<Map<String, Object>> optionValues = detailIdMap.get(detailId);
@@ -1222,7 +1225,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1341,7 +1344,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids.append(formDataId).append(",");
             }
         }
@@ -1500,7 +1503,7 @@ public class BaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-                if (formDataIds.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+                if (("," + formDataIds).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                     formDataIds = formDataIds + formDataId + ",";
                 }
             }
@@ -1565,7 +1568,7 @@ public class BaseTransMethod {
 
         String ids = "";
         for (String departmentId : fieldValues) {
-            if (ids.indexOf(departmentId + ",") == -1 && !StringUtils.isEmpty(departmentId)) {
+            if (("," + ids).indexOf("," + departmentId + ",") == -1 && !StringUtils.isEmpty(departmentId)) {
                 ids = ids + departmentId + ",";
             }
         }
@@ -1640,7 +1643,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1771,6 +1774,10 @@ public class BaseTransMethod {
                     results.add("");
                 }
             }
+        } else {
+            for (int i = 0; i < fieldValues.size(); i++) {
+                results.add("");
+            }
         }
         return results;
     }
@@ -1794,7 +1801,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1853,7 +1860,7 @@ public class BaseTransMethod {
                 fieldValue = StringUtils.toString(otherParam.get("form_data_id"));
             } else {
                 fieldValue = StringUtils.toString(
-                        dataIdToDataDetailId.get(otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex")));
+                        otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex"));
             }
 
 
