@@ -591,7 +591,7 @@ public class ComplexFieldHelper {
                         comboSelectField.put(complexFieldName,"");
                         comboSelectField.put(componentKeyField,"ComboSelect");
                         // 存在showName时同步设置showName，renameField始终设置
-                        String value = field.containsKey("title")?Util.null2String(field.get("title")):Util.null2String(comboSelect.get("title"));
+                        String value = Util.null2String(comboSelect.get("title"));
                         if(field.containsKey("showName")){
                             comboSelectField.put("showName",value);
                         }
@@ -884,17 +884,18 @@ public class ComplexFieldHelper {
                 employee.setTenantKey(tenantKey);
             }
 
-            // Only the first positive id in objIds is used to load fields, so every field of a
-            // multi-module request comes from that one module. If no id is positive, 0 is passed.
-            // Example: [0, -3, 12, 15] loads fields of module 12 only.
+            // Fields of every positive id in objIds are loaded and merged in order. If no id is
+            // positive, 0 is passed. Example: [0, -3, 12, 15] loads fields of modules 12 and 15.
             Long objId = 0L;
-            for (Long id : objIds) {
+            for (Long id : new LinkedHashSet<>(objIds)) {
                 if(id > 0){
                     objId = id;
-                    break;
+                    allFields.addAll(fieldPublicDao.getAllFieldsByObjId(id, employee));
                 }
             }
-            allFields = fieldPublicDao.getAllFieldsByObjId(objId, employee);
+            if(objId == 0L){
+                allFields = fieldPublicDao.getAllFieldsByObjId(objId, employee);
+            }
             return allFields;
         }else{
             return allFields;
