@@ -137,6 +137,9 @@ public class EbuilderDBUtil {
         } else if (dataBaseId.equalsIgnoreCase(DbType.POSTGRE_SQL.getDb())) {
             //Postgre
             result = "COALESCE(" + fieldName + ",'" + defaultValue + "')";
+        } else if (isDM() || isOscar()) {
+            //DM & Oscar
+            result = "COALESCE(" + fieldName + ",'" + defaultValue + "')";
         }
         return result;
     }
@@ -785,7 +788,7 @@ public class EbuilderDBUtil {
             if (hasParams) {
                 params.addAll(subValues);
                 // 带参占位符
-                partSql = fieldName + " in (" + String.join(",", Collections.nCopies(subValues.size(), "?")) + ")";
+                partSql = String.join(",", Collections.nCopies(subValues.size(), "?"));
             } else if (needQuotes) {
                 partSql = EbuilderDBUtil.strJoin(",", subValues);
             } else {
