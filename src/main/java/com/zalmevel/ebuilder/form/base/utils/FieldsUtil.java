@@ -718,8 +718,8 @@ public class FieldsUtil {
             // Values, types and contents are parallel arrays matched by index, e.g. "7,9" / "1,1"
             // / "A,B" gives {7,A,1} and {9,B,1}.
             String[] values = fieldValue.split(",");
-            String[] types = fieldType.split(",");
-            String[] contents = fieldContent.split(",");
+            String[] types = fieldType.split(",", -1);
+            String[] contents = fieldContent.split(",", -1);
             // The per-entry option objects are joined with ";_,_;" rather than "," because each
             // object can itself contain commas.
             String[] optionObj = optionObjStr.split(";_,_;");
@@ -1957,7 +1957,6 @@ public class FieldsUtil {
                             }
                         }
                     }
-                    paramValueIds += paramValueIds + ",";
                 }
                 if (paramValueIds.endsWith(",")) {
                     paramValueIds = paramValueIds.substring(0, paramValueIds.length() - 1);
