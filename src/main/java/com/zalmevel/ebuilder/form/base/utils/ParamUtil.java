@@ -135,10 +135,13 @@ public class ParamUtil {
     public static String negateSql(String conditionSqlNew){
         if (StringUtils.isNotBlank(conditionSqlNew)) {
             StringBuilder sqlBuilder = new StringBuilder();
-            // split("and") also cuts inside words that contain "and". Part 0 is dropped, part 1 is
+            // split(" and ") only cuts at the word "and" between spaces. Part 0 is dropped, part 1 is
             // kept, and parts 2 onwards are negated. For example, " and a=1 and b=2 and c=3" gives
-            // " and  a=1  and not (  b=2  and  c=3 )".
-            String[] conditions = conditionSqlNew.split("and");
+            // " and a=1 and not ( b=2 and c=3 )". With nothing to negate the text is returned as is.
+            String[] conditions = conditionSqlNew.split(" and ");
+            if (conditions.length < 3) {
+                return conditionSqlNew;
+            }
             sqlBuilder.append(" and ").append(conditions[1]);
             StringJoiner stringJoiner = new StringJoiner(" and ");
             for (int i = 2; i < conditions.length; i++) {
