@@ -540,7 +540,7 @@ public class ReconbineFilter {
             String subFormId = Util.null2String(fieldMap.get("subFormId"));
             boolean isSystemField = SystemFieldEnum.checkSystemField(StringUtils.toString(fieldMap.get("fieldId")));
             if (!isVform && isSystemField) {
-                fieldMap.put("showName", SystemFieldEnum.getI18Name(StringUtils.toString(fieldMap.get("fieldName")), user.getEmployeeId(), user.getTenantKey()));
+                fieldMap.put("showName", SystemFieldEnum.getI18Name(StringUtils.toString(fieldMap.get("fieldId")), user.getEmployeeId(), user.getTenantKey()));
             }
             List<Map<String, Object>> MultiSelectList =  tmpAllFields.stream().filter(tmpAllField -> Util.null2String(tmpAllField.get("fieldId")).equals(Util.null2String(fieldMap.get("fieldId")))).collect(Collectors.toList());
             // Fields that cannot link are also treated as multi select.
