@@ -153,7 +153,7 @@ public class ActionParamsUtil {
                 String url = Util.null2String(action.getUrl());
                 Long urlFieldId = action.getUrlFieldId();
                 //转化为json串，便于处理
-                JSONObject urlObject = JSON.parseObject(url);
+                JSONObject urlObject = "".equals(url) ? new JSONObject() : JSON.parseObject(url);
                 String urlType;
                 if (Util.isNotEmpty(urlObject.get("urlLinkType"))) {
                     urlType = Util.null2String(urlObject.get("urlLinkType"));
