@@ -173,7 +173,7 @@ public class GetActionAllParams {
                 List<FormData> formDataList = Optional.ofNullable(formAPIService.listFormDataContainsDataDetailsByIds(formDataIds, Util.getLongValue(sourceObj.getFormId()), user)).orElse(new ArrayList<>());
                 // Keys the details by the form data id as a string, matching how they are looked
                 // up later; on a duplicate id the first record wins.
-                Map<String, List<FormDataDetail>> curDetailMap = formDataList.stream().collect(Collectors.toMap(key -> String.valueOf(key.getId()), FormData::getDataDetails, (pre, cur) -> pre));
+                Map<String, List<FormDataDetail>> curDetailMap = formDataList.stream().collect(Collectors.toMap(key -> String.valueOf(key.getId()), f -> Optional.ofNullable(f.getDataDetails()).orElse(new ArrayList<>()), (pre, cur) -> pre));
                 formDataId2DataDetailMap.putAll(curDetailMap);
                 if(subFormIdIn){
                     for (FormData formData : formDataList) {
@@ -211,10 +211,10 @@ public class GetActionAllParams {
                 boolean subFormIdInFinal = subFormIdIn;
                 resultItem = dataIdStrs.stream().map(dataIdStr -> {
                     // Maps each requested id to its main form data id, using the
-                    // detail-row-to-main map when the ids were detail rows; the detail list looked
-                    // up with it must exist or the stream below throws.
+                    // detail-row-to-main map when the ids were detail rows; an id with no loaded
+                    // detail list gives an empty value.
                     String formDataIdStr = GetCreateDafaultValues.getFormDataIdStr(dataId2FormDataIdMap, subFormDataId2MainDataIdMap, dataIdStr);
-                    List<FormDataDetail> formDataDetails = formDataId2DataDetailMap.get(formDataIdStr);
+                    List<FormDataDetail> formDataDetails = Optional.ofNullable(formDataId2DataDetailMap.get(formDataIdStr)).orElse(new ArrayList<>());
                     return formDataDetails.stream().filter(e -> Objects.equals(e.getFormField().getId(), sourceField))
                             .filter(e -> !subFormIdInFinal || !Util.isNotEmpty(e.getSubForm()) || Objects.equals(e.getRowId(), Util.getLongValue(dataIdStr)))
                             .sorted((a,b)->Math.toIntExact(Optional.ofNullable(a.getDataIndex()).orElse(0L) - Optional.ofNullable(b.getDataIndex()).orElse(0L)))
