@@ -708,8 +708,8 @@ public class GetCreateDafaultValues {
                     long currentOffset;
                     if (Util.isEmpty(dataIndex)) {
                         // Values without a dataIndex are numbered on from the last index written
-                        // for this target field.
-                        currentOffset = targetFieldId2CurDataIndexMap.getOrDefault(Util.null2String(targetField.getId()), 0L) + 1;
+                        // for this target field, but never inside an earlier record's rows.
+                        currentOffset = Math.max(targetFieldId2CurDataIndexMap.getOrDefault(Util.null2String(targetField.getId()), 0L), initOffset) + 1 - initOffset;
                     } else {
                         // With detail-row ids each id fills one row, so its value always lands at
                         // offset + 1.
