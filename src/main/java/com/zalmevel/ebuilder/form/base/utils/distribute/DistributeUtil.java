@@ -322,7 +322,7 @@ public class DistributeUtil {
             }
 
             // 校验
-            if (!this.checkCode(distribute, customParam)) {
+            if (!this.checkCode(distribute, customParam, Util.isNotEmpty(params.getFormData().getId()))) {
                 // 校验码不对
                 throw new AppException("验证码验证不通过！");
             }
@@ -344,6 +344,10 @@ public class DistributeUtil {
 
 
     public boolean checkCode(Distribute distribute, Map<String, Object> params){
+        return checkCode(distribute, params, false);
+    }
+
+    public boolean checkCode(Distribute distribute, Map<String, Object> params, boolean isUpdate){
         if ("anyone".equals(distribute.getWriteScope()) && !"1".equals(distribute.getMobileReq())) {
             //anyone 用收集参数校验
             String imgKey = Util.null2String(params.get("imgKey"));
@@ -355,8 +359,8 @@ public class DistributeUtil {
             }
             return false;
         } else if ("1".equals(distribute.getMobileReq())) {
-            // 编辑状态不用验证码验证
-            if(Util.equals("edit", params.get("type"))){
+            // 编辑状态不用验证码验证; only a save of existing data counts as edit, not the type alone
+            if(isUpdate && Util.equals("edit", params.get("type"))){
                 return true;
             }
             // 移动端的手机验证码验证
