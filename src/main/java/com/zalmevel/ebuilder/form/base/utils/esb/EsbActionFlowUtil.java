@@ -52,11 +52,15 @@ public class EsbActionFlowUtil {
      * @return
      */
     public JSONObject getActionFlowForDesignerSearch(Obj obj, List<VformField> vformFields, String viewName,SimpleEmployee user) {
-        obj.getTableType();
+        String tableType = obj.getTableType();
         // 查询企业表单obj的id既是formData的id所以直接使用obj id
         Long vformSourceId = obj.getId();
-        // A plain enterprise form reads by its own obj id, so the same id is passed as both objId
-        // and vformSourceId.
+        // A plain enterprise form reads by its own obj id. A vform backed by a source form reads
+        // from that source form, the same table that submit writes to.
+        if ("vform".equals(tableType) && (obj.getVformSourceType().equals(SourceType.FORM.toString()) || (obj.getVformSourceType().equals(SourceType.LOGIC.toString()) && obj.getVformGroupId().equals("weaver-ebuilder-form-service")))) {
+            // 自定义表单需要vformSourceId
+            vformSourceId = Util.getLongValue(obj.getVformSourceId());
+        }
         return getActionFlowForDesignerSearch(obj.getAppId(), obj.getId(), viewName, vformSourceId, vformFields, false, null, user);
     }
 
