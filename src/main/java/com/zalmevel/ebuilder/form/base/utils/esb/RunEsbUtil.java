@@ -326,10 +326,11 @@ public class RunEsbUtil {
                 customParams.setDataId(Util.null2String(dataIdByFormDataIds.get(0).getId()));
             }
         }
-        // Both maps use Collectors.toMap. Duplicate field ids throw IllegalStateException, and a
-        // null multi-select flag throws NullPointerException.
+        // The type map uses Collectors.toMap, so duplicate field ids throw IllegalStateException.
+        // A null multi-select flag is kept as null in the multi-select map.
         Map<Long, String> fieldIdToTypeMap = fields.stream().collect(Collectors.toMap(e -> e.getId(), e -> e.getComponentKey()));
-        Map<String,Boolean> fieldMultiMap = fields.stream().collect(Collectors.toMap(e -> Util.null2String(e.getId()), e -> e.getMultiSelect()));
+        Map<String,Boolean> fieldMultiMap = new HashMap<>();
+        fields.forEach(e -> fieldMultiMap.put(Util.null2String(e.getId()), e.getMultiSelect()));
         List<FormDataDetail> mainDatas = datas.stream().filter(e -> Util.isEmpty(e.getSubForm())).collect(Collectors.toList());
         List<FormDataDetail> detailDatas = datas.stream().filter(e -> Util.isNotEmpty(e.getSubForm())).collect(Collectors.toList());
         Map<Long, List<FormDataDetail>> detailDatasMap = detailDatas.stream().collect(Collectors.groupingBy(e -> e.getSubForm().getId()));
@@ -341,7 +342,7 @@ public class RunEsbUtil {
             Long fieldId = mainData.getFormField().getId();
             String fieldType = fieldIdToTypeMap.get(fieldId);
             // For a multi-select field the whole option id list is sent. Otherwise only the first
-            // option is sent, and that requires at least one option.
+            // option is sent, or an empty value when there is no option.
             if(ComponentKeyUtil.isDoMultiSelect(fieldType)){
                 List<FormDataOption> dataOptions = mainData.getDataOptions();
                 Boolean isMulti = fieldMultiMap.get(Util.null2String(fieldId));
@@ -349,7 +350,7 @@ public class RunEsbUtil {
                     List<String> optionIds = dataOptions.stream().map(e -> Util.null2String(e.getOptionId())).collect(Collectors.toList());
                     mainDataMap.put(Util.null2String(fieldId), optionIds);
                 }else {
-                    mainDataMap.put(Util.null2String(fieldId), Util.null2String(dataOptions.get(0).getOptionId()));
+                    mainDataMap.put(Util.null2String(fieldId), Util.isEmpty(dataOptions) ? "" : Util.null2String(dataOptions.get(0).getOptionId()));
                 }
             }else if("TextArea".equalsIgnoreCase(fieldType)){
                 // Rich content wins over plain content, and plain content is used only when the
@@ -392,7 +393,7 @@ public class RunEsbUtil {
                             List<String> optionIds = dataOptions.stream().map(e -> Util.null2String(e.getOptionId())).collect(Collectors.toList());
                             detailIndex.put(Util.null2String(fieldId), optionIds);
                         }else {
-                            detailIndex.put(Util.null2String(fieldId),Util.null2String(dataOptions.get(0).getOptionId()));
+                            detailIndex.put(Util.null2String(fieldId),Util.isEmpty(dataOptions) ? "" : Util.null2String(dataOptions.get(0).getOptionId()));
                         }
                     }else if("TextArea".equalsIgnoreCase(fieldType)){
                         detailIndex.put(Util.null2String(fieldId), Util.emptyOr(Util.null2String(fieldValue.getDataText().getRichContent()),Util.null2String(fieldValue.getDataText().getContent())));
@@ -415,7 +416,8 @@ public class RunEsbUtil {
     public List<CustFormData> getEsbCustomParams(List<String> dataIds, Long objId, SimpleEmployee user, List<Field> fields) {
         List<CustFormData> customParams = new ArrayList<>();
         if(Util.isNotEmpty(dataIds)){
-            Map<String,Boolean> fieldMultiMap = fields.stream().collect(Collectors.toMap(e -> Util.null2String(e.getId()), e -> e.getMultiSelect()));
+            Map<String,Boolean> fieldMultiMap = new HashMap<>();
+            fields.forEach(e -> fieldMultiMap.put(Util.null2String(e.getId()), e.getMultiSelect()));
             List<Long> ids = dataIds.stream().map(e -> Util.getLongValue(e)).collect(Collectors.toList());
             EsbFormFieldValueQueryDto esbFormFieldValueQueryDto = new EsbFormFieldValueQueryDto();
             esbFormFieldValueQueryDto.setDataIds(ids);
