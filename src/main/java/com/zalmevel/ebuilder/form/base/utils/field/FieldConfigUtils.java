@@ -143,6 +143,9 @@ public class FieldConfigUtils {
         if (Util.isNotEmpty(formId) && formLayoutVersion == null && layoutJson != null) {
             return layoutJson;
         }
+        if (formLayoutVersion == null) {
+            return new JSONObject();
+        }
 
         // The config map is keyed by field id as a string, so fieldId must match that exact text
         // form.
@@ -167,9 +170,9 @@ public class FieldConfigUtils {
         Form form = formService.getById(formId);
         if (form.isMulti()) {
             // Deleted fields are excluded. toMap throws on duplicate ids. A field with empty
-            // otherProperties maps to whatever fastjson returns for that input.
+            // otherProperties maps to an empty object.
             fieldConfigMap = Optional.ofNullable(formFieldService.selectFormField(formId, 0L, user)).orElse(new ArrayList<>())
-                    .stream().filter(e -> !e.isDelete()).collect(Collectors.toMap(IdEntity::getId, e -> JSONObject.parseObject(e.getOtherProperties())));
+                    .stream().filter(e -> !e.isDelete()).collect(Collectors.toMap(IdEntity::getId, e -> getOtherProperties(e)));
             List<FieldLayout> fieldLayoutList = fieldLayoutService.getFieldLayoutListByFormId(formId);
             for (Iterator<FieldLayout> fieldLayoutIterator = fieldLayoutList.iterator(); fieldLayoutIterator.hasNext(); ) {
                 FieldLayout fieldLayout = fieldLayoutIterator.next();
