@@ -154,9 +154,9 @@ public class MutilangSetHelper implements MultilangSetService {
             objMultilingual.setShowName(handleMultilingualProperty(obj.getShowName(), obj.getShowNameLabelId(), employee));
             //处理vformSourceName
             Map<String, String> vformSourceNameMap = new HashMap<>();
-            // This read is keyed by vformSourceId and the same field key used on save. The result
+            // This read is keyed by the object id and the same field key used on save. The result
             // is a plain string, not the multilingual structure the other three properties get.
-            String vformSourceName = mutilangSetUtil.getMultilingualName(obj.getVformSourceName(), Util.getLongValue(obj.getVformSourceId()), "ebdf_obj.vform_source_name", employee.getEmployeeId(), employee.getTenantKey());
+            String vformSourceName = mutilangSetUtil.getMultilingualName(obj.getVformSourceName(), obj.getId(), "ebdf_obj.vform_source_name", employee.getEmployeeId(), employee.getTenantKey());
             objMultilingual.setVformSourceName(vformSourceName);
             //处理showPageName;
             objMultilingual.setShowPageName(handleMultilingualProperty(obj.getShowPageName(), obj.getShowPageNameLabelId(), employee));
