@@ -135,7 +135,7 @@ public class EbuilderPermissionUtils {
      * @param totalPage         中间变量需要外部设置默认值
      * @return
      */
-    public Map<String, Map<String, String>> getEbuilderDataList(List<Map<String, Object>> orginalDataList, List<String> orginalBackFields, SimpleEmployee user, int totalPage) {
+    public synchronized Map<String, Map<String, String>> getEbuilderDataList(List<Map<String, Object>> orginalDataList, List<String> orginalBackFields, SimpleEmployee user, int totalPage) {
         Map<String, Map<String, String>> result = new HashMap<>();
 
         //所有需要处理的多值文本框主键
@@ -194,8 +194,9 @@ public class EbuilderPermissionUtils {
                     //获取物理表字段
                     Map<String, String> physicalTableFieldsDbNameMap = physicalTableUtil.getFieldsIdToNameMap(Util.getLongValue(obj.getFormId()), user);
                     // getBackFields appends to the shared fieldNames and allPermissionFields
-                    // members on every call, and nothing here clears them. The lists grow across
-                    // objects and across calls on this singleton component.
+                    // members, so both are cleared first and then hold only this object's fields.
+                    fieldNames.clear();
+                    allPermissionFields.clear();
                     List<String> ebBackFields = getBackFields(objId, user.getTenantKey(), physicalTableFieldsDbNameMap);
                     // 获取权限明细字段id
                     List<Long> permissionDetailFieldIds = ebBackFields.stream().filter(bf -> bf.indexOf("field_") > -1 && bf.replace("field_", "").length() > 10)
@@ -236,8 +237,8 @@ public class EbuilderPermissionUtils {
                         }
                         List<Map<String, Object>> datas = ((List<Map<String, Object>>) Optional.ofNullable(page.getRecords()).orElse(new ArrayList<>()));
                         if (!isPhysicalTable) {
-                            // tranData runs over every name gathered in fieldNames so far, not
-                            // only over this object's ebBackFields. Physical-table rows skip this
+                            // tranData runs over every name gathered in fieldNames for this
+                            // object, not only over its ebBackFields. Physical-table rows skip this
                             // translation.
                             this.tranData(datas, fieldNames, user.getTenantKey());
                         }
@@ -304,7 +305,7 @@ public class EbuilderPermissionUtils {
     /**
      * 处理多值文本字段的对应名称
      */
-    public void tranData(List<Map<String, Object>> datas, List<String> fieldNames, String tenantKey) {
+    public synchronized void tranData(List<Map<String, Object>> datas, List<String> fieldNames, String tenantKey) {
         if (Util.isNotEmpty(fieldNames)) {
             for (String fieldName : fieldNames) {
                 List<String> form_data_ids = new ArrayList<>();
@@ -343,7 +344,7 @@ public class EbuilderPermissionUtils {
      * @param physicalTableFieldsDbNameMap 获取的物理表字段集合
      * @return
      */
-    public List<String> getBackFields(Long objId, String tenantKey, Map<String, String> physicalTableFieldsDbNameMap,
+    public synchronized List<String> getBackFields(Long objId, String tenantKey, Map<String, String> physicalTableFieldsDbNameMap,
                                       List<Map<String, Object>> permissionFields, List<Map<String, Object>> permissionDetailFields) {
         //查询权限字段
         if (permissionFields == null) {
@@ -447,11 +448,10 @@ public class EbuilderPermissionUtils {
                     SimpleEmployee employee = hrmCommonUtil.getSimpleEmployee(orgId);
                     if (Util.isNotEmpty(employee)) {
                         int secLevel = employee.getSecLevel();
-                        // The range check runs if either bound is set, but it unboxes both bounds,
-                        // so both must be non-null once either is present. The bounds are
-                        // inclusive.
-                        if ((!Util.isEmpty(permission.getMinShowlevel()) || !Util.isEmpty(permission.getMaxShowlevel()))
-                                && (!(permission.getMinShowlevel() <= secLevel && secLevel <= permission.getMaxShowlevel()))) {
+                        // Each bound that is set is checked on its own, and a missing bound is
+                        // not checked. The bounds are inclusive.
+                        if ((!Util.isEmpty(permission.getMinShowlevel()) && permission.getMinShowlevel() > secLevel)
+                                || (!Util.isEmpty(permission.getMaxShowlevel()) && secLevel > permission.getMaxShowlevel())) {
                             isCorrectLevel = false;
                             break;
                         }
@@ -462,8 +462,8 @@ public class EbuilderPermissionUtils {
                     SimpleEmployee employee = hrmCommonUtil.getSimpleEmployee(managerId);
                     if (Util.isNotEmpty(employee)) {
                         int secLevel = employee.getSecLevel();
-                        if ((!Util.isEmpty(permission.getMinShowlevel()) || !Util.isEmpty(permission.getMaxShowlevel()))
-                                && (!(permission.getMinShowlevel() <= secLevel && secLevel <= permission.getMaxShowlevel()))) {
+                        if ((!Util.isEmpty(permission.getMinShowlevel()) && permission.getMinShowlevel() > secLevel)
+                                || (!Util.isEmpty(permission.getMaxShowlevel()) && secLevel > permission.getMaxShowlevel())) {
                             isCorrectLevel = false;
                             break;
                         }
@@ -477,8 +477,8 @@ public class EbuilderPermissionUtils {
                     SimpleEmployee employee = hrmCommonUtil.getSimpleEmployee(Util.getLongValue(targetId));
                     if (Util.isNotEmpty(employee)) {
                         int secLevel = employee.getSecLevel();
-                        if ((!Util.isEmpty(permission.getMinShowlevel()) || !Util.isEmpty(permission.getMaxShowlevel()))
-                                && (!(permission.getMinShowlevel() <= secLevel && secLevel <= permission.getMaxShowlevel()))) {
+                        if ((!Util.isEmpty(permission.getMinShowlevel()) && permission.getMinShowlevel() > secLevel)
+                                || (!Util.isEmpty(permission.getMaxShowlevel()) && secLevel > permission.getMaxShowlevel())) {
                             isCorrectLevel = false;
                             break;
                         }
