@@ -425,14 +425,14 @@ public class PermissionForDatasourceRelatedUtils {
 							if (Util.isEmpty(allSuperDepartMentList)) {
 								allSuperDepartMentList = new ArrayList<>();
 							}
-							allSuperDepartMentList.add(currentDepartmentId);
 							departmentList.addAll(allSuperDepartMentList);
+							departmentList.add(currentDepartmentId);
 						} else if (matrixValueRelationType == MatrixValueRelationType.DEPARTMENT_ALLSUBORDINTE) {// 我的所有下级部门
 							if (Util.isEmpty(allSubordinateDepartMentList)) {
 								allSubordinateDepartMentList = new ArrayList<>();
 							}
-							allSubordinateDepartMentList.add(currentDepartmentId);
 							departmentList.addAll(allSubordinateDepartMentList);
+							departmentList.add(currentDepartmentId);
 						} else if (matrixValueRelationType == MatrixValueRelationType.ALLSUPERDEPARTMENT) {// 我的所有上级部门<不包含我的部门>
 							departmentList.addAll(allSuperDepartMentList);
 						} else if (matrixValueRelationType == MatrixValueRelationType.ALLSUBORDINTEDEPARTMENT) {// 我的所有下级部门<不包含我的部门>
@@ -750,7 +750,7 @@ public class PermissionForDatasourceRelatedUtils {
 			for (Permission permission : ebFormPermissioList) {
 				String permissionRightType = permission.getRightType();
 				String fileRightType = permission.getFileRight();
-				boolean isEnable = permission.getOpened() == 1;
+				boolean isEnable = permission.getOpened() != null && permission.getOpened() == 1;
 				// Permissions with no right type are dropped before any check.
 				if(Util.isEmpty(permissionRightType)){
 					continue;
@@ -774,7 +774,7 @@ public class PermissionForDatasourceRelatedUtils {
 				}
 				if (Util.isNotEmpty(filePermissionType)) {
 					String fileRight = Util.null2String(filePermissionType.getValue());
-					List<String> fileRightTypeList = Arrays.asList(fileRightType.split(","));
+					List<String> fileRightTypeList = Util.isEmpty(fileRightType) ? new ArrayList<>() : Arrays.asList(fileRightType.split(","));
 					// Skips permissions that the data-right check already added, so each
 					// permission appears at most once.
 					boolean hasAdd = fileRightTypeList.contains(fileRight) && !newEbFormPermissioList.contains(permission)&&isEnable;
