@@ -312,9 +312,9 @@ public class PermissionUtils {
             if (isUpdate) {
                 objDao.updatePermissionTableNum(id, tableNum + 1);
             } else {
-                // The key number was read before the lock was taken, so it is the maximum seen at
-                // read time plus one.
-                key = key + 1;
+                // The key number is read again while the lock is held, so it is the current
+                // maximum plus one.
+                key = Util.getIntValue(Util.null2String(objDao.getMaxPermissionKey()), 0) + 1;
                 id = IdGenerator.generate();
                 PermissionKey permissionKey = new PermissionKey();
                 BaseEntityUtil.initBaseAttr(permissionKey, employee);
@@ -344,17 +344,17 @@ public class PermissionUtils {
      */
     public String getPrivatePermissionId(String tenantKey) throws Exception {
         int key = 0;
-        Integer mk = objDao.getMaxPermissionKey();
-        // A missing maximum counts as 0, so the first key ever created is 1.
-        int maxKey = mk == null ? 0 : mk;
-        key = maxKey + 1;
         Long id = IdGenerator.generate();
-        // Here the lock is named after the computed key number. Every call creates a fresh row
-        // with tableNum 1 and never reuses a row.
-        String lockKey = "weaver:ebuilderform:getPermissionId:" + key;
+        // Here the lock name is the same for every key creation, and the key number is computed
+        // while it is held. Every call creates a fresh row with tableNum 1 and never reuses a row.
+        String lockKey = "weaver:ebuilderform:getPermissionId:" + -1L;
         SimpleEmployee employee = UserUtils.getCurrentEmp();
         distributionLock.tryLock(Util.null2String(lockKey), 120);
         try {
+            Integer mk = objDao.getMaxPermissionKey();
+            // A missing maximum counts as 0, so the first key ever created is 1.
+            int maxKey = mk == null ? 0 : mk;
+            key = maxKey + 1;
             PermissionKey permissionKey = new PermissionKey();
             BaseEntityUtil.initBaseAttr(permissionKey, employee);
             permissionKey.setId(id);
@@ -915,7 +915,7 @@ public class PermissionUtils {
                     for (QueryExtraBaseInfoResult queryExtraBaseInfoResult : resultList) {
                         SimpleEmployee extraUser = hrmCommonExtraOrganizationService.getPartTimeEmployeeInfo(queryExtraBaseInfoResult.getExtraInfoId());
                         extraUser.setId(queryExtraBaseInfoResult.getExtraInfoId());
-                        right = permissSpecificService.hasPermissions(permissionKey, data.getDataId(), tableName, data.getShareRightType(), user, obj) || permissSpecificService.hasPermissions(permissionKey, data.getDataId(), tableName, data.getFlowRightType(), user, obj);
+                        right = permissSpecificService.hasPermissions(permissionKey, data.getDataId(), tableName, data.getShareRightType(), extraUser, obj) || permissSpecificService.hasPermissions(permissionKey, data.getDataId(), tableName, data.getFlowRightType(), extraUser, obj);
                         if(right){
                             //只要有一个权限,就可以退出循环,直接返回true:代表当前用户有权限操作
                             break;
