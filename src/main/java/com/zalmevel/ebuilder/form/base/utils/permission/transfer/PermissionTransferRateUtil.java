@@ -81,7 +81,9 @@ public class PermissionTransferRateUtil {
      */
     public void addRateWithLock(String cacheIndex, BigDecimal addRate) throws Exception {
         String lockKey = "weaver:ebuilderform:addRate:" + cacheIndex;
-        distributionLock.tryLock(Util.null2String(lockKey), 120);
+        if (!distributionLock.tryLock(Util.null2String(lockKey), 120)) {
+            throw new Exception("addRateWithLock lock not acquired: " + cacheIndex);
+        }
         try {
             BigDecimal currentRate = getRate(cacheIndex);
             BigDecimal newRate = currentRate.add(addRate);
