@@ -176,7 +176,7 @@ public class PhysicalTableBaseTransMethod {
 			JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
 			// "dataId" takes precedence. The row "id" is used only when dataId is empty.
 			String dataId = Util.isEmpty(currentParamsObj.get("dataId")) ? StringUtils.toString(currentParamsObj.get("id")) : Util.null2String(currentParamsObj.get("dataId"));
-			if (ids.indexOf(dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+			if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
 				ids += dataId + ",";
 			}
 		}
@@ -530,9 +530,9 @@ public class PhysicalTableBaseTransMethod {
 		String tempMobile = "".equals(ownMobile) ? this.isMobile : ownMobile;
 		String ids = "";
 		for (String id : fieldValues) {
-			// Ids are de-duplicated by substring search on "id,". The same lookup string is reused
+			// Ids are de-duplicated by searching ",id," in the comma list. The same lookup string is reused
 			// for every row.
-			if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+			if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
 				ids += id + ",";
 			}
 		}
@@ -683,8 +683,8 @@ public class PhysicalTableBaseTransMethod {
 					String[] optionArr = optionId.split(",");
 					String[] nameArr = name.split(",");
 					// The option ids and the stored names are paired by position, so both comma
-					// lists must have the same length. If they differ, nothing is added for this
-					// row.
+					// lists must have the same length. If they differ, an empty list is added for
+					// this row.
 					if(optionArr.length == nameArr.length){
 						List<SimpleItem> simpleItems = new ArrayList<>();
 						for(int j = 0;j < optionArr.length; j ++){
@@ -694,6 +694,8 @@ public class PhysicalTableBaseTransMethod {
 							simpleItems.add(item);
 						}
 						results.add(simpleItems);
+					}else{
+						results.add(new ArrayList<>());
 					}
 				}else{
 					List<SimpleItem> newItems = new ArrayList<>();
@@ -704,7 +706,7 @@ public class PhysicalTableBaseTransMethod {
 		} else {
 			String ids = "";
 			for (String id : fieldValues) {
-				if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+				if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
 					ids += id + ",";
 				}
 			}
@@ -977,8 +979,8 @@ public class PhysicalTableBaseTransMethod {
 				String[] optionArr = optionId.split(",");
 				String[] nameArr = name.split(",");
 				// The option ids and names are paired by position. For example, "3,5" with
-				// "Red,Blue" gives {3,Red} and {5,Blue}. When the counts differ, no entry is added
-				// for this row.
+				// "Red,Blue" gives {3,Red} and {5,Blue}. When the counts differ, an empty list is
+				// added for this row.
 				if(optionArr.length == nameArr.length){
 					List<SimpleItem> simpleItems = new ArrayList<>();
 					for(int j = 0;j < optionArr.length; j ++){
@@ -988,6 +990,8 @@ public class PhysicalTableBaseTransMethod {
 						simpleItems.add(item);
 					}
 					results.add(simpleItems);
+				}else{
+					results.add(new ArrayList<>());
 				}
 			}else{
 				List<SimpleItem> newItems = new ArrayList<>();
@@ -996,7 +1000,7 @@ public class PhysicalTableBaseTransMethod {
 		}
 
 		// One entry is added per unique record id, not per input value. A record whose names and
-		// ids mismatch adds nothing.
+		// ids mismatch adds an empty list.
 		return results;
 	}
 
@@ -1039,7 +1043,7 @@ public class PhysicalTableBaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String dataId = Util.isEmpty(Util.null2String(currentParamsObj.get("dataId"))) ? StringUtils.toString(currentParamsObj.get("id")) : Util.null2String(currentParamsObj.get("dataId"));
-                if (ids.indexOf(dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+                if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
                     ids += dataId + ",";
                 }
             }
@@ -1081,7 +1085,7 @@ public class PhysicalTableBaseTransMethod {
                 if (StringUtils.isEmpty(id)) {
                     continue;
                 }
-                if (ids.indexOf(id + ",") == -1) {
+                if (("," + ids).indexOf("," + id + ",") == -1) {
                     ids += id + ",";
                 }
             }
@@ -1255,7 +1259,7 @@ public class PhysicalTableBaseTransMethod {
             if (StringUtils.isEmpty(dataId)) {
                 dataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
             }
-            if (ids.indexOf(dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+            if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
                 ids += dataId + ",";
             }
         }
@@ -1375,7 +1379,7 @@ public class PhysicalTableBaseTransMethod {
             if (StringUtils.isEmpty(dataId)) {
                 dataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
             }
-            if (ids.indexOf(dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+            if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
                 ids += dataId + ",";
             }
         }
@@ -1514,7 +1518,7 @@ public class PhysicalTableBaseTransMethod {
             if (StringUtils.isEmpty(id)) {
                 id = StringUtils.toString(currentParamsObj.get("form_data_id"));
             }
-            if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
                 ids += id + ",";
             }
         }
@@ -1584,12 +1588,12 @@ public class PhysicalTableBaseTransMethod {
                 String[] values = fieldValue.split(",");
                 String[] texts = result.split(",");
                 // The link markup is built one item at a time only when both the values and the
-                // texts have more than one entry. The two lists are paired by index, so a shorter
-                // texts list would throw.
+                // texts have more than one entry. The two lists are paired by index, and a shorter
+                // texts list leaves the missing names empty.
                 if ("true".equals(multiSelect) && values.length > 1 && texts.length > 1) {
                     for (int j = 0; j < values.length; j++) {
                         String v = values[j];
-                        String t = texts[j];
+                        String t = j < texts.length ? texts[j] : "";
                         if (j == 0) {
                             resultText = t + ",";
                             result = "<a title='" + escapeHtml(t) + "' onclick=\"openHrmCard({target:this}, '" + escapeJsInHtml(v) + "', '" + type + "', '" + module + "')\">" + escapeHtml(t) + "</a>,";
@@ -1604,11 +1608,10 @@ public class PhysicalTableBaseTransMethod {
                     result = result.substring(0, result.length() - 1);
 
                 } else {
-					// On mobile the plain name is left in `result` and `resultText` stays empty.
-					// The final choice below therefore returns `resultText`, which is "" in this
-					// case.
+					// The plain name is kept in `resultText`, and on desktop `result` is wrapped
+					// in link markup.
+					resultText = result;
 					if (!"1".equals(isMobile)) {
-						resultText = result;
 						result = "<a title='" + escapeHtml(result) + "' onclick=\"openHrmCard({target:this}, '" + escapeJsInHtml(fieldValue) + "', '" + type + "', '" + module + "')\">" + escapeHtml(result) + "</a>";
 					}
                 }
@@ -1646,9 +1649,9 @@ public class PhysicalTableBaseTransMethod {
 	 * @return
 	 */
 	public static String getRelateBrowserLinkUrl(String componentKey, FormBrowserEntityDto formBrowserEntityDto, String isMobile, String otherProperties, SimpleEmployee user) {
-		// This overload discards its otherProperties and user arguments and forwards nulls
-		// instead. For the Ebuilder component it therefore always yields "".
-		return getRelateBrowserLinkUrl(componentKey, formBrowserEntityDto, isMobile, null, null, new SimpleEmployee());
+		// This overload forwards its otherProperties and user arguments, with no explicit
+		// fieldId.
+		return getRelateBrowserLinkUrl(componentKey, formBrowserEntityDto, isMobile, otherProperties, null, user);
 	}
 
 	/**
@@ -1727,7 +1730,7 @@ public class PhysicalTableBaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String id = StringUtils.toString(currentParamsObj.get("id"));
-            if (ids.indexOf(id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
                 ids += id + ",";
             }
         }
@@ -1758,10 +1761,10 @@ public class PhysicalTableBaseTransMethod {
                 String[] values = fieldValue.split(",");
                 String[] texts = result.split(",");
                 // Values and texts are paired by index. If the stored names have fewer entries
-                // than the value has ids, texts[j] throws.
+                // than the value has ids, the missing names are empty.
                 for (int j = 0; j < values.length; j++) {
                     String v = values[j];
-                    String t = texts[j];
+                    String t = j < texts.length ? texts[j] : "";
                     datas.add(MapUtil.constructMap("id", v, "name", t));
                 }
             }
@@ -1826,7 +1829,7 @@ public class PhysicalTableBaseTransMethod {
 		for (int i = 0; i < otherParams.size(); i++) {
 			JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
 			String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-			if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+			if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
 				ids += formDataId + ",";
 			}
 		}
