@@ -915,7 +915,15 @@ public class PhysicalTableRightSqlUtil {
                 .append(" from ").append(tableName).append(" where ")
                 .append(" form_table_data.delete_type = 0 and ").append("form_table_data.tenant_key='")
                 .append(user.getTenantKey()).append("'");
+            if (Util.isNotEmpty(sqlAdvice)) {
+                sql.append(" and ").append("(").append(sqlAdvice).append(")");
+            }
             sql.append(sqlWhere);
+            appendClassificationLevel(sql, classifications);
+            appendSearchClassificationLevel(sql, searchClassifications);
+            if (hasBatchReadState) {
+                appendReadStateCondition(sql);
+            }
             }
 
             // 最终的realSql
@@ -1342,7 +1350,9 @@ public class PhysicalTableRightSqlUtil {
                                 (Map<String, Object>)new Gson().fromJson(conditionData,
                                     new TypeToken<Map<String, Object>>() {}.getType()),
                                 user, params);
-                            setConditions.add(conditionSql);
+                            if (Util.isNotEmpty(conditionSql)) {
+                                setConditions.add(conditionSql);
+                            }
                         }
                         // 同key内条件为或
                         if (Util.isNotEmpty(setConditions)) {
