@@ -181,7 +181,7 @@ public class PhysicalTableSqlUtil {
                     sqlTemp = sqlTemp + "(" + fieldName + " is null or " + fieldName + compareoptionStr + "'')";
                 } else if ("5".equals(compareOpion)) {
                     // 不为null或者不为空字符串
-                    sqlTemp = sqlTemp + "(" + fieldName + " is not null or " + fieldName + compareoptionStr + "'')";
+                    sqlTemp = sqlTemp + "(" + fieldName + " is not null and " + fieldName + compareoptionStr + "'')";
                 }
                 sqlText = sqlText + fieldShowName + " " + comparetext + " '" + fieldText + "'";
             } else if (SqlUtil.isDoMultiSelect(componentKey)) {
@@ -194,7 +194,7 @@ public class PhysicalTableSqlUtil {
                             if (i == 0) {
                                 sqlTemp = sqlTemp + "(" + ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue.split(",")[i] + end;
                             } else if (i == fieldValue.split(",").length - 1) {
-                                sqlTemp = sqlTemp + ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue.split(",")[i] + end + ")";
+                                sqlTemp = sqlTemp + " or " + ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue.split(",")[i] + end + ")";
                             } else {
                                 sqlTemp = sqlTemp + " or " + ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue.split(",")[i] + end;
                             }
@@ -207,7 +207,7 @@ public class PhysicalTableSqlUtil {
                             if ("6".equals(compareOpion)) {
                                 sqlTemp = sqlTemp + " (" + fieldName + " = '' or " + fieldName + " is null) ";
                             } else {
-                                sqlTemp = sqlTemp + " (" + fieldName + " != '' or " + fieldName + " is not null) ";
+                                sqlTemp = sqlTemp + " (" + fieldName + " != '' and " + fieldName + " is not null) ";
                             }
                         } else {
                             String start = "'%";
@@ -230,7 +230,7 @@ public class PhysicalTableSqlUtil {
                         if (fieldValue.contains(",")) {
                             sqlTemp = sqlTemp + " (" + fieldName + " not in (" + fieldValue + ") or " + fieldName + " is null) ";
                         } else if (StringUtils.isEmpty(fieldValue)) {
-                            sqlTemp = sqlTemp + " (" + fieldName + " != '' or " + fieldName + " is not null) ";
+                            sqlTemp = sqlTemp + " (" + fieldName + " != '' and " + fieldName + " is not null) ";
                         } else {
                             sqlTemp = sqlTemp + " (" + fieldName + " != " + fieldValue + " or " + fieldName + " is null) ";
                         }
@@ -284,7 +284,7 @@ public class PhysicalTableSqlUtil {
                     start = "'%";
                     end = "%'";
                 }
-                sqlTemp = sqlTemp + ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue + end;
+                sqlTemp = sqlTemp + ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue.replace("'", "''") + end;
                 sqlText = sqlText + fieldShowName + " " + comparetext + " '" + fieldText + "'";
             }
             sql = sql + sqlTemp;
