@@ -42,6 +42,7 @@ import com.zalmevel.ebuilder.form.sdk.dao.button.ButtonDao;
 import com.zalmevel.framework.spring.annotation.AopClass;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -603,8 +604,8 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                     String maxValue = "";
                                                     if (fieldValue.contains("{")) {
                                                         Map numberValueMap = (Map) JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContainsStr)), Map.class);
-                                                        minValue = Util.null2String(numberValueMap.get("min"));
-                                                        maxValue = Util.null2String(numberValueMap.get("max"));
+                                                        minValue = toNumberSql(Util.null2String(numberValueMap.get("min")));
+                                                        maxValue = toNumberSql(Util.null2String(numberValueMap.get("max")));
                                                     } else if (optionEnable == 1) {
                                                         //个性化类型，去查出对应条件
                                                         ListFilterSet listFilterSet = this.rightSqlDao.getListFilterSet(Util.getLongValue(fieldValue, 0L), tenantKey);
@@ -650,7 +651,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                         preFix = "form_table_data";
                                                     }
 
-                                                    String fieldCondition = preFix + "." + fieldName + "=" + fieldValue;
+                                                    String fieldCondition = preFix + "." + fieldName + "=" + toNumberSql(fieldValue);
                                                     if (isDetailField) {
                                                         detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                     } else {
@@ -663,7 +664,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                     advanceConditionSqlForField.append(this.rightUtil.getStringSqlWhere(conditionType, preFix + "." + fieldName, fieldValue, paramsMap, fieldConditionType));
                                                 }
                                             } else {
-                                                String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey() + fieldValue;
+                                                String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey() + toNumberSql(fieldValue);
                                                 if (isDetailField) {
                                                     detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                 } else {
@@ -724,7 +725,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                             fieldCol = getFieldNameForSysDateField(fieldCol, leftValue);
                                                         }
 
-                                                        String fieldCondition = fieldCol + ">=" + quotationMark + leftValue + quotationMark;
+                                                        String fieldCondition = fieldCol + ">=" + quotationMark + leftValue.replace("'", "''") + quotationMark;
                                                         if (isDetailField) {
                                                             detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                         } else {
@@ -746,7 +747,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                         if (isFormatDate) {
                                                             rightValue = RightUtil.getEndDate(rightValue);
                                                         }
-                                                        String fieldCondition = tempString + fieldCol + "<=" + quotationMark + rightValue + quotationMark;
+                                                        String fieldCondition = tempString + fieldCol + "<=" + quotationMark + rightValue.replace("'", "''") + quotationMark;
                                                         if (isDetailField) {
                                                             detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                         } else {
@@ -770,7 +771,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                         }
                                                     }
 
-                                                    String fieldCondition = fieldCol + "=" + quotationMark + fieldValue + quotationMark;
+                                                    String fieldCondition = fieldCol + "=" + quotationMark + fieldValue.replace("'", "''") + quotationMark;
                                                     if (isDetailField) {
                                                         detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                     } else {
@@ -821,7 +822,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                     }
 
                                                     if (!Util.isEmpty(leftValue)) {
-                                                        String fieldCondition = ConditionBaseParser.getJoinCharName(preFix + ".", fieldName) + " >= '" + leftValue + "'";
+                                                        String fieldCondition = ConditionBaseParser.getJoinCharName(preFix + ".", fieldName) + " >= '" + leftValue.replace("'", "''") + "'";
                                                         if (isDetailField) {
                                                             detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                         } else {
@@ -834,7 +835,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                         if (Util.isEmpty(leftValue)) {
                                                             tempString = "";
                                                         }
-                                                        String fieldCondition = tempString + ConditionBaseParser.getJoinCharName(preFix + ".", fieldName) + " <= '" + rightValue + "'";
+                                                        String fieldCondition = tempString + ConditionBaseParser.getJoinCharName(preFix + ".", fieldName) + " <= '" + rightValue.replace("'", "''") + "'";
                                                         if (isDetailField) {
                                                             detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                                                         } else {
@@ -867,9 +868,9 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                             fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
                                             String fieldCondition = " (" + preFix + "." + fieldName + fieldConditionType.getSqlKey();
                                             if (RightUtil.isInFieldConditionType(fieldConditionType)) {
-                                                fieldCondition = fieldCondition + " (" + fieldValue + ") ";
+                                                fieldCondition = fieldCondition + " (" + Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(",")) + ") ";
                                             } else if (RightUtil.isEqFieldConditionType(fieldConditionType)) {
-                                                fieldCondition = fieldCondition + fieldValue;
+                                                fieldCondition = fieldCondition + quoteOptionId(fieldValue);
                                             }
                                             if (fieldConditionType == FilterConditionTypeEnum.notIn || fieldConditionType == FilterConditionTypeEnum.notInclude || fieldConditionType == FilterConditionTypeEnum.notEq) {
                                                 fieldCondition = fieldCondition + " or " + preFix + "." + fieldName + " is null ";
@@ -939,7 +940,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
 
                                                 advanceConditionSqlForField.append(" ( exists(select 1 from ").append(publicDb).append("tag_link o,").append(publicDb).append("tag tag2").append(" where form_table_data.id = o.target_id and tag2.id=o.tag and tag2.privacy=").append(privacyTag).append(" and form_table_data.tenant_key='").append(tenantKey).append("' and o.module = 'ebuilderform' and o.tenant_key='").append(tenantKey).append("'");
                                                 if (isInFieldConditionType(fieldConditionType)) {
-                                                    advanceConditionSqlForField.append(" and o.tag in (").append(fieldValue).append(")");
+                                                    advanceConditionSqlForField.append(" and o.tag in (").append(Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","))).append(")");
                                                 }
 
                                                 advanceConditionSqlForField.append(")) ");
@@ -2004,7 +2005,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                             .append(" and form_table_data.tenant_key='").append(tenantKey)
                             .append("' and o.module = 'ebuilderform' and o.tenant_key='").append(tenantKey).append("'");
                 if (isInFieldConditionType(fieldConditionType)) {
-                  filterSqlWhereForField.append(" and o.tag in (").append(fieldValue).append(")");
+                  filterSqlWhereForField.append(" and o.tag in (").append(Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","))).append(")");
                 } else if (RightUtil.isEqFieldConditionType(fieldConditionType)) {
                   filterSqlWhereForField.append(" and o.tag").append(fieldConditionType.getSqlKey())
                               .append(EbuilderDBUtil.getCharWhenSplit(fieldValue));
@@ -2088,7 +2089,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                 || fieldConditionType == FilterConditionTypeEnum.notEq
                 || fieldConditionType == FilterConditionTypeEnum.gt
                 || fieldConditionType == FilterConditionTypeEnum.lt) {
-              String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey() + fieldValue;
+              String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey() + toNumberSql(fieldValue);
               if (isDetailField) {
                 detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
               } else {
@@ -2102,8 +2103,8 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                   Map<String, Object> valueMap =
                       (Map<String, Object>) JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContrinsStr)),
                           Map.class);
-                  minValue = Util.null2String(valueMap.get("min"));
-                  maxValue = Util.null2String(valueMap.get("max"));
+                  minValue = toNumberSql(Util.null2String(valueMap.get("min")));
+                  maxValue = toNumberSql(Util.null2String(valueMap.get("max")));
                 // 配置的数字区间
                 } else if (optionEnable == 1) {
                   ListFilterSet listFilterSet = null;
@@ -2179,7 +2180,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                   if (fieldId.equals("5")) {
                     fieldValue = Util.null2String(Long.valueOf(Util.getLongValue(fieldValue, 0L)));
                   }
-                  String fieldCondition = " (" + preFix + "." + fieldName + "=" + fieldValue + ") ";
+                  String fieldCondition = " (" + preFix + "." + fieldName + "=" + toNumberSql(fieldValue) + ") ";
                   if (isDetailField) {
                     detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                   } else {
@@ -2232,7 +2233,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                   if (SystemFieldEnum.checkSystemDate(fieldName)) {
                     fieldCol = getFieldNameForSysDateField(fieldCol, leftValue);
                   }
-                  String fieldCondition = fieldCol + ">=" + quotationMark + leftValue + quotationMark;
+                  String fieldCondition = fieldCol + ">=" + quotationMark + leftValue.replace("'", "''") + quotationMark;
                   if (isDetailField) {
                     detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                   } else {
@@ -2254,7 +2255,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                     rightValue = RightUtil.getEndDate(rightValue);
                   }
                   String fieldCondition =
-                      tempString + fieldCol + "<=" + quotationMark + rightValue + quotationMark;
+                      tempString + fieldCol + "<=" + quotationMark + rightValue.replace("'", "''") + quotationMark;
                   if (isDetailField) {
                     detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                   } else {
@@ -2273,7 +2274,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                       quotationMark = "";
                     }
                   }
-                  String fieldCondition = " (" + fieldCol + "=" + quotationMark + fieldValue + quotationMark + ") ";
+                  String fieldCondition = " (" + fieldCol + "=" + quotationMark + fieldValue.replace("'", "''") + quotationMark + ") ";
                   if (isDetailField) {
                     detailFieldSql.get(Util.getLongValue(subFormId)).get(Util.getLongValue(fieldId)).add(fieldCondition);
                   } else {
@@ -2404,7 +2405,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                             .append(privacyTag).append(" and form_table_data.tenant_key='").append(tenantKey).append("' and o.module = 'ebuilderform' and o.tenant_key='")
                             .append(tenantKey).append("'");
                 if (isInFieldConditionType(fieldConditionType)) {
-                  filterSqlWhereForField.append(" and o.tag in (").append(fieldValue).append(")");
+                  filterSqlWhereForField.append(" and o.tag in (").append(Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","))).append(")");
                 }
                 filterSqlWhereForField.append(")) ");
               }
@@ -2422,9 +2423,9 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
             String fieldCondition = " (" + preFix + "." + fieldName + fieldConditionType.getSqlKey();
             if (RightUtil.isInFieldConditionType(fieldConditionType)) {
-              fieldCondition += " (" + fieldValue + ")" + " ";
+              fieldCondition += " (" + Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(",")) + ")" + " ";
             } else if (RightUtil.isEqFieldConditionType(fieldConditionType)) {
-              fieldCondition += fieldValue;
+              fieldCondition += quoteOptionId(fieldValue);
             }
             if (fieldConditionType == FilterConditionTypeEnum.notIn
                 || fieldConditionType == FilterConditionTypeEnum.notInclude
@@ -2817,6 +2818,13 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             value = value.substring(1, value.length() - 1).replace("''", "'");
         }
         return "'" + value.replace("'", "''") + "'";
+    }
+
+    private static String toNumberSql(String value) {
+        if (Util.isEmpty(value)) {
+            return value;
+        }
+        return new BigDecimal(value.trim()).toPlainString();
     }
 
     public static boolean isInFieldConditionType(FilterConditionTypeEnum fieldConditionType) {
