@@ -252,9 +252,10 @@ public class EbuilderConditionUtil {
         QueryDto queryDto = new QueryDto();
         queryDto.setConditionTrees(new com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto());
         boolean hasCustomParams = Util.isNotEmpty(customParams);
+        Map<String, String> originalParams = RequestParamsHolder.getRequestParams();
         try {
             if (hasCustomParams) {
-                Map<String, String> requestParams = Util.emptyOr(RequestParamsHolder.getRequestParams(), Maps.newHashMap());
+                Map<String, String> requestParams = originalParams == null ? Maps.newHashMap() : Maps.newHashMap(originalParams);
                 requestParams.putAll(customParams);
                 if (Util.isNotEmpty(requestParams) && requestParams.containsKey("cookie")) {
                     String cookie = Util.null2String(requestParams.get("cookie"));
@@ -276,7 +277,13 @@ public class EbuilderConditionUtil {
                 BeanUtils.copyProperties(conditionTrees, conditionDto);
             }
         } finally {
-            Util.executeIf(hasCustomParams, RequestParamsHolder::clearRequestParams);
+            if (hasCustomParams) {
+                if (originalParams != null) {
+                    RequestParamsHolder.setRequestParams(originalParams);
+                } else {
+                    RequestParamsHolder.clearRequestParams();
+                }
+            }
         }
         return conditionDto;
     }
