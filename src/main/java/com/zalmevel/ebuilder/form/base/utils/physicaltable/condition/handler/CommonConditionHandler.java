@@ -103,21 +103,21 @@ public class CommonConditionHandler {
                     }
                     break;
                 case GT:
-                    conditonSB.append(">'");
+                    conditonSB.append(isField ? ">" : ">'");
                     if (DateUtils.isFormatDate(beginDate, "yyyy-MM-dd")) {
                         beginDate = beginDate + " 23:59:59";
                     }
                     break;
                 case GTE:
                 case RANGE:
-                    conditonSB.append(">='");
+                    conditonSB.append(isField ? ">=" : ">='");
                     break;
                 case LT:
-                    conditonSB.append("<'");
+                    conditonSB.append(isField ? "<" : "<'");
                     beginDate = beginDate.replace(" 23:59:59", "");
                     break;
                 case LTE:
-                    conditonSB.append("<='");
+                    conditonSB.append(isField ? "<=" : "<='");
                     break;
                 case LIKE:
                 case ENDWITH:
@@ -136,7 +136,7 @@ public class CommonConditionHandler {
                     conditonSB.append(" not like '%");
                     break;
                 default:
-                    conditonSB.append(">='");
+                    conditonSB.append(isField ? ">=" : ">='");
                     break;
             }
             conditonSB.append(beginDate);
@@ -210,7 +210,9 @@ public class CommonConditionHandler {
         }
         if (dates.length > 1 && Objects.nonNull(dates[1])) {
             String endDate = dates[1];
-            endDate = endDate.replace(" 23:59:59", "");
+            if (ConditionTypeEnum.LT == conditionTypeEnum) {
+                endDate = endDate.replace(" 23:59:59", "");
+            }
             if (hasBegin) {
                 conditionSb.append(" AND ");
             }
