@@ -132,9 +132,8 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
                     conditionSB.append(getTimeFieldCondition(tablePrefix, fieldName, compareType, conditionValue,null));
                 } else if (SystemFieldEnum.checkSystemEmp(fieldId)){
                     // Employee ids arrive unquoted, for example 12,34. They are converted to a
-                    // quoted list for the IN clause, unless the value already starts or ends with
-                    // a quote.
-                    if (Util.isNotEmpty(conditionValue) && !conditionValue.startsWith("'") && !conditionValue.endsWith("'")) {
+                    // quoted list for the IN clause.
+                    if (Util.isNotEmpty(conditionValue)) {
                         conditionValue=Util.converString(conditionValue);
                     }
                     String start=" ( ";
@@ -278,8 +277,8 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
      */
     private static String buildSpecialFieldConvert( String tablePrefix,String fieldName,ModuleField field){
         String fieldPointSize="";
-        boolean numberField= "Number".equalsIgnoreCase(field.getFieldType());
-        Util.null2String(field.getComponentKey());
+        boolean numberField= field != null && "Number".equalsIgnoreCase(field.getFieldType());
+        Util.null2String(field == null ? null : field.getComponentKey());
         // A system field whose id equals its column name is not treated as numeric, even if its
         // type is Number.
         boolean isSystemId=SystemFieldEnum.checkSystemField(fieldName) && SystemFieldEnum.getFieldNameById(fieldName).equalsIgnoreCase(fieldName);
@@ -428,10 +427,10 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
         }
 
         // Two modules are built with their field roles swapped: one for this form's SQL and one
-        // for the other form's SQL. obj.getTableName() assumes obj is non-null at this point.
+        // for the other form's SQL. A missing obj gives a null table name.
         EbConditionModule ebConditionModule = new EbConditionModule(fieldName,compareFieldName,conditionValue,conditionType,
                 compareType.equals(ConditionTypeEnum.EQ.value()),tablePrefix,"'",false,componentKey,
-                compareFieldFromPhysicalForm,obj.getTableName());
+                compareFieldFromPhysicalForm,obj==null?null:obj.getTableName());
         EbConditionModule compareEbConditionModule = new EbConditionModule(compareFieldName,fieldName,conditionValue,conditionType,
                 compareType.equals(ConditionTypeEnum.EQ.value()),tablePrefix,"'",false,componentKey,
                 compareFieldFromPhysicalForm,permissionForDatasourceModule.getTableName());
