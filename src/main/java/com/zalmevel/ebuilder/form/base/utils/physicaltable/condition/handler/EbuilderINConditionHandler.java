@@ -362,13 +362,13 @@ public class EbuilderINConditionHandler extends CommonConditionHandler implement
 			}
 		}
 
-		EbConditionModule ebConditionModule = new EbConditionModule(fieldName, compareFieldName, conditionValue, conditionType, compareType.equals(ConditionTypeEnum.IN.value()), tablePrefix, "'", false, componentKey, compareFieldFromPhysicalForm, obj.getTableName());
+		EbConditionModule ebConditionModule = new EbConditionModule(fieldName, compareFieldName, conditionValue, conditionType, compareType.equals(ConditionTypeEnum.IN.value()), tablePrefix, "'", false, componentKey, compareFieldFromPhysicalForm, obj == null ? null : obj.getTableName());
 		EbConditionModule compareEbConditionModule = new EbConditionModule(compareFieldName, fieldName, conditionValue, conditionType, compareType.equals(ConditionTypeEnum.IN.value()), tablePrefix, "'", false, componentKey, compareFieldFromPhysicalForm, permissionForDatasourceModule.getTableName());
 		String valueRelatedSql = Util.null2String(permissionForDatasourceModule.getValueRelatedSql());
 		valueRelatedSql = valueRelatedSql.replace(tablePrefix, "t.");
 		compareEbConditionModule.setValueRelatedSql(valueRelatedSql);
 		ebConditionModule.setTableName(permissionForDatasourceModule.getTableName());
-		compareEbConditionModule.setTableName(obj.getTableName());
+		compareEbConditionModule.setTableName(obj == null ? null : obj.getTableName());
 		ebConditionModule.setField(field);
 		compareEbConditionModule.setField(field);
 		ModuleField compareField = new ModuleField();
@@ -510,7 +510,7 @@ public class EbuilderINConditionHandler extends CommonConditionHandler implement
 			return " 'CreatorRelated' != 'CreatorRelated' ";
 		}
 		String conditionIdListStr = conditionBaseParser.listToSql(employeeIds);
-		boolean haveNot = !compareType.equals(ConditionTypeEnum.AGGREGATE.value());
+		boolean haveNot = !(compareType.equals(ConditionTypeEnum.AGGREGATE.value()) || compareType.equals(ConditionTypeEnum.IN.value()));
 		String creatorRelatedSql = conditionBaseParser.getCreatorSystemFieldConditionSql(tablePrefix, conditionIdListStr, tenantKey, haveNot);
 
 		permissionForDatasourceModule.setTableFieldSql(creatorRelatedSql);
