@@ -261,7 +261,7 @@ public class EbuilderLTGTConditionHandler extends CommonConditionHandler impleme
 
         EbConditionModule ebConditionModule = new EbConditionModule(fieldName, compareFieldName, conditionValue,
             conditionType, false, tablePrefix, "'", false, componentKey,
-            compareFieldFromPhysicalForm,obj.getTableName());
+            compareFieldFromPhysicalForm, obj == null ? null : obj.getTableName());
         ebConditionModule.setIgnoreCast(true);
         EbConditionModule compareEbConditionModule = new EbConditionModule(compareFieldName, fieldName, conditionValue,
             conditionType, false, tablePrefix, "'", false, componentKey,
@@ -271,7 +271,7 @@ public class EbuilderLTGTConditionHandler extends CommonConditionHandler impleme
         valueRelatedSql = valueRelatedSql.replace(tablePrefix, "t.");
         compareEbConditionModule.setValueRelatedSql(valueRelatedSql);
         ebConditionModule.setTableName(permissionForDatasourceModule.getTableName());
-        compareEbConditionModule.setTableName(obj.getTableName());
+        compareEbConditionModule.setTableName(obj == null ? null : obj.getTableName());
 
         ebConditionModule.setField(field);
         compareEbConditionModule.setField(field);
