@@ -87,6 +87,10 @@ public class EbuilderRANGEConditionHandler extends CommonConditionHandler implem
                     conditionSB.append(beginValue);
                     conditionSB.append(" AND ");
                     conditionSB.append(endValue);
+                } else {
+                    // Both bounds are open, so the range places no restriction on the column.
+                    conditionSB.setLength(0);
+                    conditionSB.append("1=1");
                 }
             } else if (ComponentKeyAndDesc.DateComponent.getComponentKey().equals(field.getComponentKey()) || SystemFieldEnum.checkSystemDate(fieldId)) {
                 String dateFieldName = ConditionBaseParser.getJoinCharName(tablePrefix, fieldName, false);
