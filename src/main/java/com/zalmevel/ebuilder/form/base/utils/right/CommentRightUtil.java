@@ -212,7 +212,7 @@ public class CommentRightUtil {
                 String tablePrefix = isPhysical ? "form_table_data." : "ebdf_data.";
                 String tableName = isPhysical ? obj.getTableName() + " form_table_data" : "ebdf_data";
                 StringBuilder checkSql = new StringBuilder("select ");
-                checkSql.append(tablePrefix).append("id from ").append(tableName).append(" where ").append(tablePrefix).append(".id = ").append(dataId);
+                checkSql.append(tablePrefix).append("id from ").append(tableName).append(" where ").append(tablePrefix).append("id = ").append(dataId);
                 String conditionSql = "";
                 if (isPhysical) {
                     conditionSql = physicalTableConditionUtil.getConditionSql(Util.null2String(obj.getId()), new Gson().fromJson(permission.getConditionData(), new TypeToken<Map<String, Object>>() {
