@@ -481,7 +481,7 @@ public class ConditionUtil {
                         String fieldCondition = " (" + preFix + "." + fieldName + "=?) ";
                         rightUtil.dealParamsMap(paramsMap, fieldValue);
 
-                        detailSql.append(fieldCondition);
+                        detailSql.append(fieldCondition).append(")");
                         filterSqlWhereForField.append(conditionType).append(fieldCondition);
                     }
                 }
@@ -626,6 +626,7 @@ public class ConditionUtil {
                 }
             } else {
                 //参数值统一转为字符串
+                params = Util.isEmpty(params) ? Collections.emptyMap() : params;
                 Map<String, String> customParams = Maps.newHashMapWithExpectedSize(params.size());
                 params.forEach((k, v) -> customParams.put(k, Util.null2String(v)));
                 ConditionTreeDto conditionDto = EbuilderConditionUtil.analysisCondtionCfg2ConditionTreeDto(configMap, customParams);
@@ -641,7 +642,7 @@ public class ConditionUtil {
                         Map.Entry<String, Object> entry = iterator.next();
                         String key = entry.getKey();
                         if (tempSql.indexOf("{" + key + "}") > -1) {
-                            tempSql = tempSql.replace("{" + key + "}", Util.null2String(entry.getValue()));
+                            tempSql = tempSql.replace("{" + key + "}", Util.null2String(entry.getValue()).replace("'", "''"));
                         }
                     }
                 }
@@ -649,6 +650,7 @@ public class ConditionUtil {
             }
         } catch (Exception e) {
             log.error("error", e);
+            conditionsSql += " and 1=2 ";
         }
         return conditionsSql;
     }
