@@ -256,9 +256,8 @@ public class DataRightUtil {
         permissionfieldValuesMap.put("flowStatus", StringUtils.toString(physicalData.getFlowStatus()));
         List<Map<String, Object>> permissionDetailFields = permissionMergeService.getPermissionDetailField(objId, user.getTenantKey());
         List<Long> permissionDetailFieldIds = permissionDetailFields.stream().map(field -> Util.getLongValue(Util.null2String(field.get("fieldId")))).collect(Collectors.toList());
-        // Unlike the share-table path, this call passes objId and dataId in the positions where
-        // the share path passes dataId and formDataId.
-        dataUtil.getDetailFieldValue(objId, dataId, permissionDetailFieldIds, permissionfieldValuesMap, user);
+        // Like the share-table path, this call passes dataId and the form data id.
+        dataUtil.getDetailFieldValue(dataId, Util.getLongValue(physicalData.getFormDataId()), permissionDetailFieldIds, permissionfieldValuesMap, user);
         permissSpecificService.createDataPermissions(user.getTenantKey(), obj.getId(), permissionfieldValuesMap, dataId, !newData, obj.getTableName(), physicalTableUtil.getFieldsIdToNameMap(Util.getLongValue(obj.getFormId()), user));
     }
 
