@@ -279,7 +279,7 @@ public class DataSqlUtil {
         // 增加拓展权限表别名参数
         permissionExtendDto.setTableAlias(sqlWhereParam.getTableName());
         PermissionExtendResult permissionExtend = permissionExtendService.getPermissionExtend(permissionExtendDto);
-        String extendPermissionSql = permissionExtend.getExtendPermissionSql();
+        String extendPermissionSql = permissionExtend == null ? null : permissionExtend.getExtendPermissionSql();
         //为空 则意味着没有拓展权限
         if (permissionExtend == null || Util.isEmpty(extendPermissionSql)) {
             return buildSqlAndParam(sqlBuilder.toString(), sqlPrams);
@@ -1452,9 +1452,9 @@ public class DataSqlUtil {
             formDataSql.append(")");
         }
 
-        // The belong key "workFlow" is matched exactly, case included. Permissions without a refId
+        // The belong key "workflow" is matched exactly, case included. Permissions without a refId
         // are skipped.
-        List<PermissionPO> flowDataPermissions = Optional.ofNullable(permissionMap.get("workFlow")).orElse(new ArrayList<>());
+        List<PermissionPO> flowDataPermissions = Optional.ofNullable(permissionMap.get("workflow")).orElse(new ArrayList<>());
         flowDataPermissions = flowDataPermissions.stream().filter(p -> p.getRefId() != null).collect(Collectors.toList());
 
         StringBuilder wfDataSql = new StringBuilder();
