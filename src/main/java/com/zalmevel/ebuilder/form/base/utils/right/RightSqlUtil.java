@@ -335,7 +335,7 @@ public class RightSqlUtil {
                     }
                 }
                 if (Util.isNotEmpty(sqlWhere) && Util.isNotEmpty(allSubDataSqlWhere.toString().trim())) {
-                    sqlWhere = " (" + sqlWhere + ") ";
+                    sqlWhere = " (" + sqlWhere.trim().replaceFirst("(?i)^and", "") + ") ";
                     sqlWhere = " and (" + sqlWhere + " and (" + allSubDataSqlWhere.toString() + ")) ";
                 } else if (Util.isNotEmpty(allSubDataSqlWhere.toString())) {
                     sqlWhere += " and (" + allSubDataSqlWhere.toString() + ") ";
