@@ -96,6 +96,7 @@ import com.zalmevel.ebuilder.form.common.utils.EmployeeRelation;
 import com.zalmevel.ebuilder.form.base.utils.ParamUtil;
 import com.zalmevel.ebuilder.form.common.utils.search.enums.DateScopeEnum;
 import java.util.Calendar;
+import java.math.BigDecimal;
 import org.apache.commons.lang.NotImplementedException;
 
 @Component
@@ -390,7 +391,11 @@ public class RightUtil {
 											detailSql.append(fieldCondition);
 											advanceConditionSqlForField.append(tempType).append(fieldCondition);
 										}else if(fieldConditionType == FilterConditionTypeEnum.eq || fieldConditionType == FilterConditionTypeEnum.notEq||fieldConditionType == FilterConditionTypeEnum.gt||fieldConditionType == FilterConditionTypeEnum.lt){
-											String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey() + fieldValue;
+											String numberValue = toNumberLiteral(fieldValue);
+											if (numberValue == null) {
+												continue;
+											}
+											String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey() + numberValue;
 											detailSql.append(fieldCondition);
 											advanceConditionSqlForField.append(tempType).append(fieldCondition);
 										}
@@ -404,7 +409,11 @@ public class RightUtil {
 												    if("id".equals(fieldName.replace(preFix + ".", ""))){
 												        fieldValue = Util.null2String(Long.valueOf(Util.getLongValue(fieldValue, 0)));
                                                     }
-													String fieldCondition = fieldName + "=" +  fieldValue;
+													String numberValue = toNumberLiteral(fieldValue);
+													if (numberValue == null) {
+														continue;
+													}
+													String fieldCondition = fieldName + "=" +  numberValue;
 													detailSql.append(fieldCondition);
 													advanceConditionSqlForField.append(tempType).append(fieldCondition);
 												}
@@ -412,8 +421,8 @@ public class RightUtil {
 												String minValue = "", maxValue = "";
 												if(fieldValue.contains("{")){
 													Map numberValueMap = (Map) JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContainsStr)), Map.class);
-													minValue = Util.null2String(numberValueMap.get("min"));
-													maxValue = Util.null2String(numberValueMap.get("max"));
+													minValue = toNumberLiteral(Util.null2String(numberValueMap.get("min")));
+													maxValue = toNumberLiteral(Util.null2String(numberValueMap.get("max")));
 												} else if(optionEnable == 1){
 													List<ListFilterSet> listFilterSets = listFilterSetsGroup.get(quickSearch.getId());
 													if(Util.isNotEmpty(listFilterSets)) {
@@ -493,7 +502,7 @@ public class RightUtil {
 													advanceConditionSqlForField.append(tempType).append("(");
 												}
 												if (!Util.isEmpty(leftValue)) {
-													String fieldCondition = preFix + "." + fieldName + ">='" + leftValue + "'";
+													String fieldCondition = preFix + "." + fieldName + ">=" + toSqlStringLiteral(leftValue);
 													detailSql.append(fieldCondition);
 													advanceConditionSqlForField.append(fieldCondition);
 												}
@@ -502,7 +511,7 @@ public class RightUtil {
 													if (Util.isEmpty(leftValue)) {
 														tempString = "";
 													}
-													String fieldCondition = tempString + preFix + "." + fieldName + "<='" + rightValue + "'";
+													String fieldCondition = tempString + preFix + "." + fieldName + "<=" + toSqlStringLiteral(rightValue);
 													detailSql.append(fieldCondition);
 													advanceConditionSqlForField.append(fieldCondition);
 												}
@@ -514,7 +523,7 @@ public class RightUtil {
 													advanceConditionSqlForField.append(")");
 												}
 											} else {
-												String fieldCondition = preFix + "." + fieldName + "=" + "'" + fieldValue + "'";
+												String fieldCondition = preFix + "." + fieldName + "=" + toSqlStringLiteral(fieldValue);
 												detailSql.append(fieldCondition);
 												advanceConditionSqlForField.append(tempType).append(fieldCondition);
 											}
@@ -553,7 +562,7 @@ public class RightUtil {
 													advanceConditionSqlForField.append(tempType).append("(");
 												}
 												if (!Util.isEmpty(leftValue)) {
-													String fieldCondition = ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + ">=" + ebuilderDBUtil.StringToDate("'" + leftValue + "'", dateFormat);
+													String fieldCondition = ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + ">=" + ebuilderDBUtil.StringToDate(toSqlStringLiteral(leftValue), dateFormat);
 													detailSql.append(fieldCondition);
 													advanceConditionSqlForField.append(fieldCondition);
 												}
@@ -562,7 +571,7 @@ public class RightUtil {
 													if (Util.isEmpty(leftValue)) {
 														tempString = "";
 													}
-													String fieldCondition = tempString + ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + "<=" + ebuilderDBUtil.StringToDate("'" + rightValue + "'", dateFormat);
+													String fieldCondition = tempString + ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + "<=" + ebuilderDBUtil.StringToDate(toSqlStringLiteral(rightValue), dateFormat);
 													detailSql.append(fieldCondition);
 													advanceConditionSqlForField.append(fieldCondition);
 												}
@@ -613,7 +622,7 @@ public class RightUtil {
 													.append(tenantkey).append("' and o.module = 'ebuilderform' and o.tenant_key='")
 													.append(tenantkey).append("'");													
 													if(isInFieldConditionType(fieldConditionType)){
-														advanceConditionSqlForField.append(" and o.tag in (").append(fieldValue).append(")");
+														advanceConditionSqlForField.append(" and o.tag in (").append(toSqlStringLiteralList(fieldValue.replace("'", ""))).append(")");
 													} 													
 													advanceConditionSqlForField.append(")) ");
 												}	
@@ -642,12 +651,12 @@ public class RightUtil {
 										fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
 									    String fieldCondition =  " ("+preFix + "." + fieldName+fieldConditionType.getSqlKey();
 										if(isInFieldConditionType(fieldConditionType)){
-											fieldCondition += " (" + fieldValue + ") ";
+											fieldCondition += " (" + toSqlStringLiteralList(fieldValue) + ") ";
 											if(fieldConditionType == FilterConditionTypeEnum.notIn || fieldConditionType ==FilterConditionTypeEnum.notInclude ){
 												fieldCondition += " or " +preFix + "." + fieldName+" is null ";
 											}  
 										}else if(isEqFieldConditionType(fieldConditionType)){
-											fieldCondition += fieldValue;
+											fieldCondition += toSqlStringLiteral(fieldValue);
 										}
 										fieldCondition += ")";
 										advanceConditionSqlForField.append(tempType).append(fieldCondition);
@@ -1822,8 +1831,12 @@ public class RightUtil {
 										|| fieldConditionType == FilterConditionTypeEnum.notEq
 										|| fieldConditionType == FilterConditionTypeEnum.gt
 										|| fieldConditionType == FilterConditionTypeEnum.lt) {
+									String numberValue = toNumberLiteral(fieldValue);
+									if (numberValue == null) {
+										continue;
+									}
 									String fieldCondition = preFix + "." + fieldName
-											+ fieldConditionType.getSqlKey() + fieldValue;
+											+ fieldConditionType.getSqlKey() + numberValue;
 									detailSql.append(fieldCondition);
 									filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 								} else {
@@ -1841,8 +1854,8 @@ public class RightUtil {
 											Map<String, Object> valueMap = (Map<String, Object>) com.alibaba.fastjson.JSONObject
 													.parseObject(JSONObject.toJSONString(datavalue.get(isContrinsStr)), Map.class);
 
-											minValue = Util.null2String(valueMap.get("min"));
-                                            maxValue = Util.null2String(valueMap.get("max"));
+											minValue = toNumberLiteral(Util.null2String(valueMap.get("min")));
+                                            maxValue = toNumberLiteral(Util.null2String(valueMap.get("max")));
                                         } else {
                                             ListFilterSet listFilterSet = null;
                                             // 日历列表直接取默认配置中的数值范围
@@ -1915,7 +1928,11 @@ public class RightUtil {
 											if ("5".equals(fieldId)) {
 												fieldValue = Util.null2String(Long.valueOf(Util.getLongValue(fieldValue, 0L)));
 											}
-											String fieldCondition = " (" + fieldName + "=" + fieldValue + ") ";
+											String numberValue = toNumberLiteral(fieldValue);
+											if (numberValue == null) {
+												continue;
+											}
+											String fieldCondition = " (" + fieldName + "=" + numberValue + ") ";
 											detailSql.append(fieldCondition);
 											filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 										}
@@ -1966,7 +1983,7 @@ public class RightUtil {
 												filterSqlWhereForField.append(advanceTypeValue).append("(");
 												}
 											if (!Util.isEmpty(leftValue)) {
-												String fieldCondition = preFix + "." + fieldName + ">='" + leftValue + "'";
+												String fieldCondition = preFix + "." + fieldName + ">=" + toSqlStringLiteral(leftValue);
 												detailSql.append(fieldCondition);
 												filterSqlWhereForField.append(fieldCondition);
 											}
@@ -1975,7 +1992,7 @@ public class RightUtil {
 												if (Util.isEmpty(leftValue)) {
 													tempString = "";
 												}
-												String fieldCondition = tempString + preFix + "." + fieldName + "<='" + rightValue + "'";
+												String fieldCondition = tempString + preFix + "." + fieldName + "<=" + toSqlStringLiteral(rightValue);
 												detailSql.append(fieldCondition);
 												filterSqlWhereForField.append(fieldCondition);
 											}
@@ -1983,7 +2000,7 @@ public class RightUtil {
 												filterSqlWhereForField.append(") ");
 											}
 										} else {
-											String fieldCondition = " (" + preFix + "." + fieldName + "='" + fieldValue + "') ";
+											String fieldCondition = " (" + preFix + "." + fieldName + "=" + toSqlStringLiteral(fieldValue) + ") ";
 											detailSql.append(fieldCondition);
 											filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 										}
@@ -2040,7 +2057,7 @@ public class RightUtil {
 
                                             if (!Util.isEmpty(leftValue)) {
                                                 String fieldCondition =
-                                                        ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + ">=" + ebuilderDBUtil.StringToDate("'" + leftValue + "'", dateFormat);
+                                                        ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + ">=" + ebuilderDBUtil.StringToDate(toSqlStringLiteral(leftValue), dateFormat);
                                                 detailSql.append(fieldCondition);
                                                 filterSqlWhereForField.append(fieldCondition);
                                             }
@@ -2050,7 +2067,7 @@ public class RightUtil {
                                                     tempString = "";
                                                 }
                                                 String fieldCondition =
-                                                        tempString + ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + "<=" + ebuilderDBUtil.StringToDate("'" + rightValue + "'", dateFormat);
+                                                        tempString + ebuilderDBUtil.StringToDate(preFix + "." + fieldName, dateFormat) + "<=" + ebuilderDBUtil.StringToDate(toSqlStringLiteral(rightValue), dateFormat);
                                                 detailSql.append(fieldCondition);
                                                 filterSqlWhereForField.append(fieldCondition);
                                             }
@@ -2131,7 +2148,7 @@ public class RightUtil {
 
 											if (isInFieldConditionType(fieldConditionType)) {
 												filterSqlWhereForField.append(" and o.tag in (")
-														.append(fieldValue)
+														.append(toSqlStringLiteralList(fieldValue.replace("'", "")))
 														.append(")");
 											}
 											filterSqlWhereForField.append(")) ");
@@ -2170,9 +2187,9 @@ public class RightUtil {
 								String fieldCondition = " (" + preFix + "." + fieldName
 										+ fieldConditionType.getSqlKey();
 								if (isInFieldConditionType(fieldConditionType)) {
-									fieldCondition += " (" + fieldValue + ") ";
+									fieldCondition += " (" + toSqlStringLiteralList(fieldValue) + ") ";
 								} else if (isEqFieldConditionType(fieldConditionType)) {
-									fieldCondition += fieldValue;
+									fieldCondition += toSqlStringLiteral(fieldValue);
 								}
 								if (fieldConditionType == FilterConditionTypeEnum.notIn
 										|| fieldConditionType == FilterConditionTypeEnum.notInclude
@@ -2190,9 +2207,9 @@ public class RightUtil {
 								String fieldCondition = " (" + preFix + "." + fieldName
 										+ fieldConditionType.getSqlKey();
 								if (isInFieldConditionType(fieldConditionType)) {
-									fieldCondition += " (" + fieldValue + ") ";
+									fieldCondition += " (" + toSqlStringLiteralList(fieldValue) + ") ";
 								} else if (isEqFieldConditionType(fieldConditionType)) {
-									fieldCondition += fieldValue;
+									fieldCondition += toSqlStringLiteral(fieldValue);
 								}
 								if (fieldConditionType == FilterConditionTypeEnum.notIn
 										|| fieldConditionType == FilterConditionTypeEnum.notInclude
@@ -2209,9 +2226,9 @@ public class RightUtil {
 								String fieldCondition = " (" + preFix + "." + fieldName
 										+ fieldConditionType.getSqlKey();
 								if (isInFieldConditionType(fieldConditionType)) {
-									fieldCondition += " (" + fieldValue + ") ";
+									fieldCondition += " (" + toSqlStringLiteralList(fieldValue) + ") ";
 								} else if (isEqFieldConditionType(fieldConditionType)) {
-									fieldCondition += fieldValue;
+									fieldCondition += toSqlStringLiteral(fieldValue);
 								}
 								if (fieldConditionType == FilterConditionTypeEnum.notIn
 										|| fieldConditionType == FilterConditionTypeEnum.notInclude
@@ -2228,9 +2245,9 @@ public class RightUtil {
 								String fieldCondition = " (" + preFix + "." + fieldName
 										+ fieldConditionType.getSqlKey();
 								if (isInFieldConditionType(fieldConditionType)) {
-									fieldCondition += " (" + fieldValue + ") ";
+									fieldCondition += " (" + toSqlStringLiteralList(fieldValue) + ") ";
 								} else if (isEqFieldConditionType(fieldConditionType)) {
-									fieldCondition += fieldValue;
+									fieldCondition += toSqlStringLiteral(fieldValue);
 								}
 								if (fieldConditionType == FilterConditionTypeEnum.notIn
 										|| fieldConditionType == FilterConditionTypeEnum.notInclude
@@ -2247,9 +2264,9 @@ public class RightUtil {
 								String fieldCondition = " (" + preFix + "." + fieldName
 										+ fieldConditionType.getSqlKey();
 								if (isInFieldConditionType(fieldConditionType)) {
-									fieldCondition += " (" + fieldValue + ") ";
+									fieldCondition += " (" + toSqlStringLiteralList(fieldValue) + ") ";
 								} else if (isEqFieldConditionType(fieldConditionType)) {
-									fieldCondition += fieldValue;
+									fieldCondition += toSqlStringLiteral(fieldValue);
 								}
 								if (fieldConditionType == FilterConditionTypeEnum.notIn
 										|| fieldConditionType == FilterConditionTypeEnum.notInclude
@@ -3390,6 +3407,22 @@ public class RightUtil {
 		return "'" + escaped.replace("'", "''") + "'";
 	}
 
+	private String toSqlStringLiteralList(String values) {
+		StringJoiner joiner = new StringJoiner(",");
+		for (String value : values.split(",")) {
+			joiner.add(toSqlStringLiteral(value.trim()));
+		}
+		return joiner.toString();
+	}
+
+	private static String toNumberLiteral(String value) {
+		try {
+			return new BigDecimal(value.trim()).toPlainString();
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	/**
 	 * 拼接模糊查询的where条件，fieldConditionType为2时使用not like
 	 *
@@ -3898,24 +3931,32 @@ public class RightUtil {
             Calendar today = Calendar.getInstance();
             int month = today.get(Calendar.MONTH) + 1;
             // Quarter of the current month minus one, wrapping to 4. For example, month 2 gives
-            // quarter 1, and the previous quarter is 4.
+            // quarter 1, and the previous quarter is quarter 4 of the previous year.
             int season = ((month - 1) / 3 + 1) - 1;
             if (season <= 0) {
                 season = 4;
+                int lastYear = today.get(Calendar.YEAR) - 1;
+                startVal = lastYear + "-10-01";
+                endVal = lastYear + "-12-31";
+            } else {
+                startVal = DateUtil.getSeasonStart(season);
+                endVal = DateUtil.getSeasonEnd(season);
             }
-            startVal = DateUtil.getSeasonStart(season);
-            endVal = DateUtil.getSeasonEnd(season);
         } else if (DateScopeEnum.NEXT_SEASON.getName().equals(dateScope)) {
             Calendar today = Calendar.getInstance();
             int month = today.get(Calendar.MONTH) + 1;
             // Quarter of the current month plus one, wrapping to 1. For example, month 11 gives
-            // quarter 4, then 5, which becomes 1.
+            // quarter 4, then 5, which becomes quarter 1 of the next year.
             int season = ((month - 1) / 3 + 1) + 1;
             if (season > 4) {
                 season = 1;
+                int nextYear = today.get(Calendar.YEAR) + 1;
+                startVal = nextYear + "-01-01";
+                endVal = nextYear + "-03-31";
+            } else {
+                startVal = DateUtil.getSeasonStart(season);
+                endVal = DateUtil.getSeasonEnd(season);
             }
-            startVal = DateUtil.getSeasonStart(season);
-            endVal = DateUtil.getSeasonEnd(season);
         } else if (DateScopeEnum.THIS_YEAR.getName().equals(dateScope)) {
             dateConstant = DateConstant.CURR_YEAR;
             String[] val = dateConstant.getValue(FuncType.EQ.value()).split(",");
