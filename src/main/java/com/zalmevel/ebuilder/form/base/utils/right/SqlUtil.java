@@ -207,16 +207,16 @@ public class SqlUtil {
 			}
 			for (int i = 0; i < datas.size(); i++) {
 				SqlAndText sqlAndText = getSql(datas.getJSONObject(i), "", "");
-				if (Util.isEmpty(sqlAndText.getSql()))
-					continue;
-				sql += relation + sqlAndText.getSql();
-				sqlText += relation + sqlAndText.getSqlText();
+				if (!Util.isEmpty(sqlAndText.getSql())) {
+					sql += relation + sqlAndText.getSql();
+					sqlText += relation + sqlAndText.getSqlText();
+				}
 				if (i == datas.size() - 1) {
 					if (sql.startsWith(relation)) {
 						sql = sql.substring(relation.length());
 						sqlText = sqlText.substring(relation.length());
 					}
-					if (datas.size() > 1) {
+					if (datas.size() > 1 && !Util.isEmpty(sql)) {
 						sql = "(" + sql + ")";
 						sqlText = "(" + sqlText + ")";
 					}
@@ -243,6 +243,7 @@ public class SqlUtil {
 				if (fieldName.startsWith("content_")) {
 					fieldName = "content";
 					hasDetailField = true;
+					isDetailField = true;
 				}
 			}
 			
@@ -394,7 +395,7 @@ public class SqlUtil {
 				if ("4".equals(compareOpion)) {
 					sqlTemp += "(" + fieldName + " is null or " + fieldName + compareoptionStr + "'')";
 				} else if ("5".equals(compareOpion)) {
-					sqlTemp += "(" + fieldName + " is not null or " + fieldName + compareoptionStr + "'')";
+					sqlTemp += "(" + fieldName + " is not null and " + fieldName + compareoptionStr + "'')";
 				}
 				sqlText += fieldShowName + " " + comparetext + " '" + fieldText + "'";
 			} else if (!isDoMultiSelect(componentKey)) {
@@ -445,7 +446,7 @@ public class SqlUtil {
 						start = "'%";
 						end = "%'";
 					}
-					sqlTemp += ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue
+					sqlTemp += ebuilderDBUtil.nullString(fieldName, "") + compareoptionStr + " " + start + fieldValue.replace("'", "''")
 							+ end;
 					sqlText += fieldShowName + " " + comparetext + " '" + fieldText + "'";
 				}
@@ -511,7 +512,7 @@ public class SqlUtil {
 									+ " is null) ";
 						} else {
 							if (StringUtils.isEmpty(fieldValue))
-								sqlTemp += " (" + fieldName + " != '' or " + fieldName + " is not null) ";
+								sqlTemp += " (" + fieldName + " != '' and " + fieldName + " is not null) ";
 							else
 								sqlTemp += " (" + fieldName + " != " + fieldValue + " or " + fieldName
 										+ " is null) ";
