@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.stream.Collectors;
 
 import jodd.util.StringUtil;
 
@@ -97,7 +98,7 @@ public class RemoteQueryForTreeUtil {
 		objIdObjMap.put(mainId, table);
 
 		
-		if("obj_rel".equals(module)) {
+		if("obj_rel".equals(module) && objIds.split(",").length > 3) {
 			String[] objIdArr = objIds.split(",");
 			
 			Long sourceObjId = Long.parseLong(objIdArr[2]);
@@ -374,22 +375,26 @@ public class RemoteQueryForTreeUtil {
 			if(groupIdConditionsMap!=null) {
 				for(List<Condition> groupConditions : groupIdConditionsMap.values()) {
 					
-					sql.append(" AND (");
+					StringBuilder groupSql = new StringBuilder();
 					
 					for(int i=0;i<groupConditions.size();i++) {
 						Condition condition = groupConditions.get(i);
 						
 						String subSql = generateCondition(tenantKey, employeeId, mainId, objInfosMap, condition, hasStatus);
 						
-						if(subSql!=null){
-							if(i>0) {
-								sql.append(" OR");
+						if(subSql!=null && !subSql.isEmpty()){
+							if(groupSql.length()>0) {
+								groupSql.append(" OR");
 							}
-							sql.append(subSql);
+							groupSql.append(subSql);
 						}
 					}
 					
-					sql.append(" )");
+					if(groupSql.length()>0) {
+						sql.append(" AND (");
+						sql.append(groupSql);
+						sql.append(" )");
+					}
 				}
 			} 
 		}
@@ -442,7 +447,7 @@ public class RemoteQueryForTreeUtil {
     Map<String, ModuleField> fieldIdFieldMap = objIdFieldIdFieldMap.get(objId);
     ModuleField field = null;
       if (fieldIdFieldMap != null) {
-          field = fieldIdFieldMap.get(conditionId);
+          field = fieldIdFieldMap.get(conditionId.toLowerCase());
 
         if (field != null && "TextArea".equals(field.getComponentKey())){
           return "";
@@ -459,15 +464,15 @@ public class RemoteQueryForTreeUtil {
           field.setMultiSelect(false);
         }
 
-        String fullFieldColumn = getFullFieldColumn(objInfosMap, objId, conditionId);
+        String fullFieldColumn = getFullFieldColumn(objInfosMap, objId, conditionId.toLowerCase());
 
         String conditionType = condition.getConditionType();
         String compareType = condition.getCompareType();
 
         if ("isNull".equals(compareType) || "isNotNull".equals(compareType)) {
 
-          if(field.getMultiSelect()
-              || ComponentKeyUtil.isDoMultiSelect(field.getComponentKey())){
+          if(field != null && (field.getMultiSelect()
+              || ComponentKeyUtil.isDoMultiSelect(field.getComponentKey()))){
             String sqlWhere = "";
             if("isNull".equals(compareType)){
               sqlWhere = " not exists(select 1 from formdata_option o left join formdata_detail d on d.id=o.data_details where d.form_data=ebdf_data.form_data_id and d.tenant_key='"+SecurityUtil.ecodeForSql(tenantKey)+"' and o.tenant_key='"+SecurityUtil.ecodeForSql(tenantKey)+"'  and d.field_id="+field.getFieldId()+") ";
@@ -505,6 +510,9 @@ public class RemoteQueryForTreeUtil {
 
             //创建人/更新人字段，currentData 替换为当前人员
             if ("creator".equals(conditionId) || "updater".equals(conditionId)) {
+              if (conditionValue == null) {
+                conditionValue = conditionValues.stream().map(String::valueOf).collect(Collectors.joining(","));
+              }
               sql.append(" ");
               sql.append(fullFieldColumn);
               sql.append("eq".equals(compareType) ? " IN (" : " NOT IN (");
@@ -534,6 +542,11 @@ public class RemoteQueryForTreeUtil {
                 sql.append("'");
               }
               sql.append(" )");
+              return sql.toString();
+            }
+
+            if (field == null) {
+              return "";
             }
 
             sql.append(" ");
@@ -573,13 +586,14 @@ public class RemoteQueryForTreeUtil {
                   sql.append("/" + SecurityUtil.ecodeForSql(conditionValue));
                   sql.append("','%' ) escape '/' ");
                 }else {
-                  sql.append("like".equals(compareType)?" LIKE ( " : " NOT LIKE ( " );
+                  sql.append("like".equals(compareType)?" IS NOT NULL AND ( " : " IS NOT NULL AND NOT ( " );
 
                   for(int i=0;i<conditionValues.size();i++) {
                     if(i>0) {
-                      sql.append(",");
+                      sql.append(" OR ");
                     }
-                    sql.append("'%");
+                    sql.append(fieldcolumn.toString());
+                    sql.append(" LIKE '%");
                     sql.append(SecurityUtil.ecodeForSql(String.valueOf(conditionValues.get(i))));
                     sql.append("%'");
                   }
@@ -594,13 +608,14 @@ public class RemoteQueryForTreeUtil {
                       sql.append(" escape '/'");
                   }else {
 
-                      sql.append(" LIKE ( " );
+                      sql.append(" IS NOT NULL AND ( " );
 
                       for(int i=0;i<conditionValues.size();i++) {
                         if(i>0) {
-                          sql.append(",");
+                          sql.append(" OR ");
                         }
-                        sql.append("startWith".equals(compareType)?"'":"'%");
+                        sql.append(fieldcolumn.toString());
+                        sql.append("startWith".equals(compareType)?" LIKE '":" LIKE '%");
                         sql.append(SecurityUtil.ecodeForSql(String.valueOf(conditionValues.get(i))));
                         sql.append("startWith".equals(compareType)?"%'":"'");
                       }
@@ -696,7 +711,7 @@ public class RemoteQueryForTreeUtil {
             }
           }
         }
-         return sql.toString();
+         return sql.toString().trim().isEmpty() ? "" : sql.toString();
       }
       return "";
   }
