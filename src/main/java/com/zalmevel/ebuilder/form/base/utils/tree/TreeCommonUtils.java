@@ -167,7 +167,9 @@ public class TreeCommonUtils {
                             // back to actions. Their ids are appended to the caller's list, which
                             // must therefore be mutable and non-null.
                             if ("NewPage".equalsIgnoreCase(Util.null2String(event.get("type")))) {
-                                result.add(packgeEventToAction(event));
+                                Map<String, Object> action = packgeEventToAction(event);
+                                action.put("name", Util.null2String(eventGroup.get("actionDesc")));
+                                result.add(action);
                                 clickActionIdList.add(id);
                             } else {
                                 result.add(event);
