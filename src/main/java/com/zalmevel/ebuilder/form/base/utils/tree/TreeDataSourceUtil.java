@@ -2391,13 +2391,13 @@ public class TreeDataSourceUtil implements MultilangSetService {
                 // Matching uses contains, so data id "1" also marks tree ids like "12_13"; a later
                 // data row overwrites the order set by an earlier one.
                 if (Util.null2String(t.get("id")).contains(Util.null2String(d.get("id")))) {
-                    // order is stored as a string, so the sort below is lexicographic: "10" sorts
-                    // before "2", and rows never given an order ("") come first.
+                    // order is stored as a string but compared as a number below, so "2" sorts
+                    // before "10", and rows never given an order ("") come first.
                     t.put("order", Util.null2String(a));
                 }
             }
         }
-        List<Map<String, String>> sortTree = tree.stream().sorted(Comparator.comparing(e -> Util.null2String((String) e.get("order")))).collect(Collectors.toList());
+        List<Map<String, String>> sortTree = tree.stream().sorted(Comparator.comparingInt(e -> Util.getIntValue(Util.null2String((String) e.get("order")), -1))).collect(Collectors.toList());
         return sortTree;
     }
 
@@ -3646,9 +3646,9 @@ public class TreeDataSourceUtil implements MultilangSetService {
                 }
             } else {
                 Map<String,Object> conditions = (Map<String,Object>)conditionData.get("conditions");
-                // Leaf values are expected as maps. Plain string values never reach the variable
-                // parsing below.
-                if (conditions.get("value") instanceof Map) {
+                // Leaf values may be maps or plain strings. Plain string values go through the
+                // variable parsing below.
+                if (conditions.get("value") instanceof Map || conditions.get("value") instanceof String) {
                     if (conditions.get("value") instanceof Map) {
                         Map<String,Object> value = (Map<String,Object>)conditions.get("value");
                         if (value.get("dynamicField") instanceof Map) {
@@ -4785,6 +4785,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
     public Map<String, Object> handleEvents(List<Map<String, Object>> events, String targetConditionId, VformField primaryField, TreeTypeEnum typeEnum, List<Map<String, Object>> datas, Map<String, Object> dataMap, List<HrmEmployee> hrmEmployeeList, List<HrmDepartment> hrmDepartmentList, Set<String> fieldNames, List<Map<String, Object>> fieldOptions, boolean searchUsedField, SimpleEmployee user) {
         //条件下标，每一条参数对应的事件key为 targetConditionId + "_" + eventId
         Map<String, Object> result = new HashMap<>();
+        String baseConditionId = targetConditionId;
         try {
             if (Util.isEmpty(events)) {
                 return result;
@@ -4792,10 +4793,10 @@ public class TreeDataSourceUtil implements MultilangSetService {
             for (Map<String, Object> event : events) {
                 String eventType = Util.null2String(event.get("type"));
                 String eventId = Util.null2String(event.get("id"));
-                // Every event in this loop, and every nested branch reached from it, receives the
-                // accumulated id rather than a fresh one. For example, a start of "c1" with events
-                // "a" then "b" gives "c1_a" for the first and "c1_a_b" for the second.
-                targetConditionId = targetConditionId + "_" + eventId;
+                // Every event in this loop receives the base id plus its own id, and nested
+                // branches extend that id. For example, a start of "c1" with events "a" then "b"
+                // gives "c1_a" for the first and "c1_b" for the second.
+                targetConditionId = baseConditionId + "_" + eventId;
                 ActionTypeEventEnum typeEventEnum = ActionTypeEventEnum.getActionTypeEnum(eventType);
                 // A switch on a null enum throws NullPointerException. If getActionTypeEnum finds
                 // no match and returns null, the catch below logs the error and the events left in
