@@ -1375,13 +1375,13 @@ public class VformUtil {
                 if (o instanceof Map) {
                     String optionId = StringUtils.toString(((Map<String, Object>) o).get("id"));
                     String optionKey = StringUtils.toString(((Map<String, Object>) o).get(idAsKey ? "id" : "name"));
-                    Long preTotal = Util.getLongValue(groupStatMap.get(optionId), 0L);
+                    Long preTotal = Util.getLongValue(groupStatMap.get(optionKey), 0L);
                     groupStatMap.put(optionKey, total + preTotal);
                 } else if (o instanceof List && Util.isNotEmpty(o)) {
                     for (Object oe : (List) o) {
                         String optionId = StringUtils.toString(((Map<String, Object>) oe).get("id"));
-                        Long preTotal = Util.getLongValue(groupStatMap.get(optionId), 0L);
                         String optionKey = StringUtils.toString(((Map<String, Object>) oe).get(idAsKey ? "id" : "name"));
+                        Long preTotal = Util.getLongValue(groupStatMap.get(optionKey), 0L);
                         groupStatMap.put(optionKey, total + preTotal);
                     }
                 } else if (StringUtils.toString(o).contains(",")) {
@@ -1446,15 +1446,15 @@ public class VformUtil {
                     log.info("循环的参数totalObj为：{}",JSONObject.toJSONString(totalObj));
                     String optionId = StringUtils.toString(((Map<String, Object>) o).get("id"));
                     String optionKey = StringUtils.toString(((Map<String, Object>) o).get(idAsKey ? "id" : "name"));
-                    Double preTotal = Util.emptyOr(groupStatMap.get(optionId), 0D);
+                    Double preTotal = Util.emptyOr(groupStatMap.get(optionKey), 0D);
                     groupStatMap.put(optionKey, total + preTotal);
                 } else if (o instanceof List && Util.isNotEmpty(o)) {
                     log.info("否则循环的参数o为：{}",JSONObject.toJSONString(o));
                     log.info("否则循环的参数totalObj为：{}",JSONObject.toJSONString(totalObj));
                     for (Object oe : (List) o) {
                         String optionId = StringUtils.toString(((Map<String, Object>) oe).get("id"));
-                        Double preTotal = Util.emptyOr(groupStatMap.get(optionId), 0D);
                         String optionKey = StringUtils.toString(((Map<String, Object>) oe).get(idAsKey ? "id" : "name"));
+                        Double preTotal = Util.emptyOr(groupStatMap.get(optionKey), 0D);
                         groupStatMap.put(optionKey, total + preTotal);
                     }
                 } else if (StringUtils.toString(o).contains(",")) {
@@ -1472,10 +1472,10 @@ public class VformUtil {
                     if (Util.isEmpty(optionId) && Util.isNotEmpty(totalObj)) {
                         optionId = "-2";
                     }
-                    Double preTotal = Util.emptyOr(groupStatMap.get(optionId), 0D);
                     // When keys are names, every scalar group value, including "-2", is summed
                     // under the single localized "ungrouped" label.
                     String optionKey =  idAsKey ? optionId : SystemEnv.getHtmlLabelName(92003,"未分组");
+                    Double preTotal = Util.emptyOr(groupStatMap.get(optionKey), 0D);
                     groupStatMap.put(optionKey, total + preTotal);
                 }
             }
