@@ -60,8 +60,7 @@ public class SyncEbuilderBrowserInfoEventBusRegister implements AsyncDynamicQueu
     @AsyncListener(queues = EBUILDER_BROWSER_LIST_QUOTE_SYNC_QUEUE + "${weaver.publishkit.groupModule:}")
     public AsyncListenerResultBean received(AsyncBean<String> asyncBean) {
         AsyncListenerResultBean asyncListenerResultBean = new AsyncListenerResultBean();
-        // Status is set to true up front and never changed, so the message is always acknowledged,
-        // even when processing throws.
+        // Status is set to true up front and changed to false only when processing throws.
         asyncListenerResultBean.setStatus(true);
         SimpleEmployee user;
         try {
@@ -133,9 +132,9 @@ public class SyncEbuilderBrowserInfoEventBusRegister implements AsyncDynamicQueu
                 }
             }
         } catch (Exception e) {
-            // The error is only logged; the failed message is not retried, because the result
-            // still reports success.
+            // The error is logged and the result reports failure for the message.
             log.error("同步关联视图引用信息报错：", e);
+            asyncListenerResultBean.setStatus(false);
         }
 
         return asyncListenerResultBean;
