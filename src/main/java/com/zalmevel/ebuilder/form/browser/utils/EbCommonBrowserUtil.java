@@ -321,7 +321,7 @@ public class EbCommonBrowserUtil {
                                     SecurityUtil.ecodeForSql(filterFormData.getIdsStr()) + "'";
                         }
                     } else if ("create_time".equals(fieldName)) {
-                        sqlWhere += " and create_time >='" + SecurityUtil.ecodeForSql(filterFormData.getContent()) + "' and create_time<='" + SecurityUtil.ecodeForSql(filterFormData.getEndContent()) + " 23.59.59'";
+                        sqlWhere += " and create_time >='" + SecurityUtil.ecodeForSql(filterFormData.getContent()) + "' and create_time<='" + SecurityUtil.ecodeForSql(filterFormData.getEndContent()) + " 23:59:59'";
                     }
                 }
 
