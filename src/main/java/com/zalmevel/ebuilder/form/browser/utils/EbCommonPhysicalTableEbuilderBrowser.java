@@ -481,13 +481,11 @@ public class EbCommonPhysicalTableEbuilderBrowser {
             // 快速查询时同时匹配显示字段和快速搜索字段
             if (Util.isNotEmpty(browserQuickSearchField)) {
                 sqlWhere += " and (" + showFieldStr + " like " + ebuilderDBUtil.CharactersJoin(characters);
-                paramsList.add(SecurityUtil.ecodeForSql(searchValue));
                 String quickSearchSqlWhere = ebuilderCommonUtil.getQuickSearchSqlWhere(searchValue,
                     browserQuickSearchField, paramsList, characters, false, sFormId, simple);
                 sqlWhere += quickSearchSqlWhere + ")";
             } else {
                 sqlWhere += " and " + showFieldStr + " like " + ebuilderDBUtil.CharactersJoin(characters);
-                paramsList.add(SecurityUtil.ecodeForSql(searchValue));
             }
 
         }
