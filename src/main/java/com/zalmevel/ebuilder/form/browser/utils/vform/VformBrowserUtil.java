@@ -193,7 +193,7 @@ public class VformBrowserUtil {
 
 	public List<Map<String, Object>> getDataByIds(VformBrowserDTO vformBrowserDTO, Obj obj, SimpleEmployee user) {
 		// The primary key defaults to "id" only when the DTO gives none;
-		// getBrowserConditionTreeDto uses the DTO field as is, with no default.
+		// getBrowserConditionTreeDto applies the same default.
 		String primarykeyFiled = "id";
 		if (Util.isNotEmpty(vformBrowserDTO.getPrimarykeyFiled())) {
 			primarykeyFiled = vformBrowserDTO.getPrimarykeyFiled();
@@ -271,10 +271,11 @@ public class VformBrowserUtil {
 		condition.setConditionList(new ArrayList<>());
 		//id
 		if (Util.isNotEmpty(vformBrowserDTO.getIds())){
+			String primarykeyFiled = Util.isNotEmpty(vformBrowserDTO.getPrimarykeyFiled()) ? vformBrowserDTO.getPrimarykeyFiled() : "id";
 			ConditionTreeDto idCondition = new ConditionTreeDto();
 			idCondition.setObjId(obj.getDsTableId());
-			idCondition.setConditionId(vformBrowserDTO.getPrimarykeyFiled());
-			idCondition.setFieldName(vformBrowserDTO.getPrimarykeyFiled());
+			idCondition.setConditionId(primarykeyFiled);
+			idCondition.setFieldName(primarykeyFiled);
 			idCondition.setIsParent(false);
 			idCondition.setCompareType("in");
 			idCondition.setMainField(true);
