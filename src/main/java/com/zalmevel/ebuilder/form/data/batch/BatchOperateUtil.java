@@ -243,15 +243,15 @@ public class BatchOperateUtil {
     public void getAction(List<JSONObject> beforeActions, List<JSONObject> afterActions, JSONObject params){
         //生产参数中获取前后端的
         if(!ObjectUtils.isEmpty(params.get("beforeActions"))){
-            beforeActions = params.getJSONArray("beforeActions").toJavaList(JSONObject.class);
+            beforeActions.addAll(params.getJSONArray("beforeActions").toJavaList(JSONObject.class));
         }
         if(!ObjectUtils.isEmpty(params.get("afterActions"))){
-            afterActions = params.getJSONArray("afterActions").toJavaList(JSONObject.class);
+            afterActions.addAll(params.getJSONArray("afterActions").toJavaList(JSONObject.class));
         }
         //旧的前端
         if(Util.isEmpty(beforeActions) && Util.isEmpty(afterActions)){
             if(!ObjectUtils.isEmpty(params.get("actions"))){
-                beforeActions = params.getJSONArray("actions").toJavaList(JSONObject.class);
+                beforeActions.addAll(params.getJSONArray("actions").toJavaList(JSONObject.class));
             }
         }
     }
