@@ -222,7 +222,7 @@ public class PhysicalTableAddDataCmd {
                             }
                         },executor).thenRun(() -> {
                             logger.info("batchAddMark>>>>异步执行完成");
-                        });
+                        }).join();
                     } else {
                         // 同步执行
                         for (Data data1 : datas) {
@@ -348,7 +348,7 @@ public class PhysicalTableAddDataCmd {
                 permissionfieldValuesMap.put(key, StringUtils.toString(dataMap.get(key)));
             }
             successData.setFullData(dataMap);
-            permissionfieldValuesMap.put("creator", StringUtils.toString(user.getEmployeeId()));
+            permissionfieldValuesMap.put("creator", StringUtils.toString(successData.getCreator()));
             permissionfieldValuesMap.put("flowId", StringUtils.toString(successData.getFlowId()));
             permissionfieldValuesMap.put("flowStatus", StringUtils.toString(successData.getFlowStatus()));
             fieldValuesMaps.put(successData.getFormTableId(),permissionfieldValuesMap);
