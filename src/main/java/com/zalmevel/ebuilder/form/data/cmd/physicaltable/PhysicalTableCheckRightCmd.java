@@ -24,6 +24,9 @@ public class PhysicalTableCheckRightCmd {
             if(physicalData == null) {
                 physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(dataId);
             }
+            if(physicalData == null) {
+                return false;
+            }
             dataStatus = Util.null2String(physicalData.getDataStatus());
             creatorId = Util.getLongValue(Util.null2String(physicalData.getCreator()), 0L);
         }
