@@ -223,11 +223,12 @@ public class PhysicalTableDeleteListDatasCmd {
 			}
 			// 作废流程
 			java.util.List<Long> flowDelIds = new ArrayList<>();
-			// This walks every loaded record, not only the permitted ones. It collects the staging
+			// This walks the loaded records that are permitted. It collects the staging
 			// flow ids of records whose flow status is "0".
 			for (PhysicalData physicalData : physicalDataList) {
 				if (Util.null2String(physicalData.getFlowStatus()).equals("0")
-						&& !Util.isEmpty(physicalData.getFlowId())) {
+						&& !Util.isEmpty(physicalData.getFlowId())
+						&& canDelIds.contains(physicalData.getFormTableId())) {
 					Long stagingFlowId = Util.getLongValue(Util.null2String(physicalData.getFlowId()));
 					flowDelIds.add(stagingFlowId);
 				}
