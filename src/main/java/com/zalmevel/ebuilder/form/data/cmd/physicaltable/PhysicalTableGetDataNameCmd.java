@@ -99,12 +99,12 @@ public class PhysicalTableGetDataNameCmd {
             }
             SimpleEmployee creatorSimpleEmployee = this.employeeUtil.getSimpleEmployeeById(user.getTenantKey(), creatorId);
             if (creatorSimpleEmployee == null || Util.isEmpty(creatorSimpleEmployee.getEmployeeId())) {
-                // The display name falls back to the current user when the creator cannot be
-                // resolved; "creator" itself always stays the current user's id.
+                // The creator falls back to the current user when the requested creator cannot be
+                // resolved.
                 creatorSimpleEmployee = user;
             }
             dataInfo.put("createTime", DateUtils.getTimestampString(DateUtils.getCurrentTimestamp()));
-            dataInfo.put("creator", StringUtils.toString(user.getId()));
+            dataInfo.put("creator", StringUtils.toString(creatorSimpleEmployee == user ? user.getId() : creatorSimpleEmployee.getEmployeeId()));
             dataInfo.put("creatorName", creatorSimpleEmployee.getUsername());
             if (Util.isNotEmpty(creatorSimpleEmployee.getDepartment())) {
                 dataInfo.put("department", StringUtils.toString(creatorSimpleEmployee.getDepartment().getId()));
@@ -240,7 +240,8 @@ public class PhysicalTableGetDataNameCmd {
             if (dataStatus == 0) {
                 handleUserClassification(dataInfo, user, obj);
                 List<WeaDSFormOptionDto> classificationList = (List<WeaDSFormOptionDto>)dataInfo.get("classification");
-                if (!CollectionUtils.isEmpty(classificationList)) {
+                if (!CollectionUtils.isEmpty(classificationList)
+                        && ((List<?>) classificationList).stream().allMatch(WeaDSFormOptionDto.class::isInstance)) {
                     String tempClassficationExpire = classificationExpire;
                     // peek changes the options in place, so the list already held in dataInfo is
                     // changed too.
