@@ -187,6 +187,9 @@ public class PhysicalTableGetDetailCmd {
             objId=Util.getLongValue(item == null?0L:item.getObjId(),0L);
         }
         Obj curObj=objDao.selectByPrimaryKey(objId, tenantKey);
+        if(curObj == null){
+            return MapUtil.constructMap("errMsg", SystemEnv.getHtmlLabelName(190461L, "表单不存在或已被删除") + "！");
+        }
         //校验正确路由
         try {
             ebRuntimeHelper.checkCorrectRouteByObj(curObj);
@@ -212,7 +215,7 @@ public class PhysicalTableGetDetailCmd {
                 item = physicalTableDataDao.getPhysicalDataById(Util.getLongValue(dataId));
             }
             if(Util.isNotEmpty(item)){
-                boolean isDelete = !Util.equals(0,item.getFormTableId());
+                boolean isDelete = !Util.equals(0,item.getDeleteType());
                 if(!fromRecycle && isDelete){
                     item = null;
                 }else{
@@ -375,14 +378,14 @@ public class PhysicalTableGetDetailCmd {
                     result.put("formData", formData);
                     boolean hasCopyRight = moduleRightUtil.getAgreeRight(copyid.toString(), user);
                     DataPermissionTypeEnum[] types = new DataPermissionTypeEnum[]{DataPermissionTypeEnum.data_create};
-                    detailForCopy = getDetail(otherOperator,item, extraSimpleEmployee, objId,copyid, hasCopyRight, isMonitor, types);
+                    PhysicalData physicalDataByFormDataId = physicalTableDataDao.getPhysicalDataByFormTableId(copyid);
+                    detailForCopy = getDetail(otherOperator,physicalDataByFormDataId, extraSimpleEmployee, objId,copyid, hasCopyRight, isMonitor, types);
                     if (detailForCopy != null && detailForCopy.containsKey("permissions")){
                         List<String> permissionsForCopy = (List<String>) detailForCopy.get("permissions");
                         if (permissionsForCopy.contains("data_update") || permissionsForCopy.contains("data_read")){
                             result.put("hasCopyRight",true);
                         }
                     }
-                    PhysicalData physicalDataByFormDataId = physicalTableDataDao.getPhysicalDataByFormTableId(copyid);
                     String copyFormDataId = Util.null2String(physicalDataByFormDataId.getFormDataId());
                     if(Util.isNotEmpty(copyFormDataId)){
                         result.put("copyFormDataId",copyFormDataId);
