@@ -107,9 +107,9 @@ public class PhysicalTableGetOrCreateFormCmd {
 			pageLayout = pageLayoutService.checkPageLayout(StringUtils.toString(layoutid), employee);
 			if (pageLayout) { //获取的layoutid是页面布局
 				Obj objByPageLayoutId = pageLayoutService.getRelateObjByPageLayoutId(StringUtils.toString(layoutid), employee);
-				// A page layout that resolves to no related object is dropped. Setting layoutid to
-				// null makes the branches below pick a layout dynamically instead.
-				if (Util.isEmpty(objByPageLayoutId)) {//页面布局ID合法  但id和objId不匹配  则重新获取最优布局
+				// A page layout that resolves to no related object, or to another object, is dropped.
+				// Setting layoutid to null makes the branches below pick a layout dynamically instead.
+				if (Util.isEmpty(objByPageLayoutId) || !StringUtils.toString(objId).equals(StringUtils.toString(objByPageLayoutId.getId()))) {//页面布局ID合法  但id和objId不匹配  则重新获取最优布局
 					logger.info("表单：" + objId + ",获取的layoutid=" + layoutid + "参数不合法!");
 					layoutid = null;
 				}
@@ -264,7 +264,7 @@ public class PhysicalTableGetOrCreateFormCmd {
 			if(logger.isInfoEnabled()){
 				logger.error("[showPageName1][param][{}][getLayoutDetailByDetail][{}]",JSONObject.toJSONString(layoutDetail),showLayoutDetail!=null?JSONObject.toJSONString(showLayoutDetail):"空");
 			}
-			showPageName = Util.null2String(showLayoutDetail.getName());
+			showPageName = showLayoutDetail == null ? "" : Util.null2String(showLayoutDetail.getName());
 
 		} else {
 			if(StringUtils.isNotBlank(obj.getShowPageName())){
