@@ -151,6 +151,14 @@ public class DataAppController {
     public WeaResult delete(Long objId, String dataId,String formDataId,Long otherOperator,String isMonitor) {
         Map<String, Object> result = new HashMap<>();
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
+            if (physicalTableUtil.checkIsPhysicalTableByObjId(objId)) {
+                PhysicalData physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(Util.getLongValue(formDataId));
+                dataId = Util.null2String(physicalData.getFormTableId());
+            } else {
+                dataId = dataService.getDataIdByFormDataId(user, Long.parseLong(formDataId));
+            }
+        }
         StatusMsg statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), user);
         if(!statusMsg.getStatus()){
             result.put("isSuccess", false);
