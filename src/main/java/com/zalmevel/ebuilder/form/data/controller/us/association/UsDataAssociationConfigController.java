@@ -82,6 +82,10 @@ public class UsDataAssociationConfigController {
     @Autowired
     private AssociationDataInfoService associationDataInfoService;
 
+    private static TPSearchDto copyOfUserCustomConfig() {
+        return JSONObject.parseObject(JSONObject.toJSONString(TPSearchDto.userCustomConfig), TPSearchDto.class);
+    }
+
     @ApiOperation(value = "获取表单上设置的数据关联", notes = "获取表单上设置的数据关联")
     @ApiImplicitParams({@ApiImplicitParam(name = "objId", value = "objId", required = true, dataType = "Long"),
             @ApiImplicitParam(name = "pageName", value = "pageName", dataType = "String")})
@@ -155,9 +159,9 @@ public class UsDataAssociationConfigController {
     @GetMapping("/getDataAssociationById/{id}")
     public WeaResult getDataAssociationById(@PathVariable Long id, Long dataId) {
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        TPSearchDto tpSearchDto = TPSearchDto.userCustomConfig;
+        TPSearchDto tpSearchDto = copyOfUserCustomConfig();
         tpSearchDto.setDataId(dataId);
-        return WeaResult.success(dataAssociationService.getDataAssociationById(id, user,TPSearchDto.userCustomConfig));
+        return WeaResult.success(dataAssociationService.getDataAssociationById(id, user,tpSearchDto));
     }
 
     @ApiOperation(value = "保存或更新", notes = "保存或更新")
@@ -196,7 +200,7 @@ public class UsDataAssociationConfigController {
     @ResponseBody
     public WeaResult updateIsOpenById(Long id, @RequestParam(value = "open", defaultValue = "false") boolean open, Long dataId) {
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        TPSearchDto tpSearchDto = TPSearchDto.userCustomConfig;
+        TPSearchDto tpSearchDto = copyOfUserCustomConfig();
         tpSearchDto.setId(id);
         tpSearchDto.setDataId(dataId);
         return WeaResult.success(dataAssociationService.updateIsOpenById(open, id, user, tpSearchDto));
@@ -206,7 +210,7 @@ public class UsDataAssociationConfigController {
     @ResponseBody
     public WeaResult updateOrder(Long sourceId, Long targetId,Long dataId) {
         User user = UserContext.getCurrentUser();
-        TPSearchDto userCustomConfig = TPSearchDto.userCustomConfig;
+        TPSearchDto userCustomConfig = copyOfUserCustomConfig();
         userCustomConfig.setDataId(dataId);
         dataAssociationService.updateOrder(sourceId, targetId, user,userCustomConfig);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190473L, "保存排序成功") + "！");
@@ -216,7 +220,7 @@ public class UsDataAssociationConfigController {
     @ResponseBody
     public WeaResult updateOrderV2(@RequestBody AssociationUpdateOrderDTO updateOrderDTO) {
         User user = UserContext.getCurrentUser();
-        TPSearchDto userCustomConfig = TPSearchDto.userCustomConfig;
+        TPSearchDto userCustomConfig = copyOfUserCustomConfig();
         userCustomConfig.setDataId(updateOrderDTO.getDataId());
         dataAssociationService.updateOrderV2(updateOrderDTO, user, userCustomConfig);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190473L, "保存排序成功") + "！");
