@@ -205,12 +205,8 @@ public class DataController {
                             String logFlag) {
         Map<String, Object> result = new HashMap<>();
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        StatusMsg statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), user);
-        if (!statusMsg.getStatus()) {
-            result.put("isSuccess", false);
-            result.put("msg", statusMsg.getMsg());
-            return WeaResult.success(result);
-        }
+        SimpleEmployee loginUser = user;
+        StatusMsg statusMsg;
         baseCache.set("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag", logFlag, 3600);
         Optional<Long> optionalLong = Optional.ofNullable(otherOperator);
         if (optionalLong.isPresent()) {
@@ -231,10 +227,22 @@ public class DataController {
                 PhysicalData physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(Util.getLongValue(formDataId));
                 dataId = Util.null2String(physicalData.getFormTableId());
             }
+            statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), loginUser);
+            if (!statusMsg.getStatus()) {
+                result.put("isSuccess", false);
+                result.put("msg", statusMsg.getMsg());
+                return WeaResult.success(result);
+            }
             canDelete = physicalTableDataService.delete(user, objId, Long.parseLong(dataId), 0, formMonitor);
         } else {
             if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
                 dataId = dataService.getDataIdByFormDataId(user, Long.parseLong(formDataId));
+            }
+            statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), loginUser);
+            if (!statusMsg.getStatus()) {
+                result.put("isSuccess", false);
+                result.put("msg", statusMsg.getMsg());
+                return WeaResult.success(result);
             }
             canDelete = dataService.delete(user, objId, Long.parseLong(dataId), 0, formMonitor);
         }
