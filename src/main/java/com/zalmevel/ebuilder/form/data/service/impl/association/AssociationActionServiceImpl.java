@@ -49,7 +49,7 @@ public class AssociationActionServiceImpl extends EbBaseServiceImpl<AssociationA
     private EbuilderFormAppInfoService ebuilderFormAppInfoService;
 
     /**
-     * Syncs all actions of one association: ids of -1 or above update in place, others get a new
+     * Syncs all actions of one association: positive ids update in place, others get a new
      * id, and every stored action not updated here is deleted.
      */
     @Override
@@ -79,9 +79,9 @@ public class AssociationActionServiceImpl extends EbBaseServiceImpl<AssociationA
             associationActionPO.setAssociationId(dataAssociation.getId());
             //如果是已有的
             Long id = associationActionPO.getId();
-            // A null id or one below -1 counts as new and is inserted; -1 itself is treated as an
-            // existing row and updated.
-            if (id != null && id >=-1) {
+            // A null id or one of 0 or below counts as new and is inserted; a positive id is treated
+            // as an existing row and updated.
+            if (id != null && id > 0) {
                 associationActionPO.setUpdateTime(DateUtils.getCurrentTimestamp());
                 this.updateById(associationActionPO);
                 updateActions.add(associationActionPO);
