@@ -213,7 +213,10 @@ public class AssociationGroupServiceImpl extends EbBaseServiceImpl<AssociationGr
         groupInfo.setThirdPartyFlag(groupVO.getThirdPartyFlag());
 
         // 多语言解析groupName
-        getGroupName(groupVO, groupInfo);
+        Map<String, Object> nameMap = getGroupName(groupVO, groupInfo);
+        if (groupVO.getGroupName() instanceof Map) {
+            doMulLanProcess(groupInfo, nameMap, user);
+        }
 
         return groupInfo;
     }
