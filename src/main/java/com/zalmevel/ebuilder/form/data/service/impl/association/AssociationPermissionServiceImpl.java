@@ -261,9 +261,10 @@ public class AssociationPermissionServiceImpl extends EbBaseServiceImpl<Associat
     public AssociationPermission update(AssociationPermission associationPermission, SimpleEmployee user, Integer thirdPartyFlag) {
         associationPermission.setUpdateTime(new Timestamp(System.currentTimeMillis()));
         // A missing condition or missing rootdata drops any linked condition-editor record;
-        // conditionId and conditionData on the entity are left as given.
+        // conditionId is reset to 0 and conditionData on the entity is left as given.
         if (associationPermission.getCondition() == null || associationPermission.getCondition().getRootdata() == null) {
             deleteOldCondition(associationPermission, user);
+            associationPermission.setConditionId(0L);
         } else {
             boolean isNewFilter = false;
             ConditionEditorBsRequest condition = associationPermission.getCondition();
