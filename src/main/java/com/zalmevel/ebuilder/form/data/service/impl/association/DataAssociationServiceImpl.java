@@ -1980,17 +1980,17 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
 				// The sub form list is filtered through the same third-party config used for
 				// fields, so hidden sub forms get no display name here.
 				subForms = fieldPublicDao.filterEBBackSubForms(subForms, tpSearchDto, user);
-				SystemEnv.getHtmlLabelName(96915L, "明细表");
+				String detailTableLabel = SystemEnv.getHtmlLabelName(96915L, "明细表");
 				for (int i = 0; i < subForms.size(); i++) {
 					SubForm subForm = subForms.get(i);
 					String subFormName = subForm.getTitle();
 					String subFormId = StringUtils.toString(subForm.getId());
-					StringBuilder finalSubFormName = new StringBuilder(subFormName);
+					StringBuilder finalSubFormName = new StringBuilder(Util.null2String(subFormName));
 					// A sub form with a blank title is named by its 1-based position in the
-					// filtered list. For example, the third untitled sub form becomes "3" appended
-					// to the blank title.
+					// filtered list. For example, the third untitled sub form becomes the detail
+					// table label followed by "3".
 					if (StringUtils.isBlank(subFormName)) {
-						finalSubFormName.append(i + 1);
+						finalSubFormName = new StringBuilder(detailTableLabel).append(i + 1);
 						detailFormMap.put(subFormId, finalSubFormName.toString());
 					} else {
 						detailFormMap.put(subFormId, finalSubFormName.toString());
@@ -2224,7 +2224,7 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
         List<DataAssociation> dataAssociations = Optional.ofNullable(dataAssociationDao.getAllListByDataId(objId, dataId, user.getTenantKey(),tpSearchDto)).orElse(new ArrayList<>());
        //过滤出适用终端
         dataAssociations =  dataAssociations
-                .stream().filter(s->s.getApplicable()==null||s.getApplicable().contains(terminalType.toString())).collect(Collectors.toList());
+                .stream().filter(s->s.getApplicable()==null||terminalType==null||s.getApplicable().contains(terminalType.toString())).collect(Collectors.toList());
         Long formId = objDao.getFormIdById(objId, user.getTenantKey());
         boolean isFlowCard = ebuilderFlowForFormService.checkIsFlowCard(user);
 
