@@ -1826,9 +1826,6 @@ public class DataServiceImpl implements DataService {
                         result.put("secretKey", fileRightUtil.generateCreateFileRightToken(objId + "", user.getEmployeeId()));
                     }
                     if (copyid != null && copyid > 0) {
-                        FormData formData = formDataService.getFullFormData(copyid, user);
-                        formData = formDataService.processFormData(formData, user);
-                        result.put("formData", formData);
                         //判断是否有被复制人的权限
                         boolean hasCopyRight = moduleRightUtil.getAgreeRight(copyid.toString(), user);
                         detailForCopy = getDetail(otherOperator, extraSimpleEmployee, obj, copyid, hasCopyRight, Util.null2String(params.get("fromRecycle")), isMonitor,
@@ -1838,6 +1835,11 @@ public class DataServiceImpl implements DataService {
                             if (permissionsForCopy.contains("data_update") || permissionsForCopy.contains("data_read")) {
                                 result.put("hasCopyRight", true);
                             }
+                        }
+                        if (hasCopyRight || Boolean.TRUE.equals(result.get("hasCopyRight"))) {
+                            FormData formData = formDataService.getFullFormData(copyid, user);
+                            formData = formDataService.processFormData(formData, user);
+                            result.put("formData", formData);
                         }
 
                         // 保存被复制的单据id
@@ -2498,15 +2500,14 @@ public class DataServiceImpl implements DataService {
 
         } else {
             // With no existing row, the creator shown is the delegated operator when one is given,
-            // otherwise the current user. The "creator" id, however, is always taken from
-            // user.getId().
+            // otherwise the current user.
             Long creatorId = user.getEmployeeId();
             if (Util.isNotEmpty(otherOperator)) {
                 creatorId = otherOperator;
             }
             SimpleEmployee creatorSimpleEmployee = employeeUtil.getSimpleEmployeeById(user.getTenantKey(), creatorId);
             dataInfo.put("createTime", DateUtils.getTimestampString(DateUtils.getCurrentTimestamp()));
-            dataInfo.put("creator", StringUtils.toString(user.getId()));
+            dataInfo.put("creator", StringUtils.toString(creatorId));
             dataInfo.put("creatorName", creatorSimpleEmployee.getUsername());
 
             if (Util.isNotEmpty(creatorSimpleEmployee.getDepartment())) {
@@ -2581,7 +2582,8 @@ public class DataServiceImpl implements DataService {
 			// the saved classification id read above, with the option list.
 			@SuppressWarnings("unchecked")
 			List<WeaDSFormOptionDto> classList = (List<WeaDSFormOptionDto>) dataInfo.get("classification");
-			if(!CollectionUtils.isEmpty(classList)) {
+			if(!CollectionUtils.isEmpty(classList)
+					&& ((List<?>) classList).stream().allMatch(WeaDSFormOptionDto.class::isInstance)) {
 				String tempClassficationExpire = classificationExpire;
 				// peek changes the options themselves, so the list stored in dataInfo is marked
 				// too; only the saved option gets the saved expiry.
@@ -2650,6 +2652,9 @@ public class DataServiceImpl implements DataService {
 		Long creatorId = 0L;
 		if(dataId > 0){
 			Map<String, Object> data = dataDao.getSimpleDataByDataId(dataId,user.getTenantKey());
+			if (data == null) {
+				return false;
+			}
 			dataStatus = Util.null2String(data.get("data_status"));
 			creatorId = Util.getLongValue(Util.null2String(data.get("creator")),0l);
 		}
@@ -3095,10 +3100,10 @@ public class DataServiceImpl implements DataService {
                         name = (String)nameMap.get("id");
                     }
                     Field leftFieldInfo = fieldPublicDao.getFieldById(Util.getLongValue(name),user.getTenantKey());
-                    String leftComponentKey = leftFieldInfo.getComponentKey();
                     // Unknown fields and sub-form fields are not given defaults.
                     if (Util.isEmpty(leftFieldInfo) ||
                             (Util.isNotEmpty(leftFieldInfo) && Util.isNotEmpty(leftFieldInfo.getSubFormId()))) continue;
+                    String leftComponentKey = leftFieldInfo.getComponentKey();
                     String value = "";
                     if(tempMap.get("value") instanceof Map) {
                         Map valueMap = (Map) tempMap.get("value");
@@ -3607,6 +3612,9 @@ public class DataServiceImpl implements DataService {
                             } else {
                                 leftFieldInfo = fieldPublicDao.getFieldById(Util.getLongValue(name), user);
                             }
+                            if (Util.isEmpty(leftFieldInfo)) {
+                                continue;
+                            }
                             String leftComponentKey = leftFieldInfo.getComponentKey();
                             if (Util.isNotEmpty(leftFieldInfo) && Util.isNotEmpty(leftFieldInfo.getSubFormId())) {
                                 continue;
@@ -3984,10 +3992,10 @@ public class DataServiceImpl implements DataService {
 				if(user.getEmployeeId().equals(operateuserid)) {
 					retint = 0;
 				} else {
-					int logId = Util.getIntValue(Util.null2String(map.get("id")));
+					long logId = Util.getLongValue(Util.null2String(map.get("id")), -1L);
 					// A data id with no read log maps to an empty string, which is expected to
 					// parse to a negative value and so mark the data as unread.
-					int latestId = Util.getIntValue(Util.null2String(dataIdToId.get(dataId)));
+					long latestId = Util.getLongValue(Util.null2String(dataIdToId.get(dataId)), -1L);
 					// A read log id older than the latest operation log id means the data changed
 					// after the last read.
 					if(latestId < logId) {
