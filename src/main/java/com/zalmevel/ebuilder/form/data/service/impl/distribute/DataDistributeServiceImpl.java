@@ -172,6 +172,9 @@ public class DataDistributeServiceImpl implements DataDistributeService {
             return 0;
         }
 
+        // 获取正确的user
+        user = distributeUtil.getCorrectUser(distribute, Util.null2String(externalId), user);
+
         // 构造查询参数
         DataDistribute dataDistribute = new DataDistribute();
         dataDistribute.setTenantKey(distribute.getTenantKey());
