@@ -401,10 +401,10 @@ public class MatterServiceImpl implements MatterService {
 
         if (datas == null || datas.size() == 0) {
             List<PhysicalData> physicalDataList = physicalTableDataDao.getPhysicalDataByFormTableIds(dataIds);
+            datas = new ArrayList<>();
             for (PhysicalData physicalData : physicalDataList) {
-                // Only runs when the form-data lookup returns null or empty. On null, this add
-                // throws a NullPointerException. On an empty list, the add works only if the
-                // returned list is mutable. Physical rows are reshaped into the same
+                // Only runs when the form-data lookup returns null or empty. Rows are added to
+                // a new mutable list. Physical rows are reshaped into the same
                 // id/name/classification keys that the loop below reads.
                 datas.add(MapUtil.constructMap(
                                 "id", Util.null2String(physicalData.getFormTableId()),
