@@ -172,9 +172,9 @@ public class PhysicalTableDataServiceImpl implements PhysicalTableDataService {
     @Deprecated
     @Override
     public ObjForm getOrCreateForm(SimpleEmployee employee, Long objId, String formDataId, String dataId, String type, Long layoutid, boolean isMonitor) {
-        // The layoutid and isMonitor arguments are not passed on. The call always uses null, false
-        // and TerminalType.PC.
-        return getOrCreateForm(employee, objId, formDataId, dataId, type, null, false, TerminalType.PC);
+        // The layoutid and isMonitor arguments are passed on. The call always uses
+        // TerminalType.PC.
+        return getOrCreateForm(employee, objId, formDataId, dataId, type, layoutid, isMonitor, TerminalType.PC);
     }
 
     @Override
