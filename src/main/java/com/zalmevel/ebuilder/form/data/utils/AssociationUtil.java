@@ -158,9 +158,11 @@ public class AssociationUtil {
 					} else {
 						value = (String)tempMap.get("value");
 					}
-					// Unlike processParams, this call has no empty check, so a missing left field
-					// stops processing at the next line.
+					// As in processParams, a parameter whose left field cannot be found is skipped.
 					Field leftFieldInfo = this.fieldPublicDao.getFieldById(Util.getLongValue(name), user);
+					if (Util.isEmpty(leftFieldInfo)) {
+						continue;
+					}
 					//得到左侧字段的objId
 					leftFieldInfo.getObjId();
 					String leftComponentKey = leftFieldInfo.getComponentKey();
