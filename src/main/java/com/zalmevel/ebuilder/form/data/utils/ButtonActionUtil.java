@@ -81,7 +81,7 @@ public class ButtonActionUtil {
                 // A url that is not a JSON object gives an empty urlObject, so the urlType stored
                 // on the action is kept. A "urlLinkType" inside the JSON wins over that stored
                 // value.
-                JSONObject urlObject = JSONObject.parseObject(Util.null2String(url));
+                JSONObject urlObject = parseUrlObject(url);
                 if (Util.isNotEmpty(urlObject) && Util.isNotEmpty(urlObject.get("urlLinkType"))){
                     urlType = Util.null2String(urlObject.get("urlLinkType"));
                 }
@@ -231,7 +231,7 @@ public class ButtonActionUtil {
      * and params is then replaced by resolved name/value pairs.
      */
     private String handerUrl(Map<String, Object> params, SimpleEmployee user, String url, Long actionId) {
-        JSONObject urlObject = JSONObject.parseObject(Util.null2String(url));
+        JSONObject urlObject = parseUrlObject(url);
         if(Util.isNotEmpty(urlObject) && Util.isEmpty(urlObject.get("paramsRaw")) &&  Util.isNotEmpty(urlObject.get("params")) && urlObject.get("params") instanceof List){
             urlObject.put("paramsRaw",JSONArray.parseArray(JSONObject.toJSONString(urlObject.get("params"))));
         }
@@ -301,13 +301,22 @@ public class ButtonActionUtil {
         }
 
     }
+    // A url that is not a JSON object gives an empty object instead of an exception.
+    private static JSONObject parseUrlObject(String url) {
+        try {
+            return JSONObject.parseObject(Util.null2String(url));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
     /**
      * 字段链接 处理params
      */
     private String handerFieldUrl(Map<String, Object> params, SimpleEmployee user, String url, Long urlFieldId,Map<String, Object> dataInfo) {
         // Field links do not keep params. The target page comes from the value of the chosen field
         // in the record.
-        JSONObject urlObject = JSONObject.parseObject(Util.null2String(url));
+        JSONObject urlObject = parseUrlObject(url);
         Long dataId = Util.getLongValue((String) params.get("dataId"));
         if (dataId == 0) {
             dataId = -1L;
