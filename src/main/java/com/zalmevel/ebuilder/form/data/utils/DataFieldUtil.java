@@ -217,8 +217,7 @@ public class DataFieldUtil {
         logger.info("saveFormFieldsValue>>go>>form_data_id={}", form_data_id);
         //6.temp_data
         Map<String, Object> data = syncFormData(form_data_id, objId, formId, null, employee);
-        // If syncFormData failed internally, "id" is absent and an add event is published for data
-        // id "".
+        // If syncFormData fails internally it throws, so no add event is published.
         String dataId = Util.null2String(data.get("id"));
         DataChangeEventUtil.publish4Add(objId, Collections.singletonList(dataId), employee);
         return data;
@@ -616,7 +615,13 @@ public class DataFieldUtil {
         // Data rights must be rebuilt before the search notification. For new data this step
         // changes dataId to the obj data row id, which the notification then uses.
         rebuildDataRight(objId, formDataDto, employee, createData);
-        sendESNotification(objId, employee.getTenantKey(), formDataDto);
+        if (createData) {
+            if (sendESNotification.checkEnableFullSearchByObjId(StringUtils.toString(objId), employee.getTenantKey())) {
+                sendESNotification.sendDataNotification(StringUtils.toString(formDataDto.getDataId()), employee.getTenantKey(), 2);
+            }
+        } else {
+            sendESNotification(objId, employee.getTenantKey(), formDataDto);
+        }
     }
 
     //根据objId填充表单数据的基础参数
@@ -695,6 +700,7 @@ public class DataFieldUtil {
             data.put("id", Util.null2String(dataMap.get("id")));
         } catch (Exception e) {
             logger.error("error", e);
+            throw new RuntimeException(e);
         }
         return data;
     }
