@@ -503,11 +503,10 @@ public class DataUtil {
 			Map<Long, Long> dataIdToFormDataId) {
 
 		// Only permission fields flagged as multi-select in this sync are kept. A field that is
-		// missing from the flag map is dropped by the containsKey check before the Boolean is
-		// unboxed.
+		// missing from the flag map, or whose flag is null, is dropped.
 		List<Map<String, Object>> multPermissionFields = permissionFields.stream()
 				.filter(e -> fieldIdMultiSelectsMap.containsKey(Util.null2String(e.get("fieldId")))
-						&& fieldIdMultiSelectsMap.get(Util.null2String(e.get("fieldId"))))
+						&& Boolean.TRUE.equals(fieldIdMultiSelectsMap.get(Util.null2String(e.get("fieldId")))))
 				.collect(Collectors.toList());
 		List<Long> multPermissionFieldIds = multPermissionFields.stream()
 				.map(e -> Util.getLongValue(Util.null2String(e.get("fieldId")))).collect(Collectors.toList());
@@ -1412,6 +1411,7 @@ public class DataUtil {
 			int dnFirst = dataDao.getDnFirstById(dataId, emp.getTenantKey());
 			// In generateDataName, editing is also ignored when the header is hidden ("1").
 			if (dnEdit == 1 && !"1".equals(isHiddenHeader)) {
+				paramName = Util.null2String(paramName);
 				if (Util.isEmpty(paramName) && Util.isEmpty(firstDataName)) {
 					paramName = dataDao.getDataName(dataId, emp.getTenantKey());
 					firstDataName = paramName;
