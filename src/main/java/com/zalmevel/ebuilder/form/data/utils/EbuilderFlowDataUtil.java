@@ -26,6 +26,6 @@ public class EbuilderFlowDataUtil {
 
     @Async
     public void updateFlowDataStatus(Long appId, String requestIds, User user, String status) {
-        ebuilderFlowForFormService.updateFlowDataStatus(appId, requestIds, user, "1");
+        ebuilderFlowForFormService.updateFlowDataStatus(appId, requestIds, user, status);
     }
 }
