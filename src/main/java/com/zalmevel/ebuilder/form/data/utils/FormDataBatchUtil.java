@@ -439,7 +439,7 @@ public class FormDataBatchUtil extends FormDataCommonUtil {
                 boolean isPhysical = PhysicalTableUtil.checkIsPhysicalTableByObj(obj);
                 if (isPhysical) {
                     List<FormDataDto> formDataDtos = Util.emptyOr(formDataBatchDto.getFormDataDtos(), Collections.emptyList());
-                    List<String> formDataIds = Util.emptyOr(formDataDtos.stream().map(e -> Util.null2String(e.getDataId())).collect(Collectors.toList()), Collections.emptyList());
+                    List<String> formDataIds = Util.emptyOr(formDataDtos.stream().map(e -> Util.null2String((Long) e.getCustomParams().get("eb_transmit_form_data_id"))).collect(Collectors.toList()), Collections.emptyList());
                     if (Util.isNotEmpty(formDataIds)) {
                         //查询物化表中已有的数据
                         List<PhysicalData> simpleDataList = Util.emptyOr(dataService.getSimpleDataMap(obj, formDataIds, employee), Collections.emptyList());
