@@ -266,7 +266,9 @@ public class FormDataCommonUtil {
 		// string, and a repeated id keeps only the last DTO in the map while the id list keeps
 		// every copy.
 		for (FormDataDto formDataDto : formDataDtos) {
-			String formDataId = Util.null2String(formDataDto.getCustomParams().get("eb_transmit_form_data_id"));
+			Map<String, Object> customParams = Util.emptyOr(formDataDto.getCustomParams(),
+					Collections.emptyMap());
+			String formDataId = Util.null2String(customParams.get("eb_transmit_form_data_id"));
 			formDataIds.add(formDataId);
 			formDataIdFormDataDtoMap.put(formDataId, formDataDto);
 		}
@@ -449,9 +451,8 @@ public class FormDataCommonUtil {
 		data.setFlowId(-1L);
 		data.setFlowStatus("");
 		data.setCurrentStep("");
-		// The classification is applied only when the level is empty and the expiry is present, so
-		// in that case the level is written as empty.
-		if (Util.isEmpty(classificationLevel) && Util.isNotEmpty(classificationExpire)) {
+		// The classification is applied whenever a level is given; the expiry is written as given.
+		if (Util.isNotEmpty(classificationLevel)) {
 			handleClassification(data, classificationLevel, classificationExpire);
 		}
 		return data;
