@@ -409,11 +409,10 @@ public class LinkParamUtil {
                         String value = "";
                         if (tempMap.get("value") instanceof Map) {
                             Map valueMap = (Map) tempMap.get("value");
-                            // These values are cast, not converted, so a non-string id here fails
-                            // with ClassCastException.
-                            value = (String) valueMap.get("id");
+                            // These values are converted to text, so a non-string id is accepted.
+                            value = Util.null2String(valueMap.get("id"));
                         } else {
-                            value = (String) tempMap.get("value");
+                            value = Util.null2String(tempMap.get("value"));
                             value = SystemVariableParser.parse(value);
                         }
                         LinkParam linkParam = new LinkParam(name, nameType, value, valueType);
@@ -504,9 +503,9 @@ public class LinkParamUtil {
                 String value = "";
                 if (param.get("value") instanceof Map) {
                     Map valueMap = (Map) param.get("value");
-                    value = (String) valueMap.get("id");
+                    value = Util.null2String(valueMap.get("id"));
                 } else {
-                    value = (String) param.get("value");
+                    value = Util.null2String(param.get("value"));
                     value = SystemVariableParser.parse(value);
                 }
                 LinkParam linkParam = new LinkParam(name, nameType, value, valueType);
