@@ -283,6 +283,7 @@ public class PhysicalTableDataUtil {
 
                 // With neither a new name nor a remembered first name, the stored name is used for
                 // both. They are then equal, so the template is not replaced on a first save.
+                paramName = Util.null2String(paramName);
                 if(Util.isEmpty(paramName) && Util.isEmpty(firstDataName) ){
                     paramName = Util.null2String(physicalTableDataDao.getPhysicalDataName(dataId,emp.getTenantKey()));
                     firstDataName = paramName;
