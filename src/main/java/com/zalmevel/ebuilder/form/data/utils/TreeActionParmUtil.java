@@ -459,9 +459,11 @@ public class TreeActionParmUtil {
                     SourceType.valueOf(treeDataSource.getDsSourceType()), queryDto))
                                                                             .orElse(new HashMap<>());
                 List<Map<String, Object>> dataList = (List<Map<String, Object>>)restData.get("list");
-                // Rows added here come straight from the service and do not go through the
-                // case-insensitive wrapping applied to page 1. Lookups by field name on these rows
-                // depend on the key case the data source returns.
+                // Rows added here get the same case-insensitive wrapping applied to page 1, so
+                // lookups by field name match regardless of the key case the data source returns.
+                if (Util.isNotEmpty(dataList)) {
+                    dataList = EbuilderDBUtil.getCaseInsensitiveMapList(dataList);
+                }
                 listDatas.addAll(dataList);
             }
             if (Util.isEmpty(listDatas)) {
