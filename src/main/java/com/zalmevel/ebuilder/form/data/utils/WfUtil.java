@@ -130,7 +130,7 @@ public class WfUtil {
             // An optional layoutId in the data map narrows which layout's buttons are fetched. It
             // is null when absent.
             Long layoutId = data.get("layoutId") == null ? null : Util.getLongValue(data.get("layoutId"));
-            TerminalType terminalType = Util.equals("1", isMobile ? true : false) ? TerminalType.MOBILE : TerminalType.PC;
+            TerminalType terminalType = isMobile ? TerminalType.MOBILE : TerminalType.PC;
             GetButtonDto getButtonDto = new GetButtonDto(false, false, false, false, layoutId, terminalType);
             if (type.equals("0")) {
                 // View mode grants access through either the data read right or the linked flow's
@@ -172,7 +172,7 @@ public class WfUtil {
                             return show;
                         }
                     }).collect(Collectors.toList());
-                    if (type.equals("2") && isQuickEdit) {
+                    if (isQuickEdit) {
                         hasInChange = hasInChange.stream().filter((buttonWithAction) -> {
                             return !Util.null2String(buttonWithAction.getButtonKey()).equals("edit");
                         }).collect(Collectors.toList());
