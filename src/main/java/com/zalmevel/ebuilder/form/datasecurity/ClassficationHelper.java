@@ -242,6 +242,9 @@ public class ClassficationHelper implements ClassifiedProtectionInitService {
     public String getSecLevelFullNameAndExpire(Map<String, Object> classificationShowNames, Map<String, Object> displayData, String tenantKey) {
         if (displayData.containsKey("classification")) {
             String classification = Util.null2String(displayData.get("classification"));
+            if (classification.trim().isEmpty()) {
+                return "";
+            }
             String classificationExpire = Util.null2String(displayData.get("classification_expire"));
             String expire = getClassficationExpire(tenantKey, Integer.valueOf(classification), classificationExpire);
             if (StringUtils.isEmpty(expire)) {
@@ -457,8 +460,12 @@ public class ClassficationHelper implements ClassifiedProtectionInitService {
                 secretLevelSql.append(getClassificationSql(secretLevel, isPhysicTable));
             } else {
                 List<Integer> resourceSecLevels = getUserResClassifications(user);
-                String secLevels = Joiner.on(",").join(resourceSecLevels);
-                secretLevelSql.append(getClassificationInSql(secLevels, isPhysicTable));
+                if (CollectionUtils.isEmpty(resourceSecLevels)) {
+                    secretLevelSql.append(" AND 1=2 ");
+                } else {
+                    String secLevels = Joiner.on(",").join(resourceSecLevels);
+                    secretLevelSql.append(getClassificationInSql(secLevels, isPhysicTable));
+                }
             }
         }
         return secretLevelSql.toString();
