@@ -35,6 +35,9 @@ public class DataSecurityController {
         Long objId = params.getObjId();
         String tenantKey = Util.isEmpty(params.getTenantKey()) ?
                 user.getTenantKey() : params.getTenantKey();
+        if(!tenantKey.equals(user.getTenantKey())){
+            throw new IllegalArgumentException("tenantKey mismatch");
+        }
         // objId为空, 则初始化所有的资源信息
         if(Util.isEmpty(params.getObjId())){
             classficationHelper.initResourceClassification(tenantKey);
@@ -51,9 +54,11 @@ public class DataSecurityController {
      */
     @GetMapping("/initClassification")
     public WeaResult initClassification(String tenantKey,@RequestParam("objId")Long objId, Integer initUserSecretLevel){
+        SimpleEmployee user =(SimpleEmployee) UserContext.getCurrentUser();
         if(Util.isEmpty(tenantKey)){
-            SimpleEmployee user =(SimpleEmployee) UserContext.getCurrentUser();
             tenantKey = user.getTenantKey();
+        }else if(!tenantKey.equals(user.getTenantKey())){
+            throw new IllegalArgumentException("tenantKey mismatch");
         }
         if(Util.isEmpty(objId)){
             throw new IllegalArgumentException("objId is null");
