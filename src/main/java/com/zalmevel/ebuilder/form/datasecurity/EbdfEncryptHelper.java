@@ -408,10 +408,9 @@ public class EbdfEncryptHelper {
         // 二次授权
         List<Long> secondAuthFieldIds = encryptFieldConfigs.stream().filter(EncryptFieldConfig::getSecondAuth)
                 .map(n -> Util.getLongValue(n.getDataType())).collect(Collectors.toList());
-        // Privacy fields are collected only when at least one field is encrypted, desensitized or
-        // needs second authorization. A config set with privacy fields alone yields no
-        // "privacyField" entry.
-        if (!encryptFieldIds.isEmpty() || !desenseFieldIds.isEmpty() || !secondAuthFieldIds.isEmpty()) {
+        // Fields are collected only when at least one field is private, encrypted, desensitized
+        // or needs second authorization.
+        if (!encryptFieldIds.isEmpty() || !desenseFieldIds.isEmpty() || !secondAuthFieldIds.isEmpty() || !privacyFieldIds.isEmpty()) {
             if (Util.isNotEmpty(dataIndexMap)) {
                 // Only fields that are both configured and present among the columns are kept. A
                 // configured field missing from the view is ignored.
