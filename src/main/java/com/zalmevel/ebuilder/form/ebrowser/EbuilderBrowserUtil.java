@@ -279,7 +279,7 @@ public class EbuilderBrowserUtil {
                 //手动配置的字段
                 showFieldStr = dataTitleField.getName();
             }
-            if (showFieldStr.equals("field_0")) {
+            if ("field_0".equals(showFieldStr)) {
                 return browserEntities;
             }
 
@@ -340,7 +340,7 @@ public class EbuilderBrowserUtil {
                 EbuilderBrowserCustomSearchDto ebuilderBrowserCustomSearchDto = new EbuilderBrowserCustomSearchDto(tenantKey, simple.getEmployeeId(), adviceBeanName, BrowserActionType.getMultBrowserDestData);
                 ebuilderBrowserCustomSearchDto.setObjId(sFormId);
                 ebuilderBrowserCustomSearchDto.setDubboGroup(dubboGroup);
-                ebuilderBrowserCustomSearchDto.setIds(idList);
+                ebuilderBrowserCustomSearchDto.setIds(new ArrayList<>(batch));
                 ebuilderBrowserCustomSearchDto.setPrimarykeyFiled(customPrimaryKeyField.getName());
                 //设置查询字段
                 List<QueryFieldDto> vformBrowserQueryField = vformForBrowserUtil.getVformBrowserQueryField(vformFieldsMap, Util.null2String(sFormId));
