@@ -125,10 +125,10 @@ public class EbuilderCommonUtil {
                             sqlWhere = sqlWhere + " " + sqlConjunction(filterFormData.getCondition()) + " " + fieldName + " !='" + escapeSqlLiteral(filterFormData.getIdsStr()) + "'";
                         }
                     } else if ("create_time".equals(fieldName)) {
-                        // The end bound appends the literal " 23.59.59" to the end date so a bare
+                        // The end bound appends the literal " 23:59:59" to the end date so a bare
                         // date covers that whole day; the conjunction is always "and" here and the
                         // term is never consulted.
-                        sqlWhere = sqlWhere + " and create_time >='" + escapeSqlLiteral(filterFormData.getContent()) + "' and create_time<='" + escapeSqlLiteral(filterFormData.getEndContent()) + " 23.59.59'";
+                        sqlWhere = sqlWhere + " and create_time >='" + escapeSqlLiteral(filterFormData.getContent()) + "' and create_time<='" + escapeSqlLiteral(filterFormData.getEndContent()) + " 23:59:59'";
                     }
                 }
             }
