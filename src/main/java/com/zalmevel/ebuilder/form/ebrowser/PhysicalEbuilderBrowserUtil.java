@@ -150,6 +150,9 @@ public class PhysicalEbuilderBrowserUtil {
 		String searchField="";
 		if (fromMark) {
 			showField = Util.null2String(params.get("markColumnName"));
+			if (!showField.matches("[A-Za-z0-9_.]+")) {
+				return browserEntities;
+			}
 			showFieldStr = showField;
 		} else {
 			List<FieldColumn> linkFieldIds = filterFormDataSearchParam.getCardFieldIds();
@@ -239,7 +242,7 @@ public class PhysicalEbuilderBrowserUtil {
 				EbuilderBrowserCustomSearchDto ebuilderBrowserCustomSearchDto=new EbuilderBrowserCustomSearchDto(tenantKey,simple.getEmployeeId(),
 						adviceBeanName, BrowserActionType.getMultBrowserDestData);
 				ebuilderBrowserCustomSearchDto.setObjId(sFormId);
-				ebuilderBrowserCustomSearchDto.setIds(idList);
+				ebuilderBrowserCustomSearchDto.setIds(batch);
 				ebuilderBrowserCustomSearchDto.setTableName(obj.getTableName());
 				ebuilderBrowserCustomSearchDto.setDubboGroup(dubboGroup);
 				EbuilderBrowserSearchVo ebuilderBrowserSearchVo = ebuilderBrowserAdviceDubboRPCService.dataAdvice(ebuilderBrowserCustomSearchDto);
@@ -271,7 +274,7 @@ public class PhysicalEbuilderBrowserUtil {
 				}
 			}
 			//优先用对外浏览框的title（没有就按标题名称），否则指定标题字段
-			if(Util.isNotEmpty(browserAdvice)&&enableBrowserAdvice==1){
+			if(Util.isNotEmpty(browserAdvice)&&browserAdvice.split("_").length>1&&enableBrowserAdvice==1){
 				content = Util.null2String(data.get(backFields));
 			}
 			BrowserEntity browserEntity = new BrowserEntity();
