@@ -122,6 +122,9 @@ public class EBESearchExtendProxy {
             // The remote reply is turned to JSON and parsed back, so whatever shape the client
             // returns, a map or another class, is rebuilt as EBESearchExtendDto.
             ebeSearchExtendDto = JSON.parseObject(JSONObject.toJSONString(getEsearchExtend), new TypeReference<EBESearchExtendDto>() {});
+            if (ebeSearchExtendDto == null) {
+                ebeSearchExtendDto = new EBESearchExtendDto();
+            }
         } catch (Exception e) {
             logger.error("getEsearchExtend ex:", e);
             ebeSearchExtendDto = new EBESearchExtendDto();
