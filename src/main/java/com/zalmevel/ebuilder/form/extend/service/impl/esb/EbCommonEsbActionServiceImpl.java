@@ -650,6 +650,7 @@ public class EbCommonEsbActionServiceImpl implements EsbActionService {
             try {
                 if (ApplicationTypeEnum.CUSTOM.getId().equals(applicationType)) {
                     List<CustFormData> esbCustomParams = runEsbUtil.getEsbCustomParams(allIdList, objId, emp,fields);
+                    boolean flowFailed = false;
                     // One trigger is made per custom form-data row. Only the last result is kept
                     // in result, and a throw stops the remaining rows for this flow.
                     for (CustFormData esbCustomParam : esbCustomParams) {
@@ -663,6 +664,21 @@ public class EbCommonEsbActionServiceImpl implements EsbActionService {
                         log.info("[EsbActionServiceImpl][customTriggerEsbFlow][start],eventParams:{},tenantKey:{}", JSONObject.toJSONString(eventParams), tenantKey);
                         result = esbActionFlow.customTriggerEsbFlow(eventParams, tenantKey);
                         log.info("[EsbActionServiceImpl][customTriggerEsbFlow][end],result:{},tenantKey:{}", JSONObject.toJSONString(result), tenantKey);
+                        if (result.getResultCode() != 200) {
+                            flowFailed = true;
+                        }
+                        if (Util.isNotEmpty(result.getActionData()) && Util.equals(1, Util.emptyOr(result.getActionData().getNeedTriggerFlag(), 1))) {
+                            actionData = result.getActionData();
+                        }
+                    }
+                    if (flowFailed) {
+                        String sceneName = esbListDto.getApplication();
+                        if (Util.isNotEmpty(allSceneInfos.get(StringUtils.toString(sceneId)))) {
+                            sceneName = allSceneInfos.get(StringUtils.toString(sceneId)).getSceneName();
+                        }
+                        successedIds = "";
+                        failNum = 1;
+                        failName += "【" + sceneName + "】";
                     }
                 }
             } catch (Exception e) {
