@@ -8,7 +8,6 @@ import java.util.Map;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /*
@@ -17,26 +16,26 @@ import org.springframework.stereotype.Component;
 @Component
 public class EbCommonDataHelper {
 	
-	@Autowired
-	private EbCommonEbuilderDataInterface ebCommonebuilderDataInterface;
-    private JSONObject dataInterfaceResult = null;
+    private final ThreadLocal<JSONObject> dataInterfaceResultHolder = new ThreadLocal<>();
     
     private static final Logger logger = LoggerFactory.getLogger(EbCommonDataHelper.class);
     
     public void doInterface(SimpleEmployee user, Map<String, Object> params) {
+    	// One data interface per call: its user and params are fields, so a shared one would mix requests.
+    	EbCommonEbuilderDataInterface ebCommonebuilderDataInterface = new EbCommonEbuilderDataInterface();
     	ebCommonebuilderDataInterface.setUser(user);
     	ebCommonebuilderDataInterface.setParams(params);
         try {
             Map<String, String> execute = ebCommonebuilderDataInterface.execute();
-            dataInterfaceResult = JSONObject.parseObject(JSONObject.toJSONString(execute));
+            dataInterfaceResultHolder.set(JSONObject.parseObject(JSONObject.toJSONString(execute)));
         } catch (Exception e) {
-        	dataInterfaceResult = null;
+        	dataInterfaceResultHolder.set(null);
         	logger.info("{} 执行自定义接口动作异常 err:{}, msg:{}", params.get("dataIds"), e.getMessage(), ExceptionUtils.getStackTrace(e));
         }
     }
 
     public JSONObject getDataInterfaceResult() {
-        return dataInterfaceResult;
+        return dataInterfaceResultHolder.get();
     }
 
 }
