@@ -76,12 +76,12 @@ public class EbCommonJavaActionServiceImpl implements JavaActionService {
         JSONObject dataInterfaceResult = ebCommondataHelper.getDataInterfaceResult();
 
         if(Objects.isNull(dataInterfaceResult)) {
-        	result.put("failNum",javaActionRequest.getDataIds().split(",").length);
+        	result.put("failNum",Util.isEmpty(javaActionRequest.getDataIds()) ? 0 : javaActionRequest.getDataIds().split(",").length);
         	result.put("failMsg",SystemEnv.getHtmlLabelName(190094L, langId, tenantKey,"接口执行异常") + "，" + SystemEnv.getHtmlLabelName(190015L,"请联系管理员查看日志")+ "！");
             return result;
         }
         
-		String dataNum = Util.null2String(Integer.valueOf(javaActionRequest.getDataIds().split(",").length));
+		String dataNum = Util.null2String(Integer.valueOf(Util.isEmpty(javaActionRequest.getDataIds()) ? 0 : javaActionRequest.getDataIds().split(",").length));
         if(Objects.nonNull(dataInterfaceResult.get("errmsg"))){
         	result.put("failNum",dataNum);
         	result.put("successNum","0");
