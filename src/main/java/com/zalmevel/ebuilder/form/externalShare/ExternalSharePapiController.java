@@ -79,6 +79,7 @@ public class ExternalSharePapiController {
         if(Util.equals(EbExternalShareType.PRIVATE.getCode(), externalShare.getShareType()) && Util.isEmpty(externalShare.getPrivatePassword())){
             result.put("noPassword", true);
         }
+        boolean passwordProtected = Util.equals(EbExternalShareType.PRIVATE.getCode(), externalShare.getShareType()) && !Util.isEmpty(externalShare.getPrivatePassword());
         Long objId = externalShare.getObjId();
         Obj obj = objService.selectByPrimaryKey(externalShare.getObjId(),externalShare.getTenantKey());
         externalShareUtil.hiddenExternalShare(externalShare);
@@ -87,8 +88,10 @@ public class ExternalSharePapiController {
         result.put("passportUrl", weaverCasProperties.getCasServerPrefix());
         result.put("objName", obj.getObjName());
         result.put("appId",obj.getAppId());
-        result.put("dataName", externalShareService.getDataName(objId, externalShare.getDataId(), user));
-        result.putAll(externalShareService.getDataInfo(externalShare.getDataId(), user));
+        if(!passwordProtected){
+            result.put("dataName", externalShareService.getDataName(objId, externalShare.getDataId(), user));
+            result.putAll(externalShareService.getDataInfo(externalShare.getDataId(), user));
+        }
         return WeaResult.success(result);
     }
 
