@@ -102,7 +102,8 @@ public class ExternalShareServiceImpl implements ExternalShareService {
                 // When the linked share config changes, the old one has its entry disabled (0) and
                 // the new one enabled (1), in that order. If both ids are the same, nothing is
                 // toggled here.
-                if (!Util.equals(configInDB.getExternalShareId(), externalColBaseConfig.getExternalShareId())) {
+                if (Util.isNotEmpty(externalColBaseConfig.getExternalShareId())
+                        && !Util.equals(configInDB.getExternalShareId(), externalColBaseConfig.getExternalShareId())) {
                     // 如果更换了分享配置，则将之前的分享配置对应的入口设置关闭
                     updateSystemEnableExternalShare(configInDB.getExternalShareId(), 0, tenantKey);
                     // 将新的分享配置对应的入口设置开启
@@ -113,7 +114,8 @@ public class ExternalShareServiceImpl implements ExternalShareService {
                 // therefore wins over the enable (1) just set on the new share id.
                 if (Util.isNotEmpty(externalColBaseConfig.getUnifiedExternalSharing())) {
                     // 修改分享配置
-                    updateSystemEnableExternalShare(externalColBaseConfig.getExternalShareId(), externalColBaseConfig.getUnifiedExternalSharing(), tenantKey);
+                    updateSystemEnableExternalShare(Util.isNotEmpty(externalColBaseConfig.getExternalShareId()) ? externalColBaseConfig.getExternalShareId() : configInDB.getExternalShareId(),
+                            externalColBaseConfig.getUnifiedExternalSharing(), tenantKey);
                 }
                 // Only non-empty fields from the request overwrite the stored row. Absent fields
                 // keep their database values.
