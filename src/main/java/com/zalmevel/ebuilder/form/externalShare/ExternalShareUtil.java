@@ -135,8 +135,11 @@ public class ExternalShareUtil {
     }
 
     private boolean isAllowedExternalId(EbExternalShare externalShare,String externalId){
-        if(externalShare.getShareType()!=EbExternalShareType.EXTERNAL_CONTACT_AUTH.getCode()){
+        if(externalShare.getShareType()==EbExternalShareType.WECHAT_AUTH.getCode()){
             return true;
+        }
+        if(externalShare.getShareType()!=EbExternalShareType.EXTERNAL_CONTACT_AUTH.getCode()){
+            return false;
         }
         if(Util.isEmpty(externalShare.getExternalIds())){
             return false;
