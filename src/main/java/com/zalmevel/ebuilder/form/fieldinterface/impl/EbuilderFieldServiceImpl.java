@@ -84,7 +84,7 @@ public class EbuilderFieldServiceImpl extends AbsMultiSelectFieldService impleme
 		// The same map is shared by the common and card detail dialog parameters.
 		weaBrowserBean.setCommonParams(cardDetailDialogParams);
 		weaBrowserBean.setCardDetailDialogParams(cardDetailDialogParams);
-		return null;
+		return weaBrowserBean;
 	}
 
 	@Override
