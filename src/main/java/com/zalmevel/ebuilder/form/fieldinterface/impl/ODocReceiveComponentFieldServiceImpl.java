@@ -52,7 +52,7 @@ public class ODocReceiveComponentFieldServiceImpl extends AbsMultiSelectFieldSer
     }
 
     /**
-     * Only the first raw row is used, giving at most one item with id, name and the fixed type;
+     * Each raw row gives one item with id, name and the fixed type;
      * empty or null raw data gives an empty list.
      */
     @Override
@@ -60,12 +60,13 @@ public class ODocReceiveComponentFieldServiceImpl extends AbsMultiSelectFieldSer
         List<Map<String, Object>> rawData = bean.getRawData();
         List<Map<String, Object>> resultData = new ArrayList<>();
         if (Util.isNotEmpty(rawData)) {
-            Map<String, Object> map = rawData.get(0);
-            Map<String, Object> resultMap = new HashMap<>();
-            resultMap.put("id", map.get("id"));
-            resultMap.put("name", map.get("name"));
-            resultMap.put("type", COMPONENT_TYPE);
-            resultData.add(resultMap);
+            for (Map<String, Object> map : rawData) {
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("id", map.get("id"));
+                resultMap.put("name", map.get("name"));
+                resultMap.put("type", COMPONENT_TYPE);
+                resultData.add(resultMap);
+            }
         }
         return resultData;
     }
