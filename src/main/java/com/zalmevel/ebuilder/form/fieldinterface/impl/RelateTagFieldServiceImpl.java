@@ -193,8 +193,8 @@ public class RelateTagFieldServiceImpl extends AbsMultiSelectFieldService implem
         // Option ids that cannot be parsed are dropped from the lookup, but their rows still
         // appear without colour.
         List<Long> targetIds = devalues.stream().map(s -> Util.getLongValue(s.getFieldOptionId(),null)).filter(Objects::nonNull).collect(Collectors.toList());
-        // Unlike the other callers, this cast is done without checking the user type.
-        Map<String, TagDTO> tagDTOMap = getTagDTOMap((SimpleEmployee)bean.getUser(), targetIds);
+        // Tags are looked up per SimpleEmployee; other user types get rows without colour.
+        Map<String, TagDTO> tagDTOMap = bean.getUser() instanceof SimpleEmployee ? getTagDTOMap((SimpleEmployee)bean.getUser(), targetIds) : new HashMap<>();
         for (FormFieldValue formFieldValue : devalues) {
             Long dataIndex=formFieldValue.getDataIndex();
             String key=fieldId+"_"+dataIndex;
