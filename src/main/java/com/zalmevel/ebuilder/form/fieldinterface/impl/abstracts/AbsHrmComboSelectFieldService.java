@@ -74,7 +74,7 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
         for(int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if(formDataIds.indexOf(String.format("%s,", formDataId))==-1 && !StringUtils.isEmpty(formDataId)) {
+            if(("," + formDataIds).indexOf(String.format(",%s,", formDataId))==-1 && !StringUtils.isEmpty(formDataId)) {
                 formDataIds.append((formDataId)).append(",");
             }
         }
@@ -233,7 +233,7 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
         for(int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String id = StringUtils.toString(currentParamsObj.get("id"));
-            if(ids.indexOf(id+",") == -1 && !StringUtils.isEmpty(id)) {
+            if(("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
                 ids.append((id)).append(",");
             }
         }
@@ -385,7 +385,7 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
                         }
 
                         JSONObject resultObj = new JSONObject();
-                        if ("user".equals(type) || "resource".equals(type)) {
+                        if ("user".equals(getOrDefault(esots, i)) || "resource".equals(getOrDefault(esots, i))) {
                             if (j == 0) {
                                 userIds.add(Util.getLongValue(idStr));
                             } else if (j == 1) {
@@ -459,7 +459,7 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
         for(int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if(formDataIds.indexOf(String.format("%s,", formDataId))==-1 && !StringUtils.isEmpty(formDataId)) {
+            if(("," + formDataIds).indexOf(String.format(",%s,", formDataId))==-1 && !StringUtils.isEmpty(formDataId)) {
                 formDataIds.append((formDataId)).append(",");
             }
         }
@@ -555,7 +555,7 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
         for(int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String id = StringUtils.toString(currentParamsObj.get("id"));
-            if(ids.indexOf(String.format("%s,", id)) == -1 && !StringUtils.isEmpty(id)) {
+            if(("," + ids).indexOf(String.format(",%s,", id)) == -1 && !StringUtils.isEmpty(id)) {
                 ids.append((id)).append(",");
             }
         }
@@ -729,7 +729,7 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
         for(int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(String.format("%s,", formDataId)) == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf(String.format(",%s,", formDataId)) == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids.append((formDataId)).append(",");
             }
         }
@@ -976,10 +976,10 @@ public abstract class AbsHrmComboSelectFieldService extends AbsFieldSerivice imp
                 int max = Math.max(contents.length, Math.max(names.length, esots.length));
                 for (int i = 0; i < max; i++) {
                     JSONObject resultObj = new JSONObject();
-                    String type = getOrDefault(esots, i);
+                    String type = uniformType(getOrDefault(esots, i));
                     String idStr = getOrDefault(contents, i);
                     String name = getOrDefault(names, i);
-                    if ("user".equals(type) || "resource".equals(type)) {
+                    if ("user".equals(getOrDefault(esots, i)) || "resource".equals(getOrDefault(esots, i))) {
                         if (j == 0) {
                             userIds.add(Util.getLongValue(idStr));
                         } else if (j == 1) {
