@@ -343,10 +343,10 @@ public abstract class AbsMultiSelectFieldService extends AbsFieldSerivice {
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < otherParams.size(); i++) {
             // Collects the distinct non-empty form_data_ids as a comma-joined string for the DAO
-            // queries. It uses the same comma-terminated search, with the same tail-match caveat.
+            // queries. It searches for ",id," in a comma-delimited buffer, so only whole ids match.
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (ids.indexOf(String.format("%s,", formDataId)) == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf(String.format(",%s,", formDataId)) == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids.append(formDataId).append(",");
             }
         }
@@ -496,9 +496,13 @@ public abstract class AbsMultiSelectFieldService extends AbsFieldSerivice {
 			JSONObject object  = new JSONObject();
 			object.put("content",Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, fieldName)));
 			object.put("id",Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, "id")));
-			// The whole stored column value is used as one lookup key. For a multi-id value such
-			// as "1,2" this only matches if the service returns that exact key.
-			object.put("name",Util.null2String(idToNameMap.get(Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, fieldName)))));
+			// Each id in the stored column value is looked up on its own, and the names are
+			// joined with commas, e.g. "1,2" gives "A,B".
+			StringJoiner nameSJ = new StringJoiner(",");
+			for (String contentId : Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, fieldName)).split(",")) {
+				nameSJ.add(Util.null2String(idToNameMap.get(contentId)));
+			}
+			object.put("name",nameSJ.toString());
 			fieldValuestmp.add(object);
 		}
 		for(JSONObject jsonObject : fieldValuestmp) {
@@ -764,9 +768,9 @@ public abstract class AbsMultiSelectFieldService extends AbsFieldSerivice {
 			if(Util.isNotEmpty(currentParamsObj.get("sub_form_id"))) {
 				id = StringUtils.toString(currentParamsObj.get("id"));
 			}
-			// Dedup check on a comma-terminated buffer. Searching "id," avoids most prefix hits,
-			// but it can still match the tail of a longer id (e.g. "2," inside "12,").
-			if (ids.indexOf(String.format("%s,", id)) == -1 && !StringUtils.isEmpty(id)) {
+			// Dedup check on a comma-delimited buffer. Searching ",id," matches whole ids only,
+			// so "2" is not found inside "12,".
+			if (("," + ids).indexOf(String.format(",%s,", id)) == -1 && !StringUtils.isEmpty(id)) {
 				ids.append(id).append(",");
 			}
 		}
