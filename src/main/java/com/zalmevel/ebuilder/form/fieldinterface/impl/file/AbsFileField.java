@@ -112,9 +112,9 @@ public abstract class AbsFileField extends AbsMultiSelectFieldService {
                 results.add("");
                 continue;
             }
-            // A row that has file ids but no resolved names gives null here, and the split below
-            // then throws.
-            String optionValueStr = idToNameMap.get(id);
+            // A row that has file ids but no resolved names gives an empty string here, so every
+            // slot below falls back to the helper's default.
+            String optionValueStr = Util.null2String(idToNameMap.get(id));
 
             JSONArray array = new JSONArray();
             String[] options = optionIdStr.split(",");
