@@ -58,9 +58,9 @@ public class SignatureComponentFieldServiceImpl extends AbsFileField {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            // Ids are collected as a comma string; the search for "id," skips repeats already
+            // Ids are collected as a comma string; the search for ",id," skips repeats already
             // added.
-            if (ids.indexOf(formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
                 ids.append(formDataId).append(",");
             }
         }
