@@ -179,7 +179,7 @@ public class EbDataRefFileRightProcess extends AbsFileRightProcess {
     	// 判断是否数据关联的文件。
         if (fileRightLevel <= 0) {
             boolean dataRefFile = fileRightUtil.isDataRefFile(fileId, otherParam, user, customParam, dataId, objId);
-            if (dataRefFile) {
+            if (!dataRefFile) {
                 return runtimeFileRightResult;
             }
         }
