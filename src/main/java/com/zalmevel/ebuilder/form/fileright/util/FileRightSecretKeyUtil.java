@@ -163,6 +163,7 @@ public class FileRightSecretKeyUtil {
             key = Util.null2String(secretKey);
         } catch (Exception e) {
             log.error("buildSecretkey error:", e);
+            throw new IllegalStateException("buildSecretkey error", e);
         } finally {
             try {
                 distributionLock.unLock(SECRET_KEY_LOCK);
