@@ -107,9 +107,9 @@ public class EbuilderDistributeFilter implements HandlerInterceptor {
                Long distributeId= Util.getLongValue(getBusinessParam(request,paramsJson,"distributeId"));
                Long externalShareId= Util.getLongValue(getBusinessParam(request,paramsJson,"externalShareId"));
                // Routes the tenant lookups below across all data sources, because the tenant is
-               // not yet known. The thread-local is never cleared here, so the setting stays on
-               // the thread after the request.
+               // not yet known. The thread-local is cleared once the lookups are done.
                RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+               try {
                 // Only one id is used, in the order distributeId, then externalShareId, then body
                 // objId. A non-positive id is treated as absent.
                 if(distributeId > 0){
@@ -130,6 +130,9 @@ public class EbuilderDistributeFilter implements HandlerInterceptor {
                     }
 
                 }
+               } finally {
+                   RouteDSThreadLocal.getRouteThreadLocal().remove();
+               }
            }
 
            // A missing tenantKey is only logged, and the request always goes on. The resolved
