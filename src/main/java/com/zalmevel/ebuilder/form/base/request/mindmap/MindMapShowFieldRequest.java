@@ -99,10 +99,9 @@ public class MindMapShowFieldRequest {
         this.showOrder = showOrder;
     }
 
-    /**
-     * This is the only constructor, so there is no no-argument one; frameworks that need one to
-     * build the object cannot create this class.
-     */
+    public MindMapShowFieldRequest() {
+    }
+
     public MindMapShowFieldRequest(Long fieldId, String fieldName, String fieldType, String fontColor, boolean bold, String alignment, boolean autoWrap, int showOrder) {
         this.fieldId = fieldId;
         this.fieldName = fieldName;
