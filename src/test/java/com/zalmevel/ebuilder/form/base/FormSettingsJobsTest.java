@@ -80,6 +80,16 @@ class FormSettingsJobsTest {
                 .hasRootCauseMessage("obj isempty");
     }
 
+    @Test
+    void aCommentSettingSavedWithoutRemindsTakesRemindsOnTheNextSave() throws Exception {
+        String objId = form(System.nanoTime(), "Requests");
+        mvc.perform(as(post(FORM + "/comment/saveOrUpdateCommentSetting")).content("{\"objId\":\"" + objId + "\",\"atType\":1}"));
+        mvc.perform(as(post(FORM + "/comment/saveOrUpdateCommentSetting"))
+                .content("{\"objId\":\"" + objId + "\",\"commentReminds\":[{\"remindEvent\":1,\"remindAllSharer\":1}]}"));
+        mvc.perform(as(get(FORM + "/comment/getCommentSetting/" + objId)))
+                .andExpect(jsonPath("$.data.commentReminds[*].remindAllSharer").value(Matchers.hasItem(1)));
+    }
+
     /** The controller has no save route: a button's tip is saved by the button save, through this service. */
     @Test
     void aButtonsCustomTipIsReadBackAndItsSqlChecked() throws Exception {
