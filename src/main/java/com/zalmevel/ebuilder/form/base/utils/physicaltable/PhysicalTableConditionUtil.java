@@ -117,7 +117,7 @@ public class PhysicalTableConditionUtil {
                         Map.Entry<String, Object> entry = iterator.next();
                         String key = entry.getKey();
                         if(tempSql.contains("{"+key+"}")){
-                            tempSql = tempSql.replace("{"+key+"}", Util.null2String(entry.getValue()));
+                            tempSql = tempSql.replace("{"+key+"}", Util.null2String(entry.getValue()).replace("'", "''"));
                         }
                     }
                 }
