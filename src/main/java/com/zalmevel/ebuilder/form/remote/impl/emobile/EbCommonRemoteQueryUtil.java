@@ -118,11 +118,10 @@ public class EbCommonRemoteQueryUtil {
         table.put("objId", mainId);
         table.put("table", "EBDF_DATA");
         objIdObjMap.put(mainId, table);
-        if ("obj_rel".equals(module)) {
+        if ("obj_rel".equals(module) && objIds.split(",").length > 3) {
             String[] objIdArr = objIds.split(",");
-            // Only reached for module "obj_rel". getObjIds always returns "0,mainId", which splits
-            // into two elements, so index 2 or 3 would throw ArrayIndexOutOfBoundsException unless
-            // that format changes to carry source and target ids.
+            // Only reached for module "obj_rel" when objIds carries source and target ids.
+            // getObjIds returns "0,mainId", so no extra tables are added then.
             Long sourceObjId = Long.parseLong(objIdArr[2]);
             Long targetObjId = Long.parseLong(objIdArr[3]);
             table = new HashMap<String, Object>(1);
