@@ -683,7 +683,9 @@ public class Tree extends AbstractComponentHandler {
                         for (Map<String, Object> event : events) {
                             String id = com.zalmevel.ebuilder.form.common.utils.Util.null2String(event.get("id"));
                             if ("NewPage".equalsIgnoreCase(com.zalmevel.ebuilder.form.common.utils.Util.null2String(event.get("type")))) {
-                                result.add(this.packgeEventToAction(event));
+                                Map<String, Object> action = this.packgeEventToAction(event);
+                                action.put("name", com.zalmevel.ebuilder.form.common.utils.Util.null2String(eventGroup.get("actionDesc")));
+                                result.add(action);
                                 clickActionIdList.add(id);
                             }
                         }
