@@ -179,6 +179,18 @@ class FormFieldJobsTest {
     }
 
     @Test
+    void anOldStyleConditionWithAnApostropheKeepsItWithinItsQuotes() throws Exception {
+        String objId = formWithFields("Guests");
+        long permissionId = dataPermission(objId);
+        String rootdata = "{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\",\\\"isParent\\\":true,"
+                + "\\\"datas\\\":[{\\\"key\\\":\\\"k2\\\",\\\"fieldName\\\":\\\"field_1\\\",\\\"componentKey\\\":\\\"Text\\\","
+                + "\\\"fieldType\\\":\\\"Text\\\",\\\"fieldShowName\\\":\\\"Phone\\\",\\\"fieldValue\\\":\\\"O'Brien\\\",\\\"compareOpion\\\":\\\"4\\\"}]}";
+        mvc.perform(as(post("/api/ebuilder/form/fs/plugin/conditionEditor/saveOrUpdate")).param("cid", objId)
+                        .content("{\"type\":\"dataRight\",\"moduleId\":\"" + permissionId + "\",\"rootdata\":\"" + rootdata + "\"}"))
+                .andExpect(jsonPath("$.data.conditionsql", containsString("'O''Brien'")));
+    }
+
+    @Test
     void theCustomRightsOfAPhysicalFormsRowsAreAnalysed() throws Exception {
         String objId = formWithFields("Tasks");
         jdbc.execute("create table uf_" + TENANT + " (id bigint primary key, form_data_id bigint, phone text)");
