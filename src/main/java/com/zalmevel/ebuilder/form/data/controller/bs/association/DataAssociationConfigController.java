@@ -15,6 +15,7 @@ import com.zalmevel.ebuilder.form.data.dto.AssociationBaseConfigDTO;
 import com.zalmevel.ebuilder.form.data.service.association.DataAssociationService;
 import com.zalmevel.ebuilder.form.data.service.association.FrontAssPermissionService;
 import com.zalmevel.ebuilder.form.data.service.association.IAssociationGroupService;
+import com.zalmevel.ebuilder.form.common.entity.thirdparty.OpenEnum;
 import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
 import com.zalmevel.framework.common.util.JsonUtils;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -131,9 +132,8 @@ public class DataAssociationConfigController {
     @ResponseBody
     public WeaResult updateIsOpenById(Long id, @RequestParam(value = "open", defaultValue = "false") boolean open) {
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        // TPSearchDto.systemConfig is the same static object passed by every endpoint here.
-        // Setting the id changes that shared instance, not a local copy.
-        TPSearchDto tpSearchDto = TPSearchDto.systemConfig;
+        // A fresh copy of the system config, so the id is not set on the shared static instance.
+        TPSearchDto tpSearchDto = new TPSearchDto(0, OpenEnum.ALL);
         tpSearchDto.setId(id);
         return WeaResult.success(dataAssociationService.updateIsOpenById(open, id, user, tpSearchDto));
     }
