@@ -17,6 +17,7 @@ import com.zalmevel.ebuilder.form.data.controller.vo.AssociationUpdateOrderDTO;
 import com.zalmevel.ebuilder.form.data.dto.AssociationBaseConfigDTO;
 import com.zalmevel.ebuilder.form.data.service.association.DataAssociationService;
 import com.zalmevel.ebuilder.form.data.service.association.IAssociationGroupService;
+import com.zalmevel.ebuilder.form.common.entity.thirdparty.OpenEnum;
 import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
 import com.zalmevel.ebuilder.form.thirdparty.ThirdPartyAppConfigService;
 import com.zalmevel.framework.common.util.JsonUtils;
@@ -197,9 +198,8 @@ public class DataAssociationFsConfigController {
     @ResponseBody
     public WeaResult updateIsOpenById(Long id, @RequestParam(value = "open", defaultValue = "false") boolean open) {
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        TPSearchDto tpSearchDto = TPSearchDto.thirdPartyConfig;
-        // The id is written onto the TPSearchDto.thirdPartyConfig object itself. That is the same
-        // static instance the other endpoints in this class pass to the service.
+        // A fresh copy of the third-party config, so the id is not set on the shared static instance.
+        TPSearchDto tpSearchDto = new TPSearchDto(1, OpenEnum.ALL);
         tpSearchDto.setId(id);
         return WeaResult.success(dataAssociationService.updateIsOpenById(open, id, user, tpSearchDto));
     }
