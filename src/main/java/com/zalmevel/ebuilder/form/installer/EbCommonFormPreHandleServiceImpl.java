@@ -1094,7 +1094,7 @@ public class EbCommonFormPreHandleServiceImpl implements EbCommonPreHandleServic
                 if("4".equals(compareOpion)){
                     sql += "("+fieldName+" is null or "+fieldName+compareoptionStr+"'')";
                 }else if("5".equals(compareOpion)) {
-                    sql += "("+fieldName+" is not null or "+fieldName+compareoptionStr+"'')";
+                    sql += "("+fieldName+" is not null and "+fieldName+compareoptionStr+"'')";
                 }
             }else if(isDoMultiSelect(componentKey)){
                 if("6".equals(compareOpion)){
