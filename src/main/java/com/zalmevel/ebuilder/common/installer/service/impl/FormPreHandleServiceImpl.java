@@ -1701,7 +1701,7 @@ public class FormPreHandleServiceImpl implements PreHandleService {
                 if("4".equals(compareOpion)) {
                     sql += "("+fieldName+" is null or "+fieldName+compareoptionStr+"'')";
                 }else if("5".equals(compareOpion)) {
-                    sql += "("+fieldName+" is not null or "+fieldName+compareoptionStr+"'')";
+                    sql += "("+fieldName+" is not null and "+fieldName+compareoptionStr+"'')";
                 }
             }else {
                 if(this.isDoMultiSelect(componentKey)) {
