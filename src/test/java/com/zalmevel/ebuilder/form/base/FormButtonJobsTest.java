@@ -129,31 +129,47 @@ class FormButtonJobsTest {
                 .andExpect(jsonPath("$.msg").value(REORDER_FAILED));
     }
 
-    @Test
-    void aBatchButtonsRowsAreSplitIntoMetNotMetAndWithoutARight() throws Exception {
-        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Batches");
+    /** A form with a Phone field, a button whose condition compares Phone, and two rows of the user's holding the given values. */
+    private String[] batchButtonRows(String name, String compareType, String conditionValue, String firstValue, String secondValue) throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), name);
         mvc.perform(as(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList")).content("{\"objId\":\"" + objId
                 + "\",\"pageId\":\"1\",\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"Phone\",\"itemType\":\"Text\",\"dataIndex\":\"-1\"}}"));
         Map<String, Object> field = jdbc.queryForMap("select id, number from ebdf_field where obj_id = ? and delete_type = 0", Long.valueOf(objId));
         String condition = "{\\\"isTreeDto\\\":true,\\\"treeDto\\\":{\\\"isParent\\\":true,\\\"conditionList\\\":[{\\\"isParent\\\":false,"
-                + "\\\"conditionId\\\":\\\"" + field.get("id") + "\\\",\\\"compareType\\\":\\\"eq\\\",\\\"conditionValue\\\":\\\"555\\\"}]}}";
-        String button = saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"Archive\",\"showPosition\":\"{}\",\"enable\":1,"
+                + "\\\"conditionId\\\":\\\"" + field.get("id") + "\\\",\\\"compareType\\\":\\\"" + compareType + "\\\",\\\"conditionValue\\\":\\\"" + conditionValue + "\\\"}]}}";
+        String button = saveWith(BUTTON + "saveOrUpdate", "{\"objId\":\"" + objId + "\",\"name\":\"" + name + "\",\"showPosition\":\"{}\",\"enable\":1,"
                 + "\"condition\":{\"rootdata\":\"" + condition + "\"}}", "", "");
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (1, ?, 'e1', 'e1', 10)", TENANT);
         // the user, the rows' creator, may read them (the form's creator-self permission)
         jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type, right_type)"
                 + " values (?, ?, 0, 'obj', ?, 'creatorRelated', '0', 'obj_data_creator', '1')", System.nanoTime(), TENANT, Long.valueOf(objId));
-        long met = System.nanoTime();
-        long notMet = System.nanoTime();
-        for (long row : new long[] {met, notMet}) {
+        long first = System.nanoTime();
+        long second = System.nanoTime();
+        for (long row : new long[] {first, second}) {
             jdbc.update("insert into ebdf_data (id, obj_id, name, creator, data_status, tenant_key, delete_type, field_" + field.get("number")
-                    + ") values (?, ?, 'r', 1, 1, ?, 0, ?)", row, Long.valueOf(objId), TENANT, row == met ? "555" : "556");
+                    + ") values (?, ?, 'r', 1, 1, ?, 0, ?)", row, Long.valueOf(objId), TENANT, row == first ? firstValue : secondValue);
         }
-        mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", objId).content("{\"buttonId\":\"" + button
-                        + "\",\"objId\":\"" + objId + "\",\"listId\":\"0\",\"dataIdList\":[\"" + met + "\",\"" + notMet + "\",\"42\"]}"))
-                .andExpect(jsonPath("$.data.successIdList").value(Matchers.contains(met + "")))
-                .andExpect(jsonPath("$.data.notMeetConditionIdList").value(Matchers.contains(notMet + "")))
+        return new String[] {objId, button, first + "", second + ""};
+    }
+
+    @Test
+    void aBatchButtonsRowsAreSplitIntoMetNotMetAndWithoutARight() throws Exception {
+        String[] made = batchButtonRows("Archive", "eq", "555", "555", "556");
+        mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", made[0]).content("{\"buttonId\":\"" + made[1]
+                        + "\",\"objId\":\"" + made[0] + "\",\"listId\":\"0\",\"dataIdList\":[\"" + made[2] + "\",\"" + made[3] + "\",\"42\"]}"))
+                .andExpect(jsonPath("$.data.successIdList").value(Matchers.contains(made[2])))
+                .andExpect(jsonPath("$.data.notMeetConditionIdList").value(Matchers.contains(made[3])))
                 .andExpect(jsonPath("$.data.noRightIdList").value(Matchers.contains("42")));
+    }
+
+    @Test
+    void aBatchButtonsNotEmptyConditionLeavesOutARowWithAnEmptyValue() throws Exception {
+        // Phone is not empty (neq with no value)
+        String[] made = batchButtonRows("Send", "neq", "", "555", "");
+        mvc.perform(as(post("/api/ebuilder/form/button/checkBatchButtonFilter")).param("cid", made[0]).content("{\"buttonId\":\"" + made[1]
+                        + "\",\"objId\":\"" + made[0] + "\",\"listId\":\"0\",\"dataIdList\":[\"" + made[2] + "\",\"" + made[3] + "\"]}"))
+                .andExpect(jsonPath("$.data.successIdList").value(Matchers.contains(made[2])))
+                .andExpect(jsonPath("$.data.notMeetConditionIdList").value(Matchers.contains(made[3])));
     }
 
     @Test
