@@ -153,6 +153,22 @@ class FormDataRunJobsTest {
     }
 
     @Test
+    void aConditionalCommentRightIsGrantedOnARowItsConditionSelects() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 76, System.nanoTime(), "Notes");
+        String answer = mvc.perform(asEmployee(7301, objId, post("/api/ebuilder/form/data/addData"), "{\"obj_id\":\"" + objId
+                + "\",\"name\":\"n\",\"data_status\":\"1\"}")).andReturn().getResponse().getContentAsString();
+        String id = JSONObject.parseObject(answer).getJSONObject("data").getString("id");
+        // the creator reads the row; the employee may comment on the rows of the comment group's condition (any submitted row)
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type, right_type)"
+                + " values (?, ?, 0, 'obj', ?, 'creatorRelated', '0', 'obj_data_creator', '1')", System.nanoTime(), TENANT, Long.valueOf(objId));
+        jdbc.update("insert into ebdf_permission (id, tenant_key, delete_type, belong, belong_id, org_type, org_id, code_type, right_type,"
+                + " condition_data, opened, third_party_flag) values (?, ?, 0, 'comment', ?, 'employee', '7301', 'obj_data_admin', '12,13', ?, 1, 1)",
+                System.nanoTime(), TENANT, Long.valueOf(objId), "{\"isTreeDto\":true,\"treeDto\":{\"isParent\":true,\"conditionList\":[]}}");
+        mvc.perform(asEmployee(7301, objId, get("/api/ebuilder/form/data/checkOpenCommentRight"), "").param("dataId", id).param("isFlow", "false"))
+                .andExpect(jsonPath("$.data.enableCreateComment").value(true));
+    }
+
+    @Test
     void aMattersRightPassIsSetAndListed() throws Exception {
         jdbc.update("update ebdf_obj set open_matter = 1 where id = " + FORM);
         mvc.perform(json(post("/api/ebuilder/form/matter/updateMatterRightPass"), "{\"id\":\"" + FORM + "\",\"matterRightPass\":\"1\"}"));
