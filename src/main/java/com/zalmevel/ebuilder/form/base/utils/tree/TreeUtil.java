@@ -8939,7 +8939,10 @@ public class TreeUtil implements MultilangSetService {
         boolean openClassfication = classficationHelper.openClassfication(objId, UserUtils.getCurrentTenantKey());
         if (openClassfication) {
             List<Integer> classifications = classficationHelper.getUserResClassifications(user);
-            // The levels are joined straight into an IN list, so an empty list yields "IN ()".
+            // A user with no permitted level sees no row; an empty "IN ()" would break the SQL.
+            if (classifications.isEmpty()) {
+                return " AND 1=2 ";
+            }
             String secLevels = Joiner.on(",").join(classifications);
             if (isPhysicTable) {
                 // The alias must match the table alias used in the FROM clause: form_table_data
