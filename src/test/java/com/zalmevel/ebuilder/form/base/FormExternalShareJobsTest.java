@@ -85,4 +85,17 @@ class FormExternalShareJobsTest {
         mvc.perform(as(post(check)).content("{\"externalShareId\":\"" + link + "\",\"terminalType\":\"PC\",\"privatePassword\":\"bad\"}"))
                 .andExpect(jsonPath("$.data.code").value("passwordVerifyFailed"));
     }
+
+    @Test
+    void aPasswordLinkOpenedByItsIdDoesNotNameTheRow() throws Exception {
+        String[] made = rowAndLinks();
+        List<String> privateLinks = JsonPath.read(made[2], "$.data[?(@.shareType == 1)].id");
+        String link = privateLinks.get(0);
+        mvc.perform(as(post(SHARE + "updateExternalShare")).param("cid", made[0])
+                        .content("{\"id\":\"" + link + "\",\"enableExternalShare\":true,\"privatePassword\":\"pw12\"}"))
+                .andExpect(jsonPath("$.data.privatePassword").value("pw12"));
+        mvc.perform(get("/papi/ebuilder/form/externalShare/getExternalShare").param("id", link).param("tenantKey", TENANT))
+                .andExpect(jsonPath("$.data.info.dataId").value(made[1]))
+                .andExpect(jsonPath("$.data.dataName").doesNotExist());
+    }
 }
