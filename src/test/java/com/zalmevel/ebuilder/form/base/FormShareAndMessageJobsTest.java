@@ -100,4 +100,24 @@ class FormShareAndMessageJobsTest {
                 .andExpect(jsonPath("$.status").value(false))
                 .andExpect(jsonPath("$.msg").value("参数错误！"));
     }
+
+    @Test
+    void aFormsExternalShareSettingSavedWithoutItsShareKeepsTheLinkedShareOn() throws Exception {
+        String objId = form("Receipts");
+        String share = FORM + "externalShare/";
+        String answer = mvc.perform(as(get(share + "getExternalColConfig")).param("objId", objId).param("isEbridgeOpened", "0"))
+                .andReturn().getResponse().getContentAsString();
+        List<String> privateShares = JsonPath.read(answer, "$.data.externalShareList[?(@.shareType == 1)].id");
+        String privateShare = privateShares.get(0);
+        mvc.perform(as(post(share + "saveOrUpdateExternalColConfig")).content("{\"externalColBaseConfig\":{\"objId\":\"" + objId
+                        + "\",\"frontUserValid\":1,\"externalShareId\":\"" + privateShare + "\"},"
+                        + "\"externalShare\":{\"id\":\"" + privateShare + "\",\"enableExternalShare\":true}}"))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(post(share + "saveOrUpdateExternalColConfig")).content("{\"externalColBaseConfig\":{\"objId\":\"" + objId
+                        + "\",\"frontUserValid\":0}}"))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(get(share + "getExternalColConfig")).param("objId", objId).param("isEbridgeOpened", "0"))
+                .andExpect(jsonPath("$.data.externalColBaseConfig.externalShareId").value(privateShare))
+                .andExpect(jsonPath("$.data.externalShareList[?(@.shareType == 1)].enableExternalShare").value(true));
+    }
 }
