@@ -176,7 +176,7 @@ public class EbCommonListTransMethod implements EbCommonIListTransMethod {
         int resultsIndex = -1;
         for (String id : fieldValues) {
             resultsIndex++;
-            if (ids.indexOf(id + ",") != -1 || StringUtils.isEmpty(id)) {
+            if (("," + ids).indexOf("," + id + ",") != -1 || StringUtils.isEmpty(id)) {
                 continue;
             }
             //判断是否为数字，非数字类型处理
