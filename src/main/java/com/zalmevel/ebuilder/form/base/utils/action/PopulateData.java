@@ -154,7 +154,7 @@ public class PopulateData {
                     .orElse(new ArrayList<>());
             Map<String, List<FormDataDetail>> curDetailMap = formDataList.stream().collect(Collectors.toMap(
                             key -> String.valueOf(key.getId()),
-                            FormData::getDataDetails,
+                            f -> Optional.ofNullable(f.getDataDetails()).orElse(new ArrayList<>()),
                             (pre, cur) -> pre
                     )
             );
