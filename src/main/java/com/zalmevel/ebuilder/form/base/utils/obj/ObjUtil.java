@@ -581,7 +581,7 @@ public class ObjUtil implements MultilangSetService {
 			objMultilingual.setShowName(handleMultilingualProperty(obj.getShowName(),obj.getShowNameLabelId(),employee));
 			objMultilingual.setShowPageName(handleMultilingualProperty(obj.getShowPageName(),obj.getShowPageNameLabelId(),employee));
 			//更新扩展函数的名称
-			String vformSourceName = mutilangSetUtil.getMultilingualName(obj.getVformSourceName(),Util.getLongValue(obj.getVformSourceId()),"ebdf_obj.vform_source_name",employee.getEmployeeId(), employee.getTenantKey());
+			String vformSourceName = mutilangSetUtil.getMultilingualName(obj.getVformSourceName(),obj.getId(),"ebdf_obj.vform_source_name",employee.getEmployeeId(), employee.getTenantKey());
 			objMultilingual.setVformSourceName(vformSourceName);
 		}
 		return name;
