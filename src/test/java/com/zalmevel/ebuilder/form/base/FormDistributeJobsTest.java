@@ -129,6 +129,18 @@ class FormDistributeJobsTest {
     }
 
     @Test
+    void aLinkThatAsksForAMobileCodeTakesNoNewRowWithoutOne() throws Exception {
+        rowsLink();
+        MockHttpServletRequestBuilder addLink = post(LINKS + "addDistribute").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\",\"mobileReq\":\"1\"}");
+        String id = JsonPath.read(mvc.perform(addLink).andReturn().getResponse().getContentAsString(), "$.data.id");
+        mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
+                        .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"obj_id\":\"" + ROWS_FORM + "\",\"name\":\"third\",\"type\":\"edit\",\"isExtDist\":\"1\",\"distributeId\":\"" + id + "\"}"))
+                .andExpect(jsonPath("$.msg").value("验证码验证不通过！"));
+    }
+
+    @Test
     void aLinksAddressFieldGetsTheWritersAddress() throws Exception {
         String id = rowsLink();
         String field = String.valueOf(System.nanoTime());
