@@ -96,9 +96,14 @@ public class ButtonActionUtil {
 			String url = Util.null2String(action.getUrl());
 			String urlType = action.getUrlType();
 			Long urlFieldId = action.getUrlFieldId();
-			// An empty url makes urlObject null. Every later use of urlObject is guarded by a
-			// non-empty check or by the url != "" test.
-			JSONObject urlObject = JSON.parseObject(url);
+			// An empty url, or one that is not a JSON object, makes urlObject null. Every later use
+			// of urlObject is guarded by a non-empty or non-null check.
+			JSONObject urlObject = null;
+			try {
+				urlObject = JSON.parseObject(url);
+			} catch (Exception e) {
+				log.error("按钮url不是JSON对象：{}", url);
+			}
 			if(Util.isNotEmpty(urlObject)){
 				// The original params list is copied into paramsRaw before line 158 replaces
 				// params with the filtered list. paramsRaw is only filled when it is still empty,
@@ -120,7 +125,7 @@ public class ButtonActionUtil {
 	
 			// 创建流程
 			if ("0".equals(urlType) || Util.isEmpty(urlType)) {
-				if (!"".equals(url)) {
+				if (urlObject != null) {
 					List<Map<String, Object>> paramsListNew = new ArrayList<Map<String, Object>>();
 					List<Map<String, Object>> paramsList = (List<Map<String, Object>>) urlObject.get("params");
 					boolean addParams = false;
@@ -173,7 +178,7 @@ public class ButtonActionUtil {
 			} else {
 				if ("1".equals(urlType)) {
 
-					if (!"".equals(url)) {
+					if (urlObject != null) {
 						Map<String, Object> dataInfo = new HashMap<String, Object>();
 						if (Util.isNotEmpty(datasByDataIds)) {
 							// The row whose "id" equals the given id, compared as strings,
