@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -184,6 +185,16 @@ class FormDataRunJobsTest {
                         .param("initUserSecretLevel", "2"))
                 .andExpect(jsonPath("$.data").value("objId: " + FORM + ",init success"));
         assertEquals(2, jdbc.queryForObject("select classification from ebdf_data where id = ?", Integer.class, Long.valueOf(id)));
+    }
+
+    @Test
+    void anotherTenantsUserPutsNoSecretLevelOnTheRows() throws Exception {
+        String id = save("e2");
+        Integer before = jdbc.queryForObject("select classification from ebdf_data where id = ?", Integer.class, Long.valueOf(id));
+        assertThrows(Exception.class, () -> mvc.perform(get("/api/ebuilder/form/dataSecurity/initClassification")
+                .param("cid", FORM).param("tenantKey", TENANT).param("objId", FORM).param("initUserSecretLevel", "3")
+                .header("x-tenant-key", "other" + TENANT).header("x-user-id", "7309")));
+        assertEquals(before, jdbc.queryForObject("select classification from ebdf_data where id = ?", Integer.class, Long.valueOf(id)));
     }
 
     @Test
