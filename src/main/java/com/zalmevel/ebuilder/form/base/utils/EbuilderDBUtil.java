@@ -134,11 +134,8 @@ public class EbuilderDBUtil {
         } else if (dataBaseId.equalsIgnoreCase(DbType.ORACLE.getDb())) {
             //Oracle
             result = "nvl(" + fieldName + ",'" + defaultValue + "')";
-        } else if (dataBaseId.equalsIgnoreCase(DbType.POSTGRE_SQL.getDb())) {
-            //Postgre
-            result = "COALESCE(" + fieldName + ",'" + defaultValue + "')";
-        } else if (isDM() || isOscar()) {
-            //DM & Oscar
+        } else if (dataBaseId.equalsIgnoreCase(DbType.POSTGRE_SQL.getDb()) || isDM() || isOscar()) {
+            //Postgre, DM & Oscar
             result = "COALESCE(" + fieldName + ",'" + defaultValue + "')";
         }
         return result;

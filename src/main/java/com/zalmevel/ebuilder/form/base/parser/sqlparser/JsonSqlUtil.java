@@ -68,9 +68,8 @@ public class JsonSqlUtil {
                 conditionSql = String.format("JSON_VALUE(%s, '$.%s') = '%s' ", fieldName, safeKey, safeValue);
             } else if (ebuilderDBUtil.isPostgre()) {
                 conditionSql = String.format("%s->>'%s' = '%s' ", fieldName, safeKey, safeValue);
-            } else if (ebuilderDBUtil.isOracle() || ebuilderDBUtil.isOscar()) {
-                conditionSql = String.format("JSON_EXISTS(%s, '$.%s ? (@ == ''%s'')') ", fieldName, safeKey, safeValue);
             } else {
+                // Oracle, Oscar and others
                 conditionSql = String.format("JSON_EXISTS(%s, '$.%s ? (@ == ''%s'')') ", fieldName, safeKey, safeValue);
             }
             conditionBaseParser.jointSql(i[0]++, size, conditionSql, "AND", result);

@@ -86,8 +86,8 @@ public class ResetAllPermissionThread implements Runnable {
 
     private List<Long> permissionDetailFieldIds = new ArrayList<>();
 
-    // Row counter shared only by the workers of one reset; null means the static processrow is used.
-    private AtomicInteger resetRowCounter;
+    // Row counter shared only by the workers of one reset (resetPermissionWithOutThread hands it on).
+    private AtomicInteger resetRowCounter = new AtomicInteger();
 
     private BaseCache baseCache;
 
@@ -141,7 +141,7 @@ public class ResetAllPermissionThread implements Runnable {
         // processrow is reassigned inside, so lock on the class rather than on the counter itself
         synchronized (ResetAllPermissionThread.class) {
             processrow += datasList.size();
-            int doneRows = resetRowCounter == null ? processrow : resetRowCounter.addAndGet(datasList.size());
+            int doneRows = resetRowCounter.addAndGet(datasList.size());
             log.info("synchronized>>processrow=" + processrow + "    dataList.size()=" + datasList.size());
             // doneRows counts only this reset's rows, and dataCount is the rows read in total, set
             // on the last page only, so the completion step runs once, after the last worker.

@@ -281,7 +281,7 @@ public class DataSqlUtil {
         PermissionExtendResult permissionExtend = permissionExtendService.getPermissionExtend(permissionExtendDto);
         String extendPermissionSql = permissionExtend == null ? null : permissionExtend.getExtendPermissionSql();
         //为空 则意味着没有拓展权限
-        if (permissionExtend == null || Util.isEmpty(extendPermissionSql)) {
+        if (Util.isEmpty(extendPermissionSql)) {
             return buildSqlAndParam(sqlBuilder.toString(), sqlPrams);
         }
 

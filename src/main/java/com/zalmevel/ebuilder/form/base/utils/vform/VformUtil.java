@@ -1373,13 +1373,11 @@ public class VformUtil {
                 // comma-joined string or a scalar. Each shape credits the row total to every
                 // option it names. For example, "1,2" with total 3 adds 3 to both "1" and "2".
                 if (o instanceof Map) {
-                    String optionId = StringUtils.toString(((Map<String, Object>) o).get("id"));
                     String optionKey = StringUtils.toString(((Map<String, Object>) o).get(idAsKey ? "id" : "name"));
                     Long preTotal = Util.getLongValue(groupStatMap.get(optionKey), 0L);
                     groupStatMap.put(optionKey, total + preTotal);
                 } else if (o instanceof List && Util.isNotEmpty(o)) {
                     for (Object oe : (List) o) {
-                        String optionId = StringUtils.toString(((Map<String, Object>) oe).get("id"));
                         String optionKey = StringUtils.toString(((Map<String, Object>) oe).get(idAsKey ? "id" : "name"));
                         Long preTotal = Util.getLongValue(groupStatMap.get(optionKey), 0L);
                         groupStatMap.put(optionKey, total + preTotal);
@@ -1444,7 +1442,6 @@ public class VformUtil {
                 if (o instanceof Map) {
                     log.info("循环的参数o为：{}",JSONObject.toJSONString(o));
                     log.info("循环的参数totalObj为：{}",JSONObject.toJSONString(totalObj));
-                    String optionId = StringUtils.toString(((Map<String, Object>) o).get("id"));
                     String optionKey = StringUtils.toString(((Map<String, Object>) o).get(idAsKey ? "id" : "name"));
                     Double preTotal = Util.emptyOr(groupStatMap.get(optionKey), 0D);
                     groupStatMap.put(optionKey, total + preTotal);
@@ -1452,7 +1449,6 @@ public class VformUtil {
                     log.info("否则循环的参数o为：{}",JSONObject.toJSONString(o));
                     log.info("否则循环的参数totalObj为：{}",JSONObject.toJSONString(totalObj));
                     for (Object oe : (List) o) {
-                        String optionId = StringUtils.toString(((Map<String, Object>) oe).get("id"));
                         String optionKey = StringUtils.toString(((Map<String, Object>) oe).get(idAsKey ? "id" : "name"));
                         Double preTotal = Util.emptyOr(groupStatMap.get(optionKey), 0D);
                         groupStatMap.put(optionKey, total + preTotal);

@@ -730,7 +730,6 @@ public class EbuilderINConditionHandler
                         String tablePrefix, String compareType, String sysFieldName, String multiFieldId,
                         Long objId, Long orgObjId, String tenantKey) {
                 String orNullSql = isNotOrNull(compareType) ? "" : "not";
-                String conditionType = isNotOrNull(compareType) ? "=" : "!=";
                 String sysFieldNameAlais = "t0." + sysFieldName;
 
                 if (Util.equalsIgnoreCase("id", sysFieldName)) {
@@ -755,8 +754,8 @@ public class EbuilderINConditionHandler
                 if (Util.isNotEmpty(ebConditionModule.getValueRelatedSql())) {
                         commonSql.append(ebConditionModule.getValueRelatedSql());
                 }
-                insideCondition.append(commonSql).append(") t1 on t1.OPTION_ID ").append("=").append(sysFieldNameAlais);
-                tableFieldSql.append(commonSql).append(") t1 on t1.OPTION_ID ").append("=").append(sysFieldNameAlais);
+                insideCondition.append(commonSql).append(") t1 on t1.OPTION_ID = ").append(sysFieldNameAlais);
+                tableFieldSql.append(commonSql).append(") t1 on t1.OPTION_ID = ").append(sysFieldNameAlais);
                 insideCondition.append(" ) ");
                 tableFieldSql.append(" ) )");
                 ebConditionModule.setTableFieldSql(tableFieldSql.toString());
@@ -881,8 +880,7 @@ public class EbuilderINConditionHandler
 
                 String conditionIdListStr = conditionBaseParser.listToSql(employeeIds);
 
-                boolean haveNot = !compareType.equals(com.zalmevel.ebuilder.form.base.utils.physicaltable.condition.enums.ConditionTypeEnum.AGGREGATE.value())
-                                && !compareType.equals(ConditionTypeEnum.IN.value());
+                boolean haveNot = !isNotOrNull(compareType);
                 String creatorRelatedSql = conditionBaseParser.getCreatorSystemFieldConditionSql(
                                 tablePrefix, conditionIdListStr, tenantKey, haveNot);
                 permissionForDatasourceModule.setTableFieldSql(creatorRelatedSql);

@@ -1985,16 +1985,10 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
 					SubForm subForm = subForms.get(i);
 					String subFormName = subForm.getTitle();
 					String subFormId = StringUtils.toString(subForm.getId());
-					StringBuilder finalSubFormName = new StringBuilder(Util.null2String(subFormName));
 					// A sub form with a blank title is named by its 1-based position in the
 					// filtered list. For example, the third untitled sub form becomes the detail
 					// table label followed by "3".
-					if (StringUtils.isBlank(subFormName)) {
-						finalSubFormName = new StringBuilder(detailTableLabel).append(i + 1);
-						detailFormMap.put(subFormId, finalSubFormName.toString());
-					} else {
-						detailFormMap.put(subFormId, finalSubFormName.toString());
-					}
+					detailFormMap.put(subFormId, StringUtils.isBlank(subFormName) ? detailTableLabel + (i + 1) : subFormName);
 				}
 				List<Long> childFieldIds = childFields.stream().map(BaseEntity::getId).collect(Collectors.toList());
 				Map<String, String> fieldIdToLabelValue = fieldI18nUtils.getFieldId2LabelValue(childFieldIds, user);

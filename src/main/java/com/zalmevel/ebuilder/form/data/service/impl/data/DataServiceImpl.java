@@ -3612,13 +3612,10 @@ public class DataServiceImpl implements DataService {
                             } else {
                                 leftFieldInfo = fieldPublicDao.getFieldById(Util.getLongValue(name), user);
                             }
-                            if (Util.isEmpty(leftFieldInfo)) {
+                            if (Util.isEmpty(leftFieldInfo) || Util.isNotEmpty(leftFieldInfo.getSubFormId())) {
                                 continue;
                             }
                             String leftComponentKey = leftFieldInfo.getComponentKey();
-                            if (Util.isNotEmpty(leftFieldInfo) && Util.isNotEmpty(leftFieldInfo.getSubFormId())) {
-                                continue;
-                            }
                             String targetFieldName = "";
                             // Field references are resolved to the source field name; anything
                             // else is treated as a literal that may contain system variables.

@@ -24,7 +24,6 @@ import com.zalmevel.common.hrm.dto.matrix.result.HrmMatrixListResult;
 import com.zalmevel.common.hrm.dto.result.extra.QueryExtraBaseInfoResult;
 import com.zalmevel.common.hrm.service.HrmCommonDepartmentService;
 import com.zalmevel.common.hrm.service.HrmCommonEmployeePlusService;
-import com.zalmevel.common.hrm.service.HrmCommonEmployeeService;
 import com.zalmevel.common.hrm.service.extra.HrmCommonExtraOrganizationService;
 import com.zalmevel.common.i18n.label.SystemEnv;
 import com.zalmevel.common.i18n.tool.util.I18nLanguageUtil;
@@ -211,8 +210,6 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Autowired
     private HrmCommonEmployeePlusService hrmCommonEmployeePlusService;
-    @Autowired
-    private HrmCommonEmployeeService hrmCommonEmployeeService;
     @Autowired
     private CheckMonitorRightCmd checkMonitorRightCmd;
     @Autowired
@@ -1847,8 +1844,7 @@ public class PermissionServiceImpl implements PermissionService {
                 Long companyId = hrmCommonEmployeePlusService.getSubcompanyIdByEmployeeId(user.getId(), user.getTenantKey());
                 hasRight = orgId.equals(postId) && Objects.equals(jobLevelText, companyId);
             } else if (jobLevel == 2) {
-                Long departmentId = depId;
-                hasRight = orgId.equals(postId) && Objects.equals(jobLevelText, departmentId);
+                hasRight = orgId.equals(postId) && Objects.equals(jobLevelText, depId);
             }
         }
 

@@ -278,7 +278,6 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
     private static String buildSpecialFieldConvert( String tablePrefix,String fieldName,ModuleField field){
         String fieldPointSize="";
         boolean numberField= field != null && "Number".equalsIgnoreCase(field.getFieldType());
-        Util.null2String(field == null ? null : field.getComponentKey());
         // A system field whose id equals its column name is not treated as numeric, even if its
         // type is Number.
         boolean isSystemId=SystemFieldEnum.checkSystemField(fieldName) && SystemFieldEnum.getFieldNameById(fieldName).equalsIgnoreCase(fieldName);
