@@ -294,13 +294,7 @@ public class PermissionUtils {
                 isUpdate = true;
                 id = Util.getLongValue(Util.null2String(permissionKeyObj.get("id")));
                 tableNum = tempTableNum;
-            } else {
-                // The new key number is the global maximum across all tenants plus one, not a
-                // per-tenant count.
-                key = Util.getIntValue(Util.null2String(objDao.getMaxPermissionKey()), 0);
             }
-        } else {
-            key = Util.getIntValue(Util.null2String(objDao.getMaxPermissionKey()), 0);
         }
 
         // On the new-key path, id is still -1 here, so every key creation shares the lock name
@@ -312,8 +306,8 @@ public class PermissionUtils {
             if (isUpdate) {
                 objDao.updatePermissionTableNum(id, tableNum + 1);
             } else {
-                // The key number is read again while the lock is held, so it is the current
-                // maximum plus one.
+                // The key number is read while the lock is held: the current global maximum across
+                // all tenants plus one, not a per-tenant count.
                 key = Util.getIntValue(Util.null2String(objDao.getMaxPermissionKey()), 0) + 1;
                 id = IdGenerator.generate();
                 PermissionKey permissionKey = new PermissionKey();
@@ -347,7 +341,7 @@ public class PermissionUtils {
         Long id = IdGenerator.generate();
         // Here the lock name is the same for every key creation, and the key number is computed
         // while it is held. Every call creates a fresh row with tableNum 1 and never reuses a row.
-        String lockKey = "weaver:ebuilderform:getPermissionId:" + -1L;
+        String lockKey = "weaver:ebuilderform:getPermissionId:-1";
         SimpleEmployee employee = UserUtils.getCurrentEmp();
         distributionLock.tryLock(Util.null2String(lockKey), 120);
         try {
