@@ -222,6 +222,7 @@ public class PhysicalEbuilderBrowserUtil {
 		
 		List<Map<String, Object>> datas = new ArrayList<>();
 		String browserAdvice=obj.getBrowserAdviceBeanName();
+		boolean adviceSplit = Util.isNotEmpty(browserAdvice)&&browserAdvice.split("_").length>1;
 		Integer enableBrowserAdvice=Util.emptyOr(obj.getEnableBrowserExtSearch(),0);
 		for (List<String> batch : batches) {
 			String sqlWhere = " where  form_table_data.data_status =1 and form_table_data.delete_type =0 and form_table_data.tenant_key='"+tenantKey+"' and form_table_data.id in("+String.join(",", batch)+")";
@@ -232,7 +233,7 @@ public class PhysicalEbuilderBrowserUtil {
 			List<Map<String, Object>> batchData = new ArrayList<>();
 			String browserAdviceBeanName = "";
 			String dubboGroup = "";
-			if(Util.isNotEmpty(browserAdvice)&&browserAdvice.split("_").length>1){
+			if(adviceSplit){
 				String[] browserAdvices = browserAdvice.split("_");
 				browserAdviceBeanName=browserAdvices[0];
 				dubboGroup=browserAdvices[1];
@@ -274,7 +275,7 @@ public class PhysicalEbuilderBrowserUtil {
 				}
 			}
 			//优先用对外浏览框的title（没有就按标题名称），否则指定标题字段
-			if(Util.isNotEmpty(browserAdvice)&&browserAdvice.split("_").length>1&&enableBrowserAdvice==1){
+			if(adviceSplit&&enableBrowserAdvice==1){
 				content = Util.null2String(data.get(backFields));
 			}
 			BrowserEntity browserEntity = new BrowserEntity();

@@ -52,16 +52,9 @@ public class EsbActionFlowUtil {
      * @return
      */
     public JSONObject getActionFlowForDesignerSearch(Obj obj, List<VformField> vformFields, String viewName,SimpleEmployee user) {
-        String tableType = obj.getTableType();
-        // 查询企业表单obj的id既是formData的id所以直接使用obj id
-        Long vformSourceId = obj.getId();
         // A plain enterprise form reads by its own obj id. A vform backed by a source form reads
         // from that source form, the same table that submit writes to.
-        if ("vform".equals(tableType) && (obj.getVformSourceType().equals(SourceType.FORM.toString()) || (obj.getVformSourceType().equals(SourceType.LOGIC.toString()) && obj.getVformGroupId().equals("weaver-ebuilder-form-service")))) {
-            // 自定义表单需要vformSourceId
-            vformSourceId = Util.getLongValue(obj.getVformSourceId());
-        }
-        return getActionFlowForDesignerSearch(obj.getAppId(), obj.getId(), viewName, vformSourceId, vformFields, false, null, user);
+        return getActionFlowForDesignerSearch(obj.getAppId(), obj.getId(), viewName, sourceFormId(obj), vformFields, false, null, user);
     }
 
     /**
@@ -177,6 +170,11 @@ public class EsbActionFlowUtil {
      * @return
      */
     public JSONObject getActionFlowForDesignerSubmit(Obj obj, List<VformField> vformFields, String viewName,SimpleEmployee user) {
+        return getActionFlowForDesignerSubmit(obj.getAppId(), obj.getId(), viewName, sourceFormId(obj), vformFields, false, null, user);
+    }
+
+    /** The id of the form whose data an object's action flow reads and writes. */
+    private static Long sourceFormId(Obj obj) {
         String tableType = obj.getTableType();
         // 查询企业表单obj的id既是formData的id所以直接使用obj id
         
@@ -189,7 +187,7 @@ public class EsbActionFlowUtil {
             // 自定义表单需要vformSourceId
             vformSourceId = Util.getLongValue(obj.getVformSourceId());
         }
-        return getActionFlowForDesignerSubmit(obj.getAppId(), obj.getId(), viewName, vformSourceId, vformFields, false, null, user);
+        return vformSourceId;
     }
     
     /**

@@ -868,7 +868,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                             fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
                                             String fieldCondition = " (" + preFix + "." + fieldName + fieldConditionType.getSqlKey();
                                             if (RightUtil.isInFieldConditionType(fieldConditionType)) {
-                                                fieldCondition = fieldCondition + " (" + Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(",")) + ") ";
+                                                fieldCondition = fieldCondition + " (" + quoteOptionIds(fieldValue) + ") ";
                                             } else if (RightUtil.isEqFieldConditionType(fieldConditionType)) {
                                                 fieldCondition = fieldCondition + quoteOptionId(fieldValue);
                                             }
@@ -940,7 +940,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
 
                                                 advanceConditionSqlForField.append(" ( exists(select 1 from ").append(publicDb).append("tag_link o,").append(publicDb).append("tag tag2").append(" where form_table_data.id = o.target_id and tag2.id=o.tag and tag2.privacy=").append(privacyTag).append(" and form_table_data.tenant_key='").append(tenantKey).append("' and o.module = 'ebuilderform' and o.tenant_key='").append(tenantKey).append("'");
                                                 if (isInFieldConditionType(fieldConditionType)) {
-                                                    advanceConditionSqlForField.append(" and o.tag in (").append(Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","))).append(")");
+                                                    advanceConditionSqlForField.append(" and o.tag in (").append(quoteOptionIds(fieldValue)).append(")");
                                                 }
 
                                                 advanceConditionSqlForField.append(")) ");
@@ -2005,7 +2005,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                             .append(" and form_table_data.tenant_key='").append(tenantKey)
                             .append("' and o.module = 'ebuilderform' and o.tenant_key='").append(tenantKey).append("'");
                 if (isInFieldConditionType(fieldConditionType)) {
-                  filterSqlWhereForField.append(" and o.tag in (").append(Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","))).append(")");
+                  filterSqlWhereForField.append(" and o.tag in (").append(quoteOptionIds(fieldValue)).append(")");
                 } else if (RightUtil.isEqFieldConditionType(fieldConditionType)) {
                   filterSqlWhereForField.append(" and o.tag").append(fieldConditionType.getSqlKey())
                               .append(EbuilderDBUtil.getCharWhenSplit(fieldValue));
@@ -2405,7 +2405,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                             .append(privacyTag).append(" and form_table_data.tenant_key='").append(tenantKey).append("' and o.module = 'ebuilderform' and o.tenant_key='")
                             .append(tenantKey).append("'");
                 if (isInFieldConditionType(fieldConditionType)) {
-                  filterSqlWhereForField.append(" and o.tag in (").append(Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","))).append(")");
+                  filterSqlWhereForField.append(" and o.tag in (").append(quoteOptionIds(fieldValue)).append(")");
                 }
                 filterSqlWhereForField.append(")) ");
               }
@@ -2423,7 +2423,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
             String fieldCondition = " (" + preFix + "." + fieldName + fieldConditionType.getSqlKey();
             if (RightUtil.isInFieldConditionType(fieldConditionType)) {
-              fieldCondition += " (" + Arrays.stream(fieldValue.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(",")) + ")" + " ";
+              fieldCondition += " (" + quoteOptionIds(fieldValue) + ")" + " ";
             } else if (RightUtil.isEqFieldConditionType(fieldConditionType)) {
               fieldCondition += quoteOptionId(fieldValue);
             }
@@ -2818,6 +2818,11 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             value = value.substring(1, value.length() - 1).replace("''", "'");
         }
         return "'" + value.replace("'", "''") + "'";
+    }
+
+    /** Each id of a comma list quoted by quoteOptionId. Example: "1,o'k" gives "'1','o''k'". */
+    private static String quoteOptionIds(String ids) {
+        return Arrays.stream(ids.split(",")).map(PhysicalTableUtil::quoteOptionId).collect(Collectors.joining(","));
     }
 
     private static String toNumberSql(String value) {

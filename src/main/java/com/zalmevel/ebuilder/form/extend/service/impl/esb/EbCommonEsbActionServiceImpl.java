@@ -647,10 +647,10 @@ public class EbCommonEsbActionServiceImpl implements EsbActionService {
             // Each flow starts from a 200 result, so a flow that is not custom type counts as a
             // success.
             EsbResponseEntity result = new EsbResponseEntity(200, "", null, 0, new ActionData());;
+            boolean flowFailed = false;
             try {
                 if (ApplicationTypeEnum.CUSTOM.getId().equals(applicationType)) {
                     List<CustFormData> esbCustomParams = runEsbUtil.getEsbCustomParams(allIdList, objId, emp,fields);
-                    boolean flowFailed = false;
                     // One trigger is made per custom form-data row. Only the last result is kept
                     // in result, and a throw stops the remaining rows for this flow.
                     for (CustFormData esbCustomParam : esbCustomParams) {
@@ -671,19 +671,13 @@ public class EbCommonEsbActionServiceImpl implements EsbActionService {
                             actionData = result.getActionData();
                         }
                     }
-                    if (flowFailed) {
-                        String sceneName = esbListDto.getApplication();
-                        if (Util.isNotEmpty(allSceneInfos.get(StringUtils.toString(sceneId)))) {
-                            sceneName = allSceneInfos.get(StringUtils.toString(sceneId)).getSceneName();
-                        }
-                        successedIds = "";
-                        failNum = 1;
-                        failName += "【" + sceneName + "】";
-                    }
                 }
             } catch (Exception e) {
                 log.info("[[EsbActionServiceImpl]][error][{}]", JSONObject.toJSONString(e));
                 status = false;
+                flowFailed = true;
+            }
+            if (flowFailed) {
                 String sceneName = esbListDto.getApplication();
                 if (Util.isNotEmpty(allSceneInfos.get(StringUtils.toString(sceneId)))) {
                     sceneName = allSceneInfos.get(StringUtils.toString(sceneId)).getSceneName();
