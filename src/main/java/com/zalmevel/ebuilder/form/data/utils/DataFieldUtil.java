@@ -615,13 +615,7 @@ public class DataFieldUtil {
         // Data rights must be rebuilt before the search notification. For new data this step
         // changes dataId to the obj data row id, which the notification then uses.
         rebuildDataRight(objId, formDataDto, employee, createData);
-        if (createData) {
-            if (sendESNotification.checkEnableFullSearchByObjId(StringUtils.toString(objId), employee.getTenantKey())) {
-                sendESNotification.sendDataNotification(StringUtils.toString(formDataDto.getDataId()), employee.getTenantKey(), 2);
-            }
-        } else {
-            sendESNotification(objId, employee.getTenantKey(), formDataDto);
-        }
+        sendESNotification(objId, employee.getTenantKey(), formDataDto, createData);
     }
 
     //根据objId填充表单数据的基础参数
@@ -852,10 +846,11 @@ public class DataFieldUtil {
         }
     }
 
-    private void sendESNotification(Long objId, String tenantKey, FormDataDto formDataDto) {
+    private void sendESNotification(Long objId, String tenantKey, FormDataDto formDataDto, boolean createData) {
         if (sendESNotification.checkEnableFullSearchByObjId(StringUtils.toString(objId), tenantKey)) {
-            //发送通知更新搜索
-            String dataId = dataDao.getDataIdByFormDataId(tenantKey, formDataDto.getDataId());
+            //发送通知更新搜索; new data already holds the obj data row id (rebuildDataRight)
+            String dataId = createData ? StringUtils.toString(formDataDto.getDataId())
+                    : dataDao.getDataIdByFormDataId(tenantKey, formDataDto.getDataId());
             sendESNotification.sendDataNotification(dataId, tenantKey, 2);
         }
     }

@@ -151,8 +151,9 @@ public class DataAppController {
     public WeaResult delete(Long objId, String dataId,String formDataId,Long otherOperator,String isMonitor) {
         Map<String, Object> result = new HashMap<>();
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        boolean physical = physicalTableUtil.checkIsPhysicalTableByObjId(objId);
         if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
-            if (physicalTableUtil.checkIsPhysicalTableByObjId(objId)) {
+            if (physical) {
                 PhysicalData physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(Util.getLongValue(formDataId));
                 dataId = Util.null2String(physicalData.getFormTableId());
             } else {
@@ -177,16 +178,9 @@ public class DataAppController {
         boolean formMonitor = Util.null2String(isMonitor).equals("1");
         permissionExtendUtils.setExtendParamForGet();
         boolean canDelete;
-        if(physicalTableUtil.checkIsPhysicalTableByObjId(objId)){
-            if (StringUtils.isEmpty(dataId)&&!StringUtils.isEmpty(formDataId)) {
-                PhysicalData physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(Util.getLongValue(formDataId));
-                dataId = Util.null2String(physicalData.getFormTableId());
-            }
+        if(physical){
             canDelete = physicalTableDataService.delete(user, objId, Long.parseLong(dataId), 0,formMonitor);
         } else {
-            if(StringUtils.isEmpty(dataId) &&!StringUtils.isEmpty(formDataId)){
-                dataId = dataService.getDataIdByFormDataId(user, Long.parseLong(formDataId));
-            }
             canDelete = dataService.delete(user, objId, Long.parseLong(dataId), 0,formMonitor);
         }
 

@@ -15,6 +15,7 @@ import com.zalmevel.ebuilder.form.base.request.association.DataAssociationReques
 import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.common.entity.apprun.enums.MenuType;
+import com.zalmevel.ebuilder.form.common.entity.thirdparty.OpenEnum;
 import com.zalmevel.ebuilder.form.common.filter.thirdparty.ThirdPartyAppPermission;
 import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.Util;
@@ -82,8 +83,9 @@ public class UsDataAssociationConfigController {
     @Autowired
     private AssociationDataInfoService associationDataInfoService;
 
+    /** A fresh copy of TPSearchDto.userCustomConfig, so ids set on it stay off the shared static instance. */
     private static TPSearchDto copyOfUserCustomConfig() {
-        return JSONObject.parseObject(JSONObject.toJSONString(TPSearchDto.userCustomConfig), TPSearchDto.class);
+        return new TPSearchDto(2, OpenEnum.ALL);
     }
 
     @ApiOperation(value = "获取表单上设置的数据关联", notes = "获取表单上设置的数据关联")

@@ -205,8 +205,21 @@ public class DataController {
                             String logFlag) {
         Map<String, Object> result = new HashMap<>();
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        SimpleEmployee loginUser = user;
-        StatusMsg statusMsg;
+        boolean physical = physicalTableUtil.checkIsPhysicalTableByObjId(objId);
+        if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
+            if (physical) {
+                PhysicalData physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(Util.getLongValue(formDataId));
+                dataId = Util.null2String(physicalData.getFormTableId());
+            } else {
+                dataId = dataService.getDataIdByFormDataId(user, Long.parseLong(formDataId));
+            }
+        }
+        StatusMsg statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), user);
+        if (!statusMsg.getStatus()) {
+            result.put("isSuccess", false);
+            result.put("msg", statusMsg.getMsg());
+            return WeaResult.success(result);
+        }
         baseCache.set("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag", logFlag, 3600);
         Optional<Long> optionalLong = Optional.ofNullable(otherOperator);
         if (optionalLong.isPresent()) {
@@ -222,28 +235,9 @@ public class DataController {
         boolean canDelete;
         permissionExtendUtils.setExtendParamForGet();
 
-        if (physicalTableUtil.checkIsPhysicalTableByObjId(objId)) {
-            if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
-                PhysicalData physicalData = physicalTableDataDao.getPhysicalDataByFormDataId(Util.getLongValue(formDataId));
-                dataId = Util.null2String(physicalData.getFormTableId());
-            }
-            statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), loginUser);
-            if (!statusMsg.getStatus()) {
-                result.put("isSuccess", false);
-                result.put("msg", statusMsg.getMsg());
-                return WeaResult.success(result);
-            }
+        if (physical) {
             canDelete = physicalTableDataService.delete(user, objId, Long.parseLong(dataId), 0, formMonitor);
         } else {
-            if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
-                dataId = dataService.getDataIdByFormDataId(user, Long.parseLong(formDataId));
-            }
-            statusMsg = EbformDataDelUtil.checkDataDel(objId, Arrays.asList(Util.getLongValue(dataId)), loginUser);
-            if (!statusMsg.getStatus()) {
-                result.put("isSuccess", false);
-                result.put("msg", statusMsg.getMsg());
-                return WeaResult.success(result);
-            }
             canDelete = dataService.delete(user, objId, Long.parseLong(dataId), 0, formMonitor);
         }
         if (canDelete) {

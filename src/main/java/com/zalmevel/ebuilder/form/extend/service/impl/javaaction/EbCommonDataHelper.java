@@ -16,26 +16,21 @@ import org.springframework.stereotype.Component;
 @Component
 public class EbCommonDataHelper {
 	
-    private final ThreadLocal<JSONObject> dataInterfaceResultHolder = new ThreadLocal<>();
-    
     private static final Logger logger = LoggerFactory.getLogger(EbCommonDataHelper.class);
     
-    public void doInterface(SimpleEmployee user, Map<String, Object> params) {
+    /** Runs the data interface; its result, or null when it fails. */
+    public JSONObject doInterface(SimpleEmployee user, Map<String, Object> params) {
     	// One data interface per call: its user and params are fields, so a shared one would mix requests.
     	EbCommonEbuilderDataInterface ebCommonebuilderDataInterface = new EbCommonEbuilderDataInterface();
     	ebCommonebuilderDataInterface.setUser(user);
     	ebCommonebuilderDataInterface.setParams(params);
         try {
             Map<String, String> execute = ebCommonebuilderDataInterface.execute();
-            dataInterfaceResultHolder.set(JSONObject.parseObject(JSONObject.toJSONString(execute)));
+            return JSONObject.parseObject(JSONObject.toJSONString(execute));
         } catch (Exception e) {
-        	dataInterfaceResultHolder.set(null);
         	logger.info("{} 执行自定义接口动作异常 err:{}, msg:{}", params.get("dataIds"), e.getMessage(), ExceptionUtils.getStackTrace(e));
+        	return null;
         }
-    }
-
-    public JSONObject getDataInterfaceResult() {
-        return dataInterfaceResultHolder.get();
     }
 
 }

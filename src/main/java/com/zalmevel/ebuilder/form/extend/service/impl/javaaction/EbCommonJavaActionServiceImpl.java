@@ -71,17 +71,16 @@ public class EbCommonJavaActionServiceImpl implements JavaActionService {
         customMap.put("interfaceType", Util.null2String(javaActionRequest.getInterfaceType()));
         Long appId = this.objDao.getappIdById(emp.getTenantKey(), Util.getLongValue(javaActionRequest.getObjId()));
 		customMap.put("appId", appId);
-        ebCommondataHelper.doInterface(emp, customMap);
+        JSONObject dataInterfaceResult = ebCommondataHelper.doInterface(emp, customMap);
 
-        JSONObject dataInterfaceResult = ebCommondataHelper.getDataInterfaceResult();
-
+        int dataCount = Util.isEmpty(javaActionRequest.getDataIds()) ? 0 : javaActionRequest.getDataIds().split(",").length;
         if(Objects.isNull(dataInterfaceResult)) {
-        	result.put("failNum",Util.isEmpty(javaActionRequest.getDataIds()) ? 0 : javaActionRequest.getDataIds().split(",").length);
+        	result.put("failNum",dataCount);
         	result.put("failMsg",SystemEnv.getHtmlLabelName(190094L, langId, tenantKey,"接口执行异常") + "，" + SystemEnv.getHtmlLabelName(190015L,"请联系管理员查看日志")+ "！");
             return result;
         }
         
-		String dataNum = Util.null2String(Integer.valueOf(Util.isEmpty(javaActionRequest.getDataIds()) ? 0 : javaActionRequest.getDataIds().split(",").length));
+		String dataNum = Util.null2String(Integer.valueOf(dataCount));
         if(Objects.nonNull(dataInterfaceResult.get("errmsg"))){
         	result.put("failNum",dataNum);
         	result.put("successNum","0");
