@@ -51,10 +51,15 @@ class FormDistributeJobsTest {
 
     /** The link of ROWS_FORM (tenant fdist) that collects rows. */
     private String rowsLink() throws Exception {
+        return rowsLink("");
+    }
+
+    /** The same, with more link members (JSON members, each led by a comma). */
+    private String rowsLink(String more) throws Exception {
         jdbc.update("insert ignore into ebdf_obj (id, app_id, name, obj_name, tenant_key, form_id, table_type, delete_type)"
                 + " values (" + ROWS_FORM + ", 74, 'Orders', 'Orders', 'fdist', " + ROWS_FORM + ", 'normal', 0)");
         MockHttpServletRequestBuilder addLink = post(LINKS + "addDistribute").header("x-tenant-key", "fdist").header("x-user-id", "1")
-                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\"}");
+                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\"" + more + "}");
         return JsonPath.read(mvc.perform(addLink).andReturn().getResponse().getContentAsString(), "$.data.id");
     }
 
@@ -130,10 +135,7 @@ class FormDistributeJobsTest {
 
     @Test
     void aLinkThatAsksForAMobileCodeTakesNoNewRowWithoutOne() throws Exception {
-        rowsLink();
-        MockHttpServletRequestBuilder addLink = post(LINKS + "addDistribute").header("x-tenant-key", "fdist").header("x-user-id", "1")
-                .contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + ROWS_FORM + "\",\"collectStatus\":\"open\",\"mobileReq\":\"1\"}");
-        String id = JsonPath.read(mvc.perform(addLink).andReturn().getResponse().getContentAsString(), "$.data.id");
+        String id = rowsLink(",\"mobileReq\":\"1\"");
         mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
                         .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"obj_id\":\"" + ROWS_FORM + "\",\"name\":\"third\",\"type\":\"edit\",\"isExtDist\":\"1\",\"distributeId\":\"" + id + "\"}"))

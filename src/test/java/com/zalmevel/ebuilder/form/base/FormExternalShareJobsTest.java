@@ -70,14 +70,20 @@ class FormExternalShareJobsTest {
                 .andExpect(jsonPath("$.msg").value("参数错误！"));
     }
 
-    @Test
-    void aPrivateLinkOpensOnlyWithItsPassword() throws Exception {
+    /** A row and its private link, given the password pw12: {objId, row, link}. */
+    private String[] passwordLink() throws Exception {
         String[] made = rowAndLinks();
         List<String> privateLinks = JsonPath.read(made[2], "$.data[?(@.shareType == 1)].id");
         String link = privateLinks.get(0);
         mvc.perform(as(post(SHARE + "updateExternalShare")).param("cid", made[0])
                         .content("{\"id\":\"" + link + "\",\"enableExternalShare\":true,\"privatePassword\":\"pw12\"}"))
                 .andExpect(jsonPath("$.data.privatePassword").value("pw12"));
+        return new String[] {made[0], made[1], link};
+    }
+
+    @Test
+    void aPrivateLinkOpensOnlyWithItsPassword() throws Exception {
+        String link = passwordLink()[2];
         String check = "/papi/ebuilder/form/externalShare/checkExternalShareRight";
         mvc.perform(as(post(check)).content("{\"externalShareId\":\"" + link + "\",\"terminalType\":\"PC\",\"privatePassword\":\"pw12\"}"))
                 .andExpect(jsonPath("$.data.code").value("success"))
@@ -88,13 +94,8 @@ class FormExternalShareJobsTest {
 
     @Test
     void aPasswordLinkOpenedByItsIdDoesNotNameTheRow() throws Exception {
-        String[] made = rowAndLinks();
-        List<String> privateLinks = JsonPath.read(made[2], "$.data[?(@.shareType == 1)].id");
-        String link = privateLinks.get(0);
-        mvc.perform(as(post(SHARE + "updateExternalShare")).param("cid", made[0])
-                        .content("{\"id\":\"" + link + "\",\"enableExternalShare\":true,\"privatePassword\":\"pw12\"}"))
-                .andExpect(jsonPath("$.data.privatePassword").value("pw12"));
-        mvc.perform(get("/papi/ebuilder/form/externalShare/getExternalShare").param("id", link).param("tenantKey", TENANT))
+        String[] made = passwordLink();
+        mvc.perform(get("/papi/ebuilder/form/externalShare/getExternalShare").param("id", made[2]).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data.info.dataId").value(made[1]))
                 .andExpect(jsonPath("$.data.dataName").doesNotExist());
     }
