@@ -142,15 +142,17 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
         List<Map<String, Object>> origin = originRecords == null ? new ArrayList<>() : new ArrayList<>(originRecords);
         rollBackHandler.updateRecordCompensation(installerContext, exportConfig, fields, records, origin);
         String table = ident(exportConfig.getTableName());
-        String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
+        List<String> pks = Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
+                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.toList());
+        String where = pks.stream().map(c -> c + " = ?").collect(Collectors.joining(" AND "));
         Set<String> excluded = new LinkedHashSet<>();
-        excluded.add(pk.toLowerCase());
+        pks.forEach(c -> excluded.add(c.toLowerCase()));
         for (String c : Util.splitString2List(Util.null2String(exportConfig.getUpdateExcludeColumn()), ",")) {
             excluded.add(c.toLowerCase());
         }
         for (Map<String, Object> record : records) {
-            Object id = record.get(pk);
-            if (id == null) {
+            List<Object> ids = pks.stream().map(record::get).collect(Collectors.toList());
+            if (ids.contains(null)) {
                 continue;
             }
             List<String> cols = columns(fields, record).stream().filter(c -> !excluded.contains(c.toLowerCase()))
@@ -159,9 +161,9 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
                 continue;
             }
             List<Object> args = cols.stream().map(c -> value(record, c)).collect(Collectors.toList());
-            args.add(id);
+            args.addAll(ids);
             jdbcTemplate.update("UPDATE " + table + " SET " + cols.stream().map(c -> c + " = ?").collect(Collectors.joining(", "))
-                    + " WHERE " + pk + " = ?", args.toArray());
+                    + " WHERE " + where, args.toArray());
         }
         rollBackHandler.storeUpdateRollBackInfo(installerContext, exportConfig, fields, origin, IdGenerator.generate());
     }
@@ -186,9 +188,11 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
             return;
         }
         String table = ident(exportConfig.getTableName());
-        String pk = ident(Util.null2String(exportConfig.getPrimaryKey(), "id"));
-        records.stream().map(r -> r.get(pk)).filter(Objects::nonNull)
-                .forEach(id -> jdbcTemplate.update("DELETE FROM " + table + " WHERE " + pk + " = ?", id));
+        List<String> pks = Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
+                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.toList());
+        String where = pks.stream().map(c -> c + " = ?").collect(Collectors.joining(" AND "));
+        records.stream().map(r -> pks.stream().map(r::get).collect(Collectors.toList())).filter(ids -> !ids.contains(null))
+                .forEach(ids -> jdbcTemplate.update("DELETE FROM " + table + " WHERE " + where, ids.toArray()));
     }
 
     @Override
