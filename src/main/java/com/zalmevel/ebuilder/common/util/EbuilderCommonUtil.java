@@ -22,7 +22,7 @@ public class EbuilderCommonUtil {
                 .trim();
     }
 
-    /** Scopes every selector of a (compressed) style sheet under the prefix selector; at-rule blocks are scoped inside. */
+    /** Scopes every selector of a (compressed) style sheet under the prefix selector; @media and @supports blocks are scoped inside, other at-rule blocks stay as they are. */
     public static String getRestrictedCss(String css, String prefix) {
         if (Util.isEmpty(css) || Util.isEmpty(prefix)) {
             return Util.null2String(css);
@@ -36,7 +36,7 @@ public class EbuilderCommonUtil {
                 break;
             }
             String selector = css.substring(i, open).trim();
-            if (selector.startsWith("@media") || selector.startsWith("@supports")) {
+            if (selector.startsWith("@")) {
                 int depth = 1;
                 int j = open + 1;
                 while (j < css.length() && depth > 0) {
@@ -44,7 +44,11 @@ public class EbuilderCommonUtil {
                     depth += c == '{' ? 1 : c == '}' ? -1 : 0;
                     j++;
                 }
-                out.append(selector).append('{').append(getRestrictedCss(css.substring(open + 1, j - 1), prefix)).append('}');
+                String inner = css.substring(open + 1, j - 1);
+                if (selector.startsWith("@media") || selector.startsWith("@supports")) {
+                    inner = getRestrictedCss(inner, prefix);
+                }
+                out.append(selector).append('{').append(inner).append('}');
                 i = j;
                 continue;
             }
