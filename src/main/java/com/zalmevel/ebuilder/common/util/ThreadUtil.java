@@ -45,7 +45,8 @@ public class ThreadUtil {
                                int queueSize, Object runMode, RejectedExecutionHandler handler) {
         ThreadPoolExecutor pool = POOLS.computeIfAbsent(poolName, name -> {
             BlockingQueue<Runnable> queue;
-            if (runMode != null && String.valueOf(runMode).toUpperCase().contains("SYN")) {
+            if (runMode != null && String.valueOf(runMode).toUpperCase().contains("SYN")
+                    && !String.valueOf(runMode).toUpperCase().contains("ASYN")) {
                 queue = new SynchronousQueue<>();
             } else if (queueSize > 0) {
                 queue = new ArrayBlockingQueue<>(queueSize);
