@@ -126,7 +126,7 @@ public final class ComsHandlerUtil {
             if (group == null) {
                 continue;
             }
-            for (Map<String, Object> event : group) {
+            for (Object event : (List<?>) group) {
                 for (Map<String, Object> page : pages(event)) {
                     if (linkIds.contains(str(page.get("pageId"))) && !Objects.equals(str(page.get("appid")), appId)) {
                         page.put("appid", appId);
