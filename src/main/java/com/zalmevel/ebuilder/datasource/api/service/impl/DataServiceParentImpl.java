@@ -502,8 +502,14 @@ public abstract class DataServiceParentImpl implements DataService {
     @Override
     public Map<String, Object> conditionCheck(DSConditionCheckDto dsConditionCheckDto) {
         String table = tableName(dsConditionCheckDto.getDatasourceId());
+        String condition = dsConditionCheckDto.getConditionStr();
+        try {
+            CCJSqlParserUtil.parseExpression(condition, false);
+        } catch (JSQLParserException | RuntimeException e) {
+            throw refused("条件校验失败: ", "not one SQL condition: " + condition, null);
+        }
         Map<String, Object> answer = runChecked(dsConditionCheckDto.getGroupId(),
-                "SELECT COUNT(*) AS count FROM " + table + " t1 WHERE (" + dsConditionCheckDto.getConditionStr() + ")", "条件校验失败: ");
+                "SELECT COUNT(*) AS count FROM " + table + " t1 WHERE (" + condition + ")", "条件校验失败: ");
         Object records = answer.get("records");
         Object count = records instanceof List && !((List<?>) records).isEmpty() ? ((Map<?, ?>) ((List<?>) records).get(0)).get("count") : null;
         Map<String, Object> result = new LinkedHashMap<>();

@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.dao.DataAccessException;
@@ -332,6 +334,13 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         Long objId = Long.valueOf(String.valueOf(map.get("objId")));
         requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
+        try {
+            CCJSqlParserUtil.parseExpression(String.valueOf(map.get("conditionStr")), false);
+        } catch (JSQLParserException | RuntimeException e) {
+            result.put("status", false);
+            result.put("message", "条件校验失败: not one SQL condition: " + map.get("conditionStr"));
+            return result;
+        }
         try {
             // the condition is written against the form's rows as t1, as the form's custom SQL permissions check theirs
             result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_data t1 WHERE t1.obj_id = ? AND t1.delete_type = 0"
