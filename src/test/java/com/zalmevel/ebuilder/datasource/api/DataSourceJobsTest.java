@@ -404,6 +404,19 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void formDataSetStatisticsCountOnlyTheRowsOfTheQuerysConditions() throws Exception {
+        jdbcTemplate.update("delete from ebdf_obj where id = 930301");
+        jdbcTemplate.update("delete from ebdf_field where id = 930311");
+        jdbcTemplate.update("delete from ebdf_data where obj_id = 930301");
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (930301, 930300, 'Notes', 't001')");
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, number, tenant_key) values (930311, 930301, 'name', 'Title', 0, 't001')");
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, name, tenant_key) values (930321, 930301, 'Test B', 't001'), (930322, 930301, 'Other', 't001')");
+        mvc.perform(as(post("/sapi/ebuilder/form/ebform/data/getDatasStat").param("queryDto", encrypt("{\"tableId\":\"930301\",\"conditions\":"
+                        + "[{\"conditionId\":\"name\",\"compareType\":\"startWith\",\"conditionValue\":\"Test\"}]}"))))
+                .andExpect(jsonPath("$.data.count").value(1));
+    }
+
+    @Test
     void formDataSetAnswersTheOptionsOfASelectFieldAndCountsTheRowsByItsValues() throws Exception {
         jdbcTemplate.update("delete from ebdf_obj where id = 930101");
         jdbcTemplate.update("delete from ebdf_field where id = 930111");

@@ -210,12 +210,6 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         return empty(query) ? new QueryDto() : JSON.parseObject(Base64.getUrlDecoder().decode(query), QueryDto.class);
     }
 
-    private long count(Long objId, String tenantKey) {
-        Long count = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?",
-                Long.class, objId, tenantKey);
-        return count == null ? 0 : count;
-    }
-
     @Override
     public Map<String, Object> getDatas(Long objId, String dataTable, String query, String otherParam) {
         String tenantKey = tenantKey();
@@ -282,7 +276,9 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         String tenantKey = tenantKey();
         requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("count", count(objId, tenantKey));
+        result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*) FROM (SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0"
+                + " AND tenant_key = ?) t1 " + mysqlSqlBuilder.generateWhereSql(onColumns(query(query), fields(objId, tenantKey))),
+                Long.class, objId, tenantKey));
         return result;
     }
 
