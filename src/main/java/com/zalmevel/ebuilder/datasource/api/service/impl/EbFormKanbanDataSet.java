@@ -361,7 +361,7 @@ public class EbFormKanbanDataSet {
                 order.add(item.getDataId());
             }
         }
-        int at = after == null ? order.size() : after == 0 ? 0 : order.indexOf(after) + 1;
+        int at = after == null ? order.size() : after == 0 ? 0 : order.indexOf(after) < 0 ? -1 : order.indexOf(after) + 1;
         order.add(at < 0 ? order.size() : at, dataId);
         jdbcTemplate.update("DELETE FROM ebdf_kanban_order WHERE comp_id = ? AND tenant_key = ?", compId, tenantKey);
         List<EbdfKanbanOrder> orders = new ArrayList<>();
