@@ -112,7 +112,8 @@ public class EbFormTreeDataSet {
         for (WeaTreeNode node : nodes) {
             if (!search.isEmpty() && node.getName().toLowerCase().contains(search)) {
                 List<WeaTreeNode> path = new ArrayList<>();
-                for (WeaTreeNode at = node; at != null; at = byId(nodes, at.getPid())) {
+                Set<String> seen = new HashSet<>();
+                for (WeaTreeNode at = node; at != null && seen.add(at.getId()); at = byId(nodes, at.getPid())) {
                     path.add(0, at);
                 }
                 for (WeaTreeNode at : path) {
