@@ -16,7 +16,7 @@ public class DataApplyShareServiceImpl extends EbBaseServiceImpl<DataApplyShareB
     public List<DataApplySharePO> getApplyInfo(Long objId, Long dataId, Long applyFrom, Long applyTo, List<Integer> statuses, SimpleEmployee user) {
         QueryWrapper<DataApplySharePO> qw = new QueryWrapper<>();
         qw.lambda().eq(DataApplySharePO::getObjId, objId).eq(DataApplySharePO::getDataId, dataId)
-                .eq(applyFrom != null, DataApplySharePO::getApplyFrom, applyFrom == null ? null : String.valueOf(applyFrom))
+                .eq(applyFrom != null, DataApplySharePO::getApplyFrom, applyFrom)
                 .eq(applyTo != null, DataApplySharePO::getApplyTo, applyTo)
                 .in(statuses != null && !statuses.isEmpty(), DataApplySharePO::getApplyStatus, statuses)
                 .eq(DataApplySharePO::getTenantKey, user.getTenantKey()).eq(DataApplySharePO::getDeleteType, 0)
