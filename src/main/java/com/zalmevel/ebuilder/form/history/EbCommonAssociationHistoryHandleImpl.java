@@ -144,11 +144,11 @@ public class EbCommonAssociationHistoryHandleImpl implements AssociationHistoryH
             boolean fin = true;
             for (long i = 0; i < pageCount; i++) {
                 // Every pass asks for page 1. Only rows whose history_migrate is null, 3 or 4
-                // match, so the rows the previous batch moved to FINISH drop out and the next
-                // unprocessed rows come up. Rows marked ERROR (3) still match this query and can
-                // be picked again in the same run.
+                // match, so the rows the previous batch moved to FINISH drop out. Rows marked ERROR
+                // (3) are retried, but sort after the unprocessed rows, so they cannot crowd them
+                // out of the page.
                 Page<Map<String, Object>> page = new Page<>(1, pageSize);
-                Page<Map<String, Object>> mapPage = updateLoaclDataDao.executePageSelectSql(page, "select id,tenant_key from ebdf_data_association where (history_migrate is null or history_migrate=3 or history_migrate=4) and tenant_key = '" + tenantKey + "'", new ArrayList<>());
+                Page<Map<String, Object>> mapPage = updateLoaclDataDao.executePageSelectSql(page, "select id,tenant_key from ebdf_data_association where (history_migrate is null or history_migrate=3 or history_migrate=4) and tenant_key = '" + tenantKey + "' order by case when history_migrate=3 then 1 else 0 end", new ArrayList<>());
                 List<Map<String, Object>> records = mapPage.getRecords();
                 handle(fin, records);
             }
@@ -206,7 +206,7 @@ public class EbCommonAssociationHistoryHandleImpl implements AssociationHistoryH
     /**
      * Each batch runs in its own transaction on the injected DataSource. A failed row leaves fin
      * false but the batch is still committed; an exception from the status updates or the commit
-     * rolls the batch back, is only logged, and leaves fin unchanged.
+     * rolls the batch back, is logged, and sets fin to false.
      */
     private boolean handle(boolean fin, List<Map<String, Object>> records) {
         if (records.size() > 0) {
@@ -223,6 +223,7 @@ public class EbCommonAssociationHistoryHandleImpl implements AssociationHistoryH
             } catch (Exception e) {
                 transactionManager.rollback(transactionStatus);
                 log.error("关联历史数据迁移批量提交失败，数据回滚：",e);
+                fin = false;
             }
         }
         return fin;
