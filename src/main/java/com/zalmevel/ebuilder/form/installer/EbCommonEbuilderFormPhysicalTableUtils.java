@@ -75,8 +75,8 @@ public class EbCommonEbuilderFormPhysicalTableUtils {
                     // 主表
                     if(dataMap.containsKey(tableName)) {
                         ExportConfig exportConfig = new ExportConfig();
-                        // On PostgreSQL, tableName stays lowercase from here on. That includes the
-                        // comparison against extra table names further down.
+                        // On PostgreSQL, tableName stays lowercase from here on. Extra table names
+                        // further down are compared against the name as stored on the object.
                         if(dataBaseId.equalsIgnoreCase(DbType.POSTGRE_SQL.getDb())){
                             tableName = tableName.toLowerCase();
                         }
@@ -123,7 +123,7 @@ public class EbCommonEbuilderFormPhysicalTableUtils {
                             for (Map<String, Object> formTable : formTables) {
                                 String multi_tableName = Util.null2String(formTable.get("table_name"));
                                 // Skips the main table so it is not configured twice.
-                                if (tableName.equals(multi_tableName)) {
+                                if (Util.null2String(objMap.get("table_name")).equals(multi_tableName)) {
                                     continue;
                                 }
 
