@@ -202,12 +202,11 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
                     }
                 }
 
-                // Permissions for the imported objects are handled only on this path, that is,
-                // only when link rows were found. If an import has objects but no workflow links,
-                // this call is skipped.
-                this.permissionInstallerUtil.handlePermission(objIdMap);
             }
         }
+
+        // Permissions for the imported objects are handled whether or not link rows were found.
+        this.permissionInstallerUtil.handlePermission(objIdMap);
 
         if (Util.isNotEmpty(customOutformTableMap)) {
             logger.info("customOutformTableMap====customOutformTableMap:" + JSON.toJSONString(customOutformTableMap));
@@ -566,17 +565,17 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
                         Long oldMultiTaskId = ebdfData.getMultiTaskId();
                         // The multi-path and multi-task maps are keyed by Long. An unmapped or
                         // null old ID gives a value that is not positive. Example: path 5 mapped
-                        // to 50 with the task unmapped gives an update of (50, 0 or below) for
+                        // to 50 with the task unmapped gives an update of (50, old task ID) for
                         // that data ID.
                         Long newMultiPathId = Util.getLongValue(Util.null2String(edcMultiPathIdMap.get(oldMultiPathId)));
                         Long newMultiTaskId = Util.getLongValue(Util.null2String(edcMultiTaskIdMap.get(oldMultiTaskId)));
                         Long dataId = ebdfData.getId();
                         // The update writes both columns even when only one was remapped, so the
-                        // side with no mapping is overwritten with the non-positive value.
+                        // side with no mapping keeps its old value.
                         if (newMultiPathId > 0L || newMultiTaskId > 0L) {
                             // This loop is wrapped in a single try, so one failure stops the
                             // remaining rows in this block.
-                            this.dataDao.updateMultiIdByDataId(newMultiPathId, newMultiTaskId, dataId);
+                            this.dataDao.updateMultiIdByDataId(newMultiPathId > 0L ? newMultiPathId : oldMultiPathId, newMultiTaskId > 0L ? newMultiTaskId : oldMultiTaskId, dataId);
                         }
                     }
                 } catch (Exception e) {
@@ -605,7 +604,7 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
                         // row's own ID.
                         Long dataId = Util.getLongValue(Util.null2String(physicalData.get("form_table_id")));
                         if (newMultiPathId > 0L || newMultiTaskId > 0L) {
-                            this.physicalTableDataDao.updateMultiIdByDataId(newMultiPathId, newMultiTaskId, dataId);
+                            this.physicalTableDataDao.updateMultiIdByDataId(newMultiPathId > 0L ? newMultiPathId : oldMultiPathId, newMultiTaskId > 0L ? newMultiTaskId : oldMultiTaskId, dataId);
                         }
                     }
                 } catch (Exception e) {
