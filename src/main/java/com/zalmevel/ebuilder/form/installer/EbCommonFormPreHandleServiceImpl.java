@@ -576,7 +576,7 @@ public class EbCommonFormPreHandleServiceImpl implements EbCommonPreHandleServic
                                     String fieldName = "field_" + number;
                                     String value = Util.null2String(ebdfData.get(fieldName));
                                     if (componentKey.equals("TextArea")) {
-                                        Long oldValue = (value != null && value != "") ? Long.parseLong(value) : 0L;
+                                        Long oldValue = (value != null && !"".equals(value)) ? Long.parseLong(value) : 0L;
                                         Long newValue = Util.getLongValue(formDataTextMap.get(oldValue));
                                         if (newValue != null && newValue > 0) {
                                             ebdfData.put(fieldName, newValue + "");
@@ -672,8 +672,8 @@ public class EbCommonFormPreHandleServiceImpl implements EbCommonPreHandleServic
 
         if (CollectionUtils.isNotEmpty(wfrConditionBase)) {
             try {
-                String conditionIdRegex = "rules_*[0-9]+";
-                String conditionValueRegex = "\\$obj.getValue\\(\"[0-9]+\"\\)";
+                String conditionIdRegex = "(rules_*[0-9]+)";
+                String conditionValueRegex = "(\\$obj.getValue\\(\"[0-9]+\"\\))";
                 Map<Object, Object> wfrValuebaseMap = Util.null2Map(idMap.get("wfr_valuebase"));
                 for (Map<String, Object> condition : wfrConditionBase) {
                     String id = Util.null2String(condition.get("id"));
@@ -692,9 +692,12 @@ public class EbCommonFormPreHandleServiceImpl implements EbCommonPreHandleServic
                         while (valueMatcher.find()) {
                             String oldConditionValueTemp = Util.null2String(valueMatcher.group(1));
                             logger.info("oldConditionValueTemp==" + oldConditionValueTemp);
-                            String oldConditionValue = oldConditionValueTemp.substring("$obj.getValue(\\\"".length(), oldConditionValueTemp.length() - 2);
+                            String oldConditionValue = oldConditionValueTemp.substring("$obj.getValue(\"".length(), oldConditionValueTemp.length() - 2);
                             logger.info("oldConditionValue==" + oldConditionValue + "<<<new:" + wfrValuebaseMap.get(Util.getLongValue(oldConditionValue)) + "<<<");
-                            newDrl.replace(oldConditionValue, Util.null2String(wfrValuebaseMap.get(Util.getLongValue(oldConditionValue))));
+                            String newConditionValue = Util.null2String(wfrValuebaseMap.get(Util.getLongValue(oldConditionValue)));
+                            if (Util.isNotEmpty(newConditionValue)) {
+                                newDrl = newDrl.replace(oldConditionValue, newConditionValue);
+                            }
                         }
                         condition.put("drl", newDrl);
                         logger.info("transFlowCondtion==newCondition:" + id + "<<oldConditionId:" + oldConditionId + "<<old_drl:" + oldDrl + "<<newDrl:" + newDrl + "<<<");
