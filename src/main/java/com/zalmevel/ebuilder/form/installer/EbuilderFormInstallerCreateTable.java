@@ -91,7 +91,7 @@ public class EbuilderFormInstallerCreateTable {
         }
 
         Map<Object, Object>  oldTableNameToNewTableNameMap = new ConcurrentHashMap<>();
-         Map<String, List<Map<String, String>>> newTableNameToIndexMap = new HashMap<>();
+         Map<String, List<Map<String, String>>> newTableNameToIndexMap = Collections.synchronizedMap(new HashMap<>());
         try{
             if(dataMap.containsKey("ebdf_obj") && dataMap.get("ebdf_obj").size() > 0){
                 List<FormTableCreateDto> tableCreateDtos = new ArrayList<>();
@@ -238,7 +238,7 @@ public class EbuilderFormInstallerCreateTable {
                                         // The index list is recorded under the candidate name
                                         // before creation is attempted. A failed attempt therefore
                                         // leaves its entry in this map too. newTableNameToIndexMap
-                                        // is a plain HashMap written from several worker threads.
+                                        // is a synchronized map written from several worker threads.
                                         newTableNameToIndexMap.put(newTableName, formTableCreateDtoCopy.getFixColumnIndexList());
                                         stopWatch.start("表名:"+formTableCreateDtoCopy.getTableName()+"创建表结构");
                                         dynamicService.batchCreatePhysicalTables(Arrays.asList(formTableCreateDtoCopy), simpleEmployee);
