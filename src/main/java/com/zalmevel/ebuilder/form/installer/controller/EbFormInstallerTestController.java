@@ -23,13 +23,13 @@ public class EbFormInstallerTestController {
     public WeaResult installerCheck(){
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         ImportPreCheckRpcDto importPreCheckRpcDto=new ImportPreCheckRpcDto();
-        importPreCheckRpcDto.setOperatorId(1554033733668652423L);
+        importPreCheckRpcDto.setOperatorId(user.getEmployeeId());
         importPreCheckRpcDto.setTaskId(1056360155970404353L);
         importPreCheckRpcDto.setFileId(1056360125778796548L);
         importPreCheckRpcDto.setService("weaver-ebuilder-form-service");
         importPreCheckRpcDto.setIeType("ebuilder");
         importPreCheckRpcDto.setExportId(1012583615792562177L);
-        importPreCheckRpcDto.setTenantKey("tz4ryaql9o");
+        importPreCheckRpcDto.setTenantKey(user.getTenantKey());
         installerModulePreChecKRpcService.importPreModuleCustomBlock(importPreCheckRpcDto);
         return WeaResult.success("success");
     }
