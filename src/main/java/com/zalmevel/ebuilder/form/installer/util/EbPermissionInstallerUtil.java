@@ -89,6 +89,8 @@ public class EbPermissionInstallerUtil {
                     "        WHERE\n" +
                     "            eo.id IN ("+ids+")\n" +
                     "            AND eo.delete_type = 0\n" +
+                    "            AND earw.delete_type = 0\n" +
+                    "            AND f.delete_type = 0\n" +
                     "        GROUP BY\n" +
                     "            f.target_id\n" +
                     "        HAVING\n" +
