@@ -327,7 +327,7 @@ public class EbuilderMarkSetServiceImpl extends EbBaseServiceImpl<EbuilderMarkDa
             // record's targetId points at that workflow.
             if(Util.isNotEmpty(workflowCopyResult) && Util.isNotEmpty(workflowCopyResult.get("newWorkflowId"))){
                 Long newWorkflowId = Util.getLongValue(workflowCopyResult.get("newWorkflowId"));
-                Util.getLongValue(workflowCopyResult.get("newMarkDefId"));
+                Long newMarkDefId = Util.getLongValue(workflowCopyResult.get("newMarkDefId"));
                 EbuilderMarkSet oldMarkSet = ebuilderMarkDao.getEbuilderMarkSetById(copyRequest.getId(), user.getTenantKey());
 
                 if(Util.isNotEmpty(oldMarkSet)){
@@ -337,8 +337,8 @@ public class EbuilderMarkSetServiceImpl extends EbBaseServiceImpl<EbuilderMarkDa
                     int maxOrder = Util.getIntValue(ebuilderMarkDao.getMaxOrder(copyRequest.getObjId(),user.getTenantKey()),0)+5;
                     EbuilderMarkSet newMarkSet = new EbuilderMarkSet();
                     // Every property is taken from the source record first. Only identity,
-                    // timestamps, creator, tenant, edit lock, target and order are replaced
-                    // afterwards, so objId and markDefId stay those of the source.
+                    // timestamps, creator, tenant, edit lock, target, mark definition and order
+                    // are replaced afterwards, so objId stays that of the source.
                     BeanUtils.copyProperties(oldMarkSet, newMarkSet);
                     newMarkSet.setId(IdGenerator.generate());
                     newMarkSet.setCreateTime(DateUtils.getCurrentTimestamp());
@@ -347,6 +347,9 @@ public class EbuilderMarkSetServiceImpl extends EbBaseServiceImpl<EbuilderMarkDa
                     newMarkSet.setTenantKey(user.getTenantKey());
                     newMarkSet.setForbidEdit(1);
                     newMarkSet.setTargetId(newWorkflowId);
+                    if (Util.isNotEmpty(workflowCopyResult.get("newMarkDefId"))) {
+                        newMarkSet.setMarkDefId(newMarkDefId);
+                    }
                     newMarkSet.setShowOrder(maxOrder);
                     ebuilderMarkDao.addMarkSet(newMarkSet);
                 }
