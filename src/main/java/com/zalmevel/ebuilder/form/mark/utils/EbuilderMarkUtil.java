@@ -624,7 +624,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                             //远程接口造数据
                             String[] s = id.split("_");
                             int nodeIndex = 0;
-                            if (s.length > 0) {
+                            if (s.length > 1) {
                                 nodeIndex = Util.getIntValue(s[0]);
                                 id = Util.null2String(s[1]);
                             }
@@ -963,9 +963,8 @@ public class EbuilderMarkUtil implements MultilangSetService {
         List<Long> fieldIds = new ArrayList<>();
         List<EbuilderMarkSet> markSets = getEbuilderMarkSetList(objId, simpleEmployee);
         if (Util.isNotEmpty(markSets)) {
-            // getUse() is unboxed here, so a set with a null use and no config override would
-            // throw.
-            fieldIds = markSets.stream().filter(n -> n.getUse() == 1).map(EbuilderMarkSet::getMarkFieldId).collect(Collectors.toList());
+            // A set with a null use and no config override is treated as not enabled.
+            fieldIds = markSets.stream().filter(n -> Objects.nonNull(n.getUse()) && n.getUse() == 1).map(EbuilderMarkSet::getMarkFieldId).collect(Collectors.toList());
         }
         return fieldIds;
     }
@@ -1176,8 +1175,8 @@ public class EbuilderMarkUtil implements MultilangSetService {
         try {
             String tenantKey = employee.getTenantKey();
             Long employeeId = employee.getEmployeeId();
-            // Tenant info is set for the condition builders and cleared afterwards. If a builder
-            // throws, the catch runs without that clearing call.
+            // Tenant info is set for the condition builders and cleared afterwards, also when a
+            // builder throws.
             UserUtils.buildTenantInfo(tenantKey, employeeId);
             if (isPhysicalTable) {
                 conditionsSql = physicalEbuilderConditionBuilder.getConditionSql(employee, objId, conditionTreeDto);
@@ -1185,9 +1184,10 @@ public class EbuilderMarkUtil implements MultilangSetService {
                 Map<String, Object> objInfosMap = remoteQueryUtil.getObjInfosMap(tenantKey, "obj_data", objId);
                 conditionsSql = shareEbuilderConditionBuilder.getConditionSql(tenantKey, null, "", objId, objInfosMap, conditionTreeDto);
             }
-            UserUtils.remoteTenantInfo(true, true, false);
         } catch (Exception e) {
             logger.error("getConditionSql err:", e);
+        } finally {
+            UserUtils.remoteTenantInfo(true, true, false);
         }
         return conditionsSql;
     }
