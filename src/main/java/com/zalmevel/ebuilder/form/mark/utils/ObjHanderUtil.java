@@ -158,7 +158,7 @@ public class ObjHanderUtil {
             // A value counts as detail when it has a row index, independent of whether a sub-form
             // is set.
             valueEntity.setDetail(formDataDetail.getDataIndex() != null);
-            valueEntity.setDetailTableId(formDataDetail.getSubForm() != null ? formDataDetail.getSubForm().getId() : -1L);
+            valueEntity.setDetailTableId(formDataDetail.getSubForm() != null && formDataDetail.getSubForm().getId() != null ? formDataDetail.getSubForm().getId() : -1L);
             valueEntity.setRowIndex(formDataDetail.getDataIndex() != null ? formDataDetail.getDataIndex().intValue() : null);
 
             //Tags
