@@ -84,6 +84,11 @@ class FormMessageJobsTest {
     }
 
     @Test
+    void theFieldsAskedForWithoutAFormAreAnEmptyList() throws Exception {
+        mvc.perform(as(get(MESSAGE + "getFormField"))).andExpect(jsonPath("$.data.fieldItems").isEmpty());
+    }
+
+    @Test
     void theThirdPartySeesTheSelectedRulesAndKeepsItsOwn() throws Exception {
         String appId = String.valueOf(System.nanoTime());
         String rule = save(MESSAGE + "saveTrigger", appId, "Reminder");

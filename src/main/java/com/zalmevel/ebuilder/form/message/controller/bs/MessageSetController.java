@@ -101,7 +101,7 @@ public class MessageSetController {
         Map<String, Object> result = null;
         // Forms backed by a physical table take a separate path with the system configuration; all
         // others use the standard message service.
-        if (physicalTableUtil.checkIsPhysicalTableByObjId(Long.valueOf(formId))) {
+        if (formId != null && !formId.isEmpty() && physicalTableUtil.checkIsPhysicalTableByObjId(Long.valueOf(formId))) {
             result = physicalTableMessageSetService.getFormField(user, formId, TPSearchDto.systemConfig);
         } else {
             result = messageSetService.getFormField(user, formId);

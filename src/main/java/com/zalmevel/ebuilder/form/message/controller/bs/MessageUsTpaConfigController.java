@@ -151,10 +151,10 @@ public class MessageUsTpaConfigController {
         // fails here with ClassCastException.
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         Map<String,Object> result = null;
-        // formId is optional, but Long.valueOf throws NumberFormatException when it is absent or
-        // non-numeric, so callers must always send a numeric id. Physical-table objects are served
-        // by a separate service.
-        if( physicalTableUtil.checkIsPhysicalTableByObjId(Long.valueOf(formId))){
+        // formId is optional; without it the standard service returns an empty field list, while a
+        // non-numeric id still throws NumberFormatException. Physical-table objects are served by
+        // a separate service.
+        if( formId != null && !formId.isEmpty() && physicalTableUtil.checkIsPhysicalTableByObjId(Long.valueOf(formId))){
             result = physicalTableMessageSetService.getFormField(user,formId);
         }else{
             result = messageSetService.getFormField(user, formId);
