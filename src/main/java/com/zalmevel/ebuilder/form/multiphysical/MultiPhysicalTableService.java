@@ -189,12 +189,12 @@ public class MultiPhysicalTableService {
                 return initSql;
             }
             // 对于{$publicdb}这种特殊 token 进行处理
-            initSql = preReplaceSql(initSql);
+            String preparedSql = preReplaceSql(initSql);
             // The {$publicdb} token is swapped for a plain identifier and quoted params are
             // protected before parsing, because JSqlParser cannot parse them as written;
             // afterReplaceSql reverses both on the printed SQL, so the two methods must stay in
             // step.
-            Select select = (Select) CCJSqlParserUtil.parse(initSql);
+            Select select = (Select) CCJSqlParserUtil.parse(preparedSql);
             // Rewriting starts at depth 0 with a limit of 10 nested levels; going deeper throws
             // inside sqlExpressionParser, which logs the error and returns the node unchanged
             // rather than failing the whole query.
