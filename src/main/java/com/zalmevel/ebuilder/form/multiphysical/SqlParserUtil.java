@@ -217,8 +217,11 @@ public class SqlParserUtil {
         List<SelectItem> selectItems = selectBody.getSelectItems();
         if (selectItems != null && selectItems.size() > 0) {
             for (SelectItem selectItem : selectItems) {
-                // Every select item is cast to SelectExpressionItem, so a "*" item or another item
-                // kind fails here.
+                // Only SelectExpressionItem entries are rewritten, so a "*" item or another item
+                // kind is skipped here.
+                if (!(selectItem instanceof SelectExpressionItem)) {
+                    continue;
+                }
                 SelectExpressionItem item = (SelectExpressionItem) selectItem;
                 FieldReplaceDTO replaceDTO = null;
                 // The exact class is compared, so subclasses of Column or CastExpression are left
@@ -260,8 +263,11 @@ public class SqlParserUtil {
         List<OrderByElement> orderByElements = selectBody.getOrderByElements();
         if (orderByElements != null && orderByElements.size() > 0) {
             for (OrderByElement orderByElement : orderByElements) {
-                // Each ORDER BY expression is expected to be a Column. Any other expression type
-                // will not pass this cast.
+                // Only ORDER BY expressions that are a Column are rewritten. Any other expression
+                // type is skipped.
+                if (!(orderByElement.getExpression() instanceof Column)) {
+                    continue;
+                }
                 Column expression = (Column) orderByElement.getExpression(Column.class);
                 String name = expression.getColumnName();
                 FieldReplaceDTO replaceDTO = replaceDTOMap.get(name);
