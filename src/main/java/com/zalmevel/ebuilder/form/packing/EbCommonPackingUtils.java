@@ -86,11 +86,14 @@ public class EbCommonPackingUtils {
                 }
                 sb.append(objId.trim()).append(",");
             }
-            // With no valid id the text stays "obj_id in (" and unclosed; for ids "1","a","2" the
-            // result is "obj_id in (1,2)".
+            // With no valid id the result is "obj_id in (null)", which matches no row; for ids
+            // "1","a","2" the result is "obj_id in (1,2)".
             if(sb.lastIndexOf(",") >= 0){
                 sb.replace(sb.lastIndexOf(","),sb.length(),")");
             }
+        }
+        if(sb.charAt(sb.length() - 1) == '('){
+            sb.append("null)");
         }
         return sb.toString();
     }
