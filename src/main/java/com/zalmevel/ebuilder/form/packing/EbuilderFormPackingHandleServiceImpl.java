@@ -228,7 +228,7 @@ public class EbuilderFormPackingHandleServiceImpl implements EbPackingHandleServ
             // one for the current table.
             for (ExportConfig exportConfig : ebTableCustomPackingServiceContext.getExportConfigList()) {
                 if (exportConfig.getTableName().equals("ebdf_data") || exportConfig.getTableName().equals("ebdf_physical_data")) {
-                    exportConfig.setWhereCondition(EbCommonPackingUtils.buildObjWhere(ebdfObjId) + " and form_data_id in $formdata.id$ and (is_flow = 0 or (is_flow  =1  and (flow_status =3 or flow_status =4)))  ");
+                    exportConfig.setWhereCondition(EbCommonPackingUtils.buildObjWhere(ebdfObjId) + " and form_data_id in $formdata.id$ and (is_flow = 0 or is_flow is null or (is_flow  =1  and (flow_status =3 or flow_status =4)))  ");
                 }
                 if (exportConfig.getTableName().equals("formdata")) {
                     exportConfig.setWhereCondition(objUtil.buildFormPackingSqlwhere(ebdfObjId, ebTableCustomPackingServiceContext.getTenantKey()));
