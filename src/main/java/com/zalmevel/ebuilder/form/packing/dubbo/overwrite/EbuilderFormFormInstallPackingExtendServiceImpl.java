@@ -68,7 +68,7 @@ public class EbuilderFormFormInstallPackingExtendServiceImpl extends FormInstall
 		}
 		if(formIds != null && formIds.size() > 0) {
 			ObjParam objParam1 = new ObjParam();
-			objParam1.setIds(formIds);
+			objParam1.setFormIds(formIds);
 			List<ObjPO> objPOS1 = objBaseService.getByObjParam(objParam1,user);
 			for(ObjPO objPO : objPOS1) {
 				if(Util.isEmpty(objPO.getTableType())) {
@@ -99,9 +99,11 @@ public class EbuilderFormFormInstallPackingExtendServiceImpl extends FormInstall
 				collect(Collectors.toMap(e1 -> e1.getFormId(), e1 -> e1,(e1,e2) -> e2));
 		try {
 			for(Long formId : formIds) {
-				// objPO is null if a requested form id has no object, and the next uses of it
-				// would then throw into the outer catch.
+				// objPO is null if a requested form id has no object; such forms are skipped.
 				ObjPO objPO = formIdToObjPOMap.get(formId);
+				if(objPO == null) {
+					continue;
+				}
 				Long dataCount = formDataService.getFormDataCount(formId,null,null, Arrays.asList(0,1), user);
 				// Forms with 1000 or more rows in status 0 or 1 are skipped and reported instead
 				// of converted.
