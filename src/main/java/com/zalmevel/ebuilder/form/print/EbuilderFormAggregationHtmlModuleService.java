@@ -180,12 +180,12 @@ public class EbuilderFormAggregationHtmlModuleService implements AggregationHtml
 
         // 构造返回map
         PrintBaseEntity finalDetailGroup = detailGroup;
-        // Every requested data id is expected to have an entry in fixedDataMap, because each
-        // fixed-field branch calls get(...) on it directly. An id that matches no record throws a
-        // NullPointerException once a fixed field is selected.
+        // Fixed fields are filled only for data ids that have an entry in fixedDataMap, because
+        // each fixed-field branch calls get(...) on it directly. An id that matches no record gets
+        // no fixed values.
         dataFieldList.stream().forEach(field -> {
             PrintBaseEntity fieldData = new PrintBaseEntity();
-            fixedFieldInfoList.stream().forEach(fixedField -> {
+            fixedFieldInfoList.stream().filter(fixedField -> fixedDataMap.containsKey(Util.null2String(field.getDataId()))).forEach(fixedField -> {
                 if ("name".equals(fixedField.getFieldId())) {
                     fieldData.put(fixedField.getFieldId(), fixedDataMap.get(Util.null2String(field.getDataId())).get("name"));
                 } else if ("creator".equals(fixedField.getFieldId())) {
