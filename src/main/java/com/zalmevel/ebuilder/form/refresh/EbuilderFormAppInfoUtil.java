@@ -110,7 +110,7 @@ public class EbuilderFormAppInfoUtil {
         if (Util.isNotEmpty(checkDatas)) {
             // 找出从其他应用引用过来的对象
             List<Obj> importVFormObjList = checkDatas.stream()
-                    .filter(e -> Util.equals("vform", e.getVformAppId()) && Util.isEmpty(e.getVformAppId()))
+                    .filter(e -> Util.equals("vform", e.getTableType()) && Util.isEmpty(e.getVformAppId()))
                     .collect(Collectors.toList());
             // 找出这些对象的源头表单的appId
             List<Long> vformSourceIds = importVFormObjList.stream()
