@@ -575,10 +575,12 @@ public class RemindObjParseUtil {
             List<ReceiverBean> receiverBeanList = new ArrayList<>();
             if(CollectionUtils.isNotEmpty(relateIds)){
                 for(Long id:relateIds){
-                    // getReceiverByUser can return null for an unmatched user, and addAll on null
-                    // would throw here.
+                    // getReceiverByUser can return null for an unmatched user, so a null result
+                    // is skipped.
                     List<ReceiverBean> beanList = getReceiverByUser(String.valueOf(id), rule.getRelation(), rule.getMinShowlevel(), rule.getMaxShowlevel(), rule.getOrgVirtualType(),tenantKey);
-                    receiverBeanList.addAll(beanList);
+                    if (beanList != null) {
+                        receiverBeanList.addAll(beanList);
+                    }
                 }
             }
             return receiverBeanList;
@@ -674,7 +676,7 @@ public class RemindObjParseUtil {
             // The date format comes from the component config; an unknown or empty format falls
             // back to ymdhms, which keeps the raw value.
             JSONObject configJson = JSONObject.parseObject(config);
-            String format = Util.null2String(configJson.getString("format"));
+            String format = configJson == null ? "" : Util.null2String(configJson.getString("format"));
             DateformatEnum dateformatEnum = DateformatEnum.getformatEnum(format, DateformatEnum.ymdhms);
 
             // Time-only and full date-time formats are shown as stored; only the other formats are
