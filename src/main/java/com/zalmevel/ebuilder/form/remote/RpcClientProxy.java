@@ -40,6 +40,16 @@ public class RpcClientProxy<T> implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
+        if (method.getDeclaringClass() == Object.class) {
+            switch (method.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                default:
+                    return proxyInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
+        }
         RestRpcParams restRpcParams = new RestRpcParams();
         restRpcParams.setGroup(group);
         restRpcParams.setRestArguments(args);
