@@ -435,9 +435,8 @@ public class EbCommonRemoteGetFieldsCmd {
                     config.put("format", format);
                 }
             } else if (ComponentKeyAndDesc.isOptionKey(componentKey)) {
-                // The options come from the loaded field row, so option fields depend on that row
-                // having been found.
-                Object optionsObject = tempInfos.get(field.getId()).get("options");
+                // The options come from the loaded field row, and are null when no row was found.
+                Object optionsObject = fieldInfo.get("options");
                 JSONObject config = field.getConfig();
                 if (config != null) {
                     config.put("options", optionsObject);
