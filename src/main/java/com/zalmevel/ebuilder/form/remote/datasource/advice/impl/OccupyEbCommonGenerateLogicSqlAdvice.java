@@ -90,7 +90,7 @@ public class OccupyEbCommonGenerateLogicSqlAdvice implements EbCommonGenerateLog
         if (isOccuyBrowser) {
             List<String> resourceUsedDataIds = getResourceUsedDataIds(isPhysical, customeParams, employeeId, tenantKey);
             if (Util.isNotEmpty(resourceUsedDataIds)) {
-                String usedSql = "(case when " + ebuilderDBUtil.castFunction("ebdf_data.id") + " in (" + EbuilderDBUtil.strJoin(",", resourceUsedDataIds)
+                String usedSql = "(case when " + ebuilderDBUtil.castFunction((isPhysical ? "form_table_data" : "ebdf_data") + ".id") + " in (" + EbuilderDBUtil.strJoin(",", resourceUsedDataIds)
                         + ") then 1 else 0 end) as resourceUsed ";
                 sqlSelect.append(",").append(usedSql);
             } else {
@@ -466,7 +466,7 @@ public class OccupyEbCommonGenerateLogicSqlAdvice implements EbCommonGenerateLog
         if (Util.isNotEmpty(resourceUsedDataIds)) {
             // Ordering by resourceUsed first puts free rows (0) before booked rows (1) in
             // ascending order.
-            orderBySql = " resourceUsed," + orderBySql;
+            orderBySql = Util.isEmpty(orderBySql) ? " resourceUsed " : " resourceUsed," + orderBySql;
         }
 
         searchParam.put("backFields", backFieldsSql);
