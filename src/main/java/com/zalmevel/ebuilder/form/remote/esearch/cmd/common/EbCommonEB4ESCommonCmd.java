@@ -172,9 +172,8 @@ public class EbCommonEB4ESCommonCmd {
 
         Map<String, EBESearchExtendDto> objIdEsearchExtendMap = Maps.newHashMapWithExpectedSize(objIdList.size());
         try{
-            // Tenant context must be set before the RPC and extension lookups. If anything in this
-            // block throws, the removal lines below are skipped and the context stays on the
-            // thread.
+            // Tenant context must be set before the RPC and extension lookups. It is removed in the
+            // finally block, whether or not this block throws.
             UserUtils.buildTenantInfo(tenantKey,null);
             MainThreadTagContainer.jobKeyThreadContext.set(tenantKey);
             // 获取应用ID与应用名称的映射
@@ -200,11 +199,12 @@ public class EbCommonEB4ESCommonCmd {
                     objIdEsearchExtendMap.put(objId,fullSearchExtend);
                 }
             }
+        } catch (Exception e) {
+            logger.error("fullsearch=buildData2Result==getAppInfo err:{}",e);
+        } finally {
             //删除上下文，清除租户信息
             UserUtils.removeTenantInfo(true,false, false);
             MainThreadTagContainer.jobKeyThreadContext.remove();
-        } catch (Exception e) {
-            logger.error("fullsearch=buildData2Result==getAppInfo err:{}",e);
         }
 
         // objId和对象信息的 映射
@@ -215,9 +215,9 @@ public class EbCommonEB4ESCommonCmd {
             EBESearchBuildDataDto dataValue = formDataIdDataValueMap.get(Util.null2String(result.get("form_data_id")));
             String objId = Util.null2String(result.get("objId"));
             // 获取此 ID 对应的业务的key, value
-            if(Util.isNotEmpty(dataValue)){
-                // This can pass a null objAppDto when the objId was not returned by the query, and
-                // packageResultMap then reads from it.
+            if(Util.isNotEmpty(dataValue) && objIdObjInfoMap.get(objId) != null){
+                // Rows whose objId was not returned by the query are not packaged, since there is
+                // no object info to read from.
                 this.packageResultMap(result, dataValue, objIdObjInfoMap.get(objId));
             }
             // 获取指定的对象扩展信息
