@@ -299,9 +299,8 @@ public class EbCommonEB4ESCommonRightCmd extends EbCommonEB4ESCommonCmd {
                     //所有上级
                     List<String> ids = Optional.ofNullable(hrmCommonEmployeeService.getAllManager(tenantKey, orgId)).orElse(new ArrayList<>())
                             .stream().map(e -> StringUtils.toString(e) + secLevel).collect(Collectors.toList());
-                    // The whole list is turned into a single string here, so USER receives one
-                    // element rather than one entry per manager.
-                    buildPermission(currentPermissionMap, "USER", Arrays.asList(StringUtils.toString(ids)));
+                    // Each manager id, with the level range appended, becomes its own USER entry.
+                    buildPermission(currentPermissionMap, "USER", ids);
                     return currentPermissionMap;
                 } else if (reatorRelated == 5) {
                     //本岗位
@@ -561,9 +560,8 @@ public class EbCommonEB4ESCommonRightCmd extends EbCommonEB4ESCommonCmd {
     private void buildRelDepRight(Long depId, Integer creatorRelated, String tenantKey, String secLevel, Map<String, List<String>> currentPermissionMap) {
         switch (creatorRelated) {
             case 0:
-                // Code 0 adds the bare department id without a level suffix, while codes 1 to 4
-                // add the suffix to every id.
-                buildPermission(currentPermissionMap, "DEPARTMENT", Arrays.asList(StringUtils.toString(depId)));
+                // Every code, 0 included, adds the level suffix to each department id.
+                buildPermission(currentPermissionMap, "DEPARTMENT", Arrays.asList(StringUtils.toString(depId) + secLevel));
                 break;
             case 1:
                 //下级部门及本部门
@@ -668,8 +666,8 @@ public class EbCommonEB4ESCommonRightCmd extends EbCommonEB4ESCommonCmd {
             objInfoList.add(objInfo);
         }
         try {
-            // Tenant info is set before the app RPC and removed after it. If the call throws, the
-            // removal is skipped and only a log line is written. Every entry then lacks appName,
+            // Tenant info is set before the app RPC and always removed afterwards. If the call
+            // throws, a log line is written. Every entry then lacks appName,
             // because all names are filled only after the whole lookup succeeds.
             UserUtils.buildTenantInfo(tenantKey, null);
             WeaResult<List<AppEntity>> listWeaResult = appRest.listByIds(appIdList);
@@ -682,9 +680,10 @@ public class EbCommonEB4ESCommonRightCmd extends EbCommonEB4ESCommonCmd {
                 appName = Util.isEmpty(appName) ? Util.null2String(e.get("objName")) : appName;
                 e.put("appName", appName);
             });
-            UserUtils.remoteTenantInfo(true, false, false);
         } catch (Exception e) {
             writeLog(() -> "buildObjInfoList getAppName ex:" + e);
+        } finally {
+            UserUtils.remoteTenantInfo(true, false, false);
         }
         return objInfoList;
     }
