@@ -106,10 +106,9 @@ public class EbCommonCollectDataByIdsCmd extends EbCommonEB4ESCommonCmd {
                 simpleDatasByqw = ebCommoneSearchDao.getSimpleDatasByqw(fieldName, qw, page);
             }
             List<CaseInsensitiveMap<String, Object>> simpleDataList = simpleDatasByqw.getRecords();
-            // An empty result for any object ends the whole call with an empty list, dropping rows
-            // already gathered.
+            // An object with no rows is skipped; rows gathered for other objects are kept.
             if (CollectionUtils.isEmpty(simpleDataList)) {
-                return new ArrayList<>(1);
+                continue;
             }
             for (CaseInsensitiveMap<String, Object> simpleData : simpleDataList) {
                 resultList.add(packageSimpleResultMap(simpleData, tenantKey, openClassfication));
