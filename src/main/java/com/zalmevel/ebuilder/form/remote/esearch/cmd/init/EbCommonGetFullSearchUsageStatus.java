@@ -78,7 +78,7 @@ public class EbCommonGetFullSearchUsageStatus {
         }
 
         List<Long> fullSearchFields = Optional.ofNullable(objAppDtos.stream().map(e -> Util.getLongValue(e.getFullSearch()))
-                .filter(e -> -1L == e).collect(Collectors.toList())).orElse(new ArrayList<>());
+                .filter(e -> -1L != e).collect(Collectors.toList())).orElse(new ArrayList<>());
         // Sized one larger to leave room for the "name" entry added below.
         List<String> fullSearchFieldList = Lists.newArrayListWithExpectedSize(fullSearchFields.size() + 1);
 
@@ -86,10 +86,9 @@ public class EbCommonGetFullSearchUsageStatus {
             // 获取所有字段信息
             fullSearchFieldList = Optional.ofNullable(fieldDao.getFieldInfoByIds(fullSearchFields, tenantKey)).orElse(new ArrayList<>())
                     .stream().map(e -> StringUtils.toString(e.getId())).collect(Collectors.toList());
-            // "name" is treated as a valid full-search target next to real field ids, but it is
-            // only added when the field lookup ran.
-            fullSearchFieldList.add("name");
         }
+        // "name" is treated as a valid full-search target next to real field ids.
+        fullSearchFieldList.add("name");
 
 
         // 获取应用Id与应用名称
