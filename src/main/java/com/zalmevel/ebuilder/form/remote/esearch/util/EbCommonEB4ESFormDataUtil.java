@@ -422,10 +422,10 @@ public class EbCommonEB4ESFormDataUtil {
             String tableNameField = extendTableForeignKeyMap.get(columnName);
             // Finds the main-table field whose column name matches the configured foreign-key
             // column, ignoring case and sub-form fields; the map is keyed by the column name as
-            // stored, so the get below needs the exact case.
+            // stored, so the field is taken from its values below.
             Map<String,FormTableField> tableNameFieldMap = Util.toMap(fieldAllByFormIds.stream().filter(e-> Util.isEmpty(e.getFormField().getSubForm()) && e.getColumnName().equalsIgnoreCase(tableNameField)).collect(Collectors.toList()), FormTableField::getColumnName, Function.identity());
             if (Util.isNotEmpty(extTableName) && Util.isNotEmpty(tableNameFieldMap)) {
-                FormTableField formTableField = tableNameFieldMap.get(tableNameField);
+                FormTableField formTableField = tableNameFieldMap.values().iterator().next();
                 Long extFieldId = formTableField.getFormField().getId();
                 List<FormDataDetail> extFieldValue = dataDetails.stream().filter(e -> e.getFormField().getId().equals(extFieldId)).collect(Collectors.toList());
                 if (Util.isNotEmpty(extFieldValue) && Util.isNotEmpty(extFieldValue.get(0)) && Util.isNotEmpty(extFieldValue.get(0).getContent())) {
