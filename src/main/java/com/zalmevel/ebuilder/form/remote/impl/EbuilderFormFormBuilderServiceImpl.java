@@ -52,6 +52,7 @@ public class EbuilderFormFormBuilderServiceImpl extends FormBuilderServiceImpl {
         // The snapshot is taken before super saves, so the monitor can diff it against the saved
         // fields.
         List<FormField> beforeFields = this.ebFormFieldChangeMonitor.before(params.getForm().getId(), employee);
+        try {
         WeaResult<FormBuilderDto> dto = super.saveFormAndLayout(params, employee);
         this.ebFormFieldChangeMonitor.after(beforeFields, params.getForm().getId(), employee);
         if (dto.isStatus()) {
@@ -59,7 +60,7 @@ public class EbuilderFormFormBuilderServiceImpl extends FormBuilderServiceImpl {
             FormLayoutVersion formLayoutVersion = this.formLayoutVersionService.getById(dto.getData().getFormLayout().getId());
             List<String> recycledFieldIds = this.fieldService.getRecycledFieldIds(fdto.getId());
             // On shared tables the limit is checked after the save, here as > 100. The exception
-            // is thrown after the monitor's after() call and skips the thread-local cleanup below.
+            // is thrown after the monitor's after() call; the thread-local cleanup below still runs.
             if (!fdto.getPhysicalTable()) {
                 int mainTableFieldCount = this.fieldDao.getMainTableFieldCount(fdto.getId(),employee.getTenantKey());
                 if (mainTableFieldCount > 100) {
@@ -70,9 +71,11 @@ public class EbuilderFormFormBuilderServiceImpl extends FormBuilderServiceImpl {
             // account.
             this.fieldService.syncFieldsForNewLayout(employee, formLayoutVersion, recycledFieldIds);
         }
-        //清理保存字段时设置的线程变量
-        SaveFieldThreadLocal.remove();
         return dto;
+        } finally {
+            //清理保存字段时设置的线程变量
+            SaveFieldThreadLocal.remove();
+        }
     }
     @Override
     public WeaResult<FormBuilderDto> queryRelateConfigField(FormBuilderParam params, SimpleEmployee employee) {
@@ -82,8 +85,11 @@ public class EbuilderFormFormBuilderServiceImpl extends FormBuilderServiceImpl {
     @Override
     public WeaResult<FormBuilderDto> queryFormFieldByFormId(FormBuilderParam params, SimpleEmployee employee) {
         WeaResult<FormBuilderDto> builderDto = super.queryFormFieldByFormId(params, employee);
-        // The parent's data is post-processed, and the result is always wrapped as a success, even
-        // if super had failed.
+        if (!builderDto.isStatus()) {
+            return builderDto;
+        }
+        // The parent's data is post-processed, and the result is wrapped as a success when super
+        // succeeded.
         FormBuilderDto formBuilderDtoWeaResult = this.ebCommonFormBuilderUtil.getFormBuilderDtoWeaResult(params, employee, builderDto.getData());
         return WeaResult.success(formBuilderDtoWeaResult);
     }
@@ -91,6 +97,9 @@ public class EbuilderFormFormBuilderServiceImpl extends FormBuilderServiceImpl {
     @Override
     public WeaResult<FormBuilderDto> findAllSearchField(FormBuilderParam params, SimpleEmployee employee) {
         WeaResult<FormBuilderDto> builderDto =  super.findAllSearchField(params, employee);
+        if (!builderDto.isStatus()) {
+            return builderDto;
+        }
         FormBuilderDto formBuilderDtoWeaResult = this.ebCommonFormBuilderUtil.getFormBuilderDtoWeaResult(params, employee, builderDto.getData());
         return WeaResult.success(formBuilderDtoWeaResult);
     }
