@@ -141,6 +141,12 @@ class FormEnginePageJobsTest {
     }
 
     @Test
+    void aRowSentWithoutThePagesParametersIsAnsweredWithoutTheRight() throws Exception {
+        call(CORE + "saveFormData", 7801, "{\"formData\":{\"form\":{\"id\":\"" + formId + "\"},\"dataDetails\":[]}}")
+                .andExpect(jsonPath("$.data.customDatas.hasRight").value(false));
+    }
+
+    @Test
     void theFreeFormServiceSavesARowAndReadsItAndTheLayout() throws Exception {
         String id = JsonPath.read(call(FREE + "saveFormData", 7801, row(null, "Blue", "0")).andReturn().getResponse().getContentAsString(),
                 "$.data.id").toString();

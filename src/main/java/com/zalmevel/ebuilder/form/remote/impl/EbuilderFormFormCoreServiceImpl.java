@@ -434,7 +434,8 @@ public class EbuilderFormFormCoreServiceImpl extends FormCoreServiceImpl {
         Boolean isAdd = Util.isEmpty(params.getFormData().getId());
 
         // 1、权限校验 如果分发或者分享传过来 不需要进行权限校验
-        boolean isExtShare = Util.getBooleanValue(Util.null2String(params.getCustomParam().get("isExtShare")));
+        boolean isExtShare = Util.getBooleanValue(Util.null2String(
+                params.getCustomParam() == null ? null : params.getCustomParam().get("isExtShare")));
         boolean isExtDist =
                 Util.isNotEmpty(params.getCustomParam())
                         && params.getCustomParam().containsKey("isExtDist");
@@ -501,7 +502,8 @@ public class EbuilderFormFormCoreServiceImpl extends FormCoreServiceImpl {
         customJavaParam = DataChangeEventUtil.monitorData4Third(dataChangeEventBusMessageBefore);
 
         // 获取暂缓校验标识
-        String dataStatus = Util.null2String(params.getCustomParam().get("dataStatus"));
+        String dataStatus = Util.null2String(
+                params.getCustomParam() == null ? null : params.getCustomParam().get("dataStatus"));
 
         // 处理编辑保存流程触发
         boolean editSaveTriggered = processEditSaveTrigger(params, user, obj, isAdd);
@@ -679,7 +681,8 @@ public class EbuilderFormFormCoreServiceImpl extends FormCoreServiceImpl {
     public boolean processEditSaveTrigger(
             FormDataParam params, SimpleEmployee user, Obj obj, boolean isAdd) {
         // 获取暂缓校验标识
-        String dataStatus = Util.null2String(params.getCustomParam().get("dataStatus"));
+        String dataStatus = Util.null2String(
+                params.getCustomParam() == null ? null : params.getCustomParam().get("dataStatus"));
         // 如果是暂缓校验，则不触发流程
         if (Util.equalsIgnoreCase(dataStatus, "temporary")) {
             return false;

@@ -67,7 +67,7 @@ public class EbFormDataComponent {
         if (newEmployee != null && Util.isNotEmpty(newEmployee.getEmployeeId())) {
             user = newEmployee;
         }
-        Map<String, Object> customParam = params.getCustomParam();
+        Map<String, Object> customParam = params.getCustomParam() == null ? new HashMap<>() : params.getCustomParam();
         // 实体id
         Long objId = com.zalmevel.ebuilder.common.util.Util.getLongValue(com.zalmevel.ebuilder.common.util.Util.null2String(customParam.get("objId")));
         // 表单数据id
