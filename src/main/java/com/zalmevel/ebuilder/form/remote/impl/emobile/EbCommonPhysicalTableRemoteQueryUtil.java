@@ -219,7 +219,7 @@ public class EbCommonPhysicalTableRemoteQueryUtil {
 					String fieldId = orderField.getFieldId();
 					// Unlike the query-field loop, there is no lookup by system field name and no
 					// check for sub-form or tag fields here.
-					com.zalmevel.ebuilder.teams.etform.base.query.ModuleField moduleField;
+					ModuleField moduleField;
 					Map<String, ModuleField> moduleFieldMap = objIdFieldIdFieldMap
 							.get(curObjId);
 					if (moduleFieldMap != null) {
