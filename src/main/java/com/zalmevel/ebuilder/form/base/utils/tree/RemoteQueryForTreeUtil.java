@@ -207,7 +207,7 @@ public class RemoteQueryForTreeUtil {
 			
 			for(Entry<Long, Map<String, ModuleField>> entry : objIdFieldColumnFieldMap.entrySet()) {
 				if(entry.getKey().longValue()!=0) {
-					entry.getValue().putAll(commonFieldIdFieldMap);
+					entry.getValue().putAll(objIdFieldColumnFieldMap.get(0L));
 				}
 			}
 			

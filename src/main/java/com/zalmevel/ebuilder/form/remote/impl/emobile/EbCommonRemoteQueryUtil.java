@@ -242,9 +242,8 @@ public class EbCommonRemoteQueryUtil {
                 if (entry.getKey().longValue() == 0) {
                     continue;
                 }
-                // The common map is keyed by field id, not by column, so common fields land in the
-                // column map under their field id.
-                entry.getValue().putAll(commonFieldIdFieldMap);
+                // Common fields are added to the column map under their column names.
+                entry.getValue().putAll(objIdFieldColumnFieldMap.get(0L));
             }
             objIdFieldColumnFieldMap.remove(0L);
         }
