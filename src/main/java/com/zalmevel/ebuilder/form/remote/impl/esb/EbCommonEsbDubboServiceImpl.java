@@ -577,6 +577,8 @@ public class EbCommonEsbDubboServiceImpl implements EsbDubboService {
                     buttonEsbList.setTenantKey(tenantKey);
                     buttonEsbList.setCreator(Util.getLongValue(userId));
                     buttonEsbList.setCreateTime(DateUtils.getCurrentTimestamp());
+                    buttonEsbList.setAsyncExecution(0);
+                    buttonEsbList.setTriggerMode(esbScene.getTriggerMode());
                     buttonEsbLists.add(buttonEsbList);
                 }
                 esbListService.saveBatch(buttonEsbLists);
@@ -928,7 +930,7 @@ public class EbCommonEsbDubboServiceImpl implements EsbDubboService {
             if (Util.isEmpty(currentTenantKey) || Util.isEmpty(currentEmployeeId)) {
                 UserUtils.buildTenantInfo(tenantKey, employeeId);
             }
-            result = getVformListFieldValues(dataIdStrs, objId, tenantKey, fieldsInfo);
+            result = getVformListFieldValues(Util.isNotEmpty(dataIdStrs) ? dataIdStrs : dataIds.stream().map(e -> Util.null2String(e)).collect(Collectors.toList()), objId, tenantKey, fieldsInfo);
         } else if (isPhysical) {
             result = getPhysicalListFieldValues(dataIds, objId, tenantKey, userId, checkRight, onlyDeletedDatas);
         } else {
@@ -1100,7 +1102,12 @@ public class EbCommonEsbDubboServiceImpl implements EsbDubboService {
                     // Detail columns are matched by column name, not by field column.
                     Map<String, ModuleField> fieldIdModuleFiledMap = subFormFields.stream().collect(Collectors.toMap(ModuleField::getColumnName, e -> e));
                     Map<String, String> subFormBrowserIdToNameMap = getBrowserDatas(formId, detailDatas, subFormFields, user);
-                    buildResData(detailDatas, fieldIdModuleFiledMap, subFormBrowserIdToNameMap, result, false);
+                    Map<String, List<FieldValue>> detailResult = new HashMap<>();
+                    buildResData(detailDatas, fieldIdModuleFiledMap, subFormBrowserIdToNameMap, detailResult, false);
+                    for (Map.Entry<String, List<FieldValue>> detailEntry : detailResult.entrySet()) {
+                        String mainId = Util.null2String(forDataIdToDataIdMap.get(detailEntry.getKey()));
+                        result.computeIfAbsent(mainId, k -> new ArrayList<>()).addAll(detailEntry.getValue());
+                    }
                 }
             }
         }
@@ -1566,12 +1573,15 @@ public class EbCommonEsbDubboServiceImpl implements EsbDubboService {
         List<Field> sysFields = fieldDao.getFieldsByObjId(0L, "all_teams");
         for (Map<String, Object> data : datas) {
             List<FieldValue> fValues = result.get(Util.null2String(data.get("id")));
+            if (fValues == null) {
+                continue;
+            }
             for (Field sysField : sysFields) {
                 FieldValue fieldValue = new FieldValue();
                 fieldValue.setFieldId(sysField.getId());
                 fieldValue.setFieldValue(Util.null2String(data.get(Util.null2String(sysField.getName()))));
                 fieldValue.setFieldType(sysField.getComponentKey());
-                // Expects that every row from getDatasByDataIds already has a list in the result.
+                // Rows without a list in the result (no read right) were skipped above.
                 fValues.add(fieldValue);
             }
             result.put(Util.null2String(data.get("id")), fValues);
