@@ -131,6 +131,7 @@ public class EbCommonRemoteEBDataUtil {
 		} catch (Exception e) {
 			logger.error("convertConditionGetDatas:{} emp:{} err", obj.getId(), employee.getEmployeeId());
 			logger.error("convertConditionGetDatasErr :", e);
+			throw new AppException(EbCommonEBRestApiCode.PARAM_ERR.getCode(), "批量更新条件解析异常,批量更新失败!");
 		}
 		// An empty condition always throws, so a batch update never runs without a WHERE
 		// restriction from this method.
@@ -169,6 +170,7 @@ public class EbCommonRemoteEBDataUtil {
 			UserUtils.remoteTenantInfo(true,true, false);
 		} catch (Exception e) {
 			logger.error("getConditionSql err:", e);
+			throw new AppException(EbCommonEBRestApiCode.PARAM_ERR.getCode(), "条件解析异常");
 		}
 		return conditionsSql;
 	}
