@@ -136,13 +136,17 @@ public class EBRestApiOpenApiUtils {
             simpleOpenApiInfo.setApiStatus("1");
             apiInfos.add(simpleOpenApiInfo);
         }
-        // Failure here is only logged; unlike the single-create path, nothing is thrown, so a
-        // partly failed batch goes unnoticed by the caller.
+        // Failure here is logged and thrown, like the single-create path, so the caller sees a
+        // failed batch.
         WeaResult
             <String> result = remoteAuthApiInfoOpenRPCService.batchCreateOutSideOpenApi
             (employee.getEmployeeId(), employee.getTenantKey(), apiInfos, ApiClassificationEnum.EB_FORM, 1);
         if (Util.isEmpty(result) || Util.isEmpty(result.getData())) {
             logger.error("batchCreateOpenApi ==> 创建开放平台接口失败. apiInfos:{}, employee:{}, result:{}", apiInfos, employee, result);
+            if (Util.isNotEmpty(result) && Util.isNotEmpty(result.getMsg())) {
+                throw new AppException(result.getMsg());
+            }
+            throw new AppException(new ActionMessage(104).getMessage());
         }
     }
 
