@@ -510,9 +510,8 @@ public class AppRestRPCService extends EbAbstractRPCService {
      */
 
     public WeaResult<AppEntity> getOrCreateEcodeIdAndReturnApp(Long appId, Long employeeId, String tenantKey) {
-        // Unlike getOrCreateEcodeId, this lookup is not keyed by appId and goes to the default
-        // target.
-        AppRest appRest = (AppRest) getRealRpcService();
+        // As in getOrCreateEcodeId, this lookup is keyed by appId so it reaches the app's owner.
+        AppRest appRest = (AppRest) getRealRpcService(appId);
         return appRest.getOrCreateEcodeIdAndReturnApp(appId, employeeId, tenantKey);
     }
 
