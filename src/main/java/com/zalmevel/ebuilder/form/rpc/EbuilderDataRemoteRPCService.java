@@ -386,9 +386,9 @@ public class EbuilderDataRemoteRPCService extends EbAbstractRPCService {
      */
     public List<EbuilderData> getEbuilderValues(Long appId,Field resourceField, Long objId, List<String> showFieldIds, Map<String, Object> searchParamData, SimpleEmployee user, List<ListField> mainComboSelectFields, boolean isPhysical, Map<String, Object> otherParams, Page<EbuilderData> page, SearchFilterEntity searchFilterEntity, EbGetOccupyResourceReq req) {
         EbuilderDataRemoteService ebuilderDataRemoteService = (EbuilderDataRemoteService) getRealRpcService(appId);
-        // The null fills the remote searchFilterEntity slot. The searchFilterEntity parameter
-        // received here is not forwarded, only req is added after it.
-        return ebuilderDataRemoteService.getEbuilderValues(resourceField,objId,showFieldIds,searchParamData,user,mainComboSelectFields,isPhysical,otherParams,page,null,req);
+        // The searchFilterEntity parameter received here fills the remote searchFilterEntity slot,
+        // and req is added after it.
+        return ebuilderDataRemoteService.getEbuilderValues(resourceField,objId,showFieldIds,searchParamData,user,mainComboSelectFields,isPhysical,otherParams,page,searchFilterEntity,req);
     }
 
 }
