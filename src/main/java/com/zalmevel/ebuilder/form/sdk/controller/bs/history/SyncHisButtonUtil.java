@@ -114,8 +114,8 @@ public class SyncHisButtonUtil {
 
         //write data
         t0 = LocalDateTime.now();
-        // Buttons are written before their actions. Both writers only log failures, so actions can
-        // still be written when the button write failed.
+        // Buttons are written before their actions. Both writers log and rethrow failures, so
+        // actions are not written when the button write failed.
         batchWriteOldButton(notExsitButtons);
         result.put("syncButton", Duration.between(t0, LocalDateTime.now()).toMillis());
 
@@ -211,9 +211,10 @@ public class SyncHisButtonUtil {
             // queued statements shows up here and is handled by the catch below.
             sqlSession.flushStatements();
         } catch (Exception e) {
-            // Failures are only logged and not rethrown, so syncButton still reports success and
-            // its timing entries even when nothing was written.
+            // Failures are logged and rethrown, so syncButton does not report success when the
+            // buttons were not written.
             logger.error("batchWriteOldButton==writeDataErr:{} detailMsg:{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+            throw new AppException("写入按钮数据失败");
         } finally {
             if (Objects.nonNull(sqlSession)) {
                 sqlSession.close();
@@ -246,6 +247,7 @@ public class SyncHisButtonUtil {
             sqlSession.flushStatements();
         } catch (Exception e) {
             logger.error("batchWriteOldButtonAction==writeDataErr:{} detailMsg:{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+            throw new AppException("写入按钮动作数据失败");
         } finally {
             if (Objects.nonNull(sqlSession)) {
                 sqlSession.close();
