@@ -213,7 +213,7 @@ public class SyncHisObjFieldUtil {
             try {
                 if (!(DbType.DM.getDb().equalsIgnoreCase(WeaDatabaseIdProvider.databaseId) || DbType.ORACLE.getDb().equalsIgnoreCase(WeaDatabaseIdProvider.databaseId)
                         || DbType.OSCAR.getDb().equalsIgnoreCase(WeaDatabaseIdProvider.databaseId))) {
-                    List<String> fields = entry.getValue();
+                    List<String> fields = new ArrayList<>(entry.getValue());
 
                     for (Iterator<String> fieldIterator = fields.iterator(); fieldIterator.hasNext();) {
                         String field = fieldIterator.next();
