@@ -126,9 +126,13 @@ public class SyncHistoryController {
         EbuilderFormThreadPoolConfig.getThreadPool().execute(() -> {
             // 路由到全部数据源
             RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
-            Map<String, List<String>> tableName2SystemFields = syncHisObjFieldUtil.syncHisObjSystemFields(false);
-            // 同步状态--历史表索引补齐
-            syncHisObjFieldUtil.syncHisObjSystemFieldIndex(tableName2SystemFields);
+            try {
+                Map<String, List<String>> tableName2SystemFields = syncHisObjFieldUtil.syncHisObjSystemFields(false);
+                // 同步状态--历史表索引补齐
+                syncHisObjFieldUtil.syncHisObjSystemFieldIndex(tableName2SystemFields);
+            } finally {
+                RouteDSThreadLocal.getRouteThreadLocal().remove();
+            }
         });
         return WeaResult.success(true);
     }
