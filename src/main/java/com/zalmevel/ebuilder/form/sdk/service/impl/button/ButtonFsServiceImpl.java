@@ -215,11 +215,10 @@ public class ButtonFsServiceImpl implements ButtonFsService {
 					lableId = logUtil.getNames(buttonId + "", "Button");
 					// 名称与系统按钮默认名称一致时，使用系统按钮的标签
 					if (Util.isNotEmpty(button.getButtonKey())) {
-						// valueOf throws IllegalArgumentException for a buttonKey that has no
-						// ButtonKeyEnum constant. This happens inside updateOpened, so the whole
-						// call fails.
-						ButtonKeyEnum buttonKeyEnum = ButtonKeyEnum.valueOf(button.getButtonKey());
-						if (buttonKeyEnum.getDesc().equals(button.getName())) {
+						// A buttonKey that has no ButtonKeyEnum constant keeps the stored name.
+						ButtonKeyEnum buttonKeyEnum = Arrays.stream(ButtonKeyEnum.values())
+								.filter(k -> k.name().equals(button.getButtonKey())).findFirst().orElse(null);
+						if (buttonKeyEnum != null && buttonKeyEnum.getDesc().equals(button.getName())) {
 							lableId = Util.null2String(Long.valueOf(buttonKeyEnum.getLabelid()));
 						}
 					}
@@ -238,8 +237,8 @@ public class ButtonFsServiceImpl implements ButtonFsService {
 	@Override
 	public void deleteButton(Long buttonId, User user) {
 		try {
-			// The button is deleted first. Any exception from here on is only logged, so a delete
-			// that fails partway leaves no trace for the caller.
+			// The button is deleted first. Any exception from here on is logged and passed on to
+			// the caller.
 			buttonService.delete(buttonId, user,true);
 			QueryWrapper<ButtonTpaConfigPO> qw = new QueryWrapper<>();
 			qw.lambda().select(BaseEntity::getId,ButtonTpaConfigPO::getBelongId).eq(ButtonTpaConfigPO::getBelongId, buttonId);
@@ -258,6 +257,7 @@ public class ButtonFsServiceImpl implements ButtonFsService {
 			}
 		} catch (Exception e) {
 			logger.error("ButtonFsServiceImpl>>>>>deleteButton:", e);
+			throw new RuntimeException(e);
 		}
 	}
 
