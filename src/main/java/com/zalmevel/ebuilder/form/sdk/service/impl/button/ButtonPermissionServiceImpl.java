@@ -117,7 +117,8 @@ public class ButtonPermissionServiceImpl implements ButtonPermissionService {
 	public void handlerCondition(ButtonPermission buttonPermission, User user) {
 		boolean isNewFilter = false;
 		ConditionEditorBsRequest condition = buttonPermission.getCondition();
-		if(Objects.nonNull(condition) && Objects.nonNull(condition.getRootdata())){
+		// A blank rootdata clears the condition, as the condition editor reads it.
+		if(Objects.nonNull(condition) && Util.isNotEmpty(condition.getRootdata())){
 			try {
 				JSONObject rootData = JSONObject.parseObject(condition.getRootdata());
 				// A missing isNewFilter key counts as false, which sends the condition down the
@@ -142,14 +143,8 @@ public class ButtonPermissionServiceImpl implements ButtonPermissionService {
 					buttonPermission.setConditionId(conditionId);
 				}
 			}catch (Exception e){
-				Long oldConditionId = buttonPermission.getConditionId();
-				if(oldConditionId != null && oldConditionId > 0){
-					ConditionEditorDelBsRequest conditionDelTemp = new ConditionEditorDelBsRequest();
-					conditionDelTemp.setModuleId(buttonPermission.getId());
-					conditionDelTemp.setConditionId(oldConditionId);
-					conditionEditorService.delete(conditionDelTemp, (SimpleEmployee) user);
-				}
-				buttonPermission.setConditionId(0l);
+				log.error("handle button permission condition failed, permissionId:{}", buttonPermission.getId(), e);
+				throw new IllegalStateException("handle button permission condition failed", e);
 			}
 		}else{
 			buttonPermission.setConditionData("");
