@@ -84,19 +84,22 @@ public class ButtonFsUtil {
 
     /**
      * Applies the stored opened and showOrder over each button, keeps only buttons whose enable is
-     * "1", and then sorts them by showOrder ascending. Unlike transFsButton, the query here runs
-     * even for an empty button list.
+     * "1", and then sorts them by showOrder ascending. Like transFsButton, the query is skipped
+     * for an empty button list.
      */
     public List<Button> filterTpaButton(List<Button> buttons) {
         List<Long> buttonIds = buttons.stream().map(Button::getId).collect(Collectors.toList());
+        if(buttonIds.isEmpty()){
+            return buttons;
+        }
         QueryWrapper<ButtonTpaConfigPO> qw = new QueryWrapper<>();
         qw.lambda().select(ButtonTpaConfigPO::getOpened, ButtonTpaConfigPO::getBelongId,ButtonTpaConfigPO::getShowOrder).in(ButtonTpaConfigPO::getBelongId,buttonIds);
         List<ButtonTpaConfig> buttonTpaConfigs = ButtonTpaConfigPO.convert(buttonFsTpaDao.selectList(qw),ButtonTpaConfig.class);
         if(Util.isNotEmpty(buttonTpaConfigs)){
             // Rows with no belongId are dropped before mapping, because toMap would reject a null
             // key.
-            Map<Long,Integer> buttonTpaConfigMap = buttonTpaConfigs.stream().filter(e -> Util.isNotEmpty(e.getBelongId())).collect(Collectors.toMap(ButtonTpaConfig::getBelongId, ButtonTpaConfig::getOpened));
-            Map<Long,Integer> buttonTpaShowOrderMap = buttonTpaConfigs.stream().filter(e -> Util.isNotEmpty(e.getBelongId())).collect(Collectors.toMap(ButtonTpaConfig::getBelongId, ButtonTpaConfig::getShowOrder));
+            Map<Long,Integer> buttonTpaConfigMap = buttonTpaConfigs.stream().filter(e -> Util.isNotEmpty(e.getBelongId()) && Util.isNotEmpty(e.getOpened())).collect(Collectors.toMap(ButtonTpaConfig::getBelongId, ButtonTpaConfig::getOpened));
+            Map<Long,Integer> buttonTpaShowOrderMap = buttonTpaConfigs.stream().filter(e -> Util.isNotEmpty(e.getBelongId()) && Util.isNotEmpty(e.getShowOrder())).collect(Collectors.toMap(ButtonTpaConfig::getBelongId, ButtonTpaConfig::getShowOrder));
             buttons.forEach((button)->{
                 // A button with no config row, or with a null opened, keeps its own enable.
                 if(Util.isNotEmpty(buttonTpaConfigMap.get(button.getId()))){
