@@ -511,9 +511,9 @@ public class ButtonUtils {
 			trueMaps = this.selectVformPageButtonIsShowCheck(buttonPermission, objId, dataIds, emp, obj, fieldMap);
 		} else {
 			try {
-				String sqlWhere = this.getPermissionConditionSql(buttonPermission, objId, emp);
 				Map<String, String> paramWrapperMap = PermissionCondParamsUtils.getParamWrapperMap();
 				RequestParamsHolder.setRequestParams(paramWrapperMap);
+				String sqlWhere = this.getPermissionConditionSql(buttonPermission, objId, emp);
 				if (!"physical".equals(obj.getTableType())) {
 					trueMaps = this.buttonDao.SelectPageButtonIsShowCheck(dataIds, sqlWhere);
 				} else {
@@ -882,6 +882,9 @@ public class ButtonUtils {
 			for (Map<String, Object> dataMap : list) {
 				String operateSpan = StringUtils.toString(dataMap.get("operateSpan"));
 				JSONArray buttons = JSONArray.parseArray(operateSpan);
+				if (buttons == null) {
+					continue;
+				}
 				JSONArray handleButtons = new JSONArray();
 				for (Object button : buttons) {
 					JSONObject buttonJsonObject = (JSONObject) button;
@@ -1058,30 +1061,33 @@ public class ButtonUtils {
 		String sqlWhere = "";
 		Map<String, String> paramWrapperMap = PermissionCondParamsUtils.getParamWrapperMap();
 		RequestParamsHolder.setRequestParams(paramWrapperMap);
-		if (Util.isNotEmpty(listInfo)) {
-			Long conditionId = Util.getLongValue(listInfo.getConditionId(), 0L);
-			String conditionData = listInfo.getConditionData();
-			String conditionSql = this.getConditionSql(conditionId, conditionData, obj.getId(), user);
-			sqlWhere = sqlWhere + conditionSql;
-		}
-
-		if (Util.isNotEmpty(button)) {
-			String conditionSql = this.getConditionSql(Long.valueOf(Util.getLongValue(button.getConditionId(), 0L)),
-					button.getConditionData(), obj.getId(), user);
-			sqlWhere = sqlWhere + " " + conditionSql;
-		}
-
 		List<Map<String, Object>> dataMaps = new ArrayList();
-
 		try {
-			if ("physical".equals(obj.getTableType())) {
-				dataMaps = this.selectPhysicalTablePageButtonIsShowCheck(obj,
-						StringUtils.strip(dataIds, ","), sqlWhere, obj.getTableName(), user);
-			} else {
-				dataMaps = this.buttonDao.SelectPageButtonIsShowCheck(StringUtils.strip(dataIds, ","), sqlWhere);
+			if (Util.isNotEmpty(listInfo)) {
+				Long conditionId = Util.getLongValue(listInfo.getConditionId(), 0L);
+				String conditionData = listInfo.getConditionData();
+				String conditionSql = this.getConditionSql(conditionId, conditionData, obj.getId(), user);
+				sqlWhere = sqlWhere + conditionSql;
 			}
-		} catch (Exception e) {
-			log.error("按钮条件checkBatchButtonCondition>>>>>>>error:", e);
+
+			if (Util.isNotEmpty(button)) {
+				String conditionSql = this.getConditionSql(Long.valueOf(Util.getLongValue(button.getConditionId(), 0L)),
+						button.getConditionData(), obj.getId(), user);
+				sqlWhere = sqlWhere + " " + conditionSql;
+			}
+
+			try {
+				if ("physical".equals(obj.getTableType())) {
+					dataMaps = this.selectPhysicalTablePageButtonIsShowCheck(obj,
+							StringUtils.strip(dataIds, ","), sqlWhere, obj.getTableName(), user);
+				} else {
+					dataMaps = this.buttonDao.SelectPageButtonIsShowCheck(StringUtils.strip(dataIds, ","), sqlWhere);
+				}
+			} catch (Exception e) {
+				log.error("按钮条件checkBatchButtonCondition>>>>>>>error:", e);
+			}
+		} finally {
+			RequestParamsHolder.clearRequestParams();
 		}
 
 		List<String> result = new ArrayList();

@@ -3165,12 +3165,12 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
             resultMaps = new ButtonUtils().selectVformPageButtonIsShowCheck(button.getConditionId(),button.getConditionData(),obj.getId(),dataIds,user, obj, fieldMap);
         }else{
             try {
-                String sqlWhere = new ButtonUtils().getButtonConditionSql(button,obj.getId(),user);
-                // The parameter map is placed in the request holder before the query runs. The
-                // finally block always clears it, even when the query throws, so values do not
-                // leak into later work on the same thread.
+                // The parameter map is placed in the request holder before the condition SQL is
+                // built. The finally block always clears it, even when the query throws, so values
+                // do not leak into later work on the same thread.
                 Map<String, String> paramWrapperMap = PermissionCondParamsUtils.getParamWrapperMap();
                 RequestParamsHolder.setRequestParams(paramWrapperMap);
+                String sqlWhere = new ButtonUtils().getButtonConditionSql(button,obj.getId(),user);
                 // Physical tables are queried by their own table name; all other table types use
                 // the shared DAO query.
                 if ("physical".equals(obj.getTableType())) {
