@@ -171,7 +171,9 @@ public class BatchTagUtil {
             if(Util.isNotEmpty(dataIds)){
                 //判断数据是否在该对象下
                 List<String> idStr = dataDao.getDataIdsByObjId(objId,dataIds,user.getTenantKey());
-                value = String.join(",",idStr);
+                if(Util.isNotEmpty(idStr)){
+                    value = String.join(",",idStr);
+                }
             }
         }catch (Exception e){
             logger.error("getDataIdsByTagId Error:{}",e);
