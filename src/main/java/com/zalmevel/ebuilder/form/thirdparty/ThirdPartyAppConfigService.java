@@ -270,12 +270,12 @@ public class ThirdPartyAppConfigService {
         ThirdPartyAppConfigType type = thirdPartyAppConfig.getBelongType();
         ThirdPartyAppConfig existConfig = thirdPartyAppConfigDao.getByBelongId(thirdPartyAppConfig.getBelongId(),
                 user.getTenantKey(), type.name(), type.getTableName());
-        // Properties of the incoming config are copied over the stored one, so the stored id and
-        // tenant stay only where the incoming bean leaves them unset.
+        // Properties of the incoming config are copied over the stored one, except the stored id,
+        // tenant, creator and create time, which are always kept.
         if (Util.isEmpty(existConfig)) {
             add(thirdPartyAppConfig, user);
         } else {
-            BeanUtil.copyProperties(thirdPartyAppConfig, existConfig);
+            BeanUtil.copyProperties(thirdPartyAppConfig, existConfig, "id", "tenantKey", "creator", "createTime");
             existConfig.setUpdateTime(DateUtils.getCurrentTimestamp());
             // The custom SQL fragments must be rebuilt after the copy, since they are derived from
             // the merged custom info.
