@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-@WeaPermission(publicPermission = true)
+@WeaPermission(publicPermission = false)
 @RequestMapping("/api/bs/ebuilder/form/upgrage")
 @RestController
 public class UpgradeController {
