@@ -80,6 +80,7 @@ public class Run202205260009 implements UpgradeRun {
                     // stop the run.
                     List<String> optionList = Arrays.asList(filter.getTileOptions().split(","));
                     List<String> tileOptionList = new ArrayList<>(optionList);
+                    tileOptionList.remove("");
                     //判断是否含有自定义日期
                     if (isCustomDate && !tileOptionList.contains("customDate")) {
                         tileOptionList.add("customDate");
@@ -104,9 +105,11 @@ public class Run202205260009 implements UpgradeRun {
                     // New sets are inserted first, then all other sets of this filter are removed
                     // by excluding the new ids, so running the step again replaces the sets
                     // instead of adding duplicates.
-                    ebCommonlistFilterSetDao.addListFilterSets(filterSetInfo);
-                    // 删除记录不想等的集合(通过集合)
-                    ebCommonlistFilterSetDao.deleteListFilterSetNotIn(ids, filter.getId(), filter.getTenantKey());
+                    if (!tileOptionList.isEmpty()) {
+                        ebCommonlistFilterSetDao.addListFilterSets(filterSetInfo);
+                        // 删除记录不想等的集合(通过集合)
+                        ebCommonlistFilterSetDao.deleteListFilterSetNotIn(ids, filter.getId(), filter.getTenantKey());
+                    }
                     // Options now live in the set table, so the string is cleared before the batch
                     // update writes it.
                     filter.setTileOptions("");
