@@ -62,10 +62,10 @@ public class Run202305080008 implements UpgradeRun {
             List<Long> hasTodoBtnObjIds = Optional.ofNullable(buttonDao.filterObjIdByButtonType("TODOBTN", objIds)).orElse(new ArrayList<>());
             objList = objList.stream().filter(e -> !hasTodoBtnObjIds.contains(e.getId())).collect(Collectors.toList());
             objIds = objList.stream().map(e -> e.getId()).collect(Collectors.toList());
-            // The loop also stops when a whole page already has the buttons, so any pages after it
-            // are not visited.
+            // A page whose objects all already have the buttons is skipped and the next page is read.
             if (Util.isEmpty(objList)) {
-                break;
+                pageNo++;
+                continue;
             }
 
             // Buttons and actions are grouped by tenant key so each tenant's batch can be written
