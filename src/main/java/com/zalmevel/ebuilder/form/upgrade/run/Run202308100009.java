@@ -58,12 +58,16 @@ public class Run202308100009 implements UpgradeRun {
      */
     private void mergeEcode() {
         List<Long> viewIdList = new ArrayList<>();
-        // This lock key is not LOCKKEY. The lock is always released in finally, even when tryLock
-        // did not take it.
+        // This lock key is not LOCKKEY. The lock is released in finally only when tryLock took it.
         String lockKey = "com.zalmevel.ebuilder.list.codeblock.MergeEbcodeInitializer";
+        boolean locked = false;
         try {
             //加锁
-            distributionLock.tryLock(lockKey);
+            locked = distributionLock.tryLock(lockKey);
+            if (!locked) {
+                log.info("mergeEcode skipped, lock not acquired");
+                return;
+            }
             log.info("updateAppIdForHistoryData start ==> startTime:{}", DateUtils.getCurrentTimestamp());
             // The appId backfill runs only when some block is still uninitialized, so a second run
             // skips that update.
@@ -80,7 +84,7 @@ public class Run202308100009 implements UpgradeRun {
             List<EbCommonCodeBlock> faildCodeBlockList = new ArrayList<>();
             if (Util.isNotEmpty(codeBlockList)) {
                 //根据appId 分组
-                Map<Long, List<EbCommonCodeBlock>> appCodeBlockInfo = codeBlockList.stream().collect(Collectors.groupingBy(EbCommonCodeBlock::getAppId));
+                Map<Long, List<EbCommonCodeBlock>> appCodeBlockInfo = codeBlockList.stream().filter(c -> c.getAppId() != null).collect(Collectors.groupingBy(EbCommonCodeBlock::getAppId));
                 //根据视图id 分组
                 Map<Long, List<EbCommonCodeBlock>> viewIdCodeBlockInfo = codeBlockList.stream().collect(Collectors.groupingBy(EbCommonCodeBlock::getViewId));
                 //最终合并出来的数据集
@@ -276,7 +280,9 @@ public class Run202308100009 implements UpgradeRun {
         } finally {
             try {
                 //去锁
-                distributionLock.unLock(lockKey);
+                if (locked) {
+                    distributionLock.unLock(lockKey);
+                }
                 log.info("mergeEcode end ==> endTime:{}", DateUtils.getCurrentTimestamp());
             } catch (Exception e) {
                 log.error("unlock err", e);
@@ -299,8 +305,6 @@ public class Run202308100009 implements UpgradeRun {
      */
     private boolean retryHandleHistoryCode(List<EbCommonCodeBlock> codeBlockList, Map<Long, Long> appIdToEcodeId) {
         if (Util.isNotEmpty(codeBlockList)) {
-            List<String> codeJsonArr = new ArrayList<>();
-            List<CodeDto> childCodes = new ArrayList<>();
             log.info(" retryHandleHistoryCode ==> codeBlockList:{} ",JSONUtil.stringify(codeBlockList));
             //根据appId 分组
             Map<Long, List<EbCommonCodeBlock>> appIdToCodeBlockList = codeBlockList.stream().collect(Collectors.groupingBy(EbCommonCodeBlock::getAppId));
@@ -318,8 +322,10 @@ public class Run202308100009 implements UpgradeRun {
                 List<EbCommonCodeBlock> codeBlocks = entry.getValue();
                 //拿到创建人id
                 Long employeeId = codeBlocks.stream().map(EbCommonCodeBlock::getCreator).findAny().orElseGet(() -> -1L);
-                // codeJsonArr and childCodes are created once outside the app loop, so each app's
-                // update also carries the code of the apps handled before it.
+                // codeJsonArr and childCodes are created per app, so each app's update carries
+                // only its own code.
+                List<String> codeJsonArr = new ArrayList<>();
+                List<CodeDto> childCodes = new ArrayList<>();
                 String tenantKey = codeBlocks.stream().map(EbCommonCodeBlock::getTenantKey).findAny().orElse("");
                 //遍历应用的代码块
                 for (EbCommonCodeBlock codeBlock : codeBlocks) {

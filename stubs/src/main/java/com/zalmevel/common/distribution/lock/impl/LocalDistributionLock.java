@@ -27,11 +27,13 @@ public class LocalDistributionLock implements DistributionLockInterface {
         }
     }
 
+    /** Takes the lock of the key, waiting up to 30 s; true when taken, fails when it is still held by another thread. */
     @Override
-    public void tryLock(String key) {
+    public boolean tryLock(String key) {
         if (!tryLock(key, DEFAULT_WAIT_SECONDS)) {
             throw new IllegalStateException("lock " + key + " is held");
         }
+        return true;
     }
 
     @Override
