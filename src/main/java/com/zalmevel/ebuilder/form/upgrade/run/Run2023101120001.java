@@ -138,8 +138,7 @@ public class Run2023101120001 implements UpgradeRun {
                     buttonAction.setWindowSize(60.0F);
                     actionList.add(buttonAction);
                 }
-                // Buttons are written before their actions; a failure in either is only logged, so
-                // a page can leave buttons without actions and the loop still moves on.
+                // Buttons are written before their actions; a button or action failure stops the run.
                 batchWriteOldButton(buttonList);
                 batchWriteOldButtonAction(actionList);
             }
@@ -162,6 +161,7 @@ public class Run2023101120001 implements UpgradeRun {
             sqlSession.flushStatements();
         } catch (Exception e) {
             logger.error("batchWriteOldButton==writeDataErr:{} detailMsg:{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+            throw new RuntimeException(e);
         } finally {
             if (Objects.nonNull(sqlSession)) {
                 sqlSession.close();
@@ -183,6 +183,7 @@ public class Run2023101120001 implements UpgradeRun {
             sqlSession.flushStatements();
         } catch (Exception e) {
             logger.error("batchWriteOldButtonAction==writeDataErr:{} detailMsg:{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+            throw new RuntimeException(e);
         } finally {
             if (Objects.nonNull(sqlSession)) {
                 sqlSession.close();
