@@ -181,8 +181,8 @@ public class EbPermissionInstallerUtil {
      * @param objs
      */
     private void handleMultipleObj(List<Map<String,Object>> objs){
-        // Groups of 50 objects per task. doAll is never called on this CompletableFutureUtil,
-        // unlike in handleSingleObj.
+        // Groups of 50 objects per task. doAll is called after all groups are queued, as in
+        // handleSingleObj.
         List<List<Map<String, Object>>> partition = Lists.partition(objs, 50);
         CompletableFutureUtil completableFutureUtil=new CompletableFutureUtil("permissionHandleMultipleObj");
         for(List<Map<String, Object>> maps:partition){
@@ -218,7 +218,7 @@ public class EbPermissionInstallerUtil {
                     // formId is joined straight into the SQL text. The rows come back in the order
                     // the database chooses, and that order decides which workflow is treated as
                     // the first one.
-                    String relateSql="select workflowid from ebdf_app_ref_workflow where relatekey = "+objBean.getFormId();
+                    String relateSql="select workflowid from ebdf_app_ref_workflow where delete_type = 0 and relatekey = "+objBean.getFormId();
                     logger.info("handleMultipleObj>>relateSql={}",relateSql);
                     List<Map<String, Object>> relateObjs = dataDao.executeSelectSql(relateSql);
                     // 第一条流程沿用已有权限，其余流程各复制一份
@@ -255,5 +255,6 @@ public class EbPermissionInstallerUtil {
                 }
             });
         }
+        completableFutureUtil.doAll();
     }
 }

@@ -63,7 +63,7 @@ public class Run202404010001 implements UpgradeRun {
         // Selects workflow links for forms whose object has exactly one live, non-deleted workflow
         // reference (HAVING COUNT(*) = 1).
         String singleSql = "select  earw.workflowid ,earw.relatekey,f.TARGET_ID as objId from  ebdf_app_ref_workflow earw left join form f on earw.relatekey =f.id\n" +
-                "where relatekey in (select f.id from form f inner join (select objId,count(*) ccc from (\n" +
+                "where earw.delete_type = 0 and relatekey in (select f.id from form f inner join (select objId,count(*) ccc from (\n" +
                 "select earw.workflowid,earw.relatekey,eo.id as objId from ebdf_app_ref_workflow earw\n" +
                 "inner join form f on earw.relatekey = f.id\n" +
                 "inner join ebdf_obj eo on f.TARGET_ID = eo.id \n" +
@@ -134,8 +134,7 @@ public class Run202404010001 implements UpgradeRun {
 
     /**
      * Each chunk of 50 objects runs as one future. A failure on one object is logged and the rest
-     * of the chunk continues. doAll is never called here, so this method does not wait for the
-     * futures.
+     * of the chunk continues. doAll is called after all chunks are queued.
      */
     private void handleMultipleObj(List<Map<String, Object>> objs) {
         List<List<Map<String, Object>>> partition = Lists.partition(objs, 50);
@@ -149,10 +148,9 @@ public class Run202404010001 implements UpgradeRun {
                         if (objBean == null) {
                             continue;
                         }
-                        // Every workflow linked to the form is returned, with no delete_type
-                        // filter, so this list can be longer than the count used to select the
-                        // object.
-                        String relateSql = "select workflowid from ebdf_app_ref_workflow where relatekey = " + objBean.getFormId();
+                        // Every live workflow linked to the form is returned, the same links the
+                        // count used to select the object.
+                        String relateSql = "select workflowid from ebdf_app_ref_workflow where delete_type = 0 and relatekey = " + objBean.getFormId();
                         List<Map<String, Object>> relateObjs = dataDao.executeSelectSql(relateSql);
 
                         List<String> belongs = new ArrayList<>();
@@ -245,6 +243,7 @@ public class Run202404010001 implements UpgradeRun {
                 }
             });
         }
+        completableFutureUtil.doAll();
     }
 
 }
