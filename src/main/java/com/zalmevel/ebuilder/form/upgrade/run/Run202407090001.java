@@ -50,8 +50,9 @@ public class Run202407090001 implements UpgradeRun {
     public void run() {
         logger.info("系统字段刷数据开始");
         // Routes this thread's queries to all data sources so that tenants on every shard are
-        // visited. The setting is never cleared here.
+        // visited. The setting is cleared when the step ends.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         List<TenantKeyEntity> tenantKeyEntities = updateLoaclDataDao.getAllTenantKey();
         int index = 0;
         List<DBIdEntity> failedDatas = new ArrayList<>();
@@ -93,6 +94,9 @@ public class Run202407090001 implements UpgradeRun {
             throw new RuntimeException("系统布局刷数据刷新失败：{}" + JSONUtil.stringify(realFailedDatas));
         }
         ErrorLogUtil.printTipLog("fresh systemField success", "", this.getClass());
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
+        }
     }
 
     /**

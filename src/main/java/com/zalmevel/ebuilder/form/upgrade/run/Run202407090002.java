@@ -42,6 +42,7 @@ public class Run202407090002 implements UpgradeRun {
         // Routes the following queries to all data sources, so tenants in every shard are read and
         // updated.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         List<TenantKeyEntity> tenantKeyEntities = updateLoaclDataDao.getAllTenantKey();
         int index = 0;
         List<DBIdEntity> failedDatas = new ArrayList<>();
@@ -79,6 +80,9 @@ public class Run202407090002 implements UpgradeRun {
         allDatas.removeAll(realFailedDatas);
         if (Util.isNotEmpty(realFailedDatas)){
             throw new RuntimeException("系统布局刷数据刷新失败：{}"+ JSONUtil.stringify(realFailedDatas));
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 
