@@ -241,6 +241,7 @@ public abstract class ButtonInit  implements UpgradeRun {
                 this.batchExecuteButtonInit();
             }catch (Exception e){
                 logger.error("\u7cfb\u7edf\u6309\u94ae{}\u6267\u884c\u521d\u59cb\u5316--\u62a5\u9519", this.getButtonKey(), e);
+                throw e;
             }finally {
                 logger.info("\u7cfb\u7edf\u6309\u94ae\u6267\u884c\u521d\u59cb\u5316--\u91ca\u653e\u9501");
                 ButtonInitLock.setLock(false);
