@@ -31,15 +31,19 @@ public class DBIdEntityUtil {
      */
     public List<DBIdEntity> getDBIdEntity(DBIdEntityFunction function, UpdateLoaclDataDao updateLoaclDataDao) {
         ErrorLogUtil.printTipLog("getDBIdEntity", "start", getClass());
-        RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
-        List<TenantKeyEntity> allTenantKey = updateLoaclDataDao.getAllTenantKey();
-        List<DBIdEntity> result = new ArrayList<>();
-        for (TenantKeyEntity tenantKeyEntity : allTenantKey) {
-            List<DBIdEntity> dbIdEntity = this.getDBIdEntity(function, tenantKeyEntity);
-            result.addAll(dbIdEntity);
+        try {
+            RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+            List<TenantKeyEntity> allTenantKey = updateLoaclDataDao.getAllTenantKey();
+            List<DBIdEntity> result = new ArrayList<>();
+            for (TenantKeyEntity tenantKeyEntity : allTenantKey) {
+                List<DBIdEntity> dbIdEntity = this.getDBIdEntity(function, tenantKeyEntity);
+                result.addAll(dbIdEntity);
+            }
+            ErrorLogUtil.printTipLog("getDBIdEntity", "end", getClass());
+            return result.stream().distinct().collect(Collectors.toList());
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
-        ErrorLogUtil.printTipLog("getDBIdEntity", "end", getClass());
-        return result.stream().distinct().collect(Collectors.toList());
     }
 
     /**
