@@ -248,8 +248,8 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
 
                     // When a container exists for this terminal, it is added to comps before the
                     // view component. The view's "flow" entry is then re-parented to the
-                    // container's id. copyDesignerConfig later reads the first component of each
-                    // layout, which for these views is the container.
+                    // container's id. copyDesignerConfig later reads the view component of each
+                    // layout, not the container.
                     if (containerComp.get(typeList.get(i)) != null) {
                         //组合组件
                         LayoutComponentEntity layoutComponentEntity = containerComp.get(typeList.get(i));
@@ -584,7 +584,7 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
         Map<String, Object> configMap = (Map<String, Object>) JSONUtil.parse(config, Map.class);
         Map<String, Object> filter = StringUtils.isEmpty(configMap.get("filter")) ? new HashMap<>() : (Map<String, Object>) configMap.get("filter");
         List<Map<String, Object>> commonFilters = new ArrayList<>();
-        if (com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(filter)) {
+        if (!com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(filter) && filter.get("commonFilters") != null) {
             commonFilters = (List<Map<String, Object>>) filter.get("commonFilters");
         }
         Map<String, Object> defaultDataMap = new HashMap<>();
@@ -638,7 +638,7 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
             defaultDataMap.put("fieldInfo", fieldInfo);
             break;
         }
-        return null;
+        return defaultDataMap;
     }
 
     @Override
@@ -830,7 +830,8 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
             ViewDesigner view = ebCommonviewdesignerDao.selectByPrimaryKey(oldId, user.getTenantKey());
             pageId = view.getPageId();
 
-            flag = com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(formPageLayoutRestRPCService.copyByPage(pageId, newPageId)) ? false : formPageLayoutRestRPCService.copyByPage(pageId, newPageId).getData();
+            WeaResult<Boolean> copyResult = formPageLayoutRestRPCService.copyByPage(pageId, newPageId);
+            flag = com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(copyResult) ? false : copyResult.getData();
         } catch (Exception e) {
             flag = false;
             newPageId = -1L;
@@ -839,14 +840,17 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
         if (flag) {
             try {
                 List<PageLayoutEntity> newPage = com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(formPageLayoutRestRPCService.getLayoutByPageId(newPageId)) ? new ArrayList<>() : formPageLayoutRestRPCService.getLayoutByPageId(newPageId).getData();
-                // Each copied layout contributes the id of its first component to compStr, keyed
+                // Each copied layout contributes the id of its view component to compStr, keyed
                 // by the lowercased terminal name, to match the layout written by addViewDesigner.
                 // If reading the layouts fails, the row is still inserted with an empty "{}"
                 // compStr.
                 for (PageLayoutEntity pageLayoutEntity : newPage) {
                     TerminalType terminalType = pageLayoutEntity.getTerminalType();
                     List<LayoutComponentEntity> comps = pageLayoutEntity.getComps();
-                    String compId = comps.get(0).getId();
+                    LayoutComponentEntity viewComp = comps.stream()
+                            .filter(c -> c.getConfigMap() != null && c.getConfigMap().containsKey("fromEbuilder"))
+                            .findFirst().orElse(comps.get(0));
+                    String compId = viewComp.getId();
                     comMap.put(terminalType.name().toLowerCase(), compId);
                 }
             } catch (Exception e) {
