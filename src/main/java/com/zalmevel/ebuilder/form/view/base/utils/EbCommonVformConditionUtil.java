@@ -192,19 +192,20 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
             // options "4" or "8" and notLike otherwise.
             if (multiSelect != fieldMultiSelect && SqlUtil.isDoMultiSelect(componentKey)) {
                 if (multiSelect) {
-                    // The conditionValue is set only in the multi-select branch, so a rewritten
-                    // single-select leaf has no value.
+                    // A rewritten multi-select leaf keeps only the first value; a rewritten
+                    // single-select leaf keeps the whole value.
                     conditionEditorItem.setConditionValue(((String) Util.emptyOr(fieldValue, "")).split(",")[0]);
                     if ("6".equals(dataJson.getString("compareOpion"))) {
-                        conditionEditorItem.setConditionType("eq");
+                        conditionEditorItem.setCompareType("eq");
                     } else {
-                        conditionEditorItem.setConditionType("neq");
+                        conditionEditorItem.setCompareType("neq");
                     }
                 } else {
+                    conditionEditorItem.setConditionValue(fieldValue);
                     if ("4".equals(dataJson.getString("compareOpion")) || "8".equals(dataJson.getString("compareOpion"))) {
-                        conditionEditorItem.setConditionType("like");
+                        conditionEditorItem.setCompareType("like");
                     } else {
-                        conditionEditorItem.setConditionType("notLike");
+                        conditionEditorItem.setCompareType("notLike");
                     }
                 }
             } else {
