@@ -438,7 +438,7 @@ public class EbCommonEbuilderButtonSetServiceImpl extends ButtonServiceImpl {
                 tenantKey = TenantRpcContext.getTenantKey();
             }
         }
-        int languageId = I18nLanguageUtil.getLangId(Util.getIntValue(Util.null2String(userId)));
+        int languageId = I18nLanguageUtil.getLangId(Util.getLongValue(Util.null2String(userId)));
 
         switch (buttonType) {
             case "FORM_ADD":
