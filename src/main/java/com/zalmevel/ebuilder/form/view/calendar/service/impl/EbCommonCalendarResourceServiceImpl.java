@@ -668,9 +668,9 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
             newPageId = IdGenerator.generate();
             ViewDesigner view = ebCommonviewdesignerDao.selectByPrimaryKey(calendarId, user.getTenantKey());
             pageId = view.getPageId();
-            // copyByPage is called a second time when its first result is not empty, so the page
-            // copy can run twice.
-            flag = Util.isEmpty(formPageLayoutRestRPCService.copyByPage(pageId, newPageId)) ? Boolean.valueOf(false) : (Boolean) formPageLayoutRestRPCService.copyByPage(pageId, newPageId).getData();
+            // copyByPage is called once; an empty result counts as a failed copy.
+            WeaResult copyResult = formPageLayoutRestRPCService.copyByPage(pageId, newPageId);
+            flag = Util.isEmpty(copyResult) ? Boolean.valueOf(false) : (Boolean) copyResult.getData();
         } catch (Exception e) {
             flag = false;
             calendarResource = null;
@@ -691,7 +691,6 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
                     comMap.put(terminalType.name().toLowerCase(), compId);
                 }
             } catch (Exception e) {
-                calendarResource = null;
                 log.error("error", e);
             }
 
@@ -714,7 +713,7 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
         result.put("res", flag);
         result.put("pageId", Util.null2String(newPageId));
         String groupId = thirdPartyFlag == 1 ? "Calendar_tpa" : "Calendar";
-        writeCalendarLog("4", SystemEnv.getHtmlLabelName(93253L, "复制日历"), calendarResource.getObjId(), StringUtils.toString(calendarId), calendarResource.getResourcename(), null, calendarResource, groupId);
+        writeCalendarLog("4", SystemEnv.getHtmlLabelName(93253L, "复制日历"), calendarResource == null ? null : calendarResource.getObjId(), StringUtils.toString(calendarId), calendarResource == null ? null : calendarResource.getResourcename(), null, calendarResource, groupId);
         return result;
     }
 
