@@ -22,6 +22,7 @@ import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
 import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckResultRpcDto;
 import com.zalmevel.ebuilder.common.installer.dto.ImportPreCheckRpcDto;
 import com.zalmevel.ebuilder.common.installer.dto.PostProcessContext;
+import com.zalmevel.ebuilder.common.installer.handle.context.EbPreMainInstallerServiceContext;
 import com.zalmevel.ebuilder.common.installer.handle.enums.EbInstallerHandleServiceEnum;
 import com.zalmevel.ebuilder.form.installer.dubbo.EbuilderFormInstallerPreChecKRpcServiceImpl;
 import com.zalmevel.ebuilder.common.installer.utils.GeneralUtil;
@@ -29,6 +30,7 @@ import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
 import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.view.codeblock.service.EbCommonEbuilderFormCodeInstallerService;
 import com.zalmevel.file.ud.api.FileDownloadService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.TenantContext;
@@ -86,6 +88,8 @@ class FormInstallerJobsTest {
     private BaseCache baseCache;
     @Autowired
     private EbuilderFormInstallerPreChecKRpcServiceImpl importPreCheck;
+    @Autowired
+    private EbCommonEbuilderFormCodeInstallerService codeInstaller;
 
     /** An app of two forms, each with a field, a list, a button, a permission and a row. */
     private long appWithTwoForms() {
@@ -290,6 +294,20 @@ class FormInstallerJobsTest {
     }
 
     /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
+    @Test
+    void anImportedCodeBlocksSourceWrittenWithoutSpacesAroundTheEqualsTakesTheNewViewId() {
+        Map<String, Object> block = new HashMap<>();
+        block.put("view_id", 99L);
+        block.put("view_code", "if ('12'==props.match) { show(); }");
+        Map<String, List<Map<String, Object>>> dataMap = new HashMap<>();
+        dataMap.put("ebdf_codeblock", new ArrayList<>(Collections.singletonList(block)));
+        EbPreMainInstallerServiceContext context = new EbPreMainInstallerServiceContext();
+        context.setDataMap(dataMap);
+        context.setIdMap(new HashMap<>());
+        codeInstaller.preHandleInstallCode(context);
+        assertEquals("if ('99'==props.match) { show(); }", block.get("view_code"));
+    }
+
     @Test
     void theImportPreCheckRefusesAPackageWithFormsPastTheLicensedFormCount() {
         long taskId = IdGenerator.generate();

@@ -280,32 +280,28 @@ public class EbCommonEbuilderFormCodeInstallerServiceImpl implements EbCommonEbu
         Matcher viewMatcher1 = viewPattern1.matcher(code);
         while (viewMatcher1.find()) {
             String group = viewMatcher1.group();
-            // The +5 skips the five characters of "if ('". indexOf on the literal only succeeds
-            // when the match has exactly one space after "if" and none after "(". For a match such
-            // as "if('123' == props.match)" indexOf returns -1, beginIndex becomes 4, and the
-            // extracted id is wrong. The regex allows any whitespace there, but this offset
-            // arithmetic does not.
-            int beginIndex = group.indexOf("if ('") + 5;
-            // The end offset is relative to beginIndex because it is searched in the substring.
-            // For "if ('123' == props.match)", beginIndex is 5, endIndex is 3, and the id is
-            // "123".
-            int endIndex = group.substring(beginIndex).indexOf("' == props.match");
+            // The offsets come from the captured digit group, so any whitespace the regex allows
+            // around "if" and "(" is handled.
+            int beginIndex = viewMatcher1.start(1) - viewMatcher1.start();
+            // The end offset is relative to beginIndex. For "if ('123' == props.match)",
+            // beginIndex is 5, endIndex is 3, and the id is "123".
+            int endIndex = viewMatcher1.end(1) - viewMatcher1.start(1);
             oldViewId = Util.getLongValue(group.substring(beginIndex, beginIndex + endIndex));
         }
         Pattern viewPattern2 = Pattern.compile(pattern_2);
         Matcher viewMatcher2 = viewPattern2.matcher(code);
         while (viewMatcher2.find()) {
             String group = viewMatcher2.group();
-            int beginIndex = group.indexOf("if ('") + 5;
-            int endIndex = group.substring(beginIndex).indexOf("' == props.match.params.viewId");
+            int beginIndex = viewMatcher2.start(1) - viewMatcher2.start();
+            int endIndex = viewMatcher2.end(1) - viewMatcher2.start(1);
             oldViewId = Util.getLongValue(group.substring(beginIndex, beginIndex + endIndex));
         }
         logger.info("处理源码,oldViewId: {}", oldViewId);
         logger.info("处理源码,newViewId: {}", newViewId);
-        // oldViewId is never null here and its toString is never empty, so this condition is
-        // always false. The caller's StringBuilder therefore stays empty, and the overload call it
-        // feeds receives getLongValue of an empty string.
-        if (!Util.isNotEmpty(oldViewId.toString())) {
+        // When an old view id is found it replaces any id already held by the caller's
+        // StringBuilder, which then feeds the overload call for the ecode fields.
+        if (oldViewId != -1L) {
+            records.setLength(0);
             records.append(oldViewId);
         }
         // 替换源码里对应字段
