@@ -574,7 +574,7 @@ public class EbCommonCodeBlockUtil {
         CodeDto mobileCss = this.getCssCodeDto(mobileCode, viewId, "MOBILE");
         
         boolean ecodeIdIsNotNull = isNotNull(ecodeId, queryObj);
-        boolean mobileEcodeIdIsNotNull = isNotNull(mobileEcodeId, queryObj);
+        boolean mobileEcodeIdIsNotNull = isNotNull(mobileEcodeId, mobileQueryObj);
         CountDownLatch countDownLatch = new CountDownLatch(COUNTDOWNLATCHSIZE);
         CompletableFutureUtil<Void> completableFutureUtil = this.buildCompletableFuture();
 		// No existing blocks and not a move means a new row is inserted. Otherwise the existing
@@ -705,6 +705,6 @@ public class EbCommonCodeBlockUtil {
 	}
 	
 	public boolean isNotNull(Long ecodeId, FolderDto queryObj) {
-		return ecodeId != -1L || ecodeId != 0 || com.zalmevel.ebuilder.form.common.utils.Util.isNotEmpty(ecodeRPCService.query(queryObj));
+		return ecodeId != -1L && ecodeId != 0 && com.zalmevel.ebuilder.form.common.utils.Util.isNotEmpty(ecodeRPCService.query(queryObj));
 	}
 }
