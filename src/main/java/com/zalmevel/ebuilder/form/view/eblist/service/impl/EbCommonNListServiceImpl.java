@@ -400,9 +400,9 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
                 FormField formField = (FormField) Util.emptyOr(fieldMap.get(fieldId), new FormField());
                 referencesVo.setReferenceField(formField.getTitle());
                 Long formId = record.getFormId();
-                // Forms have no such fallback: formMap.get must find the form for every record.
+                // A missing form falls back to an empty title.
                 Form form = formMap.get(formId);
-                String formTitle = form.getName();
+                String formTitle = form == null ? "" : form.getName();
                 String fieldModule = record.getFieldModule();
                 ModuleTypeEnum moduleTypeEnumByModuleStr = ModuleTypeEnum.getModuleTypeEnumByModuleStr(fieldModule);
                 // Location and link are set only for known modules; {?formId} in the designer URL
@@ -437,6 +437,7 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
         } else if ("3".equals(type)) {
             // 复制列表
             res = copyNlist(buttonEvent, user);
+            isSuccess = Boolean.TRUE.equals(res.get("res"));
         } else if ("4".equals(type)) {
             // 删除列表
             isSuccess = deleteNlist(buttonEvent, user);
@@ -445,8 +446,7 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
             res = getViewReferences(buttonEvent, user);
             isSuccess = true;
         }
-        // For copy this overwrites the res flag set by copyNlist with false, since isSuccess is
-        // not set on that branch.
+        // For copy, isSuccess carries the res flag set by copyNlist.
         res.put("res",isSuccess);
         return res;
     }
