@@ -214,7 +214,14 @@ public class EbNListUtil {
     }
 
     public Map<String, Object> addListFields(Long objId, List<Long> fieldIds, Long pageId, String compId, boolean save, SimpleEmployee user) {
-        Map<String, Object> configMap = this.getConfigMapByCompId(pageId, compId);
+        Map<String, Object> configMap;
+        if (save) {
+            // Load errors propagate here so a failed lookup is never persisted as the config.
+            LayoutComponentEntity componentData = this.getCompByCompId(pageId, compId);
+            configMap = Objects.isNull(componentData) ? new HashMap<>() : componentData.getConfigMap();
+        } else {
+            configMap = this.getConfigMapByCompId(pageId, compId);
+        }
         // Field metadata comes from the logic data source of this object, keyed by the object id
         // as a string.
         List<VformField> fields = this.vformUtil.getVformFields(new DefaultDataSource(SourceType.LOGIC.name(), "weaver-ebuilder-form-service", Util.null2String(objId)));
