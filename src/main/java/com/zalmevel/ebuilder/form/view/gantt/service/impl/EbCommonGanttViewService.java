@@ -180,7 +180,8 @@ public class EbCommonGanttViewService extends EbBaseServiceImpl<EbCommonGanttDao
             // designer record must all refer to the same new ids.
             newPageId = IdGenerator.generate();
             Long newViewId = IdGenerator.generate();
-            flag = Util.isEmpty(formPageLayoutRestRPCService.copyByPage(pageId, newPageId)) ? false : formPageLayoutRestRPCService.copyByPage(pageId, newPageId).getData();
+            WeaResult<Boolean> copyResult = formPageLayoutRestRPCService.copyByPage(pageId, newPageId);
+            flag = Util.isEmpty(copyResult) ? false : copyResult.getData();
             // Passing the source gantt makes addGantt copy its multilingual label instead of only
             // using the given name.
             EbCommonGanttPO newGantt = addGantt(user, gantt, gantt.getObjId(), newViewId, name, thirdPartyFlag);
