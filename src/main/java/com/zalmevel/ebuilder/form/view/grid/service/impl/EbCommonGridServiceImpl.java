@@ -475,7 +475,7 @@ public class EbCommonGridServiceImpl implements EbCommonGridService {
         JSONObject gridField = JSONObject.parseObject(gridFieldSet);
         JSONArray jsonArray = JSONObject.parseArray(gridField.getString("field"));
         if(Util.isEmpty(jsonArray)){
-            return "";
+            return gridFieldSet;
         }
         java.util.List<Long> fieldIdList = new ArrayList<>(jsonArray.size());
         for(int i=0;i<jsonArray.size();i++){
