@@ -236,7 +236,7 @@ public class EbCommonKanbanServiceImpl implements EbCommonKanbanService,Multilan
             if (kanbanConfig.getFilter().isConfigured()) {
                 checkedConfigs.add("filter");
             }
-            if (!kanbanConfig.getCondition().isConfigured()) {
+            if (kanbanConfig.getCondition().isConfigured()) {
                 checkedConfigs.add("condition");
             }
         }
