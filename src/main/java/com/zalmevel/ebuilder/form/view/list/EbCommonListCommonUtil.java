@@ -106,7 +106,7 @@ public class EbCommonListCommonUtil implements MultilangSetService {
         Integer openChildList = listInfo.getOpenChildList();
         //表关联字段id
         Long supField = listInfo.getSupField();
-        if (null != openChildList && openChildList == 1 && supField > 0) {
+        if (null != openChildList && openChildList == 1 && null != supField && supField > 0) {
             if (isVform) {   // vform，判断字段id是否在VformField表中
                 java.util.List<VformField> vformFieldsByList = ebCommonlistUtil.getVformFieldsByList(listInfo, tenantKey);
                 flag = vformFieldsByList.stream().anyMatch(e -> Util.equals(supField, e.getId()));
