@@ -467,7 +467,7 @@ public class EbCommonFilterDefaultSetServiceImpl implements FilterDefaultSetServ
                 if (Util.isNotEmpty(startValue) && "1".equals(defaultType)) {
                     String[] startValues = startValue.split(",");
                     String[] startValueSpanTemps = startValueSpanTemp.split(",");
-                    List<Map<String, Object>> valueMaps = ebCommonlistSearchConfigServiceUtil.valueMaps(componentKey, startValues, startValueSpanTemps, field.getId(), obj.getId(), user);
+                    List<Map<String, Object>> valueMaps = ebCommonlistSearchConfigServiceUtil.valueMaps(componentKey, startValues, startValueSpanTemps, field.getId(), Util.emptyOr(obj, BaseEntity::getId, null), user);
                     if (Util.isNotEmpty(valueMaps)) {
                         startValueSpan = valueMaps.stream().map(e -> StringUtils.toString(e.get("name"))).collect(Collectors.joining(","));
                     }
@@ -503,8 +503,8 @@ public class EbCommonFilterDefaultSetServiceImpl implements FilterDefaultSetServ
         } else {//EB元素
             field = new Field(fieldId, fieldName, fieldName, componentKey);
         }
-        // obj is looked up per call; the overload it delegates to reads obj.getId() on the
-        // non-vform browser path.
+        // obj is looked up per call and may be null; the overload it delegates to then passes a
+        // null object id on the non-vform browser path.
         Obj obj = objDao.selectByPrimaryKey(objId, user.getTenantKey());
         return getStartValueSpan(user, obj, field, defaultType, startValue, startValueSpan, componentKey, isVform);
     }
