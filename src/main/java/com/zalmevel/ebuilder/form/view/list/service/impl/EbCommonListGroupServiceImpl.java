@@ -115,7 +115,7 @@ public class EbCommonListGroupServiceImpl implements EbCommonListGroupService {
                     colorShowType = (Integer) Groups.get("colorShowType");
                 }
                 Integer SAVEcolorShowType = (Integer) Groups.get("colorShowType");
-                if (!Objects.equals(SAVEcolorShowType, colorShowType) && colorShowType != 1) {
+                if (!Objects.equals(SAVEcolorShowType, colorShowType) && !Objects.equals(colorShowType, 1)) {
                     colorShowType = SAVEcolorShowType;
                 }
             }
@@ -133,9 +133,9 @@ public class EbCommonListGroupServiceImpl implements EbCommonListGroupService {
                     // modes 0 and 1.
                     if (Util.null2String(listGroup.getOptionId()).equals("-1")) {
                         listGroup.setOptionName(allGroupName);
-                        // Unboxing colorShowType throws if it is still null here, which happens
-                        // when no group info is saved and none was passed in.
-                        if (colorShowType == 0 || colorShowType == 1) {
+                        // colorShowType may still be null here, when no group info is saved and
+                        // none was passed in; then no grey is applied.
+                        if (Objects.equals(colorShowType, 0) || Objects.equals(colorShowType, 1)) {
                             listGroup.setColor("#666");
                         }
                         continue;
@@ -146,10 +146,10 @@ public class EbCommonListGroupServiceImpl implements EbCommonListGroupService {
                             String name = Util.null2String(optionMap.get("name"));
                             String styleConfig = Util.null2String(optionMap.get("style_config"));
                             listGroup.setOptionName(name);
-                            if (colorShowType == 0) {
+                            if (Objects.equals(colorShowType, 0)) {
                                 listGroup.setColor("");
                                 break;
-                            } else if (colorShowType == 1) {
+                            } else if (Objects.equals(colorShowType, 1)) {
                                 // In mode 1 the colour comes from OptionBackground in
                                 // style_config; malformed JSON is logged and the colour is left
                                 // unchanged.
@@ -190,7 +190,7 @@ public class EbCommonListGroupServiceImpl implements EbCommonListGroupService {
                             listGroup.setDefaultChecked(true);
                         }
                         // Parsing into a long throws if the option id is not numeric.
-                        if (!"".equals(styleConfig) && colorShowType != 0) {
+                        if (!"".equals(styleConfig) && !Objects.equals(colorShowType, 0)) {
                             try {
                                 JSONObject jsonObject = JSON.parseObject(styleConfig);
                                 listGroup.setColor(Util.null2String(jsonObject.get("OptionBackground")));
