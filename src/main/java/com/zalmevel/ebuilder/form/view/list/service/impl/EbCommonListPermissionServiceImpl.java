@@ -627,6 +627,12 @@ public class EbCommonListPermissionServiceImpl implements EbCommonListPermission
     // Updates are passed the caller's flag, which decides whether third-party config is written as
     // well.
     batchUpdateListPermission(updateListPermissions, user, thirdPartyFlag);
+    if (Util.isNotEmpty(updateListPermissions)) {
+      Long listId = updateListPermissions.get(0).getListId();
+      cache.del("listPermissionDao:" + listId);
+      //删除列表缓存
+      cache.del(CacheKeyPrefixEnum.listDao.getKey(listId));
+    }
   }
 
   /**
