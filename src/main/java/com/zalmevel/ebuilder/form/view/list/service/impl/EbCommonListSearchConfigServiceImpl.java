@@ -104,13 +104,13 @@ public class EbCommonListSearchConfigServiceImpl implements EbCommonListSearchCo
 	private EbCommonListDao listDao;
 	
 	/**
-	 * The result is cached for 600 seconds per list, tenant, mobile flag and batch-edit value. It
+	 * The result is cached for 600 seconds per list, tenant, employee, mobile flag and batch-edit value. It
 	 * is invalidated by changes to ebdf_list_filter.
 	 */
 	@Override
 	@WeaverCacheComInfo(
             cacheKey = "T(com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum).getListSearchCriteriasUs.getKey(#listId)",
-            index = "{#listId,#user?.tenantKey?:'',#isMobile,#batchEditValue}",
+            index = "{#listId,#user?.tenantKey?:'',#user?.employeeId?:'',#isMobile,#batchEditValue}",
             tableNames = "ebdf_list_filter",
             expireTime = 600,
             cacheModule = "EBUILDER_FORM",
