@@ -1966,9 +1966,9 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
                 }
                 Map<String, Object> descMap = packingMultilangsetMap(newTargetId2Desc.get(listFieldAction.getInterfaceDescLabelId()), listFieldAction.getInterfaceDescLabelId());
                 if (Util.isNotEmpty(descMap)) {
-                    // The description map is written through setName, so when both maps are
-                    // non-empty the name map set above is replaced.
-                    listFieldActionMul.setName(descMap);
+                    // The description map is written through setDesc, so the name map set above
+                    // is kept.
+                    listFieldActionMul.setDesc(descMap);
                 }
                 listFieldActionMuls.add(listFieldActionMul);
             });
