@@ -587,7 +587,8 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         ListStatistics statistics = ebCommonlistStatisticsDao.getById(id);
-        if (statistics == null) {
+        List statisticsList = statistics == null ? null : ebCommonlistDao.selectById(statistics.getListId());
+        if (statisticsList == null || !tenantKey.equalsIgnoreCase(statisticsList.getTenantKey())) {
             throw new NoSuchFormOrListException();
         }
         if (Util.isEmpty(statistics.getIsRichText())) {
