@@ -68,7 +68,9 @@ public class EbCommonManualDataSetTopStrategy implements EbCommonDataSetTopStrat
         try {
             // The lock key is per list, so concurrent requests for the same list do not both
             // create the two system buttons.
-            distributionLock.tryLock(lockKey);
+            if (!distributionLock.tryLock(lockKey)) {
+                return;
+            }
             try {
                 LOGGER.info("读取到");
                 generateSystemButton(list);
