@@ -57,16 +57,17 @@ public class EbCommonOpenReadStateStrategy implements EbCommonReadStateStrategy 
         // while different lists run in parallel.
         String lockKey = list.getId() + "_read_state";
         try{
-            // The result of tryLock is not checked, so the body runs whether or not the lock was
-            // obtained.
-            distributionLock.tryLock(lockKey);
-            try {
-                // 生成按钮和按钮动作,并关联起来
-                generateSystemButton(list);
-            } finally {
-                // Unlock sits in the inner finally so the lock is released even when button
-                // generation throws.
-                distributionLock.unLock(lockKey);
+            // Generation and unlock run only when the lock was obtained; otherwise another call
+            // for the same list is already creating the buttons.
+            if (distributionLock.tryLock(lockKey)) {
+                try {
+                    // 生成按钮和按钮动作,并关联起来
+                    generateSystemButton(list);
+                } finally {
+                    // Unlock sits in the inner finally so the lock is released even when button
+                    // generation throws.
+                    distributionLock.unLock(lockKey);
+                }
             }
         }catch(Exception e){
             // Any exception, from locking or from generation, is logged at info level and
