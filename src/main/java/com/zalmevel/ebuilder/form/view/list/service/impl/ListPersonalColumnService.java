@@ -103,10 +103,10 @@ public class ListPersonalColumnService {
                 .filter(listField -> Util.getIntValue(listField.getIsMobile(), -1) < 1 || Util.getIntValue(listField.getPersonalColumn()) == 1)
                 .collect(Collectors.toList());
         // 要新增的
-        List<ListField> addList = personalColumn;
-        // Every requested column is inserted as a new row, even when a personal row for the same
-        // field already exists; only personal rows whose field id is absent from the request are
-        // removed below.
+        List<Long> existPersonalFieldIds = listFieldPOS.stream().filter(lf -> Util.getIntValue(lf.getPersonalColumn()) == 1).map(EbdfListFieldPO::getFieldId).collect(Collectors.toList());
+        List<ListField> addList = personalColumn.stream().filter(lf -> !existPersonalFieldIds.contains(lf.getFieldId())).collect(Collectors.toList());
+        // Only requested columns without a stored personal row for the same field are inserted;
+        // only personal rows whose field id is absent from the request are removed below.
         if (!CollectionUtils.isEmpty(addList)) {
             int listFieldSize = listFieldPOS.size();
             List<EbdfListFieldPO> addPOList = EBBaseEntity.convert(addList, EbdfListFieldPO.class);
