@@ -130,9 +130,9 @@ public class EbCommonCascaderGroupSearchHelper {
 
     public List<ListGroupSetEntityMul> getCascaderEntityMuls(List<ListGroupSetEntityMul> groupSetEntity) {
         List<ListGroupSetEntityMul> groupSetEntityMul = new ArrayList<>();
-        // Unlike the non-Mul version, this map has no merge function, so duplicate option ids
-        // throw IllegalStateException; the roots are also left unsorted.
-        Map<String, ListGroupSetEntityMul> collect = groupSetEntity.stream().collect(Collectors.toMap(s -> s.getOptionId(), s -> s));
+        // As in the non-Mul version, duplicate option ids keep the first entry; unlike it, the
+        // roots are left unsorted.
+        Map<String, ListGroupSetEntityMul> collect = groupSetEntity.stream().collect(Collectors.toMap(s -> s.getOptionId(), s -> s,(v1,v2)->v1));
         for (ListGroupSetEntityMul listGroupSetEntity : groupSetEntity) {
             ListGroupSetEntityMul listGroupSetEntity1 = collect.get(listGroupSetEntity.getParentOptionId());
             if (listGroupSetEntity1!=null){
