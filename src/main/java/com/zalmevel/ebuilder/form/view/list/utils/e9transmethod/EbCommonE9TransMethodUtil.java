@@ -87,6 +87,7 @@ public class EbCommonE9TransMethodUtil {
         Pattern p = Pattern.compile("DAYS\\(.*?\\)");
         Matcher m = p.matcher(fieldshowvalue);
         boolean flag = false;
+        int searchFrom = 0;
         // 循环遍历所有匹配结果并替换为计算结果
         while (m.find()) {
             String daysStr = m.group();
@@ -95,7 +96,7 @@ public class EbCommonE9TransMethodUtil {
             // 调用TimeUtil的dateInterval方法获取两个日期相差的天数
             // 执行替换操作，先取出DAYS()前面的文本，然后拼接替换过的文本，再拼接后面的文本
             // 获取实例的起始和结束位置
-            int begin = fieldshowvalue.indexOf("DAYS(");
+            int begin = fieldshowvalue.indexOf("DAYS(", searchFrom);
             int end = fieldshowvalue.indexOf(")",begin+1);
             //如果没有两个日期，不进行替换
             if(dates.size()>1){
@@ -106,6 +107,9 @@ public class EbCommonE9TransMethodUtil {
                 // next instance.
                 fieldshowvalue = fieldshowvalue.substring(end + 1, fieldshowvalue.length());
                 stringList.add(tempStr);
+                searchFrom = 0;
+            } else {
+                searchFrom = end + 1;
             }
         }
 
@@ -195,6 +199,9 @@ public class EbCommonE9TransMethodUtil {
             if (j != 0) {
                 if (j % 2 == 0) {
                     //每隔两组添加一个亿
+                    if (parts[j - 1] < 1000 && parts[j - 1] > 0) {
+                        chineseStr = "零" + chineseStr;
+                    }
                     chineseStr = "亿" + chineseStr;
                 } else {
                     if (!("".equals(partChinese)) || beforeWanIsZero) {
