@@ -104,7 +104,7 @@ public enum EbCommonHandleE9TransMethod {
      * text $e66[text]$
      */
     text(
-            "\\$.*?\\[text\\]\\$"),
+            "\\$[^$]*?\\[text\\]\\$"),
 
     /**
      * $Field-ID$
