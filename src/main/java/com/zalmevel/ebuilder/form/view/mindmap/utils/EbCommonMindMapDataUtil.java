@@ -484,6 +484,8 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 				conditionsSql+=" and "+tempSql;
 			}
 		} catch (Exception e) {
+			logger.error("error" , e);
+			conditionsSql += " and 1=2 ";
 		}
 
 		return conditionsSql;
@@ -512,6 +514,7 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 			}
 		} catch (Exception e) {
 			logger.error("error" , e);
+			conditionsSql = " 1=2 ";
 		}
 		if(Util.isNotEmpty(conditionsSql)) {
 			conditionsSql = " and exists(select id from " + obj.getTableName() + " form_table_data1 where " + conditionsSql + " and form_table_data.id = form_table_data1.id  ) ";
@@ -1028,7 +1031,7 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 				if("5".equalsIgnoreCase(Util.null2String(fieldId))) {
 					supnodefieldName = "t2." + supnodefieldName;
 				}else {
-					supnodefieldName = "t1." + supnodefieldName;
+					supnodefieldName = "t2." + supnodefieldName;
 				}
 			}
 			String tableName = Util.null2String(obj.getTableName());
