@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.form.view.mindmap.utils;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.ebuilder.common.util.Util;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
@@ -83,7 +84,7 @@ public class EbCommonMindMapUtil {
                 handleFieldInternationalized(datas,user);
             }
             return daFilterJson.toString();
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | JSONException e) {
             log.error(" handleDataFilterInternationalized exception e: " , e);
         }
         return dataFilter;
@@ -126,7 +127,7 @@ public class EbCommonMindMapUtil {
 
             return JSONObject.toJSONString(fields);
 
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | JSONException e) {
             log.error(" handleDataSortInternationalized exception e: " , e);
         }
         return dataSort;
