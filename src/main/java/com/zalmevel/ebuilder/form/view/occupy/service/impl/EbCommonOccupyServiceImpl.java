@@ -556,7 +556,7 @@ public class EbCommonOccupyServiceImpl implements EbCommonOccupyService, Multila
             newPageId = IdGenerator.generate();
             ViewDesigner view = ebCommonviewdesignerDao.selectByPrimaryKey(id, user.getTenantKey());
             pageId = view.getPageId();
-            flag = Util.isEmpty(formPageLayoutRestRPCService.copyByPage(pageId,newPageId)) ? false : formPageLayoutRestRPCService.copyByPage(pageId,newPageId).getData();
+            flag = Optional.ofNullable(formPageLayoutRestRPCService.copyByPage(pageId,newPageId)).map(copyResult -> copyResult.getData()).orElse(false);
         } catch (Exception e) {
             resourceUsage = null;
             newPageId = -1l;
@@ -573,7 +573,6 @@ public class EbCommonOccupyServiceImpl implements EbCommonOccupyService, Multila
                 }
             } catch (Exception e) {
                 log.error("copyResourceUsage remote getLayoutByPage ex：", e);
-                resourceUsage = null;
             }
             ViewDesigner viewDesigner = new ViewDesigner();
             viewDesigner.setId(IdGenerator.generate());
@@ -1102,6 +1101,9 @@ public class EbCommonOccupyServiceImpl implements EbCommonOccupyService, Multila
         		continue;
         	}
         	Field fieldObj = objFieldsMap.get(fieldId);
+        	if(Objects.isNull(fieldObj)) {
+        		continue;
+        	}
 
 			boolean isSystemField = SystemFieldEnum.checkSystemField(fieldId);
 			if(isSystemField){
@@ -1355,6 +1357,9 @@ public class EbCommonOccupyServiceImpl implements EbCommonOccupyService, Multila
         	for(Map<String, String> fieldConf:sumFields.values()) {
 				String pointSize = fieldConf.get("pointSize");
 				String dataIndex = fieldConf.get("dataIndex");
+				if (Util.isEmpty(dataIndex)) {
+					continue;
+				}
 				if (Util.isEmpty(pointSize)) {
 					pointSize = "2";
 				}
