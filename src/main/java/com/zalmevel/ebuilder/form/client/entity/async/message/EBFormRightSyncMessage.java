@@ -12,4 +12,20 @@ public class EBFormRightSyncMessage extends EBFormBaseSyncMessage implements Ser
 
     //权限配置ID
     private String permissionConfigId;
+
+    public String getObjId() {
+        return objId;
+    }
+
+    public void setObjId(String objId) {
+        this.objId = objId;
+    }
+
+    public String getPermissionConfigId() {
+        return permissionConfigId;
+    }
+
+    public void setPermissionConfigId(String permissionConfigId) {
+        this.permissionConfigId = permissionConfigId;
+    }
 }
