@@ -111,8 +111,8 @@ public class KanbanGroupConfig extends KanbanBaseConfig implements Serializable 
             }
         }
         if(Util.isEmpty(rootDataId)){
-            // Throws if options was never set, as it has no default.
-            groups=options.stream().filter(predicate).collect(Collectors.toList());
+            // options has no default; while it was never set there is nothing to match.
+            groups=options==null?groups:options.stream().filter(predicate).collect(Collectors.toList());
         }else{
             groups=dataOptions.stream().filter(predicate).collect(Collectors.toList());
         }
@@ -139,6 +139,9 @@ public class KanbanGroupConfig extends KanbanBaseConfig implements Serializable 
                 int index = options.indexOf(targetGroup);
                 options.set(index,group);
             }else{
+                if(options==null){
+                    options=new ArrayList<>();
+                }
                 options.add(group);
             }
         }else{
