@@ -32,7 +32,7 @@ public class KanbanGroupConfigMul extends KanbanBaseConfig implements Serializab
     //member管理权限
     private List<KanbanPermissionEntity> permissions;
     //默认看板
-    private List<KanbanGroupMul> options;
+    private List<KanbanGroupMul> options=new ArrayList<>();
 
     /**
      * Only null counts as unconfigured; an active value of 0 still counts as configured.
@@ -111,7 +111,7 @@ public class KanbanGroupConfigMul extends KanbanBaseConfig implements Serializab
         }
         List<KanbanGroupMul> groupMuls;
         if(Util.isEmpty(rootDataId)){
-            // options has no default, so this throws until it is set.
+            // options defaults to an empty list, like dataOptions.
             groupMuls=options.stream().filter(predicate).collect(Collectors.toList());
         }else{
             groupMuls=dataOptions.stream().filter(predicate).collect(Collectors.toList());
