@@ -28,9 +28,8 @@ public class ListFilterPersonal extends BaseEntity {
 
   @Deprecated
   public void setFieldId(Long fieldId) {
-    // Throws NullPointerException when fieldId is null, because toString is called before any
-    // check.
-    this.fieldId = Util.emptyOr(fieldId.toString(), null);
+    // A null fieldId is stored as null; otherwise its text form is kept.
+    this.fieldId = fieldId == null ? null : Util.emptyOr(fieldId.toString(), null);
   }
 
   /**
