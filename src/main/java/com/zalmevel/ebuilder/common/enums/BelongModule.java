@@ -266,7 +266,7 @@ public enum BelongModule {
     }
 
     BelongModule(BaseModule belongModule, String description, boolean isModulePage, long labelId) {
-        this(belongModule, labelId, description, false, false);
+        this(belongModule, labelId, description, isModulePage, false);
     }
 
     /**
