@@ -63,6 +63,7 @@ public class AppVO extends BaseVO {
     /**
      * 封面类型
      */
+    @NotNull(message = "封面类型不能为空")
     @ApiModelProperty(value = "封面类型", required = true)
     private CoverType coverType;
 
@@ -227,8 +228,8 @@ public class AppVO extends BaseVO {
         app.setIconPath(iconPath);
         app.setFolder(folder);
         app.setScope(scope);
-        // coverType has no null check here, so a VO without a cover type throws
-        // NullPointerException; the entity stores the enum name in lower case.
+        // coverType is required by validation, so it is not null-checked here; the entity
+        // stores the enum name in lower case.
         app.setCoverType(coverType.name().toLowerCase());
         app.setCoverPath(coverPath);
         app.setOrgId(orgId);
