@@ -111,9 +111,10 @@ public class PageDatasetEntity extends BaseEntity {
         return filterObj;
     }
     /**
-     * Named setFilterMap although the getter is getFilterObj, so bean-based binding will not pair
-     * them as one property. A null argument clears only filterObj.
+     * Named setFilterMap although the getter is getFilterObj, so it is annotated to bind as the
+     * "filter" property. A null argument clears only filterObj.
      */
+    @JsonProperty("filter")
     public void setFilterMap(Object filterObj){
         this.filterObj = filterObj;
         if (filterObj != null){
