@@ -95,7 +95,7 @@ public class DataRightServiceImpl implements DataRightService {
         permissionShareBean.setPermissionType(rightType.getCode());
         // These bounds are fixed: the minimum security level is -1 and the maximum is 999.
         permissionShareBean.setTargetMinSecLevel(-1);
-        permissionShareBean.setSourceMaxSecLevel(999);
+        permissionShareBean.setTargetMaxSecLevel(999);
         // The value -1 means no role level, and the bean's own default is then kept.
         if (targetRoleLevel != -1) {
             permissionShareBean.setTargetRoleLevel(targetRoleLevel);
