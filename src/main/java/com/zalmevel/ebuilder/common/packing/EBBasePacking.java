@@ -87,7 +87,7 @@ public abstract class EBBasePacking {
         }
         // For url(...) matches, the id is read from just after "fileId=" up to the next "&". The
         // imgUrl and path patterns give the digits that follow the key.
-        handlePattern(config, list, "(url)\\([-A-Za-z0-9+&/?=]+[fileId=][0-9]+&[-A-Za-z0-9+&/?=]+\\)", "fileId=");
+        handlePattern(config, list, "(url)\\([-A-Za-z0-9+&/?=]+fileId=[0-9]+&[-A-Za-z0-9+&/?=]+\\)", "fileId=");
         handlePattern(config, list, "(\"imgUrl\":\")([0-9]+)", "\"imgUrl\":\"");
         handlePattern(config, list, "(\"path\":\")([0-9]+)", "\"path\":\"");
 
@@ -122,7 +122,7 @@ public abstract class EBBasePacking {
      */
     public void parseUrlFileId(String config, Set<Long> fileIds) {
         try {
-            String pattern = "(url)\\([-A-Za-z0-9+&/?=]+[fileId=]([0-9]+)&[-A-Za-z0-9+&/?=]+\\)";
+            String pattern = "(url)\\([-A-Za-z0-9+&/?=]+fileId=([0-9]+)&[-A-Za-z0-9+&/?=]+\\)";
             Pattern compiledPattern = Pattern.compile(pattern);
             Matcher matcher = compiledPattern.matcher(config);
             while (matcher.find()) {
