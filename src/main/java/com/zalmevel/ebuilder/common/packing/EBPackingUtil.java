@@ -81,7 +81,7 @@ public class EBPackingUtil {
             return;
         }
         //匹配url的fileId
-        handlePattern(config, list, "(url)\\([-A-Za-z0-9+&/?=]+[fileId=][0-9]+&[-A-Za-z0-9+&/?=]+\\)", "fileId=");
+        handlePattern(config, list, "(url)\\([-A-Za-z0-9+&/?=]+fileId=[0-9]+&[-A-Za-z0-9+&/?=]+\\)", "fileId=");
         handlePattern(config, list, "(\"imgUrl\":\")([0-9]+)", "\"imgUrl\":\"");
         handlePattern(config, list, "(\"path\":\")([0-9]+)", "\"path\":\"");
     }
@@ -115,7 +115,7 @@ public class EBPackingUtil {
      */
     public static void parseUrlFileId(String config, Set<Long> fileIds) {
         try {
-            String pattern = "(url)\\([-A-Za-z0-9+&/?=]+[fileId=]([0-9]+)&[-A-Za-z0-9+&/?=]+\\)";
+            String pattern = "(url)\\([-A-Za-z0-9+&/?=]+fileId=([0-9]+)&[-A-Za-z0-9+&/?=]+\\)";
             Pattern compiledPattern = Pattern.compile(pattern);
             Matcher matcher = compiledPattern.matcher(config);
             while (matcher.find()) {
