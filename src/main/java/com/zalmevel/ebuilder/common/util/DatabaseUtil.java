@@ -51,7 +51,7 @@ public class DatabaseUtil {
         // For example, a length of 4500 gives ceil(2.25) = 3 chunks.
         final double count = Math.ceil(new BigDecimal(length).divide(new BigDecimal(splitLength)).doubleValue());
         StringBuilder values = new StringBuilder();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; beginIndex < length; i++) {
             // 获取子字符串
             int splitLIndex = beginIndex + splitLength;
             if (splitLIndex > length) {
@@ -69,18 +69,18 @@ public class DatabaseUtil {
                 endIndex--;
                 // Counts the trailing run of the same quote or backslash character; an odd count
                 // moves the split point back by one.
-                while (single == array[endIndex]) {
+                while (endIndex >= 0 && single == array[endIndex]) {
                     endIndex--;
                     c++;
                 }
-                if (c % 2 != 0) {
+                if (c % 2 != 0 && splitLIndex < length) {
                     splitLIndex--;
                     paragraph = sql.substring(beginIndex, splitLIndex);
                 }
             }
-            // Chunks are capped at count, which is computed before any splits are moved back, so
-            // one moved-back character may not be emitted when the last chunk is already full.
-            if (i == count - 1) {
+            // Chunks continue until the whole string is consumed, so moved-back characters are
+            // emitted in a following chunk.
+            if (splitLIndex == length) {
                 values.append("to_clob('").append(paragraph).append("')");
             } else {
                 values.append("to_clob('").append(paragraph).append("') || ");
