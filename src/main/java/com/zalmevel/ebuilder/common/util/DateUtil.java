@@ -37,7 +37,7 @@ public class DateUtil {
     private static Logger logger = LoggerFactory.getLogger(DateUtil.class);
 
     /**
-     * Weekday offsets count Sunday as 0 and Monday as 1. With flag 0 the result is a Monday and
+     * Weekday offsets count Monday as 1 and Sunday as 7. With flag 0 the result is a Monday and
      * with flag 1 a Sunday; weekDiff moves back that many whole weeks. Example: on a Wednesday
      * (week 3) with (1, 0, 1), diff = 1 - 3 - 7 = -9, which is last week's Monday. With (1, 1, 1),
      * diff = 7 - 3 - 7 = -3, which is last week's Sunday.
@@ -47,6 +47,9 @@ public class DateUtil {
         calendar.setTime(date);
         // 获得当前是哪一天
         int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (week == 0) {
+            week = 7;
+        }
         // 当前时间 - 上一周/下一周 [A]
         int diff = beforeAfterFlag == 0 ? 1 - week : 7 - week;
         // 当前时间 - 上一周/下一周 - [A * 几周之后] [B / before: (1 - week - ((beforeAfter - 1 + weekDiff) * 7)) = [A] - ((beforeAfter - 1 + weekDiff) * 7)] [B / after: (7 - week - (weekDiff * 7)) = [A] - (weekDiff * 7)]
@@ -82,6 +85,9 @@ public class DateUtil {
         Calendar c2 = Calendar.getInstance();
 
         int week = c1.get(Calendar.DAY_OF_WEEK) - 1;
+        if (week == 0) {
+            week = 7;
+        }
 
         int beforeDate = 1 - week;
         int lateDate = 7 - week;
@@ -926,6 +932,9 @@ public class DateUtil {
         Calendar cal = null;
         int hour = 0;
         List<Integer> list = new ArrayList<Integer>();
+        if (endTime != null && endTime.length() > 5) {
+            endTime = endTime.substring(0, 5);
+        }
         if (StringUtil.isNull(startTime, endTime) || (startTime.compareTo(endTime) >= 0)) {
             return new Integer[list.size()];
         }
