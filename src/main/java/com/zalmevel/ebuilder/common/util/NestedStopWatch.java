@@ -219,8 +219,12 @@ public class NestedStopWatch implements Serializable {
             TaskInfo childTask = childrenTaskStack.pop();
             TaskInfo parentTask = taskIdMap.get( childTask.getParentId() );
             // The parent is looked up among completed or async tasks only; a child whose parent
-            // was never stopped has no entry here, and the call fails with a NullPointerException.
-            parentTask.getChildren().add( childTask );
+            // was never stopped has no entry here, and is reported as a top-level task.
+            if (parentTask == null) {
+                taskInfoList.add( childTask );
+            } else {
+                parentTask.getChildren().add( childTask );
+            }
         }
         this.sortChild( taskInfoList );
         // 任务总耗时毫秒
