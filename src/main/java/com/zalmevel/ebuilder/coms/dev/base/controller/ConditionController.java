@@ -106,7 +106,7 @@ public class ConditionController {
         return success(occupyConditionService.getOccupySearchCondition(pageId, compId,terminalType));
     }
 
-    @Permission(obj = ObjType.PAGE,opt = OptType.VIEW,id = "pageId")
+    @Permission(obj = ObjType.PAGE,opt = OptType.EDIT,id = "pageId")
     @ApiOperation("获取占用视图高级搜索配置-运行")
     @PostMapping("/occupy/previewSearchCondition")
     public WeaResult<WeaSearchCondition> previewSearchCondition(
