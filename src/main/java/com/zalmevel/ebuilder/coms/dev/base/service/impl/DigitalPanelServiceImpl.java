@@ -132,10 +132,9 @@ public class DigitalPanelServiceImpl extends BaseServiceImpl implements DigitalP
 
     @Override
     public Map<String, Object> getData(Long pageId, String compId, String filterFields, String pageFilter, String conditionComIds, String permissionType, ConditionTreeDto conditionTreeDtoFilter) {
-        // This overload does not pass conditionTreeDtoFilter on. The call below always uses the
-        // variant without it.
+        // This overload passes conditionTreeDtoFilter on to the variant that takes it.
         Map<String, Object> componentConfig = getComponentConfig(pageId, compId);
-        return getData(componentConfig, filterFields, pageFilter, conditionComIds, permissionType);
+        return getData(componentConfig, filterFields, pageFilter, conditionComIds, permissionType, conditionTreeDtoFilter);
     }
 
     @Override
@@ -320,12 +319,12 @@ public class DigitalPanelServiceImpl extends BaseServiceImpl implements DigitalP
                 if ("origin".contains(dataType)) {
                     //原值
                     Map<String, Object> originFilter = (Map<String, Object>) calcField.get("filter");
+                    Map<String, Object> originFilterTree = filterTree;
                     if (Util.isNotEmpty(originFilter)) {
                         Boolean filterIsNull = !("false".equals(Util.null2String(originFilter.get("filterIsNull"))));
-                        // Reassigning filterTree here carries over to later calculation fields in
-                        // the same loop, because the merged tree is kept for every iteration that
-                        // follows.
-                        filterTree = QueryFilterBiz.mergeTrees(QueryFilterBiz.analysisConfigFilter(originFilter, null, filterIsNull), filterTree);
+                        // The merged tree is kept in a local variable, so later calculation fields
+                        // in the same loop still use the unmerged filterTree.
+                        originFilterTree = QueryFilterBiz.mergeTrees(QueryFilterBiz.analysisConfigFilter(originFilter, null, filterIsNull), filterTree);
                     }
                     // ebPageDatasetService reads the data source from "datasource". The dataset is
                     // copied there only when that key is absent, so an existing value is kept.
@@ -333,7 +332,7 @@ public class DigitalPanelServiceImpl extends BaseServiceImpl implements DigitalP
                         componentConfig.put("datasource", componentConfig.get("dataset"));
                     }
                     List<Map<String, Object>> fields = (List<Map<String, Object>>) calcField.get("fields");
-                    List<Map<String, Object>> datas = ebPageDatasetService.getData(componentConfig, 1, filterTree, permissionType);
+                    List<Map<String, Object>> datas = ebPageDatasetService.getData(componentConfig, 1, originFilterTree, permissionType);
                     processOriginDatas(value, fields, datas);
                 }
             } else if ("YOY,MOM".contains(countType)) {
@@ -612,12 +611,12 @@ public class DigitalPanelServiceImpl extends BaseServiceImpl implements DigitalP
         long diffDay = diffTimeStamp / 24 / 60 / 60 / 1000;
         // 再来计算需要移动日的
         calendar.setTime(needMoveDayDate);
-        // Moves the given date back by the length of the base range, and always by at least one
-        // day. Example: for the range 2023-03-01 to 2023-03-10 the gap is 9 days, so the start
-        // becomes 2023-02-20 and the end becomes 2023-03-01. A single-day range moves back 1 day.
+        // Moves the given date back by the number of days the base range covers. Example: for
+        // the range 2023-03-01 to 2023-03-10 the gap is 9 days and the range covers 10, so the
+        // start becomes 2023-02-19 and the end becomes 2023-02-28. A single-day range moves back 1 day.
         // The division truncates, so a gap that is a few hours short of a whole day counts one day
         // less.
-        calendar.add(Calendar.DATE, -Integer.max((int) diffDay, 1));
+        calendar.add(Calendar.DATE, -((int) diffDay + 1));
         return DateUtil.getDate(calendar.getTime());
     }
 
