@@ -228,9 +228,9 @@ public class EbPageDatasetServiceImpl extends BaseServiceImpl implements EbPageD
      * 把查询到的原始数据整理成格式化的结果：浏览按钮补充 _text，日期统一格式
      */
     private static List<Map<String, Object>> reformatFieldsData(String prefix, List<Map<String, String>> queryFields, List<Map<String, Object>> originDatas, SourceType sourceType) {
-        // Indexes query fields by name to look up compType per result column; two query fields
-        // with the same name make toMap throw.
-        final Map<String, Map<String, String>> finalFieldMap = queryFields.stream().collect(Collectors.toMap(queryField -> Util.null2String(queryField.get("fieldName")), queryField -> queryField));
+        // Indexes query fields by name to look up compType per result column; when two query
+        // fields share a name, the first one seen is kept.
+        final Map<String, Map<String, String>> finalFieldMap = queryFields.stream().collect(Collectors.toMap(queryField -> Util.null2String(queryField.get("fieldName")), queryField -> queryField, (e1, e2) -> e1));
         return originDatas == null ? new ArrayList<>() : originDatas.stream().map(map -> {
             Map<String, Object> valueMap = new HashMap<>();
             for (Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
