@@ -159,7 +159,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
 
     @Override
     public Map<String, Object> getData(Long pageId, String compId, Map<String, Object> componentConfig, int pageNo, int pageSize, String filterList, String pageFilter, String conditionComIds, String permissionType, boolean isSubList, String mainListData, ConditionTreeDto conditionTreeDto, String eventId, String tableuid, String sortParams) {
-        return getData((Long) null, (String) null, componentConfig, pageNo, pageSize, filterList, pageFilter, conditionComIds, permissionType, isSubList, mainListData, conditionTreeDto, eventId, tableuid, (String) null, (Boolean) false);
+        return getData(pageId, compId, componentConfig, pageNo, pageSize, filterList, pageFilter, conditionComIds, permissionType, isSubList, mainListData, conditionTreeDto, eventId, tableuid, sortParams, (Boolean) false);
     }
 
     @Override
@@ -692,7 +692,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         }
         removeNoExistQueryFields(existFields, queryFields);
         String mainPrimaryKey = getMainPrimaryKey(existFields);
-        List<String> queryFieldNameList = queryFields.stream().map(queryField -> Util.null2String(queryField.get("fieldName").toLowerCase())).collect(Collectors.toList());
+        List<String> queryFieldNameList = queryFields.stream().map(queryField -> Util.null2String(queryField.get("fieldName")).toLowerCase()).collect(Collectors.toList());
         if (!"".equals(mainPrimaryKey) && !queryFieldNameList.contains(mainPrimaryKey.toLowerCase())) {
             Map<String, Object> mainPrimaryField = existFields.stream().filter(existField -> Util.null2String(existField.get("mainPrimaryKey")).equals("true")).findFirst().orElse(new HashMap<>());
             if (Util.isNotEmpty(mainPrimaryField)) {
@@ -1742,9 +1742,9 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         Matcher matcher = parttern.matcher(allContainsString);
         Set<String> fieldIdSet = new HashSet<>();
         while (matcher.find()) {
-            String group = matcher.group();
+            String group = matcher.group(1);
             if (Util.isNotEmpty(group)) {
-                String[] datasetIdFieldId = group.substring(1, group.length() - 1).split("\\.");
+                String[] datasetIdFieldId = group.split("\\.");
                 if (datasetIdFieldId.length != 2) {
                     continue;
                 }
