@@ -370,11 +370,11 @@ public class PathParameterAnalysisServiceImpl extends BaseServiceImpl implements
             //其二：filterSet不为null，
             Map<String, Object> filterSet = filterSets.stream().filter(e -> Util.isNotEmpty(e.get("id")) && Util.null2String(e.get("id")).equals(paramValue)).findFirst().orElse(null);
             //dateScope="customNumber"表示设置了自定义数据范围
-            boolean isCustomOption = CUSTOM_NUMBER.equals(Util.null2String(filterSet.get("dateScope")));
+            boolean isCustomOption = filterSet != null && CUSTOM_NUMBER.equals(Util.null2String(filterSet.get("dateScope")));
             //数值组件分为包含介于范围时取scope配置的范围 否则取startValue
             if (FilterConditionTypeEnum.between.name().equals(conditionTypeValue)) {
                 //自定义数字数据范围，其一：取scope配置的范围，其二：取startValue中的范围参数
-                Map<String,String> scope = (Map<String,String>) filterSet.get("scope");
+                Map<String,String> scope = filterSet == null ? null : (Map<String,String>) filterSet.get("scope");
                 if (isCustomOption){
                     scope = new HashMap<>();
                     String min = "";
