@@ -147,6 +147,9 @@ public class ChartConditionServiceImpl extends BaseServiceImpl implements ChartC
             String formatType = this.handleDate(commonFilter.get("config"), type, componentKey);//格式化
 
             Map<String, Object> listFilterDefaultSets = (Map<String, Object>) commonFilter.get("listFilterDefaultSets");
+            if (listFilterDefaultSets == null) {
+                listFilterDefaultSets = new HashMap<>();
+            }
 
             String defaultType = Util.null2String(listFilterDefaultSets.get("defaultType"));//默认值类型 1：全部日期 2：固定日期 3：自定义
             String startValue = Util.null2String(listFilterDefaultSets.get("startValue"));// 起始值
