@@ -305,7 +305,8 @@ public class FilterConditionServiceImpl extends BaseServiceImpl implements Filte
             return "field".equals(actionType);
         }).map(field -> MapUtils.getString(field, "fieldName")).collect(Collectors.toList());
         // 批量获取字段选项
-        Map<String, List<Map<String, Object>>> optionsBatch = getOptionsBatch(JSONUtil.convertMapToBean(datasetMaps.get(0), Dataset.class), optionFieldNames);
+        Map<String, List<Map<String, Object>>> optionsBatch = datasetMaps.isEmpty() ? new HashMap<>()
+                : getOptionsBatch(JSONUtil.convertMapToBean(datasetMaps.get(0), Dataset.class), optionFieldNames);
         for (int i = 0; i < filterFieldSize; i++) {
             // On PC two fields share a row, so index i maps to row i/2: fields 0 and 1 go to row
             // 0, 2 and 3 to row 1. On other terminals each field gets its own row. This must agree
@@ -596,20 +597,33 @@ public class FilterConditionServiceImpl extends BaseServiceImpl implements Filte
                                 // the pool is busy a task runs on the calling thread instead of
                                 // queuing.
                                 CountDownLatch countDownLatch = new CountDownLatch(2);
+                                // A failed task is rethrown after the wait, so the request fails
+                                // rather than returning partial permissions.
+                                RuntimeException[] taskError = new RuntimeException[1];
                                 poolExecutor.execute(() -> {
-                                    Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件可见分类选项", runningTask);
-                                    // These lists are plain ArrayLists, but each one is written by
-                                    // only one task. The latch await makes both writes visible to
-                                    // this thread before the lists are read.
-                                    visibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.VIEW, userId, tenantKey));
-                                    NestedStopWatch.stopAsyncTask(stopWatch, taskId);
-                                    countDownLatch.countDown();
+                                    try {
+                                        Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件可见分类选项", runningTask);
+                                        // These lists are plain ArrayLists, but each one is written by
+                                        // only one task. The latch await makes both writes visible to
+                                        // this thread before the lists are read.
+                                        visibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.VIEW, userId, tenantKey));
+                                        NestedStopWatch.stopAsyncTask(stopWatch, taskId);
+                                    } catch (RuntimeException e) {
+                                        taskError[0] = e;
+                                    } finally {
+                                        countDownLatch.countDown();
+                                    }
                                 });
                                 poolExecutor.execute(() -> {
-                                    Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件不可见分类选项", runningTask);
-                                    notVisibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.DISABLE_VIEW, userId, tenantKey));
-                                    NestedStopWatch.stopAsyncTask(stopWatch, taskId);
-                                    countDownLatch.countDown();
+                                    try {
+                                        Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件不可见分类选项", runningTask);
+                                        notVisibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.DISABLE_VIEW, userId, tenantKey));
+                                        NestedStopWatch.stopAsyncTask(stopWatch, taskId);
+                                    } catch (RuntimeException e) {
+                                        taskError[0] = e;
+                                    } finally {
+                                        countDownLatch.countDown();
+                                    }
                                 });
                                 try {
                                     countDownLatch.await();
@@ -618,6 +632,9 @@ public class FilterConditionServiceImpl extends BaseServiceImpl implements Filte
                                     // the whole condition request fails rather than returning
                                     // partial permissions.
                                     throw new RuntimeException(e);
+                                }
+                                if (taskError[0] != null) {
+                                    throw taskError[0];
                                 }
                             }
                             initRelationPermisson = true;
