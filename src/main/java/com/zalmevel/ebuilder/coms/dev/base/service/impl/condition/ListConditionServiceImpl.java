@@ -1638,7 +1638,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
         String count = MapUtils.getString(MapUtils.getMapObject(taskResult, fieldName), id);
         Long total = Util.getLongValue(count, 0L);
         listGroupSet.put("count", total);
-        listGroupSet.put("optionName", Util.null2String(listGroupSet.get("setName")) + getCountStr(canCount, enableShowCountNumLimit, showCountNumType, isInit, total));
+        listGroupSet.put("optionName", Util.null2String(listGroupSet.get("optionName")) + getCountStr(canCount, enableShowCountNumLimit, showCountNumType, isInit, total));
     }
 
     private void setPersonalTab(List<TablePersonalTabEntity> personalTabEntities, Map<String, Object> listGroupSet) {
