@@ -73,6 +73,9 @@ public class ListUtil {
         // which must be present.
         Map<String, Object> listFilterDefaultSets = (Map<String, Object>) groupFilter.get("listFilterDefaultSets");
         List<Map<String, Object>> listGroupSets = listFilterDefaultSets.containsKey("listGroupSets") ? (List<Map<String, Object>>) listFilterDefaultSets.get("listGroupSets") : new ArrayList<Map<String, Object>>();
+        if (!listFilterDefaultSets.containsKey("listGroupSets")) {
+            listFilterDefaultSets.put("listGroupSets", listGroupSets);
+        }
         // The "全部" option is added only for the PC terminal, while "未分组" is added for every
         // terminal.
         if(terminalType == TerminalType.PC) {

@@ -2144,6 +2144,9 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
         }
         Map<String, Object> listFilterDefaultSets = MapUtils.getMapObject(groupFilter, "listFilterDefaultSets");
         List<Map<String, Object>> listGroupSets = MapUtils.getListMapObject(listFilterDefaultSets, "listGroupSets", new ArrayList<>());
+        if (!listFilterDefaultSets.containsKey("listGroupSets")) {
+            listFilterDefaultSets.put("listGroupSets", listGroupSets);
+        }
 
         if (terminalType == TerminalType.PC && !"select".equals(Util.null2String(groupFilter.get("tabStyle")))) {
             ListGroupTileOptionAllConfig tileOptionAllConfig = JSONObject.parseObject(JSONObject.toJSONString(listFilterDefaultSets.get("tileOptionAllConfig")), ListGroupTileOptionAllConfig.class);
