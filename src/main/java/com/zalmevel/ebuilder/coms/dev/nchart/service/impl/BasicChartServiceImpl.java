@@ -623,6 +623,9 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
                 // split year and month regrouping instead.
                 if ((hasYoyDimension(componentConfig) && sourceType == SourceType.ETEAMS && yoyDimensions.size() > 0) ||
                         yoyDimensions.size() > 0 && sourceType == SourceType.LOGIC) {
+                    if (yearList == null) {
+                        yearList = new ArrayList<>();
+                    }
                     datas = reformatETeamsYearGroupData(datas, yearGroupDimensionField, yearList, dimensionFields.get(0));
                 } else if (yoyDimensions.size() == 0 &&
                         ((sourceType == SourceType.ETEAMS && ("sqlNew".equals(groupId) || "sql".equals(datasetType))) || sourceType == SourceType.LOGIC)) {
