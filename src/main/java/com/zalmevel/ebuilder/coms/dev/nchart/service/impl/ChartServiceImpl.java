@@ -298,9 +298,9 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
             if (shortKey.equals(replaceKey)) {
                 value = replaceValue;
             }
-            // Values are joined with no separator and null prints as "null", so ("1","23") and
-            // ("12","3") build the same key.
-            sb.append(value);
+            // Values are joined with a control-character separator and null prints as "null", so
+            // ("1","23") and ("12","3") build different keys.
+            sb.append(value).append('\u0001');
         }
         return sb.toString();
     }
@@ -474,9 +474,12 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
             // When the time field is a single-season or single-month dimension, the count type is
             // left as set, so the yoyCustom path and its extra query still run.
             boolean yoyCustomFieldIsSpecialField = specialDimensionNames.contains(Util.null2String(MapUtils.getString(MapUtils.getMapObject(calculationField, "timeField"), "name")));
-            if (!yoyCustomFieldIsSpecialField) {
-                // With any date dimension present, yoyCustom is turned into a fast yoy or qoq type
-                // that is worked out from the main data with no extra query.
+            String timeFieldName = Util.null2String(MapUtils.getString(MapUtils.getMapObject(calculationField, "timeField"), "fieldName"));
+            boolean timeFieldIsDateDimension = Util.isEmpty(timeFieldName)
+                    || dimensionDateFields.stream().anyMatch(d -> timeFieldName.equals(MapUtils.getString(d, "name")));
+            if (!yoyCustomFieldIsSpecialField && timeFieldIsDateDimension) {
+                // When the time field is unset or is one of the date dimensions, yoyCustom is turned
+                // into a fast yoy or qoq type that is worked out from the main data with no extra query.
                 countType = transType(dimensionDateFields, calculationField, countType);
             }
             if ("yoyRatio".equals(countType) || "yoyValue".equals(countType)) {
@@ -538,15 +541,15 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                     // 当前日期
                     directDate = getDefaultPeriodBaseDate(periodBase, directDate);
                 } else {
-                    // A configured date without a day gets the current day of the month, and also
-                    // the current month if none is given, so "2023" becomes 2023 with today's
-                    // month and day.
+                    // A configured date without a day gets the current day of the month (capped at
+                    // the month's last day), and also the current month if none is given, so "2023"
+                    // becomes 2023 with today's month and day.
                     SmartDate parse = SmartDate.parse(directDate);
                     if (!parse.hasDay()) {
                         LocalDate now = LocalDate.now();
-                        directDate = LocalDate.of(parse.getYear().getValue(),
-                                parse.hasMonth() ? parse.getYearMonth().getMonth().getValue() : now.getMonthValue(),
-                                now.getDayOfMonth()).toString();
+                        YearMonth baseMonth = YearMonth.of(parse.getYear().getValue(),
+                                parse.hasMonth() ? parse.getYearMonth().getMonth().getValue() : now.getMonthValue());
+                        directDate = baseMonth.atDay(Math.min(now.getDayOfMonth(), baseMonth.lengthOfMonth())).toString();
                     }
                 }
                 // 原始基准日期
