@@ -21,6 +21,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
 import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.TemporalQueries;
+import java.util.Objects;
 
 /**
  * 智能日期处理
@@ -248,7 +249,7 @@ public abstract class SmartDate implements DateComparable, DateComputable, DateD
     }
 
     /**
-     * True when any field set on this value matches the other; a non-SmartDate argument throws
+     * True when every field of this value matches the other; a non-SmartDate argument throws
      * ClassCastException.
      */
     @Override
@@ -257,20 +258,16 @@ public abstract class SmartDate implements DateComparable, DateComputable, DateD
             return false;
         }
         SmartDate other = (SmartDate) obj;
-        boolean equals = false;
-        if (date != null) {
-            equals = equals | date.equals(other.date);
-        }
-        if (time != null) {
-            equals = equals | time.equals(other.time);
-        }
-        if (year != null) {
-            equals = equals | year.equals(other.year);
-        }
-        if (yearMonth != null) {
-            equals = equals | yearMonth.equals(other.yearMonth);
-        }
+        boolean equals = Objects.equals(date, other.date)
+                && Objects.equals(time, other.time)
+                && Objects.equals(year, other.year)
+                && Objects.equals(yearMonth, other.yearMonth);
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(date, time, year, yearMonth);
     }
 
     public void setYear(Year year) {

@@ -243,7 +243,7 @@ public class RangeDateUtil {
                     && start.hasDay()
                     && start.getDate().getDayOfWeek() == DayOfWeek.MONDAY
                     && end.getDate().getDayOfWeek() == DayOfWeek.SUNDAY
-                    && start.plusDay(between.getWeeks() * 7 - 1).equals(end)) {
+                    && start.plusDay(between.getWeeks() * 7 - 1).getDate().equals(end.getDate())) {
                 // 整周范围：对齐到去年同一周
                 newEnd = weekStart;
                 newStart = weekStart;
