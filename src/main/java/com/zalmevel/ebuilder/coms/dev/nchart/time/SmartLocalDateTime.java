@@ -62,10 +62,10 @@ public class SmartLocalDateTime extends SmartDate {
      */
     @Override
     public boolean isStartInDay() {
-        // True for any time except hh:59:59 with a non-zero hour.
+        // True only at midnight.
         return time.getHour() == 0
-                || time.getMinute() != 59
-                || time.getSecond() != 59;
+                && time.getMinute() == 0
+                && time.getSecond() == 0;
     }
 
     @Override
@@ -169,9 +169,9 @@ public class SmartLocalDateTime extends SmartDate {
      */
     @Override
     public boolean hasSecond() {
-        // Throws NullPointerException when no dateFormatter was set, as with the single-argument
-        // constructors.
-        return dateFormatter.getPattern().contains("ss");
+        // Without a dateFormatter, as with the single-argument constructors, the full time is
+        // kept, so seconds count as present.
+        return dateFormatter == null || dateFormatter.getPattern().contains("ss");
     }
 
     /**
