@@ -14,16 +14,16 @@ public class SmartLocalTime extends SmartDate {
     @Override
     public boolean isStartInDay() {
         return time.getHour() == 0
-                || time.getMinute() != 59
-                || time.getSecond() != 59;
+                && time.getMinute() == 0
+                && time.getSecond() == 0;
     }
 
     @Override
     public boolean isEndInDay() {
-        // True for every time except 23:59:59.
-        return time.getHour() != 23
-                || time.getMinute() != 59
-                || time.getSecond() != 59;
+        // True only for 23:59:59.
+        return time.getHour() == 23
+                && time.getMinute() == 59
+                && time.getSecond() == 59;
     }
 
     @Override
