@@ -42,12 +42,12 @@ public class EbBigDecimal extends BigDecimal {
     public BigDecimal divide(BigDecimal divisor, int scale, int roundingMode) {
         // 0除以0等于0
         if (BigDecimal.ZERO.compareTo(this) == 0 && BigDecimal.ZERO.compareTo(divisor) == 0) {
-            return BigDecimal.ZERO;
+            return new EbBigDecimal(BigDecimal.ZERO);
         }
         // 除以0等于1
         else if (BigDecimal.ZERO.compareTo(divisor) == 0) {
-            return BigDecimal.ONE;
+            return new EbBigDecimal(BigDecimal.ONE);
         }
-        return super.divide(divisor, scale, roundingMode);
+        return new EbBigDecimal(super.divide(divisor, scale, roundingMode));
     }
 }
