@@ -41,6 +41,14 @@ class ChartTimeAxisTest {
     }
 
     @Test
+    void accumulatedDaysCompareTheSameNumberOfDays() {
+        RangeDate march = RangeDate.currentPeriod(PeriodBase.month, true, SmartDate.parse("2024-03-10"));
+        assertEquals("2024-03-01 00:00:00,2024-03-10 23:59:59", march.toString());
+        assertEquals("2024-02-01 00:00:00,2024-02-10 23:59:59",
+                march.previousPeriod(ComparisonPeriod.mom, PeriodBase.month, true).toString());
+    }
+
+    @Test
     void unknownDateFormatIsRefused() {
         assertThrows(BusinessException.class, () -> SmartDate.parse("15/05/2024"));
     }

@@ -160,6 +160,7 @@ public class RangeDateUtil {
                         comparisonPeriod);
                 SmartDate preStart = rangeDate.getStart();
                 SmartDate preEnd = preStart.plusDay(accumulatedDays);
+                preEnd = preStart.hasTime() ? preEnd.plusSeconds(-1) : preEnd.plusDay(-1);
                 rangeDate = new RangeDate(preStart, preEnd);
             } else {
                 rangeDate = specialRangePrevious(rangeDateParam, isYoy, between, diffYears, periodBase, comparisonPeriod);
@@ -181,10 +182,10 @@ public class RangeDateUtil {
                 newStart = new SmartYearMonth(start.getYearMonth().plusYears(-1));
                 newEnd = new SmartYearMonth(end.getYearMonth().plusYears(-1));
             } else {
-                // Months is already inclusive, so the shift is one more than the span. For
-                // example, 2024-01 to 2024-03 gives months = 3 and a shift of 4 months back.
-                newStart = start.plusMonth(-Math.abs(between.getMonths()) - 1);
-                newEnd = end.plusMonth(-Math.abs(between.getMonths()) - 1);
+                // Months is already inclusive, so the shift equals the span. For
+                // example, 2024-01 to 2024-03 gives months = 3 and a shift of 3 months back.
+                newStart = start.plusMonth(-Math.abs(between.getMonths()));
+                newEnd = end.plusMonth(-Math.abs(between.getMonths()));
             }
         }
         if (start instanceof SmartLocalDate || start instanceof SmartLocalDateTime) {
