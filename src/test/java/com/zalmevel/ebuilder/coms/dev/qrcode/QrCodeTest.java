@@ -75,6 +75,18 @@ class QrCodeTest {
     }
 
     @Test
+    void configWithValidityDateOnlyIsStoredAndScanned() throws Exception {
+        String id = "qr-" + System.nanoTime();
+        mvc.perform(post(BASE + "/updateQrCodeValidatorConfig").param("qrCodeId", id).contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"showValidityDate\":true,\"scanTimeLimitType\":\"custom\","
+                                + "\"limitEndTime\":\"" + (System.currentTimeMillis() - 60_000) + "\"}"))
+                .andExpect(jsonPath("$.data.showValidityDate").value(true));
+        mvc.perform(get("/papi/ebuilder/coms/qrcode/scan").param("qrCodeId", id).param("cumulativeNumber", "1"))
+                .andExpect(jsonPath("$.data.valid").value(false))
+                .andExpect(jsonPath("$.data.failedItem").value("scanTime"));
+    }
+
+    @Test
     void validatorsCheckCountAndTimeWindow() {
         QrcodeValidatorConfig c = new QrcodeValidatorConfig();
         c.setOpenScanTimesLimit(true);

@@ -120,7 +120,7 @@ public class QrCodeServiceImpl extends BaseServiceImpl implements IQrCodeService
             cacheConfig.setOpenScanTimesLimit(qrCodeConfig.getOpenScanTimesLimit());
             cacheConfig.setScanTimeLimitType(qrCodeConfig.getScanTimeLimitType());
             // 如果没有打开次数限制 清除上次设置的缓存
-            if(!qrCodeConfig.getOpenScanTimesLimit()){
+            if(!Boolean.TRUE.equals(qrCodeConfig.getOpenScanTimesLimit())){
                 cacheConfig.setLimitScanTimes(0);
                 resetScanTimes(qrCodeId);
             }
@@ -172,7 +172,7 @@ public class QrCodeServiceImpl extends BaseServiceImpl implements IQrCodeService
         if(!ValidityPeriod.PERMANENT.getCode().equals(validatorInfo.getScanTimeLimitType())){
             chain.addValidator(scanTimeValidator);
         }
-        if(validatorInfo.getOpenScanTimesLimit()){
+        if(Boolean.TRUE.equals(validatorInfo.getOpenScanTimesLimit())){
             chain.addValidator(scanTimesValidator);
         }
         // 通过链校验并获取最终结果
@@ -180,7 +180,7 @@ public class QrCodeServiceImpl extends BaseServiceImpl implements IQrCodeService
 
         // 校验通过时累加一次已使用次数
         if(validate.isValid()){
-            if(validatorInfo.getOpenScanTimesLimit()){
+            if(Boolean.TRUE.equals(validatorInfo.getOpenScanTimesLimit())){
                 baseCache.incr("EBUILDER_COMS", "remainingScanTimes" + applicationName + qrCodeId);
             }
         }
@@ -422,7 +422,7 @@ public class QrCodeServiceImpl extends BaseServiceImpl implements IQrCodeService
         if(StringUtils.isBlank(qrCodeId)){
             return;
         }
-        if(!config.getOpenScanTimesLimit()){
+        if(!Boolean.TRUE.equals(config.getOpenScanTimesLimit())){
             config.setLimitScanTimes(0);
             resetScanTimes(qrCodeId);
         }
