@@ -100,9 +100,9 @@ public class StepBarController {
             stepbarSortDto.setComsId(map1.get("comsId").toString());
             stepbarSortDto.setDataId(Long.parseLong(map1.get("dataId").toString()));
             stepbarSortDto.setDatasetId(Long.parseLong(map1.get("datasetId").toString()));
-            stepbarSortDto.setStepDesc(map1.get("stepDesc").toString());
-            stepbarSortDto.setStepTitle(map1.get("stepTitle").toString());
-            stepbarSortDto.setSourceConfig(map1.get("sourceConfig").toString());
+            stepbarSortDto.setStepDesc(Objects.toString(map1.get("stepDesc"), null));
+            stepbarSortDto.setStepTitle(Objects.toString(map1.get("stepTitle"), null));
+            stepbarSortDto.setSourceConfig(Objects.toString(map1.get("sourceConfig"), null));
             stepbarSortDto.setStepComsIsSourceData_RPiJOfPOqi(Integer.parseInt(map1.get("stepComsIsSourceData_RPiJOfPOqi").toString()));
 
             ebddStepbarSorts.add(stepbarSortDto);

@@ -141,6 +141,9 @@ public class StepBarServiceImpl extends BaseServiceImpl implements StepBarServic
         String compId = ebddStepbarSortDtos.get(0).getComsId();
         Long pageId = ebddStepbarSortDtos.get(0).getPageId();
         Map<String, Object> configMap = (Map<String, Object>) JSONUtil.parse(ebddStepbarSortDtos.get(0).getSourceConfig(), Map.class);
+        if (configMap == null) {
+            configMap = new HashMap<>();
+        }
         // 保存顺序
         LambdaUpdateWrapper<EbddStepbarSort> updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper.eq(EbddStepbarSort::getComsId, compId);
