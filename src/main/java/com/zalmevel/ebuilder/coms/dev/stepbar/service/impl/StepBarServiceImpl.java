@@ -186,10 +186,13 @@ public class StepBarServiceImpl extends BaseServiceImpl implements StepBarServic
     }
 
     private Map<String, Object> getSourceData(Map<String, Object> componentConfig, int pageNo, int pageSize) {
-        // A config with no dataset returns an empty map. getPersonalStepBar then expects
-        // "pageSize" and "dataSet" keys in that map.
+        // A config with no dataset returns only the "pageSize" and "dataSet" keys that
+        // getPersonalStepBar expects, with no list.
         if (Util.isEmpty(componentConfig.get("dataset"))) {
-            return new HashMap<>();
+            Map<String, Object> emptyResult = new HashMap<>();
+            emptyResult.put("pageSize", pageSize);
+            emptyResult.put("dataSet", "");
+            return emptyResult;
         }
         Map<String, Object> dataset = (Map<String, Object>) componentConfig.get("dataset");
         JSONObject params = getBaseParams(componentConfig);
@@ -333,7 +336,7 @@ public class StepBarServiceImpl extends BaseServiceImpl implements StepBarServic
 
             // 获取当前节点
             List<String> currentStepIds =
-                    getCurrentSteps(componentConfig, params, onlyPriFields, otherConditions, mainPrimaryKey, pageNo, pageSize);
+                    getCurrentSteps(componentConfig, params, onlyPriFields, otherConditions, mainPrimaryKey, 1, pageSize);
 
             List<Object> userIds = new ArrayList<>();
             List<Object> transAvatarFields = new ArrayList<>();
@@ -476,10 +479,10 @@ public class StepBarServiceImpl extends BaseServiceImpl implements StepBarServic
                 transAvatar(datas, userIds, transAvatarFields);
             }
             // 获取流程状态 自定义样式根据筛选获取
-            this.getIconDataMap(componentConfig, params, onlyPriFields, otherConditions, datas, mainPrimaryKey, pageNo, pageSize);
+            this.getIconDataMap(componentConfig, params, onlyPriFields, otherConditions, datas, mainPrimaryKey, 1, pageSize);
             // 获取流程浮层
             floatFieldString.addAll(onlyPriFields);
-            this.getFloatDataMap(componentConfig, params, floatFieldString, otherConditions, datas, mainPrimaryKey, pageNo,
+            this.getFloatDataMap(componentConfig, params, floatFieldString, otherConditions, datas, mainPrimaryKey, 1,
                     pageSize);
         }
         result.put("count", count);
@@ -745,9 +748,12 @@ public class StepBarServiceImpl extends BaseServiceImpl implements StepBarServic
     private Map<String, Object> getPersonalStepBar(List<EbddStepbarSort> ebddStepbarSorts,
                                                    Map<String, Object> sourceData, Map<String, Object> configMap, SimpleEmployee user) {
         Map<String, Object> targetData = new HashMap<>();
-        // The unboxing cast requires sourceData to hold an Integer "pageSize". An empty map from
-        // getSourceData throws here.
+        // The unboxing cast requires sourceData to hold an Integer "pageSize". A pageSize of -1
+        // means no limit.
         int pageSize = (int) sourceData.get("pageSize");
+        if (pageSize == -1) {
+            pageSize = Integer.MAX_VALUE;
+        }
         targetData.put("pageSize", sourceData.get("pageSize"));
         List<Map<String, Object>> targetList = new ArrayList<>();
         targetData.put("list", targetList);
