@@ -41,7 +41,7 @@ class EiHandlersTest {
     }
 
     @Test
-    void chartHandlerLinksEachFormOrListedLogicDatasetOnceAndStopsAtADatasetWithoutId() {
+    void chartHandlerLinksEachFormOrListedLogicDatasetOnceAndSkipsADatasetWithoutId() {
         AbstractComponentHandler bar = ComsHandlerUtil.getHandler("Bar");
         assertTrue(bar instanceof Bar);
         EbAppLinkDto dto = new EbAppLinkDto();
@@ -55,7 +55,8 @@ class EiHandlersTest {
         EbAppLinkDto none = new EbAppLinkDto();
         bar.fillEbAppLinkDtoByExport(component("c2", "{\"a\":{\"dataset\":{\"type\":\"FORM\"}},"
                 + "\"eventGroup\":[[[{\"page\":{\"appid\":\"9\"}}]]]}"), none, "ebuilder");
-        assertTrue(none.getSourceLinks().isEmpty() && none.getCustomLinkIds().isEmpty());
+        assertTrue(none.getSourceLinks().isEmpty());
+        assertEquals(1, none.getCustomLinkIds().size());
     }
 
     @Test

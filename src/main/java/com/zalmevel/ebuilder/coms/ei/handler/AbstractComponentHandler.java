@@ -105,9 +105,9 @@ public abstract class AbstractComponentHandler implements ComponentCompare {
                 Map<String, Object> dataset = (Map<String, Object>) obj;
                 String datasetId = Util.null2String(dataset.get("id"));
                 if (Util.isEmpty(datasetId)) {
-                    // An empty dataset id ends the whole method, so later datasets and the event
-                    // group scan below are skipped for this component.
-                    return;
+                    // An empty dataset id skips only this entry; later datasets and the event
+                    // group scan below still run for this component.
+                    continue;
                 }
                 String groupId = Util.null2String(dataset.get("groupId"));
                 String sourceType = Util.null2String(dataset.get("type"));
