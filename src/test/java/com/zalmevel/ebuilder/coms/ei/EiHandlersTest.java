@@ -81,6 +81,20 @@ class EiHandlersTest {
     }
 
     @Test
+    void referenceFieldsOfADatasetNotOnThePageAreLeftOut() {
+        LayoutComponentEntity text = new LayoutComponentEntity();
+        text.setId("s1");
+        text.setType("SimpleText");
+        text.setConfigMap(JSON.parseObject("{\"name\":\"T\",\"content\":\"<span data-type=\\\"dataset\\\" data-val=\\\"{other.f1}\\\">{other.f1}</span>\"}"));
+        Map<String, Object> pageDataset = JSON.parseObject("{\"id\":\"d1\",\"name\":\"d1\",\"datasource\":{\"id\":\"o1\"}}");
+        List<MappingInfoDto> mappings = RefFieldManager.getMappings(RefQueryParams.builder()
+                .datasets(new ArrayList<>(Arrays.asList(pageDataset))).comps(new ArrayList<>(Arrays.asList(text))).build());
+
+        assertEquals(1, mappings.size());
+        assertTrue(mappings.get(0).getFieldMappings().isEmpty());
+    }
+
+    @Test
     void layoutIndexRecordsDatasetsOfComponentsAndPageDatasetsWithASource() {
         LayoutComponentEntity comp = new LayoutComponentEntity();
         comp.setId("k1");

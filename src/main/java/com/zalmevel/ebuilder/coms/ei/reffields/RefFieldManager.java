@@ -197,7 +197,7 @@ public class RefFieldManager {
                     continue;
                 }
                 // FieldMappings whose dataset is not found keep whatever objId they already had,
-                // and may be grouped under a null key.
+                // and are left out of the grouping below if that objId is null.
                 fieldMapping.setObjId(MapUtils.getString(MapUtils.getMapObject(dataset,"datasource"),"id"));
             }
         }
@@ -205,7 +205,7 @@ public class RefFieldManager {
         // 使用Java Stream API来处理列表
         Map<String, List<FieldMappingDto>> objIdMappings = allCompsMapping.stream()
             // 扁平化所有 FieldMapping 对象列表
-            .flatMap(mp -> mp.getFieldMappings().stream().filter(f->f.getFieldName() != null))
+            .flatMap(mp -> mp.getFieldMappings().stream().filter(f->f.getFieldName() != null && f.getObjId() != null))
             // 先按 objId 分组，再进行后续分组
             .collect(
                 // 为每个 objId 创建一个嵌套分组
