@@ -85,7 +85,7 @@ public class SimpleText implements ComponentMapping {
                 // Entries with no replacement field come back as null and are filtered out, so the
                 // rebuilt map holds only remapped keys.
                 return null;
-            }).filter(Objects::nonNull).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+            }).filter(Objects::nonNull).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (first, second) -> first));
 
             component.getConfigMap().put("fieldShowTrans",newFieldShowTransMap);
         }
