@@ -171,8 +171,10 @@ public class Steps implements ComponentMapping {
             FieldMappingDto fieldMappingDto = (FieldMappingDto) MapUtils.getObject(MapUtils.getMapObject(datasetIdFieldNameMap, MapUtils.getString(next, "objId")), MapUtils.getString(next, "name"));
             if(fieldMappingDto!=null && fieldMappingDto.getReplaceField()!=null){
                 next.putAll(fieldMappingDto.getReplaceField());
-            }else
+            }else {
                 iterator.remove();
+                context.set("$.sortField", sortFields, new Predicate[0]);
+            }
         }
 
         //4、过滤条件替换
