@@ -80,7 +80,7 @@ public class FieldMappingUtil {
             String[] fieldInfo = fieldName.substring(1, fieldName.length() - 1).split("\\.");
             // Show text is split the same way; with no dot after trimming, the show name stays
             // null.
-            String[] showNameInfo = showName.substring(1, showName.length() - 1).split("\\.");
+            String[] showNameInfo = showName.length() < 2 ? new String[0] : showName.substring(1, showName.length() - 1).split("\\.");
             // dataset.field
             FieldMapping fieldMapping = FieldMapping.builder()
                     .fieldName(fieldInfo[1].replace("}", ""))
@@ -120,7 +120,7 @@ public class FieldMappingUtil {
                 continue;
             }
             String[] fieldInfo = fieldName.substring(1, fieldName.length() - 1).split("\\.");
-            String[] showNameInfo = showName.substring(1, showName.length() - 1).split("\\.");
+            String[] showNameInfo = showName.length() < 2 ? new String[0] : showName.substring(1, showName.length() - 1).split("\\.");
             // dataset.field
             // 基准数据集的字段名称
             String relFieldName = fieldInfo[1].replace("}", "");
