@@ -346,9 +346,8 @@ public class PublishUtil {
 
         EBFlushComponentContext flushComponentContext = new EBFlushComponentContext(appId, tenantKey);
         flushComponentContext = ebPublishServiceRemote.fillIds(flushComponentContext);
-        // Unlike flushComponent, this returns when there are no link ids even if dataset ids
-        // exist.
-        if (flushComponentContext.getLinkIds().size() == 0) {
+        // Like flushComponent, this returns only when there are neither dataset ids nor link ids.
+        if (flushComponentContext.getDatasetIds().size() == 0 && flushComponentContext.getLinkIds().size() == 0) {
             return;
         }
 		List<Long> extendIds = new ArrayList<>();
