@@ -404,8 +404,8 @@ public class ExternalDataSource implements Serializable {
     }
 
     /**
-     * Prints every field, including dbUsername and dbPassword as stored, so any logging of this
-     * object writes them out.
+     * Prints every field, but dbUsername and dbPassword are shown masked when set, so logging this
+     * object does not write them out.
      */
     @Override
     public String toString() {
@@ -415,8 +415,8 @@ public class ExternalDataSource implements Serializable {
                 ", remoteHost='" + remoteHost + '\'' +
                 ", remotePort='" + remotePort + '\'' +
                 ", dbName='" + dbName + '\'' +
-                ", dbUsername='" + dbUsername + '\'' +
-                ", dbPassword='" + dbPassword + '\'' +
+                ", dbUsername='" + (dbUsername == null ? null : "******") + '\'' +
+                ", dbPassword='" + (dbPassword == null ? null : "******") + '\'' +
                 ", instance='" + instance + '\'' +
                 ", dbType='" + dbType + '\'' +
                 ", minConnection=" + minConnection +
