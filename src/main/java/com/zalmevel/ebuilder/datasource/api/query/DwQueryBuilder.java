@@ -893,7 +893,7 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 		for(int i=0;i<chars.length;i++){
 			if(!arr1.contains(chars[i])){
 			}else if(chars[i+1]=='['){
-			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$")){
+			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$") && (i == 0 || chars[i-1] != ')')){
 			}else {
 				arr.put(i,chars[i]);
 			}
@@ -1021,7 +1021,7 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 		for(int i=0;i<chars.length;i++){
 			if(!arr1.contains(chars[i])){
 			}else if(chars[i+1]=='['){
-			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$")){
+			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$") && (i == 0 || chars[i-1] != ')')){
 			}else {
 				arr.put(i,chars[i]);
 			}
@@ -1076,6 +1076,7 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 			if(StringUtils.containsIgnoreCase(strings.get(i),"maxif")){
 				String[] split = parseSingleFunction(strings.get(i), "maxif",existFeild);
 				sqlString.append("max(case when ").append(split[0]).append(" then ").append(split[1]).append(" else null end)");
+				concatTeantKey(sqlString,existTeantKey);
 				continue;
 			}
 			if(StringUtils.containsIgnoreCase(strings.get(i),"count") || StringUtils.containsIgnoreCase(strings.get(i),"counta")){ // 兼容counta
