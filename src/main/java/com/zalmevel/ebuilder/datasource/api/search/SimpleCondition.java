@@ -105,7 +105,7 @@ public class SimpleCondition implements Serializable {
 			String conditionVal = this.getValue();
 			if(conditionVal.contains("~")){
 				String conditionVals[]  = conditionVal.split("~");
-				if(!"all".equals(conditionVals[0]))
+				if(conditionVals.length > 0 && !"all".equals(conditionVals[0]))
 					dateStr = conditionVals[0];
 			}
 		}
