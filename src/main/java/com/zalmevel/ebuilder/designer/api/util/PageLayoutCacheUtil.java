@@ -119,11 +119,11 @@ public class PageLayoutCacheUtil {
             resultMap.put("version", latestVersion + "-" + currLanguageId);
             resultMap.put("languageId", currLanguageId);
         }
-        // contains() lets the combined "version-language" string sent back by the client match the
-        // bare latest version.
+        // The client may send back either the bare latest version or the combined
+        // "version-language" string; both must match exactly.
         if (StringUtils.isNotEmpty(version)   // 已传入版本号
                 && lastVersionIsNotEmpty    // 已获取到最新版本
-                && version.contains(latestVersion)  // 版本一致
+                && (version.equals(latestVersion) || version.equals(latestVersion + "-" + currLanguageId))  // 版本一致
                 && Objects.equals(languageId, currLanguageId) // 语言ID一致
         ) {
             CustomSettingQueryDto customSettingQueryDto = CustomSettingQueryDto.builder()
