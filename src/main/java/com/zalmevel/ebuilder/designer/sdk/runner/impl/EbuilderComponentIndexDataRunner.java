@@ -247,6 +247,7 @@ public class EbuilderComponentIndexDataRunner implements EbuilderDataRunner {
     @Override
     public Map<String, Object> interruptProcess(String tenantKey) {
         Map<String,Object> result = new HashMap<>();
+        tenantKey = tenantKey.toLowerCase();
         String executeKey = getPrefixKey();
         String finishedPageKey = getFinishedPageKey(executeKey);
         //将当前入库status全部清理掉
