@@ -133,6 +133,21 @@ class DesignerSdkTest {
     }
 
     @Test
+    void dataSetsOfANoTenantPageAreCopiedToTheTenant() {
+        long pageId = IdGenerator.generate();
+        PageDatasetEntity dataset = new PageDatasetEntity();
+        dataset.setId(-1L);
+        dataset.setPageId(pageId);
+        dataset.setName("templates");
+        // the page's data set is another tenant's row
+        dataset.setTenantKey(tenant + "x");
+        pageDatasetService.createOrUpdate(dataset);
+        long target = IdGenerator.generate();
+        pageDatasetService.copyByPageId(pageId, target, true, tenant);
+        assertEquals("templates", pageDatasetService.getListByPageId(target).get(0).getName());
+    }
+
+    @Test
     void masterTemplatesAreOrderedInTheirCategoryAndDeleted() {
         MasterComponentVO first = new MasterComponentVO();
         first.setName("Header");

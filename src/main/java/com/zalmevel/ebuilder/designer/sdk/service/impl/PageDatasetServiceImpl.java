@@ -144,9 +144,9 @@ public class PageDatasetServiceImpl implements PageDatasetService {
 
     @Override
     public void copyByPageId(Long pageId, Long targetId, boolean isNoTenantPage, String tenantKey) {
-        // Reads the source page in the current context tenant with isNoTenantPage false, whatever
-        // flag is passed in; the copies are written under tenantKey.
-        List<PageDatasetEntity> datasetList = this.getListByPageId(pageId);
+        // Reads the source page in the current context tenant using the isNoTenantPage flag
+        // passed in; the copies are written under tenantKey.
+        List<PageDatasetEntity> datasetList = this.getListByPageId(pageId, isNoTenantPage);
         if (Util.isEmpty(datasetList)) {
             return;
         }
