@@ -545,7 +545,8 @@ public class PageLayoutServiceImpl implements PageLayoutService  {
         Map<Long, Map<String, String>> pageLayoutComponentIdMaps = pageLayouts.stream().flatMap(pageLayout -> {
             Map<Long, Map<String, String>> hashMap = new HashMap<>(1);
             // 填充依赖信息
-            hashMap.put(pageLayout.getId(), fillInDependency(pageLayout, pageExtendMap, tenantKey, userId, datasetIdMap));
+            Map<String, String> componentIdMap = fillInDependency(pageLayout, pageExtendMap, tenantKey, userId, datasetIdMap);
+            hashMap.put(pageLayout.getId(), componentIdMap);
             extendIds.add(pageLayout.getPageId());
             return hashMap.entrySet().stream();
         }).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (v1, v2) -> {
@@ -993,8 +994,10 @@ public class PageLayoutServiceImpl implements PageLayoutService  {
                 // ecode and the full source text. This keeps them consistent after copy.
                 Long oldPageId = getOldPageId(eCode);
                 //替换老id为新id
-                eCode = eCode.replace(Util.null2String(oldPageId), Util.null2String(pageId));
-                sourceCode = sourceCode.replace(Util.null2String(oldPageId), Util.null2String(pageId));
+                if (oldPageId != -1L) {
+                    eCode = eCode.replace(Util.null2String(oldPageId), Util.null2String(pageId));
+                    sourceCode = sourceCode.replace(Util.null2String(oldPageId), Util.null2String(pageId));
+                }
             }
 
             //得到源码字符串
