@@ -174,12 +174,11 @@ public class GitRestApiUtil {
         if (result.getCode() == 200 && !StringUtils.isBlank(result.getRes())) {
             List<GitRepositoryTreeResponse> resList = objectMapper.readValue(result.getRes(), new TypeReference<List<GitRepositoryTreeResponse>>() {
             });
-            // Recursion continues while each page comes back with at least 100 entries. Getting
-            // 100 or more is taken to mean another page may follow, and fewer than 100 ends the
-            // walk. If perPage is set below 100, the first page is always short, so only one page
-            // is ever fetched. The request object is changed in place: its page number is left at
-            // the last page fetched.
-            if (CollectionUtils.isEmpty(resList) || resList.size() < 100) return resList;
+            // Recursion continues while each page comes back full, meaning at least perPage
+            // entries (capped at 100). A full page is taken to mean another page may follow, and a
+            // short page ends the walk. The request object is changed in place: its page number is
+            // left at the last page fetched.
+            if (CollectionUtils.isEmpty(resList) || resList.size() < Math.min(request.getPerPage(), 100)) return resList;
             request.setPage(request.getPage() + 1);
             List<GitRepositoryTreeResponse> nextPageData = getRepositoryTreeData(request);
             // A failed later page returns an empty list, so the pages gathered so far are still
@@ -197,9 +196,9 @@ public class GitRestApiUtil {
         if (result.getCode() == 200 && !StringUtils.isBlank(result.getRes())) {
             List<GitRepositoryTreeResponse> resList = objectMapper.readValue(result.getRes(), new TypeReference<List<GitRepositoryTreeResponse>>() {
             });
-            // Same 100-entry paging rule as getRepositoryTreeData. The page number on the request
+            // Same full-page paging rule as getRepositoryTreeData. The page number on the request
             // is advanced in place.
-            if (CollectionUtils.isEmpty(resList) || resList.size() < 100) return WeaResult.success(resList);
+            if (CollectionUtils.isEmpty(resList) || resList.size() < Math.min(request.getPerPage(), 100)) return WeaResult.success(resList);
             request.setPage(request.getPage() + 1);
             WeaResult<List<GitRepositoryTreeResponse>> nextPageData = getRepositoryTreeDataWithMessage(request);
             // A failed later page is dropped without notice. The overall result is still success,
