@@ -293,7 +293,6 @@ class FormInstallerJobsTest {
         assertTrue(String.valueOf(row.get("smart_analyse_json")).contains("\"appId\":\"55\""), row.toString());
     }
 
-    /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
     @Test
     void anImportedCodeBlocksSourceWrittenWithoutSpacesAroundTheEqualsTakesTheNewViewId() {
         Map<String, Object> block = new HashMap<>();
@@ -308,6 +307,7 @@ class FormInstallerJobsTest {
         assertEquals("if ('99'==props.match) { show(); }", block.get("view_code"));
     }
 
+    /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */
     @Test
     void theImportPreCheckRefusesAPackageWithFormsPastTheLicensedFormCount() {
         long taskId = IdGenerator.generate();

@@ -39,7 +39,6 @@ public class Run202407090003 implements UpgradeRun {
     public void run() {
         // Routes the queries to all data sources so every shard is covered.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
-        try {
         List<DBIdEntity> idEntities = getNeedFreshSystemPanelFieldFormId();
         // An AtomicReference is needed because the lambda below cannot assign a local variable. It
         // stays true only if every batch succeeds.
@@ -78,9 +77,6 @@ public class Run202407090003 implements UpgradeRun {
             if (!status.get()) {
                 throw new RuntimeException("系统只读字段刷数据刷新失败：{}"+JSONUtil.stringify(failed));
             }
-        }
-        } finally {
-            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
 
     }

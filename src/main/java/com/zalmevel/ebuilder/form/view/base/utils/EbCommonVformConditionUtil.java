@@ -190,6 +190,7 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
             // rewritten. A condition saved as multi-select keeps only its first value, with eq for
             // option "6" and neq otherwise; a condition saved as single-select becomes like for
             // options "4" or "8" and notLike otherwise.
+            conditionEditorItem.setConditionValue(fieldValue);
             if (multiSelect != fieldMultiSelect && SqlUtil.isDoMultiSelect(componentKey)) {
                 if (multiSelect) {
                     // A rewritten multi-select leaf keeps only the first value; a rewritten
@@ -201,15 +202,12 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
                         conditionEditorItem.setCompareType("neq");
                     }
                 } else {
-                    conditionEditorItem.setConditionValue(fieldValue);
                     if ("4".equals(dataJson.getString("compareOpion")) || "8".equals(dataJson.getString("compareOpion"))) {
                         conditionEditorItem.setCompareType("like");
                     } else {
                         conditionEditorItem.setCompareType("notLike");
                     }
                 }
-            } else {
-                conditionEditorItem.setConditionValue(fieldValue);
             }
             return conditionEditorItem;
         }

@@ -102,13 +102,19 @@ public class EbNListUtil {
      */
     public Map<String, Object> getConfigMapByCompId(Long pageId, String compId) {
         try {
-            LayoutComponentEntity componentData = getCompByCompId(pageId, compId);
-            Map<String, Object> configMap = Objects.isNull(componentData) ? new HashMap<>() : componentData.getConfigMap();
-            return configMap;
+            return configMapOf(pageId, compId);
         } catch (Exception e) {
             log.error("getComponentById==<<<", e);
             return new HashMap<>();
         }
+    }
+
+    /**
+     * The component's config map, empty when there is no component; load errors propagate.
+     */
+    private Map<String, Object> configMapOf(Long pageId, String compId) {
+        LayoutComponentEntity componentData = getCompByCompId(pageId, compId);
+        return Objects.isNull(componentData) ? new HashMap<>() : componentData.getConfigMap();
     }
 
     /**
@@ -214,14 +220,8 @@ public class EbNListUtil {
     }
 
     public Map<String, Object> addListFields(Long objId, List<Long> fieldIds, Long pageId, String compId, boolean save, SimpleEmployee user) {
-        Map<String, Object> configMap;
-        if (save) {
-            // Load errors propagate here so a failed lookup is never persisted as the config.
-            LayoutComponentEntity componentData = this.getCompByCompId(pageId, compId);
-            configMap = Objects.isNull(componentData) ? new HashMap<>() : componentData.getConfigMap();
-        } else {
-            configMap = this.getConfigMapByCompId(pageId, compId);
-        }
+        // On save, load errors propagate so a failed lookup is never persisted as the config.
+        Map<String, Object> configMap = save ? this.configMapOf(pageId, compId) : this.getConfigMapByCompId(pageId, compId);
         // Field metadata comes from the logic data source of this object, keyed by the object id
         // as a string.
         List<VformField> fields = this.vformUtil.getVformFields(new DefaultDataSource(SourceType.LOGIC.name(), "weaver-ebuilder-form-service", Util.null2String(objId)));

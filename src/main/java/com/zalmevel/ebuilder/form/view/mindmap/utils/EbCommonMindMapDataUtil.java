@@ -1028,11 +1028,7 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 		String tableType = Util.null2String(obj.getTableType());
 		if("physical".equalsIgnoreCase(tableType)) {
 			if (FieldsUtil.isSystemField(fieldId)) {
-				if("5".equalsIgnoreCase(Util.null2String(fieldId))) {
-					supnodefieldName = "t2." + supnodefieldName;
-				}else {
-					supnodefieldName = "t2." + supnodefieldName;
-				}
+				supnodefieldName = "t2." + supnodefieldName;
 			}
 			String tableName = Util.null2String(obj.getTableName());
 			sql.append("select ").append(supnodefieldName).append(" from ").append(tableName).append(" t2 ")

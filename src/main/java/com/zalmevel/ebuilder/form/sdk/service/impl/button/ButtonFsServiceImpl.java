@@ -216,8 +216,7 @@ public class ButtonFsServiceImpl implements ButtonFsService {
 					// 名称与系统按钮默认名称一致时，使用系统按钮的标签
 					if (Util.isNotEmpty(button.getButtonKey())) {
 						// A buttonKey that has no ButtonKeyEnum constant keeps the stored name.
-						ButtonKeyEnum buttonKeyEnum = Arrays.stream(ButtonKeyEnum.values())
-								.filter(k -> k.name().equals(button.getButtonKey())).findFirst().orElse(null);
+						ButtonKeyEnum buttonKeyEnum = ButtonKeyEnum.getValue(button.getButtonKey());
 						if (buttonKeyEnum != null && buttonKeyEnum.getDesc().equals(button.getName())) {
 							lableId = Util.null2String(Long.valueOf(buttonKeyEnum.getLabelid()));
 						}

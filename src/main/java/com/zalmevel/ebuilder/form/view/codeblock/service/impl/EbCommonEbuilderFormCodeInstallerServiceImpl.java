@@ -279,22 +279,14 @@ public class EbCommonEbuilderFormCodeInstallerServiceImpl implements EbCommonEbu
         Pattern viewPattern1 = Pattern.compile(pattern_1);
         Matcher viewMatcher1 = viewPattern1.matcher(code);
         while (viewMatcher1.find()) {
-            String group = viewMatcher1.group();
-            // The offsets come from the captured digit group, so any whitespace the regex allows
-            // around "if" and "(" is handled.
-            int beginIndex = viewMatcher1.start(1) - viewMatcher1.start();
-            // The end offset is relative to beginIndex. For "if ('123' == props.match)",
-            // beginIndex is 5, endIndex is 3, and the id is "123".
-            int endIndex = viewMatcher1.end(1) - viewMatcher1.start(1);
-            oldViewId = Util.getLongValue(group.substring(beginIndex, beginIndex + endIndex));
+            // The id is the captured digit group, so any whitespace the regex allows around "if"
+            // and "(" is handled.
+            oldViewId = Util.getLongValue(viewMatcher1.group(1));
         }
         Pattern viewPattern2 = Pattern.compile(pattern_2);
         Matcher viewMatcher2 = viewPattern2.matcher(code);
         while (viewMatcher2.find()) {
-            String group = viewMatcher2.group();
-            int beginIndex = viewMatcher2.start(1) - viewMatcher2.start();
-            int endIndex = viewMatcher2.end(1) - viewMatcher2.start(1);
-            oldViewId = Util.getLongValue(group.substring(beginIndex, beginIndex + endIndex));
+            oldViewId = Util.getLongValue(viewMatcher2.group(1));
         }
         logger.info("处理源码,oldViewId: {}", oldViewId);
         logger.info("处理源码,newViewId: {}", newViewId);

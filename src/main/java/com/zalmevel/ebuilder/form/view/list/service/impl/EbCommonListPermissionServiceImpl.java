@@ -457,6 +457,12 @@ public class EbCommonListPermissionServiceImpl implements EbCommonListPermission
         thirdPartyAppConfigService.saveOrUpdate(listPermission.getId(), listPermission.getOpened(), ThirdPartyAppConfigType.FormViewPermission, user);
       }
     }
+    if (Util.isNotEmpty(listPermissions)) {
+      // As in batchAddListPermission, the cache keys are taken from the first row.
+      cache.del("listPermissionDao:" + listPermissions.get(0).getListId());
+      //清除列表缓存
+      cache.del(CacheKeyPrefixEnum.listDao.getKey(listPermissions.get(0).getListId()));
+    }
   }
 
 
@@ -627,12 +633,6 @@ public class EbCommonListPermissionServiceImpl implements EbCommonListPermission
     // Updates are passed the caller's flag, which decides whether third-party config is written as
     // well.
     batchUpdateListPermission(updateListPermissions, user, thirdPartyFlag);
-    if (Util.isNotEmpty(updateListPermissions)) {
-      Long listId = updateListPermissions.get(0).getListId();
-      cache.del("listPermissionDao:" + listId);
-      //删除列表缓存
-      cache.del(CacheKeyPrefixEnum.listDao.getKey(listId));
-    }
   }
 
   /**

@@ -256,12 +256,7 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
             id = IdGenerator.generate();
         } else {
             id = listStatisticsInfoEntityMul.getId();
-            ListStatistics existing = ebCommonlistStatisticsDao.getById(id);
-            List existingList = existing == null ? null : ebCommonlistDao.selectById(existing.getListId());
-            if (existingList == null || !tenantKey.equalsIgnoreCase(existingList.getTenantKey())) {
-                //非法调用
-                throw new NoSuchFormOrListException();
-            }
+            statisticsOfTenant(id, tenantKey);
         }
         ListStatistics record = new ListStatistics();
         //处理多语言字段
@@ -577,6 +572,19 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
         }
     }
 
+    /**
+     * The statistics of the id, when its list belongs to the tenant; otherwise NoSuchFormOrListException.
+     */
+    private ListStatistics statisticsOfTenant(Long id, String tenantKey) {
+        ListStatistics statistics = ebCommonlistStatisticsDao.getById(id);
+        List list = statistics == null ? null : ebCommonlistDao.selectById(statistics.getListId());
+        if (list == null || !tenantKey.equalsIgnoreCase(list.getTenantKey())) {
+            //非法调用
+            throw new NoSuchFormOrListException();
+        }
+        return statistics;
+    }
+
     @Override
     public ListStatisticsInfoEntityMul getStatisticsInfo(Long id) {
         ListStatisticsInfoEntityMul listStatisticsInfoEntityMul = new ListStatisticsInfoEntityMul();
@@ -586,11 +594,7 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
         }
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
-        ListStatistics statistics = ebCommonlistStatisticsDao.getById(id);
-        List statisticsList = statistics == null ? null : ebCommonlistDao.selectById(statistics.getListId());
-        if (statisticsList == null || !tenantKey.equalsIgnoreCase(statisticsList.getTenantKey())) {
-            throw new NoSuchFormOrListException();
-        }
+        ListStatistics statistics = statisticsOfTenant(id, tenantKey);
         if (Util.isEmpty(statistics.getIsRichText())) {
             statistics.setIsRichText("0");
         }

@@ -584,7 +584,7 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
         Map<String, Object> configMap = (Map<String, Object>) JSONUtil.parse(config, Map.class);
         Map<String, Object> filter = StringUtils.isEmpty(configMap.get("filter")) ? new HashMap<>() : (Map<String, Object>) configMap.get("filter");
         List<Map<String, Object>> commonFilters = new ArrayList<>();
-        if (!com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(filter) && filter.get("commonFilters") != null) {
+        if (filter.get("commonFilters") != null) {
             commonFilters = (List<Map<String, Object>>) filter.get("commonFilters");
         }
         Map<String, Object> defaultDataMap = new HashMap<>();
@@ -839,7 +839,8 @@ public class EbCommonViewDesignerServiceImpl implements EbCommonViewDesignerServ
         //保存
         if (flag) {
             try {
-                List<PageLayoutEntity> newPage = com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(formPageLayoutRestRPCService.getLayoutByPageId(newPageId)) ? new ArrayList<>() : formPageLayoutRestRPCService.getLayoutByPageId(newPageId).getData();
+                WeaResult<List<PageLayoutEntity>> layoutResult = formPageLayoutRestRPCService.getLayoutByPageId(newPageId);
+                List<PageLayoutEntity> newPage = com.zalmevel.ebuilder.form.common.utils.Util.isEmpty(layoutResult) ? new ArrayList<>() : layoutResult.getData();
                 // Each copied layout contributes the id of its view component to compStr, keyed
                 // by the lowercased terminal name, to match the layout written by addViewDesigner.
                 // If reading the layouts fails, the row is still inserted with an empty "{}"
