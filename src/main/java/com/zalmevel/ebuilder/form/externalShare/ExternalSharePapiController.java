@@ -76,10 +76,11 @@ public class ExternalSharePapiController {
             return WeaResult.success(result);
         }
         SimpleEmployee user = externalShareUtil.constructUser(tenantKey, externalShare.getCreator());
-        if(Util.equals(EbExternalShareType.PRIVATE.getCode(), externalShare.getShareType()) && Util.isEmpty(externalShare.getPrivatePassword())){
+        boolean privateShare = Util.equals(EbExternalShareType.PRIVATE.getCode(), externalShare.getShareType());
+        if(privateShare && Util.isEmpty(externalShare.getPrivatePassword())){
             result.put("noPassword", true);
         }
-        boolean passwordProtected = Util.equals(EbExternalShareType.PRIVATE.getCode(), externalShare.getShareType()) && !Util.isEmpty(externalShare.getPrivatePassword());
+        boolean passwordProtected = privateShare && !Util.isEmpty(externalShare.getPrivatePassword());
         Long objId = externalShare.getObjId();
         Obj obj = objService.selectByPrimaryKey(externalShare.getObjId(),externalShare.getTenantKey());
         externalShareUtil.hiddenExternalShare(externalShare);

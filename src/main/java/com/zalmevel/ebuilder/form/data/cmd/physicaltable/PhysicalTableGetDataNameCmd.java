@@ -240,8 +240,7 @@ public class PhysicalTableGetDataNameCmd {
             if (dataStatus == 0) {
                 handleUserClassification(dataInfo, user, obj);
                 List<WeaDSFormOptionDto> classificationList = (List<WeaDSFormOptionDto>)dataInfo.get("classification");
-                if (!CollectionUtils.isEmpty(classificationList)
-                        && ((List<?>) classificationList).stream().allMatch(WeaDSFormOptionDto.class::isInstance)) {
+                if (!CollectionUtils.isEmpty(classificationList)) {
                     String tempClassficationExpire = classificationExpire;
                     // peek changes the options in place, so the list already held in dataInfo is
                     // changed too.

@@ -2582,8 +2582,7 @@ public class DataServiceImpl implements DataService {
 			// the saved classification id read above, with the option list.
 			@SuppressWarnings("unchecked")
 			List<WeaDSFormOptionDto> classList = (List<WeaDSFormOptionDto>) dataInfo.get("classification");
-			if(!CollectionUtils.isEmpty(classList)
-					&& ((List<?>) classList).stream().allMatch(WeaDSFormOptionDto.class::isInstance)) {
+			if(!CollectionUtils.isEmpty(classList)) {
 				String tempClassficationExpire = classificationExpire;
 				// peek changes the options themselves, so the list stored in dataInfo is marked
 				// too; only the saved option gets the saved expiry.

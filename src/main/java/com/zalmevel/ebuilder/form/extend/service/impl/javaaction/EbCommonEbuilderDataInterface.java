@@ -13,12 +13,10 @@ import java.util.Optional;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.stereotype.Component;
 
 /**
  * Ebuilder数据接口：按interfacePath执行自定义Java接口，并在结果中补充flag字段
  */
-@Component
 public class EbCommonEbuilderDataInterface  {
 	
 	private static final Logger logger = LoggerFactory.getLogger(EbCommonEbuilderDataInterface.class);
