@@ -95,7 +95,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -149,13 +149,7 @@ public class BaseTransMethod {
 
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject otherParam = JSONObject.parseObject(otherParams.get(i));
-            String fieldValue;
-            if (Util.isEmpty(otherParam.getString("sub_form_id"))) {
-                fieldValue = StringUtils.toString(otherParam.get("form_data_id"));
-            } else {
-                fieldValue = StringUtils.toString(
-                        otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex"));
-            }
+            String fieldValue = detailKey(otherParam);
 
             String result = "";
             String openType = "0";
@@ -235,6 +229,17 @@ public class BaseTransMethod {
 
     private static String escapeScript(String value) {
         return escapeHtml(StringEscapeUtils.escapeEcmaScript(value));
+    }
+
+    public static boolean hasId(CharSequence ids, String id) {
+        return ("," + ids).indexOf("," + id + ",") != -1;
+    }
+
+    private static String detailKey(JSONObject otherParam) {
+        if (Util.isEmpty(otherParam.getString("sub_form_id"))) {
+            return StringUtils.toString(otherParam.get("form_data_id"));
+        }
+        return otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex");
     }
 
     private String replaceParam(String hrefLink, JSONObject paramsObj) {
@@ -415,7 +420,7 @@ public class BaseTransMethod {
         int resultsIndex = -1;
         for (String id : fieldValues) {
             resultsIndex++;
-            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (!hasId(ids, id) && !StringUtils.isEmpty(id)) {
                 if (!NumberUtils.isNumber(id) || id.length() < 16) {
                     whiteList.add(resultsIndex);
                     results.set(resultsIndex, id);
@@ -525,7 +530,7 @@ public class BaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-                if (("," + formDataIds).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+                if (!hasId(formDataIds, formDataId) && !StringUtils.isEmpty(formDataId)) {
                     formDataIds = formDataIds + formDataId + ",";
                 }
             }
@@ -618,7 +623,7 @@ public class BaseTransMethod {
 
         String ids = "";
         for (String id : fieldValues) {
-            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (!hasId(ids, id) && !StringUtils.isEmpty(id)) {
                 ids = ids + Util.null2String(Util.getLongValue(id)) + ",";
             }
         }
@@ -695,7 +700,7 @@ public class BaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-                if (("," + formDataIds).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+                if (!hasId(formDataIds, formDataId) && !StringUtils.isEmpty(formDataId)) {
                     formDataIds = formDataIds + formDataId + ",";
                 }
             }
@@ -772,7 +777,7 @@ public class BaseTransMethod {
 
         String ids = "";
         for (String id : fieldValues) {
-            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (!hasId(ids, id) && !StringUtils.isEmpty(id)) {
                 ids = ids + id + ",";
             }
         }
@@ -907,7 +912,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1027,7 +1032,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1082,9 +1087,7 @@ public class BaseTransMethod {
                 Map<String, List<Map<String, Object>>> detailIdMap = resultList.stream().collect(Collectors.groupingBy(f -> Util.null2String(f.get("detailId"))));
                 List<String> multiSelectValue = new ArrayList<>();
                 for (String otherParam : otherParams) {
-                    JSONObject currentParamsObj = JSONObject.parseObject(otherParam);
-                    String s = Util.isEmpty(currentParamsObj.getString("sub_form_id")) ? currentParamsObj.getString("form_data_id")
-                            : currentParamsObj.getString("form_data_id") + "@" + currentParamsObj.getString("dataIndex");
+                    String s = detailKey(JSONObject.parseObject(otherParam));
                     String tempvalue = "";
                     String detailId = dataIdToDataDetailId.get(s);
                     List<Map<String, Object>> optionValues = detailIdMap.get(detailId);
@@ -1225,7 +1228,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1344,7 +1347,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids.append(formDataId).append(",");
             }
         }
@@ -1503,7 +1506,7 @@ public class BaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-                if (("," + formDataIds).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+                if (!hasId(formDataIds, formDataId) && !StringUtils.isEmpty(formDataId)) {
                     formDataIds = formDataIds + formDataId + ",";
                 }
             }
@@ -1568,7 +1571,7 @@ public class BaseTransMethod {
 
         String ids = "";
         for (String departmentId : fieldValues) {
-            if (("," + ids).indexOf("," + departmentId + ",") == -1 && !StringUtils.isEmpty(departmentId)) {
+            if (!hasId(ids, departmentId) && !StringUtils.isEmpty(departmentId)) {
                 ids = ids + departmentId + ",";
             }
         }
@@ -1643,7 +1646,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1801,7 +1804,7 @@ public class BaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-            if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+            if (!hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
                 ids = ids + formDataId + ",";
             }
         }
@@ -1855,13 +1858,7 @@ public class BaseTransMethod {
 
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject otherParam = JSONObject.parseObject(otherParams.get(i));
-            String fieldValue;
-            if (Util.isEmpty(otherParam.getString("sub_form_id"))) {
-                fieldValue = StringUtils.toString(otherParam.get("form_data_id"));
-            } else {
-                fieldValue = StringUtils.toString(
-                        otherParam.getString("form_data_id") + "@" + otherParam.getString("dataIndex"));
-            }
+            String fieldValue = detailKey(otherParam);
 
 
             String pageWidth = paramsObj.getString("pageWidth");

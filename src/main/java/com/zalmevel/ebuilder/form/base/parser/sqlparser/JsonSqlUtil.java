@@ -55,9 +55,11 @@ public class JsonSqlUtil {
         final String fieldName = jsonSqlField.getFieldName();
         StringBuilder result = new StringBuilder();
         final Map<String, String> conditions = jsonSqlField.getConditions();
-        final int[] i = {0};
+        int i = 0;
         final int size = conditions.size();
-        conditions.forEach((key, value) -> {
+        for (Map.Entry<String, String> condition : conditions.entrySet()) {
+            String key = condition.getKey();
+            String value = condition.getValue();
             // escape single quotes so key and value stay inside the SQL literals
             String safeKey = key == null ? null : key.replace("'", "''");
             String safeValue = value == null ? null : value.replace("'", "''");
@@ -72,8 +74,8 @@ public class JsonSqlUtil {
                 // Oracle, Oscar and others
                 conditionSql = String.format("JSON_EXISTS(%s, '$.%s ? (@ == ''%s'')') ", fieldName, safeKey, safeValue);
             }
-            conditionBaseParser.jointSql(i[0]++, size, conditionSql, "AND", result);
-        });
+            conditionBaseParser.jointSql(i++, size, conditionSql, "AND", result);
+        }
         return result;
     }
 

@@ -15,6 +15,7 @@ import com.zalmevel.ebuilder.form.base.dao.field.FieldPublicDao;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.base.entity.common.FieldType;
 import com.zalmevel.ebuilder.form.base.utils.Base64Util;
+import com.zalmevel.ebuilder.form.base.utils.BaseTransMethod;
 import com.zalmevel.ebuilder.form.base.utils.EmployeeUtil;
 import com.zalmevel.ebuilder.form.base.utils.field.FieldConfigUtils;
 import com.zalmevel.ebuilder.form.base.utils.field.FieldOptionUtils;
@@ -176,7 +177,7 @@ public class PhysicalTableBaseTransMethod {
 			JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
 			// "dataId" takes precedence. The row "id" is used only when dataId is empty.
 			String dataId = Util.isEmpty(currentParamsObj.get("dataId")) ? StringUtils.toString(currentParamsObj.get("id")) : Util.null2String(currentParamsObj.get("dataId"));
-			if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+			if (!BaseTransMethod.hasId(ids, dataId) && !StringUtils.isEmpty(dataId)) {
 				ids += dataId + ",";
 			}
 		}
@@ -532,7 +533,7 @@ public class PhysicalTableBaseTransMethod {
 		for (String id : fieldValues) {
 			// Ids are de-duplicated by searching ",id," in the comma list. The same lookup string is reused
 			// for every row.
-			if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+			if (!BaseTransMethod.hasId(ids, id) && !StringUtils.isEmpty(id)) {
 				ids += id + ",";
 			}
 		}
@@ -706,7 +707,7 @@ public class PhysicalTableBaseTransMethod {
 		} else {
 			String ids = "";
 			for (String id : fieldValues) {
-				if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+				if (!BaseTransMethod.hasId(ids, id) && !StringUtils.isEmpty(id)) {
 					ids += id + ",";
 				}
 			}
@@ -1043,7 +1044,7 @@ public class PhysicalTableBaseTransMethod {
             for (int i = 0; i < otherParams.size(); i++) {
                 JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
                 String dataId = Util.isEmpty(Util.null2String(currentParamsObj.get("dataId"))) ? StringUtils.toString(currentParamsObj.get("id")) : Util.null2String(currentParamsObj.get("dataId"));
-                if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+                if (!BaseTransMethod.hasId(ids, dataId) && !StringUtils.isEmpty(dataId)) {
                     ids += dataId + ",";
                 }
             }
@@ -1085,7 +1086,7 @@ public class PhysicalTableBaseTransMethod {
                 if (StringUtils.isEmpty(id)) {
                     continue;
                 }
-                if (("," + ids).indexOf("," + id + ",") == -1) {
+                if (!BaseTransMethod.hasId(ids, id)) {
                     ids += id + ",";
                 }
             }
@@ -1259,7 +1260,7 @@ public class PhysicalTableBaseTransMethod {
             if (StringUtils.isEmpty(dataId)) {
                 dataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
             }
-            if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+            if (!BaseTransMethod.hasId(ids, dataId) && !StringUtils.isEmpty(dataId)) {
                 ids += dataId + ",";
             }
         }
@@ -1379,7 +1380,7 @@ public class PhysicalTableBaseTransMethod {
             if (StringUtils.isEmpty(dataId)) {
                 dataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
             }
-            if (("," + ids).indexOf("," + dataId + ",") == -1 && !StringUtils.isEmpty(dataId)) {
+            if (!BaseTransMethod.hasId(ids, dataId) && !StringUtils.isEmpty(dataId)) {
                 ids += dataId + ",";
             }
         }
@@ -1518,7 +1519,7 @@ public class PhysicalTableBaseTransMethod {
             if (StringUtils.isEmpty(id)) {
                 id = StringUtils.toString(currentParamsObj.get("form_data_id"));
             }
-            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (!BaseTransMethod.hasId(ids, id) && !StringUtils.isEmpty(id)) {
                 ids += id + ",";
             }
         }
@@ -1730,7 +1731,7 @@ public class PhysicalTableBaseTransMethod {
         for (int i = 0; i < otherParams.size(); i++) {
             JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
             String id = StringUtils.toString(currentParamsObj.get("id"));
-            if (("," + ids).indexOf("," + id + ",") == -1 && !StringUtils.isEmpty(id)) {
+            if (!BaseTransMethod.hasId(ids, id) && !StringUtils.isEmpty(id)) {
                 ids += id + ",";
             }
         }
@@ -1829,7 +1830,7 @@ public class PhysicalTableBaseTransMethod {
 		for (int i = 0; i < otherParams.size(); i++) {
 			JSONObject currentParamsObj = JSONObject.parseObject(otherParams.get(i));
 			String formDataId = StringUtils.toString(currentParamsObj.get("form_data_id"));
-			if (("," + ids).indexOf("," + formDataId + ",") == -1 && !StringUtils.isEmpty(formDataId)) {
+			if (!BaseTransMethod.hasId(ids, formDataId) && !StringUtils.isEmpty(formDataId)) {
 				ids += formDataId + ",";
 			}
 		}

@@ -296,16 +296,19 @@ public class PermissSpecificServiceImpl implements PermissSpecificService {
 			hasPermission= permissionShareService.hasPermission(permissionId, sourceId, tableName,
 					DataSqlUtil.getCheckPermissionTypes(permissionType), "in", targetId, tenantKey);
 		}
+		if (hasPermission || Objects.isNull(obj)) {
+			return hasPermission;
+		}
 
 		DataPermissionTypeEnum dataPermissionTypeEnum = DataPermissionTypeEnum.find(permissionType);
-		if (!hasPermission && Objects.nonNull(obj)) {
+		if (!hasPermission) {
 			hasPermission = dynamicPermissionBuilder.checkDynamicPermission(obj.getId(), sourceId, dataPermissionTypeEnum, null,user, null);
 		}
-		if (!hasPermission && Objects.nonNull(obj)) {
+		if (!hasPermission) {
 			PermissionForDatasourceDto permissionForDatasourceDto = new PermissionForDatasourceDto(obj.getId(),sourceId, null,user, dataPermissionTypeEnum, null);
 			hasPermission = permissionForDatasourceRelatedService.checkEbFormPermission(permissionForDatasourceDto);
 		}
-		if (!hasPermission && checkExtendPermission && Objects.nonNull(obj)) {
+		if (!hasPermission && checkExtendPermission) {
 			PermissionExtendResult permissionExtend = permissionExtendService
 					.getPermissionExtend(StringUtils.toString(sourceId), obj, user);
 			// Extended permissions map only the create, read, edit and delete families, including
