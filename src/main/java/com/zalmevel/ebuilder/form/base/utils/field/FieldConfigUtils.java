@@ -140,11 +140,8 @@ public class FieldConfigUtils {
         FormLayoutVersion formLayoutVersion = formLayoutVersionService.getNewestLayoutByFormId(Util.getLongValue(formId), LayoutType.pc);
         // The caller's layoutJson is returned only when formId is non-empty, the form has no PC
         // layout, and a fallback was supplied.
-        if (Util.isNotEmpty(formId) && formLayoutVersion == null && layoutJson != null) {
-            return layoutJson;
-        }
         if (formLayoutVersion == null) {
-            return new JSONObject();
+            return Util.isNotEmpty(formId) && layoutJson != null ? layoutJson : new JSONObject();
         }
 
         // The config map is keyed by field id as a string, so fieldId must match that exact text

@@ -643,7 +643,9 @@ public class PhysicalTableRightSqlUtil {
             }
             // 权限类型 1查看 2编辑 3删除 5归档流程查看6流程编辑权限7流程删除权限
         StringBuilder sql = new StringBuilder();
-            sql.append(" select ").append(backFields).append(" from ").append(tableName).append(" where ")
+            sql.append(" select ").append(backFields);
+        int setTopColumnsAt = sql.length();
+            sql.append(" from ").append(tableName).append(" where ")
                 .append(" form_table_data.delete_type = 0 and ").append("form_table_data.tenant_key='")
                 .append(user.getTenantKey()).append("'");
         // 拼接权限前后置sql(查询前增强)
@@ -910,20 +912,9 @@ public class PhysicalTableRightSqlUtil {
             // 权限类型 1查看 2编辑 3删除 5归档流程查看6流程编辑权限7流程删除权限
 
             if ("1".equals(isRuleSetTop)) {
-            sql.setLength(0);
-            sql.append(" select ").append(backFields).append(rightSqlUtil.appendSetTopColunmsNew(topSqlWhere))
-                .append(" from ").append(tableName).append(" where ")
-                .append(" form_table_data.delete_type = 0 and ").append("form_table_data.tenant_key='")
-                .append(user.getTenantKey()).append("'");
-            if (Util.isNotEmpty(sqlAdvice)) {
-                sql.append(" and ").append("(").append(sqlAdvice).append(")");
-            }
-            sql.append(sqlWhere);
-            appendClassificationLevel(sql, classifications);
-            appendSearchClassificationLevel(sql, searchClassifications);
-            if (hasBatchReadState) {
-                appendReadStateCondition(sql);
-            }
+            // Every branch that adds to sql has returned above, so sql is still the base query and
+            // the set-top columns go in right after the select list.
+            sql.insert(setTopColumnsAt, rightSqlUtil.appendSetTopColunmsNew(topSqlWhere));
             }
 
             // 最终的realSql

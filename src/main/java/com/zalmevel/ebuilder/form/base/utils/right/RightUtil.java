@@ -3933,30 +3933,26 @@ public class RightUtil {
             // Quarter of the current month minus one, wrapping to 4. For example, month 2 gives
             // quarter 1, and the previous quarter is quarter 4 of the previous year.
             int season = ((month - 1) / 3 + 1) - 1;
+            int offsetYear = 0;
             if (season <= 0) {
                 season = 4;
-                int lastYear = today.get(Calendar.YEAR) - 1;
-                startVal = lastYear + "-10-01";
-                endVal = lastYear + "-12-31";
-            } else {
-                startVal = DateUtil.getSeasonStart(season);
-                endVal = DateUtil.getSeasonEnd(season);
+                offsetYear = -1;
             }
+            startVal = DateUtil.getSeasonStart(season, offsetYear);
+            endVal = DateUtil.getSeasonEnd(season, offsetYear);
         } else if (DateScopeEnum.NEXT_SEASON.getName().equals(dateScope)) {
             Calendar today = Calendar.getInstance();
             int month = today.get(Calendar.MONTH) + 1;
             // Quarter of the current month plus one, wrapping to 1. For example, month 11 gives
             // quarter 4, then 5, which becomes quarter 1 of the next year.
             int season = ((month - 1) / 3 + 1) + 1;
+            int offsetYear = 0;
             if (season > 4) {
                 season = 1;
-                int nextYear = today.get(Calendar.YEAR) + 1;
-                startVal = nextYear + "-01-01";
-                endVal = nextYear + "-03-31";
-            } else {
-                startVal = DateUtil.getSeasonStart(season);
-                endVal = DateUtil.getSeasonEnd(season);
+                offsetYear = 1;
             }
+            startVal = DateUtil.getSeasonStart(season, offsetYear);
+            endVal = DateUtil.getSeasonEnd(season, offsetYear);
         } else if (DateScopeEnum.THIS_YEAR.getName().equals(dateScope)) {
             dateConstant = DateConstant.CURR_YEAR;
             String[] val = dateConstant.getValue(FuncType.EQ.value()).split(",");

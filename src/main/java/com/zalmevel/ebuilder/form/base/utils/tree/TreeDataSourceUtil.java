@@ -3648,28 +3648,22 @@ public class TreeDataSourceUtil implements MultilangSetService {
                 Map<String,Object> conditions = (Map<String,Object>)conditionData.get("conditions");
                 // Leaf values may be maps or plain strings. Plain string values go through the
                 // variable parsing below.
-                if (conditions.get("value") instanceof Map || conditions.get("value") instanceof String) {
-                    if (conditions.get("value") instanceof Map) {
-                        Map<String,Object> value = (Map<String,Object>)conditions.get("value");
-                        if (value.get("dynamicField") instanceof Map) {
-                            //动态字段
-                            Map<String,Object> dynamicField = (Map<String,Object>)value.get("dynamicField");
-                            Map<String,Object> field = (Map<String,Object>)dynamicField.get("field");
-                            String fieldName = Util.null2String(field.get("name"));
-                            fieldName = FieldsUtil.getSystemKeyById(fieldName);
-                            fieldNames.add(fieldName);
-                        } else if (conditions.get("value") instanceof  String) {
-                            //固定值，判断是否存在系统变量
-                            String val = Util.null2String(conditions.get("value"));
-                            // Writes the parsed value back into the caller's condition map, so the
-                            // input is changed in place.
-                            conditions.put("value", SystemVariableParser.parse(val));
-                        }
-                    } else {
-                        //固定值，判断是否存在系统变量
-                        String val = Util.null2String(conditions.get("value"));
-                        conditions.put("value", SystemVariableParser.parse(val));
+                if (conditions.get("value") instanceof Map) {
+                    Map<String,Object> value = (Map<String,Object>)conditions.get("value");
+                    if (value.get("dynamicField") instanceof Map) {
+                        //动态字段
+                        Map<String,Object> dynamicField = (Map<String,Object>)value.get("dynamicField");
+                        Map<String,Object> field = (Map<String,Object>)dynamicField.get("field");
+                        String fieldName = Util.null2String(field.get("name"));
+                        fieldName = FieldsUtil.getSystemKeyById(fieldName);
+                        fieldNames.add(fieldName);
                     }
+                } else if (conditions.get("value") instanceof String) {
+                    //固定值，判断是否存在系统变量
+                    String val = Util.null2String(conditions.get("value"));
+                    // Writes the parsed value back into the caller's condition map, so the
+                    // input is changed in place.
+                    conditions.put("value", SystemVariableParser.parse(val));
                 }
             }
         } catch (Exception e) {

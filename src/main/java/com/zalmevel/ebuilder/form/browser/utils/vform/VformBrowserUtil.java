@@ -192,12 +192,7 @@ public class VformBrowserUtil {
 	}
 
 	public List<Map<String, Object>> getDataByIds(VformBrowserDTO vformBrowserDTO, Obj obj, SimpleEmployee user) {
-		// The primary key defaults to "id" only when the DTO gives none;
-		// getBrowserConditionTreeDto applies the same default.
-		String primarykeyFiled = "id";
-		if (Util.isNotEmpty(vformBrowserDTO.getPrimarykeyFiled())) {
-			primarykeyFiled = vformBrowserDTO.getPrimarykeyFiled();
-		}
+		String primarykeyFiled = primaryKeyField(vformBrowserDTO);
 		List<String> ids = vformBrowserDTO.getIds();
 		QueryDto queryDto = getBaseQueryDto(obj);
 		queryDto.setQueryFields(vformBrowserDTO.getQueryShowFields());
@@ -226,6 +221,11 @@ public class VformBrowserUtil {
 		Map<String, Object> dataMap = vformUtil.getListDatas(obj, queryDto, user);
 		List<Map<String, Object>> listDatas = (List<Map<String, Object>>) dataMap.get("list");
 		return listDatas;
+	}
+
+	// The primary key defaults to "id" only when the DTO gives none.
+	private static String primaryKeyField(VformBrowserDTO vformBrowserDTO) {
+		return Util.isNotEmpty(vformBrowserDTO.getPrimarykeyFiled()) ? vformBrowserDTO.getPrimarykeyFiled() : "id";
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class VformBrowserUtil {
 		condition.setConditionList(new ArrayList<>());
 		//id
 		if (Util.isNotEmpty(vformBrowserDTO.getIds())){
-			String primarykeyFiled = Util.isNotEmpty(vformBrowserDTO.getPrimarykeyFiled()) ? vformBrowserDTO.getPrimarykeyFiled() : "id";
+			String primarykeyFiled = primaryKeyField(vformBrowserDTO);
 			ConditionTreeDto idCondition = new ConditionTreeDto();
 			idCondition.setObjId(obj.getDsTableId());
 			idCondition.setConditionId(primarykeyFiled);
