@@ -23,7 +23,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,52 +65,7 @@ public abstract class EBBasePacking {
      * that cannot be read is skipped.
      */
     public List<Long> getImageIds(JSONObject styleObj) {
-        LinkedList<Long> list = new LinkedList<>();
-        getImageIdsByJson(Util.null2String(styleObj.get("config")), list);
-        getImageIdsByJson(Util.null2String(styleObj.get("config_pc")), list);
-        getImageIdsByJson(Util.null2String(styleObj.get("config_mobile")), list);
-        Long thumbnail = Util.getLongValue(styleObj.get("thumbnail"), 0L);
-        if (thumbnail != 0L) {
-            list.add(thumbnail);
-        }
-        Long icon = Util.getLongValue(styleObj.get("icon"), 0L);
-        if (icon != 0L) {
-            list.add(icon);
-        }
-        return list;
-    }
-
-    private static void getImageIdsByJson(String config, LinkedList<Long> list) {
-        if ("".equals(config)) {
-            return;
-        }
-        // For url(...) matches, the id is read from just after "fileId=" up to the next "&". The
-        // imgUrl and path patterns give the digits that follow the key.
-        handlePattern(config, list, "(url)\\([-A-Za-z0-9+&/?=]+fileId=[0-9]+&[-A-Za-z0-9+&/?=]+\\)", "fileId=");
-        handlePattern(config, list, "(\"imgUrl\":\")([0-9]+)", "\"imgUrl\":\"");
-        handlePattern(config, list, "(\"path\":\")([0-9]+)", "\"path\":\"");
-
-    }
-
-    private static void handlePattern(String config, LinkedList<Long> list, String pattern, String key) {
-        Pattern compiledPattern = Pattern.compile(pattern);
-        Matcher matcher = compiledPattern.matcher(config);
-        // For example, the match "url(/a?fileId=12&b=1)" gives beginIndex just past "fileId=" and
-        // the text "12" before "&", so 12 is added once.
-        while (matcher.find()) {
-            String group = matcher.group();
-            int beginIndex = group.indexOf(key) + key.length();
-            int endIndex = group.substring(beginIndex).indexOf("&");
-            Long imageId;
-            if (endIndex != -1) {
-                imageId = Util.getLongValue(group.substring(beginIndex, beginIndex + endIndex));
-            } else {
-                imageId = Util.getLongValue(group.substring(beginIndex));
-            }
-            if (!list.contains(imageId)) {
-                list.add(imageId);
-            }
-        }
+        return EBPackingUtil.getImageIds(styleObj);
     }
 
     /**

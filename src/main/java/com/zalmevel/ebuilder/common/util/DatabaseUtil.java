@@ -3,7 +3,6 @@ package com.zalmevel.ebuilder.common.util;
 import com.google.common.collect.Lists;
 import com.zalmevel.common.mybatis.baseConfig.WeaDatabaseIdProvider;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -48,10 +47,8 @@ public class DatabaseUtil {
         }
 
         int beginIndex = 0;
-        // For example, a length of 4500 gives ceil(2.25) = 3 chunks.
-        final double count = Math.ceil(new BigDecimal(length).divide(new BigDecimal(splitLength)).doubleValue());
         StringBuilder values = new StringBuilder();
-        for (int i = 0; beginIndex < length; i++) {
+        while (beginIndex < length) {
             // 获取子字符串
             int splitLIndex = beginIndex + splitLength;
             if (splitLIndex > length) {

@@ -81,25 +81,7 @@ public class DateUtil {
 
     public static String getNextWeek() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-
-        int week = c1.get(Calendar.DAY_OF_WEEK) - 1;
-        if (week == 0) {
-            week = 7;
-        }
-
-        int beforeDate = 1 - week;
-        int lateDate = 7 - week;
-
-        // On a Wednesday (week 3), 1 - 3 + 7 = 5 gives next Monday, and 7 - 3 + 7 = 11 gives next
-        // Sunday.
-        c1.add(Calendar.DAY_OF_MONTH, beforeDate + 7);
-        c2.add(Calendar.DAY_OF_MONTH, lateDate + 7);
-
-        String startDate = sdf.format(c1.getTime());
-        String endDate = sdf.format(c2.getTime());
-        return startDate + "," + endDate;
+        return getFromToDate(sdf, new Date(), 1, 0, -1) + "," + getFromToDate(sdf, new Date(), 1, 1, -1);
     }
 
     public static String getCurrentYear() {

@@ -882,22 +882,8 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 	public static String parseSqlFunction(String functionSql){
 		functionSql = functionSql.trim().toLowerCase();
 		functionSql = functionSql.replace("×", "*").replace("÷","/").replace("≠"," != ");
-		char[] chars = functionSql.toCharArray();
 		//key:运算符位置，value:运算符
-		LinkedHashMap<Integer,Character> arr = new LinkedHashMap<>();
-		List<Character> arr1 = new ArrayList<>();
-		arr1.add('+');
-		arr1.add('-');
-		arr1.add('*');
-		arr1.add('/');
-		for(int i=0;i<chars.length;i++){
-			if(!arr1.contains(chars[i])){
-			}else if(chars[i+1]=='['){
-			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$") && (i == 0 || chars[i-1] != ')')){
-			}else {
-				arr.put(i,chars[i]);
-			}
-		}
+		LinkedHashMap<Integer,Character> arr = operatorPositions(functionSql.toCharArray());
 		List<Integer> symbolIndexList = new ArrayList<>();
 		arr.forEach((k,v) -> symbolIndexList.add(k));
 		int next = 0;
@@ -1010,22 +996,8 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 	public static String parseSqlFunction(String functionSql,boolean existTeantKey,boolean existFeild){
 		functionSql = functionSql.trim().toLowerCase();
 		functionSql = functionSql.replace("×", "*").replace("÷","/").replace("≠"," != ");
-		char[] chars = functionSql.toCharArray();
 		//key:运算符位置，value:运算符
-		LinkedHashMap<Integer,Character> arr = new LinkedHashMap<>();
-		List<Character> arr1 = new ArrayList<>();
-		arr1.add('+');
-		arr1.add('-');
-		arr1.add('*');
-		arr1.add('/');
-		for(int i=0;i<chars.length;i++){
-			if(!arr1.contains(chars[i])){
-			}else if(chars[i+1]=='['){
-			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$") && (i == 0 || chars[i-1] != ')')){
-			}else {
-				arr.put(i,chars[i]);
-			}
-		}
+		LinkedHashMap<Integer,Character> arr = operatorPositions(functionSql.toCharArray());
 		List<Integer> symbolIndexList = new ArrayList<>();
 		arr.forEach((k,v) -> symbolIndexList.add(k));
 		int next = 0;
@@ -1119,6 +1091,24 @@ public class DwQueryBuilder extends BaseQueryBuilder {
 		log.info(finalFunction);
 		return finalFunction;
 
+	}
+
+	private static LinkedHashMap<Integer,Character> operatorPositions(char[] chars){
+		LinkedHashMap<Integer,Character> arr = new LinkedHashMap<>();
+		List<Character> arr1 = new ArrayList<>();
+		arr1.add('+');
+		arr1.add('-');
+		arr1.add('*');
+		arr1.add('/');
+		for(int i=0;i<chars.length;i++){
+			if(!arr1.contains(chars[i])){
+			}else if(chars[i+1]=='['){
+			}else if(String.valueOf(chars[i+1]).matches("(^[\\-0-9][0-9]*(.[0-9]+)?)$") && (i == 0 || chars[i-1] != ')')){
+			}else {
+				arr.put(i,chars[i]);
+			}
+		}
+		return arr;
 	}
 
 	public static StringBuilder concatTeantKey(StringBuilder stringBuilder,Boolean exitTeantKey){

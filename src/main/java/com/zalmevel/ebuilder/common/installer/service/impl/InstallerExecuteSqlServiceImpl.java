@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -87,11 +86,18 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
 
     @Override
     public List<Map<String, Object>> executeQueryDataIdListSql(EbuilderInstallerContext installerContext, ExportConfig exportConfig, String whereContext) {
-        String pk = Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
-                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.joining(", "));
-        String sql = "SELECT " + pk + " FROM " + ident(exportConfig.getTableName())
+        String sql = "SELECT " + String.join(", ", primaryKeys(exportConfig)) + " FROM " + ident(exportConfig.getTableName())
                 + (Util.isEmpty(whereContext) ? "" : " WHERE " + whereContext);
         return jdbcTemplate.queryForList(sql);
+    }
+
+    private static List<String> primaryKeys(ExportConfig exportConfig) {
+        return Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
+                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.toList());
+    }
+
+    private static String keyMatch(List<String> pks) {
+        return pks.stream().map(c -> c + " = ?").collect(Collectors.joining(" AND "));
     }
 
     private static List<String> columns(List<Map<String, String>> fields, Map<String, Object> record) {
@@ -142,9 +148,8 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
         List<Map<String, Object>> origin = originRecords == null ? new ArrayList<>() : new ArrayList<>(originRecords);
         rollBackHandler.updateRecordCompensation(installerContext, exportConfig, fields, records, origin);
         String table = ident(exportConfig.getTableName());
-        List<String> pks = Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
-                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.toList());
-        String where = pks.stream().map(c -> c + " = ?").collect(Collectors.joining(" AND "));
+        List<String> pks = primaryKeys(exportConfig);
+        String where = keyMatch(pks);
         Set<String> excluded = new LinkedHashSet<>();
         pks.forEach(c -> excluded.add(c.toLowerCase()));
         for (String c : Util.splitString2List(Util.null2String(exportConfig.getUpdateExcludeColumn()), ",")) {
@@ -188,9 +193,8 @@ public class InstallerExecuteSqlServiceImpl implements InstallerExecuteSqlServic
             return;
         }
         String table = ident(exportConfig.getTableName());
-        List<String> pks = Util.splitString2List(Util.null2String(exportConfig.getPrimaryKey(), "id"), ",").stream()
-                .map(InstallerExecuteSqlServiceImpl::ident).collect(Collectors.toList());
-        String where = pks.stream().map(c -> c + " = ?").collect(Collectors.joining(" AND "));
+        List<String> pks = primaryKeys(exportConfig);
+        String where = keyMatch(pks);
         records.stream().map(r -> pks.stream().map(r::get).collect(Collectors.toList())).filter(ids -> !ids.contains(null))
                 .forEach(ids -> jdbcTemplate.update("DELETE FROM " + table + " WHERE " + where, ids.toArray()));
     }

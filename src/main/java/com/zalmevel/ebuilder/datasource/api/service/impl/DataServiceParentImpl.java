@@ -503,9 +503,7 @@ public abstract class DataServiceParentImpl implements DataService {
     public Map<String, Object> conditionCheck(DSConditionCheckDto dsConditionCheckDto) {
         String table = tableName(dsConditionCheckDto.getDatasourceId());
         String condition = dsConditionCheckDto.getConditionStr();
-        try {
-            CCJSqlParserUtil.parseExpression(condition, false);
-        } catch (JSQLParserException | RuntimeException e) {
+        if (!isOneExpression(condition)) {
             throw refused("条件校验失败: ", "not one SQL condition: " + condition, null);
         }
         Map<String, Object> answer = runChecked(dsConditionCheckDto.getGroupId(),
@@ -516,6 +514,15 @@ public abstract class DataServiceParentImpl implements DataService {
         result.put("status", true);
         result.put("count", count);
         return result;
+    }
+
+    static boolean isOneExpression(String s) {
+        try {
+            CCJSqlParserUtil.parseExpression(s, false);
+            return true;
+        } catch (JSQLParserException | RuntimeException e) {
+            return false;
+        }
     }
 
     private static final Pattern TABLE_NAME = Pattern.compile("[A-Za-z0-9_$]+(\\.[A-Za-z0-9_$]+)?");
@@ -711,9 +718,7 @@ public abstract class DataServiceParentImpl implements DataService {
     @Override
     public void checkFunction(FuncParamsEntity funcParamsEntity) {
         String function = funcParamsEntity.getFunctionSql();
-        try {
-            CCJSqlParserUtil.parseExpression(function, false);
-        } catch (JSQLParserException | RuntimeException e) {
+        if (!isOneExpression(function)) {
             throw new DSException("not one SQL expression: " + function);
         }
         runChecked(funcParamsEntity.getGroupId(),

@@ -41,8 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import net.sf.jsqlparser.JSQLParserException;
-import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.dao.DataAccessException;
@@ -216,8 +214,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         QueryDto queryDto = query(query);
         List<Map<String, Object>> fields = fields(objId, tenantKey);
         // the query's conditions and order fields, written by the data-source service's MySQL builder on the columns of the fields they name
-        String from = " FROM (SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?) t1 "
-                + mysqlSqlBuilder.generateWhereSql(onColumns(queryDto, fields));
+        String from = filteredFrom(queryDto, fields);
         String order = queryDto.getOrderFields() == null || queryDto.getOrderFields().isEmpty() ? " ORDER BY t1.id"
                 : mysqlSqlBuilder.generateOrderBy(queryDto.getOrderFields()).toString();
         if (queryDto.getQueryFields() != null && !queryDto.getQueryFields().isEmpty()) {
@@ -242,6 +239,11 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         result.put("pageNo", pageNo);
         result.put("pageSize", pageSize);
         return result;
+    }
+
+    private String filteredFrom(QueryDto queryDto, List<Map<String, Object>> fields) {
+        return " FROM (SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0 AND tenant_key = ?) t1 "
+                + mysqlSqlBuilder.generateWhereSql(onColumns(queryDto, fields));
     }
 
     /** The query with each condition (list and tree) and order field on the ebdf_data column of the form's field it names. */
@@ -276,8 +278,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         String tenantKey = tenantKey();
         requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*) FROM (SELECT * FROM ebdf_data WHERE obj_id = ? AND delete_type = 0"
-                + " AND tenant_key = ?) t1 " + mysqlSqlBuilder.generateWhereSql(onColumns(query(query), fields(objId, tenantKey))),
+        result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*)" + filteredFrom(query(query), fields(objId, tenantKey)),
                 Long.class, objId, tenantKey));
         return result;
     }
@@ -330,9 +331,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         Long objId = Long.valueOf(String.valueOf(map.get("objId")));
         requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
-        try {
-            CCJSqlParserUtil.parseExpression(String.valueOf(map.get("conditionStr")), false);
-        } catch (JSQLParserException | RuntimeException e) {
+        if (!DataServiceParentImpl.isOneExpression(String.valueOf(map.get("conditionStr")))) {
             result.put("status", false);
             result.put("message", "条件校验失败: not one SQL condition: " + map.get("conditionStr"));
             return result;

@@ -362,7 +362,7 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
         // 原始查询结果
         List<Map<String, Object>> originDatas = null;
         String parentId = "";
-        List<String> yearList = null;
+        List<String> yearList = new ArrayList<>();
         List<Map<String, Object>> datas = new ArrayList<>();
         boolean isStatFilter = Util.isNotEmpty(statFilter);
         // 如果是sql数据集构建参数值
@@ -623,9 +623,6 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
                 // split year and month regrouping instead.
                 if ((hasYoyDimension(componentConfig) && sourceType == SourceType.ETEAMS && yoyDimensions.size() > 0) ||
                         yoyDimensions.size() > 0 && sourceType == SourceType.LOGIC) {
-                    if (yearList == null) {
-                        yearList = new ArrayList<>();
-                    }
                     datas = reformatETeamsYearGroupData(datas, yearGroupDimensionField, yearList, dimensionFields.get(0));
                 } else if (yoyDimensions.size() == 0 &&
                         ((sourceType == SourceType.ETEAMS && ("sqlNew".equals(groupId) || "sql".equals(datasetType))) || sourceType == SourceType.LOGIC)) {

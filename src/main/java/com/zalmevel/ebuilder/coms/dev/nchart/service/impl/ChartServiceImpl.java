@@ -471,10 +471,11 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
             boolean onlyAccumulatedDays = MapUtils.getBooleanValue(calculationField, "hasSameCount", false);
             // 转换为计算字段需要
             String countType = MapUtils.getString(calculationField, "countType");
+            Map<String, Object> timeField = MapUtils.getMapObject(calculationField, "timeField");
             // When the time field is a single-season or single-month dimension, the count type is
             // left as set, so the yoyCustom path and its extra query still run.
-            boolean yoyCustomFieldIsSpecialField = specialDimensionNames.contains(Util.null2String(MapUtils.getString(MapUtils.getMapObject(calculationField, "timeField"), "name")));
-            String timeFieldName = Util.null2String(MapUtils.getString(MapUtils.getMapObject(calculationField, "timeField"), "fieldName"));
+            boolean yoyCustomFieldIsSpecialField = specialDimensionNames.contains(Util.null2String(MapUtils.getString(timeField, "name")));
+            String timeFieldName = Util.null2String(MapUtils.getString(timeField, "fieldName"));
             boolean timeFieldIsDateDimension = Util.isEmpty(timeFieldName)
                     || dimensionDateFields.stream().anyMatch(d -> timeFieldName.equals(MapUtils.getString(d, "name")));
             if (!yoyCustomFieldIsSpecialField && timeFieldIsDateDimension) {
@@ -490,7 +491,7 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                 chartDataItem.setCustomType(PeriodBase.from(MapUtils.getString(calculationField, "yoyCycle")));
                 // 指标替换为当前指标
                 chartDataItem.setMeasures(measureFields);
-                String directDateFieldName = MapUtils.getString(MapUtils.getMapObject(calculationField, "timeField"), "fieldName");
+                String directDateFieldName = MapUtils.getString(timeField, "fieldName");
                 // With no time field set, the first date dimension is used; this throws
                 // IndexOutOfBoundsException if there is no date dimension.
                 directDateFieldName = Util.isNotEmpty(directDateFieldName) ? directDateFieldName : MapUtils.getString(dimensionDateFields.get(0), "name");
@@ -510,7 +511,7 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                 chartDataItem.setMeasureAlias(MapUtils.getString(measureField, "shortKey"));
                 // step 2 设置前端需要的日期分组字段信息
                 // 配置没有传日期字段，直接使用第一个日期字段
-                String directDateFieldName = MapUtils.getString(MapUtils.getMapObject(calculationField, "timeField"), "fieldName");
+                String directDateFieldName = MapUtils.getString(timeField, "fieldName");
                 directDateFieldName = Util.isNotEmpty(directDateFieldName) ? directDateFieldName : MapUtils.getString(dimensionDateFields.get(0), "name");
                 // 设置需要获取的日期信息，后面根据这个字段获取同环比数据
                 setDateGroupInfo(dimensionFields, chartDataItem, directDateFieldName);
@@ -556,7 +557,6 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                 chartDataItem.setDirectBaseDate(directDate);
 
                 // 数据集时间字段，需要驼峰
-                Map<String, Object> timeField = MapUtils.getMapObject(calculationField, "timeField");
                 String fieldName = MapUtils.getString(timeField, "fieldName");
                 // 是否是季度单选、月度单选的日期的同环比
                 Map<String, Object> specialDateDimension = null;

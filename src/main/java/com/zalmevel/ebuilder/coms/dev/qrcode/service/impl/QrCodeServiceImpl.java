@@ -422,7 +422,7 @@ public class QrCodeServiceImpl extends BaseServiceImpl implements IQrCodeService
         if(StringUtils.isBlank(qrCodeId)){
             return;
         }
-        if(!Boolean.TRUE.equals(config.getOpenScanTimesLimit())){
+        if(!openScanTimesLimit){
             config.setLimitScanTimes(0);
             resetScanTimes(qrCodeId);
         }

@@ -600,31 +600,19 @@ public class FilterConditionServiceImpl extends BaseServiceImpl implements Filte
                                 // A failed task is rethrown after the wait, so the request fails
                                 // rather than returning partial permissions.
                                 RuntimeException[] taskError = new RuntimeException[1];
-                                poolExecutor.execute(() -> {
-                                    try {
-                                        Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件可见分类选项", runningTask);
-                                        // These lists are plain ArrayLists, but each one is written by
-                                        // only one task. The latch await makes both writes visible to
-                                        // this thread before the lists are read.
-                                        visibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.VIEW, userId, tenantKey));
-                                        NestedStopWatch.stopAsyncTask(stopWatch, taskId);
-                                    } catch (RuntimeException e) {
-                                        taskError[0] = e;
-                                    } finally {
-                                        countDownLatch.countDown();
-                                    }
-                                });
-                                poolExecutor.execute(() -> {
-                                    try {
-                                        Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件不可见分类选项", runningTask);
-                                        notVisibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.DISABLE_VIEW, userId, tenantKey));
-                                        NestedStopWatch.stopAsyncTask(stopWatch, taskId);
-                                    } catch (RuntimeException e) {
-                                        taskError[0] = e;
-                                    } finally {
-                                        countDownLatch.countDown();
-                                    }
-                                });
+                                poolExecutor.execute(countingDown(countDownLatch, taskError, () -> {
+                                    Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件可见分类选项", runningTask);
+                                    // These lists are plain ArrayLists, but each one is written by
+                                    // only one task. The latch await makes both writes visible to
+                                    // this thread before the lists are read.
+                                    visibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.VIEW, userId, tenantKey));
+                                    NestedStopWatch.stopAsyncTask(stopWatch, taskId);
+                                }));
+                                poolExecutor.execute(countingDown(countDownLatch, taskError, () -> {
+                                    Integer taskId = NestedStopWatch.startAsyncTask(stopWatch, "查询筛选组件不可见分类选项", runningTask);
+                                    notVisibleItems.addAll(listGroupOptionIdsByRight(compId, DataRightType.DISABLE_VIEW, userId, tenantKey));
+                                    NestedStopWatch.stopAsyncTask(stopWatch, taskId);
+                                }));
                                 try {
                                     countDownLatch.await();
                                 } catch (InterruptedException e) {
@@ -649,6 +637,18 @@ public class FilterConditionServiceImpl extends BaseServiceImpl implements Filte
             }
         }
         return result;
+    }
+
+    private static Runnable countingDown(CountDownLatch latch, RuntimeException[] error, Runnable task) {
+        return () -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                error[0] = e;
+            } finally {
+                latch.countDown();
+            }
+        };
     }
 
     private List<String> listGroupOptionIdsByRight(String compId, DataRightType dataRightType, Long userId, String tenantKey) {
