@@ -321,7 +321,7 @@ public class ClassficationHelper implements ClassifiedProtectionInitService {
         if (isPhysical) {
             tableName = "form_table_data";
         }
-        List<Integer> resClassifications = getUserResClassifications((SimpleEmployee) UserContext.getCurrentUser());
+        List<Integer> resClassifications = getUserResClassifications(UserContext.getCurrentUser());
         if (!CollectionUtils.isEmpty(resClassifications)) {
             String userRecs = Joiner.on(",").join(resClassifications);
             String userSecLevel = " AND " + tableName + ".classification IN ( " + userRecs + ") ";

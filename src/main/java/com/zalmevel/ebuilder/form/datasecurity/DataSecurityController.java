@@ -31,7 +31,7 @@ public class DataSecurityController {
      **/
     @PostMapping("/reUpdateClassification")
     public void reUpdateClassification(@RequestBody UpdateClassificationDTO params){
-        SimpleEmployee user =(SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user =UserContext.getCurrentUser();
         Long objId = params.getObjId();
         String tenantKey = Util.isEmpty(params.getTenantKey()) ?
                 user.getTenantKey() : params.getTenantKey();
@@ -54,7 +54,7 @@ public class DataSecurityController {
      */
     @GetMapping("/initClassification")
     public WeaResult initClassification(String tenantKey,@RequestParam("objId")Long objId, Integer initUserSecretLevel){
-        SimpleEmployee user =(SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user =UserContext.getCurrentUser();
         if(Util.isEmpty(tenantKey)){
             tenantKey = user.getTenantKey();
         }else if(!tenantKey.equals(user.getTenantKey())){

@@ -90,7 +90,7 @@ public class ExternalShareConfigController {
     public WeaResult<?> getAllExternalShare(@RequestParam @NotNull Long objId,@RequestParam @NotNull Integer isEbridgeOpened) {
         // The user is taken from UserContext by cast, not from UserUtils. A non-employee principal
         // would fail with a ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<EbExternalShare> allExternalShare = externalShareService.getSystemFormLevelAllExternalShare(objId,user,isEbridgeOpened);
         List<EbExternalShareVO> vos = externalShareService.handleMulName(allExternalShare,user);
         return WeaResult.success(vos);
@@ -100,7 +100,7 @@ public class ExternalShareConfigController {
     @GetMapping("/getExternalShare")
     public WeaResult<?> getExternalShare(@RequestParam @NotNull Long id, @RequestParam @NotNull String tenantKey, Long dataIndex) {
         EbExternalShare externalShare = externalShareService.getExternalShare(id, tenantKey,dataIndex,null);
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = new HashMap<>();
         if(Util.isEmpty(externalShare)){
             return WeaResult.success(result);
@@ -133,7 +133,7 @@ public class ExternalShareConfigController {
     @ApiOperation(value = "更新外部分享配置", notes = "更新外部分享配置")
     @PostMapping("/updateExternalShare")
     public WeaResult<?> updateExternalShare(@RequestBody @Valid UpdateExternalShareDTO params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         externalShareService.updateExternalShare(params,user);
         return WeaResult.success(params);
     }
@@ -141,7 +141,7 @@ public class ExternalShareConfigController {
     @ApiOperation(value = "更新微信分享配置", notes = "更新微信分享配置")
     @PostMapping("/updateWechatConfig")
     public WeaResult<?> updateWechatConfig(@RequestBody @Valid UpdateWechatShareDTO params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(externalShareService.updateWechatConfig(params.getId(), params.getWechatTitle(),
                 params.getWechatDescribe(), params.getWechatIcon(), user));
     }

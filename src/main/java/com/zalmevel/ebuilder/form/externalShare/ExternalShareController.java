@@ -70,7 +70,7 @@ public class ExternalShareController {
     @ApiOperation(value = "获取所有外部分享配置", notes = "获取所有外部分享配置")
     @GetMapping("/getAllExternalShare")
     public WeaResult<?> getAllExternalShare(@RequestParam @NotNull Long objId, @RequestParam @NotNull Long dataId,Integer isEbridgeOpened) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         // isEbridgeOpened is optional here and defaults to 0 when absent, unlike the config
         // controller, where it is required.
@@ -97,7 +97,7 @@ public class ExternalShareController {
     @GetMapping("/getExternalShare")
     public WeaResult<?> getExternalShare(@RequestParam @NotNull Long id, @RequestParam @NotNull String tenantKey, Long dataIndex) {
         EbExternalShare externalShare = externalShareService.getExternalShare(id, tenantKey,dataIndex,null);
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = new HashMap<>();
         if(Util.isEmpty(externalShare)){
             return WeaResult.success(result);
@@ -126,7 +126,7 @@ public class ExternalShareController {
     @ApiOperation(value = "获取系统外部分享配置", notes = "获取外部分享配置")
     @GetMapping("/getSystemExternalShare")
     public WeaResult<?> getSystemExternalShare(@RequestParam @NotNull Long dataId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         EbExternalShare externalShare = externalShareService.getSystemExternalShare(dataId,user);
         return WeaResult.success(externalShare);
     }
@@ -136,7 +136,7 @@ public class ExternalShareController {
     @ApiOperation(value = "更新外部分享配置", notes = "更新外部分享配置")
     @PostMapping("/updateExternalShare")
     public WeaResult<?> updateExternalShare(@RequestBody @Valid UpdateExternalShareDTO params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         externalShareService.updateExternalShare(params,user);
         return WeaResult.success(params);
     }
@@ -144,7 +144,7 @@ public class ExternalShareController {
     @ApiOperation(value = "更新微信分享配置", notes = "更新微信分享配置")
     @PostMapping("/updateWechatConfig")
     public WeaResult<?> updateWechatConfig(@RequestBody @Valid UpdateWechatShareDTO params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(externalShareService.updateWechatConfig(params.getId(), params.getWechatTitle(),
                 params.getWechatDescribe(), params.getWechatIcon(), user));
     }

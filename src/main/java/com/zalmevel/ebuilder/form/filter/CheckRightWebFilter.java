@@ -68,7 +68,7 @@ public class CheckRightWebFilter implements HandlerInterceptor {
         // Runs before the whitelist check, so every request, including whitelisted ones, needs a
         // current user set in UserContext. Later writeLog calls read user.getEmployeeId() without
         // a null check.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String requestURI = request.getRequestURI();
         // Caches the tenant id under EBUILDER_FORM/eteamsId the first time it is empty. Later
         // requests skip the write while the cached value is non-empty.

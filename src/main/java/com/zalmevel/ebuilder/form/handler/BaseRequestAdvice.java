@@ -44,7 +44,7 @@ public class BaseRequestAdvice extends RequestBodyAdviceAdapter {
             HttpHeaders headers = inputMessage.getHeaders();
             String traceId = getTraceId(headers);
             boolean isMobile = isMobile(headers);
-            SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+            SimpleEmployee user = UserContext.getCurrentUser();
 
             if(body instanceof Map) {
                 Map<String, Object> map = (Map<String, Object>) body;

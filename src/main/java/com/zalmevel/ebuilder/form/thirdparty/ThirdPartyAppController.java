@@ -78,7 +78,7 @@ public class ThirdPartyAppController {
             @RequestParam Long appId,
             @RequestParam ThirdPartyAppConfigType type,
             String terminal) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<ThirdPartyObjVO> thirdPartyObjVOList = thirdPartyAppService.getThirdPartyObjVOList(appId, type, user, TPSearchDto.getTPSearchDtoByTerminal(terminal));
         List<ThirdPartyObjVO> thirdPartyObjVos = thirdPartyObjVOList.stream().filter(vo -> Util.equals(vo.getThirdPartyFlag(), 1)).collect(Collectors.toList());
         List<ThirdPartyObjVO> systemObjVos = thirdPartyObjVOList.stream().filter(vo -> Util.isEmpty(vo.getThirdPartyFlag()) || Util.equals(vo.getThirdPartyFlag(), 0)).collect(Collectors.toList());
@@ -111,7 +111,7 @@ public class ThirdPartyAppController {
     @ApiOperation("启用多物理表")
     public WeaResult enableMultiPhysicalTable(@ApiParam("表单模型id") @RequestParam Long objId, @ApiParam("表单id") Long formId,
                                        @ApiParam("类型") @RequestParam Integer enable) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if(Util.isNotEmpty(formId)) {
             Obj obj = objService.getObjByFormId(formId, user.getTenantKey());
             if(Util.isNotEmpty(obj)) {
@@ -130,7 +130,7 @@ public class ThirdPartyAppController {
     public WeaResult enableFrontField(@ApiParam("字段id")
                                    Long fieldId, @ApiParam("类型")
                                @RequestParam Integer allowSet) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         EbuilderTpaMenuAllowSetDetailPO po = new EbuilderTpaMenuAllowSetDetailPO();
         boolean systemField = Util.equals(0, allowSet);
         fieldService.updateSystemFieldByFieldIds(Collections.singletonList(fieldId), systemField, user);
@@ -150,7 +150,7 @@ public class ThirdPartyAppController {
     public WeaResult updateSystemFieldByFormIds(@ApiParam("表单Id")
                                              String formIds, @ApiParam("类型")
                                          @RequestParam boolean systemField) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Long> formIds1 = Arrays.stream(formIds.split(",")).map(Util::getLongValue).collect(Collectors.toList());
         fieldService.updateSystemFieldByFormIds(formIds1, systemField, user);
         return WeaResult.success("success");
@@ -162,7 +162,7 @@ public class ThirdPartyAppController {
     public WeaResult updateSystemFieldByAppIds(@ApiParam("应用id")
                                              String appIds, @ApiParam("类型")
                                          @RequestParam boolean systemField) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Long> formIds1 = Arrays.stream(appIds.split(",")).map(Util::getLongValue).collect(Collectors.toList());
         fieldService.updateSystemFieldByAppIds(formIds1, systemField, user);
         return WeaResult.success("success");
@@ -173,7 +173,7 @@ public class ThirdPartyAppController {
     public WeaResult updateSystemLayoutByAppIds(@ApiParam("应用id")
                                              String appIds, @ApiParam("类型")
                                          @RequestParam boolean isSys) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Long> appId = Arrays.stream(appIds.split(",")).map(Util::getLongValue).collect(Collectors.toList());
         multipleLayoutService.updateSystemLayoutByAppIds(appId, isSys, user);
         return WeaResult.success("success");
@@ -184,7 +184,7 @@ public class ThirdPartyAppController {
     public WeaResult updateSystemLayoutByFormIds(@ApiParam("应用id")
                                              String formIds, @ApiParam("类型")
                                          @RequestParam boolean isSys) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Long> formIds1 = Arrays.stream(formIds.split(",")).map(Util::getLongValue).collect(Collectors.toList());
         multipleLayoutService.updateSystemLayoutByFormIds(formIds1, isSys, user);
         return WeaResult.success("success");
@@ -195,7 +195,7 @@ public class ThirdPartyAppController {
     public WeaResult updateSystemLayoutById(@ApiParam("应用id")
                                              Long layoutId, @ApiParam("类型")
                                          @RequestParam boolean isSys) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         multipleLayoutService.updateSystemLayoutById(layoutId, isSys, user);
         return WeaResult.success("success");
     }

@@ -38,7 +38,7 @@ public class WaterMarkController {
     WeaResult<WaterMarkPO> saveOrUpdate(@RequestBody WaterMarkPO po) {
         // The cast assumes the request context holds a SimpleEmployee; any other user type fails
         // with ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         WaterMarkPO result = waterMarkBaseService.saveOrUpdate(po, user);
         return WeaResult.success(result);
     }
@@ -81,14 +81,14 @@ public class WaterMarkController {
         po.setHeight(height);
         po.setAngle(angle);
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         WaterMarkPO result = waterMarkBaseService.saveOrUpdate(po, user);
         return WeaResult.success(result);
     }
 
     @PostMapping("/getWaterMark")
     WeaResult<WaterMarkPO> getWaterMark(@RequestBody WaterMarkPO po) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         WaterMarkPO result = waterMarkBaseService.getByPo(po, user);
         return WeaResult.success(result);
     }
@@ -100,7 +100,7 @@ public class WaterMarkController {
     @GetMapping("/getWaterMarkV2")
     WeaResult<WaterMarkPO> getWaterMarkV2(Long id,
                                           Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         WaterMarkPO po = new WaterMarkPO();
         po.setId(id);
         po.setObjId(objId);

@@ -218,7 +218,7 @@ public class GeneralUtil {
     public static SimpleEmployee getCurrentUser() {
         // The cast assumes the context user is a SimpleEmployee; any other User subtype throws
         // ClassCastException.
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         if (Objects.isNull(currentUser)) {
             currentUser = getCurrentUser(GeneralUtil.getCurrentEmployeeId(), GeneralUtil.getCurrentTenantKey());
         }
@@ -229,7 +229,7 @@ public class GeneralUtil {
      * 获取当前用户实体，不存在时组装
      */
     public static SimpleEmployee getCurrentUser(Long userId, String tenantKey) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         if (Objects.isNull(currentUser)) {
             // The assembled employee carries only tenant key and id; every other field stays
             // unset.

@@ -139,7 +139,7 @@ public class EmployeeUtil {
     public SimpleEmployee getCurrentUser() {
         // The context user is cast to SimpleEmployee, so a principal of another type throws
         // ClassCastException.
-        SimpleEmployee se = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee se = UserContext.getCurrentUser();
         return getCurrentUser(se);
     }
 

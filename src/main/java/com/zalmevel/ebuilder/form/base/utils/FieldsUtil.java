@@ -2269,7 +2269,7 @@ public class FieldsUtil {
                 param.setFromModule("ebuilderform");
                 param.setBrowserType("resource");
                 param.setDataIds(Arrays.asList(optionId));
-                param.setUser((SimpleEmployee) UserContext.getCurrentUser());
+                param.setUser(UserContext.getCurrentUser());
                 List<BrowserParam> paramList = new ArrayList<>();
                 paramList.add(param);
                 Map<String, List<BrowserEntity>> map = commonBrowserService.queryBrowserByParam(paramList);
@@ -2811,7 +2811,7 @@ public class FieldsUtil {
         param.setFromModule(fromMoudle);
         param.setBrowserType(browserType);
         param.setDataIds(dataIds);
-        param.setUser((SimpleEmployee) UserContext.getCurrentUser());
+        param.setUser(UserContext.getCurrentUser());
         List<BrowserParam> paramList = new ArrayList<>();
         paramList.add(param);
         Map<String, List<BrowserEntity>> map = commonBrowserService.queryBrowserByParam(paramList);

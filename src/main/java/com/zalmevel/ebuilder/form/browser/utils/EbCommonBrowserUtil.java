@@ -277,7 +277,7 @@ public class EbCommonBrowserUtil {
      * @return: java.util.Map<java.lang.String, java.lang.Object>
      */
     public Map<String, Object> getBrowserOtherParams(String fieldId, Long objId, Boolean multiSelect, String sourceModule, Long layoutId, Long formId) {
-        SimpleEmployee employee = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         Map<String, Object> res = new HashMap();
         res.put("objId", objId + "");
         res.put("formId", formId + "");

@@ -160,7 +160,7 @@ public class EbCommonPhysicalTableEbuilderBrowser {
     public Map<String, Object> browserAutoComplete(Map<String, Object> params,
         FilterFormDataSearchParam filterFormDataSearchParam) throws Exception {
         // Uses the user from the current security context.
-        return browserAutoComplete(params, filterFormDataSearchParam, null, (SimpleEmployee) UserContext.getCurrentUser());
+        return browserAutoComplete(params, filterFormDataSearchParam, null, UserContext.getCurrentUser());
     }
 
     /**

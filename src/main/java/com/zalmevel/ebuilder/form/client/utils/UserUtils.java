@@ -73,7 +73,7 @@ public class UserUtils {
     public static SimpleEmployee getCurrentEmp() {
         // The cast assumes the context user is a SimpleEmployee; any other User subtype throws
         // ClassCastException here.
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         if (Util.isEmpty(currentUser)) {
             String currentTenantKey = getCurrentTenantKey();
             Long currentEmployeeId = Util.getLongValue(getCurrentEmployeeId());

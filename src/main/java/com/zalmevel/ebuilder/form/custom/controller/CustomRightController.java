@@ -61,7 +61,7 @@ public class CustomRightController {
     @PostMapping("/analyzeDataRight")
     public WeaResult analyzeDataRight(@RequestBody AnalyzeDataRightRequest analyzeDataRightRequest) {
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if ((analyzeDataRightRequest.getDataList() != null && analyzeDataRightRequest.getDataList().size() > 100)) {
             return WeaResult.success("dataList.size()>100 ");
         }
@@ -75,7 +75,7 @@ public class CustomRightController {
 
         List<Long> formDataIds = (List<Long>)params.get("formDataIds");
         Long objId = Util.getLongValue(params.get("objId"));
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Obj obj = objDao.selectByPrimaryKey(objId, user.getTenantKey());
         List<Map<String, Object>> dataList = new ArrayList<>(formDataIds.size());
         for (Long formDataId : formDataIds) {

@@ -294,7 +294,7 @@ public class SendMessageAop {
 		}
 		// With no logged-in user, the user may come from an external distribution. Failures here
 		// are only logged, and no message is sent.
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		if (user == null) {
 			try {
 				Map map = (Map) joinPoint.getArgs()[1];
@@ -347,7 +347,7 @@ public class SendMessageAop {
 		if(joinPoint.getSignature().toString().contains(".PhysicalTableDataServiceImpl.")) {
 			triggerBean.setPhysicalTable(true);
 		}
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		Object[] args = joinPoint.getArgs();
 		if (null != args && args.length > 1) {
 			Map<String, Object> dataParam = (Map<String, Object>) args[1];
@@ -403,7 +403,7 @@ public class SendMessageAop {
 		if(joinPoint.getSignature().toString().contains(".PhysicalTableDataServiceImpl.")) {
 			triggerBean.setPhysicalTable(true);
 		}
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		Object[] args = joinPoint.getArgs();
 		// The object id and row id are the second and third arguments and must be Long.
 		if (null != args && args.length > 3) {
@@ -443,7 +443,7 @@ public class SendMessageAop {
 		if(joinPoint.getSignature().toString().contains(".PhysicalTableDataServiceImpl.")) {
 			triggerBean.setPhysicalTable(true);
 		}
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		Object[] args = joinPoint.getArgs();
 		if (null != args && args.length > 2) {
 			Long listId = (Long) args[1];

@@ -72,7 +72,7 @@ public class FileComponentFieldServiceImpl extends AbsMultiSelectFieldService {
             }
             return reultss;
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Loads only the one field being shown, for all rows at once, as the current user.
         List<FormData> FormDatas = dataService.getFullFormDatasByIds(formDataIds, Collections.singletonList(Util.getLongValue(fieldId)), user);
         //key为form_data_id，子表为form_data_id@dataIndex，值为附件显示名

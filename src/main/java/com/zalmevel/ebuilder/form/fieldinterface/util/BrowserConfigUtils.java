@@ -31,7 +31,7 @@ public class BrowserConfigUtils {
 
     public String getOtherParams(String fieldId,Long objId) {
         // 获取当前用户
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         JSONObject jsonObject = new JSONObject();
 
         Form form = getForm(employee, objId);

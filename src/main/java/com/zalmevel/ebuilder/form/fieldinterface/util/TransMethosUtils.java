@@ -389,7 +389,7 @@ public class TransMethosUtils {
      */
     private List<Map<String, Object>> getDocOrImgNameByDataIdAndFieldIds(List<String> ids, Long fieldId) {
         List<Map<String, Object>> fieldValueList = new ArrayList<>();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Long> idList = ids.stream().map(id -> Util.getLongValue(id)).collect(Collectors.toList());
         List<FormData> FormDatas = formDataService.getFullFormDatasByIds(idList, Arrays.asList(fieldId), user);
         for (FormData formData : FormDatas) {

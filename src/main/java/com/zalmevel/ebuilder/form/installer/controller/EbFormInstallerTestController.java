@@ -21,7 +21,7 @@ public class EbFormInstallerTestController {
 
     @GetMapping("/installerCheck")
     public WeaResult installerCheck(){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ImportPreCheckRpcDto importPreCheckRpcDto=new ImportPreCheckRpcDto();
         importPreCheckRpcDto.setOperatorId(user.getEmployeeId());
         importPreCheckRpcDto.setTaskId(1056360155970404353L);

@@ -38,14 +38,14 @@ public class EbuilderFormAppInfoController {
     @ApiOperation(value = "补全UrlAppId", notes = "补全UrlAppId")
     @GetMapping("/addUrlAppId")
     public WeaResult addUrlAppId() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(ebuilderFormAppInfoService.addUrlAppId(user.getTenantKey()));
     }
 
     @ApiOperation(value = "检查独立部署应用数据是否正常", notes = "补全UrlAppId")
     @GetMapping("/checkAppInfo")
     public WeaResult addUrlAppId(String path) throws IOException {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         File file = new File(path);
         if (file.exists()) {
             String json = FileUtils.readFileToString(file);

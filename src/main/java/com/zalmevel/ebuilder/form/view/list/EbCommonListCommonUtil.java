@@ -286,7 +286,7 @@ public class EbCommonListCommonUtil implements MultilangSetService {
         if (fieldIds == null || fieldIds.size() == 0) {
             return;
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         //获取单据的默认布局
         FormLayoutMultiple formLayoutMultiple = formLayoutMultipleAPIService.getDefaultByFormId(formId, user);
         String layoutId = Objects.nonNull(formLayoutMultiple)? formLayoutMultiple.getVersionId():"-1";

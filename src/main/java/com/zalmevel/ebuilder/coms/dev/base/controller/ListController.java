@@ -15,7 +15,6 @@ import com.zalmevel.ebuilder.coms.dev.base.service.ListService;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto;
 import com.zalmevel.ebuilder.form.entity.view.list.PersonalFilterDto;
 import com.zalmevel.ebuilder.form.entity.view.list.ViewPersonalFilterDto;
-import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 
 import io.swagger.annotations.Api;
@@ -182,7 +181,7 @@ public class ListController {
     public WeaResult<ViewPersonalFilterDto> getPersonalFilter(
             @ApiParam("页面id") @RequestParam Long pageId,
             @ApiParam("插件id") @RequestParam String compId) {
-        return WeaResult.success(listService.getPersonalFilter(pageId, compId, (SimpleEmployee)UserContext.getCurrentUser()));
+        return WeaResult.success(listService.getPersonalFilter(pageId, compId, UserContext.getCurrentUser()));
     }
 
     /**
@@ -201,6 +200,6 @@ public class ListController {
         personalFilterDto.setCompId(compId);
         List<PersonalFilterDto.Filter> filters = JSONUtil.parseToList(personalFilter, PersonalFilterDto.Filter.class);
         personalFilterDto.setPersonalFilters(filters);
-        return WeaResult.success(listService.savePersonalFilter(personalFilterDto, (SimpleEmployee) UserContext.getCurrentUser()));
+        return WeaResult.success(listService.savePersonalFilter(personalFilterDto, UserContext.getCurrentUser()));
     }
 }

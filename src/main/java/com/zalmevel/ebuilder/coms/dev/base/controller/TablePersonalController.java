@@ -38,7 +38,7 @@ public class TablePersonalController {
                                               @PathVariable("module") String moduleKey) {
         // The cast assumes the context user is a SimpleEmployee; any other user type throws
         // ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The module key from the path overwrites whatever the request body carried, so the stored
         // setting always belongs to the module in the URL.
         tablePersonalization.setModuleKey(moduleKey);
@@ -50,7 +50,7 @@ public class TablePersonalController {
     public WeaResult getTablePersonalization(@RequestParam("pageId") Long pageId,
                                              @RequestParam("compId") String compId,
                                              @PathVariable("module") String moduleKey) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The path module is passed separately, so the same pageId and compId in different modules
         // can hold different settings.
         return WeaResult.success(tablePersonalService.getTablePersonalization(pageId, compId, moduleKey, user));
@@ -62,7 +62,7 @@ public class TablePersonalController {
                                                @RequestParam("compId") String compId,
                                                @RequestParam("currentSettingMenu") String currentSettingMenu,
                                                @PathVariable("module") String moduleKey) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // currentSettingMenu is required, so the reset can be limited to one settings menu instead
         // of clearing everything.
         return WeaResult.success(tablePersonalService.restoreDefaultUserSetting(pageId, compId, moduleKey, currentSettingMenu, user));
@@ -72,7 +72,7 @@ public class TablePersonalController {
     @ApiOperation("根据个性化设置筛选显示列")
     public WeaResult filterPersonalColumn(@RequestParam("pageId") Long pageId,
                                           @RequestParam("compId") String compId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Unlike the get, edit and restore calls, this lookup does not pass the module key, only
         // pageId, compId and the user.
         return WeaResult.success(tablePersonalService.filterPersonalColumn(pageId, compId, user));
@@ -82,7 +82,7 @@ public class TablePersonalController {
     @ApiOperation("查询个人设置的排序")
     public WeaResult getTablePersonalSorted(@RequestParam("pageId") Long pageId,
                                             @RequestParam("compId") String compId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Like filterPersonalColumn, this reads the stored sort without the module key.
         return WeaResult.success(tablePersonalService.getTablePersonalSorted(pageId, compId, user));
 

@@ -117,7 +117,7 @@ public class QrCodeController {
     ) {
         // The cast assumes the current user object is a SimpleEmployee; any other type throws
         // ClassCastException here.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // formId and dataId are optional and may reach the service as null.
         return WeaResult.success(qrCodeService.parseShareData(appId, formId, dataId, user));
     }

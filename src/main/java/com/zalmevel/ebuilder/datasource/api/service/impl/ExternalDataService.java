@@ -408,7 +408,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
             logger.info("ExternalDataSourceLog--saveOrUpdateDataSource:externalDataSource:{}", JSONObject.toJSONString(externalDataSource, passwordFilter));
         }
         HashMap<String, Object> params = new HashMap<>();
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         String url;
         // A blank id or a set syncMark saves a new connection. Otherwise the connection is updated
         // with the current user's tenant, creator and department, which requires a SimpleEmployee
@@ -479,7 +479,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
         if (!logicBaseCache.checkServiceMark(SERVICE_MARK)) {
             return;
         }
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         HashMap<String, Object> params = new HashMap<>();
         params.put("name", datasource.getName());
         // dbType must be a key of dbTypeRelationMap. The warehouse receives the mapped name, or

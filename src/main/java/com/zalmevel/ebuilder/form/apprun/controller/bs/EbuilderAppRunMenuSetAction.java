@@ -93,7 +93,7 @@ public class EbuilderAppRunMenuSetAction{
     public WeaResult<Boolean> saveOrUpdateTpaMenuSet(@RequestBody SaveOrUpdateTpaMenuDTO dto) {
         // This cast assumes the current user is a SimpleEmployee. Any other User type throws
         // ClassCastException before the service is called.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ebuilderTpaMenuSetService.saveOrUpdateTpaMenuSet(dto, user);
         // The call always reports true. Any failure surfaces as an exception from the service, not
         // as false.
@@ -125,7 +125,7 @@ public class EbuilderAppRunMenuSetAction{
     @ApiOperation("删除重复数据")
     public WeaResult<Object> deleteRepeatData(Long appId, String menuTypes) {
         // Same SimpleEmployee cast assumption as saveOrUpdateTpaMenuSet.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ebuilderTpaMenuSetService.deleteRepeatData(appId, menuTypes, user);
         return WeaResult.success("success");
     }

@@ -30,7 +30,7 @@ public class EbuilderAppRunMenuSetFSAction {
     @ApiOperation(value = "获取第三方应用，应用级别的配置", notes = "获取第三方应用，应用级别的配置")
     @GetMapping(value = "/getTapAppConfig")
     public WeaResult getTapAppConfig(Long appId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         EbuilderTpaAppPO ebuilderTpaAppPO = tpaAppService.get(appId, user);
         // When no config is stored, an unsaved default is returned with form creation enabled
         // (enableCreateForm = 1).

@@ -47,7 +47,7 @@ public class EbFormDataLogController {
      */
     @GetMapping("/getCardLogs")
     public WeaResult getCardLogs(Long objId, Long dataId, Integer pageSize, Integer currentPage) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // 流程中的dataId，走的是formData表的id ， 这里防止传过来的是formData 的id
         String id = dataDao.getDataIdByFormDataId(user.getTenantKey(), dataId);
         if (id != null && Util.getLongValue(id) > 0) {

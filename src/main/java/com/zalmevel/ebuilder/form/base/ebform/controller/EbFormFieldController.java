@@ -88,7 +88,7 @@ public class EbFormFieldController {
      */
     @PostMapping("/saveOrUpdateFieldForNewList")
     public  WeaResult saveOrUpdateField(@RequestBody Map<String,Object> params){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         StopWatch stopWatch = new StopWatch();
         Long objId = Util.getLongValue(Util.null2String(params.get("objId")));
 

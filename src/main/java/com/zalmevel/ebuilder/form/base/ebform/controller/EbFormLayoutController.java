@@ -49,7 +49,7 @@ public class EbFormLayoutController {
      */
     @GetMapping("/checkRight")
     public WeaResult checkRight(Long formId, String type, String terminal) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Obj obj = objDao.getObjByFormId(formId, user.getTenantKey());
         if(obj==null){
             return WeaResult.success(false);
@@ -75,7 +75,7 @@ public class EbFormLayoutController {
 
     @GetMapping("/checkRightByPageId")
     public WeaResult checkRightByPageId(Long pageId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         //根据pageId获取objId
         ListPO listPO = listBaseService.getById(pageId, user.getTenantKey());
         Long objId = listPO.getObjId();
@@ -97,7 +97,7 @@ public class EbFormLayoutController {
         if(Util.isEmpty(formId)||Util.isEmpty(isSys)){
             throw new IllegalArgumentException();
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         updateLoaclDataDao.updateLayoutIsSys(Collections.singletonList(formId), user.getTenantKey(),isSys);
         return WeaResult.success("success");
     }

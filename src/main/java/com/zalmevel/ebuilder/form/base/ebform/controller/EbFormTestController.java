@@ -23,7 +23,7 @@ public class EbFormTestController {
 
 	@GetMapping("/create")
 	public WeaResult create(String tableName) {
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success("success");
 	}
 }

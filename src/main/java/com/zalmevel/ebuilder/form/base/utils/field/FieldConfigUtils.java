@@ -95,7 +95,7 @@ public class FieldConfigUtils {
         // Multi forms read each field's config from its otherProperties; other forms read the
         // layout row stored for the given layout version.
         if (form.isMulti()) {
-            SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+            SimpleEmployee user = UserContext.getCurrentUser();
             List<FormField> fields = Optional.ofNullable(formFieldService.getByIds(fieldIds, user)).orElse(new ArrayList<>());
             for (FormField field : fields) {
                 fieldConfigMap.put(field.getId(),
@@ -406,7 +406,7 @@ public class FieldConfigUtils {
      */
     @Deprecated
     public List<FormDataTemplateDetailDto> getCascaderTemplateValuesByTemplateId(Long templateId, String tenantKey) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // When there is no current user, a blank employee is used. Otherwise the tenant key is set
         // on the context user object itself.
         if (Util.isEmpty(user)) {

@@ -137,7 +137,7 @@ public class ObjUtil implements MultilangSetService {
 	}
 
 	public String getSqlFrom(Long objId, String tenantKey, Long employeeId, String tableName, Map<String, Object> otherParams) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		if(Objects.isNull(simpleEmployee)){
 			simpleEmployee = new SimpleEmployee();
 			simpleEmployee.setTenantKey(tenantKey);

@@ -1110,7 +1110,7 @@ public class PhysicalTableBaseTransMethod {
             }
             // When there is no form id (-1), colour styling is always applied. Otherwise it is
             // applied only when the layout check reports a background colour for this field.
-            boolean hasColor = formId.longValue() == -1L ? true : fieldConfigUtils.checkNewLayoutSelectFieldHasBackColor(Arrays.asList(Util.getLongValue(fieldId)), formId, (SimpleEmployee) UserContext.getCurrentUser());
+            boolean hasColor = formId.longValue() == -1L ? true : fieldConfigUtils.checkNewLayoutSelectFieldHasBackColor(Arrays.asList(Util.getLongValue(fieldId)), formId, UserContext.getCurrentUser());
             Map<String, String> idToVlaue = new HashMap<>();
             for (Map<String, Object> map : resultList) {
                 String name = StringUtils.toString(map.get("name"));

@@ -753,7 +753,7 @@ public class VformUtil {
      */
     @Deprecated
     public List<Field> getVformFieldsForFieldEntity(DataSource datasource) {
-        return getVformFieldsForFieldEntity(datasource, (SimpleEmployee) UserContext.getCurrentUser());
+        return getVformFieldsForFieldEntity(datasource, UserContext.getCurrentUser());
     }
 
     public List<Field> getVformFieldsForFieldEntity(Long objId, String tenantKey) {

@@ -98,7 +98,7 @@ public class EbuilderMarkSetAction{
     public WeaResult getEbMarkFields(@RequestParam(value = "objId")Long objId,@RequestParam(value = "targetMarkField")String targetMarkField){
         // The cast requires the current user to be a SimpleEmployee; any other User type fails
         // here with ClassCastException. The tenant key comes from that employee.
-        SimpleEmployee user=(SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user=UserContext.getCurrentUser();
         List<Field> fields=ebuilderMarkSetService.getEbMarkFields(objId,targetMarkField,user.getTenantKey());
         // tpSearchDto is the shared systemConfig instance, not a copy. Setting the physical flag
         // here is what the later filter call sees through TPSearchDto.systemConfig.

@@ -278,7 +278,7 @@ public class EbuilderMarkSDKServiceImpl extends MarkSDKServiceImpl {
     public WeaForm changeWeaForm(WeaForm weaForm) {
         try {
             //多语化
-            SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+            SimpleEmployee user = UserContext.getCurrentUser();
             String tenantKey = user.getTenantKey();
             Long userId = user.getEmployeeId();
             int languageId = I18nLanguageUtil.getLangId(userId);

@@ -396,7 +396,7 @@ public class EbuilderMarkSetServiceImpl extends EbBaseServiceImpl<EbuilderMarkDa
         return (MarkFieldService) ServiceUtil.getService(MarkFieldServiceImpl.class, OrgUtil.getCurrentUser());
     }
     public EbuilderMarkSet getMarketSetting(EbuilderMarkSet ebuilderMarkSet) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long id = ebuilderMarkSet.getObjId();
         LoggerContext loggerContext = ElogUtils.currentElogContext();
         // The current log context may be absent, so it is set only when one exists.

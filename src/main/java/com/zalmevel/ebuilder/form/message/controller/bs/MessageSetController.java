@@ -97,7 +97,7 @@ public class MessageSetController {
     public WeaResult getFormField(@RequestParam(value = "formId", required = false) String formId) {
         // The cast assumes the current user is a SimpleEmployee; any other User type throws
         // ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = null;
         // Forms backed by a physical table take a separate path with the system configuration; all
         // others use the standard message service.

@@ -149,7 +149,7 @@ public class MessageUsTpaConfigController {
     ) {
         // The cast assumes the current user is a SimpleEmployee; any other User implementation
         // fails here with ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String,Object> result = null;
         // formId is optional; without it the standard service returns an empty field list, while a
         // non-numeric id still throws NumberFormatException. Physical-table objects are served by
@@ -176,7 +176,7 @@ public class MessageUsTpaConfigController {
     @ThirdPartyAppPermission(publicPermission = true,menuType = MenuType.message)
     public WeaResult getCompanyAndSeclevel() {
         // Same SimpleEmployee cast assumption as getFormField.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         CompanySeclevelEntity companySeclevelEntity = objService.companySeclevelEntity(user);
         return WeaResult.success(companySeclevelEntity);
     }

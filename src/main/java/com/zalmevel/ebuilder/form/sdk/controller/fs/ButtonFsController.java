@@ -182,7 +182,7 @@ public class ButtonFsController {
         Map<String, Boolean> result = new HashMap<>();
         // The cast assumes the current user is a SimpleEmployee; any other User type fails here
         // with ClassCastException, which also applies to the other handlers that cast.
-        SimpleEmployee emp = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee emp = UserContext.getCurrentUser();
         boolean sqlEnable = remoteTenantService.checkSqlConfig(emp.getTenantKey());
         result.put("sqlEnable", sqlEnable);
         return WeaResult.success(result);
@@ -198,7 +198,7 @@ public class ButtonFsController {
     @ResponseBody
     public WeaResult checkTipsSql(@RequestBody CustomTips customTips) {
         String errorStr = "";
-        SimpleEmployee emp = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee emp = UserContext.getCurrentUser();
         // The return value is discarded, so this call has no effect on the check below; whether
         // SQL is allowed rests only on the tenant's SQL config.
         weaverConfigUtils.isPrivateDeploy();
@@ -225,7 +225,7 @@ public class ButtonFsController {
     @PostMapping("/checkfileAddress")
     @ApiOperation("校验接口url")
     public WeaResult checkfileAddress(@RequestBody List<FileAddressRequestMul> fileAddress) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(buttonService.checkfileAddress(fileAddress, user));
     }
 
@@ -237,7 +237,7 @@ public class ButtonFsController {
      */
     @GetMapping("/getObjFields")
     public WeaResult<Map<String, Object>> getObjFields(@RequestParam Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(fieldService.getObjFields(objId, user));
     }
 

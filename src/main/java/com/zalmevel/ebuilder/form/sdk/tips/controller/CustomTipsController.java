@@ -48,7 +48,7 @@ public class CustomTipsController {
 	@PostMapping("/checkTipsSql")
 	@ResponseBody
     public WeaResult checkTipsSql(@RequestBody CustomTips customTips) {
-		SimpleEmployee emp = (SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee emp = UserContext.getCurrentUser();
 		weaverConfigUtils.isPrivateDeploy();
 		boolean sqlEnable = remoteTenantService.checkSqlConfig(emp.getTenantKey());
 		if(!sqlEnable) {
@@ -68,7 +68,7 @@ public class CustomTipsController {
 	@GetMapping("/getTipsBytargetId")
 	@ResponseBody
     public WeaResult getTipsBytargetId(Long targetId) {
-		SimpleEmployee emp = (SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee emp = UserContext.getCurrentUser();
 		CustomTips customTips = customTipsService.getTipsBytargetId(targetId, emp.getTenantKey());
         return WeaResult.success(customTips);
     }
@@ -86,7 +86,7 @@ public class CustomTipsController {
 	@ResponseBody
     public WeaResult checkCustomSqlEnable() {
 		Map<String, Boolean> result = new HashMap<String, Boolean>();
-		SimpleEmployee emp = (SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee emp = UserContext.getCurrentUser();
 		boolean sqlEnable = remoteTenantService.checkSqlConfig(emp.getTenantKey());
 		result.put("sqlEnable", sqlEnable);
         return WeaResult.success(result);

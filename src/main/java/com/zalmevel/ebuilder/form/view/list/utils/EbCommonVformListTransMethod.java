@@ -212,7 +212,7 @@ public class EbCommonVformListTransMethod implements EbCommonIListTransMethod {
             temp_data = fileFieldUtil.buildFileFieldSpanJSON(
                 new FileFieldParam(type, "", temp_data.getString("id"), Util.null2String(temp_data.get("name")), fieldId + "",appId)
             );
-            SimpleEmployee currentEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+            SimpleEmployee currentEmployee = UserContext.getCurrentUser();
             if (Util.isEmpty(currentEmployee)) {
                 // Without a user in the context, the employee id is taken from the RPC tenant
                 // context.

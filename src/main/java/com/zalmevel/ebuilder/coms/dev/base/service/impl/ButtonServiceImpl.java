@@ -146,7 +146,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
 
     @Override
     public List<Map<String, Object>> openButtonList(Map<String, Object> config) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Map<String, Object>> results = new ArrayList<>();
         List<Map<String, Object>> openButtonList = getAllButtons(config, true);
         openButtonList = openButtonList.stream().filter(btn -> Util.null2String(btn.get("enable")).equals("1")).collect(Collectors.toList());
@@ -213,7 +213,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
 
     @Override
     public List<Map<String, Object>> openButtonList(Long pageId, String compId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> config = getComponentConfig(pageId, compId);
         Long userId = com.zalmevel.teams.security.context.UserContext.getUserId();
         Map<String, String> labelMap = MultilingualUtil.getLabelMap(pageId, I18nLanguageUtil.getLangId(userId), TenantContext.getCurrentTenantKey());
@@ -439,7 +439,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
             operate.setIconSelectedPath(Util.null2String(lineEndDropButton.get("iconSelectedPath")));
             operates.add(operate);
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         //操作按钮权限
         config.put("permissionType", otherParamMap.get("permissionType"));
         Map<String, List<String>> buttonIdToData = this.dataShowButtons(config, dataIds, lineEndDropButtons, user);
@@ -513,7 +513,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
             return datas;
         }
         List<String> dataIds = datas.stream().map(data -> Util.null2String(data.get("id"))).collect(Collectors.toList());
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         //操作按钮权限
         config.put("permissionType", permissionType);
         Map<String, List<String>> buttonIdToData = Optional.ofNullable(this.dataShowButtons(config, dataIds, lineEndDropButtons, user)).orElse(new HashMap<>());
@@ -617,7 +617,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
      */
     public List<Map<String, Object>> getSourceButtons(String type, Map<String, Object> dataset, boolean isView) {
         List<Map<String, Object>> formButtons = new ArrayList<>();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String sourceType = Util.null2String(dataset.get("type"));
         String sourceId = Util.null2String(dataset.get("id"));
         String groupId = Util.null2String(dataset.get("groupId"));
@@ -1050,7 +1050,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
         for (Map<String, Object> button : buttons) {
             tableButtons.add(JSONUtil.convertMapToBean(button, TableButton.class));
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ButtonQuery buttonQuery = this.buildButtonQuery(tableId, sourceType, groupId, tableButtons, dataIds, true, new HashMap<>(), user);
 
         Map<String, List<String>> result = new HashMap<>();

@@ -114,7 +114,7 @@ public class BatchSettingController {
         }
         // The user is captured on the request thread because the tasks run on other threads where
         // the context may not be set.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<Long> objIds = batchSettingVo.getObjIds();
         // A random key per request keeps concurrent batch runs apart. The client polls getProgress
         // with this key.

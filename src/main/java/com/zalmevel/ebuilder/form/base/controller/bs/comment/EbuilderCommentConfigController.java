@@ -43,7 +43,7 @@ public class EbuilderCommentConfigController {
      */
     @GetMapping("/enableComment")
     public WeaResult getDistributes(Long objId, Integer enable) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The service result for the enable switch is wrapped as is.
         return WeaResult.success(ebuilderCommentConfigService.saveEnableCommit(objId, enable,user));
     }
@@ -54,7 +54,7 @@ public class EbuilderCommentConfigController {
      */
     @GetMapping("/getCommentSetting/{objId}")
     public WeaResult<CommentConfigResponse> getCommentSetting(@PathVariable Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         CommentConfigResponse enableCommit = ebuilderCommentConfigService.getCommentSetting(objId, user);
         return WeaResult.success(enableCommit);
     }
@@ -62,7 +62,7 @@ public class EbuilderCommentConfigController {
     @ApiOperation("评论详情设置保存接口")
     @PostMapping("/saveOrUpdateCommentSetting")
     public WeaResult<CommentConfigResponse> saveOrUpdateCommentSetting( @RequestBody CommentConfigRequest commentConfigRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The local variable has the same name as its type. Later references in this method
         // resolve to the variable.
         CommentConfigResponse  CommentConfigResponse = ebuilderCommentConfigService.saveOrUpdateCommentSetting(commentConfigRequest,user);
@@ -72,7 +72,7 @@ public class EbuilderCommentConfigController {
     @ApiOperation("评论提醒详情设置保存接口")
     @PostMapping("/saveOrUpdateCommentRemind")
     public WeaResult<CommentRemindRuleTranDTO> saveOrUpdateCommentRemind( @RequestBody CommentRemindRuleTranDTO request){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<CommentRemindRuleDTO> commentRemindRuleDTOS = commentRemindRuleService.saveOrUpdateRemindRule(request, user);
         // Replacing the list in place means any rules the service did not return disappear from
         // the response.
@@ -83,7 +83,7 @@ public class EbuilderCommentConfigController {
     @ApiOperation("评论提醒详情设置获取接口")
     @GetMapping("/getCommentRemindSetting")
     public WeaResult<CommentRemindRuleTranDTO> getCommentRemindSetting(Long objId, Integer messageEvent){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         CommentRemindRuleTranDTO dto = commentRemindRuleService.getEventConfig4Show(objId, messageEvent, user);
        return WeaResult.success(dto);
     }

@@ -56,7 +56,7 @@ public class DistributeController {
 	 */
 	@PostMapping("/addDistribute")
 	public WeaResult addDistribute(@RequestBody Distribute distribute) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		distribute.setIsDefault("0");
 		return WeaResult.success(distributeService.addDistribute(distribute,simpleEmployee));
 	}
@@ -69,7 +69,7 @@ public class DistributeController {
 	 */
 	@GetMapping("/getDistributes")
 	public WeaResult getDistributes(Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(distributeService.getDistributesByObjId(objId,simpleEmployee));
 	}
 	
@@ -81,7 +81,7 @@ public class DistributeController {
 	 */
 	@GetMapping("/delete")
 	public WeaResult delete(Long id) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		distributeService.delete(id,employee);
 		return WeaResult.success(SystemEnv.getHtmlLabelName(190029, "删除成功")+"！");
 	}
@@ -93,7 +93,7 @@ public class DistributeController {
 	 */
 	@PostMapping("/updateDistribute")
 	public WeaResult updateDistribute(@RequestBody DistributeMul distribute) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		distributeService.updateDistribute(distribute,employee);
 		return WeaResult.success(SystemEnv.getHtmlLabelName(190386, "更新成功")+"！");
 	}
@@ -117,7 +117,7 @@ public class DistributeController {
 	 */
 	@PostMapping("/saveWriteScope")
 	public WeaResult saveWriteScope(@RequestBody WriteScopeVo writeScopeVo) {
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		return WeaResult.success(distributeService.saveWriteScope(writeScopeVo, user));
 	}
 
@@ -130,7 +130,7 @@ public class DistributeController {
 	 */
 	@GetMapping("/getWriteScope")
 	public WeaResult getWriteScope(Long distributeId) {
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		return WeaResult.success(distributeService.getWriteScope(distributeId, user));
 	}
 
@@ -144,7 +144,7 @@ public class DistributeController {
 		String imgStr = imgBase.getImgStr();
 		String fileName = imgBase.getName();
 		String fileType = imgBase.getType();
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		if (StringUtils.isEmpty(fileName) || StringUtils.isEmpty(fileType)) {
 			fileName = SystemEnv.getHtmlLabelName(190387, "外部分发头像") + ".jpg";
 			fileType = "image/jpeg";
@@ -164,7 +164,7 @@ public class DistributeController {
 		 */
 		@GetMapping("/getMailPublicAccountList")
 		public WeaResult getMailPublicAccountList(){
-			SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+			SimpleEmployee employee=UserContext.getCurrentUser();
 			List<KeyValue> keyValues=ebuilderFormEmailRPCService.getMailPublicAccountList(employee.getEmployeeId(),employee.getTenantKey());
 			return WeaResult.success(keyValues);
 		}
@@ -177,7 +177,7 @@ public class DistributeController {
 		 */
 		@GetMapping("/getSourceList")
 		public WeaResult getSourceList(String sourceTitle){
-			SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+			SimpleEmployee employee=UserContext.getCurrentUser();
 			return WeaResult.success(distributeService.getSourceList(sourceTitle,employee));
 		}
 		
@@ -188,7 +188,7 @@ public class DistributeController {
 		 */
 		@PostMapping("/addOrUpdateSource")
 		public WeaResult addOrUpdateSource(@RequestBody DistributeSourceMul distributeSource){
-			SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+			SimpleEmployee employee=UserContext.getCurrentUser();
 			return WeaResult.success(distributeService.addOrUpdateSource(distributeSource,employee));
 		}
 		
@@ -199,7 +199,7 @@ public class DistributeController {
 		 */
 		@PostMapping("/batchAddOrUpdateSource")
 		public WeaResult batchAddOrUpdateSource(@RequestBody List<DistributeSourceMul> distributeSources){
-			SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+			SimpleEmployee employee=UserContext.getCurrentUser();
 			for(DistributeSourceMul distributeSource:distributeSources) {
 				distributeService.addOrUpdateSource(distributeSource,employee);
 			}
@@ -213,7 +213,7 @@ public class DistributeController {
 		 */
 		@GetMapping("/deleteSource")
 		public WeaResult deleteSource(Long id) {
-			SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+			SimpleEmployee employee=UserContext.getCurrentUser();
 			distributeService.deleteSource(id,employee);
 			return WeaResult.success(SystemEnv.getHtmlLabelName(190390, "\u522a\u9664\u5b8c\u6210")+"!");
 		}
@@ -224,7 +224,7 @@ public class DistributeController {
 		 */
 		@GetMapping("/getDefaultSource")
 		public WeaResult getDefaultSource() {
-			SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+			SimpleEmployee employee=UserContext.getCurrentUser();
 			return WeaResult.success(distributeService.getDefaultSource(employee.getTenantKey()));
 		}
 		

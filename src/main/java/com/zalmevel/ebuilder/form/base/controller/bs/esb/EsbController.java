@@ -24,7 +24,7 @@ public class EsbController {
 	
 	@PostMapping("/getNameForEsbCreate")
 	public WeaResult getNameForEsbCreate(@RequestParam Long appId, @RequestParam Long objId,@RequestParam Long buttonId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		
 		return WeaResult.success(esbCreateService.getNameForEsbCreate(appId,objId,buttonId,simpleEmployee));
 	}

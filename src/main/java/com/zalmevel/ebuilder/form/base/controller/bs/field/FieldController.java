@@ -85,7 +85,7 @@ public class FieldController {
 	@ApiImplicitParams(value = { @ApiImplicitParam(name = "objId", value = "objId", required = true, dataType = "Long") })
 	@GetMapping("/getFields")
 	public WeaResult getFields(@RequestParam Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getTargetFields(objId, simpleEmployee,TPSearchDto.systemConfig));
 	}
 
@@ -98,7 +98,7 @@ public class FieldController {
 	@ApiOperation(value = "获取表单字段", notes = "获取表单字段")
 	@GetMapping("/getObjFieldEntities/{objId}")
 	public WeaResult getObjFieldEntities(@PathVariable Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getObjFieldEntitys(objId, simpleEmployee,TPSearchDto.systemConfig));
 	}
 
@@ -112,12 +112,12 @@ public class FieldController {
 	@ApiImplicitParams(value = { @ApiImplicitParam(name = "objId", value = "objId", required = true, dataType = "Long") })
 	@GetMapping("/getEbuilderFields")
 	public WeaResult getEbuilderFields(@RequestParam Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getEbuilderFields(objId, simpleEmployee.getTenantKey(),TPSearchDto.systemConfig));
 	}
 	@GetMapping("/getTextFields/{id}")
 	public WeaResult getTextFields(@PathVariable Long id,@RequestParam(required = false) String apid) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getTextFields(id,employee,TPSearchDto.systemConfig));
 	}
 		
@@ -129,7 +129,7 @@ public class FieldController {
 	 */
 	@GetMapping("/getObjStruct/{id}")
 	public WeaResult get(@PathVariable Long id,@RequestParam String apid) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getObjStruct(id,apid,employee));
 	}
 	
@@ -138,21 +138,21 @@ public class FieldController {
 	@GetMapping("/downloadObjStruct")
 	@ResponseBody
 	public WeaResult<Map<String, Object>> downloadDocument(@RequestParam(required = false) String apid,HttpServletRequest request,HttpServletResponse response) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		request.setAttribute("apid", apid);
 		return WeaResult.success(fieldService.downloadObjStruct(request, response, employee));
 	}
 	
 	@PostMapping("/downloadObjStructZip")
 	public WeaResult<Map<String, Object>> downloadObjStructZip(@RequestBody ObjStructRequest params,HttpServletResponse response) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.downloadObjStructZip(params, response, employee));
 	}
 	
 	
 	@GetMapping("/getObjFields")
 	public WeaResult<Map<String,Object>> getObjFields(@RequestParam Long objId){
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getObjFields(objId,employee,TPSearchDto.systemConfig));
 	}
 
@@ -173,7 +173,7 @@ public class FieldController {
 		if (Util.isEmpty(systemField)) {
 			throw new IllegalArgumentException();
 		}
-		SimpleEmployee user=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee user=UserContext.getCurrentUser();
 		List<Long> ids = Arrays.stream(fieldIds.split(",")).map(Util::getLongValue).collect(Collectors.toList());
 
 		return WeaResult.success("success");
@@ -187,7 +187,7 @@ public class FieldController {
 	 */
 	@GetMapping("/getFieldsForObjBase")
 	public WeaResult<Map<String, Object>> getFieldsForObjBase(Long objId){
-		SimpleEmployee user=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee user=UserContext.getCurrentUser();
 		Map<String, Object> result = new HashMap<>();
 		FieldFilterParam fieldFilterParam = new FieldFilterParam();
 		fieldFilterParam.setObjIds(Arrays.asList(objId));

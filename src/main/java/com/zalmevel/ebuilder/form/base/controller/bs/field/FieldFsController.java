@@ -67,7 +67,7 @@ public class FieldFsController {
 	@ApiImplicitParams(value = { @ApiImplicitParam(name = "objId", value = "objId", required = true, dataType = "Long") })
 	@GetMapping("/getFields")
 	public WeaResult getFields(@RequestParam Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getTargetFields(objId, simpleEmployee));
 	}
 
@@ -80,7 +80,7 @@ public class FieldFsController {
 	@ApiOperation(value = "获取表单字段", notes = "获取表单字段")
 	@GetMapping("/getObjFieldEntities/{objId}")
 	public WeaResult getObjFieldEntities(@PathVariable Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getObjFieldEntitys(objId, simpleEmployee));
 	}
 
@@ -94,12 +94,12 @@ public class FieldFsController {
 	@ApiImplicitParams(value = { @ApiImplicitParam(name = "objId", value = "objId", required = true, dataType = "Long") })
 	@GetMapping("/getEbuilderFields")
 	public WeaResult getEbuilderFields(@RequestParam Long objId) {
-		SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee simpleEmployee = UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getEbuilderFields(objId, simpleEmployee.getTenantKey()));
 	}
 	@GetMapping("/getTextFields/{id}")
 	public WeaResult getTextFields(@PathVariable Long id,@RequestParam(required = false) String apid) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getTextFields(id,employee));
 	}
 		
@@ -111,7 +111,7 @@ public class FieldFsController {
 	 */
 	@GetMapping("/getObjStruct/{id}")
 	public WeaResult get(@PathVariable Long id,@RequestParam String apid) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getObjStruct(id,apid,employee));
 	}
 	
@@ -119,7 +119,7 @@ public class FieldFsController {
 	@GetMapping("/downloadObjStruct")
 	@ResponseBody
 	public WeaResult<Map<String, Object>> downloadDocument(@RequestParam(required = false) String apid,HttpServletRequest request,HttpServletResponse response) {
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		request.setAttribute("apid", apid);
 		return WeaResult.success(fieldService.downloadObjStruct(request, response, employee));
 	}
@@ -127,7 +127,7 @@ public class FieldFsController {
 	
 	@GetMapping("/getObjFields")
 	public WeaResult<Map<String,Object>> getObjFields(@RequestParam Long objId){
-		SimpleEmployee employee=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee employee=UserContext.getCurrentUser();
 		return WeaResult.success(fieldService.getObjFields(objId,employee));
 	}
 
@@ -139,7 +139,7 @@ public class FieldFsController {
 	@GetMapping("/getFieldsForObjBase")
 	@ThirdPartyAppPermission(publicPermission = true)
 	public WeaResult<Map<String, Object>> getFieldsForObjBase(Long objId){
-		SimpleEmployee user=(SimpleEmployee)UserContext.getCurrentUser();
+		SimpleEmployee user=UserContext.getCurrentUser();
 		Map<String, Object> result = new HashMap<>();
 		FieldFilterParam fieldFilterParam = new FieldFilterParam();
 		fieldFilterParam.setObjIds(Arrays.asList(objId));

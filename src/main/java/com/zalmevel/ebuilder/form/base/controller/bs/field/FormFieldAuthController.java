@@ -46,7 +46,7 @@ public class FormFieldAuthController {
     public WeaResult getFormFieldAuth(@RequestParam @NotNull Long objId, Long layoutId, Long mobileLayoutId, boolean useLayout, @RequestParam @NotNull Long targetId, @PathVariable String targetType){
         // The cast assumes the current user is a SimpleEmployee; any other user type fails here
         // with a ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // This controller passes TPSearchDto.systemConfig. The fs controller has the same
         // signature but passes thirdPartyConfig, and that argument is the only difference between
         // the two.
@@ -60,7 +60,7 @@ public class FormFieldAuthController {
      */
     @PostMapping("/{targetType}/saveOrUpdateFieldAuth")
     public WeaResult saveOrUpdateFieldAuth(@RequestBody FieldAuthVo fieldAuthVo, @PathVariable String targetType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         // The path variable and the body's targetId overwrite whatever each entry carried, so
         // every saved entry is bound to the target named by this request. The body must carry a

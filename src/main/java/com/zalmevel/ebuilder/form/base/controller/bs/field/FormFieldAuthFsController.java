@@ -40,7 +40,7 @@ public class FormFieldAuthFsController {
      */
     @GetMapping("/{targetType}/getFormFieldAuth")
     public WeaResult getFormFieldAuth(@RequestParam @NotNull Long objId, Long layoutId, Long mobileLayoutId, boolean useLayout, @RequestParam @NotNull Long targetId, @PathVariable String targetType){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // This is identical to the base controller except that it passes
         // TPSearchDto.thirdPartyConfig, so lookups use the third-party configuration.
         return WeaResult.success(formFieldAuthService.getFormFieldAuth(objId, layoutId, mobileLayoutId, useLayout, targetId, targetType, TPSearchDto.thirdPartyConfig, user));
@@ -54,7 +54,7 @@ public class FormFieldAuthFsController {
     @PostMapping("/{targetType}/saveOrUpdateFieldAuth")
     public WeaResult saveOrUpdateFieldAuth(@RequestBody FieldAuthVo fieldAuthVo,@PathVariable String targetType) {
         // The cast requires the current user to be a SimpleEmployee.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         // The loop forces targetType from the path and targetId from the body onto every entry, so
         // values sent inside individual entries are ignored. A null list from the body throws

@@ -30,7 +30,7 @@ public class EbuilderGroupController {
     // service unchanged, and all three parameters are required.
     @PostMapping("/move")
     public WeaResult moveGroup(@RequestParam Long id, @RequestParam Long groupId, @RequestParam String type){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The service's return value becomes the response payload. The cast requires the current
         // user to be a SimpleEmployee.
         return WeaResult.success(ebuilderGroupService.updateGroupId(user, id, groupId, type));

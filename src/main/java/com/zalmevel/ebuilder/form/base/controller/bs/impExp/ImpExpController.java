@@ -63,13 +63,13 @@ public class ImpExpController {
     public WeaResult getImpExpSetting(@PathVariable Long objId) {
         // The cast assumes the context user is a SimpleEmployee; any other user type raises
         // ClassCastException.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(impExpService.getSettingInfo(objId, user));
     }
 
     @PostMapping("/saveCustomExpStyle")
     public WeaResult saveCustomExpStyle(@RequestBody ImpExpSettingInfo impExpSettingInfo) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(impExpService.saveCustomExpStyle(impExpSettingInfo, user));
     }
 
@@ -80,7 +80,7 @@ public class ImpExpController {
         if (impExpSettingInfo == null || impExpSettingInfo.getExpFilename() == null ||  "".equals(impExpSettingInfo.getExpFilename())) {
             throw new AppException("自定义文件名不能为空!", 155554L);
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long objId = impExpSettingInfo.getObjId();
         String expFilename = impExpSettingInfo.getExpFilename();
         //校验文件名称是否有特殊字符
@@ -96,7 +96,7 @@ public class ImpExpController {
 
     @GetMapping("/saveExpFilenameEnable")
     public WeaResult saveExpFilenameEnable(@RequestParam("objId") Long objId, @RequestParam("expFilenameEnable") boolean expFilenameEnable) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         impExpService.saveExpFilenameEnable(objId, expFilenameEnable, user);
         return WeaResult.success("success");
     }
@@ -107,7 +107,7 @@ public class ImpExpController {
                                                                             @ApiParam("当前页") @RequestParam Long pageNo,
                                                                             @ApiParam("页大小") @RequestParam Long pageSize,
                                                                             @ApiParam("搜索关键字") @RequestParam(required = false) String searchName){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The literal 0 is a fixed argument to the service; this endpoint always passes it,
         // whatever the caller sends.
         return WeaResult.success(impExpService.getTpaObjAllowList(appId, pageNo, pageSize, searchName, 0, user));
@@ -115,7 +115,7 @@ public class ImpExpController {
 
     @PostMapping("/enableImpTemplate")
     public WeaResult enableImpTemplate(@RequestParam("objId") Long objId, @RequestParam("enableImpTemplate") Integer enableImpTemplate) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         templateFieldService.enableImpTemplate(objId, enableImpTemplate, user);
         return WeaResult.success("success");
     }
@@ -123,7 +123,7 @@ public class ImpExpController {
     @GetMapping("/getImpTemplateField")
     @Deprecated
     public WeaResult getImpTemplateField(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<TemplateFieldPO> impTemplateFieldPO = templateFieldService.getImpTemplateField(objId, DataType.system, dataOperateType, user);
         List<Long> fieldIds = impTemplateFieldPO.stream().map(TemplateFieldPO::getFieldId).collect(Collectors.toList());
         List<Long> frontFieldIds = fieldPublicDao.getFrontFieldIds(fieldIds, user);
@@ -137,7 +137,7 @@ public class ImpExpController {
     @PostMapping("/saveOrUpdateTemplateField")
     @Deprecated
     public WeaResult saveOrUpdateTemplateField(@RequestBody SaveOrUpdateTemplateFieldDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // An empty or missing templateFields list fails with IllegalArgumentException; nothing is
         // saved in that case.
         if (Util.isEmpty(dto.getTemplateFields())) {
@@ -156,7 +156,7 @@ public class ImpExpController {
 
     @GetMapping("/v2/getImpTemplateField")
     public WeaResult<SaveOrUpdateTemplateFieldDTO> getImpTemplateFieldV2(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The V2 read always uses the system data type and the system config search settings, and
         // passes false as the final flag.
         SaveOrUpdateTemplateFieldDTO dto = templateFieldService.getImpTemplateFieldV2(objId, DataType.system, dataOperateType, user, TPSearchDto.systemConfig,false);
@@ -165,7 +165,7 @@ public class ImpExpController {
 
     @PostMapping("/v2/saveOrUpdateTemplateField")
     public WeaResult<SaveOrUpdateTemplateFieldDTO> saveOrUpdateTemplateFieldV2(@RequestBody SaveOrUpdateTemplateFieldDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Same guard as the older endpoint: the V2 save is never called with an empty template
         // field list.
         if (Util.isEmpty(dto.getTemplateFields())) {
@@ -177,7 +177,7 @@ public class ImpExpController {
 
     @GetMapping("/saveCustomFieldStateChange")
     public WeaResult saveCustomFieldStateChange(@RequestParam("objId") Long objId, @RequestParam("customFieldStateChange") Integer customFieldStateChange) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         impExpService.saveCustomFieldStateChange(objId, customFieldStateChange, user);
         return WeaResult.success("success");
     }
@@ -226,7 +226,7 @@ public class ImpExpController {
         result.setObjId(objId);
         // Two user sources are mixed: the DTO gets the cast context user, while each option gets
         // UserUtils.getCurrentEmp().
-        result.setUser((SimpleEmployee) UserContext.getCurrentUser());
+        result.setUser(UserContext.getCurrentUser());
 
         // The add and update options are read separately, so the response always carries both,
         // each under the current employee.
@@ -253,7 +253,7 @@ public class ImpExpController {
     public WeaResult<ImportOptionSetDto> restoreImportOptions(@RequestParam Long objId) {
         ImportOptionSetDto result = new ImportOptionSetDto();
         result.setObjId(objId);
-        result.setUser((SimpleEmployee) UserContext.getCurrentUser());
+        result.setUser(UserContext.getCurrentUser());
 
         // Same shape as getImportOptions, but each option is reset by the service, and the reset
         // values are returned.

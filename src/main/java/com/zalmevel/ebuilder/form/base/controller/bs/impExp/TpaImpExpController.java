@@ -56,13 +56,13 @@ public class TpaImpExpController {
     // same across endpoints so reads and writes address the same settings.
     @GetMapping("/getImpExpSetting/{objId}")
     public WeaResult getImpExpSetting(@PathVariable Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(impExpService.getSettingInfo(objId, user, 1));
     }
 
     @PostMapping("/saveCustomExpStyle")
     public WeaResult saveCustomExpStyle(@RequestBody ImpExpSettingInfo impExpSettingInfo) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The request's own thirdPartyFlag is overwritten with 1, so a client cannot save the
         // style under another flag.
         impExpSettingInfo.setThirdPartyFlag(1);
@@ -76,7 +76,7 @@ public class TpaImpExpController {
         if (impExpSettingInfo == null || impExpSettingInfo.getExpFilename() == null || "".equals(impExpSettingInfo.getExpFilename())) {
             throw new AppException("自定义文件名不能为空!", 155554L);
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long objId = impExpSettingInfo.getObjId();
         String expFilename = impExpSettingInfo.getExpFilename();
         // Validation runs before the save, so a rejected name is never persisted.
@@ -90,21 +90,21 @@ public class TpaImpExpController {
 
     @GetMapping("/saveExpFilenameEnable")
     public WeaResult saveExpFilenameEnable(@RequestParam("objId") Long objId, @RequestParam("expFilenameEnable") boolean expFilenameEnable) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         impExpService.saveExpFilenameEnable(objId, expFilenameEnable, user, 1);
         return WeaResult.success("success");
     }
 
     @GetMapping("/restoreDefault")
     public WeaResult restoreDefault(@RequestParam("objId") Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(impExpService.restoreDefault(objId, user, 1));
     }
 
     // This is a POST, but its inputs are query parameters, not a body.
     @PostMapping("/enableImpTemplate")
     public WeaResult enableImpTemplate(@RequestParam("objId") Long objId, @RequestParam("enableImpTemplate") Integer enableImpTemplate) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         templateFieldService.enableImpTemplate(objId, enableImpTemplate, user);
         return WeaResult.success("success");
     }
@@ -114,7 +114,7 @@ public class TpaImpExpController {
     @GetMapping("/getImpTemplateField")
     @Deprecated
     public WeaResult getImpTemplateField(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<TemplateFieldPO> impTemplateField = templateFieldService.getImpTemplateField(objId, DataType.system, dataOperateType, user);
         List<ImpTemplateFieldVO> impTemplateFieldVOS = templateFieldService.templateFieldToVO(impTemplateField);
         return WeaResult.success(impTemplateFieldVOS);
@@ -123,7 +123,7 @@ public class TpaImpExpController {
     @PostMapping("/saveOrUpdateTemplateField")
     @Deprecated
     public WeaResult saveOrUpdateTemplateField(@RequestBody SaveOrUpdateTemplateFieldDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // An empty or missing field list is rejected before anything is saved.
         if (Util.isEmpty(dto.getTemplateFields())) {
             throw new IllegalArgumentException("templateFields is null");
@@ -143,7 +143,7 @@ public class TpaImpExpController {
 
     @GetMapping("/v2/getImpTemplateField")
     public WeaResult<SaveOrUpdateTemplateFieldDTO> getImpTemplateFieldV2(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Unlike the personalization controller, this passes TPSearchDto.thirdPartyConfig and
         // false to select the third-party variant of the lookup.
         SaveOrUpdateTemplateFieldDTO dto = templateFieldService.getImpTemplateFieldV2(objId, DataType.system, dataOperateType, user, TPSearchDto.thirdPartyConfig, false);
@@ -152,7 +152,7 @@ public class TpaImpExpController {
 
     @PostMapping("/v2/saveOrUpdateTemplateField")
     public WeaResult<SaveOrUpdateTemplateFieldDTO> saveOrUpdateTemplateFieldV2(@RequestBody SaveOrUpdateTemplateFieldDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (Util.isEmpty(dto.getTemplateFields())) {
             throw new IllegalArgumentException("templateFields is null");
         }
@@ -169,7 +169,7 @@ public class TpaImpExpController {
         @ApiParam("当前页") @RequestParam Long pageNo,
         @ApiParam("页大小") @RequestParam Long pageSize,
         @ApiParam("搜索关键字") @RequestParam(required = false) String searchName) {
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         return WeaResult.success(impExpService.getTpaObjAllowList(appId, pageNo, pageSize, searchName, 1, user));
     }

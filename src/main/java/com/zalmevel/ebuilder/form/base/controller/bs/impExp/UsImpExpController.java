@@ -54,7 +54,7 @@ public class UsImpExpController {
     @GetMapping("/getImpTemplateField")
     @Deprecated
     public WeaResult getImpTemplateField(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<TemplateFieldPO> impTemplateField = templateFieldService.getImpTemplateField(objId, DataType.personalization, dataOperateType, user);
         List<ImpTemplateFieldVO> impTemplateFieldVOS = templateFieldService.templateFieldToVO(impTemplateField);
         return WeaResult.success(impTemplateFieldVOS);
@@ -63,7 +63,7 @@ public class UsImpExpController {
     @PostMapping("/saveOrUpdateTemplateField")
     @Deprecated
     public WeaResult saveOrUpdateTemplateField(@RequestBody SaveOrUpdateTemplateFieldDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (Util.isEmpty(dto.getTemplateFields())) {
             throw new IllegalArgumentException("templateFields is null");
         }
@@ -80,7 +80,7 @@ public class UsImpExpController {
 
     @GetMapping("/v2/getImpTemplateField")
     public WeaResult<SaveOrUpdateTemplateFieldDTO> getImpTemplateFieldV2(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Uses the shorter overload, without the third-party config arguments.
         SaveOrUpdateTemplateFieldDTO dto = templateFieldService.getImpTemplateFieldV2(objId, DataType.personalization, dataOperateType, user);
         return WeaResult.success(dto);
@@ -88,7 +88,7 @@ public class UsImpExpController {
 
     @PostMapping("/v2/saveOrUpdateTemplateField")
     public WeaResult<SaveOrUpdateTemplateFieldDTO> saveOrUpdateTemplateFieldV2(@RequestBody SaveOrUpdateTemplateFieldDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (Util.isEmpty(dto.getTemplateFields())) {
             throw new IllegalArgumentException("templateFields is null");
         }
@@ -100,7 +100,7 @@ public class UsImpExpController {
     // fields are returned, so the client receives the defaults it now falls back to.
     @PostMapping("/restoreDefault")
     public WeaResult restoreDefault(@RequestParam("objId") Long objId, @RequestParam("dataOperateType") DataOperateType dataOperateType) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         templateFieldService.deleteTemplateField(objId, DataType.personalization, dataOperateType, user);
         List<TemplateFieldPO> impTemplateField = templateFieldService.getImpTemplateField(objId, DataType.system, dataOperateType, user);
         List<ImpTemplateFieldVO> impTemplateFieldVOS = templateFieldService.templateFieldToVO(impTemplateField);
@@ -109,7 +109,7 @@ public class UsImpExpController {
 
     @PostMapping("/saveOrUpdateExportInfo")
     public WeaResult saveOrUpdateExportInfo(@RequestBody SaveOrUpdateExportInfoDTO dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The personal export record is saved first. Its stored form replaces the one in the dto
         // that is echoed back.
         PersonalExpPO personalExpPO = personalExpService.saveOrUpdate(dto.getPersonalExp(), user);
@@ -132,7 +132,7 @@ public class UsImpExpController {
         result.setObjId(objId);
         // The user is attached to the result, and each option entity also carries the current
         // employee.
-        result.setUser((SimpleEmployee) UserContext.getCurrentUser());
+        result.setUser(UserContext.getCurrentUser());
         //默认更新规则--创建
         ImportOptionEntity addOption = new ImportOptionEntity(objId, DataType.personalization, DataOperateType.add, UserUtils.getCurrentEmp());
         //默认更新规则--更新
@@ -171,7 +171,7 @@ public class UsImpExpController {
     public WeaResult<ImportOptionSetDto> restoreImportOptions(@RequestParam Long objId, @RequestParam DataOperateType dataOperateType) {
         ImportOptionSetDto result = new ImportOptionSetDto();
         result.setObjId(objId);
-        result.setUser((SimpleEmployee) UserContext.getCurrentUser());
+        result.setUser(UserContext.getCurrentUser());
         // Only add or update restore anything. Any other operation type returns the result with
         // both options unset.
         if (dataOperateType == DataOperateType.add) {

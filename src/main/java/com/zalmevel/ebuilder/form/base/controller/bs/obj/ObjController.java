@@ -82,7 +82,7 @@ public class ObjController
     @GetMapping("/getInfoById/{id}")
     public WeaResult get(@PathVariable Long id)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ObjMultilingual obj = objService.getUnionInfo(user, id);
         return WeaResult.success(obj);
     }
@@ -94,7 +94,7 @@ public class ObjController
     @PostMapping("/saveOrUpdate")
     public WeaResult saveOrUpdate(@RequestBody ObjMultilingual objMultilingual)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (StringUtils.isEmpty(objMultilingual.getId())) {
             Long start = System.currentTimeMillis();
             objService.add(user, objMultilingual, TPSearchDto.systemConfig);
@@ -117,7 +117,7 @@ public class ObjController
     @PostMapping("/saveOrUpdateTitle")
     public WeaResult updateUnionTitle(@RequestBody ObjUnionTitleMultilingual objUnionTitleMultilingual)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         objService.updateUnionTitle(user, objUnionTitleMultilingual);
         return WeaResult.success(objUnionTitleMultilingual);
     }
@@ -129,7 +129,7 @@ public class ObjController
     @GetMapping("/delete/{id}")
     public WeaResult delete(@PathVariable Long id)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         objService.delete(user, id, TPSearchDto.systemConfig);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190316L, "成功"));
     }
@@ -141,7 +141,7 @@ public class ObjController
     @PostMapping("/copyForm")
     public WeaResult copyForm(Long objId, String name, String tableName, String showName)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.copyForm(objId, tableName, name, showName, user, TPSearchDto.systemConfig));
     }
 
@@ -193,7 +193,7 @@ public class ObjController
     @GetMapping(value = {"/refactorDataName"})
     public WeaResult refactorDataName(Long objId)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (physicalTableUtil.checkIsPhysicalTableByObjId(objId)) {
             return WeaResult.success(physicalTableService.refactorDataName(objId, user));
         } else {
@@ -212,28 +212,28 @@ public class ObjController
     @GetMapping("/getObjsByappIds")
     public WeaResult getObjsByappIds(String appIds)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.getObjsByappIds(appIds, user, TPSearchDto.systemConfig));
     }
 
     @GetMapping(value = {"/getObjDataCount/{appId}"})
     public WeaResult getObjDataCount(@PathVariable Long appId, @RequestParam(required = false) String refresh)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.getHadDataObjs(appId, user, refresh));
     }
 
     @GetMapping("/companyAndSeclevel")
     public WeaResult getCompanyAndSeclevel()
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.companySeclevelEntity(user));
     }
 
     @GetMapping("/checkShowTableType")
     public WeaResult checkShowTableType()
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.checkShowTableType(user));
     }
 
@@ -259,14 +259,14 @@ public class ObjController
     @GetMapping("/getAuthorizationFields/{objId}")
     public WeaResult getAuthorizationFields(@PathVariable Long objId)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.getAuthorizationFields(objId, user));
     }
 
     @GetMapping("/getObjAndEsb/{appId}")
     public WeaResult getObjAndEsb(@PathVariable Long appId)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.getObjAndEsbByAppId(appId, user));
     }
 
@@ -276,7 +276,7 @@ public class ObjController
     @GetMapping("/openExtendPermission")
     public WeaResult openExtendPermission(Long objId)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Obj obj = objService.getObjByid(objId, user);
         RemoteEBObjService remoteEBObjService = (RemoteEBObjService) publishKitRuntimeUtil.buildRpcService(RemoteEBObjService.class,
                 "ebuilderform", com.zalmevel.ebuilder.form.common.utils.Util.null2String(obj.getAppId()));
@@ -289,7 +289,7 @@ public class ObjController
     @GetMapping("/addTDDIIndexToUfTable")
     public WeaResult addTDDIIndexToUfTable(Long objId)
     {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Obj obj = objService.getObjByid(objId, user);
         if (obj == null) {
             return WeaResult.success(false);

@@ -51,7 +51,7 @@ public class ObjFsController {
   @ApiOperation(value = "获取表单信息", notes = "获取表单信息")
   @GetMapping("/getInfoById/{id}")
   public WeaResult get(@PathVariable Long id) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     ObjUnionTitleMultilingual obj = objService.getUnionInfo(user, id);
     return WeaResult.success(obj);
   }
@@ -60,7 +60,7 @@ public class ObjFsController {
   @PostMapping("/saveOrUpdate")
   public WeaResult saveOrUpdate(@RequestBody ObjMultilingual objMultilingual) {
     // 获取当前用户
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     // An empty id means a new form. Only newly added forms are flagged as third-party (flag 1).
     // Updates keep whatever flag the body carries.
     if (StringUtils.isEmpty(objMultilingual.getId())) {
@@ -78,7 +78,7 @@ public class ObjFsController {
   @PostMapping("/saveOrUpdateTitle")
   public WeaResult updateUnionTitle(@RequestBody ObjUnionTitleMultilingual objUnionTitleMultilingual) {
     // 获取当前用户
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     objService.updateUnionTitle(user, objUnionTitleMultilingual);
     return WeaResult.success(objUnionTitleMultilingual);
   }
@@ -87,7 +87,7 @@ public class ObjFsController {
   @GetMapping("/delete/{id}")
   public WeaResult delete(@PathVariable Long id) {
     // 获取当前用户
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     objService.delete(user, id, TPSearchDto.thirdPartyConfig);
     return WeaResult.success(SystemEnv.getHtmlLabelName(190316L, "成功"));
   }
@@ -96,7 +96,7 @@ public class ObjFsController {
   @PostMapping("/copyForm")
   public WeaResult copyForm(Long objId, String name, String tableName, String showName) {
     // 获取当前用户
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(objService.copyForm(objId, tableName, name, showName, user, TPSearchDto.thirdPartyConfig));
   }
 
@@ -150,7 +150,7 @@ public class ObjFsController {
   @ApiOperation(value = "重构数据标题字段", notes = "重构数据标题字段")
   @GetMapping("/refactorDataName")
   public WeaResult refactorDataName(Long objId) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     // Physical-table forms are rebuilt by the physical-table service. All other forms use the
     // object service. The result of whichever runs is returned.
     if (physicalTableUtil.checkIsPhysicalTableByObjId(objId)) {
@@ -170,25 +170,25 @@ public class ObjFsController {
   @ApiOperation(value = "根据应用id获取表单信息", notes = "根据应用id获取表单信息")
   @GetMapping("/getObjsByappIds")
   public WeaResult getObjsByappIds(String appIds) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(objService.getObjsByappIds(appIds, user, TPSearchDto.systemConfig));
   }
 
   @GetMapping("/getObjDataCount/{appId}")
   public WeaResult getObjDataCount(@PathVariable Long appId, @RequestParam(required = false) String refresh) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(objService.getHadDataObjs(appId, user, refresh));
   }
 
   @GetMapping("/companyAndSeclevel")
   public WeaResult getCompanyAndSeclevel() {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(objService.companySeclevelEntity(user));
   }
 
   @GetMapping("/checkShowTableType")
   public WeaResult checkShowTableType() {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(objService.checkShowTableType(user));
   }
 
@@ -213,7 +213,7 @@ public class ObjFsController {
   @GetMapping("/getAuthorizationFields/{objId}")
   public WeaResult getAuthorizationFields(@PathVariable Long objId) {
     // 获取当前用户
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(objService.getAuthorizationFields(objId, user));
   }
 

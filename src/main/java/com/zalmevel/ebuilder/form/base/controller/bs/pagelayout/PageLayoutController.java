@@ -30,7 +30,7 @@ public class PageLayoutController {
     public WeaResult resetPageLayout(Long pageLayoutId) {
         // The current user is cast to SimpleEmployee; a principal of another type fails here with
         // ClassCastException before the service runs.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long newId = pageLayoutService.resetPageLayoutById(pageLayoutId, user);
         // The new id goes back as a string, so long ids keep full precision in JavaScript clients;
         // a null id is passed to StringUtils.toString unchanged.

@@ -31,7 +31,7 @@ public class BatchPermissionTempController {
     public WeaResult getAuthorizationTemp(Long id) {
         // Every endpoint here reads the user from the request's security context, so the service
         // can scope the template to the caller.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The service result is wrapped as a success; any exception from the service propagates
         // instead of producing a failure result.
         return WeaResult.success(batchPermissionTempService.getAuthorizationTemp(id, user));
@@ -46,7 +46,7 @@ public class BatchPermissionTempController {
     public WeaResult batchAuthorization(@RequestBody BatchPermissionTempRequest request) {
         // The whole request body is handed over as is; saving versus updating is decided by the
         // service, not here.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(batchPermissionTempService.batchAuthorization(request, user));
     }
 
@@ -58,7 +58,7 @@ public class BatchPermissionTempController {
     public WeaResult deleteTempById(Long id) {
         // Deletion is bound to GET, so the id arrives as a query parameter and a missing id
         // reaches the service as null.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(batchPermissionTempService.deleteTempById(id, user));
     }
 }

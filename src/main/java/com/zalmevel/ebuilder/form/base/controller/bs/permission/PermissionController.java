@@ -210,7 +210,7 @@ public class PermissionController {
 
         Long objId = Util.getLongValue(Util.null2String(request.getParameter("objId")));
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         for (Permission permission : permissions) {
             permission.setThirdPartyFlag(0);
         }
@@ -282,7 +282,7 @@ public class PermissionController {
     @ResponseBody
     public WeaResult update(@RequestBody Permission permission) {
 
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         Permission permissionNew = permissionService.updatePermissionById(employee, permission);
         return WeaResult.success(permissionNew);
     }
@@ -308,7 +308,7 @@ public class PermissionController {
     public WeaResult delete(@RequestBody JSONObject json , HttpServletRequest request) {
 
         Long objId = Util.getLongValue(Util.null2String(request.getParameter("objId")));
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String rightIds = json.getString("rightIds");
         List<String> ids = Arrays.asList(rightIds.split(","));
         permissionService.deletePermissionByIds(user, ids);
@@ -387,7 +387,7 @@ public class PermissionController {
     @ApiOperation(value = "获取应用权限列表", notes = "获取应用权限列表")
     @GetMapping(value = "/getRightList")
     public WeaResult query(@RequestParam Long belongId, @RequestParam String type, @RequestParam Long objId, @RequestParam(required = false) Long workflowId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Map<String, Object> data = new HashMap<>();
 
@@ -433,7 +433,7 @@ public class PermissionController {
     @ApiOperation(value = "获取重构日志列表", notes = "获取重构日志列表")
     @PostMapping (value = "/getResetLogList")
     public WeaResult query(@RequestBody JSONObject json) {
-        SimpleEmployee  user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee  user = UserContext.getCurrentUser();
 
         Map<String, Object> resetLogList = permissionService.getResetLogByBelongId(user, json, TPSearchDto.systemConfig);
         return WeaResult.success(resetLogList);
@@ -528,7 +528,7 @@ public class PermissionController {
     @ApiOperation(value = "获取字段,布局,组织维度等信息", notes = "获取字段,布局,组织维度等信息")
     @GetMapping(value = "/getRightBase")
     public WeaResult getRightBase(@RequestParam Long belongId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> data = new HashMap<>();
         // 获取orgFields信息
         Map<String, Object> orgFields = permissionService.getOrgFields(user, belongId, TPSearchDto.systemConfig);
@@ -607,7 +607,7 @@ public class PermissionController {
     @PostMapping(value = "/resetRight")
     @ResponseBody
     public WeaResult resetRight(@RequestBody JSONObject json) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long objId = Util.getLongValue(json.getString("objId"),0L);
 
         // 清空File去的配置缓存
@@ -709,7 +709,7 @@ public class PermissionController {
     @ApiOperation(value = "获取矩阵条件字段列表", notes = "获取矩阵条件字段列表")
     @GetMapping (value = "/getMatrixConditionConfigList")
     public WeaResult<?> getMatrixConditionConfigList(@RequestParam Long matrixId,@RequestParam String name){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         HrmMatrixConditionConfigListParam param = new HrmMatrixConditionConfigListParam();
         param.setName(name);
         param.setLoadCustomBrowserDetail(true);// 获取自定义浏览框下的表单id
@@ -751,7 +751,7 @@ public class PermissionController {
     @ApiOperation(value = "获取矩阵值字段列表", notes = "获取矩阵值字段列表")
     @GetMapping (value = "/getMatrixValueConfigList")
     public WeaResult<?> getMatrixValueConfigList(@RequestParam Long matrixId,@RequestParam String name){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         HrmMatrixValueConfigListParam param = new HrmMatrixValueConfigListParam();
         param.setName(name);
         List<HrmMatrixValueConfigDto> valueConfigList = hrmMatrixRemoteService.getMatrixValueConfigList(user.getTenantKey(),user.getEmployeeId(),matrixId, param);
@@ -760,7 +760,7 @@ public class PermissionController {
 
     @GetMapping(value = "/delCache")
     public WeaResult delCahce() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String cacheKey = user.getTenantKey().toLowerCase() + "_reset";
         baseCache.del("EBUILDER_FORM","RESET_RIGHT", cacheKey);
         return WeaResult.success(true);
@@ -768,7 +768,7 @@ public class PermissionController {
 
     @GetMapping(value = "/handleOldRolePermission")
     public WeaResult handleOldRolePermission(@RequestParam(name = "objId") Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(permissionService.handleOldRolePermission(objId, user));
     }
 
@@ -843,7 +843,7 @@ public class PermissionController {
     @PostMapping(value = "/updateAndSyncPermission")
     @ResponseBody
     public WeaResult updateRightV2(@RequestBody PermissionAndSyncList permissionAndSyncList,HttpServletRequest request) {
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
 
         Long objId = Util.getLongValue(Util.null2String(request.getParameter("objId")));
 
@@ -859,7 +859,7 @@ public class PermissionController {
      */
     @GetMapping(value = "/getPermissionAndSyncList")
     public WeaResult getPermissionAndSyncList(Long id) {
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         return WeaResult.success(permissionService.getPermissionAndSyncList(id, employee));
     }
 
@@ -870,7 +870,7 @@ public class PermissionController {
      */
     @GetMapping(value = "/getOrgFieldsForSync")
     public WeaResult getOrgFieldsForSync(@RequestParam(required = true) Long objId) {
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         return WeaResult.success(permissionService.getOrgFieldForSync(objId, employee));
     }
 
@@ -899,7 +899,7 @@ public class PermissionController {
     @ApiOperation(value = "根据工作流id获取流程归档权限设置", notes = "根据工作流id获取流程归档权限设置")
     @GetMapping(value = "/getArchiveRightList")
     public WeaResult getArchiveRightList(@RequestParam Long workflowId , @RequestParam Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Map<String, Object> data = new HashMap<>();
 
@@ -912,7 +912,7 @@ public class PermissionController {
     @ApiOperation(value = "添加流程归档权限", notes = "添加流程归档权限")
     @PostMapping(value = "/addArchiveRight")
     public WeaResult addArchiveRight(@RequestBody List<Permission> permissions) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         for(Permission permission: permissions){
             permission.setThirdPartyFlag(0);
         }
@@ -924,7 +924,7 @@ public class PermissionController {
      */
     @GetMapping(value = "/oldRightAllReset")
     public WeaResult oldRightAllReset(Long objId, String isFlow){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = new HashMap<>();
         Object o = ebCache.get("resetIngTask", user.getTenantKey());
         if (Util.isNotEmpty(o)) {
@@ -987,7 +987,7 @@ public class PermissionController {
 
     @GetMapping(value = "/cleaerResetIngTaskCache")
     public WeaResult cleaerResetIngTaskCache(){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ebCache.del("resetIngTask", user.getTenantKey());
         return WeaResult.success(true);
     }

@@ -33,7 +33,7 @@ public class RightSqlTempController {
      */
     @PostMapping("/saveOrUpdate")
     public WeaResult saveOrUpdate(@RequestBody RightSqlTempDto sqlTemp) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(rightSqlTempService.saveOrUpdate(sqlTemp, user));
     }
 
@@ -44,7 +44,7 @@ public class RightSqlTempController {
     public WeaResult getById(Long id, Long appId) {
         // appId comes from the query string, not the path variable, and may be null when the
         // caller omits it.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(rightSqlTempService.getById(id, appId, user));
     }
 
@@ -56,7 +56,7 @@ public class RightSqlTempController {
     public WeaResult deleteById(Long id) {
         // Deletion runs over GET with the id as a query parameter; a missing id reaches the
         // service as null.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(rightSqlTempService.deleteById(id, user));
     }
 
@@ -68,7 +68,7 @@ public class RightSqlTempController {
     public WeaResult getSqlUsedList(Long id, Long pageNum, Long pageSize) {
         // pageNum and pageSize are boxed Longs passed through unchecked, so null or out-of-range
         // paging values are left to the service.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(rightSqlTempService.getSqlUsedTable(id, pageNum, pageSize, user));
     }
 }

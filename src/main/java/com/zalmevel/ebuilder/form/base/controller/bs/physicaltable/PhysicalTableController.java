@@ -34,7 +34,7 @@ public class PhysicalTableController {
     public WeaResult convertToPhysicalTable(Long objId, String tableName) {
         // The two query parameters are copied into a fresh DTO; either may be null if omitted, and
         // nothing checks them here.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         ConvertToPhysicalTableDto convertToPhysicalTableDto = new ConvertToPhysicalTableDto();
         convertToPhysicalTableDto.setObjId(objId);
         convertToPhysicalTableDto.setTableName(tableName);

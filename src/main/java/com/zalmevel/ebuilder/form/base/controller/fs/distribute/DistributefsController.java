@@ -53,7 +53,7 @@ public class DistributefsController {
      */
     @PostMapping("/addDistribute")
     public WeaResult addDistribute(@RequestBody Distribute distribute){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         distribute.setIsDefault("0");
         distribute.setThirdPartyFlag(1);
         return WeaResult.success(distributeService.addDistribute(distribute,user));
@@ -64,13 +64,13 @@ public class DistributefsController {
      */
     @GetMapping("/getDistributes")
     public WeaResult getDistributes(Long objId){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(distributeService.getDistributesByObjId(objId,1,user));
     }
 
     @PostMapping("/addOrUpdateSource")
     public WeaResult addOrUpdateSource(@RequestBody DistributeSourceMul distributeSource){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if(Util.isEmpty(distributeSource.getId())) {
             distributeSource.setThirdPartyFlag(1);
         }
@@ -79,7 +79,7 @@ public class DistributefsController {
 
     @PostMapping("/batchAddOrUpdateSource")
     public WeaResult batchAddOrUpdateSource(@RequestBody List<DistributeSourceMul> distributeSources){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         for(DistributeSourceMul distributeSource : distributeSources) {
             if(Util.isEmpty(distributeSource.getId())) {
                 distributeSource.setThirdPartyFlag(1);
@@ -94,7 +94,7 @@ public class DistributefsController {
      */
     @GetMapping("/delete")
     public WeaResult delete(Long id){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         distributeService.delete(id,user);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190029L,"删除成功")+"！");
     }
@@ -104,7 +104,7 @@ public class DistributefsController {
      */
     @PostMapping("/updateDistribute")
     public WeaResult updateDistribute(@RequestBody DistributeMul distribute){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         distributeService.updateDistribute(distribute,user);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190386L,"更新成功")+"！");
     }
@@ -113,7 +113,7 @@ public class DistributefsController {
      */
     @PostMapping("/saveWriteScope")
     public WeaResult saveWriteScope(@RequestBody WriteScopeVo writeScopeVo){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(distributeService.saveWriteScope(writeScopeVo,user));
     }
     /**
@@ -121,7 +121,7 @@ public class DistributefsController {
      */
     @GetMapping("/getWriteScope")
     public WeaResult getWriteScope(Long distributeId){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(distributeService.getWriteScope(distributeId,user));
     }
 
@@ -135,7 +135,7 @@ public class DistributefsController {
         String imgStr = imgBase.getImgStr();
         String fileName = imgBase.getName();
         String fileType = imgBase.getType();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if(StringUtils.isEmpty(fileName)||StringUtils.isEmpty(fileType)){
             fileName = SystemEnv.getHtmlLabelName(190387L,"外部分发头像")+".jpg";
             fileType = "image/jpeg";
@@ -158,7 +158,7 @@ public class DistributefsController {
      */
     @GetMapping("/getMailPublicAccountList")
     public WeaResult getMailPublicAccountList(){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<KeyValue> keyValues = ebuilderFormEmailService.getMailPublicAccountList(
                     user.getEmployeeId(),user.getTenantKey());
         return WeaResult.success(keyValues);
@@ -170,7 +170,7 @@ public class DistributefsController {
      */
     @GetMapping("/getSourceList")
     public WeaResult getSourceList(String sourceTitle){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(distributeService.getSourceList(sourceTitle, user));
     }
 
@@ -181,7 +181,7 @@ public class DistributefsController {
      */
     @GetMapping("/deleteSource")
     public WeaResult deleteSource(Long id){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         distributeService.deleteSource(id, user);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190390L,"刪除完成")+"!");
     }
@@ -192,7 +192,7 @@ public class DistributefsController {
      */
     @GetMapping("/getDefaultSource")
     public WeaResult getDefaultSource(){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(distributeService.getDefaultSource(user.getTenantKey()));
     }
 

@@ -96,7 +96,7 @@ public class DataDistributeController {
         if(distribute == null ){
             throw new AppException("外部分发不存在！");
         }
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         //检查可分发范围
         if(!distributeUtil.customCheck(distribute, user, result)){
             return WeaResult.success(result);
@@ -127,7 +127,7 @@ public class DataDistributeController {
         if(distribute == null ){
             throw new AppException("外部分发不存在！");
         }
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         distributeUtil.customRight(distribute, externalId, user, result);
         return WeaResult.success(result);
     }
@@ -141,7 +141,7 @@ public class DataDistributeController {
      */
     @PostMapping("/getDatas")
     public WeaResult getDatas(@RequestBody Map<String,Object> params){
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String,Object> result = new HashMap<>();
         List<Map<String,Object>> datas = dataDistributeService.getDatas(params, user);
         Integer count = dataDistributeService.getCount(params, user);
@@ -158,7 +158,7 @@ public class DataDistributeController {
      */
     @PostMapping("/getCount")
     public WeaResult getCount(@RequestBody Map<String,Object> params){
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataDistributeService.getCount(params, user));
     }
 
@@ -186,7 +186,7 @@ public class DataDistributeController {
         if(distribute == null ){
             throw new AppException("外部分发不存在！");
         }
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String,Object> result = new HashMap<>();
         if(!distributeUtil.customRight(distribute, externalId, user, result)){
             return WeaResult.success(result);
@@ -213,7 +213,7 @@ public class DataDistributeController {
         if(distribute == null ){
             throw new AppException("外部分发不存在！");
         }
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String,Object> result = new HashMap<>();
         if(!distributeUtil.customRight(distribute, externalId, user, result)){
             return WeaResult.success(result);
@@ -232,7 +232,7 @@ public class DataDistributeController {
      */
     @PostMapping("/getDatasByTrack")
     public WeaResult getDatasByTrack(HttpServletRequest request,@RequestBody Map<String,Object> params){
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String,Object> result = new HashMap<>();
         String netIp = SecurityUtil.getRealRemoteIp(request);
         params.put("netIp", netIp);
@@ -301,7 +301,7 @@ public class DataDistributeController {
         if(distribute == null ){
             throw new AppException("外部分发不存在！");
         }
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if(!distributeUtil.customRight(distribute, externalId, user, result)){
             return WeaResult.success(result);
         }

@@ -28,7 +28,7 @@ public class MultipleLayoutUSController {
      */
     @GetMapping(value = "/getLayoutMultiId")
     public WeaResult getLayoutMultiId(Long objId,Long dataId,String type) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(multipleLayoutService.getLayoutMultiId(objId, dataId, type, user, ""));
     }
 

@@ -79,7 +79,7 @@ public class MatterController {
 
     @PostMapping("/queryMatters")
     public WeaResult<Object> queryMatters(@RequestBody QueryParam queryParam) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long objectId = queryParam.getEntityId();
         String targetModule = queryParam.getItemKey();
         // 	根据表单对象id查询数据，不根据数据id查询

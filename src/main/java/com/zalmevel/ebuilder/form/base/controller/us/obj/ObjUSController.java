@@ -69,7 +69,7 @@ public class ObjUSController {
      */
     @GetMapping(value = "/companyAndSeclevel")
     public WeaResult getCompanyAndSeclevel() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.companySeclevelEntity(user));
     }
 
@@ -78,7 +78,7 @@ public class ObjUSController {
      */
     @GetMapping(value = "/checkShowTableType")
     public WeaResult checkShowTableType() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(objService.checkShowTableType(user));
     }
 

@@ -96,7 +96,7 @@ public class UsPermissionController {
     @ApiOperation(value = "添加权限", notes = "添加权限")
     @PostMapping("/addRight")
     public WeaResult add(@RequestBody List<Permission> permissions) {
-        final SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee user = UserContext.getCurrentUser();
         for (Permission permission : permissions) {
             // Each added permission is forced to third-party and opened, so any values the client
             // sent for these two flags are overwritten.
@@ -113,7 +113,7 @@ public class UsPermissionController {
     @PostMapping("/updateRight")
     @ResponseBody
     public WeaResult update(@RequestBody Permission permission) {
-        final SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee employee = UserContext.getCurrentUser();
         Permission permission1 = permissionService.updatePermissionById(employee, permission);
         // The switch state is saved before isOpenedChange runs. Keep this order so the check and
         // the rebuild see the stored state.
@@ -133,7 +133,7 @@ public class UsPermissionController {
     @PostMapping("/deleteRight")
     @ResponseBody
     public WeaResult delete(@RequestBody JSONObject json) {
-        final SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee user = UserContext.getCurrentUser();
         String rightIds = json.getString("rightIds");
         // The ids are split on commas only, with no trimming. Input like "1,,2" passes an empty
         // string through, and the list returned by Arrays.asList is fixed-size.
@@ -149,7 +149,7 @@ public class UsPermissionController {
                            @RequestParam String type,
                            @RequestParam Long objId,
                            @RequestParam(required = false) Long workflowId) {
-        final SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> data = new HashMap<>();
         Map<String, Object> permissions = permissionService.getPermissionByBelongId(user, belongId, type, objId, workflowId, TPSearchDto.thirdPartyConfig);
         data.put("rightList", permissions);
@@ -165,7 +165,7 @@ public class UsPermissionController {
     @ApiOperation(value = "获取重构日志列表", notes = "获取重构日志列表")
     @PostMapping("/getResetLogList")
     public WeaResult query(@RequestBody JSONObject json) {
-        final SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> resetLogList = permissionService.getResetLogByBelongId(user, json, TPSearchDto.thirdPartyConfig);
         return WeaResult.success(resetLogList);
     }
@@ -174,7 +174,7 @@ public class UsPermissionController {
     @ApiOperation(value = "获取字段,布局,组织维度等信息", notes = "获取字段,布局,组织维度等信息")
     @GetMapping("/getRightBase")
     public WeaResult getRightBase(@RequestParam Long belongId) {
-        final SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> data = new HashMap<>();
         Map<String, Object> orgFields = permissionService.getOrgFields(user, belongId);
         Map<String, Object> layoutInfo = permissionService.getLayoutInfo(user, belongId);
@@ -208,7 +208,7 @@ public class UsPermissionController {
     @PostMapping("/resetRight")
     @ResponseBody
     public WeaResult resetRight(@RequestBody JSONObject json) {
-        final SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee user = UserContext.getCurrentUser();
         // A missing or unparsable objId or permissionConfigId becomes 0 and is passed on to the
         // service unchanged.
         Long objId = Util.getLongValue(json.getString("objId"), 0L);
@@ -230,7 +230,7 @@ public class UsPermissionController {
     @ApiOperation(value = "获取矩阵条件字段列表", notes = "获取矩阵条件字段列表")
     @GetMapping("/getMatrixConditionConfigList")
     public WeaResult<?> getMatrixConditionConfigList(@RequestParam Long matrixId, @RequestParam String name) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         HrmMatrixConditionConfigListParam param = new HrmMatrixConditionConfigListParam();
         param.setName(name);
         List<HrmMatrixConditionConfigDto> conditionConfigList = hrmMatrixRemoteService.getMatrixConditionConfigList(user.getTenantKey(), matrixId, param);
@@ -251,7 +251,7 @@ public class UsPermissionController {
     @ApiOperation(value = "获取矩阵值字段列表", notes = "获取矩阵值字段列表")
     @GetMapping("/getMatrixValueConfigList")
     public WeaResult<?> getMatrixValueConfigList(@RequestParam Long matrixId, @RequestParam String name) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         HrmMatrixValueConfigListParam param = new HrmMatrixValueConfigListParam();
         param.setName(name);
         List<HrmMatrixValueConfigDto> valueConfigList = hrmMatrixRemoteService.getMatrixValueConfigList(user.getTenantKey(), user.getEmployeeId(), matrixId, param);
@@ -299,7 +299,7 @@ public class UsPermissionController {
     @PostMapping("/updateAndSyncPermission")
     @ResponseBody
     public WeaResult updateRightV2(@RequestBody PermissionAndSyncList permissionAndSyncList) {
-        final SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee employee = UserContext.getCurrentUser();
 
         // The flag is read before the service call, so the service cannot change the request's
         // value for this decision.
@@ -328,13 +328,13 @@ public class UsPermissionController {
 
     @GetMapping("/getPermissionAndSyncList")
     public WeaResult getPermissionAndSyncList(Long id) {
-        final SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee employee = UserContext.getCurrentUser();
         return WeaResult.success(permissionService.getPermissionAndSyncList(id, employee));
     }
 
     @GetMapping("/getOrgFieldsForSync")
     public WeaResult getOrgFieldsForSync(@RequestParam(required = true) Long objId) {
-        final SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        final SimpleEmployee employee = UserContext.getCurrentUser();
         return WeaResult.success(permissionService.getOrgFieldForSync(objId, employee));
     }
 

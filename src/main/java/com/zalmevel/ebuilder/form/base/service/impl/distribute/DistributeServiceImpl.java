@@ -525,7 +525,7 @@ public class DistributeServiceImpl implements DistributeService , MultilangSetSe
     @Override
     public List<DistributeSource> getSourceList(String sourceTitle, SimpleEmployee user) {
         List<DistributeSource> sourceList = distributeSourceDao.getListByTenantKey(user.getTenantKey(), sourceTitle);
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         // 处理渠道名称多语言
         Map<Long, String> i18nSourceTitle = mutilangSetHelper.getI18nSourceTitle(sourceList, user);
         if (Util.isNotEmpty(sourceList) && Util.isNotEmpty(employee) && Util.isNotEmpty(i18nSourceTitle)) {
@@ -610,7 +610,7 @@ public class DistributeServiceImpl implements DistributeService , MultilangSetSe
             distributeSource = distributeSources.get(0);
         }
         DistributeSourceMul distributeSourceMul = new DistributeSourceMul();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         if(Util.isNotEmpty(distributeSource) && Util.isNotEmpty(user)){
             BeanUtils.copyProperties(distributeSource, distributeSourceMul);

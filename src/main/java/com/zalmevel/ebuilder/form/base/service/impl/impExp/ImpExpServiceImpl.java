@@ -708,7 +708,7 @@ public class ImpExpServiceImpl implements ImpExpService, MultilangSetService {
 
     public Map<String, Object> getImpExpSetting(ImpExpSettingInfo impExpSettingInfo) {
         Map<String, Object> apidatas = new HashMap<>();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long id = impExpSettingInfo.getObjId();
         LoggerContext loggerContext = ElogUtils.currentElogContext();
 
@@ -737,7 +737,7 @@ public class ImpExpServiceImpl implements ImpExpService, MultilangSetService {
      */
     public Map<String, Object> expFileNameSetting(Long id, boolean expFilenameEnable) {
         Map<String, Object> apidatas = new HashMap<>();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         LoggerContext loggerContext = ElogUtils.currentElogContext();
         Obj expFilenameSetup = objDao.getExpFilenameSetup(id, user.getTenantKey());
         if (loggerContext != null) {

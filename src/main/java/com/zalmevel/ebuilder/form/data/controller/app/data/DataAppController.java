@@ -132,7 +132,7 @@ public class DataAppController {
     @ApiOperation(value = "添加数据", notes = "添加数据")
     @PostMapping("/addData")
     public WeaResult addData(@RequestBody Map<String, Object> data) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (physicalTableUtil.checkIsPhysicalTableByObjId(Long.valueOf(data.get("obj_id").toString()))) {
             return WeaResult.success(physicalTableDataService.addData(user, data,""));
         } else {
@@ -150,7 +150,7 @@ public class DataAppController {
     @GetMapping("/deleteData")
     public WeaResult delete(Long objId, String dataId,String formDataId,Long otherOperator,String isMonitor) {
         Map<String, Object> result = new HashMap<>();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         boolean physical = physicalTableUtil.checkIsPhysicalTableByObjId(objId);
         if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
             if (physical) {
@@ -202,7 +202,7 @@ public class DataAppController {
     @ApiOperation(value = "修改数据", notes = "修改数据")
     @PostMapping("/updateData")
     public WeaResult updateData(@RequestBody Map<String, Object> data) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (physicalTableUtil.checkIsPhysicalTableByObjId(Long.valueOf(data.get("obj_id").toString()))) {
             physicalTableDataService.updateData(user, data);
         } else {
@@ -279,7 +279,7 @@ public class DataAppController {
     @PostMapping("/getDetail")
     public WeaResult getDetail(@RequestBody Map<String, Object> params) {
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         params.put("user", user);
         params.put("isMobile", "1");
         Map<String, Object> result = new HashMap<>();
@@ -319,7 +319,7 @@ public class DataAppController {
      */
     @PostMapping("/getFormButtons")
     public WeaResult getFormButtons(@RequestBody Map<String, Object> params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         params.put("user", user);
         params.put("isMobile", "1");
         permissionExtendUtils.putExtendParamCache(params.get(PermissionExtendUtils.extendParamKey));
@@ -345,7 +345,7 @@ public class DataAppController {
         String otherOperator = Util.null2String(param.get("otherOperator"));
         Long layoutid = Util.getLongValue(Util.null2String(param.get("layoutid")),null);
         String isMonitor = Util.null2String(param.get("isMonitor"));
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         if (!org.springframework.util.StringUtils.isEmpty(otherOperator)) {
             SimpleEmployee extraEmployee = new SimpleEmployee();
@@ -380,7 +380,7 @@ public class DataAppController {
     @GetMapping("/getDataAssociationTabs")
     public WeaResult getDataAssociationTabs(Long objId, String dataId, String isMonitor, Integer type, Long layoutId) {
         boolean isMobile = true;
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         if (Util.null2String(isMonitor).equals("1")) {
             return WeaResult.success(new ArrayList<>());
@@ -398,7 +398,7 @@ public class DataAppController {
     @ApiImplicitParams(value = {@ApiImplicitParam(name = "objId", value = "objId", required = true, dataType = "Long")})
     @GetMapping("/getAssociationConfig")
     public WeaResult<Map<String, Object>> getAssociationConfig(Long objId, Long dataId, String isMonitor, Integer type, Long layoutId) {
-        return WeaResult.success(associationBaseConfigService.getSettingStyle(objId, dataId, (SimpleEmployee) UserContext.getCurrentUser()));
+        return WeaResult.success(associationBaseConfigService.getSettingStyle(objId, dataId, UserContext.getCurrentUser()));
     }
 
     /**
@@ -410,7 +410,7 @@ public class DataAppController {
     @PostMapping("/getAssociationActions")
     public WeaResult<DataAssociationInfo> getAssociationAction(@RequestBody AssociationActionRequest request) {
         DataAssociationInfo dataAssociationInfo =
-            dataAssociationService.getDataAssociationInfo(request, (SimpleEmployee) UserContext.getCurrentUser());
+            dataAssociationService.getDataAssociationInfo(request, UserContext.getCurrentUser());
         return WeaResult.success(dataAssociationInfo);
     }
 
@@ -431,7 +431,7 @@ public class DataAppController {
             newDataId = Util.getLongValue(dataId, -1L);
         }
         boolean isPhysicalTableByDataId = physicalTableUtil.checkIsPhysicalTableByDataId(newDataId);
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, String> map = null;
         if (isPhysicalTableByDataId) {
             map = physicalTableDataDao.getFlowIdAndFlowStatusByDataId(user.getTenantKey(), newDataId);
@@ -467,14 +467,14 @@ public class DataAppController {
     @ApiOperation(value = "获取新建布局默认值", notes = "获取新建布局默认值")
     @PostMapping("/getCreateDefaultValue")
     public WeaResult getCreateDefaultValue(@RequestBody CreateDefaultValueRequest params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataService.getCreateDefaultValue(params, user));
     }
 
     @GetMapping("/getDataClassificationInfoById/{objId}/{dataId}")
     public WeaResult getDataClassificationInfoById(@PathVariable("objId") Long objId,
         @PathVariable("dataId") Long dataId) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         DataClassificationInfo classificationInfo = dataService.getDataClassificationInfo(objId, dataId, currentUser);
         return WeaResult.success(classificationInfo);
     }
@@ -489,13 +489,13 @@ public class DataAppController {
     @PostMapping("/dataRead/{objId}/{dataId}/{readState}")
     public WeaResult dataRead(@PathVariable("objId") Long objId,
         @PathVariable("dataId") Long dataId, @PathVariable("readState") Integer readState) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.markDataRead(objId, dataId, readState, currentUser));
     }
 
     @PostMapping("/dataRead/batch")
     public WeaResult dataReadBatch(@RequestBody BatchMarkReadStateRequest batchMarkReadStateRequest) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         batchMarkReadStateRequest.setSimpleEmployee(currentUser);
         dataService.markDataReadBatch(batchMarkReadStateRequest);
         return WeaResult.success(null);
@@ -508,7 +508,7 @@ public class DataAppController {
      */
     @GetMapping("/checkFileRight")
     public WeaResult checkFileRight(@RequestParam("dataId") Long dataId) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.checkFileRight(dataId, currentUser));
     }
 
@@ -520,14 +520,14 @@ public class DataAppController {
     @GetMapping("/checkOpenCommentRight")
     public WeaResult<CommentRightResult> checkOpenCommentRight(@RequestParam("dataId") Long dataId,
                                                                @RequestParam("isFlow") Boolean isFlow,String isMonitor) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.checkCommentByDataId(dataId, isFlow, currentUser,isMonitor));
     }
 
 
     @GetMapping("/getDocDirectoryId")
     public WeaResult getDocDirectoryId(@RequestParam("typeId") String typeId,@RequestParam("type") String type) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.getDocDirectoryId(typeId, type, currentUser));
     }
 
@@ -542,7 +542,7 @@ public class DataAppController {
     public WeaResult getWorkFlowIdsByObjId(
         @RequestParam("objId") Long objId,
         @RequestParam(value = "cardWeight", defaultValue = "") String cardWeight) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataUtil.getWorkFlowIdsByObjId(objId, cardWeight, TerminalType.MOBILE, user));
     }
 

@@ -41,7 +41,7 @@ public class MatterAppController {
         // The current user is cast to SimpleEmployee, so any other User type throws
         // ClassCastException. objId has no annotation, so it binds from the query string and is
         // null when absent. The body is optional too, so customerCardDetailFormParam may be null.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The literal true is passed as a fixed flag on this mobile path. The scene string is
         // converted to SceneEnum by binding, so an unknown name fails before this call.
         return WeaResult.success(matterService.getCustomMatterDetail(workflowId, objId, customerCardDetailFormParam, true, user, isDelete, folderId, scene));
@@ -54,7 +54,7 @@ public class MatterAppController {
     public WeaResult sendRightApply(Long objId, Long id) {
         // objId and id are both optional query parameters. Either one reaches the service as null
         // when missing.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(matterService.sendRightApply(objId, id, user));
 
     }

@@ -78,7 +78,7 @@ public class DataAssociationConfigController {
         // the current user is another User type, the cast throws ClassCastException before the
         // service is called. This method runs two lookups: one with an empty page name and one
         // with the given pageName.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = new HashMap<>();
         Map<String, String> vformInfo = dataAssociationService.getVirtualFormInfo(objId, user);
         // This list uses an empty page name and is used only for the "total" count. The page shown
@@ -106,7 +106,7 @@ public class DataAssociationConfigController {
     @ApiImplicitParams({@ApiImplicitParam(name = "id", value = "id", required = true, dataType = "Long")})
     @GetMapping("/getDataAssociationById/{id}")
     public WeaResult getDataAssociationById(@PathVariable Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getDataAssociationById(id, user, TPSearchDto.systemConfig));
     }
 
@@ -117,7 +117,7 @@ public class DataAssociationConfigController {
     @PostMapping(value = "/saveOrUpdate")
     @ResponseBody
     public WeaResult saveOrUpdate(@RequestBody DataAssociationRequestMul dataAssociationRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.saveOrUpdate(dataAssociationRequest, user, TPSearchDto.systemConfig));
     }
 
@@ -131,7 +131,7 @@ public class DataAssociationConfigController {
     @PostMapping(value = "/updateIsOpenById")
     @ResponseBody
     public WeaResult updateIsOpenById(Long id, @RequestParam(value = "open", defaultValue = "false") boolean open) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // A fresh copy of the system config, so the id is not set on the shared static instance.
         TPSearchDto tpSearchDto = new TPSearchDto(0, OpenEnum.ALL);
         tpSearchDto.setId(id);
@@ -174,7 +174,7 @@ public class DataAssociationConfigController {
     @PostMapping(value = "/deleteById")
     @ResponseBody
     public WeaResult deleteById(Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.deleteById(id, user, TPSearchDto.systemConfig));
     }
 
@@ -186,7 +186,7 @@ public class DataAssociationConfigController {
     @GetMapping(value = "/getObjFieldEntities/{objId}")
     @ResponseBody
     public WeaResult getObjFieldEntities(@PathVariable Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getObjFieldEntitys(objId, user, 0, TPSearchDto.systemConfig));
     }
 
@@ -200,7 +200,7 @@ public class DataAssociationConfigController {
     @GetMapping(value = "/getObjFieldByListId/{ListId}")
     @ResponseBody
     public WeaResult getObjFieldEntitiesByListId(@PathVariable Long ListId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getObjFieldEntitysByListId(ListId, user, TPSearchDto.systemConfig));
     }
 
@@ -222,7 +222,7 @@ public class DataAssociationConfigController {
     @ApiOperation(value = "获取表单关联信息分组的组别列表", notes = "获取表单关联信息分组的组别列表")
     @GetMapping(value = "/getAssociationGroupList/{objId}")
     public WeaResult<List<AssociationGroupVO>> getAssociationGroupList(@PathVariable("objId") Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(associationGroupService.getAllGroupByObjId(objId, user, TPSearchDto.systemConfig));
     }
 
@@ -235,7 +235,7 @@ public class DataAssociationConfigController {
     public WeaResult<List<AssociationGroupVO>> save(@RequestParam Long objId, @RequestParam String groups) {
         // groups arrives as a JSON string request parameter, not a request body, so it is parsed
         // by hand below.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<AssociationGroupVO> voList;
         try {
             // Any parse error, including malformed JSON, becomes a failed WeaResult carrying the
@@ -261,7 +261,7 @@ public class DataAssociationConfigController {
     @ApiOperation(value = "保存或者跟新关联的基本配置", notes = "保存或者跟新关联的基本配置")
     @PostMapping(value = "/saveOrUpdateBaseConfig")
     public WeaResult<AssociationBaseConfigDTO> saveOrUpdateBaseConfig(@RequestBody AssociationBaseConfigDTO associationBaseConfig) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The response is the DTO returned by the service, not the request object.
         AssociationBaseConfigDTO associationBaseConfigDTO = dataAssociationService.saveOrUpdateAssociationBaseConfig(associationBaseConfig, user);
         return WeaResult.success(associationBaseConfigDTO);
@@ -276,7 +276,7 @@ public class DataAssociationConfigController {
     @ApiOperation(value = "获取关联的基本配置", notes = "获取关联的基本配置")
     @GetMapping(value = "/getBaseConfig")
     public WeaResult<AssociationBaseConfigDTO> getBaseConfig(Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // This is the same base-config lookup used inside getListByObjId.
         AssociationBaseConfigDTO associationBaseConfigDTO = dataAssociationService.getBaseConfig(objId, user);
         return WeaResult.success(associationBaseConfigDTO);
@@ -288,7 +288,7 @@ public class DataAssociationConfigController {
      */
     @GetMapping(value = "/getFrontAssPermission")
     public WeaResult getFrontAssPermission(Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(frontAssPermissionService.getPermissionList(objId, user));
 
     }
@@ -298,7 +298,7 @@ public class DataAssociationConfigController {
      */
     @PostMapping(value = "/saveFrontAssPermission")
     public WeaResult saveFrontAssPermission(@RequestBody FrontAssPermissionRequest permissionRequests) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(frontAssPermissionService.savePermission(permissionRequests, user));
     }
 
@@ -307,7 +307,7 @@ public class DataAssociationConfigController {
      */
     @GetMapping(value = "/checkFrontPermission")
     public WeaResult checkFrontPermission(Long objId, Long dataId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Both objId and dataId are optional query parameters. A missing one reaches the service
         // as null.
         return WeaResult.success(frontAssPermissionService.checkRight(objId, dataId, user));

@@ -81,7 +81,7 @@ public class DataAssociationFsConfigController {
     public WeaResult getListByObjId(Long objId, String pageName, String terminal) {
         // The current user is cast to SimpleEmployee because the service calls take that type. The
         // ordering endpoints use the plain User type instead.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = new HashMap<>();
         // The virtual form info is fetched for objId alone and is not affected by the page or
         // terminal filters below.
@@ -120,7 +120,7 @@ public class DataAssociationFsConfigController {
     @ApiImplicitParams(@ApiImplicitParam(name = "id", value = "id", required = true, dataType = "Long"))
     @GetMapping(value = "/getDataAssociationById/{id}")
     public WeaResult getDataAssociationById(@PathVariable Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getDataAssociationById(id, user, TPSearchDto.thirdPartyConfig));
     }
 
@@ -133,7 +133,7 @@ public class DataAssociationFsConfigController {
     @ResponseBody
     @PostMapping(value = "/saveOrUpdate")
     public WeaResult saveOrUpdate(@RequestBody DataAssociationRequestMul dataAssociationRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.saveOrUpdate(dataAssociationRequest, user, TPSearchDto.thirdPartyConfig));
     }
 
@@ -147,7 +147,7 @@ public class DataAssociationFsConfigController {
     @ResponseBody
     @PostMapping(value = "/copy")
     public WeaResult copy(@RequestBody AssociationCopyDto dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         DataAssociationRequestMul dataAssociation = dataAssociationService.getDataAssociationById(dto.getId(), user, TPSearchDto.thirdPartyConfig);
         // An empty result means either the id does not exist or it is not visible under the
         // thirdPartyConfig search. Nothing is saved in that case.
@@ -197,7 +197,7 @@ public class DataAssociationFsConfigController {
     @PostMapping(value = "/updateIsOpenById")
     @ResponseBody
     public WeaResult updateIsOpenById(Long id, @RequestParam(value = "open", defaultValue = "false") boolean open) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // A fresh copy of the third-party config, so the id is not set on the shared static instance.
         TPSearchDto tpSearchDto = new TPSearchDto(1, OpenEnum.ALL);
         tpSearchDto.setId(id);
@@ -251,7 +251,7 @@ public class DataAssociationFsConfigController {
     @ResponseBody
     @PostMapping(value = "/deleteById")
     public WeaResult deleteById(Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.deleteById(id, user, TPSearchDto.thirdPartyConfig));
     }
 
@@ -266,7 +266,7 @@ public class DataAssociationFsConfigController {
     @GetMapping(value = "/getObjFieldEntities/{objId}")
     @ResponseBody
     public WeaResult getObjFieldEntities(@PathVariable Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getObjFieldEntitys(objId, user));
     }
 
@@ -280,7 +280,7 @@ public class DataAssociationFsConfigController {
     @GetMapping(value = "/getObjFieldByListId/{ListId}")
     @ResponseBody
     public WeaResult getObjFieldEntitiesByListId(@PathVariable Long ListId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getObjFieldEntitysByListId(ListId, user));
     }
 
@@ -308,7 +308,7 @@ public class DataAssociationFsConfigController {
     @ApiOperation(value = "获取表单关联信息分组的组别列表", notes = "获取表单关联信息分组的组别列表")
     @GetMapping(value = "/getAssociationGroupList/{objId}")
     public WeaResult<List<AssociationGroupVO>> getAssociationGroupList(@PathVariable("objId") Long objId, @RequestParam("terminal") String terminal) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(associationGroupService.getAllGroupByObjId(objId, user, TPSearchDto.getTPSearchDtoByTerminal(terminal)));
     }
 
@@ -322,7 +322,7 @@ public class DataAssociationFsConfigController {
     @ApiOperation(value = "功能混合保存分组接口", notes = "功能混合保存分组接口")
     @PostMapping(value = "/save")
     public WeaResult<List<AssociationGroupVO>> save(@RequestParam Long objId, @RequestParam String groups) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<AssociationGroupVO> voList;
         try {
             // The groups arrive as a JSON string request parameter rather than a request body, so
@@ -346,7 +346,7 @@ public class DataAssociationFsConfigController {
     @ApiOperation(value = "保存或者跟新关联的基本配置", notes = "保存或者跟新关联的基本配置")
     @PostMapping(value = "/saveOrUpdateBaseConfig")
     public WeaResult<AssociationBaseConfigDTO> saveOrUpdateBaseConfig(@RequestBody AssociationBaseConfigDTO associationBaseConfig) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Whatever showAssociationSetting value the client sent is cleared before saving, so this
         // endpoint never writes it from the request.
         associationBaseConfig.setShowAssociationSetting(null);

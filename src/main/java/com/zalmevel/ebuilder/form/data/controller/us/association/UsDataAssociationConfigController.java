@@ -94,7 +94,7 @@ public class UsDataAssociationConfigController {
     @GetMapping("/getListByObjId")
     @ResponseBody
     public WeaResult getListByObjId(Long objId, String pageName, String terminal) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Map<String, Object> result = new HashMap();
         Map<String, String> vformInfo = dataAssociationService.getVirtualFormInfo(objId,user);
@@ -126,7 +126,7 @@ public class UsDataAssociationConfigController {
     @GetMapping("/getListByDataId")
     @ResponseBody
     public WeaResult getListByDataId(Long objId, Long dataId, String pageName, Long layoutId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         // 查数据是否存在关联的配置信息
         AssociationDataInfoPO infoByDataId = Optional.ofNullable(associationDataInfoService.getInfoByDataId(dataId,user)).orElse(new AssociationDataInfoPO());
@@ -160,7 +160,7 @@ public class UsDataAssociationConfigController {
     })
     @GetMapping("/getDataAssociationById/{id}")
     public WeaResult getDataAssociationById(@PathVariable Long id, Long dataId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         TPSearchDto tpSearchDto = copyOfUserCustomConfig();
         tpSearchDto.setDataId(dataId);
         return WeaResult.success(dataAssociationService.getDataAssociationById(id, user,tpSearchDto));
@@ -170,7 +170,7 @@ public class UsDataAssociationConfigController {
     @PostMapping("/saveOrUpdate")
     @ResponseBody
     public WeaResult saveOrUpdate(@RequestBody DataAssociationRequestMul dataAssociationRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if(Util.isEmpty(dataAssociationRequest.getDataId())){
             throw new IllegalArgumentException("dataId is null");
         }
@@ -181,7 +181,7 @@ public class UsDataAssociationConfigController {
     @PostMapping("/copy")
     @ResponseBody
     public WeaResult copy(@RequestBody AssociationCopyDto dto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         TPSearchDto tpSearchDto = TPSearchDto.userCustomConfig;
 
@@ -201,7 +201,7 @@ public class UsDataAssociationConfigController {
     @PostMapping("/updateIsOpenById")
     @ResponseBody
     public WeaResult updateIsOpenById(Long id, @RequestParam(value = "open", defaultValue = "false") boolean open, Long dataId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         TPSearchDto tpSearchDto = copyOfUserCustomConfig();
         tpSearchDto.setId(id);
         tpSearchDto.setDataId(dataId);
@@ -232,7 +232,7 @@ public class UsDataAssociationConfigController {
     @PostMapping("/deleteById")
     @ResponseBody
     public WeaResult deleteById(Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.deleteById(id, user, TPSearchDto.userCustomConfig));
     }
 
@@ -241,7 +241,7 @@ public class UsDataAssociationConfigController {
     @GetMapping("/getObjFieldEntities/{objId}")
     @ResponseBody
     public WeaResult getObjFieldEntities(@PathVariable Long objId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getObjFieldEntitys(objId,user));
     }
 
@@ -249,7 +249,7 @@ public class UsDataAssociationConfigController {
     @GetMapping("/getObjFieldByListId/{ListId}")
     @ResponseBody
     public WeaResult getObjFieldEntitiesByListId(@PathVariable Long ListId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataAssociationService.getObjFieldEntitysByListId(ListId,user));
     }
 
@@ -264,14 +264,14 @@ public class UsDataAssociationConfigController {
     @ApiOperation(value = "获取表单关联信息分组的组别列表", notes = "获取表单关联信息分组的组别列表")
     @GetMapping("/getAssociationGroupList/{objId}")
     public WeaResult<List<AssociationGroupVO>> getAssociationGroupList(@PathVariable("objId") Long objId, @RequestParam("terminal") String terminal){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(associationGroupService.getAllGroupByObjId(objId, user, TPSearchDto.userCustomConfig));
     }
 
     @ApiOperation(value = "功能混合保存分组接口", notes = "功能混合保存分组接口")
     @PostMapping("/save")
     public WeaResult<List<AssociationGroupVO>> save(@RequestParam Long objId, @RequestParam String groups) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<AssociationGroupVO> voList;
         try {
             voList = JsonUtils.parseList(groups, AssociationGroupVO.class);
@@ -288,7 +288,7 @@ public class UsDataAssociationConfigController {
     @ApiOperation(value = "保存或者跟新关联的基本配置", notes = "保存或者跟新关联的基本配置")
     @PostMapping("/saveOrUpdateBaseConfig")
     public WeaResult<AssociationBaseConfigDTO> saveOrUpdateBaseConfig(@RequestBody AssociationBaseConfigDTO associationBaseConfig) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         AssociationDataInfoPO infoByDataId = associationDataInfoService.getInfoByDataId(associationBaseConfig.getDataId(),user);
         if (Util.isEmpty(infoByDataId)) {
             AssociationDataInfoPO associationDataInfoPO = new AssociationDataInfoPO();

@@ -186,7 +186,7 @@ public class DataController {
     @ApiOperation(value = "添加数据", notes = "添加数据")
     @PostMapping({"/addData"})
     public WeaResult addData(HttpServletRequest request, @RequestBody Map<String, Object> data) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         user = distributeUtil.beforeAddData(data, user);
         Map<String, Object> resultMap;
         //物理表版本
@@ -204,7 +204,7 @@ public class DataController {
     public WeaResult delete(Long objId, String dataId, String formDataId, Long otherOperator, String isMonitor,
                             String logFlag) {
         Map<String, Object> result = new HashMap<>();
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         boolean physical = physicalTableUtil.checkIsPhysicalTableByObjId(objId);
         if (StringUtils.isEmpty(dataId) && !StringUtils.isEmpty(formDataId)) {
             if (physical) {
@@ -254,7 +254,7 @@ public class DataController {
     @ApiOperation(value = "修改数据", notes = "修改数据")
     @PostMapping({"/updateData"})
     public WeaResult updateData(@RequestBody Map<String, Object> data) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (Util.isEmpty(user)) {
             user = externalShareUtil.getExternalShareUser(data, user);
             MainThreadTagContainer.jobKeyThreadContext.set(user.getTenantKey());
@@ -311,7 +311,7 @@ public class DataController {
     @ApiOperation(value = "获取详情", notes = "获取详情")
     @PostMapping({"/getDetail"})
     public WeaResult getDetail(@RequestBody Map<String, Object> params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         params.put("user", user);
         String logFlag = Util.null2String(params.get("logFlag"));
         baseCache.set("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag", logFlag, 3600);
@@ -359,13 +359,13 @@ public class DataController {
     @ApiOperation(value = "获取数据维度相关配置", notes = "打开卡片数据时可以异步获取的配置信息放到这个接口上")
     @GetMapping({"/getDataConfig"})
     public WeaResult getDataConfig(Long objId, Long dataId){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataService.getDataConfig(objId,dataId,user));
     }
 
     @PostMapping({"/getFormButtons"})
     public WeaResult getFormButtons(@RequestBody Map<String, Object> params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         params.put("user", user);
         permissionExtendUtils.putExtendParamCache(params.get(PermissionExtendUtils.extendParamKey));
         List<ButtonWithAction> result = dataService.getFormButtons(params);
@@ -382,7 +382,7 @@ public class DataController {
     public WeaResult getDataAssociationTabs(Long objId, String dataId, String isMonitor, Integer type,
                                             Long layoutId) {
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if (Util.null2String(isMonitor).equals("1")) {
             return WeaResult.success(new ArrayList<>());
         }
@@ -400,14 +400,14 @@ public class DataController {
                                             Long layoutId) {
 
         return WeaResult.success(
-                associationBaseConfigService.getSettingStyle(objId,dataId,(SimpleEmployee) UserContext.getCurrentUser()));
+                associationBaseConfigService.getSettingStyle(objId,dataId,UserContext.getCurrentUser()));
     }
 
     @ApiOperation(value = "根据数据id和关联id获取关联动作", notes = "根据数据id和关联id获取关联动作")
     @PostMapping("/getAssociationActions")
     public WeaResult<DataAssociationInfo> getAssociationAction( @RequestBody AssociationActionRequest request){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
-        DataAssociationInfo dataAssociationInfo = dataAssociationService.getDataAssociationInfo(request,(SimpleEmployee) UserContext.getCurrentUser());
+        SimpleEmployee user = UserContext.getCurrentUser();
+        DataAssociationInfo dataAssociationInfo = dataAssociationService.getDataAssociationInfo(request,UserContext.getCurrentUser());
         return WeaResult.success(dataAssociationInfo);
     }
 
@@ -423,7 +423,7 @@ public class DataController {
         Long layoutid = Util.getLongValue(Util.null2String(param.get("layoutid")), null);
         String isMonitor = Util.null2String(param.get("isMonitor"));
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         user = distributeUtil.beforeGetOrCreateForm(param, user);
         user = externalShareUtil.getExternalShareUser(param, user);
         if (!org.springframework.util.StringUtils.isEmpty(otherOperator)) {
@@ -505,7 +505,7 @@ public class DataController {
     @ApiOperation(value = "获取数据标题信息", notes = "获取数据标题信息")
     @RequestMapping("/getDataName")
     public WeaResult getDataName(Long objId, Long id, Boolean isFlowEnd, String urlParams, String customParams, Long otherOperator) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = null;
         if (Util.isNotEmpty(customParams) && Util.isEmpty(user)) {
             Map customParamsMap = JSONObject.parseObject(customParams, Map.class);
@@ -563,7 +563,7 @@ public class DataController {
     @GetMapping("/checkRight")
     @Deprecated
     public WeaResult checkRight(Long objId, Long id, String rightType, String otherOperator, String isMonitor) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Map<String, Object> result = new HashMap<>();
         if (Util.null2String(isMonitor).equals("1")) {
             result.put("hasRight",
@@ -598,7 +598,7 @@ public class DataController {
             newDataId = Util.getLongValue(dataId, -1L);
         }
         boolean isPhysicalTableByDataId = physicalTableUtil.checkIsPhysicalTableByDataId(newDataId);
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Map<String, String> map = null;
         if (isPhysicalTableByDataId) {
@@ -633,7 +633,7 @@ public class DataController {
     @ApiOperation(value = "获取新建布局默认值", notes = "获取新建布局默认值")
     @PostMapping("/getCreateDefaultValue")
     public WeaResult getCreateDefaultValue(@RequestBody CreateDefaultValueRequest params) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataService.getCreateDefaultValue(params, user));
     }
 
@@ -641,7 +641,7 @@ public class DataController {
     @GetMapping("/fetchOtherRolePerms/{formId}/{dataId}/{type}")
     public WeaResult fetchOtherRolePerms(@PathVariable("formId") Long formId, @PathVariable("dataId") String dataId,
             @PathVariable("type") String type, String isMonitor) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         if (vformUtil.checkVformByObjId(formId, currentUser.getTenantKey())) {
             return WeaResult.success(otherInfoPermissionFactory.buildDefaultInfo(currentUser));
         }
@@ -655,7 +655,7 @@ public class DataController {
     @GetMapping("/fetchFirstOtherRolePerms/{formId}/{dataId}/{type}")
     public WeaResult fetchFirstOtherRolePerms(@PathVariable("formId") Long formId, @PathVariable("dataId") String dataId,
             @PathVariable("type") String type, String isMonitor) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         if (vformUtil.checkVformByObjId(formId, currentUser.getTenantKey())) {
             return WeaResult.success(otherInfoPermissionFactory.buildDefaultInfo(currentUser));
         }
@@ -667,7 +667,7 @@ public class DataController {
     @GetMapping("/getDataClassificationInfoById/{objId}/{dataId}")
     public WeaResult getDataClassificationInfoById(@PathVariable("objId") Long objId,
             @PathVariable("dataId") Long dataId) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         DataClassificationInfo classificationInfo = dataService.getDataClassificationInfo(objId, dataId, currentUser);
         return WeaResult.success(classificationInfo);
     }
@@ -675,13 +675,13 @@ public class DataController {
     @PostMapping("/dataRead/{objId}/{dataId}/{readState}")
     public WeaResult dataRead(@PathVariable("objId") Long objId, @PathVariable("dataId") Long dataId,
             @PathVariable("readState") Integer readState) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.markDataRead(objId, dataId, readState, currentUser));
     }
 
     @PostMapping("/dataRead/batch")
     public WeaResult dataReadBatch(@RequestBody BatchMarkReadStateRequest batchMarkReadStateRequest) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         batchMarkReadStateRequest.setSimpleEmployee(currentUser);
         dataService.markDataReadBatch(batchMarkReadStateRequest);
         return WeaResult.success(null);
@@ -689,7 +689,7 @@ public class DataController {
 
     @GetMapping("/checkFileRight")
     public WeaResult checkFileRight(@RequestParam("dataId") Long dataId) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.checkFileRight(dataId, currentUser));
     }
 
@@ -700,13 +700,13 @@ public class DataController {
     @GetMapping("/checkOpenCommentRight")
     public WeaResult<CommentRightResult> checkOpenCommentRight(@RequestParam("dataId") Long dataId,
             @RequestParam("isFlow") Boolean isFlow, String isMonitor) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.checkCommentByDataId(dataId, isFlow, currentUser, isMonitor));
     }
 
     @GetMapping("/getDocDirectoryId")
     public WeaResult getDocDirectoryId(@RequestParam("typeId") String typeId, @RequestParam("type") String type) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(dataService.getDocDirectoryId(typeId, type, currentUser));
     }
 
@@ -714,7 +714,7 @@ public class DataController {
     @ApiOperation(value = "获取数据id", notes = "获取数据id")
     @PostMapping({"/getTransitInfo"})
     public WeaResult getTransitInfo(@RequestBody Map<String, Object> datas) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
 
         return WeaResult.success(transitInfoUtil.getDataInfo(datas, currentUser));
     }
@@ -725,7 +725,7 @@ public class DataController {
      */
     @GetMapping("/doStorageData/{objId}")
     public WeaResult doStorageData(@PathVariable Long objId){
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         return WeaResult.success(physicalTableDataService.doStorageData(objId,currentUser));
     }
 
@@ -734,7 +734,7 @@ public class DataController {
      */
     @GetMapping("/periodicDataFix/{objId}")
     public WeaResult periodicDataFix(@PathVariable Long objId){
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         physicalTableDataService.periodicDataFix(objId,currentUser);
         return WeaResult.success(true);
     }
@@ -743,7 +743,7 @@ public class DataController {
     @ApiOperation(value = "新建列表数据时候根据objId返回对应workflowIds", notes = "新建列表数据时候根据objId返回对应workflowIds")
     @GetMapping("/getWorkFlowIdsByObjId")
     public WeaResult getWorkFlowIdsByObjId(@RequestParam("objId") Long objId, @RequestParam(value = "cardWeight", defaultValue = "") String cardWeight){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(dataUtil.getWorkFlowIdsByObjId(objId,cardWeight, TerminalType.PC,user));
     }
 

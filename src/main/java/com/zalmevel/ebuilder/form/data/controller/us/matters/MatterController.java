@@ -43,7 +43,7 @@ public class MatterController {
                                    @RequestParam(required = false)String folderId, @RequestParam(required = false)SceneEnum scene, @RequestBody(required = false)CustomCardDetailFormParam customerCardDetailFormParam) {
         // The cast assumes the current user is a SimpleEmployee; any other user type throws
         // ClassCastException before the service is called.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The fourth argument is hard-coded to false for this endpoint. The body, workflowId,
         // isDelete, folderId and scene are all optional and may reach the service as null.
         return WeaResult.success(matterService.getCustomMatterDetail(workflowId, objId, customerCardDetailFormParam, false, user, isDelete, folderId, scene));
@@ -57,7 +57,7 @@ public class MatterController {
     public WeaResult sendRightApply(Long objId,Long id) {
         // objId and id carry no annotation, so Spring binds them as optional request parameters
         // and either may be null.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(matterService.sendRightApply(objId, id, user));
     }
 
@@ -67,7 +67,7 @@ public class MatterController {
      */
     @GetMapping("/getMatterSetList")
     public WeaResult getMatterSetList(String name) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Always passes the shared TPSearchDto.systemConfig, so callers cannot choose the search
         // configuration.
         return WeaResult.success(matterService.getMatterSetList(name, user, TPSearchDto.systemConfig));
@@ -81,7 +81,7 @@ public class MatterController {
     public WeaResult getMatterSetList(@RequestBody Map<String, Object> params) {
         // Java method name repeats the one above as an overload, but the route is
         // updateMatterRightPass; rename with care because the two differ only by parameter type.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(matterService.updateMatterRightPass(params, user));
     }
 }

@@ -939,7 +939,7 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
 
     @Override
     public List<DataAssociationVo> verifyExistAssociation(Long objId, TPSearchDto tpSearchDto) {
-        List<DataAssociation> associations = this.getAllListByObjId(objId, (SimpleEmployee) UserContext.getCurrentUser(), tpSearchDto);
+        List<DataAssociation> associations = this.getAllListByObjId(objId, UserContext.getCurrentUser(), tpSearchDto);
         if (!CollectionUtils.isEmpty(associations)) {
             // getSelected must be non-null; a null value fails the auto-unboxing comparison with
             // 1.
@@ -1608,7 +1608,7 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
 		String objId = dataAssociationRequest.getObjId();
 		// The current user is taken from the security context, not passed in; objId must be
 		// numeric or Long.valueOf throws.
-		List<DataAssociation> associations = getAllListByObjId(Long.valueOf(objId),(SimpleEmployee) UserContext.getCurrentUser(),tpSearchDto);
+		List<DataAssociation> associations = getAllListByObjId(Long.valueOf(objId),UserContext.getCurrentUser(),tpSearchDto);
 		if(!CollectionUtils.isEmpty(associations)){
 			// The cleared rows are written one by one, one update per association of the object.
 			associations.stream()

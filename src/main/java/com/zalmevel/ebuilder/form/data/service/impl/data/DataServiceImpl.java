@@ -2577,7 +2577,7 @@ public class DataServiceImpl implements DataService {
 		int dataStatus = Util.getIntValue(Util.null2String(dataInfo.get("data_status")));
 		if (dataStatus == 0) {
 			// 当前数据为草稿数据 获取默认数据分类列表
-			handleUserClassification(dataInfo, (SimpleEmployee) UserContext.getCurrentUser(), obj);
+			handleUserClassification(dataInfo, UserContext.getCurrentUser(), obj);
 			// handleUserClassification replaces the "classification" value in dataInfo, which held
 			// the saved classification id read above, with the option list.
 			@SuppressWarnings("unchecked")

@@ -150,7 +150,7 @@ public class ButtonController {
     public WeaResult checkfileAddress(@RequestBody List<FileAddressRequestMul> fileAddress) {
         // The current user is cast to SimpleEmployee, which throws ClassCastException if the
         // context holds another User type.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(buttonService.checkfileAddress(fileAddress,user));
     }
 
@@ -158,7 +158,7 @@ public class ButtonController {
     @PostMapping("/isShowSearchResult")
     @ApiOperation(value = "按钮上是否显示搜索结果")
     public WeaResult isShowSearchResult() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         boolean isShowSearchResult = ebConfigCenter.isShowSearchResult(user);
         return WeaResult.success(isShowSearchResult);
     }
@@ -170,7 +170,7 @@ public class ButtonController {
      */
     @PostMapping("/copyButton")
     public WeaResult copyButton(@RequestBody CopyButtonDto copyButtonDto) {
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Long buttonId = copyButtonDto.getButtonId();
         // buttonName is passed through as Object, so its shape is decided by the service.
         Object buttonName = copyButtonDto.getButtonName();
@@ -179,7 +179,7 @@ public class ButtonController {
 
     @GetMapping("/handleMissButton")
     public WeaResult handleMissButton(Long objId) {
-        SimpleEmployee user = (SimpleEmployee)UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(buttonService.handleMissButton(objId,user));
     }
 

@@ -31,7 +31,7 @@ public class NListButtonController {
     public WeaResult getEbListViewButtons(@RequestBody ButtonListForEbListDto buttonListForEbListDto) {
 
         // As in ButtonController, the current user must be a SimpleEmployee or the cast throws.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         List<NListButtonListVo> nListButtonList = nListButtonService.getNListButtonList(buttonListForEbListDto, user);
         return WeaResult.success(nListButtonList);
     }

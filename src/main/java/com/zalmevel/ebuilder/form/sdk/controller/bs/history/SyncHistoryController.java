@@ -142,7 +142,7 @@ public class SyncHistoryController {
      */
     @GetMapping("/refreshButtonWithObjOrAppId")
     public WeaResult<List<Long>> refreshButtonWithObjOrAppId(@RequestParam(required = false) Long objId, @RequestParam(required = false) Long appId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(syncHisButtonUtil.refreshButtonWithObjOrAppId(objId, appId, user));
     }
 

@@ -63,7 +63,7 @@ public class ButtonUsController {
     public WeaResult isShowSearchResult() {
         // Casts to SimpleEmployee because the config lookup and the button service both take an
         // employee rather than a plain User; a different user type throws here.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The flag is decided per user by the config centre, so two users in the same tenant may
         // get different answers.
         boolean isShowSearchResult = ebConfigCenter.isShowSearchResult(user);
@@ -79,7 +79,7 @@ public class ButtonUsController {
     @PostMapping("/writeLog")
     @ApiOperation("记录按钮点击日志")
     public WeaResult writeLog(@RequestBody ButtonLogRequest buttonLogRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // Returns the service's boolean as the result body, so a failed write is reported as
         // success with false rather than as an error.
         boolean b = buttonService.writeLog(buttonLogRequest, user);
@@ -95,7 +95,7 @@ public class ButtonUsController {
      */
     @PostMapping("/checkButtonFilter")
     public WeaResult<ButtonCheckFilterVo> checkButtonFilter(@RequestBody ButtonBaseRequest buttonBaseRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The filter decides whether the button component is shown at all, for example hiding it
         // when the form's state does not match.
         return WeaResult.success(buttonService.checkButtonFilter(buttonBaseRequest, user));
@@ -108,7 +108,7 @@ public class ButtonUsController {
     */
     @PostMapping("/checkBatchButtonFilter")
     public WeaResult<ButtonCheckFilterVo> checkBatchButtonFilter(@RequestBody ButtonBaseRequest buttonBatchRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(buttonService.checkBatchButtonFilter(buttonBatchRequest, user));
     }
 }

@@ -6687,7 +6687,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
 
     @Override
     public EbuilderButtonListVoMul getSystemButtonList(ButtonListDto buttonListDto) {
-        SimpleEmployee currentUser = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee currentUser = UserContext.getCurrentUser();
         EbuilderButtonListVoMul ebuilderButtonListVoMul = new EbuilderButtonListVoMul();
         // objId 0 with "all_teams" loads the shared system button templates. The buttons listed
         // below are removed from that list.

@@ -2285,7 +2285,7 @@ public class EbCommonListSearchConfigServiceUtil implements IListSearchConfigSer
      * and if there is none this throws an AppException. The current user must be a SimpleEmployee.
      */
     public String getOtherParams(String fieldId, Long objId, IField field, boolean isVform) {
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         JSONObject jsonObject = new JSONObject();
         if (isVform) {
             JSONObject config = JSONObject.parseObject(field.getConfig());

@@ -60,7 +60,7 @@ public class EbCommonListServiceUtil {
     public Map<String, Object> getOtherParams(String fieldId, Long objId) {
         // With no logged-in user, a bare employee carrying only the tenant key from the RPC
         // context is used, so later lookups still run in the right tenant.
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         if (Objects.isNull(employee)) {
             employee = new SimpleEmployee();
             employee.setTenantKey(TenantRpcContext.getTenantKey());

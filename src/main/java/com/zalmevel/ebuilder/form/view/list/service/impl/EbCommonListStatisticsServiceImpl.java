@@ -439,7 +439,7 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
 
     @Override
     public ListStatisticsOptionsForAddEntity getOptionsForAdd(String objIds, Boolean isVirtualForm, TPSearchDto tpSearchDto) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         String[] objIdArr = objIds.split(",");
         Long objId = Util.getLongValue(objIdArr[0]);
@@ -592,7 +592,7 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
         if (id == null) {
             return listStatisticsInfoEntityMul;
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         ListStatistics statistics = statisticsOfTenant(id, tenantKey);
         if (Util.isEmpty(statistics.getIsRichText())) {
@@ -745,7 +745,7 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
     @Override
     @Transactional(rollbackFor = Exception.class)
     public boolean updateOrder(Long sourceId, Long targetId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         if (sourceId.equals(targetId)) {
             return true;

@@ -91,7 +91,7 @@ public class EbCommonOpenReadStateStrategy implements EbCommonReadStateStrategy 
             btn.setObjId(objId); // 赋值创建表单的表单id
         });
 
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         java.util.List<Button> btns = buttonDao.getButtonsBy(objId,user.getTenantKey());
         // 判断是否有过这两个系统按钮
         java.util.List<Button> filteredButtons = btns.stream().filter(btn-> {

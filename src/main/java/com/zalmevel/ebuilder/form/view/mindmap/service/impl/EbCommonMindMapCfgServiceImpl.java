@@ -116,7 +116,7 @@ public class EbCommonMindMapCfgServiceImpl implements EbCommonMindMapCfgService,
 
         // Labels are saved after the insert, keyed by the mindmap id that now exists.
         if( Util.isNotEmpty(nameMap) ) {
-            SimpleEmployee employee= (SimpleEmployee) UserContext.getCurrentUser();
+            SimpleEmployee employee= UserContext.getCurrentUser();
             handleMultilingSet(mindmap.getId(),nameMap,employee);
         }
 
@@ -844,7 +844,7 @@ public class EbCommonMindMapCfgServiceImpl implements EbCommonMindMapCfgService,
     /***********************************  私有方法  ***************************************/
     //处理思维导图根节点名
     private String handleMindMapRootName(Map<String, Object> nodeDetail){
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         String rootName = "";
         try{
             rootName = mutilangSetUtil.getMultilangSetName(nodeDetail, employee);

@@ -845,7 +845,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
         if (Util.isEmpty(config)) {
             return null;
         }
-        SimpleEmployee user = (SimpleEmployee) com.zalmevel.teams.security.context.UserContext.getCurrentUser();
+        SimpleEmployee user = com.zalmevel.teams.security.context.UserContext.getCurrentUser();
         Long employeeId = user.getEmployeeId();
         start(stopWatch, "获取用户自定义多语言配置");
         Map<String, String> labelMap = MultilingualUtil.getLabelMap(pageId, I18nLanguageUtil.getLangId(employeeId), tenantKey);
@@ -1094,7 +1094,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             return null;
         }
 
-        SimpleEmployee user = (SimpleEmployee) com.zalmevel.teams.security.context.UserContext.getCurrentUser();
+        SimpleEmployee user = com.zalmevel.teams.security.context.UserContext.getCurrentUser();
         Long employeeId = user.getEmployeeId();
 
         Map<String, Object> conditionFilter = MapUtils.getMapObject(config, filtersName);

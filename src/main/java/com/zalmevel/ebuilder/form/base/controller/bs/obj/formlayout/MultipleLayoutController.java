@@ -39,7 +39,7 @@ public class MultipleLayoutController {
 
   @PostMapping("/copy/{id}")
   public WeaResult copy(@PathVariable Long id, @RequestBody LayoutDetailMul layoutDetail) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     multipleLayoutService.copy(id, layoutDetail, user);
     // The success text is a localized label with a full-width exclamation mark appended, so the
     // suffix does not vary by language.
@@ -48,14 +48,14 @@ public class MultipleLayoutController {
 
   @PostMapping("/rename")
   public WeaResult rename(@RequestBody LayoutDetailMul layoutDetail) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     multipleLayoutService.rename(layoutDetail, user, TPSearchDto.systemConfig);
     return WeaResult.success(SystemEnv.getHtmlLabelName(190383L, "修改成功") + "！");
   }
 
   @GetMapping("/delete/{id}")
   public WeaResult delete(@PathVariable Long id) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     // The service reports the outcome as a boolean. false becomes a failure result rather than an
     // exception.
     boolean delete = multipleLayoutService.delete(id, user);
@@ -65,13 +65,13 @@ public class MultipleLayoutController {
 
   @GetMapping("/getReferencePermission/{layoutMultiId}")
   public WeaResult getReferencePermission(@PathVariable Long layoutMultiId, Long objId) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(multipleLayoutService.getReferencePermission(layoutMultiId, objId, user));
   }
 
   @PostMapping("/saveDefaultLayout")
   public WeaResult saveDefaultLayout(@RequestBody DefaultLayout defaultLayout) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     // The saved object returned by the service replaces the request body, so the response reflects
     // what the service stored.
     defaultLayout = defaultLayoutService.save(defaultLayout, user);
@@ -80,7 +80,7 @@ public class MultipleLayoutController {
 
   @GetMapping("/getDefaultLayout")
   public WeaResult getDefaultLayout(Long objId) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     // Default layouts are looked up by objId within the current user's tenant only.
     List<DefaultLayout> defaultLayouts = defaultLayoutService.getDefaultLayout(objId, user.getTenantKey());
     return WeaResult.success(defaultLayouts);
@@ -89,7 +89,7 @@ public class MultipleLayoutController {
   @GetMapping("/validateStronglyLinkedControls")
   public WeaResult validateStronglyLinkedControls(@RequestParam("layoutId") Long layoutId,
                                                   @RequestParam("refId") Long refId) {
-    SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+    SimpleEmployee user = UserContext.getCurrentUser();
     return WeaResult.success(defaultLayoutService.validateStronglyLinkedControls(layoutId, refId, user));
   }
 }

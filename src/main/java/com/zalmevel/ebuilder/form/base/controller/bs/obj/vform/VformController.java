@@ -46,7 +46,7 @@ public class VformController {
 	@ApiOperation(value = "获取虚拟表单信息", notes = "获取虚拟表单信息")
 	@GetMapping(value = "/checkDataSourceIdField")
 	public WeaResult checkDataSourceIdField(Long appId, String sourceType, String groupId, String sourceId) {
-		SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+		SimpleEmployee user = UserContext.getCurrentUser();
 		Obj obj = new Obj();
 		obj.setVformSourceType(sourceType);
 		obj.setVformGroupId(groupId);

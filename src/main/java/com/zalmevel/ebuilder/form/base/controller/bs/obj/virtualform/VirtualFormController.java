@@ -49,7 +49,7 @@ public class VirtualFormController {
     @PostMapping(value = "/saveOrUpdate")
     public WeaResult saveOrUpdate(@RequestBody VirtualFormVo virtualFormVo) {
         // 获取当前登录人的相关信息，用于saveOrUpdate信息的获取
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // A non-empty id greater than zero means update. An empty, zero or negative id means add.
         // A non-numeric id makes Long.valueOf throw NumberFormatException, and a null virtualform
         // throws NullPointerException.
@@ -87,7 +87,7 @@ public class VirtualFormController {
     @ApiOperation(value = "获取虚拟表单信息",notes = "获取虚拟表单信息")
     @GetMapping(value = "/getById")
     public WeaResult getById(Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(virtualFormService.getById(user, id));
     }
     /**
@@ -112,7 +112,7 @@ public class VirtualFormController {
     @ApiOperation(value = "获取应用表单", notes = "获取应用表单")
     @GetMapping(value = "/getAppForms")
     public WeaResult getAppForms() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The form list is read with TPSearchDto.systemConfig.
         return WeaResult.success(virtualFormService.getAppForms(user, TPSearchDto.systemConfig));
     }
@@ -126,7 +126,7 @@ public class VirtualFormController {
     @ApiOperation(value = "获取虚拟表单字段", notes = "获取虚拟表单字段")
     @PostMapping(value = "/getVirtualFieldsByObjId")
     public WeaResult getVirtualFieldsByObjId(@RequestBody ObjFieldRequest objFieldRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(virtualFormService.getObjFields(objFieldRequest, user));
     }
 }

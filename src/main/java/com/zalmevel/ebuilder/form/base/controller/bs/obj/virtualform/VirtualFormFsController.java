@@ -43,7 +43,7 @@ public class VirtualFormFsController {
     @PostMapping(value = "/saveOrUpdate")
     public WeaResult saveOrUpdate(@RequestBody VirtualFormVo virtualFormVo) {
         // 获取当前登录人的相关信息，用于saveOrUpdate信息的获取
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // The save-or-update choice follows the same rule: a positive numeric id updates, and
         // anything else adds. Non-numeric ids and a null virtualform throw in the same way.
         if(!StringUtils.isEmpty(virtualFormVo.getVirtualform().getId()) && Long.valueOf(virtualFormVo.getVirtualform().getId()) > 0l){
@@ -77,7 +77,7 @@ public class VirtualFormFsController {
     @ApiOperation(value = "获取虚拟表单信息",notes = "获取虚拟表单信息")
     @GetMapping(value = "/getById")
     public WeaResult getById(Long id) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(virtualFormService.getById(user, id));
     }
     /**
@@ -102,7 +102,7 @@ public class VirtualFormFsController {
     @ApiOperation(value = "获取应用表单", notes = "获取应用表单")
     @GetMapping(value = "/getAppForms")
     public WeaResult getAppForms() {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // This lookup passes TPSearchDto.systemConfig, not the thirdPartyConfig used by add in
         // this controller.
         return WeaResult.success(virtualFormService.getAppForms(user, TPSearchDto.systemConfig));
@@ -117,7 +117,7 @@ public class VirtualFormFsController {
     @ApiOperation(value = "获取虚拟表单字段", notes = "获取虚拟表单字段")
     @PostMapping(value = "/getVirtualFieldsByObjId")
     public WeaResult getVirtualFieldsByObjId(@RequestBody ObjFieldRequest objFieldRequest) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(virtualFormService.getObjFields(objFieldRequest, user));
     }
 }

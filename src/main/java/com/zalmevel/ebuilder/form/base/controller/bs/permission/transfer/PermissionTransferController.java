@@ -45,7 +45,7 @@ public class PermissionTransferController {
     public WeaResult<PermissionTransferVO> selectTransferObject(@RequestBody PermissionTransferSelectRequest request) {
         // The caller comes from the security context, not the request body, so the body cannot
         // choose whose identity runs the transfer.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(this.permissionTransferService.selectTransferObject(request, user));
     }
 
@@ -56,7 +56,7 @@ public class PermissionTransferController {
     public WeaResult<Boolean> checkInTransfer(TransferOrgType objectType, Long id, Long appId) {
         // Parameters are passed in a different order than declared; appId goes first to the
         // service, so keep that order if the signature changes.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         // objectType binds from a query parameter by enum name; an unknown name fails binding
         // before this method runs.
         return WeaResult.success(this.permissionTransferService.checkInTransfer(appId, objectType, id, user));
@@ -70,7 +70,7 @@ public class PermissionTransferController {
         // This method shares its Java name with the one mapped to /selectTransferObject; the two
         // differ only by parameter type and URL, so renaming either must keep both mappings
         // distinct.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(this.permissionTransferService.permissionTransfer(request, user));
     }
 
@@ -92,7 +92,7 @@ public class PermissionTransferController {
     public WeaResult getLogList(@RequestBody PermissionTransferLogRequest request) {
         // Logs and reset logs are both listed with POST and a request body, while single-log
         // detail uses GET with an id.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(permissionTransferLogService.getLogListTable(request, user));
     }
 
@@ -101,7 +101,7 @@ public class PermissionTransferController {
      */
     @PostMapping("/getTransferResetLogs")
     public WeaResult getResetLogTable(@RequestBody PermissionTransferResetLogRequest request) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(permissionTransferLogService.getResetLogTable(request, user));
     }
 
@@ -112,7 +112,7 @@ public class PermissionTransferController {
     @GetMapping("/getLogDetail")
     public WeaResult getLogDetail(Long logId) {
         // The user is passed with logId so the log service can decide what the caller may see.
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         return WeaResult.success(permissionTransferLogService.getLogDetail(logId, user));
     }
 }

@@ -46,7 +46,7 @@ public class ConditionalEditorController {
     )
     @GetMapping("/getById")
     public WeaResult getById(@RequestParam Long id,String type){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         return WeaResult.success(conditionEditorService.getById(id,type,user));
     }
@@ -60,7 +60,7 @@ public class ConditionalEditorController {
     )
     @GetMapping("/getTargetFields")
     public WeaResult getTargetFields(@RequestParam Long objId, boolean isVirtualForm){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         if(isVirtualForm) {
             return WeaResult.success(conditionEditorService.getVirtualFormTargetFields(objId,user));
         }
@@ -74,7 +74,7 @@ public class ConditionalEditorController {
     @ApiOperation(value = "新增或保存条件", notes = "新增或保存条件")
     @PostMapping("/saveOrUpdate")
     public WeaResult saveOrUpdate(@RequestBody ConditionEditorBsRequest conditionEditorBsRequest){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         return WeaResult.success(conditionEditorService.saveOrUpdate(conditionEditorBsRequest,user));
     }
@@ -85,7 +85,7 @@ public class ConditionalEditorController {
     @ApiOperation(value = "根据条件id删除条件",notes = "根据条件id删除条件")
     @PostMapping("/delete")
     public WeaResult delete(@RequestBody ConditionEditorDelBsRequest conditionEditorDelBsRequest){
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         conditionEditorService.delete(conditionEditorDelBsRequest,user);
         return WeaResult.success(SystemEnv.getHtmlLabelName(190316L,"成功"));
     }

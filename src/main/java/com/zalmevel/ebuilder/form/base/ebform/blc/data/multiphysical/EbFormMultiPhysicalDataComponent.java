@@ -33,7 +33,7 @@ public class EbFormMultiPhysicalDataComponent {
      * 根据表单数据的id，获取某条数据
      */
     public Map<String, Object> getDataByFormDataId(String tableName, Long formDataId, Obj obj) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Boolean isMultiPhysicalTable = multiPhysicalTableService.isMultiPhysicalTable(obj, user);
         List<FormTable> detailtables = new ArrayList<>();
@@ -128,7 +128,7 @@ public class EbFormMultiPhysicalDataComponent {
      * 根据表单数据id，以及FormTable数据id获取整条数据（即mainid和detail）
      */
     public List<Map<String, Object>> getDatasWithAllColumnByFormTableIds(String tableName, List<Long> dataIds, Obj obj, String tenantKey) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Boolean isMultiPhysicalTable = multiPhysicalTableService.isMultiPhysicalTable(obj, user);
         List<FormTable> detailtables = new ArrayList<>();
@@ -164,7 +164,7 @@ public class EbFormMultiPhysicalDataComponent {
      * 同上，包含已删除的数据
      */
     public List<Map<String, Object>> getDatasWithAllColumnByFormTableIdsIncludingDel(String tableName, List<Long> dataIds, Obj obj, String tenantKey) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
 
         Boolean isMultiPhysicalTable = multiPhysicalTableService.isMultiPhysicalTable(obj, user);
         List<FormTable> detailtables = new ArrayList<>();

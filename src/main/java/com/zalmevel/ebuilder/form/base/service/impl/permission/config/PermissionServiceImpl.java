@@ -1244,7 +1244,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Override
     public void rebuildRight(@ElogPrimaryKey Long configId) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         Permission permission = this.getPermissionById(configId);
         if (permission.getCodeType() == CodeType.obj_data_admin) {
             permissSpecificService.deletePermissionByConfigId(permission.getBelongId(), configId, user.getTenantKey());

@@ -991,7 +991,7 @@ public class ConditionEditorServiceImpl implements ConditionEditorService {
      * "-1", so the front end always gets a value.
      */
     private Map<String, Object> getOtherParams(String fieldId, Form form, FormLayoutVersion formLayout) {
-        SimpleEmployee employee = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee employee = UserContext.getCurrentUser();
         Map<String, Object> res = new HashMap<>();
         res.put("formId", form.getId() + "");
         res.put("layoutId", Objects.isNull(formLayout) ? "-1" : Util.null2String(formLayout.getId()));

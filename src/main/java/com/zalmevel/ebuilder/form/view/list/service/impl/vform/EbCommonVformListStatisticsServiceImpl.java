@@ -102,7 +102,7 @@ public class EbCommonVformListStatisticsServiceImpl implements EbCommonVformList
 
     @Override
     public ListStatisticsListEntity getStatisticsList(Long listId, String name) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         com.zalmevel.ebuilder.form.common.entity.list.List listInfo = ebCommonlistDao.selectById(listId);
         // Tenant keys are compared ignoring case; a list from another tenant is reported as
@@ -172,7 +172,7 @@ public class EbCommonVformListStatisticsServiceImpl implements EbCommonVformList
         if (listStatisticsInfoEntityMul.getThirdPartyFlag() != null && listStatisticsInfoEntityMul.getThirdPartyFlag() == 1) {
             ElogUtils.currentElogContext().setGroupId("List_tpa");
         }
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         ListStatisticsInfoEntity listStatisticsInfoEntity = new ListStatisticsInfoEntity();
         // A null or zero id both mean a new statistic; any other value is treated as an edit of an
@@ -379,7 +379,7 @@ public class EbCommonVformListStatisticsServiceImpl implements EbCommonVformList
      */
     @Override
     public ListStatisticsOptionsForAddEntity getOptionsForAdd(String objIds) {
-        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        SimpleEmployee user = UserContext.getCurrentUser();
         String tenantKey = user.getTenantKey();
         String[] objIdArr = objIds.split(",");
         Long objId = Util.getLongValue(objIdArr[0]);
