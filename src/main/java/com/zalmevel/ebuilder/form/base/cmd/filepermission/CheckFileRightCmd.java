@@ -369,7 +369,7 @@ public class CheckFileRightCmd {
         PermissionExtendResult permissionExtend = permissionExtendService.getPermissionExtend(permissionExtendDto);
         // A null file permission from the extension falls back to an empty extension object, so
         // the getters below do not fail on null.
-        FilePermissionExtend filePermission = (FilePermissionExtend) Util.emptyOr(permissionExtend.getFilePermission(), new FilePermissionExtend());
+        FilePermissionExtend filePermission = Util.emptyOr(permissionExtend.getFilePermission(), new FilePermissionExtend());
         if(!right.isFileRead()){
             right.setFileRead(filePermission.getPreview());
         }

@@ -300,7 +300,7 @@ public class PageLayoutBuilder {
 
                         // "components" is re-parsed from JSON so each entry can be read as a plain
                         // map, whatever object type the list originally held.
-                        List<Map> components = (List) JSONUtil.parse(JSONUtil.stringify(componentsObj), List.class);
+                        List<Map> components = JSONUtil.parse(JSONUtil.stringify(componentsObj), List.class);
                         for (Map componentMap : components) {
 
                             if (Util.isEmpty(componentMap)) {
@@ -1061,7 +1061,7 @@ public class PageLayoutBuilder {
             }
         } else {
             //系统字段和隐藏字段
-            ModuleField component = (ModuleField) JSON.toJavaObject(config, ModuleField.class);
+            ModuleField component = JSON.toJavaObject(config, ModuleField.class);
             componentMap.put(fieldId, component);
         }
     }
