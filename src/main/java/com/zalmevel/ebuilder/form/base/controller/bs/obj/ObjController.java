@@ -278,7 +278,7 @@ public class ObjController
     {
         SimpleEmployee user = UserContext.getCurrentUser();
         Obj obj = objService.getObjByid(objId, user);
-        RemoteEBObjService remoteEBObjService = (RemoteEBObjService) publishKitRuntimeUtil.buildRpcService(RemoteEBObjService.class,
+        RemoteEBObjService remoteEBObjService = publishKitRuntimeUtil.buildRpcService(RemoteEBObjService.class,
                 "ebuilderform", com.zalmevel.ebuilder.form.common.utils.Util.null2String(obj.getAppId()));
         return WeaResult.success(remoteEBObjService.updateObjPermissionExtendGroup(objId, "ebuilderform", user.getTenantKey()));
     }

@@ -977,8 +977,8 @@ public class PermissionController {
 
     @GetMapping(value = "/oldRightAllResetRate")
     public WeaResult oldRightAllResetRate(String rateKey){
-        int total = Util.getIntValue((Object) ebCache.get(rateKey, "total"));
-        int finishCount = Util.getIntValue((Object) ebCache.get(rateKey, "finishCount"));
+        int total = Util.getIntValue(ebCache.get(rateKey, "total"));
+        int finishCount = Util.getIntValue(ebCache.get(rateKey, "finishCount"));
         Map<String, Object> result = new HashMap<>();
         result.put("total",total);
         result.put("finishCount",finishCount);
