@@ -295,7 +295,7 @@ public class EbFormReplacePlaceHolderComponent {
 									fieldValue = fieldValue.substring(0, 19).replace("T", " ");
 								}
 							} else if ("creator".equals(fieldName) || "updater".equals(fieldName)) {
-								HrmEmployeeComInfo info = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class,fieldValue);
+								HrmEmployeeComInfo info = comInfoCache.getCacheById(HrmEmployeeComInfo.class,fieldValue);
 								fieldValue = Util.isEmpty(info) ? "" : info.getUsername();
 								fieldValue = DataNameUtil.dealWithUserName(fieldValue);
 							} else if ("data_status".equals(fieldName)) {
@@ -456,7 +456,7 @@ public class EbFormReplacePlaceHolderComponent {
 									listDisplayDataBean.setField((IField) JSONObject.parseObject(JSONObject.toJSONString(field),Field.class));
 									// Only the first display value is used, because exactly one
 									// value was passed in.
-									fieldValue = (String) multiLanguageFieldService.getPhysicalExpDatas(listDisplayDataBean).get(0);
+									fieldValue = multiLanguageFieldService.getPhysicalExpDatas(listDisplayDataBean).get(0);
 								}
 							}
 							if(Util.isNotEmpty(toReplaceMap.get(fieldid))){
@@ -599,7 +599,7 @@ public class EbFormReplacePlaceHolderComponent {
 							listDisplayDataBean.setField((IField) JSONObject.parseObject(JSONObject.toJSONString(field),Field.class));
 							// Non-physical rows use getExpDatas, while the physical branch uses
 							// getPhysicalExpDatas.
-							fieldValue = (String) multiLanguageFieldService.getExpDatas(listDisplayDataBean).get(0);
+							fieldValue = multiLanguageFieldService.getExpDatas(listDisplayDataBean).get(0);
 						}
 					}
 					if(Util.isNotEmpty(toReplaceMap.get(fieldId))){

@@ -387,7 +387,7 @@ public class EbFormDataLogComponent {
             // form must still be in the object cache, since its form id and id select the rows to
             // delete.
             datalogShardingDtService.delById(datalogShardingdtPO.getId(),user);
-            EbuilderObjComInfo obj=(EbuilderObjComInfo)comInfoCache.getCacheById(EbuilderObjComInfo.class,objId);
+            EbuilderObjComInfo obj=comInfoCache.getCacheById(EbuilderObjComInfo.class,objId);
             datalogShardingDtService.delDataLog(datalogShardingdtPO.getLogtableName(),obj.getFormId(),obj.getId(),user);
         }
     }
