@@ -12,7 +12,7 @@ public interface CostWatch {
     @JsonIgnore
     @JSONField(serialize=false)
     public static EbStopWatch getStopWatch() {
-        return (EbStopWatch) Util.emptyOr(STOP_WATCH.get(), new EbStopWatch());
+        return Util.emptyOr(STOP_WATCH.get(), new EbStopWatch());
     }
 
     @JsonIgnore
