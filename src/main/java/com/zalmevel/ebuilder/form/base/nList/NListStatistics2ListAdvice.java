@@ -87,7 +87,7 @@ public class NListStatistics2ListAdvice implements INListConfigAdvice {
         // Round-trips through JSON so a raw map, or an object already in the config, becomes the
         // typed DTO.
         EbNlistStatisticsDTO ebNlistStatisticsDTO =
-            (EbNlistStatisticsDTO) JSONUtil.parse(
+            JSONUtil.parse(
                 JSONUtil.stringify(configMap.get("listStatistics")),
                 EbNlistStatisticsDTO.class);
 

@@ -171,7 +171,7 @@ public class NListButtonUtil {
                         String showPosition = button.getShowPosition();
                         String buttonType = Util.null2String(button.getButtonType());
                         if (Util.isNotEmpty(showPosition)) {
-                            JSONObject ebShowPosition = (JSONObject) JSONUtil.parse(showPosition, JSONObject.class);
+                            JSONObject ebShowPosition = JSONUtil.parse(showPosition, JSONObject.class);
                             // The key for this list is listId + "_table", for example "42_table"
                             // for list 42.
                             if (ebShowPosition.containsKey(listId + "_table")
@@ -261,7 +261,7 @@ public class NListButtonUtil {
 
                             List<String> showPosition = new ArrayList<>();
                             if (Util.isNotEmpty(ebButton.getShowPosition())) {
-                                JSONObject ebShowPosition = (JSONObject) JSONUtil.parse(ebButton.getShowPosition(), JSONObject.class);
+                                JSONObject ebShowPosition = JSONUtil.parse(ebButton.getShowPosition(), JSONObject.class);
                                 // Positions are resolved only for NList views. In other views a
                                 // stored showPosition leaves enable and showPosition as they were.
                                 if (EBListType.NList.equals(viewType)) {
@@ -500,7 +500,7 @@ public class NListButtonUtil {
             btnPositionData.addAll(lineKeys);
             nListButtonListVo.setBtnPositionData(btnPositionData);
         }
-        JSONObject ebShowPosition = (JSONObject) JSONUtil.parse(button.getShowPosition(), JSONObject.class);
+        JSONObject ebShowPosition = JSONUtil.parse(button.getShowPosition(), JSONObject.class);
         if (Util.isNotEmpty(button.getShowPosition())) {
             // 如果showPosition不为空，添加列表对应的showPosition
             Set<String> buttonKeys = new HashSet<>(Arrays.asList("batchFollow", "batchUnfollow", "batchShare","batchEditValue","tableDelete","batchMyTags","batchPubTags", "batchAdd","batchEdit", "batchPrint", "batchAggregationPrint"));
