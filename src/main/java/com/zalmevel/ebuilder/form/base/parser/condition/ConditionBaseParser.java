@@ -62,7 +62,7 @@ public class ConditionBaseParser {
     }
 
     public static EbuilderDBUtil getEbuilderDBUtil(EbuilderDBUtil ebuilderDBUtil){
-        ebuilderDBUtil = ebuilderDBUtil == null ? (EbuilderDBUtil) ApplicationContextHelper.popBean(EbuilderDBUtil.class) : ebuilderDBUtil;
+        ebuilderDBUtil = ebuilderDBUtil == null ? ApplicationContextHelper.popBean(EbuilderDBUtil.class) : ebuilderDBUtil;
         return ebuilderDBUtil;
     }
     /**

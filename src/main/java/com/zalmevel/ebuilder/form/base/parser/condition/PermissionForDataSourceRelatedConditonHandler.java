@@ -20,7 +20,6 @@ import com.zalmevel.ebuilder.form.common.utils.Util;
 import com.zalmevel.ebuilder.teams.etform.base.query.ConditionTreeDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
@@ -65,14 +64,14 @@ public class PermissionForDataSourceRelatedConditonHandler {
     public ConditionTreeDto getConditionTreeDto(String conditionData) {
         // A null or empty conditionData makes Gson return null, and the JSONObject built from it
         // then fails. Callers must pass a JSON object string.
-        Map<String, Object> map = new Gson().fromJson(conditionData, (Type) new TypeToken<Map<String, Object>>() {
+        Map<String, Object> map = new Gson().fromJson(conditionData, new TypeToken<Map<String, Object>>() {
         }.getType());
         // Converts a flat condition map into a tree by way of DwQueryBuilder, then round-trips it
         // through JSON to turn the datasource DTO into the form module's ConditionTreeDto. Fields
         // with no counterpart in ConditionTreeDto are dropped in that conversion.
         ConditionTreeExtendDto conditionTreeDto = (ConditionTreeExtendDto) (Object) DwQueryBuilder.conditionsForNormal(new JSONObject(map), new ArrayList<>());
         String json = JSONUtil.stringify(conditionTreeDto);
-        return (ConditionTreeDto) JSONUtil.parse(json, ConditionTreeDto.class);
+        return JSONUtil.parse(json, ConditionTreeDto.class);
     }
 
     /**
@@ -92,7 +91,7 @@ public class PermissionForDataSourceRelatedConditonHandler {
         boolean isPhysicalTable = permissionForDatasourceModule.isPhysical();
         // The parsed map is stored on the module so the condition utilities read the same config.
         // A null conditionData gives a null configMap.
-        Map<String, Object> configMap = new Gson().fromJson(conditionData, (Type) new TypeToken<Map<String, Object>>() {
+        Map<String, Object> configMap = new Gson().fromJson(conditionData, new TypeToken<Map<String, Object>>() {
         }.getType());
 
         permissionForDatasourceModule.setTenantKey(tenantKey);

@@ -279,7 +279,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
 						}
 						
 					} else {
-						boolean comparefieldMultiSelect = (Boolean) Util.emptyOr(comparefield.getMultiSelect(), false);
+						boolean comparefieldMultiSelect = Util.emptyOr(comparefield.getMultiSelect(), false);
 						if (comparefieldMultiSelect && ComponentKeyUtil.isDoMultiSelect(comparefieldComponentKey)) {
 							// 次表与单多选
 							conditionSB.append(getCompareSysWithMultiFieldCondition(tablePrefix, compareType, fieldName, fieldValue,
@@ -631,7 +631,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
                         }
 
                     } else {
-                        boolean comparefieldMultiSelect = (Boolean) Util.emptyOr(moduleField.getMultiSelect(), false);
+                        boolean comparefieldMultiSelect = Util.emptyOr(moduleField.getMultiSelect(), false);
                         if (comparefieldMultiSelect && ComponentKeyUtil.isDoMultiSelect(comparefieldComponentKey)) {
                             // 次表与单多选
                             conditionSB.append(getCompareSysWithMultiFieldConditionForEbForm(ebConditionModule,

@@ -42,7 +42,7 @@ public class EbuilderEmpDepConditionHandler extends CommonConditionHandler imple
         }
         if(ComponentKeyAndDesc.isSimpleHrm(componentKey)){
             UserUtils.buildTenantInfo(tenantKey,null);
-            tableName = (String) Util.emptyOr(tableName,"ebdf_data");
+            tableName = Util.emptyOr(tableName,"ebdf_data");
             tableName = tableName.trim().endsWith(".") ? tableName.substring(0,tableName.length() - 1) : tableName;
             boolean multiSelect = (boolean) Util.emptyOr(moduleField.getMultiSelect(),false);
             if(multiSelect){
