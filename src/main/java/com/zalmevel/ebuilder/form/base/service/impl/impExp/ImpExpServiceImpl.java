@@ -253,7 +253,7 @@ public class ImpExpServiceImpl implements ImpExpService, MultilangSetService {
         impExpSettingInfo.setExportTemplateType(setting.getExportTemplateType());
         impExpSettingInfo.setExportTemplateFieldId(setting.getExportTemplateFieldId());
         // A missing value means custom import templates are allowed.
-        impExpSettingInfo.setAllowCustomImportTemplate((Boolean) Util.emptyOr(setting.getAllowCustomImportTemplate(),
+        impExpSettingInfo.setAllowCustomImportTemplate(Util.emptyOr(setting.getAllowCustomImportTemplate(),
                 true));
         // The template file is fetched only when an id is stored, which saves a remote file call
         // for objects without a custom template.
@@ -325,7 +325,7 @@ public class ImpExpServiceImpl implements ImpExpService, MultilangSetService {
             }
             // Progress is the share of objects finished, rounded to a whole percent. With 3
             // objects the steps are 33, 67 and 100, so the last step always reports 100.
-            BatchSettingUtils.setProgress(Util.getIntValue((long) Math.round((double) (i + 1) / objIds.size() * 100)));
+            BatchSettingUtils.setProgress(Util.getIntValue(Math.round((double) (i + 1) / objIds.size() * 100)));
         }
     }
 
@@ -825,20 +825,20 @@ public class ImpExpServiceImpl implements ImpExpService, MultilangSetService {
         // Exporting data files needs both attachment permission from the step above and at least
         // one configured file field.
         exportFolderAndZip
-                .setEnableExportDataFile((Boolean) Util.emptyOr(impExpSettingInfo.getExportFolderAndZip()
+                .setEnableExportDataFile(Util.emptyOr(impExpSettingInfo.getExportFolderAndZip()
                         .getEnableExportDataFile(), false) && Util.isNotEmpty(exportFileFields));
 
         impExpSettingInfo.setExportFolderAndZip(exportFolderAndZip);
         impExpSettingInfo.setExportDataFileFields(new ExportDataFileFieldDto(exportFileFields));
         // A missing template type is reported as style.
-        impExpSettingInfo.setExportTemplateType((String) Util.emptyOr(setting.getExportTemplateType(),
+        impExpSettingInfo.setExportTemplateType(Util.emptyOr(setting.getExportTemplateType(),
                 ExportTemplateTypeEnum.style.name()));
         impExpSettingInfo.setExportTemplateFieldId(setting.getExportTemplateFieldId());
         impExpSettingInfo
-                .setImportTemplateRequired((Boolean) Util.emptyOr(setting.getImportTemplateRequired(), false));
+                .setImportTemplateRequired(Util.emptyOr(setting.getImportTemplateRequired(), false));
         impExpSettingInfo
-                .setAllowCustomImportTemplate((Boolean) Util.emptyOr(setting.getAllowCustomImportTemplate(), true));
-        impExpSettingInfo.setRememberExportFields((Boolean) Util.emptyOr(personal.getRemExportExcelFields(), false));
+                .setAllowCustomImportTemplate(Util.emptyOr(setting.getAllowCustomImportTemplate(), true));
+        impExpSettingInfo.setRememberExportFields(Util.emptyOr(personal.getRemExportExcelFields(), false));
         return impExpSettingInfo;
     }
 

@@ -123,7 +123,7 @@ public class PersonalExpService {
         com.zalmevel.ebuilder.form.core.dao.personalization.po.PersonalExpPO personalExpPO = personalExpBaseService.getOrCreateByListId(listId, user);
         PersonalExportDto personalExportDto = convert2DTO(personalExpPO);
         ImportExportSettingPersonalPO personal = importExportSettingPersonalBaseService.getOrCreateByListId(listId, user);
-        personalExportDto.setRemember((Boolean) Util.emptyOr(personal.getRemExportExcelFields(), false));
+        personalExportDto.setRemember(Util.emptyOr(personal.getRemExportExcelFields(), false));
         return personalExportDto;
     }
 
