@@ -466,7 +466,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
         // that id and the employee name, and an unknown employee gets an empty name. If the share
         // type or content is missing, the defaults are type 0 and content "2".
         if("1".equals(Util.null2String(obj.getShareType())) && Util.isNotEmpty(obj.getShareContent())){
-            HrmEmployeeComInfo info = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, obj.getShareContent());
+            HrmEmployeeComInfo info = comInfoCache.getCacheById(HrmEmployeeComInfo.class, obj.getShareContent());
             JSONObject json = new JSONObject();
             json.put("id",obj.getShareContent());
             json.put("name",info == null?"":info.getUsername());
@@ -981,7 +981,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
 
         createDefaultListPermission(list.getId(), user, tpSearchDto);
 
-        com.zalmevel.ebuilder.form.common.entity.list.List defaultList = (com.zalmevel.ebuilder.form.common.entity.list.List)
+        com.zalmevel.ebuilder.form.common.entity.list.List defaultList =
                 list.convert(com.zalmevel.ebuilder.form.common.entity.list.List.class);
 
         return defaultList;
@@ -1867,7 +1867,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
 
     @Override
     public void syncDefaultList(@ElogPrimaryKey Long objId, SimpleEmployee user, List<Field> newFields) {
-        EbuilderObjComInfo obj = (EbuilderObjComInfo) this.comInfoCache.getCacheById(EbuilderObjComInfo.class, objId);
+        EbuilderObjComInfo obj = this.comInfoCache.getCacheById(EbuilderObjComInfo.class, objId);
         List<FormField> formFields = Optional.ofNullable(this.formFieldService.getByFormAll(obj.getFormId(), user)).orElse(new ArrayList<>());
         Map<String, FormField> formFieldMap = new HashMap<>();
         if (Util.isNotEmpty(formFields)) {
@@ -2235,7 +2235,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
         Long appId = obj.getAppId();
         boolean canEditApp = false;
         try {
-            canEditApp = (Boolean) appRest.checkRight(appId, OptType.EDIT).getData();
+            canEditApp = appRest.checkRight(appId, OptType.EDIT).getData();
         } catch (Exception e) {
             logger.error("updateObjTag:{}, tag:{}. tenant:{} get appRight ex:", objId, tag, tenantKey, e);
             logger.error("updateObjTag ex:", e);
@@ -2443,7 +2443,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
             // Scope names are taken from the labels of the first group in the matter detail
             // layout. Ids without a label keep their names, and any parse failure leaves the scope
             // unchanged.
-            List<WeaFormLayout> layout = (List<WeaFormLayout>) new MatterDetail(false).getLayout().get(0);
+            List<WeaFormLayout> layout = new MatterDetail(false).getLayout().get(0);
             Map<String, String> id2LabelMap = layout.stream().collect(Collectors.toMap(WeaFormLayout::getId, WeaFormLayout::getLabel));
             for (Map<String, String> map : scopeList) {
                 String label = id2LabelMap.get(map.get("id"));

@@ -942,7 +942,7 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
 		}
 		boolean isPageLayout = pageLayoutService.checkPageLayout(StringUtils.toString(layoutId), employee);
 		if(isPageLayout) {
-			PageLayout pageLayout = (PageLayout) PageLayoutPO.convert(pageLayoutService.getById(layoutId, employee.getTenantKey(), 0), PageLayout.class);
+			PageLayout pageLayout = PageLayoutPO.convert(pageLayoutService.getById(layoutId, employee.getTenantKey(), 0), PageLayout.class);
 			layoutDetailResult.setId(pageLayout.getId());
 			layoutDetailResult.setLayoutType(LayoutTypeEnum.pageLayout);
 			layoutDetailResult.setName(pageLayout.getLayoutName());
@@ -996,7 +996,7 @@ public class MultipleLayoutServiceImpl implements MultipleLayoutService {
 	@Override
 	public void updateSystemLayoutById(Long layoutId, Boolean isSys, SimpleEmployee user) {
 		// A missing id would put a null into the list and fail inside updateSystemLayout.
-		FormLayoutMultiple formLayoutMultiple = (FormLayoutMultiple) formLayoutMultipleService.getById(layoutId);
+		FormLayoutMultiple formLayoutMultiple = formLayoutMultipleService.getById(layoutId);
 		updateSystemLayout(Collections.singletonList(formLayoutMultiple), isSys, user);
 	}
 

@@ -375,7 +375,7 @@ public class ObjMoveServiceImpl implements ObjMoveService {
                 }
 
                 // 检验转移到目标应用下是否有同名流程或者表单
-                WeaResult<AppEntity> dataResult = appRest.info((long) Util.getLongValue(newAppId));
+                WeaResult<AppEntity> dataResult = appRest.info(Util.getLongValue(newAppId));
                 AppEntity appEntity = null;
                 if (dataResult != null) {
                     appEntity = dataResult.getData();
