@@ -382,7 +382,7 @@ public class RolePermissionHandler extends DynamicPermissionBaseHandler implemen
                     Long subCompanyId = hrmCommonEmployeePlusService.getSubcompanyIdByEmployeeId(user.getId(), user.getTenantKey());
                     // When the sub-company is not found in the cache nothing is added, the result
                     // is empty and the caller drops the permission.
-                    HrmDepartmentComInfo info = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, subCompanyId);
+                    HrmDepartmentComInfo info = comInfoCache.getCacheById(HrmDepartmentComInfo.class, subCompanyId);
                     if (Util.isNotEmpty(info)) {
                         String value1 = isGetTextValue ? info.getName() : Util.null2String(subCompanyId);
                         result.add(value1);

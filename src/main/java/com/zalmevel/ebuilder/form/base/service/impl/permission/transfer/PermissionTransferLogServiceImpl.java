@@ -653,7 +653,7 @@ public class PermissionTransferLogServiceImpl implements PermissionTransferLogSe
 
         // Paging here reads request.getCurrent(), while the operation log list reads getPageNum().
         Page<EbdfResetLogPO> page = new Page<>(request.getCurrent(), request.getPageSize(), true);
-        Page<EbdfResetLogPO> resetLogPage = (Page<EbdfResetLogPO>) ebdfResetLogBaseService.page(page, queryWrapper);
+        Page<EbdfResetLogPO> resetLogPage = ebdfResetLogBaseService.page(page, queryWrapper);
         resetLogTable.setResetLogCount(resetLogPage.getTotal());
         List<EbdfResetLogPO> resetLogPOList = resetLogPage.getRecords();
 

@@ -334,7 +334,7 @@ public class PermissionTransferServiceImpl implements PermissionTransferService 
         for (TransferPermissionType permissionType : permissionTypes) {
             jsonObject.put(permissionType.name(), true);
         }
-        return (PermissionTransferVO.TransferPermission) JSONUtil.parse(JSONUtil.stringify(jsonObject), PermissionTransferVO.TransferPermission.class);
+        return JSONUtil.parse(JSONUtil.stringify(jsonObject), PermissionTransferVO.TransferPermission.class);
     }
 
     @Override
