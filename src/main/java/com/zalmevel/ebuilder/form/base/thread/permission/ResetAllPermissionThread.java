@@ -95,30 +95,30 @@ public class ResetAllPermissionThread implements Runnable {
 
     public static final int cacheTime = 7200;
 
-    private PermissionDao permissionDao = (PermissionDao) I18nContextUtil.getBean(PermissionDao.class);
+    private PermissionDao permissionDao = I18nContextUtil.getBean(PermissionDao.class);
 
-    private PermissionMergeService permissionMergeService = (PermissionMergeService) I18nContextUtil.getBean(PermissionMergeService.class);
+    private PermissionMergeService permissionMergeService = I18nContextUtil.getBean(PermissionMergeService.class);
 
-    private ResetLogDao resetLogDao = (ResetLogDao) I18nContextUtil.getBean(ResetLogDao.class);
+    private ResetLogDao resetLogDao = I18nContextUtil.getBean(ResetLogDao.class);
 
-    private BaseTransMethod baseTransMethod = (BaseTransMethod) I18nContextUtil.getBean(BaseTransMethod.class);
+    private BaseTransMethod baseTransMethod = I18nContextUtil.getBean(BaseTransMethod.class);
 
     @Qualifier(value = "permissSpecificService")
-    private PermissSpecificService permissSpecificService = (PermissSpecificService) I18nContextUtil.getBean(PermissSpecificService.class);
+    private PermissSpecificService permissSpecificService = I18nContextUtil.getBean(PermissSpecificService.class);
 
-    private EbuilderPermissionUtils ebuilderPermissionUtils = (EbuilderPermissionUtils) I18nContextUtil.getBean(EbuilderPermissionUtils.class);
+    private EbuilderPermissionUtils ebuilderPermissionUtils = I18nContextUtil.getBean(EbuilderPermissionUtils.class);
 
-    private DataUtil dataUtil = (DataUtil) I18nContextUtil.getBean(DataUtil.class);
+    private DataUtil dataUtil = I18nContextUtil.getBean(DataUtil.class);
 
-    private ObjDao objDao = (ObjDao) I18nContextUtil.getBean(ObjDao.class);
+    private ObjDao objDao = I18nContextUtil.getBean(ObjDao.class);
 
-    private EBDataPermissionDubboRPCService ebDataPermissionDubboRPCService = (EBDataPermissionDubboRPCService) I18nContextUtil.getBean(EBDataPermissionDubboRPCService.class);
+    private EBDataPermissionDubboRPCService ebDataPermissionDubboRPCService = I18nContextUtil.getBean(EBDataPermissionDubboRPCService.class);
 
-    private PublishkitBaseConfigService publishkitBaseConfigService = (PublishkitBaseConfigService) I18nContextUtil.getBean(PublishkitBaseConfigService.class);
+    private PublishkitBaseConfigService publishkitBaseConfigService = I18nContextUtil.getBean(PublishkitBaseConfigService.class);
 
-    private RuntimeHelper runtimeHelper = (RuntimeHelper) I18nContextUtil.getBean(RuntimeHelper.class);
+    private RuntimeHelper runtimeHelper = I18nContextUtil.getBean(RuntimeHelper.class);
     
-    private PermissionResetService permissionResetService = (PermissionResetService)I18nContextUtil.getBean(PermissionResetService.class);
+    private PermissionResetService permissionResetService = I18nContextUtil.getBean(PermissionResetService.class);
 
     @Override
     public void run() {
