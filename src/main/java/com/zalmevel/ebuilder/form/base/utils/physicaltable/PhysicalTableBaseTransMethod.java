@@ -1183,7 +1183,7 @@ public class PhysicalTableBaseTransMethod {
 			// The format comes only from the first row's config and applies to every row. A parse
 			// failure is logged, and the format stays null.
 			if(Util.isNotEmpty(otherParams)){
-				Map paramConfig = (Map) JSONUtil.parse(otherParams.get(0), Map.class);
+				Map paramConfig = JSONUtil.parse(otherParams.get(0), Map.class);
 				String configStr = StringUtils.toJSONString(paramConfig.get("config"));
 				format = DataTransUtils.getDateFieldFormat(configStr, null);
 			}

@@ -302,7 +302,7 @@ public class PhysicalTableObjUtil {
 		if (currSubFormId > 0){
 			//子表浏览框组件
 			browserFromDetail = true;
-			subFields = (List<Long>) Optional.ofNullable(subFieldsMap.get("subFields")).orElse(new ArrayList<>());
+			subFields = Optional.ofNullable(subFieldsMap.get("subFields")).orElse(new ArrayList<>());
 			logger.info("PhysicalTableObjUtil>>>>subFields.size={}" , subFields.size());
 			if(CollectionUtils.isNotEmpty(subFields)){
 				fieldAndTableInfoByFieldIds = formTableFieldService.getFieldAndTableInfoByFieldIds(subFields,

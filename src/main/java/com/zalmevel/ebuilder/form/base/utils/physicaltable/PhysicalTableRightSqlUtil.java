@@ -742,7 +742,7 @@ public class PhysicalTableRightSqlUtil {
 
             // 权限转让
             if (isPermissionTransfer) {
-            PermissionTransferSelectRequest request = (PermissionTransferSelectRequest)JSONUtil
+            PermissionTransferSelectRequest request = JSONUtil
                 .parse(JSONUtil.stringify(params.get("permissionTransferParam")), PermissionTransferSelectRequest.class);
             // 拼接权限转让sql
             String transferShareDataSqlWhere =

@@ -595,7 +595,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
 
                                 if (!multiSelect && !ComponentKeyUtil.isDoMultiSelect(componentKey)) {
                                     if ("Number".equals(fieldType)) {
-                                        fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
+                                        fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
                                         if (fieldConditionType != FilterConditionTypeEnum.isNull && fieldConditionType != FilterConditionTypeEnum.isNotNull) {
 
                                             if (fieldConditionType != FilterConditionTypeEnum.eq && fieldConditionType != FilterConditionTypeEnum.notEq && fieldConditionType != FilterConditionTypeEnum.gt && fieldConditionType != FilterConditionTypeEnum.lt) {
@@ -603,7 +603,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                     String minValue = "";
                                                     String maxValue = "";
                                                     if (fieldValue.contains("{")) {
-                                                        Map numberValueMap = (Map) JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContainsStr)), Map.class);
+                                                        Map numberValueMap = JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContainsStr)), Map.class);
                                                         minValue = toNumberSql(Util.null2String(numberValueMap.get("min")));
                                                         maxValue = toNumberSql(Util.null2String(numberValueMap.get("max")));
                                                     } else if (optionEnable == 1) {
@@ -680,7 +680,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                             }
                                         }
                                     } else if ("Date".equals(fieldType)) {
-                                        fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
+                                        fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
                                         if (fieldConditionType != FilterConditionTypeEnum.isNull && fieldConditionType != FilterConditionTypeEnum.isNotNull) {
                                             if (fieldConditionType == FilterConditionTypeEnum.between) {
                                                 String quotationMark = "'";
@@ -700,7 +700,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                                     if (fieldValues.length == 3) {
                                                         //增加个性化格式支持
                                                         if(Util.isNotEmpty(config) && Util.isNotEmpty(leftValue) && Util.isNotEmpty(rightValue)){
-                                                            Map<String,Object> configMap = (Map) JSON.parseObject(config, Map.class);
+                                                            Map<String,Object> configMap = JSON.parseObject(config, Map.class);
                                                             if("yyyy-MM".equals(Util.null2String(configMap.get("format")))){
                                                                 leftValue=leftValue.substring(0,7);
                                                                 rightValue=rightValue.substring(0,7);
@@ -788,7 +788,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                             }
                                         }
                                     } else if ("TimeComponent".equals(componentKey)) {
-                                        fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
+                                        fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
                                         if (fieldConditionType != FilterConditionTypeEnum.isNull && fieldConditionType != FilterConditionTypeEnum.isNotNull) {
                                             if (fieldConditionType == FilterConditionTypeEnum.between) {
                                                 if (fieldValue.contains(",")) {
@@ -865,7 +865,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                         }
                                     } else if (!"String".equals(fieldType) && !"Location".equals(fieldType)) {
                                         if ("9".equals(fieldId) || "109".equals(fieldId) || "8".equals(fieldId) || "108".equals(fieldId) || "2".equals(fieldId) || "102".equals(fieldId) || "6".equals(fieldId) || "106".equals(fieldId) || "15".equals(fieldId)) {
-                                            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
+                                            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
                                             String fieldCondition = " (" + preFix + "." + fieldName + fieldConditionType.getSqlKey();
                                             if (RightUtil.isInFieldConditionType(fieldConditionType)) {
                                                 fieldCondition = fieldCondition + " (" + quoteOptionIds(fieldValue) + ") ";
@@ -881,7 +881,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                             String fieldCondition = getReadLogByType(preFix, fieldValue, employee);
                                             advanceConditionSqlForField.append(conditionType).append(fieldCondition);
                                         } else {
-                                            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.eq);
+                                            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.eq);
                                             String fieldCondition = "";
                                             if (fieldConditionType != FilterConditionTypeEnum.isNull && fieldConditionType != FilterConditionTypeEnum.isNotNull) {
                                                 if (fieldConditionType == FilterConditionTypeEnum.eq || fieldConditionType == FilterConditionTypeEnum.notEq) {
@@ -960,7 +960,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
                                         }
                                     }
                                 } else {
-                                    fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
+                                    fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
                                     fieldValue = Util.converString(fieldValue);
                                     if ("11".equals(fieldId) || "12".equals(fieldId)) {
                                         if (fieldConditionType != FilterConditionTypeEnum.in && fieldConditionType != FilterConditionTypeEnum.include) {
@@ -1828,7 +1828,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
       Map<String, Object> defaultMap = Optional.ofNullable((Map<String, Object>)field.get("defaultMap")).orElse(new HashMap<>());
       String preFix = "form_table_data"; // 表前缀
       if (!"0".equals(number)) {
-        fieldName = (String) fieldColumnNameMap.get(fieldId);
+        fieldName = fieldColumnNameMap.get(fieldId);
         vPreFix = "form_table_data.";// 表前缀
         preFix = "form_table_data";
       } else {
@@ -1974,7 +1974,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             if ("Select".equals(componentKey) && fieldValue.equals("-1")) { // 下拉框选择不限
               continue;
             }
-            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
+            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
             if (("11".equals(fieldId) || "12".equals(fieldId))) {
               if (fieldConditionType == FilterConditionTypeEnum.in
                   || fieldConditionType == FilterConditionTypeEnum.include) {
@@ -2075,7 +2075,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             }
           } else if ("Number".equalsIgnoreCase(type)) {//数字
 
-            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
+            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
             if (fieldConditionType == FilterConditionTypeEnum.isNull
                 || fieldConditionType == FilterConditionTypeEnum.isNotNull) {
               String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey();
@@ -2191,7 +2191,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             }
           } else if ("Date".equalsIgnoreCase(type)) {//日期
 
-            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
+            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
             if (fieldConditionType == FilterConditionTypeEnum.isNull
                 || fieldConditionType == FilterConditionTypeEnum.isNotNull) {
               String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey();
@@ -2286,7 +2286,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             }
           } else if ("TimeComponent".equalsIgnoreCase(componentKey)) { // 时间
 
-            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
+            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.between);
             if (fieldConditionType == FilterConditionTypeEnum.isNull
                 || fieldConditionType == FilterConditionTypeEnum.isNotNull) {
               String fieldCondition = preFix + "." + fieldName + fieldConditionType.getSqlKey();
@@ -2420,7 +2420,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
               || "2".equals(fieldId) || "102".equals(fieldId) || "6".equals(fieldId) || "106".equals(fieldId)
               || "15".equals(fieldId)) { // 人员和部门
 
-            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
+            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.in);
             String fieldCondition = " (" + preFix + "." + fieldName + fieldConditionType.getSqlKey();
             if (RightUtil.isInFieldConditionType(fieldConditionType)) {
               fieldCondition += " (" + quoteOptionIds(fieldValue) + ")" + " ";
@@ -2438,7 +2438,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
             filterSqlWhereForField.append(conditionType).append(fieldCondition);
 
           } else { // 其他类型按等于/不等于以参数方式查询
-            fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.eq);
+            fieldConditionType = Util.emptyOr(fieldConditionType, FilterConditionTypeEnum.eq);
             String fieldCondition = "";
             if (fieldConditionType != FilterConditionTypeEnum.isNull
                 && fieldConditionType != FilterConditionTypeEnum.isNotNull) {
