@@ -694,7 +694,7 @@ public class RightSqlUtil {
         if (hasDistinct) {
             backFields = backFields.substring(backFields.toLowerCase().indexOf("distinct") + "distinct".length());
         }
-        simpleTableName = (String) Util.emptyOr(simpleTableName, tableName);
+        simpleTableName = Util.emptyOr(simpleTableName, tableName);
         Long objId = obj.getId();
         Map<String, Object> result = new HashMap<>();
         String realSql = "";
@@ -856,7 +856,7 @@ public class RightSqlUtil {
 
         //权限移交数据查询
         if (isPermissionTransfer) {
-            PermissionTransferSelectRequest request = (PermissionTransferSelectRequest) JSONUtil.parse(JSONUtil.stringify(params.get("permissionTransferParam")), PermissionTransferSelectRequest.class);
+            PermissionTransferSelectRequest request = JSONUtil.parse(JSONUtil.stringify(params.get("permissionTransferParam")), PermissionTransferSelectRequest.class);
             String transferShareDataSqlWhere = dataSqlUtil.transferShareDataSqlWhere(request, "ebdf_data", objId, user);
             sql.append(transferShareDataSqlWhere);
             querySetTopSql.append(transferShareDataSqlWhere);
@@ -2061,7 +2061,7 @@ public class RightSqlUtil {
                 } else {
                     boolean hasRight = ebuilderVirtualDimensionsUtils.checkGeneralRightByVitualTypeForDepartMent(orgVirtualType, orgId, user, true);
                     if (hasRight) {
-                        HrmDepartmentComInfo hrmDepartmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, depId);
+                        HrmDepartmentComInfo hrmDepartmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, depId);
                         Long orgDepParentId = Objects.nonNull(hrmDepartmentComInfo) ? Util.getLongValue(hrmDepartmentComInfo.getParent(), 0L) : 0L;
                         depIds.add(orgDepParentId);
                     }
@@ -2120,7 +2120,7 @@ public class RightSqlUtil {
         if (targetUserId == null) {
             return -1L;
         }
-        HrmEmployeeComInfo hrmEmployeeComInfo = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, targetUserId);
+        HrmEmployeeComInfo hrmEmployeeComInfo = comInfoCache.getCacheById(HrmEmployeeComInfo.class, targetUserId);
         if (hrmEmployeeComInfo != null) {
             return hrmEmployeeComInfo.getDepartment();
         } else {
@@ -2157,7 +2157,7 @@ public class RightSqlUtil {
      * @return
      */
     public Long getTargetPostId(long targetUserId) {
-        HrmEmployeeComInfo hrmEmployeeComInfo = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, targetUserId);
+        HrmEmployeeComInfo hrmEmployeeComInfo = comInfoCache.getCacheById(HrmEmployeeComInfo.class, targetUserId);
         if (hrmEmployeeComInfo == null) {
             return 0L;
         } else {
@@ -2172,7 +2172,7 @@ public class RightSqlUtil {
      * @return
      */
     public Long getTargetGrade(long targetUserId) {
-        HrmEmployeeComInfo hrmEmployeeComInfo = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, targetUserId);
+        HrmEmployeeComInfo hrmEmployeeComInfo = comInfoCache.getCacheById(HrmEmployeeComInfo.class, targetUserId);
         if (hrmEmployeeComInfo == null) {
             return 0L;
         } else {

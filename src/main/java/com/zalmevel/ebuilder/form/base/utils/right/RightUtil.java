@@ -420,7 +420,7 @@ public class RightUtil {
 											} else {
 												String minValue = "", maxValue = "";
 												if(fieldValue.contains("{")){
-													Map numberValueMap = (Map) JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContainsStr)), Map.class);
+													Map numberValueMap = JSONObject.parseObject(JSONObject.toJSONString(datavalue.get(isContainsStr)), Map.class);
 													minValue = toNumberLiteral(Util.null2String(numberValueMap.get("min")));
 													maxValue = toNumberLiteral(Util.null2String(numberValueMap.get("max")));
 												} else if(optionEnable == 1){
@@ -1714,7 +1714,7 @@ public class RightUtil {
 								continue;
 							}
 							
-							fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+							fieldConditionType = Util.emptyOr(fieldConditionType,
 									FilterConditionTypeEnum.in);
 							fieldValue = Util.converString(fieldValue);
 
@@ -1818,7 +1818,7 @@ public class RightUtil {
 							
 						} else {
 							if ("Number".equalsIgnoreCase(type)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.between);
 
 								if (fieldConditionType == FilterConditionTypeEnum.isNull
@@ -1941,7 +1941,7 @@ public class RightUtil {
 								}
 								detailSql.append(")");
 							} else if ("Date".equalsIgnoreCase(type)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.between);
 
 								if (fieldConditionType == FilterConditionTypeEnum.isNull
@@ -2010,7 +2010,7 @@ public class RightUtil {
 								detailSql.append(")");
 								
 							} else if ("TimeComponent".equalsIgnoreCase(componentKey)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.between);
 
                                 if (fieldConditionType == FilterConditionTypeEnum.isNull
@@ -2084,7 +2084,7 @@ public class RightUtil {
                                 detailSql.append(")");
                             } else if ("String".equalsIgnoreCase(type) || "Location".equalsIgnoreCase(type)) {
 								// String类型类型支持模糊查询
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.like);
 
 								//是否明细表字段的隔离
@@ -2182,7 +2182,7 @@ public class RightUtil {
 									}
 								}
 							} else if ("9".equals(fieldId) || "109".equals(fieldId)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.in);
 								String fieldCondition = " (" + preFix + "." + fieldName
 										+ fieldConditionType.getSqlKey();
@@ -2201,7 +2201,7 @@ public class RightUtil {
 								detailSql.append(fieldCondition);
 								filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 							} else if ("8".equals(fieldId) || "108".equals(fieldId)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.in);
 
 								String fieldCondition = " (" + preFix + "." + fieldName
@@ -2220,7 +2220,7 @@ public class RightUtil {
 								detailSql.append(fieldCondition);
 								filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 							} else if ("2".equals(fieldId) || "102".equals(fieldId)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.in);
 
 								String fieldCondition = " (" + preFix + "." + fieldName
@@ -2239,7 +2239,7 @@ public class RightUtil {
 								detailSql.append(fieldCondition);
 								filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 							} else if ("6".equals(fieldId) || "106".equals(fieldId)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.in);
 
 								String fieldCondition = " (" + preFix + "." + fieldName
@@ -2258,7 +2258,7 @@ public class RightUtil {
 								detailSql.append(fieldCondition);
 								filterSqlWhereForField.append(advanceTypeValue).append(fieldCondition);
 							} else if ("15".equals(fieldId)) {
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.in);
 
 								String fieldCondition = " (" + preFix + "." + fieldName
@@ -2287,7 +2287,7 @@ public class RightUtil {
 								}
 							} else {
 								// 其他的尝试用等进行查询
-								fieldConditionType = (FilterConditionTypeEnum) Util.emptyOr(fieldConditionType,
+								fieldConditionType = Util.emptyOr(fieldConditionType,
 										FilterConditionTypeEnum.eq);
 
 								String fieldCondition = "";

@@ -23,7 +23,7 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class SqlUtil {
 	
-	private ConditionEditorDao conditionalEditorDao = (ConditionEditorDao) I18nContextUtil.getBean(ConditionEditorDao.class);
+	private ConditionEditorDao conditionalEditorDao = I18nContextUtil.getBean(ConditionEditorDao.class);
 
 	private String tenantKey;
 	
@@ -43,8 +43,8 @@ public class SqlUtil {
 		this.tenantKey = tenantKey;
 	}
 	
-	private EbuilderDBUtil ebuilderDBUtil = (EbuilderDBUtil) I18nContextUtil.getBean(EbuilderDBUtil.class);
-	private ObjDao objDao = (ObjDao) I18nContextUtil.getBean(ObjDao.class);
+	private EbuilderDBUtil ebuilderDBUtil = I18nContextUtil.getBean(EbuilderDBUtil.class);
+	private ObjDao objDao = I18nContextUtil.getBean(ObjDao.class);
 	
 	/**
 	 * 初始化，获取字段的数据
