@@ -31,7 +31,7 @@ public class TreeCommonUtils {
 
     private LayoutComponentEntity getLayoutComponentEntity(String compId) {
         try {
-            return (LayoutComponentEntity) formPageLayoutRestRPCService.getComponentById(compId).getData();
+            return formPageLayoutRestRPCService.getComponentById(compId).getData();
         } catch (Exception e) {
             logger.error("====>getComponent exception:{}", e);
             throw new AppException("获取页面配置异常");

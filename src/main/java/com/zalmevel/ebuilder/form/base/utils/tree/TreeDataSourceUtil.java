@@ -778,7 +778,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
         if ("weaver-ebuilder-form-service".equals(groupId) || "FORM".equalsIgnoreCase(sourceType)) {
             // A missing form record becomes an empty Obj, so the calls that follow always receive
             // a non-null object.
-            obj = (Obj) Optional.ofNullable(objDao.selectByPrimaryKey(Util.getLongValue(tableId), user.getTenantKey())).orElse(new Obj());
+            obj = Optional.ofNullable(objDao.selectByPrimaryKey(Util.getLongValue(tableId), user.getTenantKey())).orElse(new Obj());
             Map<String, List<String>> formTreeRight = ebFormRuntimeService.getFormTreeRight(obj, user, currentNodeId, dataIdList, nodeRightMap);
             updateRightFormDataIds = formTreeRight.get("updateRightFormDataIds");
             deleteRightFormDataIds = formTreeRight.get("deleteRightFormDataIds");
@@ -884,7 +884,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
         String preFieldId = Util.null2String(preField.getIdStr());
         String preComponentKey = Util.null2String(preField.getComponentKey());
         // 提取父字段选项id
-        List<String> optionIdList = TnodeDatas.stream().map(e -> Util.null2String((Object) e.get("id"))).collect(Collectors.toList());
+        List<String> optionIdList = TnodeDatas.stream().map(e -> Util.null2String(e.get("id"))).collect(Collectors.toList());
         Map<String, Object> ebuilderNameMap = null;
         // 查询 ebuilder所有id对应名称 [{id:name}]
         if (ComponentKeyAndDesc.Ebuilder.getComponentKey().equalsIgnoreCase(preComponentKey)) {
@@ -893,7 +893,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
             Long appId = NumberUtils.isNumber(dataSource.getEbAppId()) ? Util.getLongValue(dataSource.getEbAppId()) : null;
             // For an Ebuilder field the display names are fetched in one call for all ids; a null
             // reply counts as no names.
-            ebuilderNameMap = (Map<String, Object>) Optional.ofNullable(ebFormRuntimeService.getEbuilderParams(optionIdList, Util.getLongValue(preFieldId), user, objId, objId, appId)).orElse(new HashMap<>());
+            ebuilderNameMap = Optional.ofNullable(ebFormRuntimeService.getEbuilderParams(optionIdList, Util.getLongValue(preFieldId), user, objId, objId, appId)).orElse(new HashMap<>());
         }
         for (Map<String, Object> item : TnodeDatas) {
             Map<String, Object> preFieldInfo = new HashMap<>();
@@ -1133,7 +1133,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
                 // The running count of tree nodes already delivered is kept per node and per
                 // employee in the EBUILDER_FORM cache. This caps the total across calls.
                 String cacheKey = "treeTotalCount_" + nodeId + "_" + user.getEmployeeId();
-                int totalCount = Util.getIntValue(Util.null2String((Object) baseCache.get("EBUILDER_FORM", cacheKey)), 0);
+                int totalCount = Util.getIntValue(Util.null2String(baseCache.get("EBUILDER_FORM", cacheKey)), 0);
                 // Without paging, at most 1000 nodes are loaded in all, or 5000 when searchTree is
                 // "1". nodeNums is the remaining budget. Example: 1000 - 850 leaves 150 rows for
                 // this query.
@@ -1495,7 +1495,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
             return null;
         }
         try {
-            Map rootDataJson = (Map) JSONUtil.parse(conditionStr, Map.class);
+            Map rootDataJson = JSONUtil.parse(conditionStr, Map.class);
             boolean filterIsNull = Boolean.parseBoolean(Util.null2String(rootDataJson.get("filterIsNull")));
             Map<String, Object> conditionMap = QueryFilterBiz.analysisConfigFilter(rootDataJson, null, filterIsNull);
             return DwQueryBuilder.conditions(new JSONObject(conditionMap), new ArrayList<>());
@@ -1525,7 +1525,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
         // A condition is empty when it is null, or a parent (null isParent counts as parent) with
         // no children, or a leaf with no conditionId.
         return Util.isEmpty(conditionTreeDto) ||
-                ((Util.isNotEmpty(conditionTreeDto) && (Boolean) Util.emptyOr(conditionTreeDto.getIsParent(), Boolean.valueOf(true))) && Util.isEmpty(conditionTreeDto.getConditionList())) ||
+                ((Util.isNotEmpty(conditionTreeDto) && Util.emptyOr(conditionTreeDto.getIsParent(), Boolean.valueOf(true))) && Util.isEmpty(conditionTreeDto.getConditionList())) ||
                 (Util.isNotEmpty(conditionTreeDto) && !conditionTreeDto.getIsParent() && Util.isEmpty(conditionTreeDto.getConditionId()));
     }
 
@@ -2397,7 +2397,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
                 }
             }
         }
-        List<Map<String, String>> sortTree = tree.stream().sorted(Comparator.comparingInt(e -> Util.getIntValue(Util.null2String((String) e.get("order")), -1))).collect(Collectors.toList());
+        List<Map<String, String>> sortTree = tree.stream().sorted(Comparator.comparingInt(e -> Util.getIntValue(Util.null2String(e.get("order")), -1))).collect(Collectors.toList());
         return sortTree;
     }
 
@@ -2532,13 +2532,13 @@ public class TreeDataSourceUtil implements MultilangSetService {
                     // A stored value that is present but not a Map fails here with
                     // ClassCastException.
                     Map<String, List<Map<String, Object>>> currentNodeShowNumber = (Map<String, List<Map<String, Object>>>) Optional.ofNullable(map.get("currentNodeShowNumber")).orElse(new ArrayList<>());
-                    List<Map<String, Object>> showNumList = Optional.ofNullable((List<Map<String, Object>>) currentNodeShowNumber.get(id)).orElse(new ArrayList<>());
+                    List<Map<String, Object>> showNumList = Optional.ofNullable(currentNodeShowNumber.get(id)).orElse(new ArrayList<>());
                     if (Util.isEmpty(showNumList)) {
                         // 按数据id未取到时，再按uniqueKey获取
                         String uniqueKey = Util.null2String(t.get("uniqueKey"));
                         // Badge counts are keyed by data id first and, when none are found, by
                         // uniqueKey.
-                        showNumList = Optional.ofNullable((List<Map<String, Object>>) currentNodeShowNumber.get(uniqueKey)).orElse(new ArrayList<>());
+                        showNumList = Optional.ofNullable(currentNodeShowNumber.get(uniqueKey)).orElse(new ArrayList<>());
                     }
                     for (Map<String, Object> showNumMap : showNumList) {
                         Map<String, Object> numAction = (Map<String, Object>) showNumMap.get("actions");
@@ -2593,7 +2593,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
                     }
                     String[] selectOptions = optionId.split(",");
                     for (String option : selectOptions) {
-                        List<WeaTreeNode> selectedDataIds = Optional.ofNullable((List<WeaTreeNode>) optionToDataIdMap.get(nodeId + "_" + option)).orElse(new ArrayList<>());
+                        List<WeaTreeNode> selectedDataIds = Optional.ofNullable(optionToDataIdMap.get(nodeId + "_" + option)).orElse(new ArrayList<>());
                         selectedDataIds.add(weaTreeNode);
                         optionToDataIdMap.put(nodeId + "_" + option, selectedDataIds);
                     }

@@ -577,7 +577,7 @@ public class TreeUtil implements MultilangSetService {
 			ebuilderDataConfig.put("dataSetup", dataSetup);
 			queryDto.setEbuilderDataConfig(ebuilderDataConfig);
 			// A null result or a missing "list" entry both count as no rows.
-			Map<String, Object> currentData = (Map<String, Object>) Optional.ofNullable(dataSetService.getListDatas(SourceType
+			Map<String, Object> currentData = Optional.ofNullable(dataSetService.getListDatas(SourceType
 					.valueOf(dataSource.getDsSourceType()), queryDto))
 					.orElse(new HashMap<>());
 
@@ -1195,7 +1195,7 @@ public class TreeUtil implements MultilangSetService {
                 Long templateId = 0L;//模板id
                 if (Util.isNotEmpty(otherProperties)) {
                     JSONObject otherPropertiesJson = JSONObject.parseObject(otherProperties);
-                    hasTemplate = com.zalmevel.ebuilder.form.common.utils.Util.getBooleanValue(com.zalmevel.ebuilder.form.common.utils.Util.null2String((Object) otherPropertiesJson.get("hasTemplate")))
+                    hasTemplate = com.zalmevel.ebuilder.form.common.utils.Util.getBooleanValue(com.zalmevel.ebuilder.form.common.utils.Util.null2String(otherPropertiesJson.get("hasTemplate")))
                             || com.zalmevel.ebuilder.form.common.utils.Util.isNotEmpty(otherPropertiesJson.get("templateId"));
                     templateId = Util.getLongValue(Util.null2String(otherPropertiesJson.get("templateId")));
                 }
@@ -3819,7 +3819,7 @@ public class TreeUtil implements MultilangSetService {
             iconPath = Util.null2String(icon.get("path"));
             iconFieldId = Util.null2String(icon.get("iconField"));
             if (Util.isNotEmpty(iconFieldId)) {
-                Map<String, Object> iconFieldMap = (Map<String, Object>) Optional.ofNullable(fieldPublicDao.getFieldByIdMap(Util.getLongValue(iconFieldId), tenantKey)).orElse(new HashMap<>());
+                Map<String, Object> iconFieldMap = Optional.ofNullable(fieldPublicDao.getFieldByIdMap(Util.getLongValue(iconFieldId), tenantKey)).orElse(new HashMap<>());
                 iconComponentKey = Util.null2String(iconFieldMap.get("componentKey"));
             }
             if (Util.isNotEmpty(icon.get("iconPathFlag"))) {
@@ -3850,7 +3850,7 @@ public class TreeUtil implements MultilangSetService {
             Long templateId = 0L;
             if (Util.isNotEmpty(otherProperties)) {
                 JSONObject otherPropertiesJson = JSONObject.parseObject(otherProperties);
-                hasTemplate = com.zalmevel.ebuilder.form.common.utils.Util.getBooleanValue(com.zalmevel.ebuilder.form.common.utils.Util.null2String((Object) otherPropertiesJson.get("hasTemplate")))
+                hasTemplate = com.zalmevel.ebuilder.form.common.utils.Util.getBooleanValue(com.zalmevel.ebuilder.form.common.utils.Util.null2String(otherPropertiesJson.get("hasTemplate")))
                         || com.zalmevel.ebuilder.form.common.utils.Util.isNotEmpty(otherPropertiesJson.get("templateId"));
                 templateId = Util.getLongValue(Util.null2String(otherPropertiesJson.get("templateId")));
             }
@@ -5107,7 +5107,7 @@ public class TreeUtil implements MultilangSetService {
                 if (!id.equals("null")) {
                     // Recursion passes null for optionToDataIdMap and for the parent map, so
                     // option grouping and top-data parent overrides apply only to the first level.
-                    children = this.parseTo((List<Map<String, String>>)tree, t.get("id"), IconAcmap, rightMap, null,null);
+                    children = this.parseTo(tree, t.get("id"), IconAcmap, rightMap, null,null);
                 }
                 weaTreeNode.setChildren(children);
                 // IconAcmap must hold an entry for every nodeId that appears in the tree, or the
@@ -5165,7 +5165,7 @@ public class TreeUtil implements MultilangSetService {
                     // Despite the ArrayList fallback, this value is read as a map from data id to
                     // its show-number list; a list here would fail with ClassCastException.
                     Map<String, List<Map<String, Object>>> currentNodeShowNumber = (Map<String, List<Map<String, Object>>>) Optional.ofNullable(map.get("currentNodeShowNumber")).orElse(new ArrayList<>());
-                    List<Map<String, Object>> showNumList = (List<Map<String, Object>>)Optional.ofNullable(currentNodeShowNumber.get(id)).orElse(new ArrayList<>());
+                    List<Map<String, Object>> showNumList = Optional.ofNullable(currentNodeShowNumber.get(id)).orElse(new ArrayList<>());
                     Map<String, Object> nodeMap = new HashMap();
                     nodeMap.put("id", Util.null2String(t.get("id")));
                     //重新替换二开业务的占位符信息
@@ -5231,7 +5231,7 @@ public class TreeUtil implements MultilangSetService {
                     String[] selectOptions = optionId.split(",");
                     for (String option : selectOptions) {
                         List<WeaTreeNode> selectedDataIds =
-                            (List<WeaTreeNode>) Optional.ofNullable(optionToDataIdMap.get(nodeId + "_" + option)).orElse(new ArrayList<>());
+                            Optional.ofNullable(optionToDataIdMap.get(nodeId + "_" + option)).orElse(new ArrayList<>());
                         selectedDataIds.add(weaTreeNode);
                         optionToDataIdMap.put(nodeId + "_" + option, selectedDataIds);
                     }
@@ -7812,7 +7812,7 @@ public class TreeUtil implements MultilangSetService {
             // When root ids are given, the search is limited to those departments and all their
             // descendants. IdList is extended in place, so every later step sees the expanded set.
             if (Util.isNotEmpty(IdList)) {
-                List<HrmDepartmentComInfo> RootNodeValues_HrmDepartmentList = (List<HrmDepartmentComInfo>) comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(IdList.toArray()));//根据传入的根节点值获取到部门数据
+                List<HrmDepartmentComInfo> RootNodeValues_HrmDepartmentList = comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(IdList.toArray()));//根据传入的根节点值获取到部门数据
                 List<Long> childIdList = new ArrayList<>();//存放获取之后得到的所有子集数值
                 for (HrmDepartmentComInfo simpleDepartment : RootNodeValues_HrmDepartmentList) {
                     childIdList.addAll(hrmCommonDepartmentService.getAllChild(tenantKey, simpleDepartment.getId()));
@@ -7834,7 +7834,7 @@ public class TreeUtil implements MultilangSetService {
                         // This is a nested loop over IdList × deptList; cost grows with both
                         // sizes.
                         if (hrmDepartment.getId().equals(id)) {
-                            HrmDepartmentComInfo info = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
+                            HrmDepartmentComInfo info = comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
                             likeHrmDepartmentComInfoList.add(info);
                         }
                     }
@@ -8079,14 +8079,14 @@ public class TreeUtil implements MultilangSetService {
                 }
             }
             //根据部门Id数值获取到对应的部门
-            List<HrmDepartmentComInfo> hrmSimpleDepartmentList = Util.isEmpty(comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(DeptIdList.toArray()))) ? new ArrayList<>() : (List<HrmDepartmentComInfo>) comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(DeptIdList.toArray()));
+            List<HrmDepartmentComInfo> hrmSimpleDepartmentList = Util.isEmpty(comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(DeptIdList.toArray()))) ? new ArrayList<>() : comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(DeptIdList.toArray()));
             // This has the same rule as the first step. With root ids, only departments in the
             // allowed set are kept. Without them, full superior chains are added.
             if (Util.isNotEmpty((IdList))) {
                 for (Long id : IdList) {
                     for (HrmDepartmentComInfo simpleDepartment : hrmSimpleDepartmentList) {
                         if (simpleDepartment.getId().equals(id)) {
-                            HrmDepartmentComInfo info = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
+                            HrmDepartmentComInfo info = comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
                             likeHrmDepartmentComInfoList.add(info);
                         }
                     }
@@ -8139,7 +8139,7 @@ public class TreeUtil implements MultilangSetService {
             LocalDateTime t0 = LocalDateTime.now();
             LocalDateTime tStart = LocalDateTime.now();
             if (Util.isNotEmpty(IdList)) {
-                List<HrmDepartmentComInfo> RootNodeValues_HrmDepartmentList = (List<HrmDepartmentComInfo>) comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(IdList.toArray()));//根据传入的根节点值获取到部门数据
+                List<HrmDepartmentComInfo> RootNodeValues_HrmDepartmentList = comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(IdList.toArray()));//根据传入的根节点值获取到部门数据
                 List<Long> childIdList = new ArrayList<>();//存放获取之后得到的所有子集数值
                 for (HrmDepartmentComInfo simpleDepartment : RootNodeValues_HrmDepartmentList) {
                     childIdList.addAll(hrmCommonDepartmentService.getAllChild(tenantKey, simpleDepartment.getId()));
@@ -8155,7 +8155,7 @@ public class TreeUtil implements MultilangSetService {
                 for (Long id : IdList) {//判断模糊搜索到的部门数值
                     for (HrmDepartment hrmDepartment : deptList) {
                         if (hrmDepartment.getId().equals(id)) {
-                            HrmDepartmentComInfo info = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
+                            HrmDepartmentComInfo info = comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
                             likeHrmDepartmentComInfoList.add(info);
                         }
                     }
@@ -8226,14 +8226,14 @@ public class TreeUtil implements MultilangSetService {
                     }
                 }
                 //--------------------------获取到部门
-                List<HrmDepartmentComInfo> hrmSimpleDepartmentList  = (List<HrmDepartmentComInfo>) comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(deptIdsList.toArray()));
+                List<HrmDepartmentComInfo> hrmSimpleDepartmentList  = comInfoCache.getCacheList(HrmDepartmentComInfo.class, Arrays.asList(deptIdsList.toArray()));
                 // The departments owning custom nodes are added, together with their ancestors
                 // when there are no root ids, so the custom nodes have somewhere to hang.
                 for (HrmDepartmentComInfo simpleDepartment : hrmSimpleDepartmentList) {
                     if (Util.isNotEmpty((IdList))) {
                         for (Long id : IdList) {//判断模糊搜索到的部门数值
                             if (simpleDepartment.getId().equals(id)) {
-                                HrmDepartmentComInfo info = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
+                                HrmDepartmentComInfo info = comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
                                 likeHrmDepartmentComInfoList.add(info);
                             }
                         }
@@ -9054,7 +9054,7 @@ public class TreeUtil implements MultilangSetService {
                         }
                     }
                     sql.append(") and t2.tenant_key = '").append(tenantKey).append("' ");
-                    List<Map<String, Object>> resultDatas = (List<Map<String, Object>>) Optional
+                    List<Map<String, Object>> resultDatas = Optional
                             .ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<>());
                     // Converted to case-insensitive maps so the "id" and "formDataId" lookups
                     // below work whatever case the database returns for column labels.
@@ -9119,7 +9119,7 @@ public class TreeUtil implements MultilangSetService {
                                     browserCustomParam.put("dataType", dataTypeMap);
                                     fdBrowserDataDto.setBrowserCustomParam(browserCustomParam);
                                     BrowserFieldTypeConfig browserFieldTypeConfig = FormBrowserUtil.findBrowserFieldTypeConfig(componentKey);
-                                    fdBrowserDataDto.setBrowserType((String) com.zalmevel.ebuilder
+                                    fdBrowserDataDto.setBrowserType(com.zalmevel.ebuilder
                                             .form.common.utils.Util.emptyOr(browserFieldTypeConfig, BrowserFieldTypeConfig::getType, null));
                                 }
                             }
@@ -10249,7 +10249,7 @@ public class TreeUtil implements MultilangSetService {
         Map<String,Object> result =new HashMap<String, Object>();
         StringBuffer sql = new StringBuffer();
         //获取建模主表信息
-        Obj ebuilderObj =  (Obj)Optional.ofNullable(objDao.selectByPrimaryKey(Util.getLongValue(ebuilderObjId),user.getTenantKey())).orElse(new Obj());
+        Obj ebuilderObj =  Optional.ofNullable(objDao.selectByPrimaryKey(Util.getLongValue(ebuilderObjId),user.getTenantKey())).orElse(new Obj());
         String showField="";
         if("physical".equals(Util.null2String(ebuilderObj.getTableType()))){
             //表单字段信息Map 下标原格式 id
@@ -10285,7 +10285,7 @@ public class TreeUtil implements MultilangSetService {
             sql.append(")");
             // A null query result is treated as an empty list, so the loop below adds nothing and
             // the method returns an empty map.
-            List<Map<String,Object>> nameMapList = (List<Map<String,Object>>)Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
+            List<Map<String,Object>> nameMapList = Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
             for(Map<String,Object> nameMap : nameMapList){
                 // Each row is read by the same key that was put in the select list, so showField
                 // must stay unchanged between building the SQL and reading the rows.
@@ -10324,7 +10324,7 @@ public class TreeUtil implements MultilangSetService {
                 }
             }
             sql.append(")");
-            List<Map<String,Object>> nameMapList = (List<Map<String,Object>>)Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
+            List<Map<String,Object>> nameMapList = Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
             for(Map<String,Object> nameMap : nameMapList){
                 String optionId = Util.null2String(nameMap.get("id"));
                 String optionName = Util.null2String(nameMap.get(showField));
@@ -10365,7 +10365,7 @@ public class TreeUtil implements MultilangSetService {
             String showField="";
             StringBuffer sql = new StringBuffer();
             //获取建模主表信息
-            Obj ebuilderObj =  (Obj)Optional.ofNullable(objDao.selectByPrimaryKey(ebuilderObjId,tenantKey)).orElse(new Obj());
+            Obj ebuilderObj =  Optional.ofNullable(objDao.selectByPrimaryKey(ebuilderObjId,tenantKey)).orElse(new Obj());
             if("physical".equals(Util.null2String(ebuilderObj.getTableType()))){
                 //表单字段信息Map 下标原格式 id
                 Map<String, String> fieldDbNameMap = physicalTableUtil.getFieldsIdToNameMap(Util.getLongValue(ebuilderObj.getFormId()), user);
@@ -10393,7 +10393,7 @@ public class TreeUtil implements MultilangSetService {
                     }
                 }
                 sql.append(")");
-                List<Map<String,Object>> nameMapList = (List<Map<String,Object>>)Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
+                List<Map<String,Object>> nameMapList = Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
                 for(Map<String,Object> nameMap : nameMapList){
                     String optionName = Util.null2String(nameMap.get(showField));
                     String optionId = Util.null2String(nameMap.get("id"));
@@ -10424,7 +10424,7 @@ public class TreeUtil implements MultilangSetService {
                     }
                 }
                 sql.append(")");
-                List<Map<String,Object>> nameMapList = (List<Map<String,Object>>)Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
+                List<Map<String,Object>> nameMapList = Optional.ofNullable(fieldDao.executeSelectSql(sql.toString())).orElse(new ArrayList<Map<String,Object>>());
                 for(Map<String,Object> nameMap : nameMapList){
                     String optionId = Util.null2String(nameMap.get("id"));
                     String optionName = Util.null2String(nameMap.get(showField));
@@ -10605,7 +10605,7 @@ public class TreeUtil implements MultilangSetService {
                     // Multi-select values become a list of id/name maps, and a null option list
                     // gives an empty list.
                     if(ComponentKeyUtil.isDoMultiSelect(componentKey)){
-                        List<FormDataOption> dataOptions = (List<FormDataOption>)Optional.ofNullable(formDataDetail.getDataOptions()).orElse(new ArrayList<>());
+                        List<FormDataOption> dataOptions = Optional.ofNullable(formDataDetail.getDataOptions()).orElse(new ArrayList<>());
                         List<Map<String,Object>> valueList = new ArrayList<Map<String,Object>>();
                         for(FormDataOption formDataOption : dataOptions){
                             Map<String,Object> val = new HashMap<>();
@@ -10617,7 +10617,7 @@ public class TreeUtil implements MultilangSetService {
                         }
                         fieldVal = valueList;
                     }else if(ComponentKeyAndDesc.TextArea.getComponentKey().equalsIgnoreCase(componentKey)){
-                        FormDataText dataText = (FormDataText)Optional.ofNullable(formDataDetail.getDataText()).orElse(new FormDataText());
+                        FormDataText dataText = Optional.ofNullable(formDataDetail.getDataText()).orElse(new FormDataText());
                         String richContent = Util.null2String(dataText.getRichContent());
                         String content = Util.null2String(dataText.getContent());
                         // Rich content is used when present; otherwise the plain content is used.
