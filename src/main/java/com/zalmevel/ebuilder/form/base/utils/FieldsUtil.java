@@ -908,7 +908,7 @@ public class FieldsUtil {
                 ComponentKeyAndDesc.ImageRadioBox.getComponentKey().equals(componentKey) ||
                 ComponentKeyAndDesc.isOptionKey(componentKey)) {
             // 解析选项的数据
-            JSONObject otherPropertiesJson = (JSONObject) Optional.ofNullable(fieldConfigUtils.getOtherPropertiesByFieldId(objId, Long.valueOf(Util.getLongValue(fieldId, -1L)))).orElse(new JSONObject());
+            JSONObject otherPropertiesJson = Optional.ofNullable(fieldConfigUtils.getOtherPropertiesByFieldId(objId, Long.valueOf(Util.getLongValue(fieldId, -1L)))).orElse(new JSONObject());
             boolean hasTemplate = Util.getBooleanValue(Util.null2String(otherPropertiesJson.get("hasTemplate"))) || Util.isNotEmpty(otherPropertiesJson.get("templateId"));
             if (hasTemplate) {
                 List<Map<String, Object>> templateValueList = fieldConfigUtils.getSelectTemplateValue(otherPropertiesJson, valueList);
@@ -932,7 +932,7 @@ public class FieldsUtil {
             if (ComponentKeyAndDesc.isAdministrativeAreaField(componentKey)) {
                 tempOptionMap = administrativeAreaUtil.buildIdtoValueMap(allOptionIds, user.getTenantKey());
             } else if (ComponentKeyAndDesc.Cascader.getComponentKey().equals(componentKey) || ComponentKeyAndDesc.TreeSelect.getComponentKey().equals(componentKey)) {
-                List<Map<String, Object>> templateValueList = (List<Map<String, Object>>) Optional.ofNullable(fieldConfigUtils.getSelectTemplateValue(otherPropertiesJson, allOptionIds)).orElse(new ArrayList<>());
+                List<Map<String, Object>> templateValueList = Optional.ofNullable(fieldConfigUtils.getSelectTemplateValue(otherPropertiesJson, allOptionIds)).orElse(new ArrayList<>());
                 // A repeated id keeps the last name seen.
                 tempOptionMap = templateValueList.stream().collect(Collectors.toMap(k -> Util.null2String(k.get("id")), v -> Util.null2String(v.get("name")), (pre, cur) -> cur));
             }
@@ -2146,7 +2146,7 @@ public class FieldsUtil {
         } else if (ComplexComponentKey.contains(componentKey)) {
             // Complex fields expand into one value per selected option and return early, so the
             // base value built above is not added.
-            List<FormDataOption> dataOptions =(List<FormDataOption>) Optional.ofNullable(dataDetail.getDataOptions()).orElse(new ArrayList<>());
+            List<FormDataOption> dataOptions =Optional.ofNullable(dataDetail.getDataOptions()).orElse(new ArrayList<>());
             for (FormDataOption dataOption : dataOptions) {
                 FormFieldValue formFieldValueTemp = new FormFieldValue();
                 String optionId = dataOption.getOptionId();

@@ -299,7 +299,7 @@ public class ReconbineFilter {
                 comboFieldInfoList.forEach(comboFieldInfoMap -> {
                     // The map is round-tripped through JSON so its keys bind onto ListFilter by
                     // name.
-                    ListFilter listFilter1 = (ListFilter) JSON.parseObject(JSON.toJSONString(comboFieldInfoMap), ListFilter.class);
+                    ListFilter listFilter1 = JSON.parseObject(JSON.toJSONString(comboFieldInfoMap), ListFilter.class);
                     listFilter1.setShowName(Util.null2String(comboFieldInfoMap.get("fieldName")));
                     listFilter1.setTenantKey(Util.null2String(user.getTenantKey()));
                     resultList.add(listFilter1);

@@ -241,7 +241,7 @@ public class SlowLogUtil {
             slowLog.setUser(user);
 
             // 将实体转为慢日志持久层对象
-            final SlowLogPO record = ((SlowLogPO) (EBBaseEntity.convert(slowLog, SlowLogPO.class)));
+            final SlowLogPO record = EBBaseEntity.convert(slowLog, SlowLogPO.class);
             // 初始化基础属性、设置删除类型
             com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil.initBaseAttr(record, slowLog.getUser());
             record.setDeleteType(3);

@@ -198,7 +198,7 @@ public class RunEsbUtil {
         String triggerMode = esbListDto.getTriggerMode();
         // When the configured flag is empty it is read as "true", so the MQ path is the default
         // and the RPC path runs only when the flag is explicitly set to something else.
-        Boolean isMQ = Util.getBooleanValue((String) Util.emptyOr(ebuilderConfiguration.getEsbTriggerTypeIsMQ(), "true"), true);
+        Boolean isMQ = Util.getBooleanValue(Util.emptyOr(ebuilderConfiguration.getEsbTriggerTypeIsMQ(), "true"), true);
         // Batch trigger is checked first and returns at once, so for this mode the application
         // type and the scene's trigger type are never looked at.
         if (ActionFlowTriggerModeEnum.EbBatchTrigger.name().equalsIgnoreCase(triggerMode)) {

@@ -203,7 +203,7 @@ public class MutilangSetHelper implements MultilangSetService {
             //处理名称
             if (buttonEventRequestMul.getName() instanceof Map) {
                 //需要保存多语言
-                Map<String, Object> nameMap = (Map<String, Object>) buttonEventRequestMul.getName();
+                Map<String, Object> nameMap = buttonEventRequestMul.getName();
                 // This uses the common Util's null2String rather than the form Util used elsewhere
                 // in this class.
                 String name = com.zalmevel.ebuilder.common.util.Util.null2String(nameMap.get("nameAlias"));
@@ -228,7 +228,7 @@ public class MutilangSetHelper implements MultilangSetService {
         if (Util.isNotEmpty(buttonEventRequestMul)) {
             //处理视图或列表的描述
             if (buttonEventRequestMul.getDescribe() != null && buttonEventRequestMul.getDescribe() instanceof Map) {
-                Map<String, Object> describeMap = (Map<String, Object>) buttonEventRequestMul.getDescribe();
+                Map<String, Object> describeMap = buttonEventRequestMul.getDescribe();
                 String describe = com.zalmevel.ebuilder.common.util.Util.null2String(describeMap.get("nameAlias"));
                 buttonEventRequest.setDescribe(describe);
                 // This cast assumes the caller passes a SimpleEmployee. Any other User

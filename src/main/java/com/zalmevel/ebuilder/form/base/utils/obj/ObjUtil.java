@@ -596,7 +596,7 @@ public class ObjUtil implements MultilangSetService {
 
 	public Map<String,EbuilderActionJavaCode> getObjActionAdr(Map<String,EbuilderActionJavaCode> objActionMap, Long formId, String operateType){
 		String classPath = "";
-		EbuilderObjActionComInfo cacheById = (EbuilderObjActionComInfo) comInfoCache.getCacheById(EbuilderObjActionComInfo.class, formId);
+		EbuilderObjActionComInfo cacheById = comInfoCache.getCacheById(EbuilderObjActionComInfo.class, formId);
 		if(Util.isNotEmpty(cacheById)){
 			classPath = cacheById.getClassPath();
 			cacheById.getObjId();
@@ -613,7 +613,7 @@ public class ObjUtil implements MultilangSetService {
 			if (addr.endsWith(".class")) {
 				addr = addr.substring(0, addr.length() - 6);
 			}
-			EbuilderActionJavaCode actionServiceImpl = (EbuilderActionJavaCode) actionServiceMap.get(addr);
+			EbuilderActionJavaCode actionServiceImpl = actionServiceMap.get(addr);
 			if (Util.isEmpty(actionServiceImpl)) {
 				continue;
 			}

@@ -235,7 +235,7 @@ public class EbuilderPermissionUtils {
                         } else {
                             page = permissionDao.getDataByDataId(page, ebBackFields, objId, user.getTenantKey(), dataIds);
                         }
-                        List<Map<String, Object>> datas = ((List<Map<String, Object>>) Optional.ofNullable(page.getRecords()).orElse(new ArrayList<>()));
+                        List<Map<String, Object>> datas = Optional.ofNullable(page.getRecords()).orElse(new ArrayList<>());
                         if (!isPhysicalTable) {
                             // tranData runs over every name gathered in fieldNames for this
                             // object, not only over its ebBackFields. Physical-table rows skip this

@@ -37,7 +37,7 @@ public class PermissionCondParamsUtils {
                 HttpServletRequest request = ((ServletRequestAttributes) requestAttributes).getRequest();
                 Map<String, Object> paramMap = ParamUtil.request2Map(request);
                 if (Util.isNotEmpty(paramMap.get(paramWrapperKey))) {
-                    Map<String, String> paramWrapperMap = (Map) JSONUtil.parse(JSONUtil.stringify(paramMap.get(paramWrapperKey)), Map.class);
+                    Map<String, String> paramWrapperMap = JSONUtil.parse(JSONUtil.stringify(paramMap.get(paramWrapperKey)), Map.class);
                     return paramWrapperMap;
                 }
 

@@ -23,7 +23,7 @@ public class MultilangCacheThreadLocal {
     public static Map<String, String> get() {
         // Never returns null: an unset thread gets a fresh map that is not stored, so writes to it
         // are lost.
-        return (Map<String, String>) Util.emptyOr(MULTILANG_CACHE_KEY_THREAD_LOCAL.get(),new HashMap<String, String>(16));
+        return Util.emptyOr(MULTILANG_CACHE_KEY_THREAD_LOCAL.get(),new HashMap<String, String>(16));
     }
 
     public static void remove() {
