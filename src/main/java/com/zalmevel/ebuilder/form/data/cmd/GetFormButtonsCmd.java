@@ -651,7 +651,7 @@ public class GetFormButtonsCmd {
         //给按钮排序
         buttons = buttons
                 .stream()
-                .sorted(Comparator.comparing(e -> (Integer) Util.emptyOr(e.getShowOrder(), 999999)))
+                .sorted(Comparator.comparing(e -> Util.emptyOr(e.getShowOrder(), 999999)))
                 .collect(Collectors.toList());
         // The module and print checks run after sorting and only remove buttons, so the relative
         // order is kept.
@@ -847,8 +847,8 @@ public class GetFormButtonsCmd {
                     button.setButtonKey("encryptForward");
                     continue;
                 }
-                ButtonWithAction matterForwardButton = (ButtonWithAction) SerializationUtils.clone(button);
-                ButtonWithAction encryptForwardButton = (ButtonWithAction) SerializationUtils.clone(button);
+                ButtonWithAction matterForwardButton = SerializationUtils.clone(button);
+                ButtonWithAction encryptForwardButton = SerializationUtils.clone(button);
                 encryptForwardButton.setButtonKey("encryptForward");
                 encryptForwardButton.setName(SystemEnv.getHtmlLabelName(190465L, "加密转发"));
                 button.setChildren(Arrays.asList(matterForwardButton, encryptForwardButton));
@@ -957,8 +957,8 @@ public class GetFormButtonsCmd {
                         button.setButtonKey("encryptForward");
                         continue;
                     }
-                    ButtonWithAction matterForwardButton = (ButtonWithAction) SerializationUtils.clone(button);
-                    ButtonWithAction encryptForwardButton = (ButtonWithAction) SerializationUtils.clone(button);
+                    ButtonWithAction matterForwardButton = SerializationUtils.clone(button);
+                    ButtonWithAction encryptForwardButton = SerializationUtils.clone(button);
                     encryptForwardButton.setButtonKey("encryptForward");
                     encryptForwardButton.setName(SystemEnv.getHtmlLabelName(190465L, "加密转发"));
                     button.setChildren(Arrays.asList(matterForwardButton, encryptForwardButton));

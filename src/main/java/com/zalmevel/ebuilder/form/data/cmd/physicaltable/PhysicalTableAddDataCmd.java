@@ -516,7 +516,7 @@ public class PhysicalTableAddDataCmd {
             boolean teamworkStatus = false;
             try {
                 if(Util.isNotEmpty(appRest.getTeamworkStatus(obj.getAppId(), tenantKey).getData())){
-                    teamworkStatus = ((Boolean) appRest.getTeamworkStatus(obj.getAppId(), tenantKey).getData());
+                    teamworkStatus = appRest.getTeamworkStatus(obj.getAppId(), tenantKey).getData();
                 }
             }catch (Exception e1){
                 logger.error("getTeamworkStatus error:",e1);

@@ -337,8 +337,8 @@ public class PhysicalTableGetDetailCmd {
                     result.put("hasRight", false);
                     return result;
                 }
-                PageLayout pageLayout = (PageLayout) Util.emptyOr(pageLayouts.get(0), new PageLayout());
-                Boolean canCreate = (Boolean) ebFormLayoutService.checkPageLayoutRight(pageLayout.getId(), OptType.VIEW, user.getEmployeeId(), user.getTenantKey()).getData();
+                PageLayout pageLayout = Util.emptyOr(pageLayouts.get(0), new PageLayout());
+                Boolean canCreate = ebFormLayoutService.checkPageLayoutRight(pageLayout.getId(), OptType.VIEW, user.getEmployeeId(), user.getTenantKey()).getData();
                 result.put("hasRight", canCreate);
                 return result;
             }

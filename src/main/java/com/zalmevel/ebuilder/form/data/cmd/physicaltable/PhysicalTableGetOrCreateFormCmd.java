@@ -114,7 +114,7 @@ public class PhysicalTableGetOrCreateFormCmd {
 					layoutid = null;
 				}
 			} else { //获取的layoutid是表单布局
-				FormLayoutMultiple formLayoutMultiple = (FormLayoutMultiple) formLayoutMultipleService.getById(layoutid);
+				FormLayoutMultiple formLayoutMultiple = formLayoutMultipleService.getById(layoutid);
 				// A form layout id is kept only if that layout belongs to this same form. A layout
 				// from another form is discarded, not rejected with an error.
 				if (formLayoutMultiple == null || !formLayoutMultiple.getForm().getId().equals(objForm.getId())) {//表单布局ID合法  但id和objId不匹配  则重新获取最优布局
@@ -321,7 +321,7 @@ public class PhysicalTableGetOrCreateFormCmd {
 		if(baseCache.containsKey("EBUILDER_FORM", key)) {
 			return (ObjUnionForm)baseCache.get("EBUILDER_FORM", key);
 		}
-		EbuilderObjComInfo obj = (EbuilderObjComInfo)comInfoCache.getCacheById(EbuilderObjComInfo.class, objId);
+		EbuilderObjComInfo obj = comInfoCache.getCacheById(EbuilderObjComInfo.class, objId);
 		// Returns null (the caller raises "form does not exist") when the object or its form is
 		// unknown. Null results are not cached.
 		if(obj == null) return null;
