@@ -333,7 +333,7 @@ public class DataController {
             formDataId = Util.getLongValue(formDataIdByDataId);
         }
         Boolean checkButtonfilter = Util.getBooleanValue(
-                (String) Util.emptyOr(ebuilderConfiguration.getCheckButtonfilter(), "false"), false);
+                Util.emptyOr(ebuilderConfiguration.getCheckButtonfilter(), "false"), false);
         result.put("checkButtonfilter", checkButtonfilter);
         result.put("addDataLimit", AddDataLimitUtil.check(user.getTenantKey()));
         Long objId = Util.getLongValue(params.get("objId"));
