@@ -132,7 +132,7 @@ public class AssociationActionServiceImpl extends EbBaseServiceImpl<AssociationA
     @Override
     public Obj getObjByActionId(Long actionid, String tenantKey) {
 
-       return  ((AssociationActionDao) baseMapper).getObjByAssociationActionId(actionid, tenantKey);
+       return  baseMapper.getObjByAssociationActionId(actionid, tenantKey);
     }
 
     /**

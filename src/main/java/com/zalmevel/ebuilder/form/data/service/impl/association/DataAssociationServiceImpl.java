@@ -2771,7 +2771,7 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
                 fieldName = fieldsIdToNameMap.get(Util.null2String(field.getId()));
             }
 
-            String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(dataMap, fieldName));
+            String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(dataMap, fieldName));
             if (Util.isEmpty(fieldValue)) {
                 continue;
             }
@@ -3186,7 +3186,7 @@ public class DataAssociationServiceImpl extends EbBaseServiceImpl<DataAssociatio
         if (Util.isEmpty(jobLevelText)) {
             return "";
         }
-        HrmDepartmentComInfo hrmDepartmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, Util.getLongValue(jobLevelText));
+        HrmDepartmentComInfo hrmDepartmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, Util.getLongValue(jobLevelText));
         if (Objects.nonNull(hrmDepartmentComInfo)) {
             return hrmDepartmentComInfo.getName();
         }

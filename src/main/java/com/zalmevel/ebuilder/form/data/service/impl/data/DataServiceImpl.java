@@ -672,7 +672,7 @@ public class DataServiceImpl implements DataService {
             boolean teamworkStatus = false;
             try {
                 if (Util.isNotEmpty(appRest.getTeamworkStatus(obj.getAppId(), tenantKey).getData())) {
-                    teamworkStatus = (Boolean) (appRest.getTeamworkStatus(obj.getAppId(), tenantKey).getData());
+                    teamworkStatus = appRest.getTeamworkStatus(obj.getAppId(), tenantKey).getData();
                 }
             } catch (Exception e) {
                 logger.error("getTeamworkStatus error:", e);
@@ -1389,7 +1389,7 @@ public class DataServiceImpl implements DataService {
                     }
                     List<Map<String, Object>> RecycleLogList = new ArrayList<>();
 
-                        simpleDatas = (List<Map<String, Object>>) Optional.ofNullable(simpleDatas).orElse(new ArrayList<>());
+                        simpleDatas = Optional.ofNullable(simpleDatas).orElse(new ArrayList<>());
                         String operateDate = DateUtils.getCurrentDateString() + " " + DateUtils.getCurrentTimeString();
                         for (Map<String, Object> data : simpleDatas) {
                             Map<String, Object> RecycleLog = new HashMap<>();
@@ -1730,7 +1730,7 @@ public class DataServiceImpl implements DataService {
                                 tenantKey,
                                 isFromRecycle ? null : 0);
                 if (simpleDataMap != null) {
-                    simpleData = (SimpleEbdfData) JSONUtil.convertMapToBean(simpleDataMap, SimpleEbdfData.class);
+                    simpleData = JSONUtil.convertMapToBean(simpleDataMap, SimpleEbdfData.class);
                 }
             } else if ("physical".equalsIgnoreCase(obj.getTableType())) {
                 simpleData = dataDao.getSimpleDataBeanByDataIdForPhysical(obj.getTableName(), Util.getLongValue(dataId, 0L), tenantKey,
@@ -1800,8 +1800,8 @@ public class DataServiceImpl implements DataService {
                         result.put("hasRight", false);
                         return result;
                     }
-                    PageLayout pageLayout = (PageLayout) Util.emptyOr(pageLayouts.get(0), new PageLayout());
-                    Boolean canCreate = (Boolean)ebFormLayoutService.checkPageLayoutRight(pageLayout.getId(), OptType.VIEW, user.getEmployeeId(), user.getTenantKey()).getData();
+                    PageLayout pageLayout = Util.emptyOr(pageLayouts.get(0), new PageLayout());
+                    Boolean canCreate = ebFormLayoutService.checkPageLayoutRight(pageLayout.getId(), OptType.VIEW, user.getEmployeeId(), user.getTenantKey()).getData();
                     result.put("hasRight", canCreate);
                     return result;
                 }
@@ -2808,10 +2808,10 @@ public class DataServiceImpl implements DataService {
             }
             List<Object> params = (List<Object>) urlObj.get("params");
             for (Object param : params) {
-                JSONObject paramObj = (JSONObject) ((Object) param);
+                JSONObject paramObj = (JSONObject) param;
                 Object name = paramObj.get("name");
                 if (name instanceof JSONObject) {
-                    JSONObject nameObj =  (JSONObject) ((Object) name);
+                    JSONObject nameObj =  (JSONObject) name;
                     // Link params are keyed in paramWrapper as "field_" plus the param's name id,
                     // e.g. id 42 removes "field_42", so values carried by the link do not also
                     // arrive as plain params.
@@ -2840,7 +2840,7 @@ public class DataServiceImpl implements DataService {
                     if (!(name instanceof JSONObject)) {
                         return null;
                     }
-                    JSONObject nameObj =  (JSONObject) ((Object) name);
+                    JSONObject nameObj =  (JSONObject) name;
                     return Util.null2String(nameObj.get("id"));
                 } catch (Exception exception) {
                     return null;
@@ -2856,7 +2856,7 @@ public class DataServiceImpl implements DataService {
                     if (!(name instanceof JSONObject)) {
                         return false;
                     }
-                    JSONObject nameObj =  (JSONObject) ((Object) name);
+                    JSONObject nameObj =  (JSONObject) name;
                     return !createFieldIdSet.contains(Util.null2String(nameObj.get("id")));
                 } catch (Exception exception) {
                     return false;
@@ -3464,7 +3464,7 @@ public class DataServiceImpl implements DataService {
             }
         }
         if (!Util.isEmpty(pageParam)) {
-            JSONArray urlObject = (JSONArray) JSONObject.parseArray(pageParam);
+            JSONArray urlObject = JSONObject.parseArray(pageParam);
             List<Map> params = urlObject.toJavaList(Map.class);
             String nameType;
             String fieldName = ""; //赋值字段 名称
@@ -3539,7 +3539,7 @@ public class DataServiceImpl implements DataService {
         String url = Util.null2String(action.getUrl());
         Long objId = -1L;
         if (!"".equals(url)) {
-            JSONObject urlObject = (JSONObject) JSONObject.parseObject(url);
+            JSONObject urlObject = JSONObject.parseObject(url);
 
             if (!Util.isEmpty(urlObject)) {
                 String nameType;
@@ -3746,7 +3746,7 @@ public class DataServiceImpl implements DataService {
                             .collect(Collectors.toSet());
                     Map<Long, List<Map<String, Object>>> subFormIdToDatas = new HashMap<>();
                     if (!CollectionUtils.isEmpty(subFormIds)) {
-                        List<Map<String, Object>> detailForms = (List<Map<String, Object>>) Optional.
+                        List<Map<String, Object>> detailForms = Optional.
                                 ofNullable(objDao.getPhyDetailFormName(new ArrayList<>(subFormIds))).
                                 orElse(new ArrayList<>());
 
@@ -3778,7 +3778,7 @@ public class DataServiceImpl implements DataService {
                             // Detail rows are looked up by sub-form id; a sub-form whose table
                             // name was blank or not returned has no entry, so its file fields
                             // contribute nothing instead of failing.
-                            List<Map<String, Object>> detailDatas = (List<Map<String, Object>>) Optional.ofNullable(subFormIdToDatas.get(tempField.getSubFormId())).
+                            List<Map<String, Object>> detailDatas = Optional.ofNullable(subFormIdToDatas.get(tempField.getSubFormId())).
                                     orElse(new ArrayList<>());
 
                             for (Map<String, Object> detailData : detailDatas) {
@@ -4475,7 +4475,7 @@ public class DataServiceImpl implements DataService {
         if (isPhysical) {
             // A missing physical row becomes an empty PhysicalData, so formDataId ends up null and
             // an empty result is returned.
-            PhysicalData physicalData = (PhysicalData) Util.emptyOr(physicalTableDataDao.getPhysicalDataByFormTableId(Util.getLongValue(dataId)), new PhysicalData());
+            PhysicalData physicalData = Util.emptyOr(physicalTableDataDao.getPhysicalDataByFormTableId(Util.getLongValue(dataId)), new PhysicalData());
             formDataId = physicalData.getFormDataId();
         } else {
             formDataId = dataDao.getFormDataId(tenantKey, Util.getLongValue(dataId));
@@ -5078,8 +5078,8 @@ public class DataServiceImpl implements DataService {
             // Classification is applied only when custom params are present. A missing level or
             // expiry is passed on through Util's null-tolerant converters.
             if(Util.isNotEmpty(formDataDto.getCustomParams())){
-                FormDataCommonUtil.handleClassification(data, Util.getIntValue((Object) formDataDto.getCustomParams().get("classificationLevel")),
-                        Util.null2String((Object) formDataDto.getCustomParams().get("classificationExpire")));
+                FormDataCommonUtil.handleClassification(data, Util.getIntValue(formDataDto.getCustomParams().get("classificationLevel")),
+                        Util.null2String(formDataDto.getCustomParams().get("classificationExpire")));
             }
             datas.add(data);
         }
