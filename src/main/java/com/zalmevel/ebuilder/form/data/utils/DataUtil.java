@@ -1040,7 +1040,7 @@ public class DataUtil {
 			}
 		}
 		// 4. 查看扩展权限
-		if (permissSpecificService.hasPermissions(permissionId, id, tableName, permissionType,(SimpleEmployee) user, obj, checkExtendPermission)) {
+		if (permissSpecificService.hasPermissions(permissionId, id, tableName, permissionType,user, obj, checkExtendPermission)) {
 			return true;
 		}
 		return false;

@@ -433,7 +433,7 @@ public class TreeActionParmUtil {
             queryDto.setStatCount(true);
             // A null response from the data service is replaced with an empty map, so an empty
             // result yields a null "list" and a count of 0 instead of a NullPointerException here.
-            Map<String, Object> originData = (Map<String, Object>)Optional.ofNullable(dataSetService.getListDatas(
+            Map<String, Object> originData = Optional.ofNullable(dataSetService.getListDatas(
                 SourceType.valueOf(treeDataSource.getDsSourceType()), queryDto))
                                                                           .orElse(new HashMap<>());
             List<Map<String, Object>> listDatas = (List<Map<String, Object>>)originData.get("list");
@@ -455,7 +455,7 @@ public class TreeActionParmUtil {
                 queryDto.setPageSize(pageSize);
                 pageNo++;
                 queryDto.setPageNo(pageNo);
-                Map<String, Object> restData = (Map<String, Object>)Optional.ofNullable(dataSetService.getListDatas(
+                Map<String, Object> restData = Optional.ofNullable(dataSetService.getListDatas(
                     SourceType.valueOf(treeDataSource.getDsSourceType()), queryDto))
                                                                             .orElse(new HashMap<>());
                 List<Map<String, Object>> dataList = (List<Map<String, Object>>)restData.get("list");
