@@ -195,7 +195,7 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
                 if (multiSelect) {
                     // A rewritten multi-select leaf keeps only the first value; a rewritten
                     // single-select leaf keeps the whole value.
-                    conditionEditorItem.setConditionValue(((String) Util.emptyOr(fieldValue, "")).split(",")[0]);
+                    conditionEditorItem.setConditionValue(Util.emptyOr(fieldValue, "").split(",")[0]);
                     if ("6".equals(dataJson.getString("compareOpion"))) {
                         conditionEditorItem.setCompareType("eq");
                     } else {
@@ -469,7 +469,7 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
         //判断条件类型，如果条件类型为空，则获取默认的条件类型
         boolean defaultConditionType = false;
         if (Util.isEmpty(fieldConditionType)) {
-            java.util.List<FilterConditionTypeEnum> conditionTypes = FilterConditionTypeEnum.getValues(field.getComponentKey(), (Boolean) Util.emptyOr(field.getMultiSelect(), false));
+            java.util.List<FilterConditionTypeEnum> conditionTypes = FilterConditionTypeEnum.getValues(field.getComponentKey(), Util.emptyOr(field.getMultiSelect(), false));
             if (Util.isEmpty(conditionTypes)) {
                 return null;
             }
@@ -761,7 +761,7 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
                         Integer optionEnable = 0;
                         if (listFilter != null) {
                             //说明用了分离的类（ListFilterSet的内容）
-                            optionEnable = (Integer) Util.emptyOr(Integer.valueOf(listFilter.getOptionEnable()), Integer.valueOf(Util.getIntValue((String) Util.emptyOr(listFilter.getListFilterDefaultSets().getOptionEnable(), "0"))));
+                            optionEnable = Util.emptyOr(Integer.valueOf(listFilter.getOptionEnable()), Integer.valueOf(Util.getIntValue(Util.emptyOr(listFilter.getListFilterDefaultSets().getOptionEnable(), "0"))));
                         }
                         //数字条件时，分为参数和数字的设置
                         if (fieldValue.contains("{") || optionEnable == 1) {
@@ -774,9 +774,9 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
                                     value = mapStringToMap(fieldValue);
                                 }
                                 if (value instanceof String) {
-                                    numberValueMap = (Map) JSONObject.parseObject(StringUtils.toString(value), Map.class);
+                                    numberValueMap = JSONObject.parseObject(StringUtils.toString(value), Map.class);
                                 } else {
-                                    numberValueMap = (Map) JSONObject.parseObject(JSONObject.toJSONString(value), Map.class);
+                                    numberValueMap = JSONObject.parseObject(JSONObject.toJSONString(value), Map.class);
                                 }
 
                                 minValue = Util.null2String(numberValueMap.get("min"));
@@ -1043,7 +1043,7 @@ public class EbCommonVformConditionUtil implements IVformConditionUtil {
      * and no children; a leaf is never empty.
      */
     public static boolean isEmptyCondition(ConditionTreeDto conditionTreeDto) {
-        return Util.isEmpty(conditionTreeDto) || (Util.isNotEmpty(conditionTreeDto) && (Boolean) Util.emptyOr(conditionTreeDto.getIsParent(), true) && Util.isEmpty(conditionTreeDto.getConditionStr()) && Util.isEmpty(conditionTreeDto.getConditionList()));
+        return Util.isEmpty(conditionTreeDto) || (Util.isNotEmpty(conditionTreeDto) && Util.emptyOr(conditionTreeDto.getIsParent(), true) && Util.isEmpty(conditionTreeDto.getConditionStr()) && Util.isEmpty(conditionTreeDto.getConditionList()));
     }
 
     public static boolean isNotEmptyCondition(ConditionTreeDto conditionTreeDto) {

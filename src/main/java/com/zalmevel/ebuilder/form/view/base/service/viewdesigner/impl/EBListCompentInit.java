@@ -328,7 +328,7 @@ public class EBListCompentInit {
         // keys it does not set keep their default values.
         if (appInfo != null && Util.isNotEmpty(appInfo.getIconPath())) {
             try {
-                Map appIcon = (Map) JSONUtil.parse(appInfo.getIconPath(), Map.class);
+                Map appIcon = JSONUtil.parse(appInfo.getIconPath(), Map.class);
                 // The application icon style is forced to a 3px radius to match the default icon.
                 if (appIcon.get("style") != null) {
                     Map appIconStyle = (Map) appIcon.get("style");
@@ -479,13 +479,13 @@ public class EBListCompentInit {
         String mobileJson ="{\"id\":\"\",\"refCompId\":\"\",\"type\":\"GridContainer\",\"category\":\"6\",\"refModule\":\"\",\"tenantKey\":\"\",\"styleCategoryCompKey\":\"BasicStyleConfig\",\"styleCategoryPackage\":\"@weapp/ebdcoms\",\"applyStyle\":\"1\",\"lock\":false,\"config\":" +
                 "{\"type\":\"GridContainer\",\"name\":\""+name+"\",\"layout\":{\"i\":\"f1b90715a874409fa0102e7363320756\",\"adaptive\":true,\"h\":80,\"selected\":false,\"isEmpty\":false,\"hidden\":false},\"_alias\":\""+name+"\",\"flow\":{\"nodes\":[\""+compIdMap.get("MOBILE")+"\"],\"isCanvas\":true},\"styles\":" +
                 "[{\"category\":\"1\",\"useCustom\":true,\"styleVersion\":\"1\"},{\"customStyle\":{\"container\":{\"height\":\"auto\",\"heightAutoFill\":true}},\"category\":\"7\",\"id\":\"7\",\"useCustom\":true}]},\"package\":\"@weapp/ebdcontainercoms\",\"isLock\":false}";
-        LayoutComponentEntity pcCompEntity = (LayoutComponentEntity) JSONUtil.parse(pcJson, LayoutComponentEntity.class);
+        LayoutComponentEntity pcCompEntity = JSONUtil.parse(pcJson, LayoutComponentEntity.class);
         // Ids generated here replace the empty ids in the templates; each entity's refCompId is
         // set to the other one's id.
         pcCompEntity.setId(pcCompId);
         pcCompEntity.setRefCompId(mobileCompId);
         pcCompEntity.setTenantKey(tenantKey);
-        LayoutComponentEntity mobileCompEntity = (LayoutComponentEntity) JSONUtil.parse(mobileJson, LayoutComponentEntity.class);
+        LayoutComponentEntity mobileCompEntity = JSONUtil.parse(mobileJson, LayoutComponentEntity.class);
         mobileCompEntity.setId(mobileCompId);
         mobileCompEntity.setRefCompId(pcCompId);
         mobileCompEntity.setTenantKey(tenantKey);
