@@ -140,7 +140,7 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
         /*处理时间设置*/
         dateTimeFields.addAll(dateFields);
         for (int i = 0; i < dateTimeFields.size(); i++) {
-            Map<String, Object> map = (Map<String, Object>) dateTimeFields.get(i);
+            Map<String, Object> map = dateTimeFields.get(i);
             String parentId = Util.null2String(map.get("parentId"));
             // Standalone date fields get parentId "-1" and no start or end type; only children of
             // a compound field are tagged.
@@ -257,13 +257,13 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
         }
         // Each missing level (no result, no data) falls back to an empty value, so configMap is
         // never null below.
-        LayoutComponentEntity componentData = Objects.isNull(component) ? new LayoutComponentEntity() : (LayoutComponentEntity) component.getData();
+        LayoutComponentEntity componentData = Objects.isNull(component) ? new LayoutComponentEntity() : component.getData();
         Map<String, Object> configMap = Objects.isNull(componentData) ? new HashMap<>() : componentData.getConfigMap();
         CalendarResource calendarResource = new CalendarResource();
         // With no stored config, dataInfo stays an empty CalendarResource, not null.
         if (MapUtils.isNotEmpty(configMap)) {
             String json = JSON.toJSONString(configMap.get("baseInfo"));
-            calendarResource = (CalendarResource) JSONUtil.parse(json, CalendarResource.class);
+            calendarResource = JSONUtil.parse(json, CalendarResource.class);
             calendarResource.setDefaultView(Util.getIntValue(Util.null2String(configMap.get("defaultView"))));
             calendarResource.setWeekStart(Util.getIntValue(Util.null2String(configMap.get("weekStart"))));
         }
@@ -790,7 +790,7 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
         // First pass groups child field ids by their parentId, so the second pass can see every
         // sibling of a compound date field before it assigns start or end.
         for (int i = 0; i < dateTimeFields.size(); i++) {
-            Map<String, Object> map = (Map<String, Object>) dateTimeFields.get(i);
+            Map<String, Object> map = dateTimeFields.get(i);
             String parentId = Util.null2String(map.get("parentId"));
             if (!"".equals(parentId)) {
                 Long fieldId = Util.getLongValue(Util.null2String(map.get("fieldId")));
@@ -805,7 +805,7 @@ public class EbCommonCalendarResourceServiceImpl implements EbCommonCalendarReso
             }
         }
         for (int i = 0; i < dateTimeFields.size(); i++) {
-            Map<String, Object> map = (Map<String, Object>) dateTimeFields.get(i);
+            Map<String, Object> map = dateTimeFields.get(i);
             String parentId = Util.null2String(map.get("parentId"));
             // A field with no parent is a standalone date field; "-1" marks it as top level for
             // the caller.
