@@ -79,8 +79,8 @@ public class EbNListUtil {
      * The lookup is limited to the user's tenant, so user must not be null.
      */
     public ViewDesignerPO getViewDesignerPO(Long viewId, SimpleEmployee user) {
-        QueryWrapper<ViewDesignerPO> queryWrapper = this.viewDesignerBaseService.singleConditionQuery(viewDesigner -> ((ViewDesignerPO)viewDesigner).getViewId(), viewId, user.getTenantKey());
-        ViewDesignerPO viewDesignerPO = (ViewDesignerPO)this.viewDesignerBaseService.getOne(queryWrapper);
+        QueryWrapper<ViewDesignerPO> queryWrapper = this.viewDesignerBaseService.singleConditionQuery(viewDesigner -> viewDesigner.getViewId(), viewId, user.getTenantKey());
+        ViewDesignerPO viewDesignerPO = this.viewDesignerBaseService.getOne(queryWrapper);
         return viewDesignerPO;
     }
 
@@ -123,7 +123,7 @@ public class EbNListUtil {
      */
     public LayoutComponentEntity getCompByCompId(Long pageId, String compId) {
         WeaResult<LayoutComponentEntity> component = this.formPageLayoutRestRPCService.getComponentById(pageId, compId);
-        return Objects.isNull(component) ? null : (LayoutComponentEntity)component.getData();
+        return Objects.isNull(component) ? null : component.getData();
     }
 
     public static String getPCCompId(ViewDesignerPO viewDesignerPO) {
@@ -152,7 +152,7 @@ public class EbNListUtil {
     public static Map<String, Object> getCompIdMap(ViewDesignerPO viewDesignerPO) {
         String compStr = viewDesignerPO.getCompStr();
         if (!"".equals(compStr)) {
-            Map<String, Object> map = (Map)JSONUtil.parse(compStr, Map.class);
+            Map<String, Object> map = JSONUtil.parse(compStr, Map.class);
             return map;
         }
         return null;
@@ -161,7 +161,7 @@ public class EbNListUtil {
     public boolean update(Long pageId, String compId, Map<String, Object> config, SimpleEmployee user) {
         WeaResult<Boolean> booleanWeaResult = this.formPageLayoutRestRPCService.updateConfig(pageId, compId, JSON.toJSONString(config));
         // A null result payload is reported as false; a null result object itself is not handled.
-        return booleanWeaResult.getData() == null ? false : (Boolean)booleanWeaResult.getData();
+        return booleanWeaResult.getData() == null ? false : booleanWeaResult.getData();
     }
 
     /**

@@ -143,7 +143,7 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
         listPO.setViewType(EBListType.NList);
         listPO.setThirdPartyFlag(tpSearchDto.getThirdPartyFlag());
         listBaseService.save(listPO);
-        return (List) EBBaseEntity.convert(listPO, List.class);
+        return EBBaseEntity.convert(listPO, List.class);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
         //生成视图时生成视图默认权限
         ebCommonlistService.createDefaultListPermission(listPO.getId(), user);
         // 推送视图添加事件
-        EbCommonListUtil.publish((List) listPO.convert(List.class), user, EventBusMessageType.add );
+        EbCommonListUtil.publish(listPO.convert(List.class), user, EventBusMessageType.add );
         return listPO;
     }
 
@@ -260,7 +260,7 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
             newPageId = newListId;
             ViewDesigner view = ebCommonviewdesignerDao.selectByPrimaryKey(listPO.getId(), user.getTenantKey());
             pageId = view.getPageId();
-            flag = (Boolean) formPageLayoutRestRPCService.copyByPage(pageId, newPageId).getData();
+            flag = formPageLayoutRestRPCService.copyByPage(pageId, newPageId).getData();
         } catch (Exception e) {
             flag = false;
             // On any failure while copying the layout, newPageId becomes -1 and flag stays false;
@@ -397,7 +397,7 @@ public class EbCommonNListServiceImpl implements EbCommonNListService, Multilang
                 RelateViewReferencesVo referencesVo = new RelateViewReferencesVo();
                 Long fieldId = record.getFieldId();
                 // A missing field falls back to an empty FormField, so its title is null.
-                FormField formField = (FormField) Util.emptyOr(fieldMap.get(fieldId), new FormField());
+                FormField formField = Util.emptyOr(fieldMap.get(fieldId), new FormField());
                 referencesVo.setReferenceField(formField.getTitle());
                 Long formId = record.getFormId();
                 // A missing form falls back to an empty title.

@@ -99,7 +99,7 @@ public class EbNListConfigServiceImpl implements EbNListConfigService {
                 Integer enable = button.getEnable();
                 if (Util.isNotEmpty(button.getShowPosition())) {
                     String showPosition = Util.null2String(button.getShowPosition());
-                    JSONObject ebShowPosition = (JSONObject)JSONUtil.parse(showPosition, JSONObject.class);
+                    JSONObject ebShowPosition = JSONUtil.parse(showPosition, JSONObject.class);
                     // Button positions are keyed per list as "<listId>_table"; a button placed
                     // only on another list's table does not count here.
                     if (ebShowPosition.containsKey(listId + "_table")) {
@@ -378,7 +378,7 @@ public class EbNListConfigServiceImpl implements EbNListConfigService {
             Long pageId = viewDesigner.getPageId();
             String compId = EbNListUtil.getCompIdByTerminalType(viewDesigner, terminalType);
             List<Map<String, Object>> tableFields =
-                (List<Map<String, Object>>)Optional.ofNullable((List<Map<String, Object>>)config.get("tableField"))
+                Optional.ofNullable((List<Map<String, Object>>)config.get("tableField"))
                     .orElse(new ArrayList<>(1));
             List<String> fieldIds = tableFields.stream().map(tableField -> Util.null2String(tableField.get("id")))
                 .collect(Collectors.toList());
