@@ -97,7 +97,7 @@ public class EbCommonKanbanHelper {
         Long pageId = designer.getPageId();
 
         // 统一取pc端组件
-        String compId = Util.null2String(((Map) JSONUtil.parse(compStr, Map.class)).get("pc"));
+        String compId = Util.null2String(JSONUtil.parse(compStr, Map.class).get("pc"));
         WeaResult<LayoutComponentEntity> component = formPageLayoutRestRPCService.getComponentById(pageId, compId);
         LayoutComponentEntity componentData = component.getData();
         String config = componentData.getConfig();
@@ -117,7 +117,7 @@ public class EbCommonKanbanHelper {
         ViewDesigner designer = ebCommonviewdesignerDao.selectByPrimaryKey(viewId, tenantKey);
         // 获取关联的组件
         String compStr = designer.getCompStr();
-        Map<String, String> map = (Map) JSONUtil.parse(compStr, Map.class);
+        Map<String, String> map = JSONUtil.parse(compStr, Map.class);
         String[] sorted = map.values()
                 .stream()
                 .sorted()
@@ -492,7 +492,7 @@ public class EbCommonKanbanHelper {
                     ListGroupEntity listGroupEntity = new ListGroupEntity();
                     BeanUtils.copyProperties(listGroupEntityMul, listGroupEntity);
                     if (listGroupEntityMul.getShowName() instanceof Map) {
-                        Map<String, Object> nameMap = (Map<String, Object>) listGroupEntityMul.getShowName();
+                        Map<String, Object> nameMap = listGroupEntityMul.getShowName();
                         String showName = mutilangSetUtil.getMultilangSetName(nameMap, employee);
                         nameMap.put("nameAlias", showName);
                         listGroupEntityMul.setShowName(nameMap);
@@ -559,7 +559,7 @@ public class EbCommonKanbanHelper {
                 // the other converters no nameAlias is written back. A null set name becomes an
                 // empty string.
                 if (Util.isNotEmpty(listGroupSetEntityMul.getSetName()) && listGroupSetEntityMul.getSetName() instanceof Map) {
-                    Map<String, Object> nameMap = (Map<String, Object>) listGroupSetEntityMul.getSetName();
+                    Map<String, Object> nameMap = listGroupSetEntityMul.getSetName();
                     String name = mutilangSetUtil.getMultilangSetName(nameMap, employee.getEmployeeId(), employee.getTenantKey());
                     listGroupSetEntity.setSetName(name);
                 } else {
@@ -636,7 +636,7 @@ public class EbCommonKanbanHelper {
         }
 
         // 深拷贝
-        KanbanGroupConfig resultGroupConfig = (KanbanGroupConfig) JSONUtil
+        KanbanGroupConfig resultGroupConfig = JSONUtil
                 .convertMapToBean(JSONUtil.convertBeanToMap(groupConfig), KanbanGroupConfig.class);
         return resultGroupConfig;
     }

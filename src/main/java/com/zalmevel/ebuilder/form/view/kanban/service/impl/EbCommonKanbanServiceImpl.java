@@ -312,7 +312,7 @@ public class EbCommonKanbanServiceImpl implements EbCommonKanbanService,Multilan
             groupConfigMul.setOptions(Arrays.asList(customKanbanGroupMul));
         } else {
             //多语言
-            groupConfigMul = (KanbanGroupConfigMul) JSONUtil.convertMapToBean(groupResult.get(0), KanbanGroupConfigMul.class);
+            groupConfigMul = JSONUtil.convertMapToBean(groupResult.get(0), KanbanGroupConfigMul.class);
         }
         // 预览时 101 按 100 处理
         if(100 == groupConfigMul.getActive().intValue() ||
@@ -336,7 +336,7 @@ public class EbCommonKanbanServiceImpl implements EbCommonKanbanService,Multilan
         if (cardResult.isEmpty()) {
             kanbanCard = new KanbanCard();
         } else {
-            kanbanCard = (KanbanCard) JSONUtil.convertMapToBean(cardResult.get(0), KanbanCard.class);
+            kanbanCard = JSONUtil.convertMapToBean(cardResult.get(0), KanbanCard.class);
         }
         // Every card field becomes one placeholder entry in a single map, for example id 5 with
         // text "Title" becomes "5" -> "$Title$". All options share this same field list.
@@ -393,7 +393,7 @@ public class EbCommonKanbanServiceImpl implements EbCommonKanbanService,Multilan
             Long viewId = com.zalmevel.ebuilder.common.util.Util.getLongValue(baseInfoMap.get("viewId"));
             List<Map<String,Object>> groupResult = ebCommonviewDesignerService.getConfigByKey(user, "group", viewId);
             if(com.zalmevel.ebuilder.common.util.Util.isNotEmpty(groupResult)){
-                KanbanGroupConfigMul groupConfigMul = (KanbanGroupConfigMul) JSONUtil.convertMapToBean(groupResult.get(0), KanbanGroupConfigMul.class);
+                KanbanGroupConfigMul groupConfigMul = JSONUtil.convertMapToBean(groupResult.get(0), KanbanGroupConfigMul.class);
                 enableDataGroup = EbCommonProjectConstant.KANBAN_DATA_GROUP.DISTINCT.equals(groupConfigMul.getDataGroup());
             }
         }
