@@ -385,7 +385,7 @@ public class EbCommonListCommonUtil implements MultilangSetService {
     public static String getRelateBrowserModule(Map<String, Object> fieldMap) {
         String relateBrowserModule = "";
         try {
-            Field field = (Field) JSONUtil.convertMapToBean(fieldMap, Field.class);
+            Field field = JSONUtil.convertMapToBean(fieldMap, Field.class);
             relateBrowserModule = getRelateBrowserModule(field);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -402,7 +402,7 @@ public class EbCommonListCommonUtil implements MultilangSetService {
     public static String getRelateBrowserType(Map<String, Object> fieldMap) {
         String relateBrowserType = "";
         try {
-            Field field = (Field) JSONUtil.convertMapToBean(fieldMap, Field.class);
+            Field field = JSONUtil.convertMapToBean(fieldMap, Field.class);
             relateBrowserType = getRelateBrowserType(field);
         } catch (Exception e) {
             log.error(e.getMessage(), e);

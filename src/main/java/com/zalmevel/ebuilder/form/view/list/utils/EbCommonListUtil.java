@@ -339,7 +339,7 @@ public class EbCommonListUtil implements ListUtilBaseService {
     private List<SubForm> getSubFormList(Long formId, SimpleEmployee employee) {
         // A null list from the service becomes an empty list so callers can loop without a null
         // check; titles are localized for the employee before use.
-        List<SubForm> subForms = (List<SubForm>) Optional.ofNullable(subFormService.getSubFormListbyFormId(formId, 0, employee)).orElse(new ArrayList<>());
+        List<SubForm> subForms = Optional.ofNullable(subFormService.getSubFormListbyFormId(formId, 0, employee)).orElse(new ArrayList<>());
         FormI18NUtils.dealSubFormI18n(subForms, employee);
         return subForms;
     }
@@ -426,7 +426,7 @@ public class EbCommonListUtil implements ListUtilBaseService {
         List<Map<String, Object>> detailFormList = ebCommonlistDao.getDetailFormByFormId(formId, employee.getTenantKey());
         //明细表id：明细表name
         Map<String, Map<String, Object>> detailFormMap = Maps.newLinkedHashMapWithExpectedSize(detailFormList.size());
-        List<SubForm> subForms = (List<SubForm>) Optional.ofNullable(subFormService.getSubFormListbyFormId(formId, 0, employee)).orElse(new ArrayList<>());
+        List<SubForm> subForms = Optional.ofNullable(subFormService.getSubFormListbyFormId(formId, 0, employee)).orElse(new ArrayList<>());
         // toMap throws on two sub-forms with the same id string, since no merge function is given.
         Map<String, SubForm> subFormMap = subForms.stream().collect(Collectors.toMap(e -> StringUtils.toString(e.getId()), e -> e));
         String subFormLabel = SystemEnv.getHtmlLabelName(96915L, "明细表");
@@ -852,7 +852,7 @@ public class EbCommonListUtil implements ListUtilBaseService {
             }
         }
         if (Util.isNotEmpty(relateFieldIds)) {
-            List<FormField> relateFormFields = (List<FormField>) Optional.ofNullable(formAPIService.listFormFieldByIds(relateFieldIds, user)).orElse(new ArrayList<>());
+            List<FormField> relateFormFields = Optional.ofNullable(formAPIService.listFormFieldByIds(relateFieldIds, user)).orElse(new ArrayList<>());
             // Duplicate field ids from the service would make toMap throw.
             relateFormFieldInfos = relateFormFields.stream().collect(Collectors.toMap(IdEntity::getId, e -> e));
         }

@@ -286,7 +286,7 @@ public class EbCommonListFilterServiceImpl implements EbCommonListFilterService 
                     listFilter.setComponentKey(ListComponentKeyUtil.getSysFieldComponentKeyByFieldId(fieldId));
                 }
                 String isAdvance = Util.null2String(listFilter.getIsAdvance());
-                ListFilterEntity entity = (ListFilterEntity)BaseEntityUtil
+                ListFilterEntity entity = BaseEntityUtil
                         .copyBean(listFilter, ListFilterEntity.class);
                 // 如果有平铺配置选项
                 if (Util.isNotEmpty(listFilter.getTileOptions())) {
@@ -406,7 +406,7 @@ public class EbCommonListFilterServiceImpl implements EbCommonListFilterService 
                 Map<Long, List<FieldOption>> fieldOptions = 
                         fieldOptionService.listFieldOptionByFieldIdAndParam(searchParams, true, user);
                 for (ListGroup listGroup : listGroups) {
-                    ListGroupEntity entity = (ListGroupEntity)BaseEntityUtil
+                    ListGroupEntity entity = BaseEntityUtil
                             .copyBean(listGroup, ListGroupEntity.class);
                     List<ListGroupSet> listGroupSets = groupSetMap.getOrDefault(entity.getId(), new ArrayList<>());
                     List<ListGroupSetEntity> listGroupSetEntities = new ArrayList<>();
@@ -610,7 +610,7 @@ public class EbCommonListFilterServiceImpl implements EbCommonListFilterService 
             commonFilters = complexFieldHelper.packageComboSelect(commonFilters, objId, allFields, comboFieldInfoMap, user.getTenantKey());
         }
         commonFilterEntity.setListId(listId);
-        commonFilterEntity.setFixedCol((String)Util.emptyOr(listInfo.getFixedCol(), "0"));
+        commonFilterEntity.setFixedCol(Util.emptyOr(listInfo.getFixedCol(), "0"));
         commonFilterEntity.setFixedColCount(listInfo.getFixedColCount());
         commonFilterEntity.setCommonSearchType(commonSearchType);
         commonFilterEntity.setGroupFilters(groupFilters);
@@ -1015,7 +1015,7 @@ public class EbCommonListFilterServiceImpl implements EbCommonListFilterService 
             if ("1".equals(commonSearchType) && !isTpa) {
                 String hideFilterField = Util.null2String(listFilterRequestMul.getHideFilterField(), "0");
                 String noneOfShow = Util.null2String(listFilterRequestMul.getNoneOfShow(), "0");
-                String fixedCol = (String)Util.emptyOr(listFilterRequest.getFixedCol(), "0");
+                String fixedCol = Util.emptyOr(listFilterRequest.getFixedCol(), "0");
                 Integer fixedColCount = listFilterRequest.getFixedColCount();
                 ebCommonlistDao.updateCommonSearchConfig(listId, hideFilterField, noneOfShow, fixedCol, fixedColCount,
                         tenantKey);
@@ -1044,7 +1044,7 @@ public class EbCommonListFilterServiceImpl implements EbCommonListFilterService 
             } else {
                 int hideFilterField = Util.getIntValue(Util.null2String(listFilterRequestMul.getHideFilterField()), 0);
                 int noneOfShow = Util.getIntValue(Util.null2String(listFilterRequestMul.getNoneOfShow()), 0);
-                String fixedCol = (String) Util.emptyOr(listFilterRequest.getFixedCol(), "0");
+                String fixedCol = Util.emptyOr(listFilterRequest.getFixedCol(), "0");
                 Integer fixedColCount = listFilterRequest.getFixedColCount();
                 Integer searchRelationEnable = listFilterRequestMul.getSearchRelationEnable();
                 searchRelationEnable = searchRelationEnable == null ? 1 : searchRelationEnable;

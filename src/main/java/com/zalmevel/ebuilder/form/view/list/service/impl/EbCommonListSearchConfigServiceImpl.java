@@ -499,7 +499,7 @@ public class EbCommonListSearchConfigServiceImpl implements EbCommonListSearchCo
                 listFilter.setFieldName(fieldName);
                 // The group's own show name wins; the field's show name is used only when it is
                 // empty.
-                listFilter.setShowName((String) Util.emptyOr(group.getShowName(), field.getShowName()));
+                listFilter.setShowName(Util.emptyOr(group.getShowName(), field.getShowName()));
                 listFilter.setNumber(field.getNumber());
                 listFilter.setFieldType(field.getType());
                 listFilter.setComponentKey(field.getComponentKey());

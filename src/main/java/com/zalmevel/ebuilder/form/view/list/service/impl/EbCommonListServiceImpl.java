@@ -1608,7 +1608,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
                     fieldIdAndListFieldIdMap.putAll(subIdAndFieldIdMap);
                 }
             }
-            List< Map<String,Object> > mergeColumnInfoList = (List< Map<String,Object> >)Optional.ofNullable(listFieldRequest.getMergeColumnInfoList()).orElse(new ArrayList<>());
+            List< Map<String,Object> > mergeColumnInfoList = Optional.ofNullable(listFieldRequest.getMergeColumnInfoList()).orElse(new ArrayList<>());
             for (Map<String,Object> fieldInfo : mergeColumnInfoList) {
                 // A depth of 3 walks the merge info itself plus two nested subFieldList levels
                 // beneath it. Anything deeper is left untouched.
@@ -2333,7 +2333,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
                 // Title candidates cannot be combo selects or privacy fields.
                 resultList = resultList.stream().filter(e -> !"ComboSelect".equals(StringUtils.toString(e.get("componentKey")))).collect(Collectors.toList());
                 //隐私字段过滤
-                resultList = encryptHelper.filterPrivacyFields(resultList, user, e -> Util.getLongValue(Util.null2String((Object) e.get("fieldId")), null));
+                resultList = encryptHelper.filterPrivacyFields(resultList, user, e -> Util.getLongValue(Util.null2String(e.get("fieldId")), null));
             }
         }
         // Every filter field is marked as able to change multi-select before its default condition
@@ -2346,10 +2346,10 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
             }
         }
         //支持多语言的数据源更新标题
-        List<Long> fieldIds = resultList.stream().filter(r -> Util.isNotEmpty(r.get("fieldId"))).map(m -> Util.getLongValue(Util.null2String((Object) m.get("fieldId")))).collect(Collectors.toList());
+        List<Long> fieldIds = resultList.stream().filter(r -> Util.isNotEmpty(r.get("fieldId"))).map(m -> Util.getLongValue(Util.null2String(m.get("fieldId")))).collect(Collectors.toList());
         // Only option-type fields with a fieldId get their options loaded, so option names are
         // relabelled only for those fields.
-        List<Long> optionFieldIds = resultList.stream().filter(r -> Util.isNotEmpty(r.get("fieldId")) && ComponentKeyAndDesc.isOptionKey(Util.null2String(r.get("componentKey")))).map(m -> Util.getLongValue(Util.null2String((Object) m.get("fieldId")))).collect(Collectors.toList());
+        List<Long> optionFieldIds = resultList.stream().filter(r -> Util.isNotEmpty(r.get("fieldId")) && ComponentKeyAndDesc.isOptionKey(Util.null2String(r.get("componentKey")))).map(m -> Util.getLongValue(Util.null2String(m.get("fieldId")))).collect(Collectors.toList());
         // Stays empty when no option fields exist, which turns off the option-name step in the
         // loop below.
         Map<Long, List<FieldOption>> fieldOptions = new HashMap<>();
@@ -2452,7 +2452,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
         if ("filter".equals(type)) {
             List<Map<String, Object>> systemFieldList = resultList.stream().filter(field -> FieldsUtil.isSystemField(Util.getLongValue(Util.null2String(field.get("fieldId"))))).collect(Collectors.toList());
             resultList = resultList.stream().filter(field -> !FieldsUtil.isSystemField(Util.getLongValue(Util.null2String(field.get("fieldId")))) && !StringUtils.toString(field.get("componentKey")).equalsIgnoreCase(ComponentType.VideoRecord.name()) && !StringUtils.toString(field.get("componentKey")).equalsIgnoreCase(ComponentType.AudioRecord.name())).collect(Collectors.toList());
-            systemFieldList.sort(Comparator.comparing(field -> Util.getLongValue(Util.null2String((Object) field.get("fieldId")))));
+            systemFieldList.sort(Comparator.comparing(field -> Util.getLongValue(Util.null2String(field.get("fieldId")))));
             resultList.addAll(systemFieldList);
         } else if ("listGroup".equals(type)) {
             resultList = getExportGroupFields(resultList);
@@ -2836,7 +2836,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
         Obj obj = objDao.selectByPrimaryKey(list.getObjId(), tenantKey);
         // This snapshot must be taken before the id, name and label ids are overwritten. Later
         // steps read the source list's id, label ids and vform settings from it.
-        com.zalmevel.ebuilder.form.common.entity.list.List oldList = (com.zalmevel.ebuilder.form.common.entity.list.List)BaseEntityUtil.copyBean(list, com.zalmevel.ebuilder.form.common.entity.list.List.class);
+        com.zalmevel.ebuilder.form.common.entity.list.List oldList = BaseEntityUtil.copyBean(list, com.zalmevel.ebuilder.form.common.entity.list.List.class);
         boolean isVform = vformUtil.checkVformByObjId(list.getObjId(), tenantKey);
 
         LoggerContext<AdvancedviewLoggerContext> loggerContext = ElogUtils.currentElogContext();
@@ -2888,7 +2888,7 @@ public class EbCommonListServiceImpl implements EbCommonListService, ReconbineFi
         // rename the other.
         list.setNameLabelId(mutilangSetUtil.copyMultilangeSetV2(oldList.getNameLabelId(), user.getEmployeeId(), user.getTenantKey()));
         list.setViewDescribeLabelId(mutilangSetUtil.copyMultilangeSetV2(oldList.getViewDescribeLabelId(), user.getEmployeeId(), user.getTenantKey()));
-        ListPO listPO = (ListPO) EBBaseEntity.convert(list, ListPO.class);
+        ListPO listPO = EBBaseEntity.convert(list, ListPO.class);
         listPO.setGirdShowColumn(list.getGridShowColumn());
         // The set-top type is converted to an Integer for the PO. A null value stays null instead
         // of becoming 0.

@@ -163,7 +163,7 @@ public class EbCommonListStatisticsServiceImpl implements EbCommonListStatistics
         result.setStatisticsList(statisticsResultList);
 
         //为空时默认为非手动加载
-        result.setStatisticsManualLoad((Boolean) Util.emptyOr(listInfo.getStatisticsManualLoad(), false));
+        result.setStatisticsManualLoad(Util.emptyOr(listInfo.getStatisticsManualLoad(), false));
         java.util.List<ListStatistics> statisticsList = ebCommonlistStatisticsDao.getByListIdAndName(listId, tenantKey, name);
         handleStatisticsList(statisticsList, user);
         if (CollectionUtils.isEmpty(statisticsList)) {
