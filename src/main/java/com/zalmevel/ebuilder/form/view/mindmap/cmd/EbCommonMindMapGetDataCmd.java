@@ -132,7 +132,7 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
         String conditions = ebCommonmindMapDataUtil.getConditionSqlNew(Util.null2String(objId), condition, tenantKey, objInfosMap, null);
 
         //查拼接当前节点排序字段,节点排序字段可以为空，为空表示不排序
-        List<Map<String, Object>> dataSort = (List) JSONUtil.parse(EbCommonMindMapDataUtil.toJSONString(supNodeConfig.get("dataSort")), List.class);
+        List<Map<String, Object>> dataSort = JSONUtil.parse(EbCommonMindMapDataUtil.toJSONString(supNodeConfig.get("dataSort")), List.class);
         StringBuilder orderBy = ebCommonmindMapDataUtil.getOrderBy(objId, dataSort, objInfosMap);
 
         //查询当前节点点击事件(如果从事件模式切换过来)
@@ -263,9 +263,9 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
 
         for (Map<String, Object> data : datas) {
             MindMapVo mindMapVo = new MindMapVo();
-            String treeDataId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "id"));
+            String treeDataId = Util.null2String(MapUtil.getObjectIgnoreCase(data, "id"));
             //parentid为空时取parentid1
-            String parentDataId = StringUtils.isEmpty(Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"))) ? Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"));
+            String parentDataId = StringUtils.isEmpty(Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"))) ? Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"));
             if (Util.isNotEmpty(supTextDataMap)) {
                 parentDataId = Util.null2String(supTextDataMap.get(parentDataId));
             }
@@ -289,9 +289,9 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
                     moduleField = finalMouduleFields.get(tempFieldId);
                 }
                 if (SystemFieldEnum.checkSystemEmp(fieldId) && !Util.isEmpty(queryCreatorList)) {
-                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId))));
+                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId))));
                 } else if ("data_status".equalsIgnoreCase(tempFieldId)) {
-                    String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
                     SimpleItem option = new SimpleItem(StringUtils.toString(fieldValue), Util.null2String(DataStatusEnum.getI18Desc(Util.getIntValue(fieldValue))));
                     List<SimpleItem> simpleItems = Collections.singletonList(option);
                     contentMap.put(fieldId, simpleItems);
@@ -305,8 +305,8 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
                     String complexId = moduleField.getComplexId();
                     Object optionList = contentMap.get(complexId);
                     optionList = Util.isEmpty(optionList) ? new ArrayList<>() : optionList;
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if (Util.isEmpty(optionId) && Util.isEmpty(optionContent)) {
                         return;
                     }
@@ -335,18 +335,18 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
                     contentMap.put(complexId, optionList);
                 } else if (!("Select".equalsIgnoreCase(Util.null2String(e.getFieldType())) || ComponentKeyAndDesc.isMultiSelect(moduleField.getComponentKey()))) {
                     if ("PositionComponent".equals(moduleField.getComponentKey())) {
-                        String address = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                        String longitude = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "longitude"));
-                        String latitude = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "latitude"));
+                        String address = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                        String longitude = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "longitude"));
+                        String latitude = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "latitude"));
                         Map<String, Object> content1 = MapUtil.constructMap("address", address, "longitude", longitude, "latitude", latitude);
                         contentMap.put(fieldId, content1);
                     } else {
-                        contentMap.put(fieldId, Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId)));
+                        contentMap.put(fieldId, Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId)));
                     }
                 } else {
                     List<Map<String, String>> optionList = new ArrayList<>();
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if (Util.isEmpty(optionId) && Util.isEmpty(optionContent)) {
                         return;
                     }
@@ -581,14 +581,14 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
 
         for (Map<String, Object> data : datas) {
             MindMapVo mindMapVo = new MindMapVo();
-            String treeDataId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "id"));
-            String parentDataId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"));
+            String treeDataId = Util.null2String(MapUtil.getObjectIgnoreCase(data, "id"));
+            String parentDataId = Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"));
             //如果父节点为文本
             if (Util.isNotEmpty(supNodeFieldToDataId)) {
                 parentDataId = Util.null2String(supNodeFieldToDataId.get(parentDataId));
             } else {
                 //parentid为空时取parentid1
-                parentDataId = StringUtils.isEmpty(parentDataId) ? Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"));
+                parentDataId = StringUtils.isEmpty(parentDataId) ? Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"));
                 parentDataId = Util.isNotEmpty(parentDataId) ? parentDataId.trim() : parentDataId;
             }
             mindMapVo.setId(nodeId + "_" + treeDataId);
@@ -611,9 +611,9 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
                     moduleField = finalMouduleFields.get(tempFieldId);
                 }
                 if (SystemFieldEnum.checkSystemEmp(fieldId) && !Util.isEmpty(queryCreatorList)) {
-                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId))));
+                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId))));
                 } else if ("data_status".equalsIgnoreCase(tempFieldId)) {
-                    String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
                     SimpleItem option = new SimpleItem(StringUtils.toString(fieldValue), Util.null2String(DataStatusEnum.getI18Desc(Util.getIntValue(fieldValue))));
                     List<SimpleItem> simpleItems = Collections.singletonList(option);
                     contentMap.put(fieldId, simpleItems);
@@ -621,8 +621,8 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
                     String complexId = moduleField.getComplexId();
                     Object optionList = contentMap.get(complexId);
                     optionList = Util.isEmpty(optionList) ? new ArrayList<>() : optionList;
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if (Util.isEmpty(optionId) && Util.isEmpty(optionContent)) {
                         return;
                     }
@@ -651,18 +651,18 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
                     contentMap.put(complexId, optionList);
                 } else if (!("Select".equalsIgnoreCase(Util.null2String(e.getFieldType())) || ComponentKeyAndDesc.isMultiSelect(moduleField.getComponentKey()))) {
                     if ("PositionComponent".equals(moduleField.getComponentKey())) {
-                        String address = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                        String longitude = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "longitude"));
-                        String latitude = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "latitude"));
+                        String address = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                        String longitude = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "longitude"));
+                        String latitude = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "latitude"));
                         Map<String, Object> content = MapUtil.constructMap("address", address, "longitude", longitude, "latitude", latitude);
                         contentMap.put(fieldId, content);
                     } else {
-                        contentMap.put(fieldId, Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId)));
+                        contentMap.put(fieldId, Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId)));
                     }
                 } else {
                     List<Map<String, String>> optionList = new ArrayList<>();
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if (Util.isEmpty(optionId) && Util.isEmpty(optionContent)) {
                         return;
                     }

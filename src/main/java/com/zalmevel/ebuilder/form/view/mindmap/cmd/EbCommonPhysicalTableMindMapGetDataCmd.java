@@ -206,7 +206,7 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     if (Util.isEmpty(supNodeFieldId)) {
                         supNodeFieldId = supnodeField;
                     }
-                    parentModuleField = (ModuleField) Util.emptyOr(parentModuleFieldMap.get(supNodeFieldId), new ModuleField());
+                    parentModuleField = Util.emptyOr(parentModuleFieldMap.get(supNodeFieldId), new ModuleField());
                 }
                 Obj parnetObj = ebCommonmindMapDataUtil.getObjById(parentObjId, tenantKey);
                 parentTableName = Util.null2String(parnetObj.getTableName());
@@ -269,8 +269,8 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
         Map<String, Object> classificationShowNames = classficationHelper.buildClassificationShowName(user);
         for(Map<String, Object> data : datas) {
             MindMapVo mindMapVo = new MindMapVo();
-            String treeDataId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "id"));
-            String parentDataId = StringUtils.isEmpty(Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"))) ? Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"));
+            String treeDataId = Util.null2String(MapUtil.getObjectIgnoreCase(data, "id"));
+            String parentDataId = StringUtils.isEmpty(Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"))) ? Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"));
             mindMapVo.setId(nodeId + "_" + treeDataId);
             Map<String, Object> contentMap = Maps.newHashMapWithExpectedSize(queryFields.size() + 1);
             contentMap.put("id", treeDataId);
@@ -298,13 +298,13 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     mindBean.setTempFieldId(tempFieldId);
                     contentMap.put(fieldId, iFieldService.getPhysicalMindDatas(mindBean));
                 }else if(SystemFieldEnum.checkSystemEmp(fieldId) && !Util.isEmpty(queryCreatorList)){
-                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId))));
+                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId))));
                 }else if(ComponentKeyAndDesc.ComboSelect.getComponentKey().equalsIgnoreCase(moduleField.getComponentKeyc())){
                     String complexId = moduleField.getComplexId();
                     Object optionList = contentMap.get(complexId);
                     optionList = Util.isEmpty(optionList) ? new ArrayList<>() : optionList;
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if(Util.isEmpty(optionId) && Util.isEmpty(optionContent)){
                         return;
                     }
@@ -334,8 +334,8 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                 }
                 else if("Select".equalsIgnoreCase(fieldType) || ComponentKeyAndDesc.isMultiSelect(moduleField.getComponentKey())) {
                     List<Map<String, String>> optionList = new ArrayList<>();
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if (Util.isEmpty(optionId) && Util.isEmpty(optionContent)) {
                         return;
                     }
@@ -400,11 +400,11 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     Object fieldValue = MapUtil.getObjectIgnoreCase(data, tempFieldId);
                     DataTransUtils.handleDataValue(fieldValue,fieldConfig,contentMap,fieldId);
                 } else if("Number".equals(fieldType)){
-                    String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
                     fieldValue = DataTransUtils.handlePhysicalNumberTypeValue(fieldConfig, fieldValue);
                     contentMap.put(fieldId, fieldValue);
                 }else if("data_status".equalsIgnoreCase(tempFieldId)){
-                    String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
                     SimpleItem option = new SimpleItem(StringUtils.toString(fieldValue),
                             Util.null2String(DataStatusEnum.getI18Desc(Util.getIntValue(fieldValue))));
                     List<SimpleItem> simpleItems = Collections.singletonList(option);
@@ -419,7 +419,7 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     contentMap.put(fieldId, content);
                 }
                 else{
-                    contentMap.put(fieldId, Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId)));
+                    contentMap.put(fieldId, Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId)));
                 }
             });
 
@@ -542,7 +542,7 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     if (Util.isEmpty(supNodeFieldId)) {
                         supNodeFieldId = supnodeField;
                     }
-                    parentModuleField = (ModuleField) Util.emptyOr(parentModuleFieldMap.get(supNodeFieldId), new ModuleField());
+                    parentModuleField = Util.emptyOr(parentModuleFieldMap.get(supNodeFieldId), new ModuleField());
                 }
                 Obj parnetObj = ebCommonmindMapDataUtil.getObjById(supObjId, tenantKey);
                 parentTableName = Util.null2String(parnetObj.getTableName());
@@ -607,12 +607,12 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
         String eventGroupJson = JSONObject.toJSONString(eventGroupMap);
         for(Map<String, Object> data : datas) {
             MindMapVo mindMapVo = new MindMapVo();
-            String treeDataId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "id"));
-            String parentDataId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"));
+            String treeDataId = Util.null2String(MapUtil.getObjectIgnoreCase(data, "id"));
+            String parentDataId = Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"));
             if(Util.isNotEmpty(supNodeFieldToDataId)) {
                 parentDataId = Util.null2String(supNodeFieldToDataId.get(parentDataId));
             }else {
-                parentDataId = StringUtils.isEmpty(parentDataId) ? Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, "parentid"));
+                parentDataId = StringUtils.isEmpty(parentDataId) ? Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid1")) : Util.null2String(MapUtil.getObjectIgnoreCase(data, "parentid"));
                 parentDataId = Util.isNotEmpty(parentDataId) ? parentDataId.trim() : parentDataId;
             }
             mindMapVo.setId(nodeId + "_" + treeDataId);
@@ -635,13 +635,13 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                 String fieldType = Util.null2String(moduleField.getFieldType());
                 String fieldConfig = Util.null2String(moduleField.getConfigString());
                 if(SystemFieldEnum.checkSystemEmp(fieldId) && !Util.isEmpty(queryCreatorList)){
-                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId))));
+                    contentMap.put(fieldId, empIdNameMap.get(Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId))));
                 }else if(ComponentKeyAndDesc.ComboSelect.getComponentKey().equalsIgnoreCase(moduleField.getComponentKeyc())){
                     String complexId = moduleField.getComplexId();
                     Object optionList = contentMap.get(complexId);
                     optionList = Util.isEmpty(optionList) ? new ArrayList<>() : optionList;
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if(Util.isEmpty(optionId) && Util.isEmpty(optionContent)){
                         return;
                     }
@@ -671,8 +671,8 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                 }
                 else if("Select".equalsIgnoreCase(fieldType) || ComponentKeyAndDesc.isMultiSelect(moduleField.getComponentKey())) {
                     List<Map<String, String>> optionList = new ArrayList<>();
-                    String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-                    String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+                    String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
                     if (Util.isEmpty(optionId) && Util.isEmpty(optionContent)) {
                         return;
                     }
@@ -703,11 +703,11 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     Object fieldValue = MapUtil.getObjectIgnoreCase(data, tempFieldId);
                     DataTransUtils.handleDataValue(fieldValue,fieldConfig,contentMap,fieldId);
                 } else if("Number".equals(fieldType)){
-                    String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
                     fieldValue = DataTransUtils.handlePhysicalNumberTypeValue(fieldConfig, fieldValue);
                     contentMap.put(fieldId, fieldValue);
                 }else if("data_status".equalsIgnoreCase(tempFieldId)){
-                    String fieldValue = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
+                    String fieldValue = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
                     SimpleItem option = new SimpleItem(StringUtils.toString(fieldValue),
                             Util.null2String(DataStatusEnum.getI18Desc(Util.getIntValue(fieldValue))));
                     List<SimpleItem> simpleItems = Collections.singletonList(option);
@@ -720,7 +720,7 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
                     Map<String,Object> content = MapUtil.constructMap("address", address,"longitude", longitude, "latitude", latitude);
                     contentMap.put(fieldId, content);
                 } else{
-                    contentMap.put(fieldId, Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId)));
+                    contentMap.put(fieldId, Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId)));
                 }
             });
 

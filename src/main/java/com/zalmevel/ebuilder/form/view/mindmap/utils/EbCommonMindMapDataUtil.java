@@ -124,7 +124,7 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 		try {
 			showFieldInfos = Objects.nonNull(nodeConfig.get("showFields"))?(Map)nodeConfig.get("showFields"):new HashMap<>();
 		} catch (Exception e) {
-			showFieldInfos = Objects.nonNull(nodeConfig.get("showFields"))?(Map)JSONUtil.parse((String)nodeConfig.get("showFields"),Map.class):new HashMap<>();
+			showFieldInfos = Objects.nonNull(nodeConfig.get("showFields"))?JSONUtil.parse((String)nodeConfig.get("showFields"),Map.class):new HashMap<>();
 		}
 		List<Map<String, Object>> showFields = Objects.nonNull(showFieldInfos.get("field"))?(List)showFieldInfos.get("field"):new ArrayList<>();
 		//处理组合框类型的字段
@@ -694,9 +694,9 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 			for(Object curAction:actions) {
 				JSONObject action = JSONObject.parseObject(JSONObject.toJSONString(curAction));
 				String actionId = Util.null2String(action.get("id"));
-				Map<String,Object> record = (Map) JSONUtil.parse(StringUtils.toJSONString(action.get("record")), Map.class);
+				Map<String,Object> record = JSONUtil.parse(StringUtils.toJSONString(action.get("record")), Map.class);
 				if(Util.isNotEmpty(record)){
-					List<Map<String, Object>> params = (List)JSONUtil.parse(StringUtils.toJSONString(record.get("params")), List.class);
+					List<Map<String, Object>> params = JSONUtil.parse(StringUtils.toJSONString(record.get("params")), List.class);
 					List<Map<String, Object>> newParamsMap = new ArrayList<>();
 					if(Util.isNotEmpty(params)){
 						boolean addParams = false;
@@ -740,9 +740,9 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 				}
 				Object url = action.get("url");
 				if(!StringUtils.isEmpty(url)) {
-					Map<String,Object> urlAction = (Map) JSONUtil.parse(toJSONString(action.get("url")), Map.class);
+					Map<String,Object> urlAction = JSONUtil.parse(toJSONString(action.get("url")), Map.class);
 					if(Util.isNotEmpty(urlAction)){
-						List<Map<String, Object>> params = (List)JSONUtil.parse(StringUtils.toJSONString(urlAction.get("params")), List.class);
+						List<Map<String, Object>> params = JSONUtil.parse(StringUtils.toJSONString(urlAction.get("params")), List.class);
 						List<Map<String, Object>> newParamsMap = new ArrayList<>();
 						if(Util.isNotEmpty(params)){
 							boolean addParams = false;
@@ -812,9 +812,9 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 			List<Map<String, Object>> newActions = new ArrayList<>(actions.size());
 			List<Map<String,Object>> curTempActions = JSONUtil.parse(JSONUtil.stringify(actions), List.class);
 			for (Map<String,Object> action:curTempActions) {
-				Map<String,Object> record = (Map)JSONUtil.parse(StringUtils.toJSONString(action.get("record")), Map.class);
+				Map<String,Object> record = JSONUtil.parse(StringUtils.toJSONString(action.get("record")), Map.class);
 				if(Util.isNotEmpty(record)){
-					List<Map<String, Object>> paramsMap = (List)JSONUtil.parse(StringUtils.toJSONString(record.get("params")), List.class);
+					List<Map<String, Object>> paramsMap = JSONUtil.parse(StringUtils.toJSONString(record.get("params")), List.class);
 					List<Map<String, Object>> newParamsMap = new ArrayList<>();
 					if(Util.isNotEmpty(paramsMap)) {
 						for (Map<String, Object> param : paramsMap) {
@@ -848,9 +848,9 @@ public class EbCommonMindMapDataUtil extends EbCommonMindMapDataCache{
 				}
 				Object url = action.get("url");
 				if(!StringUtils.isEmpty(url)) {
-					Map<String,Object> urlAction = (Map) JSONUtil.parse(toJSONString(action.get("url")), Map.class);
+					Map<String,Object> urlAction = JSONUtil.parse(toJSONString(action.get("url")), Map.class);
 					if(Util.isNotEmpty(urlAction)){
-						List<Map<String, Object>> params = (List)JSONUtil.parse(StringUtils.toJSONString(urlAction.get("params")), List.class);
+						List<Map<String, Object>> params = JSONUtil.parse(StringUtils.toJSONString(urlAction.get("params")), List.class);
 						List<Map<String, Object>> newParamsMap = new ArrayList<>();
 						if(Util.isNotEmpty(params)){
 							for (Map<String, Object> param :params) {

@@ -103,7 +103,7 @@ public class EbCommonMindMapButtonServiceImpl implements EbCommonViewButtonServi
         // "nameAlias" entry.
         String name = Util.null2String(buttonEventRequestd.getName());
         if(buttonEventRequestd.getName() instanceof Map){
-            Map<String, Object> nameMap = (Map<String, Object>) buttonEventRequestd.getName();
+            Map<String, Object> nameMap = buttonEventRequestd.getName();
             name = Util.null2String(nameMap.get("nameAlias"));
         }
 
