@@ -722,7 +722,7 @@ public class EbCommonViewListServiceImpl implements EbCommonViewListService, Mul
                 // A multilingual name map is renamed by its nameAlias. getIds must parse as a
                 // single Long, or Long.valueOf throws.
                 if (Util.isNotEmpty(buttonEventRequestMul.getName()) && buttonEventRequestMul.getName() instanceof Map) {
-                    nameMap = (Map<String, Object>) buttonEventRequestMul.getName();
+                    nameMap = buttonEventRequestMul.getName();
                     viewName = Util.null2String(nameMap.get("nameAlias"));
                 }
                 ebCommonviewDesignerService.renameViewNameByViewId(Long.valueOf(buttonEventRequestMul.getIds()),viewName, user);
