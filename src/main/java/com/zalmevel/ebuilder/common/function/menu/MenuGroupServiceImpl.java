@@ -167,7 +167,7 @@ public class MenuGroupServiceImpl implements MenuGroupService {
         if (logEntities.size() > 0 && "ebuilder".equals(module) && "page".equals(submodule)) {
             // Looked up from the context rather than injected, and skipped when no LogService bean
             // exists.
-            LogService logService = (LogService) EbuilderSpringUtils.getBean(LogService.class);
+            LogService logService = EbuilderSpringUtils.getBean(LogService.class);
             if (logService != null) {
                 logService.saveLog(BelongModule.EB_PAGE, logEntities);
             }

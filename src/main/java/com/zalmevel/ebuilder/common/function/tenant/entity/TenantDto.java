@@ -48,7 +48,7 @@ public class TenantDto {
             if (Util.isEmpty(this.rightInfo) || this.rightInfo.startsWith("$$all$$")) {
                 rt = new ArrayList<>();
                 //空授权信息取租户实体，否则解析"$$all$$"之后的JSON
-                this.tenantStatusDto = Util.isEmpty(this.rightInfo) ? new TenantStatusDto(tenant) : (TenantStatusDto) JSONUtil.parse(this.rightInfo.substring(7), TenantStatusDto.class);
+                this.tenantStatusDto = Util.isEmpty(this.rightInfo) ? new TenantStatusDto(tenant) : JSONUtil.parse(this.rightInfo.substring(7), TenantStatusDto.class);
                 if (this.tenantStatusDto != null) {
                     // Rights are listed only when the tenant is enabled and the end date has not
                     // passed; otherwise the list stays empty.
