@@ -1224,7 +1224,7 @@ public class ImportUtils {
         }
         Object value = null;
 
-        WhereContextService whereContextService = (WhereContextService) com.zalmevel.common.ei.utils.SpringUtil.getBeanByFactory(WhereContextService.class);
+        WhereContextService whereContextService = com.zalmevel.common.ei.utils.SpringUtil.getBeanByFactory(WhereContextService.class);
         if (ObjectUtil.isNotNull(whereContextService) && ObjectUtil.isNotNull(config)) {
             primaryKey = whereContextService.chooseStrategyExecuteGenField(config.getConfigDetailBean(), primaryKey);
         }

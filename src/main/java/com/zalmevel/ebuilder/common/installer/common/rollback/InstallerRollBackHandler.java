@@ -828,8 +828,8 @@ public class InstallerRollBackHandler {
                     // A CREATE_TABLE reverse needs a task id. The DDL context's id is tried first,
                     // then the installer context's, and a freshly generated id is used only when
                     // both are null.
-                    Long taskId = (Long)Optional.ofNullable(customDdlSqlContext.getTaskId())
-                            .orElseGet(() -> (Long) Optional.ofNullable(customDdlSqlContext.getInstallerContext())
+                    Long taskId = Optional.ofNullable(customDdlSqlContext.getTaskId())
+                            .orElseGet(() -> Optional.ofNullable(customDdlSqlContext.getInstallerContext())
                                     .map(EbuilderInstallerContext::getTaskId)
                                     .orElseGet(IdGenerator::generate));
                     reverseSqlList.addAll(SqlMapperWrapper.get().getDropTableWithIndexSql(ddlTableContext, specialConvert, taskId));

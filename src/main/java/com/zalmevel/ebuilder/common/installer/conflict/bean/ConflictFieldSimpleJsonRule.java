@@ -49,12 +49,12 @@ public class ConflictFieldSimpleJsonRule implements Serializable {
         if (!other.canEqual((Object) this)) return false;
         final Object this$showJsonKey = this.getShowJsonKey();
         final Object other$showJsonKey = other.getShowJsonKey();
-        if (this$showJsonKey == null ? other$showJsonKey != null : !((Object) this$showJsonKey).equals(other$showJsonKey)) {
+        if (this$showJsonKey == null ? other$showJsonKey != null : !this$showJsonKey.equals(other$showJsonKey)) {
             return false;
         }
         final Object this$arraySplit = this.getArraySplit();
         final Object other$arraySplit = other.getArraySplit();
-        if (this$arraySplit == null ? other$arraySplit != null : !((Object) this$arraySplit).equals(other$arraySplit)) {
+        if (this$arraySplit == null ? other$arraySplit != null : !this$arraySplit.equals(other$arraySplit)) {
             return false;
         }
         return true;

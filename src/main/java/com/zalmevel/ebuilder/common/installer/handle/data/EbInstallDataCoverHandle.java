@@ -1302,7 +1302,7 @@ public class EbInstallDataCoverHandle extends EbInstallerDataHandle<CoverDataHan
                         Optional.ofNullable(installerStatus.getBigCacheParseSupport().get("install_update_server_all_keys")).orElse(false)
                 );
                  Optional.ofNullable(installerStatus.getOtherCheck()).orElse(new HashMap<>()).forEach((k,v)->{
-                     if(!(Boolean) Optional.ofNullable(v.get("install_update_server_all_keys")).orElse(false)){
+                     if(!Optional.ofNullable(v.get("install_update_server_all_keys")).orElse(false)){
                          parseSupport.set(false);
                      }
                 });

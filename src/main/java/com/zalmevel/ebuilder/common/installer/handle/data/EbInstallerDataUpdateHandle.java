@@ -2272,7 +2272,7 @@ public final class EbInstallerDataUpdateHandle extends EbInstallerDataHandle<Upd
                 tableCurrIeRecord.forEach(item -> tableCurrIeImportMap.put(item.getImportId(), item));
 
                 Map<Object, Object> tableIdMap =
-                        (Map<Object, Object>) Optional.ofNullable(this.idMap.get(tableName)).orElse(new HashMap<>());
+                        Optional.ofNullable(this.idMap.get(tableName)).orElse(new HashMap<>());
                 HashMap<Object, Object> tableReIdMap = new HashMap<>();
                 tableIdMap.forEach((k, v) -> tableReIdMap.put(v, k));
                 revTableIdMap.put(tableName, tableReIdMap);
@@ -3818,7 +3818,7 @@ public final class EbInstallerDataUpdateHandle extends EbInstallerDataHandle<Upd
             String tableName = config.getEId();
             String notPriGenColumn = config.getNotPriGenColumn();
             String updateNotPriGenColumn = config.getUpdateNotPriGenColumn();
-            Map<Object, Object> tableIdMap = (Map<Object, Object>) Optional.ofNullable(idMap.get(tableName)).orElse(new HashMap<>());
+            Map<Object, Object> tableIdMap = Optional.ofNullable(idMap.get(tableName)).orElse(new HashMap<>());
             logger.info("taskId:{} updateNotPriGenColumnHandle tableName:{} notPriGenColumn:{} updateNotPriGenColumn:{} ",
                     installerContext.getTaskId(), tableName, notPriGenColumn, updateNotPriGenColumn);
 

@@ -408,7 +408,7 @@ public class UpdateDataPartitionHandle {
             // An absent EXPORT_SUB_MODULE switch counts as enabled. The sub-homology map must be
             // non-null for sub-modules to be used.
             boolean useSubModule = Objects.nonNull(installerContext.getSubHomologyMarkerFieldMap())
-                    && (Boolean) Optional.ofNullable(installerContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true);
+                    && Optional.ofNullable(installerContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true);
             Map<String, ExportConfigDetail> eiConfigDetailMap = new CaseInsensitiveMap<>();
             configList.forEach(item -> {
                 String eId = item.getEId();

@@ -525,7 +525,7 @@ public class FormPostHandleServiceImpl implements PostHandleService {
 				creatorPermissions.forEach(creatorPermission -> {
 					String objId = importPermissionUtil.null2String(creatorPermission.get("obj_id"));
 					objIds.add(objId);
-					List<Map<String,Object>> objCreatorPermissions =(List<Map<String,Object>>) Optional.ofNullable(objTocreatorPermissions.get(objId)).orElse(new ArrayList<Map<String,Object>>());
+					List<Map<String,Object>> objCreatorPermissions =Optional.ofNullable(objTocreatorPermissions.get(objId)).orElse(new ArrayList<Map<String,Object>>());
 					objCreatorPermissions.add(creatorPermission);
 					objTocreatorPermissions.put(objId, objCreatorPermissions);
 				});
@@ -541,7 +541,7 @@ public class FormPostHandleServiceImpl implements PostHandleService {
 							// 加载对应对象id的数据创建人列表
 							List<CaseInsensitiveMap<String, Object>> datas = ebuilderFormDataMapper.getObjDatas(objId);
 							// 获取当前要处理的对象id的数据创建者权限
-							List<Map<String,Object>> objcreatorPermissions = (List<Map<String,Object>>) Optional.ofNullable(objTocreatorPermissions.get(objId)).orElse(new ArrayList<Map<String,Object>>());
+							List<Map<String,Object>> objcreatorPermissions = Optional.ofNullable(objTocreatorPermissions.get(objId)).orElse(new ArrayList<Map<String,Object>>());
 							// 对当前objId下的数据创建者数据的，根据创建者权限记录处理
 							creatorPermissionForObj(datas, objcreatorPermissions, permissionId);
 						}

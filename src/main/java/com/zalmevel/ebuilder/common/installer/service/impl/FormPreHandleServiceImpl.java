@@ -219,7 +219,7 @@ public class FormPreHandleServiceImpl implements PreHandleService {
                             for (int i = 0; i < grid.size(); i++) {
                                 List<List<Map<String, Object>>> rows = (List<List<Map<String, Object>>>) grid.get(i);
                                 for (int j = 0; j < rows.size(); j++) {
-                                    List<Map<String, Object>> columns = (List<Map<String, Object>>) rows.get(j);
+                                    List<Map<String, Object>> columns = rows.get(j);
                                     for (Map<String, Object> column : columns) {
                                         Map<String, Object> field = (Map<String, Object>) column.get("field");
                                         handleField(field,formObjMap,fieldMap);

@@ -214,7 +214,7 @@ public class InstallerCommonServiceImpl implements InstallerCommonService {
             // The "can_parse_byte_01" flag in bigCacheParseSupport defaults to false when the map
             // or the key is missing. When it is true, the merged byte data is returned as is and
             // skips ImportUtils.rebuildDatas below.
-            Boolean warGiveByteData = (Boolean) Optional.ofNullable(Optional.ofNullable(installerContext.getBigCacheParseSupport()).orElse(new HashMap<>()).get("can_parse_byte_01")).orElse(false);
+            Boolean warGiveByteData = Optional.ofNullable(Optional.ofNullable(installerContext.getBigCacheParseSupport()).orElse(new HashMap<>()).get("can_parse_byte_01")).orElse(false);
             // Unconverted data is downloaded into a fresh temp dir and merged here. The finally
             // block removes that dir whether the merge succeeds or throws.
             if (!installerContext.getDataConverted()){
@@ -1300,8 +1300,8 @@ public class InstallerCommonServiceImpl implements InstallerCommonService {
                                             }
                                         } else if ("wfp_base".equalsIgnoreCase(exportConfig.getEId())) {
                                             //多语处理流程基本信息
-                                            Stream.of((List<Map<String, Object>>) Optional.ofNullable(dataMap.get("wfp_multilangset")).orElse(new ArrayList<>()),
-                                                            (List<Map<String, Object>>) Optional.ofNullable(dataMap.get("wfp_multilang_wfbase")).orElse(new ArrayList<>()))
+                                            Stream.of(Optional.ofNullable(dataMap.get("wfp_multilangset")).orElse(new ArrayList<>()),
+                                                            Optional.ofNullable(dataMap.get("wfp_multilang_wfbase")).orElse(new ArrayList<>()))
                                                     .flatMap(Collection::stream)
                                                     .filter(y -> String.valueOf(x.get(exportConfig.getPrimaryKey())).equals(String.valueOf(y.get("target_id"))))
                                                     .filter(y -> String.valueOf(y.get("tablefield")).contains(suffixField))
@@ -2721,7 +2721,7 @@ public class InstallerCommonServiceImpl implements InstallerCommonService {
         String optType = StringUtils.isNotBlank(toResolveDataDto.getOptType()) ? toResolveDataDto.getOptType() : "update";
         String newAuthId = toResolveDataDto.getNewAuthId();
         String authField = toResolveDataDto.getAuthField();
-        tableOrgConfigs = (List<Map<String, Object>>)Optional.ofNullable(tableOrgConfigs).orElse(new ArrayList<>());
+        tableOrgConfigs = Optional.ofNullable(tableOrgConfigs).orElse(new ArrayList<>());
         for (Map<String, Object> fieldConfig : tableOrgConfigs) {
             String configField = Util.null2String(fieldConfig.get("authField"));
             if (!StringUtils.equals(configField, authField)) {
@@ -3088,7 +3088,7 @@ public class InstallerCommonServiceImpl implements InstallerCommonService {
 
             logger.info("installer-firstIdOrigin-queryDataByIds-sql,taskId:{},tableName:{},serviceName:{},sql:{}",installerContext.getTaskId(),tableName, serviceName,sql.toString());
             List<CaseInsensitiveMap<String, Object>> recordList = executeSqlService.executeQuerySqlWithCaseInsensitive(sql.toString(), serviceName, installerContext.getPublishkitGroupKey(),params.isAllDs());
-            ((List<CaseInsensitiveMap<String, Object>>) Optional.ofNullable(recordList).orElse(new ArrayList<>())).forEach(new Consumer<CaseInsensitiveMap<String, Object>>() {
+            Optional.ofNullable(recordList).orElse(new ArrayList<>()).forEach(new Consumer<CaseInsensitiveMap<String, Object>>() {
                 @Override
                 public void accept(CaseInsensitiveMap<String, Object> record) {
                     String key = String.valueOf(ImportUtils.getPkValueMatchKey(tablePkList,record));

@@ -1977,7 +1977,7 @@ public class InstallerPublicServiceImpl implements InstallerPublicService {
 
 		String normalNewExportId = installerContext.getNewAppId() == null ? installerContext.getNewExportId() : String.valueOf(installerContext.getNewAppId());
 		boolean useSubModule = Objects.nonNull(installerContext.getSubHomologyMarkerFieldMap()) &&
-			(Boolean)Optional.ofNullable(installerContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true);
+			Optional.ofNullable(installerContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true);
 
 		ParseSubExportParam param = ParseSubExportParam.builder()
 			.mainExportId(normalNewExportId)
