@@ -24,7 +24,7 @@ public class EbuilderPackingTaskListener {
 
 	@AsyncListener(queues = "${spring.application.name}-${weaver.ebuilder.packing.db-type}-EbuildPackingQueue")
     public <T> AsyncListenerResultBean receive(AsyncBean<EbuilderPackingContext> asyncBean){
-		EbuilderPackingContext messageBean = (EbuilderPackingContext)asyncBean.getMessage();
+		EbuilderPackingContext messageBean = asyncBean.getMessage();
         AsyncListenerResultBean asyncListenerResultBean = new AsyncListenerResultBean();
         logger.info("导出任务执行："+messageBean.getServiceName()+"服务收到新的打包任务===========" + messageBean);
         // Status is set to success before packing runs, so an exception thrown by handlePackingTask

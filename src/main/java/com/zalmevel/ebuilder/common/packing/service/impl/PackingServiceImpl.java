@@ -519,7 +519,7 @@ public class PackingServiceImpl implements PackingService {
 
             // 多子表(明细表)处理
             ParseSubExportParam param = ParseSubExportParam.builder().mainExportId(packingContext.getExportId())
-                    .useSubModule((Boolean) Optional.ofNullable(packingContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true)).mainIeType(packingContext.getIetype()).dataMap(dataMap).build();
+                    .useSubModule(Optional.ofNullable(packingContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true)).mainIeType(packingContext.getIetype()).dataMap(dataMap).build();
             // Runs for every outcome, including failures, so the id lists and sub-module details
             // are cached whatever the status.
             Map<String, Map<String, List<Object>>> exportTbIdListMap = this.getPackingIeRecordInfo(exportConfigList, param);
@@ -2021,7 +2021,7 @@ public class PackingServiceImpl implements PackingService {
 
         // 多子表(明细表)处理
         ParseSubExportParam param = ParseSubExportParam.builder().mainExportId(packingContext.getExportId())
-            .useSubModule((Boolean) Optional.ofNullable(packingContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true)).mainIeType(packingContext.getIetype()).dataMap(dataMap).build();
+            .useSubModule(Optional.ofNullable(packingContext.getIeFuncSwitchMap().get(FunctionEnum.EXPORT_SUB_MODULE.getName())).orElse(true)).mainIeType(packingContext.getIetype()).dataMap(dataMap).build();
         Map<String, Map<String, List<Object>>> exportTbIdListMap = this.getPackingIeRecordInfo(exportConfigList, param);
 
         // The method defaults to "cache"; any other value uploads the id map as a file and returns

@@ -271,7 +271,7 @@ public class QueryDatasServiceImpl implements QueryDatasService {
                     if (Objects.nonNull(exportConfig.getConfigDetailBean()) && StringUtils.isNotBlank(exportConfig.getConfigDetailBean().getReplaceWhereCondition())) {
                         // The replacement where condition is used only when the front packing
                         // switch is on in the function switch map.
-                        if (MapUtils.isNotEmpty(packingContext.getIeFuncSwitchMap()) && (Boolean) packingContext.getIeFuncSwitchMap().getOrDefault(FunctionEnum.FRONT_PACKING_SWITCH.getName(), false)) {
+                        if (MapUtils.isNotEmpty(packingContext.getIeFuncSwitchMap()) && packingContext.getIeFuncSwitchMap().getOrDefault(FunctionEnum.FRONT_PACKING_SWITCH.getName(), false)) {
                             whereCondition = exportConfig.getConfigDetailBean().getReplaceWhereCondition();
                         }
                     }
@@ -753,7 +753,7 @@ public class QueryDatasServiceImpl implements QueryDatasService {
             appBindDto.setTenantKey(packingContext.getTenantKey());
             appBindDto.setBindValue(packingContext.getExportId());
             ebuilderEcodeDto.setAppBindDto(appBindDto);
-            WeaResult weaResult = (WeaResult) commonRestService.postForObject(dynamicQueueService.getRealUriByService("/sapi/%s/appInter/ImpAndExp/queryEcodeByBinds", "weaver-ecode-service"),
+            WeaResult weaResult = commonRestService.postForObject(dynamicQueueService.getRealUriByService("/sapi/%s/appInter/ImpAndExp/queryEcodeByBinds", "weaver-ecode-service"),
                     MediaType.APPLICATION_JSON, WeaResult.class, ebuilderEcodeDto);
             // A non-200 answer from the ecode service fails the table.
             if (!Util.null2String(weaResult.getCode()).equalsIgnoreCase("200")) {
@@ -1073,7 +1073,7 @@ public class QueryDatasServiceImpl implements QueryDatasService {
                     whereCondition = StringUtils.isNotBlank(exportConfig.getCacheWhereCondition()) ?
                             exportConfig.getCacheWhereCondition() : exportConfig.getWhereCondition();
                     if (Objects.nonNull(exportConfig.getConfigDetailBean()) && StringUtils.isNotBlank(exportConfig.getConfigDetailBean().getReplaceWhereCondition())) {
-                        if (MapUtils.isNotEmpty(packingContext.getIeFuncSwitchMap()) && (Boolean) packingContext.getIeFuncSwitchMap().getOrDefault(FunctionEnum.FRONT_PACKING_SWITCH.getName(), false)) {
+                        if (MapUtils.isNotEmpty(packingContext.getIeFuncSwitchMap()) && packingContext.getIeFuncSwitchMap().getOrDefault(FunctionEnum.FRONT_PACKING_SWITCH.getName(), false)) {
                             whereCondition = exportConfig.getConfigDetailBean().getReplaceWhereCondition();
                         }
                     }
