@@ -34,7 +34,7 @@ public class AvatarUtil {
         // lookup throws. If the avatar's own download URL is null, that null is passed through.
         String avatarDownloadUrl = "";
         try {
-            HrmCommonUtil hrmCommonUtil = (HrmCommonUtil) EbuilderSpringUtils.getBean(HrmCommonUtil.class);
+            HrmCommonUtil hrmCommonUtil = EbuilderSpringUtils.getBean(HrmCommonUtil.class);
             if (hrmCommonUtil == null) {
                 return avatarDownloadUrl;
             }
