@@ -231,7 +231,7 @@ public class ListButtonServiceImpl extends ServiceImpl<ListButtonDao, ListButton
             if ("NList".equals(type) && config.get("buttonConfig") instanceof Map) {
                 Map<String, Object> btnConfig = MapUtils.getMapObject(config, "buttonConfig");
                 List<Map<String, Object>> btns = MapUtils.getListMapObject(btnConfig, "btns", new ArrayList<>());
-                Map<String, ListButtonItem> btnIdMap = (Map<String, ListButtonItem>) Optional.ofNullable(nListBtnItemMap.get(compId)).orElse(new HashMap<>());
+                Map<String, ListButtonItem> btnIdMap = Optional.ofNullable(nListBtnItemMap.get(compId)).orElse(new HashMap<>());
                 for (Map<String, Object> btn : btns) {
                     String btnId = Util.null2String(btn.get("id"));
                     ListButtonItem item = btnIdMap.get(btnId);

@@ -378,7 +378,7 @@ public class MasterTemplateServiceImpl implements MasterTemplateSerivce {
         if (configMap.containsKey("flow")) {
             // Removing "parent" from the flow map detaches the root. An absent or null flow only
             // affects a fresh throwaway map.
-            Map<String, Object> flow = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) configMap.get("flow")).orElse(new HashMap<>(1));
+            Map<String, Object> flow = Optional.ofNullable((Map<String, Object>) configMap.get("flow")).orElse(new HashMap<>(1));
             flow.remove("parent");
             root.setConfigMap(configMap);
         }
