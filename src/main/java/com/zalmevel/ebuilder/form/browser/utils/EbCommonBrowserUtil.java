@@ -300,7 +300,7 @@ public class EbCommonBrowserUtil {
         String sqlWhere = "";
         if (filterFormDataSearchParam.getParams() != null && filterFormDataSearchParam.getParams().size() > 0) {
             for (String fieldName : filterFormDataSearchParam.getParams().keySet()) {
-                List<FilterFormData> values = (List<FilterFormData>) filterFormDataSearchParam.getParams().get(fieldName);
+                List<FilterFormData> values = filterFormDataSearchParam.getParams().get(fieldName);
                 for (FilterFormData filterFormData : values) {
                     if ("name".equals(fieldName)) {
                         if (filterFormData.getTerm().equals("like")) {

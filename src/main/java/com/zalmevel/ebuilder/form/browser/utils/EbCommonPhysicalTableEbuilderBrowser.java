@@ -194,7 +194,7 @@ public class EbCommonPhysicalTableEbuilderBrowser {
         SimpleEmployee employee = new SimpleEmployee();
         employee.setTenantKey(tenantKey);
         employee.setId(user.getUserId());
-        SimpleEmployee se = (SimpleEmployee)user;
+        SimpleEmployee se = user;
         SimpleEmployee simple = new SimpleEmployee();
         if (se != null) {
             simple.setId(se.getId());

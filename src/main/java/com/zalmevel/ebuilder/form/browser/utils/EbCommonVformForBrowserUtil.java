@@ -279,7 +279,7 @@ public class EbCommonVformForBrowserUtil {
 			if (Util.isNotEmpty(formParamJson.getJSONArray("filterItems"))) {
 				JSONArray filterItems = formParamJson.getJSONArray("filterItems");
 				// Selected ids are joined with commas, so ["5","9"] becomes "5,9".
-				String filerIds = (String) filterItems.stream().map(Util::null2String).collect(Collectors.joining(","));
+				String filerIds = filterItems.stream().map(Util::null2String).collect(Collectors.joining(","));
 				VformField vformField = new VformField();
 				// The primary key field is matched by column name. If no field matches, an empty
 				// VformField is passed to getCondition.

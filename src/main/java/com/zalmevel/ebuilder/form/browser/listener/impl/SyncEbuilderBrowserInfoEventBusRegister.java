@@ -86,7 +86,7 @@ public class SyncEbuilderBrowserInfoEventBusRegister implements AsyncDynamicQueu
                     boolean openRelateView = Util.getBooleanValue(otherPropertiesJson.getString("openRelateView"));
                     String pageId = "";
                     if (Util.isNotEmpty(relateViewData)) {
-                        JSONObject jsonObject = (JSONObject) Util.emptyOr(relateViewData.getJSONObject(0), new JSONObject());
+                        JSONObject jsonObject = Util.emptyOr(relateViewData.getJSONObject(0), new JSONObject());
                         pageId = jsonObject.getString("id");
                     }
                     // 已有记录且打开了关系视图，在已有记录中找到对应数据把listId更新即可
