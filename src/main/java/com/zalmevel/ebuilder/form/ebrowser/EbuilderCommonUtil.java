@@ -256,7 +256,7 @@ public class EbuilderCommonUtil {
         String pclink = Util.null2String(ebuilderBrowserConfig.getString("pcLink"));
         String applink = Util.null2String(ebuilderBrowserConfig.getString("appLink"));
         // customPrimaryKey is compared with field ids, not names, and defaults to "id".
-        String customPrimaryKey = (String) Util.emptyOr(Util.null2String(ebuilderBrowserConfig.getString("customPrimaryKey")), "id");
+        String customPrimaryKey = Util.emptyOr(Util.null2String(ebuilderBrowserConfig.getString("customPrimaryKey")), "id");
         Long sourceObjId = Util.isEmpty(ebuilderBrowserConfig.getString("sformId")) ? null : ebuilderBrowserConfig.getLong("sformId");
         String id = null;
         // obj is used after the try block as well, so a missing source form fails outside the

@@ -127,8 +127,8 @@ public class PhysicalEbuilderBrowserUtil {
 			ebBrowserForEditParam =
 					params.get("ebBrowserForEditParam")
 							instanceof String ?
-							((EbuilderBrowserForEditDto) JSONObject.parseObject(
-									Util.null2String(params.get("ebBrowserForEditParam")), EbuilderBrowserForEditDto.class)):
+							JSONObject.parseObject(
+									Util.null2String(params.get("ebBrowserForEditParam")), EbuilderBrowserForEditDto.class):
 							(JSONObject.parseObject(
 									JSONObject.toJSONString(params.get("ebBrowserForEditParam")), EbuilderBrowserForEditDto.class)
 							);
@@ -198,7 +198,7 @@ public class PhysicalEbuilderBrowserUtil {
 		Map<String, String> fieldIdToNameMap = physicalTableUtil.getFieldsIdToNameMap(Util.getLongValue(obj.getFormId()), user);
 		Map<String, Map<String, Object>> fieldMap = showFieldMaps.stream().filter(e1 -> {
 			return com.zalmevel.ebuilder.form.common.utils.Util.isNotEmpty(fieldIdToNameMap.get(com.zalmevel.ebuilder.form.common.utils.StringUtils.toString(e1.get("id"))));
-		}).collect(Collectors.toMap(e1 -> (String)fieldIdToNameMap.get(com.zalmevel.ebuilder.form.common.utils.StringUtils.toString(e1.get("id"))), (e1 -> e1)));
+		}).collect(Collectors.toMap(e1 -> fieldIdToNameMap.get(com.zalmevel.ebuilder.form.common.utils.StringUtils.toString(e1.get("id"))), (e1 -> e1)));
 		
 		// 搜索名称
 		Map<String, Object> searchParam = new HashMap<>();
@@ -260,7 +260,7 @@ public class PhysicalEbuilderBrowserUtil {
 			}
 			encryptHelper.reconstructPrivacyFieldListData(formId, simple, datas, encryptDataIndexMap, encryptFieldConfigs, "id");
 		}
-		Map<String, Object> showFieldInfo = (Map<String, Object>)fieldMap.get(showFieldStr);
+		Map<String, Object> showFieldInfo = fieldMap.get(showFieldStr);
 		for (Map<String, Object> data : datas) {
 			Long id = Util.getLongValue(com.zalmevel.ebuilder.form.common.utils.StringUtils.toString(data.get("ebbr_lhhdataid")));
 			String content = com.zalmevel.ebuilder.form.common.utils.StringUtils.toString(data.get("content"));
