@@ -150,7 +150,7 @@ public class EsbListServiceImpl extends EbBaseServiceImpl<EsbListDao, ButtonEsbL
             if (Util.isEmpty(buttonEsbList.getApplicationName())) {
                 buttonEsbListDto.setApplication(applicationName);
             } else {
-                buttonEsbListDto.setApplication((String) Util.emptyOr(applicationName, buttonEsbList.getApplicationName()));
+                buttonEsbListDto.setApplication(Util.emptyOr(applicationName, buttonEsbList.getApplicationName()));
             }
             // 如果applicationId为空，从esb接口获取applicationId
             if (Util.isEmpty(buttonEsbList.getApplicationId())) {
