@@ -156,7 +156,7 @@ public class MultiLanguageFieldServiceImpl extends AbsFieldSerivice {
     public static String getContentType(IField field) {
         if (field != null) {
             try {
-                String configStr = (String) Util.emptyOr(field.getConfig(), field.getOtherProperties());
+                String configStr = Util.emptyOr(field.getConfig(), field.getOtherProperties());
                 return JSONObject.parseObject(configStr).getString("contentType");
             } catch (Exception e) {
                 logger.error("获取富文本字段导出数据异常", e);

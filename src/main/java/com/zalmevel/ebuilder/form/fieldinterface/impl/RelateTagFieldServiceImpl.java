@@ -149,7 +149,7 @@ public class RelateTagFieldServiceImpl extends AbsMultiSelectFieldService implem
 
     @NotNull
     private Map<String, TagDTO> getTagDTOMap(SimpleEmployee listComponentBean, List<Long> targetIds) {
-        List<TagDTO> tagDTOS = (List<TagDTO>) Optional.ofNullable(batchTagUtil.getTagDTOS(listComponentBean, targetIds)).orElse(new ArrayList<>());
+        List<TagDTO> tagDTOS = Optional.ofNullable(batchTagUtil.getTagDTOS(listComponentBean, targetIds)).orElse(new ArrayList<>());
         Map<String, TagDTO> tagDTOMap = tagDTOS.stream().collect(Collectors.toMap(dto -> String.valueOf(dto.getTagId()), s -> s, (prev, cur) -> prev));
         return tagDTOMap;
     }
@@ -164,7 +164,7 @@ public class RelateTagFieldServiceImpl extends AbsMultiSelectFieldService implem
         if (Util.isEmpty(rawData)) {
             return rawData;
         }
-        List<Long> targetIds = rawData.stream().map(s->Util.getLongValue((Object)s.get("id"))).filter(s->!Objects.equals(-1L,s)).collect(Collectors.toList());
+        List<Long> targetIds = rawData.stream().map(s->Util.getLongValue(s.get("id"))).filter(s->!Objects.equals(-1L,s)).collect(Collectors.toList());
         if(!(bean.getUser() instanceof SimpleEmployee)){
             return rawData;
         }
@@ -312,7 +312,7 @@ public class RelateTagFieldServiceImpl extends AbsMultiSelectFieldService implem
         for (String fieldValue : fieldValues) {
             // A null conversion result is treated as no tags, so that entry becomes an empty
             // string or "[]".
-            List<Map<String, Object>> resultObjItem = (List<Map<String, Object>>) Optional.ofNullable(batchTagUtil.transTagList(fieldValue,tagDTOMap)).orElse(new ArrayList<>() );
+            List<Map<String, Object>> resultObjItem = Optional.ofNullable(batchTagUtil.transTagList(fieldValue,tagDTOMap)).orElse(new ArrayList<>() );
             if(onlyName) {
                 result.add(resultObjItem.stream().map(s -> Util.null2String(s.get("name"))).collect(Collectors.joining(",")));
             }else{

@@ -77,7 +77,7 @@ public class TransMethosUtils {
     private final ThreadLocal<String> isMobile = new ThreadLocal<>();//是否是移动端
 
     public String getIsMobile() {
-        return (String) Util.emptyOr(isMobile.get(), "0");
+        return Util.emptyOr(isMobile.get(), "0");
     }
 
     public void setIsMobile(String isMobile) {

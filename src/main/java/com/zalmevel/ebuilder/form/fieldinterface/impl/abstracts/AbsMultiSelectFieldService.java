@@ -494,12 +494,12 @@ public abstract class AbsMultiSelectFieldService extends AbsFieldSerivice {
 		List<JSONObject> fieldValuestmp = new ArrayList<>();
 		for (Map<String, Object> resultData : resultDatas) {
 			JSONObject object  = new JSONObject();
-			object.put("content",Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, fieldName)));
-			object.put("id",Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, "id")));
+			object.put("content",Util.null2String(MapUtil.getObjectIgnoreCase(resultData, fieldName)));
+			object.put("id",Util.null2String(MapUtil.getObjectIgnoreCase(resultData, "id")));
 			// Each id in the stored column value is looked up on its own, and the names are
 			// joined with commas, e.g. "1,2" gives "A,B".
 			StringJoiner nameSJ = new StringJoiner(",");
-			for (String contentId : Util.null2String((Object) MapUtil.getObjectIgnoreCase(resultData, fieldName)).split(",")) {
+			for (String contentId : Util.null2String(MapUtil.getObjectIgnoreCase(resultData, fieldName)).split(",")) {
 				nameSJ.add(Util.null2String(idToNameMap.get(contentId)));
 			}
 			object.put("name",nameSJ.toString());
@@ -522,8 +522,8 @@ public abstract class AbsMultiSelectFieldService extends AbsFieldSerivice {
 		Map<String, Object> data = bean.getData();
 		String tempFieldId = bean.getTempFieldId();
 		List<Map<String, String>> optionList = new ArrayList<>();
-		String optionId = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId));
-		String optionContent = Util.null2String((Object) MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
+		String optionId = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId));
+		String optionContent = Util.null2String(MapUtil.getObjectIgnoreCase(data, tempFieldId + "_CONTENT"));
         Map<String, String> optionMap = new HashMap<>(3);
         optionMap.put("id", optionId);
         optionMap.put("name", optionContent);
