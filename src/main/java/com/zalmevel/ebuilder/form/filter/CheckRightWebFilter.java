@@ -213,7 +213,7 @@ public class CheckRightWebFilter implements HandlerInterceptor {
         }
         // A result that stays null after all retries is turned into false, so the request is
         // denied.
-        isRight = (Boolean) Util.emptyOr(isRight, false);
+        isRight = Util.emptyOr(isRight, false);
         return isRight;
     }
 

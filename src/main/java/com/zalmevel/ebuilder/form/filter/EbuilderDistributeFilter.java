@@ -93,7 +93,7 @@ public class EbuilderDistributeFilter implements HandlerInterceptor {
         String requestURI = request.getRequestURI();
         // 对请求的JSON体进行处理
         BodyReaderRequestWrapper body = new BodyReaderRequestWrapper(request); // 这里我们需要访问HttpServletRequest body
-        JSONObject paramsJson = (JSONObject) ElogThreadLocal.getRequestBody();
+        JSONObject paramsJson = ElogThreadLocal.getRequestBody();
 
         String requestType = getRequestType(requestURI,paramsJson);
         if(Util.isNotEmpty(requestType)){
@@ -157,7 +157,7 @@ public class EbuilderDistributeFilter implements HandlerInterceptor {
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, @Nullable ModelAndView modelAndView) throws Exception {
         String requestURI = request.getRequestURI();
         // 对请求的JSON体进行处理
-        JSONObject paramsJson = (JSONObject) ElogThreadLocal.getRequestBody();
+        JSONObject paramsJson = ElogThreadLocal.getRequestBody();
 
         String requestType = getRequestType(requestURI,paramsJson);
         if(Util.isNotEmpty(requestType)){
