@@ -619,7 +619,7 @@ public class EbCommonEbuilderFormPhysicalTableUtils {
             try {
                 // The bean is looked up at call time because these are static methods. A null bean
                 // means no datatype is changed.
-                EbCommonHandleObjField handleObjField = (EbCommonHandleObjField) I18nContextUtil.getBean(EbCommonHandleObjField.class);
+                EbCommonHandleObjField handleObjField = I18nContextUtil.getBean(EbCommonHandleObjField.class);
                 if (handleObjField != null) {
                     for (Map<String, Object> map : dsEncFieldConfigs) {
                         // A missing or unparsable datatype reads as -1 and is left as is. Other
@@ -648,7 +648,7 @@ public class EbCommonEbuilderFormPhysicalTableUtils {
         Map<Object, Object> formObjMap = Util.null2Map(idMap.get(objKey));
 
         try {
-            encryptPackingService = (EbEncryptPackingService) I18nContextUtil.getBean(EbEncryptPackingService.class);
+            encryptPackingService = I18nContextUtil.getBean(EbEncryptPackingService.class);
             // The log message is the same whether the bean or the object mapping is missing.
             if (encryptPackingService == null || !Util.isNotEmpty(formObjMap)) {
                 logger.info("获取EbEncryptPackingService实例失败");

@@ -100,38 +100,38 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
         // Each installer service puts a map of table name to (old ID -> new ID) into the server ID
         // map. A service or table with no entry falls back to an empty map, so every lookup below
         // is null-safe and simply does nothing.
-        Map<String, Map<Object, Object>> formIdMap = (Map) Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
-        Map<String, Map<Object, Object>> designerMap = (Map) Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.APP_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
-        Map<Object, Object> pageIdMap = (Map)Optional.ofNullable((Map) designerMap.get("ebdp_page")).orElse(new HashMap());
-        Map<Object, Object> componentIdMap = (Map)Optional.ofNullable((Map)designerMap.get("ebdd_layout_component")).orElse(new HashMap());
-        Map<Object, Object> ebdfViewDesignerMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_view_designer")).orElse(new HashMap());
-        Map<Object, Object> ebdfListFieldActionMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_list_field_action")).orElse(new HashMap());
-        Map<Object, Object> appIdMap = (Map)Optional.ofNullable((Map)designerMap.get("ebda_app")).orElse(new HashMap());
-        Map<String, Map<Object, Object>> reportMap = (Map) Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.EDC_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
-        Map<Object, Object> reportIdMap = (Map)Optional.ofNullable((Map)reportMap.get("edc_report_dev")).orElse(new HashMap());
-        Map<Object, Object> ebdfListLineActionMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_list_line_action")).orElse(new HashMap());
-        Map<Object, Object> encryptExportDetailIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_encrypt_export_detail")).orElse(new HashMap());
-        Map<Object, Object> encryptShareDetailIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_encrypt_share_detail")).orElse(new HashMap());
-        Map<Object, Object> objIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_obj")).orElse(new HashMap());
-        Map<Object, Object> listIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_list")).orElse(new HashMap());
-        Map<Object, Object> formFieldIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("form_field")).orElse(new HashMap());
-        Map<String, Map<Object, Object>> esbIdMap = (Map) Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.ESB_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
-        Map<Object, Object> esbApplicationIdMap = (Map)Optional.ofNullable((Map)esbIdMap.get("esb_application")).orElse(new HashMap());
-        Map<Object, Object> customSetformTableIdMap = (Map)Optional.ofNullable((Map)esbIdMap.get("custom_setform_table")).orElse(new HashMap());
-        Map<Object, Object> ebdfButtonEsbListMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_button_esb_list")).orElse(new HashMap());
+        Map<String, Map<Object, Object>> formIdMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<String, Map<Object, Object>> designerMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.APP_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<Object, Object> pageIdMap = Optional.ofNullable((Map) designerMap.get("ebdp_page")).orElse(new HashMap());
+        Map<Object, Object> componentIdMap = Optional.ofNullable((Map)designerMap.get("ebdd_layout_component")).orElse(new HashMap());
+        Map<Object, Object> ebdfViewDesignerMap = Optional.ofNullable((Map)formIdMap.get("ebdf_view_designer")).orElse(new HashMap());
+        Map<Object, Object> ebdfListFieldActionMap = Optional.ofNullable((Map)formIdMap.get("ebdf_list_field_action")).orElse(new HashMap());
+        Map<Object, Object> appIdMap = Optional.ofNullable((Map)designerMap.get("ebda_app")).orElse(new HashMap());
+        Map<String, Map<Object, Object>> reportMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.EDC_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<Object, Object> reportIdMap = Optional.ofNullable((Map)reportMap.get("edc_report_dev")).orElse(new HashMap());
+        Map<Object, Object> ebdfListLineActionMap = Optional.ofNullable((Map)formIdMap.get("ebdf_list_line_action")).orElse(new HashMap());
+        Map<Object, Object> encryptExportDetailIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_encrypt_export_detail")).orElse(new HashMap());
+        Map<Object, Object> encryptShareDetailIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_encrypt_share_detail")).orElse(new HashMap());
+        Map<Object, Object> objIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_obj")).orElse(new HashMap());
+        Map<Object, Object> listIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_list")).orElse(new HashMap());
+        Map<Object, Object> formFieldIdMap = Optional.ofNullable((Map)formIdMap.get("form_field")).orElse(new HashMap());
+        Map<String, Map<Object, Object>> esbIdMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.ESB_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<Object, Object> esbApplicationIdMap = Optional.ofNullable((Map)esbIdMap.get("esb_application")).orElse(new HashMap());
+        Map<Object, Object> customSetformTableIdMap = Optional.ofNullable((Map)esbIdMap.get("custom_setform_table")).orElse(new HashMap());
+        Map<Object, Object> ebdfButtonEsbListMap = Optional.ofNullable((Map)formIdMap.get("ebdf_button_esb_list")).orElse(new HashMap());
 
-        Map<Object, Object> customOutformTableMap = (Map)Optional.ofNullable((Map)formIdMap.get("custom_outform_table")).orElse(new HashMap());
-        Map<Object, Object> ebdfButtonEsbMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_button_esb")).orElse(new HashMap());
-        Map<Object, Object> ebdfEsbEventMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_esb_event")).orElse(new HashMap());
-        Map<Object, Object> ebdfDataAssociationMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_data_association")).orElse(new HashMap());
-        Map<Object, Object> ebdf_view_designer_page = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_view_designer_page")).orElse(new HashMap());
-        Map<Object, Object> ebdfButtonActionIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_button_action")).orElse(new HashMap());
-        Map<Object, Object> ebdfDataIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_data")).orElse(new HashMap());
-        Map<Object, Object> ebdfPhysicalDataIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_physical_data")).orElse(new HashMap());
-        Map<Object, Object> edcMultiPathIdMap = (Map)Optional.ofNullable((Map)reportMap.get("edc_multi_task_execution")).orElse(new HashMap());
-        Map<Object, Object> edcMultiTaskIdMap = (Map)Optional.ofNullable((Map)reportMap.get("edc_multi_report_task")).orElse(new HashMap());
-        Map<Object, Object> ebdfAppRefWorkflowDataIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_app_ref_workflow")).orElse(new HashMap());
-        Map<Object, Object> ebdfInterfaceCfgMap = (Map)Optional.ofNullable((Map)formIdMap.get("ebdf_interface_cfg")).orElse(new HashMap());
+        Map<Object, Object> customOutformTableMap = Optional.ofNullable((Map)formIdMap.get("custom_outform_table")).orElse(new HashMap());
+        Map<Object, Object> ebdfButtonEsbMap = Optional.ofNullable((Map)formIdMap.get("ebdf_button_esb")).orElse(new HashMap());
+        Map<Object, Object> ebdfEsbEventMap = Optional.ofNullable((Map)formIdMap.get("ebdf_esb_event")).orElse(new HashMap());
+        Map<Object, Object> ebdfDataAssociationMap = Optional.ofNullable((Map)formIdMap.get("ebdf_data_association")).orElse(new HashMap());
+        Map<Object, Object> ebdf_view_designer_page = Optional.ofNullable((Map)formIdMap.get("ebdf_view_designer_page")).orElse(new HashMap());
+        Map<Object, Object> ebdfButtonActionIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_button_action")).orElse(new HashMap());
+        Map<Object, Object> ebdfDataIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_data")).orElse(new HashMap());
+        Map<Object, Object> ebdfPhysicalDataIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_physical_data")).orElse(new HashMap());
+        Map<Object, Object> edcMultiPathIdMap = Optional.ofNullable((Map)reportMap.get("edc_multi_task_execution")).orElse(new HashMap());
+        Map<Object, Object> edcMultiTaskIdMap = Optional.ofNullable((Map)reportMap.get("edc_multi_report_task")).orElse(new HashMap());
+        Map<Object, Object> ebdfAppRefWorkflowDataIdMap = Optional.ofNullable((Map)formIdMap.get("ebdf_app_ref_workflow")).orElse(new HashMap());
+        Map<Object, Object> ebdfInterfaceCfgMap = Optional.ofNullable((Map)formIdMap.get("ebdf_interface_cfg")).orElse(new HashMap());
         // The values of this map are the new row IDs of the app-to-workflow link rows. Those rows
         // are loaded again so their workflow IDs can be linked to the related form keys.
         if (Util.isNotEmpty(ebdfAppRefWorkflowDataIdMap)) {
@@ -147,7 +147,7 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
 
                 try {
                     String group = this.ebRuntimeHelper.buildRealGroupWithoutAppId("ebuilderworkflow");
-                    EbuilderFlowStatusNotifierRpc flowStatusNotifierRpc = (EbuilderFlowStatusNotifierRpc)this.publishKitRuntimeUtil.buildRpcService(EbuilderFlowStatusNotifierRpc.class, group);
+                    EbuilderFlowStatusNotifierRpc flowStatusNotifierRpc = this.publishKitRuntimeUtil.buildRpcService(EbuilderFlowStatusNotifierRpc.class, group);
                     String tenantKey = context.getTenantKey();
                     Long employeeId = context.getEmployeeId();
                     SimpleEmployee simpleEmployee = new SimpleEmployee(tenantKey);
@@ -358,7 +358,7 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
                         // If parsing fails, newCompStr stays the original string, and the update
                         // below still writes the remapped page ID.
                         try {
-                            Map<String, String> oldComs = (Map)JSONUtil.parse(oldCompStr, Map.class);
+                            Map<String, String> oldComs = JSONUtil.parse(oldCompStr, Map.class);
                             // Component IDs are looked up as strings, so componentIdMap must be
                             // keyed by the string form of the old ID. Unmapped values are kept as
                             // they are.
@@ -622,16 +622,16 @@ public class EbCommonFormPostHandleServiceImpl implements EbCommonPostHandleServ
     public void postHandle(PostProcessContext context) {
         this.commonPostHandle(context);
         logger.info("FormPostHandleServiceImpl======context:" + context + ",context.getServerIdMap()" + context.getServerIdMap());
-        Map<String, Map<Object, Object>> formIdMap = (Map) Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<String, Map<Object, Object>> formIdMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
         logger.info("FormPostHandleServiceImpl======formIdMap:" + formIdMap);
-        Map<String, Map<Object, Object>> designerMap = (Map)Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.APP_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<String, Map<Object, Object>> designerMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.APP_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
         logger.info("FormPostHandleServiceImpl======designerMap:" + designerMap);
-        Map<String, Map<Object, Object>> reportMap = (Map)Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.EDC_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<String, Map<Object, Object>> reportMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.EDC_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
         logger.info("FormPostHandleServiceImpl======reportMap:" + reportMap);
-        Map<String, Map<Object, Object>> esbIdMap = (Map)Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.ESB_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
+        Map<String, Map<Object, Object>> esbIdMap = Optional.ofNullable((Map)context.getServerIdMap().get(EbInstallerHandleServiceEnum.ESB_HANDLE_SERVICE.getApplicationName())).orElse(new HashMap());
         logger.info("FormPostHandleServiceImpl======esbIdMap:" + esbIdMap);
-        Map<Object, Object> esbApplicationIdMap = (Map)Optional.ofNullable((Map)esbIdMap.get("esb_application")).orElse(new HashMap());
-        Map<Object, Object> fieldOptionIdMap = (Map)Optional.ofNullable((Map)formIdMap.get("field_option")).orElse(new HashMap());
+        Map<Object, Object> esbApplicationIdMap = Optional.ofNullable((Map)esbIdMap.get("esb_application")).orElse(new HashMap());
+        Map<Object, Object> fieldOptionIdMap = Optional.ofNullable((Map)formIdMap.get("field_option")).orElse(new HashMap());
     }
 
     /**

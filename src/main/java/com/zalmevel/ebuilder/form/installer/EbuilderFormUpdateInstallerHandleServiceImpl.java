@@ -143,8 +143,8 @@ public class EbuilderFormUpdateInstallerHandleServiceImpl extends FormUpdateInst
         user.setId(ebPreInstallerContext.getEmployeeId());
 
         // ebdf_datalog_sharding_cfg 重新定义datalog表名。(备注： 数据库描述中log_table_name 和 ebdf_datalog_sharding_cfg 的log_table_name 映射不上的情况)
-        List<Map<String, Object>> datalogShardingCfgs = (List<Map<String, Object>>) ebPreInstallerContext.getDataMap().get("ebdf_datalog_sharding_cfg");
-        List<Map<String, Object>> objs = (List<Map<String, Object>>) ebPreInstallerContext.getDataMap().get("ebdf_obj");
+        List<Map<String, Object>> datalogShardingCfgs = ebPreInstallerContext.getDataMap().get("ebdf_datalog_sharding_cfg");
+        List<Map<String, Object>> objs = ebPreInstallerContext.getDataMap().get("ebdf_obj");
         // The log table name is rewritten only when the package carries both sharding configs and
         // objects. Every non-empty logtable_name is mapped to one target name, so several source
         // tables all land in the same table.
