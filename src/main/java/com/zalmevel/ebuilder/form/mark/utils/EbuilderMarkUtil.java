@@ -477,7 +477,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                 // attribute to print. An unknown or non-numeric code gives a null enum and empty
                 // content.
                 MarkDepTypeEnum markDepTypeEnum = MarkDepTypeEnum.getDataSrc(Util.getIntValue(customRelateobjvalue));
-                HrmDepartmentComInfo departmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
+                HrmDepartmentComInfo departmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
                 if (Objects.nonNull(departmentComInfo) && Objects.nonNull(markDepTypeEnum)) {
                     switch (markDepTypeEnum) {
                         case DEPT_CODE:
@@ -493,7 +493,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                             // A missing parent becomes -1L. No cached department is found, so the
                             // content stays "".
                             Long parentId = Util.getLongValue(Util.null2String(departmentComInfo.getParent()), -1L);
-                            HrmDepartmentComInfo sup = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, parentId);
+                            HrmDepartmentComInfo sup = comInfoCache.getCacheById(HrmDepartmentComInfo.class, parentId);
                             // A parent id is used only when the parent cache entry is itself of
                             // type department. A department directly under a subcompany therefore
                             // yields "" for "superior department".
@@ -503,7 +503,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                             break;
                         case DEPT_SUP_DEP:
                             Long parent = Util.getLongValue(Util.null2String(departmentComInfo.getParent()), -1L);
-                            HrmDepartmentComInfo supDepartmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, parent);
+                            HrmDepartmentComInfo supDepartmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, parent);
                             if (Objects.nonNull(supDepartmentComInfo) && "department".equalsIgnoreCase(Util.null2String(supDepartmentComInfo.getType()))) {
                                 content = Util.null2String(supDepartmentComInfo.getName());
                             }
@@ -517,7 +517,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                 MarkSubTypeEnum markSubTypeEnum = MarkSubTypeEnum.getDataSrc(Util.getIntValue(customRelateobjvalue));
                 // Subcompanies are read from the department cache class as well, so the subcompany
                 // id is looked up as an HrmDepartmentComInfo entry.
-                HrmDepartmentComInfo subComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
+                HrmDepartmentComInfo subComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, id);
                 if (Objects.nonNull(subComInfo) && Objects.nonNull(markSubTypeEnum)) {
                     switch (markSubTypeEnum) {
                         case SUBC_CODE:
@@ -536,7 +536,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                             break;
                         case SUBC_SUP_SUBC:
                             Long parent = Util.getLongValue(Util.null2String(subComInfo.getParent()), -1L);
-                            HrmDepartmentComInfo supDepartmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, parent);
+                            HrmDepartmentComInfo supDepartmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, parent);
                             if (Objects.nonNull(supDepartmentComInfo)) {
                                 content = Util.null2String(supDepartmentComInfo.getName());
                             }
@@ -548,7 +548,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
                 break;
             case "employee":
                 MarkHrmTypeEnum markHrmTypeEnum = MarkHrmTypeEnum.getDataSrc(Util.getIntValue(customRelateobjvalue));
-                HrmEmployeeComInfo employee = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, id);
+                HrmEmployeeComInfo employee = comInfoCache.getCacheById(HrmEmployeeComInfo.class, id);
                 if (Objects.nonNull(employee) && Objects.nonNull(markHrmTypeEnum)) {
                     switch (markHrmTypeEnum) {
                         case HRM_CODE:
@@ -583,21 +583,21 @@ public class EbuilderMarkUtil implements MultilangSetService {
                             // lookup, so the lookup finds nothing and content stays "" instead of
                             // throwing.
                             Long departmentId = Objects.isNull(employee.getDepartment()) ? -1L : employee.getDepartment().longValue();
-                            HrmDepartmentComInfo hrmDepartmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, departmentId);
+                            HrmDepartmentComInfo hrmDepartmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, departmentId);
                             if (Objects.nonNull(hrmDepartmentComInfo)) {
                                 content = Util.null2String(hrmDepartmentComInfo.getName());
                             }
                             break;
                         case HRM_SUPERIOR_NAME:
                             Long superiorId = Objects.isNull(employee.getSuperior()) ? -1L : employee.getSuperior().longValue();
-                            HrmEmployeeComInfo hrmEmployeeComInfo = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, superiorId);
+                            HrmEmployeeComInfo hrmEmployeeComInfo = comInfoCache.getCacheById(HrmEmployeeComInfo.class, superiorId);
                             if (Objects.nonNull(hrmEmployeeComInfo)) {
                                 content = Util.null2String(hrmEmployeeComInfo.getUsername());
                             }
                             break;
                         case HRM_POSITION_NAME:
                             Long positionId = Objects.isNull(employee.getPosition()) ? -1L : employee.getPosition().longValue();
-                            HrmPositionComInfo hrmPositionComInfo = (HrmPositionComInfo) comInfoCache.getCacheById(HrmPositionComInfo.class, positionId);
+                            HrmPositionComInfo hrmPositionComInfo = comInfoCache.getCacheById(HrmPositionComInfo.class, positionId);
                             if (Objects.nonNull(hrmPositionComInfo)) {
                                 content = Util.null2String(hrmPositionComInfo.getName());
                             }
@@ -1208,7 +1208,7 @@ public class EbuilderMarkUtil implements MultilangSetService {
         if (Util.isNotEmpty(conditionStr) && Util.isNotEmpty(JSONObject.parseObject(conditionStr).getInnerMap())) {
             //根据控制参验证数据，符合条件生成编号
             try {
-                Map configMap = (Map) JSONUtil.parse(conditionStr, Map.class);
+                Map configMap = JSONUtil.parse(conditionStr, Map.class);
                 ConditionTreeDto conditionTreeDto = EbuilderConditionUtil.analysisCondtionCfg2ConditionTreeDto(configMap);
                 String conditionSqlStr = getConditionSql(obj, conditionTreeDto, simpleEmployee);
                 boolean isPhysicalTable = PhysicalTableUtil.checkIsPhysicalTableByObj(obj);
