@@ -268,7 +268,7 @@ public class SqlParserUtil {
                 if (!(orderByElement.getExpression() instanceof Column)) {
                     continue;
                 }
-                Column expression = (Column) orderByElement.getExpression(Column.class);
+                Column expression = orderByElement.getExpression(Column.class);
                 String name = expression.getColumnName();
                 FieldReplaceDTO replaceDTO = replaceDTOMap.get(name);
                 if (replaceDTO != null)
