@@ -196,7 +196,7 @@ public class EbuilderFormAggregationHtmlModuleService implements AggregationHtml
                     if(isDefaultExternal){
                         fieldData.put(fixedField.getFieldId(), SystemEnv.getHtmlLabelName(189940L, "游客"));
                     }else{
-                        HrmEmployeeComInfo info = (HrmEmployeeComInfo) comInfoCache.getCacheById(HrmEmployeeComInfo.class, creator);
+                        HrmEmployeeComInfo info = comInfoCache.getCacheById(HrmEmployeeComInfo.class, creator);
                         fieldData.put(fixedField.getFieldId(), info.getUsername());
                     }
                 } else if ("create_time".equals(fixedField.getFieldId())) {
