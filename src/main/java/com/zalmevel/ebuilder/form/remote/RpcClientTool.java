@@ -13,6 +13,6 @@ public class RpcClientTool {
     private PublishKitRuntimeUtil publishKitRuntimeUtil;
 
     public <T> T doInvoke(Class<T> tClass, String group) {
-        return (T) publishKitRuntimeUtil.buildRpcService(tClass, group);
+        return publishKitRuntimeUtil.buildRpcService(tClass, group);
     }
 }

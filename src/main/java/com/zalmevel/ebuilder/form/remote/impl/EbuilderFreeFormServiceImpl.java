@@ -319,7 +319,7 @@ public class EbuilderFreeFormServiceImpl extends FreeFormServiceImpl {
      */
     private ClassificationCustomParams parseClassificationParams(Map<String, Object> customParam) {
         String customJson = JSON.toJSONString(customParam);
-        return (ClassificationCustomParams) JSONUtil.parse(customJson, ClassificationCustomParams.class);
+        return JSONUtil.parse(customJson, ClassificationCustomParams.class);
     }
 
     @Override

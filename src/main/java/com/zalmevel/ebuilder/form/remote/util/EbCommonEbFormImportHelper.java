@@ -173,7 +173,7 @@ public class EbCommonEbFormImportHelper {
         obj.setOpenMatter(0);
         obj.setQuickEdit(0);
         // Falls back to the form name when objShowName is null or empty.
-        obj.setShowName((String) Util.emptyOr(objShowName, form.getName()));
+        obj.setShowName(Util.emptyOr(objShowName, form.getName()));
         obj.setStatus(Byte.valueOf("0"));
         if (form.isPhysicalTable()) {
             obj.setTableType("physical");

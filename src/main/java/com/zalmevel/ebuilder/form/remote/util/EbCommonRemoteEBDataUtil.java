@@ -93,7 +93,7 @@ public class EbCommonRemoteEBDataUtil {
 		List<ModuleField> fields = (List<ModuleField>) emptyOr(ebCommonremoteGetFieldsCmd.getFields(queryFieldDto), Collections.emptyList());
 		Map<Long, Map<String,ModuleField>> formIdFieldsMap = Maps.newHashMapWithExpectedSize(fields.size());
 		for (ModuleField field : fields) {
-			Long formId = (Long) emptyOr(field.getSubFormId(), objId);
+			Long formId = emptyOr(field.getSubFormId(), objId);
 			String fieldId = null2String(field.getId());
 			// Gets the existing map for this form or makes a new one; the put below stores it
 			// either way, so a new map is not lost.

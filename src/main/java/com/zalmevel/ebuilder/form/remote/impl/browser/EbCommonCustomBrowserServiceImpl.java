@@ -165,7 +165,7 @@ public class EbCommonCustomBrowserServiceImpl implements CustomBrowserService {
             String browserType = Util.null2String(ebCustomBrowserInfo.get("browserType"));
             // The value is serialized and then parsed back so that any list-like JSON value
             // becomes a List. These entities carry no ModuleField.
-            List<String> displayColumns = (List) JSONUtil.parse(StringUtils.toJSONString(ebCustomBrowserInfo.get("showFieldNameList")), List.class);
+            List<String> displayColumns = JSONUtil.parse(StringUtils.toJSONString(ebCustomBrowserInfo.get("showFieldNameList")), List.class);
             CustomBrowserEntity customBrowserEntity = new CustomBrowserEntity();
             customBrowserEntity.setObjId(sourceId);
             customBrowserEntity.setBrowserType(browserType);

@@ -159,7 +159,7 @@ public class EbuilderPermissionExternalImpl extends PermissionExternalImpl {
         Map<String, Object> customParam = (Map<String, Object>)JSONUtil.parse(Util.null2String(otherParam.get("customParam")),Map.class);
         String tenantKey="";
         Long employeeId = currentEmployeeId;
-        HrmEmployeeComInfo hrmEmployeeComInfo = (HrmEmployeeComInfo)comInfoCache.getCacheById(HrmEmployeeComInfo.class, currentEmployeeId);
+        HrmEmployeeComInfo hrmEmployeeComInfo = comInfoCache.getCacheById(HrmEmployeeComInfo.class, currentEmployeeId);
         if(hrmEmployeeComInfo!=null){
             tenantKey = hrmEmployeeComInfo.getTenant_key();
         }

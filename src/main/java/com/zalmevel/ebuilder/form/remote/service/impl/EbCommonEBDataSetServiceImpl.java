@@ -268,8 +268,8 @@ public class EbCommonEBDataSetServiceImpl implements EbCommonEBDataSetService {
                         Map<String, Object> detailMap = new HashMap<>();
                         detailMap.put("id", key);
                         detailMap.put("name",
-                                ((Map) JSONUtil.parse(JSONUtil.stringify(((List) value).get(0)),
-                                        Map.class)).get("subFormName"));
+                                JSONUtil.parse(JSONUtil.stringify(((List) value).get(0)),
+                                        Map.class).get("subFormName"));
                         detailMap.put("fields", value);
                         detailFieldList.add(detailMap);
                     });
@@ -662,7 +662,7 @@ public class EbCommonEBDataSetServiceImpl implements EbCommonEBDataSetService {
                 throw new AppException(EbCommonEBRestApiCode.PARAM_ERR.getCode(), key + "明细表配置字段值解析异常!");
             }
             List detailDataList =
-                    (List) JSONUtil.parse(JSONUtil.stringify(detailConfig.get("datas")), List.class);
+                    JSONUtil.parse(JSONUtil.stringify(detailConfig.get("datas")), List.class);
             //操作信息，包含控制档位
             Object detailOperate = detailConfig.get("operate");
             Map<String, Object> detailDataOperateMap = new HashMap<>();
@@ -902,7 +902,7 @@ public class EbCommonEBDataSetServiceImpl implements EbCommonEBDataSetService {
         }
         Map hearderMsg = Maps.newHashMap();
         try {
-            hearderMsg = (Map) JSONUtil.parse(JSONUtil.stringify(header), Map.class);
+            hearderMsg = JSONUtil.parse(JSONUtil.stringify(header), Map.class);
         } catch (Exception e) {
             logger.error("preCheckParam:{}", datajson, e);
         }
