@@ -133,7 +133,7 @@ public class ButtonActionUtil {
 						addParams = true;
 						for (int i = 0; i < paramsList.size(); i++) {
 							// 保留的参数：1.固定值（解析系统变量） 2.打开方式为1时的数据ID/审批人员表单字段参数（清空值） 3.审批人员，流程页面也是审批人员；表单字段参数去除
-							Map<String, Object> stringObjectMap = (Map<String, Object>) paramsList.get(i);
+							Map<String, Object> stringObjectMap = paramsList.get(i);
 							String nameType = Util.null2String(stringObjectMap.get("nameType"));
 							String type = Util.null2String(stringObjectMap.get("type"));
 							// A parameter is kept as a fixed value when nameType is fixed, empty,

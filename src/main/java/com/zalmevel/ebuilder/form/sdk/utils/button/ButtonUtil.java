@@ -1162,7 +1162,7 @@ public class ButtonUtil implements MultilangSetService {
             // The cache entry for this record says whether editing triggers a workflow. A read
             // failure is logged, and the edit button is then treated as not triggered.
             String cacheKey = "EDIT_TRIGGER_WORKFLOW:" + Util.getLongValue(formDataId);
-            isEditTrigger = Boolean.parseBoolean(Util.null2String((Object) ebCache.get(cacheKey)));
+            isEditTrigger = Boolean.parseBoolean(Util.null2String(ebCache.get(cacheKey)));
         } catch (Exception e) {
             // 获取缓存数据失败，忽略错误，保持默认值 false
             logger.error("hideEditBtnForTrigger: 获取缓存数据失败，formDataId={}, 错误={}", formDataId, e);

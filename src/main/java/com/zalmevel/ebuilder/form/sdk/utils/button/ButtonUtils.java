@@ -134,12 +134,12 @@ public class ButtonUtils {
 		boolean isVform = VformUtil.checkVformByObj(obj);
 		// Field lookup by id is needed only for virtual-form objects. Other objects get an empty
 		// map. `toMap` throws on duplicate field ids.
-		Map<Long, VformField> fieldMap = (Map) (isVform
+		Map<Long, VformField> fieldMap = isVform
 				? (Map) this.vformUtil.getVformFields(obj).stream()
 						.collect(Collectors.toMap(VformField::getId, (field) -> {
 							return field;
 						}))
-				: Collections.emptyMap());
+				: Collections.emptyMap();
 
 		for (Button button : buttons) {
 			boolean buttonCondition = Util.null2String(button.getConditionEnable()).equals("1")
@@ -312,7 +312,7 @@ public class ButtonUtils {
 			for (Button button : buttons) {
 				// A missing permission-control flag means off. The exportPDF button is the
 				// exception and defaults to on.
-				Integer openPermissionControl = (Integer) Util.emptyOr(button.getOpenPermissionControl(), 0);
+				Integer openPermissionControl = Util.emptyOr(button.getOpenPermissionControl(), 0);
 				if (Util.isEmpty(button.getOpenPermissionControl())
 						&& ButtonKeyEnum.exportPDF.name().equals(button.getButtonKey())) {
 					openPermissionControl = 1;
@@ -560,7 +560,7 @@ public class ButtonUtils {
 		// Only non-empty condition nodes are added. A parent node with neither a condition string
 		// nor children is skipped, so it cannot affect the AND.
 		if (!Util.isEmpty(conditionEditorForSearch) && (!Util.isNotEmpty(conditionEditorForSearch)
-				|| !(Boolean) Util.emptyOr(conditionEditorForSearch.getIsParent(), true)
+				|| !Util.emptyOr(conditionEditorForSearch.getIsParent(), true)
 				|| !Util.isEmpty(conditionEditorForSearch.getConditionStr())
 				|| !Util.isEmpty(conditionEditorForSearch.getConditionList()))) {
 			condition.getConditionList().add(conditionEditorForSearch);
@@ -655,7 +655,7 @@ public class ButtonUtils {
 			} else {
 				Virtualform virtualform = null;
 				if (this.virtualFormUtil.checkIsVirtualFormByObjId(objId)) {
-					virtualform = (Virtualform) this.virtualFormDao.getById(user.getTenantKey(), objId);
+					virtualform = this.virtualFormDao.getById(user.getTenantKey(), objId);
 				}
 
 				// Column prefix for inline conditions. Plain forms use "ebdf_data.". Virtual forms

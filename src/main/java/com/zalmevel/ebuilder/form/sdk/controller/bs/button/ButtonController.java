@@ -72,7 +72,7 @@ public class ButtonController {
         User user = UserContext.getCurrentUser();
         // A missing onlySystem parameter is treated as false. The empty string passed before it is
         // a fixed argument of the service call, not a request value.
-        EbuilderButtonListVoMul ebuilderButtonListVo = buttonService.getButtonList(objId, searchVal, user, current, pageSize,"",(Boolean) Util.emptyOr(onlySystem, false));
+        EbuilderButtonListVoMul ebuilderButtonListVo = buttonService.getButtonList(objId, searchVal, user, current, pageSize,"",Util.emptyOr(onlySystem, false));
         return WeaResult.success(ebuilderButtonListVo);
     }
 

@@ -1039,7 +1039,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
         if (sourceId.equals(targetId)) {
             // Same source and target means no reorder; the current page is returned with page 1
             // and 20 rows as defaults, and an empty module.
-            return getButtonList(objId, StringUtils.toString(searchVal), user, (Integer) Util.emptyOr(current, 1), (Integer) Util.emptyOr(pageSize, 20), "");
+            return getButtonList(objId, StringUtils.toString(searchVal), user, Util.emptyOr(current, 1), Util.emptyOr(pageSize, 20), "");
         }
 
         List<Long> idList = new ArrayList<Long>();
@@ -1153,7 +1153,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
 
         flushButtonCache(objId, tenantKey);
 
-        return getButtonList(objId, StringUtils.toString(searchVal), user, (Integer) Util.emptyOr(current, 1), (Integer) Util.emptyOr(pageSize, 20), module);
+        return getButtonList(objId, StringUtils.toString(searchVal), user, Util.emptyOr(current, 1), Util.emptyOr(pageSize, 20), module);
     }
 
     /**
@@ -1301,7 +1301,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
         ids.add(buttonId);
         List buttonList = buttonDao.getButtonsByIds(ids, user.getTenantKey());
         if (buttonList.size() > 0) {
-            button = (Button) buttonDao.getButtonsByIds(ids, user.getTenantKey()).get(0);
+            button = buttonDao.getButtonsByIds(ids, user.getTenantKey()).get(0);
         }
 
         // 填充日志内容
@@ -2196,7 +2196,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
         // Serializable.
         List<ButtonWithAction> buttonsNew = new ArrayList<>(buttons.size());
         for (ButtonWithAction button : buttons) {
-            buttonsNew.add((ButtonWithAction) SerializationUtils.clone(button));
+            buttonsNew.add(SerializationUtils.clone(button));
         }
         for (ButtonWithAction button : buttonsNew) {
             List<ButtonAction> actions = button.getActions();
@@ -2209,7 +2209,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
                     .orElse(new HashMap<>());
             // The raw-list casts bridge the util's generic types; it is expected to return
             // ButtonAction instances.
-            actions = (List<ButtonAction>) (List) actionParamsUtil.handlerActionParams(id, (List) actions, dataByDataId, objFieldsMap, openType, fieldDbNameMap);
+            actions = (List<ButtonAction>) actionParamsUtil.handlerActionParams(id, (List) actions, dataByDataId, objFieldsMap, openType, fieldDbNameMap);
             button.setActions(actions);
         }
         return buttonsNew;
@@ -3142,7 +3142,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
             disContentIds = Arrays.stream(idsArr).filter(id -> !meetCondIds.contains(id)).collect(Collectors.toList());
             // Reuses the button's existing per-id map if one exists, so results from an earlier
             // call for the same button are overwritten id by id rather than replaced as a whole.
-            Map<Long, Boolean> showButtonMap = (Map<Long, Boolean>) Util.emptyOr(allShowButton.get(button.getId()), new HashMap<Long, Boolean>());
+            Map<Long, Boolean> showButtonMap = Util.emptyOr(allShowButton.get(button.getId()), new HashMap<Long, Boolean>());
             conformConditionIds.forEach(aLong -> {showButtonMap.put(aLong,true);allShowButton.put(button.getId(), showButtonMap);});
             disContentIds.forEach(aLong -> {showButtonMap.put(aLong,false);allShowButton.put(button.getId(), showButtonMap);});
             //将id集合转换成string　根据id条件获取过滤后的数据ｉｄ集合
@@ -5311,10 +5311,10 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
                 bp.setContentSpan("");
             } else if (ButtonPermissionType.POST.getCode().equals(bp.getPermissionType())
                     || ButtonPermissionType.PARTTIME.getCode().equals(bp.getPermissionType())) { // 岗位或岗位副岗
-                HrmPositionComInfo hrmPositionComInfo = (HrmPositionComInfo) comInfoCache.getCacheById(HrmPositionComInfo.class, bp.getContent());
+                HrmPositionComInfo hrmPositionComInfo = comInfoCache.getCacheById(HrmPositionComInfo.class, bp.getContent());
                 bp.setContentSpan(Objects.isNull(hrmPositionComInfo) ? "" : hrmPositionComInfo.getName());
             } else if (ButtonPermissionType.GRADE.getCode().equals(bp.getPermissionType())) { // 职务
-                HrmGradeComInfo hrmGradeComInfo = (HrmGradeComInfo) comInfoCache.getCacheById(HrmGradeComInfo.class, bp.getContent());
+                HrmGradeComInfo hrmGradeComInfo = comInfoCache.getCacheById(HrmGradeComInfo.class, bp.getContent());
                 bp.setContentSpan(Objects.isNull(hrmGradeComInfo) ? "" : hrmGradeComInfo.getName());
             } else if (ButtonPermissionType.Role.getCode().equals(bp.getPermissionType())) { // 角色
                 AuthRole role = authorityCacheService.getRoleCache(user.getTenantKey(), Util.getLongValue(bp.getContent(), -1L));
@@ -6334,7 +6334,7 @@ public class ButtonServiceImpl implements ButtonService, MultilangSetService {
         // and the button is skipped.
         if (isVform) {
             baseButtonList = baseButtonList.stream()
-                    .filter(e -> ((Integer) Util.emptyOr(e.getSupportVform(), Integer.valueOf(0))).intValue() == 1)
+                    .filter(e -> Util.emptyOr(e.getSupportVform(), Integer.valueOf(0)).intValue() == 1)
                     .collect(Collectors.toList());
         }
 
