@@ -516,7 +516,7 @@ public class BatchTagUtil {
             // joined by commas. For example [{"id":3},{"id":9}] becomes "3,9". Invalid JSON leaves
             // fieldValue unchanged.
             if(Util.isNotEmpty(fieldValue) && (fieldName.equals("batchpubtags")||fieldName.equals("batchmytags"))){
-                List<Map<String,Object>> tagValList = (List)JSONObject.parseObject(fieldValue,List.class);
+                List<Map<String,Object>> tagValList = JSONObject.parseObject(fieldValue,List.class);
                 List<String> tagId = tagValList.stream().map(e->Util.null2String(e.get("id"))).collect(Collectors.toList());
                 value = String.join(",",tagId);
             }
