@@ -71,7 +71,7 @@ public class Run202204180001 implements UpgradeRun {
             }
             // Items are keyed as field key + "_condition_type"; fields that have no such item get
             // no entry.
-            WeaSearchConditionItem weaSearchConditionItem = (WeaSearchConditionItem) listSearchCriteriasUs.getItems().get(key + "_condition_type");
+            WeaSearchConditionItem weaSearchConditionItem = listSearchCriteriasUs.getItems().get(key + "_condition_type");
             if(Util.isNotEmpty(weaSearchConditionItem)){
                 String value = StringUtils.toString(weaSearchConditionItem.getValue());
                 conditionTypes.put( key + "_condition_type", value);

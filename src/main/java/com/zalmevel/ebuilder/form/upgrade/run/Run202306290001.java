@@ -51,7 +51,7 @@ public class Run202306290001 implements UpgradeRun {
         // The loop runs pageCount + 1 times, so an exact multiple yields one trailing empty page:
         // 1000 ids give pages 0..2, and page 2 is subList(1000, 1000). With zero ids one empty
         // batch is still sent to the DAO, which must accept an empty list.
-        int pageCount = (int) (count / PAGESIZE);
+        int pageCount = count / PAGESIZE;
         List<Long> batchData ;
         for (int i = 0; i <= pageCount; i++) {
             int index = i * PAGESIZE;
@@ -74,7 +74,7 @@ public class Run202306290001 implements UpgradeRun {
         int count = dataIdList.size();
         logger.info("updatePhysical count:{} ",  count);
         // Same paging as updateShare: count / PAGESIZE + 1 iterations, the last possibly empty.
-        int pageCount = (int) (count / PAGESIZE);
+        int pageCount = count / PAGESIZE;
         List<Long> batchData ;
         for (int i = 0; i <= pageCount; i++) {
             int index = i * PAGESIZE;

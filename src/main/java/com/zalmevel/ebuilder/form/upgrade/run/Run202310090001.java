@@ -36,7 +36,7 @@ public class Run202310090001 implements UpgradeRun {
 
     @Qualifier("ebuilderform_EbCommonListFilterSetServiceImpl")
     private EbCommonListFilterSetService ebCommonlistFilterSetService =
-            (EbCommonListFilterSetService)I18nContextUtil.getBean(EbCommonListFilterSetService.class);
+            I18nContextUtil.getBean(EbCommonListFilterSetService.class);
 
     private static final String LOCKKEY = "com.zalmevel.ebuilder.form.upgrade.run.controller.Run202310090001";
 

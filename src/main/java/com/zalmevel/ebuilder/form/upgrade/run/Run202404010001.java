@@ -39,10 +39,10 @@ import org.springframework.util.CollectionUtils;
 public class Run202404010001 implements UpgradeRun {
     private static final Logger log = LoggerFactory.getLogger(Run202404010001.class);
 
-    private ObjDao objDao = (ObjDao) I18nContextUtil.getBean(ObjDao.class);
-    private DataDao dataDao = (DataDao) I18nContextUtil.getBean(DataDao.class);
-    private PermissionDao permissionDao = (PermissionDao) I18nContextUtil.getBean(PermissionDao.class);
-    private PermissSpecificService permissSpecificService = (PermissSpecificService) I18nContextUtil.getBean(PermissSpecificService.class);
+    private ObjDao objDao = I18nContextUtil.getBean(ObjDao.class);
+    private DataDao dataDao = I18nContextUtil.getBean(DataDao.class);
+    private PermissionDao permissionDao = I18nContextUtil.getBean(PermissionDao.class);
+    private PermissSpecificService permissSpecificService = I18nContextUtil.getBean(PermissSpecificService.class);
     private final String permissionTablePrefix = "ebdf_data_ph_";
 
     @Override
@@ -193,7 +193,7 @@ public class Run202404010001 implements UpgradeRun {
                             } else {
                                 List<Permission> newGeneratePermissionList = new ArrayList<>(generatePermissionList.size());
                                 generatePermissionList.forEach(gp -> {
-                                    Permission newGeneratePermission = (Permission) EBBaseEntity.convert(gp, Permission.class);
+                                    Permission newGeneratePermission = EBBaseEntity.convert(gp, Permission.class);
                                     newGeneratePermission.setId(IdGenerator.generate());
                                     newGeneratePermission.setUpdateTime(DateUtils.getCurrentTimestamp());
                                     newGeneratePermission.setCreateTime(DateUtils.getCurrentTimestamp());
@@ -208,7 +208,7 @@ public class Run202404010001 implements UpgradeRun {
                                     permissionDao.createPermissions(newGeneratePermissionList);
                                 }
                                 for (Permission op : objDataPermissionList) {
-                                    Permission newObjDataPermission = (Permission) EBBaseEntity.convert(op, Permission.class);
+                                    Permission newObjDataPermission = EBBaseEntity.convert(op, Permission.class);
                                     newObjDataPermission.setId(IdGenerator.generate());
                                     newObjDataPermission.setUpdateTime(DateUtils.getCurrentTimestamp());
                                     newObjDataPermission.setCreateTime(DateUtils.getCurrentTimestamp());

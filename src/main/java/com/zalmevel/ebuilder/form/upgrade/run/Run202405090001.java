@@ -17,7 +17,7 @@ public class Run202405090001 implements UpgradeRun {
     /**
      * Refreshes system fields on business-object data sources, then adds their indexes.
      */
-    private SyncHisObjFieldUtil syncHisObjFieldUtil = (SyncHisObjFieldUtil) I18nContextUtil.getBean(SyncHisObjFieldUtil.class);
+    private SyncHisObjFieldUtil syncHisObjFieldUtil = I18nContextUtil.getBean(SyncHisObjFieldUtil.class);
     private static final Logger logger = LoggerFactory.getLogger(Run202405090001.class);
 
     @Override

@@ -15,8 +15,8 @@ import java.util.concurrent.Executor;
  */
 public class Run202405280001 implements UpgradeRun {
 
-    private ObjDao objDao = (ObjDao) I18nContextUtil.getBean(ObjDao.class);
-    private PermissionShareService permissionShareService = (PermissionShareService) I18nContextUtil.getBean(PermissionShareService.class);
+    private ObjDao objDao = I18nContextUtil.getBean(ObjDao.class);
+    private PermissionShareService permissionShareService = I18nContextUtil.getBean(PermissionShareService.class);
 
     @Override
     public void run() {

@@ -34,13 +34,13 @@ import org.slf4j.LoggerFactory;
  * 系统字段升级数据
  */
 public class Run202407090001 implements UpgradeRun {
-    private UpdateLoaclDataDao updateLoaclDataDao = (UpdateLoaclDataDao) I18nContextUtil.getBean(UpdateLoaclDataDao.class);
-    private FormTableFieldDao formTableFieldDao = (FormTableFieldDao) I18nContextUtil.getBean(FormTableFieldDao.class);
-    private FormFieldDao formFieldDao = (FormFieldDao) I18nContextUtil.getBean(FormFieldDao.class);
-    private FormFieldService formFieldService = (FormFieldService) I18nContextUtil.getBean(FormFieldService.class);
-    private DBIdEntityUtil dbIdEntityUtil = (DBIdEntityUtil) I18nContextUtil.getBean(DBIdEntityUtil.class);
-    private FormService formService = (FormService) I18nContextUtil.getBean(FormService.class);
-    private FieldsUtil fieldsUtil = (FieldsUtil) I18nContextUtil.getBean(FieldsUtil.class);
+    private UpdateLoaclDataDao updateLoaclDataDao = I18nContextUtil.getBean(UpdateLoaclDataDao.class);
+    private FormTableFieldDao formTableFieldDao = I18nContextUtil.getBean(FormTableFieldDao.class);
+    private FormFieldDao formFieldDao = I18nContextUtil.getBean(FormFieldDao.class);
+    private FormFieldService formFieldService = I18nContextUtil.getBean(FormFieldService.class);
+    private DBIdEntityUtil dbIdEntityUtil = I18nContextUtil.getBean(DBIdEntityUtil.class);
+    private FormService formService = I18nContextUtil.getBean(FormService.class);
+    private FieldsUtil fieldsUtil = I18nContextUtil.getBean(FieldsUtil.class);
 
     private static final String systemField = "systemField";
     protected static final Logger logger = LoggerFactory.getLogger(Run202407090001.class);

@@ -125,7 +125,7 @@ public abstract class ButtonInit  implements UpgradeRun {
     public Map<Long, List<Long>> getObjIdWithListIds(List<Map<String, Object>> objs, String tenantKey) {
         Map<Long, List<Long>> result = new HashMap<>();
         if(Util.isNotEmpty(objs)) {
-            List<String> objIds = objs.stream().map(obj -> (String) StringUtils.toString(obj.get("obj_id"))).collect(Collectors.toList());
+            List<String> objIds = objs.stream().map(obj -> StringUtils.toString(obj.get("obj_id"))).collect(Collectors.toList());
             List<com.zalmevel.ebuilder.form.common.entity.list.List> lists = objDao.getAllListByObjIds(objIds, tenantKey, null);
             result = lists.stream().collect(Collectors.groupingBy(com.zalmevel.ebuilder.form.common.entity.list.List::getObjId,
                     Collectors.mapping(com.zalmevel.ebuilder.form.common.entity.list.List::getId, Collectors.toList())));

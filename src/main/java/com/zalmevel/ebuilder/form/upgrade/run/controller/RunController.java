@@ -92,7 +92,7 @@ public class RunController {
 
     @GetMapping("/customRun")
     public WeaResult customRun(String runName, String key, Boolean sync){
-        sync = (Boolean) Util.emptyOr(sync, true);
+        sync = Util.emptyOr(sync, true);
         if(!key.equalsIgnoreCase(MD5Utils.getMD5Str(runName))){
             return WeaResult.fail("key error", true);
         }
