@@ -1032,7 +1032,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
             sqlPermissionEntity.setParams(MapUtils.of("dataIds", dataids.stream().map(o -> Util.getLongValue(o, 0L)).collect(Collectors.toList())));
             Map<String, Object> result = this.getIEtFormDatasetServiceInstance(appId).checkPermissionData(sqlPermissionEntity);
             if (Util.isNotEmpty(result) && Util.isNotEmpty(result.get("checkResult"))) {
-                dataidList.addAll((List<String>) ((List<String>) result.get("checkResult")).stream().map(o -> Util.null2String(o)).collect(Collectors.toList()));
+                dataidList.addAll(((List<String>) result.get("checkResult")).stream().map(o -> Util.null2String(o)).collect(Collectors.toList()));
             }
         }
         // The same id can be reported by several permission entries, so the list is de-duplicated.
@@ -1217,7 +1217,7 @@ public class ButtonServiceImpl extends BaseServiceImpl implements ButtonService 
         List<ConditionTreeDto> conditionList = new ArrayList<>();
         // conditionData must be JSON. Condition-type filters become a condition tree; any other
         // type is applied afterwards as SQL where-params on the QueryDto.
-        Map rootDataJson = (Map) JSONUtil.parse(conditionData, Map.class);
+        Map rootDataJson = JSONUtil.parse(conditionData, Map.class);
         boolean filterIsNull = Boolean.parseBoolean(Util.null2String(rootDataJson.get("filterIsNull")));
 
         DataConditionFilterType filterType = DataConditionFilterType.resolve(rootDataJson.get("type"));

@@ -435,7 +435,7 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                 try {
                     // A page filter that cannot be parsed is ignored. getObject on a null map
                     // gives null, so nothing is added for it.
-                    pageFilterMap = (Map) JSONUtil.parse(pageFilter, Map.class);
+                    pageFilterMap = JSONUtil.parse(pageFilter, Map.class);
                 } catch (Exception ignore) {
                 }
                 filters.add(MapUtils.getObject(pageFilterMap, "filter"));

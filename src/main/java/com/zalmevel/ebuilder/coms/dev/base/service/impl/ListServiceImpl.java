@@ -42,11 +42,7 @@ import com.zalmevel.ebuilder.datasource.api.query.DwQueryBuilder;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.ConditionTreeDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.DynamicParamDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
-import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupFieldsDto;
-import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupStatFieldDto;
-import com.zalmevel.ebuilder.datasource.api.query.dto.dw.OrderFieldDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
-import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryFieldDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.StatFieldDto;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.ebuilder.datasource.api.util.DataSetGroupUtil;
@@ -137,7 +133,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
 
     @Override
     public Map<String, Object> getData(Long pageId, String compId, String parentCompId, int pageNo, int pageSize, String filterFields, String pageFilter, String conditionComIds, String digitalPanelKey, String permissionType, String otherParams, boolean isSubList, String mainListData, String conditionTreeDtoStr, String eventId, String tableuid, String sortParams, Boolean countWithDetailTable, Boolean queryCount) {
-        ConditionTreeDto conditionTreeDto = (ConditionTreeDto) JSONUtil.convertMapToBean((Map) JSONUtil.parse(conditionTreeDtoStr, Map.class), ConditionTreeDto.class);
+        ConditionTreeDto conditionTreeDto = JSONUtil.convertMapToBean(JSONUtil.parse(conditionTreeDtoStr, Map.class), ConditionTreeDto.class);
         ListParamsDto build = ListParamsDto.builder().pageId(pageId).compId(compId).parentCompId(parentCompId).pageNo(pageNo).pageSize(pageSize).filterList(filterFields).pageFilter(pageFilter).permissionType(permissionType).isSubList(isSubList).mainListData(mainListData).conditionTreeDto(conditionTreeDto).eventId(eventId).tableuid(tableuid).sortParams(sortParams).countWithDetailTable(countWithDetailTable).otherParams(otherParams).queryStatData(false).digitalPanelKey(digitalPanelKey).queryCount(queryCount).onlyCount(false).build();
         return getData(build);
     }
@@ -313,7 +309,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
                                                     }
                                                     if (field.get("showTrans") instanceof List) {
                                                         for (Map<String, Object> showTran : (List<Map<String, Object>>) field.get("showTrans")) {
-                                                            Map<String, Object> ruleConfig = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) showTran.get("ruleConfig")).orElse(Collections.emptyMap());
+                                                            Map<String, Object> ruleConfig = Optional.ofNullable((Map<String, Object>) showTran.get("ruleConfig")).orElse(Collections.emptyMap());
                                                             addQueryFieldsFromRuleConditionAdvance(queryFields, (Map<String, Object>) ruleConfig.get("ruleConditionAdvance"));
                                                         }
                                                     }
@@ -549,9 +545,9 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         }
         //处理列表组件的按钮配置
         if (componentConfig.get("comButton") instanceof List) {
-            List<Map<String, Object>> comButtons = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) componentConfig.get("comButton")).orElse(new ArrayList<>());
+            List<Map<String, Object>> comButtons = Optional.ofNullable((List<Map<String, Object>>) componentConfig.get("comButton")).orElse(new ArrayList<>());
             for (Map<String, Object> comButton : comButtons) {
-                List<Object> actions = (List<Object>) Optional.ofNullable((List<Object>) comButton.get("actions")).orElse(new ArrayList<>());
+                List<Object> actions = Optional.ofNullable((List<Object>) comButton.get("actions")).orElse(new ArrayList<>());
                 for (Object action : actions) {
                     if (action instanceof List) {
                         for (Map<String, Object> eventMap : (List<Map<String, Object>>) action) {
@@ -563,7 +559,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
 
         }
         NestedStopWatch.start(stopWatch, "获取统计字段信息");
-        List<StatisticsFieldEntity> statisticsFields = getStatisticsFields((List<Map<String, Object>>) componentConfig.get("tableField"), (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) componentConfig.get("field")).orElse(new ArrayList<>()));
+        List<StatisticsFieldEntity> statisticsFields = getStatisticsFields((List<Map<String, Object>>) componentConfig.get("tableField"), Optional.ofNullable((List<Map<String, Object>>) componentConfig.get("field")).orElse(new ArrayList<>()));
         NestedStopWatch.stop(stopWatch);
         boolean needAddQueryField = false;
         List<List<Map<String, Object>>> eventGroups = new ArrayList<>();
@@ -876,7 +872,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
             if (Util.isNotEmpty(data.get("cost")) && trace != null) {
                 trace.put("datasource", data.get("cost"));
             }
-            originDatas = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) data.get("list")).orElse(new ArrayList<>());
+            originDatas = Optional.ofNullable((List<Map<String, Object>>) data.get("list")).orElse(new ArrayList<>());
             count = Util.getIntValue(data.getOrDefault("count", "0"));
             if (!listParamsDto.getOnlyCount() && count > 0 && tableuid != null) {
                 // 缓存总数
@@ -1125,15 +1121,15 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         }
         //处理弹出式扩展区
         if (componentConfig.get("eventGroup") instanceof List) {
-            List<List<Map<String, Object>>> eventGroups = (List<List<Map<String, Object>>>) Optional.ofNullable((List<List<Map<String, Object>>>) componentConfig.get("eventGroup")).orElse(new ArrayList<>());
+            List<List<Map<String, Object>>> eventGroups = Optional.ofNullable((List<List<Map<String, Object>>>) componentConfig.get("eventGroup")).orElse(new ArrayList<>());
             for (List<Map<String, Object>> eventList : eventGroups) {
                 for (Map<String, Object> eventGroup : eventList) {
-                    List<Map<String, Object>> events = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) eventGroup.get("events")).orElse(new ArrayList<>());
+                    List<Map<String, Object>> events = Optional.ofNullable((List<Map<String, Object>>) eventGroup.get("events")).orElse(new ArrayList<>());
                     for (Map<String, Object> event : events) {
                         String id = Util.null2String(event.get("id"));
                         boolean isUpdateConfig = isSubList && id.equals(eventId);
-                        Map<String, Object> expandCardInfo = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) event.get("expandCardInfo")).orElse(new HashMap<>());
-                        Map<String, Object> content = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) expandCardInfo.get("content")).orElse(new HashMap<>());
+                        Map<String, Object> expandCardInfo = Optional.ofNullable((Map<String, Object>) event.get("expandCardInfo")).orElse(new HashMap<>());
+                        Map<String, Object> content = Optional.ofNullable((Map<String, Object>) expandCardInfo.get("content")).orElse(new HashMap<>());
                         Map<String, Object> eventConfig = handleSubListtConfig(content, isUpdateConfig, mainListData, subListFields);
                         handleEventConfig(subListFields, eventConfig);
                         if (isUpdateConfig) {
@@ -1145,20 +1141,20 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         }
         //处理数据大屏
         if (componentConfig.containsKey("advanceModeInfo")) {
-            Map<String, Object> advanceModeInfo = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) componentConfig.get("advanceModeInfo")).orElse(new HashMap<>(1));
-            List<Map<String, Object>> layoutDatas = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) JSONUtil.parse(Util.null2String(advanceModeInfo.get("layoutDatas")), List.class)).orElse(new ArrayList<>());
+            Map<String, Object> advanceModeInfo = Optional.ofNullable((Map<String, Object>) componentConfig.get("advanceModeInfo")).orElse(new HashMap<>(1));
+            List<Map<String, Object>> layoutDatas = Optional.ofNullable((List<Map<String, Object>>) JSONUtil.parse(Util.null2String(advanceModeInfo.get("layoutDatas")), List.class)).orElse(new ArrayList<>());
             for (Map<String, Object> layoutData : layoutDatas) {
-                List<Map<String, Object>> comps = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) layoutData.get("comps")).orElse(new ArrayList<>());
+                List<Map<String, Object>> comps = Optional.ofNullable((List<Map<String, Object>>) layoutData.get("comps")).orElse(new ArrayList<>());
                 for (Map<String, Object> comp : comps) {
-                    Map<String, Object> config = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) comp.get("config")).orElse(new HashMap<>(1));//组件的配置
+                    Map<String, Object> config = Optional.ofNullable((Map<String, Object>) comp.get("config")).orElse(new HashMap<>(1));//组件的配置
                     if ("DigitalPanel".equals(Util.null2String(comp.get("type")))) {
-                        List<Map<String, Object>> panels = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) config.get("panels")).orElse(new ArrayList<>());
+                        List<Map<String, Object>> panels = Optional.ofNullable((List<Map<String, Object>>) config.get("panels")).orElse(new ArrayList<>());
                         for (Map<String, Object> panel : panels) {
-                            Map<String, Object> filter = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) panel.get("filters")).orElse(new HashMap<>(1));
+                            Map<String, Object> filter = Optional.ofNullable((Map<String, Object>) panel.get("filters")).orElse(new HashMap<>(1));
                             fillSubListFilter(subListFields, filter);
                         }
                     } else {
-                        Map<String, Object> filter = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) config.get("filters")).orElse(new HashMap<>(1));
+                        Map<String, Object> filter = Optional.ofNullable((Map<String, Object>) config.get("filters")).orElse(new HashMap<>(1));
                         fillSubListFilter(subListFields, filter);
                     }
                 }
@@ -1168,7 +1164,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
     }
 
     public void handleEventConfig(List<Map<String, Object>> subListFields, Map<String, Object> eventConfig) {
-        List<Map<String, Object>> fields = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) eventConfig.get("field")).orElse(new ArrayList<>());
+        List<Map<String, Object>> fields = Optional.ofNullable((List<Map<String, Object>>) eventConfig.get("field")).orElse(new ArrayList<>());
         for (Map<String, Object> field : fields) {
             if (!subListFields.contains(field)) {
                 subListFields.add(field);
@@ -1179,8 +1175,8 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
     private Map<String, Object> handleSubListtConfig(Map<String, Object> componentConfig, boolean isUpdateConfig, String mainListData, List<Map<String, Object>> subListFields) {
         Map<String, Object> cardLayout = (Map<String, Object>) componentConfig.get("cardLayout");
         if (Util.isNotEmpty(cardLayout)) {
-            Map<String, Object> extendArea = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) cardLayout.get("extendArea")).orElse(new HashMap<>(1));
-            Map<String, Object> filter = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) extendArea.get("filter")).orElse(new HashMap<>(1));
+            Map<String, Object> extendArea = Optional.ofNullable((Map<String, Object>) cardLayout.get("extendArea")).orElse(new HashMap<>(1));
+            Map<String, Object> filter = Optional.ofNullable((Map<String, Object>) extendArea.get("filter")).orElse(new HashMap<>(1));
             if (isUpdateConfig) {
                 Map<String, Object> mainListDataMap = (Map<String, Object>) JSONUtil.parse(mainListData, Map.class);
                 handleSubListFilter(mainListDataMap, filter);
@@ -1340,7 +1336,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         setCacheForCount(tableuid, Util.isNotEmpty(tableuid), queryDto, sourceType, null);
         addDsQueryCustomParams(dsQueryCustomParams, queryDto);
         Map<String, Object> listDatas = dataSetService.getListDatas(sourceType, queryDto);
-        List<Map<String, Object>> originDatas = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) listDatas.get("list")).orElse(new ArrayList<>());
+        List<Map<String, Object>> originDatas = Optional.ofNullable((List<Map<String, Object>>) listDatas.get("list")).orElse(new ArrayList<>());
         List<Map<String, Object>> finalDatas = new ArrayList<>();
         handleListDatas(type, true, datasetId, groupId, queryFields, originDatas, finalDatas, sourceType, mainPrimaryKey);
         listDatas.put("list", finalDatas);
@@ -1349,7 +1345,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
 
     private List<StatisticsFieldEntity> getStatisticsFields(List<Map<String, Object>> tableFields, List<Map<String, Object>> fields) {
         List<StatisticsFieldEntity> statisticsFields = new ArrayList<>();
-        Map<String, Map<String, Object>> fieldMap = (Map<String, Map<String, Object>>) Optional.ofNullable((Map<String, Map<String, Object>>) fields.stream().collect(Collectors.toMap(field -> Util.null2String(field.get("id")), field -> field, (e1, e2) -> e1))).orElse(new HashMap<>(1));
+        Map<String, Map<String, Object>> fieldMap = Optional.ofNullable(fields.stream().collect(Collectors.toMap(field -> Util.null2String(field.get("id")), field -> field, (e1, e2) -> e1))).orElse(new HashMap<>(1));
         if (tableFields != null && tableFields.size() > 0) {
             for (Map<String, Object> tableField : tableFields) {
                 Map<String, String> field = new HashMap<>();
@@ -1390,7 +1386,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         } else {
             //获取缓存的queryDto
             String queryStr = com.zalmevel.ebuilder.form.common.utils.StringUtils.toString(baseCache.get("EBUILDER_COMS", "SPLIT_TABLE_KEY_" + tableuid));
-            QueryDto queryDto = (QueryDto) JSONObject.parseObject(queryStr, QueryDto.class);
+            QueryDto queryDto = JSONObject.parseObject(queryStr, QueryDto.class);
             if (queryDto == null) {
                 logger.error("找不到queryDto,tableuid:{}", tableuid);
                 return Collections.singletonMap("total", 0);
@@ -1421,10 +1417,10 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         String eteamsId = SecurityUtil.getEteamsId();
         String traceId = HttpUtil.getTraceId();
         Map<String, String> requestParams = HttpUtil.getParams(RequestHolder.getRequest());
-        List<Map<String, Object>> listParamsMaps = (List<Map<String, Object>>) JSONUtil.parse(batchCountList, new TypeReference<List<Map<String, Object>>>() {
+        List<Map<String, Object>> listParamsMaps = JSONUtil.parse(batchCountList, new TypeReference<List<Map<String, Object>>>() {
         });
         List<ListParamsDto> listParamsDtos = listParamsMaps.stream().map(params -> {
-            ListParamsDto listParamsDto = (ListParamsDto) JSONUtil.convertMapToBean(params, ListParamsDto.class);
+            ListParamsDto listParamsDto = JSONUtil.convertMapToBean(params, ListParamsDto.class);
             Map<String, Object> configMap = (Map<String, Object>) params.get("config");
             if (Util.isNotEmpty(configMap)) {
                 configMap.put("previewData", true);
@@ -1433,7 +1429,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
             listParamsDto.setOnlyCount(true);
             listParamsDto.setTableuid(null);
             listParamsDto.setFilterList(JSONUtil.stringify(params.get("filter")));
-            listParamsDto.setConditionTreeDto((ConditionTreeDto) JSONUtil.parse(Util.null2String(params.get("conditionTreeFilter"), null), ConditionTreeDto.class));
+            listParamsDto.setConditionTreeDto(JSONUtil.parse(Util.null2String(params.get("conditionTreeFilter"), null), ConditionTreeDto.class));
             return listParamsDto;
         }).collect(Collectors.toList());
         for (ListParamsDto listDataParam : listParamsDtos) {
@@ -1517,7 +1513,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
     }
 
     private void addQueryField(Map<String, Object> url, Map<String, Object> dataset, List<Map<String, String>> queryFields, List<Map<String, Object>> existFields) {
-        List<Map<String, Object>> urlParams = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) url.get("params")).orElse(new ArrayList<>());
+        List<Map<String, Object>> urlParams = Optional.ofNullable((List<Map<String, Object>>) url.get("params")).orElse(new ArrayList<>());
         List<String> fieldIds = queryFields.stream().map(field -> Arrays.asList(Util.null2String(field.get("fieldId")).toLowerCase(), Util.null2String(field.get("fieldId")).toUpperCase())).flatMap(Collection::stream).collect(Collectors.toList());
         boolean isLogicSource = "LOGIC".equals(Util.null2String(dataset.get("type")));
         boolean isSqlNewSource = "ETEAMS".equals(Util.null2String(dataset.get("type"))) && ("sqlNew".equals(Util.null2String(dataset.get("groupId"))) || "sql".equals(Util.null2String(dataset.get("datasetType"))));
@@ -1773,7 +1769,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
             return;
         }
         if (filter.containsKey("datas") || "true".equals(Util.null2String(filter.get("isParent")))) {
-            List<Map<String, Object>> datas = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) filter.get("datas")).orElse(new ArrayList<>());
+            List<Map<String, Object>> datas = Optional.ofNullable((List<Map<String, Object>>) filter.get("datas")).orElse(new ArrayList<>());
             for (Map<String, Object> data : datas) {
                 handleEvent4Filter(data, queryFields);
             }
@@ -1815,7 +1811,7 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
             return null;
         }
         String compType = Util.null2String(field.get("compType"));
-        Map<String, Object> fieldConfig = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) field.get("config")).orElse(Collections.emptyMap());
+        Map<String, Object> fieldConfig = Optional.ofNullable((Map<String, Object>) field.get("config")).orElse(Collections.emptyMap());
         Map<String, String> queryField = new HashMap<>();
         queryField.put("objId", Util.null2String(field.get("objId")));
         queryField.put("fieldId", Util.null2String(field.get("id")));
@@ -1843,15 +1839,15 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         }
         try {
             if (filter.containsKey("datas") || "true".equals(Util.null2String(filter.get("isParent")))) {
-                List<Map<String, Object>> datas = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) filter.get("datas")).orElse(new ArrayList<>());
+                List<Map<String, Object>> datas = Optional.ofNullable((List<Map<String, Object>>) filter.get("datas")).orElse(new ArrayList<>());
                 for (Map<String, Object> data : datas) {
                     fillSubListFilter(subListFields, data);
                 }
             } else {
-                Map<String, Object> conditions = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) filter.get("conditions")).orElse(new HashMap<>(1));
-                Map<String, Object> value = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) conditions.get("value")).orElse(new HashMap<>(1));
-                Map<String, Object> dynamicField = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) value.get("dynamicField")).orElse(new HashMap<>(1));
-                Map<String, Object> field = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) dynamicField.get("field")).orElse(new HashMap<>(1));
+                Map<String, Object> conditions = Optional.ofNullable((Map<String, Object>) filter.get("conditions")).orElse(new HashMap<>(1));
+                Map<String, Object> value = Optional.ofNullable((Map<String, Object>) conditions.get("value")).orElse(new HashMap<>(1));
+                Map<String, Object> dynamicField = Optional.ofNullable((Map<String, Object>) value.get("dynamicField")).orElse(new HashMap<>(1));
+                Map<String, Object> field = Optional.ofNullable((Map<String, Object>) dynamicField.get("field")).orElse(new HashMap<>(1));
                 if (Util.isNotEmpty(field)) {
                     if (!subListFields.contains(field)) {
                         subListFields.add(field);
@@ -1986,13 +1982,13 @@ public class ListServiceImpl extends BaseListServiceImpl implements ListService 
         String objId = finalQueryDto.getTableId();
         fillExistFieldIds(existFields, existFieldIds);
         // 检查 分组字段是否存在
-        ((List<GroupFieldsDto>)Optional.ofNullable(finalQueryDto.getGroupFields()).orElse(Collections.emptyList())).removeIf(g -> !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
+        Optional.ofNullable(finalQueryDto.getGroupFields()).orElse(Collections.emptyList()).removeIf(g -> !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
         // 检查 分组统计字段是否存在
-        ((List<GroupStatFieldDto>)Optional.ofNullable(finalQueryDto.getGroupStatFields()).orElse(Collections.emptyList())).removeIf(g -> !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
+        Optional.ofNullable(finalQueryDto.getGroupStatFields()).orElse(Collections.emptyList()).removeIf(g -> !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
         // 检查 查询字段中的字段名是否存在
-        ((List<QueryFieldDto>)Optional.ofNullable(finalQueryDto.getQueryFields()).orElse(Collections.emptyList())).removeIf(g -> !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
+        Optional.ofNullable(finalQueryDto.getQueryFields()).orElse(Collections.emptyList()).removeIf(g -> !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
         // 检查 排序条件中的字段名是否存在  过滤排序中非本表字段的
-        ((List<OrderFieldDto>)Optional.ofNullable(finalQueryDto.getOrderFields()).orElse(Collections.emptyList())).removeIf(g -> objId.equals(g.getObjId()) && !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
+        Optional.ofNullable(finalQueryDto.getOrderFields()).orElse(Collections.emptyList()).removeIf(g -> objId.equals(g.getObjId()) && !existFieldIds.contains(StringUtil.vString(g.getFieldId()).toLowerCase()));
         // 检查 筛选条件中的字段名是否存在
         removeNoExistConditionTree(finalQueryDto.getConditionTrees(), existFieldIds);
     }

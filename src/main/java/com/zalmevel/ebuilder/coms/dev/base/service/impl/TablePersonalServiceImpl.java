@@ -430,7 +430,7 @@ public class TablePersonalServiceImpl extends BaseServiceImpl implements TablePe
         private List<Map<String, Object>> getConfigList(Map<String, Object> componentConfig, String key) {
                 // A missing key yields a new empty list. A present value is cast unchecked, so a
                 // non-list value fails only when it is first used.
-                return (List<Map<String, Object>>) Optional.ofNullable(componentConfig.get(key))
+                return Optional.ofNullable(componentConfig.get(key))
                                 .map(list -> (List<Map<String, Object>>) list)
                                 .orElse(new ArrayList<>());
         }
@@ -634,7 +634,7 @@ public class TablePersonalServiceImpl extends BaseServiceImpl implements TablePe
                                 if (!Util.isEmpty(listFilterDefaultSets.get("tileOptionNoGroupConfig"))) {
                                         Map<String, Object> tileOptionNoGroupConfig = (Map<String, Object>) listFilterDefaultSets
                                                         .get("tileOptionNoGroupConfig");
-                                        if ((Boolean) Util.emptyOr(Util.null2String(tileOptionNoGroupConfig.get("isShow"))
+                                        if (Util.emptyOr(Util.null2String(tileOptionNoGroupConfig.get("isShow"))
                                                         .equals("true"), true)) {
                                                 Map<String, Object> noGroupSet = new HashMap<>();
                                                 // This is the synthetic "ungrouped" tab. Its

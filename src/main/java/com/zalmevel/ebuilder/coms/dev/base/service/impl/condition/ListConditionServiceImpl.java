@@ -835,7 +835,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             componentEntity = getComponentEntity(pageId, compId);
             config = componentEntity.getConfigMap();
         } else {
-            config = (Map<String, Object>) JSONUtil.parse(paramsDto.getConfig(), new TypeReference<Map<String, Object>>() {
+            config = JSONUtil.parse(paramsDto.getConfig(), new TypeReference<Map<String, Object>>() {
             });
         }
         if (componentEntity != null) {
@@ -1083,7 +1083,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             componentEntity = getComponentEntity(pageId, compId);
             config = componentEntity.getConfigMap();
         } else {
-            config = (Map<String, Object>) JSONUtil.parse(paramsDto.getConfig(), new TypeReference<Map<String, Object>>() {
+            config = JSONUtil.parse(paramsDto.getConfig(), new TypeReference<Map<String, Object>>() {
             });
         }
         if (componentEntity != null) {
@@ -1201,7 +1201,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
         // fillFilter read it as "filter". This mutates the passed config map.
         config = changeCalendarConditionToFilter(config);
 
-        Map<String, Object> pageFilterMap = (Map<String, Object>) JSONUtil.parse(pageFilter, new TypeReference<Map<String, Object>>() {
+        Map<String, Object> pageFilterMap = JSONUtil.parse(pageFilter, new TypeReference<Map<String, Object>>() {
         });
         // isOverrideFilter drops the component's own filter so that only the page filter applies.
         // This also mutates config.
@@ -1562,7 +1562,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
                 if (o instanceof Map) {
                     optionId = MapUtils.getString((Map<String, Object>) o, "id");
                 } else if (o instanceof List && Util.isNotEmpty(o)) {
-                    optionId = (String) ((Map<String, String>) ((List) o).get(0)).get("id");
+                    optionId = ((Map<String, String>) ((List) o).get(0)).get("id");
                 } else {
                     optionId = Util.null2String(o);
                 }
@@ -1667,7 +1667,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             componentEntity = getComponentEntity(pageId, compId);
             config = componentEntity.getConfigMap();
         } else {
-            config = (Map<String, Object>) JSONUtil.parse(configStr, new TypeReference<Map<String, Object>>() {
+            config = JSONUtil.parse(configStr, new TypeReference<Map<String, Object>>() {
             });
         }
         if (componentEntity != null) {
@@ -1681,7 +1681,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
         String datasetType = Util.null2String(dataset.get("type"));
         String datasetId = Util.null2String(dataset.get("id"));
         String datasetGroup = Util.null2String(dataset.get("groupId"));
-        Map otherParamsMap = (Map) JSONUtil.parse(otherParams, Map.class);
+        Map otherParamsMap = JSONUtil.parse(otherParams, Map.class);
         String fieldId = Util.null2String(otherParamsMap.get("fieldId"));
         String searchValue = Util.null2String(otherParamsMap.get("searchValue"));
         List<Map<String, Object>> allFields = ConditionParserUtil.getAllFields(dataset);
@@ -1733,7 +1733,7 @@ public class ListConditionServiceImpl extends BaseServiceImpl implements ListCon
             return Collections.emptyList();
         }
         dataArray.forEach(e -> ebuilderList.add(JSONObject.parseObject(JSONObject.toJSONString(e), Map.class)));
-        ConditionTreeDto allCondition = getGroupSearchFilters(compId, refPluginPackageId, filter, "searchConditions", pageFilter, (Map) JSONUtil.parse(fieldFilter, Map.class), config,
+        ConditionTreeDto allCondition = getGroupSearchFilters(compId, refPluginPackageId, filter, "searchConditions", pageFilter, JSONUtil.parse(fieldFilter, Map.class), config,
                 Dataset.from(MapUtils.getMapObject(config, "dataset")), com.zalmevel.teams.security.context.UserContext.getCurrentUserId(), TenantContext.getCurrentTenantKey());
         List<Map<String, Object>> filterFields = new ArrayList<>();
         Map<String, Object> filterTree = new HashMap<>();

@@ -126,7 +126,7 @@ public class OccupyConditionServiceImpl extends BaseServiceImpl implements Occup
     private void handleGroupCustom(Map<String, Object> config, String filtersName) {
         // A null filter falls back to an empty map, so the loop runs zero times; a non-null value
         // that is not a map fails on this cast.
-        Map<String, Object> filter = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) config.get(filtersName)).orElse(new HashMap<>());
+        Map<String, Object> filter = Optional.ofNullable((Map<String, Object>) config.get(filtersName)).orElse(new HashMap<>());
         List<Map<String, Object>> commonFilters = filter.containsKey("commonFilters") ? (List<Map<String, Object>>) filter.get("commonFilters") : new ArrayList<>();
 
         for (Map<String, Object> commonFilter : commonFilters) {
