@@ -501,7 +501,7 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
                 // A page filter that cannot be parsed is ignored. It then adds a null entry to
                 // filters instead of failing the request.
                 try {
-                    pageFilterMap = (Map) JSONUtil.parse(pageFilter, Map.class);
+                    pageFilterMap = JSONUtil.parse(pageFilter, Map.class);
                 } catch (Exception e) {
                 }
                 filters.add(MapUtils.getObject(pageFilterMap, "filter"));
@@ -570,7 +570,7 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
             datas = originDatas;
             if (onlyHasMeasureChart) {
                 // 仪表盘
-                String fieldAlias = (String) measureFields.stream().map(dataField -> Util.null2String(dataField.get("fieldAlias"))).findFirst().get();
+                String fieldAlias = measureFields.stream().map(dataField -> Util.null2String(dataField.get("fieldAlias"))).findFirst().get();
                 datas = datas.stream().map(obj -> {
                     Map<String, Object> item = new HashMap<>();
                     item.put("value", obj.get(fieldAlias));
@@ -586,7 +586,7 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
                         // and "1,2".
                         if (data.get(dimensionField) instanceof List) {
                             // 多值维度拼接为逗号分隔的名称和id
-                            List<Map<String, Object>> dimensionValueList = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) data.get(dimensionField)).orElse(new ArrayList<>());
+                            List<Map<String, Object>> dimensionValueList = Optional.ofNullable((List<Map<String, Object>>) data.get(dimensionField)).orElse(new ArrayList<>());
                             String name = dimensionValueList.stream().map(dimensionValue -> Util.null2String(dimensionValue.get("name"))).collect(Collectors.joining(","));
                             String id = dimensionValueList.stream().map(dimensionValue -> Util.null2String(dimensionValue.get("id"))).collect(Collectors.joining(","));
                             data.put(dimensionField, name);
@@ -895,7 +895,7 @@ public class BasicChartServiceImpl extends BaseServiceImpl implements BasicChart
             Map<String, Object> topObj = topObjs.get(0);
             Map<String, Object> value = (Map<String, Object>) topObj.get("value");
             // 多个维度只取第一个
-            GroupFieldsDto groupField = (GroupFieldsDto) queryDto.getGroupFields().get(0);
+            GroupFieldsDto groupField = queryDto.getGroupFields().get(0);
             String func = Util.null2String(value.get("func"));
             String topValue = "";
             if (value.get("value") instanceof Collection) {

@@ -23,7 +23,6 @@ import com.zalmevel.ebuilder.coms.dev.nchart.time.enums.DateFormatterType;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.enums.PeriodBase;
 import com.zalmevel.ebuilder.coms.dev.nchart.util.EbBigDecimal;
 import com.zalmevel.ebuilder.coms.dev.nchart.util.RangeDateUtil;
-import com.zalmevel.ebuilder.coms.sdk.core.dto.query.FilterField;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.query.FilterListFilter;
 import com.zalmevel.ebuilder.coms.sdk.enums.DateGroupType;
 import com.zalmevel.ebuilder.coms.sdk.service.impl.BaseServiceImpl;
@@ -601,7 +600,7 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                     List<FilterListFilter> listFilters = JSONUtil.parse(filterList, new TypeReference<List<FilterListFilter>>() {
                     });
                     // 找到与同比日期相同的筛选基数
-                    List<FilterListFilter> dynamicDateRangeList = listFilters.stream().filter(listFilter -> ((FilterField) listFilter.getFilterFields().get(0))
+                    List<FilterListFilter> dynamicDateRangeList = listFilters.stream().filter(listFilter -> listFilter.getFilterFields().get(0)
                             .getFieldName().equals(fieldName))
                             .collect(Collectors.toList());
                     List<RangeDate> unMergedRanges = new ArrayList<>();
@@ -615,15 +614,15 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                         if (conditionValue.startsWith(",")) {
                             // 缺少开始日期，补全开始日期
                             conditionValue = LocalDateTime.of(1970, 1, 1, 0, 0, 0, 0)
-                                    .format(DateFormatterType.fromFormatType(((FilterField) filterListFilter.getFilterFields().get(0)).getFormatType()).getFormatter()) + conditionValue;
+                                    .format(DateFormatterType.fromFormatType(filterListFilter.getFilterFields().get(0).getFormatType()).getFormatter()) + conditionValue;
                         } else if (conditionValue.endsWith(",")) {
                             conditionValue = conditionValue + LocalDateTime.now()
                                     .plusYears(500)
-                                    .format(DateFormatterType.fromFormatType(((FilterField) filterListFilter.getFilterFields().get(0)).getFormatType()).getFormatter());
+                                    .format(DateFormatterType.fromFormatType(filterListFilter.getFilterFields().get(0).getFormatType()).getFormatter());
                         } else if (!conditionValue.contains(",")) {
                             conditionValue = conditionValue + "," + LocalDateTime.now()
                                     .plusYears(500)
-                                    .format(DateFormatterType.fromFormatType(((FilterField) filterListFilter.getFilterFields().get(0)).getFormatType()).getFormatter());
+                                    .format(DateFormatterType.fromFormatType(filterListFilter.getFilterFields().get(0).getFormatType()).getFormatter());
                         }
                         unMergedRanges.add(new RangeDate(conditionValue));
                     }
@@ -632,7 +631,7 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                     // removed, so the range moves into the condition tree built for the item.
                     if (merge.size() == 1) {
                         // 合并后只有一个筛选范围，可以使用同环比
-                        listFilters.removeIf(listFilter -> ((FilterField) listFilter.getFilterFields().get(0)).getFieldName().equals(fieldName));
+                        listFilters.removeIf(listFilter -> listFilter.getFilterFields().get(0).getFieldName().equals(fieldName));
                         chartDataItem.setFilterList(listFilters);
                         directRangeDate = merge.get(0);
                         chartDataItem.setDynamicMatch(true);
