@@ -67,7 +67,7 @@ public class QrCodeConfig extends QrcodeValidatorConfig {
      * entries put into it are not kept. Call the setter to store parameters.
      */
     public Map<String, Object> getQrcodeCustomParams() {
-        return (Map)Optional.ofNullable(this.qrCodeCustomParams).orElse(new HashMap(1));
+        return Optional.ofNullable(this.qrCodeCustomParams).orElse(new HashMap(1));
     }
 
     /**

@@ -33,10 +33,10 @@ public class WxSubscription {
         topic = "projectWxSubscription"
     )
     public AsyncListenerResultBean subscription(AsyncBean<String> request) {
-        String message = (String)request.getMessage();
+        String message = request.getMessage();
         log.info("微信扫码订阅消息：{}", message);
         // The message text is parsed again here, into a map, to read the fields below.
-        Map<String, Object> messageMap = (Map)JSONUtil.parse((String)request.getMessage(), new TypeReference<Map<String, Object>>() {
+        Map<String, Object> messageMap = (Map)JSONUtil.parse(request.getMessage(), new TypeReference<Map<String, Object>>() {
         });
         WxCallbackMessage wxCallbackMessage = new WxCallbackMessage();
         // The source keys are spelled "senceCode" and "employeeid" and must match the sender

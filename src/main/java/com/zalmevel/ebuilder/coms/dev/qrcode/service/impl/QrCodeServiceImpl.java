@@ -459,7 +459,7 @@ public class QrCodeServiceImpl extends BaseServiceImpl implements IQrCodeService
      */
     @Override
     public ExternalShareRemoteDTO parseShareData(Long appId, Long formId, Long dataId, SimpleEmployee employee) {
-        RemoteEBExternalShareService remoteEBExternalShareService = (RemoteEBExternalShareService)publishKitRuntimeUtil.buildRpcService(RemoteEBExternalShareService.class,"ebuilderform",String.valueOf(appId));
+        RemoteEBExternalShareService remoteEBExternalShareService = publishKitRuntimeUtil.buildRpcService(RemoteEBExternalShareService.class,"ebuilderform",String.valueOf(appId));
         formId = Optional.ofNullable(formId).orElse(-1L);
         return remoteEBExternalShareService.getSystemFormLevelExternalShareUrlByFormId(formId,dataId, employee);
     }
