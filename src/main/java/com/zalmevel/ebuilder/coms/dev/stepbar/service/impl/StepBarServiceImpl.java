@@ -1063,7 +1063,7 @@ public class StepBarServiceImpl extends BaseServiceImpl implements StepBarServic
             if (org.apache.commons.collections.CollectionUtils.isNotEmpty(list)) {
                 list.forEach(item -> {
                     if (item instanceof Map) {
-                        Map<String, Object> sourceMap = (Map<String, Object>) item;
+                        Map<String, Object> sourceMap = item;
                         Map<String, Object> targetMap = new HashMap<>();
                         Map<String, Object> titleMap = new HashMap<>();
                         Map<String, Object> descMap = new HashMap<>();
