@@ -1286,7 +1286,7 @@ public abstract class AbstractComponentHandler implements ComponentCompare {
                 for (int i = 0; i < gridList.size(); i++) {
                     List<List<Map<String, Object>>> rows = (List<List<Map<String, Object>>>) gridList.get(i);
                     for (int j = 0; j < rows.size(); j++) {
-                        List<Map<String, Object>> columns = (List<Map<String, Object>>) rows.get(j);
+                        List<Map<String, Object>> columns = rows.get(j);
                         for (Map<String, Object> column : columns) {
                             Map<String, Object> field = (Map<String, Object>) column.get("field");
                             // A column without a field map throws a NullPointerException here.

@@ -537,7 +537,7 @@ public class LayoutComponentIndexHandlerImplV1 implements LayoutComponentIndexHa
                                 try {
                                     // The record may arrive as a JSON string or as an object;
                                     // toJSONString lets both be parsed into a map the same way.
-                                    Map recordMap = (Map)JSONUtil.parse(toJSONString(record), Map.class);
+                                    Map recordMap = JSONUtil.parse(toJSONString(record), Map.class);
                                     if (recordMap.containsKey("page")) {
                                         LayoutComponentPropDto linkPagePropDto = getLinkPagePropDto(recordMap.get("page"));
                                         if (linkPagePropDto != null) {
@@ -551,7 +551,7 @@ public class LayoutComponentIndexHandlerImplV1 implements LayoutComponentIndexHa
                             Object url = actionMap.get("url");
                             if (Util.isNotEmpty(url)) {
                                 try {
-                                    Map urlMap = (Map)JSONUtil.parse(toJSONString(url), Map.class);
+                                    Map urlMap = JSONUtil.parse(toJSONString(url), Map.class);
                                     if (urlMap.containsKey("page")) {
                                         LayoutComponentPropDto linkPagePropDto = getLinkPagePropDto(urlMap.get("page"));
                                         if (linkPagePropDto != null) {
@@ -613,7 +613,7 @@ public class LayoutComponentIndexHandlerImplV1 implements LayoutComponentIndexHa
                     Object url = actionMap.get("url");
                     if (Util.isNotEmpty(url)) {
                         try {
-                            Map urlMap = (Map)JSONUtil.parse(toJSONString(url), Map.class);
+                            Map urlMap = JSONUtil.parse(toJSONString(url), Map.class);
                             if (urlMap.containsKey("page")) {
                                 LayoutComponentPropDto propDto = getLinkPagePropDto(urlMap.get("page"));
                                 if (propDto != null) {
