@@ -241,7 +241,7 @@ public class QueryFilterBiz {
 
 				String key = Util.null2String(filter.get("key"));
 
-				List<Map<String, Object>> datas = (List<Map<String, Object>>)Optional.ofNullable((List<Map<String, Object>>) filter.get("datas")).orElse(new ArrayList<>());
+				List<Map<String, Object>> datas = Optional.ofNullable((List<Map<String, Object>>) filter.get("datas")).orElse(new ArrayList<>());
 
 				List<Map<String, Object>> nodeDatas = new ArrayList<>();
 				//TODO 子节点需要校验 并过滤
@@ -556,8 +556,8 @@ public class QueryFilterBiz {
         if (MapUtils.getObject(conditions, "value") instanceof String) {
             value = Util.null2String(MapUtils.getString(conditions, "value")).trim();
         } else if (MapUtils.getObject(conditions, "value") instanceof List) {
-            List<Map<String, Object>> conditionList = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) MapUtils.getObject(conditions, "value")).orElse(new ArrayList<>());
-            value = conditionList.stream().map(map -> (Object) map.get("id")).filter(Objects::nonNull).map(Object::toString).collect(Collectors.joining(","));
+            List<Map<String, Object>> conditionList = Optional.ofNullable((List<Map<String, Object>>) MapUtils.getObject(conditions, "value")).orElse(new ArrayList<>());
+            value = conditionList.stream().map(map -> map.get("id")).filter(Objects::nonNull).map(Object::toString).collect(Collectors.joining(","));
         }
         String type = Util.null2String(MapUtils.getString(conditions, "type"));
         boolean isCustom = "custom".equals(type) || "custombyhander".equals(type);
@@ -963,7 +963,7 @@ public class QueryFilterBiz {
 			return result;
 		}
 		for (LayoutComponentEntity component : components) {
-			Map<String, Object> config = (Map<String, Object>) Optional.ofNullable(component.getConfigMap()).orElse(new HashMap<>());
+			Map<String, Object> config = Optional.ofNullable(component.getConfigMap()).orElse(new HashMap<>());
 			Map<String, Object> dataset = config.containsKey("dataset") ? (Map<String, Object>) config.get("dataset") : null;
 			Map<String, Object> conditionFilter = config.containsKey("searchConditions") ? (Map<String, Object>) config.get("searchConditions") : new HashMap<>();
 			List<Map<String, Object>> commonFilters;
@@ -1108,12 +1108,12 @@ public class QueryFilterBiz {
 		String datasourceType = Util.null2String(dataset.get("type"));
 		String groupId = Util.null2String(dataset.get("groupId"));
 		String dataGroupMemoTime = Util.null2String(dataset.get("dataGroupMemoTime"));
-		List<Map<String, Object>> commonFilters = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) searchConditions.get("commonFilters")).orElse(new ArrayList<>(1));
+		List<Map<String, Object>> commonFilters = Optional.ofNullable((List<Map<String, Object>>) searchConditions.get("commonFilters")).orElse(new ArrayList<>(1));
 		for (Map<String, Object> commonFilter : commonFilters) {
 			String componentKey = Util.null2String(commonFilter.get("componentKey"));
 			if ("GroupCustom".equals(componentKey)) {
-				Map<String, Object> listFilterDefaultSets = (Map<String, Object>) Optional.ofNullable((Map<String, Object>) commonFilter.get("listFilterDefaultSets")).orElse(new HashMap<>());
-				List<Map<String, Object>> listGroupSets = (List<Map<String, Object>>) Optional.ofNullable((List<Map<String, Object>>) listFilterDefaultSets.get("listGroupSets")).orElse(new ArrayList<>());
+				Map<String, Object> listFilterDefaultSets = Optional.ofNullable((Map<String, Object>) commonFilter.get("listFilterDefaultSets")).orElse(new HashMap<>());
+				List<Map<String, Object>> listGroupSets = Optional.ofNullable((List<Map<String, Object>>) listFilterDefaultSets.get("listGroupSets")).orElse(new ArrayList<>());
 				for (Map<String, Object> listGroupSet : listGroupSets) {
 					String id = Util.null2String(listGroupSet.get("id"));
 					Map<String, Object> datasetToFilter = new HashMap<>();
@@ -2482,7 +2482,7 @@ public class QueryFilterBiz {
 			if (!StringUtils.isNotEmpty(body)) {
 				return null;
 			}
-			Map parse = (Map) JSONUtil.parse(body, Map.class);
+			Map parse = JSONUtil.parse(body, Map.class);
 			int code = Util.getIntValue(parse.get("code"));
 			if (code != 200 || !"true".equalsIgnoreCase(String.valueOf(parse.get("status")))) {
 				throw new BusinessException(SystemEnv.getHtmlLabelName(231381L, "自定义接口异常"));
