@@ -148,7 +148,7 @@ public class ComponentDataBatchExporterServiceImpl implements ComponentDataBatch
                         // receiver which page this is.
                         batchFile.setExcelSheets(excelSheetsFinal);
                         batchDocumentMessage.setBatchFile(batchFile);
-                        batchDocumentMessage.setDataNum((long) exporter.getTotalSize());
+                        batchDocumentMessage.setDataNum(exporter.getTotalSize());
                         if (batchDocumentMessage.isChunk()) {
                             batchExportSender.sendShardBatchExport(batchDocumentMessage);
                         }
@@ -254,7 +254,7 @@ public class ComponentDataBatchExporterServiceImpl implements ComponentDataBatch
         List<MergeSheet> mergeSheetList = MergeSheetProcessor.processMerge(next, headers, index);
         excelSheet.setMergeSheets(mergeSheetList);
         excelSheet.setData(next);
-        batchDocumentMessage.setDataNum((long) exporter.getTotalSize());
+        batchDocumentMessage.setDataNum(exporter.getTotalSize());
         if (batchDocumentMessage.isChunk()) {
             batchExportSender.sendShardBatchExport(batchDocumentMessage);
         }

@@ -496,7 +496,7 @@ public class DatabaseMocker {
         // Values carrying the desensitization prefix are swapped for their original value before
         // comparing.
         if (dataValue.startsWith("desensitization__")) {
-            dataValue = ((EncryptCommonService) EbuilderSpringUtils.getBean(EncryptCommonService.class)).getEncryptDesensitizationValue(dataValue);
+            dataValue = EbuilderSpringUtils.getBean(EncryptCommonService.class).getEncryptDesensitizationValue(dataValue);
         }
         MockSqlConditionFieldProcessor mockSqlConditionFieldProcessor = getOpsFunction(mockFieldType, mockSqlCondition.isBrowser());
         try {

@@ -117,7 +117,7 @@ public class ConditionParserFactory {
         List<FilterListFilter> result = new ArrayList<>();
         // Falls back to an empty map when no field filter is given, so the remove calls below
         // never meet null.
-        Map<String,String> fieldFilter = (Map<String, String>)Util.getValue(params.getFieldFilter(),new HashMap<>());
+        Map<String,String> fieldFilter = Util.getValue(params.getFieldFilter(),new HashMap<>());
         FieldFilterUtil.correctFieldFilterMap(dataset,fieldFilter);
         for (Map<String, Object> commonFilter : commonFilters) {
             String type = MapUtils.getString(commonFilter, "type");

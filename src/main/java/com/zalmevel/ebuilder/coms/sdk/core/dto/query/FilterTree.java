@@ -227,7 +227,7 @@ public class FilterTree implements Serializable {
         if (Util.isEmpty(filter)) {
             return null;
         }
-        return (FilterTree) JSONUtil.convertMapToBean(filter, FilterTree.class);
+        return JSONUtil.convertMapToBean(filter, FilterTree.class);
     }
 
 

@@ -64,7 +64,7 @@ public class EsbConverter implements ConditionConverter {
             input.setFilterTree(null);
             // The filter tree is copied into an OutFormDto through a map round trip, and there is
             // no filter data, so only the configuration drives the result.
-            String esbCondition = esbPageFilter((OutFormDto) JSONUtil.convertMapToBean(JSONUtil.convertBeanToMap(filterTree), OutFormDto.class), null);
+            String esbCondition = esbPageFilter(JSONUtil.convertMapToBean(JSONUtil.convertBeanToMap(filterTree), OutFormDto.class), null);
             output.setEsbCondition(esbCondition);
         }
     }

@@ -174,7 +174,7 @@ public class NumberParser extends AbstractConditionParser {
                     // 判断 dateScope 的值是否为 customNumber
                     .anyMatch(e -> "customNumber".equals(Util.null2String(e.get("dateScope"))));
             // 自定义数字选项id
-            String customNumberId = (String) listFilterSets.stream()
+            String customNumberId = listFilterSets.stream()
                     // 过滤出 dateScope 为 customNumber 的对象
                     .filter(e -> Util.isNotEmpty(e.get("dateScope")) && Util.null2String(e.get("dateScope")).equals("customNumber"))
                     // 取选项id
@@ -293,7 +293,7 @@ public class NumberParser extends AbstractConditionParser {
             String paramValue = startValue;
             // The start value is read as an option id; when no option matches, an empty map stands
             // in, so isCustomOption is false.
-            Map<String, Object> filterSet = (Map<String, Object>) listFilterSets.stream()
+            Map<String, Object> filterSet = listFilterSets.stream()
                     .filter(e -> Util.isNotEmpty(e.get("id")) && Util.null2String(e.get("id")).equals(paramValue))
                     .findFirst()
                     .orElse(new HashMap<>());
