@@ -161,15 +161,15 @@ public class BaseServiceImpl implements BaseService {
     private PageVersionRest pageVersionRest;
 
     protected ViewFilterRemoteService getViewFilterRemoteServiceInstance(String appId){
-    	return (ViewFilterRemoteService) PublishKitUtil.getRpcBean(ViewFilterRemoteService.class,"",appId);
+    	return PublishKitUtil.getRpcBean(ViewFilterRemoteService.class,"",appId);
     }
     
     protected IEtFormDatasetService getIEtFormDatasetServiceInstance(String appId){
-    	return (IEtFormDatasetService) PublishKitUtil.getRpcBean(IEtFormDatasetService.class,"ebuilderform",appId);
+    	return PublishKitUtil.getRpcBean(IEtFormDatasetService.class,"ebuilderform",appId);
     }
     
     protected TreeDataService getTreeDataServiceInstance(String appId){
-    	return (TreeDataService) PublishKitUtil.getRpcBean(TreeDataService.class,"ebuilderform",appId);
+    	return PublishKitUtil.getRpcBean(TreeDataService.class,"ebuilderform",appId);
     }
     
     @Override
@@ -311,7 +311,7 @@ public class BaseServiceImpl implements BaseService {
         if (component == null) {
             try {
                 if (baseCache.containsKey("EBUILDER_DESIGNER", pageId+":"+userId)){
-                    component = (LayoutComponentEntity) pageVersionRest.getLayoutComponentByPageIdAndCompId(pageId, compId, userId, tenantKey).getData();
+                    component = pageVersionRest.getLayoutComponentByPageIdAndCompId(pageId, compId, userId, tenantKey).getData();
                 }
             } catch (Exception e ) {
                 log.error("pageVersionRest rpc异常", e);
@@ -1331,9 +1331,9 @@ public class BaseServiceImpl implements BaseService {
      * form ids from extBasisValue.value.
      */
     public static String esbPageFilter(Map<String, Object> filterMap, List<Map<String, Object>> esbFilterData) {
-        Boolean isEsb = MapUtils.getBoolean((Map<String, Object>) filterMap, "isEsb", false);
+        Boolean isEsb = MapUtils.getBoolean(filterMap, "isEsb", false);
         if(isEsb){
-            List<Map<Object,Object>> tableList = MapUtils.getListMapObject((Map<String, Object>) filterMap, "tableList");
+            List<Map<Object,Object>> tableList = MapUtils.getListMapObject(filterMap, "tableList");
             CustFormData custFormData = new CustFormData();
             if(tableList!=null) {
                 List<String> detailESBTableIdList = new ArrayList<>();
