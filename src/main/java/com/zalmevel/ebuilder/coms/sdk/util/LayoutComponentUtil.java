@@ -214,7 +214,7 @@ public class LayoutComponentUtil {
     private List<ComponentStyleEntity> listComponentStyle(Long appId, Long[] styleIds, boolean isNoTenantPage, String tenantKey) {
         try {
             if (Util.isNotEmpty(styleIds)) {
-                ComponentCacheUtil componentCacheUtil = (ComponentCacheUtil) EbuilderSpringUtils.getBean(ComponentCacheUtil.class);
+                ComponentCacheUtil componentCacheUtil = EbuilderSpringUtils.getBean(ComponentCacheUtil.class);
                 List<ComponentStyleEntity> sysComponentStyleList = componentCacheUtil.getComponentStyleList();
                 // toMap without a merge function throws on duplicate style ids. The surrounding
                 // catch then logs the error and returns an empty list, so this method returns no

@@ -92,7 +92,7 @@ public class SqlDatasetUtil {
 
                     // The measure is deep-copied through a JSON round trip, so renaming the copy
                     // leaves the original measure unchanged.
-                    Map<String, Object> yoyMeasure = (Map)JSONUtil.parse(JSONUtil.stringify(measure), Map.class);
+                    Map<String, Object> yoyMeasure = JSONUtil.parse(JSONUtil.stringify(measure), Map.class);
                     yoyMeasure.put("fieldAlias", "yoy_" + Util.null2String(yoyMeasure.get("fieldAlias")));
                     yoyMeasure.put("fieldName", "yoy_" + Util.null2String(yoyMeasure.get("fieldName")));
                     // The copy drops calculationFields, so the derived "yoy_" field carries no
@@ -112,7 +112,7 @@ public class SqlDatasetUtil {
                     }
                     momMeasures.add(fieldName);
 
-                    Map<String, Object> momMeasure = (Map)JSONUtil.parse(JSONUtil.stringify(measure), Map.class);
+                    Map<String, Object> momMeasure = JSONUtil.parse(JSONUtil.stringify(measure), Map.class);
                     momMeasure.put("fieldAlias", "mom_" + Util.null2String(momMeasure.get("fieldAlias")));
                     momMeasure.put("fieldName", "mom_" + Util.null2String(momMeasure.get("fieldName")));
                     momMeasure.remove("calculationFields");
@@ -175,7 +175,7 @@ public class SqlDatasetUtil {
                                                Map<String, Object> params, String dimensionKey, boolean isMom, DateType dateType) {
 
         // 修改参数查询上一期
-        JSONObject newParams = (JSONObject)JSONUtil.parse(JSONUtil.stringify(params), JSONObject.class);
+        JSONObject newParams = JSONUtil.parse(JSONUtil.stringify(params), JSONObject.class);
         // A year-over-year comparison always shifts by one year whatever the granularity;
         // month-over-month shifts by one unit of the dimension's own granularity.
         DateType calculationDateType = isMom ? dateType : DateType.year;
