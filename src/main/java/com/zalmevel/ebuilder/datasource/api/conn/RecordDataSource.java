@@ -466,7 +466,7 @@ public class RecordDataSource {
         i--;
         String s = "";
         if (!array.isEmpty() && curpos >= 0 && curpos < array.size()) {
-            Object[] as = (Object[]) (Object[]) array.get(curpos);
+            Object[] as = (Object[]) array.get(curpos);
             if (i >= 0 && i < as.length) {
                 try {
                     s = as[i].toString();
