@@ -226,7 +226,7 @@ public class DataSetAction {
     @RequestMapping({"/getCountData"})
     @ApiOperation("获取数据列表")
     public WeaResult<Map<String, Object>> getCountData(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
-        QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+        QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
 
         try {
             Map<String, Object> countData = this.dsSetService.getCountData(sourceType, query);
@@ -239,7 +239,7 @@ public class DataSetAction {
     @RequestMapping({"/getChartData"})
     @ApiOperation("获取分组聚合(图形统计)")
     public WeaResult<List<Map<String, Object>>> getChartData(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
-        QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+        QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
 
         try {
             return WeaResult.success(this.dsSetService.getChartDatas(sourceType, query));
@@ -251,7 +251,7 @@ public class DataSetAction {
     @RequestMapping({"/getChartDatasWithCount"})
     @ApiOperation("获取分组聚合(图形统计)及总数")
     public WeaResult<Map<String, Object>> getChartDatasWithCount(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
-        QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+        QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
 
         try {
             return WeaResult.success(this.dsSetService.getChartDatasWithCount(sourceType, query));
@@ -264,7 +264,7 @@ public class DataSetAction {
     @ApiOperation("获取数据列表")
     public WeaResult<Map<String, Object>> getListData(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
         try {
-            QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(this.dsSetService.getListDatas(sourceType, query));
         } catch (Exception e) {
             return new WeaResult(500, e.getMessage(), new HashMap(), false, true);
@@ -275,7 +275,7 @@ public class DataSetAction {
     @ApiOperation("获取聚合数据")
     public WeaResult<Map<String, Object>> getStatData(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
         try {
-            QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             Map<String, Object> statDatas = this.dsSetService.getStatDatas(sourceType, query);
             return WeaResult.success(statDatas);
         } catch (Exception e) {
@@ -287,7 +287,7 @@ public class DataSetAction {
     @ApiOperation("获取分组聚合(图形统计)")
     public WeaResult<List<Map<String, Object>>> getChartDataWithPermission(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
         try {
-            QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return this.dsSetService.getChartDataWithPermission(sourceType, query);
         } catch (Exception e) {
             return new WeaResult(500, e.getMessage(), new ArrayList(), false, true);
@@ -298,7 +298,7 @@ public class DataSetAction {
     @ApiOperation("获取数据列表")
     public WeaResult<Map<String, Object>> getListDataWithPermission(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
         try {
-            QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return this.dsSetService.getListDatasWithPermission(sourceType, query);
         } catch (Exception e) {
             return new WeaResult(500, e.getMessage(), new HashMap(), false, true);
@@ -309,7 +309,7 @@ public class DataSetAction {
     @ApiOperation("获取聚合数据")
     public WeaResult<Map<String, Object>> getStatDataWithPermission(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
         try {
-            QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return this.dsSetService.getStatDatasWithPermission(sourceType, query);
         } catch (Exception e) {
             return new WeaResult(500, e.getMessage(), new HashMap(), false, true);
@@ -329,7 +329,7 @@ public class DataSetAction {
     @RequestMapping({"/callApi"})
     @ApiOperation("调用接口方法")
     public Map<String, Object> callApi(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
-        QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+        QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
         return this.dsSetService.callApi(sourceType, query);
     }
 
@@ -356,7 +356,7 @@ public class DataSetAction {
     @RequestMapping({"/fieldConvert"})
     @ApiModelProperty("字段与字段之间的映射关系获取")
     public WeaResult<List<FieldInfoDto>> fieldMapConvert(@RequestParam("fieldInfo") String fieldInfo) {
-        FieldInfoDtos fieldInfoDtos = (FieldInfoDtos)JSON.parseObject(fieldInfo, FieldInfoDtos.class);
+        FieldInfoDtos fieldInfoDtos = JSON.parseObject(fieldInfo, FieldInfoDtos.class);
 
         try {
             List<FieldInfoDto> result = this.dsSetService.fieldMapConvert(fieldInfoDtos);
@@ -370,7 +370,7 @@ public class DataSetAction {
     @ApiOperation("获取数据集字段选项")
     public WeaResult<Map<String, List<Map<String, Object>>>> getFieldOptionsList(@Param("fieldList") String fieldList) {
         try {
-            FieldOptionQueryListDto fieldOptionQueryListDto = (FieldOptionQueryListDto)JSONObject.parseObject(fieldList, FieldOptionQueryListDto.class);
+            FieldOptionQueryListDto fieldOptionQueryListDto = JSONObject.parseObject(fieldList, FieldOptionQueryListDto.class);
             Map<String, List<Map<String, Object>>> fieldOptions = this.dsSetService.getFieldOptionsList(fieldOptionQueryListDto);
             return WeaResult.success(fieldOptions);
         } catch (Exception e) {
@@ -414,7 +414,7 @@ public class DataSetAction {
     @ApiOperation("获取数据列表")
     public WeaResult<String> getFinalSql(@ApiParam("数据源类型") @RequestParam SourceType sourceType, @ApiParam("查询结构体") @RequestParam("queryDto") String queryDto) {
         try {
-            QueryDto query = (QueryDto)JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(this.dsSetService.getFinalSql(sourceType, query));
         } catch (Exception e) {
             WeaResult<String> weaResult = new WeaResult(500, e.getMessage(), "", false, true);

@@ -53,7 +53,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getAllTables")
     public WeaResult<Map<String, Object>> getAllTables(@RequestParam("tableQuery") String tableQuery){
         try {
-            TableQuery params = (TableQuery) JSONObject.parseObject(tableQuery, TableQuery.class);
+            TableQuery params = JSONObject.parseObject(tableQuery, TableQuery.class);
             return WeaResult.success(eteamsDataService.getTablesByPage(params));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getAllTables:",e);
@@ -68,7 +68,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getAllField", produces = "application/json")
     public WeaResult<List<Map<String, Object>>> getAllField(@RequestParam("fieldQuery") String fieldQuery){
         try {
-            FieldQuery params = (FieldQuery) JSONObject.parseObject(fieldQuery, FieldQuery.class);
+            FieldQuery params = JSONObject.parseObject(fieldQuery, FieldQuery.class);
             return WeaResult.success(eteamsDataService.getFields(params));
         } catch (Exception e) {
             logger.error("DatasoruceLogdDwError:getAllField:",e);
@@ -82,7 +82,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getFieldOptions")
     public WeaResult<List<Map<String, Object>>> getFieldOptions(@RequestParam("fieldOptionQuery") String fieldOptionQuery){
         try {
-            FieldOptionQueryDto fieldOptionQueryDto = (FieldOptionQueryDto) JSONObject.parseObject(fieldOptionQuery, FieldOptionQueryDto.class);
+            FieldOptionQueryDto fieldOptionQueryDto = JSONObject.parseObject(fieldOptionQuery, FieldOptionQueryDto.class);
             return WeaResult.success(eteamsDataService.getFieldOptions(fieldOptionQueryDto));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getFieldOptions:",e);
@@ -96,7 +96,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getChartData")
     public WeaResult<List<Map<String, Object>>> getChartData(@RequestParam("queryDto") String queryDto){
         try {
-            QueryDto query = (QueryDto) JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(eteamsDataService.getChartData(query));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getChartData:",e);
@@ -110,7 +110,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getListData")
     public WeaResult<Map<String, Object>> getListData(@RequestParam("queryDto") String queryDto){
         try {
-            QueryDto query = (QueryDto) JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(eteamsDataService.getListData(query));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getListData:",e);
@@ -124,7 +124,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getStatData")
     public WeaResult<Map<String, Object>> getStatData(@RequestParam("queryDto") String queryDto){
         try {
-            QueryDto query = (QueryDto) JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(eteamsDataService.getStatData(query));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getStatData:",e);
@@ -138,7 +138,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getCharDatasWithCount")
     public WeaResult<Map<String, Object>> getCharDatasWithCount(@RequestParam("queryDto") String queryDto){
         try {
-            QueryDto query = (QueryDto) JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(eteamsDataService.getCharDatasWithCount(query));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getCharDatasWithCount:",e);
@@ -152,7 +152,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getCountData", produces = "application/json;charset=UTF-8")
     public WeaResult<Map<String, Object>> getCountData(@RequestParam("queryDto") String queryDto){
         try {
-            QueryDto query = (QueryDto) JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(eteamsDataService.getCountData(query));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getCountData:",e);
@@ -166,7 +166,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getFinalSql")
     public WeaResult<String> getFinalSql(@RequestParam("queryDto") String queryDto){
         try {
-            QueryDto query = (QueryDto) JSONObject.parseObject(queryDto, QueryDto.class);
+            QueryDto query = JSONObject.parseObject(queryDto, QueryDto.class);
             return WeaResult.success(eteamsDataService.getFinalSql(query));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getFinalSql:",e);
@@ -180,7 +180,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getGroups")
     public WeaResult<List<Map<String, Object>>> getGroups(@RequestParam("groupQuery") String groupQueryParams){
         try {
-            GroupQueryEntity groupQuery = (GroupQueryEntity) JSONObject.parseObject(groupQueryParams, GroupQueryEntity.class);
+            GroupQueryEntity groupQuery = JSONObject.parseObject(groupQueryParams, GroupQueryEntity.class);
             return WeaResult.success(eteamsDataService.getGroups(groupQuery));
         } catch (Exception e) {
             logger.error("DatasoruceEteamsLogError:getFinalSql:",e);
@@ -194,7 +194,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getSqlData")
     public WeaResult<List<Map<String, Object>>> getSqlData(@RequestParam("param") String param){
         try {
-            Map<String, Object> queryParams = (Map<String, Object>) JSON.parseObject(param, new TypeReference<Map<String, Object>>() {
+            Map<String, Object> queryParams = JSON.parseObject(param, new TypeReference<Map<String, Object>>() {
             }, new Feature[0]);
             return WeaResult.success(eteamsDataService.getSqlData(queryParams));
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class EteamsLogicAction {
     @RequestMapping(value = "/getSqlDataForList")
     public WeaResult<Map<String, Object>> getSqlDataForList(@RequestParam("param") String param){
         try {
-            Map<String, Object> queryParams = (Map<String, Object>) JSON.parseObject(param, new TypeReference<Map<String, Object>>() {
+            Map<String, Object> queryParams = JSON.parseObject(param, new TypeReference<Map<String, Object>>() {
             }, new Feature[0]);
             return WeaResult.success(eteamsDataService.getSqlDataForList(queryParams));
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class PermissionController {
     public WeaResult<Map<String, String>> tableAdd(@RequestParam("groupId")String groupId,@RequestParam("sourceType")SourceType sourceType,@RequestParam("permissionParams")String permissionParams){
         try {
             List<Map> maps = JSONObject.parseArray(permissionParams, Map.class);
-            List<Map<String, Object>> permissionList = (List<Map<String, Object>>) maps.stream().map(DsMapUtils::conversionMap).collect(Collectors.toList());
+            List<Map<String, Object>> permissionList = maps.stream().map(DsMapUtils::conversionMap).collect(Collectors.toList());
             return WeaResult.success(permissionService.tableAdd(groupId, sourceType,permissionList));
         } catch (Exception e) {
             logger.error("portalerr",e);
@@ -63,7 +63,7 @@ public class PermissionController {
     @PostMapping("/table/list/applet")
     public WeaResult<Map<String, Object>> tableAppletList(@RequestParam("groupId")String groupId, @RequestParam("sourceType")SourceType sourceType, @RequestParam("permissionFormListParam")String permissionFormListParam){
         try {
-            PermissionFormListParam permissionParam = (PermissionFormListParam) JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
+            PermissionFormListParam permissionParam = JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
             return WeaResult.success(permissionService.tableAppletList(groupId,sourceType,permissionParam));
         } catch (Exception e) {
             return new WeaResult(500, e.getMessage(), new HashMap<>(), false,true);
@@ -80,7 +80,7 @@ public class PermissionController {
     @PostMapping("/table/list/new")
     public WeaResult<WeaTable> tableList(@RequestParam("groupId")String groupId, @RequestParam("sourceType")SourceType sourceType, @RequestParam("permissionFormListParam")String permissionFormListParam){
         try {
-            PermissionFormListParam permissionParam = (PermissionFormListParam) JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
+            PermissionFormListParam permissionParam = JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
 
             return WeaResult.success(permissionService.tableList(groupId, sourceType, permissionParam));
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class PermissionController {
     @PostMapping("/table/info")
     public WeaResult<WeaForm> tableLInfo(@RequestParam("groupId")String groupId, @RequestParam("sourceType")SourceType sourceType, @RequestParam("permissionFormListParam")String permissionFormListParam){
         try {
-            PermissionFormListParam permissionParam = (PermissionFormListParam) JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
+            PermissionFormListParam permissionParam = JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
 
             WeaForm result = permissionService.tableLInfo(groupId, sourceType, permissionParam);
             return WeaResult.success(result);
@@ -131,7 +131,7 @@ public class PermissionController {
     @PostMapping("/table/delete")
     public WeaResult<Object> tableDelete(@RequestParam("groupId")String groupId,@RequestParam("sourceType") SourceType sourceType ,@RequestParam("permissionFormListParam") String permissionFormListParam){
         try {
-            PermissionFormListParam permissionParam = (PermissionFormListParam) JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
+            PermissionFormListParam permissionParam = JSONObject.parseObject(permissionFormListParam, PermissionFormListParam.class);
             permissionService.tableDelete(groupId,sourceType,permissionParam);
             return WeaResult.success(null);
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class PermissionController {
     public WeaResult<Object> tableDeletePermission(@RequestParam("groupId")String groupId,@RequestParam("sourceType") SourceType sourceType,@RequestParam("params")String params){
         try {
             List<Map> maps = JSONObject.parseArray(params, Map.class);
-            List<Map<String, Object>> list = (List<Map<String, Object>>) maps.stream().map(DsMapUtils::conversionMap).collect(Collectors.toList());
+            List<Map<String, Object>> list = maps.stream().map(DsMapUtils::conversionMap).collect(Collectors.toList());
             permissionService.tableDeletePermission(groupId,sourceType,list);
         } catch (Exception e) {
             logger.error("batch delete error",e);
@@ -163,7 +163,7 @@ public class PermissionController {
     @PostMapping("/table/sort")
     public WeaResult<Boolean> tableSort(@RequestParam("groupId")String groupId, @RequestParam("sourceType")SourceType sourceType, @RequestParam("permissionShareBean") String permissionShareBean){
         try {
-            PermissionShareBean permissionBean = (PermissionShareBean) JSONObject.parseObject(permissionShareBean, PermissionShareBean.class);
+            PermissionShareBean permissionBean = JSONObject.parseObject(permissionShareBean, PermissionShareBean.class);
             return WeaResult.success(permissionService.tableSort(groupId,sourceType, permissionBean));
         } catch (Exception e) {
             logger.error("tableSort error",e);
