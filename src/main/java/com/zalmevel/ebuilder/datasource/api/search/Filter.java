@@ -342,7 +342,7 @@ public class Filter implements Serializable {
         if(StringUtils.isNotBlank(this.keywords)){
         	Map<String,Object> keywordMap = CommonUtils.splitKeywords(this.keywords);
         	this.keywordCondition = (String) keywordMap.get("type");
-        	this.keywordArray = (String[]) (String[]) keywordMap.get("str");
+        	this.keywordArray = (String[]) keywordMap.get("str");
         }
     }
 
