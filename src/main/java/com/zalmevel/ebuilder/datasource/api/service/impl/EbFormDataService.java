@@ -24,7 +24,6 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.DSConditionCheckDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldInfoDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldInfoDtos;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
-import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupFieldsDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.EbFormDatasetService;
@@ -156,7 +155,7 @@ public class EbFormDataService extends DataServiceParentImpl {
             } else {
                 Map<String, Object> params = DsJSONUtil.convertBeanToMap(tableQuery);
                 String appId= tableQuery.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getAllTables", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getAllTables", WeaResult.class, params);
                 // Only code 200 counts as success. The remote message becomes the WeaException
                 // text.
                 if (weaResult.getCode() != 200) {
@@ -202,7 +201,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 params.put("tableQuery", JSONObject.toJSONString(tableQuery));
                 String appId= tableQuery.getAppId();
                 WeaResult<List<Map<String, Object>>> weaResult =
-                        (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getTables", WeaResult.class, params);
+                        commonRestService.postForFormWithClient(getRealUrl(appId) + "getTables", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetTablesException: {}", JSONObject.toJSONString(weaResult));
@@ -244,7 +243,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 params.put("groupId", groupId);
                 params.put("sourceId", mainId);
                 params.put("appId", appId);
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult)
+                WeaResult<List<Map<String, Object>>> weaResult =
                         commonRestService.postForFormWithClient(getRealUrl(appId)+"getFields", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
@@ -286,7 +285,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 if (MapUtils.isNotEmpty(fieldQuery.getCustomParam())){
                     params.put("customParam",  JSONObject.toJSONString(fieldQuery.getCustomParam()));
                 }
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult)
+                WeaResult<List<Map<String, Object>>> weaResult =
                         commonRestService.postForFormWithClient(getRealUrl(appId)+"getFields", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
@@ -317,7 +316,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 params.put("objId", objId);
                 params.put("fieldId", fieldId);
                 params.put("appId",appId);
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult)
+                WeaResult<List<Map<String, Object>>> weaResult =
                         commonRestService.postForFormWithClient(getRealUrl(appId)+"getFieldOptions", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
@@ -380,7 +379,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 String encData = encryptionAlgorithm.encrypt(JSONObject.toJSONString(param));
                 params.put("params", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getChartDataJSON", WeaResult.class, params);
+                WeaResult<List<Map<String, Object>>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getChartDataJSON", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetChartDataException: {}", JSONObject.toJSONString(weaResult));
@@ -414,7 +413,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 String encData = encryptionAlgorithm.encrypt(param.toJSONString());
                 params.put("param", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getDatasJson", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getDatasJson", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetListDataException: {}", JSONObject.toJSONString(weaResult));
@@ -445,7 +444,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 String encData = encryptionAlgorithm.encrypt(param.toJSONString());
                 params.put("param", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getStatData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getStatData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetStatDataException: {}", JSONObject.toJSONString(weaResult));
@@ -493,7 +492,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 String encData = encryptionAlgorithm.encrypt(JSONObject.toJSONString(queryDto));
                 params.put("queryDto", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getCountData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getCountData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetStatDataException: {}", JSONObject.toJSONString(weaResult));
@@ -538,7 +537,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<List<WeaTreeNode>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getInitTreeDatas", WeaResult.class, params);
+                WeaResult<List<WeaTreeNode>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getInitTreeDatas", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetStatDataException: {}", JSONObject.toJSONString(weaResult));
@@ -578,7 +577,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<List<WeaTreeNode>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "quickSearchTree", WeaResult.class, params);
+                WeaResult<List<WeaTreeNode>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "quickSearchTree", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromQuickSearchTreeException: {}", JSONObject.toJSONString(weaResult));
@@ -619,7 +618,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<List<WeaTreeNode>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getTreeData", WeaResult.class, params);
+                WeaResult<List<WeaTreeNode>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getTreeData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetStatDataException: {}", JSONObject.toJSONString(weaResult));
@@ -651,14 +650,14 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Boolean> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "deleteSearchHistory", WeaResult.class, params);
+                WeaResult<Boolean> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "deleteSearchHistory", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromDeleteSearchHistoryException: {}", JSONObject.toJSONString(weaResult));
                     }
                     throw new WeaException(weaResult.getMsg());
                 }
-                return (Boolean) weaResult.getData();
+                return weaResult.getData();
             }
         } catch (Exception e) {
             logger.error("deleteSearchHistoryError:", e);
@@ -682,7 +681,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "querySearchHistoryMap", WeaResult.class, params);
+                WeaResult<List<Map<String, Object>>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "querySearchHistoryMap", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromQuerySearchHistoryMapException: {}", JSONObject.toJSONString(weaResult));
@@ -715,14 +714,14 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Boolean> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "addSearchHistory", WeaResult.class, params);
+                WeaResult<Boolean> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "addSearchHistory", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromAddSearchHistoryMapException: {}", JSONObject.toJSONString(weaResult));
                     }
                     throw new WeaException(weaResult.getMsg());
                 }
-                return (Boolean) weaResult.getData();
+                return weaResult.getData();
             }
         } catch (Exception e) {
             logger.error("addSearchHistoryError:", e);
@@ -744,7 +743,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getCalendarData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getCalendarData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetCalendarDataException: {}", JSONObject.toJSONString(weaResult));
@@ -771,7 +770,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getCalendarFilters", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getCalendarFilters", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetCalendarFiltersException: {}", JSONObject.toJSONString(weaResult));
@@ -798,7 +797,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getResourceUsageView", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getResourceUsageView", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetResourceUsageViewException: {}", JSONObject.toJSONString(weaResult));
@@ -827,14 +826,14 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<WeaTable> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getOccupyBottomList", WeaResult.class, params);
+                WeaResult<WeaTable> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getOccupyBottomList", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetListDatasException: {}", JSONObject.toJSONString(weaResult));
                     }
                     throw new WeaException(weaResult.getMsg());
                 }
-                return (WeaTable) weaResult.getData();
+                return weaResult.getData();
             }
         } catch (Exception e) {
             if (logger.isInfoEnabled()) {
@@ -854,7 +853,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getViewDesignerFilters", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getViewDesignerFilters", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetViewDesignerFiltersException: {}", JSONObject.toJSONString(weaResult));
@@ -882,7 +881,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 if (MoyoUtil.isYomo(yomoParam) && CollectionUtils.isNotEmpty(maps)) {
                     // Only the first group field's date range is read. groupFields must be
                     // non-empty whenever yomo is on and rows exist.
-                    String dateRange = ((GroupFieldsDto) queryDto.getGroupFields().get(0)).getDateRange();
+                    String dateRange = queryDto.getGroupFields().get(0).getDateRange();
                     // String.valueOf lets both Boolean.TRUE and a "true" string in any case count
                     // as true. null or any other value reads as false.
                     boolean yoy = Boolean.parseBoolean(String.valueOf(yomoParam.get("yoy")));
@@ -917,7 +916,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 String encData = encryptionAlgorithm.encrypt(JSONObject.toJSONString(queryDto));
                 params.put("queryDto", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getChartData", WeaResult.class, params);
+                WeaResult<List<Map<String, Object>>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getChartData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetChartDataException: {}", JSONObject.toJSONString(weaResult));
@@ -947,7 +946,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("queryDto", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getDatas", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getDatas", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetDatasException: {}", JSONObject.toJSONString(weaResult));
@@ -977,7 +976,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("queryDto", encData);
                 String appId = queryDto.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getDatasStat", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getDatasStat", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetStatDataException: {}", JSONObject.toJSONString(weaResult));
@@ -1009,7 +1008,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", encData);
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getApprovalListData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getApprovalListData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetApprovalListDataException: {}", JSONObject.toJSONString(weaResult));
@@ -1037,7 +1036,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", encData);
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getKanbanData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getKanbanData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetKanbanDataException: {}", JSONObject.toJSONString(weaResult));
@@ -1063,7 +1062,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "addGroup", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "addGroup", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromAddGroupException: {}", JSONObject.toJSONString(weaResult));
@@ -1089,7 +1088,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "updateGroup", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "updateGroup", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromUpdateGroupException: {}", JSONObject.toJSONString(weaResult));
@@ -1115,7 +1114,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "deleteGroup", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "deleteGroup", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromDeleteGroupException: {}", JSONObject.toJSONString(weaResult));
@@ -1143,7 +1142,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getKanbanButtons", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getKanbanButtons", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetKanbanButtonsException: {}", JSONObject.toJSONString(weaResult));
@@ -1169,7 +1168,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getOptions", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getOptions", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetOptionsException: {}", JSONObject.toJSONString(weaResult));
@@ -1195,7 +1194,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getQuickSearch", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getQuickSearch", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromQetQuickSearchException: {}", JSONObject.toJSONString(weaResult));
@@ -1221,7 +1220,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getSearch", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getSearch", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetSearchException: {}", JSONObject.toJSONString(weaResult));
@@ -1247,7 +1246,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getOrders", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getOrders", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetOrdersException: {}", JSONObject.toJSONString(weaResult));
@@ -1273,7 +1272,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "addCard", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "addCard", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromAddCardException: {}", JSONObject.toJSONString(weaResult));
@@ -1299,7 +1298,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "deleteCards", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "deleteCards", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromDeleteCardsException: {}", JSONObject.toJSONString(weaResult));
@@ -1325,7 +1324,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "dragCard", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "dragCard", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromDragCardException: {}", JSONObject.toJSONString(weaResult));
@@ -1351,7 +1350,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "transferGroupCard", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "transferGroupCard", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromTransferGroupCardException: {}", JSONObject.toJSONString(weaResult));
@@ -1377,7 +1376,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "saveKanbanOption", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "saveKanbanOption", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromSaveKanbanOptionException: {}", JSONObject.toJSONString(weaResult));
@@ -1403,7 +1402,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getSelectFields", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getSelectFields", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetSelectFieldsException: {}", JSONObject.toJSONString(weaResult));
@@ -1429,7 +1428,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "dragOption", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "dragOption", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromDragOptionException: {}", JSONObject.toJSONString(weaResult));
@@ -1455,7 +1454,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getKanbanMenu", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getKanbanMenu", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetKanbanMenuException: {}", JSONObject.toJSONString(weaResult));
@@ -1481,7 +1480,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getOptionMenu", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getOptionMenu", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetOptionMenuException: {}", JSONObject.toJSONString(weaResult));
@@ -1509,7 +1508,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 String appId = Util.null2String(param.get("appId"));
                 // The remote endpoint is getListDataMap, separate from the getDatas and
                 // getDatasJson endpoints used by the query-based list methods.
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getListDataMap", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getListDataMap", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromAddCardException: {}", JSONObject.toJSONString(weaResult));
@@ -1535,7 +1534,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("param", JSONObject.toJSONString(param));
                 String appId = Util.null2String(param.get("appId"));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getExtraCardInfo", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getExtraCardInfo", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetExtraCardInfoException: {}", JSONObject.toJSONString(weaResult));
@@ -1563,7 +1562,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 if (MoyoUtil.isYomo(yomoParam) && CollectionUtils.isNotEmpty(groupDatas)) {
                     // Same rule as getChartData: the first group field decides, and year-on-year
                     // over singleMonth skips the handling.
-                    String dateRange = ((GroupFieldsDto) queryDto.getGroupFields().get(0)).getDateRange();
+                    String dateRange = queryDto.getGroupFields().get(0).getDateRange();
                     boolean yoy = Boolean.parseBoolean(String.valueOf(yomoParam.get("yoy")));
                     Boolean singleMonth = yoy && StringUtils.equalsIgnoreCase("singleMonth", dateRange);
                     if (!singleMonth) {
@@ -1600,7 +1599,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 query = encryptionAlgorithm.encrypt(JSONObject.toJSONString(queryDto));
                 params.put("queryDto", query);
                 String appId = queryDto.getAppId();
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getCharDatasWithCount", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getCharDatasWithCount", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetCharDatasWithCountException: {}", JSONObject.toJSONString(weaResult));
@@ -1686,7 +1685,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("fieldInfo", JSONObject.toJSONString(fieldInfoDtos));
                 String appId = fieldInfoDtos.getAppId();
-                WeaResult<List<FieldInfoDto>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "fieldMapConvert", WeaResult.class, params);
+                WeaResult<List<FieldInfoDto>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "fieldMapConvert", WeaResult.class, params);
                 // The data is serialised and parsed again as FieldInfoDto, so the returned list
                 // holds FieldInfoDto objects whatever type the raw response data was read into.
                 List<FieldInfoDto> result = JSONObject.parseArray(JSONObject.toJSONString(weaResult.getData()), FieldInfoDto.class);
@@ -1752,7 +1751,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 // The remote call gets the whole request as JSON under "fieldOptionQueryList".
                 params.put("fieldOptionQueryList", JSONObject.toJSONString(queryListDto));
                 String appId = queryDtos.get(0).getAppId();
-                WeaResult<Map<String, List<Map<String, Object>>>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(appId) + "getFieldOptionsList", WeaResult.class, params);
+                WeaResult<Map<String, List<Map<String, Object>>>> weaResult = commonRestService.postForFormWithClient(getRealUrl(appId) + "getFieldOptionsList", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetFieldOptionsListException: {}", JSONObject.toJSONString(weaResult));
@@ -1780,7 +1779,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 // endpoint, even for apps listed as runtime apps.
                 String uri = ebFormUri + "sqlPermissionCheck";
                 params.put("sqlPermission", JSONObject.toJSONString(sqlPermissionEntity));
-                WeaResult<Boolean> weaResult = (WeaResult) commonRestService.postForFormWithClient(uri, WeaResult.class, params);
+                WeaResult<Boolean> weaResult = commonRestService.postForFormWithClient(uri, WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromSqlPermissionCheckException: {}", JSONObject.toJSONString(weaResult));
@@ -1807,7 +1806,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 params.put("sqlPermission", JSONObject.toJSONString(sqlPermissionEntity));
                 // checkPermissionData, operateData and conditionCheck do go through getRealUrl,
                 // unlike sqlPermissionCheck.
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(sqlPermissionEntity.getAppId()) + "checkPermissionData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(sqlPermissionEntity.getAppId()) + "checkPermissionData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromCheckPermissionDataException: {}", JSONObject.toJSONString(weaResult));
@@ -1833,7 +1832,7 @@ public class EbFormDataService extends DataServiceParentImpl {
                 Map<String, Object> params = new HashMap<>();
                 params.put("sqlPermission", JSONObject.toJSONString(sqlPermissionEntity));
 
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(sqlPermissionEntity.getAppId())+"operateData", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(sqlPermissionEntity.getAppId())+"operateData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromOperateDataException: {}", JSONObject.toJSONString(weaResult));
@@ -1863,7 +1862,7 @@ public class EbFormDataService extends DataServiceParentImpl {
             } else {
                 Map<String, Object> params = new HashMap<>();
                 params.put("dsCondition", JSONObject.toJSONString(dsConditionCheckDto));
-                WeaResult<Map<String, Object>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(Util.null2String(dsConditionCheckDto.getAppId()))+"conditionCheck", WeaResult.class, params);
+                WeaResult<Map<String, Object>> weaResult = commonRestService.postForFormWithClient(getRealUrl(Util.null2String(dsConditionCheckDto.getAppId()))+"conditionCheck", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromConditionCheckException: {}", JSONObject.toJSONString(weaResult));
@@ -1892,7 +1891,7 @@ public class EbFormDataService extends DataServiceParentImpl {
             } else {
                 Map<String, Object> params = new HashMap<>();
                 params.put("params", JSONObject.toJSONString(mindMapDto));
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(Util.null2String(mindMapDto.get("appId")))+"getInitMindMapData", WeaResult.class, params);
+                WeaResult<List<Map<String, Object>>> weaResult = commonRestService.postForFormWithClient(getRealUrl(Util.null2String(mindMapDto.get("appId")))+"getInitMindMapData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetInitMindMapDataException: {}", JSONObject.toJSONString(weaResult));
@@ -1919,7 +1918,7 @@ public class EbFormDataService extends DataServiceParentImpl {
             } else {
                 Map<String, Object> params = new HashMap<>();
                 params.put("params", JSONObject.toJSONString(mindMapDto));
-                WeaResult<List<Map<String, Object>>> weaResult = (WeaResult) commonRestService.postForFormWithClient(getRealUrl(Util.null2String(mindMapDto.get("appId")))+"getNextMindMapData", WeaResult.class, params);
+                WeaResult<List<Map<String, Object>>> weaResult = commonRestService.postForFormWithClient(getRealUrl(Util.null2String(mindMapDto.get("appId")))+"getNextMindMapData", WeaResult.class, params);
                 if (weaResult.getCode() != 200) {
                     if (logger.isInfoEnabled()) {
                         logger.info("EbFromGetNextMindMapDataException: {}", JSONObject.toJSONString(weaResult));

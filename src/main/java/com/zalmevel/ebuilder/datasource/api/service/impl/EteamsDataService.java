@@ -88,7 +88,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public List<Map<String, Object>> getGroups() {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getGroups();
             }
             WeaResult<List<Map<String, Object>>> result = this.sendPostReq(new HashMap<>(), WeaResult.class, "groups");
@@ -138,7 +138,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getTablesByPage(TableQuery tableQuery) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getTablesByPage(tableQuery);
             }
             Map<String, Object> params = new HashMap<>();
@@ -164,7 +164,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public List<Map<String, Object>> getFields(FieldQuery fieldQuery) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getFields(fieldQuery);
             }
             Map<String, Object> params = new HashMap<>();
@@ -216,7 +216,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public List<Map<String, Object>> getFieldOptions(FieldOptionQueryDto fieldOptionQueryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getFieldOptions(fieldOptionQueryDto);
             }
             Map<String, Object> params = new HashMap<>();
@@ -242,7 +242,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public List<Map<String, Object>> getSqlData(Map<String, Object> param) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getSqlData(param);
             }
             Map<String, Object> params = new HashMap<>();
@@ -287,7 +287,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public List<Map<String, Object>> getDataSetPermission(String mainId) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getDataSetPermission(mainId);
             }
             Map<String, Object> params = new HashMap<>();
@@ -317,7 +317,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getDataSourceName(String sourceId) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 Map<String, Object> dataSourceName = dataService.getDataSourceName(sourceId);
                 // An envelope that fails validResponse raises an exception carrying the whole
                 // response, which the outer catch then wraps.
@@ -370,7 +370,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public List<Map<String, Object>> getChartData(QueryDto queryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getChartData(queryDto);
             }
             Map<String, Object> params = new HashMap<>();
@@ -396,7 +396,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getListData(QueryDto queryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getListData(queryDto);
             }
             Map<String, Object> params = new HashMap<>();
@@ -418,7 +418,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getStatData(QueryDto queryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getStatData(queryDto);
             }
             Map<String, Object> params = new HashMap<>();
@@ -443,7 +443,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getSqlDataForList(Map<String, Object> param) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 Map<String, Object> resMap = dataService.getSqlDataForList(param);
                 if (this.validResponse(resMap)) {
                     return (Map<String, Object>) resMap.get("data");
@@ -469,7 +469,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getCharDatasWithCount(QueryDto queryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getCharDatasWithCount(queryDto);
             }
             Map<String, Object> params = new HashMap<>();
@@ -491,7 +491,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public Map<String, Object> getCountData(QueryDto queryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getCountData(queryDto);
             }
             Map<String, Object> params = new HashMap<>();
@@ -517,7 +517,7 @@ public class EteamsDataService extends DataServiceParentImpl {
     public String getFinalSql(QueryDto queryDto) {
         try {
             if (logicBaseCache.checkTargetService(DATA_SEARCH_SERVICE_NAME)) {
-                DataService dataService = (DataService) DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
+                DataService dataService = DataSourceSpringContext.getApplicationContext().getBean(DATA_SEARCH_BEAN_NAME, DataService.class);
                 return dataService.getFinalSql(queryDto);
             }
             Map<String, Object> params = new HashMap<>();

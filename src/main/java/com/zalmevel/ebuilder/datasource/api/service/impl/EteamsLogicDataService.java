@@ -108,7 +108,7 @@ public class EteamsLogicDataService extends DataServiceParentImpl {
 		// The route is prefixed to the relative path: "groupTree" becomes
 		// "/sapi/dataSearch/dw/data/groupTree".
 		path = String.format("/sapi/%s/dw/data/", DATA_SEARCH_SERVICE_ROUTE) + path;
-		return (T) commonRestService.postForForm("", path, clazz, params);
+		return commonRestService.postForForm("", path, clazz, params);
 	}
 
 	/**

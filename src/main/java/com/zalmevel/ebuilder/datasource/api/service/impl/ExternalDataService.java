@@ -179,7 +179,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
             }
             Set<Object> param = new HashSet<>();
             param.add(id);
-            WeaResult<List<Map<String, Object>>> result = (WeaResult) commonRestService.postForObject("/sapi/dw/connSetting/getConnById", MediaType.APPLICATION_JSON, WeaResult.class, param);
+            WeaResult<List<Map<String, Object>>> result = commonRestService.postForObject("/sapi/dw/connSetting/getConnById", MediaType.APPLICATION_JSON, WeaResult.class, param);
             if (!Objects.equals(200, result.getCode())) {
                 throw new WeaException(String.format("调用数仓获取数据连接详情失败:{%s}", DsJSONUtil.stringify(result)));
             }
@@ -754,7 +754,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
                 List<Long> permissionIdList = records.stream().map(e -> Long.parseLong(Util.null2String(e.get("permissionId")))).collect(Collectors.toList());
                 Map<String, Object> permissionParams = new HashMap<>();
                 permissionParams.put("permissionIdList", JSONObject.toJSONString(permissionIdList));
-                WeaResult<Map<Long, Boolean>> weaResult = (WeaResult) commonRestService.postForFormWithClient("/sapi/datasource/external/checkTablePermission", WeaResult.class, permissionParams);
+                WeaResult<Map<Long, Boolean>> weaResult = commonRestService.postForFormWithClient("/sapi/datasource/external/checkTablePermission", WeaResult.class, permissionParams);
                 Map<String, Object> data = DsMapUtils.conversionMap((Map) weaResult.getData());
                 records.removeIf(e -> !Boolean.parseBoolean(Util.null2String(data.get(Util.null2String(e.get("permissionId"))))));
             }
@@ -872,7 +872,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
                 if (MapUtils.isNotEmpty(customParam) && StringUtils.isNotEmpty(Util.null2String(customParam.get("schema")))) {
                     paramMap.put("schema", customParam.get("schema"));
                 }
-                WeaResult<List<Map<String, Object>>> result = (WeaResult) commonRestService.sendpostRequest(paramMap, WeaResult.class, route, commonRestService.getServiceName(service), "getFieldsByTable");
+                WeaResult<List<Map<String, Object>>> result = commonRestService.sendpostRequest(paramMap, WeaResult.class, route, commonRestService.getServiceName(service), "getFieldsByTable");
                 if (result.getCode() == 200) {
                     List<Map<String, Object>> resultList = new ArrayList<>();
                     List<Map<String, Object>> data = result.getData();
@@ -1751,7 +1751,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("id", String.valueOf(id));
-            WeaResult weaResult = (WeaResult) commonRestService.postForFormWithClient("/sapi/datasource/external/getConnById", WeaResult.class, params);
+            WeaResult weaResult = commonRestService.postForFormWithClient("/sapi/datasource/external/getConnById", WeaResult.class, params);
             if (weaResult.getCode() == 200) {
                 String connectionResult = String.valueOf(weaResult.getData());
                 if (StringUtils.isNotEmpty(connectionResult)) {
@@ -1850,7 +1850,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
     }
 
     private static LogicCommonService getLogicCommonService() {
-        return (LogicCommonService) DataSourceSpringContext.getApplicationContext().getBean("outDataSourceLogicService", LogicCommonService.class);
+        return DataSourceSpringContext.getApplicationContext().getBean("outDataSourceLogicService", LogicCommonService.class);
     }
 
     // 判断是否由当前服务直接执行
@@ -2007,7 +2007,7 @@ public class ExternalDataService extends DataServiceParentImpl implements Extern
         if (checkTargetService()) {
             // The local path uses the "outSqlToolLogicService" bean. executeSqlByDS uses
             // "outDataSourceLogicService" instead.
-            LogicCommonService logicCommonService = (LogicCommonService) DataSourceSpringContext.getApplicationContext().getBean("outSqlToolLogicService", LogicCommonService.class);
+            LogicCommonService logicCommonService = DataSourceSpringContext.getApplicationContext().getBean("outSqlToolLogicService", LogicCommonService.class);
             handleExecuteSqlEntity(entity);
             String sql = entity.getSql();
             String sqlType = SqlParserUtil.checkExecuteTypeWithDelete(sql, preConfiguration.getDeleteFunction());

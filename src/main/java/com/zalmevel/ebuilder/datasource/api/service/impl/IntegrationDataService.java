@@ -73,7 +73,7 @@ public class IntegrationDataService extends DataServiceParentImpl {
     public <T> T sendpostReq(Map<String, Object>  params, String groupId, Class<T> clazz, String path) {
         Map<String, String> map = logicBaseCache.getRouteAndServiceName(groupId);
         path = String.format("/sapi/%s/logic/data/integration/", map.get("route")) + path;
-        return (T) commonRestService.postForForm(commonRestService.getServiceName(map.get("realServiceName")), path, clazz, params);
+        return commonRestService.postForForm(commonRestService.getServiceName(map.get("realServiceName")), path, clazz, params);
     }
 
     @Override
