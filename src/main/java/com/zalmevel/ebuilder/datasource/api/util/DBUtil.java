@@ -833,7 +833,7 @@ public class DBUtil {
     // Without a connection set on this instance, one is taken from the MyBatis SqlSession of the
     // "sqlSessionTemplate" bean.
     if (this.connection == null) {
-      SqlSessionTemplate sqlSessionTemplate = (SqlSessionTemplate) DataSourceSpringContext.getApplicationContext().getBean("sqlSessionTemplate", SqlSessionTemplate.class);
+      SqlSessionTemplate sqlSessionTemplate = DataSourceSpringContext.getApplicationContext().getBean("sqlSessionTemplate", SqlSessionTemplate.class);
       SqlSession sqlSession = SqlSessionUtils.getSqlSession(sqlSessionTemplate.getSqlSessionFactory());
       Connection connection = sqlSession.getConnection();
       logger.info("DBUtil.getConnection success ----dev");

@@ -76,14 +76,14 @@ public class DataSourceRestUtils {
     public static String get(String url, JSONObject params) {
         RestTemplate restTemplate = getRestTemplate();
         restTemplate.setErrorHandler(new DefaultResponseErrorHandler());
-        String response = (String) restTemplate.getForObject(expandURL(url, params.keySet()), String.class, params);
+        String response = restTemplate.getForObject(expandURL(url, params.keySet()), String.class, params);
         return response;
     }
 
     public static <T> T get(String url, JSONObject params, Class<T> clazz) {
         RestTemplate restTemplate = getRestTemplate();
         restTemplate.setErrorHandler(new DefaultResponseErrorHandler());
-        return (T)restTemplate.getForObject(expandURL(url, params.keySet()), clazz, params);
+        return restTemplate.getForObject(expandURL(url, params.keySet()), clazz, params);
     }
 
 
@@ -130,14 +130,14 @@ public class DataSourceRestUtils {
         restTemplate.setErrorHandler(new DefaultResponseErrorHandler());
         T result;
         if (mediaType == MediaType.APPLICATION_JSON || mediaType == MediaType.APPLICATION_JSON_UTF8) {
-            result = (T)restTemplate.postForObject(url, requestEntity, clz);
+            result = restTemplate.postForObject(url, requestEntity, clz);
         } else {
             // Form-encoded params already travel in the body, so the URL is left unexpanded.
             // params then only fills placeholders already present in url.
             if(mediaType != MediaType.APPLICATION_FORM_URLENCODED){
                 url = expandURL(url, params.keySet());
             }
-            result = (T)restTemplate.postForObject(url, requestEntity, clz, params);
+            result = restTemplate.postForObject(url, requestEntity, clz, params);
         }
         return result;
     }

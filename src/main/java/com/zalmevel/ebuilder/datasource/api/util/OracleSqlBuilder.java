@@ -666,9 +666,9 @@ public class OracleSqlBuilder extends SqlBuilder {
             if (StringUtils.isNotEmpty(fieldValue) && StringUtils.isEmpty(conditionValue)) {
                 whereSql.append(switchFieldByOracle(fieldName, compareType, fieldValue));
             } else {
-                String realName = ((Map<String, Object>) fieldList.stream()
+                String realName = fieldList.stream()
                         .filter(f -> f.get("fieldAlia").toString().equalsIgnoreCase(fieldName))
-                        .findAny().get()).get("realName").toString();
+                        .findAny().get().get("realName").toString();
                 whereSql.append(switchDataSetConditionByOracle(fieldName, compareType, conditionValue, conditionType,
                         realName));
             }
@@ -801,9 +801,9 @@ public class OracleSqlBuilder extends SqlBuilder {
                         conditionValue = StringUtils.replace(conditionValue, "~", "");
                         conditionValue = StringUtils.replace(conditionValue, "*", "");
                     }
-                    String realName = ((Map<String, Object>) fieldList.stream()
+                    String realName = fieldList.stream()
                             .filter(f -> f.get("fieldAlia").toString().equalsIgnoreCase(fieldName))
-                            .findAny().get()).get("realName").toString();
+                            .findAny().get().get("realName").toString();
                     whereSql.append(switchDataSetConditionByOracle(fieldName, compareType, conditionValue, conditionType,
                             realName));
                     if (i != cdts.size() - 1) {

@@ -80,7 +80,7 @@ public class EteamsSqlGenerateOracleUtil extends SqlGenerateUtil {
         List<OrderFieldDto> orderFields = queryDto.getOrderFields();
         String groupId = queryDto.getGroupId();
         String tableId = queryDto.getTableId();
-        LogicCommonService logicCommonService = (LogicCommonService) DataSourceSpringContext.getApplicationContext().getBean("dataSearchLogicCommonService", LogicCommonService.class);
+        LogicCommonService logicCommonService = DataSourceSpringContext.getApplicationContext().getBean("dataSearchLogicCommonService", LogicCommonService.class);
         if (Objects.isNull(logicCommonService)) {
             throw new WeaException("DataSourceErrorLog-------根据" + groupId + "没有获取到相关的实现类----");
         }
@@ -110,7 +110,7 @@ public class EteamsSqlGenerateOracleUtil extends SqlGenerateUtil {
         //构建通用模型数据集,sql拼接以及系统变量替换
         if (logicTable.getTableType() == 2) {
             //通过传递 分组 字段ids和 队列字段拼接sql语句(通用模型的sql查询)
-            LogicSqlSegmentService logicSqlSegmentService = (LogicSqlSegmentService) DataSourceSpringContext.getApplicationContext().getBean("dataSearchLogicSqlSegmentService", LogicSqlSegmentService.class);
+            LogicSqlSegmentService logicSqlSegmentService = DataSourceSpringContext.getApplicationContext().getBean("dataSearchLogicSqlSegmentService", LogicSqlSegmentService.class);
             DynamicParamDto dynamicParams = queryDto.getDynamicParams();
             String tableSegment = logicSqlSegmentService.generateLogicSql(tableId, filedMap.keySet(), dynamicParams);
             //参数替换操作,提前链接sql

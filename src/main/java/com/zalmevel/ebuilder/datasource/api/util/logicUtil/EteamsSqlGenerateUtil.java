@@ -118,7 +118,7 @@ public class EteamsSqlGenerateUtil extends SqlGenerateUtil {
         }
 
         //获取对应建模的表名
-        LogicCommonService logicCommonService = (LogicCommonService) DataSourceSpringContext.getApplicationContext().getBean(
+        LogicCommonService logicCommonService = DataSourceSpringContext.getApplicationContext().getBean(
                 "dataSearchLogicCommonService", LogicCommonService.class);
         if (Objects.isNull(logicCommonService)) {
             throw new WeaException("DataSourceErrorLog-------根据" + groupId + "没有获取到相关的实现类----");
@@ -165,7 +165,7 @@ public class EteamsSqlGenerateUtil extends SqlGenerateUtil {
         }
         //自定义sql语句
         if (logicTable.getTableType() == 2) {
-            LogicSqlSegmentService logicSqlSegmentService = (LogicSqlSegmentService) DataSourceSpringContext.getApplicationContext().getBean(
+            LogicSqlSegmentService logicSqlSegmentService = DataSourceSpringContext.getApplicationContext().getBean(
                     "dataSearchLogicSqlSegmentService", LogicSqlSegmentService.class);
             //获取参数
             DynamicParamDto dynamicParams = queryDto.getDynamicParams();
@@ -715,7 +715,7 @@ public class EteamsSqlGenerateUtil extends SqlGenerateUtil {
         if (MapUtils.isNotEmpty(dataSourceIdMap)) {
             dataSourceId = Util.null2String(dataSourceIdMap.get("dataSourceId"));
         }
-        String conditionModel = (String) DataSourceConstant.CONDITIONTYPE_MAP.get(compareType);
+        String conditionModel = DataSourceConstant.CONDITIONTYPE_MAP.get(compareType);
         try {
             //sql注入处理
             if (!conditionId.equals("1")) {
@@ -731,13 +731,13 @@ public class EteamsSqlGenerateUtil extends SqlGenerateUtil {
             return buildRangeCondition(conditionId, conditionValue, conditionType);
         } else if ("isNull".equalsIgnoreCase(compareType) || "isNotNull".equalsIgnoreCase(compareType)) {
             if (!"String".equals(conditionType)) {
-                conditionModel = (String) DataSourceConstant.CONDITIONTYPE_MAP.get(compareType + "oracle");
+                conditionModel = DataSourceConstant.CONDITIONTYPE_MAP.get(compareType + "oracle");
             }
             if ("String".equals(conditionType) && (StringUtils.isEmpty(dataSourceId) || "oracle".equalsIgnoreCase(dataSourceId) || "st".equalsIgnoreCase(dataSourceId) || "dm".equalsIgnoreCase(dataSourceId))) {
-                conditionModel = (String) DataSourceConstant.CONDITIONTYPE_MAP.get(compareType + "oracle");
+                conditionModel = DataSourceConstant.CONDITIONTYPE_MAP.get(compareType + "oracle");
             }
             if (DBUtil.isNumber(fieldInfo.getDbFieldType())) {
-                conditionModel = (String) DataSourceConstant.CONDITIONTYPE_MAP.get(compareType + "oracle");
+                conditionModel = DataSourceConstant.CONDITIONTYPE_MAP.get(compareType + "oracle");
             }
             wheresql.append("(").append(String.format(conditionModel, conditionId, conditionId)).append(")");
         } else if ("neq".equalsIgnoreCase(compareType) || "eq".equalsIgnoreCase(compareType)) {
