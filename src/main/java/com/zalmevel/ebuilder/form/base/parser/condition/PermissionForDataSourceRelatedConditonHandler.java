@@ -69,7 +69,7 @@ public class PermissionForDataSourceRelatedConditonHandler {
         // Converts a flat condition map into a tree by way of DwQueryBuilder, then round-trips it
         // through JSON to turn the datasource DTO into the form module's ConditionTreeDto. Fields
         // with no counterpart in ConditionTreeDto are dropped in that conversion.
-        ConditionTreeExtendDto conditionTreeDto = (ConditionTreeExtendDto) (Object) DwQueryBuilder.conditionsForNormal(new JSONObject(map), new ArrayList<>());
+        ConditionTreeExtendDto conditionTreeDto = DwQueryBuilder.conditionsForNormal(new JSONObject(map), new ArrayList<>());
         String json = JSONUtil.stringify(conditionTreeDto);
         return JSONUtil.parse(json, ConditionTreeDto.class);
     }

@@ -747,7 +747,7 @@ public class ConditionParserUtil {
         param.setBrowserType(weaBrowserBean.getType());
         param.setDataIds(Arrays.asList(values));
         // The current user is cast through Object to SimpleEmployee.
-        param.setUser((SimpleEmployee) (Object) UserContext.getCurrentUser());
+        param.setUser(UserContext.getCurrentUser());
         Map<String, Object> customParam = new HashMap<>();
         // Form parameters are added only for the Ebuilder component, and only when browserParams
         // is a Map.
