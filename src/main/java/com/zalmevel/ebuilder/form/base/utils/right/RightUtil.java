@@ -24,6 +24,7 @@ import com.zalmevel.ebuilder.form.base.utils.EbuilderDBUtil;
 import com.zalmevel.ebuilder.form.base.utils.FieldsUtil;
 import com.zalmevel.ebuilder.form.base.utils.ReconbineFilter;
 import com.zalmevel.ebuilder.form.base.utils.SearchParamUtil;
+import com.zalmevel.ebuilder.form.base.utils.cache.EbuilderFormKey;
 import com.zalmevel.ebuilder.form.base.utils.obj.VirtualFormUtil;
 import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableUtil;
 import com.zalmevel.ebuilder.form.common.entity.field.SystemFieldEnum;
@@ -2536,7 +2537,7 @@ public class RightUtil {
             sqlWhere = " AND (" + preFix + "." + fieldName + " IS NULL OR " + preFix + "." + fieldName + "='')";
             //把上级查询条件放入参数并缓存
             params.put("childSql", sqlWhere);
-            baseCache.set("EBUILDER_FORM", "SPLIT_TABLE_KEY", tableuid + "_childList", sqlWhere, 360);
+            baseCache.set("EBUILDER_FORM", EbuilderFormKey.SPLIT_TABLE_KEY, tableuid + "_childList", sqlWhere, SPLIT_TABLE_TIME);
         }
         return sqlWhere;
 
