@@ -1037,7 +1037,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
             }
             List<Map<String, Object>> datas = new ArrayList<>();
             // 每次接口获取的最大显示条数
-            int pageSize = 200;
+            int pageSize = currentPageSize;
             // 异步加载的数据点
             int current = 0;
             // 是否有更多
@@ -1084,13 +1084,12 @@ public class TreeDataSourceUtil implements MultilangSetService {
                         datas.addAll(lastDataList);
                     }
                     int count = Util.getIntValue(Util.null2String(originDatas.get("count")));
-                    // pages is the number of 200-row child pages in the whole data set. Example:
-                    // count 450 gives 3 pages, count 400 gives 2. The literal 200 must stay equal
-                    // to pageSize.
-                    pages = count % 200 == 0 ? count / 200 : (count / 200) + 1;
+                    // pages is the number of child pages of pageSize rows in the whole data set.
+                    // Example: count 450 gives 3 pages, count 400 gives 2.
+                    pages = count % pageSize == 0 ? count / pageSize : (count / pageSize) + 1;
                 }
                 // 不足200条时再查询下一页
-                if (datas.size() < 200) {
+                if (datas.size() < pageSize) {
                     childPageNum++;
                     queryDto.setPageNo(childPageNum);
                     log.info("数据源接口查询入参2：employeeHeaderEntity：{}", JSONObject.toJSONString(employeeHeaderEntity));
@@ -1098,11 +1097,11 @@ public class TreeDataSourceUtil implements MultilangSetService {
                     if (Util.isNotEmpty(currentData.get("list"))) {
                         List<Map<String, Object>> currentDataList = (List<Map<String, Object>>) currentData.get("list");
                         // currentCount is how many rows are still needed to fill this response to
-                        // 200. Example: 50 rows came from the remainder, so at most 150 are taken
+                        // pageSize. Example: 50 rows came from the remainder, so at most 150 are taken
                         // from the next page.
-                        int currentCount = 200 - datas.size();
+                        int currentCount = pageSize - datas.size();
                         int count = Util.getIntValue(Util.null2String(currentData.get("count")), 0);
-                        pages = count % 200 == 0 ? count / 200 : (count / 200) + 1;
+                        pages = count % pageSize == 0 ? count / pageSize : (count / pageSize) + 1;
                         // 如果请求回来的数据量依然大于查询条件,则进行分割操作
                         if (currentCount < currentDataList.size()) {
                             currentDataList = currentDataList.subList(0, currentCount);
