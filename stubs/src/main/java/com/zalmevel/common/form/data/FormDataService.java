@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 public interface FormDataService {
-    List<FormData> getFullFormDatasByIds(List<Long> formDataIds, List<Long> arg1, SimpleEmployee user);
+    List<FormData> getFullFormDatasByIds(List<Long> formDataIds, List<Long> fieldIds, SimpleEmployee user);
     /** The full form datas of the ids that belong to the form. */
     List<FormData> getFullFormDatasByIds(List<Long> formDataIds, Long formId, SimpleEmployee user);
     List<FormData> listSourceCountry(long formId, List<Long> formDataIdList, SimpleEmployee user);

@@ -22,7 +22,7 @@ public class FormDataServiceStandIn implements FormDataService {
     }
 
     @Override
-    public List<FormData> getFullFormDatasByIds(List<Long> formDataIds, List<Long> arg1, SimpleEmployee user) {
+    public List<FormData> getFullFormDatasByIds(List<Long> formDataIds, List<Long> fieldIds, SimpleEmployee user) {
         return store.list(FormData.class, formDataIds);
     }
 

@@ -28,13 +28,13 @@ public class FormInstallDataHandleServiceStandIn implements FormInstallDataHandl
     }
 
     @Override
-    public List<ExportConfig> handleInstallFormDataExportConfig(String arg0, HashMap<Object,Object> arg1, Collection exportConfigs, Map<String,List<Map<String,Object>>> dataMap, HashMap<Object,Object> arg4, SimpleEmployee simpleEmployee) {
+    public List<ExportConfig> handleInstallFormDataExportConfig(String module, HashMap<Object,Object> arg1, Collection exportConfigs, Map<String,List<Map<String,Object>>> dataMap, HashMap<Object,Object> arg4, SimpleEmployee simpleEmployee) {
         // no form engine data table configs are added here: the package's own configs stand
         return new ArrayList<ExportConfig>(exportConfigs);
     }
 
     @Override
-    public void handleExportFormDataExportConfigNew(String arg0, Collection exportConfigs, List<Long> formIds, HashMap<Object,Object> arg3, SimpleEmployee user) {
+    public void handleExportFormDataExportConfigNew(String module, Collection exportConfigs, List<Long> formIds, HashMap<Object,Object> arg3, SimpleEmployee user) {
         // nothing is kept for this in memory
     }
 

@@ -22,7 +22,7 @@ public class FormInstallHandleApiServiceStandIn implements FormInstallHandleApiS
     }
 
     @Override
-    public void checkPrivateEnvNotAllowedSharedTable(String arg0, Map<String,List<Map<String,Object>>> dataMap) {
+    public void checkPrivateEnvNotAllowedSharedTable(String module, Map<String,List<Map<String,Object>>> dataMap) {
         // nothing is kept for this in memory
     }
 
@@ -37,12 +37,12 @@ public class FormInstallHandleApiServiceStandIn implements FormInstallHandleApiS
     }
 
     @Override
-    public List<IeLinkIdDTO> listIeLinkIdDto(String arg0, EbPostPackingServiceContext ebPostPackingServiceContext, SimpleEmployee currentEmp, HashMap<Object,Object> arg3) {
+    public List<IeLinkIdDTO> listIeLinkIdDto(String applicationName, EbPostPackingServiceContext ebPostPackingServiceContext, SimpleEmployee currentEmp, HashMap<Object,Object> arg3) {
         return store.all(IeLinkIdDTO.class);
     }
 
     @Override
-    public void exportIndexInfo(EbPostPackingServiceContext ebPostPackingServiceContext, String arg1, SimpleEmployee employee, HashMap<Object,Object> arg3) {
+    public void exportIndexInfo(EbPostPackingServiceContext ebPostPackingServiceContext, String module, SimpleEmployee employee, HashMap<Object,Object> arg3) {
         // nothing is kept for this in memory
     }
 }

@@ -30,27 +30,27 @@ public class FormTableDynamicServiceStandIn implements FormTableDynamicService {
     }
 
     @Override
-    public void createBasePhysicalForm(long arg0, String tableName, SimpleEmployee user) {
+    public void createBasePhysicalForm(long formId, String tableName, SimpleEmployee user) {
         // nothing is kept for this in memory
     }
 
     @Override
-    public void addBaseColumn(long arg0, String tableName, List<FormTableField> formTableFieldList, SimpleEmployee user) {
+    public void addBaseColumn(long formId, String tableName, List<FormTableField> formTableFieldList, SimpleEmployee user) {
         store.putAll(formTableFieldList);
     }
 
     @Override
-    public void batchCreatePhysicalTables(List<FormTableCreateDto> arg0, SimpleEmployee simpleEmployee) {
-        store.putAll(arg0);
+    public void batchCreatePhysicalTables(List<FormTableCreateDto> formTableCreateDtos, SimpleEmployee simpleEmployee) {
+        store.putAll(formTableCreateDtos);
     }
 
     @Override
-    public List<FormTable> findAllTableName(long arg0, SimpleEmployee simpleEmployee) {
+    public List<FormTable> findAllTableName(long formId, SimpleEmployee simpleEmployee) {
         return store.all(FormTable.class);
     }
 
     @Override
-    public List<FormTable> findAllTableName(long arg0, ArrayList<Integer> arg1, SimpleEmployee simpleEmployee) {
+    public List<FormTable> findAllTableName(long formId, ArrayList<Integer> arg1, SimpleEmployee simpleEmployee) {
         return store.all(FormTable.class);
     }
 }

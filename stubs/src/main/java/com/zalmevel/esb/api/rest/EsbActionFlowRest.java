@@ -10,7 +10,7 @@ import com.zalmevel.esb.api.dto.EsbUpdateStatusDTO;
 
 public interface EsbActionFlowRest {
     WeaResult getConditionMapBaseId(String tenantKey);
-    WeaResult<Boolean> DataCleanForEB(Long appTypeOld, Long tableType, Long arg2, String tenantKey);
+    WeaResult<Boolean> DataCleanForEB(Long appTypeOld, Long tableType, Long appTypeNew, String tenantKey);
     WeaResult saveActionFlowByJson(JSONObject actionFlowData);
     WeaResult<EsbSaveActionFlowResultDTO> saveActionFlow(EsbSaveActionFlowDTO saveActionFlowDTO);
     WeaResult deleteActionFlow(EsbDeleteActionFlowDTO deleteActionFlowDTO);

@@ -5,5 +5,5 @@ import com.zalmevel.print.bean.dto.setting.PrintSettingsDto;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 public interface PrtCommonService {
-    Boolean checkMobilePrintEnable(PrintSettingsDto arg0, SimpleEmployee user);
+    Boolean checkMobilePrintEnable(PrintSettingsDto settings, SimpleEmployee user);
 }

@@ -4,6 +4,6 @@ package com.zalmevel.publishkit.histroy.service;
 import com.zalmevel.publishkit.entity.AppFreshRecord;
 
 public interface FreshAppInfoService {
-    void saveAppFreshDetail(AppFreshRecord dto, String arg1);
+    void saveAppFreshDetail(AppFreshRecord dto, String detail);
     boolean isStopTask(AppFreshRecord dto);
 }

@@ -2,5 +2,5 @@
 package com.zalmevel.teams.domain.common;
 
 public interface RemoteBasicCommonService {
-    String querySysConfigByKey(String arg0);
+    String querySysConfigByKey(String key);
 }

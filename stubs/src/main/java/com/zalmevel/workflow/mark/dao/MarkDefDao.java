@@ -5,6 +5,6 @@ import com.zalmevel.workflow.mark.entity.MarkDefEntity;
 import java.util.List;
 
 public interface MarkDefDao {
-    List<MarkDefEntity> getMarkDefByWorkflowId(Long arg0, String arg1);
-    List<MarkDefEntity> getMarkDefByFormId(Long arg0, String arg1);
+    List<MarkDefEntity> getMarkDefByWorkflowId(Long workflowId, String tenantKey);
+    List<MarkDefEntity> getMarkDefByFormId(Long formId, String tenantKey);
 }

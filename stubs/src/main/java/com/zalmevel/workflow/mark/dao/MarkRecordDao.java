@@ -4,5 +4,5 @@ package com.zalmevel.workflow.mark.dao;
 import com.zalmevel.workflow.mark.entity.MarkRecordEntity;
 
 public interface MarkRecordDao {
-    MarkRecordEntity getMarkRecordFirstByRequestIdAndMarkDefId(Long arg0, Long arg1, String arg2);
+    MarkRecordEntity getMarkRecordFirstByRequestIdAndMarkDefId(Long requestId, Long markDefId, String tenantKey);
 }

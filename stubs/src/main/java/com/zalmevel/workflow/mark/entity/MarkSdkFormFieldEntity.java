@@ -8,7 +8,7 @@ public class MarkSdkFormFieldEntity {
     private String id;
     private CharSequence fieldLabel;
 
-    public void setsFormId(String arg0) {
+    public void setsFormId(String sFormId) {
         
     }
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 
 public interface FormInstallDataHandleService {
     void handleInstallConfig(FormInstallAuthConfig config, SimpleEmployee employee);
-    List<ExportConfig> handleInstallFormDataExportConfig(String arg0, HashMap<Object,Object> arg1, Collection exportConfigs, Map<String,List<Map<String,Object>>> dataMap, HashMap<Object,Object> arg4, SimpleEmployee simpleEmployee);
-    void handleExportFormDataExportConfigNew(String arg0, Collection exportConfigs, List<Long> formIds, HashMap<Object,Object> arg3, SimpleEmployee user);
+    List<ExportConfig> handleInstallFormDataExportConfig(String module, HashMap<Object,Object> arg1, Collection exportConfigs, Map<String,List<Map<String,Object>>> dataMap, HashMap<Object,Object> arg4, SimpleEmployee simpleEmployee);
+    void handleExportFormDataExportConfigNew(String module, Collection exportConfigs, List<Long> formIds, HashMap<Object,Object> arg3, SimpleEmployee user);
     Map<Long, Long> listExportFormDataFileTotalSize(Set<Long> formIds, int arg1, SimpleEmployee user, HashMap<Object,Object> arg3);
 }

@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 public interface FormInstallHandleApiService {
-    void checkPrivateEnvNotAllowedSharedTable(String arg0, Map<String,List<Map<String,Object>>> dataMap);
+    void checkPrivateEnvNotAllowedSharedTable(String module, Map<String,List<Map<String,Object>>> dataMap);
     void postHandleExtendHandle(EbPostInstallerServiceContext ebPostInstallerServiceContext, HashMap<Object,Object> arg1);
     void updateNeedRestDataFormEbuilder(String applicationName, PostProcessContext postProcessContext, SimpleEmployee employee);
-    List<IeLinkIdDTO> listIeLinkIdDto(String arg0, EbPostPackingServiceContext ebPostPackingServiceContext, SimpleEmployee currentEmp, HashMap<Object,Object> arg3);
-    void exportIndexInfo(EbPostPackingServiceContext ebPostPackingServiceContext, String arg1, SimpleEmployee employee, HashMap<Object,Object> arg3);
+    List<IeLinkIdDTO> listIeLinkIdDto(String applicationName, EbPostPackingServiceContext ebPostPackingServiceContext, SimpleEmployee currentEmp, HashMap<Object,Object> arg3);
+    void exportIndexInfo(EbPostPackingServiceContext ebPostPackingServiceContext, String module, SimpleEmployee employee, HashMap<Object,Object> arg3);
 }

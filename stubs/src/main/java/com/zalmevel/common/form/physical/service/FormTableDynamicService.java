@@ -11,9 +11,9 @@ import java.util.List;
 public interface FormTableDynamicService {
     List<FormTable> findAllTableName(Long formId, List<Integer> arg1, SimpleEmployee user);
     List<FormTable> findAllTableName(Long formId, ArrayList<Integer> arg1, SimpleEmployee currentEmp);
-    void createBasePhysicalForm(long arg0, String tableName, SimpleEmployee user);
-    void addBaseColumn(long arg0, String tableName, List<FormTableField> formTableFieldList, SimpleEmployee user);
-    void batchCreatePhysicalTables(List<FormTableCreateDto> arg0, SimpleEmployee simpleEmployee);
-    List<FormTable> findAllTableName(long arg0, SimpleEmployee simpleEmployee);
-    List<FormTable> findAllTableName(long arg0, ArrayList<Integer> arg1, SimpleEmployee simpleEmployee);
+    void createBasePhysicalForm(long formId, String tableName, SimpleEmployee user);
+    void addBaseColumn(long formId, String tableName, List<FormTableField> formTableFieldList, SimpleEmployee user);
+    void batchCreatePhysicalTables(List<FormTableCreateDto> formTableCreateDtos, SimpleEmployee simpleEmployee);
+    List<FormTable> findAllTableName(long formId, SimpleEmployee simpleEmployee);
+    List<FormTable> findAllTableName(long formId, ArrayList<Integer> arg1, SimpleEmployee simpleEmployee);
 }

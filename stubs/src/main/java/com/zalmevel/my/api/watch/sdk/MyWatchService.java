@@ -2,5 +2,5 @@
 package com.zalmevel.my.api.watch.sdk;
 
 public interface MyWatchService {
-    boolean isHaveWatchAuthority(Long employeeId, String tenantKey, String arg2);
+    boolean isHaveWatchAuthority(Long employeeId, String tenantKey, String module);
 }
