@@ -19,7 +19,7 @@ public interface LogicCommonService {
 
     List<LogicField> getFields(FieldQuery fieldQuery);
 
-    List<LogicField> getFields(String arg0);
+    List<LogicField> getFields(String tableId);
 
     LogicTable getTableById(LogicTableQuery logicTableQuery);
 
