@@ -258,11 +258,10 @@ public abstract class SmartDate implements DateComparable, DateComputable, DateD
             return false;
         }
         SmartDate other = (SmartDate) obj;
-        boolean equals = Objects.equals(date, other.date)
+        return Objects.equals(date, other.date)
                 && Objects.equals(time, other.time)
                 && Objects.equals(year, other.year)
                 && Objects.equals(yearMonth, other.yearMonth);
-        return equals;
     }
 
     @Override
