@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.coms.sdk.dao;
 
 import com.zalmevel.ebuilder.common.module.designer.entity.ComponentCustomEntity;
 import java.util.List;
-import java.util.Map;
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 

@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.coms.sdk.dao;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import org.apache.ibatis.annotations.Mapper;

@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.designer.sdk.dao;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.zalmevel.ebuilder.designer.sdk.dto.ListButtonItem;
-import java.sql.Timestamp;
 import java.util.List;
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;

@@ -3,7 +3,6 @@ package com.zalmevel.common.form.data;
 
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.common.form.dto.data.FormDataMultiLangSetDto;
-import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataMultiLangSetService {

@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.common.installer.common.bean;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 

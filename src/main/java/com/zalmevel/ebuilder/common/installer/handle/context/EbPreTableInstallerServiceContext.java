@@ -1,9 +1,7 @@
 package com.zalmevel.ebuilder.common.installer.handle.context;
 
 import com.zalmevel.common.ei.config.ExportConfig;
-import com.zalmevel.common.elog.dto.LoggerContext;
 import com.zalmevel.ebuilder.common.installer.dto.EbuilderInstallerContext;
-import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 

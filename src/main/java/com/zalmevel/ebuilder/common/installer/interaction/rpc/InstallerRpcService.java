@@ -24,12 +24,9 @@ import com.zalmevel.ebuilder.common.installer.dto.IdMappingRecordDTO;
 import com.zalmevel.ebuilder.common.installer.dto.RetryDataDTO;
 import com.zalmevel.ebuilder.common.installer.dto.SpAppDto;
 import com.zalmevel.ebuilder.common.installer.dto.license.EbuilderSpecialModelLicenseCodeDTO;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public interface InstallerRpcService {
     WeaResult<String> importRpc(ImportParam importParam);

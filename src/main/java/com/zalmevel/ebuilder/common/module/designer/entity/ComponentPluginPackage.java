@@ -1,7 +1,6 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
 import com.zalmevel.common.base.entity.base.BaseEntity;
-import java.util.ArrayList;
 
 import lombok.Data;
 

@@ -1,7 +1,6 @@
 package com.zalmevel.ebuilder.common.module.designer.entity;
 
 import com.zalmevel.common.base.entity.base.BaseEntity;
-import java.sql.Timestamp;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;

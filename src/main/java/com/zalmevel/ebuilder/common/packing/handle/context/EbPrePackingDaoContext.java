@@ -1,16 +1,12 @@
 package com.zalmevel.ebuilder.common.packing.handle.context;
 
-import com.zalmevel.common.ei.config.ExportConfig;
 import com.zalmevel.ebuilder.common.packing.dto.EbuilderPackingContext;
-import com.zalmevel.ebuilder.common.packing.dto.ToResolveDataDto;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 

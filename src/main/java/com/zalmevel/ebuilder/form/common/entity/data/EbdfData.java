@@ -3,7 +3,6 @@ package com.zalmevel.ebuilder.form.common.entity.data;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.util.Date;
 
 @Data
 @TableName("ebdf_data")

@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
 import java.util.Map;
 
 @Data

@@ -4,7 +4,6 @@ import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ShowCountNumType;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
 
 @Data
 @NoArgsConstructor

@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.form.common.entity.list;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.util.Date;
 
 @Data
 public class ListOrder extends EBBaseEntity implements OrderWithDetailForm {

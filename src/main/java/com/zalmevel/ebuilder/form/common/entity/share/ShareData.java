@@ -3,7 +3,6 @@ package com.zalmevel.ebuilder.form.common.entity.share;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
-import java.sql.Timestamp;
 
 @Data
 public class ShareData extends EBBaseEntity {

@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.form.common.entity.viewdescribe;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
 
 @Data
 public class ViewDescribe extends EBBaseEntity {

@@ -1,7 +1,6 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
-import java.util.Map;
 
 @Data
 public class ListFilterEntityMul {

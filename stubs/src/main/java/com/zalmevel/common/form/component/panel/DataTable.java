@@ -4,7 +4,6 @@ package com.zalmevel.common.form.component.panel;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import com.zalmevel.common.form.component.base.Component;
-import com.zalmevel.common.form.component.base.Component;
 import java.util.List;
 
 @Data

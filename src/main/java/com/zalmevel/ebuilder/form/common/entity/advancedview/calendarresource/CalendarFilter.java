@@ -2,7 +2,6 @@ package com.zalmevel.ebuilder.form.common.entity.advancedview.calendarresource;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
 
 @Data
 public class CalendarFilter extends EBBaseEntity {

@@ -2,8 +2,6 @@ package com.zalmevel.ebuilder.form.common.entity.list.Statistics;
 
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
-import java.util.Date;
 
 @Data
 public class ListStatistics extends EBBaseEntity {

@@ -3,7 +3,6 @@ package com.zalmevel.ebuilder.form.sdk.dao.button.po;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.sql.Timestamp;
 
 @Data
 @TableName("ebdf_button_tpa_config")

@@ -3,7 +3,6 @@ package com.zalmevel.ebuilder.form.view.list.dao.list.po;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
-import java.util.Date;
 
 @Data
 @TableName("ebdf_list_filter_set")
