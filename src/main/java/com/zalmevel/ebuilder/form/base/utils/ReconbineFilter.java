@@ -28,7 +28,6 @@ import com.zalmevel.ebuilder.form.common.entity.list.ListField;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilter;
 import com.zalmevel.ebuilder.form.common.entity.obj.virtualform.Virtualform;
 import com.zalmevel.ebuilder.form.common.entity.viewdesigner.ListFilterEntity;
-import com.zalmevel.ebuilder.form.base.utils.BaseEntityUtil;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyUtil;
 import com.zalmevel.ebuilder.form.common.utils.MapUtil;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;

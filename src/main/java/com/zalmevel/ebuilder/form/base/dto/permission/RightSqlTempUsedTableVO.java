@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.base.dto.permission;
 
-import com.zalmevel.ebuilder.form.base.dto.permission.RightSqlTempUsedVO;
 import java.util.List;
 
 import lombok.Data;

@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.base.entity.app;
 
-import com.zalmevel.ebuilder.form.base.entity.app.AppFormInfo;
 import java.util.List;
 
 import lombok.Data;

@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.base.request.association;
 
-import com.zalmevel.ebuilder.form.base.request.association.AssociationPermissionRequest;
 import java.util.List;
 
 import lombok.Data;

@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.client.entity.button;
 
-import com.zalmevel.ebuilder.form.client.entity.button.EsbScenePositionEntity;
 import java.util.List;
 
 import com.zalmevel.common.base.entity.base.BaseEntity;

@@ -1,7 +1,6 @@
 package com.zalmevel.ebuilder.form.client.entity.esearch;
 
 import java.util.List;
-import com.zalmevel.ebuilder.form.client.entity.esearch.EBESearchExtendObj;
 
 import lombok.Data;
 

@@ -1,6 +1,5 @@
 package com.zalmevel.ebuilder.form.client.entity.gantt;
 
-import com.zalmevel.ebuilder.form.client.entity.gantt.GanttOccupy;
 import java.util.List;
 
 import lombok.Data;

@@ -1,7 +1,5 @@
 package com.zalmevel.ebuilder.form.core.domain.batch;
 
-import com.zalmevel.ebuilder.form.core.domain.batch.ImportOptionEntity;
-
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;

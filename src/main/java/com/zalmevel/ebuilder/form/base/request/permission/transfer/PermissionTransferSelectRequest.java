@@ -1,7 +1,6 @@
 package com.zalmevel.ebuilder.form.base.request.permission.transfer;
 
 import com.zalmevel.ebuilder.form.base.dto.permission.transfer.PermissionTransferVO;
-import com.zalmevel.ebuilder.form.base.request.permission.transfer.PermissionTransferSelectRequest;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferObjectType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOperateType;
 import com.zalmevel.ebuilder.form.common.entity.permission.transfer.TransferOrgType;

@@ -2,9 +2,6 @@ package com.zalmevel.ebuilder.form.core.dao.watermark.po;
 
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
-import com.zalmevel.ebuilder.form.core.dao.watermark.po.WaterMarkContentType;
-import com.zalmevel.ebuilder.form.core.dao.watermark.po.WaterMarkTargetType;
-import com.zalmevel.ebuilder.form.core.dao.watermark.po.WaterMarkType;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
