@@ -9,23 +9,23 @@ import java.util.Set;
  */
 public class FieldUtil {
 
-    private static final Set<String> BROWSER = ci("Browser", "Employee", "Department", "SubCompany", "Company",
+    private static final Set<String> BROWSER = lowerCaseSet("Browser", "Employee", "Department", "SubCompany", "Company",
             "EmployeeScope", "EmployeeOrganization", "Position", "Role", "Group", "RelateBrowser", "Customer",
             "Contact", "Project", "Document", "Workflow", "Task", "Channel", "Grade", "ComBrowser", "MultiBrowser");
-    private static final Set<String> SELECT = ci("Select", "RadioBox", "CheckBox", "MultiSelect", "Radio",
+    private static final Set<String> SELECT = lowerCaseSet("Select", "RadioBox", "CheckBox", "MultiSelect", "Radio",
             "Checkbox", "Level", "Switch", "SelectBox");
-    private static final Set<String> DATE = ci("Date", "DateTime", "DateComponent", "Time", "TimeComponent",
+    private static final Set<String> DATE = lowerCaseSet("Date", "DateTime", "DateComponent", "Time", "TimeComponent",
             "DateRange", "Datetime", "CreateTime", "UpdateTime", "ModifyTime");
-    private static final Set<String> NUMBER = ci("Number", "NumberComponent", "Money", "Percent", "Integer",
+    private static final Set<String> NUMBER = lowerCaseSet("Number", "NumberComponent", "Money", "Percent", "Integer",
             "Decimal", "Float", "Double", "Long", "Amount", "Score", "Rate", "Formula");
-    private static final Set<String> EMPLOYEE = ci("Employee", "EmployeeScope", "Creator", "Modifier",
+    private static final Set<String> EMPLOYEE = lowerCaseSet("Employee", "EmployeeScope", "Creator", "Modifier",
             "EmployeeOrganization", "HrmResource");
-    private static final Set<String> DEPARTMENT = ci("Department", "DepartmentScope", "Dept");
+    private static final Set<String> DEPARTMENT = lowerCaseSet("Department", "DepartmentScope", "Dept");
 
     private FieldUtil() {
     }
 
-    private static Set<String> ci(String... names) {
+    private static Set<String> lowerCaseSet(String... names) {
         Set<String> set = new HashSet<>();
         Arrays.stream(names).forEach(n -> set.add(n.toLowerCase()));
         return set;
