@@ -6,20 +6,15 @@ import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
 import com.zalmevel.ebuilder.form.core.ebform.dao.datalog.DatalogShardingDtBaseDao;
 import com.zalmevel.ebuilder.form.core.ebform.dao.datalog.entity.FormDataLogsEntity;
 import com.zalmevel.ebuilder.form.core.ebform.dao.datalog.po.DatalogShardingDtPO;
-import com.zalmevel.ebuilder.form.core.ebform.service.datalog.DatalogShardingCfgService;
 import com.zalmevel.ebuilder.form.core.ebform.service.datalog.DatalogShardingDtService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
 public class DatalogShardingDtServiceImpl extends EbBaseServiceImpl<DatalogShardingDtBaseDao, DatalogShardingDtPO> implements DatalogShardingDtService {
-
-    @Autowired
-    private DatalogShardingCfgService datalogShardingCfgService;
 
     @Override
     public DatalogShardingDtPO getByObjId(Long objId, SimpleEmployee user) {
