@@ -664,9 +664,9 @@ public class LogicBaseCache extends CacheUtil {
                 if (logger.isInfoEnabled()) {
                     logger.info("hrm调用报错,开启远程调用,getUserInfo:employeeId:{} userInfo:{}", employeeId, JSONObject.toJSONString(userInfo));
                 }
-                // Only the fallback result is put in the shared cache, for 86400 seconds (one
-                // day). A successful hrm lookup is returned without caching.
-                super.setBaseCache("DATASOURCE", employeeId, userInfo, 86400);
+                // Only the fallback result is put in the shared cache, for one day. A
+                // successful hrm lookup is returned without caching.
+                super.setBaseCache("DATASOURCE", employeeId, userInfo, CacheConstant.OVER_TIME_ONE_DAY);
             }
         }
         return JSONObject.parseObject(userInfo, SimpleEmployee.class);
