@@ -79,10 +79,10 @@ public class EbuilderFormInstallerCreateTable {
             // Either way the value is incremented by one, so a stored 4 gives suffix 5 for this
             // run.
             if(baseCache.containsKey("EBUILDER_FORM", specialCacheKey)){
-                specialZipTableNum = Util.getIntValue(baseCache.get("EBUILDER_FORM", specialCacheKey)) + 1;
+                specialZipTableNum = Util.getIntValue((Object) baseCache.get("EBUILDER_FORM", specialCacheKey)) + 1;
             }else if(baseCache.containsKey("EBUILDER_FORM", specialCacheKey1)){
                 logger.error("taskid:" + taskid + ",在导入时发生第一个key丢失的情况，现在开始使用第二个key", taskid);
-                specialZipTableNum = Util.getIntValue(baseCache.get("EBUILDER_FORM", specialCacheKey1)) + 1;
+                specialZipTableNum = Util.getIntValue((Object) baseCache.get("EBUILDER_FORM", specialCacheKey1)) + 1;
             }
             // Both keys are written with the same new value so that the next import still finds a
             // counter if either key is lost.

@@ -777,7 +777,7 @@ public class FieldConvertUtil {
                         if (StringUtils.isNotEmpty(Util.null2String(DsMapUtils.getValueByIgnoreCaseKeyMap(oldDataMap, gKey)))) {
                             List<Map<String, Object>> list = new ArrayList<>();
                             Map<String, Object> map = new HashMap<>();
-                            map.put("id", String.valueOf(DsMapUtils.getValueByIgnoreCaseKeyMap(oldDataMap, gKey)));
+                            map.put("id", String.valueOf((Object) DsMapUtils.getValueByIgnoreCaseKeyMap(oldDataMap, gKey)));
                             map.put("name", DsMapUtils.getValueByIgnoreCaseKeyMap(newDataMap, gKey));
                             list.add(map);
                             newDataMap.put(gKey, list);

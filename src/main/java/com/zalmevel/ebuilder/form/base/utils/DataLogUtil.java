@@ -123,7 +123,7 @@ public class DataLogUtil {
             if (Util.isNotEmpty(logFlag)) {
                 loggerContext.setLink_type(logFlag);
             } else if (baseCache.containsKey("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag")) {
-                loggerContext.setLink_type(Util.null2String(baseCache.get("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag")));
+                loggerContext.setLink_type(Util.null2String((Object) baseCache.get("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag")));
                 baseCache.del("EBUILDER_FORM", CompletableFutureUtil.innerGetTraceId() + "_logFlag");
             }
             loggerContext.setGroupNameLabel("DataMode");

@@ -70,7 +70,7 @@ public class SmsUtil {
         //判断同一个手机号是否发送短信过多
         if (baseCache.containsKey("EBUILDER_FORM", countKey)) {
             //取累计数量
-            Integer count = Util.getIntValue(Util.null2String(baseCache.get("EBUILDER_FORM", countKey)));
+            Integer count = Util.getIntValue(Util.null2String((Object) baseCache.get("EBUILDER_FORM", countKey)));
             //如果数量大于限制则抛出异常
             if (count > countForOenTel) {
                 throw new AppException("当日验证码接收已超过限制，请明日再来！");
@@ -93,7 +93,7 @@ public class SmsUtil {
             baseCache.add("EBUILDER_FORM", stime, code, 60);
             //累计同一个手机号发送短信的数量
             if (baseCache.containsKey("EBUILDER_FORM", countKey)) {
-                Integer count = Util.getIntValue(Util.null2String(baseCache.get("EBUILDER_FORM", countKey)));
+                Integer count = Util.getIntValue(Util.null2String((Object) baseCache.get("EBUILDER_FORM", countKey)));
                 // set() restarts the one-day expiry on every send, so the counter clears 24 hours
                 // after the last send, not at a fixed daily time.
                 baseCache.set("EBUILDER_FORM", countKey, ++count, timeStep);

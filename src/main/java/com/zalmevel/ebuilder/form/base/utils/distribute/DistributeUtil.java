@@ -377,7 +377,7 @@ public class DistributeUtil {
     public boolean checkCode(String trackMobile, String trackCode) {
         String key = "distribute_write_" + trackMobile;
         if(baseCache.containsKey("EBUILDER_FORM", key)){
-            String rightCode = Util.null2String(baseCache.get("EBUILDER_FORM", key));
+            String rightCode = Util.null2String((Object) baseCache.get("EBUILDER_FORM", key));
             if (Util.isNotEmpty(rightCode) && Util.isNotEmpty(trackCode) && rightCode.equals(trackCode)) {
                 return true;
             }

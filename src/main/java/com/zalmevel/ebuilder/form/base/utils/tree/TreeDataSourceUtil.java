@@ -1132,7 +1132,7 @@ public class TreeDataSourceUtil implements MultilangSetService {
                 // The running count of tree nodes already delivered is kept per node and per
                 // employee in the EBUILDER_FORM cache. This caps the total across calls.
                 String cacheKey = "treeTotalCount_" + nodeId + "_" + user.getEmployeeId();
-                int totalCount = Util.getIntValue(Util.null2String(baseCache.get("EBUILDER_FORM", cacheKey)), 0);
+                int totalCount = Util.getIntValue(Util.null2String((Object) baseCache.get("EBUILDER_FORM", cacheKey)), 0);
                 // Without paging, at most 1000 nodes are loaded in all, or 5000 when searchTree is
                 // "1". nodeNums is the remaining budget. Example: 1000 - 850 leaves 150 rows for
                 // this query.

@@ -5078,8 +5078,8 @@ public class DataServiceImpl implements DataService {
             // Classification is applied only when custom params are present. A missing level or
             // expiry is passed on through Util's null-tolerant converters.
             if(Util.isNotEmpty(formDataDto.getCustomParams())){
-                FormDataCommonUtil.handleClassification(data, Util.getIntValue(formDataDto.getCustomParams().get("classificationLevel")),
-                        Util.null2String(formDataDto.getCustomParams().get("classificationExpire")));
+                FormDataCommonUtil.handleClassification(data, Util.getIntValue((Object) formDataDto.getCustomParams().get("classificationLevel")),
+                        Util.null2String((Object) formDataDto.getCustomParams().get("classificationExpire")));
             }
             datas.add(data);
         }

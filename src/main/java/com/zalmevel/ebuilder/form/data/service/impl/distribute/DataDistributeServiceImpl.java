@@ -205,7 +205,7 @@ public class DataDistributeServiceImpl implements DataDistributeService {
         // 校验码校验
         String key = "distribute_" + type + "_" + trackMobile;
         if (baseCache.containsKey("EBUILDER_FORM", key)) {
-            String rightCode = Util.null2String(baseCache.get("EBUILDER_FORM", key));
+            String rightCode = Util.null2String((Object) baseCache.get("EBUILDER_FORM", key));
             // A missing stored code, an empty submitted code or a mismatch is rejected. A failed
             // attempt does not delete the key, so retries are possible until it expires.
             if (Util.isEmpty(rightCode) || Util.isEmpty(code) || !rightCode.equals(code)) {

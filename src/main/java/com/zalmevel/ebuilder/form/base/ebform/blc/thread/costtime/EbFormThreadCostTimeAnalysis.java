@@ -45,7 +45,7 @@ public class EbFormThreadCostTimeAnalysis {
     public EbFormThreadCostTimeAnalysis() {
         // Enabled if the cache flag is "1", otherwise if the ebformcosttime setting is "true" in
         // any case. That setting must be non-null.
-        if ("1".equals(Util.null2String(baseCache.get("EBUILDER_FORM", enableKey)))) {
+        if ("1".equals(Util.null2String((Object) baseCache.get("EBUILDER_FORM", enableKey)))) {
             isEnable = true;
         } else if ("true".equals(ebuilderConfiguration.getEbformcosttime().toLowerCase())) {
             isEnable = true;

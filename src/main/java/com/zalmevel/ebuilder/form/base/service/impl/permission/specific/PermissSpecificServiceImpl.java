@@ -402,7 +402,7 @@ public class PermissSpecificServiceImpl implements PermissSpecificService {
 			// A cache hit skips every database check. A table dropped after caching will not be
 			// recreated until the entry expires or is removed.
 			if (baseCache.containsKey("EBUILDER_FORM", cacheKey)) {
-				return Util.null2String(baseCache.get("EBUILDER_FORM", cacheKey));
+				return Util.null2String((Object) baseCache.get("EBUILDER_FORM", cacheKey));
 			}
 
 			permissionId = obj.getPermissionId();
