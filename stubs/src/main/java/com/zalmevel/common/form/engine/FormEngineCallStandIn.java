@@ -3,7 +3,7 @@
  * engine looks up the module's bean by its name (ebuilderform_FormCoreService, ebuilderFormFreeFormService, ...) and
  * calls one of its members. This route does that call: POST /api/ebuilder/form/engine/{bean}/{method}?cid=<object id>
  * (checked by the form service's LicenseFilter as its form routes), the body a JSON array of the member's arguments in
- * order without its SimpleEmployee, which is the request's user. Only beans named ebuilderform... (any case) are called.
+ * order without its SimpleEmployee or User, which is the request's user. Only beans named ebuilderform... (any case) are called.
  */
 package com.zalmevel.common.form.engine;
 
@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
+import com.zalmevel.teams.security.user.User;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -39,13 +40,13 @@ public class FormEngineCallStandIn {
         JSONArray args = body == null || body.isBlank() ? new JSONArray() : JSON.parseArray(body);
         for (Method m : target.getClass().getMethods()) {
             Class<?>[] classes = m.getParameterTypes();
-            if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> t != SimpleEmployee.class).count() != args.size()) {
+            if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> !isUser(t)).count() != args.size()) {
                 continue;
             }
             Type[] types = m.getGenericParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
-                values[i] = classes[i] == SimpleEmployee.class ? UserContext.getCurrentUser()
+                values[i] = isUser(classes[i]) ? UserContext.getCurrentUser()
                         : JSON.parseObject(JSON.toJSONString(args.get(a++)), types[i]);
             }
             Object answer;
@@ -57,5 +58,10 @@ public class FormEngineCallStandIn {
             return answer instanceof WeaResult ? (WeaResult<?>) answer : WeaResult.success(answer);
         }
         return WeaResult.fail("no member " + method + " of " + bean + " with " + args.size() + " arguments", false);
+    }
+
+    /** An argument that the request's user fills. */
+    private static boolean isUser(Class<?> type) {
+        return type == SimpleEmployee.class || type == User.class;
     }
 }

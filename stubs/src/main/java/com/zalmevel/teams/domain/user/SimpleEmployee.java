@@ -34,7 +34,8 @@ public class SimpleEmployee extends User {
 
     private String jobNum;
 
-    private Integer secLevel;
+    /** The employee's security level; 0 for one without. */
+    private int secLevel;
 
     private Avatar avatar;
 

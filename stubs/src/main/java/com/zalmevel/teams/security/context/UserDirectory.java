@@ -67,7 +67,7 @@ public class UserDirectory {
         e.setMobile((String) row.get("mobile"));
         e.setEmail((String) row.get("email"));
         e.setJobNum((String) row.get("job_num"));
-        e.setSecLevel(row.get("sec_level") == null ? null : ((Number) row.get("sec_level")).intValue());
+        e.setSecLevel(row.get("sec_level") == null ? 0 : ((Number) row.get("sec_level")).intValue());
         e.setLang(row.get("lang") == null ? "zh_CN" : (String) row.get("lang"));
         e.setSubCompanyId(toLong(row.get("subcompany_id")));
         e.setPositionId(toLong(row.get("position_id")));

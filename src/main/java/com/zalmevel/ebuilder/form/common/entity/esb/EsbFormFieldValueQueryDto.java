@@ -14,7 +14,7 @@ public class EsbFormFieldValueQueryDto extends EBBaseEntity {
 
     private List<String> dataIdStrs;
 
-    private Boolean onlyDeletedDatas;
+    private Boolean onlyDeletedDatas = false;
 
     private boolean checkRight;
 }

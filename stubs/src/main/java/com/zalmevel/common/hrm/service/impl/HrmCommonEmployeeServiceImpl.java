@@ -96,7 +96,7 @@ public class HrmCommonEmployeeServiceImpl implements HrmCommonEmployeeService, H
         s.setSuperiorId(e.getSuperiorId());
         s.setMobile(e.getMobile());
         s.setEmail(e.getEmail());
-        s.setSecLevel(e.getSecLevel());
+        s.setSecLevel(e.getSecLevel() == null ? 0 : e.getSecLevel());
         s.setJobNum(e.getJobNum());
         s.setPinyin(e.getPinyin());
         s.setType(isExternal(e.getId(), e.getTenantKey()) ? EmployeeType.external : EmployeeType.inner);
