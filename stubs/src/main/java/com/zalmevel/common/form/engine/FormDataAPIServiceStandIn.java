@@ -3,7 +3,8 @@
 // saved or created gets its data id, and it is kept in the table formdata (its form) and its field values in the table
 // form_data_detail, and as the form engine keeps them, in formdata_detail with their chosen options in formdata_option, which
 // the form service's SQL reads (and, for a form moved to its physical table, in that table's row of its data id), and as the
-// row's FormData, which the engine's reads find; saving some fields of rows (saveFieldDatas) replaces only those fields' values.
+// row's FormData, which the engine's reads find, with the layout version it was saved under (its form's newest); saving some
+// fields of rows (saveFieldDatas) replaces only those fields' values.
 package com.zalmevel.common.form.engine;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
@@ -34,11 +35,14 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
     private final FormEngineStore store;
     private final JdbcTemplate jdbcTemplate;
     private final FormTableAdvanceServiceStandIn formTables;
+    private final FormLayoutVersionServiceStandIn layoutVersions;
 
-    public FormDataAPIServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate, FormTableAdvanceServiceStandIn formTables) {
+    public FormDataAPIServiceStandIn(FormEngineStore store, JdbcTemplate jdbcTemplate, FormTableAdvanceServiceStandIn formTables,
+            FormLayoutVersionServiceStandIn layoutVersions) {
         this.store = store;
         this.jdbcTemplate = jdbcTemplate;
         this.formTables = formTables;
+        this.layoutVersions = layoutVersions;
     }
 
     /** The row's field values replace those kept for its data id (a new row gets one). */
@@ -63,16 +67,19 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
             row.setTenantKey(employee.getTenantKey());
             row.setForm(form);
         }
-        row.setDataDetails(details(formDataDto.getDataDetails()));
+        row.setFormLayout(layoutVersions.getByFormId(formDataDto.getFormId()));
+        row.setDataDetails(details(formDataDto.getDataId(), formDataDto.getDataDetails()));
         store.put(row);
         return store.put(formDataDto);
     }
 
-    /** The values as the row's FormData holds them: each with its field as kept, and its chosen options. */
-    private List<FormDataDetail> details(List<FormDataDetailDto> values) {
+    /** The values as the row's FormData holds them: each with its row (by id), its field as kept, and its chosen options. */
+    private List<FormDataDetail> details(Long dataId, List<FormDataDetailDto> values) {
         List<FormDataDetail> details = new ArrayList<>();
         for (FormDataDetailDto value : values == null ? new ArrayList<FormDataDetailDto>() : values) {
             FormDataDetail detail = new FormDataDetail();
+            detail.setFormData(new FormData());
+            detail.getFormData().setId(dataId);
             FormField field = store.get(FormField.class, value.getFieldId());
             if (field == null) {
                 field = new FormField();
@@ -162,7 +169,7 @@ public class FormDataAPIServiceStandIn implements FormDataAPIService {
             }
             FormData row = store.get(FormData.class, formDataDto.getDataId());
             if (row != null) {
-                List<FormDataDetail> details = details(formDataDto.getDataDetails());
+                List<FormDataDetail> details = details(formDataDto.getDataId(), formDataDto.getDataDetails());
                 List<Long> fieldIds = details.stream().map(d -> d.getFormField().getId()).collect(Collectors.toList());
                 List<FormDataDetail> kept = FormEngineQueries.detailsOfFields(row.getDataDetails(), null).stream()
                         .filter(d -> d.getFormField() == null || !fieldIds.contains(d.getFormField().getId())).collect(Collectors.toList());
