@@ -515,6 +515,9 @@ public class EbCommonEsbDubboServiceImpl implements EsbDubboService {
                     for (EsbScenePositionEntity esbScenePositionEntity : newEsbScenePositionList) {
                         EsbScenePosition esbScenePosition = BaseEntityUtil.copyBean(esbScenePositionEntity, EsbScenePosition.class);
                         BaseEntityUtil.initBaseAttr(esbScenePosition, user);
+                        // As in addEsbAction: a position the caller sends without its scene would be read by
+                        // no getEsbScene and deleted by no later edit.
+                        esbScenePosition.setEsbSceneId(sceneId);
                         esbScenePositionList.add(esbScenePosition);
                     }
                     esbScenePositionDao.insertEsbScenePosition(esbScenePositionList);
