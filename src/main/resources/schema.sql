@@ -1228,3 +1228,7 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
 -- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the switch of encrypted export per data template and data item (EbEncryptExport; EbEncryptExportDao)
+CREATE TABLE IF NOT EXISTS ebdf_encrypt_export (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, mould_code VARCHAR(64), item_code VARCHAR(64),
+    enabled INT DEFAULT 0);
