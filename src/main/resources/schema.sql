@@ -1228,3 +1228,21 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
 -- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the rights an imported special app's rows keep (DataExtendPO; right_type "1" read-only, "1,2" edit),
+-- set by the installer's SetSystemConfig and checked when a special form's rows are saved or deleted
+CREATE TABLE IF NOT EXISTS ebdf_data_extend (id BIGINT PRIMARY KEY, data_id BIGINT, obj_id BIGINT, right_type VARCHAR(64),
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the runs of a form's ESB actions and events (ActionFlowTriggerLogPO)
+CREATE TABLE IF NOT EXISTS ebdf_action_flow_trigger_log (id BIGINT PRIMARY KEY, action_id BIGINT, application_id BIGINT,
+    application_type VARCHAR(64), cost_time BIGINT, data_id TEXT, start_time DATETIME, end_time DATETIME,
+    execution_result TEXT, input_param LONGTEXT, obj_id BIGINT, trace_id VARCHAR(255), trigger_type VARCHAR(64),
+    tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: slow saves of rows (DataMonitorPO, DataMonitorUtil)
+CREATE TABLE IF NOT EXISTS ebdf_data_monitor (id BIGINT PRIMARY KEY, access_id BIGINT, cost_time BIGINT, data_ids TEXT,
+    form_param LONGTEXT, monitor_id BIGINT, obj_id BIGINT, req_param LONGTEXT, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the slow log (SlowLogPO, SlowLogUtil; weaver.ebuilder.form.slow.enable-log)
+CREATE TABLE IF NOT EXISTS ebdf_slow_log (id BIGINT PRIMARY KEY, app_id BIGINT, business_id VARCHAR(255),
+    business_type VARCHAR(64), cost_time BIGINT, start_time BIGINT, end_time BIGINT, execute_method TEXT,
+    referer TEXT, row_sent BIGINT, sql_text LONGTEXT, trace_id VARCHAR(255), user_host VARCHAR(255), tenant_key VARCHAR(64),
+    creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
