@@ -23,7 +23,10 @@ public class EsbEbuilderUtil {
             if (e.getValue() != null) {
                 for (FieldValue v : e.getValue()) {
                     if (v.getFieldId() != null) {
-                        row.put(String.valueOf(v.getFieldId()), v.getContent());
+                        // the form service puts a value in fieldValue (a text area's in fieldTextValue, a select's option ids
+                        // in fieldOptionId); content is never filled
+                        row.put(String.valueOf(v.getFieldId()), v.getFieldValue() != null ? v.getFieldValue()
+                                : v.getFieldTextValue() != null ? v.getFieldTextValue() : v.getFieldOptionId());
                     }
                 }
             }
