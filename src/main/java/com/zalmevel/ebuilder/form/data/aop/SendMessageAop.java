@@ -203,14 +203,15 @@ public class SendMessageAop {
 	}
 
 	/**
-	 * Each parameter name is bound as a SpEL variable, so expressions can use #paramName to reach
-	 * the arguments.
+	 * Each parameter is bound as a SpEL variable under its name and its position, so expressions can use
+	 * #paramName or #p0 (as the @SlowLog annotations of DataDao do) to reach the arguments.
 	 */
 	private <T> T parseSpel(String spelExpression, MethodSignature signature, Object[] args, Class<T> clazz) {
 		EvaluationContext context = new StandardEvaluationContext();
 		String[] parameterNames = signature.getParameterNames();
 		for (int i = 0; i < parameterNames.length; i++) {
 			context.setVariable(parameterNames[i], args[i]);
+			context.setVariable("p" + i, args[i]);
 		}
 		Expression expression = parser.parseExpression(spelExpression);
 		return (T) expression.getValue(context);
