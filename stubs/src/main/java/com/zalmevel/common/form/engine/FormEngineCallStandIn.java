@@ -13,8 +13,10 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.teams.security.user.User;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -38,7 +40,8 @@ public class FormEngineCallStandIn {
         }
         Object target = context.getBean(bean);
         JSONArray args = body == null || body.isBlank() ? new JSONArray() : JSON.parseArray(body);
-        for (Method m : target.getClass().getMethods()) {
+        // the members of the bean's own class: a proxy's (CGLIB) overrides have no generic types
+        for (Method m : ClassUtils.getUserClass(AopUtils.getTargetClass(target)).getMethods()) {
             Class<?>[] classes = m.getParameterTypes();
             if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> !isUser(t)).count() != args.size()) {
                 continue;
