@@ -1176,7 +1176,8 @@ CREATE TABLE IF NOT EXISTS ebdf_list_order (id BIGINT PRIMARY KEY, tenant_key VA
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data TEXT, field_id BIGINT,
     form_type VARCHAR(255), is_richtext VARCHAR(255), join_obj_id BIGINT, join_type VARCHAR(255), list_id BIGINT,
-    statistics_enable VARCHAR(255), statistics_type VARCHAR(255), sub_form_id BIGINT);
+    statistics_enable VARCHAR(255), statistics_type VARCHAR(255), sub_form_id BIGINT, statistics_name VARCHAR(255),
+    statistics_name_label_id BIGINT, show_unit VARCHAR(255), show_unit_label_id BIGINT, condition_id BIGINT, show_order INT);
 CREATE TABLE IF NOT EXISTS ebdf_list_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, show_name_label_id BIGINT, list_id BIGINT,
     group_field BIGINT, enable_simple_type INT, showed TINYINT, enable_filter VARCHAR(255), show_name VARCHAR(255),
@@ -1228,3 +1229,10 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
 -- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: a user's personal settings of a list (EbCommonPersonalizationDao) and its tabs (EbCommonPersonalTabDao)
+CREATE TABLE IF NOT EXISTS ebdf_list_personalization (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, list_id BIGINT, tab_style VARCHAR(64), user_id BIGINT,
+    group_id BIGINT, other_config TEXT);
+CREATE TABLE IF NOT EXISTS ebdf_list_personal_tab (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tab_id BIGINT, list_id BIGINT, tab_name VARCHAR(255),
+    dsp_order INT, is_show INT, user_id BIGINT);

@@ -52,7 +52,12 @@ public class FieldOptionServiceStandIn implements FieldOptionService {
 
     @Override
     public Map<Long, List<FieldOption>> listFieldOptionByFieldIdAndParam(List<FieldOptionSearchParam> params, boolean arg1, SimpleEmployee employee) {
-        return new HashMap<>();
+        // each asked field's options (an empty list for a field without any)
+        Map<Long, List<FieldOption>> options = new HashMap<>();
+        for (FieldOptionSearchParam param : params) {
+            options.put(param.getFieldId(), store.where(FieldOption.class, "fieldId", param.getFieldId()));
+        }
+        return options;
     }
 
     @Override

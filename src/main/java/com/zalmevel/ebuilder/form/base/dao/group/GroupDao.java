@@ -33,8 +33,8 @@ public interface GroupDao {
     void deleteListGroupNotIn(@Param("ids") List<String> ids, @Param("listId") Long listId, @Param("tenantKey") String tenantKey);
 
     /**
-     * Preferred over the deprecated overload; thirdPartyFlag follows the PublicFieldDto meaning, 0
-     * third-party only, 1 excluding third-party.
+     * Preferred over the deprecated overload; thirdPartyFlag as the callers pass it: 0 the list's
+     * own groups, 1 the third party's, 2 all of them (the list itself is the third party's).
      */
     void deleteListGroupNotIn(@Param("ids") List<String> ids, @Param("listId") Long listId, @Param("tenantKey") String tenantKey, @Param("thirdPartyFlag") int thirdPartyFlag);
 

@@ -849,6 +849,8 @@ public class EbCommonListFilterServiceImpl implements EbCommonListFilterService 
                 }
 
                 boolean isGroupCustom = "GroupCustom".equals(entity.getComponentKey());
+                // ListFilterEntityMul carries no deleteType, and ListFilter's is an int, which a null cannot be copied into
+                entity.setDeleteType(0);
                 ListFilter listFilter = BaseEntityUtil.copyBean(entity, ListFilter.class);
 
                 listFilter.setMultiSelect(entity.getListFilterDefaultSets().getMultiSelect());
