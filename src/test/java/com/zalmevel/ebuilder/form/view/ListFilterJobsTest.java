@@ -174,7 +174,7 @@ class ListFilterJobsTest {
 
     @Test
     void aVirtualFormsListAnswersItsColumnsAndKeepsASavedColumnAndAStatistic() throws Exception {
-        String[] f = formWithList("Stock", "City");
+        String[] f = formWithList("Stock", "City", "Phone");
         long vform = System.nanoTime();
         long listId = vform + 1;
         jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, table_type, vform_source_type, vform_group_id,"
@@ -186,8 +186,10 @@ class ListFilterJobsTest {
         call(f[0], bean, "getListFieldVO", "[" + listId + ",\"PC\",0]").andExpect(jsonPath("$.data.pc").isEmpty())
                 .andExpect(jsonPath("$.data.vformInfo.vformSourceId").value(f[0]));
         call(f[0], bean, "saveListField", "[{\"list\":{\"id\":" + listId + ",\"objId\":" + vform + ",\"pageSize\":20},"
-                + "\"listFields\":[{\"fieldId\":" + f[2] + ",\"showName\":\"Town\"}]}]").andExpect(jsonPath("$.status").value(true));
+                + "\"listFields\":[{\"fieldId\":" + f[2] + ",\"showName\":\"Town\"}],"
+                + "\"mobileListFields\":[{\"fieldId\":" + f[3] + ",\"showName\":\"Tel\"}]}]").andExpect(jsonPath("$.status").value(true));
         call(f[0], bean, "getListFieldVO", "[" + listId + ",\"PC\",0]").andExpect(jsonPath("$.data.pc[*].showName", contains("Town")))
+                .andExpect(jsonPath("$.data.mobile[*].showName", contains("Tel")))
                 .andExpect(jsonPath("$.data.pc[0].fieldId").value(f[2]));
         String statistics = "ebuilderform_EbCommonVformListStatisticsServiceImpl";
         call(f[0], statistics, "saveOrUpdateStatistics", "[{\"listId\":" + listId + ",\"statisticsName\":\"Rows\","
