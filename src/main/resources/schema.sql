@@ -1228,3 +1228,28 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
 -- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: the advanced views of a form (calendar, occupation, mind map, gantt) and the descriptions of its views
+-- (CalendarResource, ResourceUsage, Mindmap, EbCommonGanttPO, ViewDescribePO)
+CREATE TABLE IF NOT EXISTS ebdf_calendar_resource (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, resourcename VARCHAR(255),
+    resourcename_label_id BIGINT, default_view INT, week_start INT, third_party_flag INT DEFAULT 0, detail_info_str TEXT);
+CREATE TABLE IF NOT EXISTS ebdf_resource_usage (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, name VARCHAR(255),
+    name_label_id BIGINT, page_id BIGINT, third_party_flag INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_mindmap (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, mindmap_name VARCHAR(255),
+    mindmap_name_label_id BIGINT, page_id BIGINT, third_party_flag INT DEFAULT 0, isshowroot INT, defaultexpenddepth INT);
+CREATE TABLE IF NOT EXISTS ebdf_gantt_chart (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, show_name VARCHAR(255),
+    show_name_label_id BIGINT, third_party_flag INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS ebdf_view_describe (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, view_id BIGINT, view_describe TEXT,
+    view_describe_label_id BIGINT);
+-- form service: the fields whose relation view shows a list (RelateViewReferencesPO, from the queue
+-- EBuilderBrowserListQuoteSyncQueue) and whether a view may be synced to a third party's menu (EbCommonEbdfViewTpaConfigPO)
+CREATE TABLE IF NOT EXISTS ebdf_relate_view_references (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, field_id BIGINT, field_module VARCHAR(64),
+    form_id BIGINT, list_id BIGINT);
+CREATE TABLE IF NOT EXISTS ebdf_view_tpa_config (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, view_id BIGINT, view_type VARCHAR(64),
+    obj_id BIGINT, allow_set INT);

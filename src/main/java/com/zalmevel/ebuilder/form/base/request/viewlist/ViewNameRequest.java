@@ -7,5 +7,6 @@ public class ViewNameRequest {
 
     private Long id;
     private String viewName;
-    private Integer viewType;
+    /** The view's kind by name (tableView, kanbanView ...), as updateViewName switches on it. */
+    private String viewType;
 }

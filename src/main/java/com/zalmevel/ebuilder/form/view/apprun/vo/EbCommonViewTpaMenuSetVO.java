@@ -10,7 +10,8 @@ public class EbCommonViewTpaMenuSetVO {
 
     private Long viewId;
 
-    private String allowSet;
+    /** An Integer as the config row's allowSet, so that saveOrUpdateAllow copies it onto the row (BeanUtils skips a String). */
+    private Integer allowSet;
 
     private Boolean isSystem;
 

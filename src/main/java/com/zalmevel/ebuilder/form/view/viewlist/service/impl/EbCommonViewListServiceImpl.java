@@ -864,18 +864,16 @@ public class EbCommonViewListServiceImpl implements EbCommonViewListService, Mul
         }
 
         // Only names that start with the base name and whose remainder parses as an integer count
-        // toward the suffix. An exact match parses "" to -1, so it is ignored. Example: base
-        // "A-表格" with existing "A-表格", "A-表格2" and "A-表格x" gives a max of 2, and the result is
-        // "A-表格3".
+        // toward the suffix; an exact match counts as 0. Example: base "A-表格" with existing
+        // "A-表格", "A-表格2" and "A-表格x" gives a max of 2, and the result is "A-表格3"; with only
+        // "A-表格" it is "A-表格1".
         int maxSuffix = viewNamesForCreate.stream()
                 .filter(viewName -> viewName.startsWith(newName))
-                .map(viewName -> Util.getIntValue(viewName.replace(newName, ""), -1))
+                .map(viewName -> viewName.equals(newName) ? 0 : Util.getIntValue(viewName.replace(newName, ""), -1))
                 .mapToInt(Integer::intValue)
                 .max()
                 .orElse(-1);
-        // No existing name had a numeric suffix, so the base name is returned unchanged. This
-        // holds even when the base name itself already exists, because an exact match contributes
-        // -1 rather than 0.
+        // No existing name is the base name or has a numeric suffix, so the base name is free.
         if (maxSuffix < 0) {
             return newName;
         }
