@@ -1,7 +1,5 @@
 package com.zalmevel.ebuilder.form.base.entity.viewlist;
 
-import java.util.Map;
-
 import lombok.Data;
 
 @Data
@@ -9,7 +7,8 @@ public class ViewListMultilingual {
 
     private Long id;
     private Boolean isSystem;
-    private Map<String, Object> name;
+    /** The view's plain name (copied from its ViewList) or its multilingual map, as ListMultilingual's name. */
+    private Object name;
     private Long pageId;
     private String type;
 

@@ -1,0 +1,181 @@
+package com.zalmevel.ebuilder.form.view;
+
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.not;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jayway.jsonpath.JsonPath;
+import com.zalmevel.common.async.bean.AsyncBean;
+import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * The page designer's calls on a form's views, through the form engine's stand-in route
+ * (POST /api/ebuilder/form/engine/{bean}/{method}?cid=) on the view list bean (ebuilderform_EbCommonViewListServiceImpl) and
+ * the third-party view settings bean: views of each kind made, listed, named, renamed, copied and deleted; a field's related
+ * view recorded from the queue and listed as the view's reference; a view's third-party menu setting saved and listed.
+ * The forms are made behind the licensed form count (MadeForms).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class ViewDesignerJobsTest {
+
+    private static final String TENANT = "vdj" + System.currentTimeMillis();
+
+    private static final String VIEWS = "ebuilderform_EbCommonViewListServiceImpl";
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private FormUtil formUtil;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Autowired
+    private AsyncClient asyncClient;
+
+    private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
+        return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
+    }
+
+    /** A call of the engine on the bean's member, the arguments a JSON array. */
+    private ResultActions call(String objId, String bean, String method, String args) throws Exception {
+        return mvc.perform(as(post("/api/ebuilder/form/engine/" + bean + "/" + method)).param("cid", objId).content(args));
+    }
+
+    private String form(String name) {
+        return MadeForms.make(formUtil, jdbc, TENANT, 7767, System.nanoTime(), name);
+    }
+
+    /** Makes a view of the kind through createView: its id. */
+    private String createView(String objId, String viewType, String name) throws Exception {
+        String answer = call(objId, VIEWS, "createView", "[{\"name\":\"" + name + "\",\"viewType\":\"" + viewType + "\",\"objId\":\""
+                + objId + "\"}]").andExpect(jsonPath("$.data.name").value(name)).andReturn().getResponse().getContentAsString();
+        return JsonPath.read(answer, "$.data.id");
+    }
+
+    private ResultActions viewList(String objId) throws Exception {
+        return call(objId, VIEWS, "getViewlist", "[" + objId + "]");
+    }
+
+    private ResultActions buttonEvent(String objId, String type, String viewType, String id) throws Exception {
+        return call(objId, VIEWS, "buttonEvent", "[{\"type\":\"" + type + "\",\"viewType\":\"" + viewType + "\",\"ids\":\"" + id + "\"}]");
+    }
+
+    @Test
+    void aViewOfEachKindIsMadeAndListedUnderItsKind() throws Exception {
+        String objId = form("Orders");
+        createView(objId, "tableView", "All orders");
+        createView(objId, "kanbanView", "Order board");
+        createView(objId, "calendarView", "Order dates");
+        createView(objId, "mindMapView", "Order map");
+        createView(objId, "occupyView", "Order rooms");
+        createView(objId, "ganttView", "Order plan");
+        viewList(objId).andExpect(jsonPath("$.data.tableView.detail[*].name", hasItem("All orders")))
+                .andExpect(jsonPath("$.data.advancedView.kanban.detail[*].name", hasItem("Order board")))
+                .andExpect(jsonPath("$.data.advancedView.calendar.detail[*].name", hasItem("Order dates")))
+                .andExpect(jsonPath("$.data.advancedView.mindMap.detail[*].name", hasItem("Order map")))
+                .andExpect(jsonPath("$.data.advancedView.occupy.detail[*].name", hasItem("Order rooms")))
+                .andExpect(jsonPath("$.data.advancedView.gantt.detail[*].name", hasItem("Order plan")))
+                .andExpect(jsonPath("$.data.advancedView.viewCount").value(5));
+    }
+
+    @Test
+    void aNewViewsNameIsOneNoViewOfItsKindHas() throws Exception {
+        String objId = form("Parcels");
+        String first = JsonPath.read(call(objId, VIEWS, "getNewViewName", "[" + objId + ",\"kanbanView\"]").andReturn().getResponse()
+                .getContentAsString(), "$.data.name");
+        assertEquals("Parcels-看板", first);
+        createView(objId, "kanbanView", first);
+        call(objId, VIEWS, "getNewViewName", "[" + objId + ",\"kanbanView\"]").andExpect(jsonPath("$.data.name").value("Parcels-看板1"));
+    }
+
+    @Test
+    void aRenamedViewIsListedUnderItsNewName() throws Exception {
+        String objId = form("Trucks");
+        String board = createView(objId, "kanbanView", "Trucks board");
+        call(objId, VIEWS, "updateViewName", "[{\"id\":" + board + ",\"viewName\":\"Fleet board\",\"viewType\":\"kanbanView\"}]")
+                .andExpect(jsonPath("$.data.flag").value("true"));
+        viewList(objId).andExpect(jsonPath("$.data.advancedView.kanban.detail[*].name", hasItem("Fleet board")))
+                .andExpect(jsonPath("$.data.advancedView.kanban.detail[*].name", not(hasItem("Trucks board"))));
+    }
+
+    @Test
+    void aViewIsRenamedOnlyWithItsIdNameAndKind() throws Exception {
+        String objId = form("Drivers");
+        String board = createView(objId, "kanbanView", "Drivers board");
+        Exception refused = assertThrows(Exception.class,
+                () -> call(objId, VIEWS, "updateViewName", "[{\"id\":" + board + ",\"viewName\":\"Crew board\"}]"));
+        assertEquals("参数错误，请联系系统管理员!", refused.getCause().getMessage());
+    }
+
+    @Test
+    void aCopiedListViewHasItsColumnsAndADeletedViewLeavesTheList() throws Exception {
+        String objId = form("Routes");
+        String list = createView(objId, "tableView", "All routes");
+        int columns = jdbc.queryForObject("select count(*) from ebdf_list_field where list_id = ? and delete_type = 0", Integer.class,
+                Long.parseLong(list));
+        buttonEvent(objId, "3", "tableView", list).andExpect(jsonPath("$.data.res").value(true));
+        viewList(objId).andExpect(jsonPath("$.data.tableView.viewCount").value(2));
+        assertEquals(columns, jdbc.queryForObject("select count(*) from ebdf_list_field f join ebdf_list l on l.id = f.list_id"
+                + " where l.obj_id = ? and l.id <> ? and l.delete_type = 0 and f.delete_type = 0", Integer.class, Long.parseLong(objId),
+                Long.parseLong(list)));
+        String board = createView(objId, "kanbanView", "Routes board");
+        buttonEvent(objId, "4", "kanbanView", board).andExpect(jsonPath("$.data.res").value(true));
+        viewList(objId).andExpect(jsonPath("$.data.advancedView.kanban.detail[*].name", not(hasItem("Routes board"))));
+    }
+
+    @Test
+    void aFieldsRelatedViewFromTheQueueIsTheViewsReferenceAndKeepsItFromDeletion() throws Exception {
+        String objId = form("Stores");
+        String browser = createView(objId, "ebBrowserList", "Store picker");
+        long fieldId = System.nanoTime();
+        AsyncBean<String> message = new AsyncBean<>();
+        message.setQueue("EBuilderBrowserListQuoteSyncQueue");
+        message.setTenantKey(TENANT);
+        message.setEmployeeId("1");
+        message.setMessage("[{\"module\":\"ebuilder\",\"fieldId\":" + fieldId + ",\"formId\":1,\"fieldConfig\":{\"openRelateView\":\"true\","
+                + "\"relateViewData\":[{\"id\":\"" + browser + "\"}]}}]");
+        asyncClient.send(message);
+        for (int i = 0; i < 50 && references(browser) == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, references(browser));
+        buttonEvent(objId, "6", "ebBrowserList", browser).andExpect(jsonPath("$.data.data.length()").value(1));
+        buttonEvent(objId, "4", "ebBrowserList", browser).andExpect(jsonPath("$.data.res").value(false))
+                .andExpect(jsonPath("$.data.message").value("当前关联视图已被引用，请调整后再试！"));
+    }
+
+    private int references(String listId) {
+        return jdbc.queryForObject("select count(*) from ebdf_relate_view_references where list_id = ? and tenant_key = ?"
+                + " and delete_type = 0", Integer.class, Long.parseLong(listId), TENANT);
+    }
+
+    @Test
+    void aViewsThirdPartyMenuSettingIsSavedAndListed() throws Exception {
+        String objId = form("Rooms");
+        String board = createView(objId, "kanbanView", "Rooms board");
+        mvc.perform(as(post("/api/bs/ebuilder/form/appRun/MenuSet/saveOrUpdateTpaMenuSet")).content("{\"viewTpaMenuSetRequest\":{"
+                + "\"menuId\":77,\"viewTpaMenuSetVOList\":[{\"viewId\":\"" + board + "\",\"viewType\":\"kanbanView\",\"allowSet\":1}]}}"))
+                .andExpect(jsonPath("$.status").value(true));
+        call(objId, "ebuilderform_EbCommonViewTpaMenuSetServiceImpl", "getAllowTpaViewList", "[" + objId + ",\"\",null]")
+                .andExpect(jsonPath("$.data.kanbanView[*].name", hasItems("Rooms board")))
+                .andExpect(jsonPath("$.data.kanbanView[0].type").value("sys"));
+    }
+}
