@@ -13,6 +13,7 @@ import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -100,7 +101,7 @@ class ViewDesignerJobsTest {
     void aNewViewsNameIsOneNoViewOfItsKindHas() throws Exception {
         String objId = form("Parcels");
         String first = JsonPath.read(call(objId, VIEWS, "getNewViewName", "[" + objId + ",\"kanbanView\"]").andReturn().getResponse()
-                .getContentAsString(), "$.data.name");
+                .getContentAsString(StandardCharsets.UTF_8), "$.data.name");
         assertEquals("Parcels-看板", first);
         createView(objId, "kanbanView", first);
         call(objId, VIEWS, "getNewViewName", "[" + objId + ",\"kanbanView\"]").andExpect(jsonPath("$.data.name").value("Parcels-看板1"));
@@ -146,10 +147,11 @@ class ViewDesignerJobsTest {
         String objId = form("Stores");
         String browser = createView(objId, "ebBrowserList", "Store picker");
         long fieldId = System.nanoTime();
+        jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7670, ?, 'Ann', 'Ann', 10)", TENANT);
         AsyncBean<String> message = new AsyncBean<>();
         message.setQueue("EBuilderBrowserListQuoteSyncQueue");
         message.setTenantKey(TENANT);
-        message.setEmployeeId("1");
+        message.setEmployeeId("7670");
         message.setMessage("[{\"module\":\"ebuilder\",\"fieldId\":" + fieldId + ",\"formId\":1,\"fieldConfig\":{\"openRelateView\":\"true\","
                 + "\"relateViewData\":[{\"id\":\"" + browser + "\"}]}}]");
         asyncClient.send(message);
