@@ -18,18 +18,18 @@ ALTER TABLE ebdf_obj ADD COLUMN IF NOT EXISTS form_id BIGINT, ADD COLUMN IF NOT 
 -- form service: a form's lists (views), their columns and permissions (ObjDao, FieldDao; ListBaseDao), its data-log table
 -- shards (the datalog services)
 CREATE TABLE IF NOT EXISTS ebdf_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
-    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data VARCHAR(255),
-    `describe` VARCHAR(255), enable_group INT, gird_show_column VARCHAR(255), group_enable_count INT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data TEXT,
+    `describe` VARCHAR(255), enable_group INT DEFAULT 0, gird_show_column VARCHAR(255), group_enable_count INT,
     group_field BIGINT, is_default VARCHAR(255), is_delete VARCHAR(255), is_saved VARCHAR(255),
     is_show_follow VARCHAR(255), manual_filter INT, name VARCHAR(255), name_label_id BIGINT, obj_id BIGINT,
     page_size INT, processed INT, set_top INT, set_top_type INT, statistics_manual_load TINYINT,
-    statistics_position VARCHAR(255), sub_form_id BIGINT, sub_form_main INT, third_party_flag INT,
+    statistics_position VARCHAR(255), sub_form_id BIGINT, sub_form_main INT DEFAULT 0, third_party_flag INT,
     view_describe_label_id BIGINT, total_num INT, conditionId BIGINT, condition_text VARCHAR(255), sup_field BIGINT,
-    has_old_page INT, common_search INT, color_show_type INT, open_child_list INT, expand_level INT,
+    has_old_page INT, common_search INT, color_show_type INT, open_child_list INT DEFAULT 0, expand_level INT,
     expand_num_limit INT, is_no_permission_list INT, list_mode_type VARCHAR(255), grid_row INT, grid_col INT,
     grid_width_type VARCHAR(255), grid_width INT, grid_height INT, grid_show_column VARCHAR(255), read_state INT,
-    hide_checkbox INT, batch_edit INT, batch_edit_fields VARCHAR(255), batch_add INT, batch_add_fields VARCHAR(255),
-    batch_edit_value INT, operat_column_fixation INT, merge_column_info VARCHAR(255), smart_analyse_json VARCHAR(255),
+    hide_checkbox INT, batch_edit INT, batch_edit_fields TEXT, batch_add INT, batch_add_fields TEXT,
+    batch_edit_value INT, operat_column_fixation INT, merge_column_info VARCHAR(255), smart_analyse_json TEXT,
     has_merge INT, show_title INT, data_range_type INT, grid_height_type VARCHAR(255), search_relation_enable INT,
     enable_prefix_column INT, enable_spread_top INT, hide_filter_field INT, none_of_show INT, fixed_col VARCHAR(255),
     fixed_col_count INT, default_display_edit_modal INT, hide_switch_button INT, field_choose_width_fixation INT,
@@ -232,11 +232,18 @@ CREATE TABLE IF NOT EXISTS ebdf_child_field_sync_log (id BIGINT PRIMARY KEY, for
 CREATE TABLE IF NOT EXISTS ebdf_list_field_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, action_type VARCHAR(255), enable INT,
     enable_log INT, list_field_id BIGINT, littlecard_name VARCHAR(255), name VARCHAR(255), open_type VARCHAR(255),
-    show_order INT, url TEXT, url_app_id BIGINT, url_type VARCHAR(255), window_size DOUBLE);
+    show_order INT, url TEXT, url_app_id BIGINT, url_type VARCHAR(255), window_size DOUBLE, `desc` VARCHAR(255), params TEXT,
+    parse_type INT, url_field_id BIGINT, confirm_title VARCHAR(255), confirm_content VARCHAR(255), confirm_true VARCHAR(255),
+    confirm_false VARCHAR(255), action_name_label_id BIGINT, interface_desc_label_id BIGINT, confirm_title_label_id BIGINT,
+    confirm_content_label_id BIGINT, confirm_true_label_id BIGINT, confirm_false_label_id BIGINT, ecode TEXT, datarule TEXT);
 CREATE TABLE IF NOT EXISTS ebdf_list_line_action (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, action_name VARCHAR(255),
     action_type VARCHAR(255), enable_log INT, isenable INT, list_id BIGINT, littlecard_name VARCHAR(255),
-    open_type INT, show_order INT, url TEXT, url_app_id BIGINT, url_type INT, window_size DOUBLE);
+    open_type INT, show_order INT, url TEXT, url_app_id BIGINT, url_type INT, window_size DOUBLE, `desc` VARCHAR(255), params TEXT,
+    parse_type INT, url_field_id BIGINT, confirm_title VARCHAR(255), confirm_content VARCHAR(255), confirm_true VARCHAR(255),
+    confirm_false VARCHAR(255), action_name_label_id BIGINT, interface_desc_label_id BIGINT, confirm_title_label_id BIGINT,
+    confirm_content_label_id BIGINT, confirm_true_label_id BIGINT, confirm_false_label_id BIGINT, ecode TEXT, datarule TEXT,
+    datarule_id VARCHAR(255), condition_txt TEXT, interface_path VARCHAR(255), show_reply_num INT);
 -- form service: the label (multi-language text) of a row's text column, and the label's text by language (MultilangSetDao)
 CREATE TABLE IF NOT EXISTS ebdf_multilingual (id BIGINT PRIMARY KEY, table_dataid BIGINT, table_field VARCHAR(100), lableid BIGINT,
     creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tenant_key VARCHAR(64));
@@ -1261,3 +1268,7 @@ CREATE TABLE IF NOT EXISTS ebdf_list_personalization (id BIGINT PRIMARY KEY, ten
 CREATE TABLE IF NOT EXISTS ebdf_list_personal_tab (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, tab_id BIGINT, list_id BIGINT, tab_name VARCHAR(255),
     dsp_order INT, is_show INT, user_id BIGINT);
+-- form service: a list's pinned-row rule (SetTopRuleEntity, SetTopRuleBasePO): its condition and the SQL made of it
+CREATE TABLE IF NOT EXISTS ebdf_set_top_rule (id BIGINT PRIMARY KEY, tenant_key VARCHAR(64), creator BIGINT,
+    create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, obj_id BIGINT, list_id BIGINT,
+    condition_text TEXT, condition_sql TEXT, condition_negate_sql TEXT);

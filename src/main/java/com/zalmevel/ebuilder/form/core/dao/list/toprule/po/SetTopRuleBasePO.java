@@ -10,7 +10,11 @@ import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
-@TableName("ebdf_set_top_rule_base")
+/**
+ * A list's pinned-row rule as the core layer reads it: the rule table that SetTopRuleEntity writes (ebdf_set_top_rule;
+ * the name ebdf_set_top_rule_base named a table nothing writes, so the component's query never saw a saved rule).
+ */
+@TableName("ebdf_set_top_rule")
 public class SetTopRuleBasePO extends EBBaseEntity {
 
     private String conditionText;
