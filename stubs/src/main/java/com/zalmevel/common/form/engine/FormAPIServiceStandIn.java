@@ -19,6 +19,7 @@ import com.zalmevel.common.form.searchentity.FormDataSearchEntity;
 import com.zalmevel.common.form.searchentity.FormFieldSearchEntity;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import org.springframework.stereotype.Service;
 
@@ -37,7 +38,8 @@ public class FormAPIServiceStandIn implements FormAPIService {
 
     @Override
     public List<FormField> listFormFieldByIds(List<Long> relateBrowserFieldIds, SimpleEmployee user) {
-        return store.list(FormField.class, relateBrowserFieldIds);
+        // each field once, however often its id is asked, as the engine's query by ids answers
+        return relateBrowserFieldIds == null ? new ArrayList<>() : store.list(FormField.class, new LinkedHashSet<>(relateBrowserFieldIds));
     }
 
     @Override

@@ -13,6 +13,9 @@ public class ListStatistics extends EBBaseEntity {
 
     private String statisticsType;
 
+    /** The form the statistic counts (self or other): the designer's list of statistics names it (ListStatisticsListItemEntity). */
+    private String formType;
+
     private String statisticsEnable;
 
     private String isRichText;
