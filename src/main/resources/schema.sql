@@ -1229,3 +1229,7 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
 -- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: a list's group setting per view type (GroupDao.getGroupinfo/AddGroupinfo): its group field and how it
+-- shows the options' colours; the options themselves are ebdf_list_group rows (EbCommonListGroupDao)
+CREATE TABLE IF NOT EXISTS ebdf_list_group_info (id BIGINT PRIMARY KEY, list_id BIGINT, group_field BIGINT,
+    viewtype VARCHAR(64), color_show_type INT, delete_type INT DEFAULT 0);
