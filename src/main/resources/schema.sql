@@ -30,7 +30,7 @@ CREATE TABLE IF NOT EXISTS ebdf_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(
     grid_width_type VARCHAR(255), grid_width INT, grid_height INT, grid_show_column VARCHAR(255), read_state INT,
     hide_checkbox INT, batch_edit INT, batch_edit_fields VARCHAR(255), batch_add INT, batch_add_fields VARCHAR(255),
     batch_edit_value INT, operat_column_fixation INT, merge_column_info VARCHAR(255), smart_analyse_json VARCHAR(255),
-    has_merge INT, show_title INT, data_range_type INT, grid_height_type VARCHAR(255), search_relation_enable INT,
+    has_merge INT, show_title INT, data_range_type INT, grid_height_type VARCHAR(255), search_relation_enable INT DEFAULT 1,
     enable_prefix_column INT, enable_spread_top INT, hide_filter_field INT, none_of_show INT, fixed_col VARCHAR(255),
     fixed_col_count INT, default_display_edit_modal INT, hide_switch_button INT, field_choose_width_fixation INT,
     multi_tables VARCHAR(255), need_other_custom INT, hidden_fields_for_other VARCHAR(255),

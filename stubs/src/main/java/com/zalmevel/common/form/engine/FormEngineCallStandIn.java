@@ -15,6 +15,7 @@ import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.teams.security.user.User;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -43,7 +44,8 @@ public class FormEngineCallStandIn {
             if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> !isUser(t)).count() != args.size()) {
                 continue;
             }
-            Type[] types = m.getGenericParameterTypes();
+            // the argument types as the bean's class declares them (a proxy's own members lose their type arguments)
+            Type[] types = ClassUtils.getUserClass(target).getMethod(method, classes).getGenericParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
                 values[i] = isUser(classes[i]) ? UserContext.getCurrentUser()
