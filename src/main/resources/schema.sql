@@ -1177,7 +1177,6 @@ CREATE TABLE IF NOT EXISTS ebdf_list_statistics (id BIGINT PRIMARY KEY, tenant_k
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, condition_data TEXT, field_id BIGINT,
     form_type VARCHAR(255), is_richtext VARCHAR(255), join_obj_id BIGINT, join_type VARCHAR(255), list_id BIGINT,
     statistics_enable VARCHAR(255), statistics_type VARCHAR(255), sub_form_id BIGINT, statistics_name VARCHAR(255),
-    statistics_name_label_id BIGINT, condition_id BIGINT, show_order INT, show_unit TEXT, show_unit_label_id BIGINT);
     statistics_name_label_id BIGINT, show_unit VARCHAR(255), show_unit_label_id BIGINT, condition_id BIGINT, show_order INT);
 CREATE TABLE IF NOT EXISTS ebdf_list_group (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
     create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0, show_name_label_id BIGINT, list_id BIGINT,

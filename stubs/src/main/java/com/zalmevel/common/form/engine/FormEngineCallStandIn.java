@@ -46,8 +46,7 @@ public class FormEngineCallStandIn {
             if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> !isUser(t)).count() != args.size()) {
                 continue;
             }
-            // the argument types as the bean's class declares them (a proxy's own members lose their type arguments)
-            Type[] types = ClassUtils.getUserClass(target).getMethod(method, classes).getGenericParameterTypes();
+            Type[] types = m.getGenericParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
                 values[i] = isUser(classes[i]) ? UserContext.getCurrentUser()
