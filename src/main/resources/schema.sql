@@ -31,6 +31,9 @@ CREATE TABLE IF NOT EXISTS ebdf_list (id BIGINT PRIMARY KEY, tenant_key VARCHAR(
     hide_checkbox INT, batch_edit INT, batch_edit_fields TEXT, batch_add INT, batch_add_fields TEXT,
     batch_edit_value INT, operat_column_fixation INT, merge_column_info VARCHAR(255), smart_analyse_json TEXT,
     has_merge INT, show_title INT, data_range_type INT, grid_height_type VARCHAR(255), search_relation_enable INT,
+    hide_checkbox INT, batch_edit INT, batch_edit_fields VARCHAR(255), batch_add INT, batch_add_fields VARCHAR(255),
+    batch_edit_value INT, operat_column_fixation INT, merge_column_info VARCHAR(255), smart_analyse_json VARCHAR(255),
+    has_merge INT, show_title INT, data_range_type INT, grid_height_type VARCHAR(255), search_relation_enable INT DEFAULT 1,
     enable_prefix_column INT, enable_spread_top INT, hide_filter_field INT, none_of_show INT, fixed_col VARCHAR(255),
     fixed_col_count INT, default_display_edit_modal INT, hide_switch_button INT, field_choose_width_fixation INT,
     multi_tables VARCHAR(255), need_other_custom INT, hidden_fields_for_other VARCHAR(255),
@@ -1236,6 +1239,10 @@ CREATE TABLE IF NOT EXISTS ebdf_list_group_set (id BIGINT PRIMARY KEY, tenant_ke
 -- form service: the joined fields of a list's statistics (EbCommonListStatisticsJoinFieldDao)
 CREATE TABLE IF NOT EXISTS ebdf_list_statistics_join (id BIGINT PRIMARY KEY, statistics_id BIGINT, field1 BIGINT, field2 BIGINT,
     tenant_key VARCHAR(64), creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+-- form service: a list's group setting per view type (GroupDao.getGroupinfo/AddGroupinfo): its group field and how it
+-- shows the options' colours; the options themselves are ebdf_list_group rows (EbCommonListGroupDao)
+CREATE TABLE IF NOT EXISTS ebdf_list_group_info (id BIGINT PRIMARY KEY, list_id BIGINT, group_field BIGINT,
+    viewtype VARCHAR(64), color_show_type INT, delete_type INT DEFAULT 0);
 -- form service: the advanced views of a form (calendar, occupation, mind map, gantt) and the descriptions of its views
 -- (CalendarResource, ResourceUsage, Mindmap, EbCommonGanttPO, ViewDescribePO)
 CREATE TABLE IF NOT EXISTS ebdf_calendar_resource (id BIGINT PRIMARY KEY, tenant_key VARCHAR(255), creator BIGINT,
