@@ -128,7 +128,7 @@ class ListNeighbourJobsTest {
     }
 
     @Test
-    void statisticsAreOnlyReorderedAmongTheTenantsOwn() throws Exception {
+    void aReorderWithAStatisticNotOfTheListsIsRefused() throws Exception {
         String objId = form("Crates");
         String weight = field(objId, "Weight", "NumberComponent", "");
         String list = defaultList(objId);
