@@ -76,7 +76,8 @@ class ViewDesignerJobsTest {
     }
 
     private ResultActions buttonEvent(String objId, String type, String viewType, String id) throws Exception {
-        return call(objId, VIEWS, "buttonEvent", "[{\"type\":\"" + type + "\",\"viewType\":\"" + viewType + "\",\"ids\":\"" + id + "\"}]");
+        return call(objId, VIEWS, "buttonEvent", "[{\"type\":\"" + type + "\",\"viewType\":\"" + viewType + "\",\"ids\":\"" + id
+                + "\",\"thirdPartyFlag\":0}]");
     }
 
     @Test
@@ -130,16 +131,27 @@ class ViewDesignerJobsTest {
     void aCopiedListViewHasItsColumnsAndADeletedViewLeavesTheList() throws Exception {
         String objId = form("Routes");
         String list = createView(objId, "tableView", "All routes");
-        int columns = jdbc.queryForObject("select count(*) from ebdf_list_field where list_id = ? and delete_type = 0", Integer.class,
-                Long.parseLong(list));
-        buttonEvent(objId, "3", "tableView", list).andExpect(jsonPath("$.data.res").value(true));
-        viewList(objId).andExpect(jsonPath("$.data.tableView.viewCount").value(2));
-        assertEquals(columns, jdbc.queryForObject("select count(*) from ebdf_list_field f join ebdf_list l on l.id = f.list_id"
-                + " where l.obj_id = ? and l.id <> ? and l.delete_type = 0 and f.delete_type = 0", Integer.class, Long.parseLong(objId),
+        jdbc.update("insert into ebdf_list_field (id, tenant_key, list_id, obj_id, field_id, show_name, show_order, delete_type)"
+                + " values (?, ?, ?, ?, 5, 'Creator', 1, 0)", System.nanoTime(), TENANT, Long.parseLong(list), Long.parseLong(objId));
+        buttonEvent(objId, "3", "tableView", list).andExpect(jsonPath("$.data.id").exists());
+        viewList(objId).andExpect(jsonPath("$.data.tableView.detail[*].name", hasItems("All routes", "All routes-复制")));
+        assertEquals("Creator", jdbc.queryForObject("select f.show_name from ebdf_list_field f join ebdf_list l on l.id = f.list_id"
+                + " where l.obj_id = ? and l.id <> ? and l.delete_type = 0 and f.delete_type = 0", String.class, Long.parseLong(objId),
                 Long.parseLong(list)));
         String board = createView(objId, "kanbanView", "Routes board");
         buttonEvent(objId, "4", "kanbanView", board).andExpect(jsonPath("$.data.res").value(true));
         viewList(objId).andExpect(jsonPath("$.data.advancedView.kanban.detail[*].name", not(hasItem("Routes board"))));
+    }
+
+    /** The form engine's queue message: the field's related view (its relation view open or not) is the browser list. */
+    private void relateView(long fieldId, boolean open, String browser) {
+        AsyncBean<String> message = new AsyncBean<>();
+        message.setQueue("EBuilderBrowserListQuoteSyncQueue");
+        message.setTenantKey(TENANT);
+        message.setEmployeeId("7670");
+        message.setMessage("[{\"module\":\"ebuilder\",\"fieldId\":" + fieldId + ",\"formId\":1,\"fieldConfig\":{\"openRelateView\":\""
+                + open + "\",\"relateViewData\":[{\"id\":\"" + browser + "\"}]}}]");
+        asyncClient.send(message);
     }
 
     @Test
@@ -148,13 +160,7 @@ class ViewDesignerJobsTest {
         String browser = createView(objId, "ebBrowserList", "Store picker");
         long fieldId = System.nanoTime();
         jdbc.update("replace into hrm_employee (id, tenant_key, username, name, sec_level) values (7670, ?, 'Ann', 'Ann', 10)", TENANT);
-        AsyncBean<String> message = new AsyncBean<>();
-        message.setQueue("EBuilderBrowserListQuoteSyncQueue");
-        message.setTenantKey(TENANT);
-        message.setEmployeeId("7670");
-        message.setMessage("[{\"module\":\"ebuilder\",\"fieldId\":" + fieldId + ",\"formId\":1,\"fieldConfig\":{\"openRelateView\":\"true\","
-                + "\"relateViewData\":[{\"id\":\"" + browser + "\"}]}}]");
-        asyncClient.send(message);
+        relateView(fieldId, true, browser);
         for (int i = 0; i < 50 && references(browser) == 0; i++) {
             Thread.sleep(100);
         }
@@ -162,6 +168,12 @@ class ViewDesignerJobsTest {
         buttonEvent(objId, "6", "ebBrowserList", browser).andExpect(jsonPath("$.data.data.length()").value(1));
         buttonEvent(objId, "4", "ebBrowserList", browser).andExpect(jsonPath("$.data.res").value(false))
                 .andExpect(jsonPath("$.data.message").value("当前关联视图已被引用，请调整后再试！"));
+        relateView(fieldId, false, browser);
+        for (int i = 0; i < 50 && references(browser) == 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, references(browser));
+        buttonEvent(objId, "4", "ebBrowserList", browser).andExpect(jsonPath("$.data.res").value(true));
     }
 
     private int references(String listId) {

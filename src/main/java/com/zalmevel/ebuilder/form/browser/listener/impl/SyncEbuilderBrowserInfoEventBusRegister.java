@@ -89,15 +89,17 @@ public class SyncEbuilderBrowserInfoEventBusRegister implements AsyncDynamicQueu
                         JSONObject jsonObject = Util.emptyOr(relateViewData.getJSONObject(0), new JSONObject());
                         pageId = jsonObject.getString("id");
                     }
+                    // The stored field ids are strings, so the message's Long field id is looked up as one.
+                    boolean recorded = referencesFieldIdList.contains(Util.null2String(formFieldBindRelDto.getFieldId()));
                     // 已有记录且打开了关系视图，在已有记录中找到对应数据把listId更新即可
-                    if (referencesFieldIdList.contains(formFieldBindRelDto.getFieldId()) && openRelateView) {
+                    if (recorded && openRelateView) {
                         RelateViewReferencesPO referencesPO = relateViewReferencesPOMap.get(Util.null2String(formFieldBindRelDto.getFieldId()));
                         // With no relateViewData, pageId stays empty and is passed to getLongValue
                         // as is; the stored listId is whatever that gives for an empty string.
                         referencesPO.setListId(Util.getLongValue(pageId));
                         referencesPO.setUpdateTime(DateUtils.getCurrentTimestamp());
                         updateList.add(referencesPO);
-                    } else if (referencesFieldIdList.contains(formFieldBindRelDto.getFieldId()) && !openRelateView) {
+                    } else if (recorded && !openRelateView) {
                         RelateViewReferencesPO referencesPO = relateViewReferencesPOMap.get(Util.null2String(formFieldBindRelDto.getFieldId()));
                         // 若选了关系视图，却未打开要记录的权限，在已有记录中找到对应数据逻辑删除
                         referencesPO.setUpdateTime(DateUtils.getCurrentTimestamp());
