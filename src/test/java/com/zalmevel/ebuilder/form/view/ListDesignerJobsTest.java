@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.form.view;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.hasItem;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -124,6 +125,11 @@ class ListDesignerJobsTest {
         call(f[0], LIST, "getListFieldById", "[" + phone + "]").andExpect(jsonPath("$.data.showName").value("Tel"))
                 .andExpect(jsonPath("$.data.width").value(120))
                 .andExpect(jsonPath("$.data.listFieldActions[*].name", contains("Dial")));
+        // a column wider than 10000 is refused, and the column keeps its width
+        Exception refused = assertThrows(Exception.class, () -> call(f[0], LIST, "saveListFieldInfo", "[{\"id\":" + phone
+                + ",\"listId\":" + f[1] + ",\"width\":10001,\"remark\":{\"nameAlias\":\"\"}}]"));
+        Assertions.assertTrue(refused.getCause().getMessage().contains("列宽设置最大不能超过10000"), refused.getCause().getMessage());
+        call(f[0], LIST, "getListFieldById", "[" + phone + "]").andExpect(jsonPath("$.data.width").value(120));
         answer(f[0], LIST, "saveOrupdateAction", "[{\"listId\":" + f[1] + ",\"listActionMulLists\":[{\"name\":\"Open\","
                 + "\"actionType\":\"url\",\"url\":\"https://example.org/open\",\"enable\":1}]}]");
         call(f[0], LIST, "getListActionAndPermission", "[" + f[1] + "]")
@@ -139,6 +145,9 @@ class ListDesignerJobsTest {
         answer(f[0], LIST, "saveMobileListField", "[[{\"fieldId\":" + phoneField + ",\"showName\":\"Tel\",\"width\":90}]," + f[1] + "]");
         call(f[0], LIST, "getMobileListField", "[" + f[1] + "]").andExpect(jsonPath("$.data[*].showName", contains("Tel")))
                 .andExpect(jsonPath("$.data[0].isMobile").value(1)).andExpect(jsonPath("$.data[0].width").value(90));
+        // the designer's columns: the PC ones and now the mobile one
+        call(f[0], LIST, "getListFields", "[" + f[1] + ",false,\"pc\"]").andExpect(jsonPath("$.data.pc[*].fieldId",
+                hasItem(phoneField))).andExpect(jsonPath("$.data.mobile[*].fieldId", contains(phoneField)));
         // the PC column of the field stays as it was
         Assertions.assertEquals(1, jdbc.queryForObject("select count(*) from ebdf_list_field where list_id = ? and field_id = ?"
                 + " and coalesce(is_mobile, 0) = 0 and delete_type = 0", Integer.class, Long.parseLong(f[1]), Long.parseLong(phoneField)));
