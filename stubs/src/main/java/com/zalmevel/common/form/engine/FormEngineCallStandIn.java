@@ -46,8 +46,7 @@ public class FormEngineCallStandIn {
             if (!m.getName().equals(method) || Arrays.stream(classes).filter(t -> !isUser(t)).count() != args.size()) {
                 continue;
             }
-            // the bean's own member, whose parameters keep their element types (a proxy's override has none)
-            Type[] types = AopUtils.getTargetClass(target).getMethod(m.getName(), classes).getGenericParameterTypes();
+            Type[] types = m.getGenericParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
                 values[i] = isUser(classes[i]) ? UserContext.getCurrentUser()
