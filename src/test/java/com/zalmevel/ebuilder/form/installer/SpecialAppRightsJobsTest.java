@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.installer;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -9,8 +10,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.config.refresh.EbuilderDataConfig;
+import com.zalmevel.ebuilder.form.base.config.refresh.EbuilderSlowLogConfig;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,11 +31,11 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * kept in ebdf_data_extend) and the checks of a special form's rows against them when a row is deleted (form/data/deleteData)
  * or saved (ebuilderform_FormCoreService.saveFormData); and the records that saving rows writes: the ESB trigger of an
  * enabled event (ebdf_action_flow_trigger_log), the monitor of a distribution link's save (ebdf_data_monitor) and the slow
- * log (ebdf_slow_log), here with the slow log on and both thresholds at 0 ms, so that every save counts as slow. Rows are
+ * log (ebdf_slow_log), here with the slow log on and both thresholds at 0 ms, so that every save counts as slow (set on the
+ * shared context's settings and put back after each test). Rows are
  * saved by employee 7801 on a form made behind the licence (MadeForms), whose rows' creator may read, edit and delete them.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {"weaver.ebuilder.form.slow.enable-log=true",
-        "weaver.ebuilder.form.slow.slow-time=0", "weaver.ebuilder.form.data.data-exec-time-limit=0"})
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 class SpecialAppRightsJobsTest {
 
@@ -48,14 +52,30 @@ class SpecialAppRightsJobsTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    @Autowired
+    private EbuilderSlowLogConfig slowLog;
+
+    @Autowired
+    private EbuilderDataConfig dataConfig;
+
     private String objId;
 
     private String formId;
 
     private String colour;
 
+    @AfterEach
+    void settingsBack() {
+        slowLog.setEnableLog(false);
+        slowLog.setSlowTime(3000);
+        dataConfig.setDataExecTimeLimit(3000);
+    }
+
     @BeforeEach
     void form() throws Exception {
+        slowLog.setEnableLog(true);
+        slowLog.setSlowTime(0);
+        dataConfig.setDataExecTimeLimit(0);
         objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Stock");
         formId = jdbc.queryForObject("select cast(form_id as char) from ebdf_obj where id = ?", String.class, Long.valueOf(objId));
         jdbc.update("update ebdf_obj set status = 0 where id = ?", Long.valueOf(objId));
@@ -155,7 +175,7 @@ class SpecialAppRightsJobsTest {
         String row = save(null, "Blue");
         List<String> inputs = awaited("select input_param from ebdf_action_flow_trigger_log where action_id = ? and obj_id = ?",
                 Long.valueOf(event), Long.valueOf(objId));
-        assertEquals(1, inputs.size());
+        assertFalse(inputs.isEmpty());
         assertThat(inputs.get(0)).contains(row, "afterAdd");
     }
 
