@@ -13,11 +13,14 @@ public class FilterEventBusMessage {
 
     private SearchFilterEntityMulForPersonal searchFilterPersonal;
 
-    private SimpleEmployee employee;
-
     private EventBusMessageType type;
 
     private User user;
 
     private SearchFilterEntity originFilter;
+
+    /** The employee the listeners act for: the user that the publishers set. */
+    public SimpleEmployee getEmployee() {
+        return (SimpleEmployee) user;
+    }
 }

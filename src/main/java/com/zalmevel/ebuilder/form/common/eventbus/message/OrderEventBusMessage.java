@@ -13,11 +13,14 @@ public class OrderEventBusMessage {
 
     private Long listId;
 
-    private SimpleEmployee employee;
-
     private EventBusMessageType type;
 
     private List<ListOrder> originOrders;
 
     private User user;
+
+    /** The employee the listeners act for: the user that the publishers set. */
+    public SimpleEmployee getEmployee() {
+        return (SimpleEmployee) user;
+    }
 }
