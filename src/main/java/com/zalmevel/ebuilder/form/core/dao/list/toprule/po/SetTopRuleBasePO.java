@@ -8,12 +8,12 @@ import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
-@Data
-@EqualsAndHashCode(callSuper = true)
 /**
  * A list's pinned-row rule as the core layer reads it: the rule table that SetTopRuleEntity writes (ebdf_set_top_rule;
  * the name ebdf_set_top_rule_base named a table nothing writes, so the component's query never saw a saved rule).
  */
+@Data
+@EqualsAndHashCode(callSuper = true)
 @TableName("ebdf_set_top_rule")
 public class SetTopRuleBasePO extends EBBaseEntity {
 
