@@ -39,18 +39,18 @@ public class PageLayoutStandIn extends DefaultFormPageLayoutRest {
 
     @Override
     public WeaResult<List<PageLayoutEntity>> getLayoutByPageId(Long pageId) {
-        return WeaResult.success(new ArrayList<>(pages.getOrDefault(pageId, new ArrayList<>())));
+        return WeaResult.success(new ArrayList<>(layouts(pageId)));
     }
 
     @Override
     public WeaResult<PageLayoutEntity> getLayoutByPageId(Long pageId, TerminalType terminalType) {
-        return WeaResult.success(pages.getOrDefault(pageId, new ArrayList<>()).stream()
+        return WeaResult.success(layouts(pageId).stream()
                 .filter(layout -> layout.getTerminalType() == terminalType).findFirst().orElse(null));
     }
 
     @Override
     public WeaResult<LayoutComponentEntity> getComponentById(Long pageId, String compId) {
-        return WeaResult.success(pages.getOrDefault(pageId, new ArrayList<>()).stream().flatMap(layout -> layout.getComps().stream())
+        return WeaResult.success(layouts(pageId).stream().flatMap(layout -> layout.getComps().stream())
                 .filter(comp -> Objects.equals(comp.getId(), compId)).findFirst().orElse(null));
     }
 
@@ -77,5 +77,10 @@ public class PageLayoutStandIn extends DefaultFormPageLayoutRest {
     @Override
     public WeaResult<Boolean> deleteByPageId(Long pageId) {
         return WeaResult.success(pages.remove(pageId) != null);
+    }
+
+    /** The layouts kept for the page, none when it has none. */
+    private List<PageLayoutEntity> layouts(Long pageId) {
+        return pages.getOrDefault(pageId, new ArrayList<>());
     }
 }
