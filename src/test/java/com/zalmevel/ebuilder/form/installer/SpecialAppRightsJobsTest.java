@@ -64,15 +64,25 @@ class SpecialAppRightsJobsTest {
 
     private String colour;
 
+    /** The shared context's settings as they were before the test: enable log, slow time, data exec time limit. */
+    private boolean enableLog;
+
+    private int slowTime;
+
+    private int execTimeLimit;
+
     @AfterEach
     void settingsBack() {
-        slowLog.setEnableLog(false);
-        slowLog.setSlowTime(3000);
-        dataConfig.setDataExecTimeLimit(3000);
+        slowLog.setEnableLog(enableLog);
+        slowLog.setSlowTime(slowTime);
+        dataConfig.setDataExecTimeLimit(execTimeLimit);
     }
 
     @BeforeEach
     void form() throws Exception {
+        enableLog = slowLog.getEnableLog();
+        slowTime = slowLog.getSlowTime();
+        execTimeLimit = dataConfig.getDataExecTimeLimit();
         slowLog.setEnableLog(true);
         slowLog.setSlowTime(0);
         dataConfig.setDataExecTimeLimit(0);
