@@ -453,6 +453,26 @@ ALTER TABLE ebdf_field ADD COLUMN IF NOT EXISTS name VARCHAR(255), ADD COLUMN IF
     ADD COLUMN IF NOT EXISTS column_name VARCHAR(255), ADD COLUMN IF NOT EXISTS column_type VARCHAR(64),
     ADD COLUMN IF NOT EXISTS creator BIGINT, ADD COLUMN IF NOT EXISTS create_time DATETIME, ADD COLUMN IF NOT EXISTS update_time DATETIME,
     ADD COLUMN IF NOT EXISTS system_field INT DEFAULT 0;
+-- the system fields (SystemFieldEnum, those of positive id; the negative ones are virtual): rows of object 0 of the shared
+-- tenant all_teams, of number 0 (the column is the name), that the field queries of object 0 read (FieldDao.getSystemFieldByName,
+-- getFieldsByObjId(0, "all_teams"), the field lists of "0,<object>")
+INSERT IGNORE INTO ebdf_field (id, obj_id, name, show_name, type, field_id, field_name, field_type, component_key, number, multi_select,
+    show_order, delete_type, tenant_key) VALUES
+(1, 0, 'name', '标题', 'String', 'name', '标题', 'String', 'Text', 0, 0, 1, 0, 'all_teams'),
+(2, 0, 'creator', '创建者', 'Employee', 'creator', '创建者', 'Employee', 'Employee', 0, 0, 2, 0, 'all_teams'),
+(3, 0, 'create_time', '创建时间', 'Date', 'create_time', '创建时间', 'Date', 'DateComponent', 0, 0, 3, 0, 'all_teams'),
+(4, 0, 'update_time', '最后更新时间', 'Date', 'update_time', '最后更新时间', 'Date', 'DateComponent', 0, 0, 4, 0, 'all_teams'),
+(5, 0, 'id', '数据ID', 'String', 'id', '数据ID', 'String', 'Text', 0, 0, 5, 0, 'all_teams'),
+(6, 0, 'updater', '最后更新人', 'Employee', 'updater', '最后更新人', 'Employee', 'Employee', 0, 0, 6, 0, 'all_teams'),
+(8, 0, 'data_status', '数据状态', 'Select', 'data_status', '数据状态', 'Select', 'Select', 0, 0, 8, 0, 'all_teams'),
+(9, 0, 'flow_status', '流程状态', 'Select', 'flow_status', '流程状态', 'Select', 'Select', 0, 0, 9, 0, 'all_teams'),
+(10, 0, 'current_step', '当前节点', 'String', 'current_step', '当前节点', 'String', 'Text', 0, 0, 10, 0, 'all_teams'),
+(11, 0, 'batchpubtags', '公共标签', 'String', 'batchpubtags', '公共标签', 'String', 'Text', 0, 1, 11, 0, 'all_teams'),
+(12, 0, 'batchmytags', '我的标签', 'String', 'batchmytags', '我的标签', 'String', 'Text', 0, 1, 12, 0, 'all_teams'),
+(13, 0, 'operate', '操作', 'String', 'operate', '操作', 'String', 'Text', 0, 0, 13, 0, 'all_teams'),
+(14, 0, 'data_read_status', '数据读取状态', 'Select', 'data_read_status', '数据读取状态', 'Select', 'Select', 0, 0, 14, 0, 'all_teams'),
+(15, 0, 'classification', '密级', 'String', 'classification', '密级', 'String', 'Text', 0, 0, 15, 0, 'all_teams'),
+(16, 0, 'flow_system_number', '流程编号', 'String', 'flow_system_number', '流程编号', 'String', 'Text', 0, 0, 16, 0, 'all_teams');
 CREATE TABLE IF NOT EXISTS ebdf_data (id BIGINT PRIMARY KEY, obj_id BIGINT, form_id BIGINT, form_data_id BIGINT, name VARCHAR(255),
     data_status INT DEFAULT 0, creator BIGINT, create_time DATETIME, updater BIGINT, update_time DATETIME,
     delete_type INT DEFAULT 0, tenant_key VARCHAR(64), field_1 VARCHAR(1000), field_2 VARCHAR(1000), field_3 VARCHAR(1000),

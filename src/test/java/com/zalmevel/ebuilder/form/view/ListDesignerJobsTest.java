@@ -194,4 +194,24 @@ class ListDesignerJobsTest {
         // the component deleted takes its list with it: nothing pinned is answered
         call(f[0], ADVICE, "onQuery", component(f, "") + "}}]}]").andExpect(jsonPath("$.data[0].config.setTopRule").doesNotExist());
     }
+
+    @Test
+    void aCountAndASumStatisticSavedAreListed() throws Exception {
+        String[] f = form("Boats");
+        String formId = jdbc.queryForObject("select cast(form_id as char) from ebdf_obj where id = ?", String.class, Long.parseLong(f[0]));
+        String length = JsonPath.read(answer(f[0], "ebuilderform_FormFieldManageService", "saveFormFieldNew", "[\"{\\\"formId\\\":" + formId
+                + ",\\\"title\\\":\\\"Length\\\",\\\"componentKey\\\":\\\"NumberComponent\\\"}\",false,{\"isNew\":\"true\"}]"),
+                "$.data.formField.id").toString();
+        String stats = "ebuilderform_EbCommonListStatisticsServiceImpl";
+        answer(f[0], stats, "saveOrUpdateStatistics", "[{\"listId\":\"" + f[1] + "\",\"statisticsName\":\"Boats\",\"formType\":\"self\","
+                + "\"statisticsType\":\"count\",\"subFormId\":-1}]");
+        answer(f[0], stats, "saveOrUpdateStatistics", "[{\"listId\":\"" + f[1] + "\",\"statisticsName\":\"Total length\",\"formType\":\"self\","
+                + "\"statisticsType\":\"sum\",\"fieldId\":" + length + "}]");
+        // the count counts the rows (the system field id), named by its form: the main table
+        call(f[0], stats, "getStatisticsList", "[" + f[1] + ",null]")
+                .andExpect(jsonPath("$.data.statisticsList[*].statisticsName", contains("Boats", "Total length")))
+                .andExpect(jsonPath("$.data.statisticsList[0].fieldId").value("5"))
+                .andExpect(jsonPath("$.data.statisticsList[0].fieldIdSpan").value("主表"))
+                .andExpect(jsonPath("$.data.statisticsList[1].fieldIdSpan").value("Length"));
+    }
 }
