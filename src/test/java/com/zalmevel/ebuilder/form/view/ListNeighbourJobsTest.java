@@ -236,4 +236,19 @@ class ListNeighbourJobsTest {
                 .andExpect(jsonPath("$.data.obj2[0].fieldId").value(plate))
                 .andExpect(jsonPath("$.data.obj2[*].fieldId", hasItem("102")));
     }
+
+    @Test
+    void aListsFieldOptionsAreItsFormsTextFields() throws Exception {
+        String objId = form("Boats");
+        String hull = field(objId, "Hull", "Text", "");
+        String length = field(objId, "Length", "NumberComponent", "");
+        String list = defaultList(objId);
+        String bean = "ebuilderform_EbCommonListServiceImpl";
+        String answer = call(objId, bean, "getFieldOptions", "[" + list + "]").andReturn().getResponse().getContentAsString();
+        assertEquals(List.of(hull), JsonPath.read(answer, "$.data[*].id"));
+        assertEquals(List.of("Hull"), JsonPath.read(answer, "$.data[*].content"));
+        assertEquals(false, JsonPath.<List<String>>read(answer, "$.data[*].id").contains(length));
+        Exception refused = assertThrows(Exception.class, () -> call(objId, bean, "getFieldOptions", "[1]"));
+        assertEquals("表格不存在", refused.getCause().getMessage());
+    }
 }
