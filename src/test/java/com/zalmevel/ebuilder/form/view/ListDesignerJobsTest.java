@@ -194,4 +194,27 @@ class ListDesignerJobsTest {
         // the component deleted takes its list with it: nothing pinned is answered
         call(f[0], ADVICE, "onQuery", component(f, "") + "}}]}]").andExpect(jsonPath("$.data[0].config.setTopRule").doesNotExist());
     }
+
+    @Test
+    void aColumnOfAMultiLevelDropdownsLevelAnswersTheDropdownsName() throws Exception {
+        String[] f = form("Combo");
+        String[] ids = new String[2];
+        String[][] fields = {{"Route", "ComboSelect"}, {"Country", "Select"}};
+        for (int i = 0; i < 2; i++) {
+            ids[i] = JsonPath.read(mvc.perform(post("/api/bs/ebuilder/form/ebfield/saveOrUpdateFieldForNewList").header("x-tenant-key", TENANT)
+                    .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON).content("{\"objId\":\"" + f[0] + "\",\"pageId\":\"1\","
+                            + "\"compId\":\"c1\",\"fieldInfo\":{\"title\":\"" + fields[i][0] + "\",\"itemType\":\"" + fields[i][1]
+                            + "\",\"dataIndex\":\"-1\"}}")).andReturn().getResponse().getContentAsString(), "$.data.id");
+        }
+        // Country a level of Route, as the form engine keeps a level (its stand-in keeps no parent of a field)
+        jdbc.update("update form_field set parent_id = ? where id = ?", Long.parseLong(ids[0]), Long.parseLong(ids[1]));
+        jdbc.update("update ebdf_field set parent_id = ?, complex_id = ? where id = ?", Long.parseLong(ids[0]), Long.parseLong(ids[0]),
+                Long.parseLong(ids[1]));
+        answer(f[0], LIST, "saveListField", "[{\"list\":{\"id\":" + f[1] + ",\"objId\":" + f[0] + ",\"pageSize\":10},\"listFields\":"
+                + "[{\"fieldId\":" + ids[1] + ",\"componentKey\":\"Select\",\"complexId\":" + ids[0] + "}]}]");
+        String level = jdbc.queryForObject("select cast(id as char) from ebdf_list_field where list_id = ? and field_id = ? and delete_type = 0",
+                String.class, Long.parseLong(f[1]), Long.parseLong(ids[1]));
+        call(f[0], LIST, "getListFieldById", "[" + level + "]").andExpect(jsonPath("$.data.showName").value("Route"))
+                .andExpect(jsonPath("$.data.complexId").value(ids[0]));
+    }
 }
