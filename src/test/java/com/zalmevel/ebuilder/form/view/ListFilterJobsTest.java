@@ -199,4 +199,25 @@ class ListFilterJobsTest {
                 .andExpect(jsonPath("$.data.statisticsList[0].statisticsType").value("count"));
         call(f[0], bean, "getListFieldVO", "[" + listId + ",\"PC\",0]").andExpect(jsonPath("$.data.checkedTypes", hasItem("statistics")));
     }
+
+    @Test
+    void aFiltersDefaultsAreReadByItsIdAndAnUnknownIdAnswersNone() throws Exception {
+        String[] f = formWithList("Bins", "City");
+        String filterId = JsonPath.read(saveSearchFilter(f[0], f[1], filter(null, f[2], "City")), "$.data.commonFilters[0].id").toString();
+        String bean = "ebuilderform_EbCommonFilterDefaultSetServiceImpl";
+        call(f[0], bean, "saveFilterDefaultSet", "[{\"listFilterId\":" + filterId + ",\"optionEnable\":\"1\",\"defaultType\":\"1\","
+                + "\"startValue\":\"Paris\",\"startValueSpan\":\"Paris\"}]").andExpect(jsonPath("$.status").value(true));
+        call(f[0], bean, "getFilterDefaultSet", "[" + filterId + "]").andExpect(jsonPath("$.data.listFilterId").value(id(filterId)))
+                .andExpect(jsonPath("$.data.defaultType").value("1")).andExpect(jsonPath("$.data.startValue").value("Paris"));
+        call(f[0], bean, "getFilterDefaultSet", "[" + System.nanoTime() + "]").andExpect(jsonPath("$.status").value(true))
+                .andExpect(jsonPath("$.data.listFilterId").doesNotExist()).andExpect(jsonPath("$.data.startValue").doesNotExist());
+    }
+
+    @Test
+    void groupFiltersKeepTheirNamesInTheirOrder() throws Exception {
+        String[] f = formWithList("Hulls", "Hull", "Yard");
+        call(f[0], FILTERS, "saveGroupFilters", "[[" + group(f[2], "By hull") + "," + group(f[3], "By yard") + "]," + f[1]
+                + ",true,{},0]").andExpect(jsonPath("$.status").value(true));
+        getSearchFilters(f[0], f[1]).andExpect(jsonPath("$.data.groupFilters[*].showName", contains("By hull", "By yard")));
+    }
 }

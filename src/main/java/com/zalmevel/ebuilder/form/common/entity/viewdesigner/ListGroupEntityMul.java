@@ -1,11 +1,10 @@
 package com.zalmevel.ebuilder.form.common.entity.viewdesigner;
 
 import lombok.Data;
-import java.util.Map;
 
 @Data
 public class ListGroupEntityMul {
-    private Map<String, Object> showName;
+    private Object showName;
 
     private FilterDefaultSetEntityMul listFilterDefaultSets;
 

@@ -492,7 +492,7 @@ public class EbCommonKanbanHelper {
                     ListGroupEntity listGroupEntity = new ListGroupEntity();
                     BeanUtils.copyProperties(listGroupEntityMul, listGroupEntity);
                     if (listGroupEntityMul.getShowName() instanceof Map) {
-                        Map<String, Object> nameMap = listGroupEntityMul.getShowName();
+                        Map<String, Object> nameMap = (Map<String, Object>) listGroupEntityMul.getShowName();
                         String showName = mutilangSetUtil.getMultilangSetName(nameMap, employee);
                         nameMap.put("nameAlias", showName);
                         listGroupEntityMul.setShowName(nameMap);

@@ -155,7 +155,7 @@ public class EbCommonFilterDefaultSetServiceImpl implements FilterDefaultSetServ
         if (Util.isEmpty(listFilters)) {
             return new HashMap<>();
         }
-        boolean isPhysical = PhysicalTableUtil.checkIsPhysicalTableByObj(obj);
+        boolean isPhysical = obj != null && PhysicalTableUtil.checkIsPhysicalTableByObj(obj);
         // Collectors.toMap throws IllegalStateException on a repeated key, so the DAO must return
         // each filter id at most once.
         Map<Long, ListFilter> listFilterMap = listFilters.stream().collect(Collectors.toMap(ListFilter::getId, e -> e));
