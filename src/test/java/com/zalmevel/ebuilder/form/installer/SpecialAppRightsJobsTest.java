@@ -187,9 +187,9 @@ class SpecialAppRightsJobsTest {
                 Long.valueOf(event), Long.valueOf(objId));
         assertFalse(inputs.isEmpty());
         assertThat(inputs.get(0)).contains(row, "afterAdd");
-        // the record names its row by the system field id (an ebdf_field row of object 0)
-        assertEquals(List.of(row), jdbc.queryForList("select cast(data_id as char) from ebdf_action_flow_trigger_log where action_id = ?",
-                String.class, Long.valueOf(event)));
+        // each record (one a context kept in the run) names its row by the system field id (an ebdf_field row of object 0)
+        assertThat(jdbc.queryForList("select cast(data_id as char) from ebdf_action_flow_trigger_log where action_id = ?",
+                String.class, Long.valueOf(event))).containsOnly(row);
     }
 
     @Test
