@@ -609,12 +609,12 @@ public class PostgreSqlBuilder extends SqlBuilder {
     public static StringBuilder switchField(String conditionId, String compareType, String conditionValue) {
         StringBuilder wheresql = new StringBuilder();
         try {
-            //不进行转码的地方
+            //不进行字段校验的地方
             if (!conditionId.equals("1")) {
-                // 转码
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            // 转码
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             String conditionModel = CONDITIONTYPE_MAP.get(compareType);
             wheresql.append("(").append(conditionId).append(String.format(conditionModel, conditionValue)).append(")");
             return wheresql;
@@ -634,12 +634,12 @@ public class PostgreSqlBuilder extends SqlBuilder {
         StringBuilder wheresql = new StringBuilder();
         String conditionModel = CONDITIONTYPE_MAP.get(compareType);
         try {
-            //不进行转码的地方
+            //不进行字段校验的地方
             if (!conditionId.equals("1")) {
-                // 转码
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            // 转码
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
         } catch (Exception e) {
             logger.error("DataSourceError => " + e.getMessage(), e);
             return null;
