@@ -843,13 +843,13 @@ public class MysqlSqlBuilder extends SqlBuilder {
     public static StringBuilder switchField(String conditionId, String compareType, String conditionValue) {
         StringBuilder wheresql = new StringBuilder();
         try {
-            // Same rule as switchCondition: id "1" skips the identifier check and the value
-            // encoding. Errors are logged and null is returned. The value goes into the template
+            // Same rule as switchCondition: id "1" skips the identifier check; the value is
+            // always encoded. Errors are logged and null is returned. The value goes into the template
             // without added quotes, except in the like forms.
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             String conditionModel = CONDITIONTYPE_MAP.get(compareType);
             wheresql.append("(").append(conditionId).append(String.format(conditionModel, conditionValue)).append(")");
             return wheresql;
@@ -872,13 +872,13 @@ public class MysqlSqlBuilder extends SqlBuilder {
         String conditionModel = CONDITIONTYPE_MAP.get(compareType);
 
         try {
-            // The conditionId "1" skips both the identifier check and the value encoding; any
-            // other id must pass SecurityUtil.sqlCheckAllowCn. On failure the error is logged and
+            // The conditionId "1" skips the identifier check; any other id must pass
+            // SecurityUtil.sqlCheckAllowCn. The value is always encoded. On failure the error is logged and
             // null is returned instead of throwing.
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
         } catch (Exception e) {
             logger.error("DataSourceError => " + e.getMessage(), e);
             return null;

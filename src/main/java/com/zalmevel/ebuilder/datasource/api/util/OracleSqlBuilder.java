@@ -1290,8 +1290,8 @@ public class OracleSqlBuilder extends SqlBuilder {
         try {
             if (!conditionId.equals("1")) {
                 com.zalmevel.common.security.util.SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = com.zalmevel.common.security.util.SecurityUtil.ecodeForSql(conditionValue);
             }
+            conditionValue = com.zalmevel.common.security.util.SecurityUtil.ecodeForSql(conditionValue);
             String conditionModel = CONDITIONTYPE_MAP.get(compareType);
             wheresql
                     .append("(").append(conditionId)

@@ -825,9 +825,9 @@ public class SqlserverSqlBuilder {
         try {
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                if (conditionValue != null) {
-                    conditionValue = SecurityUtil.ecodeForSql(conditionValue);
-                }
+            }
+            if (conditionValue != null) {
+                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
         } catch (Exception e) {
             logger.error("DataSourceError => ", e);
@@ -942,9 +942,9 @@ public class SqlserverSqlBuilder {
         try {
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                if (conditionValue != null) {
-                    conditionValue = SecurityUtil.ecodeForSql(conditionValue);
-                }
+            }
+            if (conditionValue != null) {
+                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
         } catch (Exception e) {
             logger.error("DataSourceError => ", e);
@@ -1135,8 +1135,8 @@ public class SqlserverSqlBuilder {
         try {
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             String conditionModel = CONDITIONTYPE_MAP.get(compareType);
             wheresql.append("(").append(conditionId).append(String.format(conditionModel, conditionValue)).append(")");
         } catch (Exception e) {

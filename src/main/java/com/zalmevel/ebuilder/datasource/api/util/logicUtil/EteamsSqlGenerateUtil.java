@@ -720,8 +720,8 @@ public class EteamsSqlGenerateUtil extends SqlGenerateUtil {
             //sql注入处理
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
         } catch (Exception e) {
             logger.error("DataSourceError EtemasSqlGenerateUtil SwitchCondition =>:", e);
             return null;

@@ -883,8 +883,8 @@ public class LogicMySqlSqlGenerateUtil extends SqlGenerateUtil {
         try {
             if (!conditionId.equals("1")) {
                 SecurityUtil.sqlCheckAllowCn(conditionId);
-                conditionValue = SecurityUtil.ecodeForSql(conditionValue);
             }
+            conditionValue = SecurityUtil.ecodeForSql(conditionValue);
         } catch (Exception e) {
             logger.error("DataSourceError =>switchCondition ", e);
             return null;
