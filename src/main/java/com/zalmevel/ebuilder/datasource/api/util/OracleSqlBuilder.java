@@ -77,6 +77,7 @@ public class OracleSqlBuilder extends SqlBuilder {
             if (statGroupCount) {
                 selectBuilder.append(", COUNT(1) AS COUNT ");
             }
+            checkIdentifier(String.valueOf(queryDto.getTableId()));
             fromBuilder.append("FROM").append(" ").append(queryDto.getTableId()).append(" t1").append(" ");
             StringBuilder whereBuilder = generateWhereOracleSql(queryDto);
             if (CollectionUtils.isNotEmpty(groupFields)) {
@@ -557,11 +558,26 @@ public class OracleSqlBuilder extends SqlBuilder {
 
 
     private String getFieldText(String fieldId, String fieldName) {
-        return (fieldName != null) ? fieldName : fieldId;
+        return checkIdentifier((fieldName != null) ? fieldName : fieldId);
     }
 
     private String getResultFieldText(String fieldId, String fieldName, String fieldAlias) {
-        return (fieldAlias != null) ? fieldAlias : getFieldText(fieldId, fieldName);
+        return (fieldAlias != null) ? checkIdentifier(fieldAlias) : getFieldText(fieldId, fieldName);
+    }
+
+    /**
+     * 校验字段名、表名
+     */
+    private static String checkIdentifier(String name) {
+        if (name == null) {
+            return null;
+        }
+        try {
+            com.zalmevel.common.security.util.SecurityUtil.sqlCheckAllowCn(name);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+        return name;
     }
 
     public String aggFlag(AggregatorType aggregator) {

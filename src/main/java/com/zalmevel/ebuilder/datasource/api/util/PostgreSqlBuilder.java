@@ -86,6 +86,7 @@ public class PostgreSqlBuilder extends SqlBuilder {
                 selectBuilder.append(", count(1) as count ");
             }
             //构建表名
+            checkIdentifier(String.valueOf(queryDto.getTableId()));
             fromBuilder.append("from").append(" ").append(queryDto.getTableId()).append(" t1").append(" ");
             //构建where部分的字段
             whereBuilder = generateWhereSql(queryDto);
@@ -418,11 +419,26 @@ public class PostgreSqlBuilder extends SqlBuilder {
     }
 
     private String getFieldText(String fieldId, String fieldName) {
-        return fieldName != null ? fieldName : fieldId;
+        return checkIdentifier(fieldName != null ? fieldName : fieldId);
     }
 
     private String getResultFieldText(String fieldId, String fieldName, String fieldAlias) {
-        return fieldAlias != null ? fieldAlias : getFieldText(fieldId, fieldName);
+        return fieldAlias != null ? checkIdentifier(fieldAlias) : getFieldText(fieldId, fieldName);
+    }
+
+    /**
+     * 校验字段名、表名
+     */
+    private static String checkIdentifier(String name) {
+        if (name == null) {
+            return null;
+        }
+        try {
+            SecurityUtil.sqlCheckAllowCn(name);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+        return name;
     }
 
     public String aggFlag(AggregatorType aggregator) {
