@@ -304,6 +304,16 @@ class DataSourceJobsTest {
     }
 
     @Test
+    void datasetConditionOnTheLiteralFieldOneTakesItsQuotedValueAsAValue() throws Exception {
+        String id = register("literal-source");
+        String query = "{\"groupId\":\"" + id + "\",\"tableId\":\"dw_datasource_conn\",\"pageNo\":1,\"pageSize\":1000,"
+                + "\"queryFields\":[{\"fieldId\":\"id\"},{\"fieldId\":\"name\"}],"
+                + "\"conditions\":[{\"fieldName\":\"1\",\"compareType\":\"eq\",\"conditionValue\":\"1'\",\"conditionType\":\"String\"}]}";
+        mvc.perform(as(post("/api/ebuilder/ds/getListData").param("sourceType", "EXTERNAL").param("queryDto", query)))
+                .andExpect(jsonPath("$.data.list[?(@.id == " + id + ")].name", hasItem("literal-source")));
+    }
+
+    @Test
     void logicGroupListsNamesAndDescribesItsTables() throws Exception {
         mvc.perform(as(get("/api/ebuilder/ds/list").param("sourceType", "LOGIC").param("groupId", dbName)))
                 .andExpect(jsonPath("$.data[?(@.id == 'dw_datasource_conn')].name", hasItem("dw_datasource_conn")));
