@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.hrm.service.HrmCommonEmployeePlusService;
 import com.zalmevel.common.i18n.label.SystemEnv;
+import com.zalmevel.common.security.util.SecurityUtil;
 import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
@@ -395,7 +396,7 @@ public class CustomTipsServiceImpl implements CustomTipsService {
                 String keyPattern = ("\\$"+key+"\\$");
                 //非空参数才进行替换值
                 if (value != null) {
-                    sql = sql.replaceAll(keyPattern, Matcher.quoteReplacement("'"+value.toString().replace("'", "''")+"'"));
+                    sql = sql.replaceAll(keyPattern, Matcher.quoteReplacement("'"+SecurityUtil.ecodeForSql(value.toString())+"'"));
                 }
             }
         }
@@ -407,7 +408,7 @@ public class CustomTipsServiceImpl implements CustomTipsService {
                 String urlparm = ("PARM\\("+key+"\\)");
                 //非空参数才进行替换值
                 if (value != null) {
-                    sql = sql.replaceAll(urlparm, Matcher.quoteReplacement("'"+value.toString().replace("'", "''")+"'"));
+                    sql = sql.replaceAll(urlparm, Matcher.quoteReplacement("'"+SecurityUtil.ecodeForSql(value.toString())+"'"));
                 }
             }
         }
@@ -421,7 +422,7 @@ public class CustomTipsServiceImpl implements CustomTipsService {
                     String keyPattern = ("\\$"+key+"\\$");
                     //非空参数才进行替换值
                     if (value != null) {
-                        sql = sql.replaceAll(keyPattern, Matcher.quoteReplacement("'"+value.toString().replace("'", "''")+"'"));
+                        sql = sql.replaceAll(keyPattern, Matcher.quoteReplacement("'"+SecurityUtil.ecodeForSql(value.toString())+"'"));
                     }
                 }
             }
