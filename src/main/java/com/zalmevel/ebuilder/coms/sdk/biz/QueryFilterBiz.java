@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.coms.sdk.biz;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.i18n.label.SystemEnv;
+import com.zalmevel.common.security.util.SecurityUtil;
 import com.zalmevel.common.util.http.WeaHttpRequest;
 import com.zalmevel.common.util.http.WeaHttpResponse;
 import com.zalmevel.common.util.http.WeaHttpUtil;
@@ -880,10 +881,10 @@ public class QueryFilterBiz {
 		sqlWhere = VariableParserBiz.parse(sqlWhere);
 		String[] values = value.split(",");
 		if ((FieldUtil.judgeDate(fieldType, compType) || FieldUtil.judgeNumber(fieldType, compType)) && values.length > 1) {
-			sqlWhere = sqlWhere.replace("{value1}", values[0]);
-			sqlWhere = sqlWhere.replace("{value2}", values[1]);
+			sqlWhere = sqlWhere.replace("{value1}", SecurityUtil.ecodeForSql(values[0]));
+			sqlWhere = sqlWhere.replace("{value2}", SecurityUtil.ecodeForSql(values[1]));
 		} else {
-			sqlWhere = sqlWhere.replace("{value}", value);
+			sqlWhere = sqlWhere.replace("{value}", SecurityUtil.ecodeForSql(value));
 		}
 		filter.put("key", Util.null2String(IdGenerator.generate()));
 		filter.put("isParent", false);
