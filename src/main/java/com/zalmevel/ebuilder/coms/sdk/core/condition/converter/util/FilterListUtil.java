@@ -7,6 +7,7 @@ import com.zalmevel.common.hrm.service.HrmCommonDepartmentPlusService;
 import com.zalmevel.common.hrm.service.HrmCommonDepartmentService;
 import com.zalmevel.common.hrm.service.HrmCommonEmployeeService;
 import com.zalmevel.common.mybatis.permission.source.PermissionHrmSource;
+import com.zalmevel.common.security.util.SecurityUtil;
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
 import com.zalmevel.ebuilder.common.spring.EbuilderSpringUtils;
 import com.zalmevel.ebuilder.common.util.ComponentUtil;
@@ -622,13 +623,13 @@ public class FilterListUtil {
                 String compType = filterTreeMap.getCompType();
                 sqlWhere = VariableParserBiz.parse(sqlWhere);
                 String[] values = value.split(",");
-                // 转义单引号，避免值拼接进 sql 时破坏语句
+                // 转义单引号和反斜杠，避免值拼接进 sql 时破坏语句
                 if ((FieldUtil.judgeDate(fieldType, compType) || FieldUtil.judgeNumber(fieldType, compType))
                     && values.length > 1) {
-                    sqlWhere = sqlWhere.replace("{value1}", values[0].replace("'", "''"));
-                    sqlWhere = sqlWhere.replace("{value2}", values[1].replace("'", "''"));
+                    sqlWhere = sqlWhere.replace("{value1}", SecurityUtil.ecodeForSql(values[0]));
+                    sqlWhere = sqlWhere.replace("{value2}", SecurityUtil.ecodeForSql(values[1]));
                 } else {
-                    sqlWhere = sqlWhere.replace("{value}", value.replace("'", "''"));
+                    sqlWhere = sqlWhere.replace("{value}", SecurityUtil.ecodeForSql(value));
                 }
                 filterTreeMap.getData().setCondition(sqlWhere);
                 if ("and".equalsIgnoreCase(filterListFilter.getConditionType())) {
