@@ -202,10 +202,7 @@ public class FilterListUtil {
                         filterListFilter.setObjValue(startDate + "," + endDate);
                     }
                 } else if (("NumberComponent".equalsIgnoreCase(componentKey) || "Money".equalsIgnoreCase(componentKey)) && 1 == optionEnable) {
-                    // The null check reads "listGroupSets", but the list is taken from
-                    // "listFilterSets". If listGroupSets is present and listFilterSets is missing,
-                    // the cast yields null and the loop below throws.
-                    List<Map<String, Object>> listGroupSets = Objects.isNull(filterDefaultSets.get("listGroupSets")) ? new ArrayList<>() : (List<Map<String, Object>>) filterDefaultSets.get("listFilterSets");
+                    List<Map<String, Object>> listGroupSets = Objects.isNull(filterDefaultSets.get("listFilterSets")) ? new ArrayList<>() : (List<Map<String, Object>>) filterDefaultSets.get("listFilterSets");
                     if(filterValue instanceof List) {
                         List filterValueList = (List) filterValue;
                         String valueString = filterValueList.size() > 0 ? Util.null2String(filterValueList.get(0)) : "";
