@@ -1561,8 +1561,7 @@ public class BaseServiceImpl implements BaseService {
                         filterMap.put("value", startDate + "," + endDate);
                     }
                 }else if(("NumberComponent".equalsIgnoreCase(componentKey)||"Money".equalsIgnoreCase(componentKey))&&1==optionEnable){
-                    // This branch checks listGroupSets for null but then reads listFilterSets.
-                    List<Map<String,Object>> listGroupSets = Objects.isNull(filterDefaultSets.get("listGroupSets"))?new ArrayList<>():(List<Map<String,Object>>)filterDefaultSets.get("listFilterSets");
+                    List<Map<String,Object>> listGroupSets = Objects.isNull(filterDefaultSets.get("listFilterSets"))?new ArrayList<>():(List<Map<String,Object>>)filterDefaultSets.get("listFilterSets");
                     if(filterValue instanceof List){
                         List filterValueList = (List)filterValue;
                         String valueString = filterValueList.size()>0?Util.null2String(filterValueList.get(0)):"";
