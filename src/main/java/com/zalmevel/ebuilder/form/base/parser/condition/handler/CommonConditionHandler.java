@@ -210,7 +210,7 @@ public class CommonConditionHandler {
         insideCondition.append(" where FORMDATA_DETAIL.FIELD_ID =  ").append(fieldId);
         insideCondition.append(" and formdata_option.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
         insideCondition.append(" and formdata_detail.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
-        if(Util.isNotEmpty(conditionValue) && (!conditionValue.startsWith("'") && !conditionValue.endsWith("'"))){
+        if(Util.isNotEmpty(conditionValue) && !conditionValue.matches("'[^'\\\\]*'(?:,?'[^'\\\\]*')*+")){
             conditionValue = Util.converString(conditionValue);
         }
         if(Util.isNotEmpty(conditionValue)) {
