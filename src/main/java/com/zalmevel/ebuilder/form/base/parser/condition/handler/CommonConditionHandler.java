@@ -164,7 +164,7 @@ public class CommonConditionHandler {
                 .append(" in (select formdata_detail.FORM_DATA from ebdf_data, formdata_detail, formdata_text ");
         insideCondition.append(" where formdata_detail.id = formdata_text.data_details ");
         insideCondition.append(" and ebdf_data.form_data_id = formdata_detail.FORM_DATA ").append(" and ebdf_data.obj_id = ").append(objId);
-        insideCondition.append(" and FORMDATA_DETAIL.FIELD_ID = ").append(fieldId);
+        insideCondition.append(" and formdata_detail.FIELD_ID = ").append(fieldId);
         insideCondition.append(" and ebdf_data.TENANT_KEY = ").append("'").append(tenantKey).append("'");
         insideCondition.append(" and formdata_text.TENANT_KEY = ").append("'").append(tenantKey).append("'");
         insideCondition.append(" and formdata_detail.TENANT_KEY = ").append("'").append(tenantKey).append("'");
@@ -207,7 +207,7 @@ public class CommonConditionHandler {
                 .append("'").append(tenantKey).append("'")
                 .append(" and obj_id = ").append(objId).append(") t0");
         insideCondition.append(" inner join ( select formdata_detail.FORM_DATA, formdata_detail.data_index, formdata_detail.sub_form_id from formdata_detail left join formdata_option on formdata_detail.id = formdata_option.data_details ");
-        insideCondition.append(" where FORMDATA_DETAIL.FIELD_ID =  ").append(fieldId);
+        insideCondition.append(" where formdata_detail.FIELD_ID =  ").append(fieldId);
         insideCondition.append(" and formdata_option.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
         insideCondition.append(" and formdata_detail.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
         if(Util.isNotEmpty(conditionValue) && !conditionValue.matches("'[^'\\\\]*'(?:,?'[^'\\\\]*')*+")){
@@ -219,7 +219,7 @@ public class CommonConditionHandler {
                 String[] ids = conditionValue.split(",");
                 insideCondition.append(" and ( ");
                 for (String id : ids) {
-                    insideCondition.append(" FORMDATA_OPTION.").append(queryOptionId ? "OPTION_ID" : "CONTENT").append(" like '%").append(id).append("%'");
+                    insideCondition.append(" formdata_option.").append(queryOptionId ? "OPTION_ID" : "CONTENT").append(" like '%").append(id).append("%'");
                     insideCondition.append(" or ");
                 }
                 if (ids.length > 0) {
@@ -227,7 +227,7 @@ public class CommonConditionHandler {
                 }
                 insideCondition.append(")");
             } else {
-                insideCondition.append(" and FORMDATA_OPTION.").append(queryOptionId ? "OPTION_ID" : "CONTENT").append(" in (").append(conditionValue).append(")");
+                insideCondition.append(" and formdata_option.").append(queryOptionId ? "OPTION_ID" : "CONTENT").append(" in (").append(conditionValue).append(")");
             }
         }
         insideCondition.append(") t1 on t0.form_data_id = t1.FORM_DATA ");
