@@ -8,6 +8,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.parser.condition.ConditionBaseParser;
+import com.zalmevel.ebuilder.form.base.parser.condition.handler.CommonConditionHandler;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -219,5 +221,13 @@ class ListFilterJobsTest {
         call(f[0], FILTERS, "saveGroupFilters", "[[" + group(f[2], "By hull") + "," + group(f[3], "By yard") + "]," + f[1]
                 + ",true,{},0]").andExpect(jsonPath("$.status").value(true));
         getSearchFilters(f[0], f[1]).andExpect(jsonPath("$.data.groupFilters[*].showName", contains("By hull", "By yard")));
+    }
+
+    /** A multi-select field searched for a value in quotes: the value stays one item of the in-list. */
+    @Test
+    void aMultiSelectSearchForAQuotedValueRuns() {
+        String condition = CommonConditionHandler.getMultiFieldCondition("1", 1L, ConditionBaseParser.escapeCondition("'Red'"),
+                true, false, false, TENANT, "ebdf_data.");
+        assertEquals(0, jdbc.queryForObject("select count(*) from ebdf_data where " + condition, Integer.class));
     }
 }
