@@ -1,10 +1,14 @@
 package com.zalmevel.ebuilder.coms.sdk;
 
+import com.zalmevel.ebuilder.coms.sdk.biz.QueryFilterBiz;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.converter.ConverterChain;
+import com.zalmevel.ebuilder.coms.sdk.core.condition.converter.util.FilterListUtil;
 import com.zalmevel.ebuilder.coms.sdk.core.converter.dto.FilterOutputDto;
 import com.zalmevel.ebuilder.coms.sdk.core.converter.dto.FilterParamsDto;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.Dataset;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.query.Condition;
+import com.zalmevel.ebuilder.coms.sdk.core.dto.query.FilterField;
+import com.zalmevel.ebuilder.coms.sdk.core.dto.query.FilterListFilter;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.query.FilterTree;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.query.PageFilter;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.query.SqlHttpCondition;
@@ -16,6 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,5 +141,45 @@ class ConditionConverterTest {
 
         assertNull(out.getConditionTreeDto());
         assertNull(out.getGroupConditionDto());
+    }
+
+    static FilterListFilter sqlFilter(Object value) {
+        FilterField field = new FilterField();
+        field.setId("p1");
+        FilterListFilter filter = new FilterListFilter();
+        filter.setDataType("custom");
+        filter.setConfigType("sql");
+        filter.setConditionType("and");
+        filter.setFilterFields(Collections.singletonList(field));
+        filter.setObjValue(value);
+        return filter;
+    }
+
+    @Test
+    void aCustomSqlFilterTakesTheSearchedValueAsAValue() {
+        FilterTree sql = new FilterTree();
+        sql.setType("sql_where");
+        SqlHttpCondition data = new SqlHttpCondition();
+        data.setCondition("path = '{value}'");
+        sql.setFieldType("String");
+        sql.setData(data);
+        Map<String, Map<String, FilterTree>> fromComps = new HashMap<>();
+        fromComps.put("p1", Collections.singletonMap("0", sql));
+
+        FilterListUtil.getFilterTreeFromFilterListCondition(null, dataset(), "100",
+                new ArrayList<>(Collections.singletonList(sqlFilter("C:\\temp\\"))), fromComps, Collections.emptyList());
+
+        assertEquals("path = 'C:\\\\temp\\\\'", sql.getData().getCondition());
+    }
+
+    @Test
+    void aConfiguredCustomSqlFilterTakesTheSearchedValueAsAValue() {
+        Map<String, Object> filter = QueryFilterBiz.buildCustomSqlFilter("O'Brien", map("id", "p2"), map("p2", "name = '{value}'"));
+
+        assertEquals("name = 'O''Brien'", ((Map<?, ?>) filter.get("data")).get("condition"));
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        return ConditionParserTest.map(kv);
     }
 }
