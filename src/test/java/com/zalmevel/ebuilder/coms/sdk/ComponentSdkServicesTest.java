@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,5 +185,16 @@ class ComponentSdkServicesTest {
         assertEquals("Orders", config.get("title"));
         assertEquals("p2c1", config.get("compId"));
         assertThrows(BusinessException.class, () -> baseService.getComponentConfig(9001L, "p2c2"));
+    }
+
+    @Test
+    void aNumberTableFiltersChosenOptionBecomesItsRange() {
+        Map<String, Object> config = map("searchConditions", map("commonFilters", Arrays.asList(map("fieldId", "p1", "componentKey", "NumberComponent",
+                "listFilterDefaultSets", map("optionEnable", 1, "listFilterSets", Arrays.asList(map("id", "o1", "scope", map("min", 10, "max", 20))))))));
+
+        Map<String, String> filters = ReflectionTestUtils.invokeMethod(baseService, "partyFilter",
+                "[{\"conditionComId\":\"t1_filter\",\"filterFields\":[{\"id\":\"p1\"}],\"value\":[\"o1\"]}]", "t1", config);
+
+        assertTrue(filters.get("tableFilter").contains("\"value\":\"10,20\""), filters.get("tableFilter"));
     }
 }
