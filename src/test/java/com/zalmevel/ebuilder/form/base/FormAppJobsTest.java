@@ -129,6 +129,9 @@ class FormAppJobsTest {
     private EbFormTableIndexManager tableIndexManager;
 
     @Autowired
+    private com.zalmevel.ebuilder.form.base.utils.EbCache cache;
+
+    @Autowired
     private EbFormDataLogComponent dataLogComponent;
 
     @Autowired
@@ -227,8 +230,16 @@ class FormAppJobsTest {
     @Test
     void theCacheKeysOfAnAppsFormsAreListed() throws Exception {
         String id = form(7807, "Delta");
-        mvc.perform(as(get("/api/bs/ebuilder/form/cache/removeByApp")).param("appId", "7807").param("module", "objDao"))
+        mvc.perform(as(get("/api/bs/ebuilder/form/cache/removeByApp")).header("x-user-admin", "true").param("appId", "7807").param("module", "objDao"))
                 .andExpect(jsonPath("$.data", hasItem(org.hamcrest.Matchers.containsString(id))));
+    }
+
+    @Test
+    void aCacheEntryStaysWhenAUserWhoIsNoAdminRemovesIt() throws Exception {
+        String key = "objDao:" + System.nanoTime();
+        cache.set(key, "kept");
+        mvc.perform(as(get("/api/bs/ebuilder/form/cache/remove")).param("key", key)).andExpect(jsonPath("$.code").value(403));
+        Assertions.assertEquals("kept", cache.get(key));
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.zalmevel.ebuilder.form.base.controller.us.cache;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.i18n.label.SystemEnv;
+import com.zalmevel.ebuilder.common.exception.AccessDeniedException;
 import com.zalmevel.ebuilder.form.base.utils.cache.CacheOperateUtil;
 import com.zalmevel.ebuilder.form.base.contants.CacheKeyPrefixEnum;
 import com.zalmevel.ebuilder.form.base.utils.EbCache;
 import com.zalmevel.ebuilder.form.common.utils.Util;
+import com.zalmevel.teams.security.context.UserContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,9 @@ public class CacheOperateController {
 
     @RequestMapping("/remove")
     public WeaResult<Boolean> remove(@RequestParam(required = false) String key, @RequestParam(required = false) String index, @RequestBody(required = false) JSONObject params) {
+        if (!UserContext.isEbuilderAdmin()) {
+            throw new AccessDeniedException(SystemEnv.getHtmlLabelName(59219L, "没有管理员权限"));
+        }
         if (Util.isEmpty(key) && Util.isEmpty(index)) {
             key = params.getString("key");
             index = params.getString("index");
@@ -106,6 +112,9 @@ public class CacheOperateController {
         @RequestParam(required = false) String module,
         @RequestParam(required = false) String del
     ) {
+        if (!UserContext.isEbuilderAdmin()) {
+            throw new AccessDeniedException(SystemEnv.getHtmlLabelName(59219L, "没有管理员权限"));
+        }
         boolean willDel = Objects.equals(del, "1") || Objects.equals(del, "true");
         List<String> delKeys = cacheOperateUtil.delCache(appId, module, willDel);
         return WeaResult.success(delKeys);
