@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.empty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -23,7 +24,8 @@ import org.springframework.test.web.servlet.ResultActions;
  * The publish kit's refresh of an app's ids through the form service's plug-in (ebuilderform_AppInfoService), called by
  * the form engine's stand-in route: checkFreshAppId lists what would change and writes nothing, freshAppId writes it
  * (a form's vform_app_id, the app id on the links of its button and association actions, the app of a conversion set).
- * The forms are made behind the licensed form count (MadeForms).
+ * The forms are made behind the licensed form count (MadeForms). The check of an app's info (EbuilderFormAppInfoController)
+ * reads no file outside the program's folder.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -125,5 +127,14 @@ class AppInfoJobsTest {
         refresh(objId, "freshAppId", app).andExpect(jsonPath("$.status").value(true));
         String conversionSet = jdbc.queryForObject("select conversion_set from ebdf_list_field where id = ?", String.class, column);
         assertTrue(conversionSet.contains("\"appId\":\"" + app + "\""), conversionSet);
+    }
+
+    @Test
+    void theCheckOfAppInfoReadsNoFileOutsideTheProgramsFolder() throws Exception {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("appinfo", ".json");
+        java.nio.file.Files.write(file, "{\"appId\":\"7204\"}".getBytes());
+        mvc.perform(get("/api/bs/ebuilder/form/appinfo/checkAppInfo").param("path", file.toString())
+                .header("x-tenant-key", TENANT).header("x-user-id", "1"))
+                .andExpect(jsonPath("$.data").value("file not exist: " + file));
     }
 }

@@ -2,6 +2,7 @@ package com.zalmevel.ebuilder.form.refresh.controller;
 
 import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.ebuilder.form.base.utils.GCONST;
 import com.zalmevel.ebuilder.form.refresh.CheckAppInfoDTO;
 import com.zalmevel.ebuilder.form.refresh.EbuilderFormAppInfoService;
 import com.zalmevel.ebuilder.form.refresh.EbuilderFormAppInfoUtil;
@@ -13,6 +14,7 @@ import io.swagger.annotations.ApiOperation;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
 
 import org.apache.commons.io.FileUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -46,8 +48,8 @@ public class EbuilderFormAppInfoController {
     @GetMapping("/checkAppInfo")
     public WeaResult addUrlAppId(String path) throws IOException {
         SimpleEmployee user = UserContext.getCurrentUser();
-        File file = new File(path);
-        if (file.exists()) {
+        File file = Paths.get(GCONST.getRootPath()).resolve(path).normalize().toFile();
+        if (file.exists() && file.toPath().startsWith(GCONST.getRootPath())) {
             String json = FileUtils.readFileToString(file);
             CheckAppInfoDTO checkAppInfoDTO = JsonUtil.parseObject(json, CheckAppInfoDTO.class);
             return WeaResult.success(ebuilderFormAppInfoUtil.checkAppInfo(checkAppInfoDTO, user));
