@@ -37,6 +37,7 @@ public class CommonController {
     @Autowired
     private LayoutComponentUtil layoutComponentUtil;
 
+    @Permission(obj = ObjType.PAGE, opt = OptType.EDIT, id = "pageId")
     @ApiOperation("更新组件配置")
     @PostMapping(value = "/config")
     public WeaResult<Boolean> getData(@ApiParam("组件id") @RequestParam String compId,
