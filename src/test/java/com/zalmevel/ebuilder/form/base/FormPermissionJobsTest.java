@@ -227,6 +227,15 @@ class FormPermissionJobsTest {
     }
 
     @Test
+    void anotherTenantsRebuildLogKeepsItsStatus() throws Exception {
+        long id = System.nanoTime();
+        jdbc.update("insert into ebdf_reset_log (id, tenant_key, reset_key, request_status, reset_status, delete_type)"
+                + " values (?, ?, 'k', 1, 1, 0)", id, TENANT + "x");
+        mvc.perform(as(get(RIGHTS + "updateResetStatusByIds")).param("ids", String.valueOf(id)).param("resetStatus", "3"));
+        assertEquals(1, jdbc.queryForObject("select reset_status from ebdf_reset_log where id = ?", Integer.class, id));
+    }
+
+    @Test
     void aSecondRebuildReplacesTheSharesOfTheFirst() throws Exception {
         String objId = form("Rebuilt twice");
         add(objId, "employee", "7732", "1");

@@ -33,7 +33,7 @@ public interface ResetLogDao {
 
     List<String> getResetLogTenantKey();
 
-    void updateResetStatusByIds(@Param("ids") List<Long> ids, @Param("resetStatus") int resetStatus);
+    void updateResetStatusByIds(@Param("ids") List<Long> ids, @Param("resetStatus") int resetStatus, @Param("tenantKey") String tenantKey);
 
     /**
      * Takes no parameters, so the rows it touches are defined entirely in the XML.

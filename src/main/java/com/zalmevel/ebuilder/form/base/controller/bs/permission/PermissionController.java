@@ -999,7 +999,7 @@ public class PermissionController {
         if(Util.isEmpty(idLongs)){
             return WeaResult.success(null);
         }
-        resetLogDao.updateResetStatusByIds(idLongs, resetStatus);
+        resetLogDao.updateResetStatusByIds(idLongs, resetStatus, UserContext.getCurrentUser().getTenantKey());
         return WeaResult.success(true);
     }
 }
