@@ -200,9 +200,10 @@ class FormFieldJobsTest {
                         + "\",\"edit\":true,\"dataList\":[{\"id\":\"11\",\"phone\":\"1\"},{\"id\":\"12\",\"phone\":\"2\"}]}"))
                 .andExpect(jsonPath("$.data.deleteSqlWhere").value(" source_id in (11,12) and tenant_key = '" + TENANT + "'"))
                 .andExpect(jsonPath("$.data.permissionShareBeanList").isEmpty());
-        mvc.perform(as(post(url + "test")).param("cid", objId).content("{\"objId\":\"" + objId
-                        + "\",\"edit\":false,\"formDataIds\":[" + System.nanoTime() + "," + System.nanoTime() + "]}"))
+        String rows = "{\"objId\":\"" + objId + "\",\"edit\":false,\"formDataIds\":[" + System.nanoTime() + "," + System.nanoTime() + "]}";
+        mvc.perform(as(post(url + "test")).header("x-user-admin", "true").param("cid", objId).content(rows))
                 .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(post(url + "test")).param("cid", objId).content(rows)).andExpect(jsonPath("$.status").value(false));
         mvc.perform(as(post(url + "analyzeDataRight")).param("cid", objId).content("{\"objId\":\"1\",\"dataList\":[{\"id\":\"11\"}]}"))
                 .andExpect(jsonPath("$.status").value(false));
     }

@@ -1,7 +1,9 @@
 package com.zalmevel.ebuilder.form.custom.controller;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.common.i18n.label.SystemEnv;
 import com.zalmevel.common.mybatis.permission.service.PermissionModuleTargetService;
+import com.zalmevel.ebuilder.common.exception.AccessDeniedException;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.base.ebform.blc.data.multiphysical.EbFormMultiPhysicalDataComponent;
 import com.zalmevel.ebuilder.form.base.service.impl.permission.config.PermissionMergeService;
@@ -72,7 +74,9 @@ public class CustomRightController {
      */
     @PostMapping("/test")
     public WeaResult getData(@RequestBody Map<String, Object> params){
-
+        if (!UserContext.isEbuilderAdmin()) {
+            throw new AccessDeniedException(SystemEnv.getHtmlLabelName(59219L, "没有管理员权限"));
+        }
         List<Long> formDataIds = (List<Long>)params.get("formDataIds");
         Long objId = Util.getLongValue(params.get("objId"));
         SimpleEmployee user = UserContext.getCurrentUser();
