@@ -25,7 +25,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-@WeaPermission(publicPermission = true)
+@WeaPermission(publicPermission = false)
 @RestController
 @RequestMapping("/api/bs/ebuilder/form/synchistory")
 public class SyncHistoryController {
