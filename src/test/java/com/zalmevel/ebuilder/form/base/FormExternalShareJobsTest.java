@@ -6,7 +6,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jayway.jsonpath.JsonPath;
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.common.form.data.detail.FormDataDetail;
+import com.zalmevel.common.form.data.option.FormDataOption;
+import com.zalmevel.common.form.engine.FormEngineStore;
+import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.framework.context.WeaverSpringContext;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -19,7 +25,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * Sharing a row outside (ExternalShareController, ExternalSharePapiController): a row's share links are
- * made on first request, and a link opened by its id names the shared row; an unknown link is refused.
+ * made on first request, and a link opened by its id names the shared row; an unknown link is refused; a link opens the
+ * files of its row without sign-in (PapiFileRightProcess), no other file.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -98,5 +105,32 @@ class FormExternalShareJobsTest {
         mvc.perform(get("/papi/ebuilder/form/externalShare/getExternalShare").param("id", made[2]).param("tenantKey", TENANT))
                 .andExpect(jsonPath("$.data.info.dataId").value(made[1]))
                 .andExpect(jsonPath("$.data.dataName").doesNotExist());
+    }
+
+    @Test
+    void aShareOpensOnlyTheFilesOfItsRow() throws Exception {
+        String[] made = passwordLink();
+        String authId = JsonPath.read(mvc.perform(as(post("/papi/ebuilder/form/externalShare/checkExternalShareRight")).content("{\"externalShareId\":\""
+                + made[2] + "\",\"terminalType\":\"PC\",\"privatePassword\":\"pw12\"}")).andReturn().getResponse().getContentAsString(), "$.data.authId");
+        FormField field = new FormField();
+        field.setId(System.nanoTime());
+        FormDataOption file = new FormDataOption();
+        file.setOptionId("4711");
+        FormDataDetail detail = new FormDataDetail();
+        detail.setFormField(field);
+        detail.setDataOptions(List.of(file));
+        FormData data = new FormData();
+        data.setId(System.nanoTime());
+        data.setDataDetails(List.of(detail));
+        // the file right chain takes its links from the static bean holder: the row goes to the store of the holder's context
+        WeaverSpringContext.getBean(FormEngineStore.class).put(data);
+        jdbc.update("update ebdf_data set form_data_id = ? where id = ?", data.getId(), Long.valueOf(made[1]));
+        String customParam = "{\\\"isExtShare\\\":\\\"true\\\",\\\"fieldId\\\":\\\"" + field.getId() + "\\\",\\\"externalShareId\\\":\\\"" + made[2]
+                + "\\\",\\\"authId\\\":\\\"" + authId + "\\\"}";
+        for (String fileId : new String[] {"4711", "4712"}) {
+            mvc.perform(as(post("/api/ebuilder/form/engine/ebuilderform_PermissionExternal/checkFileRight")).param("cid", made[0])
+                            .content("[" + fileId + "," + made[1] + ",-999999,{\"customParam\":\"" + customParam + "\"}]"))
+                    .andExpect(jsonPath("$.data.download").value(fileId.equals("4711")));
+        }
     }
 }

@@ -2,12 +2,15 @@ package com.zalmevel.ebuilder.form.fileright.rightimpl;
 
 import com.zalmevel.ebuilder.form.base.dao.distribute.DataDistributeDao;
 import com.zalmevel.ebuilder.form.common.entity.data.DataDistribute;
+import com.zalmevel.ebuilder.form.common.entity.externalShare.EbExternalShare;
 import com.zalmevel.ebuilder.form.common.utils.Util;
+import com.zalmevel.ebuilder.form.externalShare.ExternalShareDao;
 import com.zalmevel.ebuilder.form.externalShare.ExternalShareUtil;
 import com.zalmevel.ebuilder.form.fileright.AbsFileRightProcess;
 import com.zalmevel.ebuilder.form.fileright.FileRightContext;
 import com.zalmevel.ebuilder.form.fileright.FunctionTypeEnum;
 import com.zalmevel.ebuilder.form.fileright.PermissionCustomParam;
+import com.zalmevel.ebuilder.form.fileright.util.FileRightUtil;
 import com.zalmevel.eteams.file.client.constant.FileOpType;
 
 import java.util.HashMap;
@@ -27,11 +30,15 @@ public class PapiFileRightProcess extends AbsFileRightProcess {
     private ExternalShareUtil externalShareUtil;
     @Autowired
     private DataDistributeDao dataDistributeDao;
+    @Autowired
+    private ExternalShareDao externalShareDao;
+    @Autowired
+    private FileRightUtil fileRightUtil;
 
     @Override
     public boolean process(FileRightContext context) {
         if (checkPapi(context)) {
-            Map<FileOpType, Boolean> fileOpTypeBooleanMap = checkNoLoginRequired(context.getFileId(), context.getRefId(), context.getCustomParam());
+            Map<FileOpType, Boolean> fileOpTypeBooleanMap = checkNoLoginRequired(context.getFileId(), context.getRefId(), context.getCustomParam(), context.getOtherParam());
             context.putResut(fileOpTypeBooleanMap);
             return true;
         }
@@ -41,9 +48,9 @@ public class PapiFileRightProcess extends AbsFileRightProcess {
      * 检查附件是否不需要登录，是否可以查看。
      * 判断条件：
      * 1.系统调用；
-     * 2.外部分享授权校验通过；
+     * 2.外部分享授权校验通过，且附件属于分享的数据（分享未指定数据时为请求的数据，须是分享表单的数据）；
      */
-    private Map<FileOpType, Boolean> checkNoLoginRequired(Long fileId, Long refId, PermissionCustomParam customParams) {
+    private Map<FileOpType, Boolean> checkNoLoginRequired(Long fileId, Long refId, PermissionCustomParam customParams, Map<String, Object> otherParam) {
         HashMap<FileOpType, Boolean> fileOpTypeHashMap = new HashMap<>();
         boolean haveRight = FunctionTypeEnum.system == customParams.getFunction();
         if (haveRight) {
@@ -56,8 +63,11 @@ public class PapiFileRightProcess extends AbsFileRightProcess {
                 String externalShareId = Util.null2String(customParams.getExternalShareId());
                 String authId = Util.null2String(customParams.getAuthId());
                 boolean isExtShare = Util.getBooleanValue(Util.null2String(customParams.getIsExtShare()));
-                if (isExtShare) {
-                    haveRight = externalShareUtil.checkAuthId(externalShareId, authId);
+                if (isExtShare && externalShareUtil.checkAuthId(externalShareId, authId)) {
+                    EbExternalShare externalShare = externalShareDao.getExternalShareConfigById(Util.getLongValue(externalShareId), null);
+                    Long dataId = Util.isNotEmpty(externalShare.getDataId()) ? externalShare.getDataId() : Util.getLongValue(customParams.getDataId(), refId);
+                    haveRight = fileRightUtil.isDataRefFile(fileId, otherParam, externalShareUtil.constructUser(externalShare.getTenantKey()),
+                            customParams, dataId, externalShare.getObjId());
                 }
             }
             if (!haveRight) {
