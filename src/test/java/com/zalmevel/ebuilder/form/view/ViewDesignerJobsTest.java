@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -12,8 +13,11 @@ import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.ebuilder.form.base.MadeForms;
+import com.zalmevel.ebuilder.form.base.utils.BaseTransMethod;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -50,6 +54,9 @@ class ViewDesignerJobsTest {
 
     @Autowired
     private AsyncClient asyncClient;
+
+    @Autowired
+    private BaseTransMethod baseTransMethod;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -191,5 +198,14 @@ class ViewDesignerJobsTest {
         call(objId, "ebuilderform_EbCommonViewTpaMenuSetServiceImpl", "getAllowTpaViewList", "[" + objId + ",\"\",null]")
                 .andExpect(jsonPath("$.data.kanbanView[*].name", hasItems("Rooms board")))
                 .andExpect(jsonPath("$.data.kanbanView[0].type").value("sys"));
+    }
+
+    /** A hyperlinked text column of a view shows the value as text, its markup escaped. */
+    @Test
+    void aHyperlinkedTextValueIsShownEscaped() {
+        String link = Base64.getEncoder().encodeToString("/page/form?dataid=$dataid$".getBytes(StandardCharsets.UTF_8));
+        List<String> shown = baseTransMethod.getText(List.of("<b>Tom</b>"), List.of("{\"hrefType\":\"2\",\"openType\":\"0\",\"hrefLink\":\""
+                + link + "\",\"id\":\"1\",\"form_data_id\":\"1\"}"));
+        assertTrue(shown.get(0).endsWith(">&lt;b&gt;Tom&lt;/b&gt;</a>"), shown.get(0));
     }
 }

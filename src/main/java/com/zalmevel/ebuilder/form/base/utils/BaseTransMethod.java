@@ -365,21 +365,21 @@ public class BaseTransMethod {
             listId = escapeScript(listId);
             pageWidth = escapeScript(pageWidth);
             if ("0".equals(openType)) {
-                returnStr = "<a title='" + title + "' href='javascript:void(0)' onclick='javascript:openHref(\"" + hrefLink + "\",\"_blank\")'>" + fieldValue + "</a>";
+                returnStr = "<a title='" + title + "' href='javascript:void(0)' onclick='javascript:openHref(\"" + hrefLink + "\",\"_blank\")'>" + title + "</a>";
             } else if ("1".equals(openType)) {
-                returnStr = "<a title='" + title + "' href='javascript:void(0)' onclick='javascript:openHref(\"" + hrefLink + "\",\"_self\")'>" + fieldValue + "</a>";
+                returnStr = "<a title='" + title + "' href='javascript:void(0)' onclick='javascript:openHref(\"" + hrefLink + "\",\"_self\")'>" + title + "</a>";
             } else if ("2".equals(openType)) {
                 if (paramsObj.containsKey("flowid")) {
                     returnStr = "<a title='" + title + "' href='javascript:void(0)' onclick='javascript:openSlideModal(\"" + listId + "\",true,\"" + hrefLink + "\",\"" + pageWidth
                             + "\","
                             + "\"approval\""
                             + ");'>"
-                            + fieldValue
+                            + title
                             + "</a>";
                 } else {
                     returnStr = "<a title='" + title + "' href='javascript:void(0)' onclick='javascript:openSlideModal(\"" + listId + "\",true,\"" + hrefLink + "\",\"" + pageWidth
                             + "\");'>"
-                            + fieldValue
+                            + title
                             + "</a>";
                 }
             }
