@@ -4,6 +4,9 @@ import javax.annotation.Resource;
 import com.zalmevel.common.batch.entity.BatchDocumentMessage;
 import com.zalmevel.common.batch.sender.BatchExportSender;
 import com.zalmevel.ebuilder.common.exception.BusinessException;
+import com.zalmevel.ebuilder.common.module.designer.entity.ComponentPluginPackage;
+import com.zalmevel.ebuilder.coms.api.util.ComponentCacheUtil;
+import com.zalmevel.ebuilder.coms.sdk.core.service.PluginService;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.QueryField;
 import com.zalmevel.ebuilder.coms.sdk.core.exporter.ExportDataProvider;
 import com.zalmevel.ebuilder.coms.sdk.core.service.ComponentDataBatchExporterServiceImpl;
@@ -31,6 +34,7 @@ import static com.zalmevel.ebuilder.coms.sdk.ConditionParserTest.map;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doReturn;
 
 /** The batch export of component data and the component config lookup of the SDK base service. */
 @SpringBootTest
@@ -50,6 +54,12 @@ class ComponentSdkServicesTest {
 
     @Autowired
     private FileDownloadClient files;
+
+    @SpyBean
+    private ComponentCacheUtil componentCache;
+
+    @Autowired
+    private PluginService pluginService;
 
     /** Two pages of rows; a cell may be a {id, name} map. */
     static class Provider implements ExportDataProvider {
@@ -184,5 +194,18 @@ class ComponentSdkServicesTest {
         assertEquals("Orders", config.get("title"));
         assertEquals("p2c1", config.get("compId"));
         assertThrows(BusinessException.class, () -> baseService.getComponentConfig(9001L, "p2c2"));
+    }
+
+    @Test
+    void aCachedPluginPackageGetsTheDefaultPluginOnceOnEveryCall() {
+        ComponentPluginPackage cached = new ComponentPluginPackage();
+        cached.setId(31L);
+        cached.setPlugins(new ArrayList<>());
+        doReturn(List.of(cached)).when(componentCache).getComponentPluginPackageList();
+
+        pluginService.getEnabledComponentPluginPackage(31L, "t1");
+
+        assertEquals(1, pluginService.getEnabledComponentPluginPackage(31L, "t1").getPlugins().size());
+        assertEquals(0, cached.getPlugins().size());
     }
 }

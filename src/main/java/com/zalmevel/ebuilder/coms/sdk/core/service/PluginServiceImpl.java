@@ -1,5 +1,6 @@
 package com.zalmevel.ebuilder.coms.sdk.core.service;
 
+import cn.hutool.core.bean.BeanUtil;
 import com.zalmevel.common.base.entity.base.BaseEntity;
 import com.zalmevel.ebuilder.common.exception.BusinessException;
 import com.zalmevel.ebuilder.common.module.designer.entity.ComponentPlugin;
@@ -34,7 +35,8 @@ public class PluginServiceImpl implements PluginService {
             Map<Long, ComponentPluginPackage> componentPluginPackageMap = componentCacheUtil.getComponentPluginPackageList()
                     .stream()
                     .collect(Collectors.toMap(BaseEntity::getId, v -> v));
-            pluginPackage = componentPluginPackageMap.get(packageId);
+            // A copy, so the cached package is not changed below.
+            pluginPackage = BeanUtil.copyProperties(componentPluginPackageMap.get(packageId), ComponentPluginPackage.class);
         } catch (Exception e) {
             throw new BusinessException(e);
         }
@@ -46,9 +48,9 @@ public class PluginServiceImpl implements PluginService {
         if (pluginPackage.isEmpty()) {
             pluginPackage.setPlugins(new ArrayList<>());
         }
-        List<ComponentPlugin> plugins = pluginPackage.getPlugins();
-        // Adds to the package object from the cache when one is found, so repeated calls may
-        // append further default entries to the shared list.
+        // A list of its own: the copied package still holds the cached package's list.
+        List<ComponentPlugin> plugins = new ArrayList<>(pluginPackage.getPlugins());
+        pluginPackage.setPlugins(plugins);
         plugins.add(getDefaultPlugin());
         if (plugins.size() > 1) {
             Collections.sort(pluginPackage.getPlugins());
