@@ -1,11 +1,14 @@
 package com.zalmevel.ebuilder.common.packing;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.cache.base.BaseCache;
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.ei.bean.IeLinkIdDTO;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
 import com.zalmevel.ebuilder.common.packing.common.param.PackingParam;
+import com.zalmevel.ebuilder.common.packing.handle.context.EbPackingBaseContext;
+import com.zalmevel.ebuilder.common.packing.handle.context.EbPrePackingDaoContext;
 import com.zalmevel.ebuilder.common.packing.interaction.rpc.PackingRpcService;
 import com.zalmevel.file.ud.api.FileDownloadService;
 import com.zalmevel.teams.security.context.TenantContext;
@@ -41,6 +44,8 @@ class PackingExportTest {
     private BaseCache baseCache;
     @Autowired
     private FileDownloadService fileDownloadService;
+    @Autowired
+    private ObjectMapper objectMapper;
 
     @AfterEach
     void unpaid() {
@@ -138,5 +143,15 @@ class PackingExportTest {
 
         assertEquals("fail", status.get("status"));
         assertTrue(String.valueOf(status.get("exception_message")).contains("no_such_column"), String.valueOf(status.get("exception_message")));
+    }
+
+    /** A hook's context sent as its base type is read back as the hook's own context, named by its subClassFlag. */
+    @Test
+    void aPackingContextIsReadAsTheSubtypeItsFlagNames() throws Exception {
+        EbPackingBaseContext context = objectMapper.readValue("{\"subClassFlag\":\"pre_dao_handle\",\"taskId\":5,\"tableName\":\"t1\"}",
+                EbPackingBaseContext.class);
+
+        assertEquals("t1", ((EbPrePackingDaoContext) context).getTableName());
+        assertEquals(5L, context.getTaskId());
     }
 }

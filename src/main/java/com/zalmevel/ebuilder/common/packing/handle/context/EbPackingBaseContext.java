@@ -20,26 +20,26 @@ import org.slf4j.LoggerFactory;
 /**
  * Base context shared by the packing handlers. The subclasses shadow subClassFlag with a fixed
  * default, and Jackson uses that value to choose the concrete type.
+ *
+ * EXISTING_PROPERTY means Jackson reads the type from the subClassFlag property. Each name
+ * below must match the default value in its subclass; a missing or unknown name builds the
+ * base class.
  */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "subClassFlag", visible = true,
+        defaultImpl = EbPackingBaseContext.class)
+@JsonSubTypes({
+        @JsonSubTypes.Type(value = EbCrossServiceWhereRelationContext.class, name = "where_relation_handle"),
+        @JsonSubTypes.Type(value = EbPackingDaoSwitchContext.class, name = "dao_switch_handle"),
+        @JsonSubTypes.Type(value = EbPostCacheTablePackingContext.class, name = "post_cache_table_handle"),
+        @JsonSubTypes.Type(value = EbPostPackingDaoContext.class, name = "post_dao_handle"),
+        @JsonSubTypes.Type(value = EbPostPackingServiceContext.class, name = "post_service_handle"),
+        @JsonSubTypes.Type(value = EbPostTablePackingServiceContext.class, name = "post_table_service_handle"),
+        @JsonSubTypes.Type(value = EbPrePackingDaoContext.class, name = "pre_dao_handle"),
+        @JsonSubTypes.Type(value = EbPrePackingServiceContext.class, name = "pre_service_handle"),
+        @JsonSubTypes.Type(value = EbPreTablePackingServiceContext.class, name = "pre_table_service_handle"),
+        @JsonSubTypes.Type(value = EbTableCustomPackingServiceContext.class, name = "table_custom_service_handle")
+})
 public class EbPackingBaseContext implements Serializable {
-    /**
-     * EXISTING_PROPERTY means Jackson reads the type from the subClassFlag property. Each name
-     * below must match the default value in its subclass, or deserialisation picks the wrong type
-     * or fails. These annotations sit on the static logger field rather than on the class.
-     */
-    @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "subClassFlag", visible = true)
-    @JsonSubTypes({
-            @JsonSubTypes.Type(value = EbCrossServiceWhereRelationContext.class, name = "where_relation_handle"),
-            @JsonSubTypes.Type(value = EbPackingDaoSwitchContext.class, name = "dao_switch_handle"),
-            @JsonSubTypes.Type(value = EbPostCacheTablePackingContext.class, name = "post_cache_table_handle"),
-            @JsonSubTypes.Type(value = EbPostPackingDaoContext.class, name = "post_dao_handle"),
-            @JsonSubTypes.Type(value = EbPostPackingServiceContext.class, name = "post_service_handle"),
-            @JsonSubTypes.Type(value = EbPostTablePackingServiceContext.class, name = "post_table_service_handle"),
-            @JsonSubTypes.Type(value = EbPrePackingDaoContext.class, name = "pre_dao_handle"),
-            @JsonSubTypes.Type(value = EbPrePackingServiceContext.class, name = "pre_service_handle"),
-            @JsonSubTypes.Type(value = EbPreTablePackingServiceContext.class, name = "pre_table_service_handle"),
-            @JsonSubTypes.Type(value = EbTableCustomPackingServiceContext.class, name = "table_custom_service_handle")
-    })
     private static final Logger logger = LoggerFactory.getLogger(EbPackingBaseContext.class);
     /**
      * 打包任务id
