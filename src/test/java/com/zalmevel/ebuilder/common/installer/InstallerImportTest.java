@@ -395,4 +395,14 @@ class InstallerImportTest {
         assertEquals("8800001.8800111.8800112", field.get("field_key"));
         assertEquals("8800001", JSON.parseObject((String) field.get("style")).getJSONObject("analysisFieldCellType").get("dataSetId"));
     }
+
+    /** A report field's key gets the new ids of the ids it names whole; a longer number holding an old id stays. */
+    @Test
+    void thePostImportStepLeavesNumbersThatOnlyHoldAnOldId() {
+        postProcess("weaver-edcreportd-service", landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name, left_filter_field, top_filter_field,"
+                        + " custom_filter_field) VALUES (8800001, '7111', '9000.7111.7112', '{\"analysisFieldCellType\":{}}', '7112 71120', '[]', '[]', '[]')"));
+
+        assertEquals("8800112 71120", row("edc_reportsheetfield_dev").get("name"));
+    }
 }

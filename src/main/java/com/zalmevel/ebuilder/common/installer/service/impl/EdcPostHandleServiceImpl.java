@@ -9,9 +9,12 @@ import com.zalmevel.ebuilder.common.installer.utils.ImportUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
@@ -463,12 +466,10 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
 
 
     /**
-     * Replaces every old id with its new id anywhere in the string by plain substring replacement,
-     * in this order: datasets, then objects, then fields, then options. Because the matching is
-     * textual, an old id that appears inside a longer number, or a new id written by an earlier
-     * step that equals an old key handled later, is rewritten as well. For example, with dataset
-     * map {1:9} the text "12.3" becomes "92.3". A null input throws on the first replace, unless
-     * every map is empty, in which case it is returned unchanged.
+     * Replaces every old id with its new id where it stands as a whole number in the string, in
+     * one pass: a number found in several maps takes the new id of the first of datasets,
+     * objects, fields, options. A number that only holds an old id, and a new id already written,
+     * stay as they are. For example, with dataset map {1:9} the text "1.12" becomes "9.12".
      */
     private String parseFieldKey(String fieldIdStr,Map<Object,Object > edcDataSetMap,Map<Object,Object > objIdMap,Map<Object,Object > fieldIdMap,Map<Object,Object > optionMap){
         //表中存储数据集的数据为数据集id.
@@ -476,6 +477,7 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
         //datasetId变化了   objId,sysFieldId也有变化会导致fieldId字段需要变化
 
         // 这里进行了一个大范围的替换更新，所有旧的id全部都替换为新的
+        Map<String, String> newIds = new HashMap<>();
         if(MapUtils.isNotEmpty(edcDataSetMap)){
             //先关联数据集，在关联表单，最后关联字段
             Set<Object> oldDataSetIds = edcDataSetMap.keySet();
@@ -483,7 +485,7 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                 Object newDataSetID = edcDataSetMap.get(oldDataSetId);
                 if(newDataSetID != null){
                     //fieldKey中的数据集id替换
-                    fieldIdStr = fieldIdStr.replace(oldDataSetId.toString(),newDataSetID.toString());
+                    newIds.putIfAbsent(oldDataSetId.toString(),newDataSetID.toString());
                 }
             }
         }
@@ -493,7 +495,7 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                 Object newOldFormID = objIdMap.get(oldFormId);
                 if(newOldFormID != null){
                     //fieldKey中的ebdf_obj id替换
-                    fieldIdStr = fieldIdStr.replace(oldFormId.toString(),newOldFormID.toString());
+                    newIds.putIfAbsent(oldFormId.toString(),newOldFormID.toString());
                 }
             }
         }
@@ -504,7 +506,7 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                 Object newFieldID = fieldIdMap.get(oldFieldId);
                 if(newFieldID != null){
                     //fieldKey中的ebdf_field id替换
-                    fieldIdStr = fieldIdStr.replace(oldFieldId.toString(),newFieldID.toString());
+                    newIds.putIfAbsent(oldFieldId.toString(),newFieldID.toString());
                 }
             }
         }
@@ -516,11 +518,11 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                 Object newOptionId = optionMap.get(oldOptionId);
                 if(newOptionId != null){
                     //fieldKey中的ebdf_option id替换
-                    fieldIdStr = fieldIdStr.replace(oldOptionId.toString(),newOptionId.toString());
+                    newIds.putIfAbsent(oldOptionId.toString(),newOptionId.toString());
                 }
             }
         }
-        return fieldIdStr;
+        return Pattern.compile("\\d+").matcher(fieldIdStr).replaceAll(id -> Matcher.quoteReplacement(newIds.getOrDefault(id.group(), id.group())));
     }
 
 }
