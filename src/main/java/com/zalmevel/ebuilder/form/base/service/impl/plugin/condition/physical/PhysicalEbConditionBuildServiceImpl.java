@@ -297,10 +297,9 @@ public class PhysicalEbConditionBuildServiceImpl implements EbConditionBuildServ
     public String getSystemFieldCondtition(EbConditionModule ebConditionModule){
         StringBuilder conditionSB = new StringBuilder();
         String conditionValue = ebConditionModule.getConditionValue();
-        // Values not already quoted at both ends are passed through Util.converString. Values that
-        // are quoted, or empty, are left as they are.
-        if(Util.isNotEmpty(conditionValue) && !conditionValue.startsWith("'")
-        && !conditionValue.endsWith("'")){
+        // Values that are not a list of quoted values are passed through Util.converString. Values
+        // that are such a list, or empty, are left as they are.
+        if(Util.isNotEmpty(conditionValue) && !conditionValue.matches("'[^'\\\\]*'(?:,?'[^'\\\\]*')*+")){
             conditionValue = Util.converString(conditionValue);
         }
         ConditionTypeEnum.getCompareTypeByValue(ebConditionModule.getCompareType());
