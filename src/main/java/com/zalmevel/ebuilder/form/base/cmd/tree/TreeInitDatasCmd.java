@@ -788,10 +788,9 @@ public class TreeInitDatasCmd {
                     nextChildrenNode = findChildrenNode(childTreeNodeDto); //找他的子节点
                 }
                 if (!Util.isEmpty(nextLevelNode)) {
-                    // The result of the next-level call is the shared childrenNode list. It
-                    // replaces the children found through the parent pointer, so nodes from both
-                    // paths, and earlier siblings, are matched by parent id.
-                    nextChildrenNode = nextNodeData(nextLevelNode, user, defaultLevel - 1, nextNoderPimaryIds, childrenNode, nextPrimaryField, compId, pageId, dataSource, nodeRightMap, allNodesFields, refreshFilter);//获取下级的Node，可能是多个
+                    // Rows of the next configured levels are appended to the children found
+                    // through the parent pointer, so nodes from both paths are matched by parent id.
+                    nextChildrenNode = nextNodeData(nextLevelNode, user, defaultLevel - 1, nextNoderPimaryIds, nextChildrenNode, nextPrimaryField, compId, pageId, dataSource, nodeRightMap, allNodesFields, refreshFilter);//获取下级的Node，可能是多个
                 }
             }
             for (WeaTreeNode t : chiNode) {
