@@ -36,9 +36,8 @@ public class EbFormFieldSupplyDefaultAttr {
             FormField formField = formFieldService.getById(fieldId, user);
             componentJOSNObject = JSONObject.parseObject(formField.getOtherProperties());
         }
-        // With no componentType the base JSON is returned without merging the DTO values.
+        componentJOSNObject.putAll(jsonObject);
         if (componentType != null) {
-            componentJOSNObject.putAll(jsonObject);
             // Relation settings apply only to multi-select, non-option components that are not
             // date, time, number or money.
             if (!componentType.equals(ComponentType.DateComponent)
