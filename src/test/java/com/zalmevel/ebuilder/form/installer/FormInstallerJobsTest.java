@@ -14,6 +14,8 @@ import com.zalmevel.common.ei.bean.IeLinkIdDTO;
 import com.zalmevel.common.ei.center.InstallerCenterStandIn;
 import com.zalmevel.common.ei.utils.EiBaseCacheUtils;
 import com.zalmevel.common.ei.utils.PurchaseUtil;
+import com.zalmevel.datasecurity.entity.EncryptFieldConfig;
+import com.zalmevel.datasecurity.impl.DataSecurityStandIn;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
@@ -90,6 +92,8 @@ class FormInstallerJobsTest {
     private EbuilderFormInstallerPreChecKRpcServiceImpl importPreCheck;
     @Autowired
     private EbCommonEbuilderFormCodeInstallerService codeInstaller;
+    @Autowired
+    private DataSecurityStandIn dataSecurity;
 
     /** An app of two forms, each with a field, a list, a button, a permission and a row. */
     private long appWithTwoForms() {
@@ -305,6 +309,27 @@ class FormInstallerJobsTest {
         context.setIdMap(new HashMap<>());
         codeInstaller.preHandleInstallCode(context);
         assertEquals("if ('99'==props.match) { show(); }", block.get("view_code"));
+    }
+
+    /** The import encrypts the values of an encrypted field of a form's sub-table too. */
+    @Test
+    void anImportedSubTablesEncryptedFieldKeepsItsValuesEncrypted() {
+        String tenant = TENANT + "e";
+        EncryptFieldConfig config = new EncryptFieldConfig();
+        config.setMouldCode("EBUILDER");
+        config.setItemCode("22");
+        config.setDataType("22");
+        config.setIsEncrypt(true);
+        config.setTableName("FORM_DATA_DETAILS");
+        dataSecurity.saveEncryptFieldConfigs(new ArrayList<>(List.of(config)), tenant);
+        Map<String, List<Map<String, Object>>> dataMap = new HashMap<>();
+        dataMap.put("form", List.of(Map.of("id", 21L, "target_id", 11L)));
+        dataMap.put("sub_form", List.of(Map.of("id", 23L, "form_id", 21L)));
+        dataMap.put("form_field", List.of(Map.of("id", 22L, "form_id", 21L, "sub_form_id", 23L, "data_key", "amount")));
+        dataMap.put("formdata_detail", List.of(Map.of("field_id", 22L, "content", "12")));
+        EbCommonEbuilderFormPhysicalTableUtils.saveAndEncryptFields(dataMap, List.of("formdata_detail"),
+                Map.of("ebdf_obj", Map.of(1L, 11L)), 1L, tenant);
+        assertNotEquals("12", dataMap.get("formdata_detail").get(0).get("content"));
     }
 
     /** The import centre's pre-check of a package with forms: past the licensed form count (none here) it is refused. */

@@ -371,8 +371,8 @@ public class EbEncryptPackingServiceImpl implements EbEncryptPackingService {
 				}
 			}
 		}
-			if (Util.isNotEmpty(formFieldMap)) {
-				for (Map<String, Object> map : formFieldMap.values()) {
+			if (Util.isNotEmpty(allFormFieldMap)) {
+				for (Map<String, Object> map : allFormFieldMap.values()) {
 					Field field = new Field();
 					Long fieldId = Util.getLongValue(Util.null2String(map.get("id")));
 					field.setId(fieldId);
