@@ -83,6 +83,16 @@ class FormLayoutJobsTest {
     }
 
     @Test
+    void aFormsFullSearchSettingSavedAgainWithoutItsIdKeepsItsFileIndexUnderTheStoredSetting() throws Exception {
+        String objId = form("Receipts");
+        mvc.perform(as(post(FORM + "fullsearch/saveOrUpdateFullSearch")).content("{\"objId\":\"" + objId + "\",\"enableRight\":1}"));
+        mvc.perform(as(post(FORM + "fullsearch/saveOrUpdateFullSearch")).content("{\"objId\":\"" + objId
+                + "\",\"enableRight\":1,\"fileIndexDTOList\":[{\"fileField\":\"7\",\"enableIndex\":1}]}"));
+        assertEquals(1, jdbc.queryForObject("select count(*) from ebdf_fullsearch_fileindex f join ebdf_fullsearch_info i"
+                + " on i.id = f.full_search_id where i.obj_id = ? and f.delete_type = 0", Integer.class, Long.valueOf(objId)));
+    }
+
+    @Test
     void theSearchServerSyncsTheRowsOfAFormWithFullSearchOn() {
         String objId = form("Contracts");
         jdbc.update("update ebdf_obj set enable_full_search = 1, full_search = 'name', create_time = now(), update_time = now()"

@@ -133,8 +133,10 @@ public class FullSearchInfoServiceImpl implements FullSearchInfoService {
                 fullSearchEntity.setCreator(user.getEmployeeId());
                 fullSearchDao.insertFullSearchInfo(fullSearchEntity);
             } else {
-                // On update the entity keeps the id sent by the caller; it is not copied from the
-                // stored row found for this form.
+                // On update the entity and the answer take the id of the stored row found for this
+                // form.
+                fullSearchInfoDTO.setId(fullSearchInfoEntity.getId());
+                fullSearchEntity.setId(fullSearchInfoEntity.getId());
                 fullSearchDao.updateFullSearchInfo(fullSearchEntity);
             }
             if (Util.isNotEmpty(fullSearchInfoDTO.getFileIndexDTOList())) {
