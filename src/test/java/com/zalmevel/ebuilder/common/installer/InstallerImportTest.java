@@ -297,6 +297,19 @@ class InstallerImportTest {
         assertEquals(7701L, ((Number) form.get("app_id")).longValue());
     }
 
+    /** The older queue lands the rows of the package's form too. */
+    @Test
+    void theOlderQueueLandsTheRowsOfTheFormServicesForm() throws Exception {
+        jdbc.update("DELETE FROM ebdf_obj WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ebdf_data WHERE tenant_key = ?", TENANT);
+        EbuilderInstallerContext ctx = context(700701L);
+        ctx.setServiceName("weaver-ebuilder-form-service");
+        ctx.setDataMap(JSON.toJSONString(Map.of("ebdf_obj", List.of(Map.of("id", 3011L, "app_id", 5L, "name", "Orders form", "tenant_key", "t_old")),
+                "ebdf_data", List.of(Map.of("id", 3012L, "obj_id", 3011L, "name", "Order 1", "tenant_key", "t_old")))));
+        assertEquals("success", importedByOlderQueue(ctx).getStatus());
+        assertEquals("Order 1", jdbc.queryForObject("SELECT name FROM ebdf_data WHERE tenant_key = ?", String.class, TENANT));
+    }
+
     private EbuilderInstallerStatus importedByOlderQueue(EbuilderInstallerContext ctx) throws InterruptedException {
         ctx.setNewAppId(7701L);
         ctx.setFileIdMap(new HashMap<>());

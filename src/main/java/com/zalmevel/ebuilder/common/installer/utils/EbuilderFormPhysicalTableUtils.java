@@ -514,9 +514,9 @@ public class EbuilderFormPhysicalTableUtils {
                         // formdata_detail rows go through the detail-specific encryption. All
                         // other tables use the general import encryption.
                         if ("formdata_detail".equals(tableName)){
-                            maps = encryptPackingService.encryptFormDataDetails(maps, formObjMap, installerContext.getTenantKey());
+                            maps = encryptPackingService.encryptFormDataDetails(maps, formObjMap, dataMap, installerContext.getTenantKey());
                         }else {
-                            maps = encryptPackingService.encryptImportDataList(maps, formObjMap, installerContext.getTenantKey());
+                            maps = encryptPackingService.encryptImportDataList(maps, formObjMap, dataMap, installerContext.getTenantKey());
                         }
                         // The encrypted list replaces the table's rows in dataMap.
                         dataMap.put(tableName, maps);
