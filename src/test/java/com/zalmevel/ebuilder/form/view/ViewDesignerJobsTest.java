@@ -15,6 +15,7 @@ import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.BaseTransMethod;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.view.list.utils.EbCommonListTransMethod;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -57,6 +58,9 @@ class ViewDesignerJobsTest {
 
     @Autowired
     private BaseTransMethod baseTransMethod;
+
+    @Autowired
+    private EbCommonListTransMethod listTransMethod;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -200,12 +204,15 @@ class ViewDesignerJobsTest {
                 .andExpect(jsonPath("$.data.kanbanView[0].type").value("sys"));
     }
 
-    /** A hyperlinked text column of a view shows the value as text, its markup escaped. */
+    /** A hyperlinked text column of a view or list shows the value as text, its markup escaped. */
     @Test
     void aHyperlinkedTextValueIsShownEscaped() {
         String link = Base64.getEncoder().encodeToString("/page/form?dataid=$dataid$".getBytes(StandardCharsets.UTF_8));
-        List<String> shown = baseTransMethod.getText(List.of("<b>Tom</b>"), List.of("{\"hrefType\":\"2\",\"openType\":\"0\",\"hrefLink\":\""
-                + link + "\",\"id\":\"1\",\"form_data_id\":\"1\"}"));
+        List<String> params = List.of("{\"hrefType\":\"2\",\"openType\":\"0\",\"hrefLink\":\""
+                + link + "\",\"id\":\"1\",\"form_data_id\":\"1\"}");
+        List<String> shown = baseTransMethod.getText(List.of("<b>Tom</b>"), params);
         assertTrue(shown.get(0).endsWith(">&lt;b&gt;Tom&lt;/b&gt;</a>"), shown.get(0));
+        String listShown = listTransMethod.getLinkField(List.of("<b>Tom</b>"), params).get(0);
+        assertTrue(listShown.endsWith(">&lt;b&gt;Tom&lt;/b&gt;</a>"), listShown);
     }
 }

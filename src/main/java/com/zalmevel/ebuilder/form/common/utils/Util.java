@@ -243,8 +243,8 @@ public final class Util {
     }
 
     /**
-     * A comma separated list of values as a SQL list of quoted strings: a,b -> 'a','b' (backslashes and quotes
-     * in a value are doubled).
+     * A comma separated list of values as a SQL list of quoted strings: a,b -> 'a','b' (quotes in
+     * a value are doubled).
      */
     public static String converString(String values) {
         if (isEmpty(values)) {
@@ -255,7 +255,7 @@ public final class Util {
             if (sb.length() > 0) {
                 sb.append(',');
             }
-            sb.append('\'').append(value.trim().replace("\\", "\\\\").replace("'", "''")).append('\'');
+            sb.append('\'').append(value.trim().replace("'", "''")).append('\'');
         }
         return sb.toString();
     }

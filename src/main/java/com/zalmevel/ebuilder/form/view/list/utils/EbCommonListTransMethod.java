@@ -41,6 +41,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -135,6 +136,8 @@ public class EbCommonListTransMethod implements EbCommonIListTransMethod {
         			hrefLink += "dataStatus=" + paramsObj.get("dataStatus");
         		}
         	}
+        	// 值转义后放入链接
+        	fieldValue = StringEscapeUtils.escapeHtml4(fieldValue).replace("'", "&#39;");
         	String returnStr = "";
         	if ("0".equals(openType)) {
         		returnStr = "<a title='" + fieldValue + "' href='javascript:void(0)' onclick='javascript:openHref(\""
