@@ -596,7 +596,7 @@ public class MysqlSqlBuilder extends SqlBuilder {
     /**
      * 校验字段名、表名
      */
-    private static String checkIdentifier(String name) {
+    static String checkIdentifier(String name) {
         if (name == null) {
             return null;
         }

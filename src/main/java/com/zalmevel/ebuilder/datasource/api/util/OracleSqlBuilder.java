@@ -77,7 +77,7 @@ public class OracleSqlBuilder extends SqlBuilder {
             if (statGroupCount) {
                 selectBuilder.append(", COUNT(1) AS COUNT ");
             }
-            checkIdentifier(String.valueOf(queryDto.getTableId()));
+            MysqlSqlBuilder.checkIdentifier(String.valueOf(queryDto.getTableId()));
             fromBuilder.append("FROM").append(" ").append(queryDto.getTableId()).append(" t1").append(" ");
             StringBuilder whereBuilder = generateWhereOracleSql(queryDto);
             if (CollectionUtils.isNotEmpty(groupFields)) {
@@ -558,26 +558,11 @@ public class OracleSqlBuilder extends SqlBuilder {
 
 
     private String getFieldText(String fieldId, String fieldName) {
-        return checkIdentifier((fieldName != null) ? fieldName : fieldId);
+        return MysqlSqlBuilder.checkIdentifier((fieldName != null) ? fieldName : fieldId);
     }
 
     private String getResultFieldText(String fieldId, String fieldName, String fieldAlias) {
-        return (fieldAlias != null) ? checkIdentifier(fieldAlias) : getFieldText(fieldId, fieldName);
-    }
-
-    /**
-     * 校验字段名、表名
-     */
-    private static String checkIdentifier(String name) {
-        if (name == null) {
-            return null;
-        }
-        try {
-            com.zalmevel.common.security.util.SecurityUtil.sqlCheckAllowCn(name);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-        return name;
+        return (fieldAlias != null) ? MysqlSqlBuilder.checkIdentifier(fieldAlias) : getFieldText(fieldId, fieldName);
     }
 
     public String aggFlag(AggregatorType aggregator) {

@@ -86,7 +86,7 @@ public class PostgreSqlBuilder extends SqlBuilder {
                 selectBuilder.append(", count(1) as count ");
             }
             //构建表名
-            checkIdentifier(String.valueOf(queryDto.getTableId()));
+            MysqlSqlBuilder.checkIdentifier(String.valueOf(queryDto.getTableId()));
             fromBuilder.append("from").append(" ").append(queryDto.getTableId()).append(" t1").append(" ");
             //构建where部分的字段
             whereBuilder = generateWhereSql(queryDto);
@@ -419,26 +419,11 @@ public class PostgreSqlBuilder extends SqlBuilder {
     }
 
     private String getFieldText(String fieldId, String fieldName) {
-        return checkIdentifier(fieldName != null ? fieldName : fieldId);
+        return MysqlSqlBuilder.checkIdentifier(fieldName != null ? fieldName : fieldId);
     }
 
     private String getResultFieldText(String fieldId, String fieldName, String fieldAlias) {
-        return fieldAlias != null ? checkIdentifier(fieldAlias) : getFieldText(fieldId, fieldName);
-    }
-
-    /**
-     * 校验字段名、表名
-     */
-    private static String checkIdentifier(String name) {
-        if (name == null) {
-            return null;
-        }
-        try {
-            SecurityUtil.sqlCheckAllowCn(name);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-        return name;
+        return fieldAlias != null ? MysqlSqlBuilder.checkIdentifier(fieldAlias) : getFieldText(fieldId, fieldName);
     }
 
     public String aggFlag(AggregatorType aggregator) {

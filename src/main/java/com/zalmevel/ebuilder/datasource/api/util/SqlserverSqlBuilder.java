@@ -99,7 +99,7 @@ public class SqlserverSqlBuilder {
         }
 
         //表id, 外部数据库为表名,建模表单为表id即可
-        checkIdentifier(String.valueOf(queryDto.getTableId()));
+        MysqlSqlBuilder.checkIdentifier(String.valueOf(queryDto.getTableId()));
         fromBuilder.append("from").append(" ").append(queryDto.getTableId()).append(" t1").append(" ");
         //拼接where条件
         whereBuilder = generateWhereSql(queryDto);
@@ -145,7 +145,7 @@ public class SqlserverSqlBuilder {
     private StringBuilder generateGroupFieldsByorderFeileds(List<OrderFieldDto> orderFields, StringBuilder groupBuilder) {
         groupBuilder.append(",");
         for (OrderFieldDto orderField : orderFields) {
-            groupBuilder.append("t1").append(".").append(checkIdentifier(orderField.getFieldId())).append(",");
+            groupBuilder.append("t1").append(".").append(MysqlSqlBuilder.checkIdentifier(orderField.getFieldId())).append(",");
         }
         groupBuilder.deleteCharAt(groupBuilder.length() - 1);
         return groupBuilder;
@@ -159,7 +159,7 @@ public class SqlserverSqlBuilder {
                 String fieldId = fieldDto.getFieldId();
                 String fieldName = fieldDto.getFieldName();
                 String fieldType = fieldDto.getFieldType();
-                String fieldAlias = checkIdentifier(fieldDto.getFieldAlias());
+                String fieldAlias = MysqlSqlBuilder.checkIdentifier(fieldDto.getFieldAlias());
                 String fieldText = getFieldText(fieldId, fieldName);
                 if (StringUtils.equalsIgnoreCase(fieldType, "Date")) {
                     String dateRange = fieldDto.getDateRange();
@@ -518,7 +518,7 @@ public class SqlserverSqlBuilder {
      * @return
      */
     private String getFieldText(String fieldId, String fieldName) {
-        return checkIdentifier(fieldName != null ? fieldName : fieldId);
+        return MysqlSqlBuilder.checkIdentifier(fieldName != null ? fieldName : fieldId);
     }
     /**获取真实返回的字段名
      * @param fieldId
@@ -527,22 +527,7 @@ public class SqlserverSqlBuilder {
      * @return
      */
     private String getResultFieldText(String fieldId,String fieldName, String fieldAlia){
-        return fieldAlia != null ? checkIdentifier(fieldAlia) : getFieldText(fieldId,fieldName);
-    }
-
-    /**
-     * 校验字段名、表名
-     */
-    private static String checkIdentifier(String name) {
-        if (name == null) {
-            return null;
-        }
-        try {
-            SecurityUtil.sqlCheckAllowCn(name);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
-        return name;
+        return fieldAlia != null ? MysqlSqlBuilder.checkIdentifier(fieldAlia) : getFieldText(fieldId,fieldName);
     }
     /**
      * 获取统计方式标识
