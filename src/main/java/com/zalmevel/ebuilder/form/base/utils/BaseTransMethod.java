@@ -222,7 +222,7 @@ public class BaseTransMethod {
         return results;
     }
 
-    private static String escapeHtml(String value) {
+    public static String escapeHtml(String value) {
         String escaped = StringEscapeUtils.escapeHtml4(value);
         return escaped == null ? null : escaped.replace("'", "&#39;");
     }

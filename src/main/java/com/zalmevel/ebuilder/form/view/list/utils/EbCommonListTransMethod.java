@@ -15,6 +15,7 @@ import com.zalmevel.ebuilder.common.util.JSONUtil;
 import com.zalmevel.ebuilder.form.base.dao.field.FieldDao;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
 import com.zalmevel.ebuilder.form.base.utils.Base64Util;
+import com.zalmevel.ebuilder.form.base.utils.BaseTransMethod;
 import com.zalmevel.ebuilder.form.base.utils.EbRuntimeHelper;
 import com.zalmevel.ebuilder.form.client.entity.field.IField;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
@@ -41,7 +42,6 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -137,7 +137,7 @@ public class EbCommonListTransMethod implements EbCommonIListTransMethod {
         		}
         	}
         	// 值转义后放入链接
-        	fieldValue = StringEscapeUtils.escapeHtml4(fieldValue).replace("'", "&#39;");
+        	fieldValue = BaseTransMethod.escapeHtml(fieldValue);
         	String returnStr = "";
         	if ("0".equals(openType)) {
         		returnStr = "<a title='" + fieldValue + "' href='javascript:void(0)' onclick='javascript:openHref(\""

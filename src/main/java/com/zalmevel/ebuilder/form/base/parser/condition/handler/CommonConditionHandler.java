@@ -15,6 +15,7 @@ import com.zalmevel.ebuilder.teams.etform.base.query.ModuleField;
 import java.util.Map;
 import java.util.Objects;
 import java.util.StringJoiner;
+import java.util.regex.Pattern;
 
 import jodd.util.StringUtil;
 
@@ -43,6 +44,9 @@ public class CommonConditionHandler {
     protected ConditionBaseParser conditionBaseParser;
 
     private static final Logger logger = LoggerFactory.getLogger(CommonConditionHandler.class);
+
+    /** A list of values already quoted, none holding a quote or a backslash: 'a','b'. */
+    public static final Pattern QUOTED_VALUES = Pattern.compile("'[^'\\\\]*'(?:,?'[^'\\\\]*')*+");
 
     /**
      * 获取字段名
@@ -210,7 +214,7 @@ public class CommonConditionHandler {
         insideCondition.append(" where formdata_detail.FIELD_ID =  ").append(fieldId);
         insideCondition.append(" and formdata_option.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
         insideCondition.append(" and formdata_detail.TENANT_KEY =  ").append("'").append(tenantKey).append("'");
-        if(Util.isNotEmpty(conditionValue) && !conditionValue.matches("'[^'\\\\]*'(?:,?'[^'\\\\]*')*+")){
+        if(Util.isNotEmpty(conditionValue) && !QUOTED_VALUES.matcher(conditionValue).matches()){
             conditionValue = Util.converString(conditionValue);
         }
         if(Util.isNotEmpty(conditionValue)) {

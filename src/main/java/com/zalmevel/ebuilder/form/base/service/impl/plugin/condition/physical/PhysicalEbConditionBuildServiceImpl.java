@@ -299,7 +299,7 @@ public class PhysicalEbConditionBuildServiceImpl implements EbConditionBuildServ
         String conditionValue = ebConditionModule.getConditionValue();
         // Values that are not a list of quoted values are passed through Util.converString. Values
         // that are such a list, or empty, are left as they are.
-        if(Util.isNotEmpty(conditionValue) && !conditionValue.matches("'[^'\\\\]*'(?:,?'[^'\\\\]*')*+")){
+        if(Util.isNotEmpty(conditionValue) && !com.zalmevel.ebuilder.form.base.parser.condition.handler.CommonConditionHandler.QUOTED_VALUES.matcher(conditionValue).matches()){
             conditionValue = Util.converString(conditionValue);
         }
         ConditionTypeEnum.getCompareTypeByValue(ebConditionModule.getCompareType());
