@@ -16,12 +16,11 @@ public class EbuilderFlowDataUtil {
     private EbuilderFlowForFormRPCService ebuilderFlowForFormService;
 
     /**
-     * The status argument is ignored; "1" is always sent. Runs asynchronously, so callers see no
-     * result or error.
+     * Runs asynchronously, so callers see no result or error.
      */
     @Async
     public void updateFlowDataStatus(String requestIds, User user, String status) {
-        ebuilderFlowForFormService.updateFlowDataStatus(requestIds, user, "1");
+        ebuilderFlowForFormService.updateFlowDataStatus(requestIds, user, status);
     }
 
     @Async
