@@ -60,9 +60,9 @@ public class PhysicalTableButtonActionUtil {
         }
         Map<String, Object> dataInfo = datas.get(0);
         // 2、查询字段定义
-        Map<String, Object> fieldInfo = dataDao.getDataByDataId(user.getTenantKey(), dataId);
-        // This row supplies the componentKey that decides how the value is parsed; without it
-        // nothing can be read.
+        Map<String, Object> fieldInfo = fieldDao.getFieldById(Util.getLongValue(fieldId, -1L), user.getTenantKey());
+        // The field definition supplies the componentKey that decides how the value is parsed;
+        // without it nothing can be read.
         if (Util.isEmpty(fieldInfo)) {
             return "";
         }
