@@ -27,6 +27,7 @@ import com.zalmevel.ebuilder.form.base.utils.tree.TreeDataSourceUtil;
 import com.zalmevel.ebuilder.form.base.utils.tree.TreeUtil;
 import com.zalmevel.ebuilder.form.base.utils.vform.VformUtil;
 import com.zalmevel.ebuilder.form.common.utils.Util;
+import com.zalmevel.ebuilder.form.common.utils.service.ApplicationContextHelper;
 import com.zalmevel.ebuilder.form.data.dao.data.DataDao;
 import com.zalmevel.ebuilder.form.entity.datasource.DataSource;
 import com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService;
@@ -147,8 +148,9 @@ public class IncludeSubTreeUtil {
             treeConfig.put("nodes", nodes);
             String tenantKey = Util.null2String(user.getTenantKey());
             String employeeId = Util.null2String(user.getEmployeeId());
-            // treeUtil is a shared bean and these setters change its state, so calls that run at
-            // the same time can overwrite each other's config.
+            // A TreeUtil of this call's own, so calls that run at the same time don't overwrite
+            // each other's config on the shared one.
+            TreeUtil treeUtil = ApplicationContextHelper.popBean(TreeUtil.class);
             treeUtil.setTreeConfig(treeConfig);//树型字段属性信息
             treeUtil.setPageId(pageId);
             treeUtil.setCompId(compId);
@@ -365,6 +367,9 @@ public class IncludeSubTreeUtil {
     public List<String> getSelectIdList(String targetConditionId, Map<String, Object> result, SimpleEmployee user) {
         List<String> dataIdList = new ArrayList<>();
 
+        TreeUtil treeUtil = ApplicationContextHelper.popBean(TreeUtil.class);
+        treeUtil.setTenantKey(user.getTenantKey());
+        treeUtil.setEmployeeId(user.getEmployeeId());
         Map<String, Object> treeActionConfig = treeUtil.getTreeActionConfig(targetConditionId);
         if (Util.isNotEmpty(treeActionConfig.get("includeSubNode"))) {
             Map<String, Object> includeSubNode = (Map<String, Object>) treeActionConfig.get("includeSubNode");
