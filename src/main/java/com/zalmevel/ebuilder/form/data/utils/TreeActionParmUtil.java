@@ -30,6 +30,7 @@ import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.entity.list.enums.FilterConditionTypeEnum;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyAndDesc;
 import com.zalmevel.ebuilder.form.common.utils.ComponentKeyUtil;
+import com.zalmevel.ebuilder.form.common.utils.service.ApplicationContextHelper;
 import com.zalmevel.ebuilder.form.datasecurity.EbdfEncryptHelper;
 import com.zalmevel.ebuilder.form.entity.data.CreateDefaultValueRequest;
 import com.zalmevel.ebuilder.form.entity.datasource.DataSource;
@@ -96,8 +97,9 @@ public class TreeActionParmUtil {
             if (Util.isEmpty(openSourceDatas) || Util.isEmpty(targetConditionId)) {
                 return result;
             }
-            // The tenant and employee are set on the shared treeUtil bean before reading the
+            // The tenant and employee are set on a TreeUtil of this call's own before reading the
             // action config, so the config is looked up in this user's context.
+            TreeUtil treeUtil = ApplicationContextHelper.popBean(TreeUtil.class);
             treeUtil.setTenantKey(user.getTenantKey());
             treeUtil.setEmployeeId(user.getEmployeeId());
             Map<String, Object> treeActionConfig = treeUtil.getTreeActionConfig(targetConditionId);
@@ -928,6 +930,9 @@ public class TreeActionParmUtil {
                 return result;
             }
             String targetConditionId = Util.null2String(selectParamField.get("targetConditionId"));
+            TreeUtil treeUtil = ApplicationContextHelper.popBean(TreeUtil.class);
+            treeUtil.setTenantKey(user.getTenantKey());
+            treeUtil.setEmployeeId(user.getEmployeeId());
             Map<String, Object> treeActionConfig = treeUtil.getTreeActionConfig(targetConditionId);
             Map<String, Object> extParm = new HashMap<>();
             String fid = Util.null2String(treeActionConfig.get("selectFieldId"));
