@@ -20,7 +20,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 /**
  * A form's mark sets (EbuilderMarkSetAction), the third party's settings of an app's forms and their
  * buttons (EbuilderAppRunMenuSetAction, EbuilderAppRunMenuSetFSAction) and a form's multi-physical-table switch
- * (ThirdPartyAppController): saved and read back; an empty mark-set list deletes the ones there were.
+ * (ThirdPartyAppController): saved and read back; a form's mark-set list deletes the form's ones it leaves out, and
+ * no other form's.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -42,7 +43,7 @@ class FormMarkAndAppRunJobsTest {
     }
 
     @Test
-    void aFormsMarkSetsAreSavedAsAListAndAnEmptyListDeletesThem() throws Exception {
+    void aFormsMarkSetsAreSavedAsAListAndTheOnesItLeavesOutAreDeleted() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Contracts");
         String marks = "/api/bs/ebuilder/form/mark/markSet/";
         String mark = "{\"objId\":\"" + objId + "\",\"remarks\":\"%s\",\"use\":1,\"markSourceType\":\"back\",\"markFieldId\":\"%s\"}";
@@ -50,11 +51,28 @@ class FormMarkAndAppRunJobsTest {
                 .content("{\"ebuilderMarkSetList\":[" + String.format(mark, "Year", "11") + "," + String.format(mark, "Number", "12") + "]}"));
         mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId))
                 .andExpect(jsonPath("$.data[*].remarks").value(Matchers.containsInAnyOrder("Year", "Number")));
+        Long year = jdbc.queryForObject("select id from ebdf_markset where obj_id = ? and remarks = 'Year'", Long.class, Long.valueOf(objId));
+        mvc.perform(as(post(marks + "saveEbMarkSetList")).content("{\"ebuilderMarkSetList\":[{\"id\":\"" + year
+                        + "\",\"objId\":\"" + objId + "\",\"remarks\":\"Year\",\"markSourceType\":\"back\",\"markFieldId\":\"11\"}]}"))
+                .andExpect(jsonPath("$.status").value(true));
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId)).andExpect(jsonPath("$.data[*].remarks").value(Matchers.contains("Year")));
         mvc.perform(as(post(marks + "saveEbMarkSetList")).content("{\"ebuilderMarkSetList\":[]}"))
                 .andExpect(jsonPath("$.status").value(true));
-        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId)).andExpect(jsonPath("$.data").isEmpty());
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", objId)).andExpect(jsonPath("$.data[*].remarks").value(Matchers.contains("Year")));
         mvc.perform(as(get(marks + "getEbMarkFields")).param("objId", objId).param("targetMarkField", "1"))
                 .andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    @Test
+    void savingOneFormsMarkSetListLeavesAnotherFormsMarkSets() throws Exception {
+        String contracts = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Contracts");
+        String leases = MadeForms.make(formUtil, jdbc, TENANT, 7751, System.nanoTime(), "Leases");
+        String marks = "/api/bs/ebuilder/form/mark/markSet/";
+        String list = "{\"ebuilderMarkSetList\":[{\"objId\":\"%s\",\"remarks\":\"%s\",\"markSourceType\":\"back\",\"markFieldId\":\"11\"}]}";
+        mvc.perform(as(post(marks + "saveEbMarkSetList")).content(String.format(list, contracts, "Year")));
+        mvc.perform(as(post(marks + "saveEbMarkSetList")).content(String.format(list, leases, "Month")));
+        mvc.perform(as(get(marks + "getEbMarkSetList")).param("objId", contracts))
+                .andExpect(jsonPath("$.data[*].remarks").value(Matchers.contains("Year")));
     }
 
     @Test

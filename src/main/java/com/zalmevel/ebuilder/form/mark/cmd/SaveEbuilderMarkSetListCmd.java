@@ -9,6 +9,7 @@ import com.zalmevel.ebuilder.form.common.utils.DateUtils;
 import com.zalmevel.ebuilder.form.common.utils.StringUtils;
 import com.zalmevel.ebuilder.form.mark.dao.EbuilderMarkDao;
 import com.zalmevel.ebuilder.form.mark.entity.EbuilderMarkSet;
+import com.zalmevel.ebuilder.form.mark.entity.MarkSourceType;
 import com.zalmevel.ebuilder.form.mark.request.EbuilderMarkSetRequest;
 import com.zalmevel.ebuilder.form.mark.service.EbuilderMarkSetService;
 import com.zalmevel.teams.security.user.User;
@@ -80,10 +81,13 @@ public class SaveEbuilderMarkSetListCmd {
         if (CollectionUtils.isNotEmpty(updateList)) {
             ebuilderMarkSetService.updateBatchById(updateList,200);
         }
-        //删除不在列表中的值
-        LambdaUpdateWrapper<EbuilderMarkSet> lambdaUpdateWrapper = new LambdaUpdateWrapper<>();
-        lambdaUpdateWrapper.eq(EbuilderMarkSet::getTenantKey, user.getTenantKey()).notIn(!ids.isEmpty(), EbuilderMarkSet::getId, ids).set(EbuilderMarkSet::getDeleteType, 3);
-        ebuilderMarkDao.update(null, lambdaUpdateWrapper);
+        //删除列表所属表单中不在列表中的后台编号设置
+        Set<Long> objIds = ebuilderMarkSetList.stream().map(EbuilderMarkSet::getObjId).collect(Collectors.toSet());
+        if (!objIds.isEmpty()) {
+            LambdaUpdateWrapper<EbuilderMarkSet> lambdaUpdateWrapper = new LambdaUpdateWrapper<>();
+            lambdaUpdateWrapper.eq(EbuilderMarkSet::getTenantKey, user.getTenantKey()).in(EbuilderMarkSet::getObjId, objIds).eq(EbuilderMarkSet::getMarkSourceType, MarkSourceType.BACK.getValue()).notIn(EbuilderMarkSet::getId, ids).set(EbuilderMarkSet::getDeleteType, 3);
+            ebuilderMarkDao.update(null, lambdaUpdateWrapper);
+        }
 
 
         return ebuilderMarkSetRequest;
