@@ -7,8 +7,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.client.service.esearch.RemoteEBFormESearchDataRest;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -107,6 +109,20 @@ class FormLayoutJobsTest {
         assertEquals(1, searchRest.getSynsDataTotal("ebright", TENANT, objId, null, null, null, null));
         Map<?, ?> forms = (Map<?, ?>) searchRest.getSynsData("ebright", TENANT, objId, null, null, null, 0, null, null).get("hashMap");
         assertEquals("Contracts", ((Map<?, ?>) forms.get(Long.valueOf(objId))).get("name"));
+    }
+
+    @Test
+    void theSearchServerCollectsTheLiveRowsOfAFormCreatedInARange() {
+        String objId = form("Leases");
+        jdbc.update("update ebdf_obj set enable_full_search = 1, full_search = 'name' where id = ?", Long.valueOf(objId));
+        long row = System.nanoTime();
+        jdbc.update("insert into ebdf_data (id, obj_id, form_data_id, name, creator, tenant_key, delete_type, create_time, update_time)"
+                + " values (?, ?, ?, 'Lease', 1, ?, 0, now(), now()), (?, ?, ?, 'Gone', 1, ?, 1, now(), now())",
+                row, Long.valueOf(objId), row, TENANT, row + 1, Long.valueOf(objId), row + 1, TENANT);
+        long day = 24L * 3600 * 1000;
+        List<Map<String, Object>> rows = searchRest.collectByDate(TENANT, new Date(System.currentTimeMillis() - day),
+                new Date(System.currentTimeMillis() + day), 0, 100);
+        assertEquals(List.of("Lease"), rows.stream().filter(r -> objId.equals(r.get("objId"))).map(r -> r.get("name")).collect(Collectors.toList()));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class EbCommonCollectDataByDateCmd extends EbCommonEB4ESCommonCmd {
             allEnableFullSearchObj.add("-1");
         }
         qw.eq("tenant_key", tenantKey);
+        qw.eq("delete_type", 0);
         qw.in("obj_id", allEnableFullSearchObj);
         qw.lt("create_time", endTime);
         qw.gt("create_time", startTime);
