@@ -303,6 +303,20 @@ class FormPermissionJobsTest {
     }
 
     @Test
+    void aWorkflowsPermissionTransferWithoutTheWorkflowServerIsLoggedAsFailed() throws Exception {
+        long appId = System.nanoTime();
+        String member = "{\"appId\":\"" + appId + "\",\"id\":\"7732\",\"objectType\":\"user\",\"pageType\":\"workflow\",\"targetId\":\"7733\"}";
+        mvc.perform(as(post(RIGHTS + "transfer/permissionTransfer")).content("{\"appId\":\"" + appId + "\",\"operateType\":\"copy\","
+                + "\"transferObject\":" + member + ",\"transferObjects\":{\"funPermission\":[{\"id\":\"5001\",\"name\":\"Flow A\"}]}}"));
+        String status = "select coalesce(max(d.operate_status), 3) from ebdf_right_transfer_log_detail d"
+                + " join ebdf_right_transfer_log l on l.id = d.log_id where l.app_id = ? and d.object_id = 5001";
+        for (int i = 0; i < 50 && jdbc.queryForObject(status, Integer.class, appId) == 3; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(2, jdbc.queryForObject(status, Integer.class, appId));
+    }
+
+    @Test
     void theRightBaseOfAFormListsItsOrgFieldsAndLayouts() throws Exception {
         String objId = form("Base");
         mvc.perform(as(get("/api/ebuilder/form/permission/getRightBase")).param("cid", objId).param("belongId", objId))

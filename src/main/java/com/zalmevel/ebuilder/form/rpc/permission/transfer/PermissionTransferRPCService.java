@@ -29,12 +29,10 @@ public class PermissionTransferRPCService {
     @RpcReference(group = "edcreportd")
     private EBPermissionTransferDubboService reportTransferDubboService;
 
-    /**
-     * The workflow and esb references carry no RpcReference annotation in this class, so
-     * getService returns whatever these fields hold.
-     */
+    @RpcReference(group = "workflow")
     private EBPermissionTransferDubboService workflowTransferDubboService;
 
+    @RpcReference
     private EBPermissionTransferDubboService esbTransferDubboService;
 
     /**
