@@ -227,6 +227,21 @@ class FormAppJobsTest {
         mvc.perform(as(get("/api/bs/ebuilder/form/obj/getList/7805"))).andExpect(jsonPath("$.data[*].id", hasItem(twin)));
     }
 
+    /** A form with a list whose move fails at the page layout step (the designer answers failure) keeps its app. */
+    @Test
+    void aFormWhoseMoveFailsAtALaterStepStaysInItsApp() throws Exception {
+        String id = form(7890, "Omicron");
+        jdbc.update("insert into ebdf_list (id, tenant_key, creator, create_time, delete_type, obj_id, name, is_default, is_delete, page_size)"
+                + " values (?, ?, 1, now(), 0, ?, 'Omicron', '1', '0', 10)", System.nanoTime(), TENANT, Long.parseLong(id));
+        String key = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/obj/moveobj/move"))
+                .content("{\"objId\":\"" + id + "\",\"oldAppId\":\"7890\",\"newAppId\":\"7891\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.cacheKey");
+        String status = poll(() -> get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus").param("cacheKey", key), "\"status\":false");
+        Assertions.assertTrue(status.contains("\"status\":false"), status);
+        Thread.sleep(1000);
+        Assertions.assertEquals(7890L, jdbc.queryForObject("select app_id from ebdf_obj where id = ?", Long.class, Long.parseLong(id)));
+    }
+
     @Test
     void theCacheKeysOfAnAppsFormsAreListed() throws Exception {
         String id = form(7807, "Delta");

@@ -68,6 +68,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -150,6 +151,10 @@ public class ObjMoveServiceImpl implements ObjMoveService {
     @Autowired
     private RightSqlTempService rightSqlTempService;
 
+    @Autowired
+    @Lazy
+    private ObjMoveService objMoveService;
+
     public static final String progressKey = "progress";
 
 
@@ -184,7 +189,8 @@ public class ObjMoveServiceImpl implements ObjMoveService {
             public void run() {
                 // statusMsgDataMap is the same map stored in the cache entry above, so the
                 // worker's later put calls change the progress that the next setCache writes.
-                moveObjWithOutThread(moveObjVo, cacheKey, statusMsgDataMap);
+                // The call goes through the bean so that its transaction rolls a failed move back.
+                objMoveService.moveObjWithOutThread(moveObjVo, cacheKey, statusMsgDataMap);
             }
         });
 
