@@ -10,6 +10,7 @@ import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.ebuilder.form.base.utils.EmployeeUtil;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,9 @@ class FormPermissionJobsTest {
 
     @Autowired
     private FormDataAPIService formDataAPIService;
+
+    @Autowired
+    private EmployeeUtil employeeUtil;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -300,6 +304,15 @@ class FormPermissionJobsTest {
             Thread.sleep(200);
         }
         assertEquals(2, jdbc.queryForObject(copied, Integer.class, Long.valueOf(objId)));
+    }
+
+    /** An employee's position, which a permission on the creator's position targets. */
+    @Test
+    void anEmployeesPositionIsItsOwnId() {
+        long employee = System.nanoTime();
+        jdbc.update("insert into hrm_employee (id, tenant_key, name, department_id, sub_company_id, position_id) values (?, ?, 'Ann', 7741, 7742, 7743)",
+                employee, TENANT);
+        assertEquals(7743L, employeeUtil.getPositionIdByEmployeeId(TENANT, employee));
     }
 
     @Test

@@ -92,9 +92,7 @@ public class EmployeeUtil {
      * @return
      */
     public Long getPositionIdByEmployeeId(String tenantKey, Long employeeId) {
-        // This gets its value from the same department lookup as getDepartmentIdByEmployeeId, so
-        // callers receive the department id.
-        Long positionId = hrmCommonEmployeeService.getDepartment(tenantKey, employeeId);
+        Long positionId = hrmCommonEmployeeService.getPosition(tenantKey, employeeId);
         return positionId;
     }
 
