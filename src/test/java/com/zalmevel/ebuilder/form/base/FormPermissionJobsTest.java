@@ -306,13 +306,14 @@ class FormPermissionJobsTest {
         assertEquals(2, jdbc.queryForObject(copied, Integer.class, Long.valueOf(objId)));
     }
 
-    /** An employee's position, which a permission on the creator's position targets. */
+    /** An employee's position and company, which a permission on the creator's position or company targets. */
     @Test
-    void anEmployeesPositionIsItsOwnId() {
+    void anEmployeesPositionAndCompanyAreTheirOwnIds() {
         long employee = System.nanoTime();
         jdbc.update("insert into hrm_employee (id, tenant_key, name, department_id, sub_company_id, position_id) values (?, ?, 'Ann', 7741, 7742, 7743)",
                 employee, TENANT);
         assertEquals(7743L, employeeUtil.getPositionIdByEmployeeId(TENANT, employee));
+        assertEquals(7742L, employeeUtil.getCompanyIdByEmployeeId(TENANT, employee));
     }
 
     @Test

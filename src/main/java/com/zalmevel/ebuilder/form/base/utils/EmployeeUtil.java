@@ -104,8 +104,8 @@ public class EmployeeUtil {
      * @return
      */
     public Long getCompanyIdByEmployeeId(String tenantKey, Long employeeId) {
-        // Returns the employee id unchanged and makes no lookup.
-        return employeeId;
+        SimpleEmployee employee = hrmCommonEmployeeService.getEmployeeById(employeeId, tenantKey);
+        return employee == null ? null : employee.getSubCompanyId();
     }
 
     /**
