@@ -11,6 +11,12 @@ import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.parser.condition.ConditionBaseParser;
 import com.zalmevel.ebuilder.form.base.parser.condition.handler.CommonConditionHandler;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableRightSqlUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.UserContext;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -43,6 +49,9 @@ class ListFilterJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private PhysicalTableRightSqlUtil physicalTableRightSqlUtil;
 
     private ResultActions call(String objId, String bean, String method, String args) throws Exception {
         return mvc.perform(post("/api/ebuilder/form/engine/" + bean + "/" + method).param("cid", objId)
@@ -229,5 +238,22 @@ class ListFilterJobsTest {
         String condition = CommonConditionHandler.getMultiFieldCondition("1", 1L, ConditionBaseParser.escapeCondition("'Red'"),
                 true, false, false, TENANT, "ebdf_data.");
         assertEquals(0, jdbc.queryForObject("select count(*) from ebdf_data where " + condition, Integer.class));
+    }
+
+    /** A physical form's list searched for read and updated rows at once (the read status multi-select): its joins run. */
+    @Test
+    void aReadStatusSearchForReadAndUpdatedRowsRuns() {
+        SimpleEmployee user = UserContext.newUser(1L, TENANT, "admin");
+        UserContext.setCurrentUser(user, false);
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("objId", 7770L);
+            params.put("field_14", Arrays.asList("0", "2"));
+            String joins = physicalTableRightSqlUtil.getReadLogSql(user, params, "ebdf_data");
+            assertEquals(0, jdbc.queryForObject("select count(*) from ebdf_data form_table_data " + joins
+                    + " where form_table_data.tenant_key = ?", Integer.class, TENANT));
+        } finally {
+            UserContext.clear();
+        }
     }
 }

@@ -1588,7 +1588,7 @@ public class PhysicalTableRightSqlUtil {
             }
             if (readState.contains("2")) { // 已更新
             logSql +=
-                "left join( select trtargetid from ( select  max(a.id) as trid ,a.targetid trtargetid,a.log_operator trlogoperator from " +
+                " left join( select trtargetid from ( select  max(a.id) as trid ,a.targetid trtargetid,a.log_operator trlogoperator from " +
                     datalogTableName + " a join " + tableName + " b on a.targetid = b.id where  b.tenant_key = '"
                     + user.getTenantKey() + "'" + READ_SQL_FRAGMENT + " and a.log_operator = " + user.getEmployeeId()
                     + " and a.targetid =b.id group by a.targetid,log_operator ) tr" +
@@ -1596,7 +1596,7 @@ public class PhysicalTableRightSqlUtil {
                     datalogTableName + " a join " + tableName + " b on a.targetid = b.id where  b.tenant_key = '" +
                     user.getTenantKey() + "' and a.operatetype = 'update' and a.log_operator !=" + user.getEmployeeId()
                     + " and a.targetid =b.id group by a.targetid,log_operator ) tu on tr.trtargetid=tu.tutargetid " +
-                    " where  (tu.tuid is not null  and  tr.trid<tu.tuid)  ) t_log on " + tableAlias + ".id =t_log.trtargetid ";
+                    " where  (tu.tuid is not null  and  tr.trid<tu.tuid)  ) t_ulog on " + tableAlias + ".id =t_ulog.trtargetid ";
             }
             return logSql;
         }

@@ -2619,7 +2619,7 @@ public class PhysicalTableUtil implements EbFormCheckTableType {
         } else if ("1".equals(type)) {
             logSql = "  form_datalogs.id is null ";
         } else if ("2".equals(type)) {
-            logSql = " t_log.trtargetid is not null";
+            logSql = " t_ulog.trtargetid is not null";
         }
         return logSql;
     }
