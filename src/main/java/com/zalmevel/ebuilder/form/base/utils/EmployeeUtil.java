@@ -92,9 +92,7 @@ public class EmployeeUtil {
      * @return
      */
     public Long getPositionIdByEmployeeId(String tenantKey, Long employeeId) {
-        // This gets its value from the same department lookup as getDepartmentIdByEmployeeId, so
-        // callers receive the department id.
-        Long positionId = hrmCommonEmployeeService.getDepartment(tenantKey, employeeId);
+        Long positionId = hrmCommonEmployeeService.getPosition(tenantKey, employeeId);
         return positionId;
     }
 
@@ -106,8 +104,8 @@ public class EmployeeUtil {
      * @return
      */
     public Long getCompanyIdByEmployeeId(String tenantKey, Long employeeId) {
-        // Returns the employee id unchanged and makes no lookup.
-        return employeeId;
+        SimpleEmployee employee = hrmCommonEmployeeService.getEmployeeById(employeeId, tenantKey);
+        return employee == null ? null : employee.getSubCompanyId();
     }
 
     /**
