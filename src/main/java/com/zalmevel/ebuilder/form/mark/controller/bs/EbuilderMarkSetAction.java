@@ -15,6 +15,7 @@ import com.zalmevel.ebuilder.form.mark.request.EbuilderMarkSetRequest;
 import com.zalmevel.ebuilder.form.mark.service.EbuilderMarkSetService;
 import com.zalmevel.ebuilder.form.mark.utils.EbuilderMarkUtil;
 import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
+import com.zalmevel.ebuilder.form.common.entity.thirdparty.OpenEnum;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.teams.security.user.User;
@@ -100,15 +101,14 @@ public class EbuilderMarkSetAction{
         // here with ClassCastException. The tenant key comes from that employee.
         SimpleEmployee user=UserContext.getCurrentUser();
         List<Field> fields=ebuilderMarkSetService.getEbMarkFields(objId,targetMarkField,user.getTenantKey());
-        // tpSearchDto is the shared systemConfig instance, not a copy. Setting the physical flag
-        // here is what the later filter call sees through TPSearchDto.systemConfig.
-        TPSearchDto tpSearchDto=TPSearchDto.systemConfig;
+        // A fresh copy of the system config, so the physical flag is not set on the shared static instance.
+        TPSearchDto tpSearchDto=new TPSearchDto(0, OpenEnum.ALL);
         boolean isPhysicalTableByObjId= physicalTableUtil.checkIsPhysicalTableByObjId(objId);
         tpSearchDto.setPhysical(isPhysicalTableByObjId);
         // Unlike the front-end getEbMarkFields, the back-end field list is filtered by the
         // physical-table flag and the user. A table that is not physical can therefore give a
         // different set of options.
-        fields=fieldPublicDao.filterEBBackFields(fields,TPSearchDto.systemConfig,user);
+        fields=fieldPublicDao.filterEBBackFields(fields,tpSearchDto,user);
         return WeaResult.success(fields);
     }
     /**
