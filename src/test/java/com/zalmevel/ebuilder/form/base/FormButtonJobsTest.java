@@ -7,6 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.sdk.utils.button.ButtonUtil;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
 import java.util.Map;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Assertions;
@@ -23,7 +26,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * A form's buttons (ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
  * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
  * reordered; reordering with a button that is not there answers the code's own error; a button with an action opened and
- * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController).
+ * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController); the missing system buttons of several
+ * forms added (ButtonUtil).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -46,6 +50,9 @@ class FormButtonJobsTest {
 
     @Autowired
     private com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService runtime;
+
+    @Autowired
+    private ButtonUtil buttonUtil;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -226,5 +233,19 @@ class FormButtonJobsTest {
         Assertions.assertEquals("u2", runtime.getBaseActionByActionId("listline", id + 1, TENANT, null).getUrl());
         Assertions.assertNull(runtime.getBaseActionByActionId("field", id + 1, TENANT, null));
         Assertions.assertEquals("Refunds", runtime.getObjByActionId("associated", id + 3, TENANT, null).getName());
+    }
+
+    @Test
+    void theMissingSystemButtonsOfTwoFormsEachGetTheirOwnListsPosition() throws Exception {
+        String first = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Desks");
+        String second = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Chairs");
+        long list = System.nanoTime();
+        jdbc.update("insert into ebdf_list (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'All', ?, 0)", list, Long.valueOf(first), TENANT);
+        jdbc.update("insert into ebdf_list (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'All', ?, 0)", list + 1, Long.valueOf(second), TENANT);
+        SimpleEmployee user = new SimpleEmployee(1L);
+        user.setTenantKey(TENANT);
+        buttonUtil.batchHandleMissButton(List.of(Long.valueOf(first), Long.valueOf(second)), user);
+        Assertions.assertEquals("{\"" + (list + 1) + "_table\":[\"rightTop\"]}", jdbc.queryForObject(
+                "select show_position from ebdf_button where obj_id = ? and button_key = 'tableAdd'", String.class, Long.valueOf(second)));
     }
 }

@@ -833,8 +833,8 @@ public class ButtonUtil implements MultilangSetService {
 
     /**
      * Compares the object's system buttons with the templates by button key and inserts the
-     * missing ones, each with one system action. The template Button objects themselves are
-     * modified and inserted, so a template list shared between calls is changed too.
+     * missing ones, each with one system action. Each missing template is copied before it is
+     * filled in and inserted, so a template list shared between calls stays unchanged.
      */
     public void handleMissButton(Long objId, SimpleEmployee user, List<Button> templateButtonList) {
         List<Button> buttonList = buttonDao.getButtonList(objId, null, user.getTenantKey());
@@ -851,8 +851,10 @@ public class ButtonUtil implements MultilangSetService {
                 }
             }
             if (isMiss) {
-                button.setThirdPartyFlag(TPSearchDto.systemConfig.getThirdPartyFlag());
-                missButtonList.add(button);
+                Button missButton = new Button();
+                BeanUtils.copyProperties(button, missButton);
+                missButton.setThirdPartyFlag(TPSearchDto.systemConfig.getThirdPartyFlag());
+                missButtonList.add(missButton);
             }
         }
 
