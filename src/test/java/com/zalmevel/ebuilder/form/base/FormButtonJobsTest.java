@@ -26,8 +26,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * A form's buttons (ButtonController, NListButtonController, ButtonFsController, ButtonUsController): saved,
  * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
  * reordered; reordering with a button that is not there answers the code's own error; a button with an action opened and
- * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController); the missing system buttons of several
- * forms added (ButtonUtil).
+ * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController); a button's board and gantt positions
+ * named for the ESB (EsbDubboService); the missing system buttons of several forms added (ButtonUtil).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -233,6 +233,20 @@ class FormButtonJobsTest {
         Assertions.assertEquals("u2", runtime.getBaseActionByActionId("listline", id + 1, TENANT, null).getUrl());
         Assertions.assertNull(runtime.getBaseActionByActionId("field", id + 1, TENANT, null));
         Assertions.assertEquals("Refunds", runtime.getObjByActionId("associated", id + 3, TENANT, null).getName());
+    }
+
+    @Test
+    void aButtonsBoardAndGanttPositionsAreShownWithTheirViewsNames() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Tasks");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Move", "");
+        long view = System.nanoTime();
+        jdbc.update("insert into ebdf_kanban (id, obj_id, name, tenant_key, delete_type) values (?, ?, 'Board', ?, 0)", view, Long.valueOf(objId), TENANT);
+        jdbc.update("insert into ebdf_gantt_chart (id, obj_id, show_name, tenant_key, delete_type) values (?, ?, 'Plan', ?, 0)", view + 1, Long.valueOf(objId), TENANT);
+        jdbc.update("update ebdf_button set show_position = ? where id = ?",
+                "{\"" + view + "_kanban\":[\"rightTop\"],\"" + (view + 1) + "_gantt\":[\"rightTop\"]}", Long.valueOf(button));
+        mvc.perform(as(post("/api/ebuilder/form/engine/ebuilderform_EsbDubboService/getButtons")).param("cid", objId)
+                        .content("[" + objId + ", \"Move\", null, null]"))
+                .andExpect(jsonPath("$.data[0].showPosition").value("看板:Board; 甘特图:Plan"));
     }
 
     @Test

@@ -19,8 +19,11 @@ import com.zalmevel.ebuilder.form.common.utils.button.ButtonPositionType;
 import com.zalmevel.ebuilder.form.common.utils.button.ButtonShowPositionType;
 import com.zalmevel.ebuilder.form.common.utils.button.ButtonType;
 import com.zalmevel.ebuilder.form.common.utils.button.GroupType;
+import com.zalmevel.ebuilder.form.sdk.dao.button.ButtonDao;
 import com.zalmevel.ebuilder.form.sdk.service.impl.button.ButtonServiceImpl;
 import com.zalmevel.ebuilder.form.thirdparty.TPSearchDto;
+import com.zalmevel.ebuilder.form.view.calendar.dao.EbCommonCalendarResourceDao;
+import com.zalmevel.ebuilder.form.view.gantt.dao.EbCommonGanttDao;
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.framework.spring.annotation.AopClass;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -53,6 +56,15 @@ public class EbCommonEbuilderButtonSetServiceImpl extends ButtonServiceImpl {
 
     @Autowired
     private MutilangSetHelper mutilangSetHelper;
+
+    @Autowired
+    private ButtonDao buttonDao;
+
+    @Autowired
+    private EbCommonCalendarResourceDao ebCommoncalendarResourceDao;
+
+    @Autowired
+    private EbCommonGanttDao ebCommonganttDao;
 
 
     @Override
@@ -303,6 +315,9 @@ public class EbCommonEbuilderButtonSetServiceImpl extends ButtonServiceImpl {
             showPositionSpan = show ? getSystemButtonShowPositionSpan(btn.getButtonType()) : SystemEnv.getHtmlLabelName(190317L, "无");
             return showPositionSpan;
         }
+        buttonDao.getAllKanbanByObjId(btn.getObjId(), tenantKey).forEach(e -> boardIdToNameMap.put(StringUtils.toString(e.getId()), e.getName()));
+        ebCommoncalendarResourceDao.getViewList(tenantKey, btn.getObjId(), null).forEach(e -> calendarIdToNameMap.put(StringUtils.toString(e.getId()), e.getName()));
+        ebCommonganttDao.getViewList(tenantKey, btn.getObjId(), null).forEach(e -> ganttIdToNameMap.put(StringUtils.toString(e.getId()), e.getName()));
         String formTitles = "";
         String tableTitles = "";
         String boardTitles = "";
@@ -351,8 +366,7 @@ public class EbCommonEbuilderButtonSetServiceImpl extends ButtonServiceImpl {
                 }
                 tableTitles += title + "|";
             } else if (groupType.equals(GroupType.Kanban)) {
-                // The board, calendar and gantt maps are never filled in this method. Any
-                // non-empty key of those types is always treated as stale and removed.
+                // A board, calendar or gantt key whose view no longer exists is stale and removed.
                 if (!boardIdToNameMap.containsKey(id)) {
                     deleteKeys.add(id + "_" + GroupType.Kanban.getCode());
                     continue;
