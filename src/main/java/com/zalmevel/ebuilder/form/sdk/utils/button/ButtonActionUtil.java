@@ -332,7 +332,10 @@ public class ButtonActionUtil {
 					// 获取多语言
 					int languageId = I18nLanguageUtil.getLangId(user.getEmployeeId());
 					sysBtnName = LanguageUtil.transLanguageBtnName(sysBtn.getButtonKey(), sysBtnName, user.getTenantKey(), languageId);
-					buttonActionMul.setName(sysBtnName);
+					// An internationalized action name is set by the multilanguage task below.
+					if (!mutilangSetHelper.hasBeenInternationalized(action.getActionNameLabelId())) {
+						buttonActionMul.setName(sysBtnName);
+					}
 					// Only the delete and tableDelete keys default to a Dialog data source. Other
 					// system buttons keep an empty data source.
 					boolean isDeleteOrEdit = sysBtn.getButtonKey().equals(ButtonKeyEnum.delete.name())
