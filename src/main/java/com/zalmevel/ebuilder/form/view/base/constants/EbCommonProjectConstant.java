@@ -31,6 +31,7 @@ public class EbCommonProjectConstant{
         public static String KEY_CREATE_TIME = "3";
         public static String KEY_UPDATE_TIME = "4";
         public static String KEY_ID = "5";
+        public static String KEY_UPDATER = "6";
         public static String KEY_DATA_STATUS = "8";
         public static String KEY_FLOW_STATUS = "9";
         public static String KEY_CURRENT_STEP = "10";
@@ -49,9 +50,7 @@ public class EbCommonProjectConstant{
             NAME_MAP = new HashMap<>();
             NAME_MAP.put(KEY_NAME,"name");
             NAME_MAP.put(KEY_CREATOR,"creator");
-            // This reuses KEY_CREATOR, so it replaces the entry from the line above and key "2"
-            // maps to "updater" in NAME_MAP.
-            NAME_MAP.put(KEY_CREATOR,"updater");
+            NAME_MAP.put(KEY_UPDATER,"updater");
             NAME_MAP.put(KEY_CREATE_TIME,"create_time");
             NAME_MAP.put(KEY_UPDATE_TIME,"update_time");
             NAME_MAP.put(KEY_ID,"id");
@@ -61,12 +60,11 @@ public class EbCommonProjectConstant{
             NAME_MAP.put(KEY_OPERATION_COLUMN,"operation_column");
             NAME_MAP.put(KEY_FLOW_SYSTEM_NUMBER,"flow_system_number");
 
-            // ID_MAP is the reverse lookup from column name to system field key, but it is not one
-            // to one: "creator" and "updater" both map to "2".
+            // ID_MAP is the reverse lookup from column name to system field key.
             ID_MAP = new HashMap<>();
             ID_MAP.put("name",KEY_NAME);
             ID_MAP.put("creator",KEY_CREATOR);
-            ID_MAP.put("updater",KEY_CREATOR);
+            ID_MAP.put("updater",KEY_UPDATER);
             ID_MAP.put("create_time",KEY_CREATE_TIME);
             ID_MAP.put("update_time",KEY_UPDATE_TIME);
             ID_MAP.put("id",KEY_ID);
