@@ -11,14 +11,22 @@ import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.parser.condition.ConditionBaseParser;
 import com.zalmevel.ebuilder.form.base.parser.condition.handler.CommonConditionHandler;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
+import com.zalmevel.ebuilder.form.view.list.request.EbCommonListFilterSetRequest;
+import com.zalmevel.ebuilder.form.view.list.service.EbCommonListFilterSetService;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The page designer's calls on a form's default list through the form engine's stand-in route
@@ -43,6 +51,13 @@ class ListFilterJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    @Qualifier("ebuilderform_EbCommonListFilterSetServiceImpl")
+    private EbCommonListFilterSetService filterSets;
+
+    @Autowired
+    private PlatformTransactionManager transactions;
 
     private ResultActions call(String objId, String bean, String method, String args) throws Exception {
         return mvc.perform(post("/api/ebuilder/form/engine/" + bean + "/" + method).param("cid", objId)
@@ -139,13 +154,27 @@ class ListFilterJobsTest {
                 .andExpect(jsonPath("$.data.groupsJson").value("[{\"id\":\"g1\",\"content\":{\"nameAlias\":\"Main\"}}]"));
         call(f[0], "ebuilderform_EbCommonListFilterSetServiceImpl", "save", "[{\"filterId\":" + filterId + ",\"showName\":\"Town\","
                 + "\"listFilterSets\":[{\"name\":\"North\"},{\"name\":\"South\"}]}]").andExpect(jsonPath("$.status").value(true));
-        // the sets are written on a pool thread
-        for (int i = 0; i < 50 && jdbc.queryForObject("select count(*) from ebdf_list_filter_set where filter_id = ? and delete_type = 0",
-                Integer.class, id(filterId)) < 2; i++) {
-            Thread.sleep(100);
-        }
         getSearchFilters(f[0], f[1]).andExpect(jsonPath("$.data.commonFilters[0].showName").value("Town"))
                 .andExpect(jsonPath("$.data.commonFilters[0].listFilterDefaultSets.listFilterSets[*].name", contains("North", "South")));
+    }
+
+    /** A filter's option sets are written in the save's transaction: there as it returns, gone when it rolls back. */
+    @Test
+    void aFiltersOptionSetsAreWrittenInTheSavesTransaction() {
+        long filterId = System.nanoTime();
+        ListFilterSet north = new ListFilterSet();
+        north.setName("North");
+        EbCommonListFilterSetRequest request = new EbCommonListFilterSetRequest();
+        request.setFilterId(filterId);
+        request.setShowName("Town");
+        request.setListFilterSets(List.of(north));
+        String sets = "select count(*) from ebdf_list_filter_set where filter_id = ? and delete_type = 0";
+        new TransactionTemplate(transactions).executeWithoutResult(status -> {
+            filterSets.save(request, new SimpleEmployee(TENANT));
+            assertEquals(1, jdbc.queryForObject(sets, Integer.class, filterId));
+            status.setRollbackOnly();
+        });
+        assertEquals(0, jdbc.queryForObject(sets, Integer.class, filterId));
     }
 
     @Test

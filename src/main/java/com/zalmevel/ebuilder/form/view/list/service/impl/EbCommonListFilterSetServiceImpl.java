@@ -2,8 +2,6 @@ package com.zalmevel.ebuilder.form.view.list.service.impl;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.common.elog.util.Util;
-import com.zalmevel.ebuilder.form.base.config.EbuilderFormThreadPoolConfig;
-import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
 import com.zalmevel.ebuilder.form.base.service.field.EbBaseServiceImpl;
@@ -20,7 +18,6 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -91,13 +88,9 @@ public class EbCommonListFilterSetServiceImpl extends EbBaseServiceImpl<EbCommon
             ids.add(listFilterSet.getId().toString());
         }
         if (Util.isNotEmpty(records)) {
-            // The upsert runs on a pool thread outside this transaction, so it can finish after
-            // the delete below and after the method returns; the tenant info is set again on that
-            // thread.
-            CompletableFuture.runAsync(() -> {
-                UserUtils.buildTenantInfo(user);
-                this.saveOrUpdateBatch(records);
-            }, EbuilderFormThreadPoolConfig.getThreadPool());
+            // The upsert runs on this thread, inside the caller's transaction, before the delete
+            // below.
+            this.saveOrUpdateBatch(records);
             // Removes items of this filter whose ids are not in the list just saved.
             ebCommonlistFilterSetDao.deleteListFilterSetNotIn(ids, filterId, user.getTenantKey());
         } else {
