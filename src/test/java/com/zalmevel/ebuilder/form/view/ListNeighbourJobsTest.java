@@ -196,6 +196,19 @@ class ListNeighbourJobsTest {
     }
 
     @Test
+    void anEditOfASavedListPermissionIsKept() throws Exception {
+        String objId = form("Receipts");
+        String list = defaultList(objId);
+        String rule = "{\"selectedType\":\"user\",\"dataid\":\"1\",\"containExtra\":\"0\",\"relation\":";
+        String answer = call(objId, PERMISSION, "saveListPermissions", "[{\"listId\":" + list + ",\"listPermissions\":[" + rule + "\"0\"}]}]")
+                .andReturn().getResponse().getContentAsString();
+        String id = JsonPath.read(answer, "$.data[0].id");
+        call(objId, PERMISSION, "saveListPermissions", "[{\"listId\":" + list + ",\"listPermissions\":[" + rule.replace("{", "{\"id\":\""
+                + id + "\",") + "\"1\"}]}]").andExpect(jsonPath("$.data[*].id", contains(id)));
+        call(objId, PERMISSION, "getListPermissions", "[" + list + "]").andExpect(jsonPath("$.data[*].relation", contains("1")));
+    }
+
+    @Test
     void onlyTheEmployeeAListIsGivenToMayViewIt() throws Exception {
         String objId = form("Payslips");
         String list = defaultList(objId);

@@ -85,7 +85,7 @@ public class EbCommonListPermissionServiceImpl implements EbCommonListPermission
   /**
    * Saves the list's permissions in full from the request. Any stored permission whose id is
    * missing from the request is deleted. Request entries without an id are inserted with new ids.
-   * Entries that keep an id are written back only when the third-party flag is 1.
+   * Entries that keep an id are written back in every scope.
    */
   public void savePermissions(ListPermissionRequest listPermissionRequest, SimpleEmployee user, TPSearchDto tpSearchDto) {
     List<ListPermissionEntity> listPermissionEntities = listPermissionRequest.getListPermissions();
@@ -120,9 +120,9 @@ public class EbCommonListPermissionServiceImpl implements EbCommonListPermission
       //批量添加权限
       batchAddListPermission(listPermissions, user);
     }
-    // Existing rows are rewritten only in the third-party scope (flag 1). For any other flag, only
-    // deletes and inserts take effect.
-    if (tpSearchDto.getThirdPartyFlag() != null && tpSearchDto.getThirdPartyFlag() == 1) {
+    // Existing rows are rewritten in every scope; the flag only decides, in batchUpdateListPermission,
+    // whether their opened state also goes to the third-party app config.
+    if (!CollectionUtils.isEmpty(listPermissionEntities)) {
       //更新已有id且未被删除的权限
       listPermissionEntities = listPermissionEntities.stream().filter(listPermissionEntity -> !delPermissionIdList.contains(listPermissionEntity.getId()) && !Util.isEmpty(listPermissionEntity.getId())).collect(Collectors.toList());
 
@@ -135,8 +135,8 @@ public class EbCommonListPermissionServiceImpl implements EbCommonListPermission
         updatePermissions.add(listPermission);
       });
 
-      // Passing 1 also stores each row's opened state in the third-party app config.
-      batchUpdateListPermission(updatePermissions, user, 1);
+      // Flag 1 also stores each row's opened state in the third-party app config.
+      batchUpdateListPermission(updatePermissions, user, tpSearchDto.getThirdPartyFlag());
 
     }
     // Both the permission cache and the list cache hold these rules, so both keys are cleared
