@@ -10,12 +10,14 @@ import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.parser.condition.ConditionBaseParser;
 import com.zalmevel.ebuilder.form.base.parser.condition.handler.CommonConditionHandler;
+import com.zalmevel.ebuilder.form.base.service.ReconbineFilterListService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
 import com.zalmevel.ebuilder.form.view.list.request.EbCommonListFilterSetRequest;
 import com.zalmevel.ebuilder.form.view.list.service.EbCommonListFilterSetService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -58,6 +60,9 @@ class ListFilterJobsTest {
 
     @Autowired
     private PlatformTransactionManager transactions;
+
+    @Autowired
+    private ReconbineFilterListService reconbineFilterListService;
 
     private ResultActions call(String objId, String bean, String method, String args) throws Exception {
         return mvc.perform(post("/api/ebuilder/form/engine/" + bean + "/" + method).param("cid", objId)
@@ -250,6 +255,22 @@ class ListFilterJobsTest {
         call(f[0], FILTERS, "saveGroupFilters", "[[" + group(f[2], "By hull") + "," + group(f[3], "By yard") + "]," + f[1]
                 + ",true,{},0]").andExpect(jsonPath("$.status").value(true));
         getSearchFilters(f[0], f[1]).andExpect(jsonPath("$.data.groupFilters[*].showName", contains("By hull", "By yard")));
+    }
+
+    /** A virtual form's filter fields: its two forms' creator fields name the form each belongs to. */
+    @Test
+    void aVirtualFormsCreatorFiltersNameTheirForms() throws Exception {
+        String[] first = formWithList("Ships", "Hull");
+        String[] second = formWithList("Crews", "Rank");
+        long vform = System.nanoTime();
+        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, table_type, delete_type)"
+                + " values (?, 7769, 'ShipCrews', 'ShipCrews', 'ShipCrews', ?, 'virtual', 0)", vform, TENANT);
+        jdbc.update("insert into ebdf_virtualform (id, tenant_key, delete_type, name, objid1, objid2) values (?, ?, 0, 'ShipCrews', ?, ?)",
+                vform, TENANT, id(first[0]), id(second[0]));
+        List<Map<String, Object>> fields = reconbineFilterListService.getMainFieldsByObjId(vform, "filter", new SimpleEmployee(TENANT),
+                true, null, "tableView", "");
+        assertEquals(first[0], fields.stream().filter(f -> "2".equals(f.get("fieldId"))).findFirst().get().get("objId"));
+        assertEquals(second[0], fields.stream().filter(f -> "102".equals(f.get("fieldId"))).findFirst().get().get("objId"));
     }
 
     /** A multi-select field searched for a value in quotes: the value stays one item of the in-list. */

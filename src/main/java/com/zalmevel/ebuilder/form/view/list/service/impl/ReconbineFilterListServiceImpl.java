@@ -4,6 +4,7 @@ import com.zalmevel.common.cache.laycache.aspectj.weaCache.annotation.WeaverCach
 import com.zalmevel.common.form.component.base.ComponentType;
 import com.zalmevel.common.i18n.label.SystemEnv;
 import com.zalmevel.ebuilder.form.base.dao.obj.ObjDao;
+import com.zalmevel.ebuilder.form.base.dao.obj.virtualform.VirtualFormDao;
 import com.zalmevel.ebuilder.form.base.entity.viewdesigner.base.ViewTypeEnum;
 import com.zalmevel.ebuilder.form.base.service.ReconbineFilterListService;
 import com.zalmevel.ebuilder.form.base.utils.ComplexFieldHelper;
@@ -46,6 +47,8 @@ public class ReconbineFilterListServiceImpl implements ReconbineFilterListServic
     private ObjDao objDao; // 查询表单信息
     @Autowired
     private ClassficationHelper classficationHelper;
+    @Autowired
+    private VirtualFormDao virtualFormDao;
 
     @Autowired
     private EbCommonListPublicDao ebCommonlistPublicDao;
@@ -60,8 +63,9 @@ public class ReconbineFilterListServiceImpl implements ReconbineFilterListServic
     public List<Map<String, Object>> getMainFieldsByObjId(Long objId, String type, SimpleEmployee user, boolean isVirtualForm, Long listId, String module, String isBatchSet) {
         //获取基础字段
         List<Map<String, Object>> resultList = ebCommonlistPublicDao.getMainFieldsByObjIdForFilterWithoutUnInputable(objId, user);
-        // Its objid1 and objid2 supply the objId on every system field added below.
-        Virtualform virtualform = new Virtualform();
+        // Its objid1 and objid2 supply the objId on every system field added below; a plain form
+        // has an empty one.
+        Virtualform virtualform = isVirtualForm ? virtualFormDao.getById(user.getTenantKey(), objId) : new Virtualform();
         //是否开启密级
         boolean openClassfication = openClassfication(objId, user.getTenantKey());
         // A virtual form collects fields from both objid1 and objid2 of the Virtualform. A plain
