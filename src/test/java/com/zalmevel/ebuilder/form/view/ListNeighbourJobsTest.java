@@ -209,6 +209,16 @@ class ListNeighbourJobsTest {
     }
 
     @Test
+    void aNewRoleRuleKeepsItsLevels() throws Exception {
+        String objId = form("Refunds");
+        String list = defaultList(objId);
+        call(objId, PERMISSION, "saveListPermissions", "[{\"listId\":" + list + ",\"listPermissions\":[{\"selectedType\":\"role\","
+                + "\"dataid\":\"5\",\"relation\":\"0\",\"containExtra\":\"0\",\"roleLevel\":\"1\",\"jobLevel\":\"2\"}]}]");
+        call(objId, PERMISSION, "getListPermissions", "[" + list + "]").andExpect(jsonPath("$.data[*].roleLevel", contains("1")))
+                .andExpect(jsonPath("$.data[*].jobLevel", contains("2")));
+    }
+
+    @Test
     void onlyTheEmployeeAListIsGivenToMayViewIt() throws Exception {
         String objId = form("Payslips");
         String list = defaultList(objId);
