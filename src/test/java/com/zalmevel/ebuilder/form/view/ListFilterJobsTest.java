@@ -10,21 +10,29 @@ import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.parser.condition.ConditionBaseParser;
 import com.zalmevel.ebuilder.form.base.parser.condition.handler.CommonConditionHandler;
+import com.zalmevel.ebuilder.form.base.service.ReconbineFilterListService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableRightSqlUtil;
+import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
+import com.zalmevel.ebuilder.form.view.list.request.EbCommonListFilterSetRequest;
+import com.zalmevel.ebuilder.form.view.list.service.EbCommonListFilterSetService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The page designer's calls on a form's default list through the form engine's stand-in route
@@ -52,6 +60,16 @@ class ListFilterJobsTest {
 
     @Autowired
     private PhysicalTableRightSqlUtil physicalTableRightSqlUtil;
+
+    @Autowired
+    @Qualifier("ebuilderform_EbCommonListFilterSetServiceImpl")
+    private EbCommonListFilterSetService filterSets;
+
+    @Autowired
+    private PlatformTransactionManager transactions;
+
+    @Autowired
+    private ReconbineFilterListService reconbineFilterListService;
 
     private ResultActions call(String objId, String bean, String method, String args) throws Exception {
         return mvc.perform(post("/api/ebuilder/form/engine/" + bean + "/" + method).param("cid", objId)
@@ -148,13 +166,27 @@ class ListFilterJobsTest {
                 .andExpect(jsonPath("$.data.groupsJson").value("[{\"id\":\"g1\",\"content\":{\"nameAlias\":\"Main\"}}]"));
         call(f[0], "ebuilderform_EbCommonListFilterSetServiceImpl", "save", "[{\"filterId\":" + filterId + ",\"showName\":\"Town\","
                 + "\"listFilterSets\":[{\"name\":\"North\"},{\"name\":\"South\"}]}]").andExpect(jsonPath("$.status").value(true));
-        // the sets are written on a pool thread
-        for (int i = 0; i < 50 && jdbc.queryForObject("select count(*) from ebdf_list_filter_set where filter_id = ? and delete_type = 0",
-                Integer.class, id(filterId)) < 2; i++) {
-            Thread.sleep(100);
-        }
         getSearchFilters(f[0], f[1]).andExpect(jsonPath("$.data.commonFilters[0].showName").value("Town"))
                 .andExpect(jsonPath("$.data.commonFilters[0].listFilterDefaultSets.listFilterSets[*].name", contains("North", "South")));
+    }
+
+    /** A filter's option sets are written in the save's transaction: there as it returns, gone when it rolls back. */
+    @Test
+    void aFiltersOptionSetsAreWrittenInTheSavesTransaction() {
+        long filterId = System.nanoTime();
+        ListFilterSet north = new ListFilterSet();
+        north.setName("North");
+        EbCommonListFilterSetRequest request = new EbCommonListFilterSetRequest();
+        request.setFilterId(filterId);
+        request.setShowName("Town");
+        request.setListFilterSets(List.of(north));
+        String sets = "select count(*) from ebdf_list_filter_set where filter_id = ? and delete_type = 0";
+        new TransactionTemplate(transactions).executeWithoutResult(status -> {
+            filterSets.save(request, new SimpleEmployee(TENANT));
+            assertEquals(1, jdbc.queryForObject(sets, Integer.class, filterId));
+            status.setRollbackOnly();
+        });
+        assertEquals(0, jdbc.queryForObject(sets, Integer.class, filterId));
     }
 
     @Test
@@ -230,6 +262,22 @@ class ListFilterJobsTest {
         call(f[0], FILTERS, "saveGroupFilters", "[[" + group(f[2], "By hull") + "," + group(f[3], "By yard") + "]," + f[1]
                 + ",true,{},0]").andExpect(jsonPath("$.status").value(true));
         getSearchFilters(f[0], f[1]).andExpect(jsonPath("$.data.groupFilters[*].showName", contains("By hull", "By yard")));
+    }
+
+    /** A virtual form's filter fields: its two forms' creator fields name the form each belongs to. */
+    @Test
+    void aVirtualFormsCreatorFiltersNameTheirForms() throws Exception {
+        String[] first = formWithList("Ships", "Hull");
+        String[] second = formWithList("Crews", "Rank");
+        long vform = System.nanoTime();
+        jdbc.update("insert into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, table_type, delete_type)"
+                + " values (?, 7769, 'ShipCrews', 'ShipCrews', 'ShipCrews', ?, 'virtual', 0)", vform, TENANT);
+        jdbc.update("insert into ebdf_virtualform (id, tenant_key, delete_type, name, objid1, objid2) values (?, ?, 0, 'ShipCrews', ?, ?)",
+                vform, TENANT, id(first[0]), id(second[0]));
+        List<Map<String, Object>> fields = reconbineFilterListService.getMainFieldsByObjId(vform, "filter", new SimpleEmployee(TENANT),
+                true, null, "tableView", "");
+        assertEquals(first[0], fields.stream().filter(f -> "2".equals(f.get("fieldId"))).findFirst().get().get("objId"));
+        assertEquals(second[0], fields.stream().filter(f -> "102".equals(f.get("fieldId"))).findFirst().get().get("objId"));
     }
 
     /** A multi-select field searched for a value in quotes: the value stays one item of the in-list. */
