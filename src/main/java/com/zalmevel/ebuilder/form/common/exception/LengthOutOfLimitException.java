@@ -11,11 +11,10 @@ public class LengthOutOfLimitException extends AppException {
     }
 
     /**
-     * A non-empty cause message replaces the default and drops the label. The cause's hash code is
-     * passed as the code.
+     * A non-empty cause message replaces the default and drops the label. The cause is kept.
      */
     public LengthOutOfLimitException(Throwable cause) {
-        super(cause.hashCode(), Util.emptyOr(cause.getMessage(), "显示单位最多允许输入30个字符"),
+        super(cause, Util.emptyOr(cause.getMessage(), "显示单位最多允许输入30个字符"),
                 Util.isNotEmpty(cause.getMessage()) ? -1 : 148919);
     }
 }
