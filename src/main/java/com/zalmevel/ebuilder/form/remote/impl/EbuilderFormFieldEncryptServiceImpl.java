@@ -53,8 +53,8 @@ public class EbuilderFormFieldEncryptServiceImpl extends FormFieldEncryptService
             module, formId, fieldId, config, user);
         this.checkparams(module, formId, fieldId, config, user);
 
+        super.setEncryptFieldConfig(module, formId, fieldId, config, user);
         try {
-            super.setEncryptFieldConfig(module, formId, fieldId, config, user);
             // 清除缓存
             Obj obj = objDao.getObjByFormId(formId, user.getTenantKey());
             List<String> updateFieldIds=new ArrayList<>(Arrays.asList(Util.null2String(fieldId)));
