@@ -2,19 +2,27 @@ package com.zalmevel.ebuilder.datasource.api;
 
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import cn.hutool.core.codec.Base64;
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.datasource.utils.rest.CommonRestService;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.FieldQuery;
+import com.zalmevel.ebuilder.datasource.api.service.impl.InnerApiDataService;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -29,6 +37,9 @@ class DataSourceServiceTest {
 
     @Autowired
     private MockMvc mvc;
+
+    @Autowired
+    private InnerApiDataService innerApiDataService;
 
     @Value("${DB_NAME:ebuilder}")
     private String dbName;
@@ -93,5 +104,30 @@ class DataSourceServiceTest {
                 .andExpect(jsonPath("$.data").value(0));
         mvc.perform(as(get("/api/datasource/getDatasources").param("dbType", "oracle")))
                 .andExpect(jsonPath("$.data[*].dataSourceId", not(hasItem(id))));
+    }
+
+    @Test
+    void innerApiFieldsAreReadFromTheFieldInterface() {
+        // the inner API registry is another server: it answers here with an interface flagged as a field interface
+        CommonRestService registry = new CommonRestService() {
+            @Override
+            public <T> T postForForm(String serviceName, String path, Class<T> clazz, Map<String, Object> params) {
+                return clazz.cast(WeaResult.success(Map.of("field_interface", true, "callUrl", "/fields")));
+            }
+
+            @Override
+            public <T> T postForForm(String path, Class<T> clazz, Map<String, Object> params) {
+                return clazz.cast(Map.of("list", List.of(Map.of("name", "amount"))));
+            }
+        };
+        Object rest = ReflectionTestUtils.getField(innerApiDataService, "commonRestService");
+        ReflectionTestUtils.setField(innerApiDataService, "commonRestService", registry);
+        try {
+            FieldQuery query = new FieldQuery();
+            query.setSourceId("7");
+            assertEquals(List.of(Map.of("name", "amount")), innerApiDataService.getFields(query));
+        } finally {
+            ReflectionTestUtils.setField(innerApiDataService, "commonRestService", rest);
+        }
     }
 }

@@ -417,9 +417,9 @@ public class InnerApiDataService extends DataServiceParentImpl {
             }
             Long tableId = Long.valueOf(sourceId);
             Map<String, Object> apiInfo = getApiInfoById(tableId);
-            // A flag that reads "true" in any case stops here with a one-entry error list. A
-            // missing flag becomes "null", parses as false and lets the call go on.
-            if(Boolean.parseBoolean(String.valueOf(apiInfo.get("field_interface")))) {
+            // A flag that does not read "true" in any case stops here with a one-entry error list.
+            // A missing flag becomes "null", parses as false and stops here too.
+            if(!Boolean.parseBoolean(String.valueOf(apiInfo.get("field_interface")))) {
                 logger.info("DatasourceLog--InnerApiDataService--getFields:errorMessage{}",sourceId+":对应的接口,不是获取字段的接口");
                 Map<String,Object> map = new HashMap<>(2);
                 map.put("errorMessage",sourceId+":"+ SystemEnv.getHtmlLabelName(192531L,"对应的接口,不是获取字段的接口"));
