@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.parser.condition.ConditionBaseParser;
@@ -14,6 +15,8 @@ import com.zalmevel.ebuilder.form.base.service.ReconbineFilterListService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableRightSqlUtil;
 import com.zalmevel.ebuilder.form.common.entity.list.ListFilterSet;
+import com.zalmevel.ebuilder.form.view.list.dao.list.EbCommonListFilterSetDao;
+import com.zalmevel.ebuilder.form.view.list.dao.list.po.EbCommonListFilterSetPO;
 import com.zalmevel.ebuilder.form.view.list.request.EbCommonListFilterSetRequest;
 import com.zalmevel.ebuilder.form.view.list.service.EbCommonListFilterSetService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -22,6 +25,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.builder.MapperBuilderAssistant;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -67,6 +72,9 @@ class ListFilterJobsTest {
 
     @Autowired
     private PlatformTransactionManager transactions;
+
+    @Autowired
+    private SqlSessionFactory sqlSessionFactory;
 
     @Autowired
     private ReconbineFilterListService reconbineFilterListService;
@@ -181,6 +189,10 @@ class ListFilterJobsTest {
         request.setShowName("Town");
         request.setListFilterSets(List.of(north));
         String sets = "select count(*) from ebdf_list_filter_set where filter_id = ? and delete_type = 0";
+        // a batch write takes its session factory from the entity's table info, which the last started test context holds
+        MapperBuilderAssistant assistant = new MapperBuilderAssistant(sqlSessionFactory.getConfiguration(), "");
+        assistant.setCurrentNamespace(EbCommonListFilterSetDao.class.getName());
+        TableInfoHelper.initTableInfo(assistant, EbCommonListFilterSetPO.class);
         new TransactionTemplate(transactions).executeWithoutResult(status -> {
             filterSets.save(request, new SimpleEmployee(TENANT));
             assertEquals(1, jdbc.queryForObject(sets, Integer.class, filterId));
