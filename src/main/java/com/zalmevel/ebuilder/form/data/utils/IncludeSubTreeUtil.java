@@ -56,9 +56,6 @@ public class IncludeSubTreeUtil {
     private static final Logger logger = LoggerFactory.getLogger(IncludeSubTreeUtil.class);
 
     @Autowired
-    private TreeUtil treeUtil;
-
-    @Autowired
     private FieldDao fieldDao;
 
     @Autowired

@@ -64,8 +64,6 @@ public class TreeActionParmUtil {
     private static final Logger log = LoggerFactory.getLogger(TreeActionParmUtil.class);
 
     @Autowired
-    private TreeUtil treeUtil;
-    @Autowired
     private EbdfEncryptHelper encryptHelper;
     @Autowired
     private ComplexFieldHelper complexFieldHelper;
