@@ -92,8 +92,8 @@ public class FilterListUtil {
                 String filterType = comIdString.length > 1 ? comIdString[1] : "filter";
                 String realComId = comIdString[0];
                 // The component is cached per real id, so several filters aimed at the same table
-                // load its layout only once per call. A null lookup result is cached too, and it
-                // reaches tableFilterSpecialHandle, which calls getConfigMap on it.
+                // load its layout only once per call. A null lookup result is cached too, and
+                // tableFilterSpecialHandle then reads it as an empty config.
                 LayoutComponentEntity component = components.containsKey(realComId) ? components.get(realComId) :
                         ServiceUtil.layoutComponentDao().getComponentById(realComId, TenantContext.getCurrentTenantKey());
                 components.put(realComId, component);
@@ -173,7 +173,7 @@ public class FilterListUtil {
      * 表格筛选器得特殊处理
      */
     private static void tableFilterSpecialHandle(FilterListFilter filterListFilter, LayoutComponentEntity component) {
-        Map<String, Object> config = Optional.ofNullable(component.getConfigMap()).orElse(new HashMap<>());
+        Map<String, Object> config = Optional.ofNullable(component).map(LayoutComponentEntity::getConfigMap).orElse(new HashMap<>());
         Map<String, Object> conditionFilter = config.containsKey("searchConditions") ? (Map<String, Object>) config.get("searchConditions") : new HashMap<>();
         List<Map<String, Object>> commonFilters = conditionFilter.containsKey("commonFilters") ? (List<Map<String, Object>>) conditionFilter.get("commonFilters") : new ArrayList<>();
         // Filters with the same fieldId keep only the first one. A missing fieldId becomes the

@@ -1486,7 +1486,7 @@ public class BaseServiceImpl implements BaseService {
                         if("group".equals(filterType)){
                             tableGroupFilterList.addAll(noGroupFilterHandle(map));
                         }else {
-                        	// component is passed on unchecked, and the handler dereferences it.
+                        	// component may be null (not found); the handler reads it as an empty config.
                         	this.tableFilterSpecialHandle(map,component);
                             tableFilterList.add(map);
                         }
@@ -1539,7 +1539,7 @@ public class BaseServiceImpl implements BaseService {
 
     // 表格筛选
     protected void tableFilterSpecialHandle(JSONObject filterMap,LayoutComponentEntity component){
-    	Map<String,Object> config = Optional.ofNullable(component.getConfigMap()).orElse(new HashMap<>());
+    	Map<String,Object> config = Optional.ofNullable(component).map(LayoutComponentEntity::getConfigMap).orElse(new HashMap<>());
         Map<String,Object> conditionFilter = config.containsKey("searchConditions")?(Map<String,Object>)config.get("searchConditions"):new HashMap<>();
         List<Map<String,Object>> commonFilters = conditionFilter.containsKey("commonFilters")?(List<Map<String,Object>>)conditionFilter.get("commonFilters"):new ArrayList<>();
         Map<String,Map<String,Object>> idToFilter = commonFilters.stream().collect(Collectors.toMap(filter->Util.null2String(filter.get("fieldId")),filter->filter,(k1,k2)->k1));
