@@ -128,6 +128,13 @@ class DatasetComponentsTest {
     }
 
     @Test
+    void aTableFilterIdWithoutItsTypeIsATableFilter() throws Exception {
+        call("list/previewData", "pageId", "1", "compId", "l1", "config", listConfig(), "filter",
+                "[{\"conditionComId\":\"424242424242_\",\"dataType\":\"field\",\"value\":\"North\",\"filterFields\":[{\"objId\":\"coms_sales\",\"fieldName\":\"region\",\"type\":\"varchar\"}]}]")
+                .andExpect(jsonPath("$.data.count").value(2));
+    }
+
+    @Test
     void savedListComponentIsReadPageByPage() throws Exception {
         component("list-" + pageId, "List", listConfig());
         call("list/getData", "pageId", "" + pageId, "compId", "list-" + pageId, "pageNo", "2", "pageSize", "2")

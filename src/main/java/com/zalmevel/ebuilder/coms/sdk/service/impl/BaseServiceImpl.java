@@ -1453,7 +1453,7 @@ public class BaseServiceImpl implements BaseService {
                     String conditionComId=Util.null2String(map.get("conditionComId"));
                     if(conditionComId.contains("_")){
                         String[] comIdString = conditionComId.split("_");
-                        String filterType = conditionComId.length()>1?comIdString[1]:"filter";
+                        String filterType = comIdString.length>1?comIdString[1]:"filter";
                         String realComId = conditionComId.length()>0?comIdString[0]:conditionComId;
                         
                         LayoutComponentEntity component = null;
