@@ -1141,6 +1141,7 @@ public class DigitalPanelServiceImpl extends BaseServiceImpl implements DigitalP
                 MDC.clear();
                 TenantRpcContext.removeTargetEmployeeId();
                 TenantRpcContext.removeTargetTenantKey();
+                TenantRpcContext.removeTargetEteamsId();
                 RequestParamsHolder.clearRequestParams();
                 countDownLatch.countDown();
             }
