@@ -1,6 +1,8 @@
 package com.zalmevel.ebuilder.coms.sdk;
 
 import com.zalmevel.ebuilder.common.module.designer.entity.LayoutComponentEntity;
+import com.zalmevel.ebuilder.coms.dev.base.dto.PathParameterDto;
+import com.zalmevel.ebuilder.coms.dev.base.service.impl.PathParameterAnalysisServiceImpl;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.parser.ConditionParserFactory;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.parser.dto.ConditionParserDto;
 import com.zalmevel.ebuilder.coms.sdk.core.condition.parser.dto.ParseToFilterFieldsDto;
@@ -115,5 +117,12 @@ class ConditionParserTest {
         assertTrue(factory.getParser("Select", "Select") instanceof SelectParser);
         assertTrue(factory.getParser("Date", "DateComponent") instanceof DateParser);
         assertTrue(factory.getParser("String", "Text") instanceof DefaultParser);
+    }
+
+    @Test
+    void aPathRangeWithAnOpenEndKeepsItsStart() {
+        PathParameterDto dto = PathParameterAnalysisServiceImpl.paramRangeValueAnalysis("[5,]", "", false);
+        assertEquals("5", dto.getParam1());
+        assertEquals("", dto.getParam2());
     }
 }

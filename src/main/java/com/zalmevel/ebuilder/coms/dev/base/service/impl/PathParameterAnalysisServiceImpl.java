@@ -528,13 +528,13 @@ public class PathParameterAnalysisServiceImpl extends BaseServiceImpl implements
         // is used as parsed, unless the first value holds a comma.
         paramValue1 = paramValue1.replace("[","");
         paramValue1 = paramValue1.replace("]","");
-        // For "[a,b]", a split on "," takes elements 0 and 1. A value like "[a,]" gives a
-        // one-element array, because Java drops trailing empty strings, so reading index 1 throws
-        // ArrayIndexOutOfBoundsException. A value with more commas keeps only the first two parts.
+        // For "[a,b]", a split on "," takes elements 0 and 1. A value like "[a,]" keeps its
+        // trailing empty part, so it gives "a" and an empty end. A value with more commas keeps
+        // only the first two parts.
         if (Util.isNotEmpty(paramValue1) && paramValue1.contains(",")) {
             //时间格式为[start,end]
-            String param1 = paramValue1.split(",")[0];
-            String param2 = paramValue1.split(",")[1];
+            String param1 = paramValue1.split(",", -1)[0];
+            String param2 = paramValue1.split(",", -1)[1];
             boolean isValidDateLimit = PathParameterAnalysisUtil.isValidDateLimit(param1) && PathParameterAnalysisUtil.isValidDateLimit(param2);
             // A half is wrapped in braces and parsed again only when the raw start text changed
             // under variable parsing, the half is non-empty, a custom option exists, and the two
