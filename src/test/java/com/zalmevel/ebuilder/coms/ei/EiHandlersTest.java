@@ -13,6 +13,8 @@ import com.zalmevel.ebuilder.coms.ei.reffields.RefFieldManager;
 import com.zalmevel.ebuilder.coms.ei.reffields.dto.FieldMappingDto;
 import com.zalmevel.ebuilder.coms.ei.reffields.dto.MappingInfoDto;
 import com.zalmevel.ebuilder.coms.ei.reffields.dto.RefQueryParams;
+import com.zalmevel.ebuilder.coms.ei.reffields.impl.NList;
+import com.zalmevel.ebuilder.coms.ei.reffields.mapping.FieldMapping;
 import com.zalmevel.ebuilder.coms.ei.util.ComsHandlerUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -78,6 +80,14 @@ class EiHandlersTest {
         assertEquals("amount", fields.get(0).getFieldName());
         assertEquals("Amount", fields.get(0).getFieldShowName());
         assertTrue(fields.get(0).getIndexDesc().contains("; "));
+    }
+
+    @Test
+    void listFieldMappingsKeepTheirPlaceInTheConfig() {
+        LayoutComponentEntity list = new LayoutComponentEntity();
+        list.setConfigMap(JSON.parseObject("{\"dataset\":{\"id\":\"o1\"},\"listField\":[{\"name\":\"a\"},{\"name\":\"b\"}]}"));
+        List<FieldMapping> fields = new NList().getMapping(list).getFieldMappings();
+        assertEquals("$.listField[1]", fields.get(1).getIndex());
     }
 
     @Test

@@ -40,14 +40,15 @@ public class FieldMappingUtil {
         }
 
         List<FieldMapping> fieldMappings = new ArrayList<>();
+        int index = 0;
         for (Map<String, Object> field : fields) {
-            // Copies only name, text and objId per field; a null field map is passed to MapUtils
-            // as is.
-            fieldMappings.add(FieldMapping.builder()
+            // Copies name, text and objId per field, then hands the mapping with the field's
+            // position to toFieldMappings; a null field map is passed to MapUtils as is.
+            fieldMappings.add(toFieldMappings.apply(index++, field, FieldMapping.builder()
                     .fieldName(MapUtils.getString(field, "name"))
                     .fieldShowName(MapUtils.getString(field, "text"))
                     .objId(MapUtils.getString(field, "objId"))
-                    .build());
+                    .build()));
         }
         return fieldMappings;
     }
