@@ -57,6 +57,8 @@ class InstallerImportTest {
     private com.zalmevel.common.ei.center.InstallerCenterStandIn center;
     @Autowired
     private EbuilderInstallerTaskListener listener;
+    @Autowired
+    private com.zalmevel.ebuilder.common.installer.service.InstallerCommonService installerCommonService;
 
     @BeforeEach
     void setUp() {
@@ -417,5 +419,37 @@ class InstallerImportTest {
                         + " custom_filter_field) VALUES (8800001, '7111', '9000.7111.7112', '{\"analysisFieldCellType\":{}}', '7112 71120', '[]', '[]', '[]')"));
 
         assertEquals("8800112 71120", row("edc_reportsheetfield_dev").get("name"));
+    }
+
+    /** The plain compare of a package's rows with the table finds the row already there by its compare column. */
+    @Test
+    void theCompareFindsTheTablesRowOfAPackageRow() {
+        jdbc.execute("DELETE FROM edc_dataset_dev WHERE id = 8800001");
+        jdbc.execute("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'cmp69', 1)");
+        com.zalmevel.common.ei.config.ExportConfig config = new com.zalmevel.common.ei.config.ExportConfig();
+        config.setEId("edc_dataset_dev");
+        config.setTableName("edc_dataset_dev");
+        config.setPrimaryKey("id");
+        config.setCompareColumns("source_type");
+        config.setTenantKeyColumn("no");
+        config.setDeleteTypeColumn("no");
+        EbuilderInstallerContext context = new EbuilderInstallerContext();
+        context.setTaskId(IdGenerator.generate());
+        Map<String, Map<Object, Object>> tempIdMap = new HashMap<>();
+        Map<String, List<Map<String, Object>>> data = new HashMap<>(Map.of("edc_dataset_dev",
+                new java.util.ArrayList<>(List.of(new HashMap<>(Map.of("id", 9100L, "source_type", "cmp69", "source_id", 2L))))));
+
+        installerCommonService.queryCurrentTableCompare(context, List.of(config), tempIdMap, data, Map.of("edc_dataset_dev", List.of("id")));
+        assertEquals(8800001L, tempIdMap.get("edc_dataset_dev").get(9100L));
+    }
+
+    /** A report field without filters still gets the new ids in its key. */
+    @Test
+    void thePostImportStepMovesTheKeyOfAReportFieldWithoutFilters() {
+        postProcess("weaver-edcreportd-service", landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name) VALUES (8800001, '7111', '9000.7111.7112',"
+                        + " '{\"analysisFieldCellType\":{}}', '7112')"));
+
+        assertEquals("8800001.8800111.8800112", row("edc_reportsheetfield_dev").get("field_key"));
     }
 }

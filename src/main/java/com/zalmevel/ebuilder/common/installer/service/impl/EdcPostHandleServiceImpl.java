@@ -190,7 +190,7 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                         newStyle = jsonObject.toJSONString();
                         //处理leftFilterField
                         JSONArray leftArray = JSONObject.parseArray(leftFilterField);
-                        if (!leftArray.isEmpty()) {
+                        if (leftArray != null && !leftArray.isEmpty()) {
                             for (int i = 0; i < leftArray.size(); i++) {
                                 JSONObject leftObject = leftArray.getJSONObject(i);
                                 String currentField = leftObject.get("currentField").toString();
@@ -201,11 +201,11 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                                 leftObject.put("parentField",newparentField);
                             }
                         }
-                        String newLeft = JSONObject.toJSONString(leftArray);
+                        String newLeft = leftArray == null ? leftFilterField : JSONObject.toJSONString(leftArray);
 
                         //处理topFilterfield
                         JSONArray topArray = JSONObject.parseArray(topFilterfield);
-                        if (!topArray.isEmpty()) {
+                        if (topArray != null && !topArray.isEmpty()) {
                             for (int i = 0; i < topArray.size(); i++) {
                                 JSONObject topObject = topArray.getJSONObject(i);
                                 String currentField = topObject.get("currentField").toString();
@@ -216,11 +216,11 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                                 topObject.put("parentField",newparentField);
                             }
                         }
-                        String topLeft = JSONObject.toJSONString(topArray);
+                        String topLeft = topArray == null ? topFilterfield : JSONObject.toJSONString(topArray);
 
                         //处理customFilterField
                         JSONArray customArray = JSONObject.parseArray(customFilterField);
-                        if (!customArray.isEmpty()) {
+                        if (customArray != null && !customArray.isEmpty()) {
                             for (int i = 0; i < customArray.size(); i++) {
                                 JSONObject customObject = customArray.getJSONObject(i);
                                 String currentField = customObject.get("currentField").toString();
@@ -228,7 +228,7 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                                 customObject.put("currentField",newcurrentField);
                             }
                         }
-                        String newCustom = JSONObject.toJSONString(customArray);
+                        String newCustom = customArray == null ? customFilterField : JSONObject.toJSONString(customArray);
                         // fieldKey is never null at this point, because an empty key already made
                         // the dataset lookup throw, so every row that gets here is updated.
                         if(fieldKey != null){

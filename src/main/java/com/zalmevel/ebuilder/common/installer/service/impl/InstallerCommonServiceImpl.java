@@ -3848,7 +3848,8 @@ public class InstallerCommonServiceImpl implements InstallerCommonService {
                                                                            Map<String, Map<Object,Object>> tempIdMap,
                                                                            Map<String, List<Map<String, Object>>> dataMap,
                                                                            Map<String, List<String>> tablePkList) {
-        return this.queryCurrentTableCompare(installerContext,compareColumnQueryConfig,tempIdMap,dataMap,tablePkList,null,null,null,null,null,null);
+        return this.queryCurrentTableCompare(installerContext,compareColumnQueryConfig,tempIdMap,dataMap,tablePkList,new CaseInsensitiveMap<>(),
+                new CaseInsensitiveMap<>(),new CaseInsensitiveMap<>(),true,new CaseInsensitiveMap<>(),new ArrayList<>());
     }
 
      /**
