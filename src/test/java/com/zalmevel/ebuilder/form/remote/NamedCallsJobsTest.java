@@ -112,6 +112,16 @@ class NamedCallsJobsTest {
     }
 
     @Test
+    void anEsbEventUpdatedWithoutItsEnableFlagStaysEnabled() throws Exception {
+        String objId = form(7401, "Tasks");
+        String operator = "\"operator\":{\"tenantKey\":\"" + TENANT + "\",\"employeeId\":1,\"id\":1}";
+        String event = JsonPath.read(call(objId, "ebuilderform_EsbDubboService", "saveOrUpdateESBAction", "[{\"appId\":\"7401\",\"objId\":\""
+                + objId + "\",\"triggerType\":\"async\",\"enableFlag\":true," + operator + "}]").andReturn().getResponse().getContentAsString(), "$.data.id");
+        call(objId, "ebuilderform_EsbDubboService", "saveOrUpdateESBAction", "[{\"id\":" + event + ",\"appId\":\"7401\",\"triggerType\":\"sync\","
+                + operator + "}]").andExpect(jsonPath("$.data.triggerType").value("sync")).andExpect(jsonPath("$.data.enableFlag").value(true));
+    }
+
+    @Test
     void aFormsUnitedRightsAreTheFormItsOwnButtonsAndItsLists() throws Exception {
         String objId = form(7402, "Parts");
         long approve = button(objId, "Approve", 0);

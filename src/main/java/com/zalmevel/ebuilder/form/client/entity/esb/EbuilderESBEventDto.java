@@ -47,13 +47,13 @@ public class EbuilderESBEventDto implements Serializable {
 
     private EBSimpleEmployee operator;
 
-    private boolean enableFlag;
+    private Boolean enableFlag;
 
     public EbuilderESBEventDto() {
     }
 
     /**
-     * Leaves triggering events, condition, operator and names null, and enableFlag false.
+     * Leaves triggering events, condition, operator, names and enableFlag null.
      */
     public EbuilderESBEventDto(Long id, Long applicationId, String appId, String objId) {
         this.id = id;
@@ -157,13 +157,13 @@ public class EbuilderESBEventDto implements Serializable {
     }
 
     /**
-     * Uses the get prefix for a primitive boolean, so bean tools see the property enableFlag.
+     * Null when the request names no enable flag; an update then keeps the stored one.
      */
-    public boolean getEnableFlag() {
+    public Boolean getEnableFlag() {
         return enableFlag;
     }
 
-    public void setEnableFlag(boolean enableFlag) {
+    public void setEnableFlag(Boolean enableFlag) {
         this.enableFlag = enableFlag;
     }
 

@@ -111,7 +111,7 @@ public class EbCommonEbuilderESBEventServiceImpl extends EbBaseServiceImpl<EbCom
 		ebuilderESBEvent.setTriggeringEvent(triggerTypeStr);
 		ebuilderESBEvent.setTriggerType(ebuilderESBEventDto.getTriggerType());
 		ebuilderESBEvent.setConditionStr(ebuilderESBEventDto.getConditionStr());
-		ebuilderESBEvent.setEnableFlag(ebuilderESBEventDto.getEnableFlag());
+		ebuilderESBEvent.setEnableFlag(Boolean.TRUE.equals(ebuilderESBEventDto.getEnableFlag()));
 		ebuilderESBEvent.setId(ebuilderESBEventDto.getId());
 		EBSimpleEmployee operator = ebuilderESBEventDto.getOperator();
 		// Both the save path and the update path go through this converter, so the update time is
@@ -232,11 +232,9 @@ public class EbCommonEbuilderESBEventServiceImpl extends EbBaseServiceImpl<EbCom
 		UpdateWrapper<EbCommonEbuilderESBEvent> qw = buildESBEventUpdateQW(ebuilderESBEventDto);
 		EbCommonEbuilderESBEvent ebuilderESBEvent = eventDto2EventConvertor(ebuilderESBEventDto);
 		// Each conditional set is skipped when its value is empty, so a blank appId, trigger type,
-		// object id, triggering event or condition leaves the stored column unchanged. The enable
-		// flag is always written, and it is unboxed here, so a null enable flag throws before the
-		// update runs.
+		// object id, triggering event, condition or enable flag leaves the stored column unchanged.
 		qw.lambda().set(Util.isNotEmpty(ebuilderESBEvent.getAppId()), EbCommonEbuilderESBEvent::getAppId, ebuilderESBEvent.getAppId())
-				.set(EbCommonEbuilderESBEvent::getEnableFlag,  ebuilderESBEvent.getEnableFlag() ? 1 : 0)
+				.set(Util.isNotEmpty(ebuilderESBEventDto.getEnableFlag()), EbCommonEbuilderESBEvent::getEnableFlag,  ebuilderESBEvent.getEnableFlag() ? 1 : 0)
 				.set(Util.isNotEmpty(ebuilderESBEvent.getTriggerType()), EbCommonEbuilderESBEvent::getTriggerType,  ebuilderESBEvent.getTriggerType())
 				.set(Util.isNotEmpty(ebuilderESBEvent.getObjId()), EbCommonEbuilderESBEvent::getObjId,  ebuilderESBEvent.getObjId())
 				.set(Util.isNotEmpty(ebuilderESBEvent.getTriggeringEvent()), EbCommonEbuilderESBEvent::getTriggeringEvent, ebuilderESBEvent.getTriggeringEvent())
