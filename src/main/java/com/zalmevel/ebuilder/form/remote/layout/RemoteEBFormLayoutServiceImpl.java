@@ -49,7 +49,7 @@ public class RemoteEBFormLayoutServiceImpl implements RemoteEBFormLayoutService 
         }
 
         try {
-            WeaResult<Boolean> result = appRest.checkRight(obj.getAppId(), optType);
+            WeaResult<Boolean> result = appRest.checkRight(obj.getAppId(), optType, employeeId, tenantKey);
             Boolean data = result.getData();
             if(data==null || !data){
                 return WeaResult.success(false);
