@@ -262,4 +262,13 @@ class FormButtonJobsTest {
         Assertions.assertEquals("{\"" + (list + 1) + "_table\":[\"rightTop\"]}", jdbc.queryForObject(
                 "select show_position from ebdf_button where obj_id = ? and button_key = 'tableAdd'", String.class, Long.valueOf(second)));
     }
+
+    @Test
+    void aSyncedListDisablesAButtonOfAnotherTypeThatHasNoPositions() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Audits");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Govern", "");
+        jdbc.update("update ebdf_button set button_type = 'GOVERN', show_position = '' where id = ?", Long.valueOf(button));
+        mvc.perform(as(post(BUTTON + "getEbListViewButtons")).content("{\"objId\":\"" + objId + "\",\"listId\":\"1\",\"needSync\":true}"))
+                .andExpect(jsonPath("$.data[0].enable").value(0));
+    }
 }

@@ -208,14 +208,14 @@ public class NListButtonServiceImpl implements NListButtonService {
                             button.setShowPosition(Arrays.asList("rightTopDropDown"));
                         }
                     }
+                }
 
-                    // Only table, custom, follow and copy-URL buttons keep their stored enable
-                    // state. All other types are disabled in the synced list.
-                    if (!ebButton.getButtonType().equals(ButtonType.TABLE.toString()) && !ebButton.getButtonType().equals(ButtonType.CUSTOM.toString()) && !ebButton.getButtonType().equals(ButtonType.FOLLOW.toString()) && !ebButton.getButtonType().equals(ButtonType.COPYURL.toString())) {
-                        button.setEnable(0);
-                    } else {
-                        button.setEnable(ebButton.getEnable());
-                    }
+                // Only table, custom, follow and copy-URL buttons keep their stored enable
+                // state. All other types are disabled in the synced list.
+                if (!ebButton.getButtonType().equals(ButtonType.TABLE.toString()) && !ebButton.getButtonType().equals(ButtonType.CUSTOM.toString()) && !ebButton.getButtonType().equals(ButtonType.FOLLOW.toString()) && !ebButton.getButtonType().equals(ButtonType.COPYURL.toString())) {
+                    button.setEnable(0);
+                } else {
+                    button.setEnable(ebButton.getEnable());
                 }
             } else {
                 // Without sync, every button is marked with enable 0.
