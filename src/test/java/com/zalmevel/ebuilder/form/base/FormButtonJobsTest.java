@@ -271,4 +271,16 @@ class FormButtonJobsTest {
         mvc.perform(as(post(BUTTON + "getEbListViewButtons")).content("{\"objId\":\"" + objId + "\",\"listId\":\"1\",\"needSync\":true}"))
                 .andExpect(jsonPath("$.data[0].enable").value(0));
     }
+
+    @Test
+    void aTopButtonsNewPositionAloneIsSavedOnItAndOnItsPair() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Notes");
+        long top = System.nanoTime();
+        jdbc.update("insert into ebdf_button (id, obj_id, name, button_key, button_type, `system`, enable, show_position, tenant_key, delete_type)"
+                + " values (?, ?, 'Top', 'setTop', 'SETTOP', 1, 1, '{}', ?, 0), (?, ?, 'Untop', 'cancelSetTop', 'SETTOP', 1, 1, '{}', ?, 0)",
+                top, Long.valueOf(objId), TENANT, top + 1, Long.valueOf(objId), TENANT);
+        mvc.perform(as(post(BUTTON + "saveOrUpdate")).content("{\"button\":{\"id\":\"" + top + "\",\"showPosition\":\"{\\\"show_form\\\":[]}\"},"
+                + "\"actionDatas\":[],\"permissionDatas\":[]}"));
+        Assertions.assertEquals("{\"show_form\":[]}", jdbc.queryForObject("select show_position from ebdf_button where id = ?", String.class, top + 1));
+    }
 }

@@ -258,10 +258,10 @@ public class ButtonUtil implements MultilangSetService {
                     //获取对象是否至少有一个启用的关注按钮
                     List<Long> excludeIds = new ArrayList<>(Arrays.asList(ids));
                     excludeIds.add(old.getId());
-                    // When enable is null this unboxing throws, for example when only show
-                    // position is sent.
+                    // When enable is not sent (for example only show position is), the stored
+                    // enable of the edited button counts, as the update keeps it.
                     boolean followEnable = buttonDao.getFollowButtonEnableCount(old.getObjId(), tenantKey, excludeIds) > 0
-                            || button.getEnable() == 1;
+                            || Integer.valueOf(1).equals(Util.emptyOr(button.getEnable(), old.getEnable()));
                     objDao.updateFollowEnable(old.getObjId(), followEnable ? 1 : 0, tenantKey);
                 }
             }
