@@ -7,6 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.client.entity.field.Field;
+import com.zalmevel.ebuilder.form.common.entity.button.ButtonAction;
+import com.zalmevel.ebuilder.form.sdk.utils.button.ButtonActionUtil;
 import com.zalmevel.ebuilder.form.sdk.utils.button.ButtonUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
@@ -27,7 +30,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * listed, edited, reordered, copied and deleted, their permissions read and deleted, the third party's buttons saved and
  * reordered; reordering with a button that is not there answers the code's own error; a button with an action opened and
  * copied with it; the link actions' apps filled in (EbuilderFormAppInfoController); a button's board and gantt positions
- * named for the ESB (EsbDubboService); the missing system buttons of several forms added (ButtonUtil).
+ * named for the ESB (EsbDubboService); the missing system buttons of several forms added (ButtonUtil); a link action
+ * whose url field is not among the form's fields (ButtonActionUtil).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
@@ -53,6 +57,9 @@ class FormButtonJobsTest {
 
     @Autowired
     private ButtonUtil buttonUtil;
+
+    @Autowired
+    private ButtonActionUtil buttonActionUtil;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -282,5 +289,16 @@ class FormButtonJobsTest {
         mvc.perform(as(post(BUTTON + "saveOrUpdate")).content("{\"button\":{\"id\":\"" + top + "\",\"showPosition\":\"{\\\"show_form\\\":[]}\"},"
                 + "\"actionDatas\":[],\"permissionDatas\":[]}"));
         Assertions.assertEquals("{\"show_form\":[]}", jdbc.queryForObject("select show_position from ebdf_button where id = ?", String.class, top + 1));
+    }
+
+    @Test
+    void aLinkActionWhoseUrlFieldIsNotAmongTheFieldsOpensAnEmptyPage() {
+        ButtonAction action = new ButtonAction();
+        action.setUrlType("1");
+        action.setUrlFieldId(123456789L);
+        action.setUrl("{\"page\":{}}");
+        List<ButtonAction> actions = buttonActionUtil.handleButtonAction(List.of(action), 7L, TENANT, 0, List.of(Map.of("id", 7L)),
+                Map.of("42", new Field()), false, null);
+        Assertions.assertEquals("", JSON.parseObject(actions.get(0).getUrl()).getJSONObject("page").getString("pageId"));
     }
 }

@@ -216,10 +216,9 @@ public class ButtonActionUtil {
 						} else if (number != null && number > 0) {
 							fieldName = "field_" + fieldinfo.getNumber();
 						}
-						if (Util.isEmpty(fieldName)) {
-							// fieldinfo is null when objFieldsMap has no entry for urlFieldId. In
-							// that case this line needs a non-empty system key to avoid being
-							// reached.
+						// fieldinfo is null when objFieldsMap has no entry for urlFieldId; the
+						// name then stays empty and the page id and name become "".
+						if (Util.isEmpty(fieldName) && fieldinfo != null) {
 							fieldName = fieldinfo.getName();
 						}
 						if (isPhysical && Util.isNotEmpty(fieldinfo)) {
