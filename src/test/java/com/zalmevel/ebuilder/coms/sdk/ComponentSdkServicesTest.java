@@ -6,6 +6,8 @@ import com.zalmevel.common.batch.sender.BatchExportSender;
 import com.zalmevel.ebuilder.common.exception.BusinessException;
 import com.zalmevel.ebuilder.common.module.designer.entity.ComponentPluginPackage;
 import com.zalmevel.ebuilder.coms.api.util.ComponentCacheUtil;
+import com.zalmevel.ebuilder.coms.api.dto.CommonButtonDto;
+import com.zalmevel.ebuilder.coms.sdk.core.service.ButtonService;
 import com.zalmevel.ebuilder.coms.sdk.core.service.PluginService;
 import com.zalmevel.ebuilder.coms.sdk.core.dto.config.common.QueryField;
 import com.zalmevel.ebuilder.coms.sdk.core.exporter.ExportDataProvider;
@@ -37,7 +39,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doReturn;
 
-/** The batch export of component data and the component config lookup of the SDK base service. */
+/** The batch export of component data, the component config lookup of the SDK base service and a list's row buttons. */
 @SpringBootTest
 class ComponentSdkServicesTest {
 
@@ -61,6 +63,9 @@ class ComponentSdkServicesTest {
 
     @Autowired
     private PluginService pluginService;
+
+    @Autowired
+    private ButtonService buttons;
 
     /** Two pages of rows; a cell may be a {id, name} map. */
     static class Provider implements ExportDataProvider {
@@ -219,5 +224,37 @@ class ComponentSdkServicesTest {
 
         assertEquals(1, pluginService.getEnabledComponentPluginPackage(31L, "t1").getPlugins().size());
         assertEquals(0, cached.getPlugins().size());
+    }
+
+    private static String leaf(String field, String type, String func, String value) {
+        return "{\"type\":\"condition\",\"key\":\"" + field + "\",\"isParent\":false,\"id\":\"" + field + "\",\"fieldName\":\"" + field
+                + "\",\"fieldType\":\"" + type + "\",\"conditions\":{\"func\":\"" + func + "\",\"value\":\"" + value + "\"}}";
+    }
+
+    @Test
+    void aRowButtonsCommonConditionKeepsItsEmptyValueRuleForTheLaterPermissions() {
+        jdbc.update("delete from ebdd_page_extend where page_id = 9003");
+        jdbc.update("delete from ebdd_page_layout where id = 9103");
+        jdbc.update("delete from ebdd_layout_component where id = 'p3b1'");
+        jdbc.update("delete from ebdd_list_button_item where id = 9301");
+        jdbc.update("delete from permission_share where id = 9401");
+        jdbc.update("insert into ebdd_page_extend (id, page_id, belong_module, tenant_key, delete_type) values (9003, 9003, 'EB_PAGE', 'default', 0)");
+        jdbc.update("insert into ebdd_page_layout (id, page_id, tenant_key, delete_type) values (9103, 9003, 'default', 0)");
+        // the common condition compares tag with an unset variable, dropped as its filterIsNull is true; the first permission has
+        // no filter of its own and makes it "tag is empty" (row 1) for itself only; the second one adds amount > 6 (row 2)
+        String config = "{\"dataset\":{\"id\":\"100\",\"type\":\"FORM\",\"groupId\":\"g1\",\"fields\":[{\"id\":\"tag\",\"name\":\"tag\",\"type\":\"String\"},"
+                + "{\"id\":\"amount\",\"name\":\"amount\",\"type\":\"Number\"}]},\"buttonConfig\":{\"btns\":[{\"id\":\"b1\",\"enable\":1,"
+                + "\"showPosition\":[\"lineEnd\"],\"conditionEnable\":1,\"condition\":{\"filterIsNull\":true,\"filter\":" + leaf("tag", "String", "eq", "{nosuchvar}")
+                + "},\"permissions\":[{\"shareKey\":\"9401\",\"condition\":{\"filterIsNull\":false}},"
+                + "{\"shareKey\":\"9401\",\"condition\":{\"filter\":" + leaf("amount", "Number", "gt", "6") + "}}]}]}}";
+        jdbc.update("insert into ebdd_layout_component (id, layout_id, type, config, tenant_key, delete_type) values ('p3b1', 9103, 'NList', ?, 'default', 0)", config);
+        jdbc.update("insert into ebdd_list_button_item (id, comp_id, button_id, tenant_key, delete_type) values (9301, 'p3b1', 'b1', 'default', 0)");
+        jdbc.update("insert into permission_share (id, tenant_key, table_name, permission_id, source_id, target_type, target_sub_bordinate_include,"
+                + " target_sup_bordinate_include, extra, delete_type)"
+                + " values (9401, 'default', 'ebdd_list_btn', 'ebdcomm_view', 9301, 11, 0, 0, 0, 0)");
+        doReturn(new ArrayList<>()).when(componentCache).getComponentPluginPackageList();
+        List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(map("id", "1", "tag", "", "amount", "5"), map("id", "2", "tag", "x", "amount", "10")));
+
+        assertEquals(List.of("1", "2"), buttons.getButtonListForRow(9003L, "p3b1", CommonButtonDto.PositionType.lineEnd, rows, null, "default").get(0).getDataIds());
     }
 }

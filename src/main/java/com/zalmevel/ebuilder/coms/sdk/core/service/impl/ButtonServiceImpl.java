@@ -281,7 +281,9 @@ public class ButtonServiceImpl implements ButtonService {
                                     // must satisfy both.
                                     filter = filter.merge(commonFilter);
                                 } else {
-                                    filter = commonFilter;
+                                    // A copy of the common filter, so this permission's flag
+                                    // below does not change it for the later permissions.
+                                    filter = FilterTree.from(commonCondition.getFilter(), commonCondition.getFilterIsNull());
                                 }
                                 filter.setFilterIsNull(isFilterNull);
                                 if (!filter.isSqlHttpCondition() || hasId) {
