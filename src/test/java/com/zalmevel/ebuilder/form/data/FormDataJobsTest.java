@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -11,11 +12,13 @@ import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
 import com.zalmevel.common.form.formapi.FormAPIService;
 import com.zalmevel.common.form.formapi.FormDataAPIService;
+import com.zalmevel.ebuilder.form.base.entity.field.FieldDataDetail;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.client.entity.field.FieldValue;
 import com.zalmevel.ebuilder.form.client.entity.obj.Obj;
 import com.zalmevel.ebuilder.form.client.service.esb.EsbDubboService;
 import com.zalmevel.ebuilder.form.common.entity.esb.EsbFormFieldValueQueryDto;
+import com.zalmevel.ebuilder.form.data.utils.DataFieldUtil;
 import com.zalmevel.ebuilder.form.rpc.EbFormRuntimeRPCService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Collections;
@@ -58,6 +61,8 @@ class FormDataJobsTest {
     private EsbDubboService esbDubboService;
     @Autowired
     private EbFormRuntimeRPCService runtime;
+    @Autowired
+    private DataFieldUtil dataFieldUtil;
 
     @BeforeEach
     void form() {
@@ -247,5 +252,14 @@ class FormDataJobsTest {
                         + "\"objId\":\"" + FORM + "\",\"datatId\":\"" + id + "\"}"))
                 .andExpect(jsonPath("$.data").value(Matchers.allOf(Matchers.matchesPattern("mine=\\[[^ ]*\"name\":\"urgent\"[^ ]*\\]"
                         + " all=\\[[^ ]*\"name\":\"shared\".*\\]"), Matchers.not(Matchers.containsString("theirs")))));
+    }
+
+    @Test
+    void changingTheFieldValuesOfAnUnknownRowFails() {
+        FieldDataDetail detail = new FieldDataDetail();
+        detail.setFieldId(7201L);
+        detail.setValue("x");
+        assertThrows(RuntimeException.class, () -> dataFieldUtil.changeFormFieldsValue(7299L,
+                Collections.singletonList(detail), new SimpleEmployee("fdata")));
     }
 }

@@ -120,9 +120,8 @@ public class DataFieldUtil {
 
     public void changeFormFieldsValue(Long formDataId, List<FieldDataDetail> fieldDataDetailList, SimpleEmployee simpleEmployee, boolean onlyForm) {
         FormData formData = null;
-        // A failed lookup is only logged. formData then stays null, and the later
-        // formData.getForm() call throws inside the second try, where it is logged too, so this
-        // method never rethrows.
+        // A failed lookup (or a row that is not found) and a failed save are logged and rethrown,
+        // so the caller learns that the field values were not saved.
         try {
             FormData tempFormData = freeFormService.getFormdataById(formDataId, simpleEmployee);
             //已删的
@@ -139,6 +138,7 @@ public class DataFieldUtil {
         } catch (Exception e) {
             logger.error("getFormdataById==formDataId:" + formDataId + "<<<" + e.getMessage() + ","
                     + ExceptionUtils.getStackTrace(e), e);
+            throw new RuntimeException(e);
         }
         List<Long> fieldIds = new ArrayList<>();
         for (FieldDataDetail fieldDataDetail : fieldDataDetailList) {
@@ -175,6 +175,7 @@ public class DataFieldUtil {
             }
         } catch (Exception e) {
             logger.error("saveFieldData==<<<" + e.getMessage() + "," + ExceptionUtils.getStackTrace(e), e);
+            throw new RuntimeException(e);
         }
     }
 
