@@ -1,12 +1,16 @@
 package com.zalmevel.ebuilder.form.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.ebuilder.form.base.service.fullsearch.FullSearchInfoService;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.client.service.esearch.RemoteEBFormESearchDataRest;
+import com.zalmevel.ebuilder.form.common.entity.fullsearchSetting.FullSearchFileIndexDTO;
+import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +49,9 @@ class FormLayoutJobsTest {
 
     @Autowired
     private RemoteEBFormESearchDataRest searchRest;
+
+    @Autowired
+    private FullSearchInfoService fullSearch;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -92,6 +99,25 @@ class FormLayoutJobsTest {
                 + "\",\"enableRight\":1,\"fileIndexDTOList\":[{\"fileField\":\"7\",\"enableIndex\":1}]}"));
         assertEquals(1, jdbc.queryForObject("select count(*) from ebdf_fullsearch_fileindex f join ebdf_fullsearch_info i"
                 + " on i.id = f.full_search_id where i.obj_id = ? and f.delete_type = 0", Integer.class, Long.valueOf(objId)));
+    }
+
+    @Test
+    void aFullSearchSettingWhoseFileIndexCannotBeStoredAnswersTheFailure() {
+        String objId = form("Vouchers");
+        // a file field id longer than its column holds
+        String field = "7".repeat(65);
+        assertThrows(Exception.class, () -> mvc.perform(as(post(FORM + "fullsearch/saveOrUpdateFullSearch")).content("{\"objId\":\""
+                + objId + "\",\"enableRight\":1,\"fileIndexDTOList\":[{\"fileField\":\"" + field + "\",\"enableIndex\":1}]}")));
+    }
+
+    @Test
+    void aFileIndexThatCannotBeStoredIsNotAnsweredAsSaved() {
+        String objId = form("Bills");
+        FullSearchFileIndexDTO index = new FullSearchFileIndexDTO();
+        index.setFileField("7".repeat(65));
+        SimpleEmployee user = new SimpleEmployee(1L);
+        user.setTenantKey(TENANT);
+        assertThrows(Exception.class, () -> fullSearch.saveOrUpdateFileIndex(List.of(index), Long.valueOf(objId), user));
     }
 
     @Test

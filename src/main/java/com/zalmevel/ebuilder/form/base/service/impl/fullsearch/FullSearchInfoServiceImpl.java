@@ -46,8 +46,9 @@ import org.springframework.stereotype.Service;
 @AopClass
 public class FullSearchInfoServiceImpl implements FullSearchInfoService {
     /**
-     * Every public method except the three list lookups catches all exceptions and only logs them,
-     * so callers get a partly filled or unchanged result instead of an error.
+     * The two reads and updateObjFullSearchExtendGroup catch all exceptions and only log them, so
+     * callers get a partly filled or unchanged result (false) instead of an error; the two saves log
+     * a failure and pass it on to the caller.
      */
     private static final Logger logger = LoggerFactory.getLogger(FullSearchInfoServiceImpl.class);
 
@@ -165,6 +166,7 @@ public class FullSearchInfoServiceImpl implements FullSearchInfoService {
             sendESNotification.sendRightNotification(Util.null2String(obj.getId()), user.getTenantKey(), 0);
         } catch (Exception e) {
             logger.error("saveOrUpdateFullSearch Error:{}", e);
+            throw e;
         }
         return fullSearchInfoDTO;
     }
@@ -229,6 +231,7 @@ public class FullSearchInfoServiceImpl implements FullSearchInfoService {
             }
         } catch (Exception e) {
             logger.error("saveOrUpdateFileIndex Error:{}", e);
+            throw e;
         }
         return dtos;
     }
