@@ -196,6 +196,20 @@ class ListDesignerJobsTest {
     }
 
     @Test
+    void aFailedSaveOfTheManualPinButtonsReachesTheDesigner() throws Exception {
+        String[] f = form("Pinned by hand");
+        // the database refuses the form's buttons
+        String refuse = "refuse_buttons_" + f[0];
+        jdbc.execute("create trigger " + refuse + " before insert on ebdf_button for each row if new.obj_id = " + f[0]
+                + " then signal sqlstate '45000' set message_text = 'refused'; end if");
+        try {
+            assertThrows(Exception.class, () -> call(f[0], ADVICE, "onSave", component(f, "") + ",\"setTop\":true,\"setTopType\":\"0\"}}]}]"));
+        } finally {
+            jdbc.execute("drop trigger " + refuse);
+        }
+    }
+
+    @Test
     void aCountAndASumStatisticSavedAreListed() throws Exception {
         String[] f = form("Boats");
         String formId = jdbc.queryForObject("select cast(form_id as char) from ebdf_obj where id = ?", String.class, Long.parseLong(f[0]));

@@ -79,6 +79,7 @@ public class EbCommonManualDataSetTopStrategy implements EbCommonDataSetTopStrat
             }
         } catch (Exception e) {
             LOGGER.info("锁异常");
+            throw e;
         }
     }
 
@@ -206,7 +207,7 @@ public class EbCommonManualDataSetTopStrategy implements EbCommonDataSetTopStrat
         filteredButtons.forEach(btn -> {
             JSONObject jsonObject = JSONObject.parseObject(btn.getShowPosition());
             Long bid = btn.getId();
-            // A missing or unparsable showPosition starts from an empty object instead of failing.
+            // A missing or blank showPosition starts from an empty object; an unparsable one fails.
             if (Objects.isNull(jsonObject)) {
                 jsonObject = new JSONObject();
             }
