@@ -7,6 +7,7 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +39,7 @@ public class WeaTreeNode implements Serializable {
     private String sideTitle;
     private String sideTitleIcon;
     private Map<String, Object> sideTitleParameters;
-    private List<WeaTreeNode> children;
+    /** The node's child nodes; a new node has none (an empty list), to which its builders add. */
+    private List<WeaTreeNode> children = new ArrayList<>();
     private Map<String, Object> customParameters;
 }
