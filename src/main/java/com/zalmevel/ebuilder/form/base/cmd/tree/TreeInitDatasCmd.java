@@ -153,7 +153,7 @@ public class TreeInitDatasCmd {
                 // Only a page that was requested and left partly filled is topped up here. A full
                 // last page (current == page size) skips this step.
                 if (optionPageNum >= 1 && optionPageCurrent != currentPageSize) {
-                    int lastIndex = (currentPageSize * optionPageNum) > optionList.size() ? (currentPageSize * optionPageNum) : optionList.size();
+                    int lastIndex = (currentPageSize * optionPageNum) > optionList.size() ? optionList.size() : (currentPageSize * optionPageNum);
                     List<Map<String, Object>> curList = options.subList(optionTotal, lastIndex);
                     fieldOptions.addAll(curList);
                 }
@@ -173,7 +173,7 @@ public class TreeInitDatasCmd {
                         optionHasMore = true;
                         optionChildPageNum = optionPageNum + 1;
                     }
-                    List<Map<String, Object>> curList = options.subList((optionPageNum * currentPageSize), subSize);
+                    List<Map<String, Object>> curList = options.subList(Math.min(optionPageNum * currentPageSize, subSize), subSize);
                     fieldOptions.addAll(curList);
                     optionPageNum++;
                 }
@@ -603,9 +603,10 @@ public class TreeInitDatasCmd {
             List<OrderFieldDto> orderFieldDtoList = treeDataSourceUtil.getOrderFieldDtoList(nextNode, tableId);
             queryDto.setOrderFields(orderFieldDtoList);
             Map<String, Object> assoFidToDataIdMap = new HashMap<>();//用来存放{"parent_id":"primaryId"}
+            List<String> parentIds = preIdList;//the parent values this level is queried by
             // When the link goes through a parent field other than the parent's primary key, the
             // parent table is queried first. This maps each link value to the parent's primary id.
-            if (!isSubcompany && !Util.null2String(subNodePrimaryField.getName()).equals(parentFieldId) && Util.isNotEmpty(parentField)) {
+            if (!isSubcompany && Util.isNotEmpty(parentField) && !Util.null2String(subNodePrimaryField.getName()).equals(parentFieldId)) {
                 QueryDto subQueryDto = treeDataSourceUtil.getQueryDto(subDataSource.getEbAppId(), subDataSource.getDsGroupId(), subDataSource.getDsTableId(), user, "ALL");
                 List<QueryFieldDto> subQueryFieldDtoList = new ArrayList<>();
                 subQueryDto.setQueryFields(subQueryFieldDtoList);
@@ -622,15 +623,16 @@ public class TreeInitDatasCmd {
                     associatedListDatas = EbuilderDBUtil.getCaseInsensitiveMapList(associatedListDatas);
                 }
                 if (Util.isNotEmpty(associatedListDatas)) {
-                    // When mapping rows exist, the passed-in preIdList, which is the caller's list
-                    // of primary ids, is emptied and refilled with link values. The caller sees
-                    // that change. When no rows come back, the list is left as it was.
-                    preIdList.clear();
+                    // When mapping rows exist, this level queries by their link values, gathered
+                    // in a list of its own. preIdList, the caller's list of parent primary ids,
+                    // stays as it is for the sibling levels. When no rows come back, the primary
+                    // ids are used.
+                    parentIds = new ArrayList<>();
                     for (Map<String, Object> associatedData : associatedListDatas) {
                         String associatedVal = Util.null2String(associatedData.get(Util.null2String(parentField.getName())));
                         String dataId = treeDataSourceUtil.getFieldVal(associatedData, subNodePrimaryField, true);
                         if (Util.isNotEmpty(associatedVal)) {
-                            preIdList.add(associatedVal);
+                            parentIds.add(associatedVal);
                             assoFidToDataIdMap.put(associatedVal, dataId);
                         }
                     }
@@ -638,7 +640,7 @@ public class TreeInitDatasCmd {
             }
             // The parent ids here filter by the associated field, not by the parent-pointer field
             // as at the first level.
-            ConditionTreeDto condition = treeDataSourceUtil.getCondition(nextNode, primaryIdList, nextPreField, null, associatedField, preIdList, dataSource, nextPrimaryField, isSubcompany, filterConditions, refreshFilter.get(nextNodeId));
+            ConditionTreeDto condition = treeDataSourceUtil.getCondition(nextNode, primaryIdList, nextPreField, null, associatedField, parentIds, dataSource, nextPrimaryField, isSubcompany, filterConditions, refreshFilter.get(nextNodeId));
             if (Util.isNotEmpty(condition.getConditionList())) {
                 queryDto.setConditionTrees(condition);
             } else {
