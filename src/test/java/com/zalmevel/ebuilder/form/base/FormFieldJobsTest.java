@@ -74,6 +74,19 @@ class FormFieldJobsTest {
                 .andExpect(content().string(containsString("<td class=\"fieldNameCol\"> <span>Phone</span></td>")));
     }
 
+    /** A multi-select dropdown of a form is among its multi-select fields, a single one among its single-select fields. */
+    @Test
+    void aMultiSelectDropdownIsAmongTheFormsMultiSelectFields() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7721, System.nanoTime(), "Tickets");
+        long tags = System.nanoTime();
+        jdbc.update("insert into ebdf_field (id, obj_id, name, show_name, type, component_key, multi_select, tenant_key, delete_type, show_order)"
+                + " values (?, ?, 'tags', 'Tags', 'Select', 'Select', 1, ?, 0, 1), (?, ?, 'level', 'Level', 'Select', 'Select', 0, ?, 0, 2)",
+                tags, Long.parseLong(objId), TENANT, tags + 1, Long.parseLong(objId), TENANT);
+        mvc.perform(as(get("/api/bs/ebuilder/form/field/getFields")).param("objId", objId))
+                .andExpect(jsonPath("$.data.multiSelectFields[*].fieldShowName").value(Matchers.contains("Tags")))
+                .andExpect(jsonPath("$.data.singleSelectFields[*].fieldShowName").value(Matchers.contains("Level")));
+    }
+
     @Test
     void fieldRightsOfATargetAreSavedAndReplaced() throws Exception {
         String objId = formWithFields("Leads");

@@ -1409,7 +1409,7 @@ public class FieldServiceImpl implements FieldService {
             } else if (Util.isNotEmpty(fieldId2LabelValue) && fieldId2LabelValue.containsKey(fieldId)) {
                 map.put("fieldShowName", fieldId2LabelValue.get(fieldId));
             }
-            boolean multiSelect = Boolean.parseBoolean(StringUtils.toString(map.get("multiSelect")));
+            boolean multiSelect = Util.getBooleanValue(map.get("multiSelect"));
             String config = StringUtils.toString(map.get("config"));
             // These are plain substring checks on the raw config JSON, so they only match when the
             // format is written exactly as "format":"yyyy-MM-dd" with no spaces.
@@ -1423,9 +1423,9 @@ public class FieldServiceImpl implements FieldService {
                 dateTimeFields.add(map);
             }
 
-            // Every Select lands in the single bucket because it is checked first. RadioBox counts
-            // as single only when it is not multi-select.
-            if (StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("Select") || (StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("RadioBox") && !multiSelect)) {
+            // A Select or RadioBox counts as single only when it is not multi-select; a multi-select
+            // Select goes to the multi bucket.
+            if ((StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("Select") && !multiSelect) || (StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("RadioBox") && !multiSelect)) {
                 singleSelectFields.add(map);
             } else if (StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("Select") && multiSelect) {
                 multiSelectFields.add(map);
