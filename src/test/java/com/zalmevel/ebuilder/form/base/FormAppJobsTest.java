@@ -242,6 +242,20 @@ class FormAppJobsTest {
         Assertions.assertEquals(7890L, jdbc.queryForObject("select app_id from ebdf_obj where id = ?", Long.class, Long.parseLong(id)));
     }
 
+    /** A form whose share range was stored without a type is shown to the user (the range names no one in particular). */
+    @Test
+    void aFormWhoseShareRangeHasNoTypeIsShown() {
+        Obj obj = new Obj();
+        obj.setShareHidden(0);
+        obj.setShareSetinfo("{\"dataid\":[]}");
+        SimpleEmployee user = new SimpleEmployee(TENANT);
+        user.setEmployeeId(1L);
+        ObjServiceImpl service = org.springframework.test.util.AopTestUtils.getTargetObject(objService);
+        List<Obj> shown = org.springframework.test.util.ReflectionTestUtils.invokeMethod(service, "getVisibleFollowOrShearObj",
+                Collections.singletonList(obj), "share", user);
+        Assertions.assertEquals(Collections.singletonList(obj), shown);
+    }
+
     @Test
     void theCacheKeysOfAnAppsFormsAreListed() throws Exception {
         String id = form(7807, "Delta");

@@ -2502,8 +2502,12 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
         } else if ("user".equals(selectedType)) {
             return OrgType.employee;
         }
-        // Besides "dept" and "user", the text must match an OrgType constant name exactly,
-        // otherwise valueOf throws IllegalArgumentException.
+        // Settings stored without a type name no one in particular, so they are open to everyone
+        // (all). Any other text must match an OrgType constant name exactly, otherwise valueOf
+        // throws IllegalArgumentException.
+        if (StringUtils.isEmpty(selectedType)) {
+            return OrgType.all;
+        }
         return OrgType.valueOf(selectedType);
     }
 
@@ -2521,7 +2525,7 @@ public class ObjServiceImpl extends EbBaseServiceImpl<ObjDao, ObjPO> implements 
                     isHidden = obj.getShareHidden();
                     setinfo = obj.getShareSetinfo();
                 }
-                if (isHidden == 1) {
+                if (isHidden != null && isHidden == 1) {
                     continue;
                 }
                 // Objects without range settings are always visible. With a range, the object is
