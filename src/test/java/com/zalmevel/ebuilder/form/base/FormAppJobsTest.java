@@ -242,6 +242,24 @@ class FormAppJobsTest {
         Assertions.assertEquals(7890L, jdbc.queryForObject("select app_id from ebdf_obj where id = ?", Long.class, Long.parseLong(id)));
     }
 
+    /** Move records left over from button links since cleared or no longer naming a page do not stop the form's move. */
+    @Test
+    void aFormWhoseOldMoveRecordsNameClearedLinksIsMoved() throws Exception {
+        String id = form(7892, "Sigma");
+        long action = System.nanoTime();
+        jdbc.update("insert into ebdf_button_action (id, tenant_key, delete_type, url) values (?, ?, 0, ''), (?, ?, 0, '{\"page\":\"home\"}')",
+                action, TENANT, action + 1, TENANT);
+        jdbc.update("insert into ebdf_move_obj_record (id, page_id, t_name, record_data_id, associate_val, url_field, tenant_key, delete_type)"
+                + " values (?, ?, 'ebdf_button_action', ?, '1', 'url', ?, 0), (?, ?, 'ebdf_button_action', ?, '1', 'url', ?, 0)",
+                action, "0/" + id, String.valueOf(action), TENANT, action + 1, "0/" + id, String.valueOf(action + 1), TENANT);
+        String key = com.jayway.jsonpath.JsonPath.read(mvc.perform(as(post("/api/bs/ebuilder/form/obj/moveobj/move"))
+                .content("{\"objId\":\"" + id + "\",\"oldAppId\":\"7892\",\"newAppId\":\"7893\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data.cacheKey");
+        String status = poll(() -> get("/api/bs/ebuilder/form/obj/moveobj/getMoveStatus").param("cacheKey", key), "\"isFinish\":1");
+        Assertions.assertTrue(status.contains("\"isFinish\":1"), status);
+        Assertions.assertEquals(7893L, jdbc.queryForObject("select app_id from ebdf_obj where id = ?", Long.class, Long.parseLong(id)));
+    }
+
     /** A form whose share range was stored without a type is shown to the user (the range names no one in particular). */
     @Test
     void aFormWhoseShareRangeHasNoTypeIsShown() {

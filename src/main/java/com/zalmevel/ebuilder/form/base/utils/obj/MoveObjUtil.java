@@ -327,14 +327,16 @@ public class MoveObjUtil {
     }
 
     /**
-     * Unlike getNewUrl, this has no try/catch and does not check that "page" is a map. An
-     * unparsable url throws, and so does a "page" value that is not a map (ClassCastException).
-     * Either one aborts the whole updateUrlAppId call partway, after earlier batches were already
-     * written.
+     * Unlike getNewUrl, this has no try/catch: an unparsable url throws and aborts the move. An
+     * empty url, as a stale record's action may now hold, is returned as it is; a url whose
+     * "page" is not a map keeps its page without a new appid.
      */
     private String replaceUrlAppId(String url, String newAppId, SimpleEmployee user) {
         Map<String, Object> urlMap = JSONObject.parseObject(url, Map.class);
-        if(Util.isNotEmpty(urlMap.get("page"))){
+        if(urlMap == null){
+            return url;
+        }
+        if(Util.isNotEmpty(urlMap.get("page")) && urlMap.get("page") instanceof Map){
             Map<String, Object> page = (Map<String, Object>) urlMap.get("page");
             page.put("appid", newAppId);
         }
