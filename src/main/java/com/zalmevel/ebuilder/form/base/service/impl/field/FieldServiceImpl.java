@@ -1425,7 +1425,7 @@ public class FieldServiceImpl implements FieldService {
 
             // A Select or RadioBox counts as single only when it is not multi-select; a multi-select
             // Select goes to the multi bucket.
-            if ((StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("Select") && !multiSelect) || (StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("RadioBox") && !multiSelect)) {
+            if ((StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("Select") || StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("RadioBox")) && !multiSelect) {
                 singleSelectFields.add(map);
             } else if (StringUtils.toString(map.get("componentKey")).equalsIgnoreCase("Select") && multiSelect) {
                 multiSelectFields.add(map);
