@@ -291,6 +291,19 @@ class FormButtonJobsTest {
         Assertions.assertEquals("{\"show_form\":[]}", jdbc.queryForObject("select show_position from ebdf_button where id = ?", String.class, top + 1));
     }
 
+    private void update(String button, String fields, String permissions) throws Exception {
+        mvc.perform(as(post(BUTTON + "saveOrUpdate")).content("{\"button\":{\"id\":\"" + button + "\"" + fields + "},"
+                + "\"actionDatas\":[],\"permissionDatas\":[" + permissions + "]}")).andExpect(jsonPath("$.status").value(true));
+    }
+
+    @Test
+    void aButtonsNameAloneIsSaved() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Loans");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Lend", "");
+        update(button, ",\"objId\":\"" + objId + "\",\"name\":\"Lend now\"", "");
+        Assertions.assertEquals("Lend now", jdbc.queryForObject("select name from ebdf_button where id = ?", String.class, Long.valueOf(button)));
+    }
+
     @Test
     void aLinkActionWhoseUrlFieldIsNotAmongTheFieldsOpensAnEmptyPage() {
         ButtonAction action = new ButtonAction();

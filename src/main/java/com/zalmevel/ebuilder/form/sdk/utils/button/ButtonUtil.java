@@ -331,9 +331,9 @@ public class ButtonUtil implements MultilangSetService {
         //按钮日志
         LoggerContext loggerContext = ElogUtils.currentElogContext();
         if (loggerContext != null) {
-            // Long.toString(objId) throws when objId is null. That happens on an update where
-            // neither enable nor show position was sent.
-            loggerContext.setTargetId(Long.toString(objId));
+            // An update where neither enable nor show position was sent leaves objId null; the
+            // form the request names is then the log's target.
+            loggerContext.setTargetId(StringUtils.toString(Util.emptyOr(objId, button.getObjId())));
             loggerContext.setTargetName(button.getName());
             if (oldLogButton!=null){
                 loggerContext.setOldValues(oldLogButton);
