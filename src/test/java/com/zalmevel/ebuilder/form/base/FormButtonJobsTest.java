@@ -305,6 +305,18 @@ class FormButtonJobsTest {
     }
 
     @Test
+    void aButtonSavedWithABrokenConditionFailsAndKeepsItsSavedOne() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Loans");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Lend", "");
+        update(button, ",\"enable\":1,\"condition\":{\"rootdata\":\"{\\\"type\\\":\\\"condition\\\",\\\"key\\\":\\\"k1\\\",\\\"data\\\":\\\"1\\\"}\"}", "");
+        Long condition = jdbc.queryForObject("select condition_id from ebdf_button where id = ?", Long.class, Long.valueOf(button));
+        Assertions.assertThrows(Exception.class, () -> update(button, ",\"enable\":1,\"conditionId\":\"" + condition
+                + "\",\"condition\":{\"rootdata\":\"{\\\"type\\\":\\\"condition\\\"\"}", ""));
+        Assertions.assertEquals(condition, jdbc.queryForObject("select condition_id from ebdf_button where id = ?", Long.class, Long.valueOf(button)));
+        Assertions.assertEquals(0, jdbc.queryForObject("select delete_type from ebdf_condition_editor where id = ?", Integer.class, condition));
+    }
+
+    @Test
     void aLinkActionWhoseUrlFieldIsNotAmongTheFieldsOpensAnEmptyPage() {
         ButtonAction action = new ButtonAction();
         action.setUrlType("1");

@@ -277,8 +277,8 @@ public class ButtonUtil implements MultilangSetService {
             {
                 ConditionEditorBsRequest condition = button.getCondition();
                 if (Objects.nonNull(condition) && Objects.nonNull(condition.getRootdata())){
-                    // If rootdata cannot be parsed as JSON, the catch block drops the old
-                    // condition record and resets conditionId to 0.
+                    // If rootdata cannot be parsed as JSON, or the old-format condition cannot be
+                    // saved, the save fails and rolls back, so the button keeps its condition.
                     try {
                         JSONObject rootData = JSONObject.parseObject(condition.getRootdata());
                         isNewFilter = Objects.nonNull(rootData.getBoolean("isNewFilter")) && rootData.getBoolean("isNewFilter");
@@ -310,6 +310,7 @@ public class ButtonUtil implements MultilangSetService {
                             conditionEditorService.delete(conditionDelTemp,(SimpleEmployee) user);
                         }
                         button.setConditionId(0l);
+                        throw e;
                     }
                 }else {
                     //设置为空
