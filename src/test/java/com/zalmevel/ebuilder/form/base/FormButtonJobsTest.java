@@ -317,6 +317,16 @@ class FormButtonJobsTest {
     }
 
     @Test
+    void aButtonsPermissionsReplacedByANewOneLeaveOnlyItAndAnUpdateWithoutPermissionsKeepsThem() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Leaves");
+        String button = save(BUTTON + "saveOrUpdate", objId, "Grant", "{\"permissionType\":\"all\",\"content\":\"all\"}");
+        update(button, ",\"enable\":1", "{\"permissionType\":\"creator\",\"content\":\"creator\"}");
+        update(button, ",\"enable\":1", "");
+        mvc.perform(as(get(BUTTON + "getActionAndPermission")).param("buttonId", button))
+                .andExpect(jsonPath("$.data.permissions[*].permissionType").value(Matchers.contains("creator")));
+    }
+
+    @Test
     void aLinkActionWhoseUrlFieldIsNotAmongTheFieldsOpensAnEmptyPage() {
         ButtonAction action = new ButtonAction();
         action.setUrlType("1");

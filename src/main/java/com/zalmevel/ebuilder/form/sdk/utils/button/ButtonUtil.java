@@ -600,8 +600,9 @@ public class ButtonUtil implements MultilangSetService {
 
     /**
      * Syncs the button's permissions with the request. Entries without an id are inserted, and
-     * entries with an id are updated. Stored entries that are not in the update list are deleted,
-     * but only when at least one entry is being updated.
+     * entries with an id are updated. Stored entries of the button's kind (third party or system,
+     * as its permissions are read) that are not in the update list are deleted, but only when the
+     * request carries permissions.
      */
     private void handlerButtonPermission(List<ButtonPermission> permissionDatas,Button button,User user) {
         //开始处理权限
@@ -613,7 +614,7 @@ public class ButtonUtil implements MultilangSetService {
         if(Util.isNotEmpty(button.getThirdPartyFlag()) && button.getThirdPartyFlag() == 1){
             isThirdParty = true;
         }
-        List<ButtonPermission> oldPermissionList = buttonPermissionDao.getList(button.getId(), user.getTenantKey(), TPSearchDto.thirdPartyConfig);
+        List<ButtonPermission> oldPermissionList = buttonPermissionDao.getList(button.getId(), user.getTenantKey(), isThirdParty ? TPSearchDto.thirdPartyConfig : TPSearchDto.systemConfig);
 
         //处理按钮默认权限
         if(CollectionUtils.isEmpty(oldPermissionList) && CollectionUtils.isEmpty(permissionDatas)){
@@ -642,7 +643,7 @@ public class ButtonUtil implements MultilangSetService {
             updatePermissionList.forEach(e -> e.setThirdPartyFlag(1));
         }
         //删除没有被禁用且未更新之外的过期权限
-        if (Util.isNotEmpty(updatePermissionIdList)){
+        if (Util.isNotEmpty(permissionDatas)){
             List<ButtonPermission> deleteList = oldPermissionList.stream().filter(ap -> !updatePermissionIdList.contains(ap.getId())).collect(Collectors.toList());
             List<Long> deleteIds = deleteList.stream().map(BaseEntity::getId).distinct().collect(Collectors.toList());
             UpdateWrapper<ButtonPermission> updateWrapper = new UpdateWrapper<>();
