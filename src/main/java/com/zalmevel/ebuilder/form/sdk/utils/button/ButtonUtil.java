@@ -1077,8 +1077,8 @@ public class ButtonUtil implements MultilangSetService {
             boolean hasCreateSaveTrigger = triggerTypes.contains("createSaveTrigger");
 
             return buttons.stream().filter(button -> {
-                String buttonKey = button.getButtonKey();
-                // Switching on a null button key throws a NullPointerException.
+                // A button without a key (a custom one) is kept.
+                String buttonKey = Util.null2String(button.getButtonKey());
                 switch (buttonKey) {
                     case "tableAdd":
                         return hasCreatePermission;
