@@ -1,6 +1,7 @@
 package com.zalmevel.ebuilder.form.upgrade;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.verify;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -12,6 +13,7 @@ import com.zalmevel.common.form.metadata.Form;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.config.ResetPermissionConfig;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.client.utils.MD5Utils;
 import com.zalmevel.ebuilder.form.common.eventbus.EventBusFactory;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageModule;
 import com.zalmevel.ebuilder.form.common.eventbus.enums.EventBusMessageType;
@@ -35,7 +37,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The form service's upgrade scripts run by name (RunController exeRun), its start-up job that ends
+ * The form service's upgrade scripts run by name (RunController exeRun, customRun), its start-up job that ends
  * unfinished permission rebuilds, and its event buses handing a posted message to every listener of the module.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -258,6 +260,26 @@ class FormUpgradeJobsTest {
         mvc.perform(run(objId, "Run202305100002")).andExpect(jsonPath("$.data").value("success"));
         assertThat(jdbc.queryForList("select enable from ebdf_button where id in (?, ?) order by id", String.class, buttonId, buttonId + 1))
                 .containsExactly("1", "0");
+    }
+
+    @Test
+    void thePreviousButtonScriptWhoseActionsAreNotWrittenLeavesTheFormWithoutTheButtonForALaterRun() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Steps");
+        String script = "Run2023101120001", trigger = "fuj_no_action" + System.nanoTime();
+        MockHttpServletRequestBuilder run = get("/api/ebuilder/form/run/customRun").param("cid", objId).param("runName", script)
+                .param("key", MD5Utils.getMD5Str(script)).header("x-tenant-key", TENANT).header("x-user-id", "1");
+        String buttons = "select count(*) from ebdf_button b where b.obj_id = ? and b.button_key = 'prevData'"
+                + " and exists (select 1 from ebdf_button_action a where a.button_id = b.id) = ?";
+        jdbc.execute("create trigger " + trigger + " before insert on ebdf_button_action for each row begin if new.tenant_key = '" + TENANT
+                + "' then signal sqlstate '45000'; end if; end");
+        try {
+            assertThrows(Exception.class, () -> mvc.perform(run));
+        } finally {
+            jdbc.execute("drop trigger " + trigger);
+        }
+        assertThat(jdbc.queryForObject(buttons, Integer.class, Long.valueOf(objId), false)).isZero();
+        mvc.perform(run).andExpect(jsonPath("$.data").value(script + " success"));
+        assertThat(jdbc.queryForObject(buttons, Integer.class, Long.valueOf(objId), true)).isEqualTo(1);
     }
 
     @Test

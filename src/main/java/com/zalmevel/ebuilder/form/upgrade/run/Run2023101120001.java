@@ -30,6 +30,7 @@ import org.apache.ibatis.session.SqlSession;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * 将历史数据上一条、下一条按钮新增
@@ -41,6 +42,8 @@ public class Run2023101120001 implements UpgradeRun {
     private static final Logger logger = LoggerFactory.getLogger(Run2023101120001.class);
 
     private ButtonDao buttonDao = I18nContextUtil.getBean(ButtonDao.class);
+
+    private TransactionTemplate transactionTemplate = I18nContextUtil.getBean(TransactionTemplate.class);
 
     @Override
     public void run() {
@@ -138,9 +141,13 @@ public class Run2023101120001 implements UpgradeRun {
                     buttonAction.setWindowSize(60.0F);
                     actionList.add(buttonAction);
                 }
-                // Buttons are written before their actions; a button or action failure stops the run.
-                batchWriteOldButton(buttonList);
-                batchWriteOldButtonAction(actionList);
+                // Buttons are written before their actions, in one transaction: a button or action
+                // failure stops the run and leaves this page's forms without the button, so a later
+                // run adds it again.
+                transactionTemplate.executeWithoutResult(status -> {
+                    batchWriteOldButton(buttonList);
+                    batchWriteOldButtonAction(actionList);
+                });
             }
         }
     }
@@ -151,8 +158,8 @@ public class Run2023101120001 implements UpgradeRun {
     public void batchWriteOldButton(List<Button> buttons) {
         SqlSession sqlSession = null;
         try {
-            // A separate batch session outside any Spring transaction; flushStatements sends the
-            // queued inserts before close.
+            // A separate batch session, on the connection of the caller's transaction;
+            // flushStatements sends the queued inserts before close.
             sqlSession = sqlSessionTemplate.getSqlSessionFactory().openSession(ExecutorType.BATCH);
             ButtonDao buttonDao = sqlSession.getMapper(ButtonDao.class);
             if(buttons.size()>0){
