@@ -452,4 +452,23 @@ class InstallerImportTest {
 
         assertEquals("8800001.8800111.8800112", row("edc_reportsheetfield_dev").get("field_key"));
     }
+
+    /** After a table, a hook that answers without a transfer map leaves the task's transfer map as it was. */
+    @Test
+    void aTableHookWithoutATransferMapKeepsTheTasksTransferMap() {
+        EbuilderInstallerContext ctx = context(IdGenerator.generate());
+        ctx.setTransferMap(new HashMap<>(Map.of("k", "v")));
+        ctx.setImportType("update");
+        com.zalmevel.ebuilder.common.installer.handle.context.EbPostTableInstallerServiceContext table =
+                new com.zalmevel.ebuilder.common.installer.handle.context.EbPostTableInstallerServiceContext(ctx, List.of(), List.of(), List.of(),
+                        new com.zalmevel.common.ei.config.ExportConfig());
+        table.setTransferMap(null);
+        table.setResponseMap(Map.of("MESSAGE", "done"));
+        com.zalmevel.ebuilder.common.installer.handle.data.EbInstallerDataHandle<?> handle = org.springframework.test.util.ReflectionTestUtils.invokeMethod(
+                (Object) org.springframework.test.util.AopTestUtils.getUltimateTargetObject(installerPublicService), "getInstallDataHandle",
+                ctx, new EbuilderInstallerStatus(), List.of(), "update");
+
+        handle.postTableHandle(table);
+        assertEquals(Map.of("k", "v"), ctx.getTransferMap());
+    }
 }

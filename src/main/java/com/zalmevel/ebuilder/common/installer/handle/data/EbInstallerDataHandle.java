@@ -584,7 +584,7 @@ public abstract class EbInstallerDataHandle<T extends DataHandleBuilder> impleme
                 item.postTableHandle(ebPostTableInstallerServiceContext);
             }
         }
-        if (MapUtils.isNotEmpty(ebPostTableInstallerServiceContext.getResponseMap())) {
+        if (MapUtils.isNotEmpty(ebPostTableInstallerServiceContext.getTransferMap())) {
             installerContext.setTransferMap(ebPostTableInstallerServiceContext.getTransferMap());
         }
         this.taskWatchStop();
@@ -596,7 +596,7 @@ public abstract class EbInstallerDataHandle<T extends DataHandleBuilder> impleme
             ebPostTableInstallerServiceContext.setExportConfigs(configList);
             EbPostTableInstallerServiceContext otherEbPreTableInstallerServiceContext =
                     dynamicQueueService.sendInstallerTriggerTaskByRest("postTableHandle", triggerServiceSet, ebPostTableInstallerServiceContext);
-            if (MapUtils.isNotEmpty(otherEbPreTableInstallerServiceContext.getResponseMap())) {
+            if (MapUtils.isNotEmpty(otherEbPreTableInstallerServiceContext.getTransferMap())) {
                 installerContext.setTransferMap(otherEbPreTableInstallerServiceContext.getTransferMap());
             }
             ebPostTableInstallerServiceContext.setInsertRecord(ImportUtils.buildCaseIgnoreMap(otherEbPreTableInstallerServiceContext.getInsertRecord()));
