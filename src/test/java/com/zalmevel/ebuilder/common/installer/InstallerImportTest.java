@@ -59,6 +59,12 @@ class InstallerImportTest {
     private EbuilderInstallerTaskListener listener;
     @Autowired
     private com.zalmevel.ebuilder.common.installer.service.InstallerCommonService installerCommonService;
+    @Autowired
+    @org.springframework.beans.factory.annotation.Qualifier("oracle")
+    private com.zalmevel.ebuilder.common.installer.common.sql.AbstractSqlMapping oracleSql;
+    @Autowired
+    @org.springframework.beans.factory.annotation.Qualifier("mysql")
+    private com.zalmevel.ebuilder.common.installer.common.sql.AbstractSqlMapping mysqlSql;
 
     @BeforeEach
     void setUp() {
@@ -451,6 +457,14 @@ class InstallerImportTest {
                         + " '{\"analysisFieldCellType\":{}}', '7112')"));
 
         assertEquals("8800001.8800111.8800112", row("edc_reportsheetfield_dev").get("field_key"));
+    }
+
+    /** The date values of an import's SQL: a year or an eight-digit date is that date, not a time just after 1970. */
+    @Test
+    void aYearOrAnEightDigitDateIsWrittenAsThatDate() {
+        assertEquals("to_date('2024','yyyy') to_date('20240115','yyyymmdd')",
+                oracleSql.handleStringValue("2024", "date") + " " + oracleSql.handleStringValue("20240115", "date"));
+        assertEquals("'20240115'", mysqlSql.handleStringValue("20240115", "datetime"));
     }
 
     /** After a table, a hook that answers without a transfer map leaves the task's transfer map as it was. */

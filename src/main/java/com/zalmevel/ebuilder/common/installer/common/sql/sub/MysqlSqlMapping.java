@@ -103,8 +103,9 @@ public class MysqlSqlMapping extends AbstractSqlMapping {
         } else {
             if (StringUtils.equalsAnyIgnoreCase(columnType, "datetime", "timestamp", "time")) {
                 // A digits-only value for a time column is taken as epoch milliseconds, e.g. "0"
-                // becomes the date-time at epoch in the JVM time zone.
-                if (NumberUtil.isLong(value)) {
+                // becomes the date-time at epoch in the JVM time zone; eight digits are a date
+                // (yyyyMMdd) and stay as written.
+                if (NumberUtil.isLong(value) && value.length() != 8) {
                     // 时间戳转日期
                     handleValue = "'" + DateUtil.date(Long.parseLong(value)) + "'";
                 } else {

@@ -140,7 +140,7 @@ public class OracleSqlMapping extends AbstractSqlMapping {
                 } catch (Exception e) {
                     logger.info("日期转换适配, pattern:{}, value:{}, 错误信息 :{}", pattern, value, e.getMessage(), e);
                 }
-            } else if (NumberUtil.isLong(value)) {
+            } else if (NumberUtil.isLong(value) && value.length() != 4 && value.length() != 8) {
                 DateTime date = DateUtil.date(Long.parseLong(value));
                 value = date.toString("yyyy-MM-dd HH:mm:ss");
             }
@@ -157,7 +157,7 @@ public class OracleSqlMapping extends AbstractSqlMapping {
                     handleValue.append("yyyy-mm");
                     break;
                 case 8:
-                    handleValue.append("hh24:mi:ss");
+                    handleValue.append(NumberUtil.isLong(value) ? "yyyymmdd" : "hh24:mi:ss");
                     break;
                 case 10:
                     handleValue.append("yyyy-mm-dd");
