@@ -459,6 +459,35 @@ class InstallerImportTest {
         assertEquals("8800001.8800111.8800112", row("edc_reportsheetfield_dev").get("field_key"));
     }
 
+    /**
+     * A report field whose key is a variable still gets its new name, and a name index of a form the package does not
+     * bring keeps its id.
+     */
+    @Test
+    void thePostImportStepMovesAReportFieldWithAVariableKeyAndKeepsAnUnmappedNameIndex() {
+        postProcess("weaver-edcreportd-service", landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name) VALUES (8800001, '7199', '$user$',"
+                        + " '{\"analysisFieldCellType\":{}}', '7112')"));
+
+        Map<String, Object> field = row("edc_reportsheetfield_dev");
+        assertEquals("8800112 7199", field.get("name") + " " + field.get("name_index"));
+    }
+
+    /** A query condition keeps a data set id that the package does not bring, and the others get their new one. */
+    @Test
+    void thePostImportStepKeepsAQueryConditionsUnmappedDataSet() {
+        Map<String, Map<Object, Object>> ids = landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name) VALUES (8800001, '7111', '9000.7111.7112',"
+                        + " '{\"analysisFieldCellType\":{}}', '7112')");
+        jdbc.update("DELETE FROM edc_reportqueryfield_dev WHERE uuid = 'q8800001'");
+        jdbc.update("INSERT INTO edc_reportqueryfield_dev (uuid, conditions) VALUES ('q8800001', '[{\"dataSetId\":\"9000\"},{\"dataSetId\":\"4242\"}]')");
+        ids.put("edc_reportqueryfield_dev", new HashMap<>(Map.of(9100L, "q8800001")));
+        postProcess("weaver-edcreportd-service", ids);
+
+        assertEquals("[{\"dataSetId\":\"8800001\"},{\"dataSetId\":\"4242\"}]",
+                jdbc.queryForObject("SELECT conditions FROM edc_reportqueryfield_dev WHERE uuid = 'q8800001'", String.class));
+    }
+
     /** The date values of an import's SQL: a year or an eight-digit date is that date, not a time just after 1970. */
     @Test
     void aYearOrAnEightDigitDateIsWrittenAsThatDate() {

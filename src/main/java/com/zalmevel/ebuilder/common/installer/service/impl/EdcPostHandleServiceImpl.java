@@ -146,10 +146,10 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                         logger.info("InstallerLog => id:{},style:{}",id,style);
                         if(StringUtils.isNotEmpty(fieldKey)){
                             // The dataset id is the first dot-separated segment; a non-numeric
-                            // first segment such as a $variable$ throws and the whole row is
-                            // skipped. For example "101.202.303" looks up dataset 101.
+                            // first segment such as a $variable$ names no dataset and leaves it
+                            // as it is. For example "101.202.303" looks up dataset 101.
                             String[] split = fieldKey.split("\\.");
-                            if(split.length > 0){
+                            if(split.length > 0 && StringUtils.isNumeric(split[0])){
                                 Long oldDatasetId = Long.valueOf(split[0]);
                                 newDatasetId = edcDataSetMap.get(oldDatasetId);
                             }
@@ -161,11 +161,11 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                             newName = parseFieldKey(name, edcDataSetMap, objIdMap, fieldIdMap, optionMap);
                         }
 
-                        // A numeric nameIndex is an object id and is remapped, becoming null when
+                        // A numeric nameIndex is an object id and is remapped, kept as-is when
                         // unmapped; anything else is kept as-is.
                         try{
                             Long oldnameIndex = Long.valueOf(nameIndex);
-                            newNameIndex = objIdMap.get(oldnameIndex);
+                            newNameIndex = objIdMap.getOrDefault(oldnameIndex, nameIndex);
                         }catch(NumberFormatException e){
                             newNameIndex = nameIndex;
                         }
@@ -229,8 +229,8 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                             }
                         }
                         String newCustom = customArray == null ? customFilterField : JSONObject.toJSONString(customArray);
-                        // fieldKey is never null at this point, because an empty key already made
-                        // the dataset lookup throw, so every row that gets here is updated.
+                        // fieldKey is never null at this point, because a missing key reads as
+                        // empty, so every row that gets here is updated.
                         if(fieldKey != null){
                             edcReportDataMapper.updateEdcField(id,newNameIndex,newfieldKey,newStyle,newName,
                                 newLeft,topLeft,newCustom);
@@ -265,8 +265,10 @@ public class EdcPostHandleServiceImpl implements PostHandleService {
                                     if(StringUtils.isNotEmpty(dataSetIdStr)){
                                         Long dataSetId = Long.valueOf(dataSetIdStr);
                                         Object newDataSetId = edcDataSetMap.get(dataSetId);
-                                        // An unmapped dataset id is written as the text "null".
-                                        jsonObject.put("dataSetId",newDataSetId+"");
+                                        // An unmapped dataset id stays as it is.
+                                        if(newDataSetId != null){
+                                            jsonObject.put("dataSetId",newDataSetId+"");
+                                        }
                                     }
                                     if(StringUtils.isNotEmpty(fieldIdStr)){
                                         String newFieldId = parseFieldKey(fieldIdStr,edcDataSetMap,objIdMap,fieldIdMap,optionMap);
