@@ -774,6 +774,7 @@ public class InstallerPublicServiceImpl implements InstallerPublicService {
                 deleteMap.put(eId, deleteList);
             }catch (Exception e){
                 logger.info("[installer-sql-update-buildUpdateIdMap error] , msg :{}",e.getMessage());
+                throw e;
             }
         }
     }
