@@ -59,6 +59,12 @@ class InstallerImportTest {
     private EbuilderInstallerTaskListener listener;
     @Autowired
     private com.zalmevel.ebuilder.common.installer.service.InstallerCommonService installerCommonService;
+    @Autowired
+    @org.springframework.beans.factory.annotation.Qualifier("oracle")
+    private com.zalmevel.ebuilder.common.installer.common.sql.AbstractSqlMapping oracleSql;
+    @Autowired
+    @org.springframework.beans.factory.annotation.Qualifier("mysql")
+    private com.zalmevel.ebuilder.common.installer.common.sql.AbstractSqlMapping mysqlSql;
 
     @BeforeEach
     void setUp() {
@@ -451,5 +457,61 @@ class InstallerImportTest {
                         + " '{\"analysisFieldCellType\":{}}', '7112')"));
 
         assertEquals("8800001.8800111.8800112", row("edc_reportsheetfield_dev").get("field_key"));
+    }
+
+    /**
+     * A report field whose key is a variable still gets its new name, and a name index of a form the package does not
+     * bring keeps its id.
+     */
+    @Test
+    void thePostImportStepMovesAReportFieldWithAVariableKeyAndKeepsAnUnmappedNameIndex() {
+        postProcess("weaver-edcreportd-service", landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name) VALUES (8800001, '7199', '$user$',"
+                        + " '{\"analysisFieldCellType\":{}}', '7112')"));
+
+        Map<String, Object> field = row("edc_reportsheetfield_dev");
+        assertEquals("8800112 7199", field.get("name") + " " + field.get("name_index"));
+    }
+
+    /** A query condition keeps a data set id that the package does not bring, and the others get their new one. */
+    @Test
+    void thePostImportStepKeepsAQueryConditionsUnmappedDataSet() {
+        Map<String, Map<Object, Object>> ids = landed("INSERT INTO edc_dataset_dev (id, source_type, source_id) VALUES (8800001, 'form', 7111)",
+                "INSERT INTO edc_reportsheetfield_dev (id, name_index, field_key, style, name) VALUES (8800001, '7111', '9000.7111.7112',"
+                        + " '{\"analysisFieldCellType\":{}}', '7112')");
+        jdbc.update("DELETE FROM edc_reportqueryfield_dev WHERE uuid = 'q8800001'");
+        jdbc.update("INSERT INTO edc_reportqueryfield_dev (uuid, conditions) VALUES ('q8800001', '[{\"dataSetId\":\"9000\"},{\"dataSetId\":\"4242\"}]')");
+        ids.put("edc_reportqueryfield_dev", new HashMap<>(Map.of(9100L, "q8800001")));
+        postProcess("weaver-edcreportd-service", ids);
+
+        assertEquals("[{\"dataSetId\":\"8800001\"},{\"dataSetId\":\"4242\"}]",
+                jdbc.queryForObject("SELECT conditions FROM edc_reportqueryfield_dev WHERE uuid = 'q8800001'", String.class));
+    }
+
+    /** The date values of an import's SQL: a year or an eight-digit date is that date, not a time just after 1970. */
+    @Test
+    void aYearOrAnEightDigitDateIsWrittenAsThatDate() {
+        assertEquals("to_date('2024','yyyy') to_date('20240115','yyyymmdd')",
+                oracleSql.handleStringValue("2024", "date") + " " + oracleSql.handleStringValue("20240115", "date"));
+        assertEquals("'20240115'", mysqlSql.handleStringValue("20240115", "datetime"));
+    }
+
+    /** After a table, a hook that answers without a transfer map leaves the task's transfer map as it was. */
+    @Test
+    void aTableHookWithoutATransferMapKeepsTheTasksTransferMap() {
+        EbuilderInstallerContext ctx = context(IdGenerator.generate());
+        ctx.setTransferMap(new HashMap<>(Map.of("k", "v")));
+        ctx.setImportType("update");
+        com.zalmevel.ebuilder.common.installer.handle.context.EbPostTableInstallerServiceContext table =
+                new com.zalmevel.ebuilder.common.installer.handle.context.EbPostTableInstallerServiceContext(ctx, List.of(), List.of(), List.of(),
+                        new com.zalmevel.common.ei.config.ExportConfig());
+        table.setTransferMap(null);
+        table.setResponseMap(Map.of("MESSAGE", "done"));
+        com.zalmevel.ebuilder.common.installer.handle.data.EbInstallerDataHandle<?> handle = org.springframework.test.util.ReflectionTestUtils.invokeMethod(
+                (Object) org.springframework.test.util.AopTestUtils.getUltimateTargetObject(installerPublicService), "getInstallDataHandle",
+                ctx, new EbuilderInstallerStatus(), List.of(), "update");
+
+        handle.postTableHandle(table);
+        assertEquals(Map.of("k", "v"), ctx.getTransferMap());
     }
 }
