@@ -15,6 +15,7 @@ import com.zalmevel.common.async.producer.client.AsyncClient;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.BaseTransMethod;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableBaseTransMethod;
 import com.zalmevel.ebuilder.form.view.list.utils.EbCommonListTransMethod;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -61,6 +62,9 @@ class ViewDesignerJobsTest {
 
     @Autowired
     private EbCommonListTransMethod listTransMethod;
+
+    @Autowired
+    private PhysicalTableBaseTransMethod physicalTransMethod;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
@@ -214,5 +218,19 @@ class ViewDesignerJobsTest {
         assertTrue(shown.get(0).endsWith(">&lt;b&gt;Tom&lt;/b&gt;</a>"), shown.get(0));
         String listShown = listTransMethod.getLinkField(List.of("<b>Tom</b>"), params).get(0);
         assertTrue(listShown.endsWith(">&lt;b&gt;Tom&lt;/b&gt;</a>"), listShown);
+    }
+
+    /** A mobile request converting on another thread leaves this request's text column linked. */
+    @Test
+    void aMobileRequestElsewhereLeavesThisRequestsLinks() throws Exception {
+        Thread mobile = new Thread(() -> {
+            baseTransMethod.setIsMobile("1");
+            physicalTransMethod.setIsMobile("1");
+        });
+        mobile.start();
+        mobile.join();
+        List<String> params = List.of("{\"hrefLink\":\"\",\"openType\":\"0\",\"flowid\":\"5\",\"id\":\"1\"}");
+        assertTrue(baseTransMethod.getLinkField(List.of("Tom"), params).get(0).startsWith("<a "));
+        assertTrue(physicalTransMethod.getLinkField(List.of("Tom"), params).get(0).startsWith("<a "));
     }
 }

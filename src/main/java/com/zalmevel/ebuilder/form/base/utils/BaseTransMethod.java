@@ -42,9 +42,10 @@ import org.springframework.util.CollectionUtils;
 public class BaseTransMethod {
 
     /**
-     * 查看列表页用到的用户字段是否用的手机端
+     * 查看列表页用到的用户字段是否用的手机端 (held per thread, so one request's flag is not seen by
+     * another request converting at the same time)
      */
-    private String isMobile = "0";
+    private final ThreadLocal<String> isMobile = ThreadLocal.withInitial(() -> "0");
 
     @Autowired
     private ObjDao objDao;
@@ -69,11 +70,11 @@ public class BaseTransMethod {
     private OrganizationFieldDisplayService organizationFieldDisplayService;
 
     public String getIsMobile() {
-        return isMobile;
+        return isMobile.get();
     }
 
     public void setIsMobile(String isMobile) {
-        this.isMobile = isMobile;
+        this.isMobile.set(isMobile);
     }
 
     /**
@@ -292,7 +293,7 @@ public class BaseTransMethod {
         JSONObject noNeedStyleParam = JSONObject.parseObject(otherParams.get(0));
         Boolean noNeedStyle = noNeedStyleParam.getBoolean("noNeedStyle");
         noNeedStyle = Objects.isNull(noNeedStyle) ? false : noNeedStyle;
-        if (isMobile.equals("1") || noNeedStyle) {
+        if (isMobile.get().equals("1") || noNeedStyle) {
             return fieldValues;
         }
         List<String> results = new ArrayList<>();
@@ -524,7 +525,7 @@ public class BaseTransMethod {
         String hrefType = StringUtils.toString(paramsObj.get("hrefType"));
         Boolean noNeedStyle = paramsObj.getBoolean("noNeedStyle");
         noNeedStyle = Objects.isNull(noNeedStyle) ? false : noNeedStyle;
-        String tempMobile = "".equals(ownMobile) ? isMobile : ownMobile;
+        String tempMobile = "".equals(ownMobile) ? isMobile.get() : ownMobile;
         if ("true".equals(multiSelect)) {
             String formDataIds = "";
             for (int i = 0; i < otherParams.size(); i++) {
@@ -694,7 +695,7 @@ public class BaseTransMethod {
         String hrefType = StringUtils.toString(paramsObj.get("hrefType"));
         Boolean noNeedStyle = paramsObj.getBoolean("noNeedStyle");
         noNeedStyle = Objects.isNull(noNeedStyle) ? false : noNeedStyle;
-        String tempMobile = "".equals(ownMobile) ? isMobile : ownMobile;
+        String tempMobile = "".equals(ownMobile) ? isMobile.get() : ownMobile;
         if ("true".equals(multiSelect)) {
             String formDataIds = "";
             for (int i = 0; i < otherParams.size(); i++) {

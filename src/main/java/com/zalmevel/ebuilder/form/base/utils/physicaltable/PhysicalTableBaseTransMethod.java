@@ -64,17 +64,17 @@ import org.springframework.stereotype.Component;
 public class PhysicalTableBaseTransMethod {
 
 	/**
-	 * "1" marks mobile output, which is plain text with no link markup. This is a field on a
-	 * shared component, so its value is visible to every caller of this bean.
+	 * "1" marks mobile output, which is plain text with no link markup. It is held per thread, so
+	 * one request's flag is not seen by another request converting at the same time.
 	 */
-	private String isMobile = "0";
+	private final ThreadLocal<String> isMobile = ThreadLocal.withInitial(() -> "0");
 
 	public String getIsMobile() {
-		return isMobile;
+		return isMobile.get();
 	}
 
 	public void setIsMobile(String isMobile) {
-		this.isMobile = isMobile;
+		this.isMobile.set(isMobile);
 	}
 
 	@Autowired
@@ -348,7 +348,7 @@ public class PhysicalTableBaseTransMethod {
 		noNeedStyle = Objects.isNull(noNeedStyle) ? false : noNeedStyle;
 		// Mobile output and callers that request no styling get the raw values back, without any
 		// anchor markup.
-		if (isMobile.equals("1") || noNeedStyle) {
+		if (isMobile.get().equals("1") || noNeedStyle) {
 			return fieldValues;
 		}
 		List<String> results = new ArrayList<>();
@@ -528,7 +528,7 @@ public class PhysicalTableBaseTransMethod {
 		String hrefType = StringUtils.toString(paramsObj.get("hrefType"));
 		// An empty ownMobile falls back to the bean-level mobile flag. Any other value overrides
 		// that flag for this call only.
-		String tempMobile = "".equals(ownMobile) ? this.isMobile : ownMobile;
+		String tempMobile = "".equals(ownMobile) ? this.isMobile.get() : ownMobile;
 		String ids = "";
 		for (String id : fieldValues) {
 			// Ids are de-duplicated by searching ",id," in the comma list. The same lookup string is reused
@@ -650,7 +650,7 @@ public class PhysicalTableBaseTransMethod {
 		String hrefType = StringUtils.toString(paramsObj.get("hrefType"));
 		Boolean noNeedStyle = paramsObj.getBoolean("noNeedStyle");
 		noNeedStyle = Objects.isNull(noNeedStyle) ? false : noNeedStyle;
-		String tempMobile = "".equals(ownMobile) ? this.isMobile : ownMobile;
+		String tempMobile = "".equals(ownMobile) ? this.isMobile.get() : ownMobile;
 		if ("true".equals(multiSelect)) {
 			List<String> ids = new ArrayList<>();
 			for (int i = 0; i < otherParams.size(); i++) {
@@ -1612,14 +1612,14 @@ public class PhysicalTableBaseTransMethod {
 					// The plain name is kept in `resultText`, and on desktop `result` is wrapped
 					// in link markup.
 					resultText = result;
-					if (!"1".equals(isMobile)) {
+					if (!"1".equals(isMobile.get())) {
 						result = "<a title='" + escapeHtml(result) + "' onclick=\"openHrmCard({target:this}, '" + escapeJsInHtml(fieldValue) + "', '" + type + "', '" + module + "')\">" + escapeHtml(result) + "</a>";
 					}
                 }
             }
             // Markup is returned only on desktop when styling is wanted. Otherwise the plain
             // comma-separated text is used.
-            if (!"1".equals(isMobile) && !noNeedStyle) {
+            if (!"1".equals(isMobile.get()) && !noNeedStyle) {
                 results.add(result);
             } else {
                 results.add(resultText);
