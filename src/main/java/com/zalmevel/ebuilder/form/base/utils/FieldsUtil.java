@@ -1455,10 +1455,10 @@ public class FieldsUtil {
                     String type = map.get("type");
                     String optionObj = map.get("optionObj");
 
-                    // Stops at the first entry missing type, name or id, so every entry after it
-                    // is dropped as well.
-                    if (Util.isEmpty(type) || Util.isEmpty(name) || Util.isEmpty(id)) {
-                        break;
+                    // An entry missing name or id is skipped. A fixed value carries no type, so
+                    // its entries go without one.
+                    if (Util.isEmpty(name) || Util.isEmpty(id)) {
+                        continue;
                     }
 
                     resMap.put("optionId",id);
