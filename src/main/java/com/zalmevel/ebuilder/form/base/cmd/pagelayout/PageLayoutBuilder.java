@@ -228,8 +228,7 @@ public class PageLayoutBuilder {
         }
         try {
             // New layouts are created only when both ids are missing; otherwise the existing page
-            // is updated. Any failure is logged and swallowed, and the id map is returned either
-            // way.
+            // is updated. A failure is logged and passed on to the caller, as no layout was saved.
             if(pageId == null && layoutId == null){
                 formPageLayoutRestRPCService.initByPage(pageLayouts);
             }else {
@@ -238,6 +237,7 @@ public class PageLayoutBuilder {
             }
         }catch (Exception e){
             logger.error("initPageLayout err:",e);
+            throw new RuntimeException(e);
         }
 
 
