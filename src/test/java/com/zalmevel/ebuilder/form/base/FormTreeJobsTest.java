@@ -4,8 +4,10 @@ import com.zalmevel.common.component.tree.WeaTreeNode;
 import com.zalmevel.ebuilder.form.base.cmd.tree.TreeInitDatasCmd;
 import com.zalmevel.ebuilder.form.base.dto.tree.TreeNodeDTO;
 import com.zalmevel.ebuilder.form.base.entity.obj.VformField;
+import com.zalmevel.ebuilder.form.base.utils.tree.RemoteQueryForTreeUtil;
 import com.zalmevel.ebuilder.form.client.utils.UserUtils;
 import com.zalmevel.ebuilder.form.entity.datasource.ViewDataSource;
+import com.zalmevel.ebuilder.teams.etform.base.query.Condition;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import java.util.ArrayList;
@@ -149,5 +151,19 @@ class FormTreeJobsTest {
                 Collections.singletonList(level("c1", tasks, "hrmId", "owner")), user, 0, new ArrayList<>(Collections.singletonList("7")),
                 new ArrayList<>(), null, "c1", "p1", null, new HashMap<>(), fields, new HashMap<>());
         Assertions.assertEquals(Collections.singletonList("Task:7"), titlesAndParents(nodes));
+    }
+
+    /** A tree filter condition to test in an exists, with no object of its own: it is tested over the form's rows. */
+    @Test
+    void anExistsConditionWithNoObjectIsTestedOverTheFormsRows() {
+        long obj = form("code");
+        RemoteQueryForTreeUtil util = context.getBean(RemoteQueryForTreeUtil.class);
+        Condition condition = new Condition();
+        condition.setExistsId(1L);
+        condition.setConditionId(String.valueOf(obj + 1));
+        condition.setCompareType("isNull");
+        String sql = util.generateConditionsSql(TENANT, 1L, "obj_data", obj, util.getObjInfosMap(TENANT, "obj_data", obj), null,
+                new ArrayList<>(Collections.singletonList(condition)), false);
+        Assertions.assertTrue(sql.startsWith(" AND EXISTS ( SELECT 1 FROM EBDF_DATA WHERE"), sql);
     }
 }

@@ -306,7 +306,8 @@ public class RemoteQueryForTreeUtil {
 						Long objId = eixstsConditions.get(0).getObjId(); 
 						
 						Map<Long, Map<String, Object>> objIdObjMap = (Map<Long, Map<String, Object>>)objInfosMap.get("objIdObjMap");
-						Map<String, Object> obj = objIdObjMap.get(objId);
+						// Conditions on an object not in the map were built on the main object's fields.
+						Map<String, Object> obj = objIdObjMap.getOrDefault(objId, objIdObjMap.get(mainId));
 						String mainTable = (String)obj.get("table");
 						
 						existsSql.append(mainTable);
