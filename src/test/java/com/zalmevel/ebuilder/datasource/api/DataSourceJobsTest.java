@@ -3,6 +3,7 @@ package com.zalmevel.ebuilder.datasource.api;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -10,6 +11,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import cn.hutool.core.codec.Base64;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.security.util.EncryptionAlgorithmManager;
+import com.zalmevel.ebuilder.datasource.api.query.dto.dw.QueryDto;
+import com.zalmevel.ebuilder.datasource.api.util.OracleSqlBuilder;
+import com.zalmevel.ebuilder.datasource.api.util.PostgreSqlBuilder;
+import com.zalmevel.ebuilder.datasource.api.util.SqlserverSqlBuilder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
@@ -40,6 +45,15 @@ class DataSourceJobsTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private OracleSqlBuilder oracleSqlBuilder;
+
+    @Autowired
+    private SqlserverSqlBuilder sqlserverSqlBuilder;
+
+    @Autowired
+    private PostgreSqlBuilder postgreSqlBuilder;
 
     @Value("${DB_NAME:ebuilder}")
     private String dbName;
@@ -424,6 +438,24 @@ class DataSourceJobsTest {
         mvc.perform(as(post("/sapi/ebuilder/form/ebform/data/getDatasStat").param("queryDto", encrypt("{\"tableId\":\"930301\",\"conditions\":"
                         + "[{\"conditionId\":\"name\",\"compareType\":\"startWith\",\"conditionValue\":\"Test\"}]}"))))
                 .andExpect(jsonPath("$.data.count").value(1));
+    }
+
+    @Test
+    void aDateRangeInAConditionTreeKeepsTheRowsBetweenItsBounds() throws Exception {
+        jdbcTemplate.update("delete from ebdf_obj where id = 930401");
+        jdbcTemplate.update("delete from ebdf_field where id = 930411");
+        jdbcTemplate.update("delete from ebdf_data where obj_id = 930401");
+        jdbcTemplate.update("insert into ebdf_obj (id, app_id, name, tenant_key) values (930401, 930400, 'Dues', 't001')");
+        jdbcTemplate.update("insert into ebdf_field (id, obj_id, field_id, field_name, field_type, number, tenant_key) values (930411, 930401, 'due', 'Due', 'Date', 1, 't001')");
+        jdbcTemplate.update("insert into ebdf_data (id, obj_id, field_1, tenant_key) values (930421, 930401, '2024-03-15', 't001'), (930422, 930401, '2024-06-01', 't001')");
+        String tree = "{\"isParent\":true,\"conditionList\":[{\"isParent\":false,\"conditionId\":\"due\",\"conditionType\":\"Date\",\"compareType\":\"range\","
+                + "\"conditionValue\":\"2024-03-01~2024-03-31\"}]}";
+        mvc.perform(as(post("/sapi/ebuilder/form/ebform/data/getDatasStat").param("queryDto", encrypt("{\"tableId\":\"930401\",\"conditionTrees\":" + tree + "}"))))
+                .andExpect(jsonPath("$.data.count").value(1));
+        QueryDto query = JSONObject.parseObject("{\"conditionTrees\":" + tree + "}", QueryDto.class);
+        assertTrue(oracleSqlBuilder.generateWhereOracleSql(query).toString().contains("2024-03-31"));
+        assertTrue(sqlserverSqlBuilder.generateWhereSql(query).toString().contains("2024-03-31"));
+        assertTrue(postgreSqlBuilder.generateWhereSql(query).toString().contains("2024-03-31"));
     }
 
     @Test

@@ -756,8 +756,8 @@ public class MysqlSqlBuilder extends SqlBuilder {
                     : conditionTree.getFieldName());
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            // Date leaves drop their '~' and '*' markers before comparison.
-            if (StringUtils.equals(conditionType, "Date")) {
+            // Date leaves other than ranges drop their '~' and '*' markers before comparison; a range splits on them.
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }

@@ -658,7 +658,7 @@ public class OracleSqlBuilder extends SqlBuilder {
                     : conditionTree.getFieldName();
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            if (StringUtils.equals(conditionType, "Date")) {
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }
@@ -706,7 +706,7 @@ public class OracleSqlBuilder extends SqlBuilder {
             fieldName = "\"" + StringUtils.upperCase(fieldName) + "\"";
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            if (StringUtils.equals(conditionType, "Date")) {
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }

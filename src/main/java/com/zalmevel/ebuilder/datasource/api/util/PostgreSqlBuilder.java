@@ -536,7 +536,7 @@ public class PostgreSqlBuilder extends SqlBuilder {
             String fieldName = conditionTree.getFieldName() == null ? conditionTree.getConditionId() : conditionTree.getFieldName();
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            if (StringUtils.equals(conditionType, "Date")) {
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }

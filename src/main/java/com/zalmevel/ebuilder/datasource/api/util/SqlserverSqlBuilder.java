@@ -647,7 +647,7 @@ public class SqlserverSqlBuilder {
             String fieldName = conditionTree.getFieldName() == null ? conditionTree.getConditionId() : conditionTree.getFieldName();
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            if (StringUtils.equals(conditionType, "Date")) {
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }
@@ -693,7 +693,7 @@ public class SqlserverSqlBuilder {
             String fieldName = conditionTree.getFieldName() == null ? conditionTree.getConditionId() : conditionTree.getFieldName();
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            if (StringUtils.equals(conditionType, "Date")) {
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }
