@@ -456,6 +456,8 @@ class DataSourceJobsTest {
         assertTrue(oracleSqlBuilder.generateWhereOracleSql(query).toString().contains("2024-03-31"));
         assertTrue(sqlserverSqlBuilder.generateWhereSql(query).toString().contains("2024-03-31"));
         assertTrue(postgreSqlBuilder.generateWhereSql(query).toString().contains("2024-03-31"));
+        query.getConditionTrees().getConditionList().get(0).setConditionValue("2024-03-01,");
+        assertTrue(postgreSqlBuilder.generateWhereSql(query).toString().matches("where \\(due >= '2024-03-01[^']*'\\)"));
     }
 
     @Test

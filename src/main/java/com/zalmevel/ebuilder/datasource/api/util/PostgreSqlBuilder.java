@@ -763,6 +763,10 @@ public class PostgreSqlBuilder extends SqlBuilder {
             wheresql.append("1 = 1");
             return wheresql;
         }
+        // A trailing comma marks a lower bound only, e.g. "1," reads as "1~*"
+        if (conditionValue.endsWith(",")) {
+            conditionValue = conditionValue.substring(0, conditionValue.length() - 1) + "~*";
+        }
         String[] split = conditionValue.split("~");
         wheresql.append("(");
 
