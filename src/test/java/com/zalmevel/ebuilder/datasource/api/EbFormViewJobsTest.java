@@ -293,6 +293,8 @@ class EbFormViewJobsTest {
                 .andExpect(jsonPath("$.data.count").value(1));
         mvc.perform(post(BASE + "conditionCheck").param("dsCondition", check + "t1.no_column = 1\"}").header("x-tenant-key", tenant))
                 .andExpect(jsonPath("$.data.status").value(false));
+        mvc.perform(post(BASE + "conditionCheck").param("dsCondition", check + "t1.field_2 = 'Test' -- the test rows\"}").header("x-tenant-key", tenant))
+                .andExpect(jsonPath("$.data.count").value(1));
     }
 
     @Test

@@ -35,12 +35,20 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.util.deparser.ExpressionDeParser;
+import net.sf.jsqlparser.util.deparser.SelectDeParser;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.dao.DataAccessException;
@@ -331,7 +339,9 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         Long objId = Long.valueOf(String.valueOf(map.get("objId")));
         requireForm(jdbcTemplate, objId, tenantKey);
         Map<String, Object> result = new LinkedHashMap<>();
-        if (!DataServiceParentImpl.isOneExpression(String.valueOf(map.get("conditionStr")))) {
+        StringBuilder condition = new StringBuilder();
+        List<Object> args = new ArrayList<>(Arrays.asList(objId, tenantKey));
+        if (!bound(String.valueOf(map.get("conditionStr")), condition, args)) {
             result.put("status", false);
             result.put("message", "条件校验失败: not one SQL condition: " + map.get("conditionStr"));
             return result;
@@ -339,13 +349,47 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
         try {
             // the condition is written against the form's rows as t1, as the form's custom SQL permissions check theirs
             result.put("count", jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ebdf_data t1 WHERE t1.obj_id = ? AND t1.delete_type = 0"
-                    + " AND t1.tenant_key = ? AND (" + map.get("conditionStr") + ")", Long.class, objId, tenantKey));
+                    + " AND t1.tenant_key = ? AND (" + condition + ")", Long.class, args.toArray()));
             result.put("status", true);
         } catch (DataAccessException e) {
             result.put("status", false);
             result.put("message", "条件校验失败: " + e.getMostSpecificCause().getMessage());
         }
         return result;
+    }
+
+    /**
+     * The condition as one SQL expression in sql, as the parser reads it (its comments dropped), each quoted text as a
+     * parameter in args; false when it is no one expression, or a quote or backslash is left that the database could read
+     * otherwise than the parser.
+     */
+    private static boolean bound(String conditionStr, StringBuilder sql, List<Object> args) {
+        ExpressionDeParser deParser = new ExpressionDeParser() {
+            @Override
+            public void visit(StringValue value) {
+                getBuffer().append('?');
+                args.add(value.getNotExcapedValue());
+            }
+
+            @Override
+            public void visit(Column column) {
+                // a double-quoted word is a text to MariaDB, a column to the parser
+                if (column.getTable() == null && column.getColumnName().startsWith("\"")) {
+                    getBuffer().append('?');
+                    args.add(StringUtils.strip(column.getColumnName(), "\""));
+                } else {
+                    super.visit(column);
+                }
+            }
+        };
+        deParser.setSelectVisitor(new SelectDeParser(deParser, sql));
+        deParser.setBuffer(sql);
+        try {
+            CCJSqlParserUtil.parseExpression(conditionStr, false).accept(deParser);
+        } catch (JSQLParserException | RuntimeException e) {
+            return false;
+        }
+        return StringUtils.containsNone(sql, "'\"\\");
     }
 
     @Override
