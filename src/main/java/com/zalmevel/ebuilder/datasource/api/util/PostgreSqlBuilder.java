@@ -536,7 +536,7 @@ public class PostgreSqlBuilder extends SqlBuilder {
             String fieldName = conditionTree.getFieldName() == null ? conditionTree.getConditionId() : conditionTree.getFieldName();
             String conditionValue = conditionTree.getConditionValue();
             String conditionType = conditionTree.getConditionType();
-            if (StringUtils.equals(conditionType, "Date")) {
+            if (StringUtils.equals(conditionType, "Date") && !StringUtils.equalsIgnoreCase(conditionTree.getCompareType(), "range")) {
                 conditionValue = StringUtils.replace(conditionValue, "~", "");
                 conditionValue = StringUtils.replace(conditionValue, "*", "");
             }
@@ -762,6 +762,10 @@ public class PostgreSqlBuilder extends SqlBuilder {
         if (StringUtils.isEmpty(conditionValue)) {
             wheresql.append("1 = 1");
             return wheresql;
+        }
+        // A trailing comma marks a lower bound only, e.g. "1," reads as "1~*"
+        if (conditionValue.endsWith(",")) {
+            conditionValue = conditionValue.substring(0, conditionValue.length() - 1) + "~*";
         }
         String[] split = conditionValue.split("~");
         wheresql.append("(");
