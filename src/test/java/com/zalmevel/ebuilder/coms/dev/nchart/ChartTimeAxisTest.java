@@ -1,12 +1,22 @@
 package com.zalmevel.ebuilder.coms.dev.nchart;
 
 import com.zalmevel.ebuilder.common.exception.BusinessException;
+import com.zalmevel.ebuilder.coms.dev.nchart.dto.ChartDataItem;
+import com.zalmevel.ebuilder.coms.dev.nchart.service.ChartService;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.RangeDate;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.SmartDate;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.enums.ComparisonPeriod;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.enums.PeriodBase;
+import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,6 +24,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 /** The time axes of the charts: current periods and the periods they are compared with. */
 @SpringBootTest
 class ChartTimeAxisTest {
+
+    @Autowired
+    private ChartService chartService;
 
     private static RangeDate current(PeriodBase base, String day) {
         return RangeDate.currentPeriod(base, false, SmartDate.parse(day));
@@ -51,5 +64,28 @@ class ChartTimeAxisTest {
     @Test
     void unknownDateFormatIsRefused() {
         assertThrows(BusinessException.class, () -> SmartDate.parse("15/05/2024"));
+    }
+
+    /** A season comparison with no date dimension: the row's previous season from the comparison query's rows. */
+    private Map<String, Object> seasonComparison(boolean yoy, SourceType source, String current, String previous) {
+        ChartDataItem item = new ChartDataItem();
+        item.setCustomType(PeriodBase.season);
+        item.setIsYoy(yoy);
+        item.setDirectBaseDate("2024-02-15");
+        item.setGroupAlias("m_2");
+        item.setMeasureAlias("m");
+        item.setData(List.of(Map.of("region", "N", "m_2", current, "m", "12"), Map.of("region", "N", "m_2", previous, "m", "8")));
+        Map<String, Object> row = new HashMap<>(Map.of("region", "N", "m", "20"));
+        ReflectionTestUtils.invokeMethod((Object) AopTestUtils.getUltimateTargetObject(chartService), "processNoDateFieldGroupData",
+                List.of(Map.of("shortKey", "region")), List.of(row), List.of(item), source);
+        return row;
+    }
+
+    @Test
+    void aSeasonComparisonWithoutADateDimensionTakesThePreviousSeason() {
+        assertEquals("8", seasonComparison(false, SourceType.ETEAMS, "2024-1", "2023-4").get("m_pre"));
+        Map<String, Object> yoy = seasonComparison(true, SourceType.FORM, "2024 1", "2023 1");
+        assertEquals("8", yoy.get("m_pre"));
+        assertEquals("4", yoy.get("m_value"));
     }
 }

@@ -364,6 +364,12 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                 // Week numbers are zero-padded to two digits so they match the grouped keys, for
                 // example "2023-09".
                 return String.format("%s%s%02d", year, splitChar, weeks);
+            case season:
+                // "2024 1" or "2024-1"; a step back from season 1 wraps to season 4 of the year before.
+                String seasonSplit = sourceType == SourceType.FORM ? " " : "-";
+                String[] seasonParts = date.split(seasonSplit);
+                int seasons = Util.getIntValue(seasonParts[0]) * 4 + Util.getIntValue(seasonParts[1]) - 1 - (isYoy ? 4 : customPeriodTimes);
+                return Math.floorDiv(seasons, 4) + seasonSplit + (Math.floorMod(seasons, 4) + 1);
             default:
                 throw new BusinessException("Not support.");
         }
@@ -972,6 +978,11 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
                 currKey = currKey.split("-")[0];
             } else if (customType == PeriodBase.month) {
                 currKey = SmartDate.parse(currKey).getYearMonth().toString();
+            } else if (customType == PeriodBase.season) {
+                // Season keys are built as for a special season date: "2024 2" for form sources,
+                // "2024-2" for others.
+                YearMonth yearMonth = SmartDate.parse(currKey).getYearMonth();
+                currKey = yearMonth.getYear() + (sourceType == SourceType.FORM ? " " : "-") + ((yearMonth.getMonthValue() + 2) / 3);
             }
 
             // The count of 1 sets a one-period step for the non-YOY month, year and day cases; for
