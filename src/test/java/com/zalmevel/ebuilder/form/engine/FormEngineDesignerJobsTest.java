@@ -13,6 +13,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.common.form.engine.FormEngineStore;
 import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.metadata.complex.ComplexField;
+import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.common.form.metadata.subform.SubForm;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
@@ -123,19 +125,44 @@ class FormEngineDesignerJobsTest {
                 .andExpect(jsonPath("$.data.tableNamePrefix").value("uf_")).andExpect(jsonPath("$.data.columnNamePrefix").value(""));
     }
 
+    /** A row of the form with the value in the field's column: the column's number. */
+    private int rowWithValue(String objId, String fieldId, String value) {
+        int number = jdbc.queryForObject("select number from ebdf_field where id = ?", Integer.class, Long.parseLong(fieldId));
+        jdbc.update("insert into ebdf_data (id, obj_id, tenant_key, delete_type, field_" + number + ") values (?, ?, ?, 0, ?)",
+                System.nanoTime(), Long.parseLong(objId), TENANT, value);
+        return number;
+    }
+
+    /** How many rows of the form have a value in the column. */
+    private int valuesIn(String objId, int number) {
+        return jdbc.queryForObject("select count(*) from ebdf_data where obj_id = ? and field_" + number + " is not null",
+                Integer.class, Long.parseLong(objId));
+    }
+
     @Test
     void aDeletedFieldLeavesTheFieldListAndItsValues() throws Exception {
         String objId = formWithText("Boxes");
         String weight = addField(objId, "Weight", "NumberComponent", "");
-        int number = jdbc.queryForObject("select number from ebdf_field where id = ?", Integer.class, Long.parseLong(weight));
-        jdbc.update("insert into ebdf_data (id, obj_id, tenant_key, delete_type, field_" + number + ") values (?, ?, ?, 0, '12.5')",
-                System.nanoTime(), Long.parseLong(objId), TENANT);
+        int number = rowWithValue(objId, weight, "12.5");
         call(objId, "ebuilderform_FormFieldManageService", "batchDeleteFormField", "[[" + weight + "],true]")
                 .andExpect(jsonPath("$.status").value(true));
         fieldList(objId).andExpect(jsonPath("$.data[*].fieldShowName", not(hasItem("Weight"))));
-        assertEquals(0, jdbc.queryForObject("select count(*) from ebdf_data where obj_id = ? and field_" + number + " is not null",
-                Integer.class, Long.parseLong(objId)));
+        assertEquals(0, valuesIn(objId, number));
         assertEquals(1, jdbc.queryForObject("select delete_type from form_field where id = ?", Integer.class, Long.parseLong(weight)));
+    }
+
+    @Test
+    void aDeletedComplexFieldClearsTheValuesOfItsFields() throws Exception {
+        String objId = formWithText("Sites");
+        String city = addField(objId, "City", "Text", "");
+        int number = rowWithValue(objId, city, "Oslo");
+        FormField address = store.put(new FormField(System.nanoTime(), Long.parseLong(form(objId)), "Address"));
+        ComplexField complex = new ComplexField();
+        complex.setId(address.getId());
+        store.get(FormField.class, Long.parseLong(city)).setComplexField(complex);
+        call(objId, "ebuilderform_FormFieldManageService", "batchDeleteFormField", "[[" + address.getId() + "],true]")
+                .andExpect(jsonPath("$.status").value(true));
+        assertEquals(0, valuesIn(objId, number));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -30,7 +31,10 @@ public class EbFormSDKFieldCommonUtil {
         if (fieldIds == null || fieldIds.isEmpty()) {
             return result;
         }
-        List<FormField> fields = Optional.ofNullable(formAPIService.listFormFieldByIds(fieldIds, user)).orElse(new ArrayList<>());
+        List<FormField> fields = new ArrayList<>(Optional.ofNullable(formAPIService.listFormFieldByIds(fieldIds, user)).orElse(new ArrayList<>()));
+        // A complex field's own fields are not among the given ids: they are found among the fields of its form.
+        fields.stream().map(FormField::getFormId).filter(Objects::nonNull).distinct().collect(Collectors.toList()).forEach(formId ->
+                fields.addAll(Optional.ofNullable(formAPIService.listAllFormFieldByFormId(formId, 0, user)).orElse(new ArrayList<>())));
         for (FormField field : fields) {
             if (field.getComplexField() != null && fieldIds.contains(field.getComplexField().getId())) {
                 result.add(field.getId());
