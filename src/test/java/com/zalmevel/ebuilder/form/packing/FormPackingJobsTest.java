@@ -1,16 +1,23 @@
 package com.zalmevel.ebuilder.form.packing;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.zalmevel.common.ei.config.ExportConfig;
+import com.zalmevel.common.form.engine.FormEngineStore;
+import com.zalmevel.common.form.metadata.Form;
+import com.zalmevel.common.form.physical.entity.FormTable;
 import com.zalmevel.ebuilder.common.packing.common.bean.ModulePackingPreCheckRequest;
+import com.zalmevel.ebuilder.common.packing.handle.context.EbPrePackingServiceContext;
 import com.zalmevel.ebuilder.common.packing.common.bean.ModulePackingPreCheckResult;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.packing.dubbo.EbuilderFormPackingPreCheckServiceImpl;
 import com.zalmevel.teams.security.context.UserContext;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +50,8 @@ class FormPackingJobsTest {
     private JdbcTemplate jdbc;
     @Autowired
     private EbuilderFormPackingPreCheckServiceImpl preCheck;
+    @Autowired
+    private FormEngineStore store;
 
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request, String cid) {
         return request.param("cid", cid).header("x-tenant-key", TENANT).header("x-user-id", "1")
@@ -90,5 +99,29 @@ class FormPackingJobsTest {
         assertTrue(preCheck.packingPreModuleCustomCheck(request).getData().getCheckResult());
         jdbc.execute("drop table " + table);
         UserContext.clear();
+    }
+
+    @Test
+    void theExportOfAFormWithSeveralTablesLeavesOutItsDeletedTables() {
+        long objId = Long.parseLong(form(2403, "Ledger"));
+        long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, objId);
+        jdbc.update("update ebdf_obj set table_type = 'physical', table_name = ?, enable_multi_physical_table = 1 where id = ?",
+                "ebt_pk_" + objId, objId);
+        for (int deleteType : new int[] {0, 1}) {
+            FormTable table = new FormTable();
+            table.setId(System.nanoTime());
+            table.setForm(new Form(formId));
+            table.setTableName("ebt_pk_" + objId + "_" + deleteType);
+            table.setDeleteType(deleteType);
+            store.put(table);
+        }
+        EbPrePackingServiceContext context = new EbPrePackingServiceContext(null, null, null);
+        context.setTenantKey(TENANT);
+        context.setEmployeeId(1L);
+        List<ExportConfig> configs = new ArrayList<>();
+        EbCommonEbuilderFormPhysicalTableUtils.addPhysicalTable(configs, 2403L, List.of(String.valueOf(objId)), context);
+        List<String> tables = configs.stream().map(ExportConfig::getTableName).collect(java.util.stream.Collectors.toList());
+        assertTrue(tables.contains("ebt_pk_" + objId + "_0"), tables.toString());
+        assertFalse(tables.contains("ebt_pk_" + objId + "_1"), tables.toString());
     }
 }

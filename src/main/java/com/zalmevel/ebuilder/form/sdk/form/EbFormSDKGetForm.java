@@ -10,6 +10,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -46,13 +47,14 @@ public class EbFormSDKGetForm {
     }
 
     /**
-     * The physical tables of the forms.
+     * The physical tables of the forms, of the given delete types (any when none are given).
      */
     public List<FormTable> getFormtables(List<Long> formIds, List<Integer> deleteTypes, SimpleEmployee user) {
         if (formIds == null || formIds.isEmpty()) {
             return new ArrayList<>();
         }
-        return Optional.ofNullable(formTableService.findTableNameByFormIds(formIds, user)).orElse(new ArrayList<>());
+        return Optional.ofNullable(formTableService.findTableNameByFormIds(formIds, user)).orElse(new ArrayList<>()).stream()
+                .filter(table -> deleteTypes == null || deleteTypes.isEmpty() || deleteTypes.contains(table.getDeleteType())).collect(Collectors.toList());
     }
 
     /**

@@ -14,4 +14,6 @@ public class FormTable extends IdEntity {
     private String tableName;
     private String formName;
     private Form form;
+    /** 0 for a table in use; another value for a deleted one. */
+    private int deleteType;
 }
