@@ -26,9 +26,9 @@ public class ThemeServiceImpl implements ThemeService {
     @Override
     public Map<String, Object> getPageThemeData(Long themeId, Long pageId, boolean isNoTenantPage, BelongModule belongModule) {
         ThemeEntity theme = getById(themeId);
-        if (theme == null) {
+        if (theme == null || theme.getStyleConfigMap() == null) {
             return new HashMap<>();
         }
-        return new HashMap<>(JSON.parseObject(JSON.toJSONString(theme)));
+        return new HashMap<>(JSON.parseObject(JSON.toJSONString(theme.getStyleConfigMap())));
     }
 }
