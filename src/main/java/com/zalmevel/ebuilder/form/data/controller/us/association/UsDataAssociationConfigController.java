@@ -183,7 +183,7 @@ public class UsDataAssociationConfigController {
     public WeaResult copy(@RequestBody AssociationCopyDto dto) {
         SimpleEmployee user = UserContext.getCurrentUser();
 
-        TPSearchDto tpSearchDto = TPSearchDto.userCustomConfig;
+        TPSearchDto tpSearchDto = copyOfUserCustomConfig();
 
         DataAssociationRequestMul dataAssociation = dataAssociationService.getDataAssociationById(dto.getId(), user, tpSearchDto);
         if (Util.isEmpty(dataAssociation)) {
@@ -195,7 +195,7 @@ public class UsDataAssociationConfigController {
         dataAssociation.setThirdPartyFlag(tpSearchDto.getThirdPartyFlag());
         dataAssociation.setDefaultAss(false);
 
-        return WeaResult.success(dataAssociationService.saveOrUpdate(dataAssociation, user, TPSearchDto.userCustomConfig));
+        return WeaResult.success(dataAssociationService.saveOrUpdate(dataAssociation, user, tpSearchDto));
     }
 
     @PostMapping("/updateIsOpenById")
