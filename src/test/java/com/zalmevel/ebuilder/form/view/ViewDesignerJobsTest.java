@@ -9,13 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.common.async.bean.AsyncBean;
 import com.zalmevel.common.async.producer.client.AsyncClient;
+import com.zalmevel.ebuilder.common.module.app.enums.TerminalType;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.BaseTransMethod;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
 import com.zalmevel.ebuilder.form.base.utils.physicaltable.PhysicalTableBaseTransMethod;
+import com.zalmevel.ebuilder.form.rpc.FormPageLayoutRestRPCService;
 import com.zalmevel.ebuilder.form.view.list.utils.EbCommonListTransMethod;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -66,6 +69,9 @@ class ViewDesignerJobsTest {
     @Autowired
     private PhysicalTableBaseTransMethod physicalTransMethod;
 
+    @Autowired
+    private FormPageLayoutRestRPCService pageLayouts;
+
     private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
         return request.header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON);
     }
@@ -111,6 +117,28 @@ class ViewDesignerJobsTest {
                 .andExpect(jsonPath("$.data.advancedView.occupy.detail[*].name", hasItem("Order rooms")))
                 .andExpect(jsonPath("$.data.advancedView.gantt.detail[*].name", hasItem("Order plan")))
                 .andExpect(jsonPath("$.data.advancedView.viewCount").value(5));
+    }
+
+    /** A page-layout form view of a form with fields: its submit button's action flow takes the form's main fields. */
+    @Test
+    void aPageLayoutFormViewsSubmitFlowTakesTheFormsMainFields() throws Exception {
+        String objId = form("Vans");
+        long plate = System.nanoTime();
+        for (long id : new long[] {plate, plate + 1}) {
+            jdbc.update("insert into ebdf_field (id, obj_id, field_id, field_name, show_name, type, field_type, component_key, number, show_order,"
+                    + " tenant_key, delete_type) values (?, ?, ?, ?, ?, 'Text', 'Text', 'Text', 1, 1, ?, 0)", id, Long.parseLong(objId),
+                    String.valueOf(id), "Van" + id, "Van" + id, TENANT);
+        }
+        jdbc.update("insert into ebdd_component (id, type, name, comp_package, category, is_sys) values (?, 'Form', 'Form', 'pkg-form', 'form', 1)",
+                plate);
+        call(objId, VIEWS, "createView", "[{\"name\":\"Van page\",\"viewType\":\"formView\",\"layoutType\":\"pageLayout\",\"objId\":\""
+                + objId + "\",\"terminalType\":[\"PC\"]}]").andExpect(jsonPath("$.data.objId").value(objId));
+        Long pageId = jdbc.queryForObject("select page_id from ebdf_page_layout where obj_id = ? and tenant_key = ?", Long.class,
+                Long.parseLong(objId), TENANT);
+        String button = JSON.toJSONString(pageLayouts.getLayoutByPageId(pageId, TerminalType.PC).getData().getComps().stream()
+                .filter(c -> "FormButton".equals(c.getType())).findFirst().get().getConfigMap());
+        String inParams = JsonPath.read(button, "$.buttons[0].actionFlows[0].action.inParamData");
+        assertTrue(inParams.contains("\"" + plate + "\"") && inParams.contains("\"" + (plate + 1) + "\""), inParams);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
     private List<Map<String, Object>> fields(Long objId, String tenantKey) {
         requireForm(jdbcTemplate, objId, tenantKey);
         List<Map<String, Object>> fields = new ArrayList<>();
-        for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT id, obj_id, field_id, field_name, field_type, component_key, number"
+        for (Map<String, Object> row : jdbcTemplate.queryForList("SELECT id, obj_id, field_id, field_name, field_type, component_key, number, sub_form_id"
                 + " FROM ebdf_field WHERE obj_id IN (0, ?) AND delete_type = 0 AND tenant_key = ? ORDER BY obj_id, show_order, id", objId, tenantKey)) {
             Map<String, Object> field = new LinkedHashMap<>();
             field.put("id", String.valueOf(row.get("id")));
@@ -195,6 +195,7 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
             field.put("fieldType", row.get("field_type"));
             field.put("componentKey", row.get("component_key"));
             field.put("fieldColumn", dataColumn(row));
+            field.put("mainField", row.get("sub_form_id") == null || ((Number) row.get("sub_form_id")).longValue() == 0);
             fields.add(field);
         }
         return fields;
