@@ -119,15 +119,18 @@ class ViewDesignerJobsTest {
                 .andExpect(jsonPath("$.data.advancedView.viewCount").value(5));
     }
 
-    /** A page-layout form view of a form with fields: its submit button's action flow takes the form's main fields. */
+    /**
+     * A page-layout form view of a form with fields, two on its main table and two on a detail table: its submit button's action
+     * flow takes them all.
+     */
     @Test
-    void aPageLayoutFormViewsSubmitFlowTakesTheFormsMainFields() throws Exception {
+    void aPageLayoutFormViewsSubmitFlowTakesTheFormsMainAndDetailFields() throws Exception {
         String objId = form("Vans");
         long plate = System.nanoTime();
-        for (long id : new long[] {plate, plate + 1}) {
+        for (long id = plate; id < plate + 4; id++) {
             jdbc.update("insert into ebdf_field (id, obj_id, field_id, field_name, show_name, type, field_type, component_key, number, show_order,"
-                    + " tenant_key, delete_type) values (?, ?, ?, ?, ?, 'Text', 'Text', 'Text', 1, 1, ?, 0)", id, Long.parseLong(objId),
-                    String.valueOf(id), "Van" + id, "Van" + id, TENANT);
+                    + " sub_form_id, tenant_key, delete_type) values (?, ?, ?, ?, ?, 'Text', 'Text', 'Text', 1, 1, ?, ?, 0)", id,
+                    Long.parseLong(objId), String.valueOf(id), "Van" + id, "Van" + id, id < plate + 2 ? null : plate, TENANT);
         }
         jdbc.update("insert into ebdd_component (id, type, name, comp_package, category, is_sys) values (?, 'Form', 'Form', 'pkg-form', 'form', 1)",
                 plate);
@@ -138,7 +141,9 @@ class ViewDesignerJobsTest {
         String button = JSON.toJSONString(pageLayouts.getLayoutByPageId(pageId, TerminalType.PC).getData().getComps().stream()
                 .filter(c -> "FormButton".equals(c.getType())).findFirst().get().getConfigMap());
         String inParams = JsonPath.read(button, "$.buttons[0].actionFlows[0].action.inParamData");
-        assertTrue(inParams.contains("\"" + plate + "\"") && inParams.contains("\"" + (plate + 1) + "\""), inParams);
+        for (long id = plate; id < plate + 4; id++) {
+            assertTrue(inParams.contains("\"" + id + "\""), inParams);
+        }
     }
 
     @Test

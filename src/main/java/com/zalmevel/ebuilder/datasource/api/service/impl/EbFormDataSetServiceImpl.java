@@ -195,7 +195,9 @@ public class EbFormDataSetServiceImpl implements EbFormDatasetService {
             field.put("fieldType", row.get("field_type"));
             field.put("componentKey", row.get("component_key"));
             field.put("fieldColumn", dataColumn(row));
-            field.put("mainField", row.get("sub_form_id") == null || ((Number) row.get("sub_form_id")).longValue() == 0);
+            boolean mainField = row.get("sub_form_id") == null || ((Number) row.get("sub_form_id")).longValue() == 0;
+            field.put("mainField", mainField);
+            field.put("subFieldGroup", mainField ? null : String.valueOf(row.get("sub_form_id")));
             fields.add(field);
         }
         return fields;
