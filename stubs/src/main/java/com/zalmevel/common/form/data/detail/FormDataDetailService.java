@@ -5,6 +5,6 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 import java.util.List;
 
 public interface FormDataDetailService {
-    void deleteDataDetail(long arg0, long arg1, long arg2, Object arg3, SimpleEmployee simpleEmployee);
+    void deleteDataDetail(long formDataId, long subFormId, long rowId, Object arg3, SimpleEmployee simpleEmployee);
     List<FormDataDetail> getDataDetailsAndFieldByFormData(Long formDataId, Object arg1, SimpleEmployee employee);
 }
