@@ -342,7 +342,7 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
         //调用统计接口
         ChartResultDto chartResultDto = new ChartResultDto();
         String parentId = "";
-        List<String> yearList = null;
+        List<String> yearList = new ArrayList<>();
         List<Map<String, Object>> originDatas;
         if (isSqlDataSet) {
             // The SQL path sends only pageSize, not pageNo. Yoy and mom handling for it is done on
@@ -384,8 +384,8 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
             // 柱图和折线图同比
             if ("yoy".equals(barType)) {
                 if ("Bar".equals(type) || "Line".equals(type)) {
-                    // yearList is set only on this branch. Elsewhere it stays null when it reaches
-                    // the year-grouping helpers.
+                    // yearList is set only on this branch. Elsewhere it stays empty until the
+                    // year grouping adds the years it finds.
                     yearList = setYoYBarFilter(componentConfig, params);
                     // 年份列表倒序排序
                     Collections.sort(yearList, (str1, str2) -> str2.compareTo(str1));
