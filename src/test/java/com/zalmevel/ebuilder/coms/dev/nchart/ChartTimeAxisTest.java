@@ -1,7 +1,9 @@
 package com.zalmevel.ebuilder.coms.dev.nchart;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.ebuilder.common.exception.BusinessException;
 import com.zalmevel.ebuilder.coms.dev.nchart.dto.ChartDataItem;
+import com.zalmevel.ebuilder.coms.dev.nchart.dto.ChartDataParamsDto;
 import com.zalmevel.ebuilder.coms.dev.nchart.service.ChartService;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.RangeDate;
 import com.zalmevel.ebuilder.coms.dev.nchart.time.SmartDate;
@@ -10,7 +12,9 @@ import com.zalmevel.ebuilder.coms.dev.nchart.time.enums.PeriodBase;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -27,6 +31,10 @@ class ChartTimeAxisTest {
 
     @Autowired
     private ChartService chartService;
+    @Autowired
+    private JdbcTemplate jdbc;
+    @Value("${DB_NAME:ebuilder}")
+    private String dbName;
 
     private static RangeDate current(PeriodBase base, String day) {
         return RangeDate.currentPeriod(base, false, SmartDate.parse(day));
@@ -87,5 +95,21 @@ class ChartTimeAxisTest {
         Map<String, Object> yoy = seasonComparison(true, SourceType.FORM, "2024 1", "2023 1");
         assertEquals("8", yoy.get("m_pre"));
         assertEquals("4", yoy.get("m_value"));
+    }
+
+    /** A bar chart of a logic data set by region, its sale year a year-over-year dimension: a column per year. */
+    @Test
+    void aYearOverYearDimensionOfALogicDataSetGivesAColumnPerYear() {
+        jdbc.execute("create table if not exists chart_sales (id bigint primary key, region varchar(50), amount int, sold_on date)");
+        jdbc.update("delete from chart_sales");
+        jdbc.update("insert into chart_sales values (1,'North',10,'2023-03-05'),(2,'North',30,'2024-02-10'),(3,'South',20,'2024-01-20')");
+        ChartDataParamsDto params = new ChartDataParamsDto();
+        params.setConfig(JSONObject.parseObject("{\"type\":\"Bar\",\"dataset\":{\"id\":\"chart_sales\",\"groupId\":\"" + dbName + "\",\"type\":\"LOGIC\"},"
+                + "\"dimensions\":[{\"objId\":\"chart_sales\",\"name\":\"region\",\"shortKey\":\"region\",\"type\":\"String\"}],"
+                + "\"yoyDimensions\":[{\"objId\":\"chart_sales\",\"name\":\"sold_on\",\"shortKey\":\"sold_on\",\"type\":\"Date\",\"dateGroupType\":\"year\",\"yearGroup\":true}],"
+                + "\"measures\":[{\"objId\":\"chart_sales\",\"name\":\"amount\",\"shortKey\":\"amount\",\"type\":\"Number\",\"aggregator\":\"SUM\"}]}"));
+        List<Map<String, Object>> rows = chartService.getChartData(params);
+        assertEquals(List.of("South", "North"), List.of(rows.get(0).get("region"), rows.get(1).get("region")));
+        assertEquals(List.of("20", "10", "30"), List.of(rows.get(0).get("amount_2024"), rows.get(1).get("amount_2023"), rows.get(1).get("amount_2024")));
     }
 }
