@@ -297,6 +297,25 @@ class FormInstallerJobsTest {
         assertTrue(String.valueOf(row.get("smart_analyse_json")).contains("\"appId\":\"55\""), row.toString());
     }
 
+    /** The post-import step gives an imported form's workflow permission the form's one live workflow, past a deleted link. */
+    @Test
+    void thePostImportStepGivesAFormsWorkflowPermissionItsOneLiveWorkflowPastADeletedLink() {
+        long objId = Long.parseLong(MadeForms.make(formUtil, jdbc, TENANT, IdGenerator.generate(), IdGenerator.generate(), "Approvals"));
+        Long formId = jdbc.queryForObject("select form_id from ebdf_obj where id = ?", Long.class, objId);
+        long workflowId = IdGenerator.generate(), deletedId = IdGenerator.generate(), permissionId = IdGenerator.generate();
+        jdbc.update("insert into ebdf_app_ref_workflow (id, workflowid, relatekey, delete_type, tenant_key) values (?, ?, ?, 0, ?), (?, ?, ?, 1, ?)",
+                workflowId, workflowId, formId, TENANT, deletedId, deletedId, formId, TENANT);
+        jdbc.update("insert into ebdf_permission (id, belong, belong_id, tenant_key, delete_type) values (?, 'workflow', ?, ?, 0)", permissionId, objId, TENANT);
+        PostProcessContext context = new PostProcessContext();
+        context.setServerIdMap(new HashMap<>(Map.of(EbInstallerHandleServiceEnum.FORM_HANDLE_SERVICE.getApplicationName(),
+                new HashMap<>(Map.of("ebdf_obj", new HashMap<>(Map.of(1L, objId)))))));
+        context.setTenantKey(TENANT);
+
+        postHandleService.postHandle(context);
+
+        assertEquals(workflowId, jdbc.queryForObject("select ref_id from ebdf_permission where id = ?", Long.class, permissionId));
+    }
+
     @Test
     void anImportedCodeBlocksSourceWrittenWithoutSpacesAroundTheEqualsTakesTheNewViewId() {
         Map<String, Object> block = new HashMap<>();
