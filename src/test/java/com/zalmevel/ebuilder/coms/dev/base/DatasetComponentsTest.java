@@ -181,6 +181,20 @@ class DatasetComponentsTest {
                 .andExpect(jsonPath("$.data[*].total", contains("5.00", "40.50", "27.50")));
     }
 
+    /** A bar chart of a logic data set by region, its sale year a year-over-year dimension (no yoy bar type): a column per year. */
+    @Test
+    void chartOfALogicDataSetGivesAColumnPerYearOfItsYearOverYearDimension() throws Exception {
+        jdbc.update("insert into coms_sales values (6,'North',8,'2023-06-01')");
+        component("yoy-" + pageId, "Bar", "{\"type\":\"Bar\",\"dataset\":{\"id\":\"coms_sales\",\"groupId\":\"" + dbName + "\",\"type\":\"LOGIC\"},"
+                + "\"dimensions\":[{\"objId\":\"coms_sales\",\"name\":\"region\",\"shortKey\":\"region\",\"type\":\"String\"}],"
+                + "\"yoyDimensions\":[{\"objId\":\"coms_sales\",\"name\":\"sold_on\",\"shortKey\":\"sold_on\",\"type\":\"Date\",\"dateGroupType\":\"year\",\"yearGroup\":true}],"
+                + "\"measures\":[{\"objId\":\"coms_sales\",\"name\":\"amount\",\"shortKey\":\"amount\",\"type\":\"Number\",\"aggregator\":\"SUM\"}]}");
+        call("chart/getData", "pageId", "" + pageId, "compId", "yoy-" + pageId)
+                .andExpect(jsonPath("$.data[*].region", contains("East", "South", "North")))
+                .andExpect(jsonPath("$.data[*].amount_2024", contains("5", "27.5", "40.5")))
+                .andExpect(jsonPath("$.data[2].amount_2023").value("8"));
+    }
+
     @Test
     void chartGroupsADateFieldByDay() throws Exception {
         // the field type as the data set's field list gives it ("date"); by day, since the driver reads no month
