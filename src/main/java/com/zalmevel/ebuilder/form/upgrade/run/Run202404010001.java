@@ -63,7 +63,7 @@ public class Run202404010001 implements UpgradeRun {
         // Selects workflow links for forms whose object has exactly one live, non-deleted workflow
         // reference (HAVING COUNT(*) = 1).
         String singleSql = "select  earw.workflowid ,earw.relatekey,f.TARGET_ID as objId from  ebdf_app_ref_workflow earw left join form f on earw.relatekey =f.id\n" +
-                "where earw.delete_type = 0 and relatekey in (select f.id from form f inner join (select objId,count(*) ccc from (\n" +
+                "where earw.delete_type = 0 and f.delete_type = 0 and relatekey in (select f.id from form f inner join (select objId,count(*) ccc from (\n" +
                 "select earw.workflowid,earw.relatekey,eo.id as objId from ebdf_app_ref_workflow earw\n" +
                 "inner join form f on earw.relatekey = f.id\n" +
                 "inner join ebdf_obj eo on f.TARGET_ID = eo.id \n" +
