@@ -1,14 +1,16 @@
 // Stand-in for the designer server's component catalogue (ComponentRest, the build centre's list of component types),
-// which is not in this repository: the component types are rows of the table ebdd_component. The other members answer
-// as the Default fallback does (nothing).
+// which is not in this repository: the component types are rows of the table ebdd_component, and this installation has
+// no component plug-in packages (an empty list). The other members answer as the Default fallback does (nothing).
 package com.zalmevel.ebuilderdesigner.standin;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.ebuilder.common.module.designer.entity.ComponentEntity;
+import com.zalmevel.ebuilder.common.module.designer.entity.ComponentPluginPackage;
 import com.zalmevel.ebuilder.coms.api.rest.impl.DefaultComponentRest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @Service
@@ -37,5 +39,10 @@ public class ComponentCatalogueStandIn extends DefaultComponentRest {
             c.setIsSys(rs.getInt("is_sys"));
             return c;
         }));
+    }
+
+    @Override
+    public WeaResult<List<ComponentPluginPackage>> listAllPluginPackage() {
+        return WeaResult.success(new ArrayList<>());
     }
 }

@@ -157,6 +157,17 @@ class DatasetComponentsTest {
         assertEquals("没有该组件的权限", refused.getCause().getMessage());
     }
 
+    /** Group search of a saved list, counts on (the default): a set per region, each with its rows' count, "all" the total. */
+    @Test
+    void groupSearchCountsTheRowsOfEachGroup() throws Exception {
+        component("grp-" + pageId, "List", "{\"type\":\"List\"," + dataset("coms_sales") + ",\"searchConditions\":{\"groupFilters\":[{\"id\":\"g1\","
+                + "\"fieldId\":\"region\",\"listFilterDefaultSets\":{\"listGroupSets\":[{\"id\":\"s1\",\"optionId\":\"North\"},"
+                + "{\"id\":\"s2\",\"optionId\":\"South\"},{\"id\":\"s3\",\"optionId\":\"East\"}]}}]}}");
+        call("condition/getTableGroupSearch", "pageId", "" + pageId, "compId", "grp-" + pageId)
+                .andExpect(jsonPath("$.data[0].listFilterDefaultSets.listGroupSets[*].optionId", contains("-1", "North", "South", "East", "-2")))
+                .andExpect(jsonPath("$.data[0].listFilterDefaultSets.listGroupSets[*].count", contains(5, 2, 2, 1, 0)));
+    }
+
     @Test
     void componentConfigCarriesItsCatalogueEntry() throws Exception {
         String type = "Cat" + pageId;
