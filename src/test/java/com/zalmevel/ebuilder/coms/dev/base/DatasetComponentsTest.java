@@ -135,6 +135,17 @@ class DatasetComponentsTest {
     }
 
     @Test
+    void anEmployeeTableFilterOnTheSuperiorOfAUserWithoutOneMatchesNoRow() throws Exception {
+        jdbc.update("insert into hrm_employee (id, user_id, tenant_key, username, name, superior_id, disabled) values (?,?,?,'ann','Ann',0,0)", pageId, pageId, tenant);
+        component("emp-" + pageId, "List", "{\"type\":\"List\"," + dataset("coms_sales") + ",\"searchConditions\":{\"commonFilters\":"
+                + "[{\"fieldId\":\"region\",\"componentKey\":\"Employee\",\"listFilterDefaultSets\":{\"optionEnable\":1}}]}}");
+        mvc.perform(post(COMS + "list/previewData").header("x-tenant-key", tenant).header("x-user-id", "" + pageId).param("pageId", "1")
+                .param("compId", "l1").param("config", listConfig()).param("filter", "[{\"conditionComId\":\"emp-" + pageId + "_filter\","
+                        + "\"dataType\":\"field\",\"value\":\"superior\",\"filterFields\":[{\"id\":\"region\",\"objId\":\"coms_sales\",\"fieldName\":\"region\",\"type\":\"varchar\"}]}]"))
+                .andExpect(jsonPath("$.data.count").value(0));
+    }
+
+    @Test
     void savedListComponentIsReadPageByPage() throws Exception {
         component("list-" + pageId, "List", listConfig());
         call("list/getData", "pageId", "" + pageId, "compId", "list-" + pageId, "pageNo", "2", "pageSize", "2")

@@ -281,10 +281,9 @@ public class FilterListUtil {
         }
 
         if (CollectionUtils.isNotEmpty(employeeIds)) {
-            // Ids that are not positive are dropped after the emptiness check. If every id is
-            // dropped, the result is "" rather than "-1".
+            // Ids that are not positive are dropped; if none is left, the result is "-1" too.
             employeeIds = employeeIds.stream().filter(id -> Util.getLongValue(id) > 0).collect(Collectors.toList());
-            employeeValues = StringUtils.join(employeeIds, ",");
+            employeeValues = employeeIds.isEmpty() ? "-1" : StringUtils.join(employeeIds, ",");
         } else {
             employeeValues = "-1";
         }

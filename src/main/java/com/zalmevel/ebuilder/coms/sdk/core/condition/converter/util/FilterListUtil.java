@@ -409,7 +409,7 @@ public class FilterListUtil {
         }
         if (CollectionUtils.isNotEmpty(employeeIds)) {
             employeeIds = employeeIds.stream().filter(id -> Util.getLongValue(id) > 0).collect(Collectors.toList());
-            employeeValues = StringUtils.join(employeeIds, ",");
+            employeeValues = employeeIds.isEmpty() ? "-1" : StringUtils.join(employeeIds, ",");
         } else {
             employeeValues = "-1";
         }
