@@ -134,6 +134,7 @@ public class EbCommonAssociationHistoryHandleImpl implements AssociationHistoryH
         // "allDS" routes the following queries to all data sources so that every tenant's rows are
         // read.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         List<String> tenantKeyList = updateLoaclDataDao.getAllTenantKeyByTable("ebdf_data_association", false);
         for (String tenantKey : tenantKeyList) {
             Long count = updateLoaclDataDao.getCount("ebdf_data_association", " tenant_key = '" + tenantKey + "'");
@@ -152,6 +153,9 @@ public class EbCommonAssociationHistoryHandleImpl implements AssociationHistoryH
                 List<Map<String, Object>> records = mapPage.getRecords();
                 handle(fin, records);
             }
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 

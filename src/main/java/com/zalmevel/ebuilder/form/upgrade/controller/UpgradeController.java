@@ -9,6 +9,7 @@ import com.zalmevel.ebuilder.form.upgrade.util.SyncHisDataStatusProcessor;
 
 import java.util.Map;
 
+import org.apache.shardingsphere.core.route.type.standard.RouteDSThreadLocal;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -47,8 +48,12 @@ public class UpgradeController {
                     EbuilderFormThreadPoolConfig.getThreadPool("syncHisDataStatus").execute(() -> syncHisDataStatusProcessor.hisDataStatusHandle());
                 }
             } else {
+                try {
                 Long allNeedHandleObjCount = syncHisDataStatusProcessor.getAllNeedHandleObjCount();
                 message = Util.null2String(allNeedHandleObjCount);
+                } finally {
+                    RouteDSThreadLocal.getRouteThreadLocal().remove();
+                }
             }
             return WeaResult.success(message);
         } else {

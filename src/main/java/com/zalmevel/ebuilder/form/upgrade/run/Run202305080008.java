@@ -49,6 +49,7 @@ public class Run202305080008 implements UpgradeRun {
         String todoBtnName = SystemEnv.getHtmlLabelName(218707L, "已设为待办");
         // Routes the DAO queries across all data sources so that objects of every tenant are read.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         while (hasNext) {
             Page<Obj> page = new Page<>(pageNo, 1000L);
             objDao.getObjInfoByPageNoVform(page);
@@ -157,6 +158,9 @@ public class Run202305080008 implements UpgradeRun {
             // The page number advances although saved objects now have the button. Filtering uses
             // the DAO's result, so the page order from getObjInfoByPageNoVform decides coverage.
             pageNo++;
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
         logger.info(" --- todoBtn finish --- ");
     }

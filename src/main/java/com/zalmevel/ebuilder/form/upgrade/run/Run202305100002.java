@@ -26,6 +26,7 @@ public class Run202305100002 implements UpgradeRun {
     public void run() {
 
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         List<Map<String, Object>> maps = buttonDao.selectBatchSaveAdd();
         List<Long> longs = maps.stream().map(s -> Util.getLongValue(Util.null2String(s.get("id")))).collect(Collectors.toList());
         int count = longs.size();
@@ -45,6 +46,9 @@ public class Run202305100002 implements UpgradeRun {
                 buttonDao.updateBatchSaveAdd(records);
                 logger.info("BatchSaveAdd update:page:{}", j);
             }
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
 
 

@@ -32,6 +32,7 @@ public class Run202305100003 implements UpgradeRun {
      */
     public void update(String buttonKey, Integer enable) {
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         List<Long> longs = buttonDao.selectEnableIsNull(buttonKey);
         int count = longs.size();
         logger.info("selectEnableIsNull count:{} buttonkey:{}", count, buttonKey);
@@ -47,6 +48,9 @@ public class Run202305100003 implements UpgradeRun {
                 buttonDao.updateButtonEnable(enable, records);
                 logger.info("selectEnableIsNull update:page:{}buttonkey:{}", j, buttonKey);
             }
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 

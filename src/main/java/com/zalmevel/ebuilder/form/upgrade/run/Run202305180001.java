@@ -43,6 +43,7 @@ public class Run202305180001 implements UpgradeRun {
     public void run() {
         logger.info("======Run202305180001 start!======");
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         List<Map<String, Object>> objs = objDao.getNoShareToMeButtonObj();
         // Nothing to add, so the grouping queries and writes are skipped.
         if (Util.isEmpty(objs)) {
@@ -130,5 +131,8 @@ public class Run202305180001 implements UpgradeRun {
             MainThreadTagContainer.jobKeyThreadContext.remove();
         }
         logger.info("shareToMeBtn action hanlde complete!");
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
+        }
     }
 }

@@ -34,6 +34,7 @@ public class Run202309120002 implements UpgradeRun {
         // The route key is set before counting so the count spans every data source the select
         // later reads from.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
          String arg = "(delete_type =0 or delete_type is null)";
         //获取消息免打扰数据表数据数量
         Long count = updateLoaclDataDao.getCount("ebdf_form_not_disturb_msg", arg);
@@ -55,6 +56,9 @@ public class Run202309120002 implements UpgradeRun {
                 // A failed page stops the whole run; pages already handled stay handled.
                 throw new RuntimeException("消息免打扰历史数据同步异常");
             }
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 }

@@ -105,6 +105,8 @@ public class Run202401050008 implements UpgradeRun {
         } catch (Exception e) {
             // Any error ends the whole run. Tenants or pages already written stay saved.
             logger.error("handle todobtn data Error:{}", e);
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 }

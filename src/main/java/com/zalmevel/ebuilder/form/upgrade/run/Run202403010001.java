@@ -43,6 +43,7 @@ public class Run202403010001 implements UpgradeRun {
         sqlWhere = sqlWhere + " and table_name is not null ";
 
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+        try {
         // Reads the list of tenants across all data sources, one row per tenant.
         List<Map<String, Object>> datas = dataDao.executeSelectSql("select tenant_key from ebdf_obj where 1=1 " + sqlWhere + "  group by tenant_key");
         List<String> tenantKeyList = new ArrayList<>(); // 需要处理的租户列表
@@ -135,6 +136,9 @@ public class Run202403010001 implements UpgradeRun {
 
                 }
             }
+        }
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
 
 

@@ -7,6 +7,7 @@ import com.zalmevel.ebuilder.form.sdk.controller.bs.history.SyncHisObjFieldUtil;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.shardingsphere.core.route.type.standard.RouteDSThreadLocal;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,6 +33,8 @@ public class Run202405090001 implements UpgradeRun {
             // Any failure is rethrown as a RuntimeException so that the upgrade step fails instead
             // of passing silently.
             throw new RuntimeException("Run202405090001 ex");
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 

@@ -45,6 +45,8 @@ public class Run202408220001 implements UpgradeRun {
             // Any failure is logged and rethrown as an unchecked exception so the upgrade run
             // fails.
             throw new RuntimeException("Run202408220001 ex");
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 }

@@ -57,6 +57,8 @@ public class Run202501090001 implements UpgradeRun {
         } catch (Exception e) {
             logger.error("Run202501090001------->e:{}",e);
             throw new RuntimeException("Run202501090001 ex");
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
         }
     }
 }

@@ -38,6 +38,7 @@ public class SyncHisDataStatusProcessor {
      * @return 需处理的本地表总数
      */
     public String hisDataStatusHandle() {
+        try {
         Long allNeedHandleObjCount = getAllNeedHandleObjCount();
         if (Util.isEmpty(allNeedHandleObjCount) || allNeedHandleObjCount == 0) {
             return "none data need handle";
@@ -100,6 +101,9 @@ public class SyncHisDataStatusProcessor {
 
         // Returns the pair count, not the summary message; the summary goes only to the log.
         return Util.null2String(allNeedHandleObjCount);
+        } finally {
+            RouteDSThreadLocal.getRouteThreadLocal().remove();
+        }
     }
 
 
@@ -138,7 +142,7 @@ public class SyncHisDataStatusProcessor {
         String condition = " 1=1 ";
 
         // Routes the count across all data sources. The route is kept in a thread-local, so it
-        // applies to whatever this thread runs next.
+        // also applies to the page reads of hisDataStatusHandle; the callers clear it.
         RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
         return Util.emptyOr(updateLoaclDataDao.getCount(querySql, condition), 0L);
     }

@@ -55,6 +55,7 @@ public class UpdateConstructor {
         if (needAllDatabase) {
             RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
         }
+        try {
         long count = updateLoaclDataDao.getCount(tableName, trimWheresql);
         st.stop();
 
@@ -85,5 +86,10 @@ public class UpdateConstructor {
         // Returns the count taken before updating, not the number of rows changed; it is cast to
         // int and would overflow above Integer.MAX_VALUE.
         return (int) count;
+        } finally {
+            if (needAllDatabase) {
+                RouteDSThreadLocal.getRouteThreadLocal().remove();
+            }
+        }
     }
 }

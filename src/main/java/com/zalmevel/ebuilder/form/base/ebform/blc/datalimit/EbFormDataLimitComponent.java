@@ -73,6 +73,7 @@ public class EbFormDataLimitComponent implements AddDataLimitService {
 				// Set again on every page as well as here, so each tenant-key query is routed to
 				// all data sources even after refreshDataCountByTenant has run on this thread.
 				RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+				try {
 				Integer totalNum = objDao.getObjAllTenantKeyCount();
 				int totalPage = 1;
 				int pageSize = 1000;
@@ -88,6 +89,9 @@ public class EbFormDataLimitComponent implements AddDataLimitService {
 							refreshDataCountByTenant(allRpcGroup, tenantKey, null);
 						}
 					}
+				}
+				} finally {
+					RouteDSThreadLocal.getRouteThreadLocal().remove();
 				}
 			}
 		});

@@ -83,6 +83,7 @@ public class EbFormDataLimitMsgLogComponent {
                 // The routing hint is set on the pool thread itself, since a thread-local set on
                 // the caller is not seen here.
                 RouteDSThreadLocal.getRouteThreadLocal().set("allDS");
+                try {
                 Integer totalNum = addDataLimitBaseService.getNeedRemindCount();
                 int totalPage=1;
                 int pageSize=1000;
@@ -101,6 +102,9 @@ public class EbFormDataLimitMsgLogComponent {
                         }
                     }
 
+                }
+                } finally {
+                    RouteDSThreadLocal.getRouteThreadLocal().remove();
                 }
             }
         });

@@ -93,9 +93,13 @@ public class SyncHistoryController {
     @GetMapping("/syncObjField")
     public WeaResult syncObjField() {
         EbuilderFormThreadPoolConfig.getThreadPool().execute(()->{
+            try {
             Map<String, List<String>> tableName2SystemFields = syncHisObjFieldUtil.syncHisObjSystemFields();
             // 同步状态--历史表索引补齐
             syncHisObjFieldUtil.syncHisObjSystemFieldIndex(tableName2SystemFields);
+            } finally {
+                RouteDSThreadLocal.getRouteThreadLocal().remove();
+            }
         });
         return WeaResult.success(true);
     }
