@@ -128,28 +128,14 @@ class FormUpgradeJobsTest {
     }
 
     @Test
-    void theWorkflowScriptRunForAFormPassesOverItsDeletedWorkflowLink() throws Exception {
+    void theWorkflowScriptRunForAFormPassesOverItsDeletedWorkflowLinkAndTheWorkflowOfItsDeletedForm() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Approvals");
-        long workflowId = System.nanoTime(), deletedWorkflowId = workflowId + 1, permissionId = workflowId + 2;
-        jdbc.update("insert into ebdf_app_ref_workflow (id, workflowid, relatekey, delete_type, tenant_key) values (?, ?, ?, 0, ?),"
-                + " (?, ?, ?, 1, ?)", workflowId, workflowId, formIdOf(objId), TENANT, deletedWorkflowId, deletedWorkflowId,
-                formIdOf(objId), TENANT);
-        jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, delete_type) values (?, ?, 'workflow', ?, 0)",
-                permissionId, TENANT, Long.valueOf(objId));
-        mvc.perform(get("/api/ebuilder/form/run/202404010001Run").param("cid", objId).param("objId", objId)
-                .header("x-tenant-key", TENANT).header("x-user-id", "1")).andExpect(jsonPath("$.data").value("success"));
-        assertThat(jdbc.queryForObject("select ref_id from ebdf_permission where id = ?", Long.class, permissionId)).isEqualTo(workflowId);
-    }
-
-    @Test
-    void theWorkflowScriptRunForAFormPassesOverTheWorkflowOfItsDeletedForm() throws Exception {
-        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7712, System.nanoTime(), "Approvals");
-        long workflowId = System.nanoTime(), deletedFormWorkflowId = workflowId + 1, permissionId = workflowId + 2;
-        long deletedFormId = Long.MAX_VALUE - workflowId;
+        long workflowId = System.nanoTime(), deletedWorkflowId = workflowId + 1, deletedFormWorkflowId = workflowId + 2;
+        long permissionId = workflowId + 3, deletedFormId = Long.MAX_VALUE - workflowId;
         jdbc.update("insert into form (id, target_id, tenant_key, delete_type) values (?, ?, ?, 1)", deletedFormId, Long.valueOf(objId), TENANT);
         jdbc.update("insert into ebdf_app_ref_workflow (id, workflowid, relatekey, delete_type, tenant_key) values (?, ?, ?, 0, ?),"
-                + " (?, ?, ?, 0, ?)", workflowId, workflowId, formIdOf(objId), TENANT, deletedFormWorkflowId, deletedFormWorkflowId,
-                deletedFormId, TENANT);
+                + " (?, ?, ?, 1, ?), (?, ?, ?, 0, ?)", workflowId, workflowId, formIdOf(objId), TENANT, deletedWorkflowId, deletedWorkflowId,
+                formIdOf(objId), TENANT, deletedFormWorkflowId, deletedFormWorkflowId, deletedFormId, TENANT);
         jdbc.update("insert into ebdf_permission (id, tenant_key, belong, belong_id, delete_type) values (?, ?, 'workflow', ?, 0)",
                 permissionId, TENANT, Long.valueOf(objId));
         mvc.perform(get("/api/ebuilder/form/run/202404010001Run").param("cid", objId).param("objId", objId)
