@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 import com.zalmevel.ebuilder.form.base.MadeForms;
 import com.zalmevel.ebuilder.form.base.utils.obj.FormUtil;
+import com.zalmevel.ebuilder.form.remote.impl.emobile.EbFormRuntimeServiceImpl;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,7 +25,7 @@ import org.springframework.test.web.servlet.ResultActions;
  * The form service's beans that other servers call by name, through the form engine's stand-in route: the ESB server's
  * scenes on a form's buttons (ebuilderform_EsbDubboService), a form's united rights on its buttons and lists
  * (ebuilderform_EbCommonUnitePermissionServiceImpl), the app server's app of rows (ebuilderform_RemoteEBAppInfoService),
- * the form runtime's export switch and app of an interface (ebuilderform_EbFormRuntimeService) and the third-party app's
+ * the form runtime's export switch, app of an interface and mind map parents (ebuilderform_EbFormRuntimeService) and the third-party app's
  * data right check (ebuilderformThirdPartyAppService). The forms are made behind the licensed form count (MadeForms).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -41,6 +42,9 @@ class NamedCallsJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private EbFormRuntimeServiceImpl runtimeService;
 
     /** The user, an employee of the HRM directory (the ESB server's calls find the user there). */
     @BeforeEach
@@ -165,6 +169,14 @@ class NamedCallsJobsTest {
         call(objId, runtime, "getExportBasicInfo", "[\"" + TENANT + "\",\"ebuilder\",\"sales\"]").andExpect(jsonPath("$.data.enabled").value(true));
         call(objId, runtime, "getAppIdByPk", "[0,\"salesApi\",\"" + TENANT + "\"]").andExpect(jsonPath("$.data").value(7404));
         call(objId, runtime, "getAppIdByPk", "[0,\"otherApi\",\"" + TENANT + "\"]").andExpect(jsonPath("$.data").doesNotExist());
+    }
+
+    /** The mind map's parent values of rows whose parent field is empty: no parent row ("-1"), as for rows not found. */
+    @Test
+    void theMindMapFindsNoParentForRowsWithoutOne() {
+        String objId = form(7406, "Tree");
+        long row = row(objId, 1);
+        assertEquals("-1", runtimeService.getSupFieldValues("field_1", Long.valueOf(objId), String.valueOf(row), TENANT));
     }
 
     /** A row of the form made by this employee: its id. */

@@ -93,6 +93,9 @@ public class EbCommonMindMapGetDataCmd extends EbCommonMindMapDataCache {
             //兼容fieldName全部大写/小写的情况
             datas = EbuilderDBUtil.getCaseInsensitiveMapList(datas);
             result = datas.stream().map(n -> n.get("parentfield")).filter(Objects::nonNull).map(Util::null2String).collect(Collectors.joining(","));
+            if (result.isEmpty()) {
+                result = "-1";
+            }
         } else {
             result = "-1";
         }

@@ -101,6 +101,9 @@ public class EbCommonPhysicalTableMindMapGetDataCmd extends EbCommonMindMapDataC
             datas = datas.stream().filter(Objects::nonNull).collect(Collectors.toList());
             datas = EbuilderDBUtil.getCaseInsensitiveMapList(datas);
             result = datas.stream().map(n -> n.get("parentfield")).filter(Objects::nonNull).map(Util::null2String).collect(Collectors.joining(","));
+            if(result.isEmpty()){
+                result = "-1";
+            }
         }else{
             result = "-1";
         }
