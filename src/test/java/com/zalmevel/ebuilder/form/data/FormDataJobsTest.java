@@ -217,6 +217,23 @@ class FormDataJobsTest {
     }
 
     @Test
+    void aRowsTitleNamesOnlyTheLiveValueOfADepartmentField() throws Exception {
+        jdbc.update("replace into ebdf_obj (id, app_id, name, obj_name, show_name, tenant_key, form_id, table_type, status, dn_enable, dn_template)"
+                + " values (7204, 72, 'Visits', 'Visits', 'Visits', 'fdata', 7204, 'normal', 0, '1', '<p><a data-id=\"72041\">Dept</a></p>')");
+        jdbc.update("replace into ebdf_field (id, obj_id, name, field_name, component_key, number, tenant_key) values (72041, 7204, 'dept', 'dept', 'Department', 1, 'fdata')");
+        jdbc.update("replace into hrm_department (id, tenant_key, name) values (72051, 'fdata', 'Sales'), (72052, 'fdata', 'Legal')");
+        jdbc.update("delete from formdata_option where data_details in (72061, 72062)");
+        // the field's value now (Sales) and its earlier value, deleted (Legal)
+        jdbc.update("replace into formdata_detail (id, form_data, field_id, delete_type, tenant_key) values (72061, 7260, 72041, 0, 'fdata'), (72062, 7260, 72041, 1, 'fdata')");
+        jdbc.update("insert into formdata_option (id, data_details, option_id, tenant_key) values (72061, 72061, 72051, 'fdata'), (72062, 72062, 72052, 'fdata')");
+        jdbc.update("replace into ebdf_data (id, obj_id, form_data_id, name, data_status, tenant_key) values (7261, 7204, 7260, 'visit', 1, 'fdata')");
+        mvc.perform(json(post("/api/ebuilder/form/data/updateData"),
+                        "{\"obj_id\":\"7204\",\"id\":\"7261\",\"form_data_id\":\"7260\",\"name\":\"visit\"}"))
+                .andExpect(jsonPath("$.code").value(200));
+        assertEquals("Sales", jdbc.queryForObject("select name from ebdf_data where id = 7261", String.class));
+    }
+
+    @Test
     void aPhysicalFormsSecretLevelIsPutOnItsRows() throws Exception {
         physicalForm();
         mvc.perform(json(post("/api/ebuilder/form/data/getDetail"), "{\"objId\":\"7203\",\"dataId\":\"7301\"}"));
