@@ -835,7 +835,7 @@ public class EbuilderEQConditionHandler extends CommonConditionHandler implement
 
         commonSql.append(" formdata_text ft LEFT JOIN formdata_detail fd ON ft.DATA_DETAILS = fd.id WHERE fd.form_data ");
 		commonSql.append(" in (select form_data_id from ebdf_data where obj_id = ").append(moduleField.getObjId())
-				 .append(" and TENANT_KEY = '").append(tenantKey).append("' ) ");
+				 .append(" and delete_type = 0 and TENANT_KEY = '").append(tenantKey).append("' ) ");
 		commonSql.append(" and fd.field_id = ").append(moduleField.getId());
         commonSql.append(" AND EXISTS ( SELECT 1 FROM ebdf_data ebdf_data WHERE ebdf_data.delete_type = 0 AND ebdf_data.obj_id = ");
         commonSql.append(field.getObjId()).append( " and delete_type = 0 and TENANT_KEY = '").append(tenantKey).append("' ");

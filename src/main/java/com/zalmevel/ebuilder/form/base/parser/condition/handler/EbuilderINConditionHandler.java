@@ -610,7 +610,7 @@ public class EbuilderINConditionHandler
                 commonSql.append(" LEFT JOIN ebdf_data d on d.").append(compareFieldName).append(" = ft.content WHERE fd.form_data ");
                 insideCondition.append(commonSql);
                 insideCondition.append(" in (select form_data_id from ebdf_data where obj_id = ").append(field.getObjId()).append(
-                                " and TENANT_KEY = '").append(tenantKey).append("' ) ");
+                                " and delete_type = 0 and TENANT_KEY = '").append(tenantKey).append("' ) ");
                 insideCondition.append(" and fd.field_id = ").append(field.getId());
                 insideCondition.append(" and d.obj_id = ").append(moduleField.getObjId());
                 insideCondition.append(" and d.TENANT_KEY = '").append(tenantKey).append("' ");
