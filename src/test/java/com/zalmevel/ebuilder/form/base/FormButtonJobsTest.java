@@ -271,6 +271,17 @@ class FormButtonJobsTest {
     }
 
     @Test
+    void theMissingSystemButtonsAddedToAFormAreInItsListViewsButtonsRightAfter() throws Exception {
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Lamps");
+        save(BUTTON + "saveOrUpdate", objId, "Light", "");
+        mvc.perform(as(post(BUTTON + "getEbListViewButtons")).content("{\"objId\":\"" + objId + "\"}"))
+                .andExpect(jsonPath("$.data[*].customParams.buttonKey").value(Matchers.not(Matchers.hasItem("edit"))));
+        mvc.perform(as(get(BUTTON + "handleMissButton")).param("objId", objId)).andExpect(jsonPath("$.data").value(true));
+        mvc.perform(as(post(BUTTON + "getEbListViewButtons")).content("{\"objId\":\"" + objId + "\"}"))
+                .andExpect(jsonPath("$.data[*].customParams.buttonKey").value(Matchers.hasItem("edit")));
+    }
+
+    @Test
     void aSyncedListDisablesAButtonOfAnotherTypeThatHasNoPositions() throws Exception {
         String objId = MadeForms.make(formUtil, jdbc, TENANT, 7741, System.nanoTime(), "Audits");
         String button = save(BUTTON + "saveOrUpdate", objId, "Govern", "");

@@ -988,6 +988,7 @@ public class ButtonUtil implements MultilangSetService {
         // Buttons are inserted before their actions because each action refers to its button id.
         buttonDao.addList(missButtonList);
         buttonActionDao.addList(actionList);
+        ebCache.del(CacheKeyPrefixEnum.NlistButton.getKey(objId));
 
 
 
