@@ -291,6 +291,26 @@ class InstallerImportTest {
         assertEquals(groupId, jdbc.queryForObject("SELECT group_id FROM ebdp_page WHERE tenant_key = ?", Long.class, TENANT));
     }
 
+    /**
+     * The older queue's update without an id map of an earlier import (the app's own export brought back): the rows
+     * here keep their ids, so the package's rows with those ids update them instead of landing a second time.
+     */
+    @Test
+    void theOlderQueuesUpdateWithoutAnIdMapChangesTheRowsOfTheSameIds() throws Exception {
+        assertEquals("success", importedByOlderQueue(context(700801L)).getStatus());
+        Object groupId = groups().get(0).get("id");
+        Object pageId = jdbc.queryForObject("SELECT id FROM ebdp_page WHERE tenant_key = ?", Long.class, TENANT);
+        EbuilderInstallerContext again = context(700802L);
+        again.setImportType("update");
+        again.setDataMap(packageData().replace("1001", String.valueOf(groupId)).replace("2001", String.valueOf(pageId))
+                .replace("Sales", "Stock"));
+        assertEquals("success", importedByOlderQueue(again).getStatus());
+        List<Map<String, Object>> groups = groups();
+        assertEquals(1, groups.size());
+        assertEquals(groupId, groups.get(0).get("id"));
+        assertEquals("Stock", groups.get(0).get("name"));
+    }
+
     /** The older queue writes the form service's rows through the logic data source: the package's form lands in the new app. */
     @Test
     void theOlderQueueLandsTheFormServicesRows() throws Exception {

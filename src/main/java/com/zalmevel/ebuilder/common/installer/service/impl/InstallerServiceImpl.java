@@ -548,6 +548,7 @@ public class InstallerServiceImpl implements InstallerService {
 			Map<Object, Object> lastTableIdMap = lastIdMaps.get(tableName);
 			if (lastTableIdMap == null) {
 				lastTableIdMap = new HashMap<>();
+				lastIdMaps.put(tableName, lastTableIdMap);
 			}
 			Set<Object> curTableIds = curTableIdMaps.keySet();
 			Collection<Object> lastTableIds = lastTableIdMap.values();
