@@ -88,7 +88,9 @@ public class ChartServiceImpl extends BaseServiceImpl implements ChartService {
         fieldsMeasures.addAll(addFields);
         // Display and tooltip fields are appended to the config's measures so they are queried
         // too; this changes the request config.
-        MapUtils.getListMapObject(chartDataParamsDto.getConfig(), "measures", new ArrayList<>()).addAll(fieldsMeasures);
+        List<Map<Object, Object>> measures = MapUtils.getListMapObject(chartDataParamsDto.getConfig(), "measures", new ArrayList<>());
+        measures.addAll(fieldsMeasures);
+        chartDataParamsDto.getConfig().put("measures", measures);
 
         NestedStopWatch stopWatch = chartDataParamsDto.getNestedStopWatch();
 
