@@ -515,7 +515,7 @@ CREATE TABLE IF NOT EXISTS ebdf_share_data (id BIGINT PRIMARY KEY, obj_id BIGINT
     org_id BIGINT, relation INT DEFAULT 0, contain_extra INT DEFAULT 0, org_virtual_type INT DEFAULT 0, right_type VARCHAR(64),
     max_sec_level INT, min_sec_level INT, job_level INT, job_level_text VARCHAR(255), share_source VARCHAR(64),
     share_org_id BIGINT, creator BIGINT, create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0,
-    tenant_key VARCHAR(64));
+    tenant_key VARCHAR(64), start_time DATETIME, end_time DATETIME);
 -- the public database's tags (privacy 1: an employee's own, 0: public) and the rows they are on, which the form
 -- service's searches by tag read ({$publicdb}.tag, {$publicdb}.tag_link); only the tag server writes them
 CREATE TABLE IF NOT EXISTS tag (id BIGINT PRIMARY KEY, privacy INT, creator BIGINT, name VARCHAR(255), color VARCHAR(64),
