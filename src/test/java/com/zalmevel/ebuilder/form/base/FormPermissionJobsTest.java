@@ -331,6 +331,31 @@ class FormPermissionJobsTest {
     }
 
     @Test
+    void aShareMovedToAMemberIsSeenByHimNoLongerByTheFirstAndACopyByTheThird() throws Exception {
+        long appId = System.nanoTime();
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Moved share");
+        String dataId = String.valueOf(row(objId));
+        jdbc.update("insert into ebdf_share_data (id, obj_id, data_id, org_type, org_id, share_org_id, relation, org_virtual_type, right_type,"
+                + " tenant_key, delete_type) values (?, ?, ?, 'employee', 7742, 7742, 0, null, '1', ?, 0)", System.nanoTime(),
+                Long.valueOf(objId), Long.valueOf(dataId), TENANT);
+        for (String[] step : new String[][] {{"transfer", "7742", "7743"}, {"copy", "7743", "7744"}}) {
+            String member = "{\"appId\":\"" + appId + "\",\"id\":\"" + step[1] + "\",\"objectType\":\"user\",\"pageType\":\"form\","
+                    + "\"targetId\":\"" + step[2] + "\"}";
+            mvc.perform(as(post(RIGHTS + "transfer/permissionTransfer")).content("{\"appId\":\"" + appId + "\",\"operateType\":\"" + step[0]
+                            + "\",\"transferObject\":" + member + ",\"transferObjects\":{\"datePermission\":{\"checkType\":\"obj\",\"objectList\":"
+                            + "[{\"objId\":\"" + objId + "\"}]},\"funPermission\":[]}}"))
+                    .andExpect(jsonPath("$.status").value(true));
+            String done = "select count(*) from ebdf_share_data where obj_id = ? and org_id = ? and delete_type = 0";
+            for (int i = 0; i < 50 && jdbc.queryForObject(done, Integer.class, Long.valueOf(objId), Long.valueOf(step[2])) < 1; i++) {
+                Thread.sleep(200);
+            }
+        }
+        for (long employee = 7742; employee <= 7744; employee++) {
+            mvc.perform(detail(objId, dataId, employee)).andExpect(jsonPath("$.data.hasRight").value(employee != 7742));
+        }
+    }
+
+    @Test
     void theRightBaseOfAFormListsItsOrgFieldsAndLayouts() throws Exception {
         String objId = form("Base");
         mvc.perform(as(get("/api/ebuilder/form/permission/getRightBase")).param("cid", objId).param("belongId", objId))

@@ -43,6 +43,9 @@ public class ShareDataDubboServiceImpl implements ShareDataDubboService {
         for (ShareData shareData : shareDataTransferDao.getShareDatasByOrg(orgType, orgId, objId, dataIds, user.getTenantKey())) {
             shareData.setId(IdGenerator.generate());
             shareData.setOrgId(targetOrgId);
+            if (orgId.equals(shareData.getShareOrgId())) {
+                shareData.setShareOrgId(targetOrgId);
+            }
             shareData.setCreator(user.getEmployeeId());
             shareData.setCreateTime(now);
             shareData.setUpdateTime(now);
