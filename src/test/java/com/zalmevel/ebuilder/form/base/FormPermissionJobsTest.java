@@ -356,6 +356,16 @@ class FormPermissionJobsTest {
     }
 
     @Test
+    void aShareOverAVirtualDimensionIsSeenByItsMember() throws Exception {
+        String objId = form("Virtual share");
+        String dataId = String.valueOf(row(objId));
+        jdbc.update("insert into ebdf_share_data (id, obj_id, data_id, org_type, org_id, share_org_id, relation, org_virtual_type, right_type,"
+                + " tenant_key, delete_type) values (?, ?, ?, 'employee', 7745, 7745, 0, 2, '1', ?, 0)", System.nanoTime(),
+                Long.valueOf(objId), Long.valueOf(dataId), TENANT);
+        mvc.perform(detail(objId, dataId, 7745)).andExpect(jsonPath("$.data.hasRight").value(true));
+    }
+
+    @Test
     void theRightBaseOfAFormListsItsOrgFieldsAndLayouts() throws Exception {
         String objId = form("Base");
         mvc.perform(as(get("/api/ebuilder/form/permission/getRightBase")).param("cid", objId).param("belongId", objId))
