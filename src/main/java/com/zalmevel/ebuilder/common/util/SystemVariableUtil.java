@@ -51,10 +51,10 @@ public class SystemVariableUtil {
         return unquoted.equals(result) ? text : result;
     }
 
-    /** Replaces {targetId} by the given id, then the system variables. */
+    /** Replaces {targetId} by the given id, then the system variables; no text (no custom select): the id itself. */
     public static String replaceByTargetId(String text, Object targetId) {
-        if (text == null) {
-            return null;
+        if (Util.isEmpty(text)) {
+            return Util.null2String(targetId);
         }
         Map<String, Object> params = new HashMap<>();
         params.put("targetId", Util.null2String(targetId));

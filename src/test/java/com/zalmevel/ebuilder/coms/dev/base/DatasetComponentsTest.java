@@ -120,6 +120,16 @@ class DatasetComponentsTest {
         assertInstanceOf(BusinessException.class, refused.getCause());
     }
 
+    /** A browser field's configured filter on chosen ids, no custom select: the rows of those ids. */
+    @Test
+    void aBrowserFilterAnswersTheRowsOfTheChosenIds() throws Exception {
+        String filter = "\"filter\":{\"key\":\"root\",\"isParent\":true,\"relationship\":\"1\",\"datas\":[{\"key\":\"k1\",\"isParent\":false,"
+                + "\"fieldName\":\"id\",\"objId\":\"coms_sales\",\"fieldType\":\"Employee\",\"compType\":\"Employee\",\"type\":\"condition\","
+                + "\"conditions\":{\"func\":\"in\",\"value\":[{\"id\":\"2\",\"name\":\"b\"},{\"id\":\"4\",\"name\":\"d\"}]}}]},";
+        call("list/previewData", "pageId", "1", "compId", "l1", "config", listConfig().replace("\"order\":", filter + "\"order\":"))
+                .andExpect(jsonPath("$.data.list[*].id", contains(2, 4)));
+    }
+
     @Test
     void aTableFilterOfAComponentNotFoundStillFiltersTheList() throws Exception {
         call("list/previewData", "pageId", "1", "compId", "l1", "config", listConfig(), "filter",
