@@ -331,12 +331,12 @@ class FormPermissionJobsTest {
     }
 
     @Test
-    void aShareMovedToAMemberIsSeenByHimNoLongerByTheFirstAndACopyByTheThird() throws Exception {
+    void aShareMovedToAMemberIsSeenByHimNoLongerByTheFirstAndACopyWithItsTimeLimitByTheThird() throws Exception {
         long appId = System.nanoTime();
         String objId = MadeForms.make(formUtil, jdbc, TENANT, appId, System.nanoTime(), "Moved share");
         String dataId = String.valueOf(row(objId));
         jdbc.update("insert into ebdf_share_data (id, obj_id, data_id, org_type, org_id, share_org_id, relation, org_virtual_type, right_type,"
-                + " tenant_key, delete_type) values (?, ?, ?, 'employee', 7742, 7742, 0, null, '1', ?, 0)", System.nanoTime(),
+                + " tenant_key, delete_type, end_time) values (?, ?, ?, 'employee', 7742, 7742, 0, null, '1', ?, 0, now() + interval 1 day)", System.nanoTime(),
                 Long.valueOf(objId), Long.valueOf(dataId), TENANT);
         for (String[] step : new String[][] {{"transfer", "7742", "7743"}, {"copy", "7743", "7744"}}) {
             String member = "{\"appId\":\"" + appId + "\",\"id\":\"" + step[1] + "\",\"objectType\":\"user\",\"pageType\":\"form\","
@@ -353,6 +353,9 @@ class FormPermissionJobsTest {
         for (long employee = 7742; employee <= 7744; employee++) {
             mvc.perform(detail(objId, dataId, employee)).andExpect(jsonPath("$.data.hasRight").value(employee != 7742));
         }
+        // the copy keeps the share's time limit
+        assertEquals(1, jdbc.queryForObject("select count(*) from ebdf_share_data where obj_id = ? and org_id = 7744 and end_time is not null",
+                Integer.class, Long.valueOf(objId)));
     }
 
     @Test

@@ -4,6 +4,8 @@ import lombok.Data;
 import com.zalmevel.ebuilder.form.common.base.entity.EBBaseEntity;
 import com.zalmevel.ebuilder.form.common.utils.OrgType;
 
+import java.util.Date;
+
 @Data
 public class ShareData extends EBBaseEntity {
     private OrgType orgType;
@@ -33,4 +35,8 @@ public class ShareData extends EBBaseEntity {
     private String shareSource;
 
     private Long shareOrgId;
+
+    private Date startTime;
+
+    private Date endTime;
 }
