@@ -97,18 +97,24 @@ class ChartTimeAxisTest {
         assertEquals("4", yoy.get("m_value"));
     }
 
-    /** A bar chart of a logic data set by region, its sale year a year-over-year dimension: a column per year. */
-    @Test
-    void aYearOverYearDimensionOfALogicDataSetGivesAColumnPerYear() {
+    /** The data of a bar chart by region over sales (North 2023: 10, North 2024: 30, South 2024: 20), the rest of its config given. */
+    private List<Map<String, Object>> salesByRegion(String rest) {
         jdbc.execute("create table if not exists chart_sales (id bigint primary key, region varchar(50), amount int, sold_on date)");
         jdbc.update("delete from chart_sales");
         jdbc.update("insert into chart_sales values (1,'North',10,'2023-03-05'),(2,'North',30,'2024-02-10'),(3,'South',20,'2024-01-20')");
         ChartDataParamsDto params = new ChartDataParamsDto();
         params.setConfig(JSONObject.parseObject("{\"type\":\"Bar\",\"dataset\":{\"id\":\"chart_sales\",\"groupId\":\"" + dbName + "\",\"type\":\"LOGIC\"},"
                 + "\"dimensions\":[{\"objId\":\"chart_sales\",\"name\":\"region\",\"shortKey\":\"region\",\"type\":\"String\"}],"
-                + "\"yoyDimensions\":[{\"objId\":\"chart_sales\",\"name\":\"sold_on\",\"shortKey\":\"sold_on\",\"type\":\"Date\",\"dateGroupType\":\"year\",\"yearGroup\":true}],"
-                + "\"measures\":[{\"objId\":\"chart_sales\",\"name\":\"amount\",\"shortKey\":\"amount\",\"type\":\"Number\",\"aggregator\":\"SUM\"}]}"));
-        List<Map<String, Object>> rows = chartService.getChartData(params);
+                + rest));
+        return chartService.getChartData(params);
+    }
+
+    /** A bar chart of a logic data set by region, its sale year a year-over-year dimension: a column per year. */
+    @Test
+    void aYearOverYearDimensionOfALogicDataSetGivesAColumnPerYear() {
+        List<Map<String, Object>> rows = salesByRegion("\"yoyDimensions\":[{\"objId\":\"chart_sales\",\"name\":\"sold_on\","
+                + "\"shortKey\":\"sold_on\",\"type\":\"Date\",\"dateGroupType\":\"year\",\"yearGroup\":true}],"
+                + "\"measures\":[{\"objId\":\"chart_sales\",\"name\":\"amount\",\"shortKey\":\"amount\",\"type\":\"Number\",\"aggregator\":\"SUM\"}]}");
         assertEquals(List.of("South", "North"), List.of(rows.get(0).get("region"), rows.get(1).get("region")));
         assertEquals(List.of("20", "10", "30"), List.of(rows.get(0).get("amount_2024"), rows.get(1).get("amount_2023"), rows.get(1).get("amount_2024")));
     }
@@ -116,14 +122,8 @@ class ChartTimeAxisTest {
     /** A bar chart by region whose config names no measures: the tooltip's added field is queried and summed per region. */
     @Test
     void aTooltipFieldOfAChartWithoutMeasuresIsQueried() {
-        jdbc.execute("create table if not exists chart_sales (id bigint primary key, region varchar(50), amount int, sold_on date)");
-        jdbc.update("delete from chart_sales");
-        jdbc.update("insert into chart_sales values (1,'North',10,'2023-03-05'),(2,'North',30,'2024-02-10'),(3,'South',20,'2024-01-20')");
-        ChartDataParamsDto params = new ChartDataParamsDto();
-        params.setConfig(JSONObject.parseObject("{\"type\":\"Bar\",\"dataset\":{\"id\":\"chart_sales\",\"groupId\":\"" + dbName + "\",\"type\":\"LOGIC\"},"
-                + "\"dimensions\":[{\"objId\":\"chart_sales\",\"name\":\"region\",\"shortKey\":\"region\",\"type\":\"String\"}],"
-                + "\"addToolTip\":{\"addFields\":[{\"objId\":\"chart_sales\",\"name\":\"amount\",\"shortKey\":\"amount\",\"type\":\"Number\",\"aggregator\":\"SUM\"}]}}"));
-        List<Map<String, Object>> rows = chartService.getChartData(params);
+        List<Map<String, Object>> rows = salesByRegion("\"addToolTip\":{\"addFields\":["
+                + "{\"objId\":\"chart_sales\",\"name\":\"amount\",\"shortKey\":\"amount\",\"type\":\"Number\",\"aggregator\":\"SUM\"}]}}");
         assertEquals(List.of("North", "40", "South", "20"),
                 List.of(rows.get(0).get("region"), String.valueOf(rows.get(0).get("amount")), rows.get(1).get("region"), String.valueOf(rows.get(1).get("amount"))));
     }
