@@ -295,15 +295,21 @@ class FormPermissionJobsTest {
         String member = "{\"appId\":\"" + appId + "\",\"id\":\"7732\",\"objectType\":\"user\",\"pageType\":\"form\",\"targetId\":\"7733\"}";
         mvc.perform(as(post(transfer + "selectTransferObject")).content(member))
                 .andExpect(jsonPath("$.data.datePermission.objectList[0].objId").value(objId));
-        mvc.perform(as(post(transfer + "permissionTransfer")).content("{\"appId\":\"" + appId + "\",\"operateType\":\"copy\",\"transferObject\":"
-                        + member + ",\"transferObjects\":{\"datePermission\":{\"checkType\":\"obj\",\"objectList\":[{\"objId\":\"" + objId
-                        + "\"}]},\"funPermission\":[]}}"))
+        transferShares(appId, objId, "copy", member, 7733, 2);
+        assertEquals(2, jdbc.queryForObject("select count(*) from ebdf_share_data where obj_id = ? and org_id = 7733 and delete_type = 0",
+                Integer.class, Long.valueOf(objId)));
+    }
+
+    /** The form's shares of a member moved ("transfer") or copied to the member's target, then waited for: the target holds rows of them. */
+    private void transferShares(long appId, String objId, String operateType, String member, long target, int rows) throws Exception {
+        mvc.perform(as(post(RIGHTS + "transfer/permissionTransfer")).content("{\"appId\":\"" + appId + "\",\"operateType\":\"" + operateType
+                        + "\",\"transferObject\":" + member + ",\"transferObjects\":{\"datePermission\":{\"checkType\":\"obj\",\"objectList\":"
+                        + "[{\"objId\":\"" + objId + "\"}]},\"funPermission\":[]}}"))
                 .andExpect(jsonPath("$.status").value(true));
-        String copied = "select count(*) from ebdf_share_data where obj_id = ? and org_id = 7733 and delete_type = 0";
-        for (int i = 0; i < 50 && jdbc.queryForObject(copied, Integer.class, Long.valueOf(objId)) < 2; i++) {
+        String held = "select count(*) from ebdf_share_data where obj_id = ? and org_id = ? and delete_type = 0";
+        for (int i = 0; i < 50 && jdbc.queryForObject(held, Integer.class, Long.valueOf(objId), target) < rows; i++) {
             Thread.sleep(200);
         }
-        assertEquals(2, jdbc.queryForObject(copied, Integer.class, Long.valueOf(objId)));
     }
 
     /** An employee's position and company, which a permission on the creator's position or company targets. */
@@ -341,14 +347,7 @@ class FormPermissionJobsTest {
         for (String[] step : new String[][] {{"transfer", "7742", "7743"}, {"copy", "7743", "7744"}}) {
             String member = "{\"appId\":\"" + appId + "\",\"id\":\"" + step[1] + "\",\"objectType\":\"user\",\"pageType\":\"form\","
                     + "\"targetId\":\"" + step[2] + "\"}";
-            mvc.perform(as(post(RIGHTS + "transfer/permissionTransfer")).content("{\"appId\":\"" + appId + "\",\"operateType\":\"" + step[0]
-                            + "\",\"transferObject\":" + member + ",\"transferObjects\":{\"datePermission\":{\"checkType\":\"obj\",\"objectList\":"
-                            + "[{\"objId\":\"" + objId + "\"}]},\"funPermission\":[]}}"))
-                    .andExpect(jsonPath("$.status").value(true));
-            String done = "select count(*) from ebdf_share_data where obj_id = ? and org_id = ? and delete_type = 0";
-            for (int i = 0; i < 50 && jdbc.queryForObject(done, Integer.class, Long.valueOf(objId), Long.valueOf(step[2])) < 1; i++) {
-                Thread.sleep(200);
-            }
+            transferShares(appId, objId, step[0], member, Long.parseLong(step[2]), 1);
         }
         for (long employee = 7742; employee <= 7744; employee++) {
             mvc.perform(detail(objId, dataId, employee)).andExpect(jsonPath("$.data.hasRight").value(employee != 7742));
