@@ -134,6 +134,22 @@ class FormDistributeJobsTest {
     }
 
     @Test
+    void aDeletedRowSavedThroughALinkIsNeitherListedNorCounted() throws Exception {
+        String id = rowsLink();
+        for (String name : new String[] {"kept", "dropped"}) {
+            mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
+                    .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"obj_id\":\"" + ROWS_FORM + "\",\"name\":\"" + name + "\",\"isExtDist\":\"1\",\"distributeId\":\"" + id + "\"}"));
+        }
+        jdbc.update("update ebdf_data set delete_type = 1 where id in (select data_id from ebdf_data_distribute where distribute_id = ?)"
+                + " and name = 'dropped'", Long.valueOf(id));
+        mvc.perform(post("/papi/ebuilder/form/distribute/getDatas").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                        .contentType(MediaType.APPLICATION_JSON).content("{\"distributeId\":\"" + id + "\",\"current\":1}"))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("kept")))
+                .andExpect(jsonPath("$.data.count").value(1));
+    }
+
+    @Test
     void aLinkThatAsksForAMobileCodeTakesNoNewRowWithoutOne() throws Exception {
         String id = rowsLink(",\"mobileReq\":\"1\"");
         mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
