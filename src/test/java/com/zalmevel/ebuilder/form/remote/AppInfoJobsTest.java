@@ -130,6 +130,26 @@ class AppInfoJobsTest {
     }
 
     @Test
+    void thePublishedAppsLinkIdsLeaveOutThePagesAndLinksOfADeletedForm() throws Exception {
+        long app = 7205;
+        String objId = MadeForms.make(formUtil, jdbc, TENANT, app, System.nanoTime(), "Visits");
+        long deleted = System.nanoTime();
+        jdbc.update("insert into ebdf_obj (id, app_id, name, tenant_key, delete_type) values (?, ?, 'Old visits', ?, 1)", deleted, app, TENANT);
+        for (long form : new long[] {Long.parseLong(objId), deleted}) {
+            jdbc.update("insert into ebdf_view_designer (id, tenant_key, obj_id, page_id, delete_type) values (?, ?, ?, ?, 0)",
+                    form + 1, TENANT, form, form + 2);
+            jdbc.update("insert into ebdf_distribute (id, obj_id, tenant_key, delete_type) values (?, ?, ?, 0)", form + 3, form, TENANT);
+        }
+        mvc.perform(post("/api/ebuilder/form/engine/ebuilderform_EBAppPublishRest/fillIds").param("cid", objId)
+                        .header("x-tenant-key", TENANT).header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
+                        .content("[{\"appId\":" + app + ",\"tenantKey\":\"" + TENANT + "\"}]"))
+                .andExpect(jsonPath("$.data.linkIds", org.hamcrest.Matchers.hasItems(String.valueOf(Long.parseLong(objId) + 2),
+                        String.valueOf(Long.parseLong(objId) + 3))))
+                .andExpect(jsonPath("$.data.linkIds", org.hamcrest.Matchers.not(org.hamcrest.Matchers.hasItem(String.valueOf(deleted + 2)))))
+                .andExpect(jsonPath("$.data.linkIds", org.hamcrest.Matchers.not(org.hamcrest.Matchers.hasItem(String.valueOf(deleted + 3)))));
+    }
+
+    @Test
     void theCheckOfAppInfoReadsNoFileOutsideTheProgramsFolder() throws Exception {
         java.nio.file.Path file = java.nio.file.Files.createTempFile("appinfo", ".json");
         java.nio.file.Files.write(file, "{\"appId\":\"7204\"}".getBytes());
