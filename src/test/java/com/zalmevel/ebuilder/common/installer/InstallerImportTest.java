@@ -338,6 +338,28 @@ class InstallerImportTest {
         assertEquals("Order 1", jdbc.queryForObject("SELECT name FROM ebdf_data WHERE tenant_key = ?", String.class, TENANT));
     }
 
+    /** The older queue lands a list of the package's form whose batch-add setting names the landed form and field. */
+    @Test
+    void theOlderQueueMovesAListsBatchAddFieldsToTheLandedFormAndField() throws Exception {
+        jdbc.update("DELETE FROM ebdf_obj WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ebdf_field WHERE tenant_key = ?", TENANT);
+        jdbc.update("DELETE FROM ebdf_list WHERE tenant_key = ?", TENANT);
+        EbuilderInstallerContext ctx = context(700901L);
+        ctx.setServiceName("weaver-ebuilder-form-service");
+        ctx.setDataMap(JSON.toJSONString(Map.of(
+                "ebdf_obj", List.of(Map.of("id", 3021L, "app_id", 5L, "name", "Orders form", "tenant_key", "t_old")),
+                "ebdf_field", List.of(Map.of("id", 3022L, "obj_id", 3021L, "field_name", "Amount", "tenant_key", "t_old")),
+                "ebdf_list", List.of(Map.of("id", 3023L, "obj_id", 3021L, "name", "All orders", "tenant_key", "t_old",
+                        "batch_add_fields", "[{\"objId\":\"3021\",\"fieldId\":\"3022\"}]")))));
+        assertEquals("success", importedByOlderQueue(ctx).getStatus());
+        Long objId = jdbc.queryForObject("SELECT id FROM ebdf_obj WHERE tenant_key = ?", Long.class, TENANT);
+        Long fieldId = jdbc.queryForObject("SELECT id FROM ebdf_field WHERE tenant_key = ?", Long.class, TENANT);
+        Map<?, ?> batchAdd = JSON.parseArray(jdbc.queryForObject("SELECT batch_add_fields FROM ebdf_list WHERE tenant_key = ?",
+                String.class, TENANT), Map.class).get(0);
+        assertEquals(String.valueOf(objId), batchAdd.get("objId"));
+        assertEquals(String.valueOf(fieldId), batchAdd.get("fieldId"));
+    }
+
     private EbuilderInstallerStatus importedByOlderQueue(EbuilderInstallerContext ctx) throws InterruptedException {
         ctx.setNewAppId(7701L);
         ctx.setFileIdMap(new HashMap<>());

@@ -232,11 +232,8 @@ public class FormPreHandleServiceImpl implements PreHandleService {
                     }
 
                     // dts视图中，新建与编辑配置
-                    String batchAddFields = Util.null2String(listSet.get("batch_add_fields"));
-                    String batchEditFields = Util.null2String(listSet.get("batch_edit_fields"));
-
-                    handleBatchAddOrUpdateField(batchAddFields,fieldMap,formObjMap);
-                    handleBatchAddOrUpdateField(batchEditFields,fieldMap,formObjMap);
+                    handleBatchAddOrUpdateField(listSet,"batch_add_fields",fieldMap,formObjMap);
+                    handleBatchAddOrUpdateField(listSet,"batch_edit_fields",fieldMap,formObjMap);
 
                 } catch (Exception e) {
                     logger.error(e.getMessage());
@@ -1562,19 +1559,21 @@ public class FormPreHandleServiceImpl implements PreHandleService {
         return "";
     }
 
-    private void handleBatchAddOrUpdateField(String batchFields, Map<Object, Object> fieldMap, Map<Object, Object> objMap) {
+    private void handleBatchAddOrUpdateField(Map<String, Object> listSet, String key, Map<Object, Object> fieldMap, Map<Object, Object> objMap) {
+        String batchFields = Util.null2String(listSet.get(key));
         if (Util.isNotEmpty(batchFields)) {
             JSONArray fields = JSONArray.parseArray(batchFields);
             for (Object field : fields) {
-                Map map = JSONObject.parseObject(JSONObject.toJSONString(field), Map.class);
+                Map map = (Map) field;
                 Long oldObjId = Util.getLongValue(map.get("objId"));
                 Long oldFieldId = Util.getLongValue(map.get("fieldId"));
-                String newFieldId = Util.null2String(fieldMap.get(oldFieldId));
-                String newObjId = Util.null2String(objMap.get(oldObjId));
+                String newFieldId = Util.null2String(fieldMap.getOrDefault(oldFieldId, map.get("fieldId")));
+                String newObjId = Util.null2String(objMap.getOrDefault(oldObjId, map.get("objId")));
 
                 map.put("objId", newObjId);
                 map.put("fieldId", newFieldId);
             }
+            listSet.put(key, fields.toJSONString());
         }
     }
 
