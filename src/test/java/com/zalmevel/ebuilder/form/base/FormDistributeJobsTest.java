@@ -106,7 +106,7 @@ class FormDistributeJobsTest {
     }
 
     @Test
-    void rowsSavedThroughALinkAreListed() throws Exception {
+    void rowsSavedThroughALinkAreListedAndCountedWithoutTheDeletedOnes() throws Exception {
         String id = rowsLink();
         for (String name : new String[] {"first", "second"}) {
             mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
@@ -118,6 +118,12 @@ class FormDistributeJobsTest {
                         .contentType(MediaType.APPLICATION_JSON).content("{\"distributeId\":\"" + id + "\",\"current\":1}"))
                 .andExpect(jsonPath("$.data.count").value(2))
                 .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("second", "first")));
+        jdbc.update("update ebdf_data set delete_type = 1 where id in (select data_id from ebdf_data_distribute where distribute_id = ?)"
+                + " and name = 'first'", Long.valueOf(id));
+        mvc.perform(post("/papi/ebuilder/form/distribute/getDatas").header("x-tenant-key", "fdist").header("x-user-id", "1")
+                        .contentType(MediaType.APPLICATION_JSON).content("{\"distributeId\":\"" + id + "\",\"current\":1}"))
+                .andExpect(jsonPath("$.data.count").value(1))
+                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("second")));
         mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo"))).andExpect(jsonPath("$.msg").value("参数错误！"));
         String image = mvc.perform(as(get("/papi/ebuilder/form/distribute/getCodeImg"))).andReturn().getResponse().getContentAsString();
         String imgKey = JsonPath.read(image, "$.data.imgKey");
@@ -131,22 +137,6 @@ class FormDistributeJobsTest {
         }
         mvc.perform(as(get("/papi/ebuilder/form/distribute/getDistributeInfo")).param("distributeId", "5"))
                 .andExpect(jsonPath("$.msg").value("外部分发不存在！"));
-    }
-
-    @Test
-    void aDeletedRowSavedThroughALinkIsNeitherListedNorCounted() throws Exception {
-        String id = rowsLink();
-        for (String name : new String[] {"kept", "dropped"}) {
-            mvc.perform(post("/api/ebuilder/form/data/addData").param("cid", ROWS_FORM).header("x-tenant-key", "fdist")
-                    .header("x-user-id", "1").contentType(MediaType.APPLICATION_JSON)
-                    .content("{\"obj_id\":\"" + ROWS_FORM + "\",\"name\":\"" + name + "\",\"isExtDist\":\"1\",\"distributeId\":\"" + id + "\"}"));
-        }
-        jdbc.update("update ebdf_data set delete_type = 1 where id in (select data_id from ebdf_data_distribute where distribute_id = ?)"
-                + " and name = 'dropped'", Long.valueOf(id));
-        mvc.perform(post("/papi/ebuilder/form/distribute/getDatas").header("x-tenant-key", "fdist").header("x-user-id", "1")
-                        .contentType(MediaType.APPLICATION_JSON).content("{\"distributeId\":\"" + id + "\",\"current\":1}"))
-                .andExpect(jsonPath("$.data.datas[*].name").value(Matchers.contains("kept")))
-                .andExpect(jsonPath("$.data.count").value(1));
     }
 
     @Test
